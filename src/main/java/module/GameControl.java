@@ -1,0 +1,747 @@
+package module;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreException;
+
+import unnamed.SoundPlayer;
+import unnamed.Window;
+import unnamed.AlertWindow;
+import unnamed.MessageSink;
+import unnamed.BattleSettings;
+import unnamed.EffectBase;
+import unnamed.CanvasHost;
+import unnamed.BattleListener;
+import unnamed.EventListener;
+import unnamed.RecordStore;
+import unnamed.Layer;
+import unnamed.Fonts;
+import unnamed.Protocol;
+import unnamed.ItemFactory;
+import unnamed.BattleState;
+import unnamed.BaseScreen;
+import unnamed.Hero;
+import unnamed.Message;
+import unnamed.IoUtils;
+import unnamed.MessageLog;
+import unnamed.Combatant;
+import unnamed.EffectRegistry;
+import unnamed.Window2;
+import unnamed.SharedState;
+import unnamed.TextRenderer;
+import unnamed.UiDraw;
+import unnamed.GameCanvas;
+import unnamed.WhiteListLoader;
+
+public final class GameControl extends Canvas
+		implements MessageSink, CanvasHost, GameCanvas, Runnable, PlayerListener, unnamed.GameEvents {
+	private Layer layer;
+	private Layer overlayLayer;
+	private BaseScreen baseScreen;
+	private EventListener eventListener;
+	private MIDlet midlet;
+	private BattleListener battleListener;
+	private MessageLog messageLog = new MessageLog();
+	private int width = 240;
+	private int height = 320;
+
+	public final int getWidth() {
+		return this.width;
+	}
+
+	public final int getHeight() {
+		return this.height;
+	}
+
+	private boolean flashing;
+	private int flashX;
+	private int flashY;
+	private int flashW;
+	private int flashH;
+	private long flashStart;
+	public static String platform = "";
+	public static GameControl instance;
+
+	public final void flash(int x, int y, int w, int h) {
+		flashing = true;
+		flashX = x;
+		flashY = y;
+		flashW = w;
+		flashH = h;
+		flashStart = System.currentTimeMillis();
+	}
+
+	private static int playVolume = 80;
+
+	private Hashtable sounds = new Hashtable(20);
+	private SoundPlayer currentSound = null;
+	public static String channel = "";
+	public String pendingUrl = null;
+
+	private long lastTick;
+
+	private byte state = 0;
+	private boolean skipInput = false;
+
+	/**
+	 * Must run before anything reads the static instance, layout or sounds. Ends by showing the
+	 * splash screen through setBattleListener.
+	 */
+	public GameControl(MIDlet m) {
+		platform = System.getProperty("microedition.platform");
+		if ((channel = ItemFactory.readText(this, "/c.dat")) == null)
+			channel = "null";
+		System.out.println("channel= " + channel);
+		if (platform == null)
+			platform = "null";
+		if (channel == null)
+			channel = "studio";
+		instance = this;
+		Window.setCanvas(this);
+		IoUtils.screen = this;
+		midlet = m;
+		ItemFactory.factory = new ItemFactory(1, EffectRegistry.instance);
+		// Full-screen mode is set before reading the size, so the layout uses the whole display
+		// rather than the area left after the title and soft-key bars.
+		setFullScreenMode(true);
+		width = super.getWidth();
+		height = super.getHeight();
+		updateLayout();
+
+		loadSound("MAIN_MENU", "/0.mid", "audio/midi", true);
+		loadSound("SKILL", "/fork.wav", "audio/x-wav", false);
+		AccountScreen.loadSettings();
+		setBattleListener(new SplashScreen(this));
+	}
+
+	public final MIDlet getMidlet() {
+		return midlet;
+	}
+
+	public final void cleanup() {
+		if (battleListener != null)
+			battleListener.onPause();
+		SharedState.getInstance();
+	}
+
+	/**
+	 * skipInput swallows the first key or pointer event after showNotify. A paint also clears it,
+	 * so only an event that arrives before the first repaint is dropped.
+	 */
+	protected final synchronized void keyPressed(int keyCode) {
+		try {
+			if (skipInput) {
+				skipInput = false;
+				return;
+			}
+			if (battleListener != null) {
+				battleListener.onKeyPressed(keyCode);
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+
+	}
+
+	protected final synchronized void keyReleased(int keyCode) {
+		try {
+			if (skipInput) {
+				skipInput = false;
+				return;
+			}
+			int gameAction;
+			// State values: 0 running and shown, 1 hidden, 2 exit (ends run), 3 exit prompt. In
+			// state 3 the right soft key (-7) exits. FIRE or GAME_A (8, 9), which includes the
+			// left soft key through getGameAction, stores the follow-up URL and then exits.
+			if (state == 3) {
+				if (keyCode == -7)
+					state = 2;
+				else if ((gameAction = getGameAction(keyCode)) == 8 || gameAction == 9) {
+					pendingUrl = "http://ql.studio.example/jump.jsp?ch=" + channel;
+					state = 2;
+				}
+			}
+			if (battleListener != null) {
+				battleListener.onKeyReleased(keyCode);
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	protected final synchronized void keyRepeated(int keyCode) {
+		try {
+			if (battleListener != null) {
+				battleListener.onKeyRepeated(keyCode);
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	protected final void paint(Graphics g) {
+		try {
+			UiDraw.resetGraphics(g);
+			if (state == 3) {
+				String[] lines = { "Более интересной, официальных новостей", "Все ql.studio.example" };
+				g.setColor(0);
+				g.fillRect(0, 0, getWidth(), getHeight());
+				g.setColor(0xffffff);
+				int y = (getHeight() - Window2.barHeight) / 2 - Fonts.lineHeight;
+				for (int i = 0; i < lines.length; i++) {
+					g.drawString(lines[i], getWidth() >> 1, y, 65);
+					y += Fonts.lineHeight + 5;
+				}
+				Window2.drawSoftKey(g, 0, 0, getHeight() - Window2.barHeight, true);
+				Window2.drawSoftKey(g, 13, getWidth() - Window2.barWidth, getHeight() - Window2.barHeight, true);
+			} else if (battleListener != null) {
+				battleListener.paint(g);
+			}
+
+			// The rectangle is drawn on only one paint, the first that comes within 500 ms of
+			// flash(). After that, flashing is off until flash() is called again.
+			if (flashing && flashStart + 500L > System.currentTimeMillis()) {
+				g.setClip(0, 0, getWidth(), getHeight());
+				g.setColor(16711680);
+				g.drawRect(flashX, flashY, flashW, flashH);
+				g.setColor(16221448);
+				g.drawRect(flashX + 1, flashY + 1, flashW - 2, flashH - 2);
+				flashing = !flashing;
+			}
+			skipInput = false;
+		} catch (Throwable t) {
+			t.printStackTrace();
+			IoUtils.logError(t, "GameControl paint");
+		}
+	}
+
+	private synchronized void tick(long dt) {
+
+		// isEmpty is read without the lock, but each poll takes it. Dispatch runs outside the lock
+		// so the network thread can keep queueing. A null from poll is skipped.
+		while (!messageLog.isEmpty()) {
+			Message msg;
+			synchronized (messageLog) {
+				msg = (Message) messageLog.poll();
+			}
+			if (baseScreen != null && msg != null)
+				try {
+					Protocol.dispatch(msg, baseScreen);
+				} catch (Throwable t) {
+					t.printStackTrace();
+					IoUtils.logError(t, "GameControl tick handleMessage:0x" + msg);
+				}
+		}
+		if (battleListener != null)
+			battleListener.onTick(dt);
+	}
+
+	/**
+	 * A null listener is ignored. onShow runs before the swap, and the text renderer is reset for
+	 * the new screen.
+	 */
+	public final void setBattleListener(BattleListener l) {
+		if (l != null) {
+			l.onShow();
+			TextRenderer.reset();
+			battleListener = l;
+		}
+	}
+
+	public final BattleListener getBattleListener() {
+		return battleListener;
+	}
+
+	/**
+	 * State 3 keeps the run loop painting the exit prompt. State 2 ends the loop. Both connections
+	 * are closed first, which can block for up to a second.
+	 */
+	public final void finish(boolean canReturn) {
+		if (canReturn)
+			state = 3;
+		else
+			state = 2;
+		closeLayer();
+		closeOverlay();
+		battleListener = null;
+	}
+
+	public final Layer getLayer() {
+		return layer;
+	}
+
+	public final Layer getOverlayLayer() {
+		return overlayLayer;
+	}
+
+	public final void sendOverlay(Message msg, boolean wait) {
+		if (overlayLayer != null)
+			overlayLayer.sendMessage(msg, wait);
+	}
+
+	public final void sendLayer(Message msg, boolean wait) {
+		if (layer != null)
+			layer.sendMessage(msg, wait);
+	}
+
+	public final void closeLayer() {
+		// The login message is sent without waiting. The 500 ms sleep gives it time to go out
+		// before stop() tears the layer down, and it blocks the calling thread for that time.
+		if (layer != null) {
+			layer.setMessage(null);
+			Message msg = Protocol.buildLogin(GameLoader.timestamp, AccountScreen.login, AccountScreen.password,
+					AccountScreen.serverPassword);
+			layer.sendMessage(msg, false);
+			try {
+				Thread.sleep(500L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			layer.stop();
+			layer = null;
+		}
+	}
+
+	public final void closeOverlay() {
+		if (overlayLayer != null) {
+			overlayLayer.setMessage(null);
+			Message msg = Protocol.buildLogin(GameLoader.timestamp, AccountScreen.login, AccountScreen.password,
+					AccountScreen.serverPassword);
+			overlayLayer.sendMessage(msg, false);
+			try {
+				Thread.sleep(500L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			overlayLayer.stop();
+			overlayLayer = null;
+		}
+	}
+
+	/**
+	 * Opening either connection closes both, so at most one of layer and overlayLayer is live.
+	 * Queued messages from the old connection are dropped so they are never dispatched after the
+	 * switch.
+	 */
+	public final void openLayer(String host, byte port, byte nic) {
+		closeLayer();
+		closeOverlay();
+		synchronized (messageLog) {
+			messageLog.clear();
+		}
+		layer = new Layer(port, host, nic, this);
+		layer.start();
+	}
+
+	public final void openOverlay(String host, byte port, byte nic) {
+		closeLayer();
+		closeOverlay();
+		synchronized (messageLog) {
+			messageLog.clear();
+		}
+		overlayLayer = new Layer(port, host, nic, this);
+		overlayLayer.start();
+	}
+
+	public final void setBaseScreen(BaseScreen s) {
+		baseScreen = s;
+	}
+
+	public final void setEventListener(EventListener l) {
+		eventListener = l;
+	}
+
+	public final Display getDisplay() {
+		return Display.getDisplay(midlet);
+	}
+
+	public final int getGameAction(int keyCode) {
+		// The left soft key (-6) counts as FIRE. A key code the platform rejects maps to 0,
+		// meaning no action.
+		if (keyCode == -6) {
+			return 8;
+		}
+		try {
+			return super.getGameAction(keyCode);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	public final void onMessages(Message[] m) {
+		if (eventListener != null)
+			eventListener.onFlush();
+	}
+
+	public final void onLayerMessage(Layer l, Message msg) {
+		if (eventListener != null)
+			eventListener.onMessage(msg);
+	}
+
+	public final void handleMessage(Message msg) {
+		// these types are dispatched at once, all others wait for the next tick
+		switch (msg.type) {
+		case 0x80000F23:
+		case 0x10:
+		case 0xF24:
+		case 0xFFFF01:
+		case 0xFFFF02:
+			try {
+				if (baseScreen != null)
+					Protocol.dispatch(msg, baseScreen);
+			} catch (Throwable t) {
+				t.printStackTrace();
+				IoUtils.logError(t, "GameControl tick handleMessage:0x" + msg);
+			}
+			break;
+		default:
+			synchronized (messageLog) {
+				messageLog.add(msg);
+			}
+		}
+	}
+
+	public final void onError(int code, String msg) {
+		if (eventListener != null)
+			eventListener.onError(code);
+	}
+
+	public final void run() {
+		lastTick = System.currentTimeMillis();
+		while (state != 2) {
+
+			long dt;
+			// Sleeps until at least 100 ms have passed since the last tick. dt can come out
+			// larger: a late wake at 130 ms gives dt = 130. lastTick advances by exactly dt, so
+			// the next tick is measured from this one.
+			for (dt = System.currentTimeMillis() - lastTick; dt < 100L; dt = System.currentTimeMillis() - lastTick) {
+				try {
+					Thread.sleep(100L - dt);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			lastTick += dt;
+			IoUtils.setTime(System.currentTimeMillis() + Layer.getFrameDelay());
+			try {
+				tick(dt);
+			} catch (Throwable t) {
+				t.printStackTrace();
+				IoUtils.logError(t, "Основная ошибка потока");
+			}
+			// Repaint only when running or on the exit prompt, and only while visible.
+			// serviceRepaints makes the paint finish before the next tick. The shared counter
+			// cycles 0..2340.
+			if ((state == 0 || state == 3) && isShown()) {
+				repaint();
+				serviceRepaints();
+				if (++IoUtils.value > 2340)
+					IoUtils.value = 0;
+			}
+		}
+		// After the loop, both connections are stopped. Then either a launcher thread is started
+		// for pendingUrl, or the MIDlet is destroyed directly.
+		EffectRegistry.instance.close();
+
+		if (layer != null) {
+			layer.stop();
+		}
+		if (overlayLayer != null) {
+			overlayLayer.stop();
+		}
+		if (pendingUrl != null) {
+			new Thread(new PlatformLauncher(this)).start();
+		} else
+			midlet.notifyDestroyed();
+	}
+
+	protected final void hideNotify() {
+		if (state == 0) {
+			state = 1;
+		}
+
+		stopSound();
+	}
+
+	protected final void showNotify() {
+		skipInput = true;
+		if (state == 1) {
+			state = 0;
+		}
+
+		if (state == 0 && (currentSound != null) && (SoundPlayer.enabled) && currentSound.isReady()) {
+			currentSound.play(playVolume, this);
+		}
+
+		// If the exit state was reached while the canvas was hidden, the MIDlet is destroyed as
+		// soon as the canvas is shown again.
+		if (state == 2) {
+			midlet.notifyDestroyed();
+		}
+	}
+
+	public static boolean pointerSeen = false;
+
+	protected final synchronized void pointerPressed(int x, int y) {
+		try {
+			pointerSeen = true;
+			if (skipInput) {
+				skipInput = false;
+				return;
+			}
+			if (this.battleListener != null)
+				this.battleListener.onPointerPressed(x, y);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		// A new press restarts the drag count, even when the press itself was swallowed.
+		dragCount = 0;
+	}
+
+	protected final synchronized void pointerReleased(int x, int y) {
+		try {
+			if (skipInput) {
+				skipInput = false;
+				return;
+			}
+			// On the exit prompt, taps on the soft-key bar are turned into left and right soft-key
+			// releases.
+			if (state == 3 && y >= getHeight() - Window2.barHeight) {
+				if (x < Window2.barWidth)
+					keyReleased(-6);
+				else if (x > getWidth() - Window2.barWidth)
+					keyReleased(-7);
+			}
+			// A release after 12 or more drag events counts as a drag, not a tap, and is not
+			// passed on.
+			if (this.battleListener != null && this.dragCount < 12)
+				this.battleListener.onPointerReleased(x, y);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	private int dragCount = 0;
+
+	protected final synchronized void pointerDragged(int x, int y) {
+		try {
+			if (this.battleListener != null)
+				this.battleListener.onPointerDragged(x, y);
+			this.dragCount++;
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	private void updateLayout() {
+		// Example: lineHeight 16 on a 240x320 screen gives rowHeight 16*2+5 = 37, bottomY
+		// 320-(25+37) = 258, panelWidth 46 and panelX (240-46)/2-50 = 47.
+		BattleSettings.rowHeight = Fonts.lineHeight * (this.height > 320 ? 3 : 2) + 5;
+
+		BattleSettings.bottomY = getHeight() - (25 + BattleSettings.rowHeight);
+
+		BattleSettings.listY = BattleSettings.rowHeight;
+
+		BattleState.panelWidth = getWidth() >= 360 ? 80 : 46;
+
+		BattleState.panelX = (getWidth() - BattleState.panelWidth) / 2 - 50;
+		if (this.battleListener != null)
+			this.battleListener.onLayoutChanged();
+	}
+
+	protected final void sizeChanged(int w, int h) {
+		if ((this.width != w) || (this.height != h)) {
+
+			this.width = w;
+			this.height = h;
+
+			updateLayout();
+		}
+	}
+
+	/**
+	 * Returns null when the resource cannot be read, and any sound already registered under the
+	 * key is left as it was. An existing player for the key is stopped and reloaded rather than
+	 * replaced.
+	 */
+	private SoundPlayer loadSound(Object key, String resource, String type, boolean isMusic) {
+		byte[] data = null;
+		try {
+			data = IoUtils.readResource(this, resource);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+
+		if (data == null) {
+			return null;
+		}
+
+		SoundPlayer snd;
+
+		if ((snd = (SoundPlayer) this.sounds.get(key)) != null) {
+			snd.stop();
+			snd.load(data, type, isMusic);
+		} else {
+
+			snd = new SoundPlayer(data, type, isMusic);
+			this.sounds.put(key, snd);
+		}
+
+		return snd;
+	}
+
+	/**
+	 * An unknown id stops the current sound and leaves nothing playing. Playing the same id again
+	 * restarts it without stopping it first.
+	 */
+	public final void playSound(Object id) {
+		try {
+			SoundPlayer snd = (SoundPlayer) this.sounds.get(id);
+			if (snd != this.currentSound) {
+				if (this.currentSound != null)
+					this.currentSound.stop();
+				this.currentSound = null;
+			}
+			this.currentSound = snd;
+			if ((SoundPlayer.enabled) && (this.currentSound != null)) {
+				this.currentSound.play(playVolume, this);
+			}
+		} catch (Throwable t) {
+			IoUtils.logError(t, "PlaySound");
+		}
+	}
+
+	public final void resumeSound() {
+		if ((this.currentSound != null) && (SoundPlayer.enabled)) {
+			this.currentSound.play(playVolume, this);
+		}
+	}
+
+	public final void stopSound() {
+		if (this.currentSound != null) {
+			this.currentSound.stop();
+			this.currentSound = null;
+		}
+	}
+
+	public final void playerUpdate(Player player, String event, Object eventData) {
+		if ((event.equals("started")) || (event.equals("stopped")) || (event.equals("endOfMedia"))
+				|| (event.equals("durationUpdated")) || (event.equals("deviceUnavailable"))
+				|| (event.equals("deviceAvailable")) || (event.equals("volumeChanged")) || (event.equals("error"))
+				|| (!event.equals("closed")))
+			;
+	}
+
+	public final void onHeroTarget(Hero hero) {
+		if (hero.getTarget() != null)
+			sendOverlay(Protocol.buildFromTarget(hero.getTarget()), false);
+	}
+
+	public final void onHeroAction(Hero hero) {
+		sendOverlay(Protocol.buildHeroAction((byte) 2, (byte) 0, hero.getId(), (short) hero.getX(), (short) hero.getY()),
+				false);
+	}
+
+	public final void showSending(int id) {
+		sendOverlay(Protocol.buildAction(id), false);
+
+		String msg = "Отправка ...";
+		int timeout = 3000;
+		if (this.battleListener != null) {
+			AlertWindow alert = new AlertWindow(msg);
+			alert.setTimeout(timeout);
+			this.battleListener.showAlert(alert);
+		}
+	}
+
+	public final void sendBattleResult(Hero hero, long id, short id2, short arg, short result, short[] stands) {
+		sendOverlay(Protocol.buildBattleResult(IoUtils.getTime(), id2, id, (short) hero.getX(), (short) hero.getY(),
+				arg, result, stands), false);
+	}
+
+	public final void sendEffect(EffectBase obj, int x, int y) {
+		sendOverlay(Protocol.buildEffect((short) x, (short) y, (short) obj.getLevel()), false);
+	}
+
+	public final void sendCombat(EffectBase obj, Combatant targ) {
+		sendOverlay(Protocol.buildCombat((short) targ.getX(), (short) targ.getY(), targ.getKind(), targ.getId(),
+				(short) obj.getLevel()), false);
+	}
+
+	public final void sendCommand(byte id, short v, byte id2) {
+		sendOverlay(Protocol.buildCommand(id, v, id2), false);
+	}
+
+	public final void sendCode(int id) {
+		sendOverlay(Protocol.buildCode(id), false);
+	}
+
+	private int retryCount = 0;
+
+	public final void requestWhiteList() {
+		// Setting announcement to "" marks the request as started, so later calls do nothing until
+		// it is reset to null.
+		if (GameLoader.announcement == null)
+			if (GameLoader.latestVersion.length() > 0) {
+
+				GameLoader.announcement = "";
+				this.retryCount = 0;
+				String requestVersion = GameLoader.latestVersion;
+				int nextVersion = 15000;
+				new StringBuffer().append("【】 Получить \"белый\" список:").append(requestVersion)
+						.append(", Указывается следующее:").append(nextVersion).toString();
+				WhiteListLoader loader = new WhiteListLoader(0, requestVersion, this, nextVersion);
+				new Thread(loader).start();
+			}
+	}
+
+	public final void onWhiteListResponse(int version, byte[] data, String error, String text) {
+		if (version == 0) {
+			if ((error == null) && (data != null)) {
+				StringBuffer buf = new StringBuffer(text);
+				buf.append("\n");
+				buf.append(new String(data));
+				new StringBuffer().append("【Успех Белый список").append((Object) buf).toString();
+				// The first successful response is not kept. It, or a failure, starts one more
+				// request and sets retryCount to 2. Only a success on that second request is
+				// stored, sent and written to record 4. A second failure ends the attempts.
+				if (this.retryCount >= 2) {
+					GameLoader.announcement = buf.toString();
+					Layer lay = this.layer;
+					if (lay == null)
+						lay = this.overlayLayer;
+					if (lay != null) {
+						lay.sendMessage(Protocol.buildAnnouncement(GameLoader.timestamp, AccountScreen.login,
+								AccountScreen.password, GameLoader.announcement), false);
+					}
+					try {
+						RecordStore.write(4, data);
+					} catch (RecordStoreException e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+			} else {
+				new StringBuffer().append("Неспособность получить \"белый\" список 【】")
+						.append(error != null ? error : "").toString();
+			}
+			if (this.retryCount < 2) {
+				WhiteListLoader loader = new WhiteListLoader(0, GameLoader.latestVersion, this, 15000);
+				new Thread(loader).start();
+				this.retryCount = 2;
+			}
+		}
+	}
+
+	public final void sendBugReport() {
+		String msg = IoUtils.drainLog();
+		UiDraw.sendBugReport(msg, platform, "WDJNBBUF240x320", "1.33");
+	}
+}

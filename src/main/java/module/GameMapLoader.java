@@ -1,0 +1,78 @@
+package module;
+
+import unnamed.EffectRegistry;
+import unnamed.ItemFactory;
+import unnamed.Protocol;
+import unnamed.RecordStore;
+import unnamed.Screen;
+import unnamed.UiDraw;
+
+//游戏贴图加载器
+final class GameMapLoader extends Thread {
+
+    private final PlayingModule owner;
+
+    GameMapLoader(final PlayingModule owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Runs on its own thread. tag holds the last step reached so the bug report shows where
+     * loading failed. For example, a failure in the first readPixels call reports
+     * "createGameMap41".
+     */
+    @Override
+    public final void run() {
+        int tag = 0;
+        try {
+            final Screen scene = PlayingModule.getSession(this.owner).getScreen();
+            tag = 2;
+            PlayingModule.getPanel(this.owner).showStatus("Картографические данные инициализации"); //提示地图图数据初始化
+            final byte[] readRecord = RecordStore.instance.read(GameLoader.normalize((byte) 5));
+            PlayingModule.getPanel(this.owner).hideStatus();
+            scene.load(ItemFactory.mapType, readRecord, false);
+            PlayingModule.getPanel(this.owner).hideStatus(); //隐藏加载
+            tag = 4;
+            EffectRegistry.instance.preload(PlayingModule.getPanel(this.owner)); //预加载效果寄存器
+            tag = 41;
+            PlayingModule.getPanel(this.owner).showStatus("Проверьте поверхность изображения");
+            final short[] readPixels = EffectRegistry.instance.readPixels(scene, PlayingModule.getPanel(this.owner));
+            tag = 5;
+            // Counters go back to 0 before the new list lengths are stored.
+            PlayingModule.clearRetryCount(this.owner, 0);
+            PlayingModule.setRoundCount(this.owner, readPixels.length);
+            PlayingModule.getPanel(this.owner).showStatus("Проверьте поверхность из фотографий");
+            final short[] tileRegistry = EffectRegistry.instance.readPixels(scene, false, PlayingModule.getPanel(this.owner));
+            tag = 7;
+            PlayingModule.clearTickCount(this.owner, 0);
+            PlayingModule.setTitleRound(this.owner, tileRegistry.length);
+            // Only when both counts are 0 is the map current, and the game starts. Otherwise
+            // progress is shown and update requests are sent for the non-empty lists.
+            if (PlayingModule.getWaitCount(this.owner) == 0 && PlayingModule.getRoundCount(this.owner) == 0) {
+                //无需更新
+                tag = 8;
+                this.owner.enterGame();
+                tag = 11;
+            } else {
+                // 需求更新
+                tag = 9;
+                PlayingModule.getPanel(this.owner).showStatus("Обновление изображения карты");
+                PlayingModule.getPanel(this.owner).setProgress(3);    //设置初始更新进度
+                // The shift applies after the addition, so the maximum is twice the sum. Counts of
+                // 3 and 5 give 16.
+                PlayingModule.getPanel(this.owner).setMaxProgress(PlayingModule.getWaitCount(this.owner) + PlayingModule.getRoundCount(this.owner) << 1);
+                if (PlayingModule.getWaitCount(this.owner) > 0) {
+                    PlayingModule.getCanvas(this.owner).send(Protocol.buildMapPacket((byte) 7, readPixels), false);
+                }
+                tag = 10;
+                if (PlayingModule.getRoundCount(this.owner) > 0) {
+                    PlayingModule.getCanvas(this.owner).send(Protocol.buildMapPacket((byte) 8, tileRegistry), false);
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            UiDraw.sendBugReport(new StringBuffer().append(t.getClass().getName()).append("@@").append(t.getMessage()).append("@@").append("createGameMap").append(tag).toString(), AppInfo.clientId, "WDJNBBUF240x320", "1.33");   //上报BUG
+            PlayingModule.resetLayout(this.owner, true);
+        }
+    }
+}

@@ -1,0 +1,705 @@
+package module;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Action;
+import unnamed.Icons;
+import unnamed.Window;
+import unnamed.Component;
+import unnamed.AlertWindow;
+import unnamed.BattleListener;
+import unnamed.EventListener;
+import unnamed.LocalStore;
+import unnamed.Fonts;
+import unnamed.ActionListener;
+import unnamed.ItemFactory;
+import unnamed.BaseScreen;
+import unnamed.Message;
+import unnamed.IoUtils;
+import unnamed.EffectRegistry;
+import unnamed.Button;
+import unnamed.SettingsWindow;
+import unnamed.Window2;
+import unnamed.GameCanvas;
+
+/**
+ * 游戏主菜单
+ */
+final public class MainMenu extends BaseScreen implements BattleListener, EventListener, ActionListener, Action {
+	/**
+	 * 画布引用 
+	 */
+	private GameCanvas display;
+	/**
+	 * 背景图像
+	 */
+	private Image coverImage;
+	/**
+	 * 菜单选项图像
+	 */
+	private Image menuStrip;
+	/**
+	 * 选中菜单选项图像
+	 */
+	private Image selectedStrip;
+	/**
+	 * 菜单箭头图像
+	 */
+	private Image arrowImage;
+	/**
+	 * 为 <b>true</b> 时,确认菜单项会先释放图像并进入 {@link GameLoader}
+	 */
+	private boolean canContinue;
+	/**
+	 * 选中第3个菜单项时为 <b>true</b>,传给账户界面
+	 */
+	private boolean resumeFlag;
+	/**
+	 * 是否使用竖型列表布局(背景宽度不为320时)
+	 */
+	private boolean verticalLayout;
+	/**
+	 * 帧计数
+	 */
+	private int tickCount = 0;
+	/**
+	 * 修复用的计数变量
+	 */
+	private int repairCountdown = 0;
+	/**
+	 * 当前选中的菜单项的索引
+	 */
+	private static int menuIndex = -1;
+	/**
+	 * 对话框
+	 */
+	private Window overlay;
+	/**
+	 * 自定义布局水平坐标修正值
+	 */
+	private int[] dtoi;
+	/**
+	 * 背景图像的坐标
+	 */
+	private int bgtx, bgty;
+	/**
+	 * 菜单项绘制的坐标与显示范围
+	 */
+	private int menuTop, menuWidth;
+	private int showFirst, showCount;
+	/**
+	 * 菜单项的高度
+	 */
+	private int pl = Fonts.defaultHeight;
+	/**
+	 * 帮助文本
+	 */
+	private String helpText = null;
+	/**
+	 * 拖动的Y坐标起点
+	 */
+	private int ty = 0;
+	/**
+	 * 拖动的X坐标起点
+	 */
+	private int tx = 0;
+
+	/**
+	 * 构造游戏主菜单
+	 * @param display	游戏画布
+	 * @param showContinue	确认时是否先加载游戏配置
+	 */
+	public MainMenu(GameCanvas display, boolean showContinue) {
+		this.display = display;
+		canContinue = showContinue;
+	}
+
+	/**
+	 * 显示连接与数据错误提示
+	 * @param errorCode 错误代码
+	 * @param content 错误描述内容
+	 */
+	public final void showError(int errorCode, String content) {
+		/* 切换当前监听,并清除屏幕与事件监听*/
+		display.setCurrent((BattleListener) this);
+		// The screen and event listener are cleared so the menu stops painting and taking keys
+		// while the error is shown.
+		display.setScreen((BaseScreen) null);
+		display.setEventListener((EventListener) null);
+		/*显示错误内容*/
+		String text;
+		// Codes below 10 are local or network failures, and any unlisted one falls to the last
+		// message. Codes of 10 and above are resource failures shown with the offset removed, so
+		// code 13 displays 3.
+		if (errorCode < 10) {
+			if (errorCode == -2) {
+				text = "\u0417\u0430\u043f\u0440\u043e\u0441 \u043d\u0435 \u043f\u043e\u043b\u0443\u0447\u0438\u043b \u043e\u0442\u0432\u0435\u0442\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0430";
+			}
+			else if (errorCode == -1) {
+				text = "\u0421\u0435\u0442\u0435\u0432\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0440\u0435\u0440\u0432\u0430\u043b\u043e\u0441\u044c";
+			}
+			else if (errorCode == -3) {
+				text = "\u041b\u043e\u043a\u0430\u043b\u044c\u043d\u043e\u0435 \u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u043e\u0448\u0438\u0431\u043a\u0430 \u0447\u0442\u0435\u043d\u0438\u044f";
+			}
+			else if (errorCode == -6) {
+				text = "\u041d\u0435\u0432\u0435\u0440\u043d\u0430\u044f \u0437\u0430\u043f\u0438\u0441\u044c \u0447\u0438\u0441\u043b\u0430 \u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f";
+			}
+			else if (errorCode == -5) {
+				text = "\u041b\u043e\u043a\u0430\u043b\u044c\u043d\u043e\u0435 \u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u043f\u043e\u043b\u043d\u0430";
+			}
+			else if (errorCode == -7) {
+				text = "\u041b\u043e\u043a\u0430\u043b\u044c\u043d\u043e\u0435 \u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d\u043e";
+			}
+			else if (errorCode == -4) {
+				text = "\u041c\u0435\u0441\u0442\u043d\u044b\u0439 \u043c\u0430\u0433\u0430\u0437\u0438\u043d \u043d\u0435 \u043e\u0442\u043a\u0440\u043e\u0435\u0442\u0441\u044f";
+			}
+			else {
+				text = "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u0441\u0435\u0442\u0438 \u043d\u0435 \u0443\u0434\u0430\u0435\u0442\u0441\u044f";
+			}
+		}
+		else {
+			text = "\u0420\u0435\u0441\u0443\u0440\u0441 \u0437\u0430\u043f\u0440\u043e\u0441 \u043d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c. \u041a\u043e\u0434 \u043e\u0448\u0438\u0431\u043a\u0438 =" + (errorCode - 10);
+		}
+
+		if (content != null) {
+			text = text + ',' + content;
+		}
+
+		AlertWindow alertWindow = new AlertWindow(text, false);
+		alertWindow.setMode(0);
+		overlay = alertWindow;
+	}
+
+	/**
+	 * 显示连接错误提示
+	 * @param errorCode 错误代码
+	 */
+	public final void showErrorCode(int errorCode) {
+		showError(errorCode, (String) null);
+	}
+
+	/**
+	 * 开始进入游戏
+	 */
+	public final void startGame() {
+		// Clearing canContinue makes the next confirm go straight to the account screen.
+		canContinue = false;
+		/* 进入账户界面*/
+		display.setCurrent((BattleListener) new AccountScreen(display, resumeFlag, menuIndex == 0 ? (byte) 2 : (byte) 0));
+	}
+
+	/**
+	 * 加载主菜单背景图片与菜单箭头图像
+	 */
+	public final void loadCovers() {
+		coverImage = EffectRegistry.loadImage("/ui/cover.png");
+		arrowImage = EffectRegistry.loadImage("/ui/cov_0.png");
+		verticalLayout = coverImage.getWidth() != 320;
+	}
+
+	/**
+	 * 显示主菜单
+	 */
+	public final void onShow() {
+		display.setScreen((BaseScreen) this);
+		display.setEventListener((EventListener) this);
+
+		loadCovers();
+		menuStrip = EffectRegistry.loadImage("/text1.png");
+		selectedStrip = EffectRegistry.loadImage("/text2.png");
+		/* 菜单项的宽度*/
+		menuWidth = menuStrip.getWidth();
+		/* 菜单项的高度*/
+		pl = menuStrip.getHeight() / 8;
+		/* 是否指定要显示的菜单项 若未指定 则根据游戏账户信息判断默认选中菜单项*/
+		if (menuIndex < 0) {
+			if (AccountScreen.login.equals("")) {
+				menuIndex = 0;
+			}
+			else {
+				menuIndex = 2;
+			}
+		}
+		display.setState("MAIN_MENU");
+		// The help text is read once. After a failure it stays empty, so it is not retried and
+		// appendText never receives null.
+		if (helpText == null) {
+			try {
+				helpText = ItemFactory.readText(display, "/help.dat");
+			}
+			catch (Throwable th) {
+				helpText = "";
+				IoUtils.logError(th, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0447\u0442\u0435\u043d\u0438\u0438 \u0441\u043f\u0440\u0430\u0432\u043e\u0447\u043d\u043e\u0439 \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u0438");
+			}
+		}
+	}
+
+	/**
+	 * 设置对话框
+	 */
+	public final void setOverlay(Window overlay) {
+		this.overlay = overlay;
+	}
+
+	/**
+	 * 清除对话框
+	 */
+	public final void clearOverlay() {
+		overlay = null;
+	}
+
+	/**
+	 * 处理按键事件，若{@link #overlay} 不为 <b>null</b>，则将按键事件交给 {@link #overlay}处理。
+	 */
+	public final void onKeyPressed(int key) {
+		// Presses only reach the overlay. Menu navigation happens in onKeyAction.
+		if (overlay != null) {
+			overlay.setKeyState(key, 1, true);
+		}
+	}
+
+	/**
+	 * 处理按键事件，若{@link #overlay} 不为 <b>null</b>，则将按键事件交给 {@link #overlay}处理，
+	 * 否则将根据按键计算出游戏动作交给 handleAction 处理。
+	 */
+	public final void onKeyAction(int key) {
+		if (overlay != null) {
+			overlay.setKeyState(key, 0, true);
+			return;
+		}
+		/*处理按键事件*/
+		handleAction(display.getGameAction(key));
+	}
+
+	/**
+	 * 处理游戏动作
+	 */
+	private void handleAction(final int gameAction) {
+		final MainMenu mainMenu = this;
+		// Action 8 confirms the current item, and nothing happens while Icons.enabled is false.
+		if (gameAction == 8) {
+			if (!Icons.enabled) {
+				return;
+			}
+
+			// Items 0 to 2 go to the account screen. Only item 2 sets resumeFlag, and only item 0
+			// passes command 2.
+			switch (menuIndex) {
+				case 0:
+				case 1:
+				case 2:
+					mainMenu.resumeFlag = menuIndex == 2;
+
+					/* 需要先加载游戏配置 释放菜单图像*/
+					if (mainMenu.canContinue) {
+						MainMenu mainMenu1 = mainMenu;
+						mainMenu.coverImage = null;
+						mainMenu1.menuStrip = null;
+						mainMenu1.selectedStrip = null;
+						mainMenu1.arrowImage = null;
+
+						mainMenu.display.setCurrent((BattleListener) new GameLoader(mainMenu.display, mainMenu));
+						return;
+					}
+
+					/* 进入账户界面*/
+					int cmd = menuIndex == 0 ? 2 : 0;
+					mainMenu.display.setCurrent((BattleListener) new AccountScreen(mainMenu.display, mainMenu.resumeFlag, (byte) cmd));
+					return;
+
+				case 3:
+					/*系统设置*/
+					SettingsWindow settingsWindow = new SettingsWindow(mainMenu.display);
+					settingsWindow.setTitle("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0441\u0438\u0441\u0442\u0435\u043c\u044b");
+					mainMenu.overlay = settingsWindow;
+
+					return;
+
+				case 4:
+					/*确认修复对话框*/
+					AlertWindow alertWindow = new AlertWindow("\u0420\u0435\u043c\u043e\u043d\u0442, \u0432\u0441\u0435 \u0440\u0435\u0441\u0443\u0440\u0441\u044b \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u0437\u0430\u043d\u043e\u0432\u043e \u0441\u043a\u0430\u0447\u0430\u0442\u044c \u0438\u0433\u0440\u0443, \u0432\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b?", 2);
+					// Command 58 starts the repair and 55 closes the window; both are handled in
+					// onDialogResult.
+					alertWindow.setButtons(new Button("\u041e\u043a\u0435\u0439", mainMenu, 58));
+					alertWindow.setButtons(new Button("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c", mainMenu, 55));
+
+					AlertWindow alertWindow2 = alertWindow;
+					mainMenu.overlay = alertWindow2;
+					return;
+
+				case 5:
+					Window2 window = new Window2("Game Help");
+					unnamed.ComponentGroup form = new unnamed.ComponentGroup(8, 40, window.getInnerWidth(), window.getInnerHeight());
+					unnamed.TextBlock text = new unnamed.TextBlock(window.getInnerWidth(), 130, "", 14337974);
+					text.appendText(new StringBuffer().append("\u041a\u043b\u0438\u0435\u043d\u0442:").append(GameLoader.clientId).toString());
+					if (GameLoader.timestamp != null) {
+						text.appendText(new StringBuffer().append(":").append(GameLoader.timestamp).toString());
+					}
+					text.appendText("Sample Studio \u0438\u043d\u043a \u043f\u0440\u043e\u0438\u0437\u0432\u043e\u0434\u0441\u0442\u0432\u0430 \u2029 \u0421\u0435\u0440\u0432\u0438\u0441\u043d\u0430\u044f \u0441\u043b\u0443\u0436\u0431\u0430 \u0422\u0435\u043b:000-00000000 \u2029 \u2029 \u0421\u0435\u0440\u0432\u0438\u0441\u043d\u0430\u044f \u0441\u043b\u0443\u0436\u0431\u0430 \u042d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u0430\u044f \u043f\u043e\u0447\u0442\u0430:\u2029 support@studio.example \u2029 \u0441\u0430\u0439\u0442:\u2029 http://www.studio.example\u0412\u0435\u0440\u0441\u0438\u044f:1,33");
+					text.appendText(mainMenu.helpText);
+					text.setHeight(text.getContentHeight() + 4);
+					form.addChild(text);
+					window.setContent(form);
+					window.setFocusIndex(-1);
+					window.setSoftButton(-7, new Button("", mainMenu, 55));
+					window.layout();
+					form.setContentHeight(text.getContentHeight());
+					mainMenu.overlay = window;
+					return;
+
+				case 6:
+					mainMenu.display.quit(true);
+
+			}
+		}
+		else {
+			// Up moves back and wraps from 0 to 6. Down moves forward and wraps from 6 to 0.
+			if (gameAction == 1 || gameAction == 2) {
+				if (menuIndex > 0) {
+					menuIndex--;
+				}
+				else {
+					menuIndex = 6;
+				}
+				return;
+			}
+
+			if (gameAction == 6 || gameAction == 5) {
+				if (menuIndex + 1 < 7) {
+					menuIndex++;
+				}
+				else {
+					menuIndex = 0;
+				}
+			}
+		}
+	}
+
+	public final void onKeyRepeated(int keyCode) {
+	}
+
+	public final void onKeyLongPressed(int keyCode) {
+	}
+
+	public final void paint(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, display.getWidth(), display.getHeight());
+
+		// 背景图片的尺寸与左上角坐标
+		int bgWidth = coverImage.getWidth();
+		int bgHeight = coverImage.getHeight();
+		// The shift binds looser than the minus, so this halves the difference. For example, a
+		// 320-wide cover on a 240-wide display gives -40, centring the overflow.
+		bgtx = display.getWidth() - bgWidth >> 1;
+		bgty = display.getHeight() - coverImage.getHeight() >> 1;
+
+		// 背景图片高度为1时贴顶显示
+		if (bgHeight == 1) {
+			bgty = 0;
+		}
+
+		EffectRegistry.drawImage(coverImage, g, bgtx, bgty, 0);
+
+		// 菜单项图像X坐标 使其位于中间的位置
+		int tx = (bgWidth - menuWidth >> 1) + bgtx;
+		// 首个可见的菜单项
+		showFirst = 0;
+
+		// 箭头的宽度和高度
+		int ah = arrowImage.getHeight();
+		int aw = arrowImage.getWidth();
+
+		// 未登录时 第3项改用菜单图像的第8行
+		int uk = -1;
+		if (AccountScreen.login.equals("")) {
+			uk = 2;
+		}
+
+		if (!verticalLayout) {
+			// 横型列表菜单
+			if (bgWidth == 320) {
+				dtoi = new int[] { 54, 102 };
+
+				// 菜单项变高偏移
+				menuTop = 148 + bgty;
+			} else {
+				dtoi = new int[] { 120, 205 };
+
+				// 菜单项变高偏移
+				menuTop = 218 + bgty;
+			}
+			// In the horizontal layout, only the selected item sits at menuTop. Setting showFirst
+			// to menuIndex puts the selected item's row offset at zero when it is drawn at the end
+			// of paint.
+			this.showFirst = menuIndex;
+
+			// 绘制箭头
+			EffectRegistry.drawImage(arrowImage, g, tx - aw - 5, menuTop + (pl - ah) / 2, 0);
+			EffectRegistry.drawImage(arrowImage, g, tx + menuWidth + 5, menuTop + (pl - ah) / 2, 2);
+
+			// 根据当前位置绘制两侧的菜单
+			int indexUp = menuIndex + 1 < 7 ? menuIndex + 1 : 0;
+			int indexDown = menuIndex > 0 ? menuIndex - 1 : 6;
+			int dy = menuTop + pl + 5;
+
+			for (int i = 0; i < dtoi.length; i++) {
+				EffectRegistry.drawRegion(menuStrip, g, 0, (indexUp == uk ? 7 : indexUp) * pl, menuWidth, pl, tx + (menuWidth / 2) + dtoi[i], dy);
+				EffectRegistry.drawRegion(menuStrip, g, 0, (indexDown == uk ? 7 : indexDown) * pl, menuWidth, pl, tx - (menuWidth / 2) - dtoi[i], dy);
+				indexUp = indexUp + 1 < 7 ? indexUp + 1 : 0;
+				indexDown = indexDown > 0 ? indexDown - 1 : 6;
+				dy += pl + 5;
+			}
+			showCount = 1;
+		} else {
+
+			// 竖型列表菜单
+			int menuHeight = 0;
+			if (bgWidth == 240 && display.getHeight() >= 320) {
+				menuTop = 140 + bgty;
+				menuHeight = 310 + bgty;
+			} else if (bgWidth == 240 && display.getHeight() < 320) {
+				menuTop = 140 + bgty;
+				menuHeight = 280 + bgty;
+			} else if (bgWidth == 176) {
+				menuTop = 90 + bgty;
+				menuHeight = 200 + bgty;
+			} else {
+				menuTop = 260 + bgty;
+				menuHeight = 540 + bgty;
+			}
+
+			// 扣除上下两个箭头后的可用高度
+			int totalHeight = (menuHeight - menuTop) - ah - ah;
+
+			// 同时显示菜单项的数量
+			showCount = totalHeight / pl;
+			// 若能同时显示的数量小于菜单总数量, 则菜单项将移动. 为了使菜单项大体处于屏幕中间,所以同时重新计算其top
+			if (showCount < 7) {
+				// 要显示的菜单项的起点, 其中有边界判断
+				int firstVisible = menuIndex + showCount > 7 ? 7 - showCount : menuIndex - (showCount / 2);
+				if (firstVisible < 0) {
+					firstVisible = 0;
+				}
+				showFirst = firstVisible;
+
+				// 重新计算菜单Y坐标 其中增加了箭头高度
+				menuTop += ah;
+			} else {
+				showCount = 7;
+				// 使菜单项在可用高度内垂直居中
+				menuTop += (totalHeight - (pl * showCount)) / 2;
+			}
+
+			// 绘制箭头
+			EffectRegistry.drawImage(arrowImage, g, tx + ((menuWidth - aw) / 2), menuTop - ah, 0);
+			EffectRegistry.drawImage(arrowImage, g, tx + ((menuWidth - aw) / 2), menuTop + (pl * showCount), 3);
+
+			// 绘制菜单项
+			for (int i = 0; i < showCount; i++) {
+				// The selected item is skipped here so it is drawn only once, from selectedStrip,
+				// after this loop.
+				if (i + showFirst == menuIndex) {
+					continue;
+				}
+
+				EffectRegistry.drawRegion(menuStrip, g, 0, (i + showFirst == uk ? 7 : i + showFirst) * pl, menuWidth, pl, tx, menuTop + i * pl);
+			}
+		}
+
+		// 绘制当前选中菜单
+		EffectRegistry.drawRegion(selectedStrip, g, 0, (menuIndex == uk ? 7 : menuIndex) * pl, menuWidth, pl, tx, menuTop + (menuIndex - showFirst) * pl);
+
+		// 绘制版本号
+		{
+			g.setColor(0x665657);
+			g.drawString("v1.33", display.getWidth(), 0, Graphics.RIGHT | Graphics.TOP);
+		}
+
+		if (overlay != null) {
+			overlay.paintAll(g);
+		}
+	}
+
+	/**
+	 * 每帧更新 处理修复倒计时
+	 */
+	public final void onTick(long curTime) {
+		if (repairCountdown > 0) {
+			repairCountdown--;
+			if (repairCountdown == 0) {
+				/* 修复完成*/
+				canContinue = true;
+				LocalStore.clearAll();
+
+				AlertWindow alert = new AlertWindow("\u0420\u0435\u043c\u043e\u043d\u0442 \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d, \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u043e \u0432\u043e\u0439\u0442\u0438 \u0432 \u0438\u0433\u0440\u0443!", 1);
+				alert.setButtons(new Button("\u041e\u043a\u0435\u0439", this, 56));
+				overlay = alert;
+			}
+		}
+		tickCount++;
+	}
+
+	/**
+	 * 对话框按钮点击事件的处理
+	 */
+	public final void onDialogResult(Component component) {
+		if (component instanceof Button) {
+			Button button = (Button) component;
+			switch (button.getCommand()) {
+				case 58:
+					/* 开始修复*/
+					AlertWindow waitWindow = new AlertWindow("\u0420\u0435\u043c\u043e\u043d\u0442 \u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435 ...");
+					waitWindow.setTimeout(-2);
+					overlay = waitWindow;
+					// The repair finishes three ticks after it is confirmed. onTick then clears
+					// LocalStore, sets canContinue and offers the quit button (56).
+					repairCountdown = 3;
+					return;
+
+				case 55:
+					component.getWindow().closeWindow();
+
+					return;
+
+				case 56:
+					display.quit(false);
+					return;
+			}
+		}
+	}
+
+	/**
+	 * 处理触屏点击
+	 */
+	public final boolean onPointerPressed(int x, int y) {
+		if (overlay != null) {
+			overlay.onPointerPressed(x, y);
+		} else {
+			if (pl > 0) {
+				if (showCount > 0) {
+					// 竖型列表
+					if (verticalLayout) {
+						// 若位于菜单可点击范围内
+						if (y >= menuTop) {
+							// A row index equal to showCount is the down arrow, drawn just below
+							// the last visible item. Taps up to one row height above menuTop act
+							// as the up arrow.
+							int index = (y - menuTop) / pl;
+							// 若第几项则相当按击确定按钮
+							if (index < showCount) {
+								menuIndex = index + showFirst;
+								handleAction(8);
+							} else if (index == showCount) {
+								handleAction(6);
+							}
+						} else if (y >= menuTop - pl) {
+							handleAction(1);
+						}
+						return true;
+					}
+
+					// 横型列表
+					if (y >= menuTop && y <= menuTop + pl) {
+						// This local hides the field and holds the left edge of the centred item.
+						// Taps within four gaps to either side of it step the selection; taps on
+						// the item itself confirm it.
+						int menuWidth = (display.getWidth() - this.menuWidth) / 2;
+						if (x < menuWidth) {
+							if (x > menuWidth - (Fonts.gap << 2)) {
+								handleAction(1);
+							}
+						} else if (x > menuWidth + this.menuWidth) {
+							if (x < menuWidth + this.menuWidth + (Fonts.gap << 2)) {
+								handleAction(6);
+							}
+						} else {
+							handleAction(8);
+						}
+						return true;
+					}
+
+					int nextIndex = menuIndex + 1 < 7 ? menuIndex + 1 : 0;
+					int prevIndex = menuIndex > 0 ? menuIndex - 1 : 6;
+					int dy = menuTop + pl + 5;
+					int dx = display.getWidth() - menuWidth >> 1;
+					// This walks the side rows in the same order and spacing as paint: next items
+					// to the right, previous items to the left, each pair pl+5 lower.
+					for (int i = 0; i < dtoi.length; i++) {
+						if (y >= dy && y <= dy + pl) {
+							int intervalY = menuWidth / 2;
+							if (x >= dx + intervalY + dtoi[i] && x <= dx + intervalY + dtoi[i] + menuWidth) {
+								menuIndex = nextIndex;
+								handleAction(8);
+								return true;
+							}
+							if (x >= dx - intervalY - dtoi[i] && x <= dx - intervalY - dtoi[i] + menuWidth) {
+								menuIndex = prevIndex;
+								handleAction(8);
+							}
+							return true;
+						}
+						nextIndex = nextIndex + 1 < 7 ? nextIndex + 1 : 0;
+						prevIndex = prevIndex > 0 ? prevIndex - 1 : 6;
+						dy += pl + 5;
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * 记录按下的坐标
+	 */
+	public final boolean onPointerDown(int x, int y) {
+		if (overlay != null) {
+			overlay.onPointerMoved(x, y);
+		}
+		ty = y;
+		tx = x;
+
+		return true;
+	}
+
+	/**
+	 * 拖动切换菜单项
+	 */
+	public final boolean onPointerDragged(int x, int y) {
+		if (overlay != null) {
+			overlay.onPointerDragged(x, y);
+		} else {
+			if (pl > 0) {
+				int dx = x - tx;
+				int dy = y - ty;
+
+				// The larger axis decides, so a horizontal drag steps the selection like a
+				// vertical one. Each full row height of travel moves one item and resets the
+				// origin, so a long drag steps repeatedly.
+				if (Math.abs(dx) > Math.abs(dy)) {
+					dy = dx;
+				}
+
+				if (dy >= pl) {
+					handleAction(6);
+					ty = y;
+					tx = x;
+				} else if (dy <= -pl) {
+					handleAction(1);
+					ty = y;
+					tx = x;
+				}
+			}
+		}
+
+		return true;
+	}
+
+	public final void onCleared(Message object) {
+	}
+
+	public final void onHide() {
+	}
+
+
+}

@@ -1,0 +1,35 @@
+package module;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+final class PlatformLauncher
+    implements Runnable {
+
+    private final GameMidlet owner;
+
+    PlatformLauncher(GameMidlet gameMidlet) {
+        owner = gameMidlet;
+    }
+
+    /**
+     * Waits 5 seconds, asks the platform to open selectedServer, waits 5 more, then destroys the
+     * MIDlet even when the request fails.
+     */
+    public final void run() {
+        try {
+            Thread.sleep(5000L);
+            owner.getMidlet().platformRequest(owner.selectedServer);
+            Thread.sleep(5000L);
+        }
+        catch (ConnectionNotFoundException ex) {
+            ex.printStackTrace();
+        }
+        catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+        finally {
+            GameMidlet.midletOf(owner).notifyDestroyed();
+        }
+    }
+
+}

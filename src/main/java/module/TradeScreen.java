@@ -1,0 +1,350 @@
+package module;
+
+import unnamed.ActionListener;
+import unnamed.ActionListener2;
+import unnamed.ActionMenu;
+import unnamed.AlertWindow;
+import unnamed.Assets;
+import unnamed.Button;
+import unnamed.Component;
+import unnamed.Database;
+import unnamed.DetailCache;
+import unnamed.Fonts;
+import unnamed.GameCanvas;
+import unnamed.GameSession;
+import unnamed.Hero;
+import unnamed.Item;
+import unnamed.Item2;
+import unnamed.ItemList;
+import unnamed.ItemStore;
+import unnamed.Label;
+import unnamed.MaterialItem;
+import unnamed.NumberField;
+import unnamed.Panel;
+import unnamed.Protocol;
+import unnamed.Separator;
+import unnamed.Skill2;
+import unnamed.UiDraw;
+import unnamed.Window;
+import unnamed.Window2;
+
+/**
+ * Trade window between the local hero and an opponent. The left fields hold this side's offer and
+ * the right fields hold the other side's. Nothing in this class writes leftMoney, rightMoney,
+ * operationsLocked or closed after construction, so callers must set them and then call
+ * refreshLabels.
+ */
+public final class TradeScreen implements ActionListener, ActionListener2 {
+
+    public ItemStore leftItems;
+    public long leftMoney;
+    public boolean operationsLocked;
+    public ItemStore rightItems;    //右物品簇
+    public long rightMoney;  //对方总数
+    public boolean closed;  //是否关闭
+    private GameCanvas listener;
+    private ActionMenu leftButtons; //左物品菜单
+    private ActionMenu rightButtons;    //右物品菜单
+    private ActionMenu areaButtons;    //己方物品菜单
+    private NumberField moneyField; //金额区域
+    private Label leftLabel;    //左标签
+    private Button lockButton;  //锁定操作按钮
+    private Label lockStatusLabel;  //操作状态标签
+    private Window2 container;
+    private int selectedIndex;  //选择的索引
+    private long selectedItemId;    //选择物品ID
+    private int selectedCount;  //选择的数量
+    private String lastMoneyText;
+
+    public TradeScreen(final Hero self, final Hero opponent, final GameCanvas listener) {
+        this.leftItems = new ItemStore();
+        this.leftMoney = 0L;
+        this.operationsLocked = false;
+        this.rightItems = new ItemStore();
+        this.rightMoney = 0L;
+        this.closed = false;    //对方关闭状态
+        this.leftButtons = null;
+        this.rightButtons = null;
+        this.areaButtons = null;
+        this.moneyField = null;
+        this.leftLabel = null;
+        this.lockButton = null;
+        this.lockStatusLabel = null;
+        this.container = null;
+        this.selectedIndex = 0;
+        this.selectedItemId = 0L;
+        this.selectedCount = 0;
+        this.container = new Window2("Статьи сделки");   //设置窗口名称
+        this.listener = listener;   //设置监听
+        final Label selfNameLabel;
+        (selfNameLabel = new Label(self.getName())).setX(8);
+        selfNameLabel.setY(40);
+        selfNameLabel.setWidth(this.container.getContentWidth() / 2);   //获取内容宽度
+        this.container.addChild(selfNameLabel); //添加子项
+        final Label opponentNameLabel;
+        (opponentNameLabel = new Label(opponent.getName())).setX(this.container.getWidth() / 2);
+        opponentNameLabel.setY(40);
+        opponentNameLabel.setWidth(this.container.getContentWidth() / 2);
+        this.container.addChild(opponentNameLabel);  //添加对手姓名标签
+        // Each row starts below the previous one. y, n, n3 and n4 add up row heights, so the
+        // layout stacks from top to bottom.
+        int y = 40 + Fonts.rowHeight;
+        final Label label;
+        (label = new Label(Assets.heroIcon)).setX(8);
+        // Centres the icon vertically in a text row. With rowHeight 20 and an icon 12 high, it
+        // sits 4 pixels down.
+        label.setY(y + (Fonts.rowHeight - Assets.heroIcon.getHeight()) / 2);
+        this.container.addChild(label);
+        (this.moneyField = new NumberField("0", 9, this.container.getWidth() / 2 - 20 - label.getWidth(), listener, this)).setInputModes(new int[]{2});
+        this.moneyField.setX(8 + label.getWidth());
+        this.moneyField.setY(y);
+        this.lastMoneyText = this.moneyField.getText();
+        this.container.addChild(this.moneyField);
+        final Label label2;
+        (label2 = new Label(Assets.heroIcon)).setX(this.container.getWidth() / 2);
+        label2.setY(y + (Fonts.rowHeight - Assets.heroIcon.getHeight()) / 2);
+        this.container.addChild(label2);
+        (this.leftLabel = new Label(new StringBuffer().append(this.rightMoney).append("Пустые пустой пустой").toString())).setX(10 + label.getWidth() + this.container.getWidth() / 2);
+        this.leftLabel.setY(y);
+        this.container.addChild(this.leftLabel);
+        int n = y + (this.moneyField.getHeight() + 2);
+        this.leftButtons = new ActionMenu(this.leftItems, new String[]{"Для упаковки колонке", "Открыть пунктов", "Отмена сделки"}, this);
+        this.leftButtons.setX(20);
+        this.leftButtons.setY(n);
+        this.leftButtons.setWidth(this.container.getContentWidth() / 2 - 12);   //获得可使用宽度
+        // Uses one column when the menu is at least 184 pixels wide, otherwise two. Both offer
+        // menus share this count.
+        final int n2 = 184 <= this.leftButtons.getWidth() ? 1 : 2;
+        this.leftButtons.setColumns(n2);
+        // Both offer menus are disabled.
+        this.leftButtons.enabled = false;
+        this.container.addChild(this.leftButtons);
+        (this.rightButtons = new ActionMenu(this.rightItems, null, this)).setWidth(this.container.getContentWidth() / 2 - 12);
+        this.rightButtons.setColumns(n2);
+        this.rightButtons.setY(n);
+        // Right-aligns the menu with an 8 pixel margin from the window edge.
+        this.rightButtons.setX(this.container.getWidth() - 8 - this.rightButtons.getWidth());
+        this.rightButtons.enabled = false;
+        this.container.addChild(this.rightButtons);
+        int n3 = n + this.leftButtons.getHeight();
+        (this.lockButton = new Button("Заблокировать операции", this, 0)).setX(14);
+        this.lockButton.setY(n3);
+        this.container.addChild(this.lockButton);
+        (this.lockStatusLabel = new Label("Заблокировать операции")).setX(this.container.getWidth() / 2);
+        this.lockStatusLabel.setY(n3);
+        this.container.addChild(this.lockStatusLabel);
+        int n4 = n3 + this.lockButton.getHeight();
+        this.container.addChild(new Separator(n4, this.container.getWidth()));   //添加一个分割线
+        n4 += 8;
+        final Panel panel;
+        (panel = new Panel(self, true, false, false)).setX(8);
+        // Pins the hero panel to the bottom of the canvas. The inventory menu below reads
+        // panel.getBottom() to fill the space from n4 down, so the panel must be positioned first.
+        panel.setY(listener.getHeight() - 8 - Window2.bottomMargin - panel.getHeight());
+        this.areaButtons = new ActionMenu(self.getInventory(), new String[]{"Для торговых области", "Открыть пунктов", "Отмена сделки"}, this);
+        this.areaButtons.setX(8);
+        this.areaButtons.setY(n4);
+        this.areaButtons.setWidth(this.container.getContentWidth());   //获得可使用宽度
+        this.areaButtons.setHeight(panel.getBottom() - n4);
+        this.container.addChild(this.areaButtons);
+        this.container.addChild(panel);
+        // Brings the money texts, lock button and status label in line with the initial state: 0
+        // money, unlocked, not closed.
+        this.refreshLabels();
+        // Soft key -7 maps to command 4, which either opens the focused selection or cancels the
+        // trade.
+        this.container.addHandler(-7, new Button("", this, 4));    //生成主按钮
+    }
+
+    @Override
+    public final void onAction(final Component component) {
+        if (component instanceof Button) {
+            switch (((Button) component).getCommand()) {
+                // refreshLabels swaps the lock button between commands 2 and 3. The button label
+                // only changes when refreshLabels runs again.
+                case 2:
+                    //锁定操作
+                    this.listener.send(Protocol.lockOperations(), false);
+                    return;
+                case 3:
+                    //解除锁定
+                    this.listener.send(Protocol.unlockOperations(), false);
+                    return;
+                // Confirm for the quantity dialog. Empty input counts as 0. A value above the
+                // selectedCount saved when the dialog opened shows a count alert. Non-numeric text
+                // lands in the catch.
+                case 5:
+                    //追加投放
+                    this.container.closeDialog();
+                    try {
+                        if (UiDraw.input.getText().equals("")) {
+                            UiDraw.input.setText("0");
+                        }
+                        if (Integer.parseInt(UiDraw.input.getText()) <= this.selectedCount) {
+                            this.listener.send(Protocol.tradeItem(this.selectedIndex, this.selectedItemId, Integer.parseInt(UiDraw.input.getText())), false);
+                            return;
+                        }
+                    } catch (Exception ex2) {
+                        this.container.openDialog(new AlertWindow("Ошибки при вводе данных", true));
+                        return;
+                    }
+                    this.container.openDialog(new AlertWindow("Количество ошибок при вводе", true));
+                    return;
+                case 4:
+                    ///主命令确认
+                    if (this.container.getSpinner().getValue() == 1) {
+                        this.container.getSpinner().setValue(0);
+                        if (this.container.getFocus() instanceof ActionMenu) {
+                            ((ActionMenu) this.container.getFocus()).openSelected();
+                        }
+                        return;
+                    }
+                    //主按钮退出
+                    this.listener.send(Protocol.cancelTrade(""), false);
+                    return;
+                case 51:
+                    //取消
+                    this.container.closeDialog();
+                    return;
+            }
+        } else if (component instanceof NumberField) {
+            //转帐
+            try {
+                if (this.moneyField.getText().equals("")) {
+                    this.moneyField.setText("0");
+                }
+                if (Integer.parseInt(this.moneyField.getText()) > GameSession.getInstance().getPlayer().getMoney()) {
+                    this.moneyField.setText("0");
+                    this.container.openDialog(new AlertWindow("Введите деньги за предела", true));
+                }
+                if (!this.moneyField.getText().equals(this.lastMoneyText)) {
+                    this.listener.send(Protocol.setPrice(Integer.parseInt(this.moneyField.getText())), false);
+                    this.lastMoneyText = this.moneyField.getText();
+                }
+            } catch (Exception ex) {
+                // Non-numeric text, or a number beyond int range, ends here. lastMoneyText stays
+                // unchanged.
+                this.container.openDialog(new AlertWindow("Ошибки при вводе данных", true));
+            }
+        }
+    }
+
+    /**
+     * Returns the database entry's name with a suffix added in two cases: a material item that is
+     * unequipped or at 0 durability, or a skill whose required level exceeds the player's skill
+     * points.
+     */
+    public final String describeItem(final Item item) {
+        final Item2 item2 = Database.instance.find(item.id);
+        String s = item2.getName();
+        if (item2 instanceof MaterialItem) {
+            if (!((MaterialItem) item2).isEquipped() || ((MaterialItem) item2).getDurability() == 0) {
+                s = new StringBuffer().append(s).append("Не оборудованы").toString();
+            }
+        } else if (item2 instanceof Skill2 && GameSession.getInstance().getPlayer().getSkillPoints() < ((Skill2) item2).getRequiredLevel()) {
+            s = new StringBuffer().append(s).append("Не используйте").toString();
+        }
+        return s;
+    }
+
+    public final boolean isItemUnavailable(final Item item) {
+        return Database.instance.find(item.id).isUnavailable();
+    }
+
+    //返回物品详情，缓存中没有时向服务器请求
+    public final Object selectItem(final Item item) {
+        final Item2 item2;
+        // Returns the database entry at once. When DetailCache has no details for it yet, a
+        // request goes to the server and the details arrive later. An id of -1 always yields null.
+        if ((item2 = Database.instance.find(item.id)) != null && item.id != -1L) {
+            if (DetailCache.instance.get(item2) == null) {
+                this.listener.send(Protocol.requestItem(item2.getId()), false);
+            }
+            return item2;
+        }
+        return null;
+    }
+
+    @Override
+    public final void onButtonClick(final ItemList list, final int n, final String s) {
+        final Item[] items = list.getItems();
+        if (s.equals("Для упаковки колонке")) {
+            this.listener.send(Protocol.openItemSlot(n), false);
+            return;
+        }
+        if (s.equals("Открыть пунктов") || s.equals("")) {
+            if (this.container.getFocus() instanceof ActionMenu) {
+                ((ActionMenu) this.container.getFocus()).activate();
+            }
+            return;
+        }
+        if (s.equals("Для торговых области")) {
+            final Item2 item2;
+            if ((item2 = Database.instance.find(items[n].id)) == null || item2.isUnavailable()) {
+                this.container.addChild(new AlertWindow("В статье были связаны", true));
+                return;
+            }
+            // A count of 1 or less goes straight to the trade area. Larger stacks open quantity
+            // dialog 5 and store the index, id and count that command 5 later checks.
+            if (items[n].count <= 1) {
+                this.listener.send(Protocol.tradeItem(n, items[n].id, items[n].count), false);
+                return;
+            }
+            this.container.openDialog(UiDraw.createDialog(5, this, new StringBuffer().append("Пожалуйста, введите номер 1").append(items[n].count).toString(), this.listener));
+            this.selectedIndex = n;
+            this.selectedItemId = items[n].id;
+            this.selectedCount = items[n].count;
+            return;
+        } else {
+            if (s.equals("Отмена сделки")) {
+                this.listener.send(Protocol.cancelTrade(""), false);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Overwrites moneyField from leftMoney, which discards any unsent text typed into the field.
+     * The lock button follows operationsLocked and the status label follows closed.
+     */
+    public final void refreshLabels() {
+        this.moneyField.setText(new StringBuffer().append(this.leftMoney).append("").toString());
+        this.leftLabel.setText(new StringBuffer().append(this.rightMoney).append("").toString());
+        if (this.operationsLocked) {
+            this.lockButton.setLabel("Отпирать");
+            this.lockButton.setCommand(3);
+        } else {
+            this.lockButton.setLabel("Заблокировать операции");
+            this.lockButton.setCommand(2);
+        }
+        if (this.closed) {
+            this.lockStatusLabel.setText("Заблокированный");
+            return;
+        }
+        this.lockStatusLabel.setText("Не закрывается");
+    }
+
+    public final Window getContainer() {
+        return this.container;
+    }
+
+    /**
+     * Closes the window and drops all references. On a second call closeWindow is skipped because
+     * container is already null.
+     */
+    public final void release() {
+        this.leftItems = null;
+        this.rightItems = null;
+        if (this.container != null) {
+            this.container.closeWindow();
+            this.container = null;
+        }
+        this.leftButtons = null;
+        this.rightButtons = null;
+        this.areaButtons = null;
+        this.moneyField = null;
+        this.leftLabel = null;
+        this.lockButton = null;
+        this.lockStatusLabel = null;
+    }
+}

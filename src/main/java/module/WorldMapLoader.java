@@ -1,0 +1,80 @@
+package module;
+
+import unnamed.EffectRegistry;
+import unnamed.ItemFactory;
+import unnamed.Protocol;
+import unnamed.RecordStore;
+import unnamed.UiDraw;
+
+//地图加载进程
+final class WorldMapLoader extends Thread {
+
+    private final PlayingModule owner;
+
+    WorldMapLoader(final PlayingModule playingModule) {
+        this.owner = playingModule;
+    }
+
+    /**
+     * Same step-tag reporting as the game map loader, but with the prefix "createWorldMap". The
+     * map record is loaded with the flag true here.
+     */
+    @Override
+    public final void run() {
+        int tag = 0;
+        try {
+            PlayingModule.getCurrentScene(this.owner)
+                    .load(ItemFactory.mapType,
+                            RecordStore.instance.read(GameLoader.normalize((byte) 5)), true);
+            tag = 1;
+            PlayingModule.getPanel(this.owner).hideStatus();
+            PlayingModule.clearM2(this.owner, 0);
+            PlayingModule.clearScoreB(this.owner, 0);
+            final short[] readPixels = EffectRegistry.instance
+                    .readPixels(PlayingModule.getCurrentScene(this.owner));
+            tag = 2;
+            final short[] array = EffectRegistry.instance
+                    .readPixels(PlayingModule.getCurrentScene(this.owner), true,
+                            PlayingModule.getPanel(this.owner));
+            tag = 3;
+            PlayingModule.setScoreA(this.owner, readPixels.length);
+            PlayingModule.setScoreC(this.owner, array.length);
+            // The world map counts as current only when both score B and score D equal score C. In
+            // that case the server status is applied.
+            if (PlayingModule.getScoreB(this.owner) == PlayingModule.getScoreC(this.owner)
+                    && PlayingModule.getScoreD(this.owner) == PlayingModule
+                    .getScoreC(this.owner)) {
+                tag = 4;
+                PlayingModule.applyStatus(this.owner, PlayingModule.getServerName(this.owner));
+                tag = 41;
+            } else {
+                //需要更新一次
+                tag = 5;
+                PlayingModule.getPanel(this.owner).showStatus("Карта мира изображение обновляется");
+                PlayingModule.getPanel(this.owner).setProgress(1); //初始更新
+                // The maximum is twice (A + C). Scores of 4 and 6 give 20.
+                PlayingModule.getPanel(this.owner).setMaxProgress(
+                        (PlayingModule.getScoreA(this.owner) + PlayingModule
+                                .getScoreC(this.owner)) << 1);
+                tag = 6;
+                // Packets 107 and 108 are sent only for non-empty lists.
+                if (PlayingModule.getScoreA(this.owner) > 0) {
+                    PlayingModule.getCanvas(this.owner).send(
+                            Protocol.buildMapPacket((byte) 107, readPixels), false);
+                }
+                if (PlayingModule.getScoreC(this.owner) > 0) {
+                    PlayingModule.getCanvas(this.owner).send(
+                            Protocol.buildMapPacket((byte) 108, array), false);
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            UiDraw.sendBugReport(
+                    new StringBuffer().append(t.getClass().getName()).append("@@")
+                            .append(t.getMessage()).append("@@")
+                            .append("createWorldMap").append(tag).toString(), AppInfo.clientId,
+                    "WDJNBBUF240x320", "1.33");
+            PlayingModule.resetLayout(this.owner, true);
+        }
+    }
+}

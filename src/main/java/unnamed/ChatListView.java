@@ -1,0 +1,503 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Панель с сообщениями.
+ */
+public final class ChatListView extends Panel2 {
+
+    private GameCanvas owner;
+    /** Отклонение для сдвига панели с сообщениями */
+    private int scrollY = 0;
+    /** Текст сообщений */
+    private BattleSettings messages = BattleSettings.getInstance();
+    /**
+     * Indexed by message.getKind(), so kinds must stay within 0..6 and keep this order. Kind 2 is
+     * the private channel that drawMessage gives its own header.
+     */
+    private static final String[] senderLabels = {"[Района]", "[Мир]", "[Закрытыми]", "[Группа]", "[Помощь]", "[Array]", "[Департамент]"};
+    private ActionListener listener;
+    /** Позиция по Y для рисования текущей строки, она же суммарная высота нарисованного сообщения */
+    private static int drawnHeight = 0;
+    /** Позиция по Х для рисования текущей строки */
+    private static int lineX = 0;
+
+    /**
+     * Constructor
+     * @param listener ActionListener - слушатель выбора
+     * @param owner GameCanvas - родитель.
+     */
+    public ChatListView(int column, int row, int width, int height, ActionListener listener, GameCanvas owner) {
+        super(8, row, width, height);
+        
+        this.listener = listener;
+        this.owner = owner;
+    }
+
+    /**
+     * Рисует сообщения.
+     * @param g Graphics - на чем рисовать.
+     */
+    protected final void paintMessages(Graphics g, Window window) {
+        // Номер этапа для сообщения об ошибке
+       int t = 0;
+        try {
+            int y = 0;
+            // Clears the flag for the entry at the cursor before the list is painted.
+            messages.flags[messages.getCursor()] = false;
+            String path = window == null ? "" : window.getPath();
+            t = 1;
+            // First pass measures heights and sums them as a negative y. A height of 0 means not
+            // measured yet, so a message that measures 0 is measured again on every paint.
+            for (int i = 0; i < messages.size(); i++) {
+                if (messages.get(i) == null) {
+                    continue;
+                }
+                // Высота сообщения определяется прорисовкой без Graphics
+                if (messages.get(i).height == 0){  // Еще не установлена высота
+                    // A null Graphics makes drawMessage lay out without drawing, so the returned
+                    // height is the same one painting will use.
+                    messages.get(i).height = drawMessage(null, messages.get(i), 0, 0, getWidth() - 24, getHeight(), path);
+                }
+                if (messages.getSelectedIndex() == i) {
+                    scrollY = y;
+                }
+                y -= messages.get(i).height;
+            }
+            t = 2;
+            // boundsY is minus the total height. Example: three messages of 20 and a panel of 100
+            // give boundsY -60 and a start y of 40. The list is bottom-aligned, and the newest
+            // message ends at the panel bottom.
+            int boundsY = y;
+            y +=  getHeight();
+            t = 3;
+            // Рисуем сообщения
+            for(int i = 0; i < messages.size(); i++){
+                if (messages.get(i) == null) {
+                    continue;
+                }
+                    g.setColor(0xffffff);
+                    if (messages.getSelectedIndex() == i) {
+                        // Фон под выбранное сообщение
+                        g.setColor(0x4f3b3b);
+                        scrollY = y;
+                        // The background is filled before the text so the text stays on top. The
+                        // height is one less than the message height to leave a one-pixel gap.
+                        g.fillRect(0, messages.getOffset() + y, getWidth() - 1, messages.get(i).height - 1);
+                    }
+                    // Рисуем только видимые сообщения
+                    if (messages.getOffset() + y + messages.get(i).height >= 0  && messages.getOffset() + y <= getHeight()) {
+                        drawMessage(g, messages.get(i), 2, messages.getOffset() + y, getWidth() - 24, getHeight(), path);
+                    }
+                y += messages.get(i).height;
+            }
+            t = 4;
+            // Отрисовываем скролбар
+            int a = -boundsY - messages.getOffset() - getHeight();   // Нижняя точка до которой можно отмотать сообщения
+            int b = -boundsY;   // Полная высота всех сообщений
+            int c = getHeight();        // Видимая высота
+            if (b > 0) { // Если есть невидимые сообщения
+                // The bar appears only when the content is taller than the view. This also keeps b
+                // above zero for the divisions below.
+                if ( b > c) {
+                    g.setColor(5260083);
+                    g.fillRect(getWidth() - 3, 0, 3, c);
+                    g.setColor(11776688);
+                    // Example: total 300, view 100, offset 0 gives a = 200, a thumb top of 66 and
+                    // a thumb height of 36. Offset 0 puts the thumb at the bottom, and offset 200
+                    // moves it to the top.
+                    g.fillRect(getWidth() - 3, (c * a)/b, 3, (c * getHeight())/ b + 3);
+                }
+            }
+
+        } catch (Throwable ex) {
+            // The stage number t in the tag shows which block failed. A failure stops this paint
+            // only.
+            Error.logError(ex, "ChatList" + t + (window == null ? "" : window.getPath()));
+        }
+    }
+
+    /**
+     * Обработчик клавиш.
+     *
+     * @param keyCode the key code
+     * @param action  the action
+     */
+    protected final boolean handleKey(long keyCode, int action) {
+        // The high 32 bits carry ch and the low 32 bits the key code. Only ch == 0 moves the
+        // selection.
+        int ch = (int) (keyCode >>> 32);
+        // Не обрабатываем цифровые клавиши 1-7
+        if ((int) keyCode >= 49 && (int) keyCode <= 55) {
+            // Keys '1'..'7' and '#' and actions 2 and 5 return false so the caller can handle
+            // them. Everything else is consumed.
+            return false;
+        }
+         // Не обрабатываем действия 2 и 5 и клавишу #
+        if (action == 2 || action == 5 || (int)keyCode == '#') {
+            return false;
+        }
+
+        if (action == 1) {
+            if (ch == 0) {
+                // Перемещаемся на строку наверх
+                if (messages.hasSelection()) {
+                    int offset = messages.getSelected().height;
+                    addRow(new ListRow(0, scrollY - offset, getWidth() - 24, offset));
+                    messages.setCursor(cursor);
+                    updateSelection();
+                }
+            }
+        } else if (action == 6) {      //Переходим вниз.
+            // Offset stays 0 when nothing is selected, so the row starts at scrollY.
+            int offset = 0;
+            if (messages.getSelected() != null) {
+                offset = messages.getSelected().height;
+            }
+            if (ch == 0){
+                if (messages.canMoveDown()) {
+                    int offset2 = messages.getSelected().height;
+                    addRow(new ListRow(0, scrollY + offset, getWidth() - 24, offset2));
+                    messages.setCursor(cursor);
+                    updateSelection();
+                }
+            }
+        }
+        else if (action == 8 || action == 9){
+            // Actions 8 and 9 fire the listener when ch is 0.
+            if (ch == 0 && listener != null) {
+                listener.onAction(this);
+            }
+        }
+        return true;
+    }
+
+    public final boolean isSelectable() {
+        return true;
+    }
+
+    /**
+     * Рисует сообщение.
+     * @param g Graphics на чем рисовать (может быть null)
+     * @param message  chatSettings сообщение которое рисуем
+     * @param x позиция х на экране
+     * @param y позиция по у на экране
+     * @param width ширина
+     * @param height высота
+     * @param path путь к панели (для ошибки)
+     * @return общая высота сообщения
+     */
+    public static int drawMessage(Graphics g, ChatSettings message, int x, int y, int width, int height, String path) {
+        int t = 0;
+        try {
+            if (message == null) {
+                return 0;
+            }
+            // Each message starts at the top-left of its own box. The return value is the height
+            // accumulated from 0.
+            drawnHeight = 0;
+            lineX = 0;
+            t = 1;
+            setStatusColor(g, message.getKind());
+            t = 2;
+            drawTextLine(g, senderLabels[message.getKind()], message, x, y, width, height, path);
+            
+            t = 3;
+            if (g != null){
+                // The sender's name is colored by whether the sender id matches the current
+                // player's id.
+                if (GameSession.getInstance().getPlayer().getId() == message.getSenderId()){
+                    g.setColor( 0xb4ffff);  // Светло голубой
+                } else {
+                    g.setColor( 0xff0015); // Красный
+                }
+            }
+            t = 4;
+            if(message.getKind() == 2) {
+                // Если ник в закрытом
+                if (message.getSender().equals(GameSession.getInstance().getPlayer().getName())){
+                    drawTextLine(g, "Вы" + message.getTarget() + "Сказал:", message, x, y, width, height, path);
+                } else {
+                    drawTextLine(g, message.getSender() + "Скажите вы:", message, x, y, width, height, path);
+                }
+            } else {
+                drawTextLine(g,  message.getSender() + ":", message, x, y, width, height, path);
+            }
+
+            t = 5;
+
+            // Само сообщение
+            setStatusColor(g, message.getKind());
+            t = 6;
+            drawTextLine(g, message.getText(), message, x, y, width, height, path);
+            t = 7;
+            // A last line that did not end with a wrap still takes one line. Each line is
+            // Fonts.lineHeight + 1 pixels.
+            if (lineX > 0){
+                drawnHeight += (Fonts.lineHeight + 1);
+            }
+            
+        } catch (Throwable ex) {
+            Error.logError(ex, "ChatListP:" + t + "," + path);
+        }
+        return drawnHeight;
+    }
+     /**
+     * Рисует строку с картинками
+     *
+     * @param g Graphics g, структура для графики
+     * @param text String текстовая строка
+     * @param width int ширина поля (где рисуем)
+     * @param height int высота поля (где рисуем)
+     */
+    private static void drawTextLine(Graphics g, String text, ChatSettings message, int x, int y, int width, int height, String path) {
+        int t = 0;
+        try {
+            StringBuffer sb = null;    // Если меняется сначала рисуем строку потом картинку после нее
+            int lineWidth = 0;
+            // 255 means no marker is pending. A two-character parse never gives 255, since the
+            // largest value is 99.
+            int imageIndex = 255;
+            boolean newLine = false;
+           t = 1;
+            // Layout stops once drawnHeight reaches height, so a message taller than the panel is
+            // cut off and measured as cut.
+            for (int i = 0; i < text.length() && (drawnHeight < height); ) {
+                sb = new StringBuffer("");
+                lineWidth = 0;
+                t = 2;
+                for (; i < text.length();) {
+                    int ch = text.charAt(i++);
+                    if (ch == '\n') {
+                        newLine = true;
+                        break;
+                    }
+                    // "/NN" is a marker: -1 is the reference link, -2 the task, and
+                    // 0..imageIds.length-1 an icon. A marker that fails to parse is printed as
+                    // text. A valid number outside these is removed and nothing is drawn.
+                    if (ch == '/' && i + 2 <= text.length()) {
+                        try {
+                            // Check if the image number is correct. If not, print it as normal text.
+                            String num = text.substring(i, i + 2);
+                            imageIndex = Integer.parseInt(num);
+                            i += 2;
+                            break;
+                        } catch (Exception ex) {
+                            // The image number is incorrect, print it as normal text
+                        }
+                    }    
+                    sb.append((char) ch);
+                    lineWidth += Fonts.Font2.charWidth((char) ch);
+                    // The character that reaches the width stays on the current line, and the next
+                    // one starts a new line.
+                    if (lineX + lineWidth >= width) {
+                        newLine = true;
+                        break;
+                    }
+                }
+                t = 3;
+                if (sb.length() > 0) {
+                    if (g != null) {
+                        g.drawString(sb.toString(), x + lineX, y + drawnHeight, Graphics.LEFT | Graphics.TOP);
+
+                    }
+                    lineX += lineWidth;
+                    if (newLine) {
+                        drawnHeight += (Fonts.lineHeight + 1);
+                        lineX = 0;
+                        newLine = false;
+                    }
+                }
+                t = 4;
+                if (imageIndex != 255) {
+                    t = 5;
+                    if (imageIndex == -1) {
+                        t = 6;
+                        // Ids 0 and -1 count as no reference, and the marker draws nothing.
+                        if (message.getReference() != null && message.getReference().getId() != -1 && message.getReference().getId() != 0) {
+                            int colorIndex = 0;
+                            if (g != null){
+                                // The color is saved and restored around the recursive call so the
+                                // link color does not carry into the following text. The recursion
+                                // shares lineX and drawnHeight, so the link continues on the same
+                                // line.
+                                colorIndex = g.getColor();
+                                g.setColor(UiDraw.getColorByIndex(message.getReference().getColorIndex()));
+                            }
+                            // Рисуем ссылку её цветом
+                            drawTextLine(g,"[" + message.getReference().getName() + "]", message, x, y, width, height, path);
+                            if (g != null) {
+                                g.setColor(colorIndex);
+                            }
+                        }
+                        t = 7;
+                    } else if (imageIndex == -2) {
+                        // Вывод задания
+                        t = 8;
+                        if (message.getTask() != null && message.getTask().getId() != -1 && message.getTask().getId() != 0) {
+                            int colorIndex = 0;
+                            if (g != null){
+                                colorIndex = g.getColor();
+                                g.setColor(0xffd800);   // Рисуем цвет задания желтый
+                            }
+                            drawTextLine(g,"[Задача:" + message.getTask().getTitle() + "]", message, x, y, width, height, path);
+                            if (g != null) {
+                                g.setColor(colorIndex);
+                            }
+                        }
+                        t = 9;
+                    } else if (imageIndex >= 0 && imageIndex < Icons.imageIds.length) {
+                        t = 10;
+                        int w = (Icons.getImage(Icons.imageIds[imageIndex])).getWidth();
+                        // An image that overflows is still drawn on the current line, and the line
+                        // breaks after it.
+                        if (lineX + w  >= width) {
+                            newLine = true;
+                        }
+                        if (g != null) {
+                            // The image is centered vertically on the middle of the text line.
+                            g.drawImage((Icons.getImage(Icons.imageIds[imageIndex])), x + lineX, y + drawnHeight + Fonts.lineHeight/2, Graphics.LEFT | Graphics.VCENTER);
+                        }
+                        lineX += w;
+                        if (newLine) {
+                            drawnHeight += (Fonts.lineHeight + 1);
+                            lineX = 0;
+                            newLine = false;
+                        }
+                        t = 11;
+                    }
+                    t = 12;
+                    // Закончили с рисовкой и сбрасываем индекс картинки
+                    imageIndex = 255;
+                }
+                lineWidth = 0;
+            }
+        } catch (Throwable ex) {
+            Error.logError(ex, "ChatListPaintline:" + t + "," + path);
+        }
+    }
+
+    /**
+     * Обновляет выбранный элемент окна по выбранному пользователю
+     */
+    private void updateSelection() {
+         if (getParent() != null) {
+             Window2 greenWindow = (Window2) getWindow();
+             if (greenWindow == null) {
+                 return;
+             }
+            // Если фокус не на этой панели ничего делать не надо
+             if (greenWindow.getFocus() != this) {
+                return;
+            }
+
+         if (greenWindow.getSelectionModel().getState() == 1) {
+             ChatUser selectedUser = BattleSettings.getInstance().getSelectedUser();
+             if (selectedUser != null) {
+                Item2 item = Database.instance.find(selectedUser.getId());
+                // The request is sent when details are missing, but setItem still receives the
+                // item as found, which may be null.
+                if (item == null || !DetailCache.entries.containsKey(item)) {
+                    // Информации нет - отправляем запрос
+                    owner.send(Protocol.buildRequest(selectedUser.getId()), false);
+                }
+                 greenWindow.getSelectionModel().setItem(item);
+            }
+        } else {
+            // For any state other than 1, the selection model is cleared.
+            greenWindow.getSelectionModel().setItem((Object) null);
+        }
+       }
+    }
+
+    /**
+     * Устанавливает цвет по типу сообщения
+     * @param g Graphics на чем рисовать
+     * @param type тип сообщения
+     */
+    private static void setStatusColor(Graphics g, int type) {
+        // With a null Graphics this does nothing, which lets measurement reuse the drawing path.
+        if (g != null) {
+            if (type == 3) {
+                g.setColor( 0x01fc80);
+            } else if (type == 2) { // Личный
+                g.setColor( 0xff8040);   // Светло Оранжевый
+            } else if (type == 5) {
+                g.setColor(0xa8ff7d);
+            } else if (type == 4) { // Помощь
+                g.setColor(0x02f4f6);
+            } else if (type == 1) {
+                g.setColor( 0xffff00);           //Жёлтый
+            } else if (type == 6) {
+                if (type == 0) {
+                    g.setColor(0xff0000);
+                } else {
+                    g.setColor(0xd9c8b7);
+                }
+
+            } else {
+                g.setColor(0xd9c8b7);
+            }
+        } 
+    }
+    // При нажатии на строку выбираем её
+    public final boolean handlePress(int x, int y) {
+            // This rebuilds the same bottom-aligned layout as paintMessages: limit starts at
+            // getHeight() minus the total height.
+            int top = messages.getOffset();
+            int limit = 0;
+            for (int i = 0; i < messages.size(); i++) {
+                limit -= messages.get(i).height;
+            }
+            limit += getHeight();
+
+            for (int i = 0; i < messages.size(); i++) {
+                if (y >= top + limit && y < top + limit + messages.get(i).height) {
+                    scrollY = limit;
+                    messages.select(i);
+                    int offset = messages.getSelected().height;
+                    addRow(new ListRow(0, scrollY - offset, getWidth() - 24, offset));
+                    messages.setCursor(cursor);
+                    updateSelection();
+                    return true;
+                }
+                limit += messages.get(i).height;
+            }
+
+        // A press that misses every message is still consumed.
+        return true;
+    }
+
+    public final boolean handleDrag(int x, int y) {
+        int h = 0;
+        for (int i = 0; i < messages.size(); i++) {
+            h += messages.get(i).height;
+        }
+        // Dragging scrolls only when the content is taller than the panel.
+        if (h > getHeight()) {
+            int delta = y - lastDragY;
+            if (delta > Fonts.lineHeight || delta < -Fonts.lineHeight) {
+                lastDragY = y;
+                // Example: with lineHeight 12, a delta of 30 gives 2 steps. lastDragY jumps to y,
+                // so the remaining 6 pixels are dropped. Smaller moves add up until they pass one
+                // line.
+                int steps = Math.abs(delta) / Fonts.lineHeight;
+                if (steps <= 0) {
+                    steps = 1;
+                }
+                int dir = 6;
+                if (delta > 0) {
+                    // Dragging down sends action 1, which moves up. Dragging up sends action 6. A
+                    // keyCode of 0 gives ch 0, so both move.
+                    dir = 1;
+                }
+                for (int i = 0; i < steps; i++) {
+                    handleKey(0, dir);
+                }
+            }
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,549 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import module.PlayingModule;
+
+public final class ChatWindow extends Window2 implements CommandListener {
+
+    private GameCanvas canvas;
+    private Hero hero = null;
+    /**
+     * Indexed by channel number, so the channel must stay within 0 to 6. Index 2 is private, 3
+     * party, 4 clan and 6 system, matching the checks below.
+     */
+    private static final String[] CHANNEL_NAMES = {"Региональные новости", "Мировые новости", "Приватный чат", "Пати чат", "Новости клана", "Кэмп новости", "Системное сообщение"};
+    /**
+     * Both flags are static, so they are shared by all chat windows. keepInput keeps the checkbox
+     * state after this window is closed.
+     */
+    private static boolean inputShown = false;
+    private static boolean keepInput = true;
+    /**
+     * Captured at construction. Send, back and the insert commands return to this screen, and
+     * openPrivateChat refreshes it.
+     */
+    private Displayable previousDisplayable = getMidlet().getDisplay().getCurrent();
+    private Form inputForm = null;
+    private Command sendCommand;
+    private Command backCommand;
+    private Command insertItemCommand;
+    private Command removeItemCommand;
+    private Command insertTaskCommand;
+    private Command removeTaskCommand;
+    private Command smileysCommand;
+    private TextField contentField;
+    private TextField recipientField;
+    private ChoiceGroup keepChoice;
+    private ChannelMenu channelMenu;
+    private ChatListView chatListView;
+
+    public ChatWindow(Hero hero, GameCanvas game) {
+        super("Чат ");
+        title = "Чат ";
+        windowName = "ChatWindow";
+        canvas = game;
+        this.hero = hero;
+        inputForm = new Form("Чат ввода");
+        sendCommand = new Command("Послать", 8, 1);
+        insertItemCommand = new Command("Вставьте пунктов", 8, 1);
+        insertTaskCommand = new Command("Вставить задачу", 8, 1);
+        removeItemCommand = new Command("Удалить элементы", 8, 1);
+        removeTaskCommand = new Command("Удалить задачу", 8, 1);
+        smileysCommand = new Command("Смайлики", 8, 1);
+        backCommand = new Command("Вернуться в чат", 8, 1);
+        contentField = new TextField("Отправить содержание:", "", 50, TextField.ANY);
+        keepChoice = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
+        keepChoice.append("Держите чаты", null);
+        boolean[] flags = new boolean[keepChoice.size()];
+        flags[0] = keepInput;
+        keepChoice.setSelectedFlags(flags);
+        // Restore the saved draft text only if the user chose to keep chats.
+        if (keepInput) {
+            contentField.setString(BattleSettings.getInstance().getDraftMessage().getContent());
+        }
+        recipientField = new TextField("Отправить объект", "", 12, TextField.ANY);
+        rebuildForm();
+        inputShown = false;
+        setStyle(2);
+        String[] names = new String[BattleSettings.channelTabs.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.valueOf(BattleSettings.channelTabs[i]);
+        }
+        channelMenu = new ChannelMenu(1, 0, names);
+        channelMenu.setX(8);
+        channelMenu.setY(40);
+        channelMenu.setEnabled(true);
+        channelMenu.setWidth(getClientWidth());
+        channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
+        channelMenu.setListener(this);
+        addChild(channelMenu);
+        // The list starts 8 below the channel menu, keeps an 8 margin on both sides, and leaves
+        // the soft bar height plus 16 at the bottom.
+        chatListView = new ChatListView(8, channelMenu.getY() + channelMenu.getHeight() + 8, canvas.getWidth() - 8 - 8, canvas.getHeight() - (channelMenu.getY() + channelMenu.getHeight() + 8) - (Window2.softBarHeight + 8 + 8), this, canvas);
+        addChild(chatListView);
+        doLayout();
+        addChild(new Separator(channelMenu.getY() + channelMenu.getHeight(), getWidth()));
+        addChild(new Separator(chatListView.getY() + chatListView.getHeight(), getWidth()));
+        // Key code -7 sends command 55 (close the detail view or the window). The '*' key
+        // (KEY_STAR, 42) sends command 0 (open input).
+        bindKey(-7, new Button("", this, 55));
+        bindKey(42, new Button("", this, 0));
+    }
+
+    public final void onSelect(Event e) {
+        if (e == channelMenu) {
+            BattleSettings.getInstance().setChannel(channelMenu.getSelectedIndex());
+            return;
+        } else if (e instanceof Button) {
+        	int command;
+        	
+        	command = ((Button) e).getCommand();
+        	
+            switch (command) {
+                case 0:
+                    openInput();
+                    break;
+                // Put the "/-1" item marker into the text and return to the input form.
+                case 501:
+                    // Insert at the caret only while it is inside the current text. Otherwise
+                    // insert at the start.
+                    if (contentField.getCaretPosition() <= contentField.getString().length()) {
+                        contentField.insert("/-1", contentField.getCaretPosition());
+                    } else {
+                        contentField.insert("/-1", 0);
+                    }
+                    rebuildForm();
+                    this.closePopup();
+                    getMidlet().getDisplay().setCurrent(inputForm);
+                    inputShown = true;
+                    break;
+                case 5:
+                    // Copy the selected clipboard entry into the draft task link before inserting
+                    // its "/-2" marker.
+                    BattleSettings.getInstance().getDraftMessage().getTaskLink().setId(Clipboard.getInstance().get(Clipboard.getInstance().selectedId).getId());
+                    BattleSettings.getInstance().getDraftMessage().getTaskLink().setName(Clipboard.getInstance().get(Clipboard.getInstance().selectedId).getName());
+                    if (contentField.getCaretPosition() <= contentField.getString().length()) {
+                        contentField.insert("/-2", contentField.getCaretPosition());
+                    } else {
+                        contentField.insert("/-2", 0);
+                    }
+                    rebuildForm();
+                    closePopup();
+                    getMidlet().getDisplay().setCurrent(inputForm);
+                    inputShown = true;
+                    break;
+                // Back first leaves the item detail mode and closes the window only when no detail
+                // is shown.
+                case 55:
+                    if (detailPanel.getMode() == 1) {
+                        detailPanel.setMode(0);
+                    } else {
+                        closeWindow();
+                    }
+                    break;
+                // Sent by the back key of the smiley window. It returns to the input form only if
+                // that form was showing.
+                case 53:
+                    closePopup();
+                    if (inputShown) {
+                        getMidlet().getDisplay().setCurrent(inputForm);
+                    }
+                    break;
+            }
+            // Smiley buttons carry 210 + smiley index
+            if (command > 210 && command < 210 + Icons.smileys.length) {
+                int uKey = 0;
+                if (contentField.getCaretPosition() <= contentField.getString().length()) {
+                    uKey = contentField.getCaretPosition();
+                } else {
+                    uKey = 0;
+                }
+                // The smiley code is always two digits after the slash: index 5 gives "/05", index
+                // 12 gives "/12".
+                if (command - 210 > 9) {
+                    contentField.insert("/" + (command - 210), uKey);
+                } else {
+                    contentField.insert("/0" + (command - 210), uKey);
+                }
+                closePopup();
+                getMidlet().getDisplay().setCurrent(inputForm);
+                inputShown = true;
+            }
+            return;
+        } else if (e instanceof ChoiceGroup2) {
+            String text = ((ChoiceGroup2) e).getItem(((ChoiceGroup2) e).getSelectedIndex());
+            if (text.equals("Источник этаж")) {
+                openInput();
+            } else if (text.equals("Открыть пунктов")) {
+                // Toggles the detail panel. Goods details are requested from the server only when
+                // they are not already in DetailCache.
+                if (this.getDetailPanel().getMode() == 0) {
+                    detailPanel.setMode(1);
+                    Goods goods = Database.instance.findGoods(BattleSettings.getInstance().getSelectedItemLink().getId());
+                    detailPanel.setGoods(goods);
+                    if (goods != null) {
+                        if (!DetailCache.cache.containsKey(goods)) {
+                            canvas.send(Protocol.goodsDetail(goods.getId()), false);
+                        }
+                    }
+                } else {
+                    detailPanel.setMode(0);
+                }
+                closePopup();
+            } else if (text.equals("Просмотр задач")) {
+                ItemTemplate mapObject = Clipboard.getInstance().get((int) BattleSettings.getInstance().getSelectedTaskLink().getId());
+                if (mapObject != null) {
+                    TaskContentWindow cw = new TaskContentWindow(mapObject, 4, canvas);
+                    cw.doLayout();
+                    addChild(cw);
+                }
+            } else if (text.equals("Написать личное сообщение")) {
+                openPrivateChat(BattleSettings.getInstance().getSelectedMessage().getSenderName());
+                closePopup();
+            } else if (text.equals("Игнор") || text.equals("Убрать игнор")) {
+                // Toggle the current channel. State 0 is sent when it is open and state 1 when it
+                // is closed.
+                if (BattleSettings.getInstance().isChannelOpen()) {
+                    canvas.send(Protocol.channelState((byte) BattleSettings.getInstance().getChannel(), (byte) 0), false);
+                    BattleSettings.getInstance().showNotice("Близко" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Каналы");
+                } else {
+                    canvas.send(Protocol.channelState((byte) BattleSettings.getInstance().getChannel(), (byte) 1), false);
+                    BattleSettings.getInstance().showNotice("Открыть" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Каналы");
+                }
+                closePopup();
+            } else if (text.equals("Player взаимодействия")) {
+                closePopup();
+                ChatMessage chatMessage = BattleSettings.getInstance().getSelectedMessage();
+                this.openWindow(new PlayerMenu(canvas, (int) chatMessage.getSenderId(), chatMessage.getSenderName(), chatMessage.getCampId(), hero));
+            }
+            return;
+        } else if (e instanceof PlayerItem) {
+            MapObject mapObject = hero.findMapObject(PlayerItem.getSelectedMapId(), ((PlayerItem) e).getObjectId());
+            if (mapObject != null && mapObject.getData() != null) {
+                TaskContentWindow cw = new TaskContentWindow(mapObject, 0, canvas);
+                cw.doLayout();
+                this.openWindow(cw);
+            }
+            return;
+        } else if (e instanceof ChatListView) {
+            Vector vector = new Vector();
+            // The system channel (6) gets only the item and task links of the selected message. It
+            // gets no input, reply or ignore options.
+            if (BattleSettings.getInstance().getChannel() != 6) {
+                if (BattleSettings.getInstance().getMessageCount() == 0) {
+                    vector.addElement("Источник этаж");
+                } else {
+                	if (BattleSettings.getInstance().getSelectedItemLink().getId() > 0L) vector.addElement("Открыть пунктов");
+                	if (BattleSettings.getInstance().getSelectedTaskLink().getId() > 0L) vector.addElement("Просмотр задач");
+                    vector.addElement("Источник этаж");
+                    // Personal options are hidden for the hero's own messages, for messages from
+                    // the system channel and for senders named "Система".
+                    if (BattleSettings.getInstance().getSelectedSenderId() != hero.getId() // not current hero
+                            && BattleSettings.getInstance().getSelectedMessage().getChannel() != 6 // not system chat message
+                            && !BattleSettings.getInstance().getSelectedSenderName().equals("Система")) {// not sent by the system
+                        vector.addElement("Написать личное сообщение");
+                        vector.addElement("Player взаимодействия");
+                    }
+                }
+                // The label matches the action: an open channel offers "Игнор", a closed one
+                // offers "Убрать игнор".
+                if (BattleSettings.getInstance().isChannelOpen()) {
+                    vector.addElement("Игнор");
+                } else {
+                    vector.addElement("Убрать игнор");
+                }
+            } else {
+            	if (BattleSettings.getInstance().getMessageCount() != 0) {
+                	if (BattleSettings.getInstance().getSelectedItemLink().getId() > 0L) vector.addElement("Открыть пунктов");
+                	if (BattleSettings.getInstance().getSelectedTaskLink().getId() > 0L) vector.addElement("Просмотр задач");
+                }
+            }
+            // No menu is opened when there are no options, for example on an empty system channel.
+            if (vector.size() > 0) {
+                String[] options = new String[vector.size()];
+                for (int i = 0; i < options.length; i++) {
+                    options[i] = (String) vector.elementAt(i);
+                }
+                this.openWindow(UiDraw.createListMenu(options, 0, this, true));
+            }
+            return;
+        }
+    }
+
+    /**
+     * The label always names the current channel, whatever the argument is.
+     */
+    public final String getItemLabel(Object e) {
+        return CHANNEL_NAMES[BattleSettings.getInstance().getChannel()];
+    }
+
+    public final Image getItemImage(Object e) {
+        return null;
+    }
+
+    public final int getDefaultIndex(Object e) {
+        return 0;
+    }
+
+    public final void commandAction(Command c, Displayable displayable) {
+        if (c == sendCommand) {// Send the message
+            // An empty text is never sent. The command then does nothing, and the form stays open.
+            if (!contentField.getString().equals("")) {
+                // The draft message from BattleSettings is itself the object that is filled and
+                // sent. Its item and task links go out with it.
+                ChatMessage content = BattleSettings.getInstance().getDraftMessage();
+                content.setChannel(BattleSettings.getInstance().getChannel());
+                // In private mode the typed recipient is used and the channel is forced to 2.
+                // Sending to the hero's own name shows an alert and aborts, and the draft is left
+                // unsent.
+                if (inputForm.getTitle().equals("Приватный чат")) {
+                    if (recipientField.getString().equals(hero.getName())) {
+                        Alert alert = new Alert("Ошибка");
+                        alert.setString("Не со своими приватном чате");
+                        alert.setTimeout(Alert.FOREVER);
+                        getMidlet().getDisplay().setCurrent(alert, getMidlet().getDisplay().getCurrent());
+                        return;
+                    }
+                    content.setReceiverName(recipientField.getString());
+                    content.setChannel(2);
+                } else {
+                    // On the private channel without the private form, the reply goes to the
+                    // sender of the selected message.
+                    if (BattleSettings.getInstance().getChannel() == 2) {
+                        content.setReceiverId(BattleSettings.getInstance().getSelectedSenderId());
+                        content.setReceiverName(BattleSettings.getInstance().getSelectedSenderName());
+                    }
+                }
+                // The last recipient is remembered only when it is not the hero's own name.
+                // openInput uses it later to prefill the recipient field.
+                if (!Session.getInstance().getHero().getName().equals(content.getReceiverName())) {
+                    BattleSettings.getInstance().lastRecipient = content.getReceiverName();
+                }
+                content.setSenderId((long) Session.getInstance().getHero().getId());
+                content.setSenderName(Session.getInstance().getHero().getName());
+                content.setCampId(Session.getInstance().getHero().getCampId());
+                content.setContent(contentField.getString());
+                // The "keep" checkbox is read on every send. When it is off, the text and both
+                // link ids are cleared, so the next draft starts empty.
+                boolean[] flags = new boolean[keepChoice.size()];
+                keepChoice.getSelectedFlags(flags);
+                keepInput = flags[0];
+                if (!keepInput) {
+                    contentField.setString("");
+                    BattleSettings.getInstance().getDraftMessage().getItemLink().setId(0L);
+                    BattleSettings.getInstance().getDraftMessage().getTaskLink().setId(0L);
+                }
+                content.setTime(IoUtils.getTime());
+                new StringBuffer().append("chatMessage.setCampId = ").append(content.getCampId()).toString();
+                canvas.send(Protocol.chatMessage(content, content.getItemLink(), content.getTaskLink()), false);
+                getMidlet().getDisplay().setCurrent(previousDisplayable);
+                inputShown = false;
+            }
+            // Item Window command
+        } else if (c == insertItemCommand) {// Insert item
+            KnapsackWindow knapsackWindow = new KnapsackWindow(Session.getInstance().getHero(), "Вставьте пунктов",
+                    2, canvas);
+            knapsackWindow.navigator = this;
+            // Register this window with PlayingModule only when no window with the same title is
+            // there already, so repeated commands do not add it twice.
+            if (PlayingModule.instance.findWindow(this.title) == null) {
+                PlayingModule.instance.addWindow(this);
+            }
+            this.openWindow(knapsackWindow);
+            getMidlet().getDisplay().setCurrent(previousDisplayable);
+            // Task Window command
+        } else if (c == insertTaskCommand) {// Insert task
+            QuestList questList = new QuestList("Вставить задачу", hero,
+                    3, canvas);
+            questList.caller = this;
+            questList.doLayout();
+            if (PlayingModule.instance.findWindow(this.title) == null) {
+                PlayingModule.instance.addWindow(this);
+            }
+            this.addChild(questList);
+            getMidlet().getDisplay().setCurrent(previousDisplayable);
+        } else if (c == removeItemCommand) {// Remove item
+            BattleSettings.getInstance().getDraftMessage().getItemLink().setId(0L);
+            StringBuffer stringBuffer = new StringBuffer();
+            String text = contentField.getString();
+            while (true) {
+                int index = text.indexOf("/-1");
+                if (index < 0) {
+                    stringBuffer.append(text);
+                    break;
+                }
+                stringBuffer.append(text.substring(0, index));
+                // Skip the three-character marker: "/" plus two more characters. For "a/-1b" the
+                // index is 1, so the text continues from index 4 ("b") and the result is "ab".
+                // Every occurrence is removed, not only the first.
+                text = text.substring(index + "/".length() + 2);
+            }
+            text = stringBuffer.toString();
+            contentField.setString(text);
+            rebuildForm();
+        } else if (c == removeTaskCommand) {// Remove task
+            BattleSettings.getInstance().getDraftMessage().getTaskLink().setId(0L);
+            StringBuffer sb = new StringBuffer();
+            String text = contentField.getString();
+            while (true) {
+                int index = text.indexOf("/-2");
+                if (index < 0) {
+                    sb.append(text);
+                    break;
+                }
+                sb.append(text.substring(0, index));
+                // Same three-character skip as the item marker: "x/-2y" becomes "xy".
+                text = text.substring(index + "/".length() + 2);
+            }
+            text = sb.toString();
+            contentField.setString(text);
+            rebuildForm();
+            // present SMILEYS Window command
+        } else if (c == smileysCommand) {// Show smiles
+            Window2 smileyWindow = new Window2("Смайлики");
+            int x = 8;
+            int y = 40;
+            for (int i = 0; i < Icons.smileys.length; i++) {
+            	Button smliBtn;
+            	smliBtn = new Button(Icons.getImage(Icons.smileys[i]), this, 210 + i);
+                smliBtn.setX(x);
+                smliBtn.setY(y);
+                smileyWindow.addChild(smliBtn);
+                x += smliBtn.getWidth() + 2;
+                // Wrap to a new row when the next button, plus its 2-pixel gap, would pass the
+                // client width. Rows restart at x = 8.
+                if (x + smliBtn.getWidth() + 2 > getClientWidth()) {
+                    x = 8;
+                    y += smliBtn.getHeight() + 2;
+                }
+            }
+            smileyWindow.doLayout();
+            // The back key of the smiley window sends command 53 back to this window.
+            smileyWindow.bindKey(-7, new Button("", this, 53));
+            if (PlayingModule.instance.findWindow(this.title) == null) {
+                PlayingModule.instance.addWindow(this);
+            }
+            openWindow(smileyWindow);
+            getMidlet().getDisplay().setCurrent(previousDisplayable);
+            // back Menu command
+        } else if (c == backCommand) {// Back from send chat
+            getMidlet().getDisplay().setCurrent(previousDisplayable);
+            boolean[] flags = new boolean[keepChoice.size()];
+            keepChoice.getSelectedFlags(flags);
+            keepInput = flags[0];
+            inputShown = false;
+        }
+    }
+
+    /**
+     * Opens the input form in private mode addressed to the given player name. The current screen
+     * is remembered as the return target.
+     */
+    public final void openPrivateChat(String player) {
+        inputForm.setTitle("Приватный чат");
+        recipientField.setString(player);
+        rebuildForm();
+        previousDisplayable = getMidlet().getDisplay().getCurrent();
+        getMidlet().getDisplay().setCurrent(inputForm);
+        inputShown = true;
+    }
+
+    private void rebuildForm() {
+        // Every optional command is removed before the current set is added again. This way each
+        // command is attached once, whatever state the form was in before. The item and task
+        // commands switch between insert and remove depending on whether the draft already holds a
+        // link id above 0.
+        inputForm.deleteAll();
+        inputForm.removeCommand(removeItemCommand);
+        inputForm.removeCommand(insertItemCommand);
+        inputForm.removeCommand(removeTaskCommand);
+        inputForm.removeCommand(insertTaskCommand);
+        inputForm.removeCommand(smileysCommand);
+        inputForm.removeCommand(backCommand);
+        inputForm.addCommand(sendCommand);
+        // The recipient field is shown only when the form title is the private chat title. That
+        // title is the only flag for private mode.
+        if (inputForm.getTitle().equals("Приватный чат")) {
+            inputForm.append(recipientField);
+        }
+        inputForm.append(contentField);
+        new StringBuffer().append("AAA = ").append(BattleSettings.getInstance().getDraftMessage().getItemLink().getId()).toString();
+        if (BattleSettings.getInstance().getDraftMessage().getItemLink().getId() > 0L) {
+            inputForm.append(new StringItem("Был включен реквизиты:", BattleSettings.getInstance().getDraftMessage().getItemLink().getName()));
+            inputForm.addCommand(removeItemCommand);
+        } else {
+            inputForm.addCommand(insertItemCommand);
+        }
+        if (BattleSettings.getInstance().getDraftMessage().getTaskLink().getId() > 0L) {
+            inputForm.append(new StringItem("Был включен в задачи:", BattleSettings.getInstance().getDraftMessage().getTaskLink().getName()));
+            inputForm.addCommand(removeTaskCommand);
+        } else {
+            inputForm.addCommand(insertTaskCommand);
+        }
+        inputForm.append(keepChoice);
+        inputForm.addCommand(smileysCommand);
+        inputForm.addCommand(backCommand);
+        inputForm.setCommandListener(this);
+    }
+
+    protected final void handleKey(long keyEvent) {
+        // The upper 32 bits of the event must be non-zero for it to be handled. The key code is in
+        // the lower 32 bits.
+        if ((keyEvent >> 32) == 0) {
+            return;
+        }
+        int keyCode = (int) keyEvent;
+        // Number keys 1-7 pick a channel directly
+        if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM7) {
+            BattleSettings.getInstance().setChannel(keyCode - Canvas.KEY_NUM1);
+            channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
+        } else if (toGameAction(keyCode) == Canvas.LEFT) {
+            BattleSettings.getInstance().previousChannel();
+            channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
+        } else if (toGameAction(keyCode) == Canvas.RIGHT) {
+            BattleSettings.getInstance().nextChannel();
+            channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
+        }
+    }
+
+    private void openInput() {
+        // The checks run in order: system channel, ignored channel, party channel without a party,
+        // and clan channel without a clan name. Each of them stops before the form is shown.
+        if (BattleSettings.getInstance().getChannel() == 6) { // System channel: just close the menu
+            closePopup();
+            return;
+        } else if (!BattleSettings.getInstance().isChannelOpen()) {// Channel is ignored
+            addChild(new AlertWindow("Ваш" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Государство не горит, не может говорить.", true));
+            return;
+        } else if (BattleSettings.getInstance().getChannel() == 3 && hero.getParty() == null) {// If Party chat and don't have party then Alert
+            addChild(new AlertWindow("Вам не присоединиться к нашему пати!", true));
+            return;
+        } else if (BattleSettings.getInstance().getChannel() == 4 && (hero.getClanName() == null || hero.getClanName().equals(""))) {
+            addChild(new AlertWindow("Вы не вступили в клан!", true));
+            return;
+        } else if (BattleSettings.getInstance().getChannel() == 2) {
+            inputForm.setTitle("Приватный чат");
+            if (BattleSettings.getInstance().lastRecipient != null && BattleSettings.getInstance().lastRecipient.length() > 0) {
+                recipientField.setString(BattleSettings.getInstance().lastRecipient);
+            }
+        } else {
+            inputForm.setTitle("Чат ввода");
+        }
+        closePopup();
+        rebuildForm();
+        getMidlet().getDisplay().setCurrent(inputForm);
+        inputShown = true;
+    }
+}

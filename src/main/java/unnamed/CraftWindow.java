@@ -1,0 +1,308 @@
+package unnamed;
+
+/**
+ * Synthesis window: the player fills material slots from the item list
+ * and sends them off.
+ */
+public final class CraftWindow extends Window2 implements ActionListener {
+
+    private GameCanvas frame;
+    private ActionMenu listBox = null;
+
+    private Hero         player;
+    private ItemSlot     header;
+    private ItemSlot[]   slots;
+    public String[] hints;
+
+    private Label costLabel;
+
+    private String selectedName = "Композиты";
+    public  int    maxSlots     = 5;
+    private int    filledSlots  = 0;
+    public byte[] blockedTypes = null;
+
+    private int slotY = 0;
+    public int requiredAmount = 0;
+
+    public CraftWindow(Hero player, String name,
+                           GameCanvas frame) {
+        super(name);
+
+        this.player    = player;
+        this.frame     = frame;
+
+        setTitle(name);
+        this.title      = name;
+        this.screenName = "StilettoWindow";
+
+        header = new ItemSlot(-1, 0, this, 0, frame);
+        header.setWidth(40);
+        header.setHeight(10);
+        header.setText("Для синтетических материалов");
+        header.setActive(getContentWidth());
+        header.enabled = false;
+        add(header);
+
+        // The layout is built top-down. rebuildSlots must run before slots[0] is read below, and
+        // it requires maxSlots of at least 1.
+        int y = 40 + header.getHeight();
+        add(new Separator(y, getWidth()));
+        y += 10;
+
+        slotY = y;
+        rebuildSlots();
+
+        int rowMax = y + slots[0].getHeight();
+
+        // Cost display
+        costLabel = new Label(
+            "Надо: 0 золота");
+        costLabel.setWidth(rowMax);
+        costLabel.setHeight(8);
+        add(costLabel);
+
+        // Official synthesis button
+        Button crtBtn = new Button(
+            "Официальный синтез", this, 0);
+        crtBtn.setWidth(rowMax);
+        crtBtn.setHeight(
+            getWidth() / 2
+            + (getWidth() / 2 / 2 - crtBtn.getWidth() / 2));
+        add(crtBtn);
+
+        // Advance past button row
+        int btnY = rowMax + (crtBtn.getHeight() + 2);
+
+        add(new Separator(btnY, getWidth()));
+        btnY += 8;
+
+        String[] opts = {"Выбирать", "Обзор"};
+        String[] dirs = opts;
+        String[] labs = opts;
+        Panel panel = new Panel(player, true, false, false);
+        panel.setHeight(8);
+        this.setPosition(0);
+        panel.setWidth(frame.getHeight() - 8 - this.contentY - panel.getHeight());
+
+        listBox = new ActionMenu(
+            player.getItems(), opts, dirs, labs, this);
+        listBox.setHeight(15);
+        listBox.setWidth(btnY);
+        listBox.setX(getWidth() - 30);
+        int desiredY = panel.getX() - btnY;
+        listBox.setY(desiredY);
+
+        add(listBox);
+
+        add(panel);
+        // The -7 key is bound to command 55, which is handled in onAction.
+        addHandler(-7, new Button("", this, 55));
+
+        // This runs last, so every child is already added when the dialog opens.
+        openDialog();
+    }
+
+    @Override
+    public final void onAction(Component source) {
+        if (!(source instanceof Button)) return;
+        switch (((Button) source).getCommand()) {
+            case 0: { // Synthesize
+                if (filledSlots == 0) {
+                    add(new AlertWindow(
+                        "Пожалуйста, поставьте"
+                        + selectedName, true));
+                    return;
+                }
+                // All slots are sent, including unfilled ones that still hold -1.
+                int[] ids = new int[slots.length];
+                long[] vals   = new long[slots.length];
+                for (int i = 0; i < slots.length; i++) {
+                    ids[i]  = slots[i].getCommand();
+                    vals[i] = slots[i].value;
+                }
+                byte[] payload = Protocol.synthesize(
+                    ids, vals);
+                frame.send(payload, false);
+                // The slots are cleared right after sending, without waiting for a reply.
+                resetSlots();
+                break;
+            }
+            case 53:
+                closeDialog();
+                return;
+            case 55:
+                // In step 1 this returns to step 0. Otherwise the slots are cleared and the window
+                // closes.
+                if (progress.getStep() == 1) {
+                    progress.setStep(0);
+                    listBox.reset();
+                } else {
+                    resetSlots();
+                    closeWindow();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onItemAction(ItemList2 lb, int idx, String action) {
+        ListCell[] cells = lb.getCells();
+        Item2 item = Catalog.instance
+            .find(cells[idx].id);
+        if (item == null) return;
+
+        // These action strings must match the option labels passed to ActionMenu in the
+        // constructor.
+        if (action.equals("Обзор")) {
+            listBox.showDetails();
+            return;
+        }
+
+        if (!action.equals("Выбирать")) return;
+
+        if (isBlocked(cells[idx])) {
+            add(new AlertWindow(
+                "Тип ошибки", true));
+            return;
+        }
+
+        // The first pick, or a pick of a different type name, clears all slots and sends a
+        // material selection before the slot is filled.
+        if (!selectedName.equals(item.getTypeName())
+                || filledSlots == 0) {
+            resetSlots();
+            selectedName = item.getTypeName();
+            byte[] req = Protocol.selectMaterial(idx,
+                item.getId());
+            frame.send(req, false);
+        }
+
+        if (filledSlots >= maxSlots) {
+            add(new AlertWindow(
+                "Слишком много в материал", true));
+            return;
+        }
+
+        slots[filledSlots].value = item.getId();
+        slots[filledSlots].setCommand(idx);
+        filledSlots++;
+        updateHint();
+
+        // The cell becomes unusable when only one unit exists, or when the held amount is at most
+        // the total count of filled slots.
+        if (item.getQuantity() == 1) {
+            cells[idx].used = true;
+        } else if (player.getItems()
+                .getAmount(idx)
+                <= filledSlots) {
+            cells[idx].used = true;
+        }
+    }
+
+    @Override
+    public final String getItemText(ListCell cell) {
+        return null;
+    }
+
+    @Override
+    public final Object getItemExtra(ListCell cell) {
+        Item2 it = Catalog.instance.find(
+            cell.id);
+        // An id of -1 marks an empty cell.
+        if (it == null || cell.id == -1L) {
+            return null;
+        }
+        // The request is sent on every call until the cache holds an entry for the item.
+        if (ProductCache.entries.get(it) == null) {
+            frame.send(
+                Protocol.requestProduct(it.getId()), false);
+        }
+        return it;
+    }
+
+    /**
+     * Returns false only when blockedTypes is non-empty and contains the item's type. A null or
+     * empty array, or an id missing from Catalog, counts as blocked.
+     */
+    public final boolean isBlocked(ListCell cell) {
+        Item2 it = Catalog.instance.find(
+            cell.id);
+        if (blockedTypes != null && blockedTypes.length != 0 && it != null) {
+            for (int i = 0; i < blockedTypes.length; i++) {
+                if (it.getType()
+                        == blockedTypes[i]) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public final void onTimeUpdate(long cost) {
+        header.value = cost;
+        header.highlighted = true;
+        header.setCaption("");
+        costLabel.setText("Потребность:"
+            + requiredAmount + "Золото");
+        // The slots are rebuilt so that any change to maxSlots takes effect while filled values
+        // are kept.
+        rebuildSlots();
+    }
+
+    private void resetSlots() {
+        header.value = -1L;
+        header.setText(
+            "Для синтетических материалов");
+        header.setActive(getContentWidth());
+        filledSlots = 0;
+        // maxSlots is restored before rebuildSlots so the slot count returns to 5.
+        maxSlots    = 5;
+        for (int i = 0; i < slots.length; i++) {
+            slots[i].value = -1L;
+        }
+        updateHint();
+        rebuildSlots();
+        player.getItems().resetSelection();
+    }
+
+    private void rebuildSlots() {
+        ItemSlot[] prev = slots;
+        if (prev != null) {
+            for (int i = 0; i < prev.length; i++) {
+                remove(prev[i]);
+            }
+        }
+        // Old slot components are removed first. Values beyond the new size are dropped.
+        slots = new ItemSlot[maxSlots];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = new ItemSlot(-1L, 0, this, 0, frame);
+            if (prev != null && i < prev.length && prev[i].value != -1L) {
+                slots[i].value = prev[i].value;
+                slots[i].setCommand(prev[i].getCommand());
+            }
+            slots[i].setWidth(slotY);
+            // Each height uses slot 0's width, which exists because index 0 is created first. With
+            // width w, slot i gets height 10 + i * (w + 1).
+            slots[i].setHeight(
+                10 + i * (slots[0].getWidth() + 1));
+            slots[i].enabled = false;
+            add(slots[i]);
+        }
+        updateHint();
+    }
+
+    private void updateHint() {
+        // The hint index is filledSlots - 1, and hints must hold at least that many entries. The
+        // text always goes into the last slot.
+        if (hints == null || filledSlots - 1 < 0
+            || filledSlots - 1 >= maxSlots) {
+            slots[slots.length - 1]
+                .setText(
+                    "Пожалуйста, введите синтетический материал");
+            return;
+        }
+        slots[slots.length - 1]
+            .setText(hints[filledSlots - 1]);
+    }
+}

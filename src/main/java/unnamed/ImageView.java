@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws a fixed-size region of an image at the component origin.
+ */
+public final class ImageView extends Component {
+   private Image image;
+   private int srcX;
+   private int srcY;
+
+   public ImageView(Image src, int x, int y, int w, int h) {
+      this.image = src;
+      this.srcX = x;
+      this.srcY = 0;
+      this.setWidth(w);
+      this.setHeight(h);
+   }
+
+   protected final void paint(Graphics g, Window w) {
+      ImageCache.drawRegion(this.image, g, this.srcX, this.srcY, this.getWidth(), this.getHeight(), 0, 0);
+   }
+}

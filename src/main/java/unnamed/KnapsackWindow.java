@@ -1,0 +1,439 @@
+package unnamed;
+
+public final class KnapsackWindow extends Window2 implements ActionListener2 {
+    private GameCanvas connection;
+    private ItemList knapsackView = null;
+    private ItemSlot[] slots;
+    private Hero owner;
+    private int mode = 0;
+    MagicSettingsPanel slotCursor;
+    ActionListener navigator;
+    private Item selected;
+
+    public KnapsackWindow(Hero hero, String s, int mode1, GameCanvas conn) {
+        super(s, true);
+        kind = "KnapsackWindow";
+        owner = hero;
+        mode = mode1;
+        connection = conn;
+        // A null title or "Ранец" falls back to count over capacity, for example "Рюкзак(12/40)".
+        if (s != null && !s.equals("Ранец")) {
+            setTitle(s);
+        } else {
+            setTitle("Рюкзак(" + hero.getInventory().getCount() + "/" + hero.getInventory().getItems().length + ")");
+        }
+        slots = new ItemSlot[9];
+        int slotIndex = 0;
+
+        // nine slots laid out on a 4x4 grid, leaving out the cells listed below
+        for (int row = 0; row < 4; ++row) {
+            for (int col = 0; col < 4; ++col) {
+                // The seven excluded cells leave columns 0 and 3 of every row plus row 0 column 1.
+                // That makes nine cells, matching the nine-element slots array. Indices run row by
+                // row, so row 0 holds slots 0 to 2.
+                if ((row != 0 || col != 2) && (row != 1 || col != 1) && (row != 1 || col != 2) && (row != 2 || col != 1) && (row != 2 || col != 2) && (row != 3 || col != 1) && (row != 3 || col != 2)) {
+                    // Each slot's id is its index plus 100, giving 100 to 108.
+                    slots[slotIndex] = new ItemSlot((byte) slotIndex, mode1, this, slotIndex + 100, conn);
+                    // Columns step 22 pixels from x 8, so column 0 sits at 8 and column 3 at 74.
+                    // Rows start at y 40 and step 22, down to 106.
+                    slots[slotIndex].setX(8 + col * 22);
+                    slots[slotIndex].setY(40 + row * 22);
+                    // Row 0 column 1 would land at x 30; it is moved to 41.
+                    if (row == 0 && col == 1) {
+                        slots[slotIndex].setX(41);
+                    }
+
+                    // Modes 1, 3 and 5 show the slots but disable them.
+                    if (mode1 == 1 || mode1 == 3 || mode1 == 5) {
+                        slots[slotIndex].enabled = false;
+                    }
+
+                    addChild(slots[slotIndex]);
+                    ++slotIndex;
+                }
+            }
+        }
+
+        var lineComponent = new Separator(133, getWidth());
+        int block2Y = 133 + lineComponent.getHeight();
+        addChild(lineComponent);
+        var heroPortrait = new HeroPortrait(hero, 30, 40, 44, 88);
+        addChild(heroPortrait);
+        String[] controls1 = null;
+        String[] controls2 = null;
+        String[] controls3 = null;
+        // A mode outside 0 to 5 leaves all three arrays null. Modes 2, 3 and 5 pass the same array
+        // three times.
+        if (mode1 == 0) {
+            controls1 = new String[]{"Инфа", "Выкинуть", "Упорядковать"};
+            controls2 = new String[]{"Одеть", "Инфа", "Выкинуть", "Мозаика", "Упорядковать", "Участие Рейтинге"};
+            controls3 = new String[]{"Использовать", "На кнопки", "Инфа", "Выкинуть", "Упорядковать"};
+        } else if (mode1 == 1) {
+            controls1 = new String[]{"Инфа"};
+            controls2 = controls1;
+            controls3 = new String[]{"Создать", "Инфа"};
+        } else if (mode1 == 2) {
+            controls1 = new String[]{"Вставить", "Инфа"};
+            controls2 = controls1;
+            controls3 = controls1;
+        } else if (mode1 == 5) {
+            controls1 = new String[]{"Добавлять", "Инфа"};
+            controls2 = controls1;
+            controls3 = controls1;
+        } else if (mode1 == 3) {
+            controls1 = new String[]{"Аукцион", "Инфа", "Упорядковать"};
+            controls2 = controls1;
+            controls3 = controls1;
+        } else if (mode1 == 4) {
+            controls1 = new String[]{"Инфа"};
+            controls3 = controls1;
+            controls2 = new String[]{"Ремонт", "Инфа"};
+        }
+
+        Panel buttonBar = new Panel(hero, true, true, true);
+        buttonBar.setX(8);
+        buttonBar.setY(this.getHeight() - buttonBar.getHeight() - 8 - bottomMargin);
+        knapsackView = new ItemList(hero.getInventory(), controls1, controls2, controls3, this);
+
+        if (mode1 == 0) {
+            knapsackView.showHeader = true;
+        }
+
+        knapsackView.setX(8);
+        knapsackView.setY(block2Y);
+        knapsackView.setHeight(getWidth() - 15);
+        // This reads buttonBar's y, so buttonBar has to be positioned before the list is sized.
+        knapsackView.alignRight(buttonBar.getY() - knapsackView.getY());
+        addChild(knapsackView);
+        addChild(buttonBar);
+        var heroStatus = new HeroInfo(hero);
+        heroStatus.setX(101);
+        heroStatus.setY(45);
+        addChild(heroStatus);
+        setColumns(2);
+        // Key code -7 is routed as command 55, which handleEvent handles.
+        addHandler(-7, new Button("", this, 55));
+        layoutChildren();
+
+        if (knapsackView.isFocusable()) {
+            setFocus(knapsackView);
+        } else {
+            clearFocus();
+        }
+    }
+
+
+    public final void handleEvent(Component widget) {
+        if (!(widget instanceof ItemSlot)) {
+            if (widget instanceof Button) {
+                switch (((Button) widget).getCommand()) {
+                    default:
+                        break;
+                    // Command 8 is the "Окей" button of the discard confirmation built in
+                    // onItemAction. After sending the discard it falls through, so the dialog
+                    // closes as it does for Cancel, command 53.
+                    case 8:
+                        Message packet = Protocol.buildItemAction((byte) 2, (short) knapsackView.getSelectedId(), (byte) 0);
+                        connection.send(packet, false);
+                        this.getNavigator().reset();
+                        // falls through to close the dialog
+                    case 53:
+                        this.closeDialog();
+                        break;
+                    case 51:
+                        this.closeDialog();
+                        return;
+                    // On tab 1 this returns to tab 0 instead of closing. In mode 2 it passes
+                    // command 53 to the navigator; otherwise the window closes.
+                    case 55:
+                        if (tabs.getTab() == 1) {
+                            this.refreshSelection();
+                            return;
+                        }
+
+                        if (this.mode == 2) {
+                            this.navigator.dispatch(new Button("", this, 53));
+                            return;
+                        }
+
+                        this.closeWindow();
+                }
+
+                return;
+            }
+
+            if (widget instanceof ChoiceGroup2) {
+                String item = ((ChoiceGroup2) widget).getItemText(((ChoiceGroup2) widget).getSelectedIndex());
+                ItemSlot slot = slots[((ChoiceGroup2) widget).slotIndex];
+                Item slotItem = slot.getItem();
+                if (item.equals("Снять")) {
+                    // The remove request goes out only for an occupied slot, but the menu closes
+                    // either way.
+                    if (slotItem != null) {
+                        this.getNavigator().reset();
+                        Message markup = Protocol.buildSlotChange((byte) 0, (byte) ((ChoiceGroup2) widget).slotIndex);
+                        connection.send(markup, false);
+                        DetailCache.instance.clear();
+                    }
+
+                    this.closeDialog();
+                } else if (item.equals("Инфа")) {
+                    knapsackView.refreshItems();
+                    slot.reset();
+                    this.closeDialog();
+                } else if (item.equals("Мозаика")) {
+                    Message packet = Protocol.buildFeed(slotItem.getId());
+                    this.connection.send(packet, false);
+                    this.replaceDialog(new SlotWindow(GameSession.getInstance().getPlayer(), "Каменная мозаика", this.connection));
+                } else if (item.equals("Ремонт")) {
+                    Repair.itemId = slotItem.getId();
+                    this.navigator.dispatch(new Button("", this, 401));
+                    this.closeDialog();
+                } else if (item.equals("Вставить")) {
+                    if (slotItem != null) {
+                        BattleSettings.get().getPanel().getList().add(slotItem.getId());
+                        BattleSettings.get().getPanel().getList().add(slotItem.getKindId());
+                        BattleSettings.get().getPanel().getList().add(slotItem.getExtra());
+                    }
+
+                    this.navigator.dispatch(new Button("", this, 501));
+                } else if (item.equals("Кнопка 1")) {
+                    this.assignSlot(0);
+                } else if (item.equals("Кнопка 2")) {
+                    this.assignSlot(1);
+                } else if (item.equals("Кнопка 3")) {
+                    this.assignSlot(2);
+                } else if (item.equals("Кнопка 4")) {
+                    this.assignSlot(3);
+                } else if (item.equals("Кнопка 5")) {
+                    this.assignSlot(4);
+                } else if (item.equals("Кнопка 6")) {
+                    this.assignSlot(5);
+                } else if (item.equals("Кнопка 7")) {
+                    this.assignSlot(6);
+                } else if (item.equals("Кнопка 8")) {
+                    this.assignSlot(7);
+                } else if (item.equals("Участие Рейтинге")) {
+                    Message packet = Protocol.buildRatingJoin(slotItem.getId());
+                    this.connection.send(packet, false);
+                    this.closeDialog();
+                }
+            }
+
+        } else {
+            // Slot menus open only for occupied slots; a click on an empty slot does nothing.
+            if (((ItemSlot) widget).getItem() != null) {
+                if (this.mode == 4) {
+                    this.openDialog(UiDraw.createListMenu(new String[]{"Ремонт", "Инфа"}, ((ItemSlot) widget).index, this, true));
+                } else if (this.mode == 2) {
+                    this.openDialog(UiDraw.createListMenu(new String[]{"Вставить", "Инфа", "Участие Рейтинге"}, ((ItemSlot) widget).index, this, true));
+                } else {
+                    this.openDialog(UiDraw.createListMenu(new String[]{"Снять", "Инфа", "Участие Рейтинге"}, ((ItemSlot) widget).index, this, true));
+                }
+            }
+
+        }
+    }
+
+    public final void onItemAction(CellList list, int cursor, String label) {
+        ListCell[] items = list.getCells();
+        Item item = Database.instance.findItem(items[cursor].id);
+        Skill2 spell;
+        String error;
+        if (item != null && label.equals("Использовать")) {
+            spell = (Skill2) item;
+            error = GameSession.getInstance().eventBus.useSkill(this.owner, spell);
+            // useSkill returns null on success and an error text otherwise, which is shown in an
+            // alert.
+            if (error == null) {
+                // The navigator is reset when the skill is not learnable or when the cell held
+                // only one.
+                if (!spell.isLearnable() || items[cursor].count == 1) {
+                    this.getNavigator().reset();
+                }
+
+                Stock stock = GameSession.getInstance().eventBus.findStock(spell.getStockId());
+                // The use request is sent by list position, and only when no stock exists or the
+                // stock is used up or expired.
+                if (stock == null || stock.getCount() <= 0 || stock.getTimeLeft() <= 0L) {
+                    Message packet = Protocol.buildItemAction((byte) 0, (short) cursor, (byte) 0);
+                    this.connection.send(packet, false);
+                }
+
+                return;
+            }
+
+            this.openDialog(new AlertWindow(error, true));
+        } else if (item != null && label.equals("На кнопки")) {
+            this.selected = item;
+            if (SlotBank.instance.paged) {
+                // In paged mode only the odd labels are offered, which handleEvent maps to
+                // assignSlot 0, 2, 4 and 6.
+                this.replaceDialog(UiDraw.createListMenu(new String[]{"Кнопка 1", "Кнопка 3", "Кнопка 5", "Кнопка 7"}, 0, this, false));
+            } else {
+                this.replaceDialog(UiDraw.createListMenu(new String[]{"Кнопка 1", "Кнопка 2", "Кнопка 3", "Кнопка 4", "Кнопка 5", "Кнопка 6", "Кнопка 7", "Кнопка 8"}, 0, this, false));
+            }
+        } else if (item != null && label.equals("Одеть")) {
+            // This test is the negation of isEnabled for a MaterialItem. Equipping goes ahead only
+            // for a damaged item with nonzero durability; anything else gets the alert.
+            if (((MaterialItem) item).isDamaged() && ((MaterialItem) item).getDurability() != 0) {
+                this.getNavigator().reset();
+                Message packet = Protocol.buildItemAction((byte) 1, (short) cursor, (byte) 0);
+                this.connection.send(packet, false);
+                DetailCache.instance.clear();
+                return;
+            }
+
+            this.replaceDialog(new AlertWindow("Не оборудованы", true));
+        } else if (item != null && label.equals("Мозаика")) {
+            Message packet = Protocol.buildFeed(item.getId());
+            this.connection.send(packet, false);
+            SlotWindow window;
+            (window = new SlotWindow(GameSession.getInstance().getPlayer(), "Каменная мозаика", this.connection)).selectedSlot = cursor;
+            this.replaceDialog(window);
+            this.refreshSelection();
+            DetailCache.instance.clear();
+        } else if (item != null && label.equals("Создать")) {
+            // The entry goes into the slot under slotCursor and is saved before the details fetch.
+            SlotBank.instance.getSlots()[this.slotCursor.getIndex()] = new SlotEntry((Skill2) item);
+            SlotBank.instance.save();
+            if (!DetailCache.instance.containsKey(item)) {
+                this.connection.send(Protocol.buildItemFetch(item.getId()), false);
+            }
+
+            this.slotCursor.refreshInfo();
+            this.closeWindow();
+        } else if (item != null && label.equals("Инфа")) {
+            knapsackView.refreshItems();
+        } else if (item != null && label.equals("Вставить")) {
+            // An id of -1 adds nothing, but command 501 is still dispatched. The three values go
+            // in as id, kind id, extra.
+            if (items[cursor].id != -1L) {
+                BattleSettings.get().getPanel().getList().add(items[cursor].id);
+                BattleSettings.get().getPanel().getList().add(item.getKindId());
+                BattleSettings.get().getPanel().getList().add(item.getExtra());
+            }
+
+            this.navigator.dispatch(new Button("", this, 501));
+        } else if (label.equals("Упорядковать")) {
+            Message packet = Protocol.buildSort((byte) 1);
+            this.connection.send(packet, false);
+            this.getNavigator().reset();
+        } else if (item != null && label.equals("Добавлять")) {
+            // Linked items are refused with an alert.
+            if (item.isLinked()) {
+                this.openDialog(new AlertWindow("В статье были связаны", true));
+                return;
+            }
+
+            // The cell is marked, and its position and count are left in EmailWindow's static
+            // fields for the next step. A count above 1 asks for a quantity first; a single item
+            // goes straight through with command 4.
+            items[cursor].marked = true;
+            EmailWindow.pendingIndex = cursor;
+            EmailWindow.pendingCount = items[cursor].count;
+            if (items[cursor].count > 1) {
+                String prompt = "Пожалуйста, введите номер 1" + items[cursor].count;
+                this.openDialog(UiDraw.createDialog(3, this.navigator, prompt, this.connection));
+            } else {
+                this.navigator.dispatch(new Button("", this, 4));
+                this.closeWindow();
+            }
+        } else if (label.equals("Выкинуть")) {
+            AlertWindow confirm;
+            (confirm = new AlertWindow("Действительно хотите отказаться от товаров?", 2)).setButtons(new Button("Отменить", this, 53));
+            confirm.setButtons(new Button("Окей", this, 8));
+            this.replaceDialog(confirm);
+        } else if (item != null && label.equals("Ремонт")) {
+            Repair.itemId = item.getId();
+            this.navigator.dispatch(new Button("", this, 401));
+            this.closeWindow();
+        } else if (item != null && label.equals("Аукцион")) {
+            // The cell, the item and the list position are stored statically before command 501 is
+            // dispatched.
+            AuctionWindow.lotInfo = items[cursor];
+            AuctionWindow.auctionProduct = item;
+            AuctionWindow.lastProductId = cursor;
+            this.navigator.dispatch(new Button("", this, 501));
+        } else if (item != null && label.equals("Участие Рейтинге")) {
+            Message packet = Protocol.buildRatingJoin(item.getId());
+            this.connection.send(packet, false);
+        } else if (item != null && label.equals("Обновления")) {
+            Message packet = Protocol.buildItemAction((byte) 3, (short) cursor, (byte) 0);
+            this.connection.send(packet, false);
+        } else if (item != null && label.equals("Переработка")) {
+            Message packet = Protocol.buildProcess(cursor, (byte) 0, item.getId());
+            this.connection.send(packet, false);
+        }
+
+    }
+
+    /**
+     * Only mode 4 shows a tooltip, and it gives the repair price for a MaterialItem.
+     */
+    public final String getTooltip(ListCell cell) {
+        if (this.mode == 4) {
+            Item item;
+            return (item = Database.instance.findItem(cell.id)) instanceof MaterialItem ? "Цена ремонта" + ((MaterialItem) item).repairPrice + "Юань" : "Помимо ремонта";
+        } else {
+            return null;
+        }
+    }
+
+    public final Object selectItem(ListCell cell) {
+        Item item = Database.instance.findItem(cell.id);
+        // Unknown items and the id -1 select nothing. An item whose details are not cached
+        // triggers a fetch.
+        if (item != null && cell.id != -1L) {
+            if (DetailCache.instance.get(item) == null) {
+                this.connection.send(Protocol.buildItemFetch(item.getId()), false);
+            }
+
+            return item;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * A MaterialItem counts as enabled unless it is damaged with nonzero durability. A Skill2
+     * counts as enabled only while the owner's level is below its required level. Any other type
+     * does not.
+     */
+    public final boolean isEnabled(ListCell cell) {
+        Item item;
+        if ((item = Database.instance.findItem(cell.id)) instanceof MaterialItem) {
+            return !((MaterialItem) item).isDamaged() || ((MaterialItem) item).getDurability() == 0;
+        } else {
+            return item instanceof Skill2 && this.owner.getLevel() < ((Skill2) item).getRequiredLevel();
+        }
+    }
+
+    /**
+     * selected is set by the "На кнопки" action. The details request goes out only if the item is
+     * not already cached.
+     */
+    private void assignSlot(int idx) {
+        // Entries are grouped eight per page, so page 2 with idx 3 writes entry 19.
+        SlotBank.instance.getSlots()[(SlotBank.instance.getPage() << 3) + idx] = new SlotEntry((Skill2) this.selected);
+        SlotBank.instance.save();
+        if (!DetailCache.instance.containsKey(this.selected)) {
+            this.connection.send(Protocol.buildItemFetch(this.selected.getId()), false);
+        }
+
+        this.closeDialog();
+    }
+
+    /**
+     * Always switches to tab 0 before refreshing whatever holds focus.
+     */
+    private void refreshSelection() {
+        tabs.setTab(0);
+        if (this.getFocus() instanceof ItemList) {
+            ((ItemList) this.getFocus()).reload();
+        } else if (this.getFocus() instanceof ItemSlot) {
+            ((ItemSlot) this.getFocus()).reset();
+        }
+
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+//【地图区域窗口】
+
+public final class MapRangeWindow extends Window2
+{
+	private Hero mapOwner = null;
+
+	public MapRangeWindow(Hero mapOwner, GameCanvas screen)
+	{
+		super((new StringBuffer()).append(GameSession.getInstance().getScreen().getMapName()).append(
+						"Региональная карта").toString(), 7, 1);
+		this.mapOwner = mapOwner;
+		windowName = "MapRangeWindow";
+		// Leaves an 8 px margin on each side, with 40 px above. Example: 240x320 screen with a 20
+		// px footer gives 224x244.
+		MapRangeView window = new MapRangeView(8, 
+		 	40, screen.getWidth() - 8 - 8, screen.getHeight() - 40 - 8 - footerHeight - 8,
+			mapOwner, this);
+		
+		add(window);
+		add(new Separator(window.getTop() + window.getHeight(), getClientWidth()));
+		setStyle(3);
+		layoutComponents();
+		// Both keys send command 55, which closes the window.
+		bindKey(48, new Button("", this, 55));
+		bindKey(-7, new Button("", this, 55));
+	}
+	
+	public final void handleEvent(Component comp)
+	{
+		// 如果组件为地图区域
+		if(comp instanceof MapRangeView)
+		{
+			// 移动角色到指定的位置
+			int error = mapOwner.navigateTo(((MapRangeView)comp).getTargetX(), ((MapRangeView)comp).getTargetY(), GameSession.getInstance().getScreen(),false, mapOwner.getTravelMode());
+			// 取消跟随
+			GameSession.getInstance().cancelTarget("Прерванный следить!");
+			// 如果操作出错,做出对应的提醒
+			if(error != 0)
+			{
+				add(new AlertWindow(error==1?"Вы не в управлении государством!":"Вы не можете добраться до назначенного сайте, повторно указать пункт назначения!"));
+			}
+		}
+		else if(comp instanceof Button)
+		{
+			switch(((Button)comp).getCommand())
+			{
+			case 53:
+				onSelect();
+				break;
+				
+			case 55:
+				onClose();
+				break;
+				
+			}
+		}
+	}
+}

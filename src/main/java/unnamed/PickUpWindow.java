@@ -1,0 +1,389 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import module.MainApp;
+
+/**
+ * The list shows gold, when it is nonzero, as an Integer entry before the items. Pickups run
+ * through the pending queue, which stops whenever a dialog opens. The dialog's reply advances
+ * pendingIndex and resumes the queue.
+ */
+public final class PickUpWindow extends Window {
+
+    private static final int PICKUP_ALL = 0;
+    private static final int PICKUP_NEXT = 1;
+    private static final int PICKUP_SKIP = 2;
+    private static final int DETAIL_VIEW = 3;
+    private Character owner;
+    private int clanId;
+    private Goods[] items;
+    private Layout itemList;
+    private int gold;
+    private Goods[] pending;
+    private int pendingIndex;
+    private boolean closeWhenDone;
+    private int selecting = 0;
+
+    public PickUpWindow(Character owner, int gold, Goods[] items, int clanId) {
+        super("\u0417\u0430\u0431\u0440\u0430\u0442\u044c", -1, -1);
+        name = "PickUpWindow";
+        this.owner = owner;
+        this.gold = gold;
+        this.items = items;
+        this.clanId = clanId;
+        setStyle(3);
+        // The window is a fixed 176x208 box centered on the screen. For example, a 240x320 screen
+        // gives x = 32 and y = 56.
+        setBounds((screen.getWidth() - 176) >> 1,
+                (screen.getHeight() - 208) >> 1, 176, 208);
+        Button buttonTakeAll = new Button("Все забрать", this, PICKUP_ALL);
+        buttonTakeAll.setX((176 - buttonTakeAll.getWidth()) >> 1);
+        buttonTakeAll.setY(40);
+        Button buttonDetail = new Button("详细模式(*)", this, DETAIL_VIEW);
+
+        itemList = new EntryList(8,
+                buttonTakeAll.getY() + buttonTakeAll.getHeight(),
+                getContentWidth(), getContentHeight() - buttonTakeAll.getHeight(), this);
+        itemList.setSource(this);
+        itemList.setPointerListener(this);
+        itemList.setItems(this);
+        itemList.setTableListener(this);
+        itemList.refresh();
+        addChild(buttonTakeAll);
+        addChild(itemList);
+        addHandler(-7, new Button("", this, 55));
+        addHandler(42, buttonDetail);
+        reset();
+        detailPanel.setMode(1);
+    }
+
+    public final void handleEvent(Event e) {
+        if (e instanceof Button) {
+            Button btn = (Button) e;
+            switch (btn.getCommand()) {
+                // The gold claim is sent once and gold is zeroed so it is not sent again. The
+                // items are copied into the queue because removeByIds replaces the items array
+                // while the queue is still being walked.
+                case PICKUP_ALL:
+                    closeWhenDone = true;
+                    if (gold > 0) {
+                        gold = 0;
+                        itemList.refresh();
+                        MainApp.display
+                                .send(Commands.requestClanData(clanId), false);
+                    }
+                    pending = new Goods[items.length];
+                    System.arraycopy(items, 0, pending, 0, items.length);
+                    pendingIndex = 0;
+                    processPending();
+                    break;
+                // The item stays in the queue, so it is taken in the final batch. PICKUP_SKIP
+                // below nulls it, so it is left behind.
+                case PICKUP_NEXT:
+                    ++pendingIndex;
+                    closeDialog();
+                    processPending();
+                    break;
+                case PICKUP_SKIP:
+                    pending[pendingIndex] = null;
+                    ++pendingIndex;
+                    closeDialog();
+                    processPending();
+                    break;
+
+            // Detail mode starts only when the item list has focus and detail mode is not already
+            // on.
+            case DETAIL_VIEW:
+                if(focus == itemList && selecting == 0){
+                    selecting = 1;
+                    onSelectionChanged(itemList, itemList.getSelection());
+                }
+                break;
+
+                case 53:
+                    closeDialog();
+                    break;
+
+                // The first back press leaves detail mode. Only a press made outside detail mode
+                // closes the window.
+                case 55:
+                    if(selecting == 1){
+                        detailPanel.clear();
+                        selecting = 0;
+                    } else {
+                        closeWindow();
+                    }
+                    break;
+
+            }
+
+        } else if (e instanceof Layout) {
+            Layout box = (Layout) e;
+            Vector sel = box.getSelection();
+            if (!sel.isEmpty()) {
+                Object obj = sel.firstElement();
+                if (obj instanceof Goods) {
+                    // Key -6 on an item opens a two-entry menu, and any other key takes the item
+                    // at once.
+                    if (((EntryList)box).key == -6){
+                        java.lang.String[] strs = {"\u0417\u0430\u0431\u0440\u0430\u0442\u044c", "\u041e\u0431\u0437\u043e\u0440"};
+                        openDialog(ChoiceDialog.createListMenu(strs, 0, this,
+                                true));
+                    } else {
+                        pending = new Goods[]{(Goods) obj};
+                        pendingIndex = 0;
+                        processPending();
+                    }
+                } else if (obj instanceof Integer) {
+                    MainApp.display
+                            .send(Commands.requestClanData(clanId), false);
+                    gold = 0;
+                    itemList.refresh();
+                } else if (obj instanceof Character) {
+                    long itemId = pending[pendingIndex].getId();
+                    MainApp.display
+                            .send(Commands.requestAssign(clanId, itemId,
+                                    ((Character) obj).getId()), false);
+                    removeByIds(new long[]{itemId});
+
+                    pending[pendingIndex] = null;
+                    ++pendingIndex;
+                    closeDialog();
+                    processPending();
+                }
+            }
+
+        } else if (e instanceof MenuItem) {
+            closeDialog();
+            int idx = ((MenuItem) e).getIndex();
+            switch (idx) {
+                case 0:
+                    pending = new Goods[]{(Goods) itemList.getSelection()
+                            .firstElement()};
+                    pendingIndex = 0;
+                    processPending();
+                    break;
+                case 1:
+                    selecting = 1;
+                    onSelectionChanged(itemList, itemList.getSelection());
+                    break;
+            }
+
+        }
+
+        // This runs after every event, so the window closes as soon as both gold and items are
+        // empty.
+        if (gold == 0 && items.length == 0) {
+            closeWindow();
+        }
+    }
+
+    /**
+     * Each id clears only the first matching item. The new size assumes every id matched exactly
+     * one present item.
+     */
+    private void removeByIds(long[] itemIds) {
+        for (int i = 0; i < itemIds.length; ++i) {
+            long itemId = itemIds[i];
+            for (int j = 0; j < items.length; ++j) {
+                if (items[j] != null && items[j].getId() == itemId) {
+                    items[j] = null;
+                    break;
+                }
+            }
+        }
+        items = compactItems(items, items.length - itemIds.length);
+        itemList.refresh();
+    }
+
+    /**
+     * The loop resumes from pendingIndex. Type 1 items are sent one at a time and nulled. Type 0
+     * items stay queued for the batch, except that a required rank of 2 asks first. Type 2 items
+     * need rank 2 and a member list. If a type 2 check fails, the method returns without
+     * advancing, so the queue stops on that entry.
+     */
+    private void processPending() {
+        for (; pendingIndex < pending.length; ++pendingIndex) {
+            Goods item = pending[pendingIndex];
+            if (item == null) {
+                continue;
+            }
+            switch (item.getType()) {
+                case 0:
+                    if (item.getRequiredRank() == 2) {
+                        Dialog dlg = new Dialog(
+                                "\u041f\u0438\u043a\u0430\u043f<" + item.getName()
+                                        + ">, \u0422\u043e\u0432\u0430\u0440 \u0431\u0443\u0434\u0435\u0442 \u043e\u0431\u044f\u0437\u0430\u0442\u0435\u043b\u044c\u043d\u044b\u043c", 2);
+                        dlg.setButtons(new Button("BS", this, PICKUP_NEXT));
+                        dlg.setButtons(new Button("\u0422\u043e\u0433\u0434\u0430 \u0437\u0430\u0431\u044b\u0442\u044c", this,
+                                PICKUP_SKIP));
+
+                        openDialog(dlg);
+                        return;
+                    }
+                    continue;
+                case 1:
+                    MainApp.display
+                            .send(Commands.requestPickUpItem(clanId, item.getId()), false);
+                    pending[pendingIndex] = null;
+                    continue;
+                case 2:
+                    if (owner.getRank() != 2) {
+                        Session
+                                .getInstance()
+                                .messageLog
+                                .add(item.getName()
+                                        + "\u041c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u043f\u0435\u0440\u0435\u0434\u0430\u043d\u0430 \u0442\u043e\u043b\u044c\u043a\u043e \u043a\u0430\u043f\u0438\u0442\u0430\u043d\u043e\u043c");
+                        return;
+                    }
+                    if (owner.getMembers() != null) {
+                        Window wMisPat = new Window(getX(), getY(), getWidth(),
+                                getHeight());
+                        wMisPat.setTitle("\u0412\u044b\u0431\u043e\u0440 \u0447\u043b\u0435\u043d\u043e\u0432 \u043f\u0430\u0442\u0438");
+                        wMisPat.setStyle(3);
+                        wMisPat.setAnchorX(-1);
+                        wMisPat.setAnchorY(-1);
+                        Layout members = new EntryList(8, 40, wMisPat
+                                .getContentWidth(), wMisPat.getContentHeight(),
+                                this);
+                        members.setItems(owner.getMembers());
+                        members.setSource(this);
+                        members.setPointerListener(this);
+                        members.refresh();
+                        wMisPat.addChild(members);
+                        wMisPat.setFocus(members);
+                        wMisPat.addHandler(-7, new Button("",
+                                this, 53));
+
+                        openDialog(wMisPat);
+                        return;
+                    }
+                    Session
+                            .getInstance()
+                            .messageLog
+                            .add("\u041f\u0430\u0442\u0438 \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442");
+                    return;
+
+                default:
+                    openDialog(new Dialog("\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u044d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442", true));
+                    return;
+            }
+        }
+        // Passing -1 makes compactItems count the non-null entries. Everything still queued is
+        // taken in one request.
+        Goods[] take = compactItems(pending, -1);
+        if (take.length > 0) {
+            long[] ids = new long[take.length];
+            for (int i = 0; i < ids.length; ++i) {
+                ids[i] = take[i].getId();
+            }
+            MainApp.display.send(Commands
+                    .requestPickUp(clanId, ids), false);
+            removeByIds(ids);
+        }
+        // closeWhenDone is set only by take-all, so picking up a single item leaves the window
+        // open.
+        if (closeWhenDone) {
+            closeWindow();
+        }
+    }
+
+    /**
+     * Gold, when present, is always the first entry. An unknown source returns null.
+     */
+    public final Object[] getSelectedItems(Object source) {
+        Object[] list = null;
+        if (source == this) {
+            if (gold == 0) {
+                list = items;
+            } else if (items.length == 0) {
+                list = new Object[]{new Integer(gold)};
+            } else {
+                list = new Object[items.length + 1];
+                list[0] = new Integer(gold);
+                System.arraycopy(items, 0, list, 1, items.length);
+            }
+        } else if (source instanceof Roster) {
+            list = ((Roster) source).getItems();
+        }
+        return list;
+    }
+
+    public final String getItemText(Object obj) {
+        String reply = "";
+        if (obj instanceof Integer) {
+            reply = gold + "\u0417\u043e\u043b\u043e\u0442\u043e";
+        } else if (obj instanceof Goods) {
+            reply = ((Goods) obj).getName();
+        } else if (obj instanceof Character) {
+            reply = ((Character) obj).getName();
+        }
+        return reply;
+    }
+
+    public final Image getItemImage(Object obj) {
+        Image reply = null;
+        if (obj instanceof Integer) {
+            reply = Assets.goldIcon;
+        } else if (obj instanceof Goods) {
+            reply = ImageCache.instance.load(((Goods) obj)
+                    .getIconId());
+        }
+        return reply;
+    }
+
+    public final int getItemColor(Object obj) {
+        if (obj instanceof Goods) {
+            return ChoiceDialog.getColorByIndex(((Goods) obj)
+                    .getColorIndex());
+        }
+        return 0xffffff;
+    }
+
+    /**
+     * A negative size means the non-null entries are counted first. A size given by the caller
+     * must be at least that count. For example, [a, null, b] with -1 gives [a, b].
+     */
+    private static Goods[] compactItems(Goods[] items, int size) {
+        if (size < 0) {
+            size = 0;
+            for (int i = 0; i < items.length; ++i) {
+                if (items[i] != null) {
+                    ++size;
+                }
+            }
+        }
+        Goods[] compact = new Goods[size];
+        int i = 0;
+        for (int k = 0; k < items.length; ++k) {
+            if (items[k] != null) {
+                compact[i++] = items[k];
+            }
+        }
+        return compact;
+    }
+
+    /**
+     * This acts only in detail mode. Item details are requested when the cache has no entry for
+     * them.
+     */
+    public final void onSelectionChanged(Layout list, Vector focus) {
+        if (selecting == 1 && !focus.isEmpty()) {
+
+            Object obj = focus.firstElement();
+            if (obj instanceof Goods) {
+                detailPanel.setItem(obj);
+                if (obj != null && !ProductCache.entries.containsKey(obj)) {
+                    MainApp.display.send(
+                            Commands.requestItem(((Goods) obj)
+                                    .getId()), false);
+                }
+            } else {
+                detailPanel.clear();
+            }
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package unnamed;
+
+import module.Main;
+
+/**
+ * Context menu of actions on another player. Which entries are enabled depends on four things:
+ * whether the player is self, shares self's team, is in the session enemy list, or is in self's
+ * party.
+ */
+public final class PlayerMenu extends Window
+{
+	private Hero target;
+	private Hero self;
+	private GameCanvas display;
+	private int playerId;
+	private String playerName;
+	private int teamId;
+
+	public PlayerMenu( GameCanvas canvas, Hero p, Hero h )
+	{
+		super( 0,0,0,0);
+		display = canvas;
+		playerId = p.getId();
+		playerName = p.getName();
+		self = h;
+		teamId = p.getTeam();
+		target = p;
+		buildMenu();
+	}
+
+	/**
+	 * Used when only id, name and team are known. target stays null, so the info and party actions
+	 * fall back to server requests alone.
+	 */
+	public PlayerMenu( GameCanvas canvas, int id, String s, int team, Hero h )
+	{
+		super( 0,0,0,0);
+		display = canvas;
+		playerId = id;
+		playerName = s;
+		self = h;
+		teamId = team;
+		target = null;
+		buildMenu();
+	}
+
+	private void buildMenu()
+	{
+		kind = "CurrencyMenu";
+		setStyle( 1 );
+		boolean notSelf = true;
+		// A player counts as self on a matching id or, failing that, a matching name. A null
+		// playerName leaves only the id check.
+		if ( playerId == self.getId() ) notSelf = false;
+		else
+		{
+			if ( (playerName != null) && (playerName.equals(self.getName())) )
+				notSelf = false;
+		}
+		boolean isFriend = (teamId == self.getTeam());
+		boolean isCurrentEnemy = ( GameSession.getInstance().getEnemies().findById( playerId ) != null );
+		boolean duelAvailable = (notSelf) && (isFriend) && (self.getStance() == 0 || self.getStance() == 1 || self.getStance() == 2);
+		boolean partyAvailable = (notSelf) && (isFriend)  && (self.getSide() != 1);
+		boolean tradeAvailable = (notSelf) && (isFriend) && (isCurrentEnemy);
+		boolean addAvailable = (notSelf) && (isFriend);
+		boolean trainAvailable = (notSelf) && (isFriend);
+		boolean followAvailable = (notSelf) && (isFriend) && (isCurrentEnemy || ((self.getParty() != null) && (self.getParty().contains( playerId ) ) ));
+		                                      //0                     1                  2                       3                    4
+		String[] menuStr = new String[] {"Просмотр инфы", "Добавить в друзья", "Написать письмо" , "Отправить по электронной почте" , "Сделка",
+                                         //5                   6       7                             8               9                    10
+		                                 "Выбрать чтото другое", "Пати", "Продемонстрировать свои", "Кинуть в черный список", "Тренер для более опытных", "Следить" };
+
+		// Must stay index-aligned with menuStr: setSelected pairs the two arrays by position, so
+		// adding an entry to one array alone shifts every later flag. Index 0 is always true.
+		boolean[] availbale = new boolean[] {    true,          addAvailable,    notSelf                 ,    notSelf              , tradeAvailable,
+		                                     duelAvailable    ,  partyAvailable , tradeAvailable            ,  notSelf           , trainAvailable,
+		                                     followAvailable };
+
+		ChoiceGroup2 cg = new ChoiceGroup2( 0, 0, menuStr );
+		for( int i = 0; i < menuStr.length; ++i) cg.setSelected( i, availbale[i] );
+		cg.setListener( this );
+		cg.build();
+		// Focuses the first entry whose flag is set, so the initial selection does not sit on a
+		// disabled action.
+		for ( int i = 0; i < cg.getItems().length; ++i )
+		{
+			if ( cg.getSelectedFlags()[i] )
+			{
+				cg.select( i );
+				break;
+			}
+		}
+
+		addChild( cg );
+		setLayout( new Layout() );
+		// Command 0x37 is the close command handled in onAction.
+		addHandler( -7, new Button("", this, 0x37) );
+
+		setFocus( cg );
+	}
+
+	public final void onAction( Component c )
+	{
+		if ( c instanceof ChoiceGroup2 )
+		{
+			closeWindow();
+			// Dispatch is by label text, so each label compared below must equal its menuStr entry
+			// exactly, or that action can never fire.
+			String s = ((ChoiceGroup2) c).getString( ((ChoiceGroup2) c).getSelectedIndex() );
+			if ( s.equals("Просмотр инфы") )
+			{
+				if ( target != null )
+					display.getScreen().openDialog( new PlayerInfoWindow( target, false, 0 ) );
+				// The info request is sent whether or not a local info window could be opened.
+				Main.client.send( Protocol.viewInfo( playerId ), false );
+			}
+			else
+			if ( s.equals("Добавить в друзья") )
+			{
+				Main.client.send( Protocol.relation( (byte) 0, (byte) 0, playerId, playerName ), false );
+			}
+			else
+			if ( s.equals("Удалить из друзей\n") )
+			{
+				Main.client.send( Protocol.relation( (byte) 1, (byte) 0, playerId, playerName ), false );
+			}
+			else
+			if ( s.equals("Написать письмо") )
+			{
+				ChatWindow w = new ChatWindow( GameSession.getInstance().getPlayer(), display );
+				w.openPrivateChat( playerName );
+			}
+			else
+			if ( s.equals("Отправить по электронной почте") )
+			{
+				closeDialog();
+				EmailWindow window = new EmailWindow( true, playerName, 1, display );
+				display.getScreen().openDialog(window);
+			}
+			else
+			if ( s.equals("Сделка") )
+			{
+				Main.client.send( Protocol.trade( playerId ), false );
+			}
+			else
+			if ( s.equals("Пати") )
+			{
+				if ( target != null )
+				{
+					// Side 0 targets get a plain party request. Any other side needs self on side
+					// 0; otherwise only a chat notice is shown and nothing is sent.
+					if ( target.getSide() == 0 )
+					{
+						Main.client.send( Protocol.party( playerId ), false );
+					}
+					else
+					{
+						if ( self.getSide() == 0 )
+						{
+							Main.client.send( Protocol.partyOther( playerId ), false );
+						}
+						else
+						{
+							self.getChat().add( new ChatMessage( "Другая сторона в рядах", 0xFFFFFF ) );
+						}
+					}
+				}
+				else
+				{
+					Main.client.send( Protocol.party( playerId ), false );
+				}
+			}
+			else
+			if ( s.equals("Продемонстрировать свои") )
+			{
+				Main.client.send( Protocol.showOff( playerId, playerName ), false );
+			}
+			else
+			if ( s.equals("Кинуть в черный список") )
+			{
+				Main.client.send( Protocol.relation( (byte) 0, (byte) 1, playerId, playerName ), false );
+			}
+			else
+			if ( s.equals("Удалить черный список") )
+			{
+				Main.client.send( Protocol.relation( (byte) 1, (byte) 1, playerId, playerName ), false );
+			}
+			else
+			if ( s.equals("Удалить врага") )
+			{
+				Main.client.send( Protocol.relation( (byte) 1, (byte) 2, playerId, playerName ), false );
+			}
+			else
+			if ( s.equals("Выбрать чтото другое") )
+			{
+				Main.client.send( Protocol.chooseOther( playerName, self.getSlot() ), false );
+			}
+			else
+			if ( s.equals("Тринидад Ветер") )
+			{
+				Main.client.send( Protocol.special( (long)playerId ), false );
+			}
+			else
+			if ( s.equals("Тренер для более опытных") )
+			{
+				Main.client.send( Protocol.training( (byte) 0, playerId ), false );
+			}
+			else
+			if ( s.equals("Из двери разделения") )
+			{
+				Main.client.send( Protocol.training( (byte) 1, playerId ), false );
+			}
+			else
+			if ( s.equals("Renegade учитель портал") )
+			{
+				Main.client.send( Protocol.training( (byte) 2, playerId ), false );
+			}
+			else
+			if ( s.equals("Следить") )
+			{
+				// The old target is cleared before targetId is set, so attackTarget acts on this
+				// player only.
+				GameSession.getInstance().cancelTarget( null );
+				GameSession.getInstance().targetId = playerId;
+				GameSession.getInstance().attackTarget();
+			}
+		}
+		else
+		if ( c instanceof Button )
+		{
+			switch ( ((Button) c).getCommand() )
+			{
+				case 0x37: closeWindow(); break;
+				default:break;
+			}
+		}
+	}
+
+	public final ChoiceGroup2 getMenu()
+	{
+		return (ChoiceGroup2) getChild( 0 );
+	}
+}

@@ -1,0 +1,455 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen view of one task. The mode picks which sections are built and which commands the
+ * soft keys fire. For TASK_LIST and TASK_COMPLETED the target is an ItemTemplate; every other mode
+ * needs a MapObject, and any other type throws ClassCastException.
+ */
+public final class TaskContentWindow extends Window2 implements PointerListener {
+    private GameCanvas screen;
+    private Hero session;
+    private int mode = TASK_DETAIL;
+    private MapObject taskInstance = null;
+    private ItemTemplate taskData = null;
+    private ItemSlot[] rewardSlots = null;
+
+    private int selectedReward = -1;
+    private Button confirmButton = null;
+    private Window2 subWindow;
+
+    private EntryList targetList;
+    private ComponentGroup contentArea;
+
+    public TaskContentWindow(final Object target, final int mode, final GameCanvas screen) {
+        super(0, 0, screen.getWidth(), screen.getHeight());
+        kind = "TaskContentWindow";
+        this.screen = screen;
+        this.mode = mode;
+        session = GameSession.getInstance().getHero();
+        getSelector().setMode(1);
+        // Only instance modes set taskInstance. In TASK_LIST and TASK_COMPLETED it stays null, so
+        // no countdown is built and nothing reads the instance's target names.
+        if (mode != TASK_LIST && mode != TASK_COMPLETED) {
+            taskInstance = (MapObject) target;
+            taskData = taskInstance.getTask();
+        } else {
+            taskData = (ItemTemplate) target;
+        }
+        if (mode == TASK_DETAIL || mode == TASK_COMPLETED) {
+            setTitle("查看任务:" + taskData.getTitle());
+        } else if (mode == TASK_ACTIVE) {
+            setTitle("完成任务:" + taskData.getTitle());
+        } else if (mode == TASK_ACTIVE_DONE) {
+            setTitle("任务已完成");
+        } else if (mode == TASK_FAILED) {
+            setTitle(taskData.getTitle() + "未完成");
+        } else if (mode == TASK_INSERT) {
+            setTitle("插入任务:" + taskData.getTitle());
+        } else if (mode == TASK_LIST) {
+            setTitle("接任务:" + taskData.getTitle());
+        }
+
+        // y is the running offset inside the content area. Each section is placed at y, then y
+        // grows by its height, so the order of the blocks below is the order on screen.
+        int y = 0;
+        // The area is inset 8 px left and right, starts 40 px down, and leaves the footer plus two
+        // 8 px margins at the bottom. For example, a 240x320 screen with footerHeight 30 gives 224
+        // wide and 320-40-8-30-8 = 234 tall.
+        ComponentGroup content = new ComponentGroup(8, 40, screen.getWidth() - 8 - 8, screen.getHeight() - 40 - 8 - footerHeight - 8);
+        contentArea = content;
+        if (mode != TASK_ACTIVE_DONE && mode != TASK_ACTIVE) {
+            TextBlock summaryText = new TextBlock(content.getWidth() - 10,
+                                                  content.getHeight() - 2, "[color=#00ff00]简要描述:[/color]\n  "
+                                                  + taskData.getSummary(),
+                                                  14272695);
+            summaryText.setY(0);
+            content.setChild(summaryText);
+            y += summaryText.getHeight();
+        }
+        // A deadline of 0 means the task has no time limit.
+        if (taskInstance != null && taskInstance.getDeadline() != 0) {
+            TimerLabel countdown = new TimerLabel();
+            // The label gets its text from getItemText on this window, which computes the
+            // remaining time.
+            countdown.setTarget(this);
+            countdown.setWidth(getWidth());
+            countdown.setY(y);
+            content.setChild(countdown);
+            y += countdown.getHeight();
+        }
+
+        if ((mode == TASK_DETAIL || mode == TASK_ACTIVE || mode == TASK_FAILED)
+            && taskData.getOptions() != null && taskData.getOptions().length > 0) {
+            // The height is one text line per option plus 8 px. For example, 3 options at
+            // lineHeight 16 give 56.
+            targetList = new EntryList(0, 0, content.getWidth()
+                                        - 10, taskData.getOptions().length * Fonts.lineHeight + 8, this);
+            targetList.setSource(this);
+            targetList.setListener(this);
+            targetList.setOwner(this);
+            targetList.setY(y);
+            targetList.refreshRows();
+            content.setChild(targetList);
+            y += targetList.getHeight();
+        }
+        if (mode == TASK_DETAIL) {
+            // The hand-in position is shown in tiles: pixel coordinate divided by tile size, so x
+            // 320 with 16 px tiles shows 20. Command 50100 starts following to it.
+            Button go = new Button("去" + taskData.getNpcName() + "交任务(" + taskData.getX()
+                                    / GameSession.getInstance().getScreen().getTileWidth() + ","
+                                    + taskData.getY() / GameSession.getInstance().getScreen().getTileHeight() + ")",
+                                    this, 50100);
+            go.setWidth(content.getWidth() - 10);
+            go.setY(y);
+            content.setChild(go);
+            y += go.getHeight();
+        }
+        String info = "";
+        if (mode == TASK_ACTIVE) {
+            info = "[color=#00ff00]详细描述:[/color]\n  " + taskData.getDetailActive();
+        } else if (mode == TASK_FAILED) {
+            info = "[color=#00ff00]详细描述:[/color]\n  " + taskData.getDetailCompleted();
+        } else if (mode == TASK_ACTIVE_DONE) {
+            info = "[color=#00ff00]详细描述:[/color]\n  " + taskData.getFollowText();
+        } else {
+            info = "[color=#00ff00]详细描述:[/color]\n  " + taskData.getDescription();
+        }
+        TextBlock description = new TextBlock(content.getWidth() - 10, content.getHeight() - 2,
+                                              info, 14272695);
+        description.setY(y);
+        content.setChild(description);
+        y += description.getHeight();
+        if (mode != TASK_ACTIVE_DONE) {
+            if (taskData.getRewardItem() != 0) {
+                TextBlock rewardText = new TextBlock(content.getWidth()
+                                                        - 10,
+                                                        content.getHeight() - 2,
+                                                        "[color=#00ff00]将得到任务用道具：[/color]",
+                                                        14272695);
+                rewardText.setY(y);
+                content.setChild(rewardText);
+                y += rewardText.getHeight();
+
+                // Index -1 marks this slot as not choosable. onChildChanged treats a tap on it as
+                // confirm, not as picking a reward.
+                ItemSlot slot = new ItemSlot(taskData.getRewardItem(), -1, this, -1, screen);
+                slot.selectable = true;
+                slot.setY(y);
+                slot.setWidth(content.getWidth() - 10);
+                content.setChild(slot);
+                y += slot.getHeight();
+            }
+            if (taskData.getRewardItems() != null && taskData.getRewardItems().length > 0
+                    && taskData.getRewardCounts() != null && taskData.getRewardCounts().length > 0) {
+                info = "";
+                if (taskData.getRewardItems().length == 1) {
+                    info = "您可以得到任务奖励：";
+                } else {
+                    info = "您可以选择一件道具，作为任务奖励：";
+                }
+                TextBlock rewardText = new TextBlock(content.getWidth()
+                                                        - 10,
+                                                        content.getHeight() - 2, info,
+                                                        14272695);
+                rewardText.setY(y);
+                content.setChild(rewardText);
+                y += rewardText.getHeight();
+
+                // Slot index i is the reward index sent with task completion.
+                rewardSlots = new ItemSlot[taskData.getRewardItems().length];
+                for (int i = 0; i < taskData.getRewardItems().length; i++) {
+                    rewardSlots[i] = new ItemSlot(taskData.getRewardItems()[i], -1, this, i, screen);
+                    // rewardCounts must have an entry for every reward item.
+                    rewardSlots[i].setCountText("x" + taskData.getRewardCounts()[i]);
+                    rewardSlots[i].selectable = true;
+                    rewardSlots[i].setY(y);
+                    rewardSlots[i].setWidth(content.getWidth() - 10);
+                    content.setChild(rewardSlots[i]);
+                    y += rewardSlots[i].getHeight();
+                }
+                // With a single reward it is preselected, so completing needs no pick.
+                if (mode == TASK_ACTIVE && taskData.getRewardItems().length == 1) {
+                    selectedReward = 0;
+                    rewardSlots[0].selected = true;
+                }
+            }
+            if (taskData.getExp() > 0 || taskData.getGold() > 0) {
+                info = "[color=#00ff00]任务奖励：[/color]\n";
+                if (taskData.getExp() > 0) {
+                    info += "  经验奖励:　" + taskData.getExp() + "\n";
+                }
+                if (taskData.getGold() > 0) {
+                    info += "  金钱奖励:　" + taskData.getGold();
+                }
+                TextBlock rewardText = new TextBlock(content.getWidth()
+                                                        - 10, content.getHeight() - 2,
+                                                        info, 14272695);
+                rewardText.setY(y);
+                content.setChild(rewardText);
+                y += rewardText.getHeight();
+            }
+            String[] keys = taskData.getRepNames();
+            if (keys != null && keys.length > 0
+                    && taskData.getRepValues() != null && taskData.getRepValues().length > 0) {
+                info = "Ваша репутация изменения:";
+                // repValues is read by the same index as keys and must be at least as long. Zero
+                // changes are left out of the text.
+                for (int i = 0; i < keys.length; i++) {
+                    if (taskData.getRepValues()[i] != 0) {
+                        info += "    " + (String) keys[i] + "声望 +" + taskData.getRepValues()[i] + "\n";
+                    }
+                }
+                TextBlock rewardText = new TextBlock(content.getWidth()
+                                                        - 10, content.getHeight() - 2,
+                                                        info, 14272695);
+                rewardText.setY(y);
+                content.setChild(rewardText);
+                y += rewardText.getHeight();
+            }
+        }
+
+        setContent(content);
+        updateLayout();
+        content.setContentHeight(y);
+
+        // ACTIVE confirms with command 4 (complete), LIST with 3 (accept), and ACTIVE_DONE with 6.
+        // Other modes get no confirm button, so FIRE and slot taps do nothing there.
+        if (mode == TASK_ACTIVE) {
+            setButtonMode(5);
+            confirmButton = new Button("", this, 4);
+        } else if (mode == TASK_LIST) {
+            setButtonMode(4);
+            confirmButton = new Button("", this, 3);
+        } else if (mode == TASK_INSERT) {
+            setButtonMode(-1);
+        } else if (mode == TASK_ACTIVE_DONE) {
+            setButtonMode(5);
+            confirmButton = new Button("", this, 6);
+        }
+        // In ACTIVE_DONE the -7 key runs the same command as confirm. In every other mode it
+        // closes the window.
+        if (mode == TASK_ACTIVE_DONE) {
+            addHandler(-7, new Button("", this, 6));
+        } else {
+            addHandler(-7, new Button("", this, 55));
+        }
+        if (confirmButton != null) {
+            addHandler(-6, confirmButton);
+        }
+        clearFocus();
+    }
+
+    public void onChildChanged(final Component child) {
+        if (child instanceof ItemSlot) {
+            // In TASK_ACTIVE, a reward slot (index >= 0) becomes the only selected one. Any other
+            // slot tap acts as confirm when one is bound.
+            if (((ItemSlot) child).getIndex() >= 0 && mode == TASK_ACTIVE) {
+                for (int i = 0; i < rewardSlots.length; i++) {
+                    rewardSlots[i].selected = false;
+                }
+                selectedReward = ((ItemSlot) child).getIndex();
+                ((ItemSlot) child).selected = true;
+            } else if (confirmButton != null) {
+                confirmButton.fire();
+            }
+        } else if (child instanceof Button) {
+            switch (((Button) child).getCommand()) {
+            case 55:
+                closeWindow();
+                break;
+            case 53:
+                closeDialog();
+                subWindow = null;
+                break;
+            case 4:
+                // With several rewards and none chosen, focus moves to the first slot and an alert
+                // is shown instead of sending. With one reward, selectedReward is already 0. With
+                // none, -1 is sent.
+                if (selectedReward == -1 && taskData.getRewardItems() != null
+                        && taskData.getRewardItems().length > 1) {
+                    setFocus(rewardSlots[0]);
+                    AlertWindow window = new AlertWindow("请您选择一件道具，作为任务奖励.", true);
+                    openDialog(window);
+                    return;
+                } else {
+                    int index = selectedReward;
+                    TaskContentWindow wnd = this;
+                    // Operation 2 is completion, sent with the task id and the reward index cast
+                    // to a byte.
+                    screen.send(Protocol.encodeTask((byte) 2,
+                                                    wnd.taskData.getId(), (byte) index), false);
+                    // If there is follow-up text, this dialog is swapped for the ACTIVE_DONE view
+                    // of the same instance. Otherwise the screen is just refreshed.
+                    if (wnd.taskData.getFollowText() != null && wnd.taskData.getFollowText().length() > 0) {
+                        TaskContentWindow sub = new TaskContentWindow(wnd.taskInstance,
+                                                                        TaskContentWindow.TASK_ACTIVE_DONE, wnd.screen);
+                        wnd.getWindow().replaceDialog(sub);
+                    } else {
+                        Refresher.refresh();
+                    }
+                }
+                break;
+            case 3:
+                // Operation 1 is accept. Its index byte is always 0.
+                screen.send(Protocol.encodeTask((byte) 1, taskData.getId(), (byte) 0), false);
+                Refresher.refresh();
+                break;
+            case 5:
+                Refresher.refresh();
+                break;
+            case 50101:
+                Window2 wnd = (Window2) null;
+                if (wnd.getSelector().activated == null) {
+                    if (wnd.getFocus() instanceof ItemSlot) {
+                        Item2 item = ((ItemSlot) wnd.getFocus()).getItem();
+                        if (item != null) {
+                            if (!DetailCache.cache.containsKey(item)) {
+                                screen.send(Protocol.encodeItem(item.getId()), false);
+                            }
+                            wnd.getSelector().select(item);
+                        }
+                    }
+                } else {
+                    wnd.getSelector().select((Object) null);
+                }
+                break;
+            case 6:
+                session.useSkill(
+                    new SkillEffect(4, 7,
+                            ItemFactory.factory.create(
+                                ItemFactory.factory.get(4).withLevel(7)),
+                                2, 2000, 0, 0));
+                Refresher.refresh();
+                break;
+            case 50100:
+                // Following goes to the hand-in point on the task's map, and the current target is
+                // then cancelled.
+                session.followTo(taskData.getX(), taskData.getY(), taskData.getMapId());
+                GameSession.getInstance().cancelTarget("打断跟随！");
+                Refresher.refresh();
+                break;
+            }
+        } else if (child instanceof ItemSelector) {
+            // Outside TASK_ACTIVE, picking a target entry assigns the hero to its count/index
+            // position, the same values getItemText turns into tiles. An empty or null name is
+            // ignored. In TASK_ACTIVE, a selection acts as confirm.
+            if (mode != TASK_ACTIVE) {
+                Vector list = ((ItemSelector) child).getSelected();
+                if (list.isEmpty()) {
+                    return;
+                }
+                Object target = list.firstElement();
+                if (target instanceof ChargeOption) {
+                    ChargeOption mark = (ChargeOption) target;
+                    if (mark.getName() == null || mark.getName().length() <= 0) {
+                        return;
+                    }
+                    session.assign(mark.getCount(), mark.getIndex(), mark.getName());
+                    GameSession.getInstance().cancelTarget("打断跟随！");
+                    Refresher.refresh();
+                    return;
+                }
+            } else if (confirmButton != null) {
+                confirmButton.fire();
+            }
+        }
+    }
+
+    public Object[] getItems(final Object source) {
+        return taskData.getOptions();
+    }
+
+    public Image getIcon(final Object item) {
+        return null;
+    }
+
+    public int getTextColor(final Object item) {
+        return 14272695;
+    }
+
+    /**
+     * For a ChargeOption, position indexes the instance's target names. If it is out of range, the
+     * method falls through to the error text. Target rows exist only in DETAIL, ACTIVE and FAILED,
+     * which all have an instance.
+     */
+    public String getItemText(final Object item) {
+        if (item instanceof ChargeOption) {
+            ChargeOption option = (ChargeOption) item;
+            if (taskInstance.getTargetNames().length > ((ChargeOption) item).position) {
+                switch (option.getKind()) {
+                case 0:
+                case 1:
+                    return "目标：" + option.getTitle() + "  "
+                    + taskInstance.getTargetNames()[((ChargeOption) item).position] + "/"
+                    + option.getPriority() + ((ChargeOption) item).getCode() + "("
+                    + option.getCount() / GameSession.getInstance().getScreen().getTileWidth() + ","
+                    + option.getIndex() / GameSession.getInstance().getScreen().getTileHeight() + ")";
+                case 2:
+                    return "目标：与" + option.getTitle() + option.getCode()
+                    + "交谈  " + taskInstance.getTargetNames()[((ChargeOption) item).position] + "/"
+                    + option.getPriority() + "(" + option.getCount()
+                    / GameSession.getInstance().getScreen().getTileWidth()+ ","
+                    + option.getIndex() / GameSession.getInstance().getScreen().getTileHeight() + ")";
+                default:
+                    return "目标：" + option.getTitle()
+                    + option.getCode()
+                    + taskInstance.getTargetNames()[((ChargeOption) item).position] + "/"
+                    + option.getPriority() + "("
+                    + option.getCount() / GameSession.getInstance().getScreen().getTileWidth() + ","
+                    + option.getIndex() / GameSession.getInstance().getScreen().getTileHeight() + ")";
+                }
+            }
+        } else if (item instanceof TimerLabel && taskInstance != null) {
+            // Remaining milliseconds. Hours are taken mod 24, so whole days are not shown, and
+            // fields are not zero-padded: 90061000 ms (1 day 1:01:01) shows "1:1:1".
+            long time = taskInstance.getDeadline() - IoUtils.getTime();
+            if (time > 0) {
+                return "剩余时间  " + (time / (60 * 60 * 1000)) % 24 + ":" +
+                                (time / (60 * 1000)) % 60 + ":" +
+                                 (time / 1000) % 60;
+            } else {
+                return "已经超过期限";
+            }
+        }
+        return "任务目标描述错误";
+    }
+
+    /**
+     * Only a value whose high 32 bits are zero carries a key code, held in the low 32 bits. FIRE
+     * on that key triggers confirm.
+     */
+    protected void onTimer(final long param) {
+        int pos = (int) (param >> 32);
+        if (pos == 0) {
+            pos = (int) param;
+            final int action = keyToAction(pos);
+            if (action == Canvas.FIRE && confirmButton != null) {
+                confirmButton.fire();
+            }
+        }
+    }
+
+    public boolean isHit(int x, int y) {
+        // Converts the point to content-local coordinates by removing the content origin and the
+        // scroll offset.
+        x -= contentArea.getX() + offsetX;
+        y -= contentArea.getY() + offsetY;
+        return contentArea.containsPoint(x, y);
+    }
+
+    /**
+     * Window modes, passed to the constructor as mode.
+     */
+    public static final int TASK_DETAIL = 0;
+    public static final int TASK_LIST = 1;
+    public static final int TASK_ACTIVE = 2;
+    public static final int TASK_INSERT = 3;
+    public static final int TASK_COMPLETED = 4;
+    public static final int TASK_FAILED = 5;
+    public static final int TASK_ACTIVE_DONE = 6;
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+public final class TaskListWindow extends Window2 {
+
+	private GameCanvas display;
+
+	private Hero taskStore = null;
+	public Navigator navigator;
+	private int mode = 0;
+	
+	private MapObject selectedTask;
+	
+	/**
+	 * The list fills the window with 8-pixel margins below a 40-pixel top, leaving room for the
+	 * border. Key -7 is bound to command 55, which closes the window.
+	 */
+	public TaskListWindow(String title, Hero taskStore, int mode, GameCanvas display) {
+		super(title);
+		kind = "TaskListWindow";
+		this.taskStore = taskStore;
+		this.mode = mode;
+		this.display = display;
+		setStyle(2);
+		int w = display.getWidth() - 8 - 8;
+		int h = display.getHeight() - 40 - (borderHeight + 8 + 8);
+		PlayerItem listBox = new PlayerItem(taskStore, 8, 40, w, h, this);
+		addComponent(listBox);
+		int y = listBox.getY() + listBox.getHeight();
+		int sepWidth = getWidth();
+		addComponent(new Separator(y, sepWidth));
+
+		Button back = new Button("", this, 55);
+		addHandler(-7, back);
+		clearFocus();
+		
+		Counter list;
+		// With no list the box keeps its default model.
+		if ((list = taskStore.getList()) != null) {
+			listBox.setModel(list);
+		}
+	}
+
+	public final void handleEvent(Component component) {
+		if (component instanceof Button) {
+			Button cmd = (Button) component;
+			switch (cmd.getCommand()) {
+
+			// Command 1 comes from the confirm button of the abandon alert.
+			case 1:
+				if (selectedTask != null && selectedTask.getTemplate() != null) {
+					Message msg = Protocol.build((byte) 3, selectedTask.getTemplate().getId(), (byte) 0);
+					display.send(msg, false);
+				}
+				closeDialog();
+				break;
+
+			case 2:
+				closeDialog();
+				break;
+
+			case 53:
+				closeDialog();
+				break;
+
+			case 55:
+				closeWindow();
+				break;
+			}
+		}
+		else if (component instanceof PlayerItem) {
+			PlayerItem listBox = (PlayerItem) component;
+			// The selection is remembered because the later menu and alert commands act on
+			// selectedTask.
+			selectedTask = taskStore.findTask(PlayerItem.getFilter(), listBox.getSelectedIndex());
+			if (selectedTask != null && selectedTask.getTemplate() != null) {
+				if (mode == 3) {
+					Menu menu = UiDraw.createListMenu(new String[] { 
+							"Просмотр задач", 
+							"Вставить задачу", 
+							"Отказаться от задачи" }, 0, this, true);
+					openDialog(menu);
+					return;
+				}
+				// "Общие задачи" is offered only when a current target exists.
+				if (taskStore.getCurrentTarget() == null) {
+					String itemText = selectedTask.isRelevant() ? "В задачи" : "Поиск по целям";
+					Menu menu = UiDraw.createListMenu(new String[] { itemText, "Просмотр задач",
+							"Отказаться от задачи" }, 0, this, true);
+					openDialog(menu);
+					return;
+				}
+				String itemText = selectedTask.isRelevant() ? "В задачи" : "Поиск по целям";
+				Menu menu = UiDraw.createListMenu(new String[] { itemText, "Просмотр задач", "Общие задачи",
+						"Отказаться от задачи" }, 0, this, true);
+				openDialog(menu);
+				return;
+			}
+		}
+		else if (component instanceof ChoiceGroup2) {
+			ChoiceGroup2 cg = (ChoiceGroup2) component;
+			String sel = cg.getItemText(cg.getSelectedIndex());
+			// Menu choices are matched by their text, so these strings must equal the menu labels
+			// exactly.
+			if (sel.equals("Просмотр задач")) {
+				if (selectedTask != null && selectedTask.getTemplate() != null) {
+					TaskContentWindow window = new TaskContentWindow(selectedTask, mode, display);
+					window.clearFocus();
+					replaceDialog(window);
+					return;
+				}
+			}
+			else if (sel.equals("Общие задачи")) {
+				if (selectedTask != null && selectedTask.getTemplate() != null) {
+					Message msg = Protocol.build((byte) 4, selectedTask.getTemplate().getId(), (byte) 0);
+					display.send(msg, false);
+				}
+				closeDialog();
+				return;
+			}
+			else if (sel.equals("Поиск по целям")) {
+				ItemTemplate t = selectedTask.getTemplate();
+				ChargeOption[] chopt = t.getChargeOptions();
+				int i = 0;
+				// Assigns the first option that is not done and has a non-empty name; if none
+				// qualifies, nothing is assigned but the view still refreshes.
+				do {
+					if (i >= chopt.length) {
+						break;
+					}
+					if (!selectedTask.isOptionDone(i)) {
+						ChargeOption chargeOption = chopt[i];
+						if (chargeOption.getName() != null && chargeOption.getName().length() > 0) {
+							taskStore.assignTask(chargeOption.getCount(), chargeOption.getIndex(), chargeOption.getName());
+							GameSession.getInstance().cancelTarget("Прерванный следить!");
+							break;
+						}
+					}
+					i++;
+				} while (true);
+				refresher.refresh();
+				return;
+			}
+			else if (sel.equals("В задачи")) {
+				ItemTemplate template = selectedTask.getTemplate();
+				taskStore.assignTask(template.getTargetX(), template.getTargetY(), template.getTargetName());
+				GameSession.getInstance().cancelTarget("Прерванный следить!");
+				refresher.refresh();
+				return;
+			}
+			else if (sel.equals("Вставить задачу")) {
+				// The task data goes on the clipboard before command 5 is forwarded to the
+				// navigator.
+				Clipboard.get().content = selectedTask.getData();
+				navigator.handleEvent(new Button("", this, 5));
+				return;
+			}
+			else if (sel.equals("Отказаться от задачи")) {
+				AlertWindow alert = new AlertWindow("Вы уверены, что удалить задание?", 2);
+				// "Нет" maps to command 2, which only closes; the other button maps to command 1,
+				// which sends the request.
+				alert.setButtons(new Button("Нет", this, 2));
+				alert.setButtons(new Button("Быть", this, 1));
+				alert.setAlertStyle(1);
+				alert.setTimeout(-2);
+				replaceDialog(alert);
+				return;
+			}
+		}
+	}
+
+}

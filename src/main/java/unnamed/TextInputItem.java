@@ -1,0 +1,219 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Shows the text on the canvas and edits it in a native Form with a TextField. The caret moves
+ * only over the shown text, and only the Form changes its content.
+ */
+public class TextInputItem extends Component
+  implements CommandListener
+{
+  private int caretIndex = 0;
+  private int caretX = 0;
+  private int blinkTimer;
+  private static int textPadding = 3;
+
+  private Display display = null;
+  private Displayable returnScreen = null;
+
+  private Form editForm = null;
+  private Command okCommand;
+  private Command backCommand;
+  private TextField textField;
+  private String text;
+  private boolean masked = false;
+
+  public TextInputItem(String initialText, int maxSize, int width, GameCanvas canvas)
+  {
+    this.display = canvas.getDisplay();
+    // Both commands return to the screen that was current when this item was built.
+    this.returnScreen = this.display.getCurrent();
+    this.editForm = new Form("Текст");
+    this.okCommand = new Command("Подтверждать", 4, 1);
+    this.backCommand = new Command("Вернуться", 2, 1);
+    // Length is capped at maxSize. Constraint 0 is TextField.ANY.
+    this.textField = new TextField("Содержание:", initialText, maxSize, 0);
+    this.editForm.addCommand(this.okCommand);
+    this.editForm.addCommand(this.backCommand);
+    this.editForm.append(this.textField);
+    this.editForm.setCommandListener(this);
+    this.text = initialText;
+    setWidth(width);
+    setHeight(Fonts.fontHeight);
+  }
+
+  public final String getText()
+  {
+    return this.text;
+  }
+
+  public final void setText(String newText)
+  {
+    this.text = newText;
+    // Puts the caret after the last character. A null newText throws here.
+    this.caretIndex = newText.length();
+    this.caretX = Fonts.Font2.stringWidth(newText);
+  }
+
+  public void commandAction(Command command, Displayable displayable)
+  {
+    if (command == this.okCommand)
+    {
+      // Trimming can shorten the text, so the caret is clamped before substring, which would throw
+      // on an index past the end.
+      this.text = this.textField.getString().trim();
+      // keep the caret inside the edited text
+      if (this.caretIndex > this.text.length()) this.caretIndex = this.text.length();
+      this.caretX = Fonts.Font2.stringWidth(this.text.substring(0, this.caretIndex));
+      this.display.setCurrent(this.returnScreen);
+    }
+    else if (command == this.backCommand)
+    {
+      // Back leaves text unchanged. The field is refilled from text when the editor is next
+      // opened, so unconfirmed edits are dropped.
+      this.display.setCurrent(this.returnScreen);
+    }
+  }
+
+  //-----------------------------------------------------------------------------------
+  // Отрисовка поля (рамка + текст + каретка)
+  //-----------------------------------------------------------------------------------
+  protected final void paint(Graphics graphics, Window window)
+  {
+    int i = graphics.getColor();
+
+    graphics.setColor(4465412);
+    graphics.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
+
+    graphics.setColor(9270108);
+    graphics.drawRect(1, 1, getWidth() - 3, getHeight() - 3);
+
+    graphics.setColor(i);
+
+    String str = this.text;
+    if ((this.text.length() > 0) && (this.masked))
+    {
+      char[] stars = new char[this.text.length()];
+      for (int j = 0; j < this.text.length(); j++) stars[j] = '*';
+      str = this.text.length() > 0 ? new String(stars) : "";
+    }
+
+    if (window.getFocus() == this)
+    {
+      // Counts painted frames while focused. The caret shows while the low four bits are below 8,
+      // so it is on for 8 frames and off for 8.
+      this.blinkTimer += 1;
+
+      int k = 1 + textPadding;
+      int m = 0;
+      // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+      graphics.drawString(str, k, m, 20);
+
+      if ((this.blinkTimer & 0xF) < 8) graphics.fillRect(1 + textPadding + this.caretX, 0, 1, Fonts.fontHeight);
+    }
+    else
+    {
+      graphics.drawString(str, 1 + textPadding, 0, 20);
+    }
+
+    graphics.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+  }
+
+  protected final boolean onKey(long keyCode, int action)
+  {
+    // high 32 bits of the key value
+    int i = (int)(keyCode >>> 32);
+    // Actions 1, 2, 5 and 6 never open the editor. Any other action with zero high bits does.
+    switch (action)
+    {
+    case 1:
+    case 2:
+    case 5:
+    case 6: break;
+    // The editor always starts from the last confirmed text.
+    default:
+      if (i == 0)
+      {
+        this.textField.setString(this.text);
+        this.display.setCurrent(this.editForm);
+        return true;
+      }
+    }
+    // With zero high bits, left and right step one character. Above 1, they jump to the start or
+    // the end. Exactly 1 does nothing. Actions 1 and 6 return false.
+    switch (action)
+    {
+    case 2:
+      if (this.caretIndex > 0)
+      {
+        if (i == 0) this.caretIndex -= 1;
+        else if (i > 1) this.caretIndex = 0;
+      }
+      // caretIndex stays within 0..length, so this substring is always valid.
+      this.caretX = Fonts.Font2.stringWidth(this.text.substring(0, this.caretIndex));
+      return true;
+    case 5:
+      if (this.caretIndex < this.text.length())
+      {
+        if (i == 0) this.caretIndex += 1;
+        else if (i > 1) this.caretIndex = this.text.length();
+      }
+      this.caretX = Fonts.Font2.stringWidth(this.text.substring(0, this.caretIndex));
+      return true;
+    case 8:
+      this.textField.setString(this.text);
+      this.display.setCurrent(this.editForm);
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isFocusable()
+  {
+    return true;
+  }
+
+  /**
+   * Only mode 2 adds a bit, TextField.NUMERIC. Modes 0 and 1 leave ANY. The result replaces any
+   * earlier constraints.
+   */
+  public final void setInputModes(int[] modes)
+  {
+    int i = 0;
+    for (int j = 0; j < modes.length; j++)
+    {
+      switch (modes[j])
+      {
+      case 0:
+      case 1:
+        break;
+      case 2:
+        i |= 2;
+      }
+
+    }
+
+    this.textField.setConstraints(i);
+  }
+
+  public final void setMasked(boolean value)
+  {
+    this.masked = true;
+  }
+
+  /**
+   * A tap anywhere opens the editor through action 8 with zero high bits.
+   */
+  public final boolean pointerPressed(int x, int y)
+  {
+    onKey(0L, 8);
+    return true;
+  }
+}

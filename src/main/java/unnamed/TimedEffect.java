@@ -1,0 +1,62 @@
+package unnamed;
+
+public final class TimedEffect
+  extends Effect
+{
+  private int duration;
+  private int gracePeriod;
+  private Combatant source;
+  private long endTime = 0L;
+  private long startTime = 0L;
+  
+  public TimedEffect(Context paramContext, Combatant paramCombatant, int paramInt1, int paramInt2, byte paramByte, int paramInt3, int paramInt4)
+  {
+    if (paramCombatant != null)
+    {
+      this.x = paramCombatant.getX();
+      this.y = (paramCombatant.getY() + 1);
+    }
+    else
+    {
+      this.x = paramInt1;
+      this.y = paramInt2;
+    }
+    this.type = paramByte;
+    this.duration = paramInt3;
+    this.gracePeriod = paramInt4;
+    this.source = paramCombatant;
+    this.state = 0;
+    // A zero duration starts in state 1 at once.
+    if (paramInt3 == 0) {
+      this.state = 1;
+    }
+    this.startTime = IoUtils.getTime();
+    // Lifetime is duration plus grace. For example, start 1000, duration 500 and grace 200 ends at
+    // 1700.
+    this.endTime = (this.startTime + paramInt3 + paramInt4);
+  }
+  
+  public final void update(GameSession paramGameSession)
+  {
+    // Once duration has passed, state switches to 1 only when gracePeriod is positive.
+    if ((IoUtils.getTime() > this.startTime + this.duration ? 1 : 0) != 0) {
+      if (this.gracePeriod > 0) {
+        this.state = 1;
+      }
+    }
+    EntityList localEntityList;
+    // Removal needs the obstacle list. If it is null, the effect keeps following its source past
+    // endTime.
+    if ((IoUtils.getTime() > this.endTime) && ((localEntityList = paramGameSession.getObstacles()) != null))
+    {
+      localEntityList.remove(this);
+      return;
+    }
+    // follow the source while the effect is alive
+    if (this.source != null)
+    {
+      this.x = this.source.getX();
+      this.y = (this.source.getY() + 1);
+    }
+  }
+}
