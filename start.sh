@@ -5,17 +5,27 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 port=${1:-5001}
-mvn -B -q -DskipTests package
+mvn -B -q -DskipTests compile
 mvn -B -q dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory=target/lib
 home=${CLIENT_HOME:-$(mktemp -d)}
 cp='target/classes:target/lib/*'
-if [ -d stubs/server ]; then
-  javac -encoding UTF-8 -d target/stubs -cp "$cp" $(find stubs/server -name '*.java')
-  java -cp "target/stubs:$cp" stubs.server.GameServer "$port" "$home" &
+if [ -f stubs/stub/GameServer.java ]; then
+  java -cp "$cp" stub.GameServer "$port" &
   server=$!
   trap 'kill $server 2>/dev/null' EXIT
-  sleep 1
 fi
+# Record 6 of the store "data" (RMS record id 7; ids 1-6 empty) holds the server address.
+python3 - "$home/.microemulator/suite-null/data.rs" "socket://127.0.0.1:$port" <<'PY'
+import os, struct, sys, time
+path, url = sys.argv[1], sys.argv[2].encode()
+os.makedirs(os.path.dirname(path), exist_ok=True)
+name = b"data"
+out = struct.pack(">H", len(name)) + name + struct.pack(">iqi", 0, int(time.time() * 1000), 8)
+for rid in range(1, 8):
+    body = url if rid == 7 else b""
+    out += struct.pack(">ii", rid, len(body)) + body
+open(path, "wb").write(out)
+PY
 run=(java -Duser.home="$home" -cp "$cp" org.microemu.app.Main --appclassloader system
      --resizableDevice 240 320 module.GameMidlet --propertiesjad client.jad)
 if [ -z "${DISPLAY:-}" ]; then

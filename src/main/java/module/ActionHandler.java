@@ -8,11 +8,11 @@ import unnamed.ChatWindow;
 import unnamed.ChoiceGroup2;
 import unnamed.ClanMembersForm;
 import unnamed.Component;
-import unnamed.EffectRegistry;
+import unnamed.ImageCache;
 import unnamed.EmailListWindow;
 import unnamed.FriendListWindow;
 import unnamed.GameSession;
-import unnamed.Guide;
+import unnamed.Teleports;
 import unnamed.KnapsackWindow;
 import unnamed.MapRangeWindow;
 import unnamed.MentorWindow;
@@ -28,7 +28,7 @@ import unnamed.WorldMapWindow;
 /**
  * Routes every list-menu selection by its visible label text, so each label below must match its
  * menu entry character for character. The submenus built here pass this handler as their listener,
- * so their entries also come back through onSelect.
+ * so their entries also come back through onAction.
  */
 final class ActionHandler implements ActionListener {
     private final PlayingModule screen;
@@ -37,15 +37,15 @@ final class ActionHandler implements ActionListener {
         this.screen = screen;
     }
 
-    public final void onSelect(Component component) {
+    public final void onAction(Component component) {
         // The component must be a ChoiceGroup2, or the cast throws. A label with no matching
         // branch does nothing.
         ChoiceGroup2 choice = (ChoiceGroup2) component;
-        String label = choice.getString(choice.getSelectedIndex());
+        String label = choice.getItemText(choice.getSelectedIndex());
         if (label.equals("магазин")) {
             // Every entry in this array has its own branch below. Renaming one without renaming
             // its branch leaves that entry silently inert.
-            screen.showScreen(screen.createListMenu("магазин", new String[]{"Слитка верхнем", "Лучшие купить", "Основные жизни", "Обновление оборудования", "Материал магазин", "Battlefield Store", "Заработной платы магазин"}, this));
+            screen.setScreen(screen.createListMenu("магазин", new String[]{"Слитка верхнем", "Лучшие купить", "Основные жизни", "Обновление оборудования", "Материал магазин", "Battlefield Store", "Заработной платы магазин"}, this));
             return;
         }
         if (label.equals("Слитка верхнем")) {
@@ -79,33 +79,33 @@ final class ActionHandler implements ActionListener {
             return;
         }
         if (label.equals("Рюкзак и оборудование")) {
-            screen.showScreen(new KnapsackWindow(GameSession.getInstance().getPlayer(), "Ранец", 0, PlayingModule.getCanvas(screen)));
+            screen.setScreen(new KnapsackWindow(GameSession.getInstance().getPlayer(), "Ранец", 0, PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Информация персонажа")) {
-            screen.showScreen(screen.createListMenu(label, new String[]{"Статус персонажа", "Боевые приложения", "Подробная информация о бое", "Открыть честь"}, this));
+            screen.setScreen(screen.createListMenu(label, new String[]{"Статус персонажа", "Боевые приложения", "Подробная информация о бое", "Открыть честь"}, this));
             return;
         }
         if (label.equals("Статус персонажа")) {
             // Both status requests go out before the window opens, so their replies can fill it.
             PlayingModule.getCanvas(screen).send(Protocol.characterStatus(), false);
             PlayingModule.getCanvas(screen).send(Protocol.characterInfo(), false);
-            screen.showScreen(new PlayerInfoWindow(PlayingModule.getPopupHandler(screen), true, 0));
+            screen.setScreen(new PlayerInfoWindow(PlayingModule.getPopupHandler(screen), true, 0));
             return;
         }
         if (label.equals("Боевые приложения")) {
             PlayingModule.getCanvas(screen).send(Protocol.battleApps(), false);
-            screen.showScreen(new BattlefieldListWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
+            screen.setScreen(new BattlefieldListWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
             return;
         }
         if (label.equals("Подробная информация о бое")) {
             // The request is sent only while in battle. Otherwise only the alert is shown.
             if (!PlayingModule.getPopupHandler(screen).isInBattle()) {
-                screen.showScreen(new AlertWindow("Вы находитесь не на поле боя", true));
+                screen.setScreen(new AlertWindow("Вы находитесь не на поле боя", true));
                 return;
             } else {
                 PlayingModule.getCanvas(screen).send(Protocol.battleInfo(), false);
-                screen.showScreen(new BattleInfoWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
+                screen.setScreen(new BattleInfoWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
                 return;
             }
         }
@@ -115,47 +115,47 @@ final class ActionHandler implements ActionListener {
         }
         if (label.equals("Наставничество отношения")) {
             PlayingModule.getCanvas(screen).send(Protocol.mentorInfo(), false);
-            screen.showScreen(new MentorWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
+            screen.setScreen(new MentorWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
             return;
         }
         if (label.equals("Магические умения")) {
-            screen.showScreen(new SkillWindow(0, PlayingModule.getPopupHandler(screen), PlayingModule.getSession(screen).getSelector()));
+            screen.setScreen(new SkillWindow(0, PlayingModule.getPopupHandler(screen), PlayingModule.getSession(screen).getSelector()));
             return;
         }
         if (label.equals("Ближайщие телепорты")) {
-            screen.showScreen(new Guide(0, PlayingModule.getCanvas(screen)));
+            screen.setScreen(new Teleports(0, PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Все задачи")) {
-            screen.showScreen(new TaskListWindow("Все задачи", PlayingModule.getPopupHandler(screen), 0, PlayingModule.getCanvas(screen)));
+            screen.setScreen(new TaskListWindow("Все задачи", PlayingModule.getPopupHandler(screen), 0, PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Карта Информации")) {
-            screen.showScreen(screen.createListMenu("Карта Информации", new String[]{"Региональная карта", "Карта Мира"}, this));
+            screen.setScreen(screen.createListMenu("Карта Информации", new String[]{"Региональная карта", "Карта Мира"}, this));
             return;
         }
         // This label ends with a space, as do the matching entries in the social menus.
         if (label.equals("Информация пати ")) {
-            screen.showScreen(new PartyInfoWindow(PlayingModule.getPopupHandler(screen).getNickname(), PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
+            screen.setScreen(new PartyInfoWindow(PlayingModule.getPopupHandler(screen).getNickname(), PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Рекомендовать")) {
-            screen.showScreen(new RecommendWindow(PlayingModule.getCanvas(screen)));
+            screen.setScreen(new RecommendWindow(PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Общественные отношения")) {
             // A null or empty target offers "Создать Клан". Any other target offers "Информация
             // клана" in that slot. The rest of the list is identical.
             if (PlayingModule.getPopupHandler(screen).getTarget() == null || PlayingModule.getPopupHandler(screen).getTarget().equals("")) {
-                screen.showScreen(screen.createListMenu("Общественные отношения", new String[]{"Список друзей", "Информация пати ", "Создать Клан", "Почтовый ящик", "Наставничество отношения", "Семейное положение", "Рекомендовать"}, this));
+                screen.setScreen(screen.createListMenu("Общественные отношения", new String[]{"Список друзей", "Информация пати ", "Создать Клан", "Почтовый ящик", "Наставничество отношения", "Семейное положение", "Рекомендовать"}, this));
                 return;
             } else {
-                screen.showScreen(screen.createListMenu("Общественные отношения", new String[]{"Список друзей", "Информация пати ", "Информация клана", "Почтовый ящик", "Наставничество отношения", "Семейное положение", "Рекомендовать"}, this));
+                screen.setScreen(screen.createListMenu("Общественные отношения", new String[]{"Список друзей", "Информация пати ", "Информация клана", "Почтовый ящик", "Наставничество отношения", "Семейное положение", "Рекомендовать"}, this));
                 return;
             }
         }
         if (label.equals("Информация клана")) {
-            screen.showScreen(new ClanMembersForm(PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
+            screen.setScreen(new ClanMembersForm(PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
             return;
         }
         // Only sends the request and leaves the current screen as it is.
@@ -164,23 +164,23 @@ final class ActionHandler implements ActionListener {
             return;
         }
         if (label.equals("Создать Клан")) {
-            screen.showScreen(PlayingModule.buildClanDialog(screen));
+            screen.setScreen(PlayingModule.buildClanDialog(screen));
             return;
         }
         if (label.equals("Чат")) {
-            screen.showScreen(new ChatWindow(PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
+            screen.setScreen(new ChatWindow(PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Настройки системы")) {
-            screen.showScreen(screen.createListMenu("Настройки системы", new String[]{"На кнопки", "Опции", "Движение проверить", "Список персов", "Войти снова", "Выход игры"}, this));
+            screen.setScreen(screen.createListMenu("Настройки системы", new String[]{"На кнопки", "Опции", "Движение проверить", "Список персов", "Войти снова", "Выход игры"}, this));
             return;
         }
         if (label.equals("На кнопки")) {
-            screen.showScreen(screen.buildShopMenu());
+            screen.setScreen(screen.buildHotkeyWindow());
             return;
         }
         if (label.equals("Опции")) {
-            screen.showScreen(new SettingsWindow(PlayingModule.getCanvas(screen)));
+            screen.setScreen(new SettingsWindow(PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Движение проверить")) {
@@ -206,35 +206,35 @@ final class ActionHandler implements ActionListener {
         if (label.equals("Выход игры")) {
             if (PlayingModule.canLeaveWar(screen)) {
                 // Order matters here: the leave request is sent first, then the panels are
-                // refreshed, then the canvas is marked ready.
+                // refreshed, then the canvas finishes with the exit prompt.
                 PlayingModule.getCanvas(screen).send(Protocol.leaveGame(), false);
                 PlayingModule.refreshPanels(screen);
-                PlayingModule.getCanvas(screen).setReady(true);
+                PlayingModule.getCanvas(screen).finish(true);
                 return;
             }
             return;
         }
         if (label.equals("Региональная карта")) {
-            screen.showScreen(new MapRangeWindow(PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
+            screen.setScreen(new MapRangeWindow(PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Карта Мира")) {
             // Without a current scene this entry does nothing, because the world map needs the
             // scene and its map.
             if (PlayingModule.getCurrentScene(screen) != null) {
-                screen.showScreen(new WorldMapWindow(PlayingModule.getCurrentScene(screen), EffectRegistry.instance.getMap(PlayingModule.getCurrentScene(screen)), PlayingModule.getPopupHandler(screen)));
+                screen.setScreen(new WorldMapWindow(PlayingModule.getCurrentScene(screen), ImageCache.instance.getMap(PlayingModule.getCurrentScene(screen)), PlayingModule.getPopupHandler(screen)));
                 return;
             }
             return;
         }
         if (label.equals("Список друзей")) {
-            screen.showScreen(new FriendListWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
+            screen.setScreen(new FriendListWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
             return;
         }
         if (label.equals("Почтовый ящик")) {
             // The list request goes out before the window is shown, using the arguments 0 and 20.
             PlayingModule.getCanvas(screen).send(Protocol.mailList(0, 20), false);
-            screen.showScreen(new EmailListWindow(PlayingModule.getCanvas(screen)));
+            screen.setScreen(new EmailListWindow(PlayingModule.getCanvas(screen)));
         } else if (label.equals("Семейное положение")) {
             screen.showTimedMessage(-110, "Загрузка ...");
         }

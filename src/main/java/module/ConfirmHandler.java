@@ -18,7 +18,7 @@ final class ConfirmHandler implements ActionListener {
         this.code = code;
     }
 
-    public final void onSelect(Component component) {
+    public final void onAction(Component component) {
         switch (((Button) component).getCommand()) {
             // Only command 0 sends a positive confirmation. Any other command sends nothing.
             case 0:

@@ -16,15 +16,15 @@ import unnamed.AlertWindow;
 import unnamed.MessageSink;
 import unnamed.BattleSettings;
 import unnamed.EffectBase;
-import unnamed.CanvasHost;
+import unnamed.ScreenListener;
 import unnamed.BattleListener;
 import unnamed.EventListener;
-import unnamed.RecordStore;
+import unnamed.RecordStorage;
 import unnamed.Layer;
 import unnamed.Fonts;
 import unnamed.Protocol;
 import unnamed.ItemFactory;
-import unnamed.BattleState;
+import unnamed.StatusBar;
 import unnamed.BaseScreen;
 import unnamed.Hero;
 import unnamed.Message;
@@ -36,11 +36,10 @@ import unnamed.Window2;
 import unnamed.SharedState;
 import unnamed.TextRenderer;
 import unnamed.UiDraw;
-import unnamed.GameCanvas;
 import unnamed.WhiteListLoader;
 
 public final class GameControl extends Canvas
-		implements MessageSink, CanvasHost, GameCanvas, Runnable, PlayerListener, unnamed.GameEvents {
+		implements MessageSink, ScreenListener, Runnable, PlayerListener, unnamed.GameEvents {
 	private Layer layer;
 	private Layer overlayLayer;
 	private BaseScreen baseScreen;
@@ -106,7 +105,7 @@ public final class GameControl extends Canvas
 		Window.setCanvas(this);
 		IoUtils.screen = this;
 		midlet = m;
-		ItemFactory.factory = new ItemFactory(1, EffectRegistry.instance);
+		ItemFactory.instance = new ItemFactory(1, EffectRegistry.instance);
 		// Full-screen mode is set before reading the size, so the layout uses the whole display
 		// rather than the area left after the title and soft-key bars.
 		setFullScreenMode(true);
@@ -116,7 +115,7 @@ public final class GameControl extends Canvas
 
 		loadSound("MAIN_MENU", "/0.mid", "audio/midi", true);
 		loadSound("SKILL", "/fork.wav", "audio/x-wav", false);
-		AccountScreen.loadSettings();
+		LoginModule.loadSettings();
 		setBattleListener(new SplashScreen(this));
 	}
 
@@ -126,7 +125,7 @@ public final class GameControl extends Canvas
 
 	public final void cleanup() {
 		if (battleListener != null)
-			battleListener.onPause();
+			battleListener.onHide();
 		SharedState.getInstance();
 	}
 
@@ -193,13 +192,13 @@ public final class GameControl extends Canvas
 				g.setColor(0);
 				g.fillRect(0, 0, getWidth(), getHeight());
 				g.setColor(0xffffff);
-				int y = (getHeight() - Window2.barHeight) / 2 - Fonts.lineHeight;
+				int y = (getHeight() - Window2.footerHeight) / 2 - Fonts.lineHeight;
 				for (int i = 0; i < lines.length; i++) {
 					g.drawString(lines[i], getWidth() >> 1, y, 65);
 					y += Fonts.lineHeight + 5;
 				}
-				Window2.drawSoftKey(g, 0, 0, getHeight() - Window2.barHeight, true);
-				Window2.drawSoftKey(g, 13, getWidth() - Window2.barWidth, getHeight() - Window2.barHeight, true);
+				Window2.drawSoftKey(g, 0, 0, getHeight() - Window2.footerHeight, true);
+				Window2.drawSoftKey(g, 13, getWidth() - Window2.softKeyWidth, getHeight() - Window2.footerHeight, true);
 			} else if (battleListener != null) {
 				battleListener.paint(g);
 			}
@@ -239,16 +238,16 @@ public final class GameControl extends Canvas
 				}
 		}
 		if (battleListener != null)
-			battleListener.onTick(dt);
+			battleListener.tick(dt);
 	}
 
 	/**
-	 * A null listener is ignored. onShow runs before the swap, and the text renderer is reset for
+	 * A null listener is ignored. start runs before the swap, and the text renderer is reset for
 	 * the new screen.
 	 */
 	public final void setBattleListener(BattleListener l) {
 		if (l != null) {
-			l.onShow();
+			l.start();
 			TextRenderer.reset();
 			battleListener = l;
 		}
@@ -280,7 +279,7 @@ public final class GameControl extends Canvas
 		return overlayLayer;
 	}
 
-	public final void sendOverlay(Message msg, boolean wait) {
+	public final void send(Message msg, boolean wait) {
 		if (overlayLayer != null)
 			overlayLayer.sendMessage(msg, wait);
 	}
@@ -295,8 +294,8 @@ public final class GameControl extends Canvas
 		// before stop() tears the layer down, and it blocks the calling thread for that time.
 		if (layer != null) {
 			layer.setMessage(null);
-			Message msg = Protocol.buildLogin(GameLoader.timestamp, AccountScreen.login, AccountScreen.password,
-					AccountScreen.serverPassword);
+			Message msg = Protocol.buildLogin(GameLoader.timestamp, LoginModule.login, LoginModule.password,
+					LoginModule.serverPassword);
 			layer.sendMessage(msg, false);
 			try {
 				Thread.sleep(500L);
@@ -311,8 +310,8 @@ public final class GameControl extends Canvas
 	public final void closeOverlay() {
 		if (overlayLayer != null) {
 			overlayLayer.setMessage(null);
-			Message msg = Protocol.buildLogin(GameLoader.timestamp, AccountScreen.login, AccountScreen.password,
-					AccountScreen.serverPassword);
+			Message msg = Protocol.buildLogin(GameLoader.timestamp, LoginModule.login, LoginModule.password,
+					LoginModule.serverPassword);
 			overlayLayer.sendMessage(msg, false);
 			try {
 				Thread.sleep(500L);
@@ -513,10 +512,10 @@ public final class GameControl extends Canvas
 			}
 			// On the exit prompt, taps on the soft-key bar are turned into left and right soft-key
 			// releases.
-			if (state == 3 && y >= getHeight() - Window2.barHeight) {
-				if (x < Window2.barWidth)
+			if (state == 3 && y >= getHeight() - Window2.footerHeight) {
+				if (x < Window2.softKeyWidth)
 					keyReleased(-6);
-				else if (x > getWidth() - Window2.barWidth)
+				else if (x > getWidth() - Window2.softKeyWidth)
 					keyReleased(-7);
 			}
 			// A release after 12 or more drag events counts as a drag, not a tap, and is not
@@ -549,9 +548,9 @@ public final class GameControl extends Canvas
 
 		BattleSettings.listY = BattleSettings.rowHeight;
 
-		BattleState.panelWidth = getWidth() >= 360 ? 80 : 46;
+		StatusBar.panelWidth = getWidth() >= 360 ? 80 : 46;
 
-		BattleState.panelX = (getWidth() - BattleState.panelWidth) / 2 - 50;
+		StatusBar.panelX = (getWidth() - StatusBar.panelWidth) / 2 - 50;
 		if (this.battleListener != null)
 			this.battleListener.onLayoutChanged();
 	}
@@ -641,46 +640,46 @@ public final class GameControl extends Canvas
 
 	public final void onHeroTarget(Hero hero) {
 		if (hero.getTarget() != null)
-			sendOverlay(Protocol.buildFromTarget(hero.getTarget()), false);
+			send(Protocol.buildFromTarget(hero.getTarget()), false);
 	}
 
 	public final void onHeroAction(Hero hero) {
-		sendOverlay(Protocol.buildHeroAction((byte) 2, (byte) 0, hero.getId(), (short) hero.getX(), (short) hero.getY()),
+		send(Protocol.buildHeroAction((byte) 2, (byte) 0, hero.getId(), (short) hero.getX(), (short) hero.getY()),
 				false);
 	}
 
 	public final void showSending(int id) {
-		sendOverlay(Protocol.buildAction(id), false);
+		send(Protocol.buildAction(id), false);
 
 		String msg = "Отправка ...";
 		int timeout = 3000;
 		if (this.battleListener != null) {
 			AlertWindow alert = new AlertWindow(msg);
 			alert.setTimeout(timeout);
-			this.battleListener.showAlert(alert);
+			this.battleListener.setScreen(alert);
 		}
 	}
 
 	public final void sendBattleResult(Hero hero, long id, short id2, short arg, short result, short[] stands) {
-		sendOverlay(Protocol.buildBattleResult(IoUtils.getTime(), id2, id, (short) hero.getX(), (short) hero.getY(),
+		send(Protocol.buildBattleResult(IoUtils.getTime(), id2, id, (short) hero.getX(), (short) hero.getY(),
 				arg, result, stands), false);
 	}
 
 	public final void sendEffect(EffectBase obj, int x, int y) {
-		sendOverlay(Protocol.buildEffect((short) x, (short) y, (short) obj.getLevel()), false);
+		send(Protocol.buildEffect((short) x, (short) y, (short) obj.getLevel()), false);
 	}
 
 	public final void sendCombat(EffectBase obj, Combatant targ) {
-		sendOverlay(Protocol.buildCombat((short) targ.getX(), (short) targ.getY(), targ.getKind(), targ.getId(),
+		send(Protocol.buildCombat((short) targ.getX(), (short) targ.getY(), targ.getKind(), targ.getId(),
 				(short) obj.getLevel()), false);
 	}
 
 	public final void sendCommand(byte id, short v, byte id2) {
-		sendOverlay(Protocol.buildCommand(id, v, id2), false);
+		send(Protocol.buildCommand(id, v, id2), false);
 	}
 
 	public final void sendCode(int id) {
-		sendOverlay(Protocol.buildCode(id), false);
+		send(Protocol.buildCode(id), false);
 	}
 
 	private int retryCount = 0;
@@ -718,11 +717,11 @@ public final class GameControl extends Canvas
 					if (lay == null)
 						lay = this.overlayLayer;
 					if (lay != null) {
-						lay.sendMessage(Protocol.buildAnnouncement(GameLoader.timestamp, AccountScreen.login,
-								AccountScreen.password, GameLoader.announcement), false);
+						lay.sendMessage(Protocol.buildAnnouncement(GameLoader.timestamp, LoginModule.login,
+								LoginModule.password, GameLoader.announcement), false);
 					}
 					try {
-						RecordStore.write(4, data);
+						RecordStorage.writeRecord(4, data);
 					} catch (RecordStoreException e) {
 						e.printStackTrace();
 					}
@@ -740,8 +739,28 @@ public final class GameControl extends Canvas
 		}
 	}
 
-	public final void sendBugReport() {
+	public final void flushLog() {
 		String msg = IoUtils.drainLog();
 		UiDraw.sendBugReport(msg, platform, "WDJNBBUF240x320", "1.33");
+	}
+
+	/** The current screen; a window is opened on top of it with setScreen(window). */
+	public final BattleListener getScreen() {
+		return battleListener;
+	}
+
+	/** The current screen, as getScreen. */
+	public final BattleListener getNavigator() {
+		return battleListener;
+	}
+
+	/** The game connection, handed to the quick-slot cells. */
+	public final Layer getKeypad() {
+		return overlayLayer;
+	}
+
+	/** Restarts the tick clock, so the time spent waiting before this call is not one long tick. */
+	public final void resetClock() {
+		lastTick = System.currentTimeMillis();
 	}
 }

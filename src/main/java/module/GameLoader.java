@@ -11,9 +11,8 @@ import unnamed.AlertWindow;
 import unnamed.BaseScreen;
 import unnamed.BattleListener;
 import unnamed.Button;
-import unnamed.Commands;
+import unnamed.Protocol;
 import unnamed.Component;
-import unnamed.Display2;
 import unnamed.EventListener;
 import unnamed.ImageCache;
 import unnamed.IoUtils;
@@ -22,7 +21,7 @@ import unnamed.Layer;
 import unnamed.Message;
 import unnamed.RecordStorage;
 import unnamed.ScreenListener;
-import unnamed.StatusView;
+import unnamed.MessageBox;
 import unnamed.Startable;
 import unnamed.UiDraw;
 import unnamed.Window;
@@ -47,10 +46,10 @@ public final class GameLoader
     private Action progressListener;
     private int stage;
 
-    private StatusView statusView;
+    private MessageBox statusView;
     private int patchCount;
     private Window currentScreen;
-    private Display2 display;
+    private GameControl display;
 
     public static String serverUrl = "socket://203.0.113.10:5001";
     public static byte clientId = 0x5a;
@@ -70,10 +69,10 @@ public final class GameLoader
      * @param display 显示类
      * @param progressListener 载入类
      */
-    public GameLoader(Display2 display, Action progressListener) {
+    public GameLoader(GameControl display, Action progressListener) {
         this.display = display;
         this.progressListener = progressListener;
-        statusView = new StatusView(display, "Загрузка", "Сети ...", new int[] {
+        statusView = new MessageBox(display, "Загрузка", "Сети ...", new int[] {
                                     0x05, 0x02, 0x02, 0x1e, 0x03, 0x1d, 0x35, 0x11, 0x1e, 0x0c, 0x02, 0x03, 0x03, 0x04,
                                     0x01, 0x04, 0x03, 0x03
         }, 0, 0);
@@ -157,17 +156,17 @@ public final class GameLoader
             }
         }
         // These steps run on every call, including when the record loading above was skipped.
-        display.resetScreen();
-        display.connect(serverUrl, clientId, serverId);
+        display.closeOverlay();
+        display.openLayer(serverUrl, clientId, serverId);
         display.setBaseScreen(this);
         display.setEventListener(this);
-        // handleGatewayResponse builds the same request after switching gateways, so keep the two
+        // onWhiteListResponse builds the same request after switching gateways, so keep the two
         // argument lists in step.
-        display.openDialog(Commands.buildRequest(timestamp,
+        display.sendLayer(Protocol.buildRequest(timestamp,
                                                  "潜龙 Интернет",
                                                  "1.33",
                                                  "WDJNBBUF240x320",
-                                                 GameMidlet.productCode,
+                                                 GameControl.channel,
                                                  recordId), true);
     }
 
@@ -179,13 +178,13 @@ public final class GameLoader
         currentScreen = null;
     }
 
-    public final void keyPressed(int key) {
+    public final void onKeyPressed(int key) {
         if (currentScreen != null) {
             currentScreen.setKeyState(key, 1, true);
         }
     }
 
-    public final void keyReleased(int key) {
+    public final void onKeyReleased(int key) {
         if (currentScreen != null) {
             currentScreen.setKeyState(key, 0, true);
         }
@@ -222,13 +221,13 @@ public final class GameLoader
     }
 
     /**
-     * Stage 1 makes handleGatewayResponse act on the reply. The gateway lookup runs on its own
+     * Stage 1 makes onWhiteListResponse act on the reply. The gateway lookup runs on its own
      * thread and gets 5000 as its last argument.
      */
-    public final void onNetworkError(int code) {
+    public final void onError(int code) {
         statusView.showText("Ошибка сети, пытаясь найти новые ворота, будьте терпеливы ...");
-        display.showLoading();
-        display.hideLoading();
+        display.closeLayer();
+        display.closeOverlay();
 
         // 网络错误时,从网关获取新的服务器地址.
         stage = 1;
@@ -238,13 +237,13 @@ public final class GameLoader
 
     }
 
-    public final void onCancel() {
+    public final void onFlush() {
         // 取消操作
-        display.showLoading();
+        display.closeLayer();
         progressListener.perform(-1);
     }
 
-    public final void reportFailure(Message msg) {
+    public final void onMessage(Message msg) {
         // The message code is passed as hex text, so code 255 gives "ff".
         progressListener.perform(-2, Integer.toHexString(msg.code));
     }
@@ -253,14 +252,14 @@ public final class GameLoader
      * Waits out what is left of the interval that began at time: with time 1000, interval 50 and
      * now 1030, it waits 20 ms. The value is negative once the frame is overdue.
      */
-    public final void pause(long time, long interval) {
+    public final void adjustTimers(long time, long interval) {
         Layer.setElapsed(interval);
         Layer.waitFor(time + interval - System.currentTimeMillis());
     }
 
-    public final void showDialog(int msgId, long value) {
-        if (display.getCurrent() != null) {
-            display.showDialog(Commands.buildMessage(msgId, value), false);
+    public final void sendTimedCommand(int msgId, long value) {
+        if (display.getLayer() != null) {
+            display.sendLayer(Protocol.buildMessage(msgId, value), false);
         }
     }
 
@@ -329,7 +328,7 @@ public final class GameLoader
         switch (status) {
             case 0:
             case 2:
-                StatusView.messages = updateInfo;
+                MessageBox.messages = updateInfo;
                 // 状态为2时提示版本不适合, 可选择直接进入游戏或更新
                 // 否则直接进入游戏
                 if (status == 2) {
@@ -447,7 +446,7 @@ public final class GameLoader
                     break;
                 case 3:
                     progress = 2;
-                    ItemFactory fct = ItemFactory.factory;
+                    ItemFactory fct = ItemFactory.instance;
                     RecordStorage core = RecordStorage.instance;
                     progress = 24;
                     // progress runs from 24 to 30 through this loop, so a failure on record 3
@@ -456,11 +455,11 @@ public final class GameLoader
                         fct.load(core.getRecord(normalize(i)), this);
                         progress++;
                     }
-                    ImageCache.cache.loadEffects(core.getRecord(normalize((byte) 9)));
+                    ImageCache.instance.loadEffects(core.getRecord(normalize((byte) 9)));
                     progress = 21;
-                    ImageCache.cache.loadEffect(normalize((byte) 10));
+                    ImageCache.instance.loadEffect(normalize((byte) 10));
                     progress = 22;
-                    ImageCache.cache.playEffect(normalize((byte) 18));
+                    ImageCache.instance.playEffect(normalize((byte) 18));
                     progress = 23;
                     stage = 100;
             }
@@ -482,16 +481,18 @@ public final class GameLoader
         statusView.hide();
     }
 
+    public final void onLayoutChanged() {}
+
     /**
-     * Command 0xa hands serverName to the display as the selected server and closes the dialog.
+     * Command 0xa hands serverName to the display as the URL to open on exit and leaves the game.
      * Command 0x14 drops the alert and starts loading.
      */
-    public final void onItemSelected(Component ID) {
+    public final void onAction(Component ID) {
         if (ID instanceof Button) {
             Button btn = (Button) ID;
             if (btn.getCommand() == 0x0a) {
-                GameMidlet.display.selectedServer = this.serverName;
-                this.display.closeDialog(false);
+                GameControl.instance.pendingUrl = this.serverName;
+                this.display.finish(false);
                 return;
             }
             if (btn.getCommand() == 0x14) {
@@ -539,11 +540,11 @@ public final class GameLoader
     }
 
     /**
-     * Acts only in stage 1, set by onNetworkError. The body holds three lines: host, client id and
+     * Acts only in stage 1, set by onError. The body holds three lines: host, client id and
      * server id, with the ids in hex and an optional 0x prefix. "0x5A" gives 90, and the byte cast
      * turns "FF" into -1.
      */
-    public final void handleGatewayResponse(int code, byte[] body, String errorMessage, String param) {
+    public final void onWhiteListResponse(int code, byte[] body, String errorMessage, String param) {
         if (stage == 1) {
             if (errorMessage != null) {
                 progressListener.perform(0, "Неспособность получить адрес шлюза:" + errorMessage);
@@ -596,12 +597,12 @@ public final class GameLoader
                 catch (RecordStoreException ex) {
                     ex.printStackTrace();
                 }
-                display.connect(serverUrl, clientId, serverId);
-                display.openDialog(Commands.buildRequest(timestamp,
+                display.openLayer(serverUrl, clientId, serverId);
+                display.sendLayer(Protocol.buildRequest(timestamp,
                                                          "潜龙 Интернет",
                                                          "1.33",
                                                          "WDJNBBUF240x320",
-                                                         GameMidlet.productCode,
+                                                         GameControl.channel,
                                                          recordId), true);
             }
             catch (Throwable ex) {

@@ -1,9 +1,9 @@
 package module;
 
-import unnamed.EffectRegistry;
+import unnamed.ImageCache;
 import unnamed.ItemFactory;
 import unnamed.Protocol;
-import unnamed.RecordStore;
+import unnamed.RecordStorage;
 import unnamed.Screen;
 import unnamed.UiDraw;
 
@@ -27,22 +27,22 @@ final class GameMapLoader extends Thread {
         try {
             final Screen scene = PlayingModule.getSession(this.owner).getScreen();
             tag = 2;
-            PlayingModule.getPanel(this.owner).showStatus("Картографические данные инициализации"); //提示地图图数据初始化
-            final byte[] readRecord = RecordStore.instance.read(GameLoader.normalize((byte) 5));
-            PlayingModule.getPanel(this.owner).hideStatus();
+            PlayingModule.getPanel(this.owner).showText("Картографические данные инициализации"); //提示地图图数据初始化
+            final byte[] readRecord = RecordStorage.instance.getRecord(GameLoader.normalize((byte) 5));
+            PlayingModule.getPanel(this.owner).hide();
             scene.load(ItemFactory.mapType, readRecord, false);
-            PlayingModule.getPanel(this.owner).hideStatus(); //隐藏加载
+            PlayingModule.getPanel(this.owner).hide(); //隐藏加载
             tag = 4;
-            EffectRegistry.instance.preload(PlayingModule.getPanel(this.owner)); //预加载效果寄存器
+            ImageCache.instance.preload(PlayingModule.getPanel(this.owner)); //预加载效果寄存器
             tag = 41;
-            PlayingModule.getPanel(this.owner).showStatus("Проверьте поверхность изображения");
-            final short[] readPixels = EffectRegistry.instance.readPixels(scene, PlayingModule.getPanel(this.owner));
+            PlayingModule.getPanel(this.owner).showText("Проверьте поверхность изображения");
+            final short[] readPixels = ImageCache.instance.readPixels(scene, PlayingModule.getPanel(this.owner));
             tag = 5;
             // Counters go back to 0 before the new list lengths are stored.
             PlayingModule.clearRetryCount(this.owner, 0);
             PlayingModule.setRoundCount(this.owner, readPixels.length);
-            PlayingModule.getPanel(this.owner).showStatus("Проверьте поверхность из фотографий");
-            final short[] tileRegistry = EffectRegistry.instance.readPixels(scene, false, PlayingModule.getPanel(this.owner));
+            PlayingModule.getPanel(this.owner).showText("Проверьте поверхность из фотографий");
+            final short[] tileRegistry = ImageCache.instance.readPixels(scene, false, PlayingModule.getPanel(this.owner));
             tag = 7;
             PlayingModule.clearTickCount(this.owner, 0);
             PlayingModule.setTitleRound(this.owner, tileRegistry.length);
@@ -56,11 +56,11 @@ final class GameMapLoader extends Thread {
             } else {
                 // 需求更新
                 tag = 9;
-                PlayingModule.getPanel(this.owner).showStatus("Обновление изображения карты");
+                PlayingModule.getPanel(this.owner).showText("Обновление изображения карты");
                 PlayingModule.getPanel(this.owner).setProgress(3);    //设置初始更新进度
                 // The shift applies after the addition, so the maximum is twice the sum. Counts of
                 // 3 and 5 give 16.
-                PlayingModule.getPanel(this.owner).setMaxProgress(PlayingModule.getWaitCount(this.owner) + PlayingModule.getRoundCount(this.owner) << 1);
+                PlayingModule.getPanel(this.owner).setStep(PlayingModule.getWaitCount(this.owner) + PlayingModule.getRoundCount(this.owner) << 1);
                 if (PlayingModule.getWaitCount(this.owner) > 0) {
                     PlayingModule.getCanvas(this.owner).send(Protocol.buildMapPacket((byte) 7, readPixels), false);
                 }
@@ -71,7 +71,7 @@ final class GameMapLoader extends Thread {
             }
         } catch (Throwable t) {
             t.printStackTrace();
-            UiDraw.sendBugReport(new StringBuffer().append(t.getClass().getName()).append("@@").append(t.getMessage()).append("@@").append("createGameMap").append(tag).toString(), AppInfo.clientId, "WDJNBBUF240x320", "1.33");   //上报BUG
+            UiDraw.sendBugReport(new StringBuffer().append(t.getClass().getName()).append("@@").append(t.getMessage()).append("@@").append("createGameMap").append(tag).toString(), GameControl.platform, "WDJNBBUF240x320", "1.33");   //上报BUG
             PlayingModule.resetLayout(this.owner, true);
         }
     }

@@ -20,7 +20,7 @@ import unnamed.BaseScreen;
 import unnamed.BattleListener;
 import unnamed.Border;
 import unnamed.Button;
-import unnamed.Character;
+import unnamed.Hero;
 import unnamed.CharacterList;
 import unnamed.CheckBox;
 import unnamed.ChoiceField;
@@ -30,8 +30,7 @@ import unnamed.Effect;
 import unnamed.EffectRegistry;
 import unnamed.EventListener;
 import unnamed.Fonts;
-import unnamed.FormWindow;
-import unnamed.GameCanvas;
+import unnamed.Window2;
 import unnamed.GameSession;
 import unnamed.IoUtils;
 import unnamed.ItemFactory;
@@ -39,19 +38,18 @@ import unnamed.ItemSelector;
 import unnamed.ItemSource;
 import unnamed.Label;
 import unnamed.Layer;
-import unnamed.ListLine;
+import unnamed.TextBlock;
 import unnamed.ListModel;
-import unnamed.MemberList;
+import unnamed.ColumnTable;
 import unnamed.Message;
 import unnamed.NumberField;
-import unnamed.OptionMenu;
-import unnamed.PaymentTask;
+import unnamed.ChoiceGroup2;
+import unnamed.SmsSender;
 import unnamed.Protocol;
-import unnamed.RecordStore;
+import unnamed.RecordStorage;
 import unnamed.ScalingLayout;
 import unnamed.ServerInfo;
 import unnamed.TableListener;
-import unnamed.TextBlock;
 import unnamed.TextInputItem;
 import unnamed.UiDraw;
 import unnamed.UnitInfo;
@@ -101,7 +99,7 @@ public final class LoginModule extends BaseScreen
     private static int selectedPlayerIndex;
 
     // ── 屏幕引用 ──
-    private GameCanvas display;
+    private GameControl display;
     /** 当前活动界面指针 */
     private Window currentScreen;
 
@@ -129,8 +127,8 @@ public final class LoginModule extends BaseScreen
     private ChoiceField raceChoice;
     private ChoiceField classChoice;
     private ChoiceField genderChoice;
-    private ListLine descriptionBox;
-    private MemberList serverList;
+    private TextBlock descriptionBox;
+    private ColumnTable serverList;
     /**
      * Indexed [class index][gender index]. Some entries are empty arrays, and the gender lock in
      * handleAction keeps each class/gender pair on a non-empty entry.
@@ -165,7 +163,7 @@ public final class LoginModule extends BaseScreen
     /** 角色创建成功后置位，用于自动选中新角色 */
     private boolean playersLoaded;
     /** 当前角色数据 */
-    private Character[] players;
+    private Hero[] players;
     private ServerInfo[] servers;
     private CharacterList playerList;
     /** 登录服务器返回的票据 */
@@ -189,7 +187,7 @@ public final class LoginModule extends BaseScreen
     private static int presetIndex;
 
     /** 当前选中角色对象 */
-    private Character selectedPlayer;
+    private Hero selectedPlayer;
     /**
      * Starts at 0, so the first tick always sends a heartbeat (now - 0 > 5000).
      */
@@ -204,7 +202,7 @@ public final class LoginModule extends BaseScreen
      * @param requested    是否自动登录
      * @param mode    0=登录, 1=查询角色, 2=注册
      */
-    public LoginModule(GameCanvas display, boolean requested,
+    public LoginModule(GameControl display, boolean requested,
                 byte mode)
     {
         // 按职业、性别索引的默认外观数据
@@ -242,8 +240,8 @@ public final class LoginModule extends BaseScreen
     public final void start() {
         // Earlier listeners are dropped first, so from here on only this module receives canvas
         // and network events.
-        this.display.clearListeners();
-        this.display.setModule(this);
+        this.display.setBaseScreen(null);
+        this.display.setBaseScreen(this);
         this.display.setEventListener(this);
         LoginModule self = this;
         // The description file is read at most once per instance; a later call to start() reuses
@@ -265,7 +263,7 @@ public final class LoginModule extends BaseScreen
         // Mode 1 builds no screen. It reuses the static login and ticket and asks the game
         // connection for the character list; onPlayersReceived then builds the list screen.
         if (mode == 1) {
-            display.sendToGame(
+            display.send(
                 Protocol.queryPlayers(login, serverPassword),
                 true
             );
@@ -276,8 +274,8 @@ public final class LoginModule extends BaseScreen
         // session is kept.
         if (mode == 2) {
             // 连接登录服务器
-            if (display.getLoginConnection() == null) {
-                display.connectLoginServer(
+            if (display.getLayer() == null) {
+                display.openLayer(
                     GameLoader.serverUrl,
                     GameLoader.clientId,
                     GameLoader.serverId
@@ -287,8 +285,8 @@ public final class LoginModule extends BaseScreen
             // this mode.
             this.currentScreen = this.buildRegisterScreen();
         } else {
-            if (display.getLoginConnection() == null) {
-                display.connectLoginServer(
+            if (display.getLayer() == null) {
+                display.openLayer(
                     GameLoader.serverUrl,
                     GameLoader.clientId,
                     GameLoader.serverId
@@ -318,7 +316,7 @@ public final class LoginModule extends BaseScreen
             }
             // Otherwise this acts like pressing the login button (action 2), using the fields just
             // filled from the statics.
-            this.handleAction(new Button("", this, 2));
+            this.onAction(new Button("", this, 2));
         }
     }
 
@@ -335,26 +333,26 @@ public final class LoginModule extends BaseScreen
     /**
      * The second argument is 1 for a key press and 0 for a release.
      */
-    public final void handleKeyDown(int keyCode) {
+    public final void onKeyPressed(int keyCode) {
         if (this.currentScreen != null) {
-            this.currentScreen.handleKey(keyCode, 1, true);
+            this.currentScreen.setKeyState(keyCode, 1, true);
         }
     }
 
-    public final void handleKeyUp(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
         if (this.currentScreen != null) {
-            this.currentScreen.handleKey(keyCode, 0, true);
+            this.currentScreen.setKeyState(keyCode, 0, true);
         }
     }
 
     /**
      * Key repeats are ignored on these screens.
      */
-    public final void onKeyRepeat(int keyCode) {}
+    public final void onKeyRepeated(int keyCode) {}
 
-    public final void paintScreen(Graphics g) {
+    public final void paint(Graphics g) {
         if (this.currentScreen != null) {
-            this.currentScreen.paint(g);
+            this.currentScreen.paintAll(g);
         }
     }
 
@@ -368,13 +366,13 @@ public final class LoginModule extends BaseScreen
             this.lastPollTime = now;
             // The login connection is preferred while it exists; otherwise the heartbeat goes over
             // the game connection.
-            if (this.display.getLoginConnection() != null) {
-                this.display.sendToLogin(
+            if (this.display.getLayer() != null) {
+                this.display.sendLayer(
                     Protocol.heartbeat(IoUtils.getTime(), (short)0),
                     true
                 );
             } else {
-                this.display.sendToGame(
+                this.display.send(
                     Protocol.heartbeat(IoUtils.getTime(), (short)0),
                     true
                 );
@@ -384,7 +382,7 @@ public final class LoginModule extends BaseScreen
 
     // ── EventListener 网络回调 ──────────────────────────────
 
-    public final void onConnectionFailed(int errorCode) {
+    public final void onError(int errorCode) {
         // The OK button carries action 11, which leaves this module for another scene.
         AlertWindow dialog = new AlertWindow(
             new StringBuffer()
@@ -393,7 +391,7 @@ public final class LoginModule extends BaseScreen
                 .append("]")
                 .toString(), 1
         );
-        dialog.addButton(new Button("\u041e\u043a\u0435\u0439", this, 11));
+        dialog.setButtons(new Button("\u041e\u043a\u0435\u0439", this, 11));
         // If a screen exists, the alert replaces its dialog. If none exists (mode 1 before any
         // screen is built), the alert itself becomes the screen.
         if (this.currentScreen != null) {
@@ -403,8 +401,8 @@ public final class LoginModule extends BaseScreen
         }
         // Both connections are dropped and the automatic flags cleared, so no pending automatic
         // step resumes afterwards.
-        this.display.disconnect();
-        this.display.stopNetwork();
+        this.display.closeLayer();
+        this.display.closeOverlay();
         this.loginRequested = false;
         this.registering = false;
     }
@@ -413,21 +411,21 @@ public final class LoginModule extends BaseScreen
      * Handled like a failed connection: an alert whose OK leaves the module, then disconnect and
      * flag reset.
      */
-    public final void onNetworkLost() {
+    public final void onFlush() {
         AlertWindow dialog = new AlertWindow("\u0421\u0435\u0442\u044c \u043f\u0440\u043e\u043f\u0430\u043b\u0430!", 1);
-        dialog.addButton(new Button("\u041e\u043a\u0435\u0439", this, 11));
+        dialog.setButtons(new Button("\u041e\u043a\u0435\u0439", this, 11));
         if (this.currentScreen != null) {
             this.currentScreen.replaceDialog(dialog);
         } else {
             this.currentScreen = dialog;
         }
-        this.display.disconnect();
-        this.display.stopNetwork();
+        this.display.closeLayer();
+        this.display.closeOverlay();
         this.loginRequested = false;
         this.registering = false;
     }
 
-    public final void onServerError(Message msg) {
+    public final void onMessage(Message msg) {
         if (this.currentScreen != null) {
             // By default the OK button (action 51) only closes the alert. Only codes 19 and 61443
             // (0xF003) also drop the connection and leave via action 11.
@@ -445,10 +443,10 @@ public final class LoginModule extends BaseScreen
                     .append(")")
                     .toString(), 1
             );
-            dialog.addButton(new Button("\u041e\u043a\u0435\u0439", this, action));
+            dialog.setButtons(new Button("\u041e\u043a\u0435\u0439", this, action));
             if (action == 11) {
-                this.display.disconnect();
-                this.display.stopNetwork();
+                this.display.closeLayer();
+                this.display.closeOverlay();
             }
             this.currentScreen.replaceDialog(dialog);
         }
@@ -460,9 +458,9 @@ public final class LoginModule extends BaseScreen
     /**
      * Without a game connection the request is dropped.
      */
-    public final void requestCharacter(int playerCount) {
-        if (this.display.getGameConnection() != null) {
-            this.display.sendToGame(
+    public final void sendCommand(int playerCount) {
+        if (this.display.getOverlayLayer() != null) {
+            this.display.send(
                 Protocol.simpleRequest(playerCount),
                 false
             );
@@ -473,7 +471,7 @@ public final class LoginModule extends BaseScreen
      * Remaining time = endTime + startTime - now. With endTime 3000, startTime 1000000 and now
      * 1001000, the remaining time is 2000.
      */
-    public final void pauseFor(long endTime, long startTime) {
+    public final void adjustTimers(long endTime, long startTime) {
         Layer.setServerTime(startTime);
         Layer.setRemainingTime(
             endTime + startTime - System.currentTimeMillis()
@@ -483,9 +481,9 @@ public final class LoginModule extends BaseScreen
     /**
      * Without a game connection the request is dropped.
      */
-    public final void sendRequestWithId(int requestId, long endTime) {
-        if (this.display.getGameConnection() != null) {
-            this.display.sendToGame(
+    public final void sendTimedCommand(int requestId, long endTime) {
+        if (this.display.getOverlayLayer() != null) {
+            this.display.send(
                 Protocol.requestWithValue(requestId, endTime),
                 false
             );
@@ -518,7 +516,7 @@ public final class LoginModule extends BaseScreen
             // During an automatic login the highlighted row is chosen at once, through the same
             // path as the list's own action 10.
             if (this.loginRequested) {
-                this.handleAction(this.serverList);
+                this.onAction(this.serverList);
             }
         } else {
             this.currentScreen.replaceDialog(
@@ -538,11 +536,11 @@ public final class LoginModule extends BaseScreen
             serverPassword = pass;
             login = this.loginField.getText();
             password = this.passwordField.getText();
-            BaseCanvas.clock.reset();
+            GameControl.instance.resetClock();
             sessionKey = key;
             // The server list is requested over the login connection with the ticket that just
             // arrived.
-            this.display.sendToLogin(
+            this.display.sendLayer(
                 Protocol.queryServerList(
                     GameLoader.timestamp, login, password, pass
                 ),
@@ -554,7 +552,7 @@ public final class LoginModule extends BaseScreen
             AlertWindow dialog = new AlertWindow(
                 "\u0417\u0430\u043f\u0440\u043e\u0441 \u0441\u043f\u0438\u0441\u043a\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u0432 ..."
             );
-            dialog.setDisplayTime(-2);
+            dialog.setTimeout(-2);
             this.currentScreen.replaceDialog(dialog);
         } else {
             // On failure the automatic flow stops and the server's message is shown.
@@ -566,7 +564,7 @@ public final class LoginModule extends BaseScreen
         }
     }
 
-    public final void onPlayersReceived(Character[] players) {
+    public final void onPlayersReceived(Hero[] players) {
         new StringBuffer()
             .append("handle_QUERY_PLAYER_RES = ")
             .append(players.length)
@@ -601,7 +599,7 @@ public final class LoginModule extends BaseScreen
         // The list always has five slots, so this check fails only for an index of 5 or more, such
         // as one read from storage; in that case the index falls back to 0.
         if (selectedPlayerIndex < this.playerList.items.size()) {
-            this.playerList.select(selectedPlayerIndex);
+            this.playerList.selectItem(selectedPlayerIndex);
             new StringBuffer()
                 .append("selectPlayerIndex = ")
                 .append(selectedPlayerIndex)
@@ -613,7 +611,7 @@ public final class LoginModule extends BaseScreen
         // The automatic flow, a fresh creation, or an empty account goes straight on to the list
         // action. With no characters the selected slot is empty, which opens character creation.
         if (this.loginRequested || this.playersLoaded || players.length <= 0) {
-            this.handleAction(this.playerList);
+            this.onAction(this.playerList);
         }
     }
 
@@ -622,7 +620,7 @@ public final class LoginModule extends BaseScreen
         // character and continue.
         if (result == 0) {
             this.playersLoaded = true;
-            this.display.sendToGame(
+            this.display.send(
                 Protocol.queryPlayers(login, serverPassword),
                 true
             );
@@ -635,7 +633,7 @@ public final class LoginModule extends BaseScreen
                 .toString();
             // The race byte is time % 2 + 1, so it is 1 or 2, matching raceChoice index + 1 for
             // the first two races.
-            this.display.sendToGame(
+            this.display.send(
                 Protocol.createCharacter(
                     this.pendingName, this.randomGender,
                     this.randomClass,
@@ -658,7 +656,7 @@ public final class LoginModule extends BaseScreen
     {
         // selectedPlayer must be non-null here; it is bound to the canvas even when the result is
         // a failure.
-        this.selectedPlayer.bindCanvas((BaseCanvas)this.display);
+        this.selectedPlayer.bindCanvas(this.display);
         if (result == 0) {
             GameSession session = GameSession.getInstance();
             session.score = level;
@@ -667,14 +665,14 @@ public final class LoginModule extends BaseScreen
             // View size is scaled by (4 - zoomLevel) / 2. With a width of 240: zoomLevel 2 gives
             // 240, 1 gives 360, 0 gives 480. The multiplication comes first, so odd products round
             // down.
-            this.display.sendToGame(
+            this.display.send(
                 Protocol.clientSettings(session.speed,
                     this.display.getWidth() * (4 - session.zoomLevel) / 2,
                     this.display.getHeight() * (4 - session.zoomLevel) / 2),
                 false
             );
             // 进入游戏场景
-            this.display.changeScene(
+            this.display.setBattleListener(
                 (BattleListener)new PlayingModule(
                     this.display, this.selectedPlayer, party
                 )
@@ -739,12 +737,12 @@ public final class LoginModule extends BaseScreen
             // Without a friend preset the login starts at once; otherwise the dialog's button
             // triggers the same action 2.
             if (!hasCharacter) {
-                this.handleAction(
+                this.onAction(
                     new Button("\u041f\u0440\u0438\u0437\u0435\u043c\u043b\u0438\u043b\u0441\u044f", this, 2)
                 );
             } else {
                 AlertWindow dialog = new AlertWindow(sb.toString(), 1);
-                dialog.addButton(
+                dialog.setButtons(
                     new Button("\u041f\u0440\u0438\u0437\u0435\u043c\u043b\u0438\u043b\u0441\u044f", this, 2)
                 );
                 this.currentScreen.openDialog(dialog);
@@ -767,14 +765,14 @@ public final class LoginModule extends BaseScreen
         // After a deletion the list is requested again, and onPlayersReceived rebuilds the list
         // screen.
         if (result == 0) {
-            this.display.sendToGame(
+            this.display.send(
                 Protocol.queryPlayers(login, serverPassword),
                 true
             );
             AlertWindow dialog = new AlertWindow(
                 "\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430 \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0435\u0439..."
             );
-            dialog.setDisplayTime(-2);
+            dialog.setTimeout(-2);
             this.currentScreen.replaceDialog(dialog);
         } else {
             this.currentScreen.replaceDialog(
@@ -802,40 +800,40 @@ public final class LoginModule extends BaseScreen
 
     // ── ActionListener ───────────────────────────────────────
 
-    public final void handleAction(Component component) {
+    public final void onAction(Component component) {
         // Dispatch is by component type. The serverList and playerList fields are read rather than
         // the argument, so they must be the lists currently on screen.
-        if (component instanceof MemberList) {
+        if (component instanceof ColumnTable) {
             switch (this.serverList.getActionId()) {
                 case 10:
                     // Rows were added in the order of servers, so the selected row indexes that
                     // array directly.
-                    selectedServer = this.servers[this.serverList.getSelectedRow()];
-                    ((BaseCanvas)this.display).repaint();
-                    this.display.connectGameServer(
+                    selectedServer = this.servers[this.serverList.getSelectedIndex()];
+                    this.display.repaint();
+                    this.display.openOverlay(
                         selectedServer.address,
                         selectedServer.region, selectedServer.type
                     );
-                    ((BaseCanvas)this.display).repaint();
+                    this.display.repaint();
                     // The game login is sent before the character query on the same connection;
                     // onPlayersReceived handles the reply.
-                    this.display.sendToGame(
+                    this.display.send(
                         Protocol.loginGameServer(login, password, serverPassword),
                         false
                     );
-                    this.display.sendToGame(
+                    this.display.send(
                         Protocol.queryPlayers(login, serverPassword), true
                     );
                     AlertWindow waitingDialog = new AlertWindow(
                         "\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430 \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0435\u0439..."
                     );
-                    waitingDialog.setDisplayTime(-2);
+                    waitingDialog.setTimeout(-2);
                     this.currentScreen.replaceDialog(waitingDialog);
                     break;
             }
         } else if (component instanceof ChoiceField) {
             ChoiceField choiceField = (ChoiceField)component;
-            int id = choiceField.getActionId();
+            int id = choiceField.getAnchor();
             new StringBuffer()
                 .append(id)
                 .append(",")
@@ -852,19 +850,19 @@ public final class LoginModule extends BaseScreen
                     // appearance entries in those rows.
                     if (choiceField.getSelectedIndex() == 0) {
                         this.genderChoice.setSelectedIndex(0);
-                        this.genderChoice.setEnabled(false);
+                        this.genderChoice.setActive(false);
                     } else if (choiceField.getSelectedIndex() == 2) {
                         this.genderChoice.setSelectedIndex(1);
-                        this.genderChoice.setEnabled(false);
+                        this.genderChoice.setActive(false);
                     } else {
-                        this.genderChoice.setEnabled(true);
+                        this.genderChoice.setActive(true);
                     }
                     break;
             }
 
             // Any choice change rebuilds the preview. The class index must stay below 5 because it
             // indexes appearanceTable and classIds.
-            Character character = new Character();
+            Hero character = new Hero();
             character.setJob((byte)this.classChoice.getSelectedIndex());
             character.setGender((byte)this.genderChoice.getSelectedIndex());
             character.setAppearance(
@@ -893,14 +891,14 @@ public final class LoginModule extends BaseScreen
                         .append(". \u0412\u044b \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u0440\u0430\u0441\u0443 \u043a\u0430\u043a \u0443 \u043d\u0435\u0432\u043e!")
                         .toString(), true
                 );
-                presetDialog.setDisplayTime(-2);
+                presetDialog.setTimeout(-2);
                 this.currentScreen.replaceDialog(presetDialog);
             }
         } else if (component instanceof CharacterList) {
-            switch (this.playerList.getActionId()) {
+            switch (this.playerList.getMode()) {
                 case 9:
-                    this.selectedPlayer = this.playerList.getSelectedCharacter();
-                    selectedPlayerIndex = this.playerList.getSelectedIndex();
+                    this.selectedPlayer = this.playerList.getCurrentItem();
+                    selectedPlayerIndex = this.playerList.getSelected();
                     saveSettings(this.savePasswordBox.isChecked());
 
                     // A null character means an empty slot was chosen.
@@ -920,7 +918,7 @@ public final class LoginModule extends BaseScreen
                             } else {
                                 this.randomGender = (byte)(System.currentTimeMillis() % 2L);
                             }
-                            this.display.sendToGame(
+                            this.display.send(
                                 Protocol.createCharacter(
                                     this.pendingName, this.randomGender,
                                     this.randomClass,
@@ -932,7 +930,7 @@ public final class LoginModule extends BaseScreen
                             AlertWindow waitDialog = new AlertWindow(
                                 "\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 \u043f\u0435\u0440\u0441\u043e\u0432..."
                             );
-                            waitDialog.setDisplayTime(-2);
+                            waitDialog.setTimeout(-2);
                             this.currentScreen.replaceDialog(waitDialog);
                             // The automatic flow waits for onCreateResult from here.
                             return;
@@ -943,7 +941,7 @@ public final class LoginModule extends BaseScreen
                         return;
                     }
 
-                    this.display.sendToGame(
+                    this.display.send(
                         Protocol.enterGame(
                             this.selectedPlayer.getRoleId(), serverPassword
                         ),
@@ -952,21 +950,21 @@ public final class LoginModule extends BaseScreen
                     AlertWindow enterDialog = new AlertWindow(
                         "\u0412\u0441\u0442\u0443\u043f\u0430\u0435\u043c \u0432 \u0438\u0433\u0440\u0443 ..."
                     );
-                    enterDialog.setDisplayTime(-2);
+                    enterDialog.setTimeout(-2);
                     this.currentScreen.replaceDialog(enterDialog);
                     break;
             }
-        } else if (component instanceof OptionMenu) {
+        } else if (component instanceof ChoiceGroup2) {
             // Options are matched by their exact text, so these labels must stay identical to the
             // ones built in action 13.
-            String option = ((OptionMenu)component)
-                .getItem(((OptionMenu)component).getSelectedIndex());
+            String option = ((ChoiceGroup2)component)
+                .getItemText(((ChoiceGroup2)component).getSelectedIndex());
             if (option.equals("\u0412\u043e\u0439\u0442\u0438")) {
                 // The enter option uses the selectedPlayer captured when the menu was opened in
                 // action 13.
-                selectedPlayerIndex = this.playerList.getSelectedIndex();
+                selectedPlayerIndex = this.playerList.getSelected();
                 saveSettings(this.savePasswordBox.isChecked());
-                this.display.sendToGame(
+                this.display.send(
                     Protocol.enterGame(
                         this.selectedPlayer.getRoleId(), serverPassword
                     ),
@@ -975,7 +973,7 @@ public final class LoginModule extends BaseScreen
                 AlertWindow enterDialog = new AlertWindow(
                     "\u0412\u0441\u0442\u0443\u043f\u0430\u0435\u043c \u0432 \u0438\u0433\u0440\u0443 ..."
                 );
-                enterDialog.setDisplayTime(-2);
+                enterDialog.setTimeout(-2);
                 this.currentScreen.replaceDialog(enterDialog);
             } else if (option.equals("\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u043f\u0435\u0440\u0441\u0430")) {
                 // The first button (17) only closes the dialog, the second (16) deletes, and focus
@@ -984,10 +982,10 @@ public final class LoginModule extends BaseScreen
                     "\u0422\u043e\u0447\u043d\u043e,\u0445\u043e\u0442\u0438\u0442\u0435 \u0443\u0434\u0430\u043b\u0438\u0442\u044c \u043f\u0435\u0440\u0441\u0430?",
                     2
                 );
-                deleteDialog.addButton(
+                deleteDialog.setButtons(
                     new Button("\u041d\u0435\u0442", this, 17)
                 );
-                deleteDialog.addButton(
+                deleteDialog.setButtons(
                     new Button("\u0411\u044b\u0442\u044c", this, 16)
                 );
                 deleteDialog.setFocusIndex(1);
@@ -996,24 +994,24 @@ public final class LoginModule extends BaseScreen
                 this.currentScreen = this.buildCreateCharacterScreen();
             }
         } else if (component instanceof Button) {
-            switch (((Button)component).getActionId()) {
+            switch (((Button)component).getCommand()) {
                 case 23: {
                     // 修改密码界面
-                    FormWindow passwordWindow = new FormWindow("\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u0430\u0440\u043e\u043b\u044f");
+                    Window2 passwordWindow = new Window2("\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u0430\u0440\u043e\u043b\u044f");
                     // Form width leaves 8 px on each side; the gap is one fiftieth of the screen
                     // height, so 320 gives 6.
                     int formWidth = passwordWindow.getWidth() - 8 - 8;
                     int gap = this.display.getHeight() / 50;
                     ComponentGroup formGroup = new ComponentGroup(
                         8, 40, formWidth,
-                        passwordWindow.getContentHeight() - FormWindow.headerHeight
+                        passwordWindow.getContentHeight() - Window2.titleHeight
                     );
                     TextBlock infoBlock = new TextBlock(
                         this.display.getWidth() - 16, 130,
                         "\u041f\u0440\u0438\u043c\u0435\u0447\u0430\u043d\u0438\u0435: \u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u0443\u044e \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044e (\u043d\u043e\u043c\u0435\u0440 \u0441\u0447\u0435\u0442\u0430 \u0438 \u043f\u0430\u0440\u043e\u043b\u044c \u0434\u043e\u043b\u0436\u043d\u044b \u0431\u044b\u0442\u044c 6-10 \u0447\u0438\u0441\u043b\u043e \u0431\u0438\u0442 \u0438\u043b\u0438 \u043f\u0430\u0440\u043e\u043b\u044c)",
                         0xDAC7B6
                     );
-                    infoBlock.setHeight(infoBlock.getTextHeight() + 4);
+                    infoBlock.setHeight(infoBlock.getPrefHeight() + 4);
                     formGroup.addChild(infoBlock);
                     int yPos = 0 + infoBlock.getHeight();
 
@@ -1034,7 +1032,7 @@ public final class LoginModule extends BaseScreen
                     formGroup.addChild(oldLabel);
                     this.oldPasswordInput = new NumberField(password, 10, this.display);
                     this.oldPasswordInput.setWidth(this.oldPasswordInput.getWidth());
-                    this.oldPasswordInput.setPassword(true);
+                    this.oldPasswordInput.setMasked(true);
                     this.oldPasswordInput.setX(repeatLabel.getWidth() + 5);
                     this.oldPasswordInput.setY(yPos);
                     formGroup.addChild(this.oldPasswordInput);
@@ -1045,7 +1043,7 @@ public final class LoginModule extends BaseScreen
                     formGroup.addChild(newLabel);
                     this.newPasswordInput = new NumberField("", 10, this.display);
                     this.newPasswordInput.setWidth(this.newPasswordInput.getWidth());
-                    this.newPasswordInput.setPassword(true);
+                    this.newPasswordInput.setMasked(true);
                     this.newPasswordInput.setX(oldLabel.getWidth() + 5);
                     this.newPasswordInput.setY(yPos);
                     formGroup.addChild(this.newPasswordInput);
@@ -1056,17 +1054,17 @@ public final class LoginModule extends BaseScreen
                     formGroup.addChild(repeatNewLabel);
                     this.repeatPasswordInput = new NumberField("", 10, this.display);
                     this.repeatPasswordInput.setWidth(this.repeatPasswordInput.getWidth());
-                    this.repeatPasswordInput.setPassword(true);
+                    this.repeatPasswordInput.setMasked(true);
                     this.repeatPasswordInput.setX(repeatNewLabel.getWidth() + 5);
                     this.repeatPasswordInput.setY(yPos);
                     formGroup.addChild(this.repeatPasswordInput);
 
                     // The left soft key (-6) submits the form with action 24, and the right (-7)
                     // returns to the login form.
-                    passwordWindow.setSoftKey(-6, new Button("", this, 24));
-                    passwordWindow.setSoftKey(-7, new Button("", this, 1));
-                    passwordWindow.add(formGroup);
-                    passwordWindow.pack();
+                    passwordWindow.addHandler(-6, new Button("", this, 24));
+                    passwordWindow.addHandler(-7, new Button("", this, 1));
+                    passwordWindow.addChild(formGroup);
+                    passwordWindow.layoutChildren();
                     passwordWindow.setFocus(this.loginInput);
                     // 窄屏时标签左对齐
                     if (this.display.getWidth() < 240) {
@@ -1105,7 +1103,7 @@ public final class LoginModule extends BaseScreen
                         }
                         // The change goes over the login connection; onPasswordChanged handles the
                         // reply.
-                        this.display.sendToLogin(
+                        this.display.sendLayer(
                             Protocol.changePassword(
                                 GameLoader.timestamp,
                                 this.loginInput.getText(),
@@ -1145,12 +1143,12 @@ public final class LoginModule extends BaseScreen
                 case 21:
                     // The login server is reconnected before the server list is queried again with
                     // the stored login, password and ticket.
-                    this.display.connectLoginServer(
+                    this.display.openLayer(
                         GameLoader.serverUrl,
                         GameLoader.clientId,
                         GameLoader.serverId
                     );
-                    this.display.sendToLogin(
+                    this.display.sendLayer(
                         Protocol.queryServerList(
                             GameLoader.timestamp, login, password, serverPassword
                         ),
@@ -1159,7 +1157,7 @@ public final class LoginModule extends BaseScreen
                     AlertWindow reloadDialog = new AlertWindow(
                         "\u0412\u043e\u0437\u0432\u0440\u0430\u0449\u0430\u044e\u0442\u0441\u044f \u0432 \u0441\u043f\u0438\u0441\u043e\u043a \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u0432 ..."
                     );
-                    reloadDialog.setDisplayTime(-2);
+                    reloadDialog.setTimeout(-2);
                     this.currentScreen.replaceDialog(reloadDialog);
                     break;
                 case 12:
@@ -1169,13 +1167,13 @@ public final class LoginModule extends BaseScreen
                     this.currentScreen = this.buildPlayerListScreen();
                     break;
                 case 13:
-                    this.selectedPlayer = this.playerList.getSelectedCharacter();
+                    this.selectedPlayer = this.playerList.getCurrentItem();
                     // An empty slot offers only creation. Five characters fill every slot, so
                     // creation is left out; otherwise all three options are offered.
                     String[] menuItems;
                     if (this.selectedPlayer == null) {
                         menuItems = new String[] { "\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 \u043f\u0435\u0440\u0441\u0430" };
-                    } else if (this.playerList.getCharacterCount() >= 5) {
+                    } else if (this.playerList.getItemCount() >= 5) {
                         menuItems = new String[] { "\u0412\u043e\u0439\u0442\u0438",
                             "\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u043f\u0435\u0440\u0441\u0430" };
                     } else {
@@ -1196,7 +1194,7 @@ public final class LoginModule extends BaseScreen
                     break;
                 case 11:
                     // Reached from the OK buttons of connection and network failure alerts.
-                    this.display.changeScene((BattleListener)new ChoiceDialogLike(this.display, false));
+                    this.display.setBattleListener((BattleListener)new MainMenu(this.display, false));
                     break;
                 case 2:
                     // Entries are trimmed before the 6–10 length check, and the trimmed values are
@@ -1213,7 +1211,7 @@ public final class LoginModule extends BaseScreen
                         );
                         return;
                     }
-                    this.display.sendToLogin(
+                    this.display.sendLayer(
                         Protocol.login(
                             GameLoader.timestamp, loginStr, passStr
                         ),
@@ -1222,13 +1220,13 @@ public final class LoginModule extends BaseScreen
                     AlertWindow loginDialog = new AlertWindow(
                         " \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0430..."
                     );
-                    loginDialog.setDisplayTime(-2);
+                    loginDialog.setTimeout(-2);
                     this.currentScreen.replaceDialog(loginDialog);
                     break;
                 case 28:
                     // The payload is the channel code, login and password, one per line. It is
                     // reached from the first button of a type-0 message in showMessage.
-                    PaymentTask confirmTask = new PaymentTask(
+                    SmsSender confirmTask = new SmsSender(
                         GameLoader.installInfo,
                         new StringBuffer()
                             .append(GameLoader.channelCode)
@@ -1239,13 +1237,13 @@ public final class LoginModule extends BaseScreen
                             .toString(),
                         1, 0, false
                     );
-                    confirmTask.send();
+                    confirmTask.start();
                     this.currentScreen.closeDialog();
                     break;
                 case 30:
                     // The payload joins the channel code and login with '#' and ends with
                     // "#GETPASS". It is reached from the first button of a type-2 message.
-                    PaymentTask bindTask = new PaymentTask(
+                    SmsSender bindTask = new SmsSender(
                         GameLoader.installInfo,
                         new StringBuffer()
                             .append(GameLoader.channelCode)
@@ -1255,7 +1253,7 @@ public final class LoginModule extends BaseScreen
                             .toString(),
                         1, 0, false
                     );
-                    bindTask.send();
+                    bindTask.start();
                     this.currentScreen.closeDialog();
                     break;
                 case 17:
@@ -1302,8 +1300,8 @@ public final class LoginModule extends BaseScreen
                 case 16:
                     // The menu offers deletion only when a character is selected, so
                     // selectedPlayer is non-null here.
-                    this.selectedPlayer = this.playerList.getSelectedCharacter();
-                    this.display.sendToGame(
+                    this.selectedPlayer = this.playerList.getCurrentItem();
+                    this.display.send(
                         Protocol.deleteCharacter(
                             login, password,
                             new byte[0], this.selectedPlayer.getId()
@@ -1313,13 +1311,13 @@ public final class LoginModule extends BaseScreen
                     AlertWindow deletingDialog = new AlertWindow(
                         "\u0423\u0434\u0430\u043b\u0435\u043d\u0438\u0435 \u043f\u0435\u0440\u0441\u0430..."
                     );
-                    deletingDialog.setDisplayTime(-2);
+                    deletingDialog.setTimeout(-2);
                     this.currentScreen.replaceDialog(deletingDialog);
                     break;
                 case 25:
                     // Nothing is sent while the login field is empty.
                     if (this.loginField.getText().length() > 0) {
-                        this.display.sendToLogin(
+                        this.display.sendLayer(
                             Protocol.accountService(
                                 (byte)0,
                                 this.loginField.getText(),
@@ -1330,7 +1328,7 @@ public final class LoginModule extends BaseScreen
                         AlertWindow tieDialog = new AlertWindow(
                             "\u041e\u043d\u0430 \u0441\u0432\u044f\u0437\u0430\u043d\u0430 ..."
                         );
-                        tieDialog.setDisplayTime(-2);
+                        tieDialog.setTimeout(-2);
                         this.currentScreen.replaceDialog(tieDialog);
                     }
                     break;
@@ -1347,12 +1345,12 @@ public final class LoginModule extends BaseScreen
                         );
                         return;
                     }
-                    this.display.sendToLogin(Protocol.queryBinding(nameInput, bindPassword), false);
+                    this.display.sendLayer(Protocol.queryBinding(nameInput, bindPassword), false);
                     break;
                 case 27:
                     // Account service mode 2 needs only the login, so the password is sent empty.
                     if (this.loginField.getText().length() > 0) {
-                        this.display.sendToLogin(
+                        this.display.sendLayer(
                             Protocol.accountService(
                                 (byte)2, this.loginField.getText(), ""
                             ),
@@ -1361,7 +1359,7 @@ public final class LoginModule extends BaseScreen
                         AlertWindow recoverDialog = new AlertWindow(
                             "\u042f\u0432\u043b\u044f\u0435\u0442\u0441\u044f \u043b\u0438 \u0432\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u0430\u0440\u043e\u043b\u044c ..."
                         );
-                        recoverDialog.setDisplayTime(-2);
+                        recoverDialog.setTimeout(-2);
                         this.currentScreen.replaceDialog(recoverDialog);
                     }
                     break;
@@ -1400,10 +1398,10 @@ public final class LoginModule extends BaseScreen
                         AlertWindow creatingDialog = new AlertWindow(
                             "\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 \u043f\u0435\u0440\u0441\u043e\u0432..."
                         );
-                        creatingDialog.setDisplayTime(-2);
+                        creatingDialog.setTimeout(-2);
                         this.currentScreen.replaceDialog(creatingDialog);
                         // The race is sent as index + 1, so the first race is 1.
-                        this.display.sendToGame(
+                        this.display.send(
                             Protocol.createCharacter(
                                 nickname,
                                 (byte)this.genderChoice.getSelectedIndex(),
@@ -1431,7 +1429,7 @@ public final class LoginModule extends BaseScreen
     private Window buildLoginScreen()
     {
         // 创建界面
-        FormWindow window = new FormWindow("\u0412\u043e\u0439\u0442\u0438");
+        Window2 window = new Window2("\u0412\u043e\u0439\u0442\u0438");
 
         // ── 登录子组：账号/密码 ──
         ComponentGroup loginGroup = new ComponentGroup();
@@ -1470,7 +1468,7 @@ public final class LoginModule extends BaseScreen
             createLabel.getWidth() + 5
         );
         this.passwordField.setWidth(this.passwordField.getWidth() + 10);
-        this.passwordField.setPassword(true);
+        this.passwordField.setMasked(true);
         if (this.display.getWidth() < 240) {
             this.passwordField.setWidth(
                 window.getWidth() - 8 - 8
@@ -1509,7 +1507,7 @@ public final class LoginModule extends BaseScreen
         // Content height is the window minus the 40 px top offset, an 8 px bottom margin and the
         // form header.
         contentGroup.setHeight(window.getHeight() - 40 - 8
-            - FormWindow.headerHeight);
+            - Window2.titleHeight);
         contentGroup.setX(
             (window.getWidth() - contentGroup.getWidth()) / 2
         );
@@ -1518,10 +1516,10 @@ public final class LoginModule extends BaseScreen
 
         contentGroup.addChild(loginGroup);
         contentGroup.addChild(buttonGroup);
-        window.add(contentGroup);
+        window.addChild(contentGroup);
 
-        window.setSoftKey(-7, new Button("", this, 11));
-        window.pack();
+        window.addHandler(-7, new Button("", this, 11));
+        window.layoutChildren();
         // With a stored login, focus starts on the login button so one key press logs in.
         if (this.loginField.getText().length() > 0) {
             window.setFocus(loginButton);
@@ -1532,19 +1530,19 @@ public final class LoginModule extends BaseScreen
     // ── 服务器列表 ──
 
     private Window buildServerListScreen() {
-        FormWindow window = new FormWindow("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0441\u0435\u0440\u0432\u0435\u0440");
-        window.setScaling(new ScalingLayout(
+        Window2 window = new Window2("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0441\u0435\u0440\u0432\u0435\u0440");
+        window.setLayout(new ScalingLayout(
             this.display.getWidth(), this.display.getHeight()
         ));
 
         // 设置表格尺寸
         int tableWidth = window.getWidth() - 8 - 8;
         int tableHeight = window.getHeight() - 40 - 8
-            - FormWindow.headerHeight;
+            - Window2.titleHeight;
         // Name, player count and status columns take 1/2, 1/4 and 1/4 of the width, so 224 px
         // gives 112, 56 and 56.
         int[] colWidths = new int[] { tableWidth / 2, tableWidth / 4, tableWidth / 4 };
-        this.serverList = new MemberList(
+        this.serverList = new ColumnTable(
             false, 3, 8, 40, tableWidth, tableHeight,
             this, colWidths
         );
@@ -1552,7 +1550,7 @@ public final class LoginModule extends BaseScreen
         this.serverList.setTableListener(this);
 
         // 表头
-        this.serverList.setHeader(new String[] {"\u0421\u0435\u0440\u0432\u0435\u0440",
+        this.serverList.setHeaders(new String[] {"\u0421\u0435\u0440\u0432\u0435\u0440",
             "\u041f\u0435\u0440\u0441\u044b", "\u0421\u0442\u0430\u0442\u0443\u0441"});
 
         // 数据行
@@ -1585,10 +1583,10 @@ public final class LoginModule extends BaseScreen
             hasCharacter = true;
         }
 
-        window.add(this.serverList);
+        window.addChild(this.serverList);
         window.expandContent();
         // The right soft key returns to the login form.
-        window.setSoftKey(-7, new Button("", this, 1));
+        window.addHandler(-7, new Button("", this, 1));
 
         return window;
     }
@@ -1596,42 +1594,42 @@ public final class LoginModule extends BaseScreen
     // ── 角色列表 ──
 
     private Window buildPlayerListScreen() {
-        FormWindow window = new FormWindow("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0435\u0439 ");
-        window.setScaling(new ScalingLayout(
+        Window2 window = new Window2("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0435\u0439 ");
+        window.setLayout(new ScalingLayout(
             this.display.getWidth(), this.display.getHeight()
         ));
 
         int tableWidth = window.getWidth() - 8 - 8;
         int tableHeight = window.getHeight() - 40 - 8
-            - FormWindow.headerHeight - 9;
+            - Window2.titleHeight - 9;
         // The list is 9 px shorter than the other tables.
         this.playerList = new CharacterList(
             false, 8, 40, tableWidth, tableHeight, this
         );
-        this.playerList.setActionId(9);
+        this.playerList.setMode(9);
 
         // 按槽位填充数据
         for (int slot = 0; slot < 5; slot++) {
             // Exactly five slots are always created: characters beyond the fifth are not shown,
             // and missing ones become null, empty slots.
             if (slot < this.players.length) {
-                this.playerList.addCharacter(this.players[slot]);
+                this.playerList.addItem(this.players[slot]);
             } else {
-                this.playerList.addCharacter(null);
+                this.playerList.addItem(null);
             }
         }
         // 重新选中
         if (selectedPlayerIndex < this.playerList.items.size()) {
-            this.playerList.select(selectedPlayerIndex);
+            this.playerList.selectItem(selectedPlayerIndex);
         }
 
-        window.add(this.playerList);
+        window.addChild(this.playerList);
         window.expandContent();
         window.setSoftKeyMode(2);
         // The left soft key opens the character menu (13); the right reconnects and reloads the
         // server list (21).
-        window.setSoftKey(-6, new Button("", this, 13));
-        window.setSoftKey(-7, new Button("", this, 21));
+        window.addHandler(-6, new Button("", this, 13));
+        window.addHandler(-7, new Button("", this, 21));
 
         return window;
     }
@@ -1642,12 +1640,12 @@ public final class LoginModule extends BaseScreen
      * 注册界面：账号、密码、重复密码输入框及自动生成账号按钮。
      */
     private Window buildRegisterScreen() {
-        FormWindow window = new FormWindow("\u0417\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u043d\u043d\u044b\u0435 \u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u0438");
+        Window2 window = new Window2("\u0417\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u043d\u043d\u044b\u0435 \u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u0438");
 
         // 创建字段子组
         ComponentGroup formGroup = new ComponentGroup(
             8, 40, window.getContentWidth(),
-            window.getContentHeight() - FormWindow.headerHeight
+            window.getContentHeight() - Window2.titleHeight
         );
 
         // 自动生成账号按钮（动作 22）
@@ -1659,7 +1657,7 @@ public final class LoginModule extends BaseScreen
             "\u041f\u0440\u0438\u043c\u0435\u0447\u0430\u043d\u0438\u0435: \u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u0443\u044e \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044e (\u043d\u043e\u043c\u0435\u0440 \u0441\u0447\u0435\u0442\u0430 \u0438 \u043f\u0430\u0440\u043e\u043b\u044c \u0434\u043e\u043b\u0436\u043d\u044b \u0431\u044b\u0442\u044c 6-10 \u0447\u0438\u0441\u043b\u043e \u0431\u0438\u0442 \u0438\u043b\u0438 \u0431\u0443\u043a\u0432\u0430)",
             0xDAC7B6
         );
-        infoBlock.setHeight(infoBlock.getTextHeight() + 4);
+        infoBlock.setHeight(infoBlock.getPrefHeight() + 4);
         formGroup.addChild(infoBlock);
         int yPos = 0 + infoBlock.getHeight();
 
@@ -1712,10 +1710,10 @@ public final class LoginModule extends BaseScreen
         // The left soft key submits the registration (15); the right returns to the login form
         // (1).
         window.setSoftKeyMode(12);
-        window.setSoftKey(-6, new Button("", this, 15));
-        window.setSoftKey(-7, new Button("", this, 1));
-        window.add(formGroup);
-        window.pack();
+        window.addHandler(-6, new Button("", this, 15));
+        window.addHandler(-7, new Button("", this, 1));
+        window.addChild(formGroup);
+        window.layoutChildren();
         window.setFocus(this.nameField);
         return window;
     }
@@ -1727,10 +1725,10 @@ public final class LoginModule extends BaseScreen
      */
     private Window buildCreateCharacterScreen() {
         // 创建界面
-        FormWindow window = new FormWindow("\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 \u043f\u0435\u0440\u0441\u0430");
+        Window2 window = new Window2("\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 \u043f\u0435\u0440\u0441\u0430");
         int formWidth = this.display.getWidth() - 16;
         int innerHeight = window.getHeight()
-            - 40 - 8 - FormWindow.headerHeight;
+            - 40 - 8 - Window2.titleHeight;
         ComponentGroup mainGroup;
 
         // 小屏幕时按比例分配表单区域高度
@@ -1773,7 +1771,7 @@ public final class LoginModule extends BaseScreen
             raceLabel.getHeight(), this
         );
         for (int i = 0; i < Fonts.raceNames.length; ++i) {
-            this.raceChoice.addOption(Fonts.raceNames[i]);
+            this.raceChoice.addItem(Fonts.raceNames[i]);
         }
         raceGroup.addChild(this.raceChoice);
 
@@ -1785,9 +1783,9 @@ public final class LoginModule extends BaseScreen
             classLabel.getWidth() + 5, 0, fieldWidth,
             classLabel.getHeight(), this
         );
-        this.classChoice.setActionId(20);
+        this.classChoice.setAnchor(20);
         for (int i = 0; i < Fonts.jobNames.length; ++i) {
-            this.classChoice.addOption(Fonts.jobNames[i]);
+            this.classChoice.addItem(Fonts.jobNames[i]);
         }
         classGroup.addChild(this.classChoice);
 
@@ -1799,11 +1797,11 @@ public final class LoginModule extends BaseScreen
             genderLabel.getWidth() + 5, 0, fieldWidth,
             genderLabel.getHeight(), this
         );
-        this.genderChoice.setActionId(19);
-        this.genderChoice.addOption("\u041c\u0443\u0436\u0447\u0438\u043d\u0430");
-        this.genderChoice.addOption("\u0416\u0435\u043d\u0449\u0438\u043d\u0430");
+        this.genderChoice.setAnchor(19);
+        this.genderChoice.addItem("\u041c\u0443\u0436\u0447\u0438\u043d\u0430");
+        this.genderChoice.addItem("\u0416\u0435\u043d\u0449\u0438\u043d\u0430");
         // Gender stays disabled until the class handler unlocks it.
-        this.genderChoice.setEnabled(false);
+        this.genderChoice.setActive(false);
         genderGroup.addChild(this.genderChoice);
 
         // ── 加入子组 ──
@@ -1820,7 +1818,7 @@ public final class LoginModule extends BaseScreen
                 formWidth, innerHeight * 2 / 5
             );
             // The description starts with class 0's text.
-            this.descriptionBox = new ListLine(
+            this.descriptionBox = new TextBlock(
                 formWidth, descGroup.getHeight(),
                 this.careerDescriptions[0], 0xDAC7B6
             );
@@ -1829,7 +1827,7 @@ public final class LoginModule extends BaseScreen
                 20, 170,
                 this.display.getWidth() - 40, 115
             );
-            this.descriptionBox = new ListLine(
+            this.descriptionBox = new TextBlock(
                 this.display.getWidth() - 40,
                 descGroup.getHeight(),
                 this.careerDescriptions[0], 0xDAC7B6
@@ -1838,20 +1836,20 @@ public final class LoginModule extends BaseScreen
         this.descriptionBox.setScrollable(true);
         // 描述超过一页时提供 # 键展开
         if (this.descriptionBox.getPageCount() > 1) {
-            window.add(window.createHint(
+            window.addChild(window.createLabel(
                 "\u041d\u0430\u0436\u043c\u0438\u0442\u0435[#], \u0447\u0442\u043e\u0431\u044b \u043f\u0430\u043d\u0435\u043b\u044c",
                 21
             ));
             // Key code 35 is the '#' key, which expands the description.
-            window.setSoftKey(35, new Button("", this, 31));
+            window.addHandler(35, new Button("", this, 31));
         }
         descGroup.addChild(this.descriptionBox);
 
-        window.add(mainGroup);
-        window.add(descGroup);
+        window.addChild(mainGroup);
+        window.addChild(descGroup);
 
         // ── 形象预览 ──
-        Character previewChar = new Character();
+        Hero previewChar = new Hero();
         previewChar.setJob((byte)0);
         previewChar.setGender((byte)0);
         previewChar.setAppearance(this.appearanceTable[0][0]);
@@ -1869,11 +1867,11 @@ public final class LoginModule extends BaseScreen
             descGroup.getY() - 5
                 - (40 + this.nicknameField.getHeight())
         );
-        window.add(this.appearancePreview);
+        window.addChild(this.appearancePreview);
         window.setSoftKeyMode(3);
 
-        window.setSoftKey(-6, new Button("", this, 4));
-        window.setSoftKey(-7, new Button("", this, 18));
+        window.addHandler(-6, new Button("", this, 4));
+        window.addHandler(-7, new Button("", this, 18));
 
         // 选中好友的种族（若有），否则随机
         boolean saved = presetValid;
@@ -1893,13 +1891,13 @@ public final class LoginModule extends BaseScreen
             this.genderChoice.setSelectedIndex(1);
         }
 
-        window.pack();
+        window.layoutChildren();
         return window;
     }
 
     // ── ListModel ────────────────────────────────────────────
 
-    public final Object[] getChildren(Object data) {
+    public final Object[] getItems(Object data) {
         // data must be non-null. Only arrays have children; anything else is treated as a leaf.
         return data.getClass().isArray() ? (Object[])data : null;
     }
@@ -1912,7 +1910,7 @@ public final class LoginModule extends BaseScreen
         return 0;
     }
 
-    public final String getLabel(final Object o) {
+    public final String getItemText(final Object o) {
         return o.toString();
     }
 
@@ -1922,7 +1920,7 @@ public final class LoginModule extends BaseScreen
 
     // ── 外观应用 ──────────────────────────────────────────────
 
-    private static void applyAppearance(Character character) {
+    private static void applyAppearance(Hero character) {
         // The pose is reset to action 1, frame 0 before the model is resolved.
         character.setAction((byte)1);
         character.setFrame((byte)0);
@@ -1934,7 +1932,7 @@ public final class LoginModule extends BaseScreen
         );
         // An effect is attached and registered only when one could be created.
         if (effect != null) {
-            character.setEffect(effect);
+            character.addEffect(effect);
             EffectRegistry.instance.register(effect, false);
         }
     }
@@ -1967,7 +1965,7 @@ public final class LoginModule extends BaseScreen
      */
     public static void loadSettings() {
         // Record 1 holds the settings. A missing or empty record leaves every value unchanged.
-        byte[] settingsData = RecordStore.load(1);
+        byte[] settingsData = RecordStorage.load(1);
         if (settingsData != null && settingsData.length > 0) {
             DataInput input = new DataInputStream(
                 new ByteArrayInputStream(settingsData)
@@ -2063,7 +2061,7 @@ public final class LoginModule extends BaseScreen
             bytesOutputStream.close();
             try {
                 // A storage failure is only printed; the settings stay unsaved.
-                RecordStore.save(1, bytesOutputStream.toByteArray());
+                RecordStorage.writeRecord(1, bytesOutputStream.toByteArray());
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -2092,24 +2090,24 @@ public final class LoginModule extends BaseScreen
 
     // ── 触屏转发 ──
 
-    public final boolean handlePointerPressed(int x, int y) {
+    public final boolean onPointerPressed(int x, int y) {
         if (this.currentScreen != null) {
-            this.currentScreen.handlePointerPressed(x, y);
+            this.currentScreen.onPointerMoved(x, y);
         }
         // The pointer event is always reported as consumed, even with no screen.
         return true;
     }
 
-    public final boolean handlePointerReleased(int x, int y) {
+    public final boolean onPointerReleased(int x, int y) {
         if (this.currentScreen != null) {
-            this.currentScreen.handlePointerReleased(x, y);
+            this.currentScreen.onPointerPressed(x, y);
         }
         return true;
     }
 
-    public final boolean handlePointerDragged(int x, int y) {
+    public final boolean onPointerDragged(int x, int y) {
         if (this.currentScreen != null) {
-            this.currentScreen.handlePointerDragged(x, y);
+            this.currentScreen.onPointerDragged(x, y);
         }
         return true;
     }
@@ -2122,10 +2120,10 @@ public final class LoginModule extends BaseScreen
      */
     private void sendLoginRequest(String mail, String passwordStr) {
         // The clock is reset before the request, as in onLoginResult.
-        BaseCanvas.clock.reset();
+        GameControl.instance.resetClock();
         // A registration request is sent; the registering flag tells the server whether it is
         // automatic.
-        this.display.sendToLogin(
+        this.display.sendLayer(
             Protocol.register(
                 mail, passwordStr, this.registering,
                 GameLoader.timestamp,
@@ -2133,15 +2131,15 @@ public final class LoginModule extends BaseScreen
                     ? ""
                     : GameLoader.announcement,
                 "WDJNBBUF240x320",
-                BaseCanvas.platform,
-                BaseCanvas.deviceModel,
+                GameControl.platform,
+                GameControl.channel,
                 GameLoader.recordId
             ),
             true
         );
         AlertWindow welcomeDialog =
             new AlertWindow("\u0417\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u043d \u043b\u043e\u0433\u0438\u043d...");
-        welcomeDialog.setDisplayTime(-2);
+        welcomeDialog.setTimeout(-2);
         // A current screen must exist to hold the wait dialog.
         this.currentScreen.replaceDialog(welcomeDialog);
     }
@@ -2154,17 +2152,17 @@ public final class LoginModule extends BaseScreen
             dialog = new AlertWindow(message, 2);
             switch (type) {
                 case 0:
-                    dialog.addButton(
+                    dialog.setButtons(
                         new Button("\u0411\u044b\u0442\u044c", this, 28)
                     );
                     break;
                 case 2:
-                    dialog.addButton(
+                    dialog.setButtons(
                         new Button("\u0411\u044b\u0442\u044c", this, 30)
                     );
                     break;
             }
-            dialog.addButton(new Button("\u041d\u0435\u0442", this, 17));
+            dialog.setButtons(new Button("\u041d\u0435\u0442", this, 17));
         } else {
             dialog = new AlertWindow(message, true);
         }
@@ -2173,9 +2171,11 @@ public final class LoginModule extends BaseScreen
         this.currentScreen.replaceDialog(dialog);
     }
 
-    public final void onIdle() {}
+    public final void onHide() {}
 
-    public final void onPartyInfo(long playerId, short partyCount) {}
+    public final void onLayoutChanged() {}
+
+    public final void updatePlayerStatus(long playerId, short partyCount) {}
 
     public final void onBindResult(String loginInfo) {
         // An empty result is replaced by a default text.
@@ -2192,11 +2192,11 @@ public final class LoginModule extends BaseScreen
         }
     }
 
-    public final void onListAction(ItemSelector listBox, Vector selectedItems) {
-        if (listBox instanceof MemberList) {
+    public final void onSelectionChanged(ItemSelector listBox, Vector selectedItems) {
+        if (listBox instanceof ColumnTable) {
             switch (this.serverList.getActionId()) {
                 case 10: {
-                    ServerInfo server = this.servers[this.serverList.getSelectedRow()];
+                    ServerInfo server = this.servers[this.serverList.getSelectedIndex()];
                     // Choosing a server other than the friend's warns once, because the flag is
                     // cleared here.
                     if (hasCharacter && !server.name.equals(serverName)) {
@@ -2210,7 +2210,7 @@ public final class LoginModule extends BaseScreen
                                 .append(". \u0412\u044b \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u0441\u0435\u0440\u0432\u0435\u0440 \u0441 \u0435\u0433\u043e \u0438\u0433\u0440\u043e\u0439!")
                                 .toString(), true
                         );
-                        changeWarning.setDisplayTime(-2);
+                        changeWarning.setTimeout(-2);
                         this.currentScreen.replaceDialog(changeWarning);
                     }
                     break;

@@ -17,11 +17,10 @@ import unnamed.ItemFactory;
 import unnamed.BaseScreen;
 import unnamed.Message;
 import unnamed.IoUtils;
-import unnamed.EffectRegistry;
+import unnamed.ImageCache;
 import unnamed.Button;
 import unnamed.SettingsWindow;
 import unnamed.Window2;
-import unnamed.GameCanvas;
 
 /**
  * 游戏主菜单
@@ -30,7 +29,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 画布引用 
 	 */
-	private GameCanvas display;
+	private GameControl display;
 	/**
 	 * 背景图像
 	 */
@@ -110,7 +109,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 * @param display	游戏画布
 	 * @param showContinue	确认时是否先加载游戏配置
 	 */
-	public MainMenu(GameCanvas display, boolean showContinue) {
+	public MainMenu(GameControl display, boolean showContinue) {
 		this.display = display;
 		canContinue = showContinue;
 	}
@@ -120,12 +119,12 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 * @param errorCode 错误代码
 	 * @param content 错误描述内容
 	 */
-	public final void showError(int errorCode, String content) {
+	public final void perform(int errorCode, String content) {
 		/* 切换当前监听,并清除屏幕与事件监听*/
-		display.setCurrent((BattleListener) this);
+		display.setBattleListener((BattleListener) this);
 		// The screen and event listener are cleared so the menu stops painting and taking keys
 		// while the error is shown.
-		display.setScreen((BaseScreen) null);
+		display.setBaseScreen((BaseScreen) null);
 		display.setEventListener((EventListener) null);
 		/*显示错误内容*/
 		String text;
@@ -167,7 +166,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 		}
 
 		AlertWindow alertWindow = new AlertWindow(text, false);
-		alertWindow.setMode(0);
+		alertWindow.setStyle(0);
 		overlay = alertWindow;
 	}
 
@@ -175,53 +174,53 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 * 显示连接错误提示
 	 * @param errorCode 错误代码
 	 */
-	public final void showErrorCode(int errorCode) {
-		showError(errorCode, (String) null);
+	public final void perform(int errorCode) {
+		perform(errorCode, (String) null);
 	}
 
 	/**
 	 * 开始进入游戏
 	 */
-	public final void startGame() {
+	public final void perform() {
 		// Clearing canContinue makes the next confirm go straight to the account screen.
 		canContinue = false;
 		/* 进入账户界面*/
-		display.setCurrent((BattleListener) new AccountScreen(display, resumeFlag, menuIndex == 0 ? (byte) 2 : (byte) 0));
+		display.setBattleListener((BattleListener) new LoginModule(display, resumeFlag, menuIndex == 0 ? (byte) 2 : (byte) 0));
 	}
 
 	/**
 	 * 加载主菜单背景图片与菜单箭头图像
 	 */
 	public final void loadCovers() {
-		coverImage = EffectRegistry.loadImage("/ui/cover.png");
-		arrowImage = EffectRegistry.loadImage("/ui/cov_0.png");
+		coverImage = ImageCache.loadImage("/ui/cover.png");
+		arrowImage = ImageCache.loadImage("/ui/cov_0.png");
 		verticalLayout = coverImage.getWidth() != 320;
 	}
 
 	/**
 	 * 显示主菜单
 	 */
-	public final void onShow() {
-		display.setScreen((BaseScreen) this);
+	public final void start() {
+		display.setBaseScreen((BaseScreen) this);
 		display.setEventListener((EventListener) this);
 
 		loadCovers();
-		menuStrip = EffectRegistry.loadImage("/text1.png");
-		selectedStrip = EffectRegistry.loadImage("/text2.png");
+		menuStrip = ImageCache.loadImage("/text1.png");
+		selectedStrip = ImageCache.loadImage("/text2.png");
 		/* 菜单项的宽度*/
 		menuWidth = menuStrip.getWidth();
 		/* 菜单项的高度*/
 		pl = menuStrip.getHeight() / 8;
 		/* 是否指定要显示的菜单项 若未指定 则根据游戏账户信息判断默认选中菜单项*/
 		if (menuIndex < 0) {
-			if (AccountScreen.login.equals("")) {
+			if (LoginModule.login.equals("")) {
 				menuIndex = 0;
 			}
 			else {
 				menuIndex = 2;
 			}
 		}
-		display.setState("MAIN_MENU");
+		display.playSound("MAIN_MENU");
 		// The help text is read once. After a failure it stays empty, so it is not retried and
 		// appendText never receives null.
 		if (helpText == null) {
@@ -238,14 +237,14 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 设置对话框
 	 */
-	public final void setOverlay(Window overlay) {
+	public final void setScreen(Window overlay) {
 		this.overlay = overlay;
 	}
 
 	/**
 	 * 清除对话框
 	 */
-	public final void clearOverlay() {
+	public final void clearScreen() {
 		overlay = null;
 	}
 
@@ -253,7 +252,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 * 处理按键事件，若{@link #overlay} 不为 <b>null</b>，则将按键事件交给 {@link #overlay}处理。
 	 */
 	public final void onKeyPressed(int key) {
-		// Presses only reach the overlay. Menu navigation happens in onKeyAction.
+		// Presses only reach the overlay. Menu navigation happens in onKeyReleased.
 		if (overlay != null) {
 			overlay.setKeyState(key, 1, true);
 		}
@@ -263,7 +262,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 * 处理按键事件，若{@link #overlay} 不为 <b>null</b>，则将按键事件交给 {@link #overlay}处理，
 	 * 否则将根据按键计算出游戏动作交给 handleAction 处理。
 	 */
-	public final void onKeyAction(int key) {
+	public final void onKeyReleased(int key) {
 		if (overlay != null) {
 			overlay.setKeyState(key, 0, true);
 			return;
@@ -299,13 +298,13 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 						mainMenu1.selectedStrip = null;
 						mainMenu1.arrowImage = null;
 
-						mainMenu.display.setCurrent((BattleListener) new GameLoader(mainMenu.display, mainMenu));
+						mainMenu.display.setBattleListener((BattleListener) new GameLoader(mainMenu.display, mainMenu));
 						return;
 					}
 
 					/* 进入账户界面*/
 					int cmd = menuIndex == 0 ? 2 : 0;
-					mainMenu.display.setCurrent((BattleListener) new AccountScreen(mainMenu.display, mainMenu.resumeFlag, (byte) cmd));
+					mainMenu.display.setBattleListener((BattleListener) new LoginModule(mainMenu.display, mainMenu.resumeFlag, (byte) cmd));
 					return;
 
 				case 3:
@@ -320,7 +319,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					/*确认修复对话框*/
 					AlertWindow alertWindow = new AlertWindow("\u0420\u0435\u043c\u043e\u043d\u0442, \u0432\u0441\u0435 \u0440\u0435\u0441\u0443\u0440\u0441\u044b \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u0437\u0430\u043d\u043e\u0432\u043e \u0441\u043a\u0430\u0447\u0430\u0442\u044c \u0438\u0433\u0440\u0443, \u0432\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b?", 2);
 					// Command 58 starts the repair and 55 closes the window; both are handled in
-					// onDialogResult.
+					// onAction.
 					alertWindow.setButtons(new Button("\u041e\u043a\u0435\u0439", mainMenu, 58));
 					alertWindow.setButtons(new Button("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c", mainMenu, 55));
 
@@ -330,26 +329,26 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 
 				case 5:
 					Window2 window = new Window2("Game Help");
-					unnamed.ComponentGroup form = new unnamed.ComponentGroup(8, 40, window.getInnerWidth(), window.getInnerHeight());
-					unnamed.TextBlock text = new unnamed.TextBlock(window.getInnerWidth(), 130, "", 14337974);
+					unnamed.ComponentGroup form = new unnamed.ComponentGroup(8, 40, window.getContentWidth(), window.getContentHeight());
+					unnamed.TextBlock text = new unnamed.TextBlock(window.getContentWidth(), 130, "", 14337974);
 					text.appendText(new StringBuffer().append("\u041a\u043b\u0438\u0435\u043d\u0442:").append(GameLoader.clientId).toString());
 					if (GameLoader.timestamp != null) {
 						text.appendText(new StringBuffer().append(":").append(GameLoader.timestamp).toString());
 					}
 					text.appendText("Sample Studio \u0438\u043d\u043a \u043f\u0440\u043e\u0438\u0437\u0432\u043e\u0434\u0441\u0442\u0432\u0430 \u2029 \u0421\u0435\u0440\u0432\u0438\u0441\u043d\u0430\u044f \u0441\u043b\u0443\u0436\u0431\u0430 \u0422\u0435\u043b:000-00000000 \u2029 \u2029 \u0421\u0435\u0440\u0432\u0438\u0441\u043d\u0430\u044f \u0441\u043b\u0443\u0436\u0431\u0430 \u042d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u0430\u044f \u043f\u043e\u0447\u0442\u0430:\u2029 support@studio.example \u2029 \u0441\u0430\u0439\u0442:\u2029 http://www.studio.example\u0412\u0435\u0440\u0441\u0438\u044f:1,33");
 					text.appendText(mainMenu.helpText);
-					text.setHeight(text.getContentHeight() + 4);
+					text.setHeight(text.getPrefHeight() + 4);
 					form.addChild(text);
-					window.setContent(form);
+					window.addChild(form);
 					window.setFocusIndex(-1);
-					window.setSoftButton(-7, new Button("", mainMenu, 55));
-					window.layout();
-					form.setContentHeight(text.getContentHeight());
+					window.addHandler(-7, new Button("", mainMenu, 55));
+					window.layoutChildren();
+					form.setContentHeight(text.getPrefHeight());
 					mainMenu.overlay = window;
 					return;
 
 				case 6:
-					mainMenu.display.quit(true);
+					mainMenu.display.finish(true);
 
 			}
 		}
@@ -399,7 +398,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 			bgty = 0;
 		}
 
-		EffectRegistry.drawImage(coverImage, g, bgtx, bgty, 0);
+		ImageCache.drawImage(coverImage, g, bgtx, bgty, 0);
 
 		// 菜单项图像X坐标 使其位于中间的位置
 		int tx = (bgWidth - menuWidth >> 1) + bgtx;
@@ -412,7 +411,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 
 		// 未登录时 第3项改用菜单图像的第8行
 		int uk = -1;
-		if (AccountScreen.login.equals("")) {
+		if (LoginModule.login.equals("")) {
 			uk = 2;
 		}
 
@@ -435,8 +434,8 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 			this.showFirst = menuIndex;
 
 			// 绘制箭头
-			EffectRegistry.drawImage(arrowImage, g, tx - aw - 5, menuTop + (pl - ah) / 2, 0);
-			EffectRegistry.drawImage(arrowImage, g, tx + menuWidth + 5, menuTop + (pl - ah) / 2, 2);
+			ImageCache.drawImage(arrowImage, g, tx - aw - 5, menuTop + (pl - ah) / 2, 0);
+			ImageCache.drawImage(arrowImage, g, tx + menuWidth + 5, menuTop + (pl - ah) / 2, 2);
 
 			// 根据当前位置绘制两侧的菜单
 			int indexUp = menuIndex + 1 < 7 ? menuIndex + 1 : 0;
@@ -444,8 +443,8 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 			int dy = menuTop + pl + 5;
 
 			for (int i = 0; i < dtoi.length; i++) {
-				EffectRegistry.drawRegion(menuStrip, g, 0, (indexUp == uk ? 7 : indexUp) * pl, menuWidth, pl, tx + (menuWidth / 2) + dtoi[i], dy);
-				EffectRegistry.drawRegion(menuStrip, g, 0, (indexDown == uk ? 7 : indexDown) * pl, menuWidth, pl, tx - (menuWidth / 2) - dtoi[i], dy);
+				ImageCache.drawRegion(menuStrip, g, 0, (indexUp == uk ? 7 : indexUp) * pl, menuWidth, pl, tx + (menuWidth / 2) + dtoi[i], dy);
+				ImageCache.drawRegion(menuStrip, g, 0, (indexDown == uk ? 7 : indexDown) * pl, menuWidth, pl, tx - (menuWidth / 2) - dtoi[i], dy);
 				indexUp = indexUp + 1 < 7 ? indexUp + 1 : 0;
 				indexDown = indexDown > 0 ? indexDown - 1 : 6;
 				dy += pl + 5;
@@ -492,8 +491,8 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 			}
 
 			// 绘制箭头
-			EffectRegistry.drawImage(arrowImage, g, tx + ((menuWidth - aw) / 2), menuTop - ah, 0);
-			EffectRegistry.drawImage(arrowImage, g, tx + ((menuWidth - aw) / 2), menuTop + (pl * showCount), 3);
+			ImageCache.drawImage(arrowImage, g, tx + ((menuWidth - aw) / 2), menuTop - ah, 0);
+			ImageCache.drawImage(arrowImage, g, tx + ((menuWidth - aw) / 2), menuTop + (pl * showCount), 3);
 
 			// 绘制菜单项
 			for (int i = 0; i < showCount; i++) {
@@ -503,12 +502,12 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					continue;
 				}
 
-				EffectRegistry.drawRegion(menuStrip, g, 0, (i + showFirst == uk ? 7 : i + showFirst) * pl, menuWidth, pl, tx, menuTop + i * pl);
+				ImageCache.drawRegion(menuStrip, g, 0, (i + showFirst == uk ? 7 : i + showFirst) * pl, menuWidth, pl, tx, menuTop + i * pl);
 			}
 		}
 
 		// 绘制当前选中菜单
-		EffectRegistry.drawRegion(selectedStrip, g, 0, (menuIndex == uk ? 7 : menuIndex) * pl, menuWidth, pl, tx, menuTop + (menuIndex - showFirst) * pl);
+		ImageCache.drawRegion(selectedStrip, g, 0, (menuIndex == uk ? 7 : menuIndex) * pl, menuWidth, pl, tx, menuTop + (menuIndex - showFirst) * pl);
 
 		// 绘制版本号
 		{
@@ -524,7 +523,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 每帧更新 处理修复倒计时
 	 */
-	public final void onTick(long curTime) {
+	public final void tick(long curTime) {
 		if (repairCountdown > 0) {
 			repairCountdown--;
 			if (repairCountdown == 0) {
@@ -543,7 +542,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 对话框按钮点击事件的处理
 	 */
-	public final void onDialogResult(Component component) {
+	public final void onAction(Component component) {
 		if (component instanceof Button) {
 			Button button = (Button) component;
 			switch (button.getCommand()) {
@@ -563,7 +562,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					return;
 
 				case 56:
-					display.quit(false);
+					display.finish(false);
 					return;
 			}
 		}
@@ -572,7 +571,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 处理触屏点击
 	 */
-	public final boolean onPointerPressed(int x, int y) {
+	public final boolean onPointerReleased(int x, int y) {
 		if (overlay != null) {
 			overlay.onPointerPressed(x, y);
 		} else {
@@ -652,7 +651,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 记录按下的坐标
 	 */
-	public final boolean onPointerDown(int x, int y) {
+	public final boolean onPointerPressed(int x, int y) {
 		if (overlay != null) {
 			overlay.onPointerMoved(x, y);
 		}
@@ -695,10 +694,21 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 		return true;
 	}
 
-	public final void onCleared(Message object) {
+	public final void onMessage(Message object) {
 	}
 
 	public final void onHide() {
+	}
+
+	/** A connection failure while the menu is current is shown like a loading error. */
+	public final void onError(int code) {
+		perform(code);
+	}
+
+	public final void onFlush() {
+	}
+
+	public final void onLayoutChanged() {
 	}
 
 

@@ -2,7 +2,7 @@ package module;
 
 import unnamed.ActionListener;
 import unnamed.AlertWindow;
-import unnamed.ChatSettings;
+import unnamed.ChatMessage;
 import unnamed.ChoiceGroup2;
 import unnamed.ClanMembersForm;
 import unnamed.Combatant;
@@ -11,7 +11,7 @@ import unnamed.EmailListWindow;
 import unnamed.EmailWindow;
 import unnamed.Button;
 import unnamed.Fonts;
-import unnamed.Guide;
+import unnamed.Teleports;
 import unnamed.IoUtils;
 import unnamed.PlayerInfoWindow;
 import unnamed.Protocol;
@@ -38,30 +38,30 @@ final class MainMenuHandler implements ActionListener {
                 {
                     // The status request is sent before the contact window opens.
                     PlayingModule.getCanvas(this.owner).send(Protocol.requestStatus(), false);
-                    this.owner.showScreen(new ContactListWindow(PlayingModule.getCanvas(this.owner)));
+                    this.owner.setScreen(new ContactListWindow(PlayingModule.getCanvas(this.owner)));
                     return;
                 }
                 case 2: //玩家信息
                 {
-                    this.owner.showScreen(new PlayerInfoWindow(PlayingModule.getPopupHandler(this.owner), true, 2));
+                    this.owner.setScreen(new PlayerInfoWindow(PlayingModule.getPopupHandler(this.owner), true, 2));
                     return;
                 }
                 case 3: //获得帮助
                 {
-                    this.owner.showScreen(new Guide(2, PlayingModule.getCanvas(this.owner)));
+                    this.owner.setScreen(new Teleports(2, PlayingModule.getCanvas(this.owner)));
                     return;
                 }
                 // This handler is passed to the emote list, so a selection there returns to the
                 // ChoiceGroup2 branch below.
                 case 4: {
-                    this.owner.showScreen(this.owner.createListMenu("Выберите лица", Fonts.emoteNames, this));
+                    this.owner.setScreen(this.owner.createListMenu("Выберите лица", Fonts.emoteNames, this));
                     return;
                 }
                 case 5: //邮件列表
                 {
                     // Requests the first page of up to 20 mails.
                     PlayingModule.getCanvas(this.owner).send(Protocol.requestPage(0, 20), false);
-                    this.owner.showScreen(new EmailListWindow(PlayingModule.getCanvas(this.owner)));
+                    this.owner.setScreen(new EmailListWindow(PlayingModule.getCanvas(this.owner)));
                     return;
                 }
                 case 6: //刷新
@@ -75,19 +75,19 @@ final class MainMenuHandler implements ActionListener {
                     if (PlayingModule.getPopupHandler(this.owner).getClanName() == null
                             || PlayingModule.getPopupHandler(this.owner).getClanName().equals("")) {
                         final AlertWindow alertWindow = new AlertWindow("Вы не в клане!", true);
-                        this.owner.showScreen(alertWindow);
+                        this.owner.setScreen(alertWindow);
                         return;
                     }
-                    this.owner.showScreen(new ClanMembersForm(PlayingModule.getPopupHandler(this.owner), PlayingModule.getCanvas(this.owner)));
+                    this.owner.setScreen(new ClanMembersForm(PlayingModule.getPopupHandler(this.owner), PlayingModule.getCanvas(this.owner)));
                     return;
                 }
                 case 8: //快速发言
                 {
-                    this.owner.showScreen(this.owner.createListMenu("Быстрая речь", Fonts.quickSpeech, this));
+                    this.owner.setScreen(this.owner.createListMenu("Быстрая речь", Fonts.quickSpeech, this));
                     return;
                 }
                 case 9: {
-                    this.owner.showScreen(new EmailWindow(true, "GM01", 1, PlayingModule.getCanvas(this.owner)));
+                    this.owner.setScreen(new EmailWindow(true, "GM01", 1, PlayingModule.getCanvas(this.owner)));
                     return;
                 }
                 // Commands 10 to 12 differ only in the code passed to showTimedMessage.
@@ -110,7 +110,7 @@ final class MainMenuHandler implements ActionListener {
             }
         } else if (component instanceof ChoiceGroup2) {
             final ChoiceGroup2 choiceGroup2 = (ChoiceGroup2) component;
-            final ChatSettings chatSettings = new ChatSettings();
+            final ChatMessage chatSettings = new ChatMessage();
             // A choice whose window is not a Window2 sends nothing. The window title tells the
             // quick speech list apart from the emote list.
             if (component.getWindow() instanceof Window2) {
@@ -118,32 +118,32 @@ final class MainMenuHandler implements ActionListener {
                 if (window2.title.equals("Быстрая речь")) {
                     // Quick speech uses mode 3 while in a party, otherwise mode 0.
                     if (PlayingModule.getPopupHandler(this.owner).getParty() == null) {
-                        chatSettings.setMode(0);
+                        chatSettings.setChannel(0);
                     } else {
-                        chatSettings.setMode(3);
+                        chatSettings.setChannel(3);
                     }
-                    chatSettings.setText(Fonts.quickSpeech[choiceGroup2.getSelectedIndex()]);
+                    chatSettings.setContent(Fonts.quickSpeech[choiceGroup2.getSelectedIndex()]);
                 } else {
-                    chatSettings.setMode(0);
+                    chatSettings.setChannel(0);
                     // With a target other than the player, the text places the target's name in
                     // brackets between the prefix and suffix. A target that is not a Combatant
                     // leaves the text unset. With no target, the plain text is used.
                     if (PlayingModule.getTimer(this.owner).getTarget() != null
                             && PlayingModule.getTimer(this.owner).getTarget() != PlayingModule.getPopupHandler(this.owner)) {
                         if (PlayingModule.getTimer(this.owner).getTarget() instanceof Combatant) {
-                            chatSettings.setText(new StringBuffer().append(Fonts.quickSpeechPrefix[choiceGroup2.getSelectedIndex()]).append("[").append(((Combatant) PlayingModule.getTimer(this.owner).getTarget()).getName()).append("]").append(Fonts.quickSpeechSuffix[choiceGroup2.getSelectedIndex()]).toString());
+                            chatSettings.setContent(new StringBuffer().append(Fonts.quickSpeechPrefix[choiceGroup2.getSelectedIndex()]).append("[").append(((Combatant) PlayingModule.getTimer(this.owner).getTarget()).getName()).append("]").append(Fonts.quickSpeechSuffix[choiceGroup2.getSelectedIndex()]).toString());
                         }
                     } else {
-                        chatSettings.setText(Fonts.quickSpeechText[choiceGroup2.getSelectedIndex()]);
+                        chatSettings.setContent(Fonts.quickSpeechText[choiceGroup2.getSelectedIndex()]);
                     }
                 }
                 // The sender fields are filled after the text. The packet then takes its extra
                 // arguments from the settings themselves.
-                chatSettings.setId(PlayingModule.getPopupHandler(this.owner).getLevel());
-                chatSettings.setName(PlayingModule.getPopupHandler(this.owner).getName());
+                chatSettings.setSenderId(PlayingModule.getPopupHandler(this.owner).getLevel());
+                chatSettings.setSenderName(PlayingModule.getPopupHandler(this.owner).getName());
                 chatSettings.setTitle(PlayingModule.getPopupHandler(this.owner).getTitle());
                 chatSettings.setTime(IoUtils.getTime());
-                PlayingModule.getCanvas(this.owner).send(Protocol.buildChatPacket(chatSettings, chatSettings.getFirstArg(), chatSettings.getSecondArg()), false);
+                PlayingModule.getCanvas(this.owner).send(Protocol.buildChatPacket(chatSettings, chatSettings.getItemLink(), chatSettings.getTaskLink()), false);
             }
         }
     }

@@ -5,20 +5,20 @@ import javax.microedition.io.ConnectionNotFoundException;
 final class PlatformLauncher
     implements Runnable {
 
-    private final GameMidlet owner;
+    private final GameControl owner;
 
-    PlatformLauncher(GameMidlet gameMidlet) {
+    PlatformLauncher(GameControl gameMidlet) {
         owner = gameMidlet;
     }
 
     /**
-     * Waits 5 seconds, asks the platform to open selectedServer, waits 5 more, then destroys the
+     * Waits 5 seconds, asks the platform to open pendingUrl, waits 5 more, then destroys the
      * MIDlet even when the request fails.
      */
     public final void run() {
         try {
             Thread.sleep(5000L);
-            owner.getMidlet().platformRequest(owner.selectedServer);
+            owner.getMidlet().platformRequest(owner.pendingUrl);
             Thread.sleep(5000L);
         }
         catch (ConnectionNotFoundException ex) {
@@ -28,7 +28,7 @@ final class PlatformLauncher
             ex.printStackTrace();
         }
         finally {
-            GameMidlet.midletOf(owner).notifyDestroyed();
+            owner.getMidlet().notifyDestroyed();
         }
     }
 

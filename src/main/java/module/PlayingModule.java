@@ -1,5 +1,9 @@
 package module;
 
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.Icons;
@@ -14,7 +18,6 @@ import unnamed.NumberField;
 import unnamed.Sprite;
 import unnamed.BattleListener;
 import unnamed.EventListener;
-import unnamed.RecordStore;
 import unnamed.ActionItem;
 import unnamed.Layer;
 import unnamed.Effect;
@@ -29,14 +32,12 @@ import unnamed.DuelController;
 import unnamed.ItemFactory;
 import unnamed.SlotItem;
 import unnamed.BattleInfoWindow;
-import unnamed.BattleState;
 import unnamed.BaseScreen;
 import unnamed.Hero;
 import unnamed.BattleMap;
 import unnamed.Message;
 import unnamed.IoUtils;
 import unnamed.TaskRegistry;
-import unnamed.UnitData;
 import unnamed.TextInputItem;
 import unnamed.ChoiceGroup2;
 import unnamed.EffectRegistry;
@@ -45,21 +46,143 @@ import unnamed.Button;
 import unnamed.TextRenderer;
 import unnamed.UiDraw;
 import unnamed.DetailCache;
-import unnamed.GameCanvas;
 import unnamed.BattlefieldListWindow;
 import unnamed.Action;
 import unnamed.TimedEffect;
+import unnamed.EmailListWindow;
+import unnamed.TaskEntry;
+import unnamed.MaterialItem;
+import unnamed.Item2;
+import unnamed.EmailWindow;
+import unnamed.MailBox;
+import unnamed.UnitInfo;
+import unnamed.ChatMessage;
+import unnamed.SkillCaster;
+import unnamed.ImageCache;
+import unnamed.SpriteEffect;
+import unnamed.PlayerInfoWindow;
+import unnamed.Creature;
+import unnamed.Database;
+import unnamed.SlotList;
+import unnamed.PickUpWindow;
+import unnamed.PathScorer;
+import unnamed.Profession;
+import unnamed.ChargeSkill;
+import unnamed.MoveRule;
+import unnamed.UnitIdParser;
+import unnamed.ItemTemplate;
+import unnamed.Skill2;
+import unnamed.ItemIcon;
+import unnamed.SkillRegistry;
+import unnamed.QuickSlotData;
+import unnamed.ShopWindow;
+import unnamed.EntityList;
+import unnamed.Item;
+import unnamed.LevelData;
+import unnamed.ChargeOption;
+import unnamed.EventPackage;
+import unnamed.StatModifier;
+import unnamed.ChestInfo;
+import unnamed.MapObject;
+import unnamed.ShopItem;
+import unnamed.Combatant;
+import unnamed.SkillEffect;
+import unnamed.TaskContentWindow;
+import unnamed.ItemRemoval;
+import unnamed.SealInfo;
+import unnamed.StatBuff;
+import unnamed.ItemGroup;
+import unnamed.Border;
+import unnamed.ChatUser;
+import unnamed.DrillWindow;
+import unnamed.Equipment;
+import unnamed.EventRow;
+import unnamed.EventWindow;
+import unnamed.Inventory;
+import unnamed.ItemInfo;
+import unnamed.Label;
+import unnamed.MentorWindow;
+import unnamed.MenuWindow;
+import unnamed.Party;
+import unnamed.Rescue;
+import unnamed.RestoreWindow;
+import unnamed.ShopData;
+import unnamed.SlotWindow;
+import unnamed.SynthesisWindow;
+import unnamed.Teleport;
+import unnamed.Teleports;
+import unnamed.WarehouseWindow;
+import unnamed.Zone;
+import unnamed.BattlefieldEntry;
+import unnamed.PlayerMenu;
+import unnamed.CraftWindow;
+import unnamed.ListNode;
+import unnamed.ChatWindow;
+import unnamed.StatEntry;
+import unnamed.LinkedList;
+import unnamed.Counter;
+import unnamed.MapRangeWindow;
+import unnamed.Animations;
+import unnamed.BillboardWindow;
+import unnamed.ClanMembersForm;
+import unnamed.ClientConfig;
+import unnamed.Component;
+import unnamed.ComponentGroup;
+import unnamed.ConnectingScreen;
+import unnamed.ImageView;
+import unnamed.KnapsackWindow;
+import unnamed.ReconnectDialog;
+import unnamed.Separator;
+import unnamed.SkillWindow;
+import unnamed.MagicSettingsPanel;
+import unnamed.Window2;
+import unnamed.AuctionWindow;
+import unnamed.AuctionLot;
+import unnamed.ChargeWindow;
+import unnamed.Order;
+import unnamed.SvitkaExchangeWindow;
+import unnamed.Contact;
+import unnamed.PagedListWindow;
+import unnamed.RecommendWindow;
+import unnamed.ShortPairTable;
+import unnamed.SmsSender;
+import unnamed.StatusBar;
+import unnamed.Obstacle;
+import unnamed.ItemStore;
+import unnamed.MailItem;
+import unnamed.Wavefront;
+import unnamed.PartyInfoWindow;
+import unnamed.FriendListWindow;
+import unnamed.StrengthenScreen;
+import unnamed.RecordStorage;
+import unnamed.CheckBox;
+import unnamed.TextBlock;
 
+/**
+ * Игровой модуль: обрабатывает ответы сервера во время игры и открывает игровые окна.
+ *
+ * In-game screen. It takes battlefield, synthesis and name-list responses, turns key presses into
+ * movement, slot and target actions, keeps entity status effects in step with entity state, and
+ * resets all shared state when leaving for the account screen.
+ *
+ * Main game screen: keeps the stack of open windows, builds the in-game menus
+ * and handles the server callbacks for duels and clans.
+ *
+ * Receives server results for clan, auction, exchange, recharge and clan warehouse actions and
+ * routes each one to the window it concerns. Most handlers look that window up by its title string
+ * and silently drop the result when no such window is open.
+ */
 public final class PlayingModule extends BaseScreen
   implements BattleListener, EventListener, ActionListener
 {
-  private GameCanvas canvas;
+  private GameControl canvas;
   private GameSession session;
   private ScreenStack screenStack;
   private Hero player;
   private BattleMap battleMap;
   private ChatBox chatBox;
-  private BattleState battleState2;
+  private ClientConfig config = new ClientConfig();
+  private StatusBar battleState2;
   private Window currentScreen;
   private TradeScreen currentAction = null;
 
@@ -67,11 +190,12 @@ public final class PlayingModule extends BaseScreen
   private int dataLength;
   private int mapChunkIndex;
   private String currentMapName;
-  private String noticeText = "";
-  private int selectedRow;
-  private int selectedColumn;
-  private int tickCount;
-  private int lastKeyCode;
+  private String statusText2 = "";
+  // counters for the map images requested from the image server
+  private int landImageTotal;
+  private int landImagesLoaded;
+  private int buildingImageTotal;
+  private int buildingImagesLoaded;
 
   private boolean inGame = false;
 
@@ -84,33 +208,36 @@ public final class PlayingModule extends BaseScreen
   private long spriteUpdateTime;
   private long maxViewUpdateTime;
   private long maxSpriteUpdateTime;
-  private int frameCount = 0;
-  private int retryCount = 0;
-  private long lastSyncTime = 0L;
+  private int keyRepeatCount = 0;
+  private int counter = 0;
+  private long keyPressTime = 0L;
 
   private NumberField mapLoader;
   private TextInputItem battleState;
   private Screen currentScene;
 
-  private int mapHeight;
-  private int mapWidth;
-  private int scrollX;
-  private int scrollY;
-  String[][] tableData;
-  private ChoiceGroup2 choiceGroup;
-  String inputText;
-  int inputId;
-  byte[] payload;
-  byte payloadType;
+  private int worldLandImageTotal;
+  private int worldLandImagesLoaded;
+  private int worldBuildingImageTotal;
+  private int worldBuildingImagesLoaded;
+  String[][] infoTable;
+  private ChoiceGroup2 topList;
+  String lastMessage;
+  int battleIndex;
+  byte[] imageData;
+  byte lastPacketType;
 
+  /** Идентификатор задания, ожидающего ответа сервера; -1, если такого нет. */
   private long lastStatsTime = -1L;
+  /** End times of the server timers (game clock), set by updateTimers. */
+  private long[] timerEnds = new long[0];
 
   public static PlayingModule instance;
 
   private boolean blinkOn = false;
-  String lastCommand = "";
+  String statusText = "";
 
-  public PlayingModule(GameCanvas canvas, Hero player, UnitData[] units)
+  public PlayingModule(GameControl canvas, Hero player, UnitInfo[] units)
   {
     // i records how far construction got. Any throwable is logged with it and swallowed, so a
     // failure leaves later fields unset.
@@ -130,21 +257,21 @@ public final class PlayingModule extends BaseScreen
       i = 2;
       this.session.resetLists();
       this.session.setPlayer(player);
-      this.session.setScreenStack(this.screenStack);
+      this.session.setWorldMap(this.screenStack);
       this.session.setTaskRegistry(TaskRegistry.getInstance());
-      this.session.addListener(new SkillBot(player, this.screenStack));
+      this.session.setBattleResolver(new SkillBot(player, this.screenStack));
 
       i = 3;
       this.chatBox = new ChatBox(this.screenStack);
-      this.battleState2 = new BattleState(player, this.screenStack);
+      this.battleState2 = new StatusBar(player, this.screenStack);
 
       i = 4;
       this.battleMap = new BattleMap(this.chatBox, Icons.defaultSet);
       this.battleMap.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 
-      this.battleMap.setEnemies(this.session.getEnemies().getData());
-      this.battleMap.setPickups(this.session.getPickups().getData());
-      this.battleMap.setObstacles(this.session.getObstacles().getData());
+      this.battleMap.setEnemies(this.session.getEnemies());
+      this.battleMap.setPickups(this.session.getPickups());
+      this.battleMap.setObstacles(this.session.getObstacles());
 
       i = 5;
       for (int j = 0; j < units.length; j++) {
@@ -186,21 +313,21 @@ public final class PlayingModule extends BaseScreen
    * the map, status and list requests.
    */
   private void bindKeyCommands() {
-    if (this.canvas.getConnection() != null) {
-      this.canvas.getConnection().reset();
+    if (this.canvas.getOverlayLayer() != null) {
+      this.canvas.getOverlayLayer().reset();
     }
     if (this.player.getMode() != 0) {
-      this.canvas.dispatch(Protocol.leaveRoom(-1), false);
+      this.canvas.send(Protocol.leaveRoom(-1), false);
     }
 
-    this.canvas.dispatch(Protocol.enterMap(this.player.getMapId()), false);
-    this.canvas.dispatch(Protocol.setState((byte)0), false);
-    this.canvas.dispatch(Protocol.requestMap(), false);
-    this.canvas.dispatch(Protocol.requestStatus(), false);
-    this.canvas.dispatch(Protocol.requestItems(), false);
-    this.canvas.dispatch(Protocol.requestTasks(), false);
-    this.canvas.dispatch(Protocol.requestFriends(), false);
-    this.canvas.dispatch(Protocol.requestTeam(), false);
+    this.canvas.send(Protocol.enterMap(this.player.getMapId()), false);
+    this.canvas.send(Protocol.setState((byte)0), false);
+    this.canvas.send(Protocol.requestMap(), false);
+    this.canvas.send(Protocol.requestStatus(), false);
+    this.canvas.send(Protocol.requestItems(), false);
+    this.canvas.send(Protocol.requestTasks(), false);
+    this.canvas.send(Protocol.requestFriends(), false);
+    this.canvas.send(Protocol.requestTeam(), false);
   }
 
   /**
@@ -208,10 +335,10 @@ public final class PlayingModule extends BaseScreen
    * loads the game map when currentScene is set, and the world map otherwise. The progress number
    * i is logged if anything throws.
    */
-  public final void onKeyRepeated() {
+  public final void start() {
     int i = 0;
     try {
-      this.canvas.addListener(this);
+      this.canvas.setBaseScreen(this);
       this.canvas.setEventListener(this);
 
       i = 1;
@@ -229,7 +356,7 @@ public final class PlayingModule extends BaseScreen
         i = 5;
         // The first four bytes of the stored map hold a number compared with GameSession.score. A
         // missing, short, older or unparsable record requests a download instead.
-        byte[] arrayOfByte = RecordStore.read("WorldMap");
+        byte[] arrayOfByte = RecordStorage.read("WorldMap");
         i = 6;
         if ((arrayOfByte != null) && (arrayOfByte.length >= 4))
         {
@@ -285,7 +412,7 @@ public final class PlayingModule extends BaseScreen
   private void runScripts()
   {
     byte b1 = this.player.getLevel();
-    ItemSlotTable localItemSlotTable = ItemFactory.instance.getSlotTable(this.player.getBank());
+    ItemSlotTable localItemSlotTable = ItemFactory.instance.getTable(this.player.getBank());
     for (byte b2 = 0; b2 <= 1; b2++)
     {
       this.player.setZone(b2);
@@ -307,7 +434,7 @@ public final class PlayingModule extends BaseScreen
 
   private void showLoadingMessage(String mapName, String text)
   {
-    this.canvas.dispatch(Protocol.showMap(mapName), true);
+    this.canvas.send(Protocol.showMap(mapName), true);
     this.currentScreen = null;
     // The world map uses style 0; every other map uses style 2.
     getMessageBox().setStyle(mapName.equals("WorldMap") ? 0 : 2);
@@ -326,7 +453,7 @@ public final class PlayingModule extends BaseScreen
       int j = 1;
 
       i = 2;
-      this.buffer = RecordStore.read(str);
+      this.buffer = RecordStorage.read(str);
       i = 3;
       if ((this.buffer == null) || (this.buffer.length < 4))
       {
@@ -366,7 +493,7 @@ public final class PlayingModule extends BaseScreen
     catch (Throwable localThrowable) {
       // Any failure in this path is reported and falls back to startBattle, so an exception never
       // halts loading here.
-      UiDraw.sendBugReport(localThrowable.getClass().getName() + "@@" + localThrowable.getMessage() + "@@" + "checkGameMap" + i, Config.version, "WDJNBBUF240x320", "1.33");
+      UiDraw.sendBugReport(localThrowable.getClass().getName() + "@@" + localThrowable.getMessage() + "@@" + "checkGameMap" + i, GameControl.platform, "WDJNBBUF240x320", "1.33");
 
       startBattle();
     }
@@ -381,7 +508,7 @@ public final class PlayingModule extends BaseScreen
 
   private void startGameCreation(Screen map)
   {
-    this.session.setMap(map);
+    this.session.setScreen(map);
     getMessageBox().setText("Создают игру карту");
     new GameMapLoader(this).start();
   }
@@ -390,14 +517,14 @@ public final class PlayingModule extends BaseScreen
     this.currentScreen = null;
     DetailCache.cache.clear();
     TextRenderer.reset();
-    this.player.getStatusSet().reset();
+    this.player.clearState();
   }
 
   public final void onKeyPressed(int paramInt) {
     // An open window takes every key first. The map sees keys only when none is open and the game
     // is running.
     if (this.currentScreen != null) {
-      this.currentScreen.handleKey(paramInt, 1, true);
+      this.currentScreen.setKeyState(paramInt, 1, true);
       return;
     }
     if (this.inGame)
@@ -408,7 +535,7 @@ public final class PlayingModule extends BaseScreen
   {
     long l = System.currentTimeMillis();
     if (this.currentScreen != null) {
-      this.currentScreen.handleKey(keyCode, 0, true);
+      this.currentScreen.setKeyState(keyCode, 0, true);
     } else if (this.inGame) {
       if (keyCode == -6)
       {
@@ -426,7 +553,7 @@ public final class PlayingModule extends BaseScreen
             SlotItem localSlotItem;
             int j;
             if (((localSlotItem = SlotBank.instance.getSlot(keyCode - 49)) instanceof ActionItem)
-                && ((j = ((ActionItem)localSlotItem).getActionCode()) != 0)) {
+                && ((j = ((ActionItem)localSlotItem).getWeight()) != 0)) {
               onMoveKeyPressed(j);
             }
           } else if ((keyCode != 57) && (keyCode != 48) && (keyCode != -6)) {
@@ -441,10 +568,10 @@ public final class PlayingModule extends BaseScreen
     this.inputTimeTotal += System.currentTimeMillis() - l;
   }
 
-  public final void onKeyRepeatedCode(int keyCode) {
+  public final void onKeyRepeated(int keyCode) {
     long l = System.currentTimeMillis();
     if (this.currentScreen != null) {
-      this.currentScreen.handleKey(keyCode, -1, true);
+      this.currentScreen.setKeyState(keyCode, -1, true);
       return;
     }
     if (this.inGame) {
@@ -464,7 +591,7 @@ public final class PlayingModule extends BaseScreen
         if (!((localSlotItem = SlotBank.instance.getSlot(keyCode - 49)) instanceof ActionItem)) break;
         ActionItem localActionItem = (ActionItem)localSlotItem;
         int i;
-        if ((i = localActionItem.getActionCode()) == 0)
+        if ((i = localActionItem.getWeight()) == 0)
           break;
         releaseMoveKey(i);
         break;
@@ -494,7 +621,7 @@ public final class PlayingModule extends BaseScreen
         // The map is drawn only when the open screens do not cover the whole canvas
         int maxWidth = 0;
         int maxHeight = 0;
-        for (Window screen = this.currentScreen; screen != null; screen = screen.getNext()) {
+        for (Window screen = this.currentScreen; screen != null; screen = screen.getDialog()) {
           if (screen.getWidth() > maxWidth)
             maxWidth = screen.getWidth();
           if (screen.getHeight() > maxHeight)
@@ -567,26 +694,26 @@ public final class PlayingModule extends BaseScreen
     i = 6;
   }
 
-  public final void update(long paramLong) {
+  public final void tick(long paramLong) {
     int i = 0;
     try {
       long l;
       // Runs at most once every 5 seconds. If the connection fails the 60000 ms liveness check and
       // neither alert is open, a reconnect alert is pushed and a fresh login is sent.
       if ((l = System.currentTimeMillis()) - this.lastEnterTime > 5000L) {
-        if ((this.canvas.getConnection() != null) && (!this.canvas.getConnection().isAlive(60000, l)))
+        if ((this.canvas.getOverlayLayer() != null) && (!this.canvas.getOverlayLayer().isAlive(60000, l)))
         {
           AlertWindow localAlertWindow1;
           if (((localAlertWindow1 = (AlertWindow)findScreen("Сеть отключений")) == null) && ((localAlertWindow1 = (AlertWindow)findScreen("RECONNECTING")) == null))
           {
             AlertWindow localAlertWindow2;
             (localAlertWindow2 = new AlertWindow("Плохая сеть, ищем хорошую сеть...")).setTimeout(-2);
-            localAlertWindow2.name = "RECONNECTING";
+            localAlertWindow2.title = "RECONNECTING";
             AlertWindow localAlertWindow3 = localAlertWindow2;
             pushScreen(localAlertWindow3);
-            this.canvas.setServer(AccountScreen.selectedServer.port, AccountScreen.selectedServer.host, AccountScreen.selectedServer.zone);
+            this.canvas.openOverlay(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
 
-            this.canvas.dispatch(Protocol.login(AccountScreen.login, AccountScreen.password, this.player.getId(), AccountScreen.serverPassword), false);
+            this.canvas.send(Protocol.login(LoginModule.login, LoginModule.password, this.player.getId(), LoginModule.serverPassword), false);
           }
         }
 
@@ -595,7 +722,7 @@ public final class PlayingModule extends BaseScreen
         // While that alert is up, the check above repeats on every update.
         if ((localAlertWindow = (AlertWindow)findScreen("RECONNECTING")) == null) {
           this.lastEnterTime = l;
-          this.canvas.dispatch(Protocol.heartbeat(IoUtils.getTime(), this.player.getTimeStamp()), true);
+          this.canvas.send(Protocol.heartbeat(IoUtils.getTime(), this.player.getTimeStamp()), true);
         }
       }
 
@@ -614,7 +741,7 @@ public final class PlayingModule extends BaseScreen
         i = 6;
         Sprite[] localObject = this.session.getBattleResolver().getSprites();
         for (int k = 0; k < localObject.length; k++) {
-          localObject[k].update(this.player);
+          localObject[k].update(this.session);
         }
         i = 7;
         this.battleMap.setViewport(this.player.getX(), this.player.getY() - this.player.heightOffset);
@@ -623,7 +750,7 @@ public final class PlayingModule extends BaseScreen
         DuelController.getInstance().update(this.session, Layer.current());
 
         i = 9;
-        this.session.getScheduler().update(this.session);
+        this.session.getBattleResolver().update(this.session);
 
         i = 10;
         this.screenStack.update(this.session);
@@ -639,14 +766,14 @@ public final class PlayingModule extends BaseScreen
           BattlefieldListWindow.lastRefreshTime = System.currentTimeMillis() + 5000L;
           BattlefieldListWindow localBattlefieldListWindow;
           if ((localBattlefieldListWindow = (BattlefieldListWindow)findScreen("В поле боя")) != null) {
-            this.canvas.dispatch(Protocol.refreshBattleList(), false);
+            this.canvas.send(Protocol.refreshBattleList(), false);
           }
         }
         if (System.currentTimeMillis() > BattleInfoWindow.lastRefreshTime) {
           BattleInfoWindow.lastRefreshTime = System.currentTimeMillis() + 5000L;
           BattleInfoWindow localBattleInfoWindow;
           if ((localBattleInfoWindow = (BattleInfoWindow)findScreen("Подробная информация о пакете боя")) != null) {
-            this.canvas.dispatch(Protocol.refreshBattleInfo(), false);
+            this.canvas.send(Protocol.refreshBattleInfo(), false);
           }
 
         }
@@ -657,20 +784,20 @@ public final class PlayingModule extends BaseScreen
         }
 
         i = 13;
-        applyEquipmentEffects(this.session.getEnemies());
+        refreshUnitEffects(this.session.getEnemies());
         i = 14;
-        applyEquipmentEffects(this.session.getPickups());
+        refreshUnitEffects(this.session.getPickups());
         i = 15;
-        applyEquipmentEffects(this.session.getObstacles());
+        refreshUnitEffects(this.session.getObstacles());
         i = 16;
-        this.session.tick();
+        this.session.attackTarget();
       }
     } catch (Throwable localThrowable) {
       IoUtils.logError(localThrowable, "PM TICK:" + i);
     }
   }
 
-  public final void onDisconnect(int paramInt) {
+  public final void onError(int paramInt) {
     showDisconnectDialog(null);
   }
 
@@ -687,15 +814,15 @@ public final class PlayingModule extends BaseScreen
     AlertWindow localAlertWindow1;
     (localAlertWindow1 = new AlertWindow(paramString, 1)).setButtons(new Button("Окей", this, 57));
 
-    localAlertWindow1.name = "Сеть отключений";
+    localAlertWindow1.title = "Сеть отключений";
     replaceScreen(localAlertWindow1);
   }
 
-  public final void onConnectionError() {
+  public final void onFlush() {
     showDisconnectDialog(null);
   }
 
-  public final void showServerBusy(Message message) {
+  public final void onMessage(Message message) {
     // The busy alert is not shown while the disconnect alert is open. The code appears in
     // lowercase hex, so 255 reads 0xff.
     AlertWindow localObject = (AlertWindow)findScreen("Сеть отключений");
@@ -708,7 +835,7 @@ public final class PlayingModule extends BaseScreen
   }
 
   public final void sendCommand(int paramInt) {
-    this.canvas.dispatch(Protocol.send(paramInt), false);
+    this.canvas.send(Protocol.send(paramInt), false);
   }
 
   /**
@@ -734,10 +861,10 @@ public final class PlayingModule extends BaseScreen
   }
 
   public final void sendTimedCommand(int paramInt, long paramLong) {
-    this.canvas.dispatch(Protocol.timed(paramInt, paramLong), false);
+    this.canvas.send(Protocol.timed(paramInt, paramLong), false);
   }
 
-  public final void onMapChunkReceived(String mapName, int offset, byte[] data) {
+  public final void onMapChunkReceived(String mapName, int offset, byte[] data) throws IOException {
     // Chunks are accepted only while a buffer exists and dataLength is positive; otherwise they
     // are dropped silently.
     if ((this.buffer == null) || (this.dataLength <= 0))
@@ -756,7 +883,7 @@ public final class PlayingModule extends BaseScreen
       if (this.mapChunkIndex == this.dataLength) {
         // The finished map is stored before it is parsed, so the next start can read it from the
         // record store.
-        RecordStore.write(mapName, this.buffer);
+        RecordStorage.write(mapName, this.buffer);
         // The world map is built with no tile flags; game maps below use session.tileFlags, as
         // loadGameMap does.
         Screen localObject = new Screen(this.buffer, new short[0]);
@@ -768,11 +895,4453 @@ public final class PlayingModule extends BaseScreen
     else {
       getMessageBox().setText("Загрузка карт игры");
       if (this.mapChunkIndex == this.dataLength) {
-        RecordStore.write(mapName, this.buffer);
+        RecordStorage.write(mapName, this.buffer);
         Screen localObject = new Screen(this.buffer, this.session.tileFlags);
         this.buffer = null;
         startGameCreation(localObject);
       }
     }
   }
+
+  /**
+   * Closes every open window, so the map gets the keys again. Trades, menus and alerts that end
+   * call it to go back to the game screen.
+   */
+  public final void clearScreen() {
+    this.currentScreen = null;
+  }
+
+  /**
+   * Pushes a window under a lookup name: the name becomes its title, which findScreen matches, and
+   * the window then goes through pushScreen's rules (a window titled "RECONNECTING" passes the
+   * connecting screen).
+   */
+  private void pushScreen(Window window, String name) {
+    window.title = name;
+    pushScreen(window);
+  }
+
+  /**
+   * Keeps the end time of each server timer, counted on the game clock, so the remaining time is
+   * known even while no window shows it. remaining holds milliseconds left, one per timer.
+   */
+  private void updateTimers(long[] remaining) {
+    long now = IoUtils.getTime();
+    this.timerEnds = new long[remaining.length];
+    for (int i = 0; i < remaining.length; i++) {
+      this.timerEnds[i] = now + remaining[i];
+    }
+  }
+
+  /**
+   * Runs once the enter request is sent and the saved settings are loaded: the loading box moves
+   * on a step, and the liveness check in tick waits another 5 seconds for the server's answer.
+   */
+  private void onEntered() {
+    getMessageBox().setStep(5);
+    this.lastEnterTime = System.currentTimeMillis();
+  }
+
+	/**
+	 * Ignored until enterGame has finished, so updates that arrive while a map is still loading
+	 * are dropped, not queued.
+	 */
+	public final void applyStateUpdate(Hero[] playerStats, Creature[] enemies, Obstacle[] obstacles, Hero[] rewards, Creature[] reinforcements, Obstacle[] replacements, Wavefront[] effects, SpriteEffect[] visualEffects) {
+		if (!inGame) {
+			return;
+		}
+
+		int i;
+		// Incoming player stats carry no map position of their own; they are stamped with the
+		// current map id and the local player's coordinates before merging.
+		for (i = 0; i < playerStats.length; i++) {
+			playerStats[i].setMapId(session.getScreen().getMapId());
+			playerStats[i].setMapX(player.getMapX());
+			playerStats[i].setMapY(player.getMapY());
+		}
+
+		replaceUnits(session.getEnemies(), playerStats, rewards);
+		replaceUnits(session.getPickups(), enemies, reinforcements);
+		replaceUnits(session.getObstacles(), obstacles, replacements);
+
+		// Captured before the visual effects run, so the pose is rebuilt only when an effect
+		// actually toggles the local player's paused state.
+		boolean wasPaused = player.isPaused();
+
+		for (i = 0; i < visualEffects.length; i++) {
+			SpriteEffect vfx = visualEffects[i];
+			int targetId = vfx.getTargetId();
+			Sprite targetSprite = null;
+			// Target type 0 looks in the enemy list, 1 in pickups and 2 in obstacles; any other
+			// value leaves the target null and the effect is skipped.
+			switch (vfx.getTargetType()) {
+			case 0:
+				targetSprite = session.getEnemies().find(targetId);
+				break;
+			case 1:
+				targetSprite = session.getPickups().find(targetId);
+				break;
+			case 2:
+				targetSprite = session.getObstacles().find(targetId);
+				break;
+			}
+			if (targetSprite != null) {
+				targetSprite.attach(vfx.getEffect(), vfx.getValue());
+			}
+		}
+
+		if (wasPaused != player.isPaused()) {
+			player.updatePose();
+		}
+
+		for (i = 0; i < effects.length; i++) {
+			Wavefront effect = effects[i];
+			byte effectType = effect.getTargetType();
+			int effectId = effect.getTargetId();
+			Sprite effectSprite = null;
+			switch (effectType) {
+			case 0:
+				effectSprite = session.getEnemies().find(effectId);
+				break;
+			case 1:
+				effectSprite = session.getPickups().find(effectId);
+				break;
+			case 2:
+				effectSprite = session.getObstacles().find(effectId);
+				break;
+			}
+			if (effectSprite != null) {
+				// Must run before actions[0] and frames[0] are read, since the sprite's new action
+				// comes from the decoded timer.
+				effect.decode();
+				effectSprite.setAction(effect.actions[0], effect.frames[0]);
+				if (effectSprite instanceof Hero) {
+					Hero hero = (Hero) effectSprite;
+					// Any cast in progress is reset before the timer is applied, so the timer's
+					// action is not overridden by the previous skill.
+					hero.skillCaster.reset();
+				} else if (effectSprite instanceof Creature) {
+					Creature creature = (Creature) effectSprite;
+					creature.skillCaster.reset();
+				}
+				effectSprite.setPath(effect);
+			}
+		}
+	}
+
+	public final void enterMap(String mapName, int direction, short[] tileData) {
+		// The previous map name is kept in statusText2 so that a failed load can fall back to it.
+		resetState();
+		statusText2 = currentMapName;
+		currentMapName = mapName;
+
+		GameSession.getInstance().kills = direction;
+		GameSession.getInstance().tileFlags = tileData;
+		loadGameMap(currentMapName);
+	}
+
+	public final void confirmTrade(int playerId) {
+		// With showHealth off the request is refused with a message, without a reply dialog.
+		if (!GameSession.getInstance().showHealth) {
+			BattleSettings.clear();
+			BattleSettings.setText("Сделка просьбе, был экран.");
+			return;
+		}
+		Hero target = (Hero) session.getEnemies().find(playerId);
+		if (target == null) {
+			StatusBar.showTip("Сделка не удалась");
+			return;
+		}
+		TradeResponseDialog dialog = new TradeResponseDialog(this, target);
+		AlertWindow invite = new AlertWindow(target.getName() + "Применение и транзакции", 2);
+		// The dialog receives action 0 for the first button and 1 for the second.
+		invite.setButtons(new Button("\u662f", dialog, 0));
+		invite.setButtons(new Button("\u041d\u0435\u0442", dialog, 1));
+		pushScreen(invite);
+	}
+
+	public final void cancelTrade() {
+		StatusBar.showTip("Признана недействительной");
+		if (currentAction != null) {
+			// Released before the reference is dropped; the selection is cleared because it marks
+			// the offered items.
+			currentAction.release();
+			currentAction = null;
+		}
+		player.getSelection().clear();
+		clearScreen();
+	}
+
+	public final void openTrade(int targetId) {
+		Hero partner = (Hero) GameSession.getInstance().getEnemies().find(targetId);
+		if (partner == null) {
+			// Missing partner is answered with an empty trade reply instead of opening a screen.
+			canvas.send(Protocol.buildTradeReply(""), false);
+			return;
+		}
+		currentAction = new TradeScreen(player, partner, canvas);
+		// Layout is built before the screen is shown.
+		currentAction.getContainer().layoutChildren();
+		Window derived = currentAction.getContainer();
+		pushScreen(derived);
+	}
+
+	public final void onTradeSucceeded() {
+		StatusBar.showTip("Торговля успешна");
+		if (currentAction != null) {
+			currentAction.release();
+			currentAction = null;
+		}
+		player.getSelection().clear();
+		clearScreen();
+	}
+
+	public final void updateTradeOffers(long[] leftIds, int[] leftCounts, int leftMoney, int[] leftDues,
+			boolean leftLocked, long[] rightIds, int[] rightCounts, int rightMoney, boolean rightLocked) {
+		if (currentAction == null) {
+			return;
+		}
+		// Detail cache is cleared so item details are fetched fresh for this offer.
+		DetailCache.cache.clear();
+		ItemStore leftContainer = currentAction.leftItems;
+		leftContainer.resize(leftIds.length);
+		requestMissingDetails(leftIds);
+		// Slots are indexed by short, and any id of 0 or below empties the slot.
+		for (short i = 0; i < leftIds.length; i++) {
+			long id = leftIds[i];
+			if (id > 0L) {
+				leftContainer.setSlot(i, id, (short) leftCounts[i]);
+			} else {
+				leftContainer.clearSlot(i);
+			}
+		}
+		ItemStore rightContainer = currentAction.rightItems;
+		rightContainer.resize(rightIds.length);
+		requestMissingDetails(rightIds);
+		for (short i = 0; i < rightIds.length; i++) {
+			long id = rightIds[i];
+			if (id > 0L) {
+				rightContainer.setSlot(i, id, (short) rightCounts[i]);
+			} else {
+				rightContainer.clearSlot(i);
+			}
+		}
+		currentAction.leftMoney = leftMoney;
+		currentAction.rightMoney = rightMoney;
+		currentAction.operationsLocked = leftLocked;
+		currentAction.closed = rightLocked;
+		player.getSelection().clear();
+		// -1 marks an unused due; every other value selects that index in the player's selection.
+		for (int i = 0; i < leftDues.length; i++) {
+			if (leftDues[i] != -1) {
+				player.getSelection().set(leftDues[i], true);
+			}
+		}
+		currentAction.refreshLabels();
+	}
+
+	public final void enterGame(byte result, String errorMessage, int playerVocation, int levelate, short mapX, short mapY) {
+		// Records how far entry got; a failure reports "ENTER_GAME" plus this value, e.g.
+		// ENTER_GAME41 means the player was being added to the enemy list.
+		int step = 0;
+		try {
+			if (result == 0) {
+				step = 1;
+				battleMap.load(session.getScreen(), ImageCache.instance.getTileset());
+				step = 2;
+				getMessageBox().advance();
+				step = 3;
+				player.setLocked(false);
+				player.setProfile(playerVocation, levelate);
+				player.setMapX(mapX);
+				player.setMapY(mapY);
+				player.setMapId(session.getScreen().getMapId());
+				step = 4;
+				getMessageBox().advance();
+				step = 41;
+				session.getEnemies().add(player);
+				step = 5;
+				player.initView();
+				step = 6;
+				AlertWindow reconnect = (AlertWindow) findScreen("RECONNECTING");
+				// While a reconnect alert is up it stays on top; the game screen is shown only on
+				// a fresh entry.
+				if (reconnect == null) {
+					clearScreen();
+				}
+				step = 7;
+				session.getScreen().tasks = null;
+				canvas.send(Protocol.buildEnterGame(), false);
+				// Set only after the enter request is sent, which releases applyStateUpdate.
+				inGame = true;
+				messageBox = null;
+				lastEnterTime = System.currentTimeMillis();
+				step = 10;
+				return;
+			}
+			// No previous map to fall back to, so the player gets a dialog whose button sends
+			// action 50.
+			if (statusText2 == null || statusText2.length() == 0) {
+				step = 11;
+				AlertWindow errorDialog = new AlertWindow(errorMessage, 1);
+				errorDialog.setButtons(new Button("Войти снова", this, 50));
+				step = 12;
+				replaceScreen(errorDialog);
+				return;
+			}
+			step = 13;
+			BattleSettings.clear();
+			BattleSettings.setText(errorMessage);
+			step = 14;
+			resetState();
+			// Falls back to the previous map once; statusText2 is cleared so a second failure ends
+			// in the dialog.
+			currentMapName = statusText2;
+			statusText2 = null;
+			step = 15;
+			loadGameMap(currentMapName);
+		} catch (Throwable t) {
+			UiDraw.sendBugReport(t.getClass().getName() + "@@" + t.getMessage() + "@@" + "ENTER_GAME" + step,
+					GameControl.platform,
+					"WDJNBBUF240x320",
+					"1.33");
+			startBattle();
+		}
+	}
+
+	/**
+	 * Stops the same alert text from being stacked twice; only the top screen is checked, so an
+	 * identical alert lower down does not count.
+	 */
+	public static boolean isAlertShowing(Window currentScreen, String message) {
+		if (currentScreen != null) {
+			Window topScreen = currentScreen.getTopDialog() != null ? currentScreen.getTopDialog() : currentScreen;
+			if (topScreen instanceof AlertWindow && ((AlertWindow) topScreen).getText().equals(message)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void handleMessage(byte messageType, String content) {
+		// Type 0 opens a modal alert, 1 a tip, 2 a session message and 3 a white chat line; other
+		// types only trigger the refresh check.
+		if (messageType == 0) {
+			if (!isAlertShowing(currentScreen, content)) {
+				AlertWindow alert = new AlertWindow(content, true);
+				pushScreen(alert);
+			}
+		} else if (messageType == 1) {
+			StatusBar.showTip(content);
+		} else if (messageType == 2) {
+			session.showMessage(content);
+		} else if (messageType == 3) {
+			player.getMessageBox().add(new ChatMessage(content, 0xFFFFFF));
+		}
+		if (session.needsRefresh()) {
+			session.refresh();
+		}
+	}
+
+	public final void updateCharacterList(TaskEntry[] characterSlots) {
+		int i;
+		// The first list is stored as is; later lists only replace entries whose id is already
+		// present, and new ids are dropped.
+		if (session.getScreen().tasks == null) {
+			session.getScreen().tasks = characterSlots;
+		} else {
+			for (i = 0; i < session.getScreen().tasks.length; i++) {
+				for (int j = 0; j < characterSlots.length; j++) {
+					if (session.getScreen().tasks[i].id == characterSlots[j].id) {
+						session.getScreen().tasks[i] = characterSlots[j];
+					}
+				}
+			}
+		}
+
+		// Only tasks with exactly one step register that step.
+		for (i = 0; i < session.getScreen().tasks.length; i++) {
+			if (session.getScreen().tasks[i].steps.length == 1) {
+				TaskRegistry.getInstance().add(session.getScreen().tasks[i].steps[0]);
+			}
+		}
+	}
+
+	public final void onMapData(String mapName, byte command, String message, int totalLength, int dataSize) {
+		// Command 0 starts a transfer: the buffer is sized to the full length and the chunk index
+		// is rewound. Any other command is a failure report.
+		if (command == 0) {
+			buffer = new byte[totalLength];
+			dataLength = dataSize;
+			mapChunkIndex = 0;
+		} else {
+			UiDraw.sendBugReport("下地图数据:[" + mapName + "]" + message, GameControl.platform, "WDJNBBUF240x320", "1.33");
+			// A failed world map load goes straight on to the current map instead of the fallback
+			// path.
+			if (mapName.equals("WorldMap")) {
+				loadGameMap(currentMapName);
+				return;
+			}
+			if (statusText2 == null || statusText2.length() == 0) {
+				AlertWindow errorDialog = new AlertWindow("Карта[" + mapName + "]Не существует, пожалуйста, войдите снова!", 1);
+				errorDialog.setButtons(new Button("Окей", this, 50));
+				replaceScreen(errorDialog);
+				return;
+			}
+			BattleSettings.clear();
+			BattleSettings.setText(message);
+			resetState();
+			currentMapName = statusText2;
+			statusText2 = null;
+			loadGameMap(currentMapName);
+		}
+	}
+
+	public final void onImageData(byte imageType, short imageId, byte[] imageData) {
+		try {
+			getMessageBox().update();
+			getMessageBox().advance();
+			switch (imageType) {
+			case 7:
+				// The counter rises even for empty images, so the completion check still fires
+				// when the server sends nothing for an id.
+				landImagesLoaded++;
+				if (imageData.length > 0) {
+					ImageCache.instance.putLandImage(imageId, imageData);
+				} else {
+					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_LAND_IMAGE图片长度0[")
+							.append(imageId).append("]").toString();
+				}
+				getMessageBox().setText("Игры карту поверхности изображения");
+				// Both land and building counts must reach their totals; whichever type arrives
+				// last triggers onMapImagesLoaded.
+				if (landImagesLoaded == landImageTotal && buildingImagesLoaded == buildingImageTotal) {
+					enterGame();
+				}
+				break;
+			case 8:
+				buildingImagesLoaded++;
+				if (imageData.length > 0) {
+					ImageCache.instance.putBuildingImage(imageId, imageData);
+				} else {
+					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_BUILDING_IMAGE图片长度0[")
+							.append(imageId).append("]").toString();
+				}
+				getMessageBox().setText("Игры карту поверхности из фотографий");
+				if (landImagesLoaded == landImageTotal && buildingImagesLoaded == buildingImageTotal) {
+					enterGame();
+				}
+				break;
+			case 107:
+				if (imageData.length > 0) {
+					ImageCache.instance.putWorldLandImage(imageId, imageData);
+				} else {
+					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_WORLD_LAND_IMAGE图片长度0[")
+							.append(imageId).append("]").toString();
+				}
+				worldLandImagesLoaded++;
+				getMessageBox().setText("Карта мира поверхности изображения");
+				// World map completion needs both world counters at their totals, then the current
+				// map is loaded on top.
+				if (worldLandImagesLoaded == worldLandImageTotal && worldBuildingImagesLoaded == worldBuildingImageTotal) {
+					ImageCache.instance.finishWorldMap(getMessageBox());
+					loadGameMap(currentMapName);
+				}
+				break;
+			case 108:
+				if (imageData.length > 0) {
+					ImageCache.instance.putWorldBuildingImage(imageId, imageData);
+				} else {
+					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_WORLD_BUILDING_IMAGE图片长度0[")
+							.append(imageId).append("]").toString();
+				}
+				worldBuildingImagesLoaded++;
+				getMessageBox().setText("Карта мира особенности поверхности фотографии");
+				if (worldLandImagesLoaded == worldLandImageTotal && worldBuildingImagesLoaded == worldBuildingImageTotal) {
+					ImageCache.instance.finishWorldMap(getMessageBox());
+					loadGameMap(currentMapName);
+				}
+				break;
+			default:
+				break;
+			}
+		} catch (Throwable t) {
+			IoUtils.logError(t, "IMAGE_SERVER_REQ");
+		}
+	}
+
+	public final void handleChatInput(String userInput) {
+		if (userInput.length() == 0) {
+			// Empty input reloads the current mail page at 20 entries per page.
+			canvas.send(Protocol.buildMailPage(MailBox.getInstance().page, 20), false);
+			return;
+		}
+		if (!isAlertShowing(currentScreen, userInput)) {
+			AlertWindow alert = new AlertWindow(userInput, true);
+			pushScreen(alert);
+		}
+	}
+
+	public final void connectToServer(byte serverIndex, String serverName, String accountName, int serverId, String serverAddress, long[] equipInfo, int[] equipSettings,
+			int vocationInt, int sexInt, long unknownLong1, long unknownLong2, int level) {
+		DetailCache.cache.clear();
+		MailBox flVocationForm = MailBox.getInstance();
+		flVocationForm.draft.attachments.clear();
+		flVocationForm.draft.sender = serverName;
+		flVocationForm.draft.subject = accountName;
+		flVocationForm.draft.content = serverAddress;
+		flVocationForm.draft.extraMoney = vocationInt;
+		flVocationForm.draft.extraBonus = sexInt;
+		flVocationForm.draft.collect = level;
+		ItemStore container = flVocationForm.draft.attachments;
+		container.resize(equipInfo.length);
+		requestMissingDetails(equipInfo);
+		// Same slot rule as trade offers: an id of 0 or below clears the slot, otherwise the
+		// paired count is stored as a short.
+		for (short i = 0; i < equipInfo.length; i++) {
+			long id = equipInfo[i];
+			if (id > 0L) {
+				container.setSlot(i, id, (short) equipSettings[i]);
+			} else {
+				container.clearSlot(i);
+			}
+		}
+		EmailWindow existingScreen = (EmailWindow) findScreen("Электронная почта содержание");
+		// Only refreshed if the mail content window is already open.
+		if (existingScreen != null) {
+			existingScreen.refreshDisplay(false);
+		}
+	}
+
+	public final void handleAddressInput(String input) {
+		if (input.length() == 0) {
+			MailItem selectedEntry = MailBox.getInstance().getCurrent();
+			if (selectedEntry != null) {
+				// Only runs when an entry is selected: the page is reloaded and that mail is
+				// requested.
+				canvas.send(Protocol.buildMailPage(MailBox.getInstance().page, 20), false);
+				canvas.send(Protocol.buildMailRead(selectedEntry.id), false);
+			}
+			return;
+		}
+		if (!isAlertShowing(currentScreen, input)) {
+			AlertWindow confirm = new AlertWindow(input, true);
+			pushScreen(confirm);
+		}
+	}
+
+	public final void updateAddressBook(long[] entryIds, byte[] entryTypes, byte[] entryFlags, String[] entryNames, String[] entryDescriptions, long[] expiryTimes, int vocationCount, int currentVocationIndex,
+			int[] reservedValues) {
+		EmailListWindow existingScreen = (EmailListWindow) findScreen("Список адресатов");
+		Vector dataList = new Vector();
+		// All parallel arrays are indexed by entryIds, so none may be shorter than it.
+		for (int i = 0; i < entryIds.length; i++) {
+			MailItem record = new MailItem();
+			record.id = entryIds[i];
+			record.subject = entryDescriptions[i];
+			record.sender = entryNames[i];
+			record.status = entryTypes[i];
+			record.flags = entryFlags[i];
+			record.attachments = reservedValues[i];
+			long timeRemaining = expiryTimes[i] - IoUtils.getTime();
+			// Expired or zero remaining time leaves prefix unset.
+			if (timeRemaining > 0L) {
+				// 86,400,000 ms is a day; e.g. 3 days 5 hours (277,200,000 ms) shows 3, and days
+				// are taken modulo 30.
+				if (timeRemaining / 86400000L > 0L) {
+					record.prefix = "--- Действительность остальных" + timeRemaining / 86400000L % 30L + "День";
+				} else {
+					// Under a day the hours show modulo 24, e.g. 5,400,000 ms shows 1.
+					record.prefix = "--- Действительность остальных" + timeRemaining / 3600000L % 24L + "Час";
+				}
+			}
+			dataList.addElement(record);
+		}
+		MailBox flVocationForm = MailBox.getInstance();
+		flVocationForm.messages = dataList;
+		flVocationForm.pageCount = vocationCount;
+		flVocationForm.page = currentVocationIndex;
+		if (existingScreen != null) {
+			existingScreen.messageList.refresh();
+			if (flVocationForm.pageCount > 0 && flVocationForm.page >= 0) {
+				// page is zero-based; index 0 of 3 pages is labelled "1/3".
+				existingScreen.setPageLabel(flVocationForm.page + 1 + "/" + flVocationForm.pageCount);
+			}
+		}
+	}
+
+	public final void applyFieldEffect(byte sprite_type, int form_index, short cur_action, short end_frame, int control_id, byte key_press) {
+		Sprite targetSprite = null;
+		SkillCaster actionState = null;
+		// Type 0 is looked up as a Hero in the enemy list and type 1 as a Creature in pickups;
+		// other types do nothing.
+		switch (sprite_type) {
+		case 0:
+			targetSprite = session.getEnemies().find(form_index);
+			if (targetSprite != null) {
+				actionState = ((Hero) targetSprite).skillCaster;
+			}
+			break;
+		case 1:
+			targetSprite = session.getPickups().find(form_index);
+			if (targetSprite != null) {
+				actionState = ((Creature) targetSprite).skillCaster;
+			}
+			break;
+		}
+		if (targetSprite != null) {
+			actionState.cast(control_id, key_press, null, cur_action, end_frame, false);
+			// Only targets whose relation to the player is 0 are tracked on the screen stack.
+			if (player.relationTo(targetSprite) == 0) {
+				screenStack.add(targetSprite);
+			}
+		}
+	}
+
+	public final void updateUnitValue(byte sprite_type, int form_index, int info_param) {
+		switch (sprite_type) {
+		case 0:
+			Hero hero = (Hero) session.getEnemies().find(form_index);
+			if (hero != null) {
+				hero.setInfoValue(info_param);
+				// The player info window is refreshed only for heroes; creatures have no such
+				// window here.
+				PlayerInfoWindow playerInfo = (PlayerInfoWindow) findScreen("Информация персонажа");
+				if (playerInfo != null) {
+					playerInfo.refreshItems(form_index);
+				}
+			}
+			break;
+		case 1:
+			Creature creature = (Creature) session.getPickups().find(form_index);
+			if (creature != null) {
+				creature.setInfoValue(info_param);
+			}
+			break;
+		}
+	}
+
+	public final void updateUnitInfo(byte sprite_type, int obj_id, UnitInfo unit_info) {
+		switch (sprite_type) {
+		case 0:
+			Hero hero = (Hero) session.getEnemies().find(obj_id);
+			if (hero != null) {
+				hero.setUnitInfo(unit_info);
+				PlayerInfoWindow playerInfo = (PlayerInfoWindow) findScreen("Информация персонажа");
+				if (playerInfo != null) {
+					playerInfo.refreshItems(obj_id);
+				}
+			}
+			break;
+		case 1:
+			Creature creature = (Creature) session.getPickups().find(obj_id);
+			if (creature != null) {
+				creature.setUnitInfo(unit_info);
+			}
+			break;
+		}
+	}
+
+	public final void updateEntityBytes(long[] entity_ids, byte[] new_params) {
+		// new_params pairs with entity_ids by index; unknown ids and items that are not
+		// MaterialItem are skipped.
+		for (int i = 0; i < entity_ids.length; i++) {
+			Item2 item = Database.instance.find(entity_ids[i]);
+			if (item != null && item instanceof MaterialItem) {
+				((MaterialItem) item).setFlag(new_params[i]);
+			}
+		}
+	}
+
+	public final void updateEntityValues(MaterialItem[] updatedItems) {
+		for (int i = 0; i < updatedItems.length; i++) {
+			// Value and flag are copied onto the stored item; ids not in the database are ignored.
+			Item2 item = Database.instance.find(updatedItems[i].getId());
+			if (item != null && item instanceof MaterialItem) {
+				MaterialItem other = (MaterialItem) item;
+				other.setValue(updatedItems[i].getValue());
+				other.setFlag(updatedItems[i].getFlag());
+			}
+		}
+	}
+
+    /**
+     * A non-negative target selects the three-argument apply. A negative target applies without
+     * one.
+     */
+    public final void applyEffect(byte str, short key, long target)
+    {
+        if (target >= 0) {
+            player.getInventory().apply(str,key,target);
+        } else {
+            player.getInventory().apply(str,key);
+        }
+    }
+
+    /**
+     * Показывает всплывающий текст события над целью.
+     *
+     * @param targetType 0 — цель из списка врагов, иначе из списка подбираемых объектов
+     * @param targetId   идентификатор цели
+     * @param eventId    тип события
+     * @param value      величина события
+     */
+    public final void showFloatingText(byte targetType, int targetId, byte eventId,
+            int value) {
+        // Entries of the enemy list must be Hero and entries of the pickup list must be Creature,
+        // or the cast fails.
+        Combatant target;
+        if (targetType == 0) {
+            target = (Hero) this.session.getEnemies().get(targetId);
+        } else {
+            target = (Creature) this.session.getPickups().get(targetId);
+        }
+        if (target != null) {
+            // Event 0 shows no text. It only attaches a visual effect, and only to Hero targets.
+            if (eventId == 0) {
+                ItemSlotTable tableId = ItemFactory.instance.getTable(4);
+                if (target instanceof Hero) {
+                    ((Hero) target).addSkillEffect(new SkillEffect(4, 0,
+                            ItemFactory.instance.copyEffect(tableId.getEntry(0)), 2, 2000, 0, 0));
+                }
+                return;
+            }
+            // For this event the experience banner is shown even when value is 0 or negative. Only
+            // the floating number is skipped.
+            if (eventId == 20) {
+                if (value > 0) {
+                    ChatMessage uiheroBlood = new ChatMessage("" + value, 0xffff00);
+                    uiheroBlood.style = ChatMessage.STYLE_GAIN_EXP;
+                    target.getMessageBox().add(uiheroBlood);
+                }
+                BattleSettings.clear();
+                BattleSettings.setText("Вы получаете" + value + "Опыт");
+
+            } else if (eventId == 5) {
+
+                if (value > 0) {
+                    ChatMessage uiheroBlood = new ChatMessage("" + value, 0x00ff00);
+                    uiheroBlood.style = ChatMessage.STYLE_GAIN_HP;
+                    target.getMessageBox().add(uiheroBlood);
+                }
+            } else if (eventId == 6) {
+                if (value > 0) {
+                    ChatMessage uiheroBlood = new ChatMessage("" + value, 0x00ff00);
+                    uiheroBlood.style = ChatMessage.STYLE_GAIN_MP;
+                    target.getMessageBox().add(uiheroBlood);
+                }
+            } else if (eventId == 16) {
+                if (value > 0) {
+                    ChatMessage uiheroBlood = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
+                    target.getMessageBox().add(uiheroBlood);
+                }
+            } else if (eventId == 17) {
+                if (value > 0) {
+                    ChatMessage uiheroBlood = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
+                    target.getMessageBox().add(uiheroBlood);
+                }
+            } else if (eventId == 7) {
+                if (value > 0) {
+                    // Reference comparison: damage to the player's own hero is drawn red with the
+                    // self style. Other targets get white or yellow.
+                    if (player == target) {
+                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
+                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE_SELF;
+                        target.getMessageBox().add(uiheroBlood);
+                    } else {
+                        ChatMessage uiheroBlood = new ChatMessage(Integer.toString(value),
+                                0xffffff);
+                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE;
+                        target.getMessageBox().add(uiheroBlood);
+                    }
+                }
+            } else if (eventId == 8) {
+                if (value > 0) {
+                    if (player == target) {
+                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
+                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
+                        target.getMessageBox().add(uiheroBlood);
+                    } else {
+                        ChatMessage uiheroBlood = new ChatMessage(value + "", 0xffffff);
+                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE;
+                        target.getMessageBox().add(uiheroBlood);
+                    }
+                }
+            } else if (eventId == 9) {
+                if (value > 0) {
+                    if (player == target) {
+                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
+                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE_SELF;
+                        target.getMessageBox().add(uiheroBlood);
+                    } else {
+                        ChatMessage uiheroBlood = new ChatMessage(Integer.toString(value),
+                                0xffff00);
+                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE;
+                        target.getMessageBox().add(uiheroBlood);
+                    }
+                }
+            } else if (eventId == 10) {
+                if (value > 0) {
+                    if (player == target) {
+                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
+                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
+                        target.getMessageBox().add(uiheroBlood);
+                    } else {
+                        ChatMessage uiheroBlood = new ChatMessage(value + "", 0xffff00);
+                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE;
+                        target.getMessageBox().add(uiheroBlood);
+                    }
+                }
+            } else if (eventId == 13) {
+                // Events 13, 14, 15, 21, 22, 23 and 24 show text regardless of value.
+                ChatMessage uihuari = null;
+                if (player == target) {
+                    uihuari = new ChatMessage("Иммунитет", 0xff0000);
+                    target.getMessageBox().add(uihuari);
+                } else {
+                    uihuari = new ChatMessage("Иммунитет", 0xffffff);
+                    target.getMessageBox().add(uihuari);
+                }
+            } else if (eventId == 14) {
+                ChatMessage uihuari = null;
+                if (player == target) {
+                    uihuari = new ChatMessage("Поглощать", 0xff0000);
+                    target.getMessageBox().add(uihuari);
+                } else {
+                    uihuari = new ChatMessage("Поглощать", 0xffffff);
+                    target.getMessageBox().add(uihuari);
+                }
+            } else if (eventId == 23) {
+                ChatMessage uibuhuari = new ChatMessage("Невозможно использовать магию", 0xff0000);
+                target.getMessageBox().add(uibuhuari);
+            } else if (eventId == 15) {
+                ChatMessage uihuari = new ChatMessage("Увертываться", 0x1ba1ff);
+                target.getMessageBox().add(uihuari);
+            } else if (eventId == 22) {
+                ChatMessage uibuhuari = new ChatMessage("Промазал", 0xffffff);
+                target.getMessageBox().add(uibuhuari);
+            } else if (eventId == 11) {
+                if (value > 0) {
+                    if (player == target) {
+                        ChatMessage uihuari = new ChatMessage("" + value, 0xff0000);
+                        uihuari.style = ChatMessage.STYLE_DAMAGE_SELF;
+                        target.getMessageBox().add(uihuari);
+                    } else {
+                        ChatMessage uibuhuari = new ChatMessage("" + value, 0xff0000);
+                        uibuhuari.style = ChatMessage.STYLE_DAMAGE;
+                        target.getMessageBox().add(uibuhuari);
+                    }
+                }
+            } else if (eventId == 0x0c) {
+                if (value > 0) {
+                    if (player == target) {
+                        ChatMessage uihuari = new ChatMessage("-" + value + "(Return)",
+                                0xff0000);
+                        target.getMessageBox().add(uihuari);
+                    } else {
+                        ChatMessage uibuhuari = new ChatMessage(value + "(Return)", 0xffff00);
+                        target.getMessageBox().add(uibuhuari);
+                    }
+                }
+            } else if (eventId == 18) {
+                if (value > 0) {
+                    ChatMessage uibuhuari =
+                            new ChatMessage("- Внутренние войска" + value, 0xffff00);
+                    target.getMessageBox().add(uibuhuari);
+                }
+            } else if (eventId == 19) {
+                if (value > 0) {
+                    ChatMessage uibuhuari =
+                            new ChatMessage("- Внутренние войска крит" + value, 0xffff00);
+                    target.getMessageBox().add(uibuhuari);
+                }
+            } else if (eventId == 21) {
+                ChatMessage uibuhuari = new ChatMessage(
+                        "Чем продемонстрировать диапазон," + value + "Секунд после того, система автоматически определить входной" + "",
+                        0xffff00);
+                target.getMessageBox().add(uibuhuari);
+            } else if (eventId == 24) {
+                ChatMessage uibuhuari = new ChatMessage(value + "", 0xffff00);
+                uibuhuari.style = ChatMessage.STYLE_CONVERT;
+                target.getMessageBox().add(uibuhuari);
+            } else {
+                // Unknown event ids show nothing.
+                String flag = "NOTIFY_EVENT_REQ не признают типа 【" + eventId + "】";
+            }
+
+            return;
+        } else {
+            // A target id missing from the chosen list shows nothing.
+            String flag =
+                    "NOTIFY_EVENT_REQ целевой 【" + targetId + "】 Не существует";
+        }
+
+    }
+
+    /**
+     * Устанавливает флаги для объектов на карте.
+     *
+     * @param ids  массив ID сущностей
+     * @param flags массив соответствующих флагов
+     */
+    public final void setFlags(int[] ids, boolean[] flags) {
+        // flags must be at least as long as ids. Ids not present among pickups are skipped, and
+        // found entries must be Creature.
+        for (int i = 0; i < ids.length; i++) {
+            final Sprite obj;
+            if ((obj = session.getPickups().get(ids[i])) != null) {
+                ((Creature) obj).setFlag(flags[i]);
+            }
+        }
+    }
+
+
+    /**
+     * templateId 0 empties the slot. A negative quantity sets only the template, and any other
+     * value stores both.
+     */
+    public final void updateItem(short itemIndex, short templateId, long quantity)
+    {
+        if (templateId == 0) {
+            player.getSlots().clearSlot(itemIndex);
+        } else if (quantity < 0) {
+            player.getSlots().setSlotCount(itemIndex, templateId);
+        } else {
+            player.getSlots().setSlot(itemIndex, quantity, templateId);
+        }
+
+        // A positive quantity is also used as a Database key. If no entry exists for it, that id
+        // is requested from the server.
+        if (quantity > 0 && Database.instance.find(quantity) == null) {
+            canvas.send(Protocol.queryEntities(new long[]{quantity}), false);
+        }
+    }
+
+
+     public final void removeItems(ItemRemoval[] itemRemovals)
+     {
+         for (int i = itemRemovals.length - 1; i >= 0 ; i--)
+         {
+             ItemRemoval removal = itemRemovals[i];
+             player.removeItemAt(removal.getIndex(), removal.getAmount());
+         }
+     }
+
+
+    public final void doNothing() {
+    }
+
+    public final void registerName(long itemUid, String iconResName)
+    {
+        final ItemIcon image = ImageCache.load(iconResName);
+        SlotBank.instance.setIcon(itemUid, image);
+        Item2 item;
+
+        // Items unknown to the Database get a placeholder Item2 carrying only the id, used as the
+        // cache key. It is not added to the Database.
+        if ((item = Database.instance.find(itemUid)) == null) {
+            item = new Item2();
+            item.setId(itemUid);
+        }
+
+        DetailCache.cache.put(item, image);
+    }
+
+    public final void loadObjects(Item2[] itemSeals, Skill2[] uiSealLayer,
+            MaterialItem[] seal) {
+        final int itemSealsCount = itemSeals.length;
+        final int uiSealLayerCount = uiSealLayer.length;
+        final int sealBufferCount = seal.length;
+        for (int i = 0; i < itemSealsCount; i++) {
+            Database.instance.add(itemSeals[i]);
+        }
+        for (int i = 0; i < uiSealLayerCount; i++) {
+            Database.instance.add(uiSealLayer[i]);
+        }
+        for (int i = 0; i < sealBufferCount; i++) {
+            Database.instance.add(seal[i]);
+        }
+        // An open player info window is refreshed so it picks up the definitions just loaded.
+        final PlayerInfoWindow interHeroInfoView;
+        if ((interHeroInfoView =
+                (PlayerInfoWindow) findScreen("Информация персонажа")) != null) {
+            interHeroInfoView.refreshEquipIcons();
+        }
+    }
+
+    /**
+     * Splits items into two banks at primaryCount. The first primaryCount entries go to bank 0 and
+     * the primary group, and the rest go to bank 1 and the secondary group. For example, with 5
+     * items and primaryCount 2, items 0–1 form the primary group and items 2–4 form the secondary
+     * group with count 3. abilities needs at least two entries, and primaryCount must not exceed
+     * items.length.
+     */
+    public final void setLayout(Profession skills, ItemGroup[] abilities,
+            Item[] items, byte primaryCount)
+    {
+        for (int i = 0; i < primaryCount; i++) {
+            Item eq = items[i];
+            eq.bank = 0;
+        }
+
+        for (int i = primaryCount; i < items.length; i++) {
+            Item eq = items[i];
+            eq.bank = 1;
+        }
+
+        skills.primary = abilities[0];
+        skills.primary.setItems(items, 0, primaryCount);
+
+        skills.secondary = abilities[1];
+        skills.secondary.setItems(items, primaryCount, items.length - primaryCount);
+
+        session.setSelector(skills);
+    }
+
+    public final void updateGroups(byte formationType, long[] leftmostItems,
+            long[] rightmostItems)
+    {
+        player.setStance(formationType);
+        applyItemSlots(player, leftmostItems, 0);
+        applyItemSlots(player, rightmostItems, 1);
+        requestMissingDetails(leftmostItems);
+    }
+
+    public final void handleSelectedUnit(int itemId, long[] items, Hero info)
+    {
+        PlayerInfoWindow view = (PlayerInfoWindow) findScreen("Информация персонажа");
+
+        if (view != null) {
+            final Hero hero = view.getCharacter();
+
+            // The window is updated only when it is empty or already shows this character. Data
+            // for a different character is dropped while the window is open.
+            if (hero == null || hero.getId() == itemId) {
+                view.setCharacter(info);
+                applyItemSlots(info, items, info.getSlotCount());
+                requestMissingDetails(items);
+                view.refreshItems(itemId);
+            }
+        } else {
+            // With no window open, a new one is created for this character.
+            applyItemSlots(info, items, info.getSlotCount());
+            requestMissingDetails(items);
+            view = new PlayerInfoWindow(info, false, 0);
+            pushScreen(view);
+        }
+    }
+
+    /**
+     * The slot list is resized to the incoming length before filling, so every index written below
+     * exists.
+     */
+    public final void updateSlots(long[] itemIndices, short[] itemTemplateIndices,
+            EventPackage[] eventPackages)
+    {
+        final SlotList slots;
+        (slots = player.getSlots()).resize(itemIndices.length);
+
+        // The loop counter is a short, so the list is expected to hold at most 32767 entries.
+        for (short i = 0; i < itemIndices.length; i++) {
+            final long index;
+
+            // A negative index marks an empty slot.
+            if ((index = itemIndices[i]) >= 0) {
+                slots.setSlot(i, index, itemTemplateIndices[i]);
+            } else {
+                slots.clearSlot(i);
+            }
+        }
+
+        // Events are dispatched only after all slots are updated.
+        GameSession.getInstance().eventBus.dispatch(eventPackages);
+        requestMissingDetails(itemIndices);
+    }
+
+    public final void restoreState(byte[] buffer)
+    {
+        SlotBank.instance.load(buffer, session.getSelector(), player);
+
+        SlotBank.instance.zone = player.skillCaster;
+    }
+
+    public final void setItemLabel(short itemIndex, byte slot, String iconResName)
+    {
+        Item item;
+
+        // The primary group is searched first, then the secondary one.
+        if ((item = session.getSelector().primary.get(itemIndex)) == null) {
+            item = session.getSelector().secondary.get(itemIndex);
+        }
+
+        if (item != null) {
+            final ItemIcon icon = ImageCache.load(iconResName);
+
+            // Slot 0 stores the icon in the detail cache, and any other slot sets it on the item
+            // itself.
+            if (slot == 0) {
+                DetailCache.cache.put(item, icon);
+            } else {
+                item.setIcon(icon);
+            }
+        }
+    }
+
+    public final void setNames(String[] names, byte[] previewIds,
+            short[] positions)
+    {
+        session.levelData = new LevelData(names, previewIds, positions);
+    }
+
+    public final void clearCaches(int[] string2ImpactInfoBuffer,
+            MoveRule[] statsByItemIndex, QuickSlotData[] skillUsblediffQuickslotBuffer,
+            StatModifier[] miscStatModifiers, StatBuff[] miscStatBuff,
+            PathScorer[] unitTacticalSkillAddDmgbuffer, SealInfo[] messageseal,
+            ChestInfo[] chestIds, ChargeSkill[] bossIds)
+    {
+        SkillRegistry.registerItems(skillUsblediffQuickslotBuffer);
+        SkillRegistry.registerItems(miscStatModifiers);
+        SkillRegistry.registerItems(miscStatBuff);
+        SkillRegistry.registerItems(unitTacticalSkillAddDmgbuffer);
+        SkillRegistry.registerItems(messageseal);
+        SkillRegistry.registerItems(chestIds);
+        SkillRegistry.registerItems(bossIds);
+        SkillRegistry.registerItems(statsByItemIndex);
+        SkillRegistry.setWeaponIndexes(string2ImpactInfoBuffer);
+    }
+
+    public final void applyValue(byte targetType, int targetId, short fieldId,
+            short value)
+    {
+        EntityList objects = null;
+
+        // A targetType other than 0–2 leaves objects null, and the update is ignored.
+        switch (targetType) {
+            case 0:
+                objects = session.getEnemies();
+                break;
+            case 1:
+                objects = session.getPickups();
+                break;
+            case 2:
+                objects = session.getObstacles();
+                break;
+        }
+
+
+        final Sprite target;
+
+        if (objects != null && (target = objects.get(targetId)) != null) {
+            target.setValue(fieldId, value);
+
+            target.refresh();
+        }
+    }
+
+    public final void handleSearchResults(String filtersTitle, ShopItem[] prevItems)
+    {
+        final ShopData buttonList = new ShopData();
+        long[] draftIds = new long[prevItems.length];
+        int pos = 0;
+
+        for (int i = 0; i < prevItems.length; i++) {
+            final ShopItem minfo = prevItems[i];
+
+            new StringBuffer().append("ID = ").append(minfo.getItemId()).toString();
+            Item2 eq;
+
+            // Запрашиваем с сервера только предметы, которых ещё нет в базе
+            if (minfo.getItemId() > 0 && (eq = Database.instance.find(minfo.getItemId())) == null) {
+                draftIds[pos++] = minfo.getItemId();
+            }
+
+        }
+
+        // Only ids missing from the Database are requested. The draft array is trimmed to the
+        // number found: for 5 items with 2 unknown, a 2-element array is sent.
+        if (pos > 0) {
+            long[] ids = new long[pos];
+            System.arraycopy(draftIds, 0, ids, 0, pos);
+            canvas.send(Protocol.queryEntities(ids), false);
+        }
+
+        buttonList.setItems(prevItems);
+        buttonList.setTitle(filtersTitle);
+        final ShopWindow shopWindow;
+        shopWindow = new ShopWindow(player, buttonList, canvas, this);
+
+        pushScreen(shopWindow);
+    }
+
+
+    public final void linkTarget(byte sourceType, int sourceId, byte targetType, int targetId, int comboId, byte damageCount)
+    {
+        Sprite target;
+
+        // Any targetType other than 0 or 1 is looked up among obstacles.
+        switch (targetType)
+        {
+            case 0:
+                target = session.getEnemies().get(targetId);
+                break;
+            case 1:
+                target = session.getPickups().get(targetId);
+                break;
+            default:
+                target = session.getObstacles().get(targetId);
+                break;
+        }
+
+        if (target != null) {
+            Sprite caster   = null;
+            SkillCaster skillCaster = null;
+
+            // A sourceType other than 0 or 1 leaves caster null, so nothing is cast.
+            switch (sourceType) {
+                case 0:
+                    caster = session.getEnemies().get(sourceId);
+
+                    if (caster != null) {
+                        skillCaster = ((Hero) caster).skillCaster;
+                    }
+
+                    break;
+                case 1:
+                    caster = session.getPickups().get(sourceId);
+                    if (caster != null) {
+                        skillCaster = ((Creature) caster).skillCaster;
+                    }
+
+                    break;
+            }
+
+            if (caster != null) {
+                // skillCaster is set whenever caster is non-null, because both branches assign
+                // them together. The target must be a Combatant.
+                skillCaster.cast(comboId, damageCount, (Combatant)target, target.getX(), target.getY(), false);
+
+                // A caster attacking something the player is engaged with is added to the screen
+                // stack, unless the player is already engaged with that caster.
+                if (player.isEngaged(target) && !player.isEngaged(caster)) {
+                    screenStack.add(caster);
+                }
+            }
+        }
+
+    }
+
+
+    public final void handleTaskResult(ItemTemplate node, ChargeOption[] options)
+    {
+        node.setOptions(options);
+        TaskRegistry.getInstance().add(node);
+
+        long itemId = node.getItemId();
+        // A negative item id means the task has no item. A known id is not requested again.
+        if (itemId >= 0 && Database.instance.contains(itemId) == false) {
+            canvas.send(Protocol.queryEntities(new long[] {
+                    itemId
+            }), false);
+        }
+        requestMissingDetails(node.getRewardIds());
+        // The window opens only for the task this client requested through requestEntityById.
+        // Other task results just fill the registry. The marker is reset to -1 so a repeated
+        // result does not open a second window.
+        if(lastStatsTime == node.getId()) {
+            lastStatsTime = -1;
+            final TaskContentWindow view = new TaskContentWindow(node, 1, canvas);
+            pushScreen(view);
+        }
+    }
+
+
+    public final void replaceEntries(TaskEntry[] results, String[] names,
+            int[] indices)
+    {
+        // names and indices must be at least as long as results.
+        for (int i = 0; i < results.length; i++) {
+            results[i].setName(names[i]);
+            results[i].setIndex(indices[i]);
+        }
+
+        // The task list is replaced as a whole: cleared first, then refilled in results order.
+        player.clearTasks();
+
+        for (int i = 0; i < results.length; i++) {
+            player.addEntry(results[i]);
+        }
+    }
+
+
+    /**
+     * Открывает окно задания; если задания ещё нет в реестре, запрашивает его у сервера.
+     *
+     * @param taskId идентификатор задания
+     */
+    public final void requestEntityById(int taskId)
+    {
+        final ItemTemplate node;
+
+        if ((node = TaskRegistry.getInstance().get(taskId)) == null)
+        {
+            // Remembers which task was asked for, so that handleTaskResult opens its window once
+            // the server answers.
+            lastStatsTime = taskId;
+            canvas.send(Protocol.queryTask(taskId), false);
+        } else {
+            final TaskContentWindow panel = new TaskContentWindow(node,
+                    1, canvas);
+            pushScreen(panel);
+        }
+    }
+
+
+
+    public final void handleFlopAvailable(int sourceEntityId, int itemCount,
+            Item2[] items)
+    {
+        // Any Throwable while opening the window is logged and not rethrown.
+        try {
+            Sprite source;
+            // A pickup window opens only for sources found among pickups that are Creature.
+            if ((source = session.getPickups().get(sourceEntityId)) != null &&
+                    source instanceof Creature) {
+                final PickUpWindow window;
+
+                window = new PickUpWindow(player, itemCount, items, source.getId());
+                pushScreen(window);
+            }
+        } catch (Throwable e) {
+            IoUtils.logError(e, "handle_QUERY_FLOPAVAILABLE_RES ");
+        }
+    }
+
+    public final void showMessageAndReset(byte messageCode, String message)
+    {
+        // Code 0 shows nothing. Any other code shows the message and clears the state.
+        if (messageCode != 0) {
+            StatusBar.showTip(message);
+            clearState();
+        }
+    }
+
+
+    public final void handleEntitySend(byte mode, TaskEntry entity)
+    {
+        new StringBuffer().append("handle_TASK_SEND_ENTITY_REQ = actionType = ")
+                .append(mode).toString();
+        final ItemTemplate node;
+        // When the task is known, its name and index override the entity's own. Otherwise the
+        // entity keeps what it arrived with.
+        if ((node = TaskRegistry.getInstance().get(entity.getTaskId())) != null) {
+            entity.setName(node.getName());
+            entity.setIndex(node.getIndex());
+        }
+
+        // Every non-null caption returned by the update is shown in turn. A null array shows
+        // nothing.
+        final String[] uiCompCaption = player.updateEntry(entity, mode);
+        if (uiCompCaption != null) {
+            for (int i = 0; i < uiCompCaption.length; i++) {
+                if (uiCompCaption[i] != null) {
+                    BattleSettings.clear();
+                    BattleSettings.setText(uiCompCaption[i]);
+                }
+            }
+        }
+
+        UnitIdParser.update(entity, mode);
+
+
+        return;
+    }
+
+
+    public final void handleCaptainRank(int itemId) {
+        // The player records the new captain (its own rank follows), then the alert check runs.
+        player.setCaptain(itemId);
+        // The alert appears only when the new captain is this player.
+        if (itemId == player.getId()) {
+            StatusBar.showTip("Теперь капитан");
+        }
+
+    }
+
+    public final void onDisconnect() {
+        // The item source is cleared before the team window reloads, so the reload sees the player
+        // without a party.
+        player.setParty((Party) null);
+        System.out.println("Подписаться на роспуск");
+        final PartyInfoWindow dice;
+        if ((dice =
+                (PartyInfoWindow) findScreen("Контингент")) !=
+                null) {
+            dice.reload();
+        }
+        StatusBar.showTip("Пати распалась");
+    }
+
+    public final void showInviteDialog(int inviterId, String inviterName) {
+        // With invites disabled, only a message is shown, and the inviter gets no accept or refuse
+        // answer.
+        if (!GameSession.getInstance().inviteEnabled) {
+            BattleSettings.getInstance();
+            BattleSettings.setText(inviterName + "Приглашаем Вас в пати вверх, были защищены.");
+            return;
+        }
+        InviteHandler handler = new InviteHandler(this, inviterId);
+        AlertWindow alert = new AlertWindow(inviterName + "Приглашаем Вас в пати вверх", 2);
+        // Actions 0 and 1 mean accept and refuse for the handler bound to this inviter id.
+        alert.setButtons(new Button("Соглашаться", handler, 0));
+        alert.setButtons(new Button("Отказ", handler, 1));
+        pushScreen(alert);
+    }
+
+    public final void handlePartyLeave(int memberId) {
+        PartyInfoWindow partyWindow = (PartyInfoWindow) this.findScreen("Контингент");
+        // When the player leaves, the whole party is dropped and its window closed. For another
+        // member, only the panel entry is removed.
+        if (memberId == this.player.getId()) {
+            this.player.setParty((Party) null);
+            System.out.println("Подписаться на роспуск");
+            if (partyWindow != null) {
+                partyWindow.closeWindow();
+            }
+            StatusBar.showTip("Вы вышли из пати");
+            return;
+        }
+        if (this.player.getParty() != null) {
+            this.player.getParty().remove(memberId);
+            if (partyWindow != null) {
+                partyWindow.menu.refresh();
+            }
+        }
+    }
+
+    public final void sendEquipmentAction(int type, int targetId, int[] participants, byte kind, byte mode) {
+        this.player.sendAction(new Equipment(type, mode, kind, targetId, participants, IoUtils.getTime()));
+    }
+
+    public final void setTrainingLevels(byte levelA, byte levelB) {
+        if (this.player.getParty() != null) {
+            this.player.getParty().setLevelA(levelA);
+            this.player.getParty().setLevelB(levelB);
+        }
+    }
+
+    public final void showJoinRequest(int requestId, String requestMessage) {
+        JoinRequestHandler handler = new JoinRequestHandler(this, requestId);
+        // Subtraction binds tighter than the shift, so this is (width - 128) / 2, which centres
+        // the 128-pixel dialog. For example, a width of 240 gives x = 56.
+        Window dialog = new Window(this.canvas.getWidth() - 128 >> 1, this.canvas.getHeight() - 128 >> 1, 128, 128);
+        dialog.setLayout(new Border(4, 1));
+        dialog.addChild(new Label(requestMessage));
+        dialog.addChild(new Label("Применение присоединиться к пати"));
+        // Actions 0 and 1 mean accept and refuse for this request id.
+        dialog.addChild(new Button("Соглашаться", handler, 0));
+        dialog.addChild(new Button("Отказ", handler, 1));
+        // Key -7 triggers action 51 on this module.
+        dialog.addHandler(-7, new Button("", this, 51));
+        dialog.layoutChildren();
+        pushScreen(dialog);
+    }
+
+    public final void handleJoinResult(int partyId, int memberId, String memberName) {
+        // When the player joins, the full party is requested from the server. Other members are
+        // added to the panel only if the panel exists.
+        if (memberId == this.player.getId()) {
+            this.canvas.send(Protocol.queryParty(partyId), false);
+            return;
+        }
+        if (this.player.getParty() != null) {
+            this.player.getParty().addMember(memberId);
+            PartyInfoWindow partyWindow;
+            if ((partyWindow = (PartyInfoWindow) this.findScreen("Контингент")) != null) {
+                partyWindow.menu.refresh();
+            }
+            StatusBar.showTip(memberName + "Присоединиться к пати");
+        }
+    }
+
+    public final void updateItemList(Hero[] data) {
+        if (this.player.getParty() != null) {
+            this.player.getParty().setItems(data);
+        }
+    }
+
+    public final void updateEquipmentSlots(long[] itemIds, int[] counts) {
+        SlotList slots;
+        (slots = this.player.getSlots()).resize(itemIds.length);
+        requestMissingDetails(itemIds);
+        // Slots are addressed by short, so itemIds must not hold more than 32767 entries. counts
+        // must be at least as long as itemIds.
+        for (short index = 0; index < itemIds.length; index++) {
+            long itemId;
+            // A negative id marks an empty slot and clears it. Zero and above are stored with
+            // their count cast to short.
+            if ((itemId = itemIds[index]) >= 0L) {
+                slots.setSlot(index, itemId, (short) counts[index]);
+            } else {
+                slots.clearSlot(index);
+            }
+        }
+    }
+
+    public final void updateEquipmentSlotsAndShow(long[] itemIds, int[] counts) {
+        SlotList slots;
+        (slots = this.player.getSlots()).resize(itemIds.length);
+        requestMissingDetails(itemIds);
+        // Same slot update as updateEquipmentSlots, but it then opens a warehouse window in mode 0
+        // over the refreshed slots.
+        for (short index = 0; index < itemIds.length; index++) {
+            long itemId;
+            if ((itemId = itemIds[index]) >= 0L) {
+                slots.setSlot(index, itemId, (short) counts[index]);
+            } else {
+                slots.clearSlot(index);
+            }
+        }
+        WarehouseWindow warehouse;
+        (warehouse = new WarehouseWindow(this.player, this.canvas, (byte) 0)).layoutChildren();
+        pushScreen(warehouse);
+    }
+
+    public final void showNotice(String notice) {
+        // Empty notices are skipped, so no blank popup appears.
+        if (notice.length() > 0) {
+            StatusBar.showTip(notice);
+        }
+    }
+
+    public final void showError(String errorMsg) {
+        if (errorMsg.length() > 0) {
+            StatusBar.showTip(errorMsg);
+        }
+    }
+
+    public final void showResurrectionDialog(int seconds) {
+        new StringBuffer().append("Советы воскресение =").append(seconds).toString();
+        Resurrection listener = new Resurrection(this);
+        Rescue rescue;
+        (rescue = new Rescue(listener, seconds)).addHandler(42, new Button("", listener, 2));
+        this.replaceScreen(rescue);
+    }
+
+    public final void handleStatusUpdate(byte result, String message, int x, int y) {
+        // Result 0 is success. The state is cleared before the new position is set, so the cleared
+        // state cannot overwrite x and y.
+        if (result == 0) {
+            if (this.player == null) {
+                return;
+            }
+            this.clearState();
+            this.player.setX(x);
+            this.player.setY(y);
+            this.player.setMode((byte) 1);
+            this.player.setStatus((byte) 0);
+            return;
+        }
+        // On failure with a null message nothing is shown. With a screen open, the alert stacks on
+        // that screen instead of replacing it.
+        if (message != null) {
+            AlertWindow alert = new AlertWindow(message, true);
+            if (this.currentScreen != null) {
+                this.currentScreen.openDialog(alert);
+                return;
+            }
+            pushScreen(alert);
+        }
+    }
+
+    public final void applyItemUpdate(ChatMessage chatMsg, ChatUser user, ItemInfo info) {
+        chatMsg.setItemLink(user);
+        // Only positive ids unknown to Database trigger a fetch. The message is still updated at
+        // once, without waiting for the fetch.
+        if (user.getId() > 0L && Database.instance.find(user.getId()) == null) {
+            this.canvas.send(Protocol.fetch(new long[]{user.getId()}), false);
+        }
+        // An id of -1 or lower means the message carries no task to remove.
+        if (info != null && info.getId() > -1L) {
+            TaskRegistry.getInstance().remove((int) info.getId());
+        }
+        chatMsg.setTaskLink(info);
+        BattleSettings.getInstance().update(chatMsg, chatMsg.getId());
+    }
+
+    public final void showAlert(String message) {
+        AlertWindow alert;
+        (alert = new AlertWindow(message)).setTimeout(1);
+        pushScreen(alert);
+    }
+
+    public final void confirmAction(byte itemType, boolean isRefill, String requiredItem) {
+        ConfirmHandler confirmHandler = new ConfirmHandler(this, itemType);
+        String text;
+        if (isRefill) {
+            text = "Необходимо потреблять спикер подтвердить?";
+        } else {
+            text = new StringBuffer().append("Вы не выступавших, необходимо потреблять").append(requiredItem)
+                    .append("Слитка, это подтверждается?").toString();
+        }
+        AlertWindow alert;
+        (alert = new AlertWindow(text, 2)).setButtons(new Button("是", confirmHandler, 0));
+        alert.setButtons(new Button("Нет", confirmHandler, 1));
+        alert.setTimeout(1);
+        pushScreen(alert);
+    }
+
+    public final void applyFlags(byte[] signals) {
+        for (int index = 0; index < signals.length; index++) {
+            // Flag i is set from byte i, and any non-zero byte counts as true.
+            BattleSettings.getInstance().setFlag(index, signals[index] != 0);
+        }
+    }
+
+    public final void refreshFlags(byte[] signals) {
+        this.applyFlags(signals);
+    }
+
+    public final void updateFriendList(byte listType, int[] ids, String[] names, boolean[] online, short[] levels,
+            byte[] flags, long[] levelValues) {
+        // names, online and levelValues must be at least as long as ids.
+        Contact[] entries = new Contact[ids.length];
+        for (int index = 0; index < entries.length; index++) {
+            entries[index] = new Contact();
+            entries[index].id = ids[index];
+            entries[index].name = names[index];
+            entries[index].online = online[index];
+            entries[index].level = levelValues[index];
+        }
+        FriendListWindow friendList;
+        if ((friendList = (FriendListWindow) this.findScreen("Список друзей")) != null) {
+            // List types 0, 1 and 2 replace friends, requests and blocked. Other values change no
+            // list, but the list is still refreshed.
+            if (listType == 0) {
+                friendList.friends = entries;
+            } else if (listType == 1) {
+                friendList.requests = entries;
+            } else if (listType == 2) {
+                friendList.blocked = entries;
+            }
+            friendList.list.refresh();
+        }
+    }
+
+    public final void updatePeopleInfo(Zone[] people) {
+        PlayerInfoWindow peopleWindow;
+        if ((peopleWindow = (PlayerInfoWindow) this.findScreen("Информация персонажа")) != null) {
+            // The people array is stored only while the window is open.
+            this.session.setCurrentView(people);
+            peopleWindow.refreshItems(this.player.getId());
+        }
+    }
+
+    public final void sendSimpleAction(byte actionType, byte effectId, int value) {
+        // Type 0 shows the effect for 3500 time units. Type 1 shows it without a limit. Any other
+        // type is ignored.
+        if (actionType == 0) {
+            this.player.showTimedEffect(new int[]{effectId, value}, 3500);
+            return;
+        }
+        if (actionType == 1) {
+            this.player.showEffect(new int[]{effectId, value});
+        }
+    }
+
+    public final void openShop(ShopData shop, ShopItem[] items) {
+        shop.setItems(items);
+        ShopWindow shopWindow = new ShopWindow(shop, this.canvas);
+        // If a window with this shop id already exists, it is brought forward and the new one is
+        // dropped. The items are set on the shop data in both cases.
+        if (!replaceScreen(shopWindow, Integer.toString(shop.getId()))) {
+            pushScreen(shopWindow);
+        }
+    }
+
+    /**
+     * Each id must already resolve in Database to a MaterialItem. Any other type fails the cast,
+     * and a missing id fails on the field write. slotLevels must be at least as long as itemIds.
+     */
+    public final void updateQuality(long[] itemIds, int[] slotLevels) {
+        for (int index = 0; index < itemIds.length; index++) {
+            ((MaterialItem) Database.instance.find(itemIds[index])).slotLevel = slotLevels[index];
+        }
+    }
+
+    /**
+     * A successful result with no upgrade window open does nothing. A failure always clears the
+     * selection and shows the message unless an alert with the same message is already showing.
+     */
+    public final void handleEquipmentUpgrade(byte result, String message, long equipmentId, int unusedValue,
+            int selectedSlot, String cost, int slotIndex, int ownedCount, String[] names) {
+        new StringBuffer().append("handle_QUERY_EQUIPMENT_UPGRADE_RES = ").append(result).toString();
+        StrengthenScreen upgradeWindow = (StrengthenScreen) this.findScreen("Укрепление оборудование");
+        if (result == 0) {
+            if (upgradeWindow != null) {
+                upgradeWindow.requiredGold = selectedSlot;
+                upgradeWindow.materialName = cost;
+                upgradeWindow.requiredCount = slotIndex;
+                upgradeWindow.ownedCount = ownedCount;
+                upgradeWindow.targetNames = names;
+                upgradeWindow.selectTarget(equipmentId);
+                return;
+            }
+        } else {
+            if (upgradeWindow != null) {
+                upgradeWindow.clearStrengthenSelection();
+            }
+            if (!this.isAlertShowing(this.currentScreen, message)) {
+                pushScreen(new AlertWindow(message, true));
+            }
+        }
+    }
+
+    public final void handleEquipmentUpgradeResult(byte result, String message, long equipmentId, int level) {
+        new StringBuffer().append("handle_EQUIPMENT_UPGRADE_RES = ").append(result).toString();
+        if (!this.isAlertShowing(this.currentScreen, message)) {
+            pushScreen(new AlertWindow(message, true));
+        }
+        // The message is shown for every result, but only results 0 and 1 update the stored level
+        // and request a restore for the item.
+        if (result == 0 || result == 1) {
+            StrengthenScreen upgradeWindow;
+            if ((upgradeWindow = (StrengthenScreen) this.findScreen("Укрепление оборудование")) != null) {
+                upgradeWindow.validateTargetSelection();
+            }
+            Item2 item;
+            // Items that are not MaterialItem keep their level. The restore request is sent either
+            // way.
+            if ((item = Database.instance.find(equipmentId)) instanceof MaterialItem) {
+                ((MaterialItem) item).setLevel((byte) level);
+            }
+            this.canvas.send(Protocol.restore(equipmentId), false);
+        }
+    }
+
+    private static void applyItemSlots(Hero owner, long[] items, int season) {
+        Inventory inventory = owner.getInventory();
+        for (int index = 0; index < items.length; index++) {
+            // Item i goes to position i of the inventory row selected by season.
+            inventory.set(season, index, items[index]);
+        }
+    }
+
+    public final void handleGemInlay(long equipmentId, byte inlayNum, long[] gemIds, String[] gemNames) {
+        new StringBuffer().append("inlayNum = ").append(inlayNum).toString();
+        new StringBuffer().append("gemIds = ").append(gemIds.length).toString();
+        SlotWindow inlayWindow;
+        if ((inlayWindow = (SlotWindow) this.findScreen("Каменная мозаика")) != null) {
+            // Gem slots are applied only while the inlay window is open.
+            inlayWindow.setSlots(equipmentId, inlayNum, gemIds, gemNames);
+            requestMissingDetails(gemIds);
+        }
+    }
+
+    public final void updateNearbyTeleports(Teleport[] teleports) {
+        // The teleports are stored even when their window is closed, so a later open can read
+        // them.
+        TaskRegistry.getInstance().sorted = teleports;
+        Teleports teleportWindow;
+        if ((teleportWindow = (Teleports) this.findScreen("Ближайшие телепорты")) != null) {
+            teleportWindow.list.refresh();
+        }
+    }
+
+    public final void openSynthesis(long equipmentId, String name, long[] materialIds, int[] counts, int[] required,
+            int cost, boolean enabled) {
+        SynthesisWindow synthesisWindow = new SynthesisWindow(equipmentId, name, materialIds, counts, required, cost,
+                enabled, this.canvas);
+        pushScreen(synthesisWindow);
+        // The material slots are applied after the dialog is shown.
+        requestMissingDetails(materialIds);
+    }
+
+    public final void handleSynthesisResult(byte result, String message) {
+        if (result == 0) {
+            SynthesisWindow synthesisWindow;
+            if ((synthesisWindow = (SynthesisWindow) this.findScreen("Синтез оборудование")) != null) {
+                synthesisWindow.closeWindow();
+            }
+            // On success the server message is replaced by a fixed text, and the synthesis window
+            // is closed before the alert opens.
+            message = "Поздравляем Вас с успешным синтеза";
+        }
+        if (!this.isAlertShowing(this.currentScreen, message)) {
+            pushScreen(new AlertWindow(message, true));
+        }
+    }
+
+    /**
+     * All window fields are set before setDrill, so setDrill and the branches below see this
+     * response's data.
+     */
+    public final void handleEquipmentDrill(byte result, byte subResult, String message, long equipmentId,
+            long[] drillIds, int ownedCount, int unusedValue, String drillName, int slotIndex, String[] drillNames,
+            int selectedSlot, int drillIndex) {
+        System.out.println("handle_EQUIPMENT_DRILL_RES");
+        System.out.println(new StringBuffer().append("equipmentId = ").append(equipmentId).toString());
+        DrillWindow drillWindow;
+        if ((drillWindow = (DrillWindow) this.findScreen("Буровое оборудование")) == null) {
+            return;
+        }
+        drillWindow.selectedSlot = selectedSlot;
+        drillWindow.drillName = drillName;
+        drillWindow.slotIndex = slotIndex;
+        drillWindow.drillIds = drillIds;
+        drillWindow.ownedCount = ownedCount;
+        drillWindow.drillNames = drillNames;
+        drillWindow.setDrill(equipmentId, drillIndex);
+        requestMissingDetails(drillIds);
+        // Result 0 validates the selection and only alerts when subResult is non-zero. Result 1
+        // re-applies the drill only for subResult 1 and always alerts. Result 2 asks for
+        // confirmation through actions 2 and 53 on the drill window. Result 3 re-applies the drill
+        // silently. Any other result changes only the fields above.
+        if (result == 0) {
+            drillWindow.validateTargetSelection();
+            if (subResult != 0) {
+                drillWindow.clearStrengthenSelection();
+                if (!this.isAlertShowing(this.currentScreen, message)) {
+                    pushScreen(new AlertWindow(message, true));
+                    return;
+                }
+            }
+        } else if (result == 1) {
+            if (subResult == 1) {
+                drillWindow.ownedCount = ownedCount;
+                drillWindow.setDrill(equipmentId, drillIndex);
+            }
+            if (!this.isAlertShowing(this.currentScreen, message)) {
+                pushScreen(new AlertWindow(message, true));
+                return;
+            }
+        } else {
+            if (result == 2) {
+                AlertWindow confirm;
+                (confirm = new AlertWindow(message, 2)).setButtons(new Button("Окей", drillWindow, 2));
+                confirm.setButtons(new Button("Отменить", drillWindow, 53));
+                drillWindow.openDialog(confirm);
+                return;
+            }
+            if (result == 3) {
+                drillWindow.setDrill(equipmentId, drillIndex);
+            }
+        }
+    }
+
+    public final void updateDialogEntry(String title, int index, String text) {
+        Window screen;
+        // The index is checked against the host's item count, so an out-of-range index is ignored.
+        // After the text changes, setBounds re-lays out the entries.
+        if ((screen = (Window) this.findScreen(title)) != null && screen instanceof MenuWindow
+                && ((MenuWindow) screen).host.getItems().length > index) {
+            ((MenuWindow) screen).host.getItems()[index].setText(text);
+            ((MenuWindow) screen).entries.setBounds();
+        }
+    }
+
+    /**
+     * The window's rows array must have at least seven groups. Nothing is kept when the window is
+     * closed.
+     */
+    public final void updateEvents(EventRow[] eventList, EventRow[] ranking, EventRow[] rows2, EventRow[] rows3,
+            EventRow[] rows4, EventRow[] rows5, EventRow[] rows6) {
+        EventWindow eventWindow;
+        if ((eventWindow = (EventWindow) this.findScreen("События")) != null) {
+            eventWindow.rows[0] = eventList;
+            eventWindow.rows[1] = ranking;
+            eventWindow.rows[2] = rows2;
+            eventWindow.rows[3] = rows3;
+            eventWindow.rows[4] = rows4;
+            eventWindow.rows[5] = rows5;
+            eventWindow.rows[6] = rows6;
+            eventWindow.list.refresh();
+        }
+    }
+
+    public final void updateEventIcon(long eventId, String iconName) {
+        EventWindow eventWindow;
+        if ((eventWindow = (EventWindow) this.findScreen("События")) != null) {
+            for (int group = 0; group < eventWindow.rows.length; group++) {
+                // Every group in rows must be non-null here. Only the first row with a matching id
+                // gets the icon.
+                for (int index = 0; index < eventWindow.rows[group].length; index++) {
+                    if (eventWindow.rows[group][index].getId() == eventId) {
+                        ItemIcon icon = ImageCache.load(iconName);
+                        DetailCache.cache.put(eventWindow.rows[group][index], icon);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void handleEquipmentRestore(int index, long articleId, String name, String description) {
+        System.out.println("index = " + index + "articleId = " + articleId + ",description = " + description);
+        Window screen;
+        // An open restore window is updated in place. Otherwise a new one is built, filled with
+        // the same entry and shown.
+        if ((screen = (Window) this.findScreen("Восстановление оборудования")) != null
+                && screen instanceof RestoreWindow) {
+            ((RestoreWindow) screen).setEntry(articleId, index, description);
+            return;
+        }
+        RestoreWindow restoreWindow;
+        (restoreWindow = new RestoreWindow(this.player, "Восстановление оборудования", this.canvas, articleId, index,
+                name, description)).setEntry(articleId, index, description);
+        pushScreen(restoreWindow);
+    }
+
+    public final void handleMastersAndPrentices(byte mode, String[] names, int[] ids, byte[] onlineFlags,
+            String[] lines) {
+        System.out.println("handle_QUERY_MASTERS_AND_PRENTICES_RES = " + mode);
+        MentorWindow mentorWindow;
+        if ((mentorWindow = (MentorWindow) this.findScreen("Наставничество отношения")) != null) {
+            mentorWindow.contacts = new Contact[names.length];
+            for (int index = 0; index < names.length; index++) {
+                mentorWindow.contacts[index] = new Contact();
+                mentorWindow.contacts[index].name = names[index];
+                mentorWindow.contacts[index].id = ids[index];
+                // Only a flag equal to 1 counts as online.
+                mentorWindow.contacts[index].online = onlineFlags[index] == 1;
+            }
+            // Mode 0 lists masters. Any other value lists apprentices.
+            if (mode == 0) {
+                mentorWindow.setTitle("Мастер Список");
+            } else {
+                mentorWindow.setTitle("Ученик список");
+            }
+            mentorWindow.mode = mode;
+            String text = "";
+            // Lines are joined with a newline between them and none at the end. Two lines "a" and
+            // "b" give "a\nb".
+            for (int index = 0; index < lines.length; index++) {
+                text = text + lines[index];
+                if (index < lines.length - 1) {
+                    text = text + "\n";
+                }
+            }
+            mentorWindow.listBox.refresh();
+            mentorWindow.textArea.clear();
+            mentorWindow.textArea.setText(text);
+            mentorWindow.textArea.focus();
+            // The hint and its key are added only when the text spans more than one line. 35 is
+            // the character code of '#', the key the hint names.
+            if (mentorWindow.textArea.getLineCount() > 1) {
+                mentorWindow.setFooter(mentorWindow.buildHint("Нажмите[#], чтобы панель", 21));
+                mentorWindow.addHandler(35, new Button("", mentorWindow, 0));
+            }
+        }
+    }
+
+    /**
+     * Handle battlefield list response
+     *
+     * @param entries Array of BattlefieldEntry objects representing available
+     *                battlefields
+     */
+    public final void handleBattlefieldList(BattlefieldEntry[] entries) {
+        System.out.println("handle_QUERY_BATTLEFIELDLIST_RES");
+
+        BattlefieldListWindow listWindow = (BattlefieldListWindow) findScreen("В поле боя");
+        // An empty list is ignored, so a shown window keeps its previous entries. No window is
+        // opened here.
+        if (listWindow != null && entries.length > 0) {
+            listWindow.setEntries(entries);
+        }
+    }
+
+    /**
+     * Handle battlefield info response
+     *
+     * @param battleId    Battlefield ID
+     * @param isRegister  Whether the info window may be opened when it is not shown yet
+     * @param description Title text, used when not empty
+     * @param statDatas   Array of StatEntry objects of both teams
+     */
+    public final void handleBattlefieldInfo(String battleId, boolean isRegister, String description,
+            StatEntry[] statDatas) {
+
+        System.out.println("handle_QUERY_BATTLEFIELD_INFO_RES = " + statDatas.length);
+
+        // Icons are cached for every entry, even when no window is shown or opened below.
+        for (int i = 0; i < statDatas.length; i++) {
+            ItemIcon icon = ImageCache.load(statDatas[i].getName());
+            DetailCache.cache.put(statDatas[i], icon);
+        }
+
+        BattleInfoWindow infoWindow = (BattleInfoWindow) findScreen("Подробная информация о пакете боя");
+        // An empty list changes nothing, so a shown window keeps its previous stats.
+        if (statDatas.length > 0) {
+            if (infoWindow == null) {
+                // Without isRegister a response only refreshes an info window that is already
+                // shown; it never opens one.
+                if (!isRegister) {
+                    return;
+                }
+                infoWindow = new BattleInfoWindow(canvas, player);
+                pushScreen(infoWindow);
+            }
+
+            System.out.println("statDatas.length = " + statDatas.length);
+            // The id is the title unless a non-empty description replaces it just below. battleId
+            // is stored on the window either way.
+            infoWindow.setTitle(battleId);
+            infoWindow.battleId = battleId;
+
+            if (description.length() > 0) {
+                infoWindow.setTitle(description);
+            }
+
+            // Split into main stats (player's team) and other stats (enemy team)
+            int mainCount = 0;
+            int otherCount = 0;
+            infoWindow.stats = statDatas;
+
+            for (int i = 0; i < statDatas.length; i++) {
+                if (statDatas[i].getTeamId() == player.getTeamId()) {
+                    mainCount++;
+                } else {
+                    otherCount++;
+                }
+            }
+
+            infoWindow.mainStats = new StatEntry[mainCount];
+            infoWindow.otherStats = new StatEntry[otherCount];
+
+            int mainIndex = 0;
+            int otherIndex = 0;
+
+            for (int i = 0; i < statDatas.length; i++) {
+                if (statDatas[i].getTeamId() == player.getTeamId()) {
+                    infoWindow.mainStats[mainIndex++] = statDatas[i];
+                } else {
+                    infoWindow.otherStats[otherIndex++] = statDatas[i];
+                }
+            }
+
+            // Rebuild stats display and refresh UI
+            infoWindow.rebuildStats();
+
+            infoWindow.refreshStats();
+        }
+    }
+
+    public final void applyNameList(String[] nameList, int[] ids, boolean isFull) {
+        // The arrays are stored before the join, so the join works on the stored array.
+        BattleSettings.getInstance().isFull = isFull;
+        BattleSettings.getInstance().nameList = nameList;
+        BattleSettings.getInstance().ids = ids;
+        if (isFull) {
+            // Starts at 1 because every later name is appended onto entry 0. {"a", "b", "c"}
+            // leaves entry 0 as "abc" and the other entries unchanged. The settings hold the
+            // caller's array itself, so the caller sees entry 0 change too. With fewer than two
+            // names nothing is joined.
+            for (int i = 1; i < nameList.length; i++) {
+                BattleSettings.getInstance().nameList[0] = new StringBuffer().append(BattleSettings.getInstance().nameList[0])
+                        .append(BattleSettings.getInstance().nameList[i]).toString();
+            }
+        }
+    }
+
+    public final void openSynthesisWindow(byte[] blockedTypes) {
+        // This title is also the string updateSynthesisWindow passes to findScreen, so the two
+        // must stay equal.
+        CraftWindow craftWindow = new CraftWindow(GameSession.getInstance().getPlayer(), "Синтез окно", canvas);
+        craftWindow.blockedTypes = blockedTypes;
+        pushScreen(craftWindow);
+    }
+
+    public final void updateSynthesisWindow(long remainingMs, int maxSlots, int requiredAmount, String[] hints) {
+        // Timers are updated even when the craft window is not shown.
+        updateTimers(new long[] { remainingMs });
+
+        CraftWindow craftWindow = (CraftWindow) findScreen("Синтез окно");
+        if (craftWindow != null) {
+            craftWindow.maxSlots = maxSlots;
+            craftWindow.requiredAmount = requiredAmount;
+            craftWindow.hints = hints;
+            craftWindow.onTimeUpdate(remainingMs);
+        }
+    }
+
+    /**
+     * # resolves the battle and clears the screen stack back to the session. * opens chat, and 0
+     * opens the map range window.
+     */
+    private void handleKeyPressed(int key) {
+        if (key == GameControl.KEY_POUND) {
+            session.getBattleResolver().reset();
+            screenStack.clearTo(session);
+            return;
+        }
+
+        if (key == GameControl.KEY_STAR) {
+            ChatWindow chatWindow = new ChatWindow(player, canvas);
+            pushScreen(chatWindow);
+            return;
+        }
+
+        // Keys 1 to 8 select slots 0 to 7. A slot holding an action item with a nonzero weight is
+        // used as a movement direction, and then the slot is not set.
+        if (key >= GameControl.KEY_NUM1 && key <= GameControl.KEY_NUM8) {
+            StatusBar.selectSlot(key - GameControl.KEY_NUM1);
+            SlotItem slotItem = SlotBank.instance.getSlot(key - GameControl.KEY_NUM1);
+            if (slotItem instanceof ActionItem) {
+                int moveDir = ((ActionItem) slotItem).getWeight();
+                if (moveDir != 0) {
+                    onMoveKeyReleased(moveDir);
+                    return;
+                }
+            }
+
+            SlotBank.instance.setSlot(key - GameControl.KEY_NUM1, this.canvas);
+        }
+
+        else if (key == GameControl.KEY_NUM9) {
+            // Key 9 selects slot index 8 and empties the slot bank instead of setting a slot.
+            StatusBar.selectSlot(key - GameControl.KEY_NUM1);
+            SlotBank.instance.clearSlots();
+        } else if (key == GameControl.KEY_NUM0) {
+            MapRangeWindow mapRangeWindow = new MapRangeWindow(player, canvas);
+            pushScreen(mapRangeWindow);
+        }
+
+        else if (key != -6) // Other keys are handled as game actions
+        {
+            // Key -6 is dropped. Every other unmapped key goes through its game action, and
+            // onMoveKeyReleased ignores actions it does not handle.
+            onMoveKeyReleased(this.canvas.getGameAction(key));
+        }
+    }
+
+    private void onMoveKeyReleased(int moveDir) {
+        // Only game action codes 1, 6, 2 and 5 are handled, mapping to move indices 0, 1, 2 and 3
+        // in that order. Nothing happens outside a game.
+        if (!this.inGame || (moveDir != 1 && moveDir != 6 && moveDir != 2 && moveDir != 5)) {
+            return;
+        }
+
+        if (moveDir == 1) {
+            this.player.setMove(0, false);
+        }
+
+        else if (moveDir == 6) {
+            this.player.setMove(1, false);
+        }
+
+        else if (moveDir == 2) {
+            this.player.setMove(2, false);
+        } else {
+            this.player.setMove(3, false);
+        }
+
+        // This direction gates both the double-tap test in onMoveKeyPressed and releaseMoveKey,
+        // which ignores every direction except the last one stopped here.
+        this.keyRepeatCount = moveDir;
+
+        System.currentTimeMillis();
+        this.session
+                .cancelTarget("После перерыва.");
+    }
+
+    private void onMoveKeyPressed(int moveDir) {
+        if (!this.inGame || (moveDir != 1 && moveDir != 6 && moveDir != 2 && moveDir != 5)) {
+            return;
+        }
+
+        // Double-tap detected (same direction, within 400ms)
+        if (this.counter == moveDir && this.keyRepeatCount == moveDir
+                && System.currentTimeMillis() - this.keyPressTime < 400L) {
+
+            if (moveDir == 1) {
+                this.player.setMove(0, true);
+            }
+
+            else if (moveDir == 6) {
+                this.player.setMove(1, true);
+            }
+
+            else if (moveDir == 2) {
+                this.player.setMove(2, true);
+            } else {
+                this.player.setMove(3, true);
+            }
+        }
+
+        // Same direction without a double-tap - reset movement
+        else if (this.keyRepeatCount == moveDir) {
+            this.player.resetMove();
+        }
+
+        // Always recorded, double-tap or not, so the next press is compared with this one.
+        this.counter = moveDir;
+        this.keyPressTime = System.currentTimeMillis();
+        this.session
+                .cancelTarget("После перерыва.");
+    }
+
+    private void releaseMoveKey(int moveDir) {
+        // Only the direction last stopped by onMoveKeyReleased is handled; releases of any other
+        // direction do nothing.
+        if (!this.inGame || this.keyRepeatCount != moveDir) {
+            return;
+        }
+
+        // Stop only when no timed action runs or it is more than 80% done
+        Wavefront timer = this.player.getPath();
+        // Progress is elapsed time times 100, divided by the span plus one, in whole percent. With
+        // start 0, end 999 and now 850 that is 85000 / 1000 = 85, which is above 80, so the move
+        // stops. A zero span is caught first and stops at once.
+        if (timer == null || timer.getEndTime() == timer.getStartTime()
+                || (IoUtils.getTime() - timer.getStartTime()) * 100L /
+                        (timer.getEndTime() - timer.getStartTime() + 1L) > 80L) {
+
+            // Stop movement in this direction
+            if (moveDir == 1) {
+                this.player.setMove(0, false);
+            }
+
+            else if (moveDir == 6) {
+                this.player.setMove(1, false);
+            }
+
+            else if (moveDir == 2) {
+                this.player.setMove(2, false);
+            } else {
+                this.player.setMove(3, false);
+            }
+
+            // If no timed action runs and the stash is empty, set idle state
+            if (this.player.getPath() == null && this.player.stash.isEmpty()) {
+                this.player.setState((byte) 1);
+            }
+        }
+    }
+
+    private void handleTargetSelection() {
+        // A running timed action is stopped before the target is looked at, whatever the target
+        // is.
+        if (this.player.getPath() != null) {
+            this.player.stopMoving(true);
+        }
+
+        Sprite target = screenStack.getTarget();
+        int relation = this.player.relationTo(target);
+
+        // Move to own position
+        if (target == this.player) {
+            screenStack.clearTo(this.session);
+            return;
+        }
+
+        // Hero targets are handled even while in flight; creature targets only when not in flight.
+        if (target instanceof Hero) {
+            Hero otherHero = (Hero) target;
+
+            // Check relation type
+            if (relation != 2) {
+                // Relation 2 opens the player menu. Relation 0 attacks a living hero. Any other
+                // relation, or a dead hero, does nothing.
+                if (relation == 0 && !otherHero.isDead()) {
+                    // Check if player is in flight
+                    if (this.player.isFlying()) {
+                        // No attack is made while in flight; a message is shown instead.
+                        this.player.getMessageBox().add(new ChatMessage("Вы находитесь в полет состояние, а не нападения.",
+                                16711680));
+                        return;
+                    }
+
+                    this.session.getBattleResolver().useSkill(null, 1);
+                }
+                return;
+            }
+
+            PlayerMenu playerMenu = new PlayerMenu(this.canvas, otherHero, this.player);
+            pushScreen(playerMenu);
+        }
+
+        else if (target instanceof Creature && !this.player.isFlying()) {
+            Creature creature = (Creature) target;
+
+            // Type 1 subtype 9 leads to a duel request. When it is not interactive nothing
+            // happens, because the trader and default branches are skipped.
+            if (creature.getKind() == 1 && creature.getSubKind() == 9) {
+                if (creature.isInteractive()) {
+                    // Check if player is within range
+                    if (!isWithinRange(GameSession.getInstance().getPlayer(), creature)) {
+                        ChatMessage message = new ChatMessage("Цель слишком далеко", 16711680);
+                        this.player.getMessageBox().add(message);
+                        return;
+                    }
+
+                    DuelController.getInstance().request(this.player, creature,
+                            DuelController.requestType, (short) 2000, 1);
+                    return;
+                }
+            }
+
+            else if (creature.isTrader()) {
+                // A trader that is not interactive is left alone as well.
+                if (creature.isInteractive()) {
+                    // Check if player is within range
+                    if (!isWithinRange(GameSession.getInstance().getPlayer(), creature)) {
+                        ChatMessage message = new ChatMessage("Цель слишком далеко", 16711680);
+                        this.player.getMessageBox().add(message);
+                        return;
+                    }
+
+                    this.canvas.send(Protocol.createInteraction(creature.getId()), true);
+                    return;
+                }
+            }
+
+            // Normal creature interaction
+            else {
+                // Relation 0 attacks with no range check, before the subtype 11 and task checks.
+                if (relation == 0) {
+                    this.session.getBattleResolver().useSkill(null, 1);
+                    return;
+                }
+
+                // Type 1 subtype 11 creatures get nothing beyond the attack above.
+                if (creature.getKind() != 1 || creature.getSubKind() != 11) {
+                    // Check if target is within range
+                    if (!isWithinRange(GameSession.getInstance().getPlayer(), creature)) {
+                        ChatMessage message = new ChatMessage("Цель слишком далеко", 16711680);
+                        this.player.getMessageBox().add(message);
+                        return;
+                    }
+
+                    int[] taskIds = UnitIdParser.parse(creature.getTaskData()); // Extract IDs from the creature
+                    // This covers exactly one listed task whose state is not 1. State 0 shows the
+                    // registry entry in mode 1, and state 2 shows the player's own task object in
+                    // mode 2. Any other state shows nothing.
+                    if (creature.isTaskGiver() && taskIds != null && taskIds.length == 1
+                            && this.player.getTaskState(taskIds[0]) != 1) {
+
+                        // Show task view for the single task
+                        if (this.player.getTaskState(taskIds[0]) == 0) {
+                            ItemTemplate task = TaskRegistry.getInstance().get(taskIds[0]);
+                            if (task != null) {
+                                TaskContentWindow taskView = new TaskContentWindow(task, 1, this.canvas);
+                                taskView.loadContent();
+                                pushScreen(taskView);
+                            }
+                            return;
+                        }
+
+                        if (this.player.getTaskState(taskIds[0]) == 2) {
+                            TaskEntry mapObject = GameSession.getInstance().getPlayer().findTask(taskIds[0]);
+                            if (mapObject != null && mapObject.getTemplate() != null) {
+                                TaskContentWindow taskView = new TaskContentWindow(mapObject, 2, this.canvas);
+                                taskView.loadContent();
+                                pushScreen(taskView);
+                            }
+                            return;
+                        }
+                    } else {
+                        // Look up every listed task
+                        int[] allTaskIds = UnitIdParser.parse(creature.getTaskData());
+                        // This is reached for several tasks, no tasks, a creature that is not a
+                        // task giver, or a single task in state 1. Each id is looked up, but the
+                        // returned values are not used.
+                        if (allTaskIds != null && allTaskIds.length > 0) {
+                            for (int i = 0; i < allTaskIds.length; i++) {
+                                TaskRegistry.getInstance().get(allTaskIds[i]);
+                            }
+                        }
+
+                        showTimedMessage(creature.getId(), creature.getTaskData() + "Грузитса");
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A square range check: both axis distances must be under 80. A target 79 away on both axes is
+     * in range; 80 on either axis is not.
+     */
+    private static boolean isWithinRange(Hero player, Sprite target) {
+        // Calculate X and Y distances
+        int deltaX = player.getX() - target.getX();
+        if (deltaX < 0) {
+            deltaX = -deltaX;
+        }
+
+        int deltaY = player.getY() - target.getY();
+        if (deltaY < 0) {
+            deltaY = -deltaY;
+        }
+
+        // Check if within 80 in both directions
+        if (deltaX < 80 && deltaY < 80) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Update all entities in the list and add or remove their status effects
+     * from tables 4 and 5 according to their current state
+     * 
+     * @param entities Entity list to process
+     * @param player   Game session passed to each entity update
+     */
+    private static void applyEquipmentEffects(EntityList entities, GameSession player) {
+        // Iterate through all entities in the list
+        LinkedList list = entities.list();
+        for (ListNode node = list.first(); node != null; node = list.next(node)) {
+            Sprite sprite = (Sprite) node.value();
+
+            // The entity updates before its effects are matched to its new state.
+            sprite.update(player);
+
+            // Handle Creature entities
+            if (sprite instanceof Creature) {
+                Creature creature = (Creature) sprite;
+                // Status effects come from table 4 at the index equal to the subcategory.
+                // findEffect keeps each effect from being added twice on later passes, and
+                // removeEffects drops it once the flag clears.
+                ItemSlotTable equipmentSlots = ItemFactory.instance.getTable(4);
+
+                // DRUNK effect (category=4, subcategory=2)
+                if (creature.isDrunk()) {
+                    SkillEffect drunkEffect = creature.findEffect(4, 2);
+                    if (drunkEffect == null) {
+                        // Drunk and sleep pass minus the sprite height as the last argument; the
+                        // other effects pass 0.
+                        creature.addSkillEffect(new SkillEffect(4, 2,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(2)), 0, 0, 0, -sprite.getHeight()));
+                    }
+                } else {
+                    creature.removeEffects(4, 2);
+                }
+
+                // FALL effect (category=4, subcategory=3)
+                if (creature.isFallen()) {
+                    SkillEffect fallEffect = creature.findEffect(4, 3);
+                    if (fallEffect == null) {
+                        creature.addSkillEffect(new SkillEffect(4, 3,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(3)), 0, 0, 0, 0));
+                    }
+                } else {
+                    creature.removeEffects(4, 3);
+                }
+
+                // SLEEP effect (category=4, subcategory=4)
+                if (creature.isAsleep()) {
+                    SkillEffect sleepEffect = creature.findEffect(4, 4);
+                    if (sleepEffect == null) {
+                        creature.addSkillEffect(new SkillEffect(4, 4,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(4)), 0, 0, 0,
+                                -creature.getHeight()));
+                    }
+                } else {
+                    creature.removeEffects(4, 4);
+                }
+
+                // FROZEN effect (category=4, subcategory=8)
+                if (creature.isFrozen()) {
+                    SkillEffect frozenEffect = creature.findEffect(4, 8);
+                    if (frozenEffect == null) {
+                        creature.addSkillEffect(new SkillEffect(4, 8,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(8)), 0, 0, 0, 0));
+                    }
+                } else {
+                    creature.removeEffects(4, 8);
+                }
+
+                // HEADPAIN effect (category=4, subcategory=5)
+                if (creature.hasHeadPain()) {
+                    SkillEffect headPainEffect = creature.findEffect(4, 5);
+                    if (headPainEffect == null) {
+                        creature.addSkillEffect(new SkillEffect(4, 5,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(5)), 0, 0, 0, 0));
+                    }
+                } else {
+                    creature.removeEffects(4, 5);
+                }
+
+                // TRANSFORMATION effect (category=4, subcategory=12)
+                if (creature.isTransformed()) {
+                    SkillEffect transformEffect = creature.findEffect(4, 12);
+                    if (transformEffect == null) {
+                        creature.addSkillEffect(new SkillEffect(4, 12,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(12)), 0, 0, 0, 0));
+                    }
+                } else {
+                    creature.removeEffects(4, 12);
+                }
+
+                // Interaction effect (category=4, subcategory=1)
+                if (creature.isInteractive()) {
+                    SkillEffect interactEffect = creature.findEffect(4, 1);
+                    if (interactEffect == null) {
+                        int interactEffectId = equipmentSlots.getEntry(1);
+                        creature.addSkillEffect(new SkillEffect(4, 1,
+                                ItemFactory.instance.copyEffect(interactEffectId), 0, 0, 0, 0));
+                    }
+                } else {
+                    creature.removeEffects(4, 1);
+                }
+
+                // Apply active buffs (category=5)
+                ItemSlotTable consumables = ItemFactory.instance.getTable(5);
+                // Only ids above 0 add a buff, and id 3 uses table index 2. Zero or less clears
+                // all of category 5.
+                if (creature.getActiveBuff() > 0) {
+                    // Active buff id is 1-based, convert to 0-based tableIndex
+                    int tableIndex = creature.getActiveBuff() - 1;
+                    SkillEffect activeEffect = creature.findEffect(5, tableIndex);
+                    if (activeEffect == null) {
+                        creature.addSkillEffect(new SkillEffect(5, tableIndex,
+                                ItemFactory.instance.copyEffect(consumables.getEntry(tableIndex)), 0, 0, 0, 0));
+                    }
+                } else {
+                    // Clear category 5
+                    creature.removeEffectsOfType(5);
+                }
+            }
+            // Handle Hero entities
+            else if (sprite instanceof Hero) {
+                Hero hero = (Hero) sprite;
+
+                // Flight height moves 8 per call toward 40 while in flight and toward 0 otherwise,
+                // clamped at both ends. From 0 it reads 8, 16, 24, 32, 40 over five calls.
+                if (hero.isFlying()) {
+                    if (hero.flyHeight + 8 < 40) {
+                        hero.flyHeight += 8;
+                    } else {
+                        hero.flyHeight = 40;
+                    }
+                } else if (hero.flyHeight - 8 > 0) {
+                    hero.flyHeight -= 8;
+                } else {
+                    hero.flyHeight = 0;
+                }
+
+                ItemSlotTable equipmentSlots = ItemFactory.instance.getTable(4);
+
+                // Class 1 (type=13)
+                if (hero.getHeroClass() == 1 && !hero.isDead()) {
+                    SkillEffect class1Effect = hero.findEffect(4, 13);
+                    if (class1Effect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 13,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(13)), 0, 0, 0, 0));
+                    }
+                } else {
+                    hero.removeEffects(4, 13);
+                }
+
+                // Class 2 (type=14)
+                if (hero.getHeroClass() == 2 && !hero.isDead()) {
+                    SkillEffect class2Effect = hero.findEffect(4, 14);
+                    if (class2Effect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 14,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(14)), 0, 0, 0, 0));
+                    }
+                } else {
+                    hero.removeEffects(4, 14);
+                }
+
+                // Class 3 (type=15)
+                if (hero.getHeroClass() == 3 && !hero.isDead()) {
+                    SkillEffect class3Effect = hero.findEffect(4, 15);
+                    if (class3Effect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 15,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(15)), 0, 0, 0, 0));
+                    }
+                } else {
+                    hero.removeEffects(4, 15);
+                }
+
+                // DRUNK effect (type=2)
+                if (hero.isDrunk()) {
+                    SkillEffect drunkEffect = hero.findEffect(4, 2);
+                    if (drunkEffect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 2,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(2)), 0, 0, 0,
+                                -sprite.getHeight()));
+                    }
+                } else {
+                    hero.removeEffects(4, 2);
+                }
+
+                // FALL effect (type=3)
+                if (hero.isFallen()) {
+                    SkillEffect fallEffect = hero.findEffect(4, 3);
+                    if (fallEffect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 3,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(3)), 0, 0, 0, 0));
+                    }
+                } else {
+                    hero.removeEffects(4, 3);
+                }
+
+                // SLEEP effect (type=4)
+                if (hero.isAsleep()) {
+                    SkillEffect sleepEffect = hero.findEffect(4, 4);
+                    if (sleepEffect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 4,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(4)), 0, 0, 0,
+                                -sprite.getHeight()));
+                    }
+                } else {
+                    hero.removeEffects(4, 4);
+                }
+
+                // FROZEN effect (type=8)
+                if (hero.isFrozen()) {
+                    SkillEffect frozenEffect = hero.findEffect(4, 8);
+                    if (frozenEffect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 8,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(8)), 0, 0, 0,
+                                0));
+                    }
+                } else {
+                    hero.removeEffects(4, 8);
+                }
+
+                // HEADPAIN effect (type=5)
+                if (hero.hasHeadPain()) {
+                    SkillEffect headPainEffect = hero.findEffect(4, 5);
+                    if (headPainEffect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 5,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(5)), 0, 0, 0,
+                                0));
+                    }
+                } else {
+                    hero.removeEffects(4, 5);
+                }
+
+                // TRANSFORMATION effect (type=12)
+                if (hero.isTransformed()) {
+                    SkillEffect transformEffect = hero.findEffect(4, 12);
+                    if (transformEffect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 12,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(12)), 0, 0, 0,
+                                0));
+                    }
+                } else {
+                    hero.removeEffects(4, 12);
+                }
+
+                // TEETH effect (type=10)
+                if (hero.hasTeethEffect()) {
+                    SkillEffect teethEffect = hero.findEffect(4, 10);
+                    if (teethEffect == null) {
+                        hero.addSkillEffect(new SkillEffect(4, 10,
+                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(10)), 0, 0, 0, 0));
+                    }
+                } else {
+                    hero.removeEffects(4, 10);
+                }
+
+                // Apply active buffs (category=5) for hero
+                ItemSlotTable consumables = ItemFactory.instance.getTable(5);
+                if (hero.getActiveBuff() > 0) {
+                    // Active buff id is 1-based, convert to 0-based tableIndex
+                    int tableIndex = hero.getActiveBuff() - 1;
+                    SkillEffect activeEffect = hero.findEffect(5, tableIndex);
+                    if (activeEffect == null) {
+                        hero.addSkillEffect(new SkillEffect(5, tableIndex,
+                                ItemFactory.instance.copyEffect(consumables.getEntry(tableIndex)), 0, 0, 0, 0));
+                    }
+                } else {
+                    // Clear category 5
+                    hero.removeEffectsOfType(5);
+                }
+            }
+        }
+    }
+
+    /**
+     * Apply the current effect to every entity whose effect id changed
+     * 
+     * @param entities Entity list to process
+     */
+    private static void refreshUnitEffects(EntityList entities) {
+        // Iterate through all entities in the list
+        LinkedList list = entities.list();
+        for (ListNode node = list.first(); node != null; node = list.next(node)) {
+            Sprite sprite = (Sprite) node.value();
+            // Get the effect table used by this entity
+            ItemSlotTable effectTable = ItemFactory.instance.getTable(sprite.getEffectCategory());
+
+            // Get the effect id the entity should show now
+            short currentEffectId = effectTable.resolveEffectId(sprite);
+
+            // A negative id means no effect. The effect is swapped only when the id changed, so an
+            // unchanged id does no work on a pass.
+            if (currentEffectId >= 0 && sprite.getTargetIndex() != currentEffectId) {
+
+                Effect newEffect;
+                if (sprite instanceof Hero) {
+                    Hero hero = (Hero) sprite;
+                    // Reuse an effect the hero already holds
+                    newEffect = hero.getCachedEffect(currentEffectId);
+
+                    // If not found, create it and keep it on the hero
+                    if (newEffect == null) {
+                        newEffect = ItemFactory.instance.createEffect(currentEffectId,
+                                hero.getEffectLevel(), EffectRegistry.instance);
+                        if (newEffect != null) {
+                            hero.addEffect(newEffect);
+                        }
+                    }
+                } else if (sprite instanceof Creature) {
+                    Creature creature = (Creature) sprite;
+
+                    // Creatures cache an effect only when the table is per-unit. Otherwise each
+                    // change makes a fresh copy, as for any other sprite.
+                    if (effectTable.isPerUnit()) {
+                        newEffect = creature.getCachedEffect(currentEffectId);
+
+                        // If not found, create it and keep it on the creature
+                        if (newEffect == null) {
+                            newEffect = ItemFactory.instance.createEffect(currentEffectId,
+                                    creature.getEffectSource(), EffectRegistry.instance);
+                            if (newEffect != null) {
+                                creature.addEffect(newEffect);
+                            }
+                        }
+                    } else {
+                        newEffect = ItemFactory.instance.copyEffect(currentEffectId);
+                    }
+                } else {
+                    newEffect = ItemFactory.instance.copyEffect(currentEffectId);
+                }
+                if (newEffect != null) {
+                    sprite.attach(newEffect, currentEffectId);
+                    // Only effects whose registered flag is still false are registered.
+                    if (!newEffect.registered) {
+                        EffectRegistry.instance.register(newEffect, false);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Update entities in battle by swapping old entities with new ones
+     * 
+     * @param entities List of current entities in battle
+     * @param withEntities New entities to add to battle
+     * @param removeEntities Old entities to remove from battle
+     */
+    private static void replaceUnits(EntityList entities, Sprite[] withEntities, Sprite[] removeEntities) {
+        // Remove old entities from battle list
+        for (int i = 0; i < removeEntities.length; i++) {
+            // Removal runs before adding, so a sprite in both arrays stays in the list.
+            entities.remove(removeEntities[i]);
+        }
+
+        // Add new entities to battle list
+        for (int i = 0; i < withEntities.length; i++) {
+            entities.add(withEntities[i]);
+        }
+    }
+
+    /**
+     * Reconnects, resets all game state and returns to the account screen
+     */
+    private void startBattle() {
+        // The logout is sent before the disconnect, so it goes out on the old connection.
+        canvas.send(Protocol.createLogout(), false);
+
+        canvas.closeOverlay();
+        // The selected server's address, port and mode are used to reconnect before the state is reset.
+        canvas.openOverlay(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
+
+        // Reset all game state
+        resetBattleState();
+
+        // Return to account screen
+        canvas.setBattleListener((BattleListener) new LoginModule(canvas, false, (byte) 0));
+    }
+
+    /**
+     * Resets all game state and returns to the account screen
+     */
+    private void restartBattle() {
+        // Unlike startBattle, this keeps the connection, passes 1 to LoginModule and resumes
+        // music.
+        canvas.send(Protocol.createLogout(), false);
+
+        // Reset all game state
+        resetBattleState();
+
+        // Return to account screen
+        canvas.setBattleListener((BattleListener) new LoginModule(canvas, false, (byte) 1));
+
+        // resumeSound does nothing when no music is loaded.
+        canvas.resumeSound();
+    }
+
+    /**
+     * Reset all game state and registries
+     */
+    private void resetBattleState() {
+        // Reset game session state
+        resetState();
+
+        // Clear scene, map and battle state references
+        currentScene = null;
+        // These references are dropped along with the registries below, so the next login rebuilds
+        // all of them.
+        battleMap = null;
+        battleState2 = null;
+        currentScreen = null;
+
+        // Clear registries
+        SkillRegistry.clearAll();
+        ItemFactory.instance.clear();
+        EffectRegistry.instance.clear();
+        BattleSettings.getInstance().reset();
+        TaskRegistry.getInstance().clear();
+        Database.instance.clear();
+
+        // Reset counters
+        Counter.value = 0;
+        // Pending events and cached units are cleared so nothing from the old session is applied
+        // after the switch.
+        GameSession.getInstance().eventBus.clear();
+        GameSession.getInstance().unitCache.reset();
+    }
+
+    /** Clears the world state and reloads the player's sprites. */
+    private void resetState() {
+        inGame = false;
+        session.cancelTarget(null);
+        session.resetLists();
+        player.clearState();
+        player.getMessageBox().items.removeAllElements();
+        if (session.getBattleResolver() != null) {
+            session.getBattleResolver().reset();
+        }
+        Animations.clearAll();
+        if (chatBox != null) {
+            chatBox.clear();
+        }
+        // The effect registry is cleared before the player's sprites are registered again,
+        // so the player stays drawable after the world is cleared.
+        EffectRegistry.instance.clear();
+        Sprite[] sprites = player.getSprites();
+        for (int i = 0; i < sprites.length; i++) {
+            EffectRegistry.instance.register(sprites[i].getEffect(), true);
+        }
+        player.refresh();
+    }
+
+    /**
+     * Opens a window on top of the current ones. Nothing opens while the
+     * disconnect alert is shown; while connecting, only the reconnect window
+     * or a window named "RECONNECTING" gets through.
+     */
+    private void pushScreen(Window window) {
+        // The first window becomes the root without any checks. The disconnect alert and
+        // connecting rules only apply once a chain exists.
+        if (currentScreen == null) {
+            currentScreen = window;
+            return;
+        }
+        AlertWindow disconnectAlert = (AlertWindow) findScreen("Сеть отключений");
+        if (disconnectAlert != null) {
+            return;
+        }
+        // While the top window is the connecting screen, only a ReconnectDialog or a window named
+        // "RECONNECTING" is appended. Anything else is dropped silently.
+        if (!window.title.equals("RECONNECTING") && currentScreen instanceof ConnectingScreen
+                && !(window instanceof ReconnectDialog)) {
+            return;
+        }
+        currentScreen.openDialog(window);
+    }
+
+    public final void setScreen(Window window) {
+        pushScreen(window);
+    }
+
+    /** Replaces the whole window chain unless the disconnect alert is shown. */
+    private void replaceScreen(Window window) {
+        AlertWindow disconnectAlert = (AlertWindow) findScreen("Сеть отключений");
+        if (disconnectAlert == null) {
+            // This discards the whole existing chain, not just the top window.
+            currentScreen = window;
+        }
+    }
+
+    /** Puts the window in place of the open window with the given name. */
+    private boolean replaceScreen(Window window, String name) {
+        // Only the first window with a matching name is replaced. If no window matches, nothing is
+        // added and false is returned.
+        for (Window node = currentScreen; node != null; node = node.getDialog()) {
+            if (node.title.equals(name)) {
+                Window next = node.getDialog();
+                Window previous = node.getParentDialog();
+                // A match with no previous window is the root, so the new window becomes the root.
+                if (previous == null) {
+                    currentScreen = window;
+                } else {
+                    previous.setDialog(window);
+                }
+                node.relink(next);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final Window findScreen(String name) {
+        return UiDraw.findFormItem(currentScreen, name);
+    }
+
+    /** Sends the enter-game request and restores the saved settings; failures are reported with the last step reached. */
+    public final void enterGame() {
+        // The step value is put into the error tag. For example, "PM,enterGame:2" means the enter
+        // request was sent but loading record 3 failed.
+        int step = 0;
+        try {
+            ImageCache.instance.preload(getMessageBox());
+            step = 1;
+            getMessageBox().setText("Готовы вступить в игру");
+            getMessageBox().setProgress(4);
+            getMessageBox().setStep(10);
+            canvas.send(Protocol.buildEnterGame(player.getId(), currentMapName, "WDJNBBUF240x320"), true);
+            step = 2;
+            // A missing record is skipped, and the defaults in config stay as they are.
+            if (RecordStorage.load(3) != null) {
+                config.load(RecordStorage.load(3));
+            }
+            step = 3;
+            if (RecordStorage.load(6) != null) {
+                config.loadExtra(RecordStorage.load(6));
+            }
+            step = 4;
+            onEntered();
+        } catch (Throwable e) {
+            IoUtils.logError(e, new StringBuffer().append("PM,enterGame:").append(step).toString());
+        }
+    }
+
+    private Window buildMainMenu() {
+        return createListMenu("Главное меню",
+                new String[]{"магазин",
+                        "Рюкзак и оборудование",
+                        "Информация персонажа",
+                        "Магические умения",
+                        "Все задачи",
+                        "Ближайщие телепорты",
+                        "Карта Информации",
+                        "Общественные отношения",
+                        "Чат",
+                        "Настройки системы"},
+                new ActionHandler(this));
+    }
+
+    /**
+     * Creates the keypad shortcut menu: twelve buttons in a grid of at most
+     * three columns, each also bound to its keypad key (1-9, *, 0, #).
+     *
+     * @return The shortcut menu window
+     */
+    private Window buildSpecialKeysMenu() {
+        String[] labels = new String[]{
+                "1 деятельности",
+                "2 BUFF",
+                "3 задачи",
+                "4 выражения",
+                "5 сообщений",
+                "6 Рейтинг",
+                "7 КЛАН",
+                "8 говорить",
+                "9 GM",
+                "* Пополнение",
+                "0 Молл",
+                "# Помощь"
+        };
+        // These are the character codes of '1' to '9', '*', '0' and '#', in the same order as the
+        // labels, so each button is also triggered by its keypad key.
+        int[] keyCodes = new int[]{
+                49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35
+        };
+        MainMenuHandler listener = new MainMenuHandler(this);
+        Button[] buttons = new Button[labels.length];
+        int maxButtonWidth = 0;
+
+        // Create buttons
+        for (int i = 0; i < buttons.length; i++) {
+            // Button commands run from 1 to 12 in label order. The back button below uses 51,
+            // outside that range.
+            buttons[i] = new Button(labels[i], listener, 1 + i);
+            if (maxButtonWidth < buttons[i].getWidth()) {
+                maxButtonWidth = buttons[i].getWidth();
+            }
+        }
+
+        // Columns are capped at three. With twelve buttons, any of 1, 2 or 3 columns divides
+        // evenly, so the integer division below leaves no button without a row. Example: a
+        // 240-pixel canvas and a 60-pixel widest button give 214 / 60 = 3 columns and 4 rows.
+        int columns = ((canvas.getWidth() - 26) / maxButtonWidth);
+        if (columns > 3) {
+            columns = 3;
+        }
+        int rows = buttons.length / columns;
+        int windowWidth = 0 + 8 + maxButtonWidth * columns + 8;
+        int windowHeight = 0 + 5 + 8 + buttons[0].getHeight() * rows + 8;
+        // Shift binds looser than minus, so this is (canvas - window) / 2, which centres the
+        // frame. Example: 240 - 196 = 44, so x = 22.
+        Window2 frame = new Window2(canvas.getWidth() - windowWidth >> 1, canvas.getHeight() - windowHeight >> 1, windowWidth, windowHeight);
+        frame.setStyle(0);
+        frame.setFrameColor(-1);
+        frame.setFocusColor(-1);
+        ComponentGroup content = new ComponentGroup(0 + 8, 0 + 8, frame.getContentWidth(), frame.getHeight() - 16);
+
+        // Setup button layout and keyboard shortcuts
+        for (int i = 0; i < buttons.length; i++) {
+            content.addChild(buttons[i]);
+            frame.addHandler(keyCodes[i], buttons[i]);
+        }
+
+        // Back button
+        frame.addHandler(-7, new Button("", listener, 51));
+        Border border = new Border(rows, columns);
+        border.visible = false;
+        content.setLayout(border);
+        frame.addChild(content);
+        frame.reset();
+        return frame;
+    }
+
+    /**
+     * Creates a generic menu list with buttons.
+     *
+     * @param title  Menu title
+     * @param labels Button labels
+     * @param parent Action listener for menu button callbacks
+     * @return The menu window
+     */
+    public final Window createListMenu(String title, String[] labels, ActionListener parent) {
+        ChoiceGroup2 list = new ChoiceGroup2(0, 0, labels);
+        list.setX(8);
+        list.setY(40);
+        list.setCircular(true);
+        list.prepare();
+        list.setListener(parent);
+
+        // Adjust list height if needed
+        int maxHeight = canvas.getHeight() - (0 + 32 + 16) - 5 - 15;
+        if (list.getHeight() > maxHeight) {
+            list.setHeight(maxHeight);
+        }
+        list.setCaption(title);
+
+        // Calculate window dimensions with padding
+        int windowWidth = 0 + 8 + list.getWidth() + 8;
+        int windowHeight = list.getHeight() + 40 + 8;
+
+        // Create centered menu window
+        Window2 frame = new Window2(canvas.getWidth() - windowWidth >> 1, canvas.getHeight() - windowHeight >> 1, windowWidth, windowHeight);
+        frame.setTitle(title);
+        frame.setStyle(3);
+        frame.setFrameColor(-1);
+        frame.setFocusColor(-1);
+        frame.modal = true;
+
+        frame.addChild(list);
+
+        // Right soft key closes the menu
+        frame.addHandler(-7, new Button("", this, 53));
+        frame.clearFocus();
+        return frame;
+    }
+
+    /**
+     * Sends a status message to the server and shows an alert that closes
+     * itself after three seconds.
+     *
+     * @param messageType Server message type code (also used as the alert's name)
+     * @param message     Message text to display
+     */
+    public final void showTimedMessage(int messageType, String message) {
+        canvas.send(Protocol.buildStatus(messageType), true);
+        AlertWindow alert = new AlertWindow(message);
+        alert.setTimeout(3000);
+        // The alert is named after the decimal message type. For example, type 12 can be found
+        // again with findScreen("12").
+        alert.title = new StringBuffer().append(messageType).append("").toString();
+        PlayingModule self = this;
+        pushScreen(alert);
+    }
+
+    /** Builds the window for assigning items and skills to the number keys. */
+    public final Window buildHotkeyWindow() {
+        Window2 frame = new Window2("На кнопки", 2, 1);
+        TextBlock description = new TextBlock(frame.getContentWidth(), 240);
+        ComponentGroup grid = new ComponentGroup(8, 40, frame.getContentWidth(), 78);
+        // The grid is three rows of nine cells: the header row and two slot rows. Each row starts
+        // with a label cell followed by eight slot cells, so this layout fits sixteen slots.
+        grid.setLayout(new Border(3, 9));
+        // The digit image is a strip of ten equal-width cells. The loop below shows cells 1 to 8
+        // as column headers.
+        int keyWidth = Icons.digitKeys.getWidth() / 10;
+        int height = Icons.digitKeys.getHeight();
+
+        // Header row: digit key images 1-8
+        grid.addChild(new Label(""));
+        for (int i = 1; i <= 8; i++) {
+            grid.addChild(new ImageView(Icons.digitKeys, keyWidth * i, 0, keyWidth, height));
+        }
+        SlotItem[] slots = SlotBank.instance.getSlots();
+        SkillWindow skills = new SkillWindow(1, player, session.getSelector());
+        KnapsackWindow backpack = new KnapsackWindow(GameSession.getInstance().getPlayer(), "Рюкзак", 1, canvas);
+        // A row icon is inserted before slots 0 and 8, which keeps each slot row to eight slots
+        // under the digit headers.
+        for (int i = 0; i < slots.length; i++) {
+            if (i == 0) {
+                grid.addChild(new Label(Icons.firstRowIcon));
+            } else if (i == 8) {
+                grid.addChild(new Label(Icons.secondRowIcon));
+            }
+            grid.addChild(new MagicSettingsPanel(i, slots, description, skills, backpack, canvas.getKeypad()));
+        }
+        CheckBox toggle = new CheckBox("Откройте цифровой кнопку со стрелкой");
+        toggle.setChecked(SlotBank.instance.expanded);
+        toggle.setListener(this);
+        toggle.setX(frame.getContentWidth() - toggle.getWidth() >> 1);
+        toggle.setY(grid.getY() + grid.getHeight());
+        toggle.attachTo(grid);
+        Separator topLine = new Separator(toggle.getY() + toggle.getHeight(), frame.getWidth());
+        Separator bottomLine = new Separator(frame.getHeight() - Window2.footerHeight - 16, frame.getWidth());
+        description.setX(8);
+        description.setY(topLine.getY() + 8);
+        description.setHeight(bottomLine.getY() - description.getY());
+        description.setColor(16777215);
+        frame.addChild(grid);
+        frame.addChild(toggle);
+        frame.addChild(topLine);
+        frame.addChild(description);
+        frame.addChild(bottomLine);
+        frame.addChild(frame.createLabel("Нажмите[#], чтобы панель", Window2.footerHeight));
+        frame.reset();
+        frame.addHandler(-7, new Button("", this, 51));
+        return frame;
+    }
+
+    /** Handles menu buttons and the arrow-key toggle of the hotkey window. */
+    public final void onAction(Component source) {
+        if (source instanceof Button) {
+            switch (((Button) source).getCommand()) {
+                case 50:
+                    startBattle();
+                    return;
+                case 51:
+                    clearScreen();
+                    return;
+                case 52: {
+                    // The button's data must be a MapObject; any other data makes this cast throw.
+                    MapObject target = (MapObject) source.getUserData();
+                    player.walkTo(target.getX(), target.getY(), session.getScreen(), false, player.getWalkSpeed());
+                    GameSession.getInstance().showMessage("Прерванный следить!");
+                    clearScreen();
+                    return;
+                }
+                case 53:
+                    source.getWindow().closeWindow();
+                    return;
+                case 57:
+                    startBattle();
+                    return;
+                case 61:
+                    restartBattle();
+                    return;
+                case 70:
+                    new SmsSender(GameLoader.installInfo, new StringBuffer().append(GameLoader.channelCode).append('\n').append(LoginModule.login).append('\n').append(LoginModule.password).toString(), 1, 0, false).start();
+                    clearScreen();
+                    break;
+                default:
+                    break;
+            }
+        } else if (source instanceof CheckBox) {
+            // Turning the toggle on overwrites slots 9, 11, 13 and 15 with the four arrow actions,
+            // whatever they held before. Turning it off clears every action with id below 4 from
+            // any slot, including ones the player placed elsewhere.
+            SlotItem[] slots = SlotBank.instance.getSlots();
+            if (((CheckBox) source).isChecked()) {
+                SlotBank.instance.expanded = true;
+                slots[9] = new ActionItem(0);
+                slots[15] = new ActionItem(1);
+                slots[11] = new ActionItem(2);
+                slots[13] = new ActionItem(3);
+            } else {
+                SlotBank.instance.expanded = false;
+                for (int i = 0; i < slots.length; i++) {
+                    if (slots[i] instanceof ActionItem) {
+                        ActionItem action = (ActionItem) slots[i];
+                        if (action.getActionId() < 4) {
+                            slots[i] = SlotItem.EMPTY;
+                        }
+                    }
+                }
+            }
+            // Runs on both branches so the slot display follows the new contents.
+            SlotBank.instance.refresh();
+        }
+    }
+
+    /** Shows the server's message when the result code is not zero. */
+    public final void onChatMessage(byte chatMode, String chatMessage) {
+        String str2 = chatMessage;
+        // A result code of zero is ignored entirely. Any other code disables the session before
+        // the alert is shown.
+        if (chatMode != 0) {
+            session.disable();
+            PlayingModule self = this;
+            pushScreen(new AlertWindow(str2, true));
+        }
+    }
+
+    /**
+     * Handles a duel invitation: refused when invitations are off, answered
+     * as busy while another dialog is open, otherwise asks the player.
+     */
+    public final void onChallengeRequest(int challengerId, String challengerName) {
+        // When invitations are off, the challenger gets no reply. Only a local line is added to
+        // the battle settings text.
+        if (!GameSession.getInstance().fastMode) {
+            BattleSettings.clear();
+            BattleSettings.setText(new StringBuffer().append(challengerName).append("Приглашаем Вас, взаимное обучение, были защищены.").toString());
+        } else if (!session.isActive()) {
+            session.enable();
+            AlertWindow alert = new AlertWindow(new StringBuffer().append(challengerName).append("Запрос пвп").toString(), 2);
+            ChoiceHandler l1 = new ChoiceHandler(this, challengerId);
+            Button b11 = new Button("Соглашаться", l1, 0);
+            Button b2 = new Button("Отказ", l1, 1);
+            alert.setButtons(b11);
+            alert.setButtons(b2);
+            // If the player does not answer within 30 seconds, TimeoutHandler is called with the
+            // challenger's id.
+            alert.setTimeout(30000);
+            alert.setOnTimeout(new TimeoutHandler(this, challengerId));
+            pushScreen(alert);
+        } else {
+            new StringBuffer().append("i'm busy!!! ").append(challengerName).toString();
+            // Code 2 tells the challenger the player is busy. This is sent straight away, without
+            // asking the player.
+            canvas.send(Protocol.buildResponse((byte) 2, challengerId), false);
+        }
+    }
+
+    /**
+     * Shows why the other player did not accept the duel (1 = declined,
+     * other non-zero codes = busy).
+     */
+    public final void onDeclineMessage(byte declineType, String challengerName) {
+        // A decline type of zero does nothing. Type 1 means declined; every other value is shown
+        // as busy.
+        if (declineType != 0) {
+            if (declineType == 1) {
+                String declineMsg = new StringBuffer().append(challengerName).append("Продемонстрировать свое неприятие приглашение!").toString();
+                session.disable();
+                BattleSettings.clear();
+                BattleSettings.setText(declineMsg);
+                return;
+            }
+            String str = new StringBuffer().append(challengerName).append("Другие занят!").toString();
+            session.disable();
+            BattleSettings.clear();
+            BattleSettings.setText(str);
+        }
+    }
+
+    /**
+     * Shows the duel countdown (3, 2, 1, start) above the player and starts
+     * the player's countdown animation.
+     */
+    public final void showDemoReport(int reportId) {
+        GameSession.getInstance().enable();
+        ChatBox items = player.getMessageBox();
+        // The four lines are offset 0, -10, -20 and -30, so they stack upward above the player.
+        ChatMessage m3 = new ChatMessage("Продемонстрировать свой отсчет 3", 16777215);
+        items.add(m3);
+        ChatMessage m2 = new ChatMessage("Продемонстрировать свой отсчет 2", 16777215);
+        m2.yOffset = -10;
+        player.getMessageBox().add(m2);
+        ChatMessage m1 = new ChatMessage("Продемонстрировать свой отсчет 1", 16777215);
+        m1.yOffset = -20;
+        player.getMessageBox().add(m1);
+        ChatMessage mGo = new ChatMessage("Начало", 16777215);
+        mGo.yOffset = -30;
+        player.getMessageBox().add(mGo);
+        // The animation runs for 3500 ms, with reportId passed as its second parameter.
+        player.animate(new int[]{0, reportId}, 3500);
+    }
+
+    /**
+     * Shows the duel result and clears the player's state.
+     *
+     * @param playerWon true if player won, false if lost
+     * @param message   Name of the opponent
+     */
+    public final void showDuelResult(boolean playerWon, String message) {
+        String resultMessage;
+        if (playerWon) {
+            resultMessage = new StringBuffer().append("Вы демонстрируете свою победу над").append(message).append(" !").toString();
+        } else {
+            resultMessage = new StringBuffer().append("Вы потеряли продемонстрировать свою").append(message).append(" !").toString();
+        }
+        // Clears the busy flag set when the duel was accepted, so new invitations can be answered
+        // again.
+        session.disable();
+        PlayingModule self = this;
+        pushScreen(new AlertWindow(resultMessage, true));
+        player.clearState();
+    }
+
+    /** Passes the clan member list to the clan window, if it is open. */
+    public final void updateClanPlan(String[] memberNames, int[] memberJobs, int[] memberRanks, int[] memberPoints, boolean[] memberOnline, int[] memberIds, int[] memberNgs, long[] memberLevels, int listLength) {
+        ClanMembersForm members = (ClanMembersForm) findScreen("Клан окно");
+        if (members != null) {
+            members.showMembers(memberNames, memberJobs, memberRanks, memberPoints, memberOnline, memberIds, memberNgs, memberLevels, listLength);
+        }
+    }
+
+    /**
+     * Shows clan information in the clan window if it is open, otherwise in
+     * the ranking window ("Топ") if that is open.
+     */
+    public final void updateClanInfo(String name, String leader, int level, int memberCount, String notice, String message, int threadCount, int threadRank) {
+        // Only one window receives the info. The clan window is used if it is open, and the
+        // ranking window only when it is not.
+        ClanMembersForm members = (ClanMembersForm) findScreen("Клан окно");
+        if (members != null) {
+            members.message = message;
+            members.showClanInfo(name, leader, level, memberCount, notice, threadCount, threadRank);
+            return;
+        }
+        BillboardWindow top = (BillboardWindow) findScreen("Топ");
+        if (top != null) {
+            top.text = message;
+            top.showClanInfo(name, leader, level, memberCount, notice, threadCount, threadRank);
+        }
+    }
+
+    /**
+     * Clan creation callback from server.
+     *
+     * If error code is 0 (success), shows "Клан успешно создан" (Clan created successfully).
+     * Otherwise shows the server-provided error message.
+     *
+     * @param errorCode    server response code (0 = success)
+     * @param errorMessage server-provided error text (used when errorCode != 0)
+     */
+    public final void onClanCreated(byte errorCode, String errorMessage) {
+        // On success the server's text is replaced, so the message parameter is only shown for
+        // non-zero codes.
+        if (errorCode == 0) {
+            errorMessage = "Клан успешно создан";
+        }
+        PlayingModule self = this;
+        pushScreen(new AlertWindow(errorMessage));
+    }
+
+    /**
+     * Handles a clan invitation: refused when invitations are off; otherwise,
+     * unless another dialog is open, saves the inviter's name and asks the player.
+     */
+    public final void onClanInvite(String invitingPlayer, String clanName) {
+        if (!GameSession.getInstance().showNames) {
+            BattleSettings.clear();
+            BattleSettings.setText(new StringBuffer().append(invitingPlayer).append("Приглашаем Вас на вступление в профсоюзы, был экран.").toString());
+            return;
+        }
+        // Unlike a duel request, an invite arriving while busy is dropped without any reply. The
+        // busy flag is also not set here.
+        if (!session.isActive()) {
+            // Each new invite that gets through overwrites the inviter's name stored here.
+            statusText = invitingPlayer;
+            String str = new StringBuffer().append("Игроки").append(invitingPlayer).append("Приглашаем Вас присоединиться к клану").append(clanName).append(" 。").toString();
+            AlertWindow alert = new AlertWindow(str, 2);
+            ClanInviteHandler l = new ClanInviteHandler(this);
+            Button b1 = new Button("Соглашаться", l, 0);
+            Button b2 = new Button("Отказ", l, 1);
+            alert.setButtons(b1);
+            alert.setButtons(b2);
+            pushScreen(alert);
+        }
+    }
+
+    public final void onClanNoticeResult(byte code, String msg) {
+        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
+        if (cm != null) {
+            if (code == 0) cm.showMessage("Клан бюллетень был обновлен!");
+            else cm.showMessage(msg);
+        }
+    }
+
+    public final void onClanTitleResult(byte code, String msg) {
+        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
+        if (cm != null) {
+            if (code == 0) cm.showMessage("титул игрока был изменен!");
+            else cm.showMessage(msg);
+        }
+    }
+
+    public final void onClanKickResult(byte code, String msg) {
+        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
+        if (cm != null) {
+            if (code == 0) cm.showMessage("Игрок был изгнан из клана!");
+            else cm.showMessage(msg);
+        }
+    }
+
+    public final void onClanPlacementResult(byte code, String msg) {
+        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
+        if (cm != null) {
+            if (code == 0) cm.showMessage("Игроки запретили размещать статус изменился!");
+            else cm.showMessage(msg);
+        }
+    }
+
+    public final void onClanJoinResult(boolean ok, String msg2) {
+        String msg;
+        // The prefix is joined with no separator.
+        if (ok) msg = msg2 + "Прием в клана!";
+        else     msg = msg2 + "Отказался вступить в клан!";
+        AlertWindow awind = new AlertWindow(msg);
+        pushScreen(awind);
+    }
+
+    public final void onClanLeaveResult(byte code, String msg) {
+        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
+        if (cm != null) {
+            // On success an alert is pushed instead of a message in the clan window, and only
+            // while that window is open.
+            if (code == 0) {
+                AlertWindow awind = new AlertWindow("Вы должны покинуть клан!");
+                pushScreen(awind);
+            } else cm.showMessage(msg);
+        }
+    }
+
+    public final void onHide() {
+    }
+
+    public final void confirmClanInvite(String msg, String sendname) {
+        AlertWindow awind = new AlertWindow(msg, 2);
+        // The OK and cancel buttons report index 0 and 1 to the listener, which keeps the sender's
+        // name.
+        ClanInviteListener listener = new ClanInviteListener(this, sendname);
+        Button bt1 = new Button("Окей",    listener, 0);
+        Button bt2 = new Button("Отменить",  listener, 1);
+        awind.setButtons(bt1);
+        awind.setButtons(bt2);
+        pushScreen(awind);
+    }
+
+    public final void handleAuctionList(long[] itemIDs, long[] digests,
+                                        int[] numbers, int[] totalprices, int[] secs,
+                                        int[] classLevels, String[] names, int[] nextPrices,
+        int[] intervals, int[] scores, long[] instantPrices, String[] modelDescs,
+        int taxRates, int dialyTaxRates, int totalPage) {
+        new StringBuffer().append("handle_AUCTION_LIST_RES ").append(itemIDs.length).append("taxRate : ")
+                .append(taxRates).append("totalPage:").append(totalPage).toString();
+        AuctionWindow aw = (AuctionWindow) findScreen("Аукционист");
+        if (aw == null) return;
+        AuctionLot[] als = new AuctionLot[itemIDs.length];
+        // The detail request is made only when the auction window is open, and before the lots are
+        // built. Every array passed in must be at least as long as itemIDs.
+        requestMissingDetails(digests);
+        for (int i = 0; i < als.length; i++) {
+            als[i] = new AuctionLot(itemIDs[i], digests[i], numbers[i], totalprices[i],
+                secs[i], names[i], classLevels[i], nextPrices[i], intervals[i],
+                scores[i], instantPrices[i], modelDescs[i]);
+        }
+
+        aw.showLots(als, taxRates, totalPage);
+    }
+
+    public final void handleAuctionHint(byte Code, String hint) {
+        new StringBuffer().append("handle_AUCTION_HINT_RES [").append(Code).append("]").append(hint).toString();
+        AuctionWindow aw = (AuctionWindow) findScreen("Аукционист");
+        if (aw == null) return;
+
+        String msg;
+        // A non-empty server hint overrides the code. Any code other than 0, 1 or 2 is reported as
+        // a purchase.
+        if (hint.length() > 0) msg = hint;
+        else {
+            switch (Code) {
+                case 0: msg = "Вы успешно создали аукцион!";   break;
+                case 1: msg = "Вы успешно отменили аукцион!";   break;
+                case 2: msg = "Вы предлагаете цену успеха!";     break;
+                default: msg = "Вы успешно купили!";     break;
+            }
+        }
+
+        AlertWindow alw = new AlertWindow(msg);
+        alw.setTimeout(1000);
+        aw.openDialog(alw);
+        // Asks for the lot list again so it reflects the action just confirmed.
+        aw.requestLots();
+    }
+
+    public final void handleAuctionTypes(int[] bigIds, String[] bigNames,
+        String[] smallIds, String[] smallNames,
+        int[] materialIds, String[] materialNames,
+        int[] qualityIds, String[] qualityNames,
+        int[] ratingIds, String[] ratingNames) {
+        new StringBuffer().append("handle_AUCTION_TYPE_GET_RES ").append(bigIds.length).toString();
+        for (int i = 0; i < bigIds.length; i++)
+            new StringBuffer().append(bigNames[i]).append(",").append(smallIds[i]).append(",").append(smallNames[i])
+                    .toString();
+
+        // A category list that is empty, or whose four arrays differ in length, is rejected before
+        // any static table is touched, so the window keeps the previous tables whole.
+        if (bigIds.length <= 0 || bigIds.length != bigNames.length ||
+            bigIds.length != smallIds.length || bigIds.length != smallNames.length) {
+            return;
+        }
+
+        // The outer tables are published before their rows are filled. If parsing fails part way,
+        // the window is left with null rows, and the material, quality and rating tables keep
+        // their old values.
+        AuctionWindow.categoryIds = bigIds;
+        AuctionWindow.categoryNames = bigNames;
+        int[][] smallIdss = new int[bigIds.length][];
+        AuctionWindow.subcategoryIds = smallIdss;
+        String[][] smallNamess = new String[bigIds.length][];
+        AuctionWindow.subcategoryNames = smallNamess;
+        for (int i = 0; i < smallIdss.length; i++) {
+            // Only the names string is tested for emptiness. An empty names string gives the
+            // category empty lists whatever the ids string holds.
+            if (smallNames[i].length() <= 0) {
+                smallIdss[i] = new int[0];
+                smallNamess[i] = new String[0];
+            } else {
+                String[] sIds = UiDraw.splitString(smallIds[i], ",");
+                String[] sNames = UiDraw.splitString(smallNames[i], ",");
+                // A count mismatch blanks only this category. The other categories are still
+                // parsed.
+                if (sIds.length != sNames.length) {
+                    new StringBuffer().append("handle_AUCTION_TYPE_GET_RES : Error 小类 length,index:").append(i)
+                            .toString();
+                    smallIdss[i] = new int[0];
+                    smallNamess[i] = new String[0];
+                } else {
+                    smallIdss[i] = new int[sIds.length];
+                    smallNamess[i] = sNames;
+                    for ( int j = 0; j < sIds.length; j++)
+                        smallIdss[i][j] = Integer.parseInt(sIds[j]);
+                }
+            }
+        }
+
+        // Each optional pair is replaced by empty arrays on a length mismatch, so the window never
+        // sees ids and names of different lengths.
+        if (materialIds.length != materialNames.length) {
+            materialIds = new int[0];
+            materialNames = new String[0];
+        }
+        AuctionWindow.materialIds = materialIds;
+        AuctionWindow.materialNames = materialNames;
+
+        if (qualityIds.length != qualityNames.length) {
+            qualityIds = new int[0];
+            qualityNames = new String[0];
+        }
+        AuctionWindow.qualityIds = qualityIds;
+        AuctionWindow.qualityNames = qualityNames;
+
+        if (ratingIds.length != ratingNames.length) {
+            ratingIds = new int[0];
+            ratingNames = new String[0];
+        }
+        AuctionWindow.ratingIds = ratingIds;
+        AuctionWindow.ratingNames = ratingNames;
+    }
+
+    public final void handleExchangeMarket(long Gold, long svitration,
+            long redistributionMoney, long svitkaFund,
+            int refPrice, long[] buyPrices, long[] sellPrices) {
+        new StringBuffer().append("handle_EXCHANGE_QUERY_MARKET_RES ").append(sellPrices.length).toString();
+        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (ew == null) return;
+
+        ew.setAccounts(Gold, svitration, redistributionMoney, svitkaFund);
+        ew.setMarket(refPrice, buyPrices, sellPrices);
+    }
+
+    public final void updateExchangeAccounts(long Gold, long svitka,
+            long redistribution, long fundPrice) {
+        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (ew != null) {
+            // Setting lastRefreshMillis to 0 is the only difference from refreshExchangeAccounts.
+            ew.lastRefreshMillis = 0L;
+            ew.setAccounts(Gold, svitka, redistribution, fundPrice);
+        }
+    }
+
+    public final void refreshExchangeAccounts(long Gold, long svitka,
+            long redistribution, long fundPrice) {
+        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (ew != null) {
+            ew.setAccounts(Gold, svitka, redistribution, fundPrice);
+        }
+    }
+
+    public final void handleExchangeOrders(int itemId, int num,
+            int page, long[] seqs, int[] numbers, int[] prices,
+            int[] times, byte[] states, byte[] countdowns,
+        String[] names) {
+        new StringBuffer().append("handle_EXCHANGE_QUERY_ORDER_RES num ").append(num).toString();
+        // Orders are built even when the exchange window is closed. All arrays must be at least as
+        // long as seqs.
+        Order[] orders = new Order[seqs.length];
+        for (int i = 0; i < orders.length; i++) {
+            orders[i] = new Order(seqs[i], numbers[i], prices[i],
+                times[i], states[i], countdowns[i], names[i]);
+        }
+
+        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (ew != null) ew.setOrders(itemId, page, orders);
+    }
+
+    public final void resetExchangeView(long Gold, long svitka,
+            long redistribution, long fundPrice) {
+        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (ew != null) {
+            ew.lastRefreshMillis = 0L;
+            ew.setAccounts(Gold, svitka, redistribution, fundPrice);
+            // Unlike updateExchangeAccounts, this also scrolls the order list back to position 0.
+            ew.scrollOrders(0);
+        }
+    }
+
+    public final void handlePurchaseResult(byte code, String msg) {
+        ChargeWindow cw = (ChargeWindow) findScreen("Пополнить окно");
+        if (cw != null) {
+            String text;
+            // Code 0 gets a fixed text, and any other code shows the server message, for 5000 ms.
+            if (code == 0) text = "Информация была направлена просьба проверить остаток на счету позже.";
+            else text = msg;
+            cw.showTimedMessage(text, 5000);
+        }
+    }
+
+    public final void handleRechargeOptions(String[] channels, int type, int selectedIndex) {
+        ChargeWindow cw = (ChargeWindow) findScreen("Пополнить окно");
+        if (cw != null) {
+            cw.setOptions(channels, selectedIndex);
+        }
+    }
+
+    /** Shows a message with one button per choice, or a plain message when there are no choices. */
+    public final void showChoiceDialog(int requestId, String title, String[] choices) {
+        int count = choices.length;
+        AlertWindow awind;
+        // With no choices the dialog has no listener, so requestId is never answered.
+        if (count > 0) {
+            awind = new AlertWindow(title, count);
+            ChoiceListener listener = new ChoiceListener(this, requestId);
+            for (int i = 0; i < count; i++) {
+                // The button index equals the choice index, and ChoiceListener receives it
+                // together with requestId.
+                awind.setButtons(new Button(choices[i], listener, i));
+            }
+        } else {
+            awind = new AlertWindow(title);
+        }
+        pushScreen(awind);
+    }
+
+    /** Builds a centred dialog with a prompt, an input field and two buttons. */
+    public final void showInputDialog(int requestId, String title, String prompt, byte inputType, byte maxLength,
+            String okLabel, String cancelLabel) {
+        // For a 240-pixel-wide canvas: margin 8, dialog width 160, x offset 40.
+        int margin = canvas.getWidth() / 30;
+        int dialogWidth = (canvas.getWidth() << 1) / 3;
+        int dialogX = (canvas.getWidth() - dialogWidth) / 2;
+        Window2 dialog = new Window2(dialogX, canvas.getHeight() / 4, dialogWidth, canvas.getHeight() / 2);
+        dialog.setTitle(title);
+        TextBlock promptLine = new TextBlock(prompt, dialog.getContentWidth() - (margin << 1), false);
+        promptLine.setX(margin + 8);
+        promptLine.setY(40);
+        promptLine.setColor(0xFFFFFF);
+        int fieldHeight;
+        // Input types 0 and 1 use a number field, with type 0 also limited to input mode 2. Every
+        // other type gets a text field.
+        if (inputType != 0 && inputType != 1) {
+            battleState = new TextInputItem("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
+            battleState.setX(margin + 8);
+            battleState.setY(40 + promptLine.getHeight());
+            fieldHeight = battleState.getHeight();
+        } else {
+            mapLoader = new NumberField("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
+            mapLoader.setX(margin + 8);
+            mapLoader.setY(40 + promptLine.getHeight());
+            fieldHeight = mapLoader.getHeight();
+            if (inputType == 0) {
+                mapLoader.setInputModes(new int[]{2});
+            }
+        }
+        SlotNameHandler listener = new SlotNameHandler(this, requestId);
+        Button okButton = new Button(okLabel, listener, 0);
+        Button cancelButton = new Button(cancelLabel, listener, 1);
+        ComponentGroup buttons = new ComponentGroup(margin + 8, 40 + promptLine.getHeight() + fieldHeight,
+                dialog.getContentWidth() - (margin << 1), okButton.getHeight() << 1);
+        buttons.setLayout(new Border(1, 2));
+        buttons.addChild(okButton);
+        buttons.addChild(cancelButton);
+        dialog.setBackgroundColor(-1);
+        dialog.setFrameColor(-1);
+        // The height set in the constructor is replaced once the parts are measured. The 48 is the
+        // 40-pixel top offset plus 8. For example, prompt 20, field 30 and buttons 40 give 138.
+        dialog.setHeight(48 + promptLine.getHeight() + fieldHeight + buttons.getHeight());
+        // Re-centred after the real height is known, e.g. (320 - 138) / 2 = 91.
+        dialog.setY((canvas.getHeight() - dialog.getHeight()) / 2);
+        dialog.addChild(promptLine);
+        if (mapLoader != null) {
+            dialog.addChild(mapLoader);
+        } else {
+            dialog.addChild(battleState);
+        }
+        dialog.addChild(buttons);
+        dialog.layoutChildren();
+        pushScreen(dialog);
+    }
+
+    /** Requests details for every positive id that the local database does not know yet. */
+    private void requestMissingDetails(long[] ids) {
+        // Ids of zero or below are never requested. A repeated unknown id is sent once per
+        // occurrence, and nothing is sent when all ids are known or the input is empty.
+        int count = 0;
+        long[] missing = new long[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] > 0L && !Database.instance.hasDetail(ids[i])) {
+                missing[count++] = ids[i];
+            }
+        }
+        if (count > 0) {
+            long[] request = new long[count];
+            // Trims the request to exactly the ids collected, e.g. 2 of 5 gives a 2-element array.
+            System.arraycopy(missing, 0, request, 0, count);
+            canvas.send(Protocol.requestItemDetails(request), false);
+        }
+    }
+
+    /**
+     * Always returns true, so no press is ever passed on. The open screen gets the first chance to
+     * handle the press.
+     */
+    public final boolean onPointerPressed(int x, int y) {
+        if (currentScreen != null && currentScreen.onPointerMoved(x, y)) {
+            return true;
+        }
+        // Taps in the middle of the soft key bar, or above it, that the screen did not take do
+        // nothing.
+        if (currentScreen != null) {
+            // taps on the soft key bar act as the left and right soft keys
+            if (y > canvas.getHeight() - Window2.footerHeight) {
+                if (x < Window2.softKeyWidth) {
+                    currentScreen.setKeyState(-6, 1, true);
+                    currentScreen.setKeyState(-6, 0, true);
+                    canvas.flash(0, canvas.getHeight() - Window2.footerHeight,
+                            Window2.softKeyWidth, Window2.footerHeight);
+                } else if (x > canvas.getWidth() - Window2.softKeyWidth) {
+                    currentScreen.setKeyState(-7, 1, true);
+                    currentScreen.setKeyState(-7, 0, true);
+                    canvas.flash(canvas.getWidth() - Window2.softKeyWidth,
+                            canvas.getHeight() - Window2.footerHeight, Window2.softKeyWidth,
+                            Window2.footerHeight);
+                }
+            }
+        } else if (inGame && battleMap != null) {
+            int shortcut;
+            if ((shortcut = StatusBar.hitShortcut(x, y)) >= 0) {
+                // Shortcut slots are 0-based. Adding 49 maps them to the character codes '1' to
+                // '9', e.g. slot 0 to 49.
+                handleKeyPressed(shortcut + 49);
+                new StringBuffer().append("pointer 快捷键:").append(shortcut + 1).toString();
+                return true;
+            }
+            if (StatusBar.hitFireButton(x, y)) {
+                // A hit on the fire button is passed on as key code -5.
+                onKeyPressed(-5);
+                return true;
+            }
+            // The order of these tests sets priority: shortcuts, fire, soft keys, corner, player
+            // info, and only then the map.
+            int height = canvas.getHeight();
+            if (y < height && y > height - StatusBar.softKeyHeight) {
+                if (x < StatusBar.softKeyWidth) {
+                    canvas.flash(0, height - StatusBar.softKeyHeight, StatusBar.softKeyWidth,
+                            StatusBar.softKeyHeight);
+                    Window menu = buildMainMenu();
+                    pushScreen(menu);
+                    return true;
+                }
+                if (x > canvas.getWidth() - StatusBar.softKeyWidth) {
+                    canvas.flash(canvas.getWidth() - StatusBar.softKeyWidth,
+                            height - StatusBar.softKeyHeight, StatusBar.softKeyWidth, StatusBar.softKeyHeight);
+                    Window menu = buildSpecialKeysMenu();
+                    pushScreen(menu);
+                    return true;
+                }
+            }
+            if (y < StatusBar.cornerSize && x > canvas.getWidth() - StatusBar.cornerSize) {
+                canvas.flash(canvas.getWidth() - StatusBar.cornerSize, 0, StatusBar.cornerSize,
+                        StatusBar.cornerSize);
+                // 48 is the character code of '0', so a corner tap acts as the 0 key.
+                handleKeyPressed(48);
+                return true;
+            }
+            if (x < 40 && y < 24) {
+                // The info window is pushed before the requested player data arrives.
+                PlayerInfoWindow infoWindow = new PlayerInfoWindow(player, true, 0);
+                pushScreen(infoWindow);
+                canvas.send(Protocol.requestPlayerInfo(), false);
+                canvas.flash(0, 0, 40, 24);
+                return true;
+            }
+            // A map tap counts only when hitTest returns 1 and the player is not busy.
+            if (1 == battleMap.hitTest(x, y) && !player.isBusy()) {
+                handleTargetSelection();
+            }
+        }
+        return true;
+    }
+
+    public final boolean onPointerDragged(int x, int y) {
+        if (currentScreen != null && currentScreen.onPointerDragged(x, y)) {
+            return true;
+        }
+        return true;
+    }
+
+    public final boolean onPointerReleased(int x, int y) {
+        if (currentScreen != null) {
+            currentScreen.onPointerPressed(x, y);
+        }
+        return true;
+    }
+
+    public final void handleClanWarehouse(long[] itemIds1, long[] itemIds2, long[] itemIds3, int[] counts1,
+            int[] counts2, int[] counts3, long clanFunds, int currentPage, int totalPages) {
+        // Clears the detail cache before any slot is filled.
+        DetailCache.cache.clear();
+        long[][] itemIds = new long[3][];
+        itemIds[0] = itemIds1;
+        itemIds[1] = itemIds2;
+        itemIds[2] = itemIds3;
+        int[][] counts = new int[3][];
+        counts[0] = counts1;
+        counts[1] = counts2;
+        counts[2] = counts3;
+        // Three storages are assumed, and each counts array must be at least as long as its id
+        // array.
+        SlotList[] storages = player.getClanStorages();
+        for (int i = 0; i < itemIds.length; i++) {
+            storages[i].resize(itemIds[i].length);
+            requestMissingDetails(itemIds[i]);
+            for (int j = 0; j < itemIds[i].length; j++) {
+                long itemId;
+                // Id 0 is stored as an item even though no details are requested for it. Negative
+                // ids empty the slot.
+                if ((itemId = itemIds[i][j]) >= 0L) {
+                    // Counts above 32767 wrap in the short cast, e.g. 40000 becomes -25536.
+                    storages[i].setSlot(j, itemId, (short) counts[i][j]);
+                } else {
+                    storages[i].clearSlot(j);
+                }
+            }
+        }
+        // An open warehouse with a grid is updated in place for its selected storage. Page numbers
+        // are not updated in this branch.
+        if (currentScreen != null && currentScreen instanceof WarehouseWindow
+                && ((WarehouseWindow) currentScreen).itemMenu != null) {
+            WarehouseWindow warehouse = (WarehouseWindow) currentScreen;
+            warehouse.itemMenu.setItems(storages[warehouse.selectedSlot]);
+            warehouse.clanFunds = clanFunds;
+            warehouse.fundsLabel.setText("Средство клана:" + warehouse.clanFunds);
+        } else {
+            // Otherwise a new warehouse of kind 1 is created and pushed.
+            WarehouseWindow warehouse = new WarehouseWindow(player, canvas, (byte) 1);
+            warehouse.clanFunds = clanFunds;
+            warehouse.pageOffset = currentPage;
+            warehouse.pageCount = totalPages;
+            warehouse.fundsLabel.setText("Средство клана:" + warehouse.clanFunds);
+            warehouse.initialize();
+            pushScreen(warehouse);
+        }
+    }
+
+    // Mode 0 appends the key/value pair; any other mode removes the last matching pair.
+    public final void updateShortPairs(byte mode, short[] keys, short[] values) {
+        // Without a hero the call does nothing in either mode.
+        Hero hero;
+        if ((hero = session.getPlayer()) != null) {
+            if (mode == 0) {
+                ShortPairTable table = hero.pairTable;
+                short[][] newKeys = new short[table.keys.length + 1][];
+                short[][] newValues = new short[table.values.length + 1][];
+                for (int i = 0; i < table.keys.length; i++) {
+                    newKeys[i] = table.keys[i];
+                }
+                newKeys[table.keys.length] = keys;
+                for (int i = 0; i < table.values.length; i++) {
+                    newValues[i] = table.values[i];
+                }
+                newValues[table.values.length] = values;
+                // The table gets new arrays rather than being changed in place, so anyone holding
+                // the old arrays keeps the old rows. The caller's keys and values arrays become
+                // the new last row as they are.
+                table.keys = newKeys;
+                table.values = newValues;
+                return;
+            }
+
+            ShortPairTable table = hero.pairTable;
+            int found = -1;
+            // The search runs from the end, so when the same pair was added more than once, the
+            // most recently added copy is removed. A row matches only if its key length is equal
+            // and every key and value at the same index is equal. values must be at least as long
+            // as keys, or the comparison goes out of bounds.
+            for (int i = table.keys.length - 1; i >= 0; i--) {
+                if (table.keys[i].length == keys.length) {
+                    int matches = 1;
+                    for (int j = 0; j < keys.length; j++) {
+                        if (keys[j] != table.keys[i][j] || values[j] != table.values[i][j]) {
+                            matches = 0;
+                            break;
+                        }
+                    }
+                    if (matches == 1) {
+                        found = i;
+                        break;
+                    }
+                }
+            }
+
+            // When nothing matches, the table is left unchanged. Otherwise later rows shift down
+            // by one. For example, removing index 1 from rows [0,1,2,3] leaves [0,2,3].
+            if (found >= 0) {
+                short[][] newKeys = new short[table.keys.length - 1][];
+                short[][] newValues = new short[table.values.length - 1][];
+                for (int i = 0; i < found; i++) {
+                    newKeys[i] = table.keys[i];
+                }
+                for (int i = found; i < newKeys.length; i++) {
+                    newKeys[i] = table.keys[i + 1];
+                }
+                for (int i = 0; i < found; i++) {
+                    newValues[i] = table.values[i];
+                }
+                for (int i = found; i < newValues.length; i++) {
+                    newValues[i] = table.values[i + 1];
+                }
+                table.keys = newKeys;
+                table.values = newValues;
+            }
+            return;
+        }
+    }
+
+    public final void showPagedList(int total, String[] entries) {
+        if (currentScreen != null && currentScreen instanceof PagedListWindow && entries != null && total > 0) {
+            // Five entries per page.
+            ((PagedListWindow) currentScreen).pageCount = total / 5;
+            // The page count rounds up. For example, 12 entries gives 12 / 5 = 2 plus one partial
+            // page, so 3 pages. Nothing happens unless the current window is a PagedListWindow,
+            // entries is non-null and total is positive.
+            if (total % 5 != 0) {
+                ((PagedListWindow) currentScreen).pageCount++;
+            }
+            ((PagedListWindow) currentScreen).entries = entries;
+            ((PagedListWindow) currentScreen).refresh();
+            ((PagedListWindow) currentScreen).showPage(((PagedListWindow) currentScreen).getCurrentPage());
+        }
+    }
+
+    public final void handleSkillCooldownModify(int playerId, short skillId, byte type, long duration) {
+        Hero target;
+        // The cooldown is applied to the session's current player; playerId appears only in the
+        // text built on failure. The current clock time is passed along with the duration.
+        if ((target = session.getPlayer()) == null) {
+            new StringBuffer()
+                    .append("handle_SKILL_CD_MODIFY_REQ:\u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d \u0438\u0433\u0440\u043e\u043a\u043e\u0432+")
+                    .append(playerId).toString();
+            return;
+        }
+        target.skillCaster.setState(skillId, type, IoUtils.getTime(), duration);
+    }
+
+    public final void addNotice(String text, long time, byte type) {
+        session.notices.add(text, time, type);
+    }
+
+    public final void showTopList(String[] titles, String[] rows, byte[] topFlags) {
+        infoTable = new String[rows.length][];
+        for (int i = 0; i < infoTable.length; i++) {
+            // Each row is split on ":" into columns, and infoTable keeps the same indexes as rows.
+            infoTable[i] = UiDraw.splitString(rows[i], ":");
+        }
+        this.imageData = topFlags;
+        topList = new ChoiceGroup2(0, 0, titles);
+        topList.setX(8);
+        topList.setY(40);
+        topList.setCircular(true);
+        topList.prepare();
+        // The 20 extra pixels are added to the width as laid out, so this line must stay after
+        // prepare.
+        topList.setWidth(topList.getWidth() + 20);
+        Window menu = createListMenu("\u0422\u043e\u043f", titles, new RankSelectHandler(this));
+        pushScreen(menu);
+    }
+
+    public final void showRankList(String[] columns, String[] names, long[] ids, String[] values, long[] valueIds,
+            int[] ranks, int ownRank) {
+        // An empty name list shows a message box instead of the billboard. With lastPacketType 0,
+        // details for valueIds are requested after the billboard is pushed.
+        if (names.length > 0) {
+            BillboardWindow billboard = new BillboardWindow(player, canvas, columns, lastMessage, lastPacketType, names, ids,
+                    values, valueIds, ranks, ownRank);
+            pushScreen(billboard);
+            if (lastPacketType == 0) {
+                requestMissingDetails(valueIds);
+            }
+            return;
+        }
+        pushScreen(new AlertWindow("\u0421\u043f\u0438\u0441\u043e\u043a \u043d\u0435\u0442 \u0434\u0430\u043d\u043d\u044b\u0445!"));
+    }
+
+    public final void showChargeChannels(String[] channelNames, byte[] channelTypes, String[] channelDescriptions,
+            String[] amountOptions, String[] extraOptions) {
+        ChargeWindow chargeWindow;
+        (chargeWindow = new ChargeWindow("\u041f\u0435\u0440\u0435\u0437\u0430\u0440\u044f\u0434\u043a\u0430", canvas, (byte) 0,
+                player.getAccountName(), GameControl.channel,
+                "\u6f5c\u9f99 \u0418\u043d\u0442\u0435\u0440\u043d\u0435\u0442")).channelNames = channelNames;
+        chargeWindow.channelTypes = channelTypes;
+        chargeWindow.channelDescriptions = channelDescriptions;
+        chargeWindow.amountOptions = amountOptions;
+        chargeWindow.amountChoices = new String[chargeWindow.amountOptions.length][];
+        for (int i = 0; i < chargeWindow.amountOptions.length; i++) {
+            String[] parts = UiDraw.splitString(chargeWindow.amountOptions[i], ":");
+            // Each choice row is a prompt at index 0 followed by the split parts. For example,
+            // "10:20:50" becomes [prompt, "10", "20", "50"]. The copy length equals parts.length.
+            chargeWindow.amountChoices[i] = new String[parts.length + 1];
+            chargeWindow.amountChoices[i][0] = "\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0441\u0443\u043c\u043c\u0443";
+            System.arraycopy(parts, 0, chargeWindow.amountChoices[i], 1, chargeWindow.amountChoices[i].length - 1);
+        }
+        chargeWindow.extraOptions = extraOptions;
+        chargeWindow.extraChoices = new String[chargeWindow.extraOptions.length][];
+        for (int i = 0; i < chargeWindow.extraOptions.length; i++) {
+            String[] parts = UiDraw.splitString(chargeWindow.extraOptions[i], ":");
+            // Extra choices follow the same layout but with an empty first entry.
+            chargeWindow.extraChoices[i] = new String[parts.length + 1];
+            chargeWindow.extraChoices[i][0] = "";
+            System.arraycopy(parts, 0, chargeWindow.extraChoices[i], 1, chargeWindow.extraChoices[i].length - 1);
+        }
+        chargeWindow.initChoices();
+        chargeWindow.buildLayout();
+        pushScreen(chargeWindow);
+    }
+
+    public final void showChargeCards(String[] cardTypes, String[] cardNames, int[] cardIds, String[] cardValues,
+            String[] smsTypes, String[] smsNames, int[] smsIds, int minAmount, int maxAmount, int stepAmount,
+            String[] hints, String[] notes) {
+        ChargeWindow chargeWindow;
+        (chargeWindow = new ChargeWindow("\u041f\u0435\u0440\u0435\u0437\u0430\u0440\u044f\u0434\u043a\u0430", canvas, (byte) 2,
+                player.getAccountName(), GameControl.channel,
+                "\u6f5c\u9f99 \u0418\u043d\u0442\u0435\u0440\u043d\u0435\u0442")).cardTypes = cardTypes;
+        chargeWindow.cardNames = cardNames;
+        chargeWindow.cardIds = cardIds;
+        chargeWindow.cardValueTable = new String[cardValues.length][];
+        for (int i = 0; i < chargeWindow.cardValueTable.length; i++) {
+            String[] parts = UiDraw.splitString(cardValues[i], ":");
+            chargeWindow.cardValueTable[i] = new String[parts.length];
+            for (int j = 0; j < parts.length; j++) {
+                // Values arrive in hundredths.
+                chargeWindow.cardValueTable[i][j] = new StringBuffer().append("").append(Integer.parseInt(parts[j]) / 100).toString();
+                new StringBuffer().append("value ").append(i).append(" ").append(j).append("=")
+                        .append(chargeWindow.cardValueTable[i][j]).toString();
+            }
+        }
+        chargeWindow.smsTypes = smsTypes;
+        chargeWindow.smsNames = smsNames;
+        chargeWindow.smsIds = smsIds;
+        // The amounts are scaled the same way as the card values, and integer division truncates.
+        // For example, 150 becomes 1 and 99 becomes 0.
+        chargeWindow.minAmount = minAmount / 100;
+        chargeWindow.stepAmount = stepAmount / 100;
+        chargeWindow.maxAmount = maxAmount / 100;
+        chargeWindow.hints = hints;
+        chargeWindow.notes = notes;
+        chargeWindow.initChoices();
+        chargeWindow.buildLayout();
+        pushScreen(chargeWindow);
+    }
+
+    public final void handleRecommendResult(String target, String messagePrefix, String inviteCode, String serverName,
+            String accountName, String roleName, byte race) {
+        String title = "\u0411\u043b\u0430\u0433\u043e\u0434\u0430\u0440\u0438\u043c \u0412\u0430\u0441 \u0437\u0430 \u0443\u0447\u0430\u0441\u0442\u0438\u0435";
+        String message;
+        // There are three outcomes. With no invite code and no server name, a failure message is
+        // shown. With no invite code but a server name, the message adds account and server
+        // details. With an invite code, an SMS carrying the prefix and the code is sent to target,
+        // and a confirmation is shown.
+        if (inviteCode.length() <= 0) {
+            if (serverName.length() <= 0) {
+                message = "\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u0443\u0435\u043c \u043d\u0435 \u0443\u0434\u0430\u043b\u0430\u0441\u044c!";
+            } else {
+                StringBuffer buffer;
+                (buffer = new StringBuffer(100))
+                        .append("\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u0443\u0435\u043c \u043d\u0435 \u0443\u0434\u0430\u043b\u0430\u0441\u044c! \u0412\u0430\u0448\u0438 \u0434\u0440\u0443\u0437\u044c\u044f \u0432\u0441\u0442\u0443\u043f\u0438\u043b Qianlong \u041e\u043d\u043b\u0430\u0439\u043d \u0438\u0433\u0440\u044b.\u2029 \u0441\u0447\u0435\u0442:");
+                buffer.append(accountName);
+                buffer.append("\u0421\u0435\u0440\u0432\u0435\u0440\":");
+                buffer.append(serverName);
+                // Role details are added only when a role name is present, and the race only when
+                // it indexes into raceNames.
+                if (roleName.length() > 0) {
+                    buffer.append("\u041f\u0435\u0440\u0441:");
+                    buffer.append(roleName);
+                    if (race >= 0 && race < Fonts.raceNames.length) {
+                        buffer.append("\u0420\u0430\u0441\u0430:");
+                        buffer.append(Fonts.raceNames[race]);
+                    }
+                }
+                message = buffer.toString();
+            }
+        } else {
+            SmsSender sender;
+            (sender = new SmsSender(target,
+                    new StringBuffer().append(messagePrefix)
+                    .append("\u042f \u0438\u0433\u0440\u0430\u043b \u0418\u043d\u0442\u0435\u0440\u043d\u0435\u0442\u3011 \u3010Qianlong, \u0442\u044b \u0441\u043a\u043e\u0440\u043e?")
+                    .append(inviteCode).toString(), 1, 0, false)).start();
+            message = "\u0414\u0440\u0443\u0437\u044c\u044f \u0432\u0441\u0435\u043c \u043c\u0438\u0440\u0435.";
+        }
+        RecommendWindow recommendWindow;
+        // When the recommend window is open its result view is reused; otherwise a message box is
+        // pushed.
+        if ((recommendWindow = (RecommendWindow) findScreen("\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u043e\u0432\u0430\u0442\u044c")) == null) {
+            AlertWindow box;
+            (box = new AlertWindow(title, true)).setText(message);
+            box.setTimeout(-2);
+            pushScreen(box);
+            return;
+        }
+        recommendWindow.showResult(title, message);
+    }
+
+    public final void handleSmsBindResult(String message, byte mode) {
+        // Only mode 0 shows anything: a two-button box with the first button preselected. Other
+        // modes build text and show no window.
+        if (mode == 0) {
+            AlertWindow box;
+            (box = new AlertWindow(message, 2)).setButtons(new Button("\u662f", this, 70));
+            box.setButtons(new Button("\u041d\u0435\u0442", this, 53));
+            box.setFocusIndex(0);
+            pushScreen(box);
+            return;
+        }
+        new StringBuffer()
+                .append("PlayingModule SMS_BIND_RES \u043d\u0435 \u0440\u0430\u0441\u0441\u043c\u0430\u0442\u0440\u0438\u0432\u0430\u044e\u0442\u0441\u044f:")
+                .append(message).append(",mode=").append(mode).toString();
+    }
+
+    public final void onLayoutChanged() {
+        // Every Throwable is caught, so a failed relayout is reported and the resize callback
+        // returns normally.
+        try {
+            if (battleMap != null) {
+                // The view gets the canvas size and the player's screen position, with Y raised by
+                // heightOffset.
+                battleMap.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                battleMap.setViewport(player.getX(), player.getY() - player.heightOffset);
+            }
+            if (messageBox != null) {
+                messageBox.relayout();
+            }
+            return;
+        } catch (Throwable e) {
+            IoUtils.logError(e, "PM onLayoutChanged");
+            return;
+        }
+    }
+
+    public final void updatePlayerStatus(long playerId, short status) {
+        if (player != null) {
+            player.setStatus(status);
+        }
+    }
+
+    public final void handleDisconnect(byte code, String message) {
+        // Any nonzero code is treated as a kick. Code 0 takes the reconnect path, and an empty
+        // message is replaced with the default text.
+        if (code != 0) {
+            showDisconnectDialog(message);
+            return;
+        }
+        if (message.length() <= 0) {
+            message = "\u0427\u0442\u043e\u0431\u044b \u043d\u0430\u0439\u0442\u0438 \u0441\u0438\u0433\u043d\u0430\u043b \u0432 \u0441\u0435\u0442\u0438!";
+        }
+        int command = 51;
+        // Resources are released before the reconnect request is sent. Outside a
+        // game, the message gets extra text and the button uses the other command.
+        if (battleMap != null && inGame) {
+            resetBattleState();
+            canvas.send(Protocol.createReconnect(player.getId(), currentMapName, "WDJNBBUF240x320"), true);
+        } else {
+            message = new StringBuffer().append(message)
+                    .append("\u041d\u0430 \u043a\u0430\u0440\u0442\u0443 \u043d\u0435 \u0432\u043e\u0437\u0432\u0440\u0430\u0449\u0430\u0435\u0442 \u0441\u043f\u0438\u0441\u043e\u043a \u043f\u0435\u0440\u0441\u043e\u0432.")
+                    .toString();
+            command = 61;
+        }
+        AlertWindow box;
+        (box = new AlertWindow(message, 1)).setButtons(new Button("\u041e\u043a\u0435\u0439", this, command));
+        // In both branches the box is pushed under the "RECONNECTING" tag.
+        pushScreen(box, "RECONNECTING");
+    }
+
+    public final void setContacts(Contact[] contacts) {
+        PlayerInfoWindow infoWindow;
+        if ((infoWindow = (PlayerInfoWindow) findScreen("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430"))
+                != null) {
+            // Group the contacts by their group name.
+            Hashtable groups = new Hashtable(contacts.length << 1);
+            for (int i = 0; i < contacts.length; i++) {
+                Contact group;
+                if ((group = (Contact) groups.get(contacts[i].getGroupName())) == null) {
+                    (group = new Contact()).setGroup(true);
+                    group.setName(contacts[i].getGroupName());
+                    groups.put(contacts[i].getGroupName(), group);
+                }
+                group.getMembers().addElement(contacts[i]);
+            }
+            Vector list = new Vector();
+            Enumeration elements = groups.elements();
+            while (elements.hasMoreElements()) {
+                list.addElement(elements.nextElement());
+            }
+            // Groups come out in Hashtable enumeration order, not the order the contacts arrived
+            // in.
+            Contact[] grouped = new Contact[list.size()];
+            list.copyInto(grouped);
+            session.contacts = grouped;
+            infoWindow.refreshItems(player.getId());
+        }
+    }
+
+    public final void updateContactIcon(int contactId, String iconName) {
+        ItemIcon icon = ImageCache.load(iconName);
+        Contact[] contacts;
+        if ((contacts = session.contacts) != null) {
+            // Only top-level contacts and the members one level down are searched. A top-level
+            // contact whose id matches is updated itself, and its members are not searched. One
+            // loaded icon is shared by every match, and the cache is keyed by the contact object.
+            for (int i = 0; i < contacts.length; i++) {
+                if (contacts[i].getId() == contactId) {
+                    contacts[i].setIcon(icon);
+                    ImageCache.icons.put(contacts[i], icon);
+                } else if (contacts[i].isGroup()) {
+                    for (int j = 0; j < contacts[i].getMembers().size(); j++) {
+                        Contact member;
+                        if ((member = (Contact) contacts[i].getMembers().elementAt(j)).getId() == contactId) {
+                            member.setIcon(icon);
+                            ImageCache.icons.put(member, icon);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * These static accessors take the module explicitly and expose its private state to other
+     * classes in the package.
+     */
+    static Screen getCurrentScene(PlayingModule module) {
+        return module.currentScene;
+    }
+
+    static MessageBox getPanel(PlayingModule module) {
+        return module.getMessageBox();
+    }
+
+    /**
+     * The value argument is ignored; the field is always set to 0 and 0 is returned.
+     */
+    static int clearM2(PlayingModule module, int value) {
+        module.worldBuildingImagesLoaded = 0;
+        return 0;
+    }
+
+    static int clearScoreB(PlayingModule module, int value) {
+        module.worldLandImagesLoaded = 0;
+        return 0;
+    }
+
+    static int setScoreA(PlayingModule module, int worldLandImageTotal) {
+        module.worldLandImageTotal = worldLandImageTotal;
+        return worldLandImageTotal;
+    }
+
+    static int setScoreC(PlayingModule module, int worldBuildingImageTotal) {
+        module.worldBuildingImageTotal = worldBuildingImageTotal;
+        return worldBuildingImageTotal;
+    }
+
+    static int getScoreB(PlayingModule module) {
+        return module.worldLandImagesLoaded;
+    }
+
+    static int getScoreC(PlayingModule module) {
+        return module.worldBuildingImageTotal;
+    }
+
+    static int getScoreD(PlayingModule module) {
+        return module.worldBuildingImagesLoaded;
+    }
+
+    static String getServerName(PlayingModule module) {
+        return module.currentMapName;
+    }
+
+    static void applyStatus(PlayingModule module, String text) {
+        module.loadGameMap(text);
+    }
+
+    static int getScoreA(PlayingModule module) {
+        return module.worldLandImageTotal;
+    }
+
+    static GameControl getCanvas(PlayingModule module) {
+        return module.canvas;
+    }
+
+    /**
+     * The flag is ignored.
+     */
+    static void resetLayout(PlayingModule module, boolean flag) {
+        module.startBattle();
+    }
+
+    static GameSession getSession(PlayingModule module) {
+        return module.session;
+    }
+
+    /**
+     * The value argument is ignored here as well, and this one and clearTickCount always return 0.
+     */
+    static int clearRetryCount(PlayingModule module, int value) {
+        module.landImagesLoaded = 0;
+        return 0;
+    }
+
+    static int setRoundCount(PlayingModule module, int landImageTotal) {
+        module.landImageTotal = landImageTotal;
+        return landImageTotal;
+    }
+
+    static int clearTickCount(PlayingModule module, int value) {
+        module.buildingImagesLoaded = 0;
+        return 0;
+    }
+
+    static int setTitleRound(PlayingModule module, int buildingImageTotal) {
+        module.buildingImageTotal = buildingImageTotal;
+        return buildingImageTotal;
+    }
+
+    static int getWaitCount(PlayingModule module) {
+        return module.landImageTotal;
+    }
+
+    static int getRoundCount(PlayingModule module) {
+        return module.buildingImageTotal;
+    }
+
+    static Hero getPopupHandler(PlayingModule module) {
+        return module.player;
+    }
+
+    static Window getCurrentMenu(PlayingModule module) {
+        return module.currentScreen;
+    }
+
+    static Window buildClanDialog(PlayingModule module) {
+        Window2 dialog = new Window2("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043a\u043b\u0430\u043d");
+        // Below 240 pixels the dialog takes 90% of the canvas width, otherwise 75%. For example,
+        // 200 gives 180 and 320 gives 240.
+        if (module.canvas.getWidth() < 240) {
+            dialog.setWidth(module.canvas.getWidth() * 9 / 10);
+        } else {
+            dialog.setWidth(module.canvas.getWidth() * 3 / 4);
+        }
+        Label label;
+        (label = new Label(" \u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435 \u043a\u043b\u0430\u043d\u0430:")).setX(8);
+        label.setY(40);
+        dialog.addChild(label);
+        TextInputItem nameInput;
+        (nameInput = new TextInputItem("", 6, module.canvas.getWidth(), module.canvas)).setWidth((dialog.getWidth() << 1) / 3);
+        if (module.canvas.getWidth() < 240) {
+            nameInput.setWidth((dialog.getWidth() << 2) / 5);
+        }
+        nameInput.setX(8);
+        // The input is placed directly below the label.
+        nameInput.setY(40 + label.getHeight());
+        dialog.addChild(nameInput);
+        dialog.setFocus(nameInput);
+        ClanNameHandler handler = new ClanNameHandler(module, nameInput, dialog);
+        // Both soft keys share one handler, which tells them apart by the ids 0 and 1.
+        dialog.addHandler(-6, new Button("", handler, 0));
+        dialog.addHandler(-7, new Button("", handler, 1));
+        // The height is 48 plus the title, the label and twice the input height.
+        dialog.setHeight(48 + Window2.titleHeight + label.getHeight() + (nameInput.getHeight() << 1));
+        // Center the dialog on the canvas.
+        dialog.setX((module.canvas.getWidth() - dialog.getWidth()) / 2);
+        dialog.setY((module.canvas.getHeight() - dialog.getHeight()) / 2);
+        return dialog;
+    }
+
+    static boolean canLeaveWar(PlayingModule module) {
+        // Leaving is blocked only while a war is on and not over. The message box is shown in that
+        // case and false is returned.
+        if (module.player.isInWar() && !module.player.isWarOver()) {
+            module.pushScreen(new AlertWindow("\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435 \u0432\u043e\u0439\u043d\u044b, \u043d\u0435 \u0432 \u0441\u0438\u043b\u0430\u0445 \u0432\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b.",
+                    true));
+            return false;
+        }
+        return true;
+    }
+
+    static void refreshOptions(PlayingModule module) {
+        module.restartBattle();
+    }
+
+    static void refreshPanels(PlayingModule module) {
+        module.resetBattleState();
+    }
+
+    /**
+     * The window argument is ignored; currentScreen is always cleared and null is returned.
+     */
+    static Window clearMenu(PlayingModule module, Window window) {
+        module.currentScreen = null;
+        return null;
+    }
+
+    static ScreenStack getTimer(PlayingModule module) {
+        return module.screenStack;
+    }
+
+    static NumberField getCurrentModule(PlayingModule module) {
+        return module.mapLoader;
+    }
+
+    static TextInputItem getDrawable(PlayingModule module) {
+        return module.battleState;
+    }
 }

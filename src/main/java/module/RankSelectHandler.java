@@ -27,7 +27,7 @@ final class RankSelectHandler implements ActionListener {
             if (this.owner.infoTable[list.getSelectedIndex()].length > 1) {
                 this.owner.battleIndex = list.getSelectedIndex();
                 this.owner.lastMessage = list.getItemText(list.getSelectedIndex());
-                this.owner.showScreen(this.owner.createListMenu(this.owner.lastMessage, this.owner.infoTable[list.getSelectedIndex()], this));
+                this.owner.setScreen(this.owner.createListMenu(this.owner.lastMessage, this.owner.infoTable[list.getSelectedIndex()], this));
                 return;
             }
             this.owner.lastMessage = list.getItemText(list.getSelectedIndex());

@@ -5,8 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Assets;
 import unnamed.BattleListener;
-import unnamed.Display2;
-import unnamed.FontInfo;
+import unnamed.Fonts;
 import unnamed.ImageCache;
 import unnamed.SoundPlayer;
 import unnamed.Window;
@@ -33,11 +32,11 @@ public final class SplashScreen
 
     private Image logo;
 
-    private Display2 display;
+    private GameControl display;
 
     private long elapsedMillis;
 
-    public SplashScreen(Display2 d) {
+    public SplashScreen(GameControl d) {
         this.display = d;
     }
 
@@ -53,12 +52,12 @@ public final class SplashScreen
 
     public final void clearScreen() {}
 
-    public final void keyPressed(int keyCode) {}
+    public final void onKeyPressed(int keyCode) {}
 
     /**
      * Key -6 turns sound on and -7 turns it off; other keys are ignored.
      */
-    public final void keyReleased(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
         if (keyCode == -6) {
             SoundPlayer.enabled = true;
             keyLocked = false;
@@ -75,16 +74,16 @@ public final class SplashScreen
         g.setColor(0xffffff);
         g.fillRect(0, 0, display.getWidth(), display.getHeight());
         if (logo != null) {
-            // Centred on screen, then raised by FontInfo.verticalOffset.
+            // Centred on screen, then raised by Fonts.verticalOffset.
             g.drawImage(logo, (display.getWidth() - logo.getWidth()) >> 1,
-                        ((display.getHeight() - logo.getHeight()) >> 1) - FontInfo.verticalOffset,
+                        ((display.getHeight() - logo.getHeight()) >> 1) - Fonts.verticalOffset,
                         Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
      * A logo advances once more than its time has built up. After the last one, MainMenu appears
-     * only when Assets.ready is set; until then the screen stays as it is.
+     * only when Assets.loaded is set; until then the screen stays as it is.
      */
     public final void tick(long deltaTime) {
         if (logoIndex < stageDurations.length) {
@@ -98,8 +97,8 @@ public final class SplashScreen
             }
         }
         else {
-            if (Assets.ready) {
-                display.show((BattleListener) new MainMenu(display, true));
+            if (Assets.loaded) {
+                display.setBattleListener((BattleListener) new MainMenu(display, true));
             }
         }
     }
@@ -118,12 +117,12 @@ public final class SplashScreen
      */
     public final boolean onPointerReleased(int px, int py) {
         // 点击左右软键区域时按软键处理
-        if (py >= display.getHeight() - Window2.bottomMargin) {
-            if (px < Window2.sideMargin) {
-                keyReleased(-6);
+        if (py >= display.getHeight() - Window2.footerHeight) {
+            if (px < Window2.softKeyWidth) {
+                onKeyReleased(-6);
             }
-            else if (px > display.getWidth() - Window2.sideMargin) {
-                keyReleased(-7);
+            else if (px > display.getWidth() - Window2.softKeyWidth) {
+                onKeyReleased(-7);
             }
         }
         return true;
@@ -134,5 +133,7 @@ public final class SplashScreen
     }
 
     public final void onHide() {}
+
+    public final void onLayoutChanged() {}
 
 }

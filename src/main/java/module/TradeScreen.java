@@ -10,12 +10,10 @@ import unnamed.Component;
 import unnamed.Database;
 import unnamed.DetailCache;
 import unnamed.Fonts;
-import unnamed.GameCanvas;
+import unnamed.ListCell;
 import unnamed.GameSession;
 import unnamed.Hero;
-import unnamed.Item;
 import unnamed.Item2;
-import unnamed.ItemList;
 import unnamed.ItemStore;
 import unnamed.Label;
 import unnamed.MaterialItem;
@@ -42,7 +40,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
     public ItemStore rightItems;    //右物品簇
     public long rightMoney;  //对方总数
     public boolean closed;  //是否关闭
-    private GameCanvas listener;
+    private GameControl listener;
     private ActionMenu leftButtons; //左物品菜单
     private ActionMenu rightButtons;    //右物品菜单
     private ActionMenu areaButtons;    //己方物品菜单
@@ -55,8 +53,9 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
     private long selectedItemId;    //选择物品ID
     private int selectedCount;  //选择的数量
     private String lastMoneyText;
+    private final DetailCache spinner = new DetailCache();   //详情状态
 
-    public TradeScreen(final Hero self, final Hero opponent, final GameCanvas listener) {
+    public TradeScreen(final Hero self, final Hero opponent, final GameControl listener) {
         this.leftItems = new ItemStore();
         this.leftMoney = 0L;
         this.operationsLocked = false;
@@ -140,7 +139,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         (panel = new Panel(self, true, false, false)).setX(8);
         // Pins the hero panel to the bottom of the canvas. The inventory menu below reads
         // panel.getBottom() to fill the space from n4 down, so the panel must be positioned first.
-        panel.setY(listener.getHeight() - 8 - Window2.bottomMargin - panel.getHeight());
+        panel.setY(listener.getHeight() - 8 - Window2.footerHeight - panel.getHeight());
         this.areaButtons = new ActionMenu(self.getInventory(), new String[]{"Для торговых области", "Открыть пунктов", "Отмена сделки"}, this);
         this.areaButtons.setX(8);
         this.areaButtons.setY(n4);
@@ -177,11 +176,11 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
                     //追加投放
                     this.container.closeDialog();
                     try {
-                        if (UiDraw.input.getText().equals("")) {
-                            UiDraw.input.setText("0");
+                        if (UiDraw.numberField.getText().equals("")) {
+                            UiDraw.numberField.setText("0");
                         }
-                        if (Integer.parseInt(UiDraw.input.getText()) <= this.selectedCount) {
-                            this.listener.send(Protocol.tradeItem(this.selectedIndex, this.selectedItemId, Integer.parseInt(UiDraw.input.getText())), false);
+                        if (Integer.parseInt(UiDraw.numberField.getText()) <= this.selectedCount) {
+                            this.listener.send(Protocol.tradeItem(this.selectedIndex, this.selectedItemId, Integer.parseInt(UiDraw.numberField.getText())), false);
                             return;
                         }
                     } catch (Exception ex2) {
@@ -192,10 +191,10 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
                     return;
                 case 4:
                     ///主命令确认
-                    if (this.container.getSpinner().getValue() == 1) {
-                        this.container.getSpinner().setValue(0);
+                    if (this.spinner.getMode() == 1) {
+                        this.spinner.setMode(0);
                         if (this.container.getFocus() instanceof ActionMenu) {
-                            ((ActionMenu) this.container.getFocus()).openSelected();
+                            ((ActionMenu) this.container.getFocus()).activate();
                         }
                         return;
                     }
@@ -234,7 +233,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
      * unequipped or at 0 durability, or a skill whose required level exceeds the player's skill
      * points.
      */
-    public final String describeItem(final Item item) {
+    public final String getItemText(final ListCell item) {
         final Item2 item2 = Database.instance.find(item.id);
         String s = item2.getName();
         if (item2 instanceof MaterialItem) {
@@ -247,17 +246,17 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         return s;
     }
 
-    public final boolean isItemUnavailable(final Item item) {
-        return Database.instance.find(item.id).isUnavailable();
+    public final boolean isSelectable(final ListCell item) {
+        return !Database.instance.find(item.id).isUnavailable();
     }
 
     //返回物品详情，缓存中没有时向服务器请求
-    public final Object selectItem(final Item item) {
+    public final Object selectItem(final ListCell item) {
         final Item2 item2;
         // Returns the database entry at once. When DetailCache has no details for it yet, a
         // request goes to the server and the details arrive later. An id of -1 always yields null.
         if ((item2 = Database.instance.find(item.id)) != null && item.id != -1L) {
-            if (DetailCache.instance.get(item2) == null) {
+            if (DetailCache.cache.get(item2) == null) {
                 this.listener.send(Protocol.requestItem(item2.getId()), false);
             }
             return item2;
@@ -266,8 +265,8 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
     }
 
     @Override
-    public final void onButtonClick(final ItemList list, final int n, final String s) {
-        final Item[] items = list.getItems();
+    public final void onItemAction(final ActionMenu list, final int n, final String s) {
+        final ListCell[] items = list.getItems();
         if (s.equals("Для упаковки колонке")) {
             this.listener.send(Protocol.openItemSlot(n), false);
             return;
@@ -311,10 +310,10 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         this.moneyField.setText(new StringBuffer().append(this.leftMoney).append("").toString());
         this.leftLabel.setText(new StringBuffer().append(this.rightMoney).append("").toString());
         if (this.operationsLocked) {
-            this.lockButton.setLabel("Отпирать");
+            this.lockButton.setText("Отпирать");
             this.lockButton.setCommand(3);
         } else {
-            this.lockButton.setLabel("Заблокировать операции");
+            this.lockButton.setText("Заблокировать операции");
             this.lockButton.setCommand(2);
         }
         if (this.closed) {

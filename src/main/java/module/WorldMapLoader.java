@@ -1,9 +1,9 @@
 package module;
 
-import unnamed.EffectRegistry;
+import unnamed.ImageCache;
 import unnamed.ItemFactory;
 import unnamed.Protocol;
-import unnamed.RecordStore;
+import unnamed.RecordStorage;
 import unnamed.UiDraw;
 
 //地图加载进程
@@ -25,15 +25,15 @@ final class WorldMapLoader extends Thread {
         try {
             PlayingModule.getCurrentScene(this.owner)
                     .load(ItemFactory.mapType,
-                            RecordStore.instance.read(GameLoader.normalize((byte) 5)), true);
+                            RecordStorage.instance.getRecord(GameLoader.normalize((byte) 5)), true);
             tag = 1;
-            PlayingModule.getPanel(this.owner).hideStatus();
+            PlayingModule.getPanel(this.owner).hide();
             PlayingModule.clearM2(this.owner, 0);
             PlayingModule.clearScoreB(this.owner, 0);
-            final short[] readPixels = EffectRegistry.instance
+            final short[] readPixels = ImageCache.instance
                     .readPixels(PlayingModule.getCurrentScene(this.owner));
             tag = 2;
-            final short[] array = EffectRegistry.instance
+            final short[] array = ImageCache.instance
                     .readPixels(PlayingModule.getCurrentScene(this.owner), true,
                             PlayingModule.getPanel(this.owner));
             tag = 3;
@@ -50,10 +50,10 @@ final class WorldMapLoader extends Thread {
             } else {
                 //需要更新一次
                 tag = 5;
-                PlayingModule.getPanel(this.owner).showStatus("Карта мира изображение обновляется");
+                PlayingModule.getPanel(this.owner).showText("Карта мира изображение обновляется");
                 PlayingModule.getPanel(this.owner).setProgress(1); //初始更新
                 // The maximum is twice (A + C). Scores of 4 and 6 give 20.
-                PlayingModule.getPanel(this.owner).setMaxProgress(
+                PlayingModule.getPanel(this.owner).setStep(
                         (PlayingModule.getScoreA(this.owner) + PlayingModule
                                 .getScoreC(this.owner)) << 1);
                 tag = 6;
@@ -72,7 +72,7 @@ final class WorldMapLoader extends Thread {
             UiDraw.sendBugReport(
                     new StringBuffer().append(t.getClass().getName()).append("@@")
                             .append(t.getMessage()).append("@@")
-                            .append("createWorldMap").append(tag).toString(), AppInfo.clientId,
+                            .append("createWorldMap").append(tag).toString(), GameControl.platform,
                     "WDJNBBUF240x320", "1.33");
             PlayingModule.resetLayout(this.owner, true);
         }

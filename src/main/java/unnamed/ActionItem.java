@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import module.GameControl;
+
 /**
  * A quick-action slot. actionId picks the label, the icon, the behaviour in execute, the drawing
  * in paint and the weight.
@@ -45,11 +47,11 @@ public final class ActionItem extends SlotItem {
         if (id >= 4) {
             // Battle info reuses icon 7
             if (id == 16) {
-                icon = EffectRegistry.loadImage("/ui/fs_7.png");
+                icon = ImageCache.loadImage("/ui/fs_7.png");
             }
             else {
                 // The path is built from the id, e.g. id 12 loads "/ui/fs_12.png".
-                icon = EffectRegistry.loadImage("/ui/fs_" + id + ".png");
+                icon = ImageCache.loadImage("/ui/fs_" + id + ".png");
             }
         }
     }
@@ -62,9 +64,9 @@ public final class ActionItem extends SlotItem {
      * Does nothing unless both the player and the world map exist. parentSource is the key code
      * bound to the opened window's back button.
      */
-    public final void execute(GameCanvas navigator, int parentSource) {
+    public final void execute(GameControl navigator, int parentSource) {
         new StringBuffer().append("action = ").append(actionId).toString();
-        BattleListener parent = navigator.getListener();                // Retrieves parent
+        BattleListener parent = navigator.getBattleListener();                // Retrieves parent
         GameSession session = GameSession.getInstance();
 
         // Retrieves player hero
@@ -92,7 +94,7 @@ public final class ActionItem extends SlotItem {
                             )
                     );
 
-                    parent.show(knapsack);
+                    parent.setScreen(knapsack);
 
                     break;
                 case 5:                                                 // If skills
@@ -112,7 +114,7 @@ public final class ActionItem extends SlotItem {
                             )
                     );
 
-                    parent.show(skills);
+                    parent.setScreen(skills);
 
                     break;
                 case 6:                                                 // If tasks
@@ -132,11 +134,11 @@ public final class ActionItem extends SlotItem {
                             )
                     );
 
-                    parent.show(tasks);
+                    parent.setScreen(tasks);
 
                     break;
                 case 7:                                                 // If goals panel
-                    Guide map = new Guide(0, navigator);
+                    Teleports map = new Teleports(0, navigator);
 
                     map.addHandler(
                             parentSource,
@@ -147,12 +149,12 @@ public final class ActionItem extends SlotItem {
                             )
                     );
 
-                    parent.show(map);
+                    parent.setScreen(map);
 
                     break;
                 case 8:                                                 // If email
                     // The list request is dispatched before the window is created and shown.
-                    navigator.dispatch(Protocol.requestList(0, 20), false);
+                    navigator.send(Protocol.requestList(0, 20), false);
                     EmailListWindow emails = new EmailListWindow(navigator);
 
                     emails.addHandler(
@@ -164,7 +166,7 @@ public final class ActionItem extends SlotItem {
                             )
                     );
 
-                    parent.show(emails);
+                    parent.setScreen(emails);
                     break;
                 case 9:                                               // If cycling through party members
                     // If not in party
@@ -175,7 +177,7 @@ public final class ActionItem extends SlotItem {
                     else {
                         EntityList entities = session.getEnemies();
 
-                        ItemSource party = player.getParty();
+                        Party party = player.getParty();
                         Hero[] members = player.getParty(
                         ).
                                 getHeroes();
@@ -219,10 +221,10 @@ public final class ActionItem extends SlotItem {
                     screen.selectNearbyNpc(session, true);
                     break;
                 case 12:                                                // If quick pick up
-                    navigator.dispatch(Protocol.openMenu(), false);
+                    navigator.send(Protocol.openMenu(), false);
                     break;
                 case 13:                                                // If chat
-                    parent.show(new ChatWindow(player, navigator));
+                    parent.setScreen(new ChatWindow(player, navigator));
                     break;
                 case 14:                                                // If targeting hostiles
                     screen.setSelectMode(session, 1, true);
@@ -233,25 +235,25 @@ public final class ActionItem extends SlotItem {
 
                     // Each size is the screen size times (4 - zoomLevel) / 2. A width of 240 at
                     // zoomLevel 2 gives 240. The new setting is saved right after the request.
-                    navigator.dispatch(Protocol.setZoom(
+                    navigator.send(Protocol.setZoom(
                             session.speed,
                             navigator.getWidth() * (4 -
                                     session.zoomLevel) / 2,
                             navigator.getHeight() * (4 -
                                     session.zoomLevel) / 2
                     ), false);
-                    module.AccountScreen.saveSettings(true);
+                    module.LoginModule.saveSettings(true);
                     break;
                 case 16:                                                // If battlefield
                     // If hero is on battlefield
                     if (player.isOnBattlefield()) {
-                        navigator.dispatch(Protocol.enterBattle(), false);
-                        parent.show(new BattleInfoWindow(navigator, player));
+                        navigator.send(Protocol.enterBattle(), false);
+                        parent.setScreen(new BattleInfoWindow(navigator, player));
 
                     }
                     // If hero is not on battlefield
                     else {
-                        parent.show(                                    // Display battlefield error
+                        parent.setScreen(                                    // Display battlefield error
                                 new AlertWindow(
                                         "\u0412\u044b \u043d\u0430\u0445\u043e\u0434\u0438\u0442\u0435\u0441\u044c \u043d\u0435 \u043d\u0430 \u043f\u043e\u043b\u0435 \u0431\u043e\u044f",
                                         true
@@ -304,7 +306,7 @@ public final class ActionItem extends SlotItem {
 
             // drawImageFrame is given the top-left corner, so half the cursor size is subtracted
             // to centre the frame on the point, as the anchored drawImage calls do.
-            EffectRegistry.drawImageFrame(                              // Draw transformed cursor
+            ImageCache.drawImage(                              // Draw transformed cursor
                     Icons.cursor,
                     painter,
                     screenX -

@@ -14,7 +14,7 @@ public class AlertWindow extends Window {
     private ComponentGroup list;
 
     /** Информационная строка. */
-    private ListLine messageLabel;
+    private TextBlock messageLabel;
     /**
      * Timing starts at construction. The timeout is in milliseconds, and -2 turns off automatic
      * closing.
@@ -42,7 +42,7 @@ public class AlertWindow extends Window {
         autoClose = hasOkButton;
         
         int padding = width / 30;
-        messageLabel = new ListLine(text, width - (padding << 1), true);
+        messageLabel = new TextBlock(text, width - (padding << 1), true);
         messageLabel.setHeight(messageLabel.getPrefHeight() + 4);
         this.addChild(messageLabel);
        
@@ -60,7 +60,7 @@ public class AlertWindow extends Window {
             okButton.setY(messageLabel.getHeight() + (getHeight() - messageLabel.getHeight() - okButton.getHeight()) /2);
              setFocus(okButton);
         } else {
-            setLayout(new Layout());
+            setLayout(new Layout2());
         }
     }
     
@@ -84,7 +84,7 @@ public class AlertWindow extends Window {
         }
 
         int padding = width / 30;
-        messageLabel = new ListLine(text, width - (padding << 1), true);
+        messageLabel = new TextBlock(text, width - (padding << 1), true);
         addChild(messageLabel);
         int height = (okButton.getHeight() << 1) + messageLabel.getHeight();
         messageLabel.setX(padding);
@@ -128,7 +128,7 @@ public class AlertWindow extends Window {
             if(list!=null)
                 list.setY(messageLabel.getHeight());
         }else
-            this.setLayout(new Layout());
+            this.setLayout(new Layout2());
     }
     
     public final void setTimeout(int timeout){
@@ -148,7 +148,7 @@ public class AlertWindow extends Window {
         }
     }
 
-    public final void onChildChanged(Component com) {
+    public final void onAction(Component com) {
         // The alert closes itself when its OK button reports a change.
         if (com == okButton) {
             closeWindow();

@@ -92,14 +92,14 @@ public final class AuctionLot implements Row {
   }
 
   /** Открыть выбранный лот в окне аукциона. */
-  public final void notifyAuctioneer(Window parent) {
+  public final void update(Window parent) {
     // The found item is cast, so it must be an AuctionWindow or null.
     AuctionWindow auction = (AuctionWindow) UiDraw.findFormItem(parent, "Аукционист");
     if (auction != null)
     auction.openSelectedLot();
   }
 
-   public final void paintRow(Graphics g, int x, int y, int width, int height, boolean isItemSelected)   {
+   public final void paint(Graphics g, int x, int y, int width, int height, boolean isItemSelected)   {
     g.setClip(6, y, width, height);
     if (isItemSelected) {
       g.setColor(0xa08f8d);
@@ -109,15 +109,15 @@ public final class AuctionLot implements Row {
     int offsetY = y + height / 2;
     UiDraw.drawIcon(g, 20, offsetY);
     // Изображение в зависимости от предмета.
-    Item2 item = Database.instance.getItem(itemId);
+    Item2 item = Database.instance.find(itemId);
     if (item != null) {
-      Image image = EffectRegistry.instance.getImage(item.getImageId());
+      Image image = ImageCache.instance.getImage(item.getImageId());
       if (image != null) {
         g.drawImage(image, 20, offsetY, Graphics.VCENTER|Graphics.HCENTER);
       }
       // The stack count is drawn only for more than one item.
       if (count > 1) {
-        Theme.getCurrent().getFont(3).drawText(g, Integer.toString(count), 12, offsetY + 11 - 10, 18, 9, Graphics.RIGHT | Graphics.BOTTOM);
+        Theme.getInstance().getFont(3).drawText(g, Integer.toString(count), 12, offsetY + 11 - 10, 18, 9, Graphics.RIGHT | Graphics.BOTTOM);
       }
     }
 

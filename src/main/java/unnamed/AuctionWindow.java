@@ -2,12 +2,18 @@ package unnamed;
 
 import java.util.Vector;
 
+import module.GameControl;
+
 public final class AuctionWindow extends Window {
     private static final String[] TAB_TITLES = {"\u0410\u0443\u043a\u0446\u0438\u043e\u043d\u0438\u0441\u0442", "\u041c\u043e\u0439 \u0430\u0443\u043a\u0446\u0438\u043e\u043d", "\u041c\u043e\u0439 \u0430\u0443\u043a\u0446\u0438\u043e\u043d"};
 
     private Panel titleBar;
     private LotList lotList;
-    private GameCanvas client;
+    private GameControl client;
+    /** The "page/pages" line under the list. */
+    private Label pageText;
+    /** Lot details (mode 0) or the item view (mode 1) of the selected lot. */
+    private final DetailCache detailPanel = new DetailCache();
 
     private int appraisalPercent = 5;
     private int pageCount = 1;
@@ -57,21 +63,21 @@ public final class AuctionWindow extends Window {
     public static int[] ratingIds = null;
     public static String[] ratingNames = null;
 
-    static ItemStack lotInfo;
+    static ListCell lotInfo;
     static Item2 auctionProduct;
     static int lastProductId;
 
-    public AuctionWindow(GameCanvas canvas) {
+    public AuctionWindow(GameControl canvas) {
         super("\u0410\u0443\u043a\u0446\u0438\u043e\u043d\u0438\u0441\u0442");
         this.title = "\u0410\u0443\u043a\u0446\u0438\u043e\u043d\u0438\u0441\u0442";
-        this.windowType = "AuctionWindow";
+        this.kind = "AuctionWindow";
         this.tabIndex = 0;
         this.client = canvas;
 
         this.titleBar = new Panel(GameSession.getInstance().getPlayer(), true, true, true);
         this.lotList = new LotList(true, 8, 40, getWidth() - 16, getHeight() - 40 - 8 - footerHeight - titleBar.getHeight() - 5, this);
 
-        addContent(lotList);
+        addChild(lotList);
         titleBar.setX(15);
         titleBar.setY(lotList.getY() + lotList.getHeight());
 
@@ -88,9 +94,9 @@ public final class AuctionWindow extends Window {
         durationChoice.setWidth(Fonts.font.stringWidth("3 \u0434\u043d\u0435\u0439") + 10);
         durationChoice.setHeight(Fonts.lineHeight + 4);
 
-        addContent(titleBar);
+        addChild(titleBar);
         String pageLabel = "1/1";
-        addContent(createLabel(pageLabel, footerHeight));
+        addChild(pageText = createLabel(pageLabel, footerHeight));
         setFocus(lotList);
         addHandler(-6, new Button("", this, 2));
         addHandler(-7, new Button("", this, 1));
@@ -196,19 +202,19 @@ public final class AuctionWindow extends Window {
         // The label is 1-based. For example, currentPage 2 with pageCount 5 gives "3/5",
         // hasPrevious true and hasNext true (3 < 5).
         String pageLabel = new StringBuffer().append("").append(currentPage + 1).append("/").append(pageCount).toString();
-        super.setPageText(pageLabel);
+        pageText.setText(pageLabel);
 
         lotList.hasPrevious = currentPage > 0;
         lotList.hasNext = currentPage + 1 < pageCount;
         lotList.refresh();
-        listView.refresh();
+        lotList.refresh();
 
         // Restore the selection captured in requestLots if that lot id is still in the new page;
         // otherwise select the first row. If the id appears more than once, the last match wins.
         if (lots != null && lots.length > 0) {
             int selectIdx = 0;
             for (int i = 0; i < lots.length; i++) {
-                lotList.addLot(lots[i]);
+                lotList.addRow(lots[i]);
                 if (lots[i].lotId == selectedLotId) {
                     selectIdx = i;
                 }
@@ -226,23 +232,23 @@ public final class AuctionWindow extends Window {
      * goods view and asks the server for item info only when it is not cached yet.
      */
     public final void openSelectedLot() {
-        listView.refresh();
+        lotList.refresh();
         AuctionLot lot;
         if ((lot = (AuctionLot) lotList.getSelected()) != null) {
             Item2 item;
-            if ((item = Database.instance.getGoods(lot.itemId)) != null) {
+            if ((item = Database.instance.find(lot.itemId)) != null) {
                 if (getNavigator().getMode() == 0) {
                     int startPrice = UiDraw.parseIntSafe(item.getValueText());
-                    getNavigator().showDetails(lotList.getRow(lotList.getSelectedIndex()), lot.describe(), startPrice);
+                    getNavigator().showRow(lotList.getRow(lotList.getSelectedIndex()), lot.describe(), startPrice);
                 } else if (getNavigator().getMode() == 1) {
                     if (DetailCache.cache.get(item) == null) {
                         client.send(Protocol.requestItemInfo(item.getId()), false);
                     }
-                    getNavigator().showGoods(item);
+                    getNavigator().showObject(item);
                 }
             } else {
-                listView.setSelectedIndex(0);
-                getNavigator().showDetails(lotList.getRow(lotList.getSelectedIndex()), lot.describe(), UiDraw.getColorByIndex(0));
+                lotList.setSelectedIndex(0);
+                getNavigator().showRow(lotList.getRow(lotList.getSelectedIndex()), lot.describe(), UiDraw.getColorByIndex(0));
             }
         }
     }
@@ -352,7 +358,7 @@ public final class AuctionWindow extends Window {
             row.addChild(rows[i][1]);
             group.addChild(row);
         }
-        window.addContent(group);
+        window.addChild(group);
 
         window.addHandler(-6, new Button("", this, 6));
         window.addHandler(-7, new Button("", this, 8));
@@ -383,7 +389,7 @@ public final class AuctionWindow extends Window {
     private Window buildLotWindow(AuctionLot lot) {
         Window window = new Window("\u0410\u0443\u043a\u0446\u0438\u043e\u043d\u044b \u043f\u0443\u043d\u043a\u0442\u043e\u0432");
         // The same titleBar instance is placed in this window and in the main window.
-        window.addContent(titleBar);
+        window.addChild(titleBar);
 
         ComponentGroup group = new ComponentGroup(8, 40, getWidth() - 8, titleBar.getY() - 40);
         group.setLayout(new Border(5, 1));
@@ -391,7 +397,7 @@ public final class AuctionWindow extends Window {
         ItemSlot itemSlot = new ItemSlot(lot.itemId, 0, this, 0, client);
         itemSlot.setSelectable(false);
 
-        Item2 item = Database.instance.getGoods(lot.itemId);
+        Item2 item = Database.instance.find(lot.itemId);
         // The start-price field is reused as the bid input, prefilled with the current price.
         // Confirming unchanged is refused by command 7 unless that price reaches buy-now.
         startPriceField.setText(Integer.toString(lot.price));
@@ -425,14 +431,14 @@ public final class AuctionWindow extends Window {
                 group.addChild(row);
             }
         }
-        window.addContent(group);
+        window.addChild(group);
         window.addHandler(-6, createBtn);
         window.addHandler(-7, new Button("", this, 3));
         window.reset();
         return window;
     }
 
-    public final void onCommand(Component source) {
+    public final void onAction(Component source) {
         // Picking a category rebuilds the subcategory list and always appends the trailing "all"
         // entry. The "all" category index equals the table length, so it gets only that entry.
         if (source == categoryChoice) {
@@ -547,7 +553,7 @@ public final class AuctionWindow extends Window {
                     if (auctionProduct != null) {
                         closeDialog();
                         Window auctionWindow = new Window("\u0410\u0443\u043a\u0446\u0438\u043e\u043d");
-                        auctionWindow.addContent(titleBar);
+                        auctionWindow.addChild(titleBar);
                         ComponentGroup auctionGroup = new ComponentGroup(8, 40, getContentWidth(), titleBar.getY() - 40);
                         auctionGroup.setLayout(new Border(6, 2));
 
@@ -604,8 +610,8 @@ public final class AuctionWindow extends Window {
                             }
                         }
                         auctionGroup.setWidth(getContentWidth());
-                        auctionWindow.addContent(auctionGroup);
-                        auctionWindow.setSpacing(3);
+                        auctionWindow.addChild(auctionGroup);
+                        auctionWindow.setPadding(3);
                         auctionWindow.addHandler(-6, new Button("", this, 4));
                         auctionWindow.addHandler(-7, new Button("", this, 3));
                         auctionWindow.reset();
@@ -618,7 +624,7 @@ public final class AuctionWindow extends Window {
             // compares label text, so every label here must match its string in buildMenu exactly.
             ChoiceGroup2 menu = (ChoiceGroup2) source;
             closeDialog();
-            String selected = menu.getItemLabel(menu.getSelectedIndex());
+            String selected = menu.getItemText(menu.getSelectedIndex());
 
             if (selected.equals("\u0410\u0443\u043a\u0446\u0438\u043e\u043d")) {
                 // The knapsack opens with this window as its navigator, and the method returns so
@@ -631,7 +637,7 @@ public final class AuctionWindow extends Window {
 
             AuctionLot lot = (AuctionLot) lotList.getSelected();
             if (selected.equals("\u0410\u0443\u043a\u0446\u0438\u043e\u043d")) {
-                if (lot != null && Database.instance.getGoods(lot.itemId) != null) {
+                if (lot != null && Database.instance.find(lot.itemId) != null) {
                     openDialog(buildLotWindow(lot));
                 }
             } else if (selected.equals("\u041a\u0443\u043f\u0438\u0442\u044c \u0441\u0435\u0439\u0447\u0430\u0441")) {
@@ -678,7 +684,7 @@ public final class AuctionWindow extends Window {
      * Paging keys act only when no dialog is open, and they consume the key. Everything else falls
      * through to the default handling.
      */
-    protected final void onKeyPressed(long key) {
+    protected final void onKeyIgnored(long key) {
         if (childDialog == null) {
             int action = keyToAction((int) key);
             if (currentPage > 0 && action == 2) {
@@ -692,6 +698,13 @@ public final class AuctionWindow extends Window {
                 return;
             }
         }
-        super.onKeyPressed(key);
+        super.onKeyIgnored(key);
+    }
+
+    /**
+     * The detail panel of the selected lot; its mode says which view "Инфа" shows.
+     */
+    private DetailCache getNavigator() {
+        return detailPanel;
     }
 }

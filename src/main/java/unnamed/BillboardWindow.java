@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import module.GameControl;
+
 /**
  * Ranking table window. The names, labels, ids and colors arrays are read by the same row index,
  * so they must line up entry for entry. The mode decides the cell coloring, whether the status
@@ -36,29 +38,29 @@ public final class BillboardWindow extends Window {
      * 界面显示类型
      */
     private byte mode;
-    private ProductCache previewState;
+    private DetailCache previewState;
     /**
      * 排行显示列表框
      */
-    private MemberList memberList;
-    private Character clan;
-    private Display2 alertHost;
+    private ColumnTable memberList;
+    private Hero clan;
+    private GameControl alertHost;
     private TextBlock textBox;
     public String text = "";
 
     /**
      * 显示排名界面
      */
-    public BillboardWindow(Character user, Display2 canvas,
+    public BillboardWindow(Hero user, GameControl canvas,
                            String[] colnames, String label, byte modeId,
                            String[] names, long[] scores, String[] labels,
                            long[] ids, int[] colors, int rating) {
 
         super(label);
-        name = "BillboardWindow";
+        kind = "BillboardWindow";
         clan = user;
         alertHost = canvas;
-        setAnchorX(2);
+        setX(2);
 
         mode = modeId;
         //排行名称
@@ -72,12 +74,12 @@ public final class BillboardWindow extends Window {
         this.rating = rating;
         // State 0 means the row-info text is shown and state 1 means an item preview is shown.
         // Back steps out of state 1 before it closes the window.
-        previewState = createProductCache();
-        previewState.setState(0);
+        previewState = new DetailCache();
+        previewState.setMode(0);
         //创建用户评分标签
         Label status =
-                new Label("", margin + 8, getHeight() - 8 - FontInfo.lineHeight,
-                        getContentWidth() - (margin << 1), FontInfo.lineHeight);
+                new Label("", padding + 8, getHeight() - 8 - Fonts.lineHeight,
+                        getContentWidth() - (padding << 1), Fonts.lineHeight);
         // Only a positive rating gets the first text. Zero or a negative rating gets the other
         // one. The label is added only in MODE_TOP.
         if (rating > 0) {
@@ -88,11 +90,11 @@ public final class BillboardWindow extends Window {
         setStyle(2);
 
         // 对象行头第一列宽度 = 第一列内容宽度
-        int headerWidth = FontInfo.Font2.stringWidth(colnames[0]);
+        int headerWidth = Fonts.Font2.stringWidth(colnames[0]);
         // The first column is as wide as its header text, and the rest is split in half. For
         // example, a content width of 160 and a header of 20 give columns of 20, 70 and 70. An odd
         // remainder loses one pixel to integer division.
-        this.memberList = new MemberList(true, names.length, 8, 40, getContentWidth(),
+        this.memberList = new ColumnTable(true, names.length, 8, 40, getContentWidth(),
                 getContentHeight(), this, new int[]{headerWidth,
                 (getContentWidth() - headerWidth) / 2, (getContentWidth() - headerWidth) / 2});
         //设置表头
@@ -105,9 +107,9 @@ public final class BillboardWindow extends Window {
             //当mode是MODE_DUEL时，设置排行数据的文本颜色
             if (mode == MODE_DUEL) {
                 memberList.setCellColor(i, 1,
-                        ChoiceDialog.getColorByIndex(memberColors[i]));
+                        UiDraw.getColorByIndex(memberColors[i]));
                 memberList.setCellColor(i, 2,
-                        ChoiceDialog.getColorByIndex(memberColors[i]));
+                        UiDraw.getColorByIndex(memberColors[i]));
             }
         }
 
@@ -122,7 +124,7 @@ public final class BillboardWindow extends Window {
         }
 
         // Keys -6 and -5 both raise command 0 (select), and key -7 raises command 1 (back).
-        // handleEvent branches on these command values.
+        // onAction branches on these command values.
         clearFocus();
         //增加确认按钮的事件处理方法
         addHandler(-6, new Button("", this, 0));
@@ -144,7 +146,7 @@ public final class BillboardWindow extends Window {
      * time: first an open dialog, then the item preview, then the window itself. Command 2 comes
      * from the '#' handler of the clan info dialog.
      */
-    public final void handleEvent(Event e) {
+    public final void onAction(Component e) {
 
         if (e instanceof Button) {
 
@@ -155,7 +157,7 @@ public final class BillboardWindow extends Window {
                 switch (mode) {
                     case MODE_DUEL:
                         String[] menu = {"\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0435\u0435"};
-                        openDialog(ChoiceDialog.createListMenu(menu,
+                        openDialog(UiDraw.createListMenu(menu,
                                 0, this, true));
                         break;
                     case MODE_TOP:
@@ -168,7 +170,7 @@ public final class BillboardWindow extends Window {
                         break;
                     case MODE_CLAN:
                         String[] menus = {"\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0430\u044f \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043e \u043a\u043b\u0430\u043d\u0435"};
-                        openDialog(ChoiceDialog.createListMenu(menus,
+                        openDialog(UiDraw.createListMenu(menus,
                                 0, this, true));
                         break;
                     default:
@@ -184,7 +186,7 @@ public final class BillboardWindow extends Window {
 
                     this.closeDialog();
 
-                } else if (previewState.getState() == 0) {
+                } else if (previewState.getMode() == 0) {
 
                     this.closeWindow();
 
@@ -199,31 +201,31 @@ public final class BillboardWindow extends Window {
                     textBox.setEnabled(true);
                 }
             }
-        } else if (e instanceof MenuItem) {
+        } else if (e instanceof ChoiceGroup2) {
 
-            MenuItem item = (MenuItem) e;
+            ChoiceGroup2 item = (ChoiceGroup2) e;
             String[] menu = item.getItems();
-            String cmd = menu[item.getIndex()];
+            String cmd = menu[item.getSelectedIndex()];
             // The menu entry is matched by its text, so these literals must equal the ones built
             // in the MODE_DUEL and MODE_CLAN menus.
             if (cmd.equals("\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0430\u044f \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043e \u043a\u043b\u0430\u043d\u0435")) {
 
                 String memberName = memberNames[memberList.getSelectedIndex()];
-                alertHost.send(Commands.requestClanInfo(memberName), false);
+                alertHost.send(Protocol.requestClanInfo(memberName), false);
 
             } else if (cmd.equals("\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0435\u0435")) {
-                Goods item1 =
-                        Catalog.database.findGoods(memberIds[memberList.getSelectedIndex()]);
+                Item2 item1 =
+                        Database.instance.find(memberIds[memberList.getSelectedIndex()]);
                 if (item1 != null) {
                     // The state is switched before the product is set, so back returns to the row
                     // info. Details are requested only when the cache has no entry for these
                     // goods.
-                    previewState.setState(1);
-                    if (ProductCache.entries.get(item1) == null) {
-                        alertHost.send(Commands.requestItem(item1.getId()),
+                    previewState.setMode(1);
+                    if (DetailCache.cache.get(item1) == null) {
+                        alertHost.send(Protocol.requestItem(item1.getId()),
                                 false);
                     }
-                    previewState.setProduct(item1);
+                    previewState.showObject(item1);
                 }
             }
             // The menu closes even when no goods match the selected id.
@@ -250,7 +252,7 @@ public final class BillboardWindow extends Window {
         this.closeDialog();
         //创建显示名称对话框
         Window dlg = new Window("\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0430\u044f \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043e \u043a\u043b\u0430\u043d\u0435");
-        dlg.setAnchorX(-1);
+        dlg.setX(0);
         //显示联盟信息的标签文本
         String vars[] = {"\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435 \u043a\u043b\u0430\u043d\u0430: " + name,
                 "\u0413\u043b\u0430\u0432\u0430 \u043a\u043b\u0430\u043d\u0430 :" + nickName,
@@ -267,7 +269,7 @@ public final class BillboardWindow extends Window {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = new Label(vars[i]);
             if (i == (labels.length - 1)) {
-                labels[i].setX((alertHost.getWidth() - FontInfo.Font2.stringWidth("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0433\u043b\u0430\u0432\u044b")) / 2);
+                labels[i].setX((alertHost.getWidth() - Fonts.Font2.stringWidth("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0433\u043b\u0430\u0432\u044b")) / 2);
             } else {
                 labels[i].setX(space + 8);
             }
@@ -300,7 +302,7 @@ public final class BillboardWindow extends Window {
      * not be empty. While previewing, the preview follows the list's selected index instead of
      * returning to the row info.
      */
-    public final void onSelectionChanged(Layout owner, Vector selectedItems) {
+    public final void onSelectionChanged(ItemSelector owner, Vector selectedItems) {
         Object obj = selectedItems.firstElement();
         if (!(obj instanceof String)) {
             return;
@@ -308,15 +310,15 @@ public final class BillboardWindow extends Window {
         }
         int idx;
         idx = Integer.parseInt((String) obj);
-        if (previewState.getState() == 0) {
+        if (previewState.getMode() == 0) {
             showMemberInfo(idx);
         } else {
-            Goods item = Catalog.database.findGoods(memberIds[memberList.getSelectedIndex()]);
+            Item2 item = Database.instance.find(memberIds[memberList.getSelectedIndex()]);
             if (item != null) {
-                if (ProductCache.entries.get(item) == null) {
-                    alertHost.send(Commands.requestItem(item.getId()), false);
+                if (DetailCache.cache.get(item) == null) {
+                    alertHost.send(Protocol.requestItem(item.getId()), false);
                 }
-                previewState.setProduct(item);
+                previewState.showObject(item);
             }
         }
     }
@@ -328,8 +330,8 @@ public final class BillboardWindow extends Window {
      */
     private void showMemberInfo(int memberIdx) {
         String labels = "";
-        if (previewState.getState() == 1) {
-            previewState.setState(0);
+        if (previewState.getMode() == 1) {
+            previewState.setMode(0);
         }
         if (memberInfos != null) {
             if (memberInfos[memberIdx] != null
@@ -346,9 +348,9 @@ public final class BillboardWindow extends Window {
                         break;
                 }
 
-                Item item = memberList.getRow(memberIdx);
+                ListRow item = memberList.getRowAt(memberIdx);
                 item.setY(item.getY() + 10);
-                previewState.showRowText(item, labels, 16777215);
+                previewState.showRow(item, labels, 16777215);
             } else {
                 previewState.clear();
             }

@@ -125,7 +125,7 @@ public class Button
   /**
    * Any pointer press fires at once, without the handle check used by onKey.
    */
-  public final boolean pointerPressed(int paramInt1, int paramInt2)
+  public final boolean onPointerPressed(int paramInt1, int paramInt2)
   {
     fire();
     return true;

@@ -31,7 +31,7 @@ public final class CharacterList extends Panel2 {
 	}
 
 	public final void setMode(int value) {
-		this.mode = 9;
+		this.mode = value;
 	}
 
 	public final int getMode() {
@@ -41,7 +41,7 @@ public final class CharacterList extends Panel2 {
 	public final void selectItem(int index) {
 		if (index < this.items.size()) {
 			this.selected = index;
-			this.selectRow(new ListRow(0, selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
+			this.ensureVisible(new ListRow(0, selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
 			
 		}
 
@@ -51,15 +51,15 @@ public final class CharacterList extends Panel2 {
 		return this.selected;
 	}
 
-	public final void addItem(Character character) {
+	public final void addItem(Hero character) {
 		this.items.addElement(character);
 		// Scroll total, e.g. 3 rows give 3 * 59 + 6 = 183 pixels.
-		this.scrollBar.setTotal(items.size() * (this.itemHeight + 6) + 6);
+		this.setContentHeight(items.size() * (this.itemHeight + 6) + 6);
 	}
 
-	public final Character getCurrentItem() {
+	public final Hero getCurrentItem() {
 		// Vector.elementAt throws when selected is out of range, as on an empty list.
-		return (Character) this.items.elementAt(this.selected);
+		return (Hero) this.items.elementAt(this.selected);
 	}
 
 	protected final boolean handleKey(long keyData, int action) {
@@ -80,14 +80,14 @@ public final class CharacterList extends Panel2 {
 				if (pressed > 0) {
 					if (this.selected > 0) {
 						--this.selected;
-						this.selectRow(new ListRow(0, selected * (itemHeight + 6), this.itemWidth, itemHeight + 6));
+						this.ensureVisible(new ListRow(0, selected * (itemHeight + 6), this.itemWidth, itemHeight + 6));
 					
 					} else if (this.wrapAround) {
 						handled = false;
 					} else {
 						selected = items.size() - 1;
 						
-						this.selectRow(new ListRow(0, selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
+						this.ensureVisible(new ListRow(0, selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
 					}
 				}
 				break;
@@ -98,19 +98,19 @@ public final class CharacterList extends Panel2 {
 					if (selected < items.size() - 1) {
 						++this.selected;
 						
-						this.selectRow(new ListRow(0, selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
+						this.ensureVisible(new ListRow(0, selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
 					} else if (this.wrapAround) {
 						handled = false;
 					} else {
 						this.selected = 0;
 						
-						this.selectRow(new ListRow(0, this.selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
+						this.ensureVisible(new ListRow(0, this.selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
 					}
 				}
 				break;
 			case 8:
 				if (pressed == 0 && this.listener != null) {
-					this.listener.onEvent(this);
+					this.listener.onAction(this);
 				}
 			}
 
@@ -128,14 +128,14 @@ public final class CharacterList extends Panel2 {
 		if (this.items != null && this.items.size() != 0) {
 			for (rowOffset = 6, index = 0; index < this.items.size(); rowOffset += this.itemHeight + 6) {
 				Object element = this.items.elementAt(index);
-				int top = this.scrollY + rowOffset;
+				int top = this.y + rowOffset;
 				int left = 6;
 				if (index == this.selected) {
 					graphics.setColor(5197619);
 					graphics.fillRect(left, top, this.itemWidth, this.itemHeight);
 					graphics.setColor(14958367);
 					graphics.drawRect(left, top, this.itemWidth, this.itemHeight);
-					Theme.getCurrent().getFrame(this.getWindow().getStyle(), 0, 1).draw(left, top,
+					Theme.getInstance().getPainter(this.getWindow().getStyle(), 0, 1).draw(left, top,
 							this.itemWidth, this.itemHeight, graphics);
 				} else {
 					graphics.setColor(5260083);
@@ -144,7 +144,7 @@ public final class CharacterList extends Panel2 {
 					graphics.drawRect(left, top, this.itemWidth, this.itemHeight);
 				}
 
-				Character character = (Character) element;
+				Hero character = (Hero) element;
 				graphics.setColor(16776959);
 				if (character == null) {
 					graphics.drawString("Создать нового персонажа", this.getWidth() / 2,
@@ -174,7 +174,7 @@ public final class CharacterList extends Panel2 {
 						int clipY = graphics.getClipY();
 						int clipWidth = graphics.getClipWidth();
 						int clipHeight = graphics.getClipHeight();
-						ImageCache.clipRegion(graphics, clipX, clipY, clipWidth, clipHeight, 52, textY, this.itemWidth - 52 - 6 - rankWidth, this.itemHeight);
+						ImageCache.fillClipped(graphics, 52, textY, this.itemWidth - 52 - 6 - rankWidth, this.itemHeight, clipX, clipY, clipWidth, clipHeight);
 						if (index == this.selected) {
 							TextRenderer renderer = new TextRenderer(16777215, Fonts.font);
 							// The returned offset is stored so the next paint continues the
@@ -199,7 +199,7 @@ public final class CharacterList extends Panel2 {
 			}
 		}
 
-		this.paintBase(graphics);
+		this.paintSelf(graphics);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public final class CharacterList extends Panel2 {
 			}
 			int row;
 			// Row under the tap, e.g. y = 130 with scrollY 0 gives (130 - 6) / 59 = 2.
-			if ((row = (y - 6 - this.scrollY) / (this.itemHeight + 6)) >= 0 && row < this.items
+			if ((row = (y - 6 - this.y) / (this.itemHeight + 6)) >= 0 && row < this.items
 					.size()) {
 				// Tapping the selected row activates it; tapping another row only selects it.
 				if (row == this.selected) {
@@ -232,7 +232,7 @@ public final class CharacterList extends Panel2 {
 				} else {
 					this.selected = row;
 					
-					this.selectRow(new ListRow(0, selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
+					this.ensureVisible(new ListRow(0, selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
 				}
 
 				return true;

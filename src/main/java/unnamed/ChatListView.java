@@ -2,18 +2,20 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.GameControl;
+
 /**
  * Панель с сообщениями.
  */
 public final class ChatListView extends Panel2 {
 
-    private GameCanvas owner;
+    private GameControl owner;
     /** Отклонение для сдвига панели с сообщениями */
     private int scrollY = 0;
     /** Текст сообщений */
     private BattleSettings messages = BattleSettings.getInstance();
     /**
-     * Indexed by message.getKind(), so kinds must stay within 0..6 and keep this order. Kind 2 is
+     * Indexed by message.getChannel(), so kinds must stay within 0..6 and keep this order. Kind 2 is
      * the private channel that drawMessage gives its own header.
      */
     private static final String[] senderLabels = {"[Района]", "[Мир]", "[Закрытыми]", "[Группа]", "[Помощь]", "[Array]", "[Департамент]"};
@@ -26,9 +28,9 @@ public final class ChatListView extends Panel2 {
     /**
      * Constructor
      * @param listener ActionListener - слушатель выбора
-     * @param owner GameCanvas - родитель.
+     * @param owner GameControl - родитель.
      */
-    public ChatListView(int column, int row, int width, int height, ActionListener listener, GameCanvas owner) {
+    public ChatListView(int column, int row, int width, int height, ActionListener listener, GameControl owner) {
         super(8, row, width, height);
         
         this.listener = listener;
@@ -39,7 +41,7 @@ public final class ChatListView extends Panel2 {
      * Рисует сообщения.
      * @param g Graphics - на чем рисовать.
      */
-    protected final void paintMessages(Graphics g, Window window) {
+    protected final void paint(Graphics g, Window window) {
         // Номер этапа для сообщения об ошибке
        int t = 0;
         try {
@@ -47,6 +49,7 @@ public final class ChatListView extends Panel2 {
             // Clears the flag for the entry at the cursor before the list is painted.
             messages.flags[messages.getCursor()] = false;
             String path = window == null ? "" : window.getPath();
+            this.y = messages.getOffset();
             t = 1;
             // First pass measures heights and sums them as a negative y. A height of 0 means not
             // measured yet, so a message that measures 0 is measured again on every paint.
@@ -114,7 +117,7 @@ public final class ChatListView extends Panel2 {
         } catch (Throwable ex) {
             // The stage number t in the tag shows which block failed. A failure stops this paint
             // only.
-            Error.logError(ex, "ChatList" + t + (window == null ? "" : window.getPath()));
+            IoUtils.logError(ex, "ChatList" + t + (window == null ? "" : window.getPath()));
         }
     }
 
@@ -144,7 +147,7 @@ public final class ChatListView extends Panel2 {
                 // Перемещаемся на строку наверх
                 if (messages.hasSelection()) {
                     int offset = messages.getSelected().height;
-                    addRow(new ListRow(0, scrollY - offset, getWidth() - 24, offset));
+                    ensureVisible(new ListRow(0, scrollY - offset, getWidth() - 24, offset));
                     messages.setCursor(cursor);
                     updateSelection();
                 }
@@ -158,7 +161,7 @@ public final class ChatListView extends Panel2 {
             if (ch == 0){
                 if (messages.canMoveDown()) {
                     int offset2 = messages.getSelected().height;
-                    addRow(new ListRow(0, scrollY + offset, getWidth() - 24, offset2));
+                    ensureVisible(new ListRow(0, scrollY + offset, getWidth() - 24, offset2));
                     messages.setCursor(cursor);
                     updateSelection();
                 }
@@ -188,7 +191,7 @@ public final class ChatListView extends Panel2 {
      * @param path путь к панели (для ошибки)
      * @return общая высота сообщения
      */
-    public static int drawMessage(Graphics g, ChatSettings message, int x, int y, int width, int height, String path) {
+    public static int drawMessage(Graphics g, ChatMessage message, int x, int y, int width, int height, String path) {
         int t = 0;
         try {
             if (message == null) {
@@ -199,9 +202,9 @@ public final class ChatListView extends Panel2 {
             drawnHeight = 0;
             lineX = 0;
             t = 1;
-            setStatusColor(g, message.getKind());
+            setStatusColor(g, message.getChannel());
             t = 2;
-            drawTextLine(g, senderLabels[message.getKind()], message, x, y, width, height, path);
+            drawTextLine(g, senderLabels[message.getChannel()], message, x, y, width, height, path);
             
             t = 3;
             if (g != null){
@@ -214,23 +217,23 @@ public final class ChatListView extends Panel2 {
                 }
             }
             t = 4;
-            if(message.getKind() == 2) {
+            if(message.getChannel() == 2) {
                 // Если ник в закрытом
-                if (message.getSender().equals(GameSession.getInstance().getPlayer().getName())){
-                    drawTextLine(g, "Вы" + message.getTarget() + "Сказал:", message, x, y, width, height, path);
+                if (message.getSenderName().equals(GameSession.getInstance().getPlayer().getName())){
+                    drawTextLine(g, "Вы" + message.getReceiverName() + "Сказал:", message, x, y, width, height, path);
                 } else {
-                    drawTextLine(g, message.getSender() + "Скажите вы:", message, x, y, width, height, path);
+                    drawTextLine(g, message.getSenderName() + "Скажите вы:", message, x, y, width, height, path);
                 }
             } else {
-                drawTextLine(g,  message.getSender() + ":", message, x, y, width, height, path);
+                drawTextLine(g,  message.getSenderName() + ":", message, x, y, width, height, path);
             }
 
             t = 5;
 
             // Само сообщение
-            setStatusColor(g, message.getKind());
+            setStatusColor(g, message.getChannel());
             t = 6;
-            drawTextLine(g, message.getText(), message, x, y, width, height, path);
+            drawTextLine(g, message.getContent(), message, x, y, width, height, path);
             t = 7;
             // A last line that did not end with a wrap still takes one line. Each line is
             // Fonts.lineHeight + 1 pixels.
@@ -239,7 +242,7 @@ public final class ChatListView extends Panel2 {
             }
             
         } catch (Throwable ex) {
-            Error.logError(ex, "ChatListP:" + t + "," + path);
+            IoUtils.logError(ex, "ChatListP:" + t + "," + path);
         }
         return drawnHeight;
     }
@@ -251,7 +254,7 @@ public final class ChatListView extends Panel2 {
      * @param width int ширина поля (где рисуем)
      * @param height int высота поля (где рисуем)
      */
-    private static void drawTextLine(Graphics g, String text, ChatSettings message, int x, int y, int width, int height, String path) {
+    private static void drawTextLine(Graphics g, String text, ChatMessage message, int x, int y, int width, int height, String path) {
         int t = 0;
         try {
             StringBuffer sb = null;    // Если меняется сначала рисуем строку потом картинку после нее
@@ -315,7 +318,7 @@ public final class ChatListView extends Panel2 {
                     if (imageIndex == -1) {
                         t = 6;
                         // Ids 0 and -1 count as no reference, and the marker draws nothing.
-                        if (message.getReference() != null && message.getReference().getId() != -1 && message.getReference().getId() != 0) {
+                        if (message.getItemLink() != null && message.getItemLink().getId() != -1 && message.getItemLink().getId() != 0) {
                             int colorIndex = 0;
                             if (g != null){
                                 // The color is saved and restored around the recursive call so the
@@ -323,10 +326,10 @@ public final class ChatListView extends Panel2 {
                                 // shares lineX and drawnHeight, so the link continues on the same
                                 // line.
                                 colorIndex = g.getColor();
-                                g.setColor(UiDraw.getColorByIndex(message.getReference().getColorIndex()));
+                                g.setColor(UiDraw.getColorByIndex(message.getItemLink().getColorIndex()));
                             }
                             // Рисуем ссылку её цветом
-                            drawTextLine(g,"[" + message.getReference().getName() + "]", message, x, y, width, height, path);
+                            drawTextLine(g,"[" + message.getItemLink().getName() + "]", message, x, y, width, height, path);
                             if (g != null) {
                                 g.setColor(colorIndex);
                             }
@@ -335,13 +338,13 @@ public final class ChatListView extends Panel2 {
                     } else if (imageIndex == -2) {
                         // Вывод задания
                         t = 8;
-                        if (message.getTask() != null && message.getTask().getId() != -1 && message.getTask().getId() != 0) {
+                        if (message.getTaskLink() != null && message.getTaskLink().getId() != -1 && message.getTaskLink().getId() != 0) {
                             int colorIndex = 0;
                             if (g != null){
                                 colorIndex = g.getColor();
                                 g.setColor(0xffd800);   // Рисуем цвет задания желтый
                             }
-                            drawTextLine(g,"[Задача:" + message.getTask().getTitle() + "]", message, x, y, width, height, path);
+                            drawTextLine(g,"[Задача:" + message.getTaskLink().getName() + "]", message, x, y, width, height, path);
                             if (g != null) {
                                 g.setColor(colorIndex);
                             }
@@ -374,7 +377,7 @@ public final class ChatListView extends Panel2 {
                 lineWidth = 0;
             }
         } catch (Throwable ex) {
-            Error.logError(ex, "ChatListPaintline:" + t + "," + path);
+            IoUtils.logError(ex, "ChatListPaintline:" + t + "," + path);
         }
     }
 
@@ -383,7 +386,7 @@ public final class ChatListView extends Panel2 {
      */
     private void updateSelection() {
          if (getParent() != null) {
-             Window2 greenWindow = (Window2) getWindow();
+             ChatWindow greenWindow = (ChatWindow) getWindow();
              if (greenWindow == null) {
                  return;
              }
@@ -392,21 +395,21 @@ public final class ChatListView extends Panel2 {
                 return;
             }
 
-         if (greenWindow.getSelectionModel().getState() == 1) {
-             ChatUser selectedUser = BattleSettings.getInstance().getSelectedUser();
+         if (greenWindow.detailPanel.getMode() == 1) {
+             ChatUser selectedUser = BattleSettings.getInstance().getSelectedItemLink();
              if (selectedUser != null) {
                 Item2 item = Database.instance.find(selectedUser.getId());
                 // The request is sent when details are missing, but setItem still receives the
                 // item as found, which may be null.
-                if (item == null || !DetailCache.entries.containsKey(item)) {
+                if (item == null || !DetailCache.cache.containsKey(item)) {
                     // Информации нет - отправляем запрос
                     owner.send(Protocol.buildRequest(selectedUser.getId()), false);
                 }
-                 greenWindow.getSelectionModel().setItem(item);
+                 greenWindow.detailPanel.showObject(item);
             }
         } else {
             // For any state other than 1, the selection model is cleared.
-            greenWindow.getSelectionModel().setItem((Object) null);
+            greenWindow.detailPanel.showObject((Item2) null);
         }
        }
     }
@@ -457,7 +460,7 @@ public final class ChatListView extends Panel2 {
                     scrollY = limit;
                     messages.select(i);
                     int offset = messages.getSelected().height;
-                    addRow(new ListRow(0, scrollY - offset, getWidth() - 24, offset));
+                    ensureVisible(new ListRow(0, scrollY - offset, getWidth() - 24, offset));
                     messages.setCursor(cursor);
                     updateSelection();
                     return true;

@@ -13,11 +13,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import module.GameControl;
 import module.PlayingModule;
 
 public final class ChatWindow extends Window2 implements CommandListener {
 
-    private GameCanvas canvas;
+    private GameControl canvas;
     private Hero hero = null;
     /**
      * Indexed by channel number, so the channel must stay within 0 to 6. Index 2 is private, 3
@@ -34,7 +35,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
      * Captured at construction. Send, back and the insert commands return to this screen, and
      * openPrivateChat refreshes it.
      */
-    private Displayable previousDisplayable = getMidlet().getDisplay().getCurrent();
+    private Displayable previousDisplayable = getScreen().getDisplay().getCurrent();
     private Form inputForm = null;
     private Command sendCommand;
     private Command backCommand;
@@ -46,13 +47,15 @@ public final class ChatWindow extends Window2 implements CommandListener {
     private TextField contentField;
     private TextField recipientField;
     private ChoiceGroup keepChoice;
-    private ChannelMenu channelMenu;
+    private ChoiceGroup2 channelMenu;
     private ChatListView chatListView;
+    /** Shows the linked item while mode 1 ("Открыть пунктов"). */
+    public final DetailCache detailPanel = new DetailCache();
 
-    public ChatWindow(Hero hero, GameCanvas game) {
+    public ChatWindow(Hero hero, GameControl game) {
         super("Чат ");
         title = "Чат ";
-        windowName = "ChatWindow";
+        kind = "ChatWindow";
         canvas = game;
         this.hero = hero;
         inputForm = new Form("Чат ввода");
@@ -81,28 +84,28 @@ public final class ChatWindow extends Window2 implements CommandListener {
         for (int i = 0; i < names.length; i++) {
             names[i] = String.valueOf(BattleSettings.channelTabs[i]);
         }
-        channelMenu = new ChannelMenu(1, 0, names);
+        channelMenu = new ChoiceGroup2(1, 0, names);
         channelMenu.setX(8);
         channelMenu.setY(40);
         channelMenu.setEnabled(true);
-        channelMenu.setWidth(getClientWidth());
+        channelMenu.setWidth(getContentWidth());
         channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
         channelMenu.setListener(this);
         addChild(channelMenu);
         // The list starts 8 below the channel menu, keeps an 8 margin on both sides, and leaves
         // the soft bar height plus 16 at the bottom.
-        chatListView = new ChatListView(8, channelMenu.getY() + channelMenu.getHeight() + 8, canvas.getWidth() - 8 - 8, canvas.getHeight() - (channelMenu.getY() + channelMenu.getHeight() + 8) - (Window2.softBarHeight + 8 + 8), this, canvas);
+        chatListView = new ChatListView(8, channelMenu.getY() + channelMenu.getHeight() + 8, canvas.getWidth() - 8 - 8, canvas.getHeight() - (channelMenu.getY() + channelMenu.getHeight() + 8) - (Window2.footerHeight + 8 + 8), this, canvas);
         addChild(chatListView);
-        doLayout();
+        layoutChildren();
         addChild(new Separator(channelMenu.getY() + channelMenu.getHeight(), getWidth()));
         addChild(new Separator(chatListView.getY() + chatListView.getHeight(), getWidth()));
         // Key code -7 sends command 55 (close the detail view or the window). The '*' key
         // (KEY_STAR, 42) sends command 0 (open input).
-        bindKey(-7, new Button("", this, 55));
-        bindKey(42, new Button("", this, 0));
+        addHandler(-7, new Button("", this, 55));
+        addHandler(42, new Button("", this, 0));
     }
 
-    public final void onSelect(Event e) {
+    public final void onAction(Component e) {
         if (e == channelMenu) {
             BattleSettings.getInstance().setChannel(channelMenu.getSelectedIndex());
             return;
@@ -125,8 +128,8 @@ public final class ChatWindow extends Window2 implements CommandListener {
                         contentField.insert("/-1", 0);
                     }
                     rebuildForm();
-                    this.closePopup();
-                    getMidlet().getDisplay().setCurrent(inputForm);
+                    this.closeDialog();
+                    getScreen().getDisplay().setCurrent(inputForm);
                     inputShown = true;
                     break;
                 case 5:
@@ -140,8 +143,8 @@ public final class ChatWindow extends Window2 implements CommandListener {
                         contentField.insert("/-2", 0);
                     }
                     rebuildForm();
-                    closePopup();
-                    getMidlet().getDisplay().setCurrent(inputForm);
+                    closeDialog();
+                    getScreen().getDisplay().setCurrent(inputForm);
                     inputShown = true;
                     break;
                 // Back first leaves the item detail mode and closes the window only when no detail
@@ -156,9 +159,9 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 // Sent by the back key of the smiley window. It returns to the input form only if
                 // that form was showing.
                 case 53:
-                    closePopup();
+                    closeDialog();
                     if (inputShown) {
-                        getMidlet().getDisplay().setCurrent(inputForm);
+                        getScreen().getDisplay().setCurrent(inputForm);
                     }
                     break;
             }
@@ -177,22 +180,22 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 } else {
                     contentField.insert("/0" + (command - 210), uKey);
                 }
-                closePopup();
-                getMidlet().getDisplay().setCurrent(inputForm);
+                closeDialog();
+                getScreen().getDisplay().setCurrent(inputForm);
                 inputShown = true;
             }
             return;
         } else if (e instanceof ChoiceGroup2) {
-            String text = ((ChoiceGroup2) e).getItem(((ChoiceGroup2) e).getSelectedIndex());
+            String text = ((ChoiceGroup2) e).getItemText(((ChoiceGroup2) e).getSelectedIndex());
             if (text.equals("Источник этаж")) {
                 openInput();
             } else if (text.equals("Открыть пунктов")) {
                 // Toggles the detail panel. Goods details are requested from the server only when
                 // they are not already in DetailCache.
-                if (this.getDetailPanel().getMode() == 0) {
+                if (this.detailPanel.getMode() == 0) {
                     detailPanel.setMode(1);
-                    Goods goods = Database.instance.findGoods(BattleSettings.getInstance().getSelectedItemLink().getId());
-                    detailPanel.setGoods(goods);
+                    Item2 goods = Database.instance.find(BattleSettings.getInstance().getSelectedItemLink().getId());
+                    detailPanel.showObject(goods);
                     if (goods != null) {
                         if (!DetailCache.cache.containsKey(goods)) {
                             canvas.send(Protocol.goodsDetail(goods.getId()), false);
@@ -201,40 +204,40 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 } else {
                     detailPanel.setMode(0);
                 }
-                closePopup();
+                closeDialog();
             } else if (text.equals("Просмотр задач")) {
                 ItemTemplate mapObject = Clipboard.getInstance().get((int) BattleSettings.getInstance().getSelectedTaskLink().getId());
                 if (mapObject != null) {
                     TaskContentWindow cw = new TaskContentWindow(mapObject, 4, canvas);
-                    cw.doLayout();
-                    addChild(cw);
+                    cw.layoutChildren();
+                    openDialog(cw);
                 }
             } else if (text.equals("Написать личное сообщение")) {
                 openPrivateChat(BattleSettings.getInstance().getSelectedMessage().getSenderName());
-                closePopup();
+                closeDialog();
             } else if (text.equals("Игнор") || text.equals("Убрать игнор")) {
                 // Toggle the current channel. State 0 is sent when it is open and state 1 when it
                 // is closed.
                 if (BattleSettings.getInstance().isChannelOpen()) {
                     canvas.send(Protocol.channelState((byte) BattleSettings.getInstance().getChannel(), (byte) 0), false);
-                    BattleSettings.getInstance().showNotice("Близко" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Каналы");
+                    BattleSettings.setText("Близко" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Каналы");
                 } else {
                     canvas.send(Protocol.channelState((byte) BattleSettings.getInstance().getChannel(), (byte) 1), false);
-                    BattleSettings.getInstance().showNotice("Открыть" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Каналы");
+                    BattleSettings.setText("Открыть" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Каналы");
                 }
-                closePopup();
+                closeDialog();
             } else if (text.equals("Player взаимодействия")) {
-                closePopup();
+                closeDialog();
                 ChatMessage chatMessage = BattleSettings.getInstance().getSelectedMessage();
-                this.openWindow(new PlayerMenu(canvas, (int) chatMessage.getSenderId(), chatMessage.getSenderName(), chatMessage.getCampId(), hero));
+                this.openDialog(new PlayerMenu(canvas, (int) chatMessage.getSenderId(), chatMessage.getSenderName(), chatMessage.getCampId(), hero));
             }
             return;
         } else if (e instanceof PlayerItem) {
-            MapObject mapObject = hero.findMapObject(PlayerItem.getSelectedMapId(), ((PlayerItem) e).getObjectId());
-            if (mapObject != null && mapObject.getData() != null) {
+            TaskEntry mapObject = hero.findMapObject(PlayerItem.getFilter(), ((PlayerItem) e).getSelectedIndex());
+            if (mapObject != null && mapObject.getTemplate() != null) {
                 TaskContentWindow cw = new TaskContentWindow(mapObject, 0, canvas);
-                cw.doLayout();
-                this.openWindow(cw);
+                cw.layoutChildren();
+                this.openDialog(cw);
             }
             return;
         } else if (e instanceof ChatListView) {
@@ -276,7 +279,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 for (int i = 0; i < options.length; i++) {
                     options[i] = (String) vector.elementAt(i);
                 }
-                this.openWindow(UiDraw.createListMenu(options, 0, this, true));
+                this.openDialog(UiDraw.createListMenu(options, 0, this, true));
             }
             return;
         }
@@ -285,15 +288,15 @@ public final class ChatWindow extends Window2 implements CommandListener {
     /**
      * The label always names the current channel, whatever the argument is.
      */
-    public final String getItemLabel(Object e) {
+    public final String getItemText(Object e) {
         return CHANNEL_NAMES[BattleSettings.getInstance().getChannel()];
     }
 
-    public final Image getItemImage(Object e) {
+    public final Image getIcon(Object e) {
         return null;
     }
 
-    public final int getDefaultIndex(Object e) {
+    public final int getColor(Object e) {
         return 0;
     }
 
@@ -313,7 +316,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
                         Alert alert = new Alert("Ошибка");
                         alert.setString("Не со своими приватном чате");
                         alert.setTimeout(Alert.FOREVER);
-                        getMidlet().getDisplay().setCurrent(alert, getMidlet().getDisplay().getCurrent());
+                        getScreen().getDisplay().setCurrent(alert, getScreen().getDisplay().getCurrent());
                         return;
                     }
                     content.setReceiverName(recipientField.getString());
@@ -328,12 +331,12 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 }
                 // The last recipient is remembered only when it is not the hero's own name.
                 // openInput uses it later to prefill the recipient field.
-                if (!Session.getInstance().getHero().getName().equals(content.getReceiverName())) {
+                if (!GameSession.getInstance().getPlayer().getName().equals(content.getReceiverName())) {
                     BattleSettings.getInstance().lastRecipient = content.getReceiverName();
                 }
-                content.setSenderId((long) Session.getInstance().getHero().getId());
-                content.setSenderName(Session.getInstance().getHero().getName());
-                content.setCampId(Session.getInstance().getHero().getCampId());
+                content.setSenderId((long) GameSession.getInstance().getPlayer().getId());
+                content.setSenderName(GameSession.getInstance().getPlayer().getName());
+                content.setCampId(GameSession.getInstance().getPlayer().getCampId());
                 content.setContent(contentField.getString());
                 // The "keep" checkbox is read on every send. When it is off, the text and both
                 // link ids are cleared, so the next draft starts empty.
@@ -348,32 +351,32 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 content.setTime(IoUtils.getTime());
                 new StringBuffer().append("chatMessage.setCampId = ").append(content.getCampId()).toString();
                 canvas.send(Protocol.chatMessage(content, content.getItemLink(), content.getTaskLink()), false);
-                getMidlet().getDisplay().setCurrent(previousDisplayable);
+                getScreen().getDisplay().setCurrent(previousDisplayable);
                 inputShown = false;
             }
             // Item Window command
         } else if (c == insertItemCommand) {// Insert item
-            KnapsackWindow knapsackWindow = new KnapsackWindow(Session.getInstance().getHero(), "Вставьте пунктов",
+            KnapsackWindow knapsackWindow = new KnapsackWindow(GameSession.getInstance().getPlayer(), "Вставьте пунктов",
                     2, canvas);
             knapsackWindow.navigator = this;
             // Register this window with PlayingModule only when no window with the same title is
             // there already, so repeated commands do not add it twice.
-            if (PlayingModule.instance.findWindow(this.title) == null) {
-                PlayingModule.instance.addWindow(this);
+            if (PlayingModule.instance.findScreen(this.title) == null) {
+                PlayingModule.instance.setScreen(this);
             }
-            this.openWindow(knapsackWindow);
-            getMidlet().getDisplay().setCurrent(previousDisplayable);
+            this.openDialog(knapsackWindow);
+            getScreen().getDisplay().setCurrent(previousDisplayable);
             // Task Window command
         } else if (c == insertTaskCommand) {// Insert task
-            QuestList questList = new QuestList("Вставить задачу", hero,
+            TaskListWindow questList = new TaskListWindow("Вставить задачу", hero,
                     3, canvas);
-            questList.caller = this;
-            questList.doLayout();
-            if (PlayingModule.instance.findWindow(this.title) == null) {
-                PlayingModule.instance.addWindow(this);
+            questList.navigator = this;
+            questList.layoutChildren();
+            if (PlayingModule.instance.findScreen(this.title) == null) {
+                PlayingModule.instance.setScreen(this);
             }
-            this.addChild(questList);
-            getMidlet().getDisplay().setCurrent(previousDisplayable);
+            this.openDialog(questList);
+            getScreen().getDisplay().setCurrent(previousDisplayable);
         } else if (c == removeItemCommand) {// Remove item
             BattleSettings.getInstance().getDraftMessage().getItemLink().setId(0L);
             StringBuffer stringBuffer = new StringBuffer();
@@ -424,22 +427,22 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 x += smliBtn.getWidth() + 2;
                 // Wrap to a new row when the next button, plus its 2-pixel gap, would pass the
                 // client width. Rows restart at x = 8.
-                if (x + smliBtn.getWidth() + 2 > getClientWidth()) {
+                if (x + smliBtn.getWidth() + 2 > getContentWidth()) {
                     x = 8;
                     y += smliBtn.getHeight() + 2;
                 }
             }
-            smileyWindow.doLayout();
+            smileyWindow.layoutChildren();
             // The back key of the smiley window sends command 53 back to this window.
-            smileyWindow.bindKey(-7, new Button("", this, 53));
-            if (PlayingModule.instance.findWindow(this.title) == null) {
-                PlayingModule.instance.addWindow(this);
+            smileyWindow.addHandler(-7, new Button("", this, 53));
+            if (PlayingModule.instance.findScreen(this.title) == null) {
+                PlayingModule.instance.setScreen(this);
             }
-            openWindow(smileyWindow);
-            getMidlet().getDisplay().setCurrent(previousDisplayable);
+            openDialog(smileyWindow);
+            getScreen().getDisplay().setCurrent(previousDisplayable);
             // back Menu command
         } else if (c == backCommand) {// Back from send chat
-            getMidlet().getDisplay().setCurrent(previousDisplayable);
+            getScreen().getDisplay().setCurrent(previousDisplayable);
             boolean[] flags = new boolean[keepChoice.size()];
             keepChoice.getSelectedFlags(flags);
             keepInput = flags[0];
@@ -455,8 +458,8 @@ public final class ChatWindow extends Window2 implements CommandListener {
         inputForm.setTitle("Приватный чат");
         recipientField.setString(player);
         rebuildForm();
-        previousDisplayable = getMidlet().getDisplay().getCurrent();
-        getMidlet().getDisplay().setCurrent(inputForm);
+        previousDisplayable = getScreen().getDisplay().getCurrent();
+        getScreen().getDisplay().setCurrent(inputForm);
         inputShown = true;
     }
 
@@ -498,7 +501,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
         inputForm.setCommandListener(this);
     }
 
-    protected final void handleKey(long keyEvent) {
+    protected final void onKeyIgnored(long keyEvent) {
         // The upper 32 bits of the event must be non-zero for it to be handled. The key code is in
         // the lower 32 bits.
         if ((keyEvent >> 32) == 0) {
@@ -509,29 +512,38 @@ public final class ChatWindow extends Window2 implements CommandListener {
         if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM7) {
             BattleSettings.getInstance().setChannel(keyCode - Canvas.KEY_NUM1);
             channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
-        } else if (toGameAction(keyCode) == Canvas.LEFT) {
+        } else if (keyToAction(keyCode) == Canvas.LEFT) {
             BattleSettings.getInstance().previousChannel();
             channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
-        } else if (toGameAction(keyCode) == Canvas.RIGHT) {
+        } else if (keyToAction(keyCode) == Canvas.RIGHT) {
             BattleSettings.getInstance().nextChannel();
             channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
         }
+    }
+
+    /**
+     * Closes the dialog opened over the chat (a server confirmation) and forgets the input form,
+     * so the chat keeps its channel and list.
+     */
+    public final void clearInput() {
+        closeDialog();
+        inputShown = false;
     }
 
     private void openInput() {
         // The checks run in order: system channel, ignored channel, party channel without a party,
         // and clan channel without a clan name. Each of them stops before the form is shown.
         if (BattleSettings.getInstance().getChannel() == 6) { // System channel: just close the menu
-            closePopup();
+            closeDialog();
             return;
         } else if (!BattleSettings.getInstance().isChannelOpen()) {// Channel is ignored
-            addChild(new AlertWindow("Ваш" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Государство не горит, не может говорить.", true));
+            openDialog(new AlertWindow("Ваш" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Государство не горит, не может говорить.", true));
             return;
         } else if (BattleSettings.getInstance().getChannel() == 3 && hero.getParty() == null) {// If Party chat and don't have party then Alert
-            addChild(new AlertWindow("Вам не присоединиться к нашему пати!", true));
+            openDialog(new AlertWindow("Вам не присоединиться к нашему пати!", true));
             return;
         } else if (BattleSettings.getInstance().getChannel() == 4 && (hero.getClanName() == null || hero.getClanName().equals(""))) {
-            addChild(new AlertWindow("Вы не вступили в клан!", true));
+            openDialog(new AlertWindow("Вы не вступили в клан!", true));
             return;
         } else if (BattleSettings.getInstance().getChannel() == 2) {
             inputForm.setTitle("Приватный чат");
@@ -541,9 +553,9 @@ public final class ChatWindow extends Window2 implements CommandListener {
         } else {
             inputForm.setTitle("Чат ввода");
         }
-        closePopup();
+        closeDialog();
         rebuildForm();
-        getMidlet().getDisplay().setCurrent(inputForm);
+        getScreen().getDisplay().setCurrent(inputForm);
         inputShown = true;
     }
 }

@@ -166,7 +166,7 @@ public final class ChoiceField extends Component {
            // Стрелки могут переключать опции
             if (showArrows && items.size() > 1) {
                 g.drawImage(Icons.arrowImage, offset + getWidth() / 2 + titleWidth / 2 - arrowOffset2, offset2 + getHeight()/2, Graphics.HCENTER|Graphics.VCENTER);
-                EffectRegistry.drawEffect(Icons.arrowImage, g, offset + getWidth() / 2 + titleWidth / 2 + arrowOffset2 - Icons.arrowImage.getWidth()/2, offset2 + getHeight()/2 - Icons.arrowImage.getHeight()/2, 2);
+                ImageCache.drawImage(Icons.arrowImage, g, offset + getWidth() / 2 + titleWidth / 2 + arrowOffset2 - Icons.arrowImage.getWidth()/2, offset2 + getHeight()/2 - Icons.arrowImage.getHeight()/2, 2);
             }
     }
 
@@ -187,7 +187,7 @@ public final class ChoiceField extends Component {
         items.removeAllElements();
     }
 
-    public final boolean handlePress(int x, int y) {
+    public final boolean onPointerPressed(int x, int y) {
         // 4294967296L is 1L << 32, which gives ch = 1 and a low word of 0. With action 5, a tap
         // moves to the next item, wrapping at the end.
         return onKey(4294967296L, 5);

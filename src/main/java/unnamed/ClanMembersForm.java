@@ -7,10 +7,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
+import module.GameControl;
+
 public final class ClanMembersForm extends Window2
 {
 
-  private GameCanvas canvas;
+  private GameControl canvas;
   private Hero clan;
   private int visibleRows;
   private int page;
@@ -39,7 +41,7 @@ public final class ClanMembersForm extends Window2
     65280, 0x808080
   };
   public String message;
-  private ListLine messageInput;
+  private TextBlock messageInput;
   /**
    * This is true when the last page change moved forward.
    */
@@ -47,7 +49,7 @@ public final class ClanMembersForm extends Window2
 
   private DetailCache memberListView;
 
-    public ClanMembersForm(Hero clan1, GameCanvas canvas1)
+    public ClanMembersForm(Hero clan1, GameControl canvas1)
     {
         super("\u0421\u043E\u0441\u0442\u0430\u0432 \u043A\u043B\u0430\u043D\u0430");
         clan = null;
@@ -55,13 +57,13 @@ public final class ClanMembersForm extends Window2
         clan = clan1;
         canvas = canvas1;
         title = "\u041A\u043B\u0430\u043D \u043E\u043A\u043D\u043E";
-        windowKind = "GroupWindow";
+        kind = "GroupWindow";
         setLayout(new ScalingLayout(canvas1.getWidth(), canvas1.getHeight()));
         setStyle(2);
         clearFocus();
         int width = getWidth() - 8 - 8;
         // This reserves 40 above the table, 8 below it and the soft-key strip.
-        int contentHeight = getHeight() - 40 - 8 - softKeyHeight;
+        int contentHeight = getHeight() - 40 - 8 - footerHeight;
         // One line is kept for the header. For example, a contentHeight of 200 with a lineHeight
         // of 20 gives 9 rows.
         int s = (contentHeight - Fonts.lineHeight) / Fonts.lineHeight;
@@ -94,9 +96,9 @@ public final class ClanMembersForm extends Window2
         // arrives.
         showLoading();
         (new StringBuilder()).append("MEMBER LIST------->").append(clan.getClanId()).toString();
-        memberListView = createDetailCache();
+        memberListView = new DetailCache();
         memberListView.setFocusRow(0);
-        canvas.sendRequest(Protocol.listClanMembers(clan.getClanId(), visibleRows, page), false);
+        canvas.send(Protocol.listClanMembers(clan.getClanId(), visibleRows, page), false);
     }
 
   public final void onAction(Component component)
@@ -105,7 +107,7 @@ public final class ClanMembersForm extends Window2
     {
       if(((Button)component).getCommand() == 0)
       {
-        MemberList memberList = (MemberList)getChild(0);
+        ColumnTable memberList = (ColumnTable)getChild(0);
         // The menu opens only after a non-empty page has arrived, because rankIds is set only in
         // showMembers. A lower rank value is a higher rank, and index 0 of rankNames is the top
         // rank.
@@ -149,7 +151,7 @@ public final class ClanMembersForm extends Window2
       {
         if(getDialog() != null)
         {
-          dialog.closeWindow();
+          childDialog.closeWindow();
           return;
         }
       } else
@@ -163,20 +165,20 @@ public final class ClanMembersForm extends Window2
       } else
       if(((Button)component).getCommand() == 4)
       {
-        canvas.sendRequest(Protocol.kickMember(getSelectedName()), false);
-        dialog.closeWindow();
+        canvas.send(Protocol.kickMember(getSelectedName()), false);
+        childDialog.closeWindow();
         showMessage("\u0417\u0430\u043F\u0440\u043E\u0441 \u0431\u044B\u043B \u043E\u0442\u043F\u0440\u0430\u0432\u043B\u0435\u043D!");
         return;
       } else
       if(((Button)component).getCommand() == 5)
       {
-        dialog.closeWindow();
+        childDialog.closeWindow();
         return;
       } else
       if(((Button)component).getCommand() == 6)
       {
-        canvas.sendRequest(Protocol.leaveClan(), false);
-        dialog.closeWindow();
+        canvas.send(Protocol.leaveClan(), false);
+        childDialog.closeWindow();
         // Leaving the clan closes this form as well as the confirmation dialog.
         closeWindow();
         showMessage("\u0417\u0430\u043F\u0440\u043E\u0441 \u0431\u044B\u043B \u043E\u0442\u043F\u0440\u0430\u0432\u043B\u0435\u043D!");
@@ -184,7 +186,7 @@ public final class ClanMembersForm extends Window2
       } else
       if(((Button)component).getCommand() == 7)
       {
-        dialog.closeWindow();
+        childDialog.closeWindow();
         return;
       } else
       {
@@ -192,7 +194,7 @@ public final class ClanMembersForm extends Window2
         // only when no dialog is open.
         if(getDialog() != null)
         {
-          dialog.closeWindow();
+          childDialog.closeWindow();
           return;
         } else
         {
@@ -238,19 +240,19 @@ public final class ClanMembersForm extends Window2
       {
         closeDialog();
         EmailWindow emailWindow = new EmailWindow(true, getSelectedName(), 1, canvas);
-        canvas.getNavigator().openDialog(emailWindow);
+        canvas.getNavigator().setScreen(emailWindow);
       } else
       if(menuItem.equals("\u041F\u043E\u0434\u0440\u043E\u0431\u043D\u0430\u044F \u0438\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F \u043E \u043A\u043B\u0430\u043D\u0435"))
       {
         closeDialog();
         showLoading();
-        canvas.sendRequest(Protocol.getClanInfo(clan.getClanId()), true);
+        canvas.send(Protocol.getClanInfo(clan.getClanId()), true);
       } else
       if(menuItem.equals("\u041C\u0430\u0441\u0441\u043E\u0432\u0430\u044F \u043F\u043E\u0447\u0442\u0430"))
       {
         closeDialog();
         EmailWindow emailWindow = new EmailWindow(true, "\u041C\u0430\u0441\u0441\u043E\u0432\u0430\u044F \u043F\u043E\u0447\u0442\u0430", 2, canvas);
-        canvas.getNavigator().openDialog(emailWindow);
+        canvas.getNavigator().setScreen(emailWindow);
       } else
       if(menuItem.equals("\u0423\u0434\u0430\u043B\u0435\u043D\u0438\u0435"))
       {
@@ -287,12 +289,12 @@ public final class ClanMembersForm extends Window2
       } else
       if(menuItem.equals("\u041F\u0430\u0442\u0438"))
       {
-        canvas.sendRequest(Protocol.getMemberInfo(getSelectedMemberId()), false);
+        canvas.send(Protocol.getMemberInfo(getSelectedMemberId()), false);
         closeDialog();
       } else
       if(menuItem.equals("\u041A\u043B\u044F\u043F"))
       {
-        canvas.sendRequest(Protocol.changeMemberStatus(getSelectedName(), true), true);
+        canvas.send(Protocol.changeMemberStatus(getSelectedName(), true), true);
         closeDialog();
         showMessage("\u0417\u0430\u043F\u0440\u043E\u0441 \u0431\u044B\u043B \u043E\u0442\u043F\u0440\u0430\u0432\u043B\u0435\u043D!");
       } else
@@ -314,32 +316,32 @@ public final class ClanMembersForm extends Window2
       } else
       if(menuItem.equals("\u0423\u0434\u0430\u043B\u0438\u0442\u044C"))
       {
-        canvas.sendRequest(Protocol.changeMemberStatus(getSelectedName(), false), true);
+        canvas.send(Protocol.changeMemberStatus(getSelectedName(), false), true);
         closeDialog();
         showMessage("\u0417\u0430\u043F\u0440\u043E\u0441 \u0431\u044B\u043B \u043E\u0442\u043F\u0440\u0430\u0432\u043B\u0435\u043D!");
       } else
       if(menuItem.equals(rankNames[0]))
       {
         // The rank number sent equals the index of the chosen name in rankNames.
-        canvas.sendRequest(Protocol.setMemberRank(getSelectedName(), 0), false);
+        canvas.send(Protocol.setMemberRank(getSelectedName(), 0), false);
         closeDialog();
         showMessage("\u0417\u0430\u043F\u0440\u043E\u0441 \u0431\u044B\u043B \u043E\u0442\u043F\u0440\u0430\u0432\u043B\u0435\u043D!");
       } else
       if(menuItem.equals(rankNames[1]))
       {
-        canvas.sendRequest(Protocol.setMemberRank(getSelectedName(), 1), false);
+        canvas.send(Protocol.setMemberRank(getSelectedName(), 1), false);
         closeDialog();
         showMessage("\u0417\u0430\u043F\u0440\u043E\u0441 \u0431\u044B\u043B \u043E\u0442\u043F\u0440\u0430\u0432\u043B\u0435\u043D!");
       } else
       if(menuItem.equals(rankNames[2]))
       {
-        canvas.sendRequest(Protocol.setMemberRank(getSelectedName(), 2), false);
+        canvas.send(Protocol.setMemberRank(getSelectedName(), 2), false);
         closeDialog();
         showMessage("\u0417\u0430\u043F\u0440\u043E\u0441 \u0431\u044B\u043B \u043E\u0442\u043F\u0440\u0430\u0432\u043B\u0435\u043D!");
       } else
       if(menuItem.equals(rankNames[3]))
       {
-        canvas.sendRequest(Protocol.setMemberRank(getSelectedName(), 3), false);
+        canvas.send(Protocol.setMemberRank(getSelectedName(), 3), false);
         closeDialog();
         showMessage("\u0417\u0430\u043F\u0440\u043E\u0441 \u0431\u044B\u043B \u043E\u0442\u043F\u0440\u0430\u0432\u043B\u0435\u043D!");
       }
@@ -358,7 +360,7 @@ public final class ClanMembersForm extends Window2
         else
             page--;
         showLoading();
-        canvas.sendRequest(Protocol.listClanMembers(clan.getClanId(), visibleRows, page), true);
+        canvas.send(Protocol.listClanMembers(clan.getClanId(), visibleRows, page), true);
     }
 
     private void showLoading()
@@ -370,7 +372,7 @@ public final class ClanMembersForm extends Window2
 
     public final void showMembers(String names[], int ids[], int values[], int rankIds[], boolean highlight[], int levels[], int scores[], long contributions[], int pageCount)
     {
-        MemberList memberList = (MemberList)getChild(0);
+        ColumnTable memberList = (ColumnTable)getChild(0);
         // An empty page keeps the previous rows and arrays. After a forward step the page number
         // is stepped back, so "next" past the last page leaves the view unchanged.
         if(names.length > 0)
@@ -423,7 +425,7 @@ public final class ClanMembersForm extends Window2
      */
     private String getSelectedName()
     {
-        MemberList memberList = (MemberList)getChild(0);
+        ColumnTable memberList = (ColumnTable)getChild(0);
         String cells[] = memberList.getCells();
         return cells[0];
     }
@@ -463,7 +465,7 @@ public final class ClanMembersForm extends Window2
         }
 
         // The message box takes the height left below the labels, minus the soft-key strip and 8.
-        messageInput = new ListLine(getContentWidth() - (width << 1), clanInfoWindow.getHeight() - y - Window2.softKeyHeight - 8, message, 0xffffff);
+        messageInput = new TextBlock(getContentWidth() - (width << 1), clanInfoWindow.getHeight() - y - Window2.footerHeight - 8, message, 0xffffff);
         messageInput.setY(width + 8);
         messageInput.setX(y);
         // The hint is shown only when the message wraps. Key 35, which is '#', then sends command
@@ -482,7 +484,7 @@ public final class ClanMembersForm extends Window2
 
     private int getSelectedMemberId()
     {
-        MemberList memberList = (MemberList)getChild(0);
+        ColumnTable memberList = (ColumnTable)getChild(0);
         return memberIds[memberList.getSelectedIndex()];
     }
 
@@ -492,13 +494,13 @@ public final class ClanMembersForm extends Window2
         // any page has loaded.
         if(contributions == null || index < 0 || index >= contributions.length)
             return;
-        MemberList memberList = (MemberList)getChild(0);
+        ColumnTable memberList = (ColumnTable)getChild(0);
         ListRow row = memberList.getRowAt(index);
         row.setY(row.getY() + 10);
-        memberListView.setRowText(row, (new StringBuilder()).append("\u0412\u043A\u043B\u0430\u0434:").append(contributions[index]).toString(), 0xffffff);
+        memberListView.showRow(row, (new StringBuilder()).append("\u0412\u043A\u043B\u0430\u0434:").append(contributions[index]).toString(), 0xffffff);
     }
 
-  public final void onMenuResult(ItemSelector itemSelector, Vector vector)
+  public final void onSelectionChanged(ItemSelector itemSelector, Vector vector)
   {
     Object obj;
     // The first element is parsed as a row index. Non-numeric text throws NumberFormatException,
@@ -507,7 +509,7 @@ public final class ClanMembersForm extends Window2
       showContribution(Integer.parseInt((String)obj));
   }
 
-    static GameCanvas getCanvas(ClanMembersForm form)
+    static GameControl getCanvas(ClanMembersForm form)
     {
         return form.canvas;
     }

@@ -64,7 +64,7 @@ public interface Combatant {
 	/**
 	 * SkillCaster posts refusal messages here, only when the owner is the local player.
 	 */
-	public MessageBox getMessageBox();
+	public ChatBox getMessageBox();
 
 	/**
 	 * 获取Sprite

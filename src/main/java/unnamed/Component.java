@@ -100,6 +100,13 @@ public abstract class Component extends ListRow implements Focusable {
         return true;
     }
 
+    /**
+     * Контейнер ли это (группа, в которую спускается поиск фокуса).
+     */
+    public boolean isContainer() {
+        return false;
+    }
+
     public final ComponentGroup getParent() {
         return parent;
     }

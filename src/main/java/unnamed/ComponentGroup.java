@@ -313,12 +313,12 @@ public class ComponentGroup extends Panel2 {
 			size = new Dimension(getWidth(), getHeight());
 		}
 		else {
-			Dimension dimension = layout.computeSize(this);
+			Dimension dimension = layout.getPreferredSize(this);
 			// A null result keeps the previous size, but arrange still runs.
 			if (dimension != null) {
 				size = dimension;
 			}
-			layout.arrange(this);
+			layout.layoutChildren(this);
 		}
 		// Nested groups are always laid out again, whether or not they were marked dirty.
 		for (int i = 0, l = children.size(); i < l; i++) {
@@ -417,8 +417,8 @@ public class ComponentGroup extends Panel2 {
 					grp = (ComponentGroup) component;
 					continue outer;
 				}
-				// ChoiceGroup2 and ListLine are returned even when they are not focusable.
-				if (component.isFocusable() || (component instanceof ChoiceGroup2) || (component instanceof ListLine)) {
+				// ChoiceGroup2 and TextBlock are returned even when they are not focusable.
+				if (component.isFocusable() || (component instanceof ChoiceGroup2) || (component instanceof TextBlock)) {
 					return component;
 				}
 			}

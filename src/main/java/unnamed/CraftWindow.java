@@ -1,12 +1,14 @@
 package unnamed;
 
+import module.GameControl;
+
 /**
  * Synthesis window: the player fills material slots from the item list
  * and sends them off.
  */
-public final class CraftWindow extends Window2 implements ActionListener {
+public final class CraftWindow extends Window2 implements ActionListener2 {
 
-    private GameCanvas frame;
+    private GameControl frame;
     private ActionMenu listBox = null;
 
     private Hero         player;
@@ -25,7 +27,7 @@ public final class CraftWindow extends Window2 implements ActionListener {
     public int requiredAmount = 0;
 
     public CraftWindow(Hero player, String name,
-                           GameCanvas frame) {
+                           GameControl frame) {
         super(name);
 
         this.player    = player;
@@ -33,7 +35,7 @@ public final class CraftWindow extends Window2 implements ActionListener {
 
         setTitle(name);
         this.title      = name;
-        this.screenName = "StilettoWindow";
+        this.kind       = "StilettoWindow";
 
         header = new ItemSlot(-1, 0, this, 0, frame);
         header.setWidth(40);
@@ -41,12 +43,12 @@ public final class CraftWindow extends Window2 implements ActionListener {
         header.setText("Для синтетических материалов");
         header.setActive(getContentWidth());
         header.enabled = false;
-        add(header);
+        addChild(header);
 
         // The layout is built top-down. rebuildSlots must run before slots[0] is read below, and
         // it requires maxSlots of at least 1.
         int y = 40 + header.getHeight();
-        add(new Separator(y, getWidth()));
+        addChild(new Separator(y, getWidth()));
         y += 10;
 
         slotY = y;
@@ -59,7 +61,7 @@ public final class CraftWindow extends Window2 implements ActionListener {
             "Надо: 0 золота");
         costLabel.setWidth(rowMax);
         costLabel.setHeight(8);
-        add(costLabel);
+        addChild(costLabel);
 
         // Official synthesis button
         Button crtBtn = new Button(
@@ -68,12 +70,12 @@ public final class CraftWindow extends Window2 implements ActionListener {
         crtBtn.setHeight(
             getWidth() / 2
             + (getWidth() / 2 / 2 - crtBtn.getWidth() / 2));
-        add(crtBtn);
+        addChild(crtBtn);
 
         // Advance past button row
         int btnY = rowMax + (crtBtn.getHeight() + 2);
 
-        add(new Separator(btnY, getWidth()));
+        addChild(new Separator(btnY, getWidth()));
         btnY += 8;
 
         String[] opts = {"Выбирать", "Обзор"};
@@ -81,25 +83,25 @@ public final class CraftWindow extends Window2 implements ActionListener {
         String[] labs = opts;
         Panel panel = new Panel(player, true, false, false);
         panel.setHeight(8);
-        this.setPosition(0);
-        panel.setWidth(frame.getHeight() - 8 - this.contentY - panel.getHeight());
+        this.setY(0);
+        panel.setWidth(frame.getHeight() - 8 - getContentTop() - panel.getHeight());
 
         listBox = new ActionMenu(
-            player.getItems(), opts, dirs, labs, this);
+            player.getInventory(), opts, dirs, labs, this);
         listBox.setHeight(15);
         listBox.setWidth(btnY);
         listBox.setX(getWidth() - 30);
         int desiredY = panel.getX() - btnY;
         listBox.setY(desiredY);
 
-        add(listBox);
+        addChild(listBox);
 
-        add(panel);
+        addChild(panel);
         // The -7 key is bound to command 55, which is handled in onAction.
         addHandler(-7, new Button("", this, 55));
 
         // This runs last, so every child is already added when the dialog opens.
-        openDialog();
+        layoutChildren();
     }
 
     @Override
@@ -108,7 +110,7 @@ public final class CraftWindow extends Window2 implements ActionListener {
         switch (((Button) source).getCommand()) {
             case 0: { // Synthesize
                 if (filledSlots == 0) {
-                    add(new AlertWindow(
+                    openDialog(new AlertWindow(
                         "Пожалуйста, поставьте"
                         + selectedName, true));
                     return;
@@ -120,7 +122,7 @@ public final class CraftWindow extends Window2 implements ActionListener {
                     ids[i]  = slots[i].getCommand();
                     vals[i] = slots[i].value;
                 }
-                byte[] payload = Protocol.synthesize(
+                Message payload = Protocol.synthesize(
                     ids, vals);
                 frame.send(payload, false);
                 // The slots are cleared right after sending, without waiting for a reply.
@@ -133,8 +135,8 @@ public final class CraftWindow extends Window2 implements ActionListener {
             case 55:
                 // In step 1 this returns to step 0. Otherwise the slots are cleared and the window
                 // closes.
-                if (progress.getStep() == 1) {
-                    progress.setStep(0);
+                if (listBox.getMode() == 1) {
+                    listBox.setMode(0);
                     listBox.reset();
                 } else {
                     resetSlots();
@@ -145,23 +147,23 @@ public final class CraftWindow extends Window2 implements ActionListener {
     }
 
     @Override
-    public final void onItemAction(ItemList2 lb, int idx, String action) {
-        ListCell[] cells = lb.getCells();
-        Item2 item = Catalog.instance
+    public final void onItemAction(ActionMenu lb, int idx, String action) {
+        ListCell[] cells = lb.getItems();
+        Item2 item = Database.instance
             .find(cells[idx].id);
         if (item == null) return;
 
         // These action strings must match the option labels passed to ActionMenu in the
         // constructor.
         if (action.equals("Обзор")) {
-            listBox.showDetails();
+            listBox.showInfo();
             return;
         }
 
         if (!action.equals("Выбирать")) return;
 
-        if (isBlocked(cells[idx])) {
-            add(new AlertWindow(
+        if (!isSelectable(cells[idx])) {
+            openDialog(new AlertWindow(
                 "Тип ошибки", true));
             return;
         }
@@ -172,13 +174,13 @@ public final class CraftWindow extends Window2 implements ActionListener {
                 || filledSlots == 0) {
             resetSlots();
             selectedName = item.getTypeName();
-            byte[] req = Protocol.selectMaterial(idx,
+            Message req = Protocol.selectMaterial(idx,
                 item.getId());
             frame.send(req, false);
         }
 
         if (filledSlots >= maxSlots) {
-            add(new AlertWindow(
+            openDialog(new AlertWindow(
                 "Слишком много в материал", true));
             return;
         }
@@ -191,11 +193,11 @@ public final class CraftWindow extends Window2 implements ActionListener {
         // The cell becomes unusable when only one unit exists, or when the held amount is at most
         // the total count of filled slots.
         if (item.getQuantity() == 1) {
-            cells[idx].used = true;
-        } else if (player.getItems()
-                .getAmount(idx)
+            cells[idx].marked = true;
+        } else if (player.getInventory()
+                .getItems()[idx].count
                 <= filledSlots) {
-            cells[idx].used = true;
+            cells[idx].marked = true;
         }
     }
 
@@ -205,15 +207,15 @@ public final class CraftWindow extends Window2 implements ActionListener {
     }
 
     @Override
-    public final Object getItemExtra(ListCell cell) {
-        Item2 it = Catalog.instance.find(
+    public final Object selectItem(ListCell cell) {
+        Item2 it = Database.instance.find(
             cell.id);
         // An id of -1 marks an empty cell.
         if (it == null || cell.id == -1L) {
             return null;
         }
         // The request is sent on every call until the cache holds an entry for the item.
-        if (ProductCache.entries.get(it) == null) {
+        if (DetailCache.cache.get(it) == null) {
             frame.send(
                 Protocol.requestProduct(it.getId()), false);
         }
@@ -221,22 +223,23 @@ public final class CraftWindow extends Window2 implements ActionListener {
     }
 
     /**
-     * Returns false only when blockedTypes is non-empty and contains the item's type. A null or
-     * empty array, or an id missing from Catalog, counts as blocked.
+     * Returns true only when blockedTypes is non-empty and contains the item's type. A null or
+     * empty array, or an id missing from Database, counts as blocked.
      */
-    public final boolean isBlocked(ListCell cell) {
-        Item2 it = Catalog.instance.find(
+    @Override
+    public final boolean isSelectable(ListCell cell) {
+        Item2 it = Database.instance.find(
             cell.id);
         if (blockedTypes != null && blockedTypes.length != 0 && it != null) {
             for (int i = 0; i < blockedTypes.length; i++) {
                 if (it.getType()
                         == blockedTypes[i]) {
-                    return false;
+                    return true;
                 }
             }
-            return true;
+            return false;
         }
-        return true;
+        return false;
     }
 
     public final void onTimeUpdate(long cost) {
@@ -263,14 +266,14 @@ public final class CraftWindow extends Window2 implements ActionListener {
         }
         updateHint();
         rebuildSlots();
-        player.getItems().resetSelection();
+        player.getInventory().resetSelection();
     }
 
     private void rebuildSlots() {
         ItemSlot[] prev = slots;
         if (prev != null) {
             for (int i = 0; i < prev.length; i++) {
-                remove(prev[i]);
+                removeChild(prev[i]);
             }
         }
         // Old slot components are removed first. Values beyond the new size are dropped.
@@ -287,7 +290,7 @@ public final class CraftWindow extends Window2 implements ActionListener {
             slots[i].setHeight(
                 10 + i * (slots[0].getWidth() + 1));
             slots[i].enabled = false;
-            add(slots[i]);
+            addChild(slots[i]);
         }
         updateHint();
     }

@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import module.GameControl;
+
 /**
  * Full-screen mail list over the MailBox singleton. This window is the list's data source, icon
  * and colour provider, and action listener.
@@ -17,35 +19,38 @@ public final class EmailListWindow extends Window2
 	private Image iconRead;
 	private Image iconAttach;
 	
-	private GameCanvas display;
+	private GameControl display;
 
-	public EmailListWindow( GameCanvas display )
+	/** The page line under the list ("page/pages"). */
+	private Label pageLabel;
+
+	public EmailListWindow( GameControl display )
 	{
 		super( 0, 0, display.getWidth(), display.getHeight() );
 		this.display = display;
 		setTitle( "Список адресатов" );
 		title = "Список адресатов";
 		kind = "EmailListWindow";
-		setFrameStyle( 2 );
+		setStyle( 2 );
 		messageList = new EntryList( 8, 40, getContentWidth(), getContentHeight(), this );
 		messageList.setSource(this);
 		messageList.setPointerListener(this);
-		messageList.setSelectionListener(this);
+		messageList.setListener(this);
 		messageList.emptyText = "Пусто";
-		messageList.reload();
+		messageList.refresh();
 
 
 		addChild( messageList );
 
-		Label l = createLabel( "", DEFAULT_STYLE );
-		addChild( l );
+		pageLabel = createLabel( "", DEFAULT_STYLE );
+		addChild( pageLabel );
 
 		clearFocus();
 		addHandler( -7, new Button("", this, 55) );
-		iconMarked = EffectRegistry.loadImage( "/ui/M0.png" );
-		iconPlain = EffectRegistry.loadImage( "/ui/M1.png" );
-		iconRead = EffectRegistry.loadImage( "/ui/M2.png" );
-		iconAttach = EffectRegistry.loadImage( "/ui/M3.png" );
+		iconMarked = ImageCache.loadImage( "/ui/M0.png" );
+		iconPlain = ImageCache.loadImage( "/ui/M1.png" );
+		iconRead = ImageCache.loadImage( "/ui/M2.png" );
+		iconAttach = ImageCache.loadImage( "/ui/M3.png" );
 	}
 
 	public final void onAction( Component c )
@@ -82,7 +87,7 @@ public final class EmailListWindow extends Window2
                     	b.messages.removeElementAt( b.currentIndex );
                     	if ( b.currentIndex >= b.messages.size() ) b.currentIndex--;
                 	}
-                	messageList.reload();
+                	messageList.refresh();
                 	closeDialog();
                 	break;
             	}
@@ -108,7 +113,7 @@ public final class EmailListWindow extends Window2
                     }
                     if ( b.currentIndex >= b.messages.size() ) b.currentIndex--;
                 	
-                	messageList.reload();
+                	messageList.refresh();
                 	display.send( Protocol.requestPage( b.page, 20 ), false );
                 	closeDialog();
                 	break;
@@ -166,7 +171,7 @@ public final class EmailListWindow extends Window2
 		}
 		else if ( c instanceof ChoiceGroup2 )
 		{
-			String s = ( (ChoiceGroup2) c ).getString( ( (ChoiceGroup2) c )
+			String s = ( (ChoiceGroup2) c ).getItemText( ( (ChoiceGroup2) c )
 					.getSelectedIndex() );
 			if ( s.equals( "Читать почту" ) )
 			{ 
@@ -185,7 +190,7 @@ public final class EmailListWindow extends Window2
                 display.send( Protocol.readMail( b.getCurrent().id ), false );
 				
 				EmailWindow window = new EmailWindow( false, null, 0, display );
-				showWindow( window );
+				openDialog( window );
 			}
 			else if ( s.equals( "Новое сообщение" ) ||  s.equals( "Ответить Mail" ) )
 			{
@@ -197,7 +202,7 @@ public final class EmailListWindow extends Window2
 				EmailWindow window = new EmailWindow( true, reply ? b.getCurrent().sender : null, 1, display );
 				window.setTitle( "Электронная почта содержание" );
 				window.clearFocus();
-				showWindow( window );
+				openDialog( window );
 			}
 			else if ( s.equals( "Мусор" ) ||  s.equals( "Возвращение по электронной почте" ) )
 			{
@@ -207,7 +212,7 @@ public final class EmailListWindow extends Window2
                 alert.setButtons( new Button("Нет", this, 2 ));
                 alert.setButtons( new Button("Быть", this, 1 ));
                 alert.setStyle( 1 );
-                showWindow(alert);
+                openDialog(alert);
 			}
 			else
 			if ( s.equals( "Удалить текущую страницу читать сообщения" ) )
@@ -217,7 +222,7 @@ public final class EmailListWindow extends Window2
                 	"2. С приложения не будут удалены.", 1 );
                 alert.setButtons( new Button("Окей", this, 3 ));
                 alert.setStyle( 1 );
-                showWindow(alert);
+                openDialog(alert);
 			}
 			else
 			if ( s.equals( "Добыча на текущей странице вложений электронной почты" ) )
@@ -227,7 +232,7 @@ public final class EmailListWindow extends Window2
 																'\u2029' + " " + "2. Не выплачивается в сообщения, вложения экстракта.", 1 );
 				alert.setButtons( new Button("Окей", this, 4 ));
 				alert.setStyle( 1 );
-				showWindow(alert);
+				openDialog(alert);
 			}
 			else
 			if ( s.equals( "Обновить список" ) )
@@ -238,7 +243,7 @@ public final class EmailListWindow extends Window2
 		}
 	}
 
-	public final Object[] getElements(Object criteria)
+	public final Object[] getItems(Object criteria)
 	{
 		// c always equals i, so the array is filled exactly to the message count.
 		Object[] o = new Object[ MailBox.getInstance().messages.size() ];
@@ -251,12 +256,12 @@ public final class EmailListWindow extends Window2
 
 	}
 
-	public final int getItemColor( Object item)
+	public final int getColor( Object item)
 	{
 		// flags 0 gives colour 0xFFFF; any other value gives 0xFFFFFF.
 		return ( ( (MailItem)item ).flags == 0 ) ? 0xFFFF : 0xFFFFFF;
 	}
-	public final Image getItemIcon(Object item)
+	public final Image getIcon(Object item)
 	{
 		// Status 0 maps to M1, 1 to M0, 3 to M2 and 4 to M3. Status 2 and any other value get no
 		// icon.
@@ -271,7 +276,13 @@ public final class EmailListWindow extends Window2
 		return ((MailItem)item).prefix + ((MailItem)item).subject;
 	}
 
-	protected final void handleKey( long key )
+	/** Shows the page counter, e.g. "2/5". */
+	public final void setPageLabel(String text)
+	{
+		pageLabel.setText( text );
+	}
+
+	protected final void onKeyIgnored( long key )
 	{
 		// The upper 32 bits carry a code and the lower 32 bits the key passed to keyToAction. The
 		// quick menu opens only when the code is 0.

@@ -8,13 +8,15 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
+import module.GameControl;
+
 /**
  * Mail window for reading, composing and service mail. Mode 2 sends service mail to a fixed
  * sender, mode 1 composes with attachments, money and collect, and any other mode reads a received
  * message.
  */
 public final class EmailWindow extends Window2 implements ActionListener2, CommandListener {
-  private GameCanvas canvas;
+  private GameControl canvas;
   private int mode = 0;
   private Displayable previousDisplayable;
   private Form editForm;
@@ -27,6 +29,8 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
   public static int currentIndex = 0;
   public static int maxErrors = 0;
   private boolean editingReply = false;
+  /** 1 while an attachment is picked: the first back press only clears it. */
+  private int slotCursor;
   private Label readingLabel;
   private Label nameLabel;
   private Label headerLabel;
@@ -36,21 +40,21 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
   private Label attachmentLabel;
   private Label helpLink;
   private ActionMenu attachmentList;
-  private ListLine contentArea;
+  private TextBlock contentArea;
 
-  public EmailWindow(boolean isReply, String from, int mode, GameCanvas canvas) {
+  public EmailWindow(boolean isReply, String from, int mode, GameControl canvas) {
     super(0, 0, canvas.getWidth(), canvas.getHeight());
     // Captured before the edit form is shown, so Confirm and Back can return to this screen.
     previousDisplayable = getScreen().getDisplay().getCurrent();
     editForm = null;
-    draft = GameState.getInstance().currentDraft;
+    draft = MailBox.getInstance().draft;
     this.canvas = canvas;
     this.mode = mode;
 
     setTitle("Электронная почта содержание");
     title = "Электронная почта содержание";
     kind = "EmailWindow:mailcontent";
-    setLayoutMode(2);
+    setStyle(2);
 
     editForm = new Form("Изменить письма");
     confirmCommand = new Command("Подтверждать", Command.OK, 1);
@@ -74,36 +78,36 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
 
     readingLabel = new Label("Читать почту ...");
     readingLabel.setPadding(8);
-    readingLabel.setOffsetY(40);
+    readingLabel.setY(40);
     addChild(readingLabel);
 
     headerLabel = new Label("");
     headerLabel.setPadding(8);
-    headerLabel.setWidthLimit(getContentWidth());
+    headerLabel.setWidth(getContentWidth());
     headerLabel.setActive(false);
     addChild(headerLabel);
 
     nameLabel = new Label("");
     nameLabel.setPadding(8);
-    nameLabel.setWidthLimit(getContentWidth());
+    nameLabel.setWidth(getContentWidth());
     nameLabel.setActive(false);
     addChild(nameLabel);
 
     extraMoneyLabel = new Label("");
     extraMoneyLabel.setPadding(8);
-    extraMoneyLabel.setWidthLimit(getContentWidth());
+    extraMoneyLabel.setWidth(getContentWidth());
     extraMoneyLabel.setActive(false);
     addChild(extraMoneyLabel);
 
     extraBonusLabel = new Label("");
     extraBonusLabel.setPadding(8);
-    extraBonusLabel.setWidthLimit(getContentWidth());
+    extraBonusLabel.setWidth(getContentWidth());
     extraBonusLabel.setActive(false);
     addChild(extraBonusLabel);
 
     collectLabel = new Label("");
     collectLabel.setPadding(8);
-    collectLabel.setWidthLimit(getContentWidth());
+    collectLabel.setWidth(getContentWidth());
     collectLabel.setActive(false);
     addChild(collectLabel);
 
@@ -120,12 +124,12 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
     attachmentList.setActive(false);
     addChild(attachmentList);
 
-    contentArea = new ListLine(getContentWidth(), 0);
+    contentArea = new TextBlock(getContentWidth(), 0);
     contentArea.setPadding(8);
     contentArea.setActive(false);
     addChild(contentArea);
 
-    helpLink = addLabel("Нажмите[#], чтобы панель", helpOffset);
+    helpLink = createLabel("Нажмите[#], чтобы панель", footerHeight);
     helpLink.setActive(false);
     addChild(helpLink);
 
@@ -181,12 +185,12 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
                     "Отправить по электронной почте", "Редакционный комментарий", "Дополнительные реквизиты", "Дополнительные деньги", "Собирать",
             };
           } else {
-            GameState gameState = GameState.getInstance();
-            MailMessage mailMessage = gameState.getCurrentMessage();
+            MailBox gameState = MailBox.getInstance();
+            MailItem mailMessage = gameState.getCurrent();
             String reply;
             // Both labels lead to the same delete confirmation. Only the wording changes, based on
-            // the message's unread count.
-            if (mailMessage == null || mailMessage.unread <= 0) {
+            // the message's attachment count.
+            if (mailMessage == null || mailMessage.attachments <= 0) {
               reply = "Мусор";
             } else {
               reply = "Возвращение по электронной почте";
@@ -198,21 +202,21 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
           getWindow().openDialog(UiDraw.createListMenu(labels, 51, this, true));
           break;
         case 6:
-          MailMessage message = GameState.getInstance().getCurrentMessage();
+          MailItem message = MailBox.getInstance().getCurrent();
           if (message != null) {
             canvas.send(Protocol.createDeleteMail(message.id), false);
-            GameState.getInstance().messages.removeElementAt(GameState.getInstance().messageIndex);
-            // Keeps messageIndex inside the shortened list. If the last message is removed, it
+            MailBox.getInstance().messages.removeElementAt(MailBox.getInstance().currentIndex);
+            // Keeps currentIndex inside the shortened list. If the last message is removed, it
             // moves back one, and it becomes -1 once the list is empty.
-            if (GameState.getInstance().messageIndex >= GameState.getInstance().messages.size()) {
-              GameState.getInstance().messageIndex--;
+            if (MailBox.getInstance().currentIndex >= MailBox.getInstance().messages.size()) {
+              MailBox.getInstance().currentIndex--;
             }
           }
 
           // Finds the list window by its title so it can reload without the deleted message.
           EmailListWindow emailListWindow = (EmailListWindow) UiDraw.findFormItem(getParentDialog(), "Список адресатов");
           if (emailListWindow != null) {
-            emailListWindow.messageList.reset();
+            emailListWindow.messageList.refresh();
           }
           closeWindow();
           break;
@@ -222,9 +226,9 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         case 55:
           // The first press only clears the attachment selection. A further press throws the draft
           // away and closes the window.
-          if (slotCursor.getPressCount() == 1) {
-            slotCursor.setState(0);
-            attachmentList.clearSelection();
+          if (slotCursor == 1) {
+            slotCursor = 0;
+            attachmentList.reset();
           } else {
             resetDraft();
             closeWindow();
@@ -250,7 +254,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
           try {
             // Non-numeric input shows an alert. A zero or negative amount is stored but hidden,
             // because refreshDisplay only shows values above 0.
-            draft.extraMoney = Integer.parseInt(UiDraw.inputField.getText());
+            draft.extraMoney = Integer.parseInt(UiDraw.numberField.getText());
             refreshDisplay(true);
           } catch (Exception e) {
             openDialog(new AlertWindow("Ошибки при вводе данных", true));
@@ -261,7 +265,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         case 2: //收集
         {
           try {
-            draft.collect = Integer.parseInt(UiDraw.inputField.getText());
+            draft.collect = Integer.parseInt(UiDraw.numberField.getText());
             refreshDisplay(true);
           } catch (Exception e) {
             openDialog(new AlertWindow("Ошибки при вводе данных", true));
@@ -271,7 +275,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         break;
         case 4:
         {
-          ItemSource fromDatabase = GameSession.getInstance().getPlayer().getCurrentView();
+          ItemStore fromDatabase = GameSession.getInstance().getPlayer().getInventory();
           // Attaches exactly one unit of the item at currentIndex.
           draft.addAttachment(fromDatabase, currentIndex, 1);
           refreshDisplay(true);
@@ -280,11 +284,11 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         case 3:
         {
           try {
-            int money = Integer.parseInt(UiDraw.inputField.getText());
+            int money = Integer.parseInt(UiDraw.numberField.getText());
             // The quantity may not exceed maxErrors. On rejection the input dialog stays open so
             // the value can be entered again.
             if (money <= maxErrors) {
-              draft.addAttachment(GameSession.getInstance().getPlayer().getCurrentView(), currentIndex, Integer.parseInt(UiDraw.inputField.getText()));
+              draft.addAttachment(GameSession.getInstance().getPlayer().getInventory(), currentIndex, Integer.parseInt(UiDraw.numberField.getText()));
               refreshDisplay(true);
               closeDialog();
             } else {
@@ -299,7 +303,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
           break;
       }
     } else if (component instanceof ChoiceGroup2) {
-      String menuKey = ((ChoiceGroup2) component).getItemAt(((ChoiceGroup2) component).getSelectedIndex());
+      String menuKey = ((ChoiceGroup2) component).getItemText(((ChoiceGroup2) component).getSelectedIndex());
       // Menu choices are matched by their visible text, so these strings must stay identical to
       // the labels built for command 5.
       if (menuKey.equals("Отправить по электронной почте")) {
@@ -310,10 +314,10 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
                           + "Монеты"
                           + draft.recipient
                           + "Он?", 2);
-          alertWindow.addButton(new Button("Нет", this, 7));
-          alertWindow.addButton(new Button("Быть", this, 8));
+          alertWindow.setButtons(new Button("Нет", this, 7));
+          alertWindow.setButtons(new Button("Быть", this, 8));
           alertWindow.setTimeout(1);
-          addChild(alertWindow);
+          openDialog(alertWindow);
         } else {
           sendMail();
           closeWindow();
@@ -324,7 +328,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
       } else if (menuKey.equals("Дополнительные реквизиты")) {
         closeDialog();
         KnapsackWindow knapsackWindow = new KnapsackWindow(GameSession.getInstance().getPlayer(), "Вставьте пунктов", 5, canvas);
-        knapsackWindow.owner = EmailWindow.this;
+        knapsackWindow.navigator = EmailWindow.this;
         openDialog(knapsackWindow);
       } else if (menuKey.equals("Дополнительные деньги")) {
         openDialog(UiDraw.createDialog(1, EmailWindow.this, "Дополнительные деньги", canvas));
@@ -343,56 +347,56 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         AlertWindow alertWindow = new AlertWindow(
                 "Вы действительно хотите удалить сообщение?"
                         + (draft.attachments.getCount() == 0 && draft.extraMoney == 0 ? "" : "Сообщения с вложениями! ! !"), 2);
-        alertWindow.addButton(new Button("Нет", EmailWindow.this, 7));
-        alertWindow.addButton(new Button("Быть", EmailWindow.this, 6));
+        alertWindow.setButtons(new Button("Нет", EmailWindow.this, 7));
+        alertWindow.setButtons(new Button("Быть", EmailWindow.this, 6));
         alertWindow.setTimeout(1);
-        addChild(alertWindow);
+        openDialog(alertWindow);
       } else if (menuKey.equals("Инфа")) {
         attachmentList.showInfo();
-        attachmentList.clearSelection();
+        attachmentList.reset();
         closeDialog();
       } else if (menuKey.equals("Выдержка вложения")) {
-        canvas.send(Protocol.createTakeAttachment(GameState.getInstance().getCurrentMessage().id), false);
+        canvas.send(Protocol.createTakeAttachment(MailBox.getInstance().getCurrent().id), false);
         closeDialog();
       }
     }
   }
 
-  public boolean isItemSelectable(ListCell item) {
-    return false;
+  public boolean isSelectable(ListCell item) {
+    return true;
   }
 
-  public Object getItemValue(ListCell item) {
-    Item2 i = Database.instance.getItem(item.itemId);
+  public Object selectItem(ListCell item) {
+    Item2 i = Database.instance.find(item.id);
 
     // Cells with itemId -1 are empty slots and have no value.
-    if (i == null || item.itemId == -1) {
+    if (i == null || item.id == -1) {
       return null;
     }
 
     // When no details are cached, they are requested from the server. The item is still returned
     // at once, before the details arrive.
-    if (DetailCache.entries.get(i) == null) {
+    if (DetailCache.cache.get(i) == null) {
       canvas.send(Protocol.createItemInfoRequest(i.getId()), false);
     }
     return i;
   }
 
-  public void handleMenuChoice(ItemList source, int index, String key) {
+  public void onItemAction(ActionMenu source, int index, String key) {
     if (key.equals("Инфа")) {
       attachmentList.showInfo();
     } else if (key.equals("Отменить")) {
       //从草稿中移除附件
-      ItemSource itemSource = GameSession.getInstance().getPlayer().getCurrentView();
+      ItemStore itemSource = GameSession.getInstance().getPlayer().getInventory();
       // Clears the attached flag so the item can be picked again from the knapsack.
-      itemSource.getItems()[index].attached = false;
+      itemSource.getItems()[index].marked = false;
       draft.attachments.removeAt(index);
       draft.attachmentCounts[index] = -1;
-      getDraft().reset();
+      refreshDisplay(true);
     }
   }
 
-  public String getItemLabel(ListCell item) {
+  public String getItemText(ListCell item) {
     return null;
   }
 
@@ -409,8 +413,8 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         }
       }
       headerLabel.setActive(true);
-      headerLabel.setOffsetY(40);
-      yOffset = 40 + nameLabel.getTextOffset();
+      headerLabel.setY(40);
+      yOffset = 40 + nameLabel.getHeight();
 
       if (draft.subject == null) {
         nameLabel.setText("Пусто");
@@ -419,11 +423,11 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
       }
 
       nameLabel.setActive(true);
-      nameLabel.setOffsetY(yOffset);
-      yOffset += nameLabel.getTextOffset();
+      nameLabel.setY(yOffset);
+      yOffset += nameLabel.getHeight();
 
       if (draft.attachments.getCount() > 0) {
-        attachmentLabel.setOffsetY(yOffset);
+        attachmentLabel.setY(yOffset);
         if (isReading) {
           attachmentList.labels = new String[]{
                   "Инфа", "Отменить"
@@ -434,16 +438,16 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
           };
         }
         attachmentList.setItems(draft.attachments);
-        attachmentList.setOffsetY(yOffset);
+        attachmentList.setY(yOffset);
         // The attachment row is as tall as the taller of the label and the list, and the shorter
         // one is centred in it. With a label of 20 and a list of 30, the label moves down 5 and
         // yOffset grows by 30.
-        if (attachmentLabel.getTextOffset() > attachmentList.getTextOffset()) {
-          attachmentList.setOffsetY(yOffset + (attachmentLabel.getTextOffset() - attachmentList.getTextOffset()) / 2);
-          yOffset += attachmentLabel.getTextOffset();
+        if (attachmentLabel.getHeight() > attachmentList.getHeight()) {
+          attachmentList.setY(yOffset + (attachmentLabel.getHeight() - attachmentList.getHeight()) / 2);
+          yOffset += attachmentLabel.getHeight();
         } else {
-          attachmentLabel.setOffsetY(yOffset + (attachmentList.getTextOffset() - attachmentLabel.getTextOffset()) / 2);
-          yOffset += attachmentList.getTextOffset();
+          attachmentLabel.setY(yOffset + (attachmentList.getHeight() - attachmentLabel.getHeight()) / 2);
+          yOffset += attachmentList.getHeight();
         }
         attachmentLabel.setActive(true);
         attachmentList.setActive(true);
@@ -455,8 +459,8 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
       if (draft.extraMoney > 0) {
         extraMoneyLabel.setText("Дополнительные деньги:" + draft.extraMoney);
         extraMoneyLabel.setActive(true);
-        extraMoneyLabel.setOffsetY(yOffset);
-        yOffset += extraMoneyLabel.getTextOffset();
+        extraMoneyLabel.setY(yOffset);
+        yOffset += extraMoneyLabel.getHeight();
       } else {
         extraMoneyLabel.setActive(false);
       }
@@ -464,8 +468,8 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
       if (draft.extraBonus > 0) {
         extraBonusLabel.setText("Дополнительные свитка:" + draft.extraBonus);
         extraBonusLabel.setActive(true);
-        extraBonusLabel.setOffsetY(yOffset);
-        yOffset += extraBonusLabel.getTextOffset();
+        extraBonusLabel.setY(yOffset);
+        yOffset += extraBonusLabel.getHeight();
       } else {
         extraBonusLabel.setActive(false);
       }
@@ -477,16 +481,16 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
           collectLabel.setText("Сумма к оплате:" + draft.collect);
         }
         collectLabel.setActive(true);
-        collectLabel.setOffsetY(yOffset);
-        yOffset += collectLabel.getTextOffset();
+        collectLabel.setY(yOffset);
+        yOffset += collectLabel.getHeight();
       } else {
         collectLabel.setActive(false);
       }
 
-      contentArea.setOffsetY(yOffset);
+      contentArea.setY(yOffset);
       // The content area fills what is left above the help line. For example, a canvas 320 high
-      // with yOffset 120 and helpOffset 20 gives 320 - 120 - 8 - 20 = 172.
-      contentArea.setHeight(canvas.getHeight() - yOffset - 8 - helpOffset);
+      // with yOffset 120 and footerHeight 20 gives 320 - 120 - 8 - 20 = 172.
+      contentArea.setHeight(canvas.getHeight() - yOffset - 8 - footerHeight);
       if (draft.content == null) {
         contentArea.setText("Нет контента");
       } else {
@@ -504,7 +508,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         addHandler(Canvas.KEY_POUND, new Button("", EmailWindow.this, 0));
       } else {
         helpLink.setActive(false);
-        removeHandler(Canvas.KEY_POUND);
+        clearHandler(Canvas.KEY_POUND);
       }
 
       contentArea.setActive(true);
@@ -544,12 +548,12 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
   }
 
   /**
-   * Replaces the shared draft in GameState as well as this window's reference, and resets the
-   * player's current item view.
+   * Replaces the shared draft in MailBox as well as this window's reference, and clears the
+   * attachment marks in the player's bag.
    */
   private void resetDraft() {
-    GameState.getInstance().currentDraft = new MailDraft();
-    draft = GameState.getInstance().currentDraft;
-    GameSession.getInstance().getPlayer().getCurrentView().reset();
+    MailBox.getInstance().draft = new MailDraft();
+    draft = MailBox.getInstance().draft;
+    GameSession.getInstance().getPlayer().getInventory().resetSelection();
   }
 }

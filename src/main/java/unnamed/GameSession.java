@@ -24,7 +24,7 @@ public final class GameSession {
 
     public final EventBus eventBus = new EventBus();
 
-    private View currentView;
+    private Zone[] currentView;
 
     public LevelData levelData;
     public Zone[] zones;
@@ -80,11 +80,11 @@ public final class GameSession {
 
     private GameSession() {}
 
-    public final View getCurrentView() {
+    public final Zone[] getCurrentView() {
         return currentView;
     }
 
-    public final void setCurrentView(View currentView) {
+    public final void setCurrentView(Zone[] currentView) {
         this.currentView = currentView;
     }
 
@@ -113,17 +113,18 @@ public final class GameSession {
     }
 
     /**
-     * Checks run in order Monster, Item3, Building, and the first match decides the list. Any
+     * Checks run in order Hero, Creature, Obstacle, and the first match decides the list. Any
      * other type is not stored and false is returned.
      */
     public final boolean register(Sprite entity) {
-        if (entity instanceof Monster) {
+        refreshNeeded = true;
+        if (entity instanceof Hero) {
             return enemies.add(entity);
         }
-        if (entity instanceof Item3) {
+        if (entity instanceof Creature) {
             return pickups.add(entity);
         }
-        if (entity instanceof Building) {
+        if (entity instanceof Obstacle) {
             return obstacles.add(entity);
         }
         return false;
@@ -171,6 +172,79 @@ public final class GameSession {
         this.worldMap = worldMap;
     }
 
+    /** Movement speed setting (4 fast, 1 slow) and view zoom 0..2 (view = screen * (4 - zoom) / 2). */
+    public int speed = 4;
+    public int zoomLevel = 2;
+    /** Whether party invitations are accepted. */
+    public boolean inviteEnabled = true;
+    /** The contact groups. */
+    public Contact[] contacts;
+    /** Timed notices (text, time, type) shown in the notifications log. */
+    public final NoticeList notices = new NoticeList();
+    /** Unit records by id. */
+    public final UnitCache unitCache = new UnitCache();
+    private TaskRegistry taskRegistry;
+    private boolean refreshNeeded;
+
+    /** Timed notices: each becomes a notification living until its time. */
+    public final class NoticeList {
+        /** Adds text; time = ms it stays (0 = default); type picks the colour (1 warning). */
+        public final void add(String text, long time, int type) {
+            ChatMessage msg = new ChatMessage(text, type == 1 ? 0xff0000 : 0xffff00);
+            msg.lifetime = time > 0 ? (int) (time / 100) : 100;
+            notifications.add(msg);
+        }
+    }
+
+    /** Unit records (UnitInfo) by id. */
+    public static final class UnitCache {
+        private final java.util.Hashtable units = new java.util.Hashtable();
+
+        public final void put(UnitInfo unit) {
+            units.put(new Integer(unit.id), unit);
+        }
+
+        public final UnitInfo get(int id) {
+            return (UnitInfo) units.get(new Integer(id));
+        }
+
+        /** Forgets every record. */
+        public final void reset() {
+            units.clear();
+        }
+    }
+
+    public final void setTaskRegistry(TaskRegistry registry) {
+        this.taskRegistry = registry;
+    }
+
+    public final TaskRegistry getTaskRegistry() {
+        return taskRegistry;
+    }
+
+    /** Tells whether entities were registered since the last refresh. */
+    public final boolean needsRefresh() {
+        return refreshNeeded;
+    }
+
+    /** Marks the lists seen and refreshes the player. */
+    public final void refresh() {
+        refreshNeeded = false;
+        if (player != null) {
+            player.refresh();
+        }
+    }
+
+    /** Starts a clean session: empty lists, no follow target, no level data. */
+    public final void clear() {
+        resetLists();
+        cancelTarget(null);
+        levelData = null;
+        currentView = null;
+        unitCache.reset();
+        refreshNeeded = true;
+    }
+
     public int          score     = 0;
     public int          kills     = 0;
     public short[]      tileFlags;
@@ -196,9 +270,9 @@ public final class GameSession {
         boolean isAlly = false;
         boolean foundInEnemies = tgt != null;
         // fallback: the target may be one of the player's followers
-        if (tgt == null && player.getFollowers() != null && player.getFollowers().contains(targetId)) {
+        if (tgt == null && player.getParty() != null && player.getParty().hasHero(targetId)) {
             isAlly = true;
-            Hero[] allies = player.getFollowers().toArray();
+            Hero[] allies = player.getParty().getHeroes();
             for (int i = 0; i < allies.length; i++) {
                 if (allies[i].getId() == targetId) { tgt = allies[i]; break; }
             }

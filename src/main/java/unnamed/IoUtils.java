@@ -15,7 +15,7 @@ public final class IoUtils {
 
 	public static Random random = new Random();
 
-	public static GameCanvas screen;
+	public static module.GameControl screen;
 
 	private static StringBuffer logBuffer = new StringBuffer();
 

@@ -47,12 +47,12 @@ final class ItemIcon2 extends Component {
 			Object detail;
 			if ((detail = DetailCache.cache.get(this.item)) != null) {
 				this.state = 2;
-				PlayerInfoWindow.getDetailLabel(this.owner).showDetail((ItemDetail) detail);
+				PlayerInfoWindow.getDetailLabel(this.owner).showDetail((ItemIcon) detail);
 			} else {
 				// Request only once; while state is 1, refocusing sends nothing and paint picks up
 				// the reply.
 				if (this.state == 0) {
-					module.connection.sender.send(Protocol.itemInfoRequest(this.item.getId()), false);
+					module.GameControl.instance.send(Protocol.itemInfoRequest(this.item.getId()), false);
 					this.state = 1;
 					PlayerInfoWindow.getDetailLabel(this.owner).showText("Подробное описание читать");
 				}
@@ -71,13 +71,13 @@ final class ItemIcon2 extends Component {
 		}
 
 		if (window.getFocus() == this) {
-			Assets.drawCursor(graphics, centerX, centerY);
+			Icons.drawCursor(graphics, centerX, centerY);
 			Object detail;
 			// show the details once the requested description has arrived
 			if (this.state == 1 && this.item != null && (detail = DetailCache.cache.get(this.item)) != null) {
 				this.state = 2;
 				PlayerInfoWindow.getDetailLabel(this.owner).reset();
-				PlayerInfoWindow.getDetailLabel(this.owner).showDetail((ItemDetail) detail);
+				PlayerInfoWindow.getDetailLabel(this.owner).showDetail((ItemIcon) detail);
 			}
 		}
 

@@ -1,16 +1,20 @@
 package unnamed;
 
+import module.GameControl;
+
 public final class KnapsackWindow extends Window2 implements ActionListener2 {
-    private GameCanvas connection;
-    private ItemList knapsackView = null;
+    private GameControl connection;
+    private ActionMenu knapsackView = null;
     private ItemSlot[] slots;
     private Hero owner;
     private int mode = 0;
     MagicSettingsPanel slotCursor;
     ActionListener navigator;
-    private Item selected;
+    private Item2 selected;
+    /** Columns of the window's focus grid (equipment slots beside the bag). */
+    private int columns;
 
-    public KnapsackWindow(Hero hero, String s, int mode1, GameCanvas conn) {
+    public KnapsackWindow(Hero hero, String s, int mode1, GameControl conn) {
         super(s, true);
         kind = "KnapsackWindow";
         owner = hero;
@@ -92,8 +96,8 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
 
         Panel buttonBar = new Panel(hero, true, true, true);
         buttonBar.setX(8);
-        buttonBar.setY(this.getHeight() - buttonBar.getHeight() - 8 - bottomMargin);
-        knapsackView = new ItemList(hero.getInventory(), controls1, controls2, controls3, this);
+        buttonBar.setY(this.getHeight() - buttonBar.getHeight() - 8 - footerHeight);
+        knapsackView = new ActionMenu(hero.getInventory(), controls1, controls2, controls3, this);
 
         if (mode1 == 0) {
             knapsackView.showHeader = true;
@@ -111,7 +115,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
         heroStatus.setY(45);
         addChild(heroStatus);
         setColumns(2);
-        // Key code -7 is routed as command 55, which handleEvent handles.
+        // Key code -7 is routed as command 55, which onAction handles.
         addHandler(-7, new Button("", this, 55));
         layoutChildren();
 
@@ -123,7 +127,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
     }
 
 
-    public final void handleEvent(Component widget) {
+    public final void onAction(Component widget) {
         if (!(widget instanceof ItemSlot)) {
             if (widget instanceof Button) {
                 switch (((Button) widget).getCommand()) {
@@ -146,13 +150,13 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                     // On tab 1 this returns to tab 0 instead of closing. In mode 2 it passes
                     // command 53 to the navigator; otherwise the window closes.
                     case 55:
-                        if (tabs.getTab() == 1) {
+                        if (knapsackView.getMode() == 1) {
                             this.refreshSelection();
                             return;
                         }
 
                         if (this.mode == 2) {
-                            this.navigator.dispatch(new Button("", this, 53));
+                            this.navigator.onAction(new Button("", this, 53));
                             return;
                         }
 
@@ -164,21 +168,21 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
 
             if (widget instanceof ChoiceGroup2) {
                 String item = ((ChoiceGroup2) widget).getItemText(((ChoiceGroup2) widget).getSelectedIndex());
-                ItemSlot slot = slots[((ChoiceGroup2) widget).slotIndex];
-                Item slotItem = slot.getItem();
+                ItemSlot slot = slots[((ChoiceGroup2) widget).type];
+                Item2 slotItem = slot.getItem();
                 if (item.equals("Снять")) {
                     // The remove request goes out only for an occupied slot, but the menu closes
                     // either way.
                     if (slotItem != null) {
                         this.getNavigator().reset();
-                        Message markup = Protocol.buildSlotChange((byte) 0, (byte) ((ChoiceGroup2) widget).slotIndex);
+                        Message markup = Protocol.buildSlotChange((byte) 0, (byte) ((ChoiceGroup2) widget).type);
                         connection.send(markup, false);
-                        DetailCache.instance.clear();
+                        DetailCache.cache.clear();
                     }
 
                     this.closeDialog();
                 } else if (item.equals("Инфа")) {
-                    knapsackView.refreshItems();
+                    knapsackView.refresh();
                     slot.reset();
                     this.closeDialog();
                 } else if (item.equals("Мозаика")) {
@@ -187,16 +191,16 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                     this.replaceDialog(new SlotWindow(GameSession.getInstance().getPlayer(), "Каменная мозаика", this.connection));
                 } else if (item.equals("Ремонт")) {
                     Repair.itemId = slotItem.getId();
-                    this.navigator.dispatch(new Button("", this, 401));
+                    this.navigator.onAction(new Button("", this, 401));
                     this.closeDialog();
                 } else if (item.equals("Вставить")) {
                     if (slotItem != null) {
-                        BattleSettings.get().getPanel().getList().add(slotItem.getId());
-                        BattleSettings.get().getPanel().getList().add(slotItem.getKindId());
-                        BattleSettings.get().getPanel().getList().add(slotItem.getExtra());
+                        BattleSettings.getInstance().addLink(slotItem.getId());
+                        BattleSettings.getInstance().addLink(slotItem.getKindId());
+                        BattleSettings.getInstance().addLink(slotItem.getExtra());
                     }
 
-                    this.navigator.dispatch(new Button("", this, 501));
+                    this.navigator.onAction(new Button("", this, 501));
                 } else if (item.equals("Кнопка 1")) {
                     this.assignSlot(0);
                 } else if (item.equals("Кнопка 2")) {
@@ -235,9 +239,9 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
         }
     }
 
-    public final void onItemAction(CellList list, int cursor, String label) {
-        ListCell[] items = list.getCells();
-        Item item = Database.instance.findItem(items[cursor].id);
+    public final void onItemAction(ActionMenu list, int cursor, String label) {
+        ListCell[] items = list.getItems();
+        Item2 item = Database.instance.find(items[cursor].id);
         Skill2 spell;
         String error;
         if (item != null && label.equals("Использовать")) {
@@ -266,21 +270,21 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             this.openDialog(new AlertWindow(error, true));
         } else if (item != null && label.equals("На кнопки")) {
             this.selected = item;
-            if (SlotBank.instance.paged) {
-                // In paged mode only the odd labels are offered, which handleEvent maps to
+            if (SlotBank.instance.expanded) {
+                // In paged mode only the odd labels are offered, which onAction maps to
                 // assignSlot 0, 2, 4 and 6.
                 this.replaceDialog(UiDraw.createListMenu(new String[]{"Кнопка 1", "Кнопка 3", "Кнопка 5", "Кнопка 7"}, 0, this, false));
             } else {
                 this.replaceDialog(UiDraw.createListMenu(new String[]{"Кнопка 1", "Кнопка 2", "Кнопка 3", "Кнопка 4", "Кнопка 5", "Кнопка 6", "Кнопка 7", "Кнопка 8"}, 0, this, false));
             }
         } else if (item != null && label.equals("Одеть")) {
-            // This test is the negation of isEnabled for a MaterialItem. Equipping goes ahead only
+            // This test is the negation of isSelectable for a MaterialItem. Equipping goes ahead only
             // for a damaged item with nonzero durability; anything else gets the alert.
-            if (((MaterialItem) item).isDamaged() && ((MaterialItem) item).getDurability() != 0) {
+            if (((MaterialItem) item).isEquipped() && ((MaterialItem) item).getDurability() != 0) {
                 this.getNavigator().reset();
                 Message packet = Protocol.buildItemAction((byte) 1, (short) cursor, (byte) 0);
                 this.connection.send(packet, false);
-                DetailCache.instance.clear();
+                DetailCache.cache.clear();
                 return;
             }
 
@@ -292,36 +296,36 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             (window = new SlotWindow(GameSession.getInstance().getPlayer(), "Каменная мозаика", this.connection)).selectedSlot = cursor;
             this.replaceDialog(window);
             this.refreshSelection();
-            DetailCache.instance.clear();
+            DetailCache.cache.clear();
         } else if (item != null && label.equals("Создать")) {
             // The entry goes into the slot under slotCursor and is saved before the details fetch.
             SlotBank.instance.getSlots()[this.slotCursor.getIndex()] = new SlotEntry((Skill2) item);
             SlotBank.instance.save();
-            if (!DetailCache.instance.containsKey(item)) {
+            if (!DetailCache.cache.containsKey(item)) {
                 this.connection.send(Protocol.buildItemFetch(item.getId()), false);
             }
 
             this.slotCursor.refreshInfo();
             this.closeWindow();
         } else if (item != null && label.equals("Инфа")) {
-            knapsackView.refreshItems();
+            knapsackView.refresh();
         } else if (item != null && label.equals("Вставить")) {
             // An id of -1 adds nothing, but command 501 is still dispatched. The three values go
             // in as id, kind id, extra.
             if (items[cursor].id != -1L) {
-                BattleSettings.get().getPanel().getList().add(items[cursor].id);
-                BattleSettings.get().getPanel().getList().add(item.getKindId());
-                BattleSettings.get().getPanel().getList().add(item.getExtra());
+                BattleSettings.getInstance().addLink(items[cursor].id);
+                BattleSettings.getInstance().addLink(item.getKindId());
+                BattleSettings.getInstance().addLink(item.getExtra());
             }
 
-            this.navigator.dispatch(new Button("", this, 501));
+            this.navigator.onAction(new Button("", this, 501));
         } else if (label.equals("Упорядковать")) {
             Message packet = Protocol.buildSort((byte) 1);
             this.connection.send(packet, false);
             this.getNavigator().reset();
         } else if (item != null && label.equals("Добавлять")) {
             // Linked items are refused with an alert.
-            if (item.isLinked()) {
+            if (item.isUnavailable()) {
                 this.openDialog(new AlertWindow("В статье были связаны", true));
                 return;
             }
@@ -330,13 +334,13 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             // fields for the next step. A count above 1 asks for a quantity first; a single item
             // goes straight through with command 4.
             items[cursor].marked = true;
-            EmailWindow.pendingIndex = cursor;
-            EmailWindow.pendingCount = items[cursor].count;
+            EmailWindow.currentIndex = cursor;
+            EmailWindow.maxErrors = items[cursor].count;
             if (items[cursor].count > 1) {
                 String prompt = "Пожалуйста, введите номер 1" + items[cursor].count;
                 this.openDialog(UiDraw.createDialog(3, this.navigator, prompt, this.connection));
             } else {
-                this.navigator.dispatch(new Button("", this, 4));
+                this.navigator.onAction(new Button("", this, 4));
                 this.closeWindow();
             }
         } else if (label.equals("Выкинуть")) {
@@ -346,7 +350,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             this.replaceDialog(confirm);
         } else if (item != null && label.equals("Ремонт")) {
             Repair.itemId = item.getId();
-            this.navigator.dispatch(new Button("", this, 401));
+            this.navigator.onAction(new Button("", this, 401));
             this.closeWindow();
         } else if (item != null && label.equals("Аукцион")) {
             // The cell, the item and the list position are stored statically before command 501 is
@@ -354,7 +358,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             AuctionWindow.lotInfo = items[cursor];
             AuctionWindow.auctionProduct = item;
             AuctionWindow.lastProductId = cursor;
-            this.navigator.dispatch(new Button("", this, 501));
+            this.navigator.onAction(new Button("", this, 501));
         } else if (item != null && label.equals("Участие Рейтинге")) {
             Message packet = Protocol.buildRatingJoin(item.getId());
             this.connection.send(packet, false);
@@ -371,21 +375,21 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
     /**
      * Only mode 4 shows a tooltip, and it gives the repair price for a MaterialItem.
      */
-    public final String getTooltip(ListCell cell) {
+    public final String getItemText(ListCell cell) {
         if (this.mode == 4) {
-            Item item;
-            return (item = Database.instance.findItem(cell.id)) instanceof MaterialItem ? "Цена ремонта" + ((MaterialItem) item).repairPrice + "Юань" : "Помимо ремонта";
+            Item2 item;
+            return (item = Database.instance.find(cell.id)) instanceof MaterialItem ? "Цена ремонта" + ((MaterialItem) item).repairPrice + "Юань" : "Помимо ремонта";
         } else {
             return null;
         }
     }
 
     public final Object selectItem(ListCell cell) {
-        Item item = Database.instance.findItem(cell.id);
+        Item2 item = Database.instance.find(cell.id);
         // Unknown items and the id -1 select nothing. An item whose details are not cached
         // triggers a fetch.
         if (item != null && cell.id != -1L) {
-            if (DetailCache.instance.get(item) == null) {
+            if (DetailCache.cache.get(item) == null) {
                 this.connection.send(Protocol.buildItemFetch(item.getId()), false);
             }
 
@@ -396,16 +400,15 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
     }
 
     /**
-     * A MaterialItem counts as enabled unless it is damaged with nonzero durability. A Skill2
-     * counts as enabled only while the owner's level is below its required level. Any other type
-     * does not.
+     * A MaterialItem is unusable unless it is damaged with nonzero durability. A Skill2 is
+     * unusable while the owner's level is below its required level. Any other type is usable.
      */
-    public final boolean isEnabled(ListCell cell) {
-        Item item;
-        if ((item = Database.instance.findItem(cell.id)) instanceof MaterialItem) {
-            return !((MaterialItem) item).isDamaged() || ((MaterialItem) item).getDurability() == 0;
+    public final boolean isSelectable(ListCell cell) {
+        Item2 item;
+        if ((item = Database.instance.find(cell.id)) instanceof MaterialItem) {
+            return !(!((MaterialItem) item).isEquipped() || ((MaterialItem) item).getDurability() == 0);
         } else {
-            return item instanceof Skill2 && this.owner.getLevel() < ((Skill2) item).getRequiredLevel();
+            return !(item instanceof Skill2 && this.owner.getLevel() < ((Skill2) item).getRequiredLevel());
         }
     }
 
@@ -417,20 +420,32 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
         // Entries are grouped eight per page, so page 2 with idx 3 writes entry 19.
         SlotBank.instance.getSlots()[(SlotBank.instance.getPage() << 3) + idx] = new SlotEntry((Skill2) this.selected);
         SlotBank.instance.save();
-        if (!DetailCache.instance.containsKey(this.selected)) {
+        if (!DetailCache.cache.containsKey(this.selected)) {
             this.connection.send(Protocol.buildItemFetch(this.selected.getId()), false);
         }
 
         this.closeDialog();
     }
 
+    /** Sets the number of columns of the window's focus grid. */
+    private void setColumns(int columns) {
+        this.columns = columns;
+    }
+
+    /**
+     * The item grid: its cursor and menu are reset after a request that changes the bag.
+     */
+    private ActionMenu getNavigator() {
+        return knapsackView;
+    }
+
     /**
      * Always switches to tab 0 before refreshing whatever holds focus.
      */
     private void refreshSelection() {
-        tabs.setTab(0);
-        if (this.getFocus() instanceof ItemList) {
-            ((ItemList) this.getFocus()).reload();
+        knapsackView.setMode(0);
+        if (this.getFocus() instanceof ActionMenu) {
+            ((ActionMenu) this.getFocus()).refresh();
         } else if (this.getFocus() instanceof ItemSlot) {
             ((ItemSlot) this.getFocus()).reset();
         }

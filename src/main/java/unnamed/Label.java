@@ -65,7 +65,7 @@ extends Component
   
   public final void setAlignment(int paramInt)
   {
-    this.alignment = 3;
+    this.alignment = paramInt;
   }
   
   private int textOffset = 10;
@@ -99,5 +99,21 @@ extends Component
       return;
     }
     paramGraphics.drawImage(this.icon, 0, 0, 20);
+  }
+
+  /**
+   * Прокручивать ли длинный текст бегущей строкой.
+   */
+  public final void setWrapText(boolean wrap)
+  {
+    this.wrapText = wrap;
+  }
+
+  /**
+   * Отступ: ширина подписи увеличивается на два отступа.
+   */
+  public final void setPadding(int padding)
+  {
+    setWidth(getWidth() + (padding << 1));
   }
 }

@@ -57,7 +57,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
        private int index;
 
        private SlotItem[] entries;
-        private ListLine infoPanel;
+        private TextBlock infoPanel;
 
    /**
     * Constructs a new instance of the MagicSettingsPanel class with the specified index, entries array,
@@ -71,7 +71,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
     */
    public MagicSettingsPanel(int index,
                              SlotItem[] entries,
-                             ListLine infoPanel,
+                             TextBlock infoPanel,
                              SkillWindow inventory,
                              KnapsackWindow magicBook,
                              Layer display) {
@@ -110,7 +110,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
        * @param cmd the game action of the key.
        * @return true on handling any commands, otherwise false.
        */
-      protected final boolean handleKey(long id, int cmd) {
+      protected final boolean onKey(long id, int cmd) {
         // The lower 32 bits carry the key code. # is tested before the game action, so it never
         // opens the menu. Both branches act only on state 0 but consume every state.
         if ((int) id == Canvas.KEY_POUND) {
@@ -121,7 +121,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
         } else if (cmd == Canvas.FIRE) {
           if((id >>> 32) == 0L) {
             // Built with kind 0; submenus use kind 1, which routes their choices to the label
-            // lookup in onMenuResult.
+            // lookup in onAction.
             Window window = UiDraw.createListMenu(menuLabels, 0, this, true);
             getWindow().openDialog(window);
           }
@@ -136,9 +136,9 @@ public final class MagicSettingsPanel extends Component implements ActionListene
        * @param g the graphics object to draw on.
        * @param holder the <code>Window</code> to draw the component on.
        */
-      protected final void paintContent(Graphics g, Window holder) {
+      protected final void paint(Graphics g, Window holder) {
         // Paint the entry at the given index in the entries array onto the screen, at the center of the component:
-        entries[index].draw(g, getWidth() >> 1, getHeight() >> 1);
+        entries[index].paint(g, getWidth() >> 1, getHeight() >> 1);
         // If the component has focus, draw a cursor at the same location:
         if (holder.getFocus() == this) {
           Icons.drawCursor(g, getWidth() >> 1, getHeight() >> 1);
@@ -167,13 +167,13 @@ public final class MagicSettingsPanel extends Component implements ActionListene
        *  - <code>Button</code> with command 53: Close the dialog.
        * @param selected the selected component.
        */
-      public final void onMenuResult(Component selected) {
+      public final void onAction(Component selected) {
         if (selected instanceof ChoiceGroup2) {
           Window holder = getWindow();
           // The menu is closed first so the opened window takes its place.
           holder.closeDialog();
-          int id = ((ChoiceGroup2) selected).getItemId();
-          if (((ChoiceGroup2) selected).kind == 0) {
+          int id = ((ChoiceGroup2) selected).getSelectedIndex();
+          if (((ChoiceGroup2) selected).type == 0) {
             switch (id) {
               case 0:
                 // The callback is set before opening so the choice comes back to this panel.
@@ -181,7 +181,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
                 holder.openDialog(inventory);
                 break;
               case 1:
-                magicBook.callback = this;
+                magicBook.navigator = this;
                 holder.openDialog(magicBook);
                 break;
               case 2:
@@ -205,7 +205,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
             // Submenu choices are matched by label text against actionLabels, so every submenu
             // label must equal an entry there or the choice is ignored. Without a break, the last
             // match wins.
-            String name = ((ChoiceGroup2) selected).getItemLabel(((ChoiceGroup2) selected).getItemId());
+            String name = ((ChoiceGroup2) selected).getItemText(((ChoiceGroup2) selected).getSelectedIndex());
             int idx = -1;
             for (int i = 0; i < actionLabels.length; ++i) {
               if (actionLabels[i].equals(name)) {
@@ -238,8 +238,8 @@ public final class MagicSettingsPanel extends Component implements ActionListene
         SlotItem entry = entries[index];
         // An item or shortcut without info leaves the panel cleared; any other entry shows its
         // text.
-        if (entry instanceof ItemEntry) {
-          Item item = ((ItemEntry) entry).item;
+        if (entry instanceof SlotEntry) {
+          Item item = ((SlotEntry) entry).item;
           // Display the information about the item in the infoPanel if the item has info available:
           if (item.getInfo() != null) {
             infoPanel.setIcon(item.getInfo());
@@ -261,10 +261,10 @@ public final class MagicSettingsPanel extends Component implements ActionListene
        * @param py the y-coordinate of the pointer event.
        * @return Always returns true, to indicate that the event has been handled.
        */
-      public final boolean handlePointer(int px, int py) {
+      public final boolean onPointerPressed(int px, int py) {
         // Any press acts as FIRE with state 0, opening the menu. A zero key code never matches
         // KEY_POUND (35).
-        handleKey(0L, Canvas.FIRE);
+        onKey(0L, Canvas.FIRE);
         return true;
       }
 }

@@ -1,33 +1,35 @@
 package unnamed;
 
+import module.GameControl;
+
 //【地图区域窗口】
 
 public final class MapRangeWindow extends Window2
 {
 	private Hero mapOwner = null;
 
-	public MapRangeWindow(Hero mapOwner, GameCanvas screen)
+	public MapRangeWindow(Hero mapOwner, GameControl screen)
 	{
 		super((new StringBuffer()).append(GameSession.getInstance().getScreen().getMapName()).append(
 						"Региональная карта").toString(), 7, 1);
 		this.mapOwner = mapOwner;
-		windowName = "MapRangeWindow";
+		kind = "MapRangeWindow";
 		// Leaves an 8 px margin on each side, with 40 px above. Example: 240x320 screen with a 20
 		// px footer gives 224x244.
 		MapRangeView window = new MapRangeView(8, 
 		 	40, screen.getWidth() - 8 - 8, screen.getHeight() - 40 - 8 - footerHeight - 8,
 			mapOwner, this);
 		
-		add(window);
-		add(new Separator(window.getTop() + window.getHeight(), getClientWidth()));
+		addChild(window);
+		addChild(new Separator(window.getTop() + window.getHeight(), getContentWidth()));
 		setStyle(3);
-		layoutComponents();
+		layoutChildren();
 		// Both keys send command 55, which closes the window.
-		bindKey(48, new Button("", this, 55));
-		bindKey(-7, new Button("", this, 55));
+		addHandler(48, new Button("", this, 55));
+		addHandler(-7, new Button("", this, 55));
 	}
 	
-	public final void handleEvent(Component comp)
+	public final void onAction(Component comp)
 	{
 		// 如果组件为地图区域
 		if(comp instanceof MapRangeView)
@@ -39,7 +41,7 @@ public final class MapRangeWindow extends Window2
 			// 如果操作出错,做出对应的提醒
 			if(error != 0)
 			{
-				add(new AlertWindow(error==1?"Вы не в управлении государством!":"Вы не можете добраться до назначенного сайте, повторно указать пункт назначения!"));
+				openDialog(new AlertWindow(error==1?"Вы не в управлении государством!":"Вы не можете добраться до назначенного сайте, повторно указать пункт назначения!"));
 			}
 		}
 		else if(comp instanceof Button)
@@ -47,11 +49,11 @@ public final class MapRangeWindow extends Window2
 			switch(((Button)comp).getCommand())
 			{
 			case 53:
-				onSelect();
+				closeDialog();
 				break;
 				
 			case 55:
-				onClose();
+				closeWindow();
 				break;
 				
 			}

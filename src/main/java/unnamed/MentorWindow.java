@@ -4,17 +4,21 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import module.GameControl;
+
 public final class MentorWindow
   extends Window2
 {
   public EntryList listBox;
-  private GameCanvas display;
+  private GameControl display;
   public byte mode = 0;
-  public ListLine textArea;
+  public TextBlock textArea;
   public Contact[] contacts;
   private Hero navigator;
+  /** Shape of the window's focus grid: the list and the text area side by side. */
+  private int layoutColumns, layoutRows;
   
-  public MentorWindow(GameCanvas paramGameCanvas, Hero paramHero)
+  public MentorWindow(GameControl paramGameCanvas, Hero paramHero)
   {
     super("Наставничество отношения");
     this.navigator = paramHero;
@@ -27,9 +31,9 @@ public final class MentorWindow
     // The list gets the full width minus 8 on each side. Its height is half of what remains after
     // the title bar and two 8-pixel margins. For example, a 320-high canvas with TITLE_HEIGHT 24
     // gives (320 - 40) / 2 = 140.
-    this.listBox = new EntryList(8, 40, paramGameCanvas.getWidth() - 8 - 8, (paramGameCanvas.getHeight() - (TITLE_HEIGHT + 8 + 8)) / 2, this);
+    this.listBox = new EntryList(8, 40, paramGameCanvas.getWidth() - 8 - 8, (paramGameCanvas.getHeight() - (titleHeight + 8 + 8)) / 2, this);
     
-    this.listBox.setItemSource(this);
+    this.listBox.setSource(this);
     this.listBox.setPointerListener(this);
     this.listBox.setListener(this);
     this.listBox.setTableListener(this);
@@ -44,8 +48,8 @@ public final class MentorWindow
     addChild(new Separator(k, getWidth()));
     k += 8;
     
-    this.textArea = new ListLine(getContentWidth(), paramGameCanvas.getHeight() - k - (TITLE_HEIGHT + 8 + 8));
-    this.textArea.setTextColor(16777215);
+    this.textArea = new TextBlock(getContentWidth(), paramGameCanvas.getHeight() - k - (titleHeight + 8 + 8));
+    this.textArea.setColor(16777215);
     this.textArea.setX(8);
     this.textArea.setY(k);
     
@@ -75,7 +79,7 @@ public final class MentorWindow
       Vector localVector;
       Object localObject;
       // Only the first selected item is used, and only if it is a Contact.
-      if ((!(localVector = ((ItemSelector)paramComponent).getSelectedItems()).isEmpty()) && ((localObject = localVector.firstElement()) instanceof Contact))
+      if ((!(localVector = ((ItemSelector)paramComponent).getSelection()).isEmpty()) && ((localObject = localVector.firstElement()) instanceof Contact))
       {
         Contact localContact = (Contact)localObject;
         PlayerMenu localPlayerMenu = new PlayerMenu(this.display, ((Contact)localObject).id, ((Contact)localObject).name, this.navigator.getTeamId(), this.navigator);
@@ -111,7 +115,7 @@ public final class MentorWindow
     return null;
   }
   
-  public final String getLabel(Object paramObject)
+  public final String getItemText(Object paramObject)
   {
     if ((paramObject instanceof Contact)) {
       return ((Contact)paramObject).name + (((Contact)paramObject).online ? "(Online)" : "(Offline)");
@@ -128,5 +132,18 @@ public final class MentorWindow
       return 65280;
     }
     return 12303291;
+  }
+  
+  /** Builds the footer hint line of the given height. */
+  public final Label buildHint(String text, int height)
+  {
+    return createLabel(text, height);
+  }
+  
+  /** Adds a footer line below the text area and lays the window out again. */
+  public final void setFooter(Component footer)
+  {
+    addChild(footer);
+    layoutChildren();
   }
 }

@@ -75,7 +75,7 @@ public final class MoveRule extends EffectBase {
                 TimedEffect te = new TimedEffect(world, caster, x, y + 1,
                                                    kind, delay, limit);
                 te.setId(IoUtils.nextId());
-                caller.getObstacles().append(te);
+                caller.getObstacles().add(te);
             }
         }
     }
@@ -90,5 +90,14 @@ public final class MoveRule extends EffectBase {
 
     public final void setLimit(int limit) {
         this.limit = limit;
+    }
+
+    /** Extra params: kind, delay, limit, radius. */
+    @Override
+    protected final void loadExtra(short[] extra) {
+        if (extra.length > 0) kind = (byte) extra[0];
+        if (extra.length > 1) delay = extra[1];
+        if (extra.length > 2) limit = extra[2];
+        if (extra.length > 3) radius = extra[3];
     }
 }

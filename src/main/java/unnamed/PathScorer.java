@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PathScorer extends Skill {
+public final class PathScorer extends EffectBase {
 
     private byte mode = 0;
     private int weightA = 100;
@@ -25,10 +25,10 @@ public final class PathScorer extends Skill {
      * when attack returns nonzero or the target is dead. computeBase may change the result before
      * the target checks run.
      */
-    public final int computeFlags(final Enemy looker, final Enemy target, final int turn) {
+    public final int computeFlags(final Combatant looker, final Combatant target, final int turn) {
         int result = 0;
-        if (looker instanceof Character) {
-            final Character character = (Character) looker;
+        if (looker instanceof Hero) {
+            final Hero character = (Hero) looker;
             final int threshold = this.computeThreshold(character, turn);
             if (character.getHp() < threshold) {
                 result = 1;
@@ -39,7 +39,7 @@ public final class PathScorer extends Skill {
 
         result = this.computeBase(looker, result);
         if (target != null) {
-            if (looker.attack((Targetable) target) != 0) {
+            if (looker.attack((Sprite) target) != 0) {
                 result |= 16;
             }
             // target farther away than the range
@@ -59,12 +59,12 @@ public final class PathScorer extends Skill {
         return result;
     }
 
-    public final void emit(final Trap trap,
-            final Enemy target, final Session stage, final int turn, final int x, final int y) {
+    public final void apply(final Context trap,
+            final Combatant target, final GameSession stage, final int turn, final int x, final int y) {
 
         if (target != null) {
-            final Trap trap1 = trap;
-            if (trap.detector.check((Targetable) target) != 0 || target.isDead()) {
+            final Context trap1 = trap;
+            if (trap.registry.find((Sprite) target) != 0 || target.isDead()) {
                 return;
             }
         }
@@ -73,8 +73,8 @@ public final class PathScorer extends Skill {
         if (weightA + weightB > 50) {
             final TimedEffect effect = new TimedEffect(trap,
                     target, x, y + 1, mode, weightA, weightB);
-            effect.setStartTime(ErrorLog.nextId());
-            stage.getEffects().add(effect);
+            effect.setId(IoUtils.nextId());
+            stage.getObstacles().add(effect);
             // refresh character
             if (target == stage.getPlayer()) {
                 stage.getPlayer().refresh();
@@ -96,5 +96,13 @@ public final class PathScorer extends Skill {
 
     public final void setFlags(final short[] flags) {
         this.flags = flags;
+    }
+
+    /** Extra params: range, mode, weightA, weightB. */
+    protected final void loadExtra(final short[] extra) {
+        if (extra.length > 0) range = extra[0];
+        if (extra.length > 1) mode = (byte) extra[1];
+        if (extra.length > 2) weightA = extra[2];
+        if (extra.length > 3) weightB = extra[3];
     }
 }

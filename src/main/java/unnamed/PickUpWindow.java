@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import module.MainApp;
+import module.GameControl;
 
 /**
  * The list shows gold, when it is nonzero, as an Integer entry before the items. Pickups run
@@ -17,19 +17,21 @@ public final class PickUpWindow extends Window {
     private static final int PICKUP_NEXT = 1;
     private static final int PICKUP_SKIP = 2;
     private static final int DETAIL_VIEW = 3;
-    private Character owner;
+    private Hero owner;
     private int clanId;
-    private Goods[] items;
-    private Layout itemList;
+    private Item2[] items;
+    private ItemSelector itemList;
     private int gold;
-    private Goods[] pending;
+    private Item2[] pending;
     private int pendingIndex;
     private boolean closeWhenDone;
     private int selecting = 0;
+    /** Shows the details of the item picked in detail mode. */
+    private DetailCache detailPanel = new DetailCache();
 
-    public PickUpWindow(Character owner, int gold, Goods[] items, int clanId) {
+    public PickUpWindow(Hero owner, int gold, Item2[] items, int clanId) {
         super("\u0417\u0430\u0431\u0440\u0430\u0442\u044c", -1, -1);
-        name = "PickUpWindow";
+        kind = "PickUpWindow";
         this.owner = owner;
         this.gold = gold;
         this.items = items;
@@ -47,9 +49,9 @@ public final class PickUpWindow extends Window {
         itemList = new EntryList(8,
                 buttonTakeAll.getY() + buttonTakeAll.getHeight(),
                 getContentWidth(), getContentHeight() - buttonTakeAll.getHeight(), this);
-        itemList.setSource(this);
+        itemList.setData(this);
         itemList.setPointerListener(this);
-        itemList.setItems(this);
+        itemList.setListener(this);
         itemList.setTableListener(this);
         itemList.refresh();
         addChild(buttonTakeAll);
@@ -60,7 +62,7 @@ public final class PickUpWindow extends Window {
         detailPanel.setMode(1);
     }
 
-    public final void handleEvent(Event e) {
+    public final void onAction(Component e) {
         if (e instanceof Button) {
             Button btn = (Button) e;
             switch (btn.getCommand()) {
@@ -72,10 +74,10 @@ public final class PickUpWindow extends Window {
                     if (gold > 0) {
                         gold = 0;
                         itemList.refresh();
-                        MainApp.display
-                                .send(Commands.requestClanData(clanId), false);
+                        GameControl.instance
+                                .send(Protocol.requestClanData(clanId), false);
                     }
-                    pending = new Goods[items.length];
+                    pending = new Item2[items.length];
                     System.arraycopy(items, 0, pending, 0, items.length);
                     pendingIndex = 0;
                     processPending();
@@ -120,33 +122,33 @@ public final class PickUpWindow extends Window {
 
             }
 
-        } else if (e instanceof Layout) {
-            Layout box = (Layout) e;
+        } else if (e instanceof ItemSelector) {
+            ItemSelector box = (ItemSelector) e;
             Vector sel = box.getSelection();
             if (!sel.isEmpty()) {
                 Object obj = sel.firstElement();
-                if (obj instanceof Goods) {
+                if (obj instanceof Item2) {
                     // Key -6 on an item opens a two-entry menu, and any other key takes the item
                     // at once.
                     if (((EntryList)box).key == -6){
                         java.lang.String[] strs = {"\u0417\u0430\u0431\u0440\u0430\u0442\u044c", "\u041e\u0431\u0437\u043e\u0440"};
-                        openDialog(ChoiceDialog.createListMenu(strs, 0, this,
+                        openDialog(UiDraw.createListMenu(strs, 0, this,
                                 true));
                     } else {
-                        pending = new Goods[]{(Goods) obj};
+                        pending = new Item2[]{(Item2) obj};
                         pendingIndex = 0;
                         processPending();
                     }
                 } else if (obj instanceof Integer) {
-                    MainApp.display
-                            .send(Commands.requestClanData(clanId), false);
+                    GameControl.instance
+                            .send(Protocol.requestClanData(clanId), false);
                     gold = 0;
                     itemList.refresh();
-                } else if (obj instanceof Character) {
+                } else if (obj instanceof Hero) {
                     long itemId = pending[pendingIndex].getId();
-                    MainApp.display
-                            .send(Commands.requestAssign(clanId, itemId,
-                                    ((Character) obj).getId()), false);
+                    GameControl.instance
+                            .send(Protocol.requestAssign(clanId, itemId,
+                                    ((Hero) obj).getId()), false);
                     removeByIds(new long[]{itemId});
 
                     pending[pendingIndex] = null;
@@ -156,12 +158,12 @@ public final class PickUpWindow extends Window {
                 }
             }
 
-        } else if (e instanceof MenuItem) {
+        } else if (e instanceof ChoiceGroup2) {
             closeDialog();
-            int idx = ((MenuItem) e).getIndex();
+            int idx = ((ChoiceGroup2) e).getSelectedIndex();
             switch (idx) {
                 case 0:
-                    pending = new Goods[]{(Goods) itemList.getSelection()
+                    pending = new Item2[]{(Item2) itemList.getSelection()
                             .firstElement()};
                     pendingIndex = 0;
                     processPending();
@@ -207,14 +209,14 @@ public final class PickUpWindow extends Window {
      */
     private void processPending() {
         for (; pendingIndex < pending.length; ++pendingIndex) {
-            Goods item = pending[pendingIndex];
+            Item2 item = pending[pendingIndex];
             if (item == null) {
                 continue;
             }
             switch (item.getType()) {
                 case 0:
                     if (item.getRequiredRank() == 2) {
-                        Dialog dlg = new Dialog(
+                        AlertWindow dlg = new AlertWindow(
                                 "\u041f\u0438\u043a\u0430\u043f<" + item.getName()
                                         + ">, \u0422\u043e\u0432\u0430\u0440 \u0431\u0443\u0434\u0435\u0442 \u043e\u0431\u044f\u0437\u0430\u0442\u0435\u043b\u044c\u043d\u044b\u043c", 2);
                         dlg.setButtons(new Button("BS", this, PICKUP_NEXT));
@@ -226,30 +228,28 @@ public final class PickUpWindow extends Window {
                     }
                     continue;
                 case 1:
-                    MainApp.display
-                            .send(Commands.requestPickUpItem(clanId, item.getId()), false);
+                    GameControl.instance
+                            .send(Protocol.requestPickUpItem(clanId, item.getId()), false);
                     pending[pendingIndex] = null;
                     continue;
                 case 2:
                     if (owner.getRank() != 2) {
-                        Session
+                        GameSession
                                 .getInstance()
                                 .messageLog
-                                .add(item.getName()
+                                .addLine(item.getName()
                                         + "\u041c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u043f\u0435\u0440\u0435\u0434\u0430\u043d\u0430 \u0442\u043e\u043b\u044c\u043a\u043e \u043a\u0430\u043f\u0438\u0442\u0430\u043d\u043e\u043c");
                         return;
                     }
-                    if (owner.getMembers() != null) {
+                    if (owner.getParty() != null) {
                         Window wMisPat = new Window(getX(), getY(), getWidth(),
                                 getHeight());
                         wMisPat.setTitle("\u0412\u044b\u0431\u043e\u0440 \u0447\u043b\u0435\u043d\u043e\u0432 \u043f\u0430\u0442\u0438");
                         wMisPat.setStyle(3);
-                        wMisPat.setAnchorX(-1);
-                        wMisPat.setAnchorY(-1);
-                        Layout members = new EntryList(8, 40, wMisPat
+                        ItemSelector members = new EntryList(8, 40, wMisPat
                                 .getContentWidth(), wMisPat.getContentHeight(),
                                 this);
-                        members.setItems(owner.getMembers());
+                        members.setData(owner.getParty());
                         members.setSource(this);
                         members.setPointerListener(this);
                         members.refresh();
@@ -261,26 +261,26 @@ public final class PickUpWindow extends Window {
                         openDialog(wMisPat);
                         return;
                     }
-                    Session
+                    GameSession
                             .getInstance()
                             .messageLog
-                            .add("\u041f\u0430\u0442\u0438 \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442");
+                            .addLine("\u041f\u0430\u0442\u0438 \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442");
                     return;
 
                 default:
-                    openDialog(new Dialog("\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u044d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442", true));
+                    openDialog(new AlertWindow("\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u044d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442", true));
                     return;
             }
         }
         // Passing -1 makes compactItems count the non-null entries. Everything still queued is
         // taken in one request.
-        Goods[] take = compactItems(pending, -1);
+        Item2[] take = compactItems(pending, -1);
         if (take.length > 0) {
             long[] ids = new long[take.length];
             for (int i = 0; i < ids.length; ++i) {
                 ids[i] = take[i].getId();
             }
-            MainApp.display.send(Commands
+            GameControl.instance.send(Protocol
                     .requestPickUp(clanId, ids), false);
             removeByIds(ids);
         }
@@ -294,7 +294,7 @@ public final class PickUpWindow extends Window {
     /**
      * Gold, when present, is always the first entry. An unknown source returns null.
      */
-    public final Object[] getSelectedItems(Object source) {
+    public final Object[] getItems(Object source) {
         Object[] list = null;
         if (source == this) {
             if (gold == 0) {
@@ -306,8 +306,8 @@ public final class PickUpWindow extends Window {
                 list[0] = new Integer(gold);
                 System.arraycopy(items, 0, list, 1, items.length);
             }
-        } else if (source instanceof Roster) {
-            list = ((Roster) source).getItems();
+        } else if (source instanceof Party) {
+            list = ((Party) source).getHeroes();
         }
         return list;
     }
@@ -316,28 +316,28 @@ public final class PickUpWindow extends Window {
         String reply = "";
         if (obj instanceof Integer) {
             reply = gold + "\u0417\u043e\u043b\u043e\u0442\u043e";
-        } else if (obj instanceof Goods) {
-            reply = ((Goods) obj).getName();
-        } else if (obj instanceof Character) {
-            reply = ((Character) obj).getName();
+        } else if (obj instanceof Item2) {
+            reply = ((Item2) obj).getName();
+        } else if (obj instanceof Hero) {
+            reply = ((Hero) obj).getName();
         }
         return reply;
     }
 
-    public final Image getItemImage(Object obj) {
+    public final Image getIcon(Object obj) {
         Image reply = null;
         if (obj instanceof Integer) {
             reply = Assets.goldIcon;
-        } else if (obj instanceof Goods) {
-            reply = ImageCache.instance.load(((Goods) obj)
-                    .getIconId());
+        } else if (obj instanceof Item2) {
+            reply = ImageCache.instance.getImage(((Item2) obj)
+                    .getImageId());
         }
         return reply;
     }
 
-    public final int getItemColor(Object obj) {
-        if (obj instanceof Goods) {
-            return ChoiceDialog.getColorByIndex(((Goods) obj)
+    public final int getColor(Object obj) {
+        if (obj instanceof Item2) {
+            return UiDraw.getColorByIndex(((Item2) obj)
                     .getColorIndex());
         }
         return 0xffffff;
@@ -347,7 +347,7 @@ public final class PickUpWindow extends Window {
      * A negative size means the non-null entries are counted first. A size given by the caller
      * must be at least that count. For example, [a, null, b] with -1 gives [a, b].
      */
-    private static Goods[] compactItems(Goods[] items, int size) {
+    private static Item2[] compactItems(Item2[] items, int size) {
         if (size < 0) {
             size = 0;
             for (int i = 0; i < items.length; ++i) {
@@ -356,7 +356,7 @@ public final class PickUpWindow extends Window {
                 }
             }
         }
-        Goods[] compact = new Goods[size];
+        Item2[] compact = new Item2[size];
         int i = 0;
         for (int k = 0; k < items.length; ++k) {
             if (items[k] != null) {
@@ -370,15 +370,15 @@ public final class PickUpWindow extends Window {
      * This acts only in detail mode. Item details are requested when the cache has no entry for
      * them.
      */
-    public final void onSelectionChanged(Layout list, Vector focus) {
+    public final void onSelectionChanged(ItemSelector list, Vector focus) {
         if (selecting == 1 && !focus.isEmpty()) {
 
             Object obj = focus.firstElement();
-            if (obj instanceof Goods) {
-                detailPanel.setItem(obj);
-                if (obj != null && !ProductCache.entries.containsKey(obj)) {
-                    MainApp.display.send(
-                            Commands.requestItem(((Goods) obj)
+            if (obj instanceof Item2) {
+                detailPanel.showObject(obj);
+                if (obj != null && !DetailCache.cache.containsKey(obj)) {
+                    GameControl.instance.send(
+                            Protocol.requestItem(((Item2) obj)
                                     .getId()), false);
                 }
             } else {

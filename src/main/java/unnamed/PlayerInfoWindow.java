@@ -4,26 +4,28 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import module.GameClient;
+import module.GameControl;
 
 public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
    private int selectedTab;
    private boolean hasPrestige;
-   private Character character;
-   private MenuItem tabMenu;
-   private Widget inventoryList;
+   private Hero character;
+   private ChoiceGroup2 tabMenu;
+   private ComponentGroup inventoryList;
    private TextBlock detailLabel;
-   private FocusHolder summaryLabel;
+   private Label summaryLabel;
    private ItemIcon2[] equipSlots;
    private SpawnPoint selectedItem = null;
    private boolean showingInfo = false;
    private Image arrowIcon = null;
+   /** Shows the details of the spawn chosen with the info entry. */
+   private DetailCache detailPanel = new DetailCache();
 
    /**
     * Builds the tab strip, two fixed separators and the first tab. Tab 1 becomes a list instead of
     * the equipment view when prest is true, and a fourth tab is added.
     */
-   public PlayerInfoWindow(Character chr, boolean prest, int tab) {
+   public PlayerInfoWindow(Hero chr, boolean prest, int tab) {
       super("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430", -1, 1);
       this.title = "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430";
       this.kind = "PlayerInfoWindow";
@@ -38,7 +40,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          names = new String[]{"\u0421\u0442\u0430\u0442\u0443\u0441", "\u041e\u0434\u0435\u0442\u044c", "BUFF"};
       }
 
-      this.tabMenu = new MenuItem(1, 0, names);
+      this.tabMenu = new ChoiceGroup2(1, 0, names);
       this.tabMenu.setListener(this);
       this.tabMenu.setActive(true);
       this.tabMenu.setX(8);
@@ -56,13 +58,13 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       line = new Separator(infoY - 8, this.getWidth());
       this.addChild(line);
       // summaryLabel is never added as a child, so buildTab's cleanup never removes it.
-      this.summaryLabel = new FocusHolder("", 0, infoY, this.getWidth(), this.padding);
+      this.summaryLabel = new Label("", 0, infoY, this.getWidth(), this.padding);
       this.selectedTab = tab;
       this.buildTab(this.selectedTab);
       this.setFocus(this.tabMenu);
    }
 
-   public final void onChildChanged(final Component src) {
+   public final void onAction(final Component src) {
       int itemType;
       if (src == this.tabMenu) {
          this.selectedTab = this.tabMenu.getSelectedIndex();
@@ -71,7 +73,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          EntryList target = (EntryList)src;
          Vector items;
          // Only the first selected item is handled, and only when it is a SpawnPoint.
-         if ((items = target.getItems()) != null && !items.isEmpty() && (items = target.getItems()).firstElement() instanceof SpawnPoint) {
+         if ((items = target.getSelection()) != null && !items.isEmpty() && (items = target.getSelection()).firstElement() instanceof SpawnPoint) {
             this.selectedItem = (SpawnPoint)items.firstElement();
             // Equippable entries act as expandable groups. getListItems inlines their children
             // after them, so the list only needs a refresh when the toggled entry actually has
@@ -83,14 +85,14 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
                }
             } else {
                itemType = 3;
-               this.openDialog(UiDraw.createDialog(new String[]{"\u0418\u043d\u0444\u0430", "\u041e\u0434\u0435\u0442\u044c", "\u0421\u043d\u044f\u0442\u044c"}, itemType, this, true));
+               this.openDialog(UiDraw.createListMenu(new String[]{"\u0418\u043d\u0444\u0430", "\u041e\u0434\u0435\u0442\u044c", "\u0421\u043d\u044f\u0442\u044c"}, itemType, this, true));
             }
          }
-      } else if (src instanceof MenuItem) {
-         MenuItem target = (MenuItem)src;
+      } else if (src instanceof ChoiceGroup2) {
+         ChoiceGroup2 target = (ChoiceGroup2)src;
          // The dialog is closed before its label is read, so every choice dismisses it.
          this.closeDialog();
-         String label = target.getLabel(target.getSelectedIndex());
+         String label = target.getItemText(target.getSelectedIndex());
          if (this.selectedItem != null) {
             itemType = -1;
             // Only the second and third labels send an action, with codes 0 and 1. The first label
@@ -105,7 +107,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             }
 
             if (itemType >= 0) {
-               GameClient.client.send(Commands.buildAction((byte)itemType, this.selectedItem.getId()), false);
+               GameControl.instance.send(Protocol.buildAction((byte)itemType, this.selectedItem.getId()), false);
             }
          }
       } else if (src instanceof Button) {
@@ -128,15 +130,15 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          // With no detail item loaded, a request is sent instead. Otherwise the existing detail is
          // cached under the spawn.
          if (spawn.getDetailItem() == null) {
-            GameClient.client.send(Commands.buildRemove(spawn.getId()), false);
+            GameControl.instance.send(Protocol.buildRemove(spawn.getId()), false);
          } else {
             DetailCache.cache.put(spawn, spawn.getDetailItem());
          }
 
-         this.getItemPanel().setMode(1);
-         this.getItemPanel().setSpawn(spawn);
+         this.detailPanel.setMode(1);
+         this.detailPanel.showObject(spawn);
       } else {
-         this.getItemPanel().clear();
+         this.detailPanel.clear();
       }
 
    }
@@ -146,12 +148,12 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          if ((int)keyCode == -7) {
             // On tab 3, the first press of key -7 only clears a shown item. A second press closes
             // the window.
-            if (this.selectedTab == 3 && this.getItemPanel().hasSpawn()) {
+            if (this.selectedTab == 3 && this.detailPanel.getObject() != null) {
                this.showingInfo = false;
-               this.getItemPanel().clear();
+               this.detailPanel.clear();
             } else {
                // Closing drops the session lists that tabs 1 and 3 read through getListItems.
-               GameSession.getInstance().currentView = null;
+               GameSession.getInstance().setCurrentView(null);
                GameSession.getInstance().spawnPoints = null;
                this.closeWindow();
             }
@@ -173,7 +175,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             if (this.selectedTab == 0) {
                // The step rounds the list height down to whole lines. For example, a height of 100
                // with lineHeight 12 gives 96.
-               this.inventoryList.scrollTo(this.inventoryList.getHeight() / Fonts.lineHeight * Fonts.lineHeight);
+               this.inventoryList.scrollUp(this.inventoryList.getHeight() / Fonts.lineHeight * Fonts.lineHeight);
                return;
             }
 
@@ -203,7 +205,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             return;
          case 6:
             if (this.selectedTab == 0) {
-               this.inventoryList.scrollBy(this.inventoryList.getHeight() / Fonts.lineHeight * Fonts.lineHeight);
+               this.inventoryList.scrollDown(this.inventoryList.getHeight() / Fonts.lineHeight * Fonts.lineHeight);
                return;
             }
 
@@ -213,7 +215,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       }
    }
 
-   public final void setCharacter(Character chr) {
+   public final void setCharacter(Hero chr) {
       // Keeps the previous primary item when the new character arrives without one.
       if (this.character != null && this.character.getPrimaryItem() != null && chr.getPrimaryItem() == null) {
          chr.setPrimaryItem(this.character.getPrimaryItem());
@@ -223,7 +225,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
    }
 
    private void buildTab(int tab) {
-      this.getItemPanel().clear();
+      this.detailPanel.clear();
 
       // children 0..2 are the tab menu and its two separators
       for(int i = this.getChildCount() - 1; i > 2; --i) {
@@ -261,8 +263,8 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          // The scrolling stat list (indices 5..24) is built only once and reused on later visits.
          // Its y and height come from the first build's layout.
          if (this.inventoryList == null) {
-            this.inventoryList = new Widget(8, 0, this.getContentWidth(), 0);
-            this.inventoryList.setBorder(new Border(20, 1));
+            this.inventoryList = new ComponentGroup(8, 0, this.getContentWidth(), 0);
+            this.inventoryList.setLayout(new Border(20, 1));
             int wrapWidth = this.inventoryList.getWidth() - 4;
 
             for(slotIndex = 5; slotIndex < 25; ++slotIndex) {
@@ -284,9 +286,9 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             EntryList prestigeList = new EntryList(8, contentTop, this.getContentWidth(), contentHeight);
             prestigeList.emptyText = "\u041f\u0443\u0441\u0442\u043e";
             prestigeList.setData(new Integer(1));
-            prestigeList.setItemSource(this);
+            prestigeList.setSource(this);
             prestigeList.setPointerListener(this);
-            prestigeList.setLifecycle(this);
+            prestigeList.setListener(this);
             prestigeList.refresh();
             this.addChild(prestigeList);
          } else if (this.character != null) {
@@ -316,7 +318,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
                   if (item == null) {
                      icon2 = Assets.loadImage(Assets.defaultIcons[i]);
                   } else {
-                     icon2 = ImageCache.instance.getImage(item.getIconId());
+                     icon2 = ImageCache.instance.getImage(item.getImageId());
                   }
 
                   this.equipSlots[i] = new ItemIcon2(this, item, icon2);
@@ -352,10 +354,10 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          // The height is split into two halves around an 8 px separator. For example, a
          // contentHeight of 200 gives 96 for the buff list and 96 for the detail text.
          int listSize = contentHeight - 8 >> 1;
-         ItemList buffList = new ItemList(8, contentTop, this.getContentWidth(), listSize);
+         EntryList buffList = new EntryList(8, contentTop, this.getContentWidth(), listSize);
          buffList.setData(new Integer(2));
-         buffList.setItemSource(this);
-         buffList.setLifecycle(this);
+         buffList.setSource(this);
+         buffList.setListener(this);
          this.detailLabel = new TextBlock(this.getContentWidth(), listSize);
          this.detailLabel.setColor(16777215);
          this.detailLabel.setX(8);
@@ -372,9 +374,9 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          ipList.selectable = false;
          ipList.emptyText = "\u041f\u0443\u0441\u0442\u043e";
          ipList.setData(new Integer(3));
-         ipList.setItemSource(this);
+         ipList.setSource(this);
          ipList.setPointerListener(this);
-         ipList.setLifecycle(this);
+         ipList.setListener(this);
          ipList.refresh();
          this.addChild(ipList);
       }
@@ -385,15 +387,15 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
     * Spawn points report their own index. Every other item gets a theme colour chosen by whether
     * the chain is visible.
     */
-   public final int getItemType(Object item) {
+   public final int getColor(Object item) {
       if (item instanceof SpawnPoint) {
          return ((SpawnPoint)item).getIndex();
       } else {
-         return Theme.current().getColor(this.getOwner().getThemeIndex(), 0, this.isChainVisible() ? 0 : 1).getValue();
+         return Theme.getInstance().getColor(this.getStyle(), 0, this.isChainVisible() ? 0 : 1);
       }
    }
 
-   public final Image getItemIcon(Object item) {
+   public final Image getIcon(Object item) {
       if (item instanceof SpawnPoint) {
          SpawnPoint block = (SpawnPoint)item;
          if (block.isEquippable()) {
@@ -411,7 +413,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
    /**
     * For equippable entries, 7 means expanded and 1 means collapsed. All other items return 0.
     */
-   public final int getItemState(Object item) {
+   public final int getStyle(Object item) {
       if (item instanceof SpawnPoint) {
          SpawnPoint block = (SpawnPoint)item;
          if (block.isEquippable()) {
@@ -457,10 +459,10 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       return z.getRank() < 0 ? "\u0422\u043e\u043f" : z.getValue() + "/" + z.getRank();
    }
 
-   public final String getStatText(Object item, int index) {
+   public final String describe(Object item, int index) {
       // The item only gates the call. The text always comes from this window's character.
-      if (item instanceof Character) {
-         Character chr = this.character;
+      if (item instanceof Hero) {
+         Hero chr = this.character;
 
          String tier;
          byte raceIdx;
@@ -531,7 +533,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       }
    }
 
-   public final void onMenuChanged(Layout menu, Vector items) {
+   public final void onSelectionChanged(ItemSelector menu, Vector items) {
       if (!items.isEmpty()) {
          Object selected;
          // RankItems fill the detail label and zones fill the summary strip. Spawn points update
@@ -549,12 +551,12 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
 
    }
 
-   public final Object[] getListItems(Object id) {
+   public final Object[] getItems(Object id) {
       Object[] result;
       int tab = ((Integer)id).intValue();
       if (tab == 1) {
          // This can return null once the window has cleared the session lists.
-         return GameSession.getInstance().currentView;
+         return GameSession.getInstance().getCurrentView();
       } else if (tab == 2) {
          return (Object[])(this.character != null ? this.character.getInventoryItems() : new RankItem[0]);
       } else {
@@ -590,8 +592,8 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
 
          for(int i = 0; i < cnt; ++i) {
             Component comp;
-            if ((comp = this.getChild(i)) instanceof Layout) {
-               Layout list = (Layout)comp;
+            if ((comp = this.getChild(i)) instanceof ItemSelector) {
+               ItemSelector list = (ItemSelector)comp;
                list.refresh();
             }
          }
@@ -619,7 +621,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       }
    }
 
-   public final Character getCharacter() {
+   public final Hero getCharacter() {
       return this.character;
    }
 

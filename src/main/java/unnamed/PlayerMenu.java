@@ -1,6 +1,6 @@
 package unnamed;
 
-import module.Main;
+import module.GameControl;
 
 /**
  * Context menu of actions on another player. Which entries are enabled depends on four things:
@@ -11,12 +11,12 @@ public final class PlayerMenu extends Window
 {
 	private Hero target;
 	private Hero self;
-	private GameCanvas display;
+	private GameControl display;
 	private int playerId;
 	private String playerName;
 	private int teamId;
 
-	public PlayerMenu( GameCanvas canvas, Hero p, Hero h )
+	public PlayerMenu( GameControl canvas, Hero p, Hero h )
 	{
 		super( 0,0,0,0);
 		display = canvas;
@@ -32,7 +32,7 @@ public final class PlayerMenu extends Window
 	 * Used when only id, name and team are known. target stays null, so the info and party actions
 	 * fall back to server requests alone.
 	 */
-	public PlayerMenu( GameCanvas canvas, int id, String s, int team, Hero h )
+	public PlayerMenu( GameControl canvas, int id, String s, int team, Hero h )
 	{
 		super( 0,0,0,0);
 		display = canvas;
@@ -58,13 +58,13 @@ public final class PlayerMenu extends Window
 				notSelf = false;
 		}
 		boolean isFriend = (teamId == self.getTeam());
-		boolean isCurrentEnemy = ( GameSession.getInstance().getEnemies().findById( playerId ) != null );
+		boolean isCurrentEnemy = ( GameSession.getInstance().getEnemies().find( playerId ) != null );
 		boolean duelAvailable = (notSelf) && (isFriend) && (self.getStance() == 0 || self.getStance() == 1 || self.getStance() == 2);
 		boolean partyAvailable = (notSelf) && (isFriend)  && (self.getSide() != 1);
 		boolean tradeAvailable = (notSelf) && (isFriend) && (isCurrentEnemy);
 		boolean addAvailable = (notSelf) && (isFriend);
 		boolean trainAvailable = (notSelf) && (isFriend);
-		boolean followAvailable = (notSelf) && (isFriend) && (isCurrentEnemy || ((self.getParty() != null) && (self.getParty().contains( playerId ) ) ));
+		boolean followAvailable = (notSelf) && (isFriend) && (isCurrentEnemy || ((self.getParty() != null) && (self.getParty().hasHero( playerId ) ) ));
 		                                      //0                     1                  2                       3                    4
 		String[] menuStr = new String[] {"Просмотр инфы", "Добавить в друзья", "Написать письмо" , "Отправить по электронной почте" , "Сделка",
                                          //5                   6       7                             8               9                    10
@@ -79,20 +79,20 @@ public final class PlayerMenu extends Window
 		ChoiceGroup2 cg = new ChoiceGroup2( 0, 0, menuStr );
 		for( int i = 0; i < menuStr.length; ++i) cg.setSelected( i, availbale[i] );
 		cg.setListener( this );
-		cg.build();
+		cg.prepare();
 		// Focuses the first entry whose flag is set, so the initial selection does not sit on a
 		// disabled action.
 		for ( int i = 0; i < cg.getItems().length; ++i )
 		{
 			if ( cg.getSelectedFlags()[i] )
 			{
-				cg.select( i );
+				cg.setSelectedIndex( i );
 				break;
 			}
 		}
 
 		addChild( cg );
-		setLayout( new Layout() );
+		setLayout( new Layout2() );
 		// Command 0x37 is the close command handled in onAction.
 		addHandler( -7, new Button("", this, 0x37) );
 
@@ -106,23 +106,23 @@ public final class PlayerMenu extends Window
 			closeWindow();
 			// Dispatch is by label text, so each label compared below must equal its menuStr entry
 			// exactly, or that action can never fire.
-			String s = ((ChoiceGroup2) c).getString( ((ChoiceGroup2) c).getSelectedIndex() );
+			String s = ((ChoiceGroup2) c).getItemText( ((ChoiceGroup2) c).getSelectedIndex() );
 			if ( s.equals("Просмотр инфы") )
 			{
 				if ( target != null )
-					display.getScreen().openDialog( new PlayerInfoWindow( target, false, 0 ) );
+					display.getScreen().setScreen( new PlayerInfoWindow( target, false, 0 ) );
 				// The info request is sent whether or not a local info window could be opened.
-				Main.client.send( Protocol.viewInfo( playerId ), false );
+				GameControl.instance.send( Protocol.viewInfo( playerId ), false );
 			}
 			else
 			if ( s.equals("Добавить в друзья") )
 			{
-				Main.client.send( Protocol.relation( (byte) 0, (byte) 0, playerId, playerName ), false );
+				GameControl.instance.send( Protocol.relation( (byte) 0, (byte) 0, playerId, playerName ), false );
 			}
 			else
 			if ( s.equals("Удалить из друзей\n") )
 			{
-				Main.client.send( Protocol.relation( (byte) 1, (byte) 0, playerId, playerName ), false );
+				GameControl.instance.send( Protocol.relation( (byte) 1, (byte) 0, playerId, playerName ), false );
 			}
 			else
 			if ( s.equals("Написать письмо") )
@@ -135,12 +135,12 @@ public final class PlayerMenu extends Window
 			{
 				closeDialog();
 				EmailWindow window = new EmailWindow( true, playerName, 1, display );
-				display.getScreen().openDialog(window);
+				display.getScreen().setScreen(window);
 			}
 			else
 			if ( s.equals("Сделка") )
 			{
-				Main.client.send( Protocol.trade( playerId ), false );
+				GameControl.instance.send( Protocol.trade( playerId ), false );
 			}
 			else
 			if ( s.equals("Пати") )
@@ -151,69 +151,69 @@ public final class PlayerMenu extends Window
 					// 0; otherwise only a chat notice is shown and nothing is sent.
 					if ( target.getSide() == 0 )
 					{
-						Main.client.send( Protocol.party( playerId ), false );
+						GameControl.instance.send( Protocol.party( playerId ), false );
 					}
 					else
 					{
 						if ( self.getSide() == 0 )
 						{
-							Main.client.send( Protocol.partyOther( playerId ), false );
+							GameControl.instance.send( Protocol.partyOther( playerId ), false );
 						}
 						else
 						{
-							self.getChat().add( new ChatMessage( "Другая сторона в рядах", 0xFFFFFF ) );
+							self.getMessageBox().add( new ChatMessage( "Другая сторона в рядах", 0xFFFFFF ) );
 						}
 					}
 				}
 				else
 				{
-					Main.client.send( Protocol.party( playerId ), false );
+					GameControl.instance.send( Protocol.party( playerId ), false );
 				}
 			}
 			else
 			if ( s.equals("Продемонстрировать свои") )
 			{
-				Main.client.send( Protocol.showOff( playerId, playerName ), false );
+				GameControl.instance.send( Protocol.showOff( playerId, playerName ), false );
 			}
 			else
 			if ( s.equals("Кинуть в черный список") )
 			{
-				Main.client.send( Protocol.relation( (byte) 0, (byte) 1, playerId, playerName ), false );
+				GameControl.instance.send( Protocol.relation( (byte) 0, (byte) 1, playerId, playerName ), false );
 			}
 			else
 			if ( s.equals("Удалить черный список") )
 			{
-				Main.client.send( Protocol.relation( (byte) 1, (byte) 1, playerId, playerName ), false );
+				GameControl.instance.send( Protocol.relation( (byte) 1, (byte) 1, playerId, playerName ), false );
 			}
 			else
 			if ( s.equals("Удалить врага") )
 			{
-				Main.client.send( Protocol.relation( (byte) 1, (byte) 2, playerId, playerName ), false );
+				GameControl.instance.send( Protocol.relation( (byte) 1, (byte) 2, playerId, playerName ), false );
 			}
 			else
 			if ( s.equals("Выбрать чтото другое") )
 			{
-				Main.client.send( Protocol.chooseOther( playerName, self.getSlot() ), false );
+				GameControl.instance.send( Protocol.chooseOther( playerName, self.getSlot() ), false );
 			}
 			else
 			if ( s.equals("Тринидад Ветер") )
 			{
-				Main.client.send( Protocol.special( (long)playerId ), false );
+				GameControl.instance.send( Protocol.special( (long)playerId ), false );
 			}
 			else
 			if ( s.equals("Тренер для более опытных") )
 			{
-				Main.client.send( Protocol.training( (byte) 0, playerId ), false );
+				GameControl.instance.send( Protocol.training( (byte) 0, playerId ), false );
 			}
 			else
 			if ( s.equals("Из двери разделения") )
 			{
-				Main.client.send( Protocol.training( (byte) 1, playerId ), false );
+				GameControl.instance.send( Protocol.training( (byte) 1, playerId ), false );
 			}
 			else
 			if ( s.equals("Renegade учитель портал") )
 			{
-				Main.client.send( Protocol.training( (byte) 2, playerId ), false );
+				GameControl.instance.send( Protocol.training( (byte) 2, playerId ), false );
 			}
 			else
 			if ( s.equals("Следить") )

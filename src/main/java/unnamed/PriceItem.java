@@ -72,7 +72,7 @@ public final class PriceItem implements Row
 
 		if (focused) {
 			// this label is selected, so we can move text
-			scrollOffset = TextRenderer.scrollText(g, _text, _pos, y+(height-Fonts.lineHeight)/2,
+			scrollOffset = TextRenderer.drawScrollingText(g, _text, _pos, y+(height-Fonts.lineHeight)/2,
 				_mw+_mw, Fonts.lineHeight, Graphics.LEFT|Graphics.TOP, scrollOffset);
 		} else {
 			// just draw

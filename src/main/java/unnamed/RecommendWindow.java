@@ -1,12 +1,14 @@
 package unnamed;
 
+import module.GameControl;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import module.AccountScreen;
+import module.LoginModule;
 
 /**
  * Shows a native form with nick and phone fields over the canvas and sends the entered pair as an
@@ -14,7 +16,7 @@ import module.AccountScreen;
  */
 public final class RecommendWindow extends Window2 implements CommandListener {
 
-   private GameCanvas owner;
+   private GameControl owner;
    private Form form;
    private TextField phoneField;
    private TextField nickField;
@@ -22,10 +24,10 @@ public final class RecommendWindow extends Window2 implements CommandListener {
    private Command backCommand;
    private Displayable previousScreen;
 
-   public RecommendWindow(GameCanvas owner) {
+   public RecommendWindow(GameControl owner) {
       super("\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u043e\u0432\u0430\u0442\u044c");
-      windowName = "RecommendWindow";
-      title = defaultTitle;
+      kind = "RecommendWindow";
+      title = "\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u043e\u0432\u0430\u0442\u044c";
 
       this.owner = owner;
         // Taken before the form is shown, so the back command can return to the screen that was
@@ -35,7 +37,7 @@ public final class RecommendWindow extends Window2 implements CommandListener {
         sendCommand = new Command("\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u043e\u0432\u0430\u0442\u044c", Command.OK, 0);
         backCommand = new Command("\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f \u0440\u0430\u0437", Command.BACK, 1);
         form = new Form("\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u043e\u0432\u0430\u0442\u044c");
-        form.append(AccountScreen.sessionKey);
+        form.append(LoginModule.sessionKey);
 
         // In MIDP, constraint 0 is ANY and 3 is PHONENUMBER. The nick is limited to 6 characters
         // and the phone number to 14.
@@ -111,7 +113,7 @@ public final class RecommendWindow extends Window2 implements CommandListener {
         }
    }
 
-    public final void showAlert(String title, String message) {
+    public final void showResult(String title, String message) {
         Alert alert = new Alert(title);
         alert.setString(message);
         alert.setTimeout(Alert.FOREVER);

@@ -1,6 +1,8 @@
 package unnamed;
 
-import module.AccountScreen;
+import module.GameControl;
+
+import module.LoginModule;
 
 /**
  * Two-tab settings window. Both panels share the same bounds, and only one is active at a time.
@@ -39,9 +41,9 @@ public final class SettingsWindow
   private ChoiceField networkTrafficChoice;
   private ChoiceField variantsChoice;
   private int rowY = 0;
-  private GameCanvas owner;
+  private GameControl owner;
   
-  public SettingsWindow(GameCanvas paramGameCanvas)
+  public SettingsWindow(GameControl paramGameCanvas)
   {
     super("Настройки системы");
     this.kind = "SettingWindow";
@@ -54,8 +56,8 @@ public final class SettingsWindow
     this.tabs.setWidth(getContentWidth());
     this.tabs.setVisible(true);
     // Both panels occupy the same rectangle below the tabs, down to the title-bar margin.
-    this.rightPanel = new ComponentGroup(8, this.tabs.getY() + this.tabs.getHeight() + 8, getContentWidth(), paramGameCanvas.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (TITLE_HEIGHT + 8 + 8));
-    this.leftPanel = new ComponentGroup(8, this.tabs.getY() + this.tabs.getHeight() + 8, getContentWidth(), paramGameCanvas.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (TITLE_HEIGHT + 8 + 8));
+    this.rightPanel = new ComponentGroup(8, this.tabs.getY() + this.tabs.getHeight() + 8, getContentWidth(), paramGameCanvas.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (titleHeight + 8 + 8));
+    this.leftPanel = new ComponentGroup(8, this.tabs.getY() + this.tabs.getHeight() + 8, getContentWidth(), paramGameCanvas.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (titleHeight + 8 + 8));
     
     this.leftPanel.navigable = false;
     this.rightPanel.navigable = false;
@@ -142,9 +144,9 @@ public final class SettingsWindow
       // Music changes apply at once. Saving applies the same value again.
       SoundPlayer.enabled = this.musicChoice.getSelectedIndex() == 0;
       if (SoundPlayer.enabled) {
-        this.owner.startMusic();
+        this.owner.resumeSound();
       } else {
-        this.owner.stopMusic();
+        this.owner.stopSound();
       }
     }
     if ((paramComponent instanceof Button)) {
@@ -152,9 +154,9 @@ public final class SettingsWindow
       case 0: 
         SoundPlayer.enabled = this.musicChoice.getSelectedIndex() == 0;
         if (SoundPlayer.enabled) {
-          this.owner.startMusic();
+          this.owner.resumeSound();
         } else {
-          this.owner.stopMusic();
+          this.owner.stopSound();
         }
         this.settings.soundEnabled = (this.textModeChoice.getSelectedIndex() == 0);
         this.settings.musicEnabled = (this.shadowChoice.getSelectedIndex() == 0);
@@ -183,9 +185,9 @@ public final class SettingsWindow
         // Sends speed and a view size scaled by (4 - zoomLevel) / 2, so zoom 0, 1 and 2 give
         // factors 2, 1.5 and 1. Multiplying before dividing keeps the half step: width 240 at zoom
         // 1 gives 240 * 3 / 2 = 360.
-        this.owner.sendMessage(Protocol.build(this.settings.speed, this.owner.getWidth() * (4 - this.settings.zoomLevel) / 2, this.owner.getHeight() * (4 - this.settings.zoomLevel) / 2), false);
+        this.owner.send(Protocol.build(this.settings.speed, this.owner.getWidth() * (4 - this.settings.zoomLevel) / 2, this.owner.getHeight() * (4 - this.settings.zoomLevel) / 2), false);
         
-        AccountScreen.saveSettings(true);
+        LoginModule.saveSettings(true);
         // after saving, close the window like the cancel button
       case 55: 
         closeWindow();
@@ -196,7 +198,7 @@ public final class SettingsWindow
     }
   }
   
-  protected final void onKeyPressed(long paramLong)
+  protected final void onKeyIgnored(long paramLong)
   {
     // Action 2 returns to the first tab only from the second. Action 5 always switches to the
     // second tab.

@@ -1,27 +1,38 @@
 package unnamed;
 
+import module.GameControl;
+
 /**
  * Shop screen: a buy list across the upper half, then a separator, then a sell list and the hero's
  * knapsack panel at the bottom. It handles both the menu actions and the button commands.
  */
 public final class ShopWindow extends Window2 implements ActionListener2 {
 
-    private GameCanvas navigator = null;
-    public Game host = null;
+    private GameControl navigator = null;
+    public ShopData host = null;
     public ActionMenu buyMenu = null;
     private ActionMenu sellMenu = null;
     /**
      * Used to keep track of what item the user attempted to purchase if they were prompted to enter a quantity.
      */
     private int pendingSlot = 0;
+    /** Shows the details of the focused cell; mode 1 while the info of a cell is open. */
+    private DetailCache state = new DetailCache();
 
 
-    public ShopWindow(Hero hero, Game host, GameCanvas navigator, ActionListener parent) {
+    /**
+     * Opens the shop for the session's player (the shop handler's form).
+     */
+    public ShopWindow(ShopData host, GameControl navigator) {
+        this(GameSession.getInstance().getPlayer(), host, navigator, null);
+    }
 
-        super(host.getPlayerName());
+    public ShopWindow(Hero hero, ShopData host, GameControl navigator, ActionListener parent) {
+
+        super(host.getTitle());
         this.host = host;
         this.navigator = navigator;
-        title = host.getPlayerName();
+        title = host.getTitle();
         kind = "ShopWindow";
 
 
@@ -33,7 +44,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
         // 120) / 2 = 60.
         lblPrompt.setX((getWidth() - Fonts.Font2.stringWidth("\u0413\u0435\u0440\u043e\u0439 \u0447\u0442\u043e-\u0442\u043e \u043a\u0443\u043f\u0438\u0442\u044c")) / 2);
         lblPrompt.setY(40);
-        add(lblPrompt);
+        addChild(lblPrompt);
 
 
 
@@ -52,8 +63,8 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
         // The buy menu ends 2 pixels above the separator drawn at buttonY.
         buyMenu.setHeight(buttonY - topMargin - 2);
 
-        add(buyMenu);                                                                   // Add buy menu to window
-        add(new Separator(buttonY, getWidth()));                                   // add separator to window
+        addChild(buyMenu);                                                                   // Add buy menu to window
+        addChild(new Separator(buttonY, getWidth()));                                   // add separator to window
 
         Panel knapsack = new Panel(hero, true, true, true);                // Create knapsack
         knapsack.setX(15);
@@ -62,7 +73,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
         // knapsack.getY().
         knapsack.setY(getHeight() - knapsack.getHeight() - 8 - footerHeight - 2);
 
-        sellMenu = new ActionMenu(hero.getOwner(), new String[]{"\u041f\u0440\u043e\u0434\u0430\u0432\u0430\u0442\u044c", "\u0418\u043d\u0444\u0430",
+        sellMenu = new ActionMenu(hero.getInventory(), new String[]{"\u041f\u0440\u043e\u0434\u0430\u0432\u0430\u0442\u044c", "\u0418\u043d\u0444\u0430",
                 "\u041f\u043e\u0440\u044f\u0434\u043e\u043a"}, this);
 
         sellMenu.setX(15);
@@ -72,8 +83,8 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
         // knapsack.
         sellMenu.setHeight(knapsack.getY() - sellMenu.getY());
 
-        add(sellMenu);                         // Add sell menu to window
-        add(knapsack);                         // Add knapsack to window
+        addChild(sellMenu);                         // Add sell menu to window
+        addChild(knapsack);                         // Add knapsack to window
 
         // Starts with no focus. Code that checks getFocus() == sellMenu then takes the buy-menu
         // branch.
@@ -86,10 +97,17 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
 
 
     /**
+     * The menu that has focus: the sell menu, otherwise the buy menu.
+     */
+    private ActionMenu getActiveMenu() {
+        return getFocus() == sellMenu ? sellMenu : buyMenu;
+    }
+
+    /**
      * Button commands: 51 closes the dialog, 0 confirms the quantity prompt, and 55 is the back
      * action.
      */
-    public final void handleCommand(Component which) {
+    public final void onAction(Component which) {
 
         if (which instanceof Button) {                                // If button
             switch (((Button) which).getCommand()) {
@@ -105,14 +123,14 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                         // the slot saved in pendingSlot when the prompt was opened. Empty,
                         // non-numeric or overflowing text throws from parseInt and falls into the
                         // catch below.
-                        if (Integer.parseInt(UiDraw.quantityField.getText()) <= 99
-                                && Integer.parseInt(UiDraw.quantityField.getText()) > 0) {            // If quantity is between
+                        if (Integer.parseInt(UiDraw.numberField.getText()) <= 99
+                                && Integer.parseInt(UiDraw.numberField.getText()) > 0) {            // If quantity is between
                             // 1 and 99
-                            navigator.dispatch(                       // Send buy item request
+                            navigator.send(                       // Send buy item request
                                     Protocol.buyItem(
-                                            host.getPlayerName(),
+                                            host.getTitle(),
                                             pendingSlot,
-                                            Integer.parseInt(UiDraw.quantityField.getText())
+                                            Integer.parseInt(UiDraw.numberField.getText())
                                     ),
                                     false
                             );
@@ -154,9 +172,9 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
      * the id is -1. Shop cells show a price for kinds 0 to 2 or the description for kind 3,
      * followed by upkeep and note lines. Other cells show the item's sell price.
      */
-    public final String describeItem(ListCell cell) {
+    public final String getItemText(ListCell cell) {
 
-        Item2 item = Database.items.find(cell.id);                   // Retrieves item
+        Item2 item = Database.instance.find(cell.id);                   // Retrieves item
         String desc = null;                                       // Declares description
 
         // Check data for null
@@ -220,8 +238,8 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
             if (item instanceof MaterialItem) {
 
                 // If item is not equipped
-                if (!((MaterialItem) item).isWearable()
-                        || ((MaterialItem) item).getCharges() == 0) {
+                if (!((MaterialItem) item).isEquipped()
+                        || ((MaterialItem) item).getDurability() == 0) {
                     // Displays that item is not equipped
                     desc += "\u041d\u0435 \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u044b";
                 }
@@ -245,9 +263,9 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
      * Returns the item itself whether or not its details are cached, or null when the item is
      * unknown or the id is -1. On a cache miss it also asks the server for the details.
      */
-    public final Object inspectItem(ListCell cell) {
+    public final Object selectItem(ListCell cell) {
         Object view = null;
-        Item2 item = Database.items.find(cell.id);                   // Retrieves item
+        Item2 item = Database.instance.find(cell.id);                   // Retrieves item
 
         // Check data for null
         if (item != null && cell.id != -1) {
@@ -260,7 +278,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                 view = item;
 
                 // Send request for item data
-                navigator.dispatch(Protocol.requestInfo(item.getId()), false);
+                navigator.send(Protocol.requestInfo(item.getId()), false);
             }
         }
 
@@ -271,9 +289,9 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
      * Captions are compared against the same literals used to build buyMenu and sellMenu. Renaming
      * a menu entry requires changing both places.
      */
-    public final void onMenuAction(ItemList sender, int slot, String caption) {
+    public final void onItemAction(ActionMenu sender, int slot, String caption) {
 
-        Item2 item = Database.items.find(
+        Item2 item = Database.instance.find(
                 sender.getItems()[slot].id
         );
 
@@ -300,9 +318,9 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                         pendingSlot = slot;                         // Remember the item's slot
                     } else                                          // If item can't be purchased in multiples
                     {
-                        navigator.dispatch(                         // Send buy item request
+                        navigator.send(                         // Send buy item request
                                 Protocol.buyItem(
-                                        host.getPlayerName(),
+                                        host.getTitle(),
                                         slot,
                                         1
                                 ),
@@ -330,7 +348,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                 closeDialog();
             } else if (caption.equals("\u041f\u043e\u0440\u044f\u0434\u043e\u043a")) {            // If sorting items
                 // Sends the sort request with flag 0x01, then refreshes the active menu at once.
-                navigator.dispatch(                                 // Send sort request
+                navigator.send(                                 // Send sort request
                         Protocol.sortItems(
                                 (byte) 0x01
                         ),
@@ -339,9 +357,9 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                 getActiveMenu().refresh();                          // Refresh view of menu
             } else if (caption.equals("\u041f\u0440\u043e\u0434\u0430\u0432\u0430\u0442\u044c")) {             // If selling item
                 if (item != null) {                                 // If item is not null
-                    navigator.dispatch(                             // Send sell item request
+                    navigator.send(                             // Send sell item request
                             Protocol.sellItem(
-                                    host.getPlayerName(),
+                                    host.getTitle(),
                                     slot
                             ),
                             false
@@ -357,7 +375,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
      * a material item that is not wearable or has zero charges, or a skill whose required level is
      * above the player's.
      */
-    public final boolean isUnavailable(ListCell cell) {
+    public final boolean isSelectable(ListCell cell) {
         boolean unavailable = false;
 
         // If shop item
@@ -371,14 +389,14 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
         {
             // An unknown id makes find return null. Both instanceof tests then fail, so the cell
             // stays available.
-            Item2 item = Database.items.find(cell.id);                // Retrieves item
+            Item2 item = Database.instance.find(cell.id);                // Retrieves item
 
             // If item is material
             if (item instanceof MaterialItem) {
 
                 // If item cannot be equipped or if charges are exhausted
-                if (!((MaterialItem) item).isWearable()
-                        || ((MaterialItem) item).getCharges() == 0) {
+                if (!((MaterialItem) item).isEquipped()
+                        || ((MaterialItem) item).getDurability() == 0) {
                     unavailable = true;
                 }
             } else if (item instanceof Skill2) {                // If item is skill
@@ -391,6 +409,6 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
             }
         }
 
-        return unavailable;
+        return !unavailable;
     }
 }

@@ -44,7 +44,7 @@ public class SkillBot {
             return;
         }
         Sprite target;
-        if ((target = this.screenStack.top()) instanceof Combatant) {
+        if ((target = this.screenStack.getTarget()) instanceof Combatant) {
             Combatant mob;
             // The first call records the target's max HP as the baseline that castNormalAttack
             // compares against, and sets the flag that update requires.
@@ -57,6 +57,7 @@ public class SkillBot {
                 }
 
                 this.initialized = true;
+                this.hero.spawnPoints.addElement(new int[]{this.hero.getX(), this.hero.getY()});
             }
             this.pendingSkill = skill;
             Context context;
@@ -66,12 +67,12 @@ public class SkillBot {
                 this.skillIndex = skillIndex;
                 // The active zone is kept only when it already targets this skill or hasActive
                 // reports none. Otherwise it is cleared.
-                if (this.hero.zones.active == null || (context = this.hero.zones.active).target == skill || !this.hero.zones.hasActive()) {
-                    if (this.hero.zones.active == null) {
-                        this.hero.zones.clearActive();
+                if (this.hero.skillCaster.currentUse == null || (context = this.hero.skillCaster.currentUse).skill == skill || !this.hero.skillCaster.isRunning()) {
+                    if (this.hero.skillCaster.currentUse == null) {
+                        this.hero.skillCaster.reset();
                     }
                 } else {
-                    this.hero.zones.clearActive();
+                    this.hero.skillCaster.reset();
                 }
 
             }
@@ -92,7 +93,18 @@ public class SkillBot {
         this.missCount = 0;
         this.retryCount = 0;
         this.pendingSkill = null;
+        if (this.hero != null) this.hero.spawnPoints.removeAllElements();
+    }
 
+    /**
+     * Gets the sprites the bot drives that no session list updates: its hero while the hero is not
+     * in the session's player list (so each tick updates it exactly once), else none.
+     */
+    public final Sprite[] getSprites() {
+        if (this.hero == null || GameSession.getInstance().getEnemies().get(this.hero.getId()) == this.hero) {
+            return new Sprite[0];
+        }
+        return new Sprite[] { this.hero };
     }
 
     public final void update(GameSession session) {
@@ -100,29 +112,29 @@ public class SkillBot {
 
         // Nothing runs until useSkill has set initialized, nor before nextAttackTime. A flying
         // hero passes this check but does nothing.
-        if (this.initialized && System.currentTimeMillis() > this.nextAttackTime && this.hero != null && !this.hero.isDead() && !this.hero.spawnPoints.isEmpty() && this.hero.zones.canActivate()) {
+        if (this.initialized && System.currentTimeMillis() > this.nextAttackTime && this.hero != null && !this.hero.isDead() && !this.hero.spawnPoints.isEmpty() && this.hero.skillCaster.isFree()) {
             int result = 0;
             // The cast assumes the top of the screen stack is still the Combatant chosen in
             // useSkill.
-            mob = (Combatant)this.screenStack.top();
+            mob = (Combatant)this.screenStack.getTarget();
             MoveRule move = SkillRegistry.getWeapon(this.hero.getWeaponType());
 
             if (!this.hero.isFlying()) {
                 // In a safe zone only a peaceful pending skill is cast and normal attacks never
                 // run. In town both a normal attack and a peaceful skill are allowed.
                 if (this.hero.isSafeZone()) {
-                    if (this.pendingSkill != null && this.pendingSkill.isPeaceful() && !this.hero.zones.isBlocked(this.pendingSkill.getId())) {
+                    if (this.pendingSkill != null && this.pendingSkill.isPeaceful() && !this.hero.skillCaster.isSkillRunning(this.pendingSkill.getId())) {
                         result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillIndex);
                     }
                 } else if (this.hero.isInTown()) {
                     if (this.pendingSkill == null) {
                         this.castNormalAttack(session, this.hero, mob, move);
-                    } else if (this.pendingSkill.isPeaceful() && !this.hero.zones.isBlocked(this.pendingSkill.getId())) {
+                    } else if (this.pendingSkill.isPeaceful() && !this.hero.skillCaster.isSkillRunning(this.pendingSkill.getId())) {
                         result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillIndex);
                     }
                 } else if (this.pendingSkill == null) {
                     this.castNormalAttack(session, this.hero, mob, move);
-                } else if (!this.hero.zones.isBlocked(this.pendingSkill.getId())) {
+                } else if (!this.hero.skillCaster.isSkillRunning(this.pendingSkill.getId())) {
                     result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillIndex);
                 }
             }
@@ -152,12 +164,12 @@ public class SkillBot {
         }
 
         int status;
-        switch (status = skill.apply(caster, mob, index)) {
+        switch (status = skill.computeFlags(caster, mob, index)) {
             case 0:
                 // A null target casts the effect at the caster's own position.
                 if (mob == null) {
                     (new StringBuffer()).append("Автобое: Использование объем навыков 【имя:").append(skill.getId()).append(",style1:").append(skill.getStyle1()).append(",style2:").append(skill.getStyle2()).append(",施法：").append(skill.getCastType()).append("Attack:").append(skill.getAttack()).append("】").toString();
-                    caster.zones.apply(skill.effectId, index, null, caster.getX(), caster.getY(), true);
+                    caster.skillCaster.cast(skill.effectId, index, null, caster.getX(), caster.getY(), true);
                     result = 1;
                 } else {
 
@@ -167,14 +179,14 @@ public class SkillBot {
                         result = -1;
                     } else {
                         (new StringBuffer()).append("Автобое: Использование целевых навыков 【имя:").append(skill.getId()).append(",style1:").append(skill.getStyle1()).append(",style2:").append(skill.getStyle2()).append(",施法：").append(skill.getCastType()).append("Attack:").append(skill.getAttack()).append("】").toString();
-                        caster.zones.apply(skill.effectId, index, mob, mob.getX(), mob.getY(), true);
+                        caster.skillCaster.cast(skill.effectId, index, mob, mob.getX(), mob.getY(), true);
                         result = 1;
                     }
                 }
                 break;
             case 1:
             default:
-                (new StringBuffer()).append("Автобое: Вы можете использовать этот навык, потому что:").append(EffectBase.describeResult(status)).toString();
+                (new StringBuffer()).append("Автобое: Вы можете использовать этот навык, потому что:").append(EffectBase.getErrorText(status)).toString();
                 result = -1;
                 break;
             case 2:
@@ -191,11 +203,11 @@ public class SkillBot {
     }
 
     private void castNormalAttack(GameSession sector, Hero caster, Combatant mob, MoveRule move) {
-        if (move != null && !caster.zones.isBlocked(move.getId())) {
+        if (move != null && !caster.skillCaster.isSkillRunning(move.getId())) {
             ChatMessage message;
             if (mob != null && caster.attack((Sprite) mob) == 0) {
                 int status;
-                switch (status = move.apply(caster, mob, 1)) {
+                switch (status = move.computeFlags(caster, mob, 1)) {
                     case 0:
                         if (this.missCount < 5) {
                             if (!sector.getScreen().lineOfSight.hasLineOfSight((short) caster.getX(), (short) caster.getY(), (short) mob.getX(), (short) mob.getY())) {
@@ -205,7 +217,7 @@ public class SkillBot {
                                 return;
                             }
 
-                            caster.zones.apply(move.effectId, 1, mob, mob.getX(), mob.getY(), true);
+                            caster.skillCaster.cast(move.effectId, 1, mob, mob.getX(), mob.getY(), true);
                             (new StringBuffer()).append("Автобое: Используйте нормальное имя 【атаки:").append(move.getId()).append(",range:").append(move.getRadius()).append(",style1:").append(move.getStyle1()).append(",style2:").append(move.getStyle2()).append(",施法：").append(move.getCastType()).append("Attack:").append(move.getAttack()).append("】").toString();
                             // A lower max HP than the recorded value resets both counters and
                             // lowers the baseline. Otherwise this attack counts toward the 5 that
@@ -238,7 +250,7 @@ public class SkillBot {
                     case 1:
                     default:
 
-                        (new StringBuffer()).append("Авто бой: Не удается использовать нормальное имя 【атаки:").append(move.getId()).append(",range:").append(move.getRadius()).append(",style1:").append(move.getStyle1()).append(",style2:").append(move.getStyle2()).append(",施法：").append(move.getCastType()).append("Attack:").append(move.getAttack()).append("】 Причины:").append(EffectBase.describeResult(status)).append("]").toString();
+                        (new StringBuffer()).append("Авто бой: Не удается использовать нормальное имя 【атаки:").append(move.getId()).append(",range:").append(move.getRadius()).append(",style1:").append(move.getStyle1()).append(",style2:").append(move.getStyle2()).append(",施法：").append(move.getCastType()).append("Attack:").append(move.getAttack()).append("】 Причины:").append(EffectBase.getErrorText(status)).append("]").toString();
                         this.reset();
                         break;
                     case 2:
@@ -281,7 +293,7 @@ public class SkillBot {
             if (this.hero.getSpeed() != 0) {
                 // Arrival time is (distance - 25) * 1000 / speed after now; 75 units at speed 150
                 // takes 500.
-                BattleTimer timer = new BattleTimer(IoUtils.getTime() + (distance - 25) * 1000 / this.hero.getSpeed(), this.hero.getSpeed(), lengths, xs, ys);
+                Wavefront timer = new Wavefront(IoUtils.getTime() + (distance - 25) * 1000 / this.hero.getSpeed(), this.hero.getSpeed(), lengths, xs, ys);
                 this.hero.setPath(timer);
                 this.hero.start();
             }

@@ -137,7 +137,7 @@ public class SkillCaster
 			(new StringBuffer()).append("Код").append(id).append("Активный навык не существует").toString();
 			if(owner ==GameSession.getInstance().getPlayer()){
 				ChatMessage message = new ChatMessage("Навыки не существует",0xff0000);
-				owner.getMessageBox().addMessage(message);
+				owner.getMessageBox().add(message);
 			}
 			return;
 		}
@@ -147,12 +147,12 @@ public class SkillCaster
 		// False skips checkUse entirely; the safe-zone test below still applies to heroes.
 		if (param)
 		{
-			if ((errorCode = skill.checkUse(owner, targetSprite, level)) != 0)
+			if ((errorCode = skill.computeFlags(owner, targetSprite, level)) != 0)
 			{
 				String errorTip = "Активный[мастерство" + skill.getId() + "]Не может быть использован, так как" + errorCode + "["+EffectBase.getErrorText(errorCode)+"]";
 				if(owner ==GameSession.getInstance().getPlayer()){
 					ChatMessage message = new ChatMessage(EffectBase.getErrorText(errorCode),0xff0000);
-					owner.getMessageBox().addMessage(message);
+					owner.getMessageBox().add(message);
 				}
 				return;
 			}
@@ -169,7 +169,7 @@ public class SkillCaster
 				
 				if(owner ==GameSession.getInstance().getPlayer()){
 					ChatMessage message = new ChatMessage("Вы головокружение государства, не может означать",0xff0000);
-					owner.getMessageBox().addMessage(message);
+					owner.getMessageBox().add(message);
 				}
 				return;
 			}
@@ -279,7 +279,7 @@ public class SkillCaster
 					// 状态为4时从技能列表中移除
 					if (jobContext.state == 4) 
 					{
-						skills.remove(entries[i].getKey());
+						skills.remove(entry.getKey());
 						// A pending use whose own cooldown just ended takes over only if nothing
 						// is current.
 						if (pendingUse != null && pendingUse.skill.getId() == jobContext.skill.getId()) 

@@ -6,18 +6,19 @@ public final class SkillEffect {
 	int levelIndex;
 	private int start;
 	private int duration;
-	int range;
-	int power = 0;
-	int posX;
-	int posY;
+	int remaining;
+	int mode = 0;
+	int type;
+	int id;
+	int frame;
 	
-	public SkillEffect(int posX, int posY, Effect skill, int power, int range, int levelIndex, int duration)
+	public SkillEffect(int type, int id, Effect skill, int mode, int remaining, int levelIndex, int duration)
 	{
-		this.posX = posX;
-		this.posY = posY;
+		this.type = type;
+		this.id = id;
 		this.skill = skill;
-		this.power = power;
-		this.range = range;
+		this.mode = mode;
+		this.remaining = remaining;
 		// Start is 0 from the constructor, and nothing here changes it.
 		this.start = 0;
 		this.duration = duration;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import module.GameNetwork;
+import module.GameControl;
 
 /**
  * The panel class used to represent information about the player's skill learning.
@@ -45,14 +45,14 @@ public final class SkillPanel extends ScrollPanel {
 
       // Populate the tabNames array with the names of the primary and secondary trees of skills:
       this.tabNames = new String[] {
-          profession.primaryTree.getName(),
-          profession.secondaryTree.getName()
+          profession.primary.getName(),
+          profession.secondary.getName()
       };
 
       // Populate the slots array with skill items for each tree:
       this.slots = new Item[][][] {
-          buildSlotGrid(profession.primaryTree),
-          buildSlotGrid(profession.secondaryTree)
+          buildSlotGrid(profession.primary),
+          buildSlotGrid(profession.secondary)
       };
 
       // Select the first slot available if any:
@@ -130,11 +130,11 @@ public final class SkillPanel extends ScrollPanel {
         if (level == 0) {
           details = new String[2];
           details[0] = item.getName();
-          details[1] = Item.typeNames[item.getType()] + ' ' + count + '/' + item.getMaxCount();
+          details[1] = Item.typeNames[item.getType()] + " " + count + "/" + item.getMaxCount();
         } else {
           details = new String[4];
           details[0] = item.getName();
-          details[1] = Item.typeNames[item.getType()] + ' ' + count + '/' + item.getMaxCount();
+          details[1] = Item.typeNames[item.getType()] + " " + count + "/" + item.getMaxCount();
           details[2] = "\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c" + level
                   + "\u0422\u043e\u0447\u043a\u0430";
           details[3] = this.tabNames[this.tabIndex] + "\u0423\u043c\u0435\u043d\u0438\u0435";
@@ -148,23 +148,23 @@ public final class SkillPanel extends ScrollPanel {
         this.hud.show(new ListRow(slotX - 9 + originX + x, slotY - 9 + originY + y, 18, 18), details, 0xffffff);
       } else {
         if (item != null) {
-          this.hud.put(item);
+          this.hud.showObject(item);
           // The request is sent only while the cache has no entry for the item, so selecting the
           // same skill again does not resend it.
           if (!DetailCache.cache.containsKey(item)) {
-            GameNetwork.connection.send(Protocol.buildUseItem((short) item.getId(), (short) count, (byte)0),false);
+            GameControl.instance.send(Protocol.buildUseItem((short) item.getId(), (short) count, (byte)0),false);
           }
         }
       }
     }
 
    /**
-    * Builds a 2D array of <code>Item</code> that represents the slots for a given <code>SkillTree</code>.
+    * Builds a 2D array of <code>Item</code> that represents the slots for a given <code>ItemGroup</code>.
     * The grid has a fixed number of 15 rows and 5 columns.
-    * @param tree the <code>SkillTree</code> to build the array for.
-    * @return a 2D-array of <code>Item</code> representing the slots for the <code>SkillTree</code>.
+    * @param tree the <code>ItemGroup</code> to build the array for.
+    * @return a 2D-array of <code>Item</code> representing the slots for the <code>ItemGroup</code>.
     */
-    private static Item[][] buildSlotGrid(SkillTree tree) {
+    private static Item[][] buildSlotGrid(ItemGroup tree) {
       final int ROWS = 15;
       final int COLS = 5;
       Item[][] grid = new Item[ROWS][COLS];
@@ -216,7 +216,7 @@ public final class SkillPanel extends ScrollPanel {
                   row++;
                 } else {
                   // Update scroll position and refresh the details displayed for the selected slot:
-                  scrollTo(getSlotRect());
+                  ensureVisible(getSlotRect());
                   refreshDetail();
                 }
               }
@@ -270,7 +270,7 @@ public final class SkillPanel extends ScrollPanel {
                   row--;
                 } else {
                   // Update scroll position and refresh the details displayed for the selected slot:
-                  scrollTo(getSlotRect());
+                  ensureVisible(getSlotRect());
                   refreshDetail();
                 }
               }
@@ -285,7 +285,7 @@ public final class SkillPanel extends ScrollPanel {
             // Only state 0 confirms; other states are still consumed.
             if (handler == 0) {
               // Call the navigator's onMenuResult method with the current component as the argument:
-              navigator.onMenuResult(this);
+              navigator.onAction(this);
             }
             return true;
           default:
@@ -403,7 +403,7 @@ public final class SkillPanel extends ScrollPanel {
                     stage = 5;
                     // Get the image for the skill item and draw it:
                     Image img;
-                    if ((img = EffectRegistry.instance.getImage(item.getImageKey())) != null) {
+                    if ((img = ImageCache.instance.getImage(item.getImageKey())) != null) {
                         g.drawImage(img, itemX, itemY, Graphics.HCENTER | Graphics.VCENTER);
 
                         stage = 6;
@@ -421,7 +421,7 @@ public final class SkillPanel extends ScrollPanel {
                     // Show the points spent on the skill:
                     byte lim = (byte) colCount;
                     if (lim > 0) {
-                        Theme.current().font(3)
+                        Theme.getInstance().getFont(3)
                                 .drawText(g, Integer.toString(lim), itemX - 16 / 2, itemY - 16 / 2,
                                         16, 16, Graphics.RIGHT | Graphics.BOTTOM);
                     }
@@ -440,7 +440,7 @@ public final class SkillPanel extends ScrollPanel {
             // Set the height of the skill panel below the last drawn item plus padding:
             setContentHeight(bottomY + 24 + 4);
             // Paint the frame for the skill panel:
-            paintFrame(g);
+            paintSelf(g);
 
         } catch (Throwable t) {
             // Any paint failure is logged with its stage and window path instead of propagating
@@ -456,8 +456,8 @@ public final class SkillPanel extends ScrollPanel {
       * @param py the y-coordinate of the pointer event.
       * @return true if the pointer event was handled by the skill panel, or if the skill panel contains the pointer event.
       */
-      public final boolean handlePointer(int px, int py) {
-        if(isInside(px, py)) {
+      public final boolean handlePress(int px, int py) {
+        if(handleScrollPress(px, py)) {
             return true;
         }
 
@@ -480,11 +480,11 @@ public final class SkillPanel extends ScrollPanel {
           // A tap on the already selected cell confirms it like FIRE; a tap on another filled cell
           // only selects it.
           if (row == r && column == c) {
-            navigator.onMenuResult(this);
+            navigator.onAction(this);
           } else {
             row = (byte) r;
             column = (byte) c;
-            scrollTo(getSlotRect());
+            ensureVisible(getSlotRect());
             refreshDetail();
           }
           return true;
@@ -492,7 +492,7 @@ public final class SkillPanel extends ScrollPanel {
 
         // Taps outside any filled cell go to the scroll handling with the panel-relative
         // coordinates.
-        return super.handlePointer(px, py);
+        return super.handlePress(px, py);
       }
 	 
 

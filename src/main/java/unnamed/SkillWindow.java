@@ -1,5 +1,7 @@
 package unnamed;
 
+import module.GameControl;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -24,6 +26,10 @@ public final class SkillWindow extends Window2 {
 	 * it and tab switches update it.
 	 */
 	private static byte selectedMode = 0;
+	/** Detail panel of the skill list; mode 1 while the info of a skill is shown. */
+	private DetailCache infoMode = new DetailCache();
+	/** Alignment of the points label (a plain label's default). */
+	private static final int labelAlignment = 6;
 
 	public SkillWindow(int mode, Hero hero, Profession profession) {
 		super("Умение", 2, 1);
@@ -52,7 +58,7 @@ public final class SkillWindow extends Window2 {
 		if(selectedMode != 0) {
 			this.itemList.setTab(selectedMode, this);
 		}
-		this.pointsLabel = this.addLabel("Очков:" + hero.getPoints(), labelAlignment);
+		this.pointsLabel = this.createLabel("Очков:" + hero.getPoints(), labelAlignment);
 		Separator separator1 = new Separator(this.menu.getY() + this.menu.getHeight(), this.getWidth());
 		this.addChild(separator1);
 		Separator separator2 = new Separator(this.itemList.getY() + this.itemList.getHeight(), this.getWidth());
@@ -95,7 +101,7 @@ public final class SkillWindow extends Window2 {
 		super.paint(graphics, window);
 	}
 
-	public final void onEvent(Component source) {
+	public final void onAction(Component source) {
 		Item selectedItem;
 		if (source == this.menu) {
 			selectedMode = this.itemList.setTab((byte)this.menu.getSelectedIndex(), this);
@@ -110,12 +116,12 @@ public final class SkillWindow extends Window2 {
 			ChoiceGroup2 choiceGroup = (ChoiceGroup2) this.choiceBox.getFocus();
 			
 			if (this.mode == 0) {
-				choiceGroup.setEnabled(1, this.hero.getPoints() > 0 && cost < item.getLimit() && level >= item.getRequiredLevel());
+				choiceGroup.setSelected(1, this.hero.getPoints() > 0 && cost < item.getLimit() && level >= item.getRequiredLevel());
 				// Binding needs a learned skill (rank above 0) whose type is not 1.
-				choiceGroup.setEnabled(2, item.getType() != 1 && cost > 0);
+				choiceGroup.setSelected(2, item.getType() != 1 && cost > 0);
 			} else {
-				choiceGroup.setEnabled(1, item.getType() != 1 && cost > 0);
-				choiceGroup.setEnabled(2, this.hero.getPoints() > 0 && cost < item.getLimit() && level >= item.getRequiredLevel());
+				choiceGroup.setSelected(1, item.getType() != 1 && cost > 0);
+				choiceGroup.setSelected(2, this.hero.getPoints() > 0 && cost < item.getLimit() && level >= item.getRequiredLevel());
 			}
 
 			this.openDialog(this.choiceBox);
@@ -130,7 +136,7 @@ public final class SkillWindow extends Window2 {
 				if (text.equals("На кнопку")) {
 					// With slotBankBlock only keys 1, 3, 5 and 7 are offered. Key N maps to slot
 					// offset N-1 below.
-					if (EffectRegistry.instance.slotBankBlock) {
+					if (SlotBank.instance.expanded) {
 						labels = new String[] { "Кнопка 1", "Кнопка 3", "Кнопка 5", "Кнопка 7" };
 					} else {
 						labels = new String[] { "Кнопка 1", "Кнопка 2", "Кнопка 3", "Кнопка 4", "Кнопка 5", "Кнопка 6",
@@ -164,27 +170,27 @@ public final class SkillWindow extends Window2 {
 					this.useSlot(7);
 
 				} else if (text.equals("Инфа")) {
-					if (this.infoMode.getValue() == 0) {
-						this.infoMode.setValue(1);
+					if (this.infoMode.getMode() == 0) {
+						this.infoMode.setMode(1);
 					} else {
-						this.infoMode.setValue(0);
+						this.infoMode.setMode(0);
 					}
 
 					this.itemList.refreshDetail();
 				} else if (text.equals("Изучить")) {
 					// Drop the cached description so it is fetched again after the rank changes.
 					DetailCache.cache.remove(selectedItem);
-					module.connection.sender.send(Protocol.skillRequest(this.itemList.getTabIndex(), (byte) selectedItem.getIndex()), false);
+					GameControl.instance.send(Protocol.skillRequest(this.itemList.getTabIndex(), (byte) selectedItem.getIndex()), false);
 				
 				} else if(text.equals("Создать")) {
 					// Writes at the callback's index instead of a page slot, then closes the whole
 					// window.
-					EffectRegistry.instance.getPageSlots()[this.callback.getIndex()] = new ItemSlot(selectedItem);
+					SlotBank.instance.getSlots()[this.callback.getIndex()] = new SlotEntry(selectedItem);
 					if(selectedItem.getOwner() == null) {
 						this.equipItem(selectedItem);
 					}
 					
-					EffectRegistry.instance.save();
+					SlotBank.instance.save();
 					this.callback.refreshInfo();
 					this.closeWindow();
 				}
@@ -194,8 +200,8 @@ public final class SkillWindow extends Window2 {
 						this.closeDialog();
 						break;
 					case 55:
-						if (this.infoMode.getValue() == 1) {
-							this.infoMode.setValue(0);
+						if (this.infoMode.getMode() == 1) {
+							this.infoMode.setMode(0);
 							this.itemList.refreshDetail();
 						} else {
 							this.closeWindow();
@@ -215,18 +221,18 @@ public final class SkillWindow extends Window2 {
 	 * Sends the hero's current rank of the item; id and rank are narrowed to short.
 	 */
 	private void equipItem(Item item) {
-		module.connection.sender.send(Protocol.equipRequest((short) item.getId(),
+		GameControl.instance.send(Protocol.equipRequest((short) item.getId(),
 				(short) this.hero.getItemRank(item), (byte) 1), false);
 	}
 
-	protected final void handleKey(long keyData) {
+	protected final void dispatchKey(long keyData) {
 		int keyCode;
 		int action = keyToAction(keyCode = (int)keyData);
 		// key code 42 and actions 2 and 5 switch between the two skill tabs
 		if (!(keyCode == 42)) {
 			if (!(action == 2)) {
 				if (!(action == 5)) {
-					super.handleKey(keyData);
+					super.dispatchKey(keyData);
 					return;
 				}
 			}
@@ -251,12 +257,12 @@ public final class SkillWindow extends Window2 {
 	 */
 	private void useSlot(int slotOffset) {
 		// each page holds 8 slots
-		EffectRegistry.instance.getPageSlots()[(EffectRegistry.instance.getPage() << 3) + slotOffset] = new ItemSlot(this.pendingItem);
+		SlotBank.instance.getSlots()[(SlotBank.instance.getPage() << 3) + slotOffset] = new SlotEntry(this.pendingItem);
 		if(pendingItem.getOwner() == null) {
 			this.equipItem(this.pendingItem);
 		}
 
-		EffectRegistry.instance.save();
+		SlotBank.instance.save();
 		this.closeDialog();
 	}
 

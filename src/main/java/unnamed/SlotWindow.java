@@ -1,12 +1,14 @@
 package unnamed;
 
+import module.GameControl;
+
 /**
  * Window for one piece of equipment and its sockets. Picking a socket cell offers a remove action,
  * and the menu commands insert a gem into a numbered socket. Every change is sent to the server
  * through game.send.
  */
 public final class SlotWindow extends Window2 implements ActionListener2 {
-	private GameCanvas game;
+	private GameControl game;
 	private ActionMenu infoList=null;
 	private ItemSlot equipmentItem;
 	private ItemSlot[] slotItems;
@@ -16,8 +18,10 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 	private int slotIndex=0;
 	private int selectedItem=0;
 	private ComponentGroup slotList;
+	/** Shows the details of the focused cell; mode 1 while the info of a cell is open. */
+	private DetailCache focusState=new DetailCache();
 
-	public SlotWindow(Hero hero,String title,GameCanvas gc)
+	public SlotWindow(Hero hero,String title,GameControl gc)
 	{
 		super(title);
 		game=gc;
@@ -50,9 +54,9 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		s=new String[] {"Инфа"};
 		final String[] labels=s,hints=s,items=s;
 		Panel mp=new Panel(hero,true,false,false);
-		mp.setSpacing(15);
-		mp.setY(gc.getHeight()-mp.getSpacing()-8-bottomMargin);
-		infoList=new ActionMenu(hero.getEquipment(),labels,hints,items,this);
+		mp.setHeight(15);
+		mp.setY(gc.getHeight()-mp.getHeight()-8-footerHeight);
+		infoList=new ActionMenu(hero.getInventory(),labels,hints,items,this);
 		infoList.setSpacing(15);
 		infoList.setY(slTop);
 		infoList.setWidth(getWidth()-30);
@@ -64,7 +68,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		clearFocus();
 	}
 
-	public final void handleAction(Component comp)
+	public final void onAction(Component comp)
 	{
 		System.out.println("actionPerformed");
 		if(comp instanceof ItemSlot)
@@ -108,7 +112,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		}
 		else if(comp instanceof ChoiceGroup2)
 		{
-			String choice=((ChoiceGroup2)comp).getItem(((ChoiceGroup2)comp).getSelectedIndex());
+			String choice=((ChoiceGroup2)comp).getItemText(((ChoiceGroup2)comp).getSelectedIndex());
 			if(choice.equals("Удалять"))
 			{
 				game.send(Protocol.unequipItem(currentId,(byte)selectedItem,(short)selectedSlot),false);
@@ -117,7 +121,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		}
 	}
 
-	public final void onPlanCommand(ItemList list,int index,String command)
+	public final void onItemAction(ActionMenu list,int index,String command)
 	{
 		Item2 equipment=Database.instance.find(list.getItems()[index].id);
 		if(equipment==null)
@@ -144,7 +148,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 						if(slotItems[slot].itemId==-1)
 						{
 							game.send(Protocol.equipItem(currentId,slot,item),false);
-							getOwner().update();
+							infoList.refresh();
 						}
 						else
 						{
@@ -152,41 +156,52 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 							slotIndex=slot;
 							selectedItem=item;
 							AlertWindow confirm=new AlertWindow("Мозаика будет охватывать оригинальные камни, чтобы подтвердить это?",2);
-							confirm.addButton(new Button("Отменить",this,53));
-							confirm.addButton(new Button("Окей",this,8));
-							confirm.setSelectedButton(1);
+							confirm.setButtons(new Button("Отменить",this,53));
+							confirm.setButtons(new Button("Окей",this,8));
+							confirm.setFocusIndex(1);
 							openDialog(confirm);
 						}
 					}
 					else
 					{
-						addChild(new AlertWindow("Пожалуйста, выберите Джем",true));
+						openDialog(new AlertWindow("Пожалуйста, выберите Джем",true));
 					}
 				}
 			}
 		}
 	}
 
-	public final String getHint(ListCell c)
+	public final String getItemText(ListCell c)
 	{
 		return null;
 	}
 
-	public final Object resolveItem(ListCell c)
+	public final Object selectItem(ListCell c)
 	{
 		Item2 equipment=Database.instance.find(c.id);
 		// Returns null for an unknown item and for the empty-socket id -1.
 		if(equipment==null||c.id==-1) return null;
 		// When no details are cached, they are requested and the item is still returned, so the
 		// cell can draw before the reply arrives.
-		if(DetailCache.instance.get(equipment)==null)
+		if(DetailCache.cache.get(equipment)==null)
 		{
 			game.send(Protocol.requestItem(equipment.getId()),false);
 		}
 		return equipment;
 	}
 
+	/**
+	 * A cell can be used unless it is greyed out (see isGreyed).
+	 */
 	public final boolean isSelectable(ListCell c)
+	{
+		return !isGreyed(c);
+	}
+
+	/**
+	 * Only gems (type 1) can go into a socket; every other item is greyed out.
+	 */
+	private boolean isGreyed(ListCell c)
 	{
 		Item2 equipment=Database.instance.find(c.id);
 		if(equipment.getType()==1)
@@ -211,7 +226,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		if(slotItems==null)
 		{
 			slotItems=new ItemSlot[itemIds.length];
-			int labelWidth=this.emptyLabel.getTextOffset();
+			int labelWidth=this.emptyLabel.getHeight();
 			for(int i=0;i<slotItems.length;i++)
 			{
 				slotItems[i]=new ItemSlot(itemIds[i],0,this,0,game);
@@ -241,7 +256,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 				slotItems[i].setDimmed(true);
 			}
 		}
-		refresh();
+		layoutChildren();
 		slotList.setHeight(itemIds.length*equipmentItem.getHeight());
 		String[] s;
 		s=new String[] {"Инфа"};

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A map object that walks a timed Wavefront path and carries a list of skill effects.
  */
@@ -343,6 +345,99 @@ public abstract class Sprite extends MapObject implements Renderable {
 			{
 				effects.removeElementAt(i);
 			}
+		}
+	}
+	/**
+	 * Status bits: 1 asleep, 2 drunk, 4 fallen, 8 frozen, 16 transformed, 32 head pain, 64 teeth,
+	 * 128 blinking, 256 paused.
+	 */
+	protected int status;
+	protected short action;
+	protected short frame;
+	/** Numbered fields set by the server through {@link #setValue}. */
+	protected short[] values=new short[16];
+	/** Per-tick update: walks the path and ages the effects. */
+	public void update(GameSession session)
+	{
+		followPath();
+		updateEffects();
+	}
+	/** Sets the animation action and its frame. */
+	public final void setAction(short action,short frame)
+	{
+		this.action=action;
+		this.frame=frame;
+	}
+	/** Sets the animation action. */
+	public final void setAction(short action)
+	{
+		this.action=action;
+	}
+	/** Sets the animation frame. */
+	public final void setFrame(short frame)
+	{
+		this.frame=frame;
+	}
+	public final short getAction()
+	{
+		return action;
+	}
+	/** Gets the item-factory table that gives this sprite's appearance effect (its kind). */
+	public int getEffectCategory()
+	{
+		return getKind();
+	}
+	/** Sets numbered field field to value (fields past the table are ignored). */
+	public void setValue(short field,short value)
+	{
+		if(field>=0&&field<values.length)
+		values[field]=value;
+	}
+	public final short getValue(int field)
+	{
+		return field>=0&&field<values.length? values[field]: 0;
+	}
+	/** Recomputes what depends on the fields: the bounds. */
+	public void refresh()
+	{
+		updateBounds();
+	}
+	public final int getStatus()
+	{
+		return status;
+	}
+	public final void setStatus(int status)
+	{
+		this.status=status;
+	}
+	public final boolean isAsleep(){return (status&1)!=0;}
+	public final boolean isDrunk(){return (status&2)!=0;}
+	public final boolean isFallen(){return (status&4)!=0;}
+	public final boolean isFrozen(){return (status&8)!=0;}
+	public final boolean isTransformed(){return (status&16)!=0;}
+	public final boolean hasHeadPain(){return (status&32)!=0;}
+	public final boolean hasTeethEffect(){return (status&64)!=0;}
+	public final boolean isBlinking(){return (status&128)!=0;}
+	public final boolean isPaused(){return (status&256)!=0;}
+	/**
+	 * Draws the shown effect's current frame with its bottom centre on the position, then the
+	 * attached skill effects over it.
+	 */
+	public void paint(Graphics g,int originX,int originY)
+	{
+		int sx=posX-originX,sy=posY-originY;
+		if(effect!=null)
+		effect.paintFrame(g,sx,sy,frame);
+		else
+		{
+			g.setColor(0xffffff);
+			g.fillRect(sx-2,sy-4,4,4);
+		}
+		for(int i=0;i<effects.size();i++)
+		{
+			SkillEffect e=(SkillEffect)effects.elementAt(i);
+			if(e.skill!=null)
+			e.skill.paintFrame(g,sx,sy+e.getDuration(),e.frame);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import module.GameControl;
+
 /**
  * Form for strengthening items. Contains the inventory
  * <CODE>ActionMenu</CODE> and the cells that show the item to
@@ -36,7 +38,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
     public String[] targetNames;
 
     // game display
-    private GameCanvas display;
+    private GameControl display;
 
     // inventory slots of the selected item and target, -1 when none
     private int strengthenSlot = -1;
@@ -56,11 +58,14 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
     // UI mode, 1 once the item to strengthen is known
     private int selectionMode = 0;
 
+    // shows the details of the focused cell; mode 1 while the info of a cell is open
+    private DetailCache choice = new DetailCache();
+
     /**
      * Create strengthen building form.
      */
     public StrengthenScreen(final Hero hero, final String caption,
-                          final GameCanvas display) {
+                          final GameControl display) {
         super(caption);
         this.hero = hero;
         this.display = display;
@@ -84,7 +89,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
 
         // Separator between item and material
         top += itemLabel.getHeight();
-        addChild(new Separator(top, getFullWidth()));
+        addChild(new Separator(top, getContentWidth()));
         top += blockSize;
         materialLabel = new ItemSlot(-1, 0, this, 0, display);
         materialLabel.setY(top);
@@ -108,10 +113,10 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         // Command 0 is the strengthen confirmation in handleCommand.
         Button officialExtensionsButton = new Button("Официально расширения", this, 0);
         officialExtensionsButton.setY(top);
-        officialExtensionsButton.setHeight(getFullWidth() / 2 + 5);
+        officialExtensionsButton.setHeight(getContentWidth() / 2 + 5);
         addChild(officialExtensionsButton);
         top += officialExtensionsButton.getHeight();
-        addChild(new Separator(top, getFullWidth()));
+        addChild(new Separator(top, getContentWidth()));
         top += 8;
 
         // spot for select action
@@ -134,7 +139,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
                                           this);
         actionMenu.setHeight(15);
         actionMenu.setY(top);
-        actionMenu.setWidth(getFullWidth() - 30);
+        actionMenu.setWidth(getContentWidth() - 30);
         actionMenu.setMaxWidth(mainStatus.getWidth() - top);
         addChild(actionMenu);
         addChild(mainStatus);
@@ -146,9 +151,9 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
     }
 
     /**
-     * @see unnamed.ActionListener2#handleCommand(unnamed.Component)
+     * @see unnamed.ActionListener#onAction(unnamed.Component)
      */
-    public final void handleCommand(final Component source) {
+    public final void onAction(final Component source) {
         if (source instanceof Button) {
             switch (((Button) source).getCommand()) {
                 // The material shortage is checked first, so it is reported even when no item has
@@ -192,8 +197,8 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
                 case 55:
                     // back first leaves the second choice, otherwise it
                     // clears the selections and closes the window
-                    if (choice.getSelected() == 1) {
-                        choice.setSelected(0);
+                    if (choice.getMode() == 1) {
+                        choice.setMode(0);
                         actionMenu.reset();
 
                         return;
@@ -208,10 +213,10 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
     }
 
     /**
-     * @see unnamed.ActionListener2#handleSlotCommand(unnamed.ItemList,
+     * @see unnamed.ActionListener2#onItemAction(unnamed.ActionMenu,
      *      int, java.lang.String)
      */
-    public final void handleSlotCommand(final ItemList source,
+    public final void onItemAction(final ActionMenu source,
                                              final int index,
                                              final String subcommand) {
         // commands for inventory list
@@ -219,7 +224,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         // index must be a valid position in source's cells. An id with no database item is
         // ignored.
         Item2 selectedItem = Database.instance
-                                                    .findItem(slots[index].id);
+                                                    .find(slots[index].id);
 
         if (selectedItem == null) {
             return;
@@ -233,7 +238,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
 
             needLabel.setText("Потребности: 0 золота");
             strengthenSlot = index;
-            slots[strengthenSlot].selected = true;
+            slots[strengthenSlot].marked = true;
             display.send(Protocol
                                                .buildSelectItem(selectedItem
                                                                           .getId()),
@@ -242,7 +247,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
             return;
         }
         if (subcommand.equals("Инфа")) {
-            actionMenu.open();
+            actionMenu.activate();
 
             return;
         }
@@ -269,7 +274,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
                 targetId = selectedItem.getId();
                 // The inventory slot doubles as the target index in the strengthen packet.
                 targetIndex = targetSlot;
-                slots[targetSlot].selected = true;
+                slots[targetSlot].marked = true;
                 targetLabel.itemId = targetId;
                 targetLabel.setText(selectedItem
                                                           .getName());
@@ -295,8 +300,8 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
      * Returns the item of the cell, requesting its details when they are
      * not cached yet.
      */
-    public final Object getSelectedItem(ListCell slot) {
-        Item2 item = Database.instance.findItem(slot.id);
+    public final Object selectItem(ListCell slot) {
+        Item2 item = Database.instance.find(slot.id);
 
         // A cell with id -1 yields null even if the database has an entry for that id.
         if ((item == null) || (slot.id == -1)) {
@@ -313,12 +318,20 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
     }
 
     /**
-     * Tells whether a cell can be picked in the current mode.
+     * Tells whether a cell can be picked in the current mode: it is not greyed out.
      */
     public final boolean isSelectable(ListCell cell) {
-        Item2 item = Database.instance.findItem(cell.id);
+        return !isGreyed(cell);
+    }
 
-        // Mode 0 allows everything except materials, including ids with no database item.
+    /**
+     * Tells whether a cell is greyed out in the current mode (materials, and in mode 1 the items
+     * that are not escalation targets).
+     */
+    private boolean isGreyed(ListCell cell) {
+        Item2 item = Database.instance.find(cell.id);
+
+        // Mode 0 greys everything except materials, including ids with no database item.
         if (selectionMode == 0) {
             if (item instanceof MaterialItem) {
                 return false;
@@ -327,7 +340,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
             // type cards as well
             return true;
         }
-        // Mode 1 excludes materials and any item whose name is in targetNames. An unknown id
+        // Mode 1 greys all but materials and items whose name is in targetNames. An unknown id
         // throws on getName below.
         if (item instanceof MaterialItem) {
             return false;
@@ -336,7 +349,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         // assume true first
         boolean candidate = true;
 
-        // items in the target list are not selectable here
+        // items in the target list are not greyed here
         for (int i = 0; i < targetNames.length; i++) {
             if (item.getName().equals(targetNames[i])) {
                 candidate = false;
@@ -353,7 +366,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
      * the menu to target selection.
      */
     public final void selectTarget(long id) {
-        Item2 item = Database.instance.findItem(id);
+        Item2 item = Database.instance.find(id);
 
         // Only material items are accepted. Anything else leaves the screen unchanged.
         if ((item == null) || !(item instanceof MaterialItem)) {
@@ -405,7 +418,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
      */
     public final void clearStrengthenSelection() {
         if (strengthenSlot != -1) {
-            hero.getInventory().getItems()[strengthenSlot].selected = false;
+            hero.getInventory().getItems()[strengthenSlot].marked = false;
             strengthenSlot = -1;
             itemLabel.itemId = -1;
             itemLabel.setText("Вещи для укрепления");
@@ -415,7 +428,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
 
     private void clearTargetSelection() {
         if (targetSlot != -1) {
-            hero.getInventory().getItems()[targetSlot].selected = false;
+            hero.getInventory().getItems()[targetSlot].marked = false;
             targetSlot = -1;
             targetLabel.itemId = -1;
             targetLabel.setText("Повысить шансы на эскалацию");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import module.GameControl;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -11,7 +13,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
    private long svitkaAccount;
    private long frozenGold;
    private long frozenSvitka;
-   private GameCanvas navigator;
+   private GameControl navigator;
    private ChoiceGroup2 actionChoice;
    private Separator titleBar;
    private ComponentGroup itemsPanel;
@@ -28,12 +30,14 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
    private String description;
    private long buyPrice;
    private long sellPrice;
+   /** Shows the text of the focused row (mode 0) or an object (mode 1). */
+   private DetailCache detailPanel = new DetailCache();
 
    /**
     * Children are only actionChoice and orderTable until refreshView or a setMarket or setOrders
     * call rebuilds the child list for a tab.
     */
-   public SvitkaExchangeWindow(GameCanvas page) {
+   public SvitkaExchangeWindow(GameControl page) {
       super("\u0421\u0432\u0438\u0442\u043a\u0430 Exchange");
       this.offset = 0;
       this.total = 0;
@@ -50,20 +54,20 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       int top = 40 + this.actionChoice.getHeight();
       this.titleBar = new Separator(top, this.getWidth());
       top += this.titleBar.getHeight();
-      // The table fills the window from below the separator, with 8 on each side and bottomMargin
+      // The table fills the window from below the separator, with 8 on each side and footerHeight
       // kept clear at the foot.
-      this.orderTable = new LotList(true, 8, top, this.getWidth() - 8 - 8, this.getHeight() - top - 8 - bottomMargin, this);
+      this.orderTable = new LotList(true, 8, top, this.getWidth() - 8 - 8, this.getHeight() - top - 8 - footerHeight, this);
       this.orderTable.setColumns(new String[]{"\u0422\u0438\u043f", "\u0426\u0435\u043d\u0430", "\u041a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e"});
       this.statusLabel = new Label("");
       this.statusLabel.setWidth(this.getContentWidth() - (padding << 1));
-      this.statusLabel.setAlign(3);
+      this.statusLabel.setAlignment(3);
       // Centres the label horizontally; its width is the content width less padding on both sides.
       this.statusLabel.setX((this.getWidth() - this.statusLabel.getWidth()) / 2);
-      this.statusLabel.setY(this.getHeight() - bottomMargin - 8);
-      this.addComponent(this.actionChoice);
-      this.addComponent(this.orderTable);
+      this.statusLabel.setY(this.getHeight() - footerHeight - 8);
+      this.addChild(this.actionChoice);
+      this.addChild(this.orderTable);
       this.itemsPanel = new ComponentGroup(this.orderTable.getX(), this.orderTable.getY(), this.orderTable.getWidth(), this.orderTable.getHeight());
-      this.itemsPanel.setBorder(new Border(7, 1));
+      this.itemsPanel.setLayout(new Border(7, 1));
 
       // Ids 0 to 5 match cases 0 to 5 of describe, so the tab-1 panel shows the role balances, the
       // exchange balances and the frozen amounts.
@@ -83,8 +87,8 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       int[] inputModes = new int[]{2};
       this.priceField.setInputModes(inputModes);
       this.countField.setInputModes(inputModes);
-      this.setSoftKey(-7, new Button("", this, 51));
-      this.setSoftKey(-6, new Button("", this, 1));
+      this.addHandler(-7, new Button("", this, 51));
+      this.addHandler(-6, new Button("", this, 1));
    }
 
    public final void setAccounts(long goldAccount, long svitkaAccount, long frozenGold, long frozenSvitka) {
@@ -147,11 +151,11 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
    private void rebuildOrderList() {
       this.children.removeAllElements();
       this.orderTable.removeAllRows();
-      this.orderTable.hasPrev = false;
+      this.orderTable.hasPrevious = false;
       this.orderTable.hasNext = false;
-      this.addComponent(this.actionChoice);
-      this.addComponent(this.titleBar);
-      this.addComponent(this.orderTable);
+      this.addChild(this.actionChoice);
+      this.addChild(this.titleBar);
+      this.addChild(this.orderTable);
       this.setFocusIndex(2);
       if (this.bidOffers != null) {
          for(int i = 0; i < this.bidOffers.length; ++i) {
@@ -169,7 +173,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          }
       }
 
-      this.resetList();
+      this.layoutChildren();
       this.updateStatus();
    }
 
@@ -194,7 +198,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       }
 
       this.statusLabel.setText(new StringBuffer().append("").append(page).append("/").append(pageCount).toString());
-      this.orderTable.hasPrev = page > 1;
+      this.orderTable.hasPrevious = page > 1;
       this.orderTable.hasNext = page + 1 < pageCount;
       if (this.actionChoice.getSelectedIndex() == 2) {
          this.refreshOrdersView();
@@ -209,10 +213,10 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
    private void refreshOrdersView() {
       this.children.removeAllElements();
       this.orderTable.removeAllRows();
-      this.addComponent(this.actionChoice);
-      this.addComponent(this.titleBar);
-      this.addComponent(this.orderTable);
-      this.addComponent(this.statusLabel);
+      this.addChild(this.actionChoice);
+      this.addChild(this.titleBar);
+      this.addChild(this.orderTable);
+      this.addChild(this.statusLabel);
       if (this.orders != null) {
          for(int i = 0; i < this.orders.length; ++i) {
             this.orderTable.addRow(this.orders[i]);
@@ -220,7 +224,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       }
 
       this.setFocusIndex(this.orders != null && this.orders.length > 0 ? 2 : -1);
-      this.resetList();
+      this.layoutChildren();
       this.updateStatus();
    }
 
@@ -271,16 +275,16 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
     * selected order's details.
     */
    public final void updateStatus() {
-      if (this.getDetailCache().getMode() == 0) {
-         this.getDetailCache().showRow((ListRow)null, (String)null, 0);
-      } else if (this.getDetailCache().getMode() == 1) {
-         this.getDetailCache().showObject((Object)null);
+      if (this.detailPanel.getMode() == 0) {
+         this.detailPanel.showRow((ListRow)null, (String)null, 0);
+      } else if (this.detailPanel.getMode() == 1) {
+         this.detailPanel.showObject((Object)null);
       }
 
       Order order;
-      if (this.actionChoice.getSelectedIndex() == 2 && (order = (Order)this.orderTable.getSelectedItem()) != null) {
-         DetailCache cache = this.getDetailCache();
-         ListRow row = this.orderTable.getRow(this.orderTable.getSelectedRow());
+      if (this.actionChoice.getSelectedIndex() == 2 && (order = (Order)this.orderTable.getSelected()) != null) {
+         DetailCache cache = this.detailPanel;
+         ListRow row = this.orderTable.getRow(this.orderTable.getSelectedIndex());
          StringBuffer text;
          (text = new StringBuffer(100)).append(new StringBuffer().append("\u041a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u0441\u0434\u0435\u043b\u043e\u043a:").append(order.count).append("\n").toString());
          // Status values other than 1, 2 or 3 add no status line.
@@ -315,8 +319,8 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       group.addChild(descLabel);
       // Each row starts 2 below the previous one, so the label height sets the spacing.
       int y = 0 + (descLabel.getHeight() + 2);
-      this.priceField.setValue(Long.toString(this.buying ? this.buyPrice : this.sellPrice));
-      this.countField.setValue("1");
+      this.priceField.setText(Long.toString(this.buying ? this.buyPrice : this.sellPrice));
+      this.countField.setText("1");
       Component[][] rows = new Component[2][2];
       rows[0][0] = new Label("\u0421\u0432\u0438\u0442\u043a\u0430 \u041a\u043e\u043b-\u0432\u043e:");
       rows[0][1] = this.countField;
@@ -341,16 +345,16 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       group.addChild(pageButton);
       // The group is shrunk to its content height rather than the full content area.
       group.setHeight(y + (pageButton.getHeight() + 2));
-      form.addComponent(group);
-      form.setSoftKey(-7, new Button("", this, 51));
-      form.setSoftKey(-6, new Button("", this, 2));
-      form.resetList();
-      form.setFocused(this.countField);
+      form.addChild(group);
+      form.addHandler(-7, new Button("", this, 51));
+      form.addHandler(-6, new Button("", this, 2));
+      form.layoutChildren();
+      form.setFocus(this.countField);
       return form;
    }
 
-   protected final void paintWindow(Graphics graphics, Window window) {
-      super.paintWindow(graphics, window);
+   protected final void paint(Graphics graphics, Window window) {
+      super.paint(graphics, window);
       long now = System.currentTimeMillis();
       // the market view is refreshed every 10 seconds
       if (this.actionChoice.getSelectedIndex() == 0 && now - this.lastRefreshMillis > 10000L) {
@@ -362,7 +366,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
 
    }
 
-   protected final void handleKeyCode(long code) {
+   protected final void dispatchKey(long code) {
       int keyCode = (int)code;
       int action;
       // On tab 1 these two actions scroll the info panel by whole small-font lines. For example, a
@@ -389,7 +393,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
                return;
             }
          } else {
-            super.handleKeyCode(code);
+            super.dispatchKey(code);
          }
       } else {
          if (this.getFocus() == this.actionChoice) {
@@ -408,7 +412,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          }
 
          if (this.getFocus() != this.orderTable) {
-            super.handleKeyCode(code);
+            super.dispatchKey(code);
             return;
          }
 
@@ -450,7 +454,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       this.navigator.send(Protocol.requestOrders((byte)3, this.offset, this.orderTable.getPageSize()), false);
       AlertWindow waitPrompt = new AlertWindow("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435, \u044d\u0442\u043e \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c ...");
       // The wait prompt closes itself after 500 ms, whether or not the reply has arrived.
-      waitPrompt.setDuration(500);
+      waitPrompt.setTimeout(500);
       this.openDialog(waitPrompt);
    }
 
@@ -459,11 +463,11 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       int tab;
       if ((tab = this.actionChoice.getSelectedIndex()) == 1) {
          this.children.removeAllElements();
-         this.addComponent(this.actionChoice);
-         this.addComponent(this.titleBar);
-         this.addComponent(this.itemsPanel);
+         this.addChild(this.actionChoice);
+         this.addChild(this.titleBar);
+         this.addChild(this.itemsPanel);
          this.setFocusIndex(2);
-         this.resetList();
+         this.layoutChildren();
          this.updateStatus();
       } else if (tab == 0) {
          this.rebuildOrderList();
@@ -475,7 +479,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
 
    }
 
-   public final void onActivated(Component source) {
+   public final void onAction(Component source) {
       String[] commands;
       if (source == this.actionChoice) {
          this.refreshView();
@@ -486,7 +490,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          }
 
       } else if (source instanceof Button) {
-         switch(((Button) source).getCommandId()) {
+         switch(((Button) source).getCommand()) {
          case 1:
             if ((commands = this.buildCommands()).length > 0) {
                this.closeDialog();
@@ -504,7 +508,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
                this.navigator.send(Protocol.placeOrder((byte)side, price, count), false);
             } else {
                AlertWindow errorAlert;
-               (errorAlert = new AlertWindow("\u0412\u044b \u0432\u0445\u043e\u0434\u0438\u0442\u0435 \u0432 \u043d\u043e\u043c\u0435\u0440 \u0438\u043b\u0438 \u043e\u0448\u0438\u0431\u043a\u0430 \u0446\u0435\u043d\u0430 \u0437\u0430 \u0435\u0434\u0438\u043d\u0438\u0446\u0443 \u0442\u043e\u0432\u0430\u0440\u0430!")).setDuration(1000);
+               (errorAlert = new AlertWindow("\u0412\u044b \u0432\u0445\u043e\u0434\u0438\u0442\u0435 \u0432 \u043d\u043e\u043c\u0435\u0440 \u0438\u043b\u0438 \u043e\u0448\u0438\u0431\u043a\u0430 \u0446\u0435\u043d\u0430 \u0437\u0430 \u0435\u0434\u0438\u043d\u0438\u0446\u0443 \u0442\u043e\u0432\u0430\u0440\u0430!")).setTimeout(1000);
                this.openDialog(errorAlert);
             }
             break;
@@ -528,7 +532,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
 
             if (message != null) {
                AlertWindow messageAlert;
-               (messageAlert = new AlertWindow(message)).setDuration(1000);
+               (messageAlert = new AlertWindow(message)).setTimeout(1000);
                this.openDialog(messageAlert);
             } else {
                // Gold and svitka go out as two separate transfers, type 0 and type 1, and a zero
@@ -560,14 +564,14 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       } else if (source instanceof ChoiceGroup2) {
          this.closeDialog();
          ChoiceGroup2 menu = (ChoiceGroup2) source;
-         String command = menu.getItem(menu.getSelectedIndex());
+         String command = menu.getItemText(menu.getSelectedIndex());
          if (command.equals("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c \u0437\u0430\u043a\u0430\u0437")) {
             // Only reachable from the tab-2 menu, which is built only when the table has a row.
             // The alert is shown right away, without waiting for a reply.
-            Order order = (Order)this.orderTable.getSelectedItem();
+            Order order = (Order)this.orderTable.getSelected();
             this.navigator.send(Protocol.cancelOrder(order.id), false);
             AlertWindow cancelAlert;
-            (cancelAlert = new AlertWindow("\u3011 \u3010\u041e\u0442\u043c\u0435\u043d\u0430 \u0437\u0430\u043a\u0430\u0437\u0430 \u0431\u044b\u043b\u043e \u043f\u0440\u0438\u043d\u044f\u0442\u043e \u044d\u0442\u043e \u0440\u0435\u0448\u0435\u043d\u0438\u0435!")).setDuration(1000);
+            (cancelAlert = new AlertWindow("\u3011 \u3010\u041e\u0442\u043c\u0435\u043d\u0430 \u0437\u0430\u043a\u0430\u0437\u0430 \u0431\u044b\u043b\u043e \u043f\u0440\u0438\u043d\u044f\u0442\u043e \u044d\u0442\u043e \u0440\u0435\u0448\u0435\u043d\u0438\u0435!")).setTimeout(1000);
             this.openDialog(cancelAlert);
          } else if (command.equals("\u041f\u0440\u0435\u0434\u044b\u0434\u0443\u0449\u0438\u0439")) {
             this.scrollOrders(-1);
@@ -581,11 +585,11 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
             final SvitkaExchangeWindow w = this;
             Window2 withdrawForm = new Window2("\u0421\u043d\u044f\u0442\u044c \u0434\u0435\u043d\u044c\u0433\u0438");
             ComponentGroup group;
-            (group = new ComponentGroup(8, 40, w.getContentWidth(), w.getContentHeight())).setBorder(new Border(5, 1));
+            (group = new ComponentGroup(8, 40, w.getContentWidth(), w.getContentHeight())).setLayout(new Border(5, 1));
             // The shared fields are cleared and moved to y 0, because each row group places them
             // and the trade form may have left them lower.
-            w.priceField.setValue("");
-            w.countField.setValue("");
+            w.priceField.setText("");
+            w.countField.setText("");
             int[] lineIds = new int[]{2, 3};
 
             for(int i = 0; i < 2; ++i) {
@@ -612,17 +616,17 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
                group.addChild(rowGroup);
             }
 
-            withdrawForm.addComponent(group);
-            withdrawForm.setSoftKey(-6, new Button("", w, 3));
-            withdrawForm.setSoftKey(-7, new Button("", w, 51));
-            withdrawForm.resetList();
+            withdrawForm.addChild(group);
+            withdrawForm.addHandler(-6, new Button("", w, 3));
+            withdrawForm.addHandler(-7, new Button("", w, 51));
+            withdrawForm.layoutChildren();
             w.openDialog(withdrawForm);
          }
       }
    }
 
    public final String describe(Object item, int line) {
-      Hero hero = GameSession.getInstance().getHero();
+      Hero hero = GameSession.getInstance().getPlayer();
       switch(line) {
       case 0:
          return new StringBuffer().append("\u0420\u043e\u043b\u044c \u0441\u0447\u0435\u0442\u0430 \u0441\u0432\u0438\u0442\u043a\u0430:").append(hero.getSvitkaRole()).toString();

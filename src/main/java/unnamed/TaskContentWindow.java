@@ -1,5 +1,7 @@
 package unnamed;
 
+import module.GameControl;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -8,13 +10,13 @@ import javax.microedition.lcdui.Image;
 /**
  * Full-screen view of one task. The mode picks which sections are built and which commands the
  * soft keys fire. For TASK_LIST and TASK_COMPLETED the target is an ItemTemplate; every other mode
- * needs a MapObject, and any other type throws ClassCastException.
+ * needs a TaskEntry, and any other type throws ClassCastException.
  */
-public final class TaskContentWindow extends Window2 implements PointerListener {
-    private GameCanvas screen;
+public final class TaskContentWindow extends Window2 implements ListModel {
+    private GameControl screen;
     private Hero session;
     private int mode = TASK_DETAIL;
-    private MapObject taskInstance = null;
+    private TaskEntry taskInstance = null;
     private ItemTemplate taskData = null;
     private ItemSlot[] rewardSlots = null;
 
@@ -24,19 +26,21 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
 
     private EntryList targetList;
     private ComponentGroup contentArea;
+    /** Shows the details of the reward picked with command 50101. */
+    private DetailCache detailPanel = new DetailCache();
 
-    public TaskContentWindow(final Object target, final int mode, final GameCanvas screen) {
+    public TaskContentWindow(final Object target, final int mode, final GameControl screen) {
         super(0, 0, screen.getWidth(), screen.getHeight());
         kind = "TaskContentWindow";
         this.screen = screen;
         this.mode = mode;
-        session = GameSession.getInstance().getHero();
-        getSelector().setMode(1);
+        session = GameSession.getInstance().getPlayer();
+        detailPanel.setMode(1);
         // Only instance modes set taskInstance. In TASK_LIST and TASK_COMPLETED it stays null, so
         // no countdown is built and nothing reads the instance's target names.
         if (mode != TASK_LIST && mode != TASK_COMPLETED) {
-            taskInstance = (MapObject) target;
-            taskData = taskInstance.getTask();
+            taskInstance = (TaskEntry) target;
+            taskData = taskInstance.getTemplate();
         } else {
             taskData = (ItemTemplate) target;
         }
@@ -68,7 +72,7 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                                                   + taskData.getSummary(),
                                                   14272695);
             summaryText.setY(0);
-            content.setChild(summaryText);
+            content.addChild(summaryText);
             y += summaryText.getHeight();
         }
         // A deadline of 0 means the task has no time limit.
@@ -79,7 +83,7 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
             countdown.setTarget(this);
             countdown.setWidth(getWidth());
             countdown.setY(y);
-            content.setChild(countdown);
+            content.addChild(countdown);
             y += countdown.getHeight();
         }
 
@@ -91,10 +95,10 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                                         - 10, taskData.getOptions().length * Fonts.lineHeight + 8, this);
             targetList.setSource(this);
             targetList.setListener(this);
-            targetList.setOwner(this);
+            targetList.setTableListener(this);
             targetList.setY(y);
-            targetList.refreshRows();
-            content.setChild(targetList);
+            targetList.refresh();
+            content.addChild(targetList);
             y += targetList.getHeight();
         }
         if (mode == TASK_DETAIL) {
@@ -106,7 +110,7 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                                     this, 50100);
             go.setWidth(content.getWidth() - 10);
             go.setY(y);
-            content.setChild(go);
+            content.addChild(go);
             y += go.getHeight();
         }
         String info = "";
@@ -122,32 +126,32 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
         TextBlock description = new TextBlock(content.getWidth() - 10, content.getHeight() - 2,
                                               info, 14272695);
         description.setY(y);
-        content.setChild(description);
+        content.addChild(description);
         y += description.getHeight();
         if (mode != TASK_ACTIVE_DONE) {
-            if (taskData.getRewardItem() != 0) {
+            if (taskData.getItemId() != 0) {
                 TextBlock rewardText = new TextBlock(content.getWidth()
                                                         - 10,
                                                         content.getHeight() - 2,
                                                         "[color=#00ff00]将得到任务用道具：[/color]",
                                                         14272695);
                 rewardText.setY(y);
-                content.setChild(rewardText);
+                content.addChild(rewardText);
                 y += rewardText.getHeight();
 
                 // Index -1 marks this slot as not choosable. onChildChanged treats a tap on it as
                 // confirm, not as picking a reward.
-                ItemSlot slot = new ItemSlot(taskData.getRewardItem(), -1, this, -1, screen);
+                ItemSlot slot = new ItemSlot(taskData.getItemId(), -1, this, -1, screen);
                 slot.selectable = true;
                 slot.setY(y);
                 slot.setWidth(content.getWidth() - 10);
-                content.setChild(slot);
+                content.addChild(slot);
                 y += slot.getHeight();
             }
-            if (taskData.getRewardItems() != null && taskData.getRewardItems().length > 0
+            if (taskData.getRewardIds() != null && taskData.getRewardIds().length > 0
                     && taskData.getRewardCounts() != null && taskData.getRewardCounts().length > 0) {
                 info = "";
-                if (taskData.getRewardItems().length == 1) {
+                if (taskData.getRewardIds().length == 1) {
                     info = "您可以得到任务奖励：";
                 } else {
                     info = "您可以选择一件道具，作为任务奖励：";
@@ -157,23 +161,23 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                                                         content.getHeight() - 2, info,
                                                         14272695);
                 rewardText.setY(y);
-                content.setChild(rewardText);
+                content.addChild(rewardText);
                 y += rewardText.getHeight();
 
                 // Slot index i is the reward index sent with task completion.
-                rewardSlots = new ItemSlot[taskData.getRewardItems().length];
-                for (int i = 0; i < taskData.getRewardItems().length; i++) {
-                    rewardSlots[i] = new ItemSlot(taskData.getRewardItems()[i], -1, this, i, screen);
+                rewardSlots = new ItemSlot[taskData.getRewardIds().length];
+                for (int i = 0; i < taskData.getRewardIds().length; i++) {
+                    rewardSlots[i] = new ItemSlot(taskData.getRewardIds()[i], -1, this, i, screen);
                     // rewardCounts must have an entry for every reward item.
                     rewardSlots[i].setCountText("x" + taskData.getRewardCounts()[i]);
                     rewardSlots[i].selectable = true;
                     rewardSlots[i].setY(y);
                     rewardSlots[i].setWidth(content.getWidth() - 10);
-                    content.setChild(rewardSlots[i]);
+                    content.addChild(rewardSlots[i]);
                     y += rewardSlots[i].getHeight();
                 }
                 // With a single reward it is preselected, so completing needs no pick.
-                if (mode == TASK_ACTIVE && taskData.getRewardItems().length == 1) {
+                if (mode == TASK_ACTIVE && taskData.getRewardIds().length == 1) {
                     selectedReward = 0;
                     rewardSlots[0].selected = true;
                 }
@@ -190,7 +194,7 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                                                         - 10, content.getHeight() - 2,
                                                         info, 14272695);
                 rewardText.setY(y);
-                content.setChild(rewardText);
+                content.addChild(rewardText);
                 y += rewardText.getHeight();
             }
             String[] keys = taskData.getRepNames();
@@ -208,27 +212,27 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                                                         - 10, content.getHeight() - 2,
                                                         info, 14272695);
                 rewardText.setY(y);
-                content.setChild(rewardText);
+                content.addChild(rewardText);
                 y += rewardText.getHeight();
             }
         }
 
-        setContent(content);
-        updateLayout();
+        addChild(content);
+        layoutChildren();
         content.setContentHeight(y);
 
         // ACTIVE confirms with command 4 (complete), LIST with 3 (accept), and ACTIVE_DONE with 6.
         // Other modes get no confirm button, so FIRE and slot taps do nothing there.
         if (mode == TASK_ACTIVE) {
-            setButtonMode(5);
+            setSoftKeyMode(5);
             confirmButton = new Button("", this, 4);
         } else if (mode == TASK_LIST) {
-            setButtonMode(4);
+            setSoftKeyMode(4);
             confirmButton = new Button("", this, 3);
         } else if (mode == TASK_INSERT) {
-            setButtonMode(-1);
+            setSoftKeyMode(-1);
         } else if (mode == TASK_ACTIVE_DONE) {
-            setButtonMode(5);
+            setSoftKeyMode(5);
             confirmButton = new Button("", this, 6);
         }
         // In ACTIVE_DONE the -7 key runs the same command as confirm. In every other mode it
@@ -244,7 +248,7 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
         clearFocus();
     }
 
-    public void onChildChanged(final Component child) {
+    public void onAction(final Component child) {
         if (child instanceof ItemSlot) {
             // In TASK_ACTIVE, a reward slot (index >= 0) becomes the only selected one. Any other
             // slot tap acts as confirm when one is bound.
@@ -270,8 +274,8 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                 // With several rewards and none chosen, focus moves to the first slot and an alert
                 // is shown instead of sending. With one reward, selectedReward is already 0. With
                 // none, -1 is sent.
-                if (selectedReward == -1 && taskData.getRewardItems() != null
-                        && taskData.getRewardItems().length > 1) {
+                if (selectedReward == -1 && taskData.getRewardIds() != null
+                        && taskData.getRewardIds().length > 1) {
                     setFocus(rewardSlots[0]);
                     AlertWindow window = new AlertWindow("请您选择一件道具，作为任务奖励.", true);
                     openDialog(window);
@@ -303,33 +307,32 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                 Refresher.refresh();
                 break;
             case 50101:
-                Window2 wnd = (Window2) null;
-                if (wnd.getSelector().activated == null) {
+                Window2 wnd = this;
+                if (detailPanel.getObject() == null) {
                     if (wnd.getFocus() instanceof ItemSlot) {
                         Item2 item = ((ItemSlot) wnd.getFocus()).getItem();
                         if (item != null) {
                             if (!DetailCache.cache.containsKey(item)) {
                                 screen.send(Protocol.encodeItem(item.getId()), false);
                             }
-                            wnd.getSelector().select(item);
+                            detailPanel.showObject(item);
                         }
                     }
                 } else {
-                    wnd.getSelector().select((Object) null);
+                    detailPanel.showObject((Object) null);
                 }
                 break;
             case 6:
                 session.useSkill(
                     new SkillEffect(4, 7,
-                            ItemFactory.factory.create(
-                                ItemFactory.factory.get(4).withLevel(7)),
+                            ItemFactory.instance.copyEffect(4),
                                 2, 2000, 0, 0));
                 Refresher.refresh();
                 break;
             case 50100:
                 // Following goes to the hand-in point on the task's map, and the current target is
                 // then cancelled.
-                session.followTo(taskData.getX(), taskData.getY(), taskData.getMapId());
+                session.followTarget(taskData.getX(), taskData.getY(), taskData.getMapId());
                 GameSession.getInstance().cancelTarget("打断跟随！");
                 Refresher.refresh();
                 break;
@@ -339,7 +342,7 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
             // position, the same values getItemText turns into tiles. An empty or null name is
             // ignored. In TASK_ACTIVE, a selection acts as confirm.
             if (mode != TASK_ACTIVE) {
-                Vector list = ((ItemSelector) child).getSelected();
+                Vector list = ((ItemSelector) child).getSelection();
                 if (list.isEmpty()) {
                     return;
                 }
@@ -349,7 +352,7 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                     if (mark.getName() == null || mark.getName().length() <= 0) {
                         return;
                     }
-                    session.assign(mark.getCount(), mark.getIndex(), mark.getName());
+                    session.followTarget(mark.getCount(), mark.getIndex(), mark.getName());
                     GameSession.getInstance().cancelTarget("打断跟随！");
                     Refresher.refresh();
                     return;
@@ -368,7 +371,7 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
         return null;
     }
 
-    public int getTextColor(final Object item) {
+    public int getColor(final Object item) {
         return 14272695;
     }
 
@@ -423,7 +426,7 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
      * Only a value whose high 32 bits are zero carries a key code, held in the low 32 bits. FIRE
      * on that key triggers confirm.
      */
-    protected void onTimer(final long param) {
+    protected void onKeyIgnored(final long param) {
         int pos = (int) (param >> 32);
         if (pos == 0) {
             pos = (int) param;
@@ -432,6 +435,17 @@ public final class TaskContentWindow extends Window2 implements PointerListener 
                 confirmButton.fire();
             }
         }
+    }
+
+    /**
+     * Reloads the objective rows from the task and lays the window out again with no focus; the
+     * handlers call it before showing the window.
+     */
+    public final void loadContent() {
+        if (targetList != null) {
+            targetList.refresh();
+        }
+        reset();
     }
 
     public boolean isHit(int x, int y) {

@@ -1,20 +1,22 @@
 package unnamed;
 
+import module.GameControl;
+
 public final class TaskListWindow extends Window2 {
 
-	private GameCanvas display;
+	private GameControl display;
 
 	private Hero taskStore = null;
-	public Navigator navigator;
+	public ActionListener navigator;
 	private int mode = 0;
 	
-	private MapObject selectedTask;
+	private TaskEntry selectedTask;
 	
 	/**
 	 * The list fills the window with 8-pixel margins below a 40-pixel top, leaving room for the
 	 * border. Key -7 is bound to command 55, which closes the window.
 	 */
-	public TaskListWindow(String title, Hero taskStore, int mode, GameCanvas display) {
+	public TaskListWindow(String title, Hero taskStore, int mode, GameControl display) {
 		super(title);
 		kind = "TaskListWindow";
 		this.taskStore = taskStore;
@@ -22,12 +24,12 @@ public final class TaskListWindow extends Window2 {
 		this.display = display;
 		setStyle(2);
 		int w = display.getWidth() - 8 - 8;
-		int h = display.getHeight() - 40 - (borderHeight + 8 + 8);
+		int h = display.getHeight() - 40 - (titleHeight + 8 + 8);
 		PlayerItem listBox = new PlayerItem(taskStore, 8, 40, w, h, this);
-		addComponent(listBox);
+		addChild(listBox);
 		int y = listBox.getY() + listBox.getHeight();
 		int sepWidth = getWidth();
-		addComponent(new Separator(y, sepWidth));
+		addChild(new Separator(y, sepWidth));
 
 		Button back = new Button("", this, 55);
 		addHandler(-7, back);
@@ -40,7 +42,7 @@ public final class TaskListWindow extends Window2 {
 		}
 	}
 
-	public final void handleEvent(Component component) {
+	public final void onAction(Component component) {
 		if (component instanceof Button) {
 			Button cmd = (Button) component;
 			switch (cmd.getCommand()) {
@@ -74,7 +76,7 @@ public final class TaskListWindow extends Window2 {
 			selectedTask = taskStore.findTask(PlayerItem.getFilter(), listBox.getSelectedIndex());
 			if (selectedTask != null && selectedTask.getTemplate() != null) {
 				if (mode == 3) {
-					Menu menu = UiDraw.createListMenu(new String[] { 
+					Window menu = UiDraw.createListMenu(new String[] { 
 							"Просмотр задач", 
 							"Вставить задачу", 
 							"Отказаться от задачи" }, 0, this, true);
@@ -82,15 +84,15 @@ public final class TaskListWindow extends Window2 {
 					return;
 				}
 				// "Общие задачи" is offered only when a current target exists.
-				if (taskStore.getCurrentTarget() == null) {
+				if (taskStore.getTarget() == null) {
 					String itemText = selectedTask.isRelevant() ? "В задачи" : "Поиск по целям";
-					Menu menu = UiDraw.createListMenu(new String[] { itemText, "Просмотр задач",
+					Window menu = UiDraw.createListMenu(new String[] { itemText, "Просмотр задач",
 							"Отказаться от задачи" }, 0, this, true);
 					openDialog(menu);
 					return;
 				}
 				String itemText = selectedTask.isRelevant() ? "В задачи" : "Поиск по целям";
-				Menu menu = UiDraw.createListMenu(new String[] { itemText, "Просмотр задач", "Общие задачи",
+				Window menu = UiDraw.createListMenu(new String[] { itemText, "Просмотр задач", "Общие задачи",
 						"Отказаться от задачи" }, 0, this, true);
 				openDialog(menu);
 				return;
@@ -99,7 +101,7 @@ public final class TaskListWindow extends Window2 {
 		else if (component instanceof ChoiceGroup2) {
 			ChoiceGroup2 cg = (ChoiceGroup2) component;
 			String sel = cg.getItemText(cg.getSelectedIndex());
-			// Menu choices are matched by their text, so these strings must equal the menu labels
+			// Window choices are matched by their text, so these strings must equal the menu labels
 			// exactly.
 			if (sel.equals("Просмотр задач")) {
 				if (selectedTask != null && selectedTask.getTemplate() != null) {
@@ -119,7 +121,7 @@ public final class TaskListWindow extends Window2 {
 			}
 			else if (sel.equals("Поиск по целям")) {
 				ItemTemplate t = selectedTask.getTemplate();
-				ChargeOption[] chopt = t.getChargeOptions();
+				ChargeOption[] chopt = t.getOptions();
 				int i = 0;
 				// Assigns the first option that is not done and has a non-empty name; if none
 				// qualifies, nothing is assigned but the view still refreshes.
@@ -130,28 +132,28 @@ public final class TaskListWindow extends Window2 {
 					if (!selectedTask.isOptionDone(i)) {
 						ChargeOption chargeOption = chopt[i];
 						if (chargeOption.getName() != null && chargeOption.getName().length() > 0) {
-							taskStore.assignTask(chargeOption.getCount(), chargeOption.getIndex(), chargeOption.getName());
+							taskStore.followTarget(chargeOption.getCount(), chargeOption.getIndex(), chargeOption.getName());
 							GameSession.getInstance().cancelTarget("Прерванный следить!");
 							break;
 						}
 					}
 					i++;
 				} while (true);
-				refresher.refresh();
+				Refresher.refresh();
 				return;
 			}
 			else if (sel.equals("В задачи")) {
 				ItemTemplate template = selectedTask.getTemplate();
-				taskStore.assignTask(template.getTargetX(), template.getTargetY(), template.getTargetName());
+				taskStore.followTarget(template.getX(), template.getY(), template.getNpcName());
 				GameSession.getInstance().cancelTarget("Прерванный следить!");
-				refresher.refresh();
+				Refresher.refresh();
 				return;
 			}
 			else if (sel.equals("Вставить задачу")) {
 				// The task data goes on the clipboard before command 5 is forwarded to the
 				// navigator.
-				Clipboard.get().content = selectedTask.getData();
-				navigator.handleEvent(new Button("", this, 5));
+				Clipboard.get().selectedId = selectedTask.getTaskId();
+				navigator.onAction(new Button("", this, 5));
 				return;
 			}
 			else if (sel.equals("Отказаться от задачи")) {
@@ -160,7 +162,7 @@ public final class TaskListWindow extends Window2 {
 				// which sends the request.
 				alert.setButtons(new Button("Нет", this, 2));
 				alert.setButtons(new Button("Быть", this, 1));
-				alert.setAlertStyle(1);
+				alert.setStyle(1);
 				alert.setTimeout(-2);
 				replaceDialog(alert);
 				return;

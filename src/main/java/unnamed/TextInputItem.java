@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
+import module.GameControl;
+
 /**
  * Shows the text on the canvas and edits it in a native Form with a TextField. The caret moves
  * only over the shown text, and only the Form changes its content.
@@ -29,8 +31,9 @@ public class TextInputItem extends Component
   private TextField textField;
   private String text;
   private boolean masked = false;
+  private ActionListener listener;
 
-  public TextInputItem(String initialText, int maxSize, int width, GameCanvas canvas)
+  public TextInputItem(String initialText, int maxSize, int width, GameControl canvas)
   {
     this.display = canvas.getDisplay();
     // Both commands return to the screen that was current when this item was built.
@@ -73,6 +76,7 @@ public class TextInputItem extends Component
       if (this.caretIndex > this.text.length()) this.caretIndex = this.text.length();
       this.caretX = Fonts.Font2.stringWidth(this.text.substring(0, this.caretIndex));
       this.display.setCurrent(this.returnScreen);
+      if (this.listener != null) this.listener.onAction(this);
     }
     else if (command == this.backCommand)
     {
@@ -205,15 +209,23 @@ public class TextInputItem extends Component
 
   public final void setMasked(boolean value)
   {
-    this.masked = true;
+    this.masked = value;
   }
 
   /**
    * A tap anywhere opens the editor through action 8 with zero high bits.
    */
-  public final boolean pointerPressed(int x, int y)
+  public final boolean onPointerPressed(int x, int y)
   {
     onKey(0L, 8);
     return true;
+  }
+
+  /**
+   * Обработчик подтверждённого ввода.
+   */
+  public final void setListener(ActionListener listener)
+  {
+    this.listener = listener;
   }
 }

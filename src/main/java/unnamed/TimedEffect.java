@@ -59,4 +59,22 @@ public final class TimedEffect
       this.y = (this.source.getY() + 1);
     }
   }
+
+  /** Gets the time the effect started. */
+  public final long getStart()
+  {
+    return this.startTime;
+  }
+
+  /** Gets the time the effect ends. */
+  public final long getEnd()
+  {
+    return this.endTime;
+  }
+
+  /** Makes the effect end remaining ms from now (the clock sync corrects it). */
+  public final void setRemaining(long remaining)
+  {
+    this.endTime = IoUtils.getTime() + remaining;
+  }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import module.Session;
+import module.GameControl;
 
 /**
  * Utility for making things bit easier in UI.
@@ -80,7 +80,7 @@ public final class UiDraw {
 
         // The clip keeps the bottom h pixels, so the tile empties from the top down as time runs
         // out.
-        if (EffectRegistry.fillClipped(g, x, y + 0x12 - h, 0x12,
+        if (ImageCache.fillClipped(g, x, y + 0x12 - h, 0x12,
                                                   h, rclipx, rclipy, rclipw,
                                                   rcliph)) {
             UiDraw.drawImageAt(g, Icons.tile, x, y);
@@ -121,7 +121,7 @@ public final class UiDraw {
         // create a container for the menu
         Window completedMenu = new Window(0, 0, 0, 0);
 
-        completedMenu.setLayout(new Layout());
+        completedMenu.setLayout(new Layout2());
         completedMenu.setStyle(1);
         completedMenu.addChild(choiceItem);
         // Back raises command 53, which dialog owners handle by closing the menu.
@@ -138,7 +138,7 @@ public final class UiDraw {
      */
     static public Window createDialog(int completionAction,
                                            final ActionListener listener,
-                                           final String amountText, final GameCanvas display) {
+                                           final String amountText, final GameControl display) {
         // One field is shared by every amount dialog. It is reset to "1" each time, so a new
         // dialog never shows an old amount.
         if (numberField == null) {
@@ -159,7 +159,7 @@ public final class UiDraw {
         dlg.setLayout(new Border(2, 1));
         dlg.addChild(new Label(amountText));
         dlg.setStyle(0);
-        numberField.setValues(new int[] { 2 });
+        numberField.setInputModes(new int[] { 2 });
         numberField
             .setHeight(0);
         numberField.setY(Fonts.lineHeight);
@@ -230,14 +230,14 @@ public final class UiDraw {
         int n2 = value / 10;
 
         if (value >= 10) {
-            EffectRegistry.drawRegion(Icons.digits, g, 0x3 * n2,
+            ImageCache.drawRegion(Icons.digits, g, 0x3 * n2,
                                              0, 0x3, 0x6,
                                              x - 2, y);
-            EffectRegistry.drawRegion(Icons.digits, g, 0x3 * n1,
+            ImageCache.drawRegion(Icons.digits, g, 0x3 * n1,
                                              0, 0x3, 0x6,
                                              x + 2, y);
         } else {
-            EffectRegistry.drawRegion(Icons.digits, g, n1 * 3,
+            ImageCache.drawRegion(Icons.digits, g, n1 * 3,
                                              0, 0x3, 0x6, x, y);
         }
     }
@@ -517,11 +517,11 @@ public final class UiDraw {
             }
 
             // report only when there is a connection
-            if (Session.connection != null) {
+            if (GameControl.instance != null) {
                 // The primary link sends at once, and the secondary link queues. With neither, the
                 // report is dropped.
-                if (Session.connection.getPrimary() != null) {
-                    Session.connection
+                if (GameControl.instance.getOverlayLayer() != null) {
+                    GameControl.instance
                         .send(
                             Protocol
                                 .buildReport(
@@ -538,9 +538,9 @@ public final class UiDraw {
 
                     return;
                 }
-                if (Session.connection.getSecondary() != null) {
-                    Session.connection
-                        .sendQueued(
+                if (GameControl.instance.getLayer() != null) {
+                    GameControl.instance
+                        .sendLayer(
                             Protocol
                                 .buildReport(
                                                        "GM02",

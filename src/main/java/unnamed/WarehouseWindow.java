@@ -1,14 +1,16 @@
 package unnamed;
 
+import module.GameControl;
+
 /**
  * Depot window. Mode 1 is the clan depot, with three slots, funds, donations and records. Other
  * modes show the personal depot. The depot list sits above a separator at mid-height, and the bag
  * list sits below it.
  */
 public final class WarehouseWindow extends Window2
-  implements UiListener
+  implements ActionListener2
 {
-  private GameCanvas app;
+  private GameControl app;
   private Hero clan;
   public ActionMenu itemMenu = null;
   private ActionMenu unitMenu = null;
@@ -19,7 +21,7 @@ public final class WarehouseWindow extends Window2
 
   public byte selectedSlot;
 
-  public int clanFunds;
+  public long clanFunds;
 
   public int scrolls;
 
@@ -27,14 +29,17 @@ public final class WarehouseWindow extends Window2
 
   private NumberField amountField;
 
-  private int pageOffset;
+  public int pageOffset;
 
   public int pageCount;
 
   public String[] recordNames;
   public long funds;
 
-  public WarehouseWindow(Hero hero, GameCanvas canvas, byte mode)
+  /** Shows the details of the focused cell; mode 1 while the info of a cell is open. */
+  private DetailCache state = new DetailCache();
+
+  public WarehouseWindow(Hero hero, GameControl canvas, byte mode)
   {
     super("Хранение игрока", true);
 
@@ -63,7 +68,7 @@ public final class WarehouseWindow extends Window2
       this.slotList.setShowArrows(true);
       this.slotList.setListener(this);
 
-      add(this.slotList);
+      addChild(this.slotList);
 
       i = 42 + this.slotList.getHeight();
 
@@ -72,13 +77,13 @@ public final class WarehouseWindow extends Window2
       this.fundsLabel.setX(8);
       this.fundsLabel.setWidth(getContentWidth());
 
-      this.itemMenu = new ActionMenu(hero.getClanDepots()[this.selectedSlot], new String[] { "Удалять", "Инфа", "Упорядковать", "Обновление", "Запись" }, this);
-      setFlags(2);
+      this.itemMenu = new ActionMenu(hero.getClanStorages()[this.selectedSlot], new String[] { "Удалять", "Инфа", "Упорядковать", "Обновление", "Запись" }, this);
+      setSoftKeyMode(2);
 
       addHandler(-6, new Button("", this, 96));
       addHandler(-7, new Button("", this, 53));
     } else {
-      this.itemMenu = new ActionMenu(hero.getDepotItems(), new String[] { "Удалять", "Инфа", "Упорядковать" }, this);
+      this.itemMenu = new ActionMenu(hero.getSlots(), new String[] { "Удалять", "Инфа", "Упорядковать" }, this);
     }
 
     // Reserves room for the funds label so that the depot list plus the label end above the split.
@@ -93,27 +98,27 @@ public final class WarehouseWindow extends Window2
     this.itemMenu.setY(i);
     this.itemMenu.setWidth(getWidth() - 30);
     this.itemMenu.setHeight(j - i - 2 - k);
-    add(this.itemMenu);
+    addChild(this.itemMenu);
 
     i += this.itemMenu.getHeight();
 
     if (this.mode == 1) {
       this.fundsLabel.setY(i);
-      add(this.fundsLabel);
+      addChild(this.fundsLabel);
     }
 
-    add(new Separator(j, getWidth()));
+    addChild(new Separator(j, getWidth()));
 
     Panel panel;
     (panel = new Panel(hero, true, true, true)).setX(15);
     // Keeps the panel at the bottom, 10 px above the softkey bar.
-    panel.setY(getHeight() - panel.getHeight() - 8 - softkeyHeight - 2);
+    panel.setY(getHeight() - panel.getHeight() - 8 - footerHeight - 2);
 
     if (this.mode == 1) {
-      this.unitMenu = new ActionMenu(hero.getBagItems(), new String[] { "В", "Инфа", "Упорядковать", "Дарить", "Обновление", "Запись" }, this);
+      this.unitMenu = new ActionMenu(hero.getInventory(), new String[] { "В", "Инфа", "Упорядковать", "Дарить", "Обновление", "Запись" }, this);
     }
     else {
-      this.unitMenu = new ActionMenu(hero.getBagItems(), new String[] { "В", "Инфа", "Упорядковать" }, this);
+      this.unitMenu = new ActionMenu(hero.getInventory(), new String[] { "В", "Инфа", "Упорядковать" }, this);
     }
 
     this.unitMenu.setX(15);
@@ -121,19 +126,19 @@ public final class WarehouseWindow extends Window2
     this.unitMenu.setWidth(getWidth() - 30);
     // The bag list fills from 10 px below the split down to the panel.
     this.unitMenu.setHeight(panel.getY() - this.unitMenu.getY());
-    add(this.unitMenu);
+    addChild(this.unitMenu);
 
-    add(panel);
+    addChild(panel);
 
     addHandler(-7, new Button("", this, 55));
   }
 
-  public final void handleAction(Component component)
+  public final void onAction(Component component)
   {
     if (component == this.slotList) {
       // A new slot reloads the depot list and resets paging to the first page.
       this.selectedSlot = (byte)this.slotList.getSelectedIndex();
-      this.itemMenu.setItems(this.clan.getClanDepots()[this.selectedSlot]);
+      this.itemMenu.setItems(this.clan.getClanStorages()[this.selectedSlot]);
       this.pageOffset = 0;
     } else { if (!(component instanceof Button)) {
         if ((component instanceof ChoiceGroup2)) {
@@ -141,7 +146,7 @@ public final class WarehouseWindow extends Window2
           String str;
           // Entries are matched by their shown text, so these strings must equal those in the list
           // opened by command 96.
-          if ((str = (menu = (ChoiceGroup2)component).getItem(menu.getSelectedIndex())).equals("Дарить"))
+          if ((str = (menu = (ChoiceGroup2)component).getItemText(menu.getSelectedIndex())).equals("Дарить"))
             openDialog(WarehouseWindow.this.buildDonateScreen());
           else if (str.equals("Обновление"))
             WarehouseWindow.this.app.send(Protocol.requestRefresh(), false);
@@ -195,25 +200,33 @@ public final class WarehouseWindow extends Window2
     }
   }
 
-  public final String getTooltip(Item entry)
+  /**
+   * The list that has focus: the depot list, otherwise the bag list.
+   */
+  private ActionMenu getActiveMenu()
+  {
+    return getWindow().getFocus() == this.itemMenu ? this.itemMenu : this.unitMenu;
+  }
+
+  public final String getItemText(ListCell entry)
   {
     return null;
   }
 
-  public final Object resolveEntity(Item entry)
+  public final Object selectItem(ListCell entry)
   {
     Item2 item;
     // Returns null for unknown ids and for id -1. Details are requested while they are not cached,
     // so the item may arrive without them.
-    if (((item = Database.instance.findItem(entry.id)) == null) || (entry.id == -1L))
+    if (((item = Database.instance.find(entry.id)) == null) || (entry.id == -1L))
       return null;
-    if (DetailCache.details.get(item) == null) {
+    if (DetailCache.cache.get(item) == null) {
       this.app.send(Protocol.requestItemInfo(item.getId()), false);
     }
     return item;
   }
 
-  public final void onMenuCommand(ItemList list, int index, String command)
+  public final void onItemAction(ActionMenu list, int index, String command)
   {
     // Commands are matched by their label text.
     if (command.equals("Удалять")) {
@@ -256,23 +269,23 @@ public final class WarehouseWindow extends Window2
       this.app.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset, 5), false);
   }
 
-  public final boolean canUse(Item entry)
+  public final boolean isSelectable(ListCell entry)
   {
     Item2 item;
-    // True for non-stackable or zero-count materials and for skills above the hero's level.
-    // Everything else is false.
-    if ((item = Database.instance.findItem(entry.id)) instanceof MaterialItem) {
-      if ((!((MaterialItem)item).isStackable()) || (((MaterialItem)item).getCount() == 0))
-        return true;
+    // False for non-stackable or zero-count materials and for skills above the hero's level.
+    // Everything else is true.
+    if ((item = Database.instance.find(entry.id)) instanceof MaterialItem) {
+      if ((!((MaterialItem)item).isEquipped()) || (((MaterialItem)item).getDurability() == 0))
+        return false;
     } else if ((item instanceof Skill2)) {
       if (this.clan.getLevel() < ((Skill2)item).getRequiredLevel())
       {
-        return true;
+        return false;
       }
-    }return false;
+    }return true;
   }
 
-  protected final void onKey(long key) {
+  protected final void onKeyIgnored(long key) {
     // left and right switch the clan depot
     if ((key >> 32 == 0L) && (this.mode == 1)) {
       int i = this.slotList.getSelectedIndex();
@@ -280,14 +293,14 @@ public final class WarehouseWindow extends Window2
         if (i > 0) {
           i--;
           this.selectedSlot = ((byte)i);
-          this.itemMenu.setItems(this.clan.getClanDepots()[i]);
+          this.itemMenu.setItems(this.clan.getClanStorages()[i]);
           this.pageOffset = 0;
         }
       } else if (keyToAction((int)key) == 5)
         if (i < this.slotList.getItems().length - 1) {
           i++;
           this.selectedSlot = ((byte)i);
-          this.itemMenu.setItems(this.clan.getClanDepots()[i]);
+          this.itemMenu.setItems(this.clan.getClanStorages()[i]);
           this.pageOffset = 0;
         }
       // Keeps the slot list in step even when the index did not change.
@@ -295,10 +308,24 @@ public final class WarehouseWindow extends Window2
     }
   }
 
+  /**
+   * Shows the clan funds and reloads the depot list of the selected slot after the handler has
+   * filled the fields, then lays the window out with no focus.
+   */
+  public final void initialize() {
+    if (this.fundsLabel != null) {
+      this.fundsLabel.setText("Клан средств:" + this.clanFunds);
+    }
+    if (this.mode == 1) {
+      this.itemMenu.setItems(this.clan.getClanStorages()[this.selectedSlot]);
+    }
+    reset();
+  }
+
   private Window buildDonateScreen() {
     // m accumulates the dialog height: this base, plus 2·j of margin, plus the height of each
     // child. With height 300, j = 6.
-    int i = 48 + Window2.softkeyHeight;
+    int i = 48 + Window2.footerHeight;
 
     int j = getHeight() / 50;
     int k = getWidth() / 30;
@@ -327,8 +354,8 @@ public final class WarehouseWindow extends Window2
 
     m += promptLabel.getHeight();
 
-    dialog.add(infoLabel);
-    dialog.add(promptLabel);
+    dialog.addChild(infoLabel);
+    dialog.addChild(promptLabel);
 
     // At most 20 characters. The width leaves k = width/30 of margin on each side.
     this.amountField = new NumberField("", 20, dialog.getContentWidth() - (k << 1), this.app);
@@ -336,7 +363,7 @@ public final class WarehouseWindow extends Window2
     this.amountField.setX(8);
     this.amountField.setY(40 + j + promptLabel.getHeight() + infoLabel.getHeight());
     m += this.amountField.getHeight();
-    dialog.add(this.amountField);
+    dialog.addChild(this.amountField);
 
     dialog.setHeight(m);
 
@@ -353,7 +380,7 @@ public final class WarehouseWindow extends Window2
   public final Window buildRecordsScreen()
   {
     Window2 dialog = new Window2("Доступ к записям");
-    dialog.setFlags(-1);
+    dialog.setSoftKeyMode(-1);
 
     dialog.setStyle(3);
 
@@ -369,9 +396,9 @@ public final class WarehouseWindow extends Window2
     pageLabel.setX((dialog.getContentWidth() - pageLabel.getWidth()) / 2);
     pageLabel.setY(dialog.getHeight() - 8 - pageLabel.getHeight());
 
-    dialog.add(pageLabel);
+    dialog.addChild(pageLabel);
 
-    ComponentGroup group = new ComponentGroup(8, 40, dialog.getContentWidth() - 8, dialog.getContentHeight() - Window2.softkeyHeight);
+    ComponentGroup group = new ComponentGroup(8, 40, dialog.getContentWidth() - 8, dialog.getContentHeight() - Window2.footerHeight);
 
     // blocks is indexed like recordNames. Null or empty names leave null slots and add no height.
     // i is the running y offset.
@@ -382,27 +409,27 @@ public final class WarehouseWindow extends Window2
         blocks[j] = new TextBlock(group.getWidth(), group.getHeight() - 2, this.recordNames[j], 16777215);
 
         blocks[j].setY(i);
-        group.add(blocks[j]);
+        group.addChild(blocks[j]);
 
         i += blocks[j].getHeight();
         // No separator follows the last entry. The spacing uses the thickness of the separator
         // made above.
         if (j < blocks.length - 1) {
-          group.add(new Separator(i, group.getWidth()));
+          group.addChild(new Separator(i, group.getWidth()));
 
           i += separator.getThickness();
         }
       }
     }
 
-    dialog.add(group);
+    dialog.addChild(group);
 
     dialog.addHandler(-7, new Button("", this, 51));
     dialog.addHandler(-3, new Button("", this, 98));
     dialog.addHandler(-4, new Button("", this, 97));
 
     dialog.clearFocus();
-    dialog.layout();
+    dialog.layoutChildren();
     // Set after layout to the total stacked height i.
     group.setContentHeight(i);
 

@@ -6,12 +6,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import module.GameControl;
+
 /**
  * Окно - компонент, хранящий свои дочки и задающий
  * распределение фокуса в них.
  */
 public class Window extends ComponentGroup implements ItemSource, ActionListener, ListModel, TableListener {
-	protected static GameCanvas screen;
+	protected static GameControl screen;
 
 	/** Дочерний диалог - Начиная отсюда, начинают проверяться флаги клавиш. */
 	protected Window childDialog;
@@ -59,6 +61,31 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 
 	public Window(int x, int y, int width, int height) {
 		super(x, y, width, height);
+	}
+
+	/**
+	 * Полноэкранное окно с заголовком.
+	 */
+	public Window(String title) {
+		this(title, -1, -1);
+	}
+
+	/**
+	 * Окно с заголовком во весь экран; anchorX/anchorY - левый верхний угол, -1 - от края экрана.
+	 */
+	public Window(String title, int anchorX, int anchorY) {
+		super(anchorX < 0 ? 0 : anchorX, anchorY < 0 ? 0 : anchorY,
+				screen.getWidth() - (anchorX < 0 ? 0 : anchorX << 1), screen.getHeight() - (anchorY < 0 ? 0 : anchorY << 1));
+		this.title = title == null ? "" : title;
+		this.hasTitle = true;
+	}
+
+	/**
+	 * Полноэкранное окно с заголовком; modal - закрывает окна под собой.
+	 */
+	public Window(String title, boolean modal) {
+		this(title, -1, -1);
+		this.modal = modal;
 	}
 	
 	public final int getKind(){
@@ -238,14 +265,26 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	}
 
 	protected void paint(Graphics g, Window window) {
-		Theme f = Theme.getCurrent();
+		Theme f = Theme.getInstance();
 		if (f != null) {
 			// Painter variant 1 is used when this window or an ancestor is hidden. openDialog
 			// hides a window once a dialog covers it.
 			Painter painter = isChainVisible() ? f.getPainter(style, 0) : f.getPainter(style, 1);
-			painter.paint(this, g);
+			painter.draw(this, g);
+		}
+		if (backgroundColor >= 0) {
+			g.setColor(backgroundColor);
+			g.fillRect(0, 0, getWidth(), getHeight());
+		}
+		if (frameColor >= 0) {
+			g.setColor(frameColor);
+			g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 		}
 		super.paint(g, window);
+		if (hasTitle) {
+			paintTitle(g);
+		}
+		paintDecorations(g);
 	}
 
 	public final Window getWindow() {
@@ -357,7 +396,7 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	public final void closeWindow() {
 		// Closing a window with no parent exits the game.
 		if (parentDialog == null) {
-			screen.exitGame();
+			screen.finish(true);
 		} else {
 			parentDialog.closeDialog();
 		}
@@ -462,7 +501,7 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	}
 
 	public final void clearHandler(int code) {
-		handlers.remove(35L);
+		handlers.remove(code);
 	}
 
 	public final void clearAll() {
@@ -477,24 +516,24 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	/** Текущая ширина, но не меньше минимальной. */
 	public int getContentWidth() {
 		// 16 pixels are reserved for the frame: a width of 200 gives 184.
-		return Math.max(getWidth(), getPrefWidth()) - 16;
+		return Math.max(getWidth(), getPreferredWidth()) - 16;
 	}
 
 	/**
 	 * Текущая высота, но не меньше минимальной.
 	 */
 	public int getContentHeight() {
-		return Math.max(getHeight(), getPrefHeight()) - 16;
+		return Math.max(getHeight(), getPreferredHeight()) - 16;
 	}
 
-	public static GameCanvas getScreen() {
+	public static GameControl getScreen() {
 		return screen;
 	}
 
 	/**
 	 * Регистрация экрана.
 	 */
-	public static void setScreen(GameCanvas s) {
+	public static void setScreen(GameControl s) {
 		screen = s;
 	}
 
@@ -514,7 +553,7 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 		return null;
 	}
 
-	public int getItemIndex(Object item) {
+	public int getColor(Object item) {
 		return 0;
 	}
 
@@ -522,14 +561,14 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 		return null;
 	}
 
-	public int getItemExtra(Object item) {
+	public int getStyle(Object item) {
 		return 0;
 	}
 
-	public void onChildChanged(Component com) {
+	public void onAction(Component com) {
 	}
 
-	public void loadItems(ItemSelector object, Vector vector) {
+	public void onSelectionChanged(ItemSelector object, Vector vector) {
 	}
 
 	public boolean onPointerPressed(int x, int y) {
@@ -543,7 +582,7 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 		}
 
 		// Нажатие вне окна - как нажатие клавиши -7.
-		if (!contains(x, y)) {
+		if (!containsPoint(x, y)) {
 			// A tap outside the window is sent as a press and release of key -7, so it goes
 			// through handlers and focus like a real key.
 			setKeyState(-7, 1, true);
@@ -607,5 +646,186 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 			window = next;
 		}
 		return buffer.toString();
+	}
+
+	/** Высота полосы программных клавиш внизу экрана. */
+	public static int footerHeight = 20;
+	/** Ширина зоны программной клавиши. */
+	public static int softKeyWidth = 48;
+	/** Высота заголовка окна. */
+	public static int titleHeight = 20;
+
+	/** Рисовать ли заголовок (окна, созданные с заголовком). */
+	protected boolean hasTitle;
+
+	/** Внутренний отступ содержимого. */
+	public int padding = 4;
+
+	/**
+	 * Регистрация экрана (то же, что setScreen).
+	 */
+	public static void setCanvas(GameControl s) {
+		screen = s;
+		if (s != null) {
+			footerHeight = Math.max(20, Fonts.lineHeight + 6);
+			titleHeight = Math.max(20, Fonts.lineHeight + 6);
+			softKeyWidth = s.getWidth() / 5;
+		}
+	}
+
+	/**
+	 * Задать заголовок окна.
+	 */
+	public final void setTitle(String title) {
+		this.title = title == null ? "" : title;
+	}
+
+	/**
+	 * Задать внутренний отступ.
+	 */
+	public final void setPadding(int padding) {
+		this.padding = padding;
+	}
+
+	/**
+	 * Поставить фокус на index-й компонент, способный его принять (кнопки диалога и т. п.).
+	 */
+	public final void setFocusIndex(int index) {
+		Component c = null;
+		for (int i = 0; i <= index; i++) {
+			Component next = findFocusTarget(c, Canvas.RIGHT);
+			if (next == null) {
+				break;
+			}
+			c = next;
+		}
+		if (c != null) {
+			setFocus(c);
+		}
+	}
+
+	/**
+	 * Присоединить цепочку диалогов dialog после этого окна (после замены окна на месте).
+	 */
+	public final void relink(Window dialog) {
+		if (dialog == this) {
+			return;
+		}
+		childDialog = dialog;
+		if (dialog != null) {
+			dialog.parentDialog = this;
+			setVisible(false);
+		}
+	}
+
+	/**
+	 * Создать (но не добавить) строку-подпись шириной содержимого; height - её высота, если больше
+	 * высоты строки.
+	 */
+	public final Label createLabel(String text, int height) {
+		Label label = new Label(text, padding, 0, getContentWidth(), Math.max(height, Fonts.lineHeight + 4));
+		label.wrapText = false;
+		return label;
+	}
+
+	/**
+	 * Рисует заголовок окна.
+	 */
+	protected void paintTitle(Graphics g) {
+		int h = titleHeight;
+		g.setColor(0x3c2d1e);
+		g.fillRect(1, 1, getWidth() - 2, h - 1);
+		g.setColor(0x8c6e46);
+		g.drawLine(1, h, getWidth() - 2, h);
+		if (title != null && title.length() > 0) {
+			Theme.getInstance().getRenderer(style, 0, 2).drawText(g, title, 0, 0, getWidth(), h, Graphics.HCENTER | Graphics.VCENTER);
+		}
+	}
+
+	/** Подписи значков программных клавиш. */
+	private static final String[] SOFT_KEY_LABELS = { "Ок", "Выбор", "Назад", "Отмена", "Меню", "Открыть", "Закрыть",
+			"Да", "Нет", "Далее", "Купить", "Продать", "Войти", "Выход", "Ввод" };
+
+	/**
+	 * Рисует программную клавишу номер icon в прямоугольнике полосы (x, y) шириной softKeyWidth;
+	 * frame - рисовать ли рамку.
+	 */
+	public static void drawSoftKey(Graphics g, int icon, int x, int y, boolean frame) {
+		if (frame) {
+			Theme.getInstance().getPainter(0, 0, 0).draw(x, y, softKeyWidth, footerHeight, g);
+		}
+		String label = icon >= 0 && icon < SOFT_KEY_LABELS.length ? SOFT_KEY_LABELS[icon] : "";
+		Theme.getInstance().getFont(0).drawText(g, label, x, y, softKeyWidth, footerHeight, Graphics.HCENTER | Graphics.VCENTER);
+	}
+
+	/** Свои цвета окна (-1 - цвета темы). */
+	private int backgroundColor = -1;
+	private int frameColor = -1;
+	private int focusColor = -1;
+	/** Подпись правой программной клавиши (0 - клавиши не рисуются). */
+	private int softKeyMode;
+
+	/** Цвет фона окна. */
+	public final void setBackgroundColor(int color) {
+		backgroundColor = color;
+	}
+
+	/** Цвет рамки окна. */
+	public final void setFrameColor(int color) {
+		frameColor = color;
+	}
+
+	/** Цвет рамки вокруг компонента в фокусе. */
+	public final void setFocusColor(int color) {
+		focusColor = color;
+	}
+
+	/**
+	 * Рисовать программные клавиши: левая - "Ок", правая - подпись номер mode (0 - не рисовать).
+	 */
+	public final void setSoftKeyMode(int mode) {
+		softKeyMode = mode;
+	}
+
+	/**
+	 * Последний ребёнок занимает всю высоту до полосы программных клавиш.
+	 */
+	public final void expandContent() {
+		int n = getChildCount();
+		if (n > 0) {
+			Component last = getChild(n - 1);
+			int h = getHeight() - last.getY() - footerHeight;
+			if (h > 0) {
+				last.setHeight(h);
+			}
+		}
+	}
+
+	/**
+	 * Рамка фокуса и программные клавиши поверх содержимого.
+	 */
+	private void paintDecorations(Graphics g) {
+		if (focusColor >= 0 && focus != null && isChainVisible()) {
+			int fx = 0, fy = 0;
+			Component c = focus;
+			while (c != null && c != this) {
+				fx += c.getX();
+				fy += c.getY();
+				if (c.parent instanceof Panel2) {
+					fx += ((Panel2) c.parent).x;
+					fy += ((Panel2) c.parent).y;
+				}
+				c = c.parent;
+			}
+			if (c == this) {
+				g.setColor(focusColor);
+				g.drawRect(fx - 1, fy - 1, focus.getWidth() + 1, focus.getHeight() + 1);
+			}
+		}
+		if (softKeyMode != 0) {
+			int y = getHeight() - footerHeight;
+			drawSoftKey(g, 0, 0, y, false);
+			drawSoftKey(g, softKeyMode, getWidth() - softKeyWidth, y, false);
+		}
 	}
 }

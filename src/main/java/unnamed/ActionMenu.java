@@ -1,0 +1,336 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Сетка ячеек предметов из хранилища с всплывающим меню действий. Подписи, доступность и
+ * предмет ячейки берутся у ActionListener2, ему же сообщается выбранное действие.
+ */
+public final class ActionMenu extends Component implements ActionListener {
+
+	/** Размер ячейки. */
+	private static final int CELL = 22;
+
+	/** Действия для занятой доступной ячейки. */
+	public String[] labels;
+	/** Действия для занятой недоступной ячейки. */
+	public String[] hints;
+	/** Действия для пустой ячейки. */
+	public String[] items;
+	/** Действие, выбранное последним. */
+	public String[] commands;
+	/** Принимает ли сетка ввод. */
+	public boolean enabled = true;
+	/** Показывать ли строку описания выбранной ячейки. */
+	public boolean showHeader = true;
+
+	private Object container;
+	private final ActionListener2 listener;
+	private int cursor;
+	private int columns;
+	private int spacing = 2;
+	private int padding;
+	private int mode;
+	private int style;
+	private Window menu;
+
+	public ActionMenu(Object container, String[] labels, ActionListener2 listener) {
+		this(container, labels, null, null, listener);
+	}
+
+	public ActionMenu(Object container, String[] labels, String[] hints, String[] items, ActionListener2 listener) {
+		this.container = container;
+		this.labels = labels;
+		this.hints = hints;
+		this.items = items;
+		this.listener = listener;
+		setWidth(CELL * 6 + spacing * 5);
+		setHeight(CELL + Fonts.lineHeight + 2);
+	}
+
+	/**
+	 * Ячейки хранилища: массив ListCell[] или ItemSource (getItems(null)).
+	 */
+	public final ListCell[] getItems() {
+		Object c = container;
+		if (c instanceof ListCell[]) {
+			return (ListCell[]) c;
+		}
+		if (c instanceof ItemSource) {
+			Object[] o = ((ItemSource) c).getItems(null);
+			if (o == null) {
+				return new ListCell[0];
+			}
+			ListCell[] cells = new ListCell[o.length];
+			for (int i = 0; i < o.length; i++) {
+				cells[i] = (ListCell) o[i];
+			}
+			return cells;
+		}
+		return new ListCell[0];
+	}
+
+	/** Сменить хранилище. */
+	public final void setItems(Object container) {
+		this.container = container;
+		refresh();
+	}
+
+	public final void setColumns(int columns) {
+		this.columns = columns;
+	}
+
+	public final void setSpacing(int spacing) {
+		this.spacing = spacing;
+	}
+
+	public final void setPadding(int padding) {
+		this.padding = padding;
+	}
+
+	/** Ограничить ширину. */
+	public final void setMaxWidth(int w) {
+		if (getWidth() > w) {
+			setWidth(w);
+		}
+	}
+
+	/** Поставить так, чтобы правый край был в x. */
+	public final void alignRight(int x) {
+		setX(x - getWidth());
+	}
+
+	public final void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public final int getMode() {
+		return mode;
+	}
+
+	public final void setStyle(int style) {
+		this.style = style;
+	}
+
+	/** Число столбцов сетки. */
+	private int getColumns() {
+		if (columns > 0) {
+			return columns;
+		}
+		int c = (getWidth() - padding + spacing) / (CELL + spacing);
+		return c < 1 ? 1 : c;
+	}
+
+	public final int getCursor() {
+		return cursor;
+	}
+
+	/** Номер предмета под курсором, -1 - пусто. */
+	public final int getSelectedId() {
+		ListCell[] cells = getItems();
+		return cursor < cells.length && cells[cursor] != null ? (int) cells[cursor].id : -1;
+	}
+
+	/** Курсор в начало, меню закрыть. */
+	public final void reset() {
+		cursor = 0;
+		closeMenu();
+	}
+
+	/** Перечитать ячейки (курсор остаётся в пределах). */
+	public final void refresh() {
+		int n = getItems().length;
+		if (cursor >= n) {
+			cursor = n > 0 ? n - 1 : 0;
+		}
+	}
+
+	public final boolean isFocusable() {
+		return enabled;
+	}
+
+	/** Закрыть меню действий, если открыто. */
+	public final void close() {
+		closeMenu();
+	}
+
+	private void closeMenu() {
+		if (menu != null) {
+			Window w = menu.getParentDialog();
+			if (w != null) {
+				w.closeDialog();
+			}
+			menu = null;
+		}
+	}
+
+	/**
+	 * Открыть меню действий для ячейки под курсором (если действие одно - выполнить сразу).
+	 */
+	public final void activate() {
+		ListCell[] cells = getItems();
+		if (!enabled || cursor >= cells.length) {
+			return;
+		}
+		ListCell cell = cells[cursor];
+		String[] actions;
+		if (cell == null || cell.id == -1) {
+			actions = items;
+		} else if (listener.isSelectable(cell)) {
+			actions = labels;
+		} else {
+			actions = hints != null ? hints : labels;
+		}
+		if (actions == null || actions.length == 0) {
+			return;
+		}
+		if (actions.length == 1) {
+			listener.onItemAction(this, cursor, actions[0]);
+			return;
+		}
+		menu = UiDraw.createListMenu(actions, 0, this, true);
+		Window w = getWindow();
+		if (w != null) {
+			w.openDialog(menu);
+		}
+	}
+
+	/**
+	 * Показать описание ячейки под курсором.
+	 */
+	public final void showInfo() {
+		ListCell[] cells = getItems();
+		if (cursor < cells.length && cells[cursor] != null && cells[cursor].id != -1) {
+			String text = listener.getItemText(cells[cursor]);
+			if (text != null && getWindow() != null) {
+				getWindow().openDialog(new AlertWindow(text, true));
+			}
+		}
+	}
+
+	/**
+	 * Ответ всплывающего меню.
+	 */
+	public final void onAction(Component c) {
+		if (c instanceof ChoiceGroup2) {
+			ChoiceGroup2 choice = (ChoiceGroup2) c;
+			String label = choice.getItemText(choice.getSelectedIndex());
+			closeMenu();
+			listener.onItemAction(this, cursor, label);
+		} else {
+			closeMenu();
+		}
+	}
+
+	protected final boolean onKey(long event, int action) {
+		if (!enabled) {
+			return false;
+		}
+		int count = (int) (event >> 32);
+		int n = getItems().length;
+		int cols = getColumns();
+		int next = cursor;
+		switch (action) {
+		case Canvas.LEFT:
+			if (cursor % cols == 0) {
+				return false;
+			}
+			next = cursor - 1;
+			break;
+		case Canvas.RIGHT:
+			if (cursor % cols == cols - 1 || cursor + 1 >= n) {
+				return false;
+			}
+			next = cursor + 1;
+			break;
+		case Canvas.UP:
+			if (cursor - cols < 0) {
+				return false;
+			}
+			next = cursor - cols;
+			break;
+		case Canvas.DOWN:
+			if (cursor + cols >= n) {
+				return false;
+			}
+			next = cursor + cols;
+			break;
+		case Canvas.FIRE:
+			if (count == 0) {
+				activate();
+			}
+			return true;
+		default:
+			return false;
+		}
+		if (count > 0) {
+			cursor = next;
+		}
+		return true;
+	}
+
+	public final boolean onPointerMoved(int px, int py) {
+		int i = cellAt(px, py);
+		if (i >= 0) {
+			cursor = i;
+		}
+		return true;
+	}
+
+	public final boolean onPointerPressed(int px, int py) {
+		if (cellAt(px, py) == cursor) {
+			activate();
+		}
+		return true;
+	}
+
+	private int cellAt(int px, int py) {
+		int cols = getColumns();
+		int c = (px - padding) / (CELL + spacing);
+		int r = py / (CELL + spacing);
+		int i = r * cols + c;
+		return c >= 0 && c < cols && r >= 0 && i < getItems().length ? i : -1;
+	}
+
+	protected final void paint(Graphics g, Window window) {
+		ListCell[] cells = getItems();
+		int cols = getColumns();
+		boolean focused = window.getFocus() == this;
+		int rows = (cells.length + cols - 1) / cols;
+		for (int i = 0; i < cells.length; i++) {
+			int cx = padding + (i % cols) * (CELL + spacing) + CELL / 2;
+			int cy = (i / cols) * (CELL + spacing) + CELL / 2;
+			ListCell cell = cells[i];
+			boolean full = cell != null && cell.id != -1;
+			boolean usable = full && listener.isSelectable(cell);
+			UiDraw.drawFrame(g, cx, cy, cell != null && cell.marked ? 0xffd800 : 0x8c6e46, style);
+			if (full) {
+				Image img = ImageCache.instance.getImage((int) cell.id);
+				g.drawImage(img, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+				if (!usable) {
+					g.drawImage(Icons.lockedOverlay, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+				}
+				if (cell.count > 1) {
+					g.setFont(Fonts.font);
+					g.setColor(0xffffff);
+					g.drawString(String.valueOf(cell.count), cx + CELL / 2 - 1, cy + CELL / 2, Graphics.RIGHT | Graphics.BOTTOM);
+				}
+			}
+			if (focused && i == cursor) {
+				Icons.drawCursor(g, cx, cy);
+			}
+		}
+		int textY = rows * (CELL + spacing);
+		if (showHeader && focused && cursor < cells.length && cells[cursor] != null && cells[cursor].id != -1
+				&& textY + Fonts.lineHeight <= getHeight()) {
+			String text = listener.getItemText(cells[cursor]);
+			if (text != null) {
+				g.setFont(Fonts.font);
+				g.setColor(0xffffff);
+				g.drawString(text, padding, textY, Graphics.LEFT | Graphics.TOP);
+			}
+		}
+	}
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import module.GameControl;
+
+/**
+ * Окно «Подробная информация о пакете боя»: две таблицы статистики поля боя - своя команда и
+ * противник (имя, убийства, смерти, очки). Пока окно открыто, PlayingModule раз в 5 с
+ * запрашивает данные заново (lastRefreshTime); заголовок окна меняется через setTitle, а
+ * title для поиска остаётся прежним.
+ */
+public final class BattleInfoWindow extends Window2 {
+
+	/** Время, раньше которого данные не запрашиваются снова (мс). */
+	public static long lastRefreshTime;
+
+	/** Номер поля боя. */
+	public String battleId = "";
+	/** Все записи. */
+	public StatEntry[] stats = new StatEntry[0];
+	/** Записи своей команды. */
+	public StatEntry[] mainStats = new StatEntry[0];
+	/** Записи противника. */
+	public StatEntry[] otherStats = new StatEntry[0];
+
+	private final ColumnTable mainTable;
+	private final ColumnTable otherTable;
+
+	public BattleInfoWindow(GameControl canvas, Hero player) {
+		super("Подробная информация о пакете боя");
+		title = "Подробная информация о пакете боя";
+		kind = "BattleInfoWindow";
+		setStyle(2);
+		int width = getContentWidth();
+		int height = (canvas.getHeight() - 40 - 8 - 8 - footerHeight) / 2;
+		int[] widths = { width / 2, width / 6, width / 6, width - width / 2 - (width / 6) * 2 };
+		mainTable = new ColumnTable(Math.max(1, height / Fonts.rowHeight - 1), 8, 40, width, height, this, 4, widths);
+		otherTable = new ColumnTable(Math.max(1, height / Fonts.rowHeight - 1), 8, 40 + height + 8, width, height, this, 4, widths);
+		String[] headers = { "Имя", "Убийств", "Смертей", "Очки" };
+		mainTable.setHeaders(headers);
+		otherTable.setHeaders(headers);
+		addChild(mainTable);
+		addChild(new Separator(40 + height + 4, getWidth()));
+		addChild(otherTable);
+		addHandler(-7, new Button("", this, 55));
+		setFocus(mainTable);
+	}
+
+	/** Заполняет таблицы заново из mainStats и otherStats. */
+	public final void rebuildStats() {
+		fill(mainTable, mainStats, 0x00ff00);
+		fill(otherTable, otherStats, 0xff6060);
+	}
+
+	private static void fill(ColumnTable table, StatEntry[] entries, int rgb) {
+		table.clear();
+		for (int i = 0; i < entries.length; i++) {
+			StatEntry e = entries[i];
+			table.addRow(new String[] { e.getName(), "" + e.getKills(), "" + e.getDeaths(), "" + e.getScore() });
+			table.setCellColor(i, 0, rgb);
+		}
+	}
+
+	/** Перечитывает таблицы и раскладку после новых данных. */
+	public final void refreshStats() {
+		mainTable.refresh();
+		otherTable.refresh();
+		layoutChildren();
+	}
+
+	public final void onAction(Component c) {
+		if (c instanceof Button) {
+			switch (((Button) c).getCommand()) {
+			case 53:
+				closeDialog();
+				break;
+			case 55:
+				closeWindow();
+				break;
+			}
+		}
+	}
+}

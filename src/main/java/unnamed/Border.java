@@ -1,0 +1,102 @@
+package unnamed;
+
+/**
+ * Сетка rows x columns равных ячеек; дети занимают ячейки по строкам в порядке добавления.
+ */
+public final class Border extends Layout2 {
+
+	private final int rows;
+	private final int columns;
+
+	/** Рисовать ли рамки ячеек. */
+	public boolean visible = true;
+
+	public Border(int rows, int columns) {
+		this.rows = rows < 1 ? 1 : rows;
+		this.columns = columns < 1 ? 1 : columns;
+	}
+
+	private int cellWidth(ComponentGroup group) {
+		int w = group.getWidth() / columns;
+		if (w <= 0) {
+			for (int i = 0, n = group.getChildCount(); i < n; i++) {
+				if (group.getChild(i).getWidth() > w) {
+					w = group.getChild(i).getWidth();
+				}
+			}
+		}
+		return w;
+	}
+
+	private int cellHeight(ComponentGroup group) {
+		int h = 0;
+		for (int i = 0, n = group.getChildCount(); i < n; i++) {
+			if (group.getChild(i).getHeight() > h) {
+				h = group.getChild(i).getHeight();
+			}
+		}
+		int byGroup = group.getHeight() / rows;
+		return byGroup > h ? byGroup : h;
+	}
+
+	private int usedRows(ComponentGroup group) {
+		int used = (group.getChildCount() + columns - 1) / columns;
+		return used < rows ? used : rows;
+	}
+
+	public Dimension getPreferredSize(ComponentGroup group) {
+		return new Dimension(cellWidth(group) * columns, cellHeight(group) * usedRows(group));
+	}
+
+	public void layoutChildren(ComponentGroup group) {
+		int cw = cellWidth(group);
+		int ch = cellHeight(group);
+		for (int i = 0, n = group.getChildCount(); i < n; i++) {
+			Component c = group.getChild(i);
+			int col = i % columns;
+			int row = i / columns;
+			if (c.isContainer() || c.getWidth() == 0 || c.getWidth() > cw) {
+				c.setWidth(cw);
+			}
+			if (c.getHeight() == 0 || c.getHeight() > ch) {
+				c.setHeight(ch);
+			}
+			c.setX(col * cw + ((cw - c.getWidth()) >> 1));
+			c.setY(row * ch + ((ch - c.getHeight()) >> 1));
+		}
+	}
+
+	public Component findFocus(ComponentGroup group, Component from, int dir) {
+		int i = group.indexOfChild(from);
+		if (i < 0) {
+			return group.findNextInChildren(from, dir);
+		}
+		int step;
+		switch (dir) {
+		case 1:
+			step = -columns;
+			break;
+		case 6:
+			step = columns;
+			break;
+		case 2:
+			step = -1;
+			break;
+		case 5:
+			step = 1;
+			break;
+		default:
+			return null;
+		}
+		for (int j = i + step; j >= 0 && j < group.getChildCount(); j += step) {
+			if ((dir == 2 || dir == 5) && j / columns != i / columns) {
+				break;
+			}
+			Component found = ComponentGroup.findFocusIn(group.getChild(j), from, dir);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The hero's task list as a list model (the accepted tasks, in order), and the session-wide
+ * counter {@link #value} reset on logout.
+ */
+public final class Counter {
+	/** Session-wide counter, reset to 0 when the session ends. */
+	public static int value;
+
+	private final Vector entries;
+
+	/** A model over the task entries (TaskEntry). */
+	public Counter(Vector entries) {
+		this.entries = entries;
+	}
+
+	public final int size() {
+		return entries.size();
+	}
+
+	public final TaskEntry get(int i) {
+		return (TaskEntry) entries.elementAt(i);
+	}
+
+	/** Gets the names of the tasks, for a list. */
+	public final String[] getNames() {
+		String[] r = new String[entries.size()];
+		for (int i = 0; i < r.length; i++) {
+			r[i] = get(i).getName();
+		}
+		return r;
+	}
+}

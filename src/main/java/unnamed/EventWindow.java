@@ -1,0 +1,102 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import module.GameControl;
+
+/**
+ * Окно «События»: семь групп строк (события, рейтинг и др.), которые присылает сервер. Влево и
+ * вправо листают группы, выбор строки показывает её текст.
+ */
+public class EventWindow extends Window2 {
+
+	/** Число групп строк. */
+	public static final int GROUP_COUNT = 7;
+
+	/** Строки по группам; сервер заменяет группы целиком (updateEvents). */
+	public EventRow[][] rows = new EventRow[GROUP_COUNT][];
+	/** Список строк текущей группы. */
+	public EntryList list;
+
+	/** Текущая группа. */
+	private int group;
+	/** Строка «группа n/7». */
+	private Label groupLabel;
+
+	public EventWindow(GameControl canvas) {
+		super("События");
+		title = "События";
+		kind = "EventWindow";
+		setStyle(2);
+		for (int i = 0; i < GROUP_COUNT; i++) {
+			rows[i] = new EventRow[0];
+		}
+		groupLabel = createLabel("", DEFAULT_STYLE);
+		groupLabel.setY(40 - groupLabel.getHeight());
+		addChild(groupLabel);
+		list = new EntryList(8, 40, getContentWidth(), canvas.getHeight() - 40 - 8 - footerHeight, this);
+		list.emptyText = "Пусто";
+		list.refresh();
+		addChild(list);
+		showGroup(0);
+		addHandler(-7, new Button("", this, 55));
+		setFocus(list);
+	}
+
+	/** Показывает группу index (по кругу). */
+	private void showGroup(int index) {
+		group = (index + GROUP_COUNT) % GROUP_COUNT;
+		groupLabel.setText((group + 1) + "/" + GROUP_COUNT);
+		list.refresh();
+	}
+
+	/** Строки текущей группы. */
+	public Object[] getItems(Object parent) {
+		return rows[group];
+	}
+
+	public String getItemText(Object item) {
+		return item instanceof EventRow ? ((EventRow) item).getName() : null;
+	}
+
+	/** Значок строки, если сервер уже прислал его (DetailCache по строке). */
+	public Image getIcon(Object item) {
+		Object icon = DetailCache.cache.get(item);
+		return icon instanceof ItemIcon ? ((ItemIcon) icon).getImage() : null;
+	}
+
+	public void onAction(Component c) {
+		if (c instanceof Button) {
+			switch (((Button) c).getCommand()) {
+			case 53:
+				closeDialog();
+				break;
+			case 55:
+				closeWindow();
+				break;
+			}
+		} else if (c instanceof ItemSelector) {
+			Vector selection = ((ItemSelector) c).getSelection();
+			if (!selection.isEmpty() && selection.firstElement() instanceof EventRow) {
+				EventRow row = (EventRow) selection.firstElement();
+				openDialog(new AlertWindow(row.getName() + "\n" + row.getText(), true));
+			}
+		}
+	}
+
+	/** Влево/вправо - предыдущая/следующая группа. */
+	protected void onKeyIgnored(long event) {
+		if ((event >> 32) == 0) {
+			return;
+		}
+		int action = keyToAction((int) event);
+		if (action == Canvas.LEFT) {
+			showGroup(group - 1);
+		} else if (action == Canvas.RIGHT) {
+			showGroup(group + 1);
+		}
+	}
+}

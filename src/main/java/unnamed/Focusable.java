@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Элемент интерфейса, способный получать фокус клавиатуры.
+ */
+public interface Focusable {
+
+	/** Может ли элемент получить фокус. */
+	boolean isFocusable();
+}

@@ -1,0 +1,259 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Прокручиваемый список строк с выбором. Строки берутся из источника (ItemSource) или задаются
+ * массивом; вид строки задаёт ListModel; об изменении выбора сообщается TableListener, о
+ * подтверждении - ActionListener.
+ */
+public class ItemSelector extends Component {
+
+	/** Текст пустого списка. */
+	public String emptyText = "";
+	/** Можно ли выбирать строки (иначе список только показывает). */
+	public boolean selectable = true;
+	/** Код последней нажатой клавиши. */
+	public int key;
+
+	protected Object[] rows;
+	private Object[] fixedRows;
+	protected int selectedIndex;
+	/** Первая видимая строка. */
+	protected int top;
+	protected int rowHeight = Fonts.lineHeight + 4;
+
+	private Object data;
+	protected ItemSource source;
+	protected ListModel model;
+	protected ActionListener listener;
+	protected TableListener tableListener;
+
+	public ItemSelector(int x, int y, int width, int height) {
+		super(x, y, width, height);
+	}
+
+	/** Источник строк. */
+	public final void setSource(ItemSource source) {
+		this.source = source;
+		refresh();
+	}
+
+	/** Вид строк. */
+	public final void setPointerListener(ListModel model) {
+		this.model = model;
+	}
+
+	/** Обработчик подтверждения строки. */
+	public final void setListener(ActionListener listener) {
+		this.listener = listener;
+	}
+
+	/** Обработчик изменения выбора. */
+	public final void setTableListener(TableListener tableListener) {
+		this.tableListener = tableListener;
+	}
+
+	/** Задать строки массивом (вместо источника). */
+	public final void setItems(Object[] items) {
+		fixedRows = items;
+		refresh();
+	}
+
+	/** Узел, строки которого запрашиваются у источника. */
+	public final void setData(Object data) {
+		this.data = data;
+		refresh();
+	}
+
+	public final Object getData() {
+		return data;
+	}
+
+	/**
+	 * Перечитать строки, выбор и прокрутку - в начало.
+	 */
+	public void refresh() {
+		if (fixedRows != null) {
+			rows = fixedRows;
+		} else if (source != null) {
+			rows = source.getItems(data);
+		} else {
+			rows = null;
+		}
+		selectedIndex = 0;
+		top = 0;
+	}
+
+	public final int getRowCount() {
+		return rows == null ? 0 : rows.length;
+	}
+
+	public final Object getRowItem(int i) {
+		return rows != null && i >= 0 && i < rows.length ? rows[i] : null;
+	}
+
+	public final int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public final int getRowHeight() {
+		return rowHeight;
+	}
+
+	/**
+	 * Выбранные строки (пусто, если список пуст).
+	 */
+	public final Vector getSelection() {
+		Vector v = new Vector();
+		Object o = getRowItem(selectedIndex);
+		if (o != null) {
+			v.addElement(o);
+		}
+		return v;
+	}
+
+	/**
+	 * Выбрать строку и сообщить об изменении выбора.
+	 */
+	public final void select(int index) {
+		if (index < 0 || index >= getRowCount()) {
+			return;
+		}
+		selectedIndex = index;
+		int visible = getVisibleRows();
+		if (selectedIndex < top) {
+			top = selectedIndex;
+		} else if (visible > 0 && selectedIndex >= top + visible) {
+			top = selectedIndex - visible + 1;
+		}
+		if (tableListener != null) {
+			tableListener.onSelectionChanged(this, getSelection());
+		}
+	}
+
+	/** Сколько строк помещается. */
+	protected int getVisibleRows() {
+		return rowHeight > 0 ? Math.max(1, (getHeight() - getHeaderHeight()) / rowHeight) : 1;
+	}
+
+	/** Высота заголовка над строками. */
+	protected int getHeaderHeight() {
+		return 0;
+	}
+
+	public boolean isFocusable() {
+		return selectable;
+	}
+
+	/** Подтверждение: сообщить обработчику. */
+	protected final void fire() {
+		if (listener != null) {
+			listener.onAction(this);
+		}
+	}
+
+	protected boolean onKey(long event, int action) {
+		key = (int) event;
+		int count = (int) (event >> 32);
+		if (action == Canvas.UP || action == Canvas.DOWN) {
+			if (count <= 0) {
+				return true;
+			}
+			int n = getRowCount();
+			if (action == Canvas.UP) {
+				if (selectedIndex <= 0) {
+					return false;
+				}
+				select(selectedIndex - 1);
+			} else {
+				if (selectedIndex >= n - 1) {
+					return false;
+				}
+				select(selectedIndex + 1);
+			}
+			return true;
+		}
+		if (action == Canvas.FIRE || key == -6) {
+			if (count == 0) {
+				fire();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public boolean onPointerMoved(int px, int py) {
+		int row = top + (py - getHeaderHeight()) / rowHeight;
+		if (py >= getHeaderHeight() && row >= 0 && row < getRowCount() && row != selectedIndex) {
+			select(row);
+		}
+		return true;
+	}
+
+	public boolean onPointerPressed(int px, int py) {
+		int row = top + (py - getHeaderHeight()) / rowHeight;
+		if (py >= getHeaderHeight() && row == selectedIndex && row < getRowCount()) {
+			key = 0;
+			fire();
+		}
+		return true;
+	}
+
+	public boolean onPointerDragged(int px, int py) {
+		return true;
+	}
+
+	protected void paint(Graphics g, Window window) {
+		int n = getRowCount();
+		int w = getWidth();
+		boolean focused = window.getFocus() == this;
+		if (n == 0) {
+			if (emptyText != null && emptyText.length() > 0) {
+				Theme.getInstance().getFont(3).drawText(g, emptyText, 0, 0, w, getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+			}
+			return;
+		}
+		int y = getHeaderHeight();
+		int visible = getVisibleRows();
+		for (int i = top; i < n && i < top + visible; i++) {
+			paintRow(g, i, 0, y, w - (n > visible ? 4 : 0), rowHeight, i == selectedIndex && selectable, focused);
+			y += rowHeight;
+		}
+		if (n > visible) {
+			int h = getHeight() - getHeaderHeight();
+			g.setColor(0x504233);
+			g.fillRect(w - 3, getHeaderHeight(), 3, h);
+			g.setColor(0xb3b3b0);
+			g.fillRect(w - 3, getHeaderHeight() + h * top / n, 3, Math.max(4, h * visible / n));
+		}
+	}
+
+	/**
+	 * Рисует строку i: значок, текст и цвет - от ListModel.
+	 */
+	protected void paintRow(Graphics g, int i, int x, int y, int w, int h, boolean selected, boolean focused) {
+		Object row = rows[i];
+		if (selected) {
+			Theme.getInstance().getPainter(0, 0, focused ? 1 : 0).draw(x, y, w, h, g);
+		}
+		int tx = x + 2;
+		Image icon = model != null ? model.getIcon(row) : null;
+		if (icon != null) {
+			g.drawImage(icon, tx, y + h / 2, Graphics.LEFT | Graphics.VCENTER);
+			tx += icon.getWidth() + 2;
+		}
+		String text = model != null ? model.getItemText(row) : null;
+		if (text == null) {
+			text = row == null ? "" : row.toString();
+		}
+		int color = model != null ? model.getColor(row) : 0;
+		g.setFont(Fonts.font);
+		g.setColor(color != 0 ? color : 0xffffff);
+		g.drawString(text, tx, y + ((h - Fonts.font.getHeight()) >> 1), Graphics.LEFT | Graphics.TOP);
+	}
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+/**
+ * Раскладка детей группы. Сама по себе складывает детей столбиком по центру, ширина - по самому
+ * широкому; окно без размеров получает размер содержимого и встаёт в центр экрана.
+ */
+public class Layout2 {
+
+	/** Отступ от края и между детьми. */
+	protected static final int GAP = 4;
+
+	public Layout2() {
+	}
+
+	/**
+	 * Предпочтительный размер группы.
+	 */
+	public Dimension getPreferredSize(ComponentGroup group) {
+		int w = 0;
+		int h = GAP;
+		for (int i = 0, n = group.getChildCount(); i < n; i++) {
+			Component c = group.getChild(i);
+			if (c.getWidth() > w) {
+				w = c.getWidth();
+			}
+			h += c.getHeight() + GAP;
+		}
+		return new Dimension(w + (GAP << 1), h);
+	}
+
+	/**
+	 * Расставить детей группы.
+	 */
+	public void layoutChildren(ComponentGroup group) {
+		Dimension d = getPreferredSize(group);
+		if (group.getWidth() < d.width || group.getHeight() < d.height) {
+			if (group.getWidth() < d.width) {
+				group.setWidth(d.width);
+			}
+			if (group.getHeight() < d.height) {
+				group.setHeight(d.height);
+			}
+			if (group instanceof Window && Window.getScreen() != null) {
+				group.setX((Window.getScreen().getWidth() - group.getWidth()) >> 1);
+				group.setY((Window.getScreen().getHeight() - group.getHeight()) >> 1);
+			}
+		}
+		int y = GAP;
+		for (int i = 0, n = group.getChildCount(); i < n; i++) {
+			Component c = group.getChild(i);
+			if (c.getWidth() > group.getWidth() - (GAP << 1) || c.getWidth() == 0) {
+				c.setWidth(group.getWidth() - (GAP << 1));
+			}
+			c.setX((group.getWidth() - c.getWidth()) >> 1);
+			c.setY(y);
+			y += c.getHeight() + GAP;
+		}
+	}
+
+	/**
+	 * Компонент для перехода фокуса из from в направлении dir, null - спросить родителя.
+	 */
+	public Component findFocus(ComponentGroup group, Component from, int dir) {
+		return group.findNextInChildren(from, dir);
+	}
+}

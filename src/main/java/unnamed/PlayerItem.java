@@ -1,0 +1,129 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Список заданий героя. Вкладка (общая для всех списков) выбирает группу: 0 все, 1 выполняемые,
+ * 2 выполненные. Выбор строки (FIRE) сообщает владельцу onAction(этот список).
+ */
+public final class PlayerItem extends Component {
+
+	private static final String[] TABS = {"Все", "Текущие", "Готовые"};
+	private static int filter;
+
+	private final Hero taskStore;
+	private final ActionListener owner;
+	private Counter model;
+	private int selected;
+	private int top;
+
+	/** Список заданий героя taskStore в прямоугольнике (x, y, w, h). */
+	public PlayerItem(Hero taskStore, int x, int y, int w, int h, TaskListWindow owner) {
+		super(x, y, w, h);
+		this.taskStore = taskStore;
+		this.owner = owner;
+	}
+
+	/** Текущая вкладка (фильтр Hero.findTask). */
+	public static int getFilter() {
+		return filter;
+	}
+
+	/** Задать модель (принятые задания). */
+	public final void setModel(Counter model) {
+		this.model = model;
+		selected = 0;
+		top = 0;
+	}
+
+	/** Номер выбранной строки в текущей вкладке. */
+	public final int getSelectedIndex() {
+		return selected;
+	}
+
+	/** Число строк текущей вкладки. */
+	private int count() {
+		int n = 0;
+		while (taskStore.findTask(filter, n) != null) {
+			n++;
+		}
+		return n;
+	}
+
+	private int rowsPerPage() {
+		return Math.max(1, (getHeight() - Fonts.rowHeight) / Fonts.rowHeight);
+	}
+
+	/** Список можно сфокусировать. */
+	public final boolean isFocusable() {
+		return true;
+	}
+
+	/** Влево/вправо меняют вкладку, вверх/вниз — строку, FIRE выбирает. */
+	protected final boolean onKey(long event, int action) {
+		boolean first = (event >> 32) == 1L;
+		switch (action) {
+		case Canvas.LEFT:
+		case Canvas.RIGHT:
+			if (first) {
+				filter = (filter + (action == Canvas.LEFT ? TABS.length - 1 : 1)) % TABS.length;
+				selected = 0;
+				top = 0;
+			}
+			return true;
+		case Canvas.UP:
+			if (first && selected > 0) {
+				selected--;
+				if (selected < top) {
+					top = selected;
+				}
+			}
+			return true;
+		case Canvas.DOWN:
+			if (first && selected < count() - 1) {
+				selected++;
+				if (selected >= top + rowsPerPage()) {
+					top = selected - rowsPerPage() + 1;
+				}
+			}
+			return true;
+		case Canvas.FIRE:
+			if ((event >> 32) == 0L && owner != null && count() > 0) {
+				owner.onAction(this);
+			}
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** Нарисовать вкладки и строки заданий. */
+	protected final void paint(Graphics g, Window wnd) {
+		g.setFont(Fonts.font);
+		int tw = getWidth() / TABS.length;
+		for (int i = 0; i < TABS.length; i++) {
+			g.setColor(i == filter ? 0xffcc00 : 0x808080);
+			g.drawString(TABS[i], i * tw + tw / 2, 2, Graphics.HCENTER | Graphics.TOP);
+		}
+		boolean focused = wnd != null && wnd.getFocus() == this;
+		int y = Fonts.rowHeight;
+		for (int i = top; i < top + rowsPerPage(); i++) {
+			TaskEntry task = taskStore.findTask(filter, i);
+			if (task == null) {
+				break;
+			}
+			if (focused && i == selected) {
+				g.setColor(0xa08f8d);
+				g.fillRect(0, y, getWidth(), Fonts.rowHeight);
+			}
+			g.setColor(task.isRelevant() ? 0xffffff : 0x00ff00);
+			g.drawString(task.getName(), 4, y + (Fonts.rowHeight - Fonts.lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
+			y += Fonts.rowHeight;
+		}
+		if (model != null && model.size() == 0) {
+			g.setColor(0x808080);
+			g.drawString("Нет заданий", getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP);
+		}
+	}
+}

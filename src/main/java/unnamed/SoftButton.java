@@ -1,0 +1,57 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Строка текста, который при каждой отрисовке берётся у поставщика: describe(owner, lineId).
+ */
+public final class SoftButton extends Component {
+
+	private final int lineId;
+	private final boolean focusable;
+	private final Object owner;
+	private final ActionListener3 provider;
+	private int lineHeight = Fonts.lineHeight;
+	private int anchorX;
+	private int anchorY;
+	private int scroll;
+
+	public SoftButton(int lineId, boolean focusable, Object owner, ActionListener3 provider) {
+		this.lineId = lineId;
+		this.focusable = focusable;
+		this.owner = owner;
+		this.provider = provider;
+		setHeight(lineHeight);
+	}
+
+	/** Высота строки. */
+	public final void setLineHeight(int h) {
+		lineHeight = h;
+		setHeight(h);
+	}
+
+	/** Отступ текста внутри строки. */
+	public final void setAnchor(int x, int y) {
+		anchorX = x;
+		anchorY = y;
+	}
+
+	public final boolean isFocusable() {
+		return focusable;
+	}
+
+	protected final void paint(Graphics g, Window window) {
+		String text = provider == null ? null : provider.describe(owner, lineId);
+		if (text == null) {
+			return;
+		}
+		boolean focused = window.getFocus() == this;
+		if (focused) {
+			Theme.getInstance().getPainter(window.getStyle(), 0, 1).draw(this, g);
+		}
+		g.setFont(Fonts.font);
+		g.setColor(focused ? 0xffff80 : 0xffffff);
+		scroll = TextRenderer.drawScrollingText(g, text, anchorX, anchorY, getWidth() - anchorX, getHeight(),
+				Graphics.LEFT | Graphics.VCENTER, focused ? scroll : 0);
+	}
+}
