@@ -394,9 +394,9 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	}
 
 	public final void closeWindow() {
-		// Closing a window with no parent exits the game.
+		// Closing a window with no parent takes it off the current screen.
 		if (parentDialog == null) {
-			screen.finish(true);
+			screen.getScreen().clearScreen();
 		} else {
 			parentDialog.closeDialog();
 		}

@@ -33,6 +33,16 @@ final class Client {
 
     private static Common common;
 
+    /** The last URL the program asked the platform to open (refused, as MicroEmulator does). */
+    static volatile String platformRequest;
+
+    /** True once the program has called notifyDestroyed (MicroEmulator then shows its launcher; the JVM lives on). */
+    static boolean destroyed() throws Exception {
+        java.lang.reflect.Field f = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        f.setAccessible(true);
+        return f.getBoolean(GameControl.instance.getMidlet());
+    }
+
     /** Starts the emulator and the MIDlet; port &lt;= 0 leaves record 6 unset. */
     static void start(int port) throws Exception {
         EmulatorContext ctx = new EmulatorContext() {
@@ -62,6 +72,7 @@ final class Client {
             }
 
             public boolean platformRequest(String url) {
+                platformRequest = url;
                 return false;
             }
         };
