@@ -429,6 +429,21 @@ public final class GameLoader
     }
 
     /**
+     * Hands the assembled patch on to the resource records it carries, so that stage 3 loads
+     * them: repeated byte record id, int length, then that many bytes.
+     */
+    private void storePatch() throws java.io.IOException, RecordStoreException {
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(patchBuffer));
+        while (in.available() > 0) {
+            byte id = in.readByte();
+            byte[] data = new byte[in.readInt()];
+            in.readFully(data);
+            RecordStorage.instance.setRecord(id, data);
+        }
+        patchBuffer = null;
+    }
+
+    /**
      * Stage 2, reached after the last patch chunk, calls startResourceLoading, which starts a
      * second thread for stage 3. Stage 3 loads records 0 to 5, then the effects, then sets stage
      * 100 for tick. On failure, progress is reported and the finally block logs it; a normal
@@ -441,6 +456,7 @@ public final class GameLoader
         try {
             switch (stage) {
                 case 2:
+                    storePatch();
                     startResourceLoading();
                     progress = 12;
                     break;

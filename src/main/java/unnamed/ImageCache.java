@@ -100,7 +100,7 @@ public final class ImageCache {
 				short id = in.readShort();
 				byte[] png = new byte[in.readInt()];
 				in.readFully(png);
-				put(images, id, png);
+				images.put(new Integer(id), Image.createImage(png, 0, png.length));
 			}
 		} catch (Throwable t) {
 			IoUtils.logError(t, "image pack");

@@ -1,0 +1,1514 @@
+package stub;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import unnamed.Message;
+import unnamed.Protocol;
+
+/**
+ * The in-world requests of the stand-in server as plain state machines over World: walking and
+ * map exits, combat with monsters, loot, backpack/equipment, shop, depots, chat, friends, party,
+ * trade, duel, clan, tasks, mail, auction, exchange, ranking, strengthening. Billing always
+ * refuses. Called with the world locked.
+ */
+final class Game {
+
+	private Game() {
+	}
+
+	/** Loot left by dead monsters: unit id -> Vector of Player.Item, plus gold under key -id. */
+	private static final Hashtable loot = new Hashtable();
+
+	/** The tasks: id, name, giver, monster name, kills needed, exp, gold. */
+	private static final Object[][] TASKS = { { new Integer(1), "Волки у деревни", "Волк", new Integer(3), new Integer(120), new Integer(50) },
+			{ new Integer(2), "Медвежья угроза", "Медведь", new Integer(3), new Integer(400), new Integer(150) } };
+
+	private static Message msg(int type) {
+		return new Message(type);
+	}
+
+	/** Sends a line to the client's message handler (0 alert, 1 tip) and answers true: the request is handled. */
+	private static boolean say(GameServer.Session s, int kind, String text) {
+		GameServer.say(s, kind, text);
+		return true;
+	}
+
+	/** Answers an in-world request; false when the type is not one of them. */
+	static boolean handle(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
+		World w = srv.world;
+		switch (m.type) {
+		case Protocol.REQ_HERO_ACTION: {
+			m.readByte();
+			m.readByte();
+			m.readInt();
+			walk(srv, s, p, m.readShort(), m.readShort());
+			return true;
+		}
+		case Protocol.REQ_MOVEMENT_CHECK: {
+			World.GameMap map = w.map(p.mapId);
+			p.x = map.w / 2 * World.TILE;
+			p.y = map.h / 2 * World.TILE;
+			s.send(msg(Protocol.RES_STATUS_UPDATE).writeByte(0).writeString("").writeInt(p.x).writeInt(p.y));
+			return true;
+		}
+		case Protocol.REQ_MAP: {
+			int[][] ex = w.map(p.mapId).exits;
+			Message r = msg(Protocol.RES_UPDATE_NEARBY_TELEPORTS).writeInt(ex.length);
+			for (int i = 0; i < ex.length; i++)
+				r.writeInt(i + 1).writeString(w.map(ex[i][2]).name).writeInt(ex[i][2]).writeInt(ex[i][0]).writeInt(ex[i][1]);
+			s.send(r);
+			return true;
+		}
+		case Protocol.REQ_STATUS:
+		case Protocol.REQ_CHARACTER_INFO:
+		case Protocol.REQ_CHARACTER_STATUS:
+		case Protocol.REQ_PLAYER_INFO:
+			status(s, p);
+			return true;
+		case Protocol.REQ_VIEW_INFO: {
+			Player q = w.player(m.readInt());
+			if (q == null)
+				return say(s, 1, "Игрок не найден");
+			Message r = msg(Protocol.RES_SELECTED_UNIT).writeInt(q.id).writeLongs(ids(q.equip));
+			srv.writeHero(r, q);
+			s.send(r);
+			return true;
+		}
+		// combat
+		case Protocol.REQ_TARGET:
+			s.targetKind = m.readByte();
+			s.targetId = m.readInt();
+			return true;
+		case Protocol.REQ_COMBAT: {
+			m.readShort();
+			m.readShort();
+			byte kind = m.readByte();
+			int id = m.readInt();
+			attack(srv, s, p, kind, id, 1 + Math.max(0, m.readShort()));
+			return true;
+		}
+		case Protocol.REQ_BATTLE_RESULT:
+		case Protocol.REQ_EFFECT:
+		case Protocol.REQ_ACTION:
+		case Protocol.REQ_CODE:
+		case Protocol.REQ_COMMAND:
+			attack(srv, s, p, (byte) s.targetKind, s.targetId, 1);
+			return true;
+		case Protocol.REQ_RESURRECT: {
+			byte choice = m.readByte();
+			if (p.hp > 0)
+				return true;
+			p.hp = choice == 1 ? p.maxHp / 10 : p.maxHp;
+			p.mp = p.maxMp;
+			if (choice != 1)
+				moveTo(srv, s, p, 1, w.map(1).w / 2 * World.TILE, w.map(1).h / 2 * World.TILE);
+			bars(srv, p);
+			return true;
+		}
+		// loot
+		case Protocol.REQ_QUICK_PICKUP: {
+			for (java.util.Enumeration e = loot.keys(); e.hasMoreElements();) {
+				Integer key = (Integer) e.nextElement();
+				if (key.intValue() > 0 && loot.get(new Integer(-key.intValue())) != null) {
+					showLoot(srv, s, key.intValue());
+					return true;
+				}
+			}
+			GameServer.say(s, 1, "Нечего забрать");
+			return true;
+		}
+		case Protocol.REQ_LOOT_GOLD: {
+			int src = m.readInt();
+			Integer gold = (Integer) loot.remove(new Integer(-src));
+			if (gold != null) {
+				p.gold += gold.intValue();
+				GameServer.say(s, 1, "Золото +" + gold);
+				status(s, p);
+			}
+			showLoot(srv, s, src);
+			return true;
+		}
+		case Protocol.REQ_LOOT_PICKUP:
+		case Protocol.REQ_LOOT_ASSIGN:
+		case Protocol.REQ_LOOT_PICKUP_ALL: {
+			int src = m.readInt();
+			long[] want = m.type == Protocol.REQ_LOOT_PICKUP_ALL ? m.readLongs() : new long[] { m.readLong() };
+			Player to = p;
+			if (m.type == Protocol.REQ_LOOT_ASSIGN) {
+				Player q = w.player(m.readInt());
+				if (q != null && q.party == p.party && p.party != null && p.party.members.elementAt(0) == p)
+					to = q;
+			}
+			Vector items = (Vector) loot.get(new Integer(src));
+			for (int i = 0; items != null && i < want.length; i++)
+				for (int j = 0; j < items.size(); j++) {
+					Player.Item it = (Player.Item) items.elementAt(j);
+					if (it.id == want[i] && to.give(w, it.tpl, it.count)) {
+						items.removeElementAt(j);
+						GameServer.say(to.session, 1, "Получено: " + World.template(it.tpl).name);
+						break;
+					}
+				}
+			if (items != null && items.isEmpty())
+				loot.remove(new Integer(src));
+			slots(to.session, to);
+			showLoot(srv, s, src);
+			return true;
+		}
+		// backpack and equipment
+		case Protocol.REQ_ITEMS:
+			slots(s, p);
+			return true;
+		case Protocol.REQ_ITEM_DETAIL:
+			details(s, p, new long[] { m.readLong() }, w);
+			return true;
+		case Protocol.REQ_ITEM_DETAILS:
+			details(s, p, m.readLongs(), w);
+			return true;
+		case Protocol.REQ_ITEM_ACTION: {
+			byte op = m.readByte();
+			itemAction(srv, s, p, op, m.readShort());
+			return true;
+		}
+		case Protocol.REQ_EQUIP: {
+			byte op = m.readByte();
+			long id = m.readLong();
+			if (op == 0)
+				itemAction(srv, s, p, 1, p.indexOf(p.bag, id));
+			else
+				unequip(s, p, p.indexOf(p.equip, id));
+			return true;
+		}
+		case Protocol.REQ_SLOT_CHANGE:
+			m.readByte();
+			unequip(s, p, m.readByte());
+			return true;
+		case Protocol.REQ_SORT_BAG:
+			sort(p.bag);
+			slots(s, p);
+			return true;
+		// shop and depots
+		case Protocol.REQ_INTERACT:
+		case Protocol.REQ_STATUS_FEATURE:
+			feature(srv, s, p, m.readInt());
+			return true;
+		case Protocol.REQ_SHOP_BUY: {
+			String shop = m.readString();
+			int slot = m.readInt();
+			buy(s, p, shop, slot, Math.max(1, Math.min(99, m.readInt())), w);
+			return true;
+		}
+		case Protocol.REQ_SHOP_SELL:
+			m.readString();
+			// falls through: selling and recycling both pay half the value
+		case Protocol.REQ_PROCESS: {
+			int i = m.readInt();
+			if (i >= 0 && i < p.bag.length && p.bag[i] != null) {
+				int gain = World.template(p.bag[i].tpl).value / 2 * p.bag[i].count;
+				p.bag[i] = null;
+				p.gold += gain;
+				GameServer.say(s, 1, "Золото +" + gain);
+				slots(s, p);
+			}
+			return true;
+		}
+		case Protocol.REQ_DEPOT_PUT:
+		case Protocol.REQ_DEPOT_TAKE:
+		case Protocol.REQ_DEPOT_SORT:
+			if (m.type == Protocol.REQ_DEPOT_SORT)
+				sort(p.depot);
+			else if (m.type == Protocol.REQ_DEPOT_PUT)
+				move(p.bag, m.readInt(), p.depot);
+			else
+				move(p.depot, m.readInt(), p.bag);
+			depot(s, p);
+			return true;
+		case Protocol.REQ_DEPOT_RECORDS:
+			GameServer.say(s, 1, "Хранилище: " + p.used(p.depot) + "/" + p.depot.length);
+			return true;
+		case Protocol.REQ_CLAN_DEPOT:
+		case Protocol.REQ_CLAN_DEPOT_PUT:
+		case Protocol.REQ_CLAN_DEPOT_TAKE:
+		case Protocol.REQ_CLAN_DEPOT_SORT:
+		case Protocol.REQ_DONATE:
+			clanDepot(s, p, m, w);
+			return true;
+		// chat and relations
+		case Protocol.REQ_CHAT:
+			chat(srv, s, p, m.readInt(), m.readLong(), m.readString(), m.readString(), m.readLong());
+			return true;
+		case Protocol.REQ_CHANNEL_STATE:
+			return true;
+		case Protocol.REQ_FRIENDS:
+			for (int list = 0; list < 3; list++)
+				relations(srv, s, p, list);
+			return true;
+		case Protocol.REQ_RELATION: {
+			byte op = m.readByte(), list = m.readByte();
+			int id = m.readInt();
+			String name = m.readString();
+			Player q = name.length() > 0 ? w.playerByName(name) : w.player(id);
+			if (list < 0 || list > 2 || q == null || q == p)
+				return say(s, 1, "Игрок не найден");
+			Integer key = new Integer(q.id);
+			if (op == 0 && !p.relations[list].contains(key))
+				p.relations[list].addElement(key);
+			else if (op != 0)
+				p.relations[list].removeElement(key);
+			GameServer.say(s, 1, (op == 0 ? "Добавлен: " : "Удален: ") + q.name);
+			relations(srv, s, p, list);
+			return true;
+		}
+		// party
+		case Protocol.REQ_PARTY_INVITE:
+		case Protocol.REQ_CLAN_MEMBER_PARTY: {
+			Player q = w.player(m.readInt());
+			if (q == null || !q.online() || q == p || q.party != null)
+				return say(s, 1, "Пригласить нельзя");
+			q.partyInviter = p.id;
+			q.session.send(msg(Protocol.RES_SHOW_INVITE_DIALOG).writeInt(p.id).writeString(p.name));
+			return true;
+		}
+		case Protocol.REQ_PARTY_INVITE_ANSWER: {
+			Player inviter = w.player(m.readInt());
+			boolean yes = m.readBoolean();
+			if (inviter == null || p.partyInviter != inviter.id) {
+				return true;
+			}
+			p.partyInviter = 0;
+			if (!yes) {
+				GameServer.say(inviter.session, 1, p.name + " отказался");
+				return true;
+			}
+			join(srv, inviter.party != null ? inviter.party : w.newParty(inviter), p);
+			return true;
+		}
+		case Protocol.REQ_PARTY_JOIN: {
+			Player q = w.player(m.readInt());
+			if (q == null || q.party == null || !q.online() || p.party != null)
+				return say(s, 1, "Нет пати");
+			Player captain = (Player) q.party.members.elementAt(0);
+			captain.partyInviter = p.id;
+			GameServer.Session cs = captain.session;
+			if (cs != null)
+				cs.send(msg(Protocol.RES_SHOW_JOIN_REQUEST).writeInt(p.id).writeString(p.name + " просит вступить в пати"));
+			return true;
+		}
+		case Protocol.REQ_PARTY_JOIN_ANSWER: {
+			Player q = w.player(m.readInt());
+			boolean yes = m.readBoolean();
+			if (q == null || p.partyInviter != q.id || p.party == null || q.party != null)
+				return true;
+			p.partyInviter = 0;
+			if (yes)
+				join(srv, p.party, q);
+			else
+				GameServer.say(q.session, 1, "Отказано");
+			return true;
+		}
+		case Protocol.REQ_TEAM:
+		case Protocol.REQ_PARTY_QUERY:
+			partyList(srv, s, p.party);
+			return true;
+		// duel
+		case Protocol.REQ_DUEL_INVITE: {
+			Player q = w.player(m.readInt());
+			if (q == null || !q.online() || q == p)
+				return say(s, 1, "Игрок не найден");
+			q.duelWith = p.id;
+			q.session.send(msg(Protocol.RES_CHALLENGE_REQUEST).writeInt(p.id).writeString(p.name));
+			return true;
+		}
+		case Protocol.REQ_DUEL_ANSWER: {
+			byte answer = m.readByte();
+			Player q = w.player(m.readInt());
+			if (q == null || p.duelWith != q.id)
+				return true;
+			p.duelWith = 0;
+			if (answer != 0) {
+				if (q.session != null)
+					q.session.send(msg(Protocol.RES_DECLINE_MESSAGE).writeByte(answer).writeString(p.name));
+				return true;
+			}
+			int a = p.attack() * 10 + p.hp, b = q.attack() * 10 + q.hp;
+			Player win = a >= b ? p : q, lose = win == p ? q : p;
+			if (win.session != null)
+				win.session.send(msg(Protocol.RES_SHOW_DUEL_RESULT).writeBoolean(true).writeString("Вы победили " + lose.name));
+			if (lose.session != null)
+				lose.session.send(msg(Protocol.RES_SHOW_DUEL_RESULT).writeBoolean(false).writeString("Вы проиграли " + win.name));
+			return true;
+		}
+		// trade
+		case Protocol.REQ_TRADE_INVITE: {
+			Player q = w.player(m.readInt());
+			if (q == null || !q.online() || q == p || q.tradeWith != null)
+				return say(s, 1, "Сделка невозможна");
+			q.tradeAsker = p.id;
+			q.session.send(msg(Protocol.RES_CONFIRM_TRADE).writeInt(p.id));
+			return true;
+		}
+		case Protocol.REQ_TRADE_ANSWER: {
+			Player q = w.player(m.readInt());
+			boolean yes = m.readBoolean();
+			if (q == null || p.tradeAsker != q.id || !q.online())
+				return true;
+			p.tradeAsker = 0;
+			if (!yes || q.tradeWith != null) {
+				q.session.send(msg(Protocol.RES_CANCEL_TRADE));
+				return true;
+			}
+			p.tradeWith = q;
+			q.tradeWith = p;
+			s.send(msg(Protocol.RES_OPEN_TRADE).writeInt(q.id));
+			q.session.send(msg(Protocol.RES_OPEN_TRADE).writeInt(p.id));
+			offers(p);
+			return true;
+		}
+		case Protocol.REQ_TRADE_ITEM:
+		case Protocol.REQ_TRADE_SLOT:
+		case Protocol.REQ_TRADE_MONEY:
+		case Protocol.REQ_TRADE_LOCK:
+		case Protocol.REQ_TRADE_UNLOCK:
+		case Protocol.REQ_TRADE_REPLY:
+		case Protocol.REQ_TRADE_CANCEL:
+			trade(srv, s, p, m);
+			return true;
+		// clan
+		case Protocol.REQ_CLAN_CREATE: {
+			String name = m.readString().trim();
+			int code = p.clanId != 0 ? 1 : name.length() < 2 || name.length() > 8 ? 2 : w.clan(name) != null ? 3 : p.gold < 1000 ? 4 : 0;
+			String[] text = { "Клан создан", "Вы уже в клане", "Имя клана: 2-8 символов", "Такой клан уже есть", "Нужно 1000 золота" };
+			if (code == 0) {
+				World.Clan c = new World.Clan(w.nextId++, name, p.name);
+				c.members.addElement(p.name);
+				c.ranks.put(p.name, new Integer(1));
+				w.clans.addElement(c);
+				p.clanId = c.id;
+				p.gold -= 1000;
+			}
+			s.send(msg(Protocol.RES_CLAN_CREATED).writeByte(code).writeString(text[code]));
+			return true;
+		}
+		case Protocol.REQ_CLAN_INFO:
+		case Protocol.REQ_CLAN_INFO_BY_NAME: {
+			World.Clan c = m.type == Protocol.REQ_CLAN_INFO ? w.clan(m.readInt()) : w.clan(m.readString());
+			if (c == null)
+				c = w.clan(p.clanId);
+			if (c == null)
+				return say(s, 1, "Вы не в клане");
+			s.send(msg(Protocol.RES_UPDATE_CLAN_INFO).writeString(c.name).writeString(c.leader).writeInt(1 + c.members.size() / 5)
+					.writeInt(c.members.size()).writeString(c.notice).writeString("").writeInt(0).writeInt(w.clans.indexOf(c) + 1));
+			return true;
+		}
+		case Protocol.REQ_CLAN_MEMBERS:
+		case Protocol.REQ_CLAN_KICK:
+		case Protocol.REQ_CLAN_LEAVE:
+		case Protocol.REQ_CLAN_RANK:
+		case Protocol.REQ_CLAN_MEMBER_STATUS:
+		case Protocol.REQ_CLAN_INVITE_ANSWER:
+		case Protocol.REQ_CLAN_JOIN_CONFIRM:
+			clan(srv, s, p, m);
+			return true;
+		// tasks and NPC dialogs
+		case Protocol.REQ_TASKS:
+			tasks(s, p);
+			return true;
+		case Protocol.REQ_QUERY_TASK:
+			task(s, m.readInt(), w);
+			return true;
+		case Protocol.REQ_TASK_OP: {
+			byte op = m.readByte();
+			taskOp(s, p, op, m.readInt());
+			return true;
+		}
+		case Protocol.REQ_CHOICE_ANSWER: {
+			int req = m.readInt(), index = m.readInt();
+			if (req > 0 && index == 0)
+				taskOp(s, p, (byte) (p.tasks.get(new Integer(req)) == null ? 1 : 2), req);
+			return true;
+		}
+		case Protocol.REQ_MENTOR_INFO:
+		case Protocol.REQ_TRAINING:
+		case Protocol.REQ_DRILL_QUERY:
+		case Protocol.REQ_DRILL:
+		case Protocol.REQ_INPUT_ANSWER:
+		case Protocol.REQ_CONFIRM:
+		case Protocol.REQ_SLOT_NAME:
+		case Protocol.REQ_SKILL_DETAIL:
+		case Protocol.REQ_SPECIAL:
+		case Protocol.REQ_CHOOSE_OTHER:
+			return true;
+		case Protocol.REQ_SKILL_LEARN: {
+			Integer key = new Integer(m.readByte() * 16 + m.readByte());
+			Integer lv = (Integer) p.skills.get(key);
+			int next = lv == null ? 1 : lv.intValue() + 1;
+			int cost = next * 100;
+			if (next > p.level)
+				GameServer.say(s, 1, "Нужен уровень " + next);
+			else if (p.gold < cost)
+				GameServer.say(s, 1, "Нужно " + cost + " золота");
+			else {
+				p.gold -= cost;
+				p.skills.put(key, new Integer(next));
+				GameServer.say(s, 1, "Навык изучен: уровень " + next);
+			}
+			return true;
+		}
+		// mail
+		case Protocol.REQ_MAIL_PAGE:
+			mailPage(s, p, m.readInt(), Math.max(1, m.readInt()));
+			return true;
+		case Protocol.REQ_MAIL_READ:
+		case Protocol.REQ_MAIL_DELETE:
+		case Protocol.REQ_MAIL_TAKE:
+		case Protocol.REQ_MAIL_SEND:
+		case Protocol.REQ_MAIL_SERVICE:
+			mail(srv, s, p, m);
+			return true;
+		// auction, exchange, ranking
+		case Protocol.REQ_AUCTION_TYPES:
+		case Protocol.REQ_AUCTION_LIST:
+		case Protocol.REQ_AUCTION_CREATE:
+		case Protocol.REQ_AUCTION_BID:
+		case Protocol.REQ_AUCTION_CANCEL:
+		case Protocol.REQ_RATING_JOIN:
+			Market.auction(srv, s, p, m);
+			return true;
+		case Protocol.REQ_EXCHANGE_MARKET:
+		case Protocol.REQ_EXCHANGE_ORDERS:
+		case Protocol.REQ_EXCHANGE_ORDER:
+		case Protocol.REQ_EXCHANGE_CANCEL:
+		case Protocol.REQ_EXCHANGE_TRANSFER:
+			Market.exchange(srv, s, p, m);
+			return true;
+		case Protocol.REQ_REFRESH:
+		case Protocol.REQ_RANK_SELECT:
+			Market.ranking(srv, s, p, m);
+			return true;
+		case Protocol.REQ_BATTLE_APPS:
+		case Protocol.REQ_BATTLE_INFO:
+			Market.battlefield(srv, s, p, m);
+			return true;
+		// strengthening, gems, drill, craft
+		case Protocol.REQ_UPGRADE_SELECT:
+		case Protocol.REQ_UPGRADE:
+		case Protocol.REQ_GEM_INLAY:
+		case Protocol.REQ_GEM_INSERT:
+		case Protocol.REQ_GEM_REMOVE:
+		case Protocol.REQ_SYNTHESIZE_EQUIPMENT:
+		case Protocol.REQ_CRAFT_MATERIAL:
+		case Protocol.REQ_CRAFT:
+		case Protocol.REQ_RESTORE:
+			Market.forge(srv, s, p, m);
+			return true;
+		// billing: always unpaid
+		case Protocol.REQ_RECOMMEND:
+		case Protocol.REQ_RECHARGE:
+			s.send(msg(Protocol.RES_PURCHASE_RESULT).writeByte(1).writeString(m.type == Protocol.REQ_RECHARGE ? "Пополнение не оплачено" : "SMS-услуга не оплачена"));
+			return true;
+		}
+		return false;
+	}
+
+	// ── walking ──────────────────────────────
+
+	private static void walk(GameServer srv, GameServer.Session s, Player p, int x, int y) {
+		World.GameMap map = srv.world.map(p.mapId);
+		if (!map.walkable(x, y) || p.hp <= 0)
+			return;
+		p.x = x;
+		p.y = y;
+		for (int i = 0; i < map.exits.length; i++) {
+			int[] e = map.exits[i];
+			if (Math.abs(e[0] + World.TILE / 2 - x) < World.TILE && Math.abs(e[1] + World.TILE / 2 - y) < World.TILE) {
+				moveTo(srv, s, p, e[2], e[3], e[4]);
+				return;
+			}
+		}
+	}
+
+	/** Puts the player on another map (or another spot): the client loads the map and enters it again. */
+	static void moveTo(GameServer srv, GameServer.Session s, Player p, int mapId, int x, int y) {
+		p.x = x;
+		p.y = y;
+		if (p.mapId == mapId) {
+			s.send(msg(Protocol.RES_STATUS_UPDATE).writeByte(0).writeString("").writeInt(x).writeInt(y));
+			return;
+		}
+		p.mapId = mapId;
+		s.inWorld = false;
+		s.knownHeroes.clear();
+		s.knownUnits.clear();
+		World.GameMap m = srv.world.map(mapId);
+		s.send(msg(Protocol.RES_ENTER_MAP).writeString(m.name).writeInt(m.version).writeShorts(GameData.tileFlags()));
+	}
+
+	// ── combat ──────────────────────────────
+
+	private static void attack(GameServer srv, GameServer.Session s, Player p, byte kind, int id, int power) {
+		World w = srv.world;
+		long now = System.currentTimeMillis();
+		if (p.hp <= 0 || now - p.lastAttack < 400)
+			return;
+		p.lastAttack = now;
+		World.Unit u = w.unit(id);
+		if (u != null) {
+			if (!u.alive() || u.kind != 0 || u.map != p.mapId)
+				return;
+			if (Math.abs(u.x - p.x) > 120 || Math.abs(u.y - p.y) > 120) {
+				say(s, 1, "Цель слишком далеко");
+				return;
+			}
+			int dmg = Math.max(1, p.attack() * power - u.level * 2 + w.random.nextInt(5));
+			u.hp = Math.max(0, u.hp - dmg);
+			u.target = p.id;
+			srv.toMap(p.mapId, msg(Protocol.RES_SHOW_FLOATING_TEXT).writeByte(1).writeInt(u.id).writeByte(7).writeInt(dmg));
+			srv.toMap(p.mapId, msg(Protocol.RES_APPLY_VALUE).writeByte(1).writeInt(u.id).writeShort(0).writeShort(u.hp));
+			if (u.hp == 0)
+				kill(srv, s, p, u);
+		} else {
+			Player q = w.player(id);
+			if (q == null || q == p || q.mapId != p.mapId || q.hp <= 0) {
+				return;
+			}
+			if (q.duelWith != p.id && p.duelWith != q.id) {
+				say(s, 1, "Нападать на игроков можно только в поединке");
+				return;
+			}
+			hurt(srv, q, Math.max(1, p.attack() - q.level));
+		}
+	}
+
+	private static void kill(GameServer srv, GameServer.Session s, Player p, World.Unit u) {
+		World w = srv.world;
+		u.deadUntil = System.currentTimeMillis() + 15000;
+		p.kills++;
+		u.target = 0;
+		int exp = 10 + u.level * 15;
+		Vector sharers = new Vector();
+		if (p.party == null)
+			sharers.addElement(p);
+		else
+			for (int i = 0; i < p.party.members.size(); i++) {
+				Player q = (Player) p.party.members.elementAt(i);
+				if (q.mapId == p.mapId)
+					sharers.addElement(q);
+			}
+		for (int i = 0; i < sharers.size(); i++) {
+			Player q = (Player) sharers.elementAt(i);
+			int e = exp / sharers.size() + 1;
+			q.exp += e;
+			if (q.session != null)
+				q.session.send(msg(Protocol.RES_SHOW_FLOATING_TEXT).writeByte(0).writeInt(q.id).writeByte(20).writeInt(e));
+			while (q.exp >= World.expFor(q.level)) {
+				q.exp -= World.expFor(q.level);
+				q.level++;
+				q.recompute();
+				q.hp = q.maxHp;
+				q.mp = q.maxMp;
+				GameServer.say(q.session, 1, "Новый уровень: " + q.level);
+				srv.toMap(q.mapId, msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(q.id).writeShort(4).writeShort(q.level));
+				bars(srv, q);
+			}
+			for (java.util.Enumeration en = q.tasks.keys(); en.hasMoreElements();) {
+				Integer t = (Integer) en.nextElement();
+				int[] st = (int[]) q.tasks.get(t);
+				Object[] def = TASKS[t.intValue() - 1];
+				if (st[0] == 1 && def[2].equals(u.name) && st[1] < ((Integer) def[3]).intValue()) {
+					st[1]++;
+					GameServer.say(q.session, 1, def[1] + ": " + st[1] + "/" + def[3]);
+					if (q.session != null)
+						tasks(q.session, q);
+				}
+			}
+		}
+		Vector items = new Vector();
+		int roll = w.random.nextInt(10);
+		items.addElement(new Player.Item(w.nextItemId(), roll < 4 ? 10 : roll < 7 ? 9 : roll < 9 ? 7 : 11, 1));
+		if (u.level >= 3 && w.random.nextInt(3) == 0)
+			items.addElement(new Player.Item(w.nextItemId(), 12, 1));
+		loot.put(new Integer(u.id), items);
+		loot.put(new Integer(-u.id), new Integer(5 + u.level * 5 + w.random.nextInt(10)));
+		showLoot(srv, s, u.id);
+	}
+
+	/** Opens the loot window of a source (gold and items). */
+	private static void showLoot(GameServer srv, GameServer.Session s, int src) {
+		Vector items = (Vector) loot.get(new Integer(src));
+		Integer gold = (Integer) loot.get(new Integer(-src));
+		int n = items == null ? 0 : items.size();
+		Message r = msg(Protocol.RES_FLOP_AVAILABLE).writeInt(src).writeInt(gold == null ? 0 : gold.intValue()).writeInt(n);
+		for (int i = 0; i < n; i++)
+			writeItem2(r, (Player.Item) items.elementAt(i));
+		s.send(r);
+	}
+
+	/** A monster's turn: fights its target when close, follows it, or wanders round its home. */
+	static void monsterTurn(GameServer srv, World.Unit u, long now) {
+		World w = srv.world;
+		Player t = u.target == 0 ? null : w.player(u.target);
+		if (t != null && (!t.online() || t.hp <= 0 || t.mapId != u.map || Math.abs(t.x - u.homeX) > 200 || Math.abs(t.y - u.homeY) > 200)) {
+			u.target = 0;
+			t = null;
+		}
+		World.GameMap map = w.map(u.map);
+		if (t != null) {
+			int dx = t.x - u.x, dy = t.y - u.y;
+			if (Math.abs(dx) <= 24 && Math.abs(dy) <= 24) {
+				if (now % 1500 < 500)
+					hurt(srv, t, Math.max(1, 3 + u.level * 4 - t.level));
+			} else {
+				int nx = u.x + Math.max(-24, Math.min(24, dx)), ny = u.y + Math.max(-24, Math.min(24, dy));
+				if (map.walkable(nx, ny)) {
+					u.x = nx;
+					u.y = ny;
+				}
+			}
+		} else if (w.random.nextInt(8) == 0) {
+			int nx = u.homeX + (w.random.nextInt(7) - 3) * World.TILE, ny = u.homeY + (w.random.nextInt(7) - 3) * World.TILE;
+			if (map.walkable(nx, ny)) {
+				u.x = nx;
+				u.y = ny;
+			}
+		}
+	}
+
+	/** Damage to a player; at 0 hp the resurrection dialog opens. */
+	private static void hurt(GameServer srv, Player t, int dmg) {
+		t.hp = Math.max(0, t.hp - dmg);
+		srv.toMap(t.mapId, msg(Protocol.RES_SHOW_FLOATING_TEXT).writeByte(0).writeInt(t.id).writeByte(7).writeInt(dmg));
+		bars(srv, t);
+		if (t.hp == 0 && t.session != null)
+			t.session.send(msg(Protocol.RES_SHOW_RESURRECTION_DIALOG).writeInt(10));
+	}
+
+	/** Sends a player's bars to everyone on the map. */
+	static void bars(GameServer srv, Player p) {
+		int[] v = { p.hp, p.maxHp, p.mp, p.maxMp };
+		for (int f = 0; f < 4; f++)
+			srv.toMap(p.mapId, msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(f).writeShort(v[f]));
+	}
+
+	/** The own unit record: hp, max hp, mp, max mp, exp, exp needed, gold, silver, scrolls. */
+	static void status(GameServer.Session s, Player p) {
+		s.send(msg(Protocol.RES_UPDATE_UNIT_INFO).writeByte(0).writeInt(p.id).writeInt(p.id).writeByte(0).writeString(p.name)
+				.writeInt(p.level).writeInts(new int[] { p.hp, p.maxHp, p.mp, p.maxMp, p.exp, World.expFor(p.level), (int) p.gold,
+						(int) p.silver, (int) p.scrolls }));
+	}
+
+	// ── items ──────────────────────────────
+
+	static long[] ids(Player.Item[] box) {
+		long[] v = new long[box.length];
+		for (int i = 0; i < box.length; i++)
+			v[i] = box[i] == null ? -1 : box[i].id;
+		return v;
+	}
+
+	static int[] counts(Player.Item[] box) {
+		int[] v = new int[box.length];
+		for (int i = 0; i < box.length; i++)
+			v[i] = box[i] == null ? 0 : box[i].count;
+		return v;
+	}
+
+	/** Backpack (ids and counts) and equipment. */
+	static void slots(GameServer.Session s, Player p) {
+		if (s == null)
+			return;
+		int[] c = counts(p.bag);
+		short[] sc = new short[c.length];
+		for (int i = 0; i < c.length; i++)
+			sc[i] = (short) c[i];
+		s.send(msg(Protocol.RES_UPDATE_SLOTS).writeLongs(ids(p.bag)).writeShorts(sc).writeInt(0));
+		s.send(msg(Protocol.RES_UPDATE_EQUIPMENT_SLOTS).writeLongs(ids(p.equip)).writeInts(counts(p.equip)));
+	}
+
+	private static void writeItem2(Message r, Player.Item it) {
+		World.Template t = World.template(it.tpl);
+		r.writeLong(it.id).writeString(t.name).writeByte(t.kind).writeString(t.text).writeInt(t.image).writeInt(it.level)
+				.writeInt(t.value / 2).writeBoolean(t.stack);
+	}
+
+	/** Item details: equipment as MaterialItem (strengthen level, sockets, repair price), the rest as Item2. */
+	private static void details(GameServer.Session s, Player p, long[] want, World w) {
+		Vector plain = new Vector(), gear = new Vector();
+		for (int i = 0; i < want.length; i++) {
+			Player.Item it = p.findItem(want[i]);
+			if (it == null)
+				it = anyItem(w, want[i]);
+			if (it != null)
+				(World.template(it.tpl).kind == 0 ? gear : plain).addElement(it);
+		}
+		Message r = msg(Protocol.RES_LOAD_OBJECTS).writeInt(plain.size());
+		for (int i = 0; i < plain.size(); i++)
+			writeItem2(r, (Player.Item) plain.elementAt(i));
+		r.writeInt(0).writeInt(gear.size());
+		for (int i = 0; i < gear.size(); i++) {
+			Player.Item it = (Player.Item) gear.elementAt(i);
+			World.Template t = World.template(it.tpl);
+			r.writeLong(it.id).writeString(t.name + (it.level > 0 ? " +" + it.level : "")).writeByte(t.kind).writeString(t.text)
+					.writeInt(t.image).writeInt(t.value).writeByte(it.gems.length).writeInt(it.level).writeInt(t.value / 4);
+		}
+		s.send(r);
+	}
+
+	/** Finds an item of anyone (trade partners, mail, lots, loot) by id. */
+	private static Player.Item anyItem(World w, long id) {
+		for (java.util.Enumeration e = w.players.elements(); e.hasMoreElements();) {
+			Player q = (Player) e.nextElement();
+			Player.Item it = q.findItem(id);
+			if (it != null)
+				return it;
+			for (int i = 0; i < q.mail.size(); i++) {
+				Player.Item[] att = ((Player.Mail) q.mail.elementAt(i)).items;
+				for (int j = 0; j < att.length; j++)
+					if (att[j] != null && att[j].id == id)
+						return att[j];
+			}
+		}
+		for (int i = 0; i < w.lots.size(); i++)
+			if (((World.Lot) w.lots.elementAt(i)).item.id == id)
+				return ((World.Lot) w.lots.elementAt(i)).item;
+		for (java.util.Enumeration e = loot.elements(); e.hasMoreElements();) {
+			Object o = e.nextElement();
+			if (o instanceof Vector)
+				for (int i = 0; i < ((Vector) o).size(); i++)
+					if (((Player.Item) ((Vector) o).elementAt(i)).id == id)
+						return (Player.Item) ((Vector) o).elementAt(i);
+		}
+		if (id > 0 && id < World.TEMPLATES.length)
+			return new Player.Item(id, (int) id, 1);
+		return null;
+	}
+
+	/** Backpack actions: 0 use, 1 equip, 2 drop, 3 upgrade (goes to the strengthen dialog). */
+	private static void itemAction(GameServer srv, GameServer.Session s, Player p, int op, int i) {
+		if (i < 0 || i >= p.bag.length || p.bag[i] == null)
+			return;
+		Player.Item it = p.bag[i];
+		World.Template t = World.template(it.tpl);
+		if (op == 0) {
+			if (t.kind != 1) {
+				say(s, 1, "Нельзя использовать");
+				return;
+			}
+			if (--it.count == 0)
+				p.bag[i] = null;
+			boolean hp = it.tpl == 7;
+			int gain = hp ? Math.min(50, p.maxHp - p.hp) : Math.min(30, p.maxMp - p.mp);
+			if (hp)
+				p.hp += gain;
+			else
+				p.mp += gain;
+			s.send(msg(Protocol.RES_SHOW_FLOATING_TEXT).writeByte(0).writeInt(p.id).writeByte(hp ? 5 : 6).writeInt(gain));
+			bars(srv, p);
+		} else if (op == 1) {
+			if (t.kind != 0 || t.level > p.level) {
+				say(s, 1, t.kind != 0 ? "Это не оборудование" : "Нужен уровень " + t.level);
+				return;
+			}
+			p.bag[i] = p.equip[t.slot];
+			p.equip[t.slot] = it;
+			p.recompute();
+			bars(srv, p);
+		} else if (op == 2) {
+			p.bag[i] = null;
+		} else if (op == 3) {
+			GameServer.say(s, 1, "Используйте укрепление у кузнеца");
+		}
+		slots(s, p);
+	}
+
+	private static void unequip(GameServer.Session s, Player p, int slot) {
+		if (slot < 0 || slot >= p.equip.length || p.equip[slot] == null)
+			return;
+		int free = p.freeSlot(p.bag);
+		if (free < 0) {
+			say(s, 1, "Рюкзак полон");
+			return;
+		}
+		p.bag[free] = p.equip[slot];
+		p.equip[slot] = null;
+		p.recompute();
+		slots(s, p);
+	}
+
+	/** Packs a box to the front, ordered by template. */
+	static void sort(Player.Item[] box) {
+		Vector v = new Vector();
+		for (int i = 0; i < box.length; i++)
+			if (box[i] != null) {
+				int j = 0;
+				while (j < v.size() && ((Player.Item) v.elementAt(j)).tpl <= box[i].tpl)
+					j++;
+				v.insertElementAt(box[i], j);
+			}
+		for (int i = 0; i < box.length; i++)
+			box[i] = i < v.size() ? (Player.Item) v.elementAt(i) : null;
+	}
+
+	/** Moves the item at index from one box to the first free slot of another. */
+	static boolean move(Player.Item[] from, int i, Player.Item[] to) {
+		if (i < 0 || i >= from.length || from[i] == null)
+			return false;
+		for (int j = 0; j < to.length; j++)
+			if (to[j] == null) {
+				to[j] = from[i];
+				from[i] = null;
+				return true;
+			}
+		return false;
+	}
+
+	private static void depot(GameServer.Session s, Player p) {
+		s.send(msg(Protocol.RES_UPDATE_EQUIPMENT_SLOTS_AND_SHOW).writeLongs(ids(p.depot)).writeInts(counts(p.depot)));
+		slots(s, p);
+	}
+
+	// ── NPCs and shop ──────────────────────────────
+
+	/** An NPC or a menu feature: traders open the shop, the depot keeper the depot, the elder the tasks; -100..-106 are the shop menus. */
+	private static void feature(GameServer srv, GameServer.Session s, Player p, int code) {
+		World w = srv.world;
+		if (code == -100) {
+			// Top-up is billing: the channels are listed, every REQ_RECHARGE is answered unpaid.
+			s.send(msg(Protocol.RES_SHOW_CHARGE_CHANNELS).writeStrings(new String[] { "Карта оплаты", "SMS" })
+					.writeBytes(new byte[] { 1, 2 }).writeStrings(new String[] { "Пополнение картой", "Пополнение через SMS" })
+					.writeStrings(new String[] { "10", "30", "50" }).writeStrings(new String[] { "" }));
+			return;
+		}
+		if (code <= -101 && code >= -106) {
+			shop(s, p, code == -101 ? MALL : "Магазин " + (-code - 100), code);
+			return;
+		}
+		if (code == -110 || code == -111) {
+			say(s, 0, code == -110 ? "Вы не состоите в браке" : "Честь: " + p.kills + " побед над монстрами");
+			return;
+		}
+		if (code == -112) {
+			String[] help = { "Стрелки или 2-4-6-8: ходьба", "Огонь: атака или разговор", "1-8: кнопки навыков",
+					"0: карта района", "Торговец и кладовщик стоят в деревне", "Волки к востоку от деревни", "Медведи в лесу" };
+			s.send(msg(Protocol.RES_SHOW_PAGED_LIST).writeInt(help.length).writeStrings(help));
+			return;
+		}
+		World.Unit u = w.unit(code);
+		if (u == null || u.map != p.mapId || u.kind == 0) {
+			say(s, 1, "Функция недоступна");
+			return;
+		}
+		if (u.kind == 1)
+			shop(s, p, u.name, u.id);
+		else if (u.kind == 3)
+			depot(s, p);
+		else {
+			int offer = 0;
+			for (int i = 0; i < TASKS.length && offer == 0; i++) {
+				int[] st = (int[]) p.tasks.get(TASKS[i][0]);
+				if (st == null || st[0] == 1)
+					offer = i + 1;
+			}
+			if (offer == 0) {
+				s.send(msg(Protocol.RES_SHOW_CHOICE_DIALOG).writeInt(0).writeString(u.name)
+						.writeStrings(new String[] { "Заданий больше нет" }));
+				return;
+			}
+			int[] st = (int[]) p.tasks.get(new Integer(offer));
+			String title = (String) TASKS[offer - 1][1];
+			s.send(msg(Protocol.RES_SHOW_CHOICE_DIALOG).writeInt(offer).writeString(u.name)
+					.writeStrings(new String[] { (st == null ? "Взять: " : "Сдать: ") + title, "Уйти" }));
+		}
+	}
+
+	/** Title of the mall, which sells for scrolls; scrolls are bought with real money only (never here). */
+	private static final String MALL = "Молл";
+
+	/** Opens a shop (the mall, -101, prices in scrolls). */
+	private static void shop(GameServer.Session s, Player p, String title, int id) {
+		boolean mall = id == -101;
+		Message r = msg(Protocol.RES_OPEN_SHOP).writeInt(id).writeString(title).writeInt(World.SHOP.length);
+		for (int i = 0; i < World.SHOP.length; i++) {
+			World.Template t = World.template(World.SHOP[i]);
+			int gold = mall ? 0 : t.value, scroll = mall ? Math.max(1, t.value / 10) : 0;
+			r.writeLong(t.id).writeInt(mall ? 1 : 0).writeInt(gold).writeInt(0).writeInt(scroll).writeString(t.text).writeInt(0)
+					.writeInt(0).writeString(t.stack ? "" : "Ур. " + t.level).writeBoolean(mall ? p.scrolls >= scroll : p.gold >= gold);
+		}
+		s.send(r);
+	}
+
+	private static void buy(GameServer.Session s, Player p, String shop, int slot, int qty, World w) {
+		if (slot < 0 || slot >= World.SHOP.length) {
+			say(s, 1, "Не соответствует условиям покупки");
+			return;
+		}
+		World.Template t = World.template(World.SHOP[slot]);
+		if (shop.equals(MALL)) {
+			long cost = (long) Math.max(1, t.value / 10) * qty;
+			if (p.scrolls < cost) {
+				s.send(msg(Protocol.RES_PURCHASE_RESULT).writeByte(1).writeString("Не хватает свитков: пополнение не оплачено"));
+				return;
+			}
+			p.scrolls -= cost;
+		} else {
+			long cost = (long) t.value * qty;
+			if (p.gold < cost) {
+				say(s, 1, "Не хватает золота");
+				return;
+			}
+			if (!p.give(w, t.id, t.stack ? qty : 1)) {
+				say(s, 1, "Рюкзак полон");
+				return;
+			}
+			p.gold -= t.stack ? cost : t.value;
+			GameServer.say(s, 1, "Куплено: " + t.name);
+			slots(s, p);
+			status(s, p);
+			return;
+		}
+		p.give(w, t.id, qty);
+		slots(s, p);
+	}
+
+	private static void clanDepot(GameServer.Session s, Player p, Message m, World w) throws IOException {
+		World.Clan c = w.clan(p.clanId);
+		if (c == null) {
+			say(s, 1, "Вы не в клане");
+			return;
+		}
+		if (m.type == Protocol.REQ_CLAN_DEPOT_PUT || m.type == Protocol.REQ_CLAN_DEPOT_TAKE) {
+			int box = Math.max(0, Math.min(2, m.readByte()));
+			int i = m.readInt();
+			if (m.type == Protocol.REQ_CLAN_DEPOT_PUT)
+				move(p.bag, i, c.depot[box]);
+			else
+				move(c.depot[box], i, p.bag);
+			slots(s, p);
+		} else if (m.type == Protocol.REQ_CLAN_DEPOT_SORT) {
+			sort(c.depot[Math.max(0, Math.min(2, m.readByte()))]);
+		} else if (m.type == Protocol.REQ_DONATE) {
+			m.readByte();
+			long amount = Math.max(0, Math.min(p.gold, m.readLong()));
+			p.gold -= amount;
+			c.funds += amount;
+			GameServer.say(s, 1, "Пожертвовано " + amount);
+		}
+		s.send(msg(Protocol.RES_CLAN_WAREHOUSE).writeLongs(ids(c.depot[0])).writeLongs(ids(c.depot[1])).writeLongs(ids(c.depot[2]))
+				.writeInts(counts(c.depot[0])).writeInts(counts(c.depot[1])).writeInts(counts(c.depot[2])).writeLong(c.funds).writeInt(0)
+				.writeInt(1));
+	}
+
+	// ── chat and relations ──────────────────────────────
+
+	/** Channels (ChatWindow's order): 0 map, 1 world (paid speaker: refused), 2 private, 3 party, 4 clan, 5 camp, 6 system (not for players). */
+	private static void chat(GameServer srv, GameServer.Session s, Player p, int channel, long to, String toName, String text,
+			long itemLink) {
+		if (text.trim().length() == 0)
+			return;
+		if (channel == 1) {
+			s.send(msg(Protocol.RES_PURCHASE_RESULT).writeByte(1).writeString("Мировой рупор платный: не оплачено"));
+			return;
+		}
+		Player target = toName.length() > 0 ? srv.world.playerByName(toName) : to > 0 ? srv.world.player((int) to) : null;
+		if (channel == 6)
+			return;
+		if (channel == 2 && (target == null || !target.online())) {
+			say(s, 1, "Игрок не в сети");
+			return;
+		}
+		Player.Item link = itemLink > 0 ? p.findItem(itemLink) : null;
+		Message r = msg(Protocol.RES_APPLY_ITEM_UPDATE).writeInt(channel).writeLong(p.id).writeString(p.name)
+				.writeString(target == null ? "" : target.name).writeInt(p.clanId).writeString(text).writeLong(System.currentTimeMillis())
+				.writeLong(link == null ? 0 : link.id).writeString(link == null ? "" : World.template(link.tpl).name).writeInt(0)
+				.writeLong(0).writeString("");
+		for (int i = 0; i < srv.sessions.size(); i++) {
+			GameServer.Session o = (GameServer.Session) srv.sessions.elementAt(i);
+			Player q = o.player;
+			if (q == null || !o.inWorld || q.relations[1].contains(new Integer(p.id)) && q != p)
+				continue;
+			boolean hear = channel == 0 ? q.mapId == p.mapId
+					: channel == 3 ? p.party != null && q.party == p.party
+							: channel == 4 ? p.clanId != 0 && q.clanId == p.clanId
+									: channel == 5 ? q.race == p.race : q == p || q == target;
+			if (hear)
+				o.send(r);
+		}
+	}
+
+	private static void relations(GameServer srv, GameServer.Session s, Player p, int list) {
+		Vector v = p.relations[list];
+		int n = v.size();
+		int[] idv = new int[n];
+		String[] names = new String[n];
+		boolean[] on = new boolean[n];
+		short[] levels = new short[n];
+		byte[] flags = new byte[n];
+		long[] values = new long[n];
+		for (int i = 0; i < n; i++) {
+			Player q = srv.world.player(((Integer) v.elementAt(i)).intValue());
+			idv[i] = q == null ? 0 : q.id;
+			names[i] = q == null ? "?" : q.name;
+			on[i] = q != null && q.online();
+			levels[i] = (short) (q == null ? 0 : q.level);
+			flags[i] = (byte) (q == null ? 0 : q.job);
+			values[i] = q == null ? 0 : World.score(q);
+		}
+		s.send(msg(Protocol.RES_UPDATE_FRIEND_LIST).writeByte(list).writeInts(idv).writeStrings(names).writeBooleans(on)
+				.writeShorts(levels).writeBytes(flags).writeLongs(values));
+	}
+
+	// ── party ──────────────────────────────
+
+	private static void join(GameServer srv, World.Party party, Player q) {
+		party.members.addElement(q);
+		q.party = party;
+		for (int i = 0; i < party.members.size(); i++) {
+			Player o = (Player) party.members.elementAt(i);
+			if (o.session != null) {
+				o.session.send(msg(Protocol.RES_JOIN_RESULT).writeInt(party.id).writeInt(q.id).writeString(q.name));
+				partyList(srv, o.session, party);
+			}
+		}
+	}
+
+	private static void partyList(GameServer srv, GameServer.Session s, World.Party party) {
+		int n = party == null ? 0 : party.members.size();
+		Message r = msg(Protocol.RES_UPDATE_ITEM_LIST).writeInt(n);
+		for (int i = 0; i < n; i++)
+			srv.writeHero(r, (Player) party.members.elementAt(i));
+		s.send(r);
+	}
+
+	// ── trade ──────────────────────────────
+
+	private static void trade(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
+		Player q = p.tradeWith;
+		if (q == null) {
+			s.send(msg(Protocol.RES_CANCEL_TRADE));
+			return;
+		}
+		switch (m.type) {
+		case Protocol.REQ_TRADE_ITEM: {
+			int i = m.readInt();
+			m.readLong();
+			int count = m.readInt();
+			if (!p.tradeLocked && i >= 0 && i < p.bag.length && p.bag[i] != null && !p.tradeSlots.contains(new Integer(i)))
+				p.tradeSlots.addElement(new Integer(i));
+			break;
+		}
+		case Protocol.REQ_TRADE_SLOT: {
+			Integer i = new Integer(m.readInt());
+			if (!p.tradeLocked)
+				p.tradeSlots.removeElement(i);
+			break;
+		}
+		case Protocol.REQ_TRADE_MONEY:
+			if (!p.tradeLocked)
+				p.tradeMoney = (int) Math.max(0, Math.min(p.gold, m.readInt()));
+			break;
+		case Protocol.REQ_TRADE_LOCK:
+			p.tradeLocked = true;
+			break;
+		case Protocol.REQ_TRADE_UNLOCK:
+			p.tradeLocked = false;
+			q.tradeLocked = false;
+			break;
+		case Protocol.REQ_TRADE_REPLY:
+			if (m.readString().length() > 0 && p.tradeLocked && q.tradeLocked) {
+				endTrade(srv, p, true);
+				return;
+			}
+			if (!p.tradeLocked)
+				break;
+			GameServer.say(s, 1, "Ждем подтверждения партнера");
+			return;
+		default:
+			endTrade(srv, p, false);
+			return;
+		}
+		offers(p);
+	}
+
+	/** Sends both sides their view: own offer left, partner's right. */
+	private static void offers(Player p) {
+		Player[] side = { p, p.tradeWith };
+		for (int k = 0; k < 2; k++) {
+			Player a = side[k], b = side[1 - k];
+			if (a.session == null)
+				continue;
+			Message r = msg(Protocol.RES_UPDATE_TRADE_OFFERS);
+			offer(r, a);
+			r.writeInt(a.tradeMoney);
+			int[] dues = new int[a.tradeSlots.size()];
+			for (int i = 0; i < dues.length; i++)
+				dues[i] = ((Integer) a.tradeSlots.elementAt(i)).intValue();
+			r.writeInts(dues).writeBoolean(a.tradeLocked);
+			offer(r, b);
+			a.session.send(r.writeInt(b.tradeMoney).writeBoolean(b.tradeLocked));
+		}
+	}
+
+	private static void offer(Message r, Player a) {
+		long[] idv = new long[a.tradeSlots.size()];
+		int[] c = new int[idv.length];
+		for (int i = 0; i < idv.length; i++) {
+			Player.Item it = a.bag[((Integer) a.tradeSlots.elementAt(i)).intValue()];
+			idv[i] = it == null ? 0 : it.id;
+			c[i] = it == null ? 0 : it.count;
+		}
+		r.writeLongs(idv).writeInts(c);
+	}
+
+	/** Ends a trade: done swaps the offers (when both bags have room), otherwise both get the cancel. */
+	static void endTrade(GameServer srv, Player p, boolean done) {
+		Player q = p.tradeWith;
+		if (done && q != null) {
+			Player[] side = { p, q };
+			Vector[] goods = { new Vector(), new Vector() };
+			for (int k = 0; k < 2; k++)
+				for (int i = 0; i < side[k].tradeSlots.size(); i++) {
+					int idx = ((Integer) side[k].tradeSlots.elementAt(i)).intValue();
+					if (side[k].bag[idx] != null)
+						goods[k].addElement(side[k].bag[idx]);
+					side[k].bag[idx] = null;
+				}
+			for (int k = 0; k < 2; k++) {
+				Player to = side[1 - k];
+				for (int i = 0; i < goods[k].size(); i++) {
+					int free = to.freeSlot(to.bag);
+					Player.Item it = (Player.Item) goods[k].elementAt(i);
+					if (free >= 0)
+						to.bag[free] = it;
+					else
+						side[k].bag[side[k].freeSlot(side[k].bag)] = it;
+				}
+				long money = Math.min(side[k].gold, side[k].tradeMoney);
+				side[k].gold -= money;
+				to.gold += money;
+			}
+		} else
+			done = false;
+		Player[] both = { p, q };
+		for (int k = 0; k < 2; k++) {
+			Player a = both[k];
+			if (a == null)
+				continue;
+			a.tradeWith = null;
+			a.tradeSlots.removeAllElements();
+			a.tradeMoney = 0;
+			a.tradeLocked = false;
+			if (a.session != null) {
+				a.session.send(msg(done ? Protocol.RES_TRADE_SUCCEEDED : Protocol.RES_CANCEL_TRADE));
+				slots(a.session, a);
+			}
+		}
+	}
+
+	// ── clan ──────────────────────────────
+
+	private static void clan(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
+		World w = srv.world;
+		World.Clan c = w.clan(p.clanId);
+		boolean leader = c != null && c.leader.equals(p.name);
+		switch (m.type) {
+		case Protocol.REQ_CLAN_MEMBERS: {
+			World.Clan shown = w.clan(m.readInt());
+			if (shown == null)
+				shown = c;
+			int n = shown == null ? 0 : shown.members.size();
+			String[] names = new String[n];
+			int[] jobs = new int[n], ranks = new int[n], points = new int[n], idv = new int[n], ngs = new int[n];
+			boolean[] on = new boolean[n];
+			long[] lv = new long[n];
+			for (int i = 0; i < n; i++) {
+				names[i] = (String) shown.members.elementAt(i);
+				Player q = w.playerByName(names[i]);
+				Integer rank = (Integer) shown.ranks.get(names[i]);
+				jobs[i] = q == null ? 0 : q.job;
+				ranks[i] = rank == null ? 0 : rank.intValue();
+				points[i] = q == null ? 0 : q.exp;
+				on[i] = q != null && q.online();
+				idv[i] = q == null ? 0 : q.id;
+				lv[i] = q == null ? 0 : q.level;
+			}
+			s.send(msg(Protocol.RES_UPDATE_CLAN_PLAN).writeStrings(names).writeInts(jobs).writeInts(ranks).writeInts(points)
+					.writeBooleans(on).writeInts(idv).writeInts(ngs).writeLongs(lv).writeInt(n));
+			return;
+		}
+		case Protocol.REQ_CLAN_KICK:
+		case Protocol.REQ_CLAN_MEMBER_STATUS: {
+			String name = m.readString();
+			boolean kick = m.type == Protocol.REQ_CLAN_KICK || !m.readBoolean();
+			boolean ok = leader && !name.equals(p.name) && c.members.contains(name);
+			if (ok && kick) {
+				c.members.removeElement(name);
+				Player q = w.playerByName(name);
+				if (q != null)
+					q.clanId = 0;
+			}
+			s.send(msg(m.type == Protocol.REQ_CLAN_KICK ? Protocol.RES_CLAN_KICK_RESULT : Protocol.RES_CLAN_PLACEMENT_RESULT)
+					.writeByte(ok ? 0 : 1).writeString(ok ? (kick ? name + " исключен" : "Готово") : "Нет прав"));
+			return;
+		}
+		case Protocol.REQ_CLAN_LEAVE: {
+			boolean ok = c != null && !leader;
+			if (ok) {
+				c.members.removeElement(p.name);
+				p.clanId = 0;
+			}
+			s.send(msg(Protocol.RES_CLAN_LEAVE_RESULT).writeByte(ok ? 0 : 1)
+					.writeString(ok ? "Вы покинули клан" : c == null ? "Вы не в клане" : "Глава не может покинуть клан"));
+			return;
+		}
+		case Protocol.REQ_CLAN_RANK: {
+			String name = m.readString();
+			int rank = m.readInt();
+			boolean ok = leader && c.members.contains(name);
+			if (ok)
+				c.ranks.put(name, new Integer(rank));
+			s.send(msg(Protocol.RES_CLAN_TITLE_RESULT).writeByte(ok ? 0 : 1).writeString(ok ? "Звание изменено" : "Нет прав"));
+			return;
+		}
+		case Protocol.REQ_CLAN_INVITE_ANSWER: {
+			Player inviter = w.playerByName(m.readString());
+			boolean yes = m.readBoolean();
+			World.Clan target = inviter == null ? null : w.clan(inviter.clanId);
+			boolean ok = yes && target != null && p.clanId == 0;
+			if (ok) {
+				target.members.addElement(p.name);
+				p.clanId = target.id;
+			}
+			s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(ok).writeString(ok ? "Вы вступили в клан " + target.name : "Отказ"));
+			return;
+		}
+		default: {
+			String name = m.readString();
+			boolean yes = m.readBoolean();
+			Player q = w.playerByName(name);
+			if (yes && leader && q != null && q.clanId == 0 && q.session != null)
+				q.session.send(msg(Protocol.RES_CLAN_INVITE).writeString(p.name).writeString(c.name));
+		}
+		}
+	}
+
+	// ── tasks ──────────────────────────────
+
+	static void tasks(GameServer.Session s, Player p) {
+		Vector open = new Vector();
+		for (int i = 0; i < TASKS.length; i++) {
+			int[] st = (int[]) p.tasks.get(TASKS[i][0]);
+			if (st != null && st[0] == 1)
+				open.addElement(new Integer(i));
+		}
+		Message r = msg(Protocol.RES_REPLACE_ENTRIES).writeInt(open.size());
+		String[] names = new String[open.size()];
+		int[] idx = new int[open.size()];
+		for (int k = 0; k < open.size(); k++) {
+			int i = ((Integer) open.elementAt(k)).intValue();
+			int[] st = (int[]) p.tasks.get(TASKS[i][0]);
+			r.writeInt(i + 1).writeString((String) TASKS[i][1]).writeInt(k).writeLong(0)
+					.writeStrings(new String[] { TASKS[i][2] + ": " + st[1] + "/" + TASKS[i][3] });
+			names[k] = (String) TASKS[i][1];
+			idx[k] = i + 1;
+		}
+		s.send(r.writeStrings(names).writeInts(idx));
+	}
+
+	private static void task(GameServer.Session s, int id, World w) {
+		if (id < 1 || id > TASKS.length) {
+			say(s, 1, "Задание не найдено");
+			return;
+		}
+		Message r = msg(Protocol.RES_TASK_RESULT);
+		writeTask(r, id, w);
+		s.send(r.writeInt(0));
+	}
+
+	/** The map's tasks (one step each) for the client's task registry. */
+	static void mapTasks(GameServer.Session s, World w) {
+		Message r = msg(Protocol.RES_UPDATE_CHARACTER_LIST).writeInt(TASKS.length);
+		for (int i = 1; i <= TASKS.length; i++) {
+			r.writeInt(i).writeInt(1);
+			writeTask(r, i, w);
+		}
+		s.send(r);
+	}
+
+	/** Writes a task definition in the client's ItemTemplate field order. */
+	private static void writeTask(Message r, int id, World w) {
+		Object[] t = TASKS[id - 1];
+		World.Unit giver = null;
+		for (int i = 0; i < w.units.size(); i++)
+			if (((World.Unit) w.units.elementAt(i)).kind == 2)
+				giver = (World.Unit) w.units.elementAt(i);
+		String goal = "Убейте: " + t[2] + " x" + t[3];
+		r.writeInt(id).writeString((String) t[1]).writeInt(id - 1).writeString((String) t[1])
+				.writeString(goal).writeString(goal + ". Награда: опыт " + t[4] + ", золото " + t[5]).writeString(goal)
+				.writeString("Вернитесь к старосте").writeString(giver == null ? "" : giver.name).writeString(giver == null ? "" : giver.name)
+				.writeInt(giver == null ? 0 : giver.x).writeInt(giver == null ? 0 : giver.y).writeInt(1).writeLong(0)
+				.writeLongs(new long[] { 7 }).writeInts(new int[] { 2 }).writeInt(((Integer) t[4]).intValue())
+				.writeInt(((Integer) t[5]).intValue()).writeStrings(null).writeInts(null);
+	}
+
+	/** Task operations: 1 accept, 2 complete (when the kills are done), 3 abandon, 4 share. */
+	private static void taskOp(GameServer.Session s, Player p, byte op, int id) {
+		if (id < 1 || id > TASKS.length)
+			return;
+		Integer key = new Integer(id);
+		int[] st = (int[]) p.tasks.get(key);
+		Object[] t = TASKS[id - 1];
+		if (op == 1 && st == null) {
+			p.tasks.put(key, new int[] { 1, 0 });
+			GameServer.say(s, 1, "Задание взято: " + t[1]);
+		} else if (op == 2 && st != null && st[0] == 1) {
+			if (st[1] < ((Integer) t[3]).intValue()) {
+				say(s, 1, "Задание не выполнено: " + st[1] + "/" + t[3]);
+				return;
+			}
+			st[0] = 2;
+			p.exp += ((Integer) t[4]).intValue();
+			p.gold += ((Integer) t[5]).intValue();
+			p.give(srvWorld(s), 7, 2);
+			s.send(msg(Protocol.RES_SHOW_FLOATING_TEXT).writeByte(0).writeInt(p.id).writeByte(20).writeInt(((Integer) t[4]).intValue()));
+			GameServer.say(s, 0, "Задание выполнено: " + t[1]);
+			slots(s, p);
+		} else if (op == 3 && st != null && st[0] == 1) {
+			p.tasks.remove(key);
+			GameServer.say(s, 1, "Задание отменено");
+		} else if (op == 4 && st != null && p.party != null) {
+			for (int i = 0; i < p.party.members.size(); i++) {
+				Player q = (Player) p.party.members.elementAt(i);
+				if (q != p && q.tasks.get(key) == null) {
+					q.tasks.put(key, new int[] { 1, 0 });
+					GameServer.say(q.session, 1, p.name + " поделился заданием: " + t[1]);
+				}
+			}
+		}
+		tasks(s, p);
+	}
+
+	private static World srvWorld(GameServer.Session s) {
+		return s.world();
+	}
+
+	// ── mail ──────────────────────────────
+
+	private static void mailPage(GameServer.Session s, Player p, int page, int size) {
+		int pages = Math.max(1, (p.mail.size() + size - 1) / size);
+		page = Math.max(0, Math.min(page, pages - 1));
+		int from = page * size, n = Math.max(0, Math.min(size, p.mail.size() - from));
+		long[] idv = new long[n], exp = new long[n];
+		byte[] types = new byte[n], flags = new byte[n];
+		String[] names = new String[n], desc = new String[n];
+		int[] res = new int[n];
+		for (int i = 0; i < n; i++) {
+			Player.Mail ml = (Player.Mail) p.mail.elementAt(from + i);
+			idv[i] = ml.id;
+			types[i] = (byte) (ml.items.length > 0 || ml.money > 0 ? 1 : 0);
+			flags[i] = (byte) (ml.read ? 1 : 0);
+			names[i] = ml.from;
+			desc[i] = ml.subject;
+			exp[i] = ml.time + 30L * 86400000L;
+		}
+		s.send(msg(Protocol.RES_UPDATE_ADDRESS_BOOK).writeLongs(idv).writeBytes(types).writeBytes(flags).writeStrings(names)
+				.writeStrings(desc).writeLongs(exp).writeInt(pages).writeInt(page).writeInts(res));
+	}
+
+	private static Player.Mail findMail(Player p, long id) {
+		for (int i = 0; i < p.mail.size(); i++)
+			if (((Player.Mail) p.mail.elementAt(i)).id == id)
+				return (Player.Mail) p.mail.elementAt(i);
+		return null;
+	}
+
+	private static void mail(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
+		World w = srv.world;
+		switch (m.type) {
+		case Protocol.REQ_MAIL_READ: {
+			Player.Mail ml = findMail(p, m.readLong());
+			if (ml == null) {
+				say(s, 1, "Письмо не найдено");
+				return;
+			}
+			ml.read = true;
+			long[] idv = new long[ml.items.length];
+			int[] c = new int[idv.length];
+			for (int i = 0; i < idv.length; i++) {
+				idv[i] = ml.items[i] == null ? 0 : ml.items[i].id;
+				c[i] = ml.items[i] == null ? 0 : ml.items[i].count;
+			}
+			s.send(msg(Protocol.RES_CONNECT_TO_SERVER).writeByte(0).writeString(ml.from).writeString(ml.subject).writeInt(0)
+					.writeString(ml.text).writeLongs(idv).writeInts(c).writeInt(ml.money).writeInt(0).writeLong(ml.id)
+					.writeLong(ml.time).writeInt(ml.read ? 1 : 0));
+			return;
+		}
+		case Protocol.REQ_MAIL_DELETE: {
+			Player.Mail ml = findMail(p, m.readLong());
+			boolean ok = ml != null && ml.money == 0 && empty(ml.items);
+			if (ok)
+				p.mail.removeElement(ml);
+			s.send(msg(Protocol.RES_CHAT_INPUT).writeString(ok ? "" : "Сначала заберите вложения"));
+			mailPage(s, p, 0, 20);
+			return;
+		}
+		case Protocol.REQ_MAIL_TAKE: {
+			Player.Mail ml = findMail(p, m.readLong());
+			String err = ml == null ? "Письмо не найдено" : "";
+			for (int i = 0; ml != null && i < ml.items.length; i++)
+				if (ml.items[i] != null) {
+					int free = p.freeSlot(p.bag);
+					if (free < 0) {
+						err = "Рюкзак полон";
+						break;
+					}
+					p.bag[free] = ml.items[i];
+					ml.items[i] = null;
+				}
+			if (ml != null) {
+				p.gold += ml.money;
+				ml.money = 0;
+			}
+			s.send(msg(Protocol.RES_ADDRESS_INPUT).writeString(err));
+			slots(s, p);
+			return;
+		}
+		case Protocol.REQ_MAIL_SEND: {
+			String to = m.readString(), subject = m.readString(), text = m.readString();
+			int[] c = m.readInts(), idx = m.readInts();
+			int money = Math.max(0, m.readInt());
+			Player q = w.playerByName(to);
+			if (q == null || money > p.gold) {
+				say(s, 0, q == null ? "Адресат [" + to + "] не найден" : "Не хватает золота");
+				return;
+			}
+			Player.Item[] att = new Player.Item[idx.length];
+			for (int i = 0; i < idx.length; i++)
+				if (idx[i] >= 0 && idx[i] < p.bag.length && p.bag[idx[i]] != null) {
+					att[i] = p.bag[idx[i]];
+					p.bag[idx[i]] = null;
+				}
+			p.gold -= money;
+			q.mail.addElement(new Player.Mail(w.nextItemId(), p.name, subject, text, att, money));
+			GameServer.say(s, 1, "Письмо отправлено");
+			GameServer.say(q.session, 1, "Новое письмо от " + p.name);
+			slots(s, p);
+			return;
+		}
+		default: {
+			m.readByte();
+			String subject = m.readString(), body = m.readString();
+			p.mail.addElement(new Player.Mail(w.nextItemId(), "Служба", "Re: " + subject,
+					"Ваше обращение получено (" + body.length() + " символов).", null, 0));
+			GameServer.say(s, 1, "Обращение отправлено");
+		}
+		}
+	}
+
+	static boolean empty(Player.Item[] box) {
+		for (int i = 0; i < box.length; i++)
+			if (box[i] != null)
+				return false;
+		return true;
+	}
+}

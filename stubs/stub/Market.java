@@ -1,0 +1,521 @@
+package stub;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import unnamed.Message;
+import unnamed.Protocol;
+
+/**
+ * The trading and crafting requests of the stand-in server: auction lots, the scroll/gold exchange
+ * (scrolls are only ever bought with real money, which this server never takes), rankings, the
+ * battlefield sign-up, and strengthening, gems, synthesis, restore. Called with the
+ * world locked.
+ */
+final class Market {
+
+	private Market() {
+	}
+
+	/** Battlefield sign-ups: Player. */
+	private static final Vector battle = new Vector();
+
+	/** The last exchange price of a scroll in gold. */
+	private static int lastPrice = 100;
+
+	private static final String[] KINDS = { "Все", "Оборудование", "Расходники", "Материалы", "Камни" };
+
+	private static Message msg(int type) {
+		return new Message(type);
+	}
+
+	private static void hint(GameServer.Session s, int code, String text) {
+		s.send(msg(Protocol.RES_AUCTION_HINT).writeByte(code).writeString(text));
+	}
+
+	/** Mails an item and/or money to a character (auction deliveries and refunds). */
+	private static void post(World w, Player to, String subject, Player.Item item, int money) {
+		if (to != null)
+			to.mail.addElement(new Player.Mail(w.nextItemId(), "Аукцион", subject, subject,
+					item == null ? null : new Player.Item[] { item }, money));
+	}
+
+	/** Ends lots whose time is over: the item goes to the highest bidder (or back), the money to the seller. */
+	private static void expire(World w) {
+		long now = System.currentTimeMillis();
+		for (int i = w.lots.size() - 1; i >= 0; i--) {
+			World.Lot l = (World.Lot) w.lots.elementAt(i);
+			if (l.end > now)
+				continue;
+			w.lots.removeElementAt(i);
+			if (l.bidder != null) {
+				post(w, w.playerByName(l.bidder), "Лот выигран", l.item, 0);
+				post(w, w.playerByName(l.seller), "Лот продан", null, l.bid);
+			} else
+				post(w, w.playerByName(l.seller), "Лот не продан", l.item, 0);
+		}
+	}
+
+	static void auction(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
+		World w = srv.world;
+		expire(w);
+		switch (m.type) {
+		case Protocol.REQ_AUCTION_TYPES:
+			s.send(msg(Protocol.RES_AUCTION_TYPES).writeInts(new int[] { 0, 1, 2, 3, 4 }).writeStrings(KINDS)
+					.writeStrings(new String[] { "0" }).writeStrings(new String[] { "Все" }).writeInts(new int[] { 0 })
+					.writeStrings(new String[] { "Любой" }).writeInts(new int[] { 0 }).writeStrings(new String[] { "Любое" })
+					.writeInts(new int[] { 0 }).writeStrings(new String[] { "Любой" }));
+			return;
+		case Protocol.REQ_AUCTION_LIST: {
+			int category = m.readInt();
+			m.readInt();
+			m.readInt();
+			m.readInt();
+			m.readInt();
+			int mine = m.readInt(), bids = m.readInt();
+			String search = m.readString();
+			m.readInt();
+			int page = Math.max(0, m.readInt());
+			Vector hits = new Vector();
+			for (int i = 0; i < w.lots.size(); i++) {
+				World.Lot l = (World.Lot) w.lots.elementAt(i);
+				World.Template t = World.template(l.item.tpl);
+				if ((category <= 0 || t.kind == category - 1) && (mine == 0 || l.seller.equals(p.name))
+						&& (bids == 0 || p.name.equals(l.bidder)) && (search.length() == 0 || t.name.indexOf(search) >= 0))
+					hits.addElement(l);
+			}
+			int per = 8, pages = Math.max(1, (hits.size() + per - 1) / per);
+			page = Math.min(page, pages - 1);
+			int n = Math.max(0, Math.min(per, hits.size() - page * per));
+			long[] items = new long[n], lotIds = new long[n], buyNow = new long[n];
+			int[] counts = new int[n], prices = new int[n], secs = new int[n], levels = new int[n], next = new int[n],
+					steps = new int[n], scores = new int[n];
+			String[] sellers = new String[n], names = new String[n];
+			for (int i = 0; i < n; i++) {
+				World.Lot l = (World.Lot) hits.elementAt(page * per + i);
+				items[i] = l.item.id;
+				lotIds[i] = l.id;
+				counts[i] = l.item.count;
+				prices[i] = l.bidder == null ? l.price : l.bid;
+				secs[i] = (int) ((l.end - System.currentTimeMillis()) / 1000);
+				levels[i] = World.template(l.item.tpl).level;
+				sellers[i] = l.seller;
+				steps[i] = Math.max(1, prices[i] / 10);
+				next[i] = l.bidder == null ? l.price : l.bid + steps[i];
+				scores[i] = l.item.level;
+				buyNow[i] = l.buyNow;
+				names[i] = World.template(l.item.tpl).name;
+			}
+			s.send(msg(Protocol.RES_AUCTION_LIST).writeLongs(items).writeLongs(lotIds).writeInts(counts).writeInts(prices)
+					.writeInts(secs).writeInts(levels).writeStrings(sellers).writeInts(next).writeInts(steps).writeInts(scores)
+					.writeLongs(buyNow).writeStrings(names).writeInt(5).writeInt(1).writeInt(pages));
+			return;
+		}
+		case Protocol.REQ_AUCTION_CREATE: {
+			int index = m.readInt();
+			m.readInt();
+			int qty = m.readInt();
+			m.readInt();
+			int start = m.readInt(), now = m.readInt(), hours = m.readInt();
+			Player.Item it = index >= 0 && index < p.bag.length ? p.bag[index] : null;
+			int fee = Math.max(1, start / 20);
+			if (it == null || start <= 0 || now != 0 && now < start)
+				hint(s, 1, "Неверный лот");
+			else if (p.gold < fee)
+				hint(s, 2, "Нужен залог " + fee + " золота");
+			else {
+				p.gold -= fee;
+				if (qty > 0 && qty < it.count) {
+					it.count -= qty;
+					it = new Player.Item(w.nextItemId(), it.tpl, qty);
+				} else
+					p.bag[index] = null;
+				w.lots.addElement(new World.Lot(w.nextItemId(), it, p.name, start, now, Math.max(1, Math.min(48, hours))));
+				hint(s, 0, "Лот выставлен, залог " + fee);
+				Game.slots(s, p);
+			}
+			return;
+		}
+		case Protocol.REQ_AUCTION_BID: {
+			long id = m.readLong();
+			int price = m.readInt();
+			World.Lot l = null;
+			for (int i = 0; i < w.lots.size(); i++)
+				if (((World.Lot) w.lots.elementAt(i)).id == id)
+					l = (World.Lot) w.lots.elementAt(i);
+			int min = l == null ? 0 : l.bidder == null ? l.price : l.bid + Math.max(1, l.bid / 10);
+			if (l == null)
+				hint(s, 1, "Лот не найден");
+			else if (l.seller.equals(p.name))
+				hint(s, 2, "Это ваш лот");
+			else if (p.gold < price)
+				hint(s, 3, "Не хватает золота");
+			else if (l.buyNow > 0 && price >= l.buyNow) {
+				if (l.bidder != null)
+					post(w, w.playerByName(l.bidder), "Ставка перебита", null, l.bid);
+				p.gold -= l.buyNow;
+				w.lots.removeElement(l);
+				post(w, p, "Покупка с аукциона", l.item, 0);
+				post(w, w.playerByName(l.seller), "Лот продан", null, l.buyNow);
+				hint(s, 0, "Куплено, предмет придет почтой");
+			} else if (price < min)
+				hint(s, 4, "Минимальная ставка " + min);
+			else {
+				if (l.bidder != null)
+					post(w, w.playerByName(l.bidder), "Ставка перебита", null, l.bid);
+				p.gold -= price;
+				l.bid = price;
+				l.bidder = p.name;
+				hint(s, 0, "Ставка принята");
+			}
+			return;
+		}
+		case Protocol.REQ_AUCTION_CANCEL: {
+			long id = m.readLong();
+			for (int i = 0; i < w.lots.size(); i++) {
+				World.Lot l = (World.Lot) w.lots.elementAt(i);
+				if (l.id == id && l.seller.equals(p.name) && l.bidder == null) {
+					w.lots.removeElementAt(i);
+					post(w, p, "Лот снят", l.item, 0);
+					hint(s, 0, "Лот снят, предмет придет почтой");
+					return;
+				}
+			}
+			hint(s, 1, "Снять нельзя");
+			return;
+		}
+		default: {
+			Player.Item it = p.findItem(m.readLong());
+			GameServer.say(s, 1, it == null ? "Предмет не найден" : "Участвует в рейтинге: " + World.template(it.tpl).name);
+		}
+		}
+	}
+
+	// ── exchange ──────────────────────────────
+
+	private static void accounts(GameServer.Session s, Player p, int type) {
+		s.send(msg(type).writeLong(p.gold).writeLong(p.scrolls).writeLong(0).writeLong(lastPrice));
+	}
+
+	static void exchange(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
+		World w = srv.world;
+		switch (m.type) {
+		case Protocol.REQ_EXCHANGE_MARKET: {
+			long[] buy = prices(w, (byte) 0), sell = prices(w, (byte) 1);
+			s.send(msg(Protocol.RES_EXCHANGE_MARKET).writeLong(p.gold).writeLong(p.scrolls).writeLong(0).writeLong(0)
+					.writeInt(lastPrice).writeLongs(buy).writeLongs(sell));
+			return;
+		}
+		case Protocol.REQ_EXCHANGE_ORDERS: {
+			byte kind = m.readByte();
+			int offset = Math.max(0, m.readInt()), size = Math.max(1, m.readInt());
+			Vector v = new Vector();
+			for (int i = 0; i < w.orders.size(); i++) {
+				World.Order o = (World.Order) w.orders.elementAt(i);
+				if (kind == 2 ? o.owner == p : o.side == kind)
+					v.addElement(o);
+			}
+			int n = Math.max(0, Math.min(size, v.size() - offset));
+			long[] seqs = new long[n];
+			int[] nums = new int[n], prices = new int[n], times = new int[n];
+			byte[] states = new byte[n], left = new byte[n];
+			String[] names = new String[n];
+			for (int i = 0; i < n; i++) {
+				World.Order o = (World.Order) v.elementAt(offset + i);
+				seqs[i] = o.id;
+				nums[i] = o.count;
+				prices[i] = o.price;
+				times[i] = (int) ((System.currentTimeMillis() - o.time) / 1000);
+				states[i] = o.side;
+				names[i] = o.owner.name;
+			}
+			s.send(msg(Protocol.RES_EXCHANGE_ORDERS).writeInt(kind).writeInt(v.size()).writeInt(offset / size).writeLongs(seqs)
+					.writeInts(nums).writeInts(prices).writeInts(times).writeBytes(states).writeBytes(left).writeStrings(names));
+			return;
+		}
+		case Protocol.REQ_EXCHANGE_ORDER: {
+			byte side = m.readByte();
+			int price = m.readInt(), count = m.readInt();
+			if (price <= 0 || count <= 0) {
+				GameServer.say(s, 1, "Неверная заявка");
+				return;
+			}
+			if (side == 0 ? p.gold < (long) price * count : p.scrolls < count) {
+				GameServer.say(s, 1, side == 0 ? "Не хватает золота" : "Не хватает свитков (пополнение не оплачено)");
+				return;
+			}
+			if (side == 0)
+				p.gold -= (long) price * count;
+			else
+				p.scrolls -= count;
+			World.Order mine = new World.Order(w.nextItemId(), p, side, price, count);
+			for (int i = 0; i < w.orders.size() && mine.count > 0; i++) {
+				World.Order o = (World.Order) w.orders.elementAt(i);
+				if (o.side == side || o.owner == p || (side == 0 ? o.price > price : o.price < price))
+					continue;
+				int k = Math.min(o.count, mine.count);
+				World.Order buy = side == 0 ? mine : o, sell = side == 0 ? o : mine;
+				buy.owner.scrolls += k;
+				sell.owner.gold += (long) o.price * k;
+				if (side == 0)
+					p.gold += (long) (price - o.price) * k;
+				o.count -= k;
+				mine.count -= k;
+				lastPrice = o.price;
+				if (o.count == 0)
+					w.orders.removeElementAt(i--);
+			}
+			if (mine.count > 0)
+				w.orders.addElement(mine);
+			accounts(s, p, Protocol.RES_UPDATE_EXCHANGE_ACCOUNTS);
+			return;
+		}
+		case Protocol.REQ_EXCHANGE_CANCEL: {
+			long id = m.readLong();
+			for (int i = 0; i < w.orders.size(); i++) {
+				World.Order o = (World.Order) w.orders.elementAt(i);
+				if (o.id == id && o.owner == p) {
+					w.orders.removeElementAt(i);
+					if (o.side == 0)
+						p.gold += (long) o.price * o.count;
+					else
+						p.scrolls += o.count;
+					break;
+				}
+			}
+			accounts(s, p, Protocol.RES_REFRESH_EXCHANGE_ACCOUNTS);
+			return;
+		}
+		default:
+			m.readByte();
+			m.readInt();
+			accounts(s, p, Protocol.RES_RESET_EXCHANGE_VIEW);
+		}
+	}
+
+	/** The five best prices of one side (highest buys, lowest sells). */
+	private static long[] prices(World w, byte side) {
+		Vector v = new Vector();
+		for (int i = 0; i < w.orders.size(); i++) {
+			World.Order o = (World.Order) w.orders.elementAt(i);
+			if (o.side != side)
+				continue;
+			int j = 0;
+			while (j < v.size() && (side == 0 ? ((Integer) v.elementAt(j)).intValue() >= o.price
+					: ((Integer) v.elementAt(j)).intValue() <= o.price))
+				j++;
+			v.insertElementAt(new Integer(o.price), j);
+		}
+		long[] r = new long[Math.min(5, v.size())];
+		for (int i = 0; i < r.length; i++)
+			r[i] = ((Integer) v.elementAt(i)).intValue();
+		return r;
+	}
+
+	// ── ranking and battlefield ──────────────────────────────
+
+	static void ranking(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
+		World w = srv.world;
+		String[] titles = { "Уровень", "Богатство" };
+		if (m.type == Protocol.REQ_REFRESH) {
+			s.send(msg(Protocol.RES_SHOW_TOP_LIST).writeStrings(titles)
+					.writeStrings(new String[] { "Место:Имя:Уровень", "Место:Имя:Золото" }).writeBytes(new byte[] { 1, 1 }));
+			return;
+		}
+		String title = m.readString();
+		m.readString();
+		boolean money = title.equals(titles[1]);
+		Vector v = w.ranking(p.server);
+		if (money) {
+			Vector byGold = new Vector();
+			for (int i = 0; i < v.size(); i++) {
+				Player q = (Player) v.elementAt(i);
+				int j = 0;
+				while (j < byGold.size() && ((Player) byGold.elementAt(j)).gold >= q.gold)
+					j++;
+				byGold.insertElementAt(q, j);
+			}
+			v = byGold;
+		}
+		int n = Math.min(20, v.size()), own = 0;
+		String[] names = new String[n], values = new String[n];
+		long[] idv = new long[n], valueIds = new long[n];
+		int[] ranks = new int[n];
+		for (int i = 0; i < v.size(); i++) {
+			Player q = (Player) v.elementAt(i);
+			if (q == p)
+				own = i + 1;
+			if (i >= n)
+				continue;
+			names[i] = q.name;
+			idv[i] = q.id;
+			values[i] = money ? String.valueOf(q.gold) : String.valueOf(q.level);
+			valueIds[i] = q.equip[0] == null ? 0 : q.equip[0].id;
+			ranks[i] = i + 1;
+		}
+		s.send(msg(Protocol.RES_SHOW_RANK_LIST).writeStrings(new String[] { "Место", "Имя", money ? "Золото" : "Уровень" })
+				.writeStrings(names).writeLongs(idv).writeStrings(values).writeLongs(valueIds).writeInts(ranks).writeInt(own));
+	}
+
+	static void battlefield(GameServer srv, GameServer.Session s, Player p, Message m) {
+		for (int i = battle.size() - 1; i >= 0; i--)
+			if (!((Player) battle.elementAt(i)).online())
+				battle.removeElementAt(i);
+		if (m.type == Protocol.REQ_BATTLE_APPS) {
+			s.send(msg(Protocol.RES_BATTLEFIELD_LIST).writeInt(1).writeInt(1).writeString("Поле битвы у реки")
+					.writeByte(battle.size() >= 10 ? 1 : 0).writeInt(battle.size()).writeInt(10));
+			return;
+		}
+		boolean register = !battle.contains(p) && battle.size() < 10;
+		if (register)
+			battle.addElement(p);
+		Message r = msg(Protocol.RES_BATTLEFIELD_INFO).writeString("1").writeBoolean(true)
+				.writeString("Записано " + battle.size() + " из 10. Битва начнется, когда все места заняты.").writeInt(battle.size());
+		for (int i = 0; i < battle.size(); i++) {
+			Player q = (Player) battle.elementAt(i);
+			r.writeString(q.name).writeInt(i % 2 + 1).writeInt(0).writeInt(0).writeInt(q.level);
+		}
+		s.send(r);
+	}
+
+	// ── strengthening, gems, drilling, synthesis, restore ──────────────────────────────
+
+	private static final int STONE = 12, ORE = 9;
+
+	static void forge(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
+		World w = srv.world;
+		switch (m.type) {
+		case Protocol.REQ_UPGRADE_SELECT: {
+			Player.Item it = gear(p, m.readLong());
+			if (it == null) {
+				s.send(msg(Protocol.RES_EQUIPMENT_UPGRADE).writeByte(1).writeString("Укреплять можно только оборудование")
+						.writeLong(0).writeInt(0).writeInt(0).writeString("").writeInt(0).writeInt(0).writeStrings(null));
+				return;
+			}
+			s.send(msg(Protocol.RES_EQUIPMENT_UPGRADE).writeByte(0).writeString("").writeLong(it.id).writeInt(0)
+					.writeInt(100 * (it.level + 1)).writeString(World.template(STONE).name).writeInt(it.level + 1)
+					.writeInt(p.countOf(STONE)).writeStrings(new String[] { World.template(it.tpl).name + " +" + (it.level + 1) }));
+			return;
+		}
+		case Protocol.REQ_UPGRADE: {
+			Player.Item it = gear(p, m.readLong());
+			int cost = it == null ? 0 : 100 * (it.level + 1);
+			String err = it == null ? "Предмет не найден" : it.level >= 9 ? "Максимальный уровень" : p.gold < cost ? "Не хватает золота"
+					: !p.take(STONE, it.level + 1) ? "Не хватает камней укрепления" : null;
+			if (err == null) {
+				p.gold -= cost;
+				if (w.random.nextInt(100) < 100 - it.level * 10) {
+					it.level++;
+					err = "";
+				} else
+					err = "Укрепление не удалось";
+				p.recompute();
+				Game.slots(s, p);
+			}
+			s.send(msg(Protocol.RES_EQUIPMENT_UPGRADE_RESULT).writeByte(err.length() == 0 ? 0 : 1)
+					.writeString(err.length() == 0 ? "Укрепление удалось: +" + it.level : err).writeLong(it == null ? 0 : it.id)
+					.writeInt(it == null ? 0 : it.level));
+			return;
+		}
+		case Protocol.REQ_GEM_INLAY:
+			inlay(s, gear(p, m.readLong()));
+			return;
+		case Protocol.REQ_GEM_INSERT: {
+			Player.Item it = gear(p, m.readLong());
+			int socket = m.readByte(), bagIndex = m.readShort();
+			Player.Item gem = bagIndex >= 0 && bagIndex < p.bag.length ? p.bag[bagIndex] : null;
+			if (it == null || gem == null || World.template(gem.tpl).kind != 3 || socket < 0 || socket >= it.gems.length
+					|| it.gems[socket] != 0)
+				GameServer.say(s, 1, "Вставить нельзя");
+			else {
+				it.gems[socket] = gem.tpl;
+				if (--gem.count == 0)
+					p.bag[bagIndex] = null;
+				Game.slots(s, p);
+			}
+			inlay(s, it);
+			return;
+		}
+		case Protocol.REQ_GEM_REMOVE: {
+			Player.Item it = gear(p, m.readLong());
+			int index = m.readByte();
+			m.readShort();
+			if (it != null && index >= 0 && index < it.gems.length && it.gems[index] != 0 && p.give(w, it.gems[index], 1)) {
+				it.gems[index] = 0;
+				Game.slots(s, p);
+			} else
+				GameServer.say(s, 1, "Снять нельзя");
+			inlay(s, it);
+			return;
+		}
+		case Protocol.REQ_CRAFT_MATERIAL: {
+			m.readInt();
+			Player.Item it = p.findItem(m.readLong());
+			if (it == null || it.tpl != 1) {
+				GameServer.say(s, 1, "Для синтеза нужен " + World.template(1).name);
+				return;
+			}
+			s.send(msg(Protocol.RES_OPEN_SYNTHESIS).writeLong(it.id).writeString(World.template(14).name)
+					.writeLongs(new long[] { ORE, STONE }).writeInts(new int[] { p.countOf(ORE), p.countOf(STONE) })
+					.writeInts(new int[] { 5, 2 }).writeInt(200).writeBoolean(canCraft(p)));
+			return;
+		}
+		case Protocol.REQ_CRAFT:
+		case Protocol.REQ_SYNTHESIZE_EQUIPMENT: {
+			Player.Item base = null;
+			if (m.type == Protocol.REQ_SYNTHESIZE_EQUIPMENT)
+				base = p.findItem(m.readLong());
+			else
+				for (int i = 0; i < p.bag.length && base == null; i++)
+					if (p.bag[i] != null && p.bag[i].tpl == 1)
+						base = p.bag[i];
+			int at = base == null ? -1 : p.indexOf(p.bag, base.id);
+			if (at < 0 || base.tpl != 1 || !canCraft(p)) {
+				s.send(msg(Protocol.RES_SYNTHESIS_RESULT).writeByte(1)
+						.writeString("Нужно: " + World.template(1).name + " в рюкзаке, руда x5, камень x2, 200 золота"));
+				return;
+			}
+			p.take(ORE, 5);
+			p.take(STONE, 2);
+			p.gold -= 200;
+			p.bag[at] = new Player.Item(w.nextItemId(), 14, 1);
+			s.send(msg(Protocol.RES_SYNTHESIS_RESULT).writeByte(0).writeString(""));
+			Game.slots(s, p);
+			return;
+		}
+		default: {
+			Player.Item it = gear(p, m.readLong());
+			if (it == null || p.gold < 50) {
+				GameServer.say(s, 1, it == null ? "Предмет не найден" : "Нужно 50 золота");
+				return;
+			}
+			p.gold -= 50;
+			int index = Math.max(p.indexOf(p.bag, it.id), p.indexOf(p.equip, it.id));
+			s.send(msg(Protocol.RES_EQUIPMENT_RESTORE).writeInt(index).writeLong(it.id).writeString(World.template(it.tpl).name)
+					.writeString("Прочность восстановлена (-50 золота)"));
+		}
+		}
+	}
+
+	private static boolean canCraft(Player p) {
+		return p.countOf(ORE) >= 5 && p.countOf(STONE) >= 2 && p.gold >= 200;
+	}
+
+	/** An equipment item of the player (bag or worn), or null. */
+	private static Player.Item gear(Player p, long id) {
+		Player.Item it = p.findItem(id);
+		return it != null && World.template(it.tpl).kind == 0 ? it : null;
+	}
+
+	/** The sockets of an item: gem template ids (items by template id) and names. */
+	private static void inlay(GameServer.Session s, Player.Item it) {
+		int n = it == null ? 0 : it.gems.length;
+		long[] gems = new long[n];
+		String[] names = new String[n];
+		for (int i = 0; i < n; i++) {
+			gems[i] = it.gems[i];
+			names[i] = it.gems[i] == 0 ? "Пусто" : World.template(it.gems[i]).name;
+		}
+		s.send(msg(Protocol.RES_GEM_INLAY).writeLong(it == null ? 0 : it.id).writeByte(n).writeLongs(gems).writeStrings(names));
+	}
+}
