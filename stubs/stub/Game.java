@@ -21,6 +21,9 @@ final class Game {
 	/** Loot left by dead monsters: unit id -> Vector of Player.Item, plus gold under key -id. */
 	private static final Hashtable loot = new Hashtable();
 
+	/** Chat state: "id:channel" of the channels a player closed (ignore), and "id:speaker" the world line awaiting the paid speaker's confirmation. */
+	private static final Hashtable chatState = new Hashtable();
+
 	/** The tasks: id, name, giver, monster name, kills needed, exp, gold. */
 	private static final Object[][] TASKS = { { new Integer(1), "Волки у деревни", "Волк", new Integer(3), new Integer(120), new Integer(50) },
 			{ new Integer(2), "Медвежья угроза", "Медведь", new Integer(3), new Integer(400), new Integer(150) } };
@@ -62,6 +65,8 @@ final class Game {
 			return true;
 		}
 		case Protocol.REQ_STATUS:
+			events(srv, s, p);
+			// falls through: the status follows the activities
 		case Protocol.REQ_CHARACTER_INFO:
 		case Protocol.REQ_CHARACTER_STATUS:
 		case Protocol.REQ_PLAYER_INFO:
@@ -100,10 +105,10 @@ final class Game {
 			byte choice = m.readByte();
 			if (p.hp > 0)
 				return true;
-			p.hp = choice == 1 ? p.maxHp / 10 : p.maxHp;
+			// 0 (and the * key's 2) revives on the spot with a tenth of the hit points, 1 in town with all of them.
+			p.hp = choice == 1 ? p.maxHp : p.maxHp / 10;
 			p.mp = p.maxMp;
-			if (choice != 1)
-				moveTo(srv, s, p, 1, w.map(1).w / 2 * World.TILE, w.map(1).h / 2 * World.TILE);
+			moveTo(srv, s, p, 1, choice == 1 ? w.map(1).w / 2 * World.TILE : p.x, choice == 1 ? w.map(1).h / 2 * World.TILE : p.y);
 			bars(srv, p);
 			return true;
 		}
@@ -127,7 +132,6 @@ final class Game {
 				GameServer.say(s, 1, "Золото +" + gold);
 				status(s, p);
 			}
-			showLoot(srv, s, src);
 			return true;
 		}
 		case Protocol.REQ_LOOT_PICKUP:
@@ -153,8 +157,8 @@ final class Game {
 				}
 			if (items != null && items.isEmpty())
 				loot.remove(new Integer(src));
+			// The client's loot window drops what it took itself: no new window is sent.
 			slots(to.session, to);
-			showLoot(srv, s, src);
 			return true;
 		}
 		// backpack and equipment
@@ -177,6 +181,8 @@ final class Game {
 			long id = m.readLong();
 			if (op == 0)
 				itemAction(srv, s, p, 1, p.indexOf(p.bag, id));
+			else if (op == 2) // a usable item on a hotkey (SlotEntry.execute)
+				itemAction(srv, s, p, 0, p.indexOf(p.bag, id));
 			else
 				unequip(s, p, p.indexOf(p.equip, id));
 			return true;
@@ -223,7 +229,9 @@ final class Game {
 				move(p.bag, m.readInt(), p.depot);
 			else
 				move(p.depot, m.readInt(), p.bag);
-			depot(s, p);
+			// The open depot window is refreshed in place (the ...AND_SHOW reply would open another one).
+			s.send(msg(Protocol.RES_UPDATE_EQUIPMENT_SLOTS).writeLongs(ids(p.depot)).writeInts(counts(p.depot)));
+			slots(s, p);
 			return true;
 		case Protocol.REQ_DEPOT_RECORDS:
 			GameServer.say(s, 1, "Хранилище: " + p.used(p.depot) + "/" + p.depot.length);
@@ -239,8 +247,18 @@ final class Game {
 		case Protocol.REQ_CHAT:
 			chat(srv, s, p, m.readInt(), m.readLong(), m.readString(), m.readString(), m.readLong());
 			return true;
-		case Protocol.REQ_CHANNEL_STATE:
+		case Protocol.REQ_CHANNEL_STATE: {
+			String key = p.id + ":" + m.readByte();
+			if (m.readByte() == 0)
+				chatState.put(key, key);
+			else
+				chatState.remove(key);
+			byte[] open = new byte[7];
+			for (int c = 0; c < open.length; c++)
+				open[c] = (byte) (chatState.get(p.id + ":" + c) == null ? 1 : 0);
+			s.send(msg(Protocol.RES_REFRESH_FLAGS).writeBytes(open));
 			return true;
+		}
 		case Protocol.REQ_FRIENDS:
 			for (int list = 0; list < 3; list++)
 				relations(srv, s, p, list);
@@ -258,7 +276,10 @@ final class Game {
 			else if (op != 0)
 				p.relations[list].removeElement(key);
 			GameServer.say(s, 1, (op == 0 ? "Добавлен: " : "Удален: ") + q.name);
-			relations(srv, s, p, list);
+			for (int t = 0; t < 3; t++)
+				relations(srv, s, p, t);
+			if (list == 0 && q.session != null)
+				relations(srv, q.session, q, 1);
 			return true;
 		}
 		// party
@@ -332,6 +353,10 @@ final class Game {
 					q.session.send(msg(Protocol.RES_DECLINE_MESSAGE).writeByte(answer).writeString(p.name));
 				return true;
 			}
+			// Both see the 3-2-1 countdown (with the spark effect 110), then the result.
+			if (q.session != null)
+				q.session.send(msg(Protocol.RES_SHOW_DEMO_REPORT).writeInt(110));
+			s.send(msg(Protocol.RES_SHOW_DEMO_REPORT).writeInt(110));
 			int a = p.attack() * 10 + p.hp, b = q.attack() * 10 + q.hp;
 			Player win = a >= b ? p : q, lose = win == p ? q : p;
 			if (win.session != null)
@@ -378,15 +403,15 @@ final class Game {
 		// clan
 		case Protocol.REQ_CLAN_CREATE: {
 			String name = m.readString().trim();
-			int code = p.clanId != 0 ? 1 : name.length() < 2 || name.length() > 8 ? 2 : w.clan(name) != null ? 3 : p.gold < 1000 ? 4 : 0;
-			String[] text = { "Клан создан", "Вы уже в клане", "Имя клана: 2-8 символов", "Такой клан уже есть", "Нужно 1000 золота" };
+			int code = p.clanId != 0 ? 1 : name.length() < 2 || name.length() > 8 ? 2 : w.clan(name) != null ? 3 : p.gold < 300 ? 4 : 0;
+			String[] text = { "Клан создан", "Вы уже в клане", "Имя клана: 2-8 символов", "Такой клан уже есть", "Нужно 300 золота" };
 			if (code == 0) {
 				World.Clan c = new World.Clan(w.nextId++, name, p.name);
 				c.members.addElement(p.name);
 				c.ranks.put(p.name, new Integer(1));
 				w.clans.addElement(c);
 				p.clanId = c.id;
-				p.gold -= 1000;
+				p.gold -= 300;
 			}
 			s.send(msg(Protocol.RES_CLAN_CREATED).writeByte(code).writeString(text[code]));
 			return true;
@@ -427,25 +452,72 @@ final class Game {
 			int req = m.readInt(), index = m.readInt();
 			if (req > 0 && index == 0)
 				taskOp(s, p, (byte) (p.tasks.get(new Integer(req)) == null ? 1 : 2), req);
+			else if (req > 0 && index == 1)
+				s.send(msg(Protocol.RES_SHOW_INPUT_DIALOG).writeInt(GIFT).writeString("Подарочный код").writeString("Введите код подарка")
+						.writeByte(2).writeByte(12).writeString("OK").writeString("Отмена"));
 			return true;
 		}
 		case Protocol.REQ_MENTOR_INFO:
-		case Protocol.REQ_TRAINING:
+			mentors(srv, s, p);
+			return true;
+		case Protocol.REQ_TRAINING: {
+			// 0: ask the target to be the player's mentor (a higher level); 1: dismiss an apprentice; 2: leave the mentor.
+			byte op = m.readByte();
+			Player q = w.player(m.readInt());
+			if (q == null || q == p)
+				return say(s, 1, "Игрок не найден");
+			if (op == 0 && (q.level < p.level || chatState.get("mentor:" + p.id) != null))
+				return say(s, 1, "Наставник не ниже вас уровнем, и он у вас один");
+			if (op == 0)
+				chatState.put("mentor:" + p.id, new Integer(q.id));
+			else
+				chatState.remove("mentor:" + (op == 1 ? q.id : p.id));
+			GameServer.say(s, 1, op == 0 ? q.name + " теперь ваш наставник" : "Связь разорвана");
+			mentors(srv, s, p);
+			return true;
+		}
+		case Protocol.REQ_CONFIRM:
+			// The paid world speaker (code 1): confirmed lines are billed, and billing answers unpaid.
+			if (m.readByte() == 1 && m.readBoolean() && chatState.remove(p.id + ":speaker") != null)
+				return say(s, 0, "Мировой рупор платный: не оплачено");
+			return true;
 		case Protocol.REQ_DRILL_QUERY:
 		case Protocol.REQ_DRILL:
-		case Protocol.REQ_INPUT_ANSWER:
-		case Protocol.REQ_CONFIRM:
 		case Protocol.REQ_SLOT_NAME:
-		case Protocol.REQ_SKILL_DETAIL:
+			// The answer to the elder's gift-code input: the village code gives three potions, once per player.
+			if (m.readInt() == GIFT) {
+				if (!GIFT_CODE.equals(m.readString().trim()))
+					return say(s, 1, "Неверный код");
+				if (chatState.put("gift:" + p.id, GIFT_CODE) != null)
+					return say(s, 1, "Подарок уже получен");
+				p.give(w, 7, 3);
+				slots(s, p);
+				return say(s, 1, "Подарок получен");
+			}
+			return true;
+		case Protocol.REQ_INPUT_ANSWER:
+		case Protocol.REQ_SKILL_DETAIL: {
+			// The skill's description card: its item index (the tree's running number) and the card's resource name.
+			short id = m.readShort();
+			for (int k = 0, n = 0; k < 2; k++)
+				for (int i = 0; i < SKILLS[k].length; i++, n++)
+					if (((Integer) SKILLS[k][i][0]).intValue() == id)
+						s.send(msg(Protocol.RES_SET_ITEM_LABEL).writeShort(n).writeByte(0).writeString("skill" + id));
+			return true;
+		}
 		case Protocol.REQ_SPECIAL:
 		case Protocol.REQ_CHOOSE_OTHER:
 			return true;
 		case Protocol.REQ_SKILL_LEARN: {
-			Integer key = new Integer(m.readByte() * 16 + m.readByte());
+			byte tab = m.readByte(), index = (byte) (m.readByte() - (tab == 1 ? SKILLS[0].length : 0));
+			Integer key = new Integer(tab * 16 + index);
 			Integer lv = (Integer) p.skills.get(key);
 			int next = lv == null ? 1 : lv.intValue() + 1;
 			int cost = next * 100;
-			if (next > p.level)
+			if (tab < 0 || tab > 1 || index < 0 || index >= SKILLS[tab].length || skillPoints(p) <= 0
+					|| next > ((Integer) SKILLS[tab][index][3]).intValue())
+				GameServer.say(s, 1, "Нельзя изучить");
+			else if (next > p.level)
 				GameServer.say(s, 1, "Нужен уровень " + next);
 			else if (p.gold < cost)
 				GameServer.say(s, 1, "Нужно " + cost + " золота");
@@ -453,6 +525,7 @@ final class Game {
 				p.gold -= cost;
 				p.skills.put(key, new Integer(next));
 				GameServer.say(s, 1, "Навык изучен: уровень " + next);
+				s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(8).writeShort(skillPoints(p)));
 			}
 			return true;
 		}
@@ -504,7 +577,21 @@ final class Game {
 			Market.forge(srv, s, p, m);
 			return true;
 		// billing: always unpaid
-		case Protocol.REQ_RECOMMEND:
+		case Protocol.REQ_RECOMMEND: {
+			// A friend who already plays is named back; otherwise the client is asked to send the invite SMS
+			// (to the service number, with a code) from the handset, which bills it: unpaid there.
+			String phone = m.readString(), nick = m.readString();
+			Player q = w.playerByName(nick);
+			Message r = msg(Protocol.RES_RECOMMEND_RESULT);
+			if (q != null)
+				r.writeString("").writeString("").writeString("").writeString(World.SERVERS[q.server])
+						.writeString(q.account.login).writeString(q.name).writeByte(q.race);
+			else
+				r.writeString("1066" + phone.substring(phone.length() - 4)).writeString("RF ")
+						.writeString("C" + p.id + "-" + w.nextId++).writeString("").writeString("").writeString("").writeByte(0);
+			s.send(r);
+			return true;
+		}
 		case Protocol.REQ_RECHARGE:
 			s.send(msg(Protocol.RES_PURCHASE_RESULT).writeByte(1).writeString(m.type == Protocol.REQ_RECHARGE ? "Пополнение не оплачено" : "SMS-услуга не оплачена"));
 			return true;
@@ -640,8 +727,14 @@ final class Game {
 		Integer gold = (Integer) loot.get(new Integer(-src));
 		int n = items == null ? 0 : items.size();
 		Message r = msg(Protocol.RES_FLOP_AVAILABLE).writeInt(src).writeInt(gold == null ? 0 : gold.intValue()).writeInt(n);
-		for (int i = 0; i < n; i++)
-			writeItem2(r, (Player.Item) items.elementAt(i));
+		for (int i = 0; i < n; i++) {
+			// The loot rule goes where Item2 has its type: 2 party loot the captain assigns, 1 picked one by one (potions), 0 the rest.
+			Player.Item it = (Player.Item) items.elementAt(i);
+			World.Template t = World.template(it.tpl);
+			int mode = s.player != null && s.player.party != null ? 2 : t.kind == 1 ? 1 : 0;
+			r.writeLong(it.id).writeString(t.name).writeByte(mode).writeString(t.text).writeInt(t.image).writeInt(it.level)
+					.writeInt(t.value / 2).writeBoolean(t.stack);
+		}
 		s.send(r);
 	}
 
@@ -684,6 +777,46 @@ final class Game {
 			t.session.send(msg(Protocol.RES_SHOW_RESURRECTION_DIALOG).writeInt(10));
 	}
 
+	/**
+	 * The rule tables: every weapon type (0..7) uses rule 1, a normal attack (0.5 s swing, 1 s cooldown, reach 80, no ground effect);
+	 * the other tables are empty.
+	 */
+	static void rules(GameServer.Session s) {
+		Message r = msg(Protocol.RES_CLEAR_CACHES).writeInts(new int[] { 1, 1, 1, 1, 1, 1, 1, 1 }).writeInt(1).writeInt(1).writeInt(1)
+				.writeShorts(new short[] { 0, 0, 0, 0, 0, 0, 50, 100, -1, 0, 1, 80, 0, 0, 0, 0, 80 });
+		for (int i = 0; i < 7; i++)
+			r.writeInt(0);
+		s.send(r);
+	}
+
+	/** The skill tree: per branch {id, name, column, limit, required branch level}; learning costs a point (one per level). */
+	private static final Object[][][] SKILLS = { { { new Integer(1), "Удар", new Integer(0), new Integer(5), new Integer(0) },
+			{ new Integer(2), "Рывок", new Integer(2), new Integer(3), new Integer(2) } },
+			{ { new Integer(3), "Лечение", new Integer(0), new Integer(5), new Integer(0) } } };
+
+	/** The points a player has left: one per level, less the ranks learnt. */
+	static int skillPoints(Player p) {
+		int spent = 0;
+		for (java.util.Enumeration e = p.skills.elements(); e.hasMoreElements();)
+			spent += ((Integer) e.nextElement()).intValue();
+		return p.level - spent;
+	}
+
+	/** Sends the skill tree (RES_SET_LAYOUT: two branches, items split at the first branch's count) and the points left (field 8). */
+	static void skillTree(GameServer.Session s, Player p) {
+		Message r = msg(Protocol.RES_SET_LAYOUT).writeInt(2).writeString("Бой").writeString("Магия");
+		r.writeInt(SKILLS[0].length + SKILLS[1].length);
+		for (int tab = 0; tab < 2; tab++)
+			for (int i = 0; i < SKILLS[tab].length; i++) {
+				Object[] k = SKILLS[tab][i];
+				r.writeInt(((Integer) k[0]).intValue()).writeString((String) k[1]).writeInt(0).writeInt(((Integer) k[3]).intValue())
+						.writeInt(0).writeInt(((Integer) k[2]).intValue()).writeInt(i).writeByte(((Integer) k[3]).intValue())
+						.writeInt(((Integer) k[4]).intValue()).writeInt(tab * SKILLS[0].length + i).writeInt(((Integer) k[0]).intValue());
+			}
+		s.send(r.writeByte(SKILLS[0].length));
+		s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(8).writeShort(skillPoints(p)));
+	}
+
 	/** Sends a player's bars to everyone on the map. */
 	static void bars(GameServer srv, Player p) {
 		int[] v = { p.hp, p.maxHp, p.mp, p.maxMp };
@@ -692,6 +825,24 @@ final class Game {
 	}
 
 	/** The own unit record: hp, max hp, mp, max mp, exp, exp needed, gold, silver, scrolls. */
+	/** The activities window's seven groups (events, ranking, ...) from the world's state, then the first event's icon. */
+	static void events(GameServer srv, GameServer.Session s, Player p) {
+		Message r = msg(Protocol.RES_UPDATE_EVENTS);
+		r.writeInt(2).writeLong(1).writeString("Охота на волков").writeString("Убито монстров: " + p.kills).writeString("wolf")
+				.writeLong(2).writeString("Сбор трав").writeString("Каждый день в лесу").writeString("herb");
+		int rank = 1;
+		for (int i = 0; i < srv.sessions.size(); i++) {
+			Player q = ((GameServer.Session) srv.sessions.elementAt(i)).player;
+			if (q != null && q != p && q.level > p.level)
+				rank++;
+		}
+		r.writeInt(1).writeLong(3).writeString("Место по уровню: " + rank).writeString("Уровень " + p.level).writeString("");
+		for (int g = 2; g < 7; g++)
+			r.writeInt(0);
+		s.send(r);
+		s.send(msg(Protocol.RES_UPDATE_EVENT_ICON).writeLong(1).writeString("wolf"));
+	}
+
 	static void status(GameServer.Session s, Player p) {
 		s.send(msg(Protocol.RES_UPDATE_UNIT_INFO).writeByte(0).writeInt(p.id).writeInt(p.id).writeByte(0).writeString(p.name)
 				.writeInt(p.level).writeInts(new int[] { p.hp, p.maxHp, p.mp, p.maxMp, p.exp, World.expFor(p.level), (int) p.gold,
@@ -723,7 +874,8 @@ final class Game {
 		for (int i = 0; i < c.length; i++)
 			sc[i] = (short) c[i];
 		s.send(msg(Protocol.RES_UPDATE_SLOTS).writeLongs(ids(p.bag)).writeShorts(sc).writeInt(0));
-		s.send(msg(Protocol.RES_UPDATE_EQUIPMENT_SLOTS).writeLongs(ids(p.equip)).writeInts(counts(p.equip)));
+		// The worn items are row 0 of the client's inventory (updateGroups); RES_UPDATE_EQUIPMENT_SLOTS is the depot.
+		s.send(msg(Protocol.RES_UPDATE_GROUPS).writeByte(0).writeLongs(ids(p.equip)).writeLongs(new long[0]));
 	}
 
 	private static void writeItem2(Message r, Player.Item it) {
@@ -734,25 +886,40 @@ final class Game {
 
 	/** Item details: equipment as MaterialItem (strengthen level, sockets, repair price), the rest as Item2. */
 	private static void details(GameServer.Session s, Player p, long[] want, World w) {
-		Vector plain = new Vector(), gear = new Vector();
+		Vector plain = new Vector(), gear = new Vector(), usable = new Vector();
 		for (int i = 0; i < want.length; i++) {
 			Player.Item it = p.findItem(want[i]);
 			if (it == null)
 				it = anyItem(w, want[i]);
 			if (it != null)
-				(World.template(it.tpl).kind == 0 ? gear : plain).addElement(it);
+				(World.template(it.tpl).kind == 0 ? gear : World.template(it.tpl).kind == 1 ? usable : plain).addElement(it);
 		}
 		Message r = msg(Protocol.RES_LOAD_OBJECTS).writeInt(plain.size());
 		for (int i = 0; i < plain.size(); i++)
 			writeItem2(r, (Player.Item) plain.elementAt(i));
-		r.writeInt(0).writeInt(gear.size());
+		// Consumables are Skill2 (the client's "Использовать" casts to it): required level, stackable, stock 0.
+		r.writeInt(usable.size());
+		for (int i = 0; i < usable.size(); i++) {
+			Player.Item it = (Player.Item) usable.elementAt(i);
+			World.Template t = World.template(it.tpl);
+			r.writeLong(it.id).writeString(t.name).writeByte(t.kind).writeString(t.text).writeInt(t.image).writeInt(t.level)
+					.writeBoolean(t.stack).writeInt(0);
+		}
+		r.writeInt(gear.size());
 		for (int i = 0; i < gear.size(); i++) {
 			Player.Item it = (Player.Item) gear.elementAt(i);
 			World.Template t = World.template(it.tpl);
 			r.writeLong(it.id).writeString(t.name + (it.level > 0 ? " +" + it.level : "")).writeByte(t.kind).writeString(t.text)
-					.writeInt(t.image).writeInt(t.value).writeByte(it.gems.length).writeInt(it.level).writeInt(t.value / 4);
+					.writeInt(t.image).writeInt(t.value).writeByte(1).writeInt(it.level).writeInt(t.value / 4); // flag 1: usable (0 greys it out)
 		}
 		s.send(r);
+		// Then each item's icon (registerName), which fills the client's detail cache.
+		plain.addAll(usable);
+		plain.addAll(gear);
+		for (int i = 0; i < plain.size(); i++) {
+			Player.Item it = (Player.Item) plain.elementAt(i);
+			s.send(msg(Protocol.RES_REGISTER_NAME).writeLong(it.id).writeString("item" + it.tpl));
+		}
 	}
 
 	/** Finds an item of anyone (trade partners, mail, lots, loot) by id. */
@@ -918,9 +1085,13 @@ final class Game {
 			int[] st = (int[]) p.tasks.get(new Integer(offer));
 			String title = (String) TASKS[offer - 1][1];
 			s.send(msg(Protocol.RES_SHOW_CHOICE_DIALOG).writeInt(offer).writeString(u.name)
-					.writeStrings(new String[] { (st == null ? "Взять: " : "Сдать: ") + title, "Уйти" }));
+					.writeStrings(new String[] { (st == null ? "Взять: " : "Сдать: ") + title, "Подарочный код", "Уйти" }));
 		}
 	}
+
+	/** The request id of the elder's gift-code input, and the code. */
+	private static final int GIFT = 100;
+	private static final String GIFT_CODE = "ДЕРЕВНЯ";
 
 	/** Title of the mall, which sells for scrolls; scrolls are bought with real money only (never here). */
 	private static final String MALL = "Молл";
@@ -928,6 +1099,11 @@ final class Game {
 	/** Opens a shop (the mall, -101, prices in scrolls). */
 	private static void shop(GameServer.Session s, Player p, String title, int id) {
 		boolean mall = id == -101;
+		// The goods' details first: the shop window acts only on items its Database knows.
+		long[] goods = new long[World.SHOP.length];
+		for (int i = 0; i < goods.length; i++)
+			goods[i] = World.SHOP[i];
+		details(s, p, goods, s.world());
 		Message r = msg(Protocol.RES_OPEN_SHOP).writeInt(id).writeString(title).writeInt(World.SHOP.length);
 		for (int i = 0; i < World.SHOP.length; i++) {
 			World.Template t = World.template(World.SHOP[i]);
@@ -1007,7 +1183,9 @@ final class Game {
 		if (text.trim().length() == 0)
 			return;
 		if (channel == 1) {
-			s.send(msg(Protocol.RES_PURCHASE_RESULT).writeByte(1).writeString("Мировой рупор платный: не оплачено"));
+			// The world channel needs the paid speaker: the player is asked to confirm (code 1).
+			chatState.put(p.id + ":speaker", text);
+			s.send(msg(Protocol.RES_CONFIRM_ACTION).writeByte(1).writeBoolean(true).writeString(""));
 			return;
 		}
 		Player target = toName.length() > 0 ? srv.world.playerByName(toName) : to > 0 ? srv.world.player((int) to) : null;
@@ -1025,7 +1203,8 @@ final class Game {
 		for (int i = 0; i < srv.sessions.size(); i++) {
 			GameServer.Session o = (GameServer.Session) srv.sessions.elementAt(i);
 			Player q = o.player;
-			if (q == null || !o.inWorld || q.relations[1].contains(new Integer(p.id)) && q != p)
+			if (q == null || !o.inWorld || q.relations[1].contains(new Integer(p.id)) && q != p
+					|| chatState.get(q.id + ":" + channel) != null)
 				continue;
 			boolean hear = channel == 0 ? q.mapId == p.mapId
 					: channel == 3 ? p.party != null && q.party == p.party
@@ -1036,8 +1215,44 @@ final class Game {
 		}
 	}
 
+	/** The mentor list: apprentices (mode 1) when the player has any, else the player's mentor (mode 0). */
+	private static void mentors(GameServer srv, GameServer.Session s, Player p) {
+		Vector v = new Vector();
+		for (java.util.Enumeration e = chatState.keys(); e.hasMoreElements();) {
+			String k = (String) e.nextElement();
+			if (k.startsWith("mentor:") && ((Integer) chatState.get(k)).intValue() == p.id)
+				v.addElement(srv.world.player(Integer.parseInt(k.substring(7))));
+		}
+		byte mode = (byte) (v.isEmpty() ? 0 : 1);
+		Integer mine = (Integer) chatState.get("mentor:" + p.id);
+		if (mode == 0 && mine != null)
+			v.addElement(srv.world.player(mine.intValue()));
+		String[] names = new String[v.size()];
+		int[] idv = new int[v.size()];
+		byte[] on = new byte[v.size()];
+		for (int i = 0; i < v.size(); i++) {
+			Player q = (Player) v.elementAt(i);
+			names[i] = q.name;
+			idv[i] = q.id;
+			on[i] = (byte) (q.online() ? 1 : 0);
+		}
+		s.send(msg(Protocol.RES_MASTERS_AND_PRENTICES).writeByte(mode).writeStrings(names).writeInts(idv).writeBytes(on)
+				.writeStrings(new String[] { mode == 0 ? "Наставник: игрок выше уровнем." : "Ученики: " + v.size() }));
+	}
+
+	/** The client's friend list tab: 0 friends, 1 requests (who lists the player as a friend, not yet answered), 2 blocked (the blacklist, relation list 1). */
 	private static void relations(GameServer srv, GameServer.Session s, Player p, int list) {
-		Vector v = p.relations[list];
+		Vector v = p.relations[list == 2 ? 1 : 0];
+		if (list == 1) {
+			v = new Vector();
+			for (java.util.Enumeration e = srv.world.players.elements(); e.hasMoreElements();) {
+				Player q = (Player) e.nextElement();
+				Integer key = new Integer(q.id);
+				if (q != p && q.relations[0].contains(new Integer(p.id)) && !p.relations[0].contains(key)
+						&& !p.relations[1].contains(key))
+					v.addElement(key);
+			}
+		}
 		int n = v.size();
 		int[] idv = new int[n];
 		String[] names = new String[n];
@@ -1109,6 +1324,11 @@ final class Game {
 			break;
 		case Protocol.REQ_TRADE_LOCK:
 			p.tradeLocked = true;
+			// The client has no confirm step of its own: the second lock closes the deal.
+			if (q.tradeLocked) {
+				endTrade(srv, p, true);
+				return;
+			}
 			break;
 		case Protocol.REQ_TRADE_UNLOCK:
 			p.tradeLocked = false;
@@ -1322,7 +1542,10 @@ final class Game {
 		}
 		Message r = msg(Protocol.RES_TASK_RESULT);
 		writeTask(r, id, w);
-		s.send(r.writeInt(0));
+		// The task's one goal: kill the monsters (progress line 0 against the count), where they live.
+		Object[] t = TASKS[id - 1];
+		s.send(r.writeInt(1).writeInt(0).writeInt(0).writeString((String) t[2]).writeString("Убейте: " + t[2]).writeString("")
+				.writeInt(((Integer) t[3]).intValue()).writeInt(id == 1 ? 26 * World.TILE : 20 * World.TILE).writeInt(20 * World.TILE));
 	}
 
 	/** The map's tasks (one step each) for the client's task registry. */
@@ -1333,6 +1556,8 @@ final class Game {
 			writeTask(r, i, w);
 		}
 		s.send(r);
+		for (int i = 1; i <= TASKS.length; i++)
+			task(s, i, w);
 	}
 
 	/** Writes a task definition in the client's ItemTemplate field order. */

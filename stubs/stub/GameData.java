@@ -60,13 +60,18 @@ public final class GameData {
 				d.writeShort(MODEL + job * 2 + 1);
 			}
 			d.writeByte(0);
-			d.writeShort(13);
+			d.writeShort(14);
 			for (int i = 0; i <= 12; i++) {
 				d.writeShort(MODEL + i);
 				d.writeInt(6);
 				d.writeShort(MODEL_IMAGE + i);
 				d.write(new byte[] { 4, 0, 0, 0 }); // 4 frames; size 0 = taken from the image
 			}
+			// Effect 0: the duel countdown animation (PlayingModule.showDemoReport).
+			d.writeShort(0);
+			d.writeInt(6);
+			d.writeShort(MODEL_IMAGE);
+			d.write(new byte[] { 4, 0, 0, 0 });
 			// Effect tables (ItemSlotTable): 0 heroes, 1 creatures, 2 obstacles by (state, facing);
 			// 4 status visuals and 5 consumables show the spark 110; table 100+i (a model's bank)
 			// puts model effect 100+i on zone 0, slot 0.
@@ -159,10 +164,13 @@ public final class GameData {
 		out.write(data);
 	}
 
-	/** A game map blob: header, tiles, cell flags (town and safe zone round the village centre), rocks as objects. */
+	/**
+	 * A game map blob: header, tiles, cell flags (town and safe zone: the houses west of the village square, columns
+	 * 0..9; the NPCs stand on the square, outside it, where the client lets a hero pick them), rocks as objects.
+	 */
 	static byte[] gameMap(World.GameMap m) {
 		return blob(GameServer.MAP_VERSION, m.id, m.name, m.id == 1 ? "Долина" : "Дикие земли", m.w, m.h, m.tiles,
-				m.id == 1 ? 22 : 0);
+				m.id == 1 ? 10 : 0);
 	}
 
 	/** The world map: one cell per map in a row, each with a house. */

@@ -42,10 +42,23 @@ public final class GameServer implements Runnable {
 	private volatile boolean running;
 	final World world = new World();
 	final Vector sessions = new Vector();
+	/** Every request received, in order (a Message of its own to read), for tests that check what the client sent. */
+	public final Vector requests = new Vector();
 	private int nextProbe = 1;
+
+	/** The client version this server serves, and the older ones it still lets play (they are offered the update). */
+	final String version;
+	final String[] playable;
 
 	/** Binds 127.0.0.1 at the port (0 = any free port); start() then serves. */
 	public GameServer(int port) {
+		this(port, VERSION, new String[0]);
+	}
+
+	/** As GameServer(port), serving client version `version` and still letting the `playable` versions play. */
+	public GameServer(int port, String version, String[] playable) {
+		this.version = version;
+		this.playable = playable;
 		try {
 			listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		} catch (IOException e) {
@@ -129,6 +142,10 @@ public final class GameServer implements Runnable {
 		/** Round trip of the last echoed probe, in ms (used as the latency of the time sync). */
 		long latency;
 		int targetKind = -1, targetId;
+		/** The gold the client was last told. */
+		long goldSent = -1;
+		/** A dead link: the socket stays open but nothing is sent any more. */
+		volatile boolean muted;
 
 		Session(Socket socket) {
 			this.socket = socket;
@@ -151,11 +168,18 @@ public final class GameServer implements Runnable {
 					port = p;
 					nic = n;
 					Message m = new Message(type, payload);
+					requests.addElement(new Message(type, payload));
 					if (LOG)
 						System.out.println("stub <- 0x" + Integer.toHexString(type) + " (" + length + ")");
 					synchronized (world) {
 						try {
 							handle(this, m);
+							if (inWorld && player != null && player.gold != goldSent) {
+								// The client's money (Hero field 9) follows every change of the player's gold.
+								goldSent = player.gold;
+								send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(player.id).writeShort(9)
+										.writeShort((short) Math.min(goldSent, Short.MAX_VALUE)));
+							}
 						} catch (Exception e) {
 							// A malformed request or a slip here is logged; the link stays up.
 							System.err.println("stub: request 0x" + Integer.toHexString(type) + " failed: " + e);
@@ -175,6 +199,8 @@ public final class GameServer implements Runnable {
 
 		/** Sends one reply frame with the pair of link bytes the client uses. */
 		void send(Message m) {
+			if (muted)
+				return;
 			byte[] payload = m.getPayload();
 			if (LOG)
 				System.out.println("stub -> 0x" + Integer.toHexString(m.type) + " (" + payload.length + ")");
@@ -408,6 +434,8 @@ public final class GameServer implements Runnable {
 			if (a != null && a.password.equals(pw) && a.ticket.equals(m.readString()) && a.find(id) != null) {
 				s.account = a;
 				bind(s, a.find(id));
+				// The reconnect notice: the client then asks to enter its map again.
+				s.send(msg(Protocol.RES_DISCONNECT).writeByte(0).writeString("Связь восстановлена. "));
 			}
 			return;
 		}
@@ -495,12 +523,21 @@ public final class GameServer implements Runnable {
 				s.knownHeroes.clear();
 				s.knownUnits.clear();
 				Game.mapTasks(s, world);
+				Game.rules(s);
+				Game.skillTree(s, p);
 				s.send(msg(Protocol.RES_SHOW_NOTICE).writeString("Добро пожаловать, " + p.name + "! В игре: " + world.online(p.server)));
 				refreshView(s);
 			}
 			return;
 		case Protocol.REQ_MAIL_SEND: {
 			String to = m.readString();
+			if (to.equals("GM01") && p != null) {
+				// A player's mail to the game master ("9 GM"): the service answers into the mailbox.
+				String subject = m.readString();
+				p.mail.addElement(new Player.Mail(world.nextItemId(), "GM01", "Re: " + subject, "Обращение получено: " + m.readString(), null, 0));
+				say(s, 1, "Письмо отправлено");
+				return;
+			}
 			if (to.startsWith("GM")) {
 				// Automatic bug reports of the client (to GM02): kept in the server's log, no answer.
 				String subject = m.readString();
@@ -524,13 +561,18 @@ public final class GameServer implements Runnable {
 
 	// ── 1. gateway and account ──────────────────────────────
 
-	/** Wrong version: update; a client not yet patched gets the patch; otherwise status 0 (play). */
+	/**
+	 * Another version: status 2 (may play on or update) when still playable, else 1 (must update), and no patch.
+	 * The served version: a client not yet patched gets the patch first (handled at once, so it is stored before the
+	 * version reply, handled on the next tick, starts loading), then status 0 (play).
+	 */
 	private void gateway(Session s, String installTs, String version) {
 		String[] tips = { "Совет: ключ 0 открывает карту района.", "Совет: 1-8 используют кнопки навыков.",
 				"Совет: торговец стоит в центре деревни." };
-		if (!VERSION.equals(version)) {
-			s.send(msg(Protocol.RES_VERSION_INFO).writeByte(1).writeString("http://127.0.0.1:" + getPort() + "/update")
-					.writeStrings(tips).writeString(VERSION).writeString("").writeString("").writeString(""));
+		if (!this.version.equals(version)) {
+			int status = java.util.Arrays.asList(playable).contains(version) ? 2 : 1;
+			s.send(msg(Protocol.RES_VERSION_INFO).writeByte(status).writeString("http://127.0.0.1:" + getPort() + "/update")
+					.writeStrings(tips).writeString(this.version).writeString("").writeString("").writeString(""));
 			return;
 		}
 		s.send(msg(Protocol.RES_TIME_SYNC).writeLong(System.currentTimeMillis()).writeLong(0));
@@ -544,10 +586,9 @@ public final class GameServer implements Runnable {
 				System.arraycopy(patch, i * chunk, part, 0, part.length);
 				s.send(msg(Protocol.RES_RECEIVE_PATCH_CHUNK).writeInt(i * chunk).writeInt(i).writeBytes(part));
 			}
-		} else {
-			s.send(msg(Protocol.RES_VERSION_INFO).writeByte(0).writeString("").writeStrings(tips).writeString(VERSION)
-					.writeString("").writeString("").writeString(""));
 		}
+		s.send(msg(Protocol.RES_VERSION_INFO).writeByte(0).writeString("").writeStrings(tips).writeString(this.version)
+				.writeString("").writeString("").writeString(""));
 		s.probe = nextProbe++;
 		s.probeSent = System.currentTimeMillis();
 		s.send(msg(Protocol.RES_PROBE_TIMED).writeInt(s.probe).writeLong(s.probeSent));
@@ -660,11 +701,15 @@ public final class GameServer implements Runnable {
 		if (p.party != null) {
 			// Leaving the world leaves the party; a party of one is disbanded.
 			World.Party party = p.party;
+			boolean captain = party.members.indexOf(p) == 0;
 			world.leaveParty(p);
 			for (int i = 0; i < party.members.size(); i++) {
 				Player q = (Player) party.members.elementAt(i);
 				if (q.session != null)
 					q.session.send(msg(q.party == null ? Protocol.RES_PARTY_DISBANDED : Protocol.RES_PARTY_LEAVE).writeInt(p.id));
+				// The captain left a party that goes on: the next member leads it.
+				if (q.session != null && q.party != null && captain)
+					q.session.send(msg(Protocol.RES_CAPTAIN_RANK).writeInt(((Player) party.members.elementAt(0)).id));
 			}
 		}
 		p.session = null;
@@ -805,6 +850,20 @@ public final class GameServer implements Runnable {
 			for (int i = 0; i < sessions.size(); i++)
 				refreshView((Session) sessions.elementAt(i));
 		}
+	}
+
+	/** Sends a frame to every connected client (the server's own notices; tests use it to play the server). */
+	public void push(Message m) {
+		Object[] all = sessions.toArray();
+		for (int i = 0; i < all.length; i++)
+			((Session) all[i]).send(m);
+	}
+
+	/** Makes every link open now a dead link (open, silent); links opened later are served as usual. */
+	public void mute() {
+		Object[] all = sessions.toArray();
+		for (int i = 0; i < all.length; i++)
+			((Session) all[i]).muted = true;
 	}
 
 	/** The session of a character that is in the world, or null. */

@@ -144,9 +144,9 @@ final class ActionHandler implements ActionListener {
             return;
         }
         if (label.equals("Общественные отношения")) {
-            // A null or empty target offers "Создать Клан". Any other target offers "Информация
+            // A null or empty clan name offers "Создать Клан". Any other clan name offers "Информация
             // клана" in that slot. The rest of the list is identical.
-            if (PlayingModule.getPopupHandler(screen).getTarget() == null || PlayingModule.getPopupHandler(screen).getTarget().equals("")) {
+            if (PlayingModule.getPopupHandler(screen).getClanName() == null || PlayingModule.getPopupHandler(screen).getClanName().equals("")) {
                 screen.setScreen(screen.createListMenu("Общественные отношения", new String[]{"Список друзей", "Информация пати ", "Создать Клан", "Почтовый ящик", "Наставничество отношения", "Семейное положение", "Рекомендовать"}, this));
                 return;
             } else {

@@ -23,6 +23,6 @@ final class JoinRequestHandler implements ActionListener {
 	public final void onAction(Component component) {
 		boolean accept = ((Button) component).getCommand() == 0;
 		PlayingModule.getCanvas(this.owner).send(Protocol.joinRequestAnswer(this.requestId, accept), false);
-		this.owner.clearState();
+		this.owner.clearScreen();
 	}
 }

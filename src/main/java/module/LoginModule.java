@@ -1548,6 +1548,7 @@ public final class LoginModule extends BaseScreen
         );
         this.serverList.setActionId(10);
         this.serverList.setTableListener(this);
+        this.serverList.setListener(this);
 
         // 表头
         this.serverList.setHeaders(new String[] {"\u0421\u0435\u0440\u0432\u0435\u0440",
@@ -2026,8 +2027,8 @@ public final class LoginModule extends BaseScreen
             // Unticked, the stored credentials are written back, so current credentials never
             // reach storage without the box.
             if (savePassword) {
-                output.writeUTF(login);
-                output.writeUTF(password);
+                output.writeUTF(storedLogin = login);
+                output.writeUTF(storedPassword = password);
             } else {
                 output.writeUTF(storedLogin);
                 output.writeUTF(storedPassword);

@@ -100,6 +100,8 @@ final class MainMenuHandler implements ActionListener {
                     return;
                 }
                 case 12: {
+                    // The help list arrives by showPagedList, which fills the PagedListWindow under the alert.
+                    this.owner.setScreen(new unnamed.PagedListWindow("Помощь"));
                     this.owner.showTimedMessage(-112, "Загрузка ...");
                     return;
                 }

@@ -1803,11 +1803,11 @@ public final class PlayingModule extends BaseScreen
     public final void updateItem(short itemIndex, short templateId, long quantity)
     {
         if (templateId == 0) {
-            player.getSlots().clearSlot(itemIndex);
+            player.getInventory().clearSlot(itemIndex);
         } else if (quantity < 0) {
-            player.getSlots().setSlotCount(itemIndex, templateId);
+            player.getInventory().setSlotCount(itemIndex, templateId);
         } else {
-            player.getSlots().setSlot(itemIndex, quantity, templateId);
+            player.getInventory().setSlot(itemIndex, quantity, templateId);
         }
 
         // A positive quantity is also used as a Database key. If no entry exists for it, that id
@@ -1938,8 +1938,8 @@ public final class PlayingModule extends BaseScreen
     public final void updateSlots(long[] itemIndices, short[] itemTemplateIndices,
             EventPackage[] eventPackages)
     {
-        final SlotList slots;
-        (slots = player.getSlots()).resize(itemIndices.length);
+        final Inventory slots;
+        (slots = player.getInventory()).resize(itemIndices.length);
 
         // The loop counter is a short, so the list is expected to hold at most 32767 entries.
         for (short i = 0; i < itemIndices.length; i++) {
@@ -2364,6 +2364,10 @@ public final class PlayingModule extends BaseScreen
     }
 
     public final void updateItemList(Hero[] data) {
+        // The member list of a party the player is in starts the player's party (nothing else creates it).
+        if (this.player.getParty() == null && data.length > 0) {
+            this.player.setParty(new Party());
+        }
         if (this.player.getParty() != null) {
             this.player.getParty().setItems(data);
         }
@@ -2486,7 +2490,7 @@ public final class PlayingModule extends BaseScreen
         AlertWindow alert;
         (alert = new AlertWindow(text, 2)).setButtons(new Button("是", confirmHandler, 0));
         alert.setButtons(new Button("Нет", confirmHandler, 1));
-        alert.setTimeout(1);
+        alert.setTimeout(-2);
         pushScreen(alert);
     }
 
@@ -5088,10 +5092,11 @@ public final class PlayingModule extends BaseScreen
             message = "\u0427\u0442\u043e\u0431\u044b \u043d\u0430\u0439\u0442\u0438 \u0441\u0438\u0433\u043d\u0430\u043b \u0432 \u0441\u0435\u0442\u0438!";
         }
         int command = 51;
-        // Resources are released before the reconnect request is sent. Outside a
-        // game, the message gets extra text and the button uses the other command.
+        // The map's units are released before the reconnect request is sent (the view stays: its
+        // OK, command 51, goes back to the game). Outside a game, the message gets extra text and
+        // the button uses the other command.
         if (battleMap != null && inGame) {
-            resetBattleState();
+            resetState();
             canvas.send(Protocol.createReconnect(player.getId(), currentMapName, "WDJNBBUF240x320"), true);
         } else {
             message = new StringBuffer().append(message)

@@ -127,10 +127,10 @@ public final class ActionMenu extends Component implements ActionListener {
 		return cursor;
 	}
 
-	/** Номер предмета под курсором, -1 - пусто. */
+	/** Место (индекс в списке) предмета под курсором, -1 - пусто (KnapsackWindow шлёт его как listIndex). */
 	public final int getSelectedId() {
 		ListCell[] cells = getItems();
-		return cursor < cells.length && cells[cursor] != null ? (int) cells[cursor].id : -1;
+		return cursor < cells.length && cells[cursor] != null && cells[cursor].id != -1L ? cursor : -1;
 	}
 
 	/** Курсор в начало, меню закрыть. */
@@ -176,12 +176,15 @@ public final class ActionMenu extends Component implements ActionListener {
 		}
 		ListCell cell = cells[cursor];
 		String[] actions;
-		if (cell == null || cell.id == -1) {
+		// The three arrays are the callers' menus by item kind: plain items (labels, or commands once a
+		// window sets them), equipment (hints) and usable items (items), as KnapsackWindow lists them.
+		Item2 found = cell == null || cell.id == -1 ? null : Database.instance.find(cell.id);
+		if (found instanceof MaterialItem && hints != null) {
+			actions = hints;
+		} else if (found instanceof Skill2 && items != null) {
 			actions = items;
-		} else if (listener.isSelectable(cell)) {
-			actions = labels;
 		} else {
-			actions = hints != null ? hints : labels;
+			actions = commands != null ? commands : labels;
 		}
 		if (actions == null || actions.length == 0) {
 			return;
@@ -203,7 +206,12 @@ public final class ActionMenu extends Component implements ActionListener {
 	public final void showInfo() {
 		ListCell[] cells = getItems();
 		if (cursor < cells.length && cells[cursor] != null && cells[cursor].id != -1) {
+			// selectItem gives the object to describe (and asks the server for details it lacks).
+			Object picked = listener.selectItem(cells[cursor]);
 			String text = listener.getItemText(cells[cursor]);
+			if (text == null && picked instanceof Item2) {
+				text = ((Item2) picked).getName() + "\n" + ((Item2) picked).getDescription();
+			}
 			if (text != null && getWindow() != null) {
 				getWindow().openDialog(new AlertWindow(text, true));
 			}
@@ -217,7 +225,8 @@ public final class ActionMenu extends Component implements ActionListener {
 		if (c instanceof ChoiceGroup2) {
 			ChoiceGroup2 choice = (ChoiceGroup2) c;
 			String label = choice.getItemText(choice.getSelectedIndex());
-			closeMenu();
+			// The menu stays open under the listener: it closes it (reset/close/closeDialog), replaces it
+			// (replaceDialog) or opens its answer on it (ShopWindow's refusal on childDialog).
 			listener.onItemAction(this, cursor, label);
 		} else {
 			closeMenu();

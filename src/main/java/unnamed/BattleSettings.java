@@ -176,7 +176,8 @@ public final class BattleSettings {
 				shown.addElement(m);
 			}
 		}
-		if (selected >= shown.size()) {
+		// The chat list (ChatListView, ChatWindow) expects a selected message whenever one is shown: the newest.
+		if (selected >= shown.size() || selected < 0) {
 			selected = shown.size() - 1;
 		}
 	}

@@ -176,7 +176,7 @@ public final class ChatListView extends Panel2 {
         return true;
     }
 
-    public final boolean isSelectable() {
+    public final boolean isFocusable() {
         return true;
     }
 

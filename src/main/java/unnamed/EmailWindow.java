@@ -316,7 +316,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
                           + "Он?", 2);
           alertWindow.setButtons(new Button("Нет", this, 7));
           alertWindow.setButtons(new Button("Быть", this, 8));
-          alertWindow.setTimeout(1);
+          alertWindow.setTimeout(-2);
           openDialog(alertWindow);
         } else {
           sendMail();
@@ -349,7 +349,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
                         + (draft.attachments.getCount() == 0 && draft.extraMoney == 0 ? "" : "Сообщения с вложениями! ! !"), 2);
         alertWindow.setButtons(new Button("Нет", EmailWindow.this, 7));
         alertWindow.setButtons(new Button("Быть", EmailWindow.this, 6));
-        alertWindow.setTimeout(1);
+        alertWindow.setTimeout(-2);
         openDialog(alertWindow);
       } else if (menuKey.equals("Инфа")) {
         attachmentList.showInfo();

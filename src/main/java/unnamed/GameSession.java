@@ -290,7 +290,7 @@ public final class GameSession {
         // Enemy targets are re-followed every 1000 ms and follower targets every 20000 ms.
         long minInterval = foundInEnemies ? 1000L : 20000L;
         // already next to the target in the same area
-        if (INSTANCE.screen.getAreaName().equals(tgt.getClanName())
+        if (INSTANCE.screen.getAreaName().equals(tgt.getMapName())
                 && SkillBot.distance(tgt.getX(), tgt.getY(), player.getX(), player.getY()) < 10) {
             return;
         }
@@ -301,7 +301,7 @@ public final class GameSession {
             lastActionTime = IoUtils.getTime() - 10000L - minInterval;
         }
         if (lastActionTime + minInterval < IoUtils.getTime()) {
-            player.followTarget(tgt.getX(), tgt.getY(), tgt.getClanName());
+            player.followTarget(tgt.getX(), tgt.getY(), tgt.getMapName());
             lastActionTime = IoUtils.getTime();
             // If the follow command leaves the player without a target, the target is dropped.
             if (player.getTarget() == null) {

@@ -128,7 +128,8 @@ public final class Hero extends Sprite implements Combatant {
 	private Party party;
 	private Inventory inventory;
 	private SlotList slots;
-	private SlotList[] clanStorages = new SlotList[0];
+	/** The clan warehouse's three storages (handleClanWarehouse fills them, WarehouseWindow mode 1 shows one). */
+	private SlotList[] clanStorages = { new SlotList(), new SlotList(), new SlotList() };
 	private ItemStore store;
 	private byte storeIndex;
 	private Object primaryItem;
@@ -144,6 +145,9 @@ public final class Hero extends Sprite implements Combatant {
 	private int moveDir = -1;
 	private boolean running;
 	private long lastMove;
+	/** A walk moved the hero since the position was last sent; when it was sent. */
+	private boolean walked;
+	private long lastReport;
 	private int walkSpeed = 120;
 	private int travelMode;
 
@@ -248,13 +252,23 @@ public final class Hero extends Sprite implements Combatant {
 				Screen screen = session == null ? null : session.getScreen();
 				if (screen == null || screen.isWalkable(nx, ny)) {
 					setPosition(nx, ny);
+					walked = true;
 				}
 				lastMove = now;
 			}
 		} else {
 			lastMove = now;
 		}
+		int ox = posX, oy = posY;
+		boolean onPath = path != null;
 		super.update(session);
+		walked |= onPath && (posX != ox || posY != oy);
+		// A walk (keys or a path) tells the server where the hero is every 500 ms, and where it stopped.
+		if (walked && (!isMoving() || now - lastReport >= 500) && GameControl.instance != null) {
+			walked = false;
+			lastReport = now;
+			GameControl.instance.onHeroAction(this);
+		}
 		if (skillCaster != null) {
 			skillCaster.update(session);
 		}
@@ -970,7 +984,7 @@ public final class Hero extends Sprite implements Combatant {
 		refresh();
 	}
 
-	/** Server field update: 0 hp, 1 max hp, 2 mp, 3 max mp, 4 level, 5 speed, 6 status, 7 camp. */
+	/** Server field update: 0 hp, 1 max hp, 2 mp, 3 max mp, 4 level, 5 speed, 6 status, 7 camp, 8 skill points, 9 money. */
 	public final void setValue(short field, short value) {
 		super.setValue(field, value);
 		switch (field) {
@@ -982,6 +996,8 @@ public final class Hero extends Sprite implements Combatant {
 		case 5: if (value > 0) walkSpeed = value; break;
 		case 6: status = value; break;
 		case 7: camp = (byte) value; break;
+		case 8: points = value; break;
+		case 9: money = value; break;
 		}
 	}
 

@@ -114,11 +114,11 @@ public final class ItemFactory {
 		return createEffect((short) effectId, null, registry);
 	}
 
-	/** Forgets the loaded definitions (on leaving the game). */
+	/**
+	 * Called on leaving the game. The factory keeps nothing per game session: its definitions come from the
+	 * records GameLoader reads once per run, so they stay for the next entry.
+	 */
 	public final void clear() {
-		effects.clear();
-		tables.clear();
-		models.clear();
 	}
 
 	/** Reads a big-endian short at offset. */

@@ -308,7 +308,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             this.slotCursor.refreshInfo();
             this.closeWindow();
         } else if (item != null && label.equals("Инфа")) {
-            knapsackView.refresh();
+            knapsackView.showInfo();
         } else if (item != null && label.equals("Вставить")) {
             // An id of -1 adds nothing, but command 501 is still dispatched. The three values go
             // in as id, kind id, extra.

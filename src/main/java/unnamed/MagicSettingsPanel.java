@@ -181,7 +181,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
                 holder.openDialog(inventory);
                 break;
               case 1:
-                magicBook.navigator = this;
+                magicBook.slotCursor = this;
                 holder.openDialog(magicBook);
                 break;
               case 2:
@@ -238,7 +238,8 @@ public final class MagicSettingsPanel extends Component implements ActionListene
         SlotItem entry = entries[index];
         // An item or shortcut without info leaves the panel cleared; any other entry shows its
         // text.
-        if (entry instanceof SlotEntry) {
+        // A SlotEntry of a usable item (goods, no skill-tree item) shows its name like the other entries.
+        if (entry instanceof SlotEntry && ((SlotEntry) entry).item != null) {
           Item item = ((SlotEntry) entry).item;
           // Display the information about the item in the infoPanel if the item has info available:
           if (item.getInfo() != null) {

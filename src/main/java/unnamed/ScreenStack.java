@@ -27,10 +27,10 @@ public final class ScreenStack {
 		return stack.isEmpty() ? player : (Sprite) stack.lastElement();
 	}
 
-	/** Removes the top entry (the player base stays). */
+	/** Drops the entries under the top one: the attacked target stays the only (current) one. */
 	public final void pop() {
-		if (!stack.isEmpty()) {
-			stack.removeElementAt(stack.size() - 1);
+		while (stack.size() > 1) {
+			stack.removeElementAt(0);
 		}
 		syncTarget();
 	}

@@ -25,6 +25,7 @@ public final class SlotBank {
 	private int page;
 
 	public SlotBank() {
+		clearSlots();
 		reset();
 	}
 
@@ -59,18 +60,17 @@ public final class SlotBank {
 		}
 	}
 
-	/** Back to the default layout: first page, the arrows in 9..15 when expanded, others empty. */
+	/** Back to the first page, with the arrows in 9..15 when expanded; the other slots keep their entries. */
 	public final void reset() {
-		clearSlots();
 		page = 0;
 		refresh();
 	}
 
-	/** Puts the arrow actions into slots 9, 11, 13, 15 when expanded. */
+	/** Puts the arrow actions into slots 9 (up, key 2), 15 (down, key 8), 11 (left, key 4) and 13 (right, key 6) when expanded. */
 	public final void refresh() {
 		if (expanded) {
 			for (int i = 0; i < 4; i++) {
-				slots[9 + 2 * i] = new ActionItem(i);
+				slots[new int[] { 9, 15, 11, 13 }[i]] = new ActionItem(i);
 			}
 		}
 	}

@@ -182,7 +182,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 	}
 
 	/**
-	 * Two sprites are equal when kind and size match. Position is ignored, and hashCode uses only
+	 * Two sprites are equal when kind and id match. Position is ignored, and hashCode uses only
 	 * those same two values.
 	 */
 	public boolean equals(Object	o)
@@ -190,13 +190,13 @@ public abstract class Sprite extends MapObject implements Renderable {
 		if(this==o) return true;
 
 		return ((o instanceof Sprite)
-				&&((Sprite)o).size==size
+				&&((Sprite)o).getId()==getId()
 				&&((Sprite)o).getKind()==getKind());
 	}
 
 	public int hashCode()
 	{
-		return getKind()<<24+size;
+		return getKind()<<24+getId();
 	}
 
 	public final int getTargetIndex()

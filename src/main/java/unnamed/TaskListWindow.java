@@ -144,7 +144,7 @@ public final class TaskListWindow extends Window2 {
 			}
 			else if (sel.equals("В задачи")) {
 				ItemTemplate template = selectedTask.getTemplate();
-				taskStore.followTarget(template.getX(), template.getY(), template.getNpcName());
+				taskStore.followTarget(template.getX(), template.getY(), template.getMapId());
 				GameSession.getInstance().cancelTarget("Прерванный следить!");
 				Refresher.refresh();
 				return;

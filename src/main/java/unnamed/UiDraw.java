@@ -249,17 +249,19 @@ public final class UiDraw {
                                                         final Window top,
                                                         final String title) {
         Window cur = top;
+        Window found = null;
 
         // Follows the dialog chain and returns null when no title matches. Every window on the
-        // chain needs a non-null title.
+        // chain needs a non-null title. The last (topmost) match wins: a menu titled like the
+        // window it opened ("Информация персонажа") stays below that window.
         while (cur != null) {
             if (cur.title.equals(title)) {
-                break;
+                found = cur;
             }
             cur = cur.getDialog();
         }
 
-        return cur;
+        return found;
     }
 
     /**

@@ -94,6 +94,57 @@ final class Client {
         until(() -> GameControl.instance != null, "GameControl created");
     }
 
+    /**
+     * Brings a fresh client into the world through the quick start (main menu item 2: auto register, login,
+     * server, slot, create, enter) against the stand-in, which it starts on a free port; returns once the player
+     * stands on the game map (PlayingModule.inGame).
+     */
+    static stub.GameServer enterWorld() throws Exception {
+        stub.GameServer server = new stub.GameServer(0);
+        Thread t = new Thread(server, "stub");
+        t.setDaemon(true);
+        t.start();
+        start(server.getPort());
+        until(() -> GameControl.instance.getBattleListener() instanceof SplashScreen, "the splash");
+        key(-7);
+        until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
+        key(-2);
+        key(-2);
+        key(-5);
+        long end = System.currentTimeMillis() + 60000;
+        while (!inWorld()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out entering the world, at " + GameControl.instance.getBattleListener());
+            }
+            Thread.sleep(100);
+        }
+        until(() -> !sent(server, unnamed.Protocol.REQ_ENTER_MAP_DONE).isEmpty(), "the stand-in told of the entry");
+        return server;
+    }
+
+    /** True while a PlayingModule is shown and its player stands on the game map. */
+    static boolean inWorld() throws Exception {
+        Object pm = GameControl.instance.getBattleListener();
+        if (!(pm instanceof PlayingModule)) {
+            return false;
+        }
+        java.lang.reflect.Field f = PlayingModule.class.getDeclaredField("inGame");
+        f.setAccessible(true);
+        return f.getBoolean(pm);
+    }
+
+    /** The requests of one type the stand-in has received so far, in order (each readable from the start). */
+    static List<unnamed.Message> sent(stub.GameServer server, int type) {
+        List<unnamed.Message> out = new ArrayList<>();
+        for (Object o : server.requests.toArray()) {
+            unnamed.Message m = (unnamed.Message) o;
+            if (m.type == type) {
+                out.add(new unnamed.Message(m.type, m.getPayload()));
+            }
+        }
+        return out;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
     }

@@ -1,0 +1,43 @@
+package module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.AlertWindow;
+import unnamed.BattlefieldListWindow;
+import unnamed.Protocol;
+
+/**
+ * J51: Главное меню > "Информация персонажа" > "Боевые приложения" asks for the list and opens "В поле боя", which
+ * shows the stand-in's battlefield and asks again every 5 s while it is open (not after it is closed);
+ * "Подробная информация о бое" outside a battle only says "Вы находитесь не на поле боя".
+ */
+public final class BattlefieldTest {
+
+    @Test
+    public void listRefreshedWhileOpenAndInfoOutsideBattle() throws Exception {
+        stub.GameServer server = Client.enterWorld();
+        int[] ks = {-6, -2, -2, -5, -2, -5};
+        for (int k : ks) {
+            Client.key(k);
+        }
+        Client.until(() -> CombatTest.top() instanceof BattlefieldListWindow, "the battlefield list");
+        BattlefieldListWindow list = (BattlefieldListWindow) CombatTest.top();
+        Client.until(() -> "Поле битвы у реки 0/10".equals(list.getItemText(list.getItems(null)[0])), "the entry shown");
+        int asked = Client.sent(server, Protocol.REQ_BATTLE_APPS).size();
+        Thread.sleep(5600);
+        assertTrue(Client.sent(server, Protocol.REQ_BATTLE_APPS).size() > asked);
+
+        Client.key(-7);
+        Client.until(() -> !(CombatTest.top() instanceof BattlefieldListWindow), "the list closed");
+        asked = Client.sent(server, Protocol.REQ_BATTLE_APPS).size();
+        Client.key(-2);
+        Client.key(-5);
+        Client.until(() -> CombatTest.top() instanceof AlertWindow, "the alert");
+        Thread.sleep(5600);
+        assertEquals(asked, Client.sent(server, Protocol.REQ_BATTLE_APPS).size());
+        assertEquals(0, Client.sent(server, Protocol.REQ_BATTLE_INFO).size());
+    }
+}

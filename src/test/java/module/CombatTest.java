@@ -1,0 +1,93 @@
+package module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.ActionItem;
+import unnamed.ChatMessage;
+import unnamed.Creature;
+import unnamed.GameSession;
+import unnamed.Hero;
+import unnamed.PickUpWindow;
+import unnamed.Protocol;
+import unnamed.SlotBank;
+
+/**
+ * J21: hotkey 1 picks the nearest NPC and FIRE on it far away says "Цель слишком далеко", # clears the target, hotkey 2
+ * picks the nearest wolf (REQ_TARGET), FIRE attacks it (REQ_COMBAT) until its hit points reach 0 and the loot window opens.
+ */
+public final class CombatTest {
+
+    @Test
+    public void targetAttackAndKillAMonster() throws Exception {
+        stub.GameServer server = Client.enterWorld();
+        Hero player = GameSession.getInstance().getPlayer();
+        SlotBank.instance.getSlots()[0] = new ActionItem(11);
+        SlotBank.instance.getSlots()[1] = new ActionItem(14);
+        awaitWolves();
+
+        Client.key(49);
+        Client.until(() -> player.getTarget() instanceof Creature && ((Creature) player.getTarget()).getKind() == 1, "an NPC target");
+        Client.key(-5);
+        Client.until(() -> said(player, "Цель слишком далеко"), "the range refusal");
+        Client.key(35);
+        assertEquals(null, player.getTarget());
+
+        Client.key(50);
+        Client.until(() -> player.getTarget() instanceof Creature && ((Creature) player.getTarget()).getKind() == 2, "a wolf target");
+        Creature wolf = (Creature) player.getTarget();
+        int hp = wolf.getHp();
+        Client.until(() -> Client.sent(server, Protocol.REQ_TARGET).size() == 2, "the target sent");
+        assertEquals(wolf.getId(), lastTarget(server));
+        for (int i = 0; i < 12 && !wolf.isDead(); i++) {
+            Client.key(-5);
+            Thread.sleep(1300);
+        }
+        assertTrue(Client.sent(server, Protocol.REQ_COMBAT).size() >= 2);
+        assertTrue(wolf.getHp() < hp);
+        Client.until(() -> wolf.isDead(), "the wolf dead");
+        Client.until(() -> top() instanceof PickUpWindow, "the loot window");
+    }
+
+    /** Waits until the map's units have arrived (a wolf among them). */
+    static void awaitWolves() throws Exception {
+        Client.until(() -> {
+            unnamed.LinkedList l = GameSession.getInstance().getPickups().list();
+            for (unnamed.ListNode n = l.first(); n != null; n = l.next(n)) {
+                if (((Creature) n.value()).getKind() == 2 && !((Creature) n.value()).isDead()) {
+                    return true;
+                }
+            }
+            return false;
+        }, "the wolves on the map");
+    }
+
+    /** The window on top of the open chain, or null. */
+    static unnamed.Window top() throws Exception {
+        java.lang.reflect.Field f = PlayingModule.class.getDeclaredField("currentScreen");
+        f.setAccessible(true);
+        unnamed.Window w = (unnamed.Window) f.get(GameControl.instance.getBattleListener());
+        while (w != null && w.getDialog() != null) {
+            w = w.getDialog();
+        }
+        return w;
+    }
+
+    private static int lastTarget(stub.GameServer server) throws Exception {
+        java.util.List<unnamed.Message> l = Client.sent(server, Protocol.REQ_TARGET);
+        unnamed.Message m = l.get(l.size() - 1);
+        m.readByte();
+        return m.readInt();
+    }
+
+    static boolean said(Hero player, String text) {
+        for (Object o : player.getMessageBox().items.toArray()) {
+            if (text.equals(((ChatMessage) o).text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,194 @@
+package module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stub.GameServer;
+import unnamed.ActionItem;
+import unnamed.AlertWindow;
+import unnamed.GameSession;
+import unnamed.Hero;
+import unnamed.Message;
+import unnamed.Protocol;
+import unnamed.ShopWindow;
+import unnamed.SlotBank;
+import unnamed.Sprite;
+import unnamed.Window;
+
+/**
+ * J22 and J41 in one run: the hero walks into the village, picks NPCs with the "nearby NPC" action (bound to key 1,
+ * as the hotkey setup would), talks to the elder (the server's choice dialog, answered) and to the trader (the shop);
+ * then the task list, view, share, abandon and the walk to the task giver.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public final class NpcTasksTest {
+
+    static GameServer srv;
+    static Hero me;
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        srv = Client.enterWorld();
+        me = GameSession.getInstance().getPlayer();
+        SlotBank.instance.getSlots()[0] = new ActionItem(11);
+        CombatTest.awaitWolves();
+    }
+
+    @AfterClass
+    public static void stop() {
+        srv.stop();
+    }
+
+    /** J22: up and left into reach of the elder and the trader; the elder's choice takes a task, the trader opens his shop. */
+    @Test
+    public void j22TalkToElderAndTrader() throws Exception {
+        walk(-1, () -> me.getY() <= 150);
+        walk(-3, () -> me.getX() <= 200);
+        assertTrue(me.getX() + "," + me.getY(), Math.abs(me.getX() - 224) < 80 && Math.abs(me.getY() - 128) < 80
+                && Math.abs(me.getX() - 160) < 80 && Math.abs(me.getY() - 160) < 80);
+        pick("Староста");
+        Client.key(-5);
+        int elder = me.getTarget().getId();
+        Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().equals("Староста"), "the elder's choices");
+        assertEquals(elder, Client.sent(srv, Protocol.REQ_STATUS_FEATURE).get(0).readInt());
+        Client.key(-5); // "Взять: Волки у деревни"
+        Client.until(() -> me.findTask(1) != null, "the task taken");
+        Message answer = Client.sent(srv, Protocol.REQ_CHOICE_ANSWER).get(0);
+        assertEquals(1, answer.readInt());
+        assertEquals(0, answer.readInt());
+
+        // Again: "Подарочный код" opens the server's input dialog; its OK sends the text and the server gives the gift.
+        int potions = me.getInventory().getItems()[2].count;
+        Client.key(-5);
+        Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().equals("Староста"), "the elder's choices again");
+        focus("Подарочный код", -4);
+        Client.key(-5);
+        Client.until(() -> top() != null && "Подарочный код".equals(top().title), "the input dialog");
+        PlayingModule.getDrawable(PlayingModule.instance).setText("ДЕРЕВНЯ");
+        focus("OK", -2);
+        Client.key(-5);
+        Client.until(() -> me.getInventory().getItems()[2].count == potions + 3, "the gift");
+        Message code = Client.sent(srv, Protocol.REQ_SLOT_NAME).get(0);
+        assertEquals(100, code.readInt());
+        assertEquals("ДЕРЕВНЯ", code.readString());
+        assertEquals(null, top());
+
+        pick("Торговец");
+        Client.key(-5);
+        Client.until(() -> top() instanceof ShopWindow, "the trader's shop");
+        assertEquals(me.getTarget().getId(), Client.sent(srv, Protocol.REQ_INTERACT).get(0).readInt());
+        ServicesTest.pm = PlayingModule.instance;
+        ServicesTest.closeAll();
+    }
+
+    /** J41: "Все задачи" lists the taken task; view, share, walk to the giver, abandon after the confirm. */
+    @Test
+    public void j41TaskListViewShareWalkAbandon() throws Exception {
+        KnapsackTest.keys(-6, -2, -2, -2, -2, -5);
+        Client.until(() -> top() instanceof unnamed.TaskListWindow, "the task list");
+        Window list = top();
+        Client.key(-2); // into the list
+        Client.key(-5);
+        choose("Просмотр задач");
+        Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the task's view");
+        Client.key(-7);
+        Client.until(() -> top() == list, "back to the list");
+
+        Client.key(-5);
+        choose("Общие задачи");
+        Message share = last(Protocol.REQ_TASK_OP);
+        assertEquals(4, share.readByte());
+        assertEquals(1, share.readInt());
+
+        ServicesTest.closeAll();
+        walk(-4, () -> me.getX() >= 300); // away from the elder, then "В задачи" walks back to him
+        KnapsackTest.keys(-6, -2, -2, -2, -2, -5, -2, -5);
+        choose("В задачи");
+        Client.until(() -> Math.abs(me.getX() - 224) < 20 && Math.abs(me.getY() - 128) < 20 && !me.isMoving(), "walked to the elder");
+
+        Client.key(-5);
+        choose("Отказаться от задачи");
+        Client.until(() -> top() instanceof AlertWindow, "the confirm");
+        Client.key(-4);
+        Client.key(-5); // "Быть"
+        Client.until(() -> me.findTask(1) == null, "the task dropped");
+        Message drop = last(Protocol.REQ_TASK_OP);
+        assertEquals(3, drop.readByte());
+        assertEquals(1, drop.readInt());
+    }
+
+    // ── helpers ──
+
+    /** Moves the top window's focus with the key to the button with this text. */
+    static void focus(String text, int key) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            unnamed.Component f = top().getFocus();
+            if (f instanceof unnamed.Label && text.equals(((unnamed.Label) f).getText())) {
+                return;
+            }
+            Client.key(key);
+        }
+        throw new AssertionError("no focus on " + text + ", at " + top().getFocus());
+    }
+
+    /** Moves the open menu's cursor to the label and fires it. */
+    static void choose(String label) throws Exception {
+        Client.until(() -> top().getFocus() instanceof unnamed.ChoiceGroup2, "a menu");
+        unnamed.ChoiceGroup2 menu = (unnamed.ChoiceGroup2) top().getFocus();
+        int at = -1;
+        for (int i = 0; i < 8 && at < 0; i++) {
+            if (label.equals(menu.getItemText(i))) {
+                at = i;
+            }
+        }
+        assertTrue(label, at >= 0);
+        while (menu.getSelectedIndex() != at) {
+            Client.key(-2);
+        }
+        Client.key(-5);
+    }
+
+    /** Presses the "nearby NPC" key until the named NPC is the target. */
+    static void pick(String name) throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Client.key(49);
+            Sprite t = me.getTarget();
+            if (t != null && name.equals(t.getName())) {
+                return;
+            }
+        }
+        StringBuilder b = new StringBuilder();
+        for (unnamed.ListNode n = GameSession.getInstance().getPickups().list().first(); n != null; n = GameSession.getInstance().getPickups().list().next(n))
+            b.append(((Sprite) n.value()).getName()).append(((Sprite) n.value()).getX()).append(',').append(((Sprite) n.value()).getY()).append(' ');
+        throw new AssertionError("no " + name + " picked, at " + me.getTarget() + " top " + top() + " me " + me.getX() + "," + me.getY() + " " + b + " slot " + SlotBank.instance.getSlots()[0]);
+    }
+
+    /** Holds an arrow until the hero has come far enough. */
+    static void walk(int key, Client.Check there) throws Exception {
+        Client.display().keyPressed(key);
+        try {
+            Client.until(there, "walked");
+        } finally {
+            Client.display().keyReleased(key);
+        }
+        Thread.sleep(300);
+    }
+
+    static Window top() throws Exception {
+        return CombatTest.top();
+    }
+
+    static Message last(int type) throws Exception {
+        List<Message> all = Client.sent(srv, type);
+        assertTrue("sent " + Integer.toHexString(type), !all.isEmpty());
+        return all.get(all.size() - 1);
+    }
+}

@@ -1,0 +1,143 @@
+package module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stub.GameServer;
+import unnamed.Message;
+import unnamed.Protocol;
+import unnamed.Window;
+
+/**
+ * Issue 12, one run against the stand-in: the server menu codes of the keypad menu and the windows they open (help
+ * paged list, charge, rankings, activities). Each method starts from the bare map and closes what it opened.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public final class ServicesTest {
+
+    static GameServer srv;
+    static PlayingModule pm;
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        srv = Client.enterWorld();
+        pm = (PlayingModule) GameControl.instance.getBattleListener();
+    }
+
+    @AfterClass
+    public static void stop() {
+        srv.stop();
+    }
+
+    /** J55: "# Помощь" sends code -112 and the server's help list fills the paged list, five to a page. */
+    @Test
+    public void j55HelpCodeFillsPagedList() throws Exception {
+        Client.key(-7);
+        Client.key(35);
+        assertEquals(-112, last(Protocol.REQ_STATUS_FEATURE).readInt());
+        Client.until(() -> root() instanceof unnamed.PagedListWindow && ((unnamed.PagedListWindow) root()).entries != null, "help list");
+        unnamed.PagedListWindow w = (unnamed.PagedListWindow) root();
+        assertEquals(2, w.pageCount);
+        Client.until(() -> root().getDialog() == null, "the loading alert gone");
+        Client.key(-4);
+        assertEquals(1, w.getCurrentPage());
+        closeAll();
+    }
+
+    /** J53: "* Пополнение" (code -100) opens the channels; ordering an amount sends recharge, answered unpaid. */
+    @Test
+    public void j53ChargeOrderIsUnpaid() throws Exception {
+        Client.key(-7);
+        Client.key(42);
+        Client.until(() -> top() instanceof unnamed.ChargeWindow, "the charge window");
+        Client.key(-2);
+        Client.key(-4);
+        Client.key(-2);
+        Client.key(-2);
+        Client.key(-5);
+        Client.until(() -> top() instanceof unnamed.AlertWindow
+                && ((unnamed.AlertWindow) top()).getText().equals("Пополнение не оплачено"), "the unpaid answer");
+        Message m = last(Protocol.REQ_RECHARGE);
+        assertEquals(0, m.readByte());
+        assertEquals(1, m.readInt());
+        assertEquals(10, m.readInt());
+        closeAll();
+    }
+
+    /** J50: "6 Рейтинг" asks for the top list; a title with sub-values opens its sublist, a pick sends selectChoice and the table opens. */
+    @Test
+    public void j50TopListThenTable() throws Exception {
+        Client.key(-7);
+        Client.key(54);
+        Client.until(() -> top() != null && "Топ".equals(top().title), "the top list");
+        Client.key(-5);
+        Client.until(() -> "Уровень".equals(top().title), "the sublist");
+        Client.key(-5);
+        Client.until(() -> top() instanceof unnamed.BillboardWindow, "the table");
+        Message m = last(Protocol.REQ_RANK_SELECT);
+        assertEquals("Уровень", m.readString());
+        assertEquals("Место", m.readString());
+        closeAll();
+    }
+
+    /** J54: "1 деятельности" opens the activities window, filled by the server's events and the first event's icon. */
+    @Test
+    public void j54ActivitiesFilled() throws Exception {
+        Client.key(-7);
+        Client.key(49);
+        Client.until(() -> pm.findScreen("События") != null, "the activities");
+        unnamed.EventWindow w = (unnamed.EventWindow) pm.findScreen("События");
+        Client.until(() -> w.rows[0].length == 2 && w.rows[1].length == 1, "the events");
+        Client.until(() -> unnamed.DetailCache.cache.get(w.rows[0][0]) != null, "the first event's icon");
+        Client.key(-5);
+        Client.until(() -> top() instanceof unnamed.AlertWindow
+                && ((unnamed.AlertWindow) top()).getText().equals("Охота на волков\nУбито монстров: 0"), "the event's text");
+        closeAll();
+    }
+
+    // ── helpers ──
+
+    static Window root() throws Exception {
+        Field f = PlayingModule.class.getDeclaredField("currentScreen");
+        f.setAccessible(true);
+        return (Window) f.get(pm);
+    }
+
+    static Window top() throws Exception {
+        Window w = root();
+        while (w != null && w.getDialog() != null)
+            w = w.getDialog();
+        return w;
+    }
+
+    /** The last request of this type, to read. */
+    static Message last(int type) throws Exception {
+        Thread.sleep(200);
+        List<Message> all = Client.sent(srv, type);
+        assertTrue("sent " + Integer.toHexString(type), !all.isEmpty());
+        return all.get(all.size() - 1);
+    }
+
+    /** Closes every window (timed alerts close themselves). */
+    static void closeAll() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (root() != null && System.currentTimeMillis() < end) {
+            if (top() instanceof unnamed.AlertWindow && top().getFocus() != null)
+                Client.key(-5);
+            else if (top() instanceof unnamed.AlertWindow)
+                Thread.sleep(200);
+            else
+                Client.key(-7);
+        }
+        assertEquals(null, root());
+    }
+}

@@ -1,0 +1,143 @@
+package module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import unnamed.AlertWindow;
+import unnamed.Creature;
+import unnamed.GameSession;
+import unnamed.Hero;
+import unnamed.ListNode;
+import unnamed.MapRangeWindow;
+import unnamed.Message;
+import unnamed.Protocol;
+import unnamed.Screen;
+import unnamed.Window;
+
+/**
+ * J20: held arrows walk the hero and stop at blocked tiles, a double tap runs on, the position reaches the server;
+ * monsters' moves, values and flags from the server show; key 0 opens the region map, whose chosen point the hero
+ * walks to, and a blocked point is refused; "Следить" takes the hero to another player.
+ */
+public final class WalkTest {
+
+    @Test
+    public void keysWalkAndCollideRunRegionMapWalksUnitsMove() throws Exception {
+        stub.GameServer s = Client.enterWorld();
+        GameSession session = GameSession.getInstance();
+        Hero h = session.getPlayer();
+        Screen map = session.getScreen();
+        int x0 = h.getX(), y0 = h.getY();
+
+        hold(-4, 600);
+        assertFalse(h.isMoving());
+        assertTrue(h.getX() > x0 + 30);
+        assertEquals(y0, h.getY());
+        Client.until(() -> reported(s, h), "the stop position sent to the server");
+
+        // Down runs into the first blocked point below and stops short of it.
+        int x1 = h.getX(), block = h.getY();
+        while (map.isWalkable(x1, block)) {
+            block++;
+        }
+        hold(-2, (block - h.getY()) * 1000 / h.getSpeed() + 700);
+        assertTrue(h.getY() < block && h.getY() > block - 20);
+        assertTrue(map.isWalkable(h.getX(), h.getY()));
+
+        // A double tap runs on after the key is let go; the other way stops it.
+        int x2 = h.getX();
+        Client.key(-3);
+        Client.key(-3);
+        Thread.sleep(300);
+        assertTrue(h.isMoving());
+        assertTrue(h.getX() < x2 - 40);
+        Client.key(-4);
+        assertFalse(h.isMoving());
+        Client.until(() -> reported(s, h), "the run's end sent");
+
+        // The server's monster moves, values and flags.
+        Creature c = (Creature) session.getPickups().list().first().value();
+        moved(session);
+        Client.until(() -> moved(session), "a monster walks");
+        s.push(new Message(Protocol.RES_APPLY_VALUE).writeByte(1).writeInt(c.getId()).writeShort(0).writeShort(7));
+        s.push(new Message(Protocol.RES_SET_FLAGS).writeInts(new int[] { c.getId() }).writeBooleans(new boolean[] { false }));
+        Client.until(() -> c.getValue(0) == 7 && !c.isInteractive(), "value and flag applied");
+
+        // Key 0 opens the region map; the cursor two cells right and FIRE walk the hero there, the server hears of it.
+        Client.key(48);
+        assertTrue(top() instanceof MapRangeWindow);
+        int tx = (h.getX() / map.getTileWidth() + 2) * map.getTileWidth() + map.getTileWidth() / 2;
+        int ty = h.getY() / map.getTileHeight() * map.getTileHeight() + map.getTileHeight() / 2;
+        Client.key(-4); // the first arrow gives the map the focus
+        Client.key(-4);
+        Client.key(-4);
+        Client.key(-5);
+        Client.until(() -> h.getX() == tx && h.getY() == ty && !h.isMoving(), "walked to the chosen cell");
+        Client.until(() -> reported(s, h), "the arrival sent");
+        // The bottom row is wall: refused with a notice.
+        for (int i = 0; i < 15; i++) {
+            Client.key(-2);
+        }
+        Client.key(-5);
+        assertTrue(top().getTopDialog() instanceof AlertWindow);
+        assertTrue(((AlertWindow) top().getTopDialog()).getText().startsWith("Вы не можете добраться"));
+
+        // "Следить" in the player menu of another player: the hero goes to that player.
+        PlayingModule.instance.clearScreen();
+        Peer peer = new Peer(s.getPort(), "walker01", "Ходок");
+        Client.until(() -> session.getEnemies().find(peer.id) != null, "the other player in view");
+        Hero other = (Hero) session.getEnemies().find(peer.id);
+        int px = h.getX() + 48, py = h.getY();
+        peer.send(Protocol.buildHeroAction((byte) 2, (byte) 0, peer.id, (short) px, (short) py));
+        Client.until(() -> other.getX() == px && other.getY() == py, "the other player's walk shown");
+        PlayingModule.getTimer(PlayingModule.instance).selectHero(other, true);
+        Client.key(-5);
+        SocialTest.choose("Следить");
+        Client.until(() -> Math.abs(h.getX() - other.getX()) + Math.abs(h.getY() - other.getY()) < 20, "followed");
+    }
+
+    private static void hold(int key, int ms) throws InterruptedException {
+        Client.display().keyPressed(key);
+        Thread.sleep(ms);
+        Client.display().keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    /** The last position the server was sent is where the hero stands. */
+    private static boolean reported(stub.GameServer s, Hero h) throws Exception {
+        List<Message> moves = Client.sent(s, Protocol.REQ_HERO_ACTION);
+        if (moves.isEmpty()) {
+            return false;
+        }
+        Message m = moves.get(moves.size() - 1);
+        m.readByte();
+        m.readByte();
+        return m.readInt() == h.getId() && m.readShort() == h.getX() && m.readShort() == h.getY();
+    }
+
+    /** True once some monster stands elsewhere than when first looked at. */
+    private static boolean moved(GameSession session) {
+        StringBuilder b = new StringBuilder();
+        for (ListNode n = session.getPickups().list().first(); n != null; n = session.getPickups().list().next(n)) {
+            Creature c = (Creature) n.value();
+            b.append(c.getId()).append(':').append(c.getX()).append(',').append(c.getY()).append(';');
+        }
+        if (snapshot == null) {
+            snapshot = b.toString();
+        }
+        return !snapshot.equals(b.toString());
+    }
+
+    private static String snapshot;
+
+    static Window top() throws Exception {
+        java.lang.reflect.Field f = PlayingModule.class.getDeclaredField("currentScreen");
+        f.setAccessible(true);
+        return (Window) f.get(PlayingModule.instance);
+    }
+}
