@@ -495,7 +495,6 @@ final class Game {
 				return say(s, 1, "Подарок получен");
 			}
 			return true;
-		case Protocol.REQ_INPUT_ANSWER:
 		case Protocol.REQ_SKILL_DETAIL: {
 			// The skill's description card: its item index (the tree's running number) and the card's resource name.
 			short id = m.readShort();

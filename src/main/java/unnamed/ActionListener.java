@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Обработчик срабатывания элемента интерфейса (кнопка, список, выбор).
+ * Handler fired by a UI element (button, list, choice).
  */
 public interface ActionListener {
 
 	/**
-	 * Элемент c сработал; обычно это Button, и команда берётся из getCommand().
+	 * Element c fired; usually a Button, and the command comes from getCommand().
 	 */
 	void onAction(Component c);
 }

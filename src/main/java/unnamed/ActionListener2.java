@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Источник данных и обработчик команд сетки предметов (ActionMenu).
+ * Data source and command handler for the item grid (ActionMenu).
  */
 public interface ActionListener2 {
 
 	/**
-	 * Выбран пункт всплывающего меню label для ячейки cursor списка list.
+	 * Popup menu entry label was chosen for cell cursor of list list.
 	 */
 	void onItemAction(ActionMenu list, int cursor, String label);
 
-	/** Текст-подсказка для ячейки. */
+	/** Hint text for the cell. */
 	String getItemText(ListCell cell);
 
-	/** Объект (шаблон предмета и т. п.) за ячейкой, null если неизвестен. */
+	/** Object (item template etc.) behind the cell, null if unknown. */
 	Object selectItem(ListCell cell);
 
-	/** true, если ячейкой можно пользоваться (иначе она рисуется серой). */
+	/** true if the cell can be used (otherwise it is drawn grey). */
 	boolean isSelectable(ListCell cell);
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Поставщик текста строк: строка line записи owner.
+ * Row text provider: line number line of entry owner.
  */
 public interface ActionListener3 {
 
-	/** Текст строки line для записи owner. */
+	/** Text of line line for entry owner. */
 	String describe(Object owner, int line);
 }

@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Сетка ячеек предметов из хранилища с всплывающим меню действий. Подписи, доступность и
- * предмет ячейки берутся у ActionListener2, ему же сообщается выбранное действие.
+ * Grid of item cells from a store with a popup action menu. Labels, availability and
+ * the cell's item come from ActionListener2, which is also told the chosen action.
  */
 public final class ActionMenu extends Component implements ActionListener {
 
-	/** Размер ячейки. */
+	/** Cell size. */
 	private static final int CELL = 22;
 
-	/** Действия для занятой доступной ячейки. */
+	/** Actions for an occupied, usable cell. */
 	public String[] labels;
-	/** Действия для занятой недоступной ячейки. */
+	/** Actions for an occupied, unusable cell. */
 	public String[] hints;
-	/** Действия для пустой ячейки. */
+	/** Actions for an empty cell. */
 	public String[] items;
-	/** Действие, выбранное последним. */
+	/** Last chosen action. */
 	public String[] commands;
-	/** Принимает ли сетка ввод. */
+	/** Whether the grid accepts input. */
 	public boolean enabled = true;
-	/** Показывать ли строку описания выбранной ячейки. */
+	/** Whether to show the description line of the selected cell. */
 	public boolean showHeader = true;
 
 	private Object container;
@@ -51,7 +51,7 @@ public final class ActionMenu extends Component implements ActionListener {
 	}
 
 	/**
-	 * Ячейки хранилища: массив ListCell[] или ItemSource (getItems(null)).
+	 * Store cells: a ListCell[] array or an ItemSource (getItems(null)).
 	 */
 	public final ListCell[] getItems() {
 		Object c = container;
@@ -72,7 +72,7 @@ public final class ActionMenu extends Component implements ActionListener {
 		return new ListCell[0];
 	}
 
-	/** Сменить хранилище. */
+	/** Change the store. */
 	public final void setItems(Object container) {
 		this.container = container;
 		refresh();
@@ -90,14 +90,14 @@ public final class ActionMenu extends Component implements ActionListener {
 		this.padding = padding;
 	}
 
-	/** Ограничить ширину. */
+	/** Limit the width. */
 	public final void setMaxWidth(int w) {
 		if (getWidth() > w) {
 			setWidth(w);
 		}
 	}
 
-	/** Поставить так, чтобы правый край был в x. */
+	/** Place so that the right edge is at x. */
 	public final void alignRight(int x) {
 		setX(x - getWidth());
 	}
@@ -114,7 +114,7 @@ public final class ActionMenu extends Component implements ActionListener {
 		this.style = style;
 	}
 
-	/** Число столбцов сетки. */
+	/** Number of grid columns. */
 	private int getColumns() {
 		if (columns > 0) {
 			return columns;
@@ -127,19 +127,19 @@ public final class ActionMenu extends Component implements ActionListener {
 		return cursor;
 	}
 
-	/** Место (индекс в списке) предмета под курсором, -1 - пусто (KnapsackWindow шлёт его как listIndex). */
+	/** Slot (list index) of the item under the cursor, -1 = empty (KnapsackWindow sends it as listIndex). */
 	public final int getSelectedId() {
 		ListCell[] cells = getItems();
 		return cursor < cells.length && cells[cursor] != null && cells[cursor].id != -1L ? cursor : -1;
 	}
 
-	/** Курсор в начало, меню закрыть. */
+	/** Cursor to the start, close the menu. */
 	public final void reset() {
 		cursor = 0;
 		closeMenu();
 	}
 
-	/** Перечитать ячейки (курсор остаётся в пределах). */
+	/** Reload the cells (cursor stays in range). */
 	public final void refresh() {
 		int n = getItems().length;
 		if (cursor >= n) {
@@ -151,7 +151,7 @@ public final class ActionMenu extends Component implements ActionListener {
 		return enabled;
 	}
 
-	/** Закрыть меню действий, если открыто. */
+	/** Close the action menu if open. */
 	public final void close() {
 		closeMenu();
 	}
@@ -167,7 +167,7 @@ public final class ActionMenu extends Component implements ActionListener {
 	}
 
 	/**
-	 * Открыть меню действий для ячейки под курсором (если действие одно - выполнить сразу).
+	 * Open the action menu for the cell under the cursor (if there is one action, run it at once).
 	 */
 	public final void activate() {
 		ListCell[] cells = getItems();
@@ -201,7 +201,7 @@ public final class ActionMenu extends Component implements ActionListener {
 	}
 
 	/**
-	 * Показать описание ячейки под курсором.
+	 * Show the description of the cell under the cursor.
 	 */
 	public final void showInfo() {
 		ListCell[] cells = getItems();
@@ -219,7 +219,7 @@ public final class ActionMenu extends Component implements ActionListener {
 	}
 
 	/**
-	 * Ответ всплывающего меню.
+	 * Popup menu response.
 	 */
 	public final void onAction(Component c) {
 		if (c instanceof ChoiceGroup2) {

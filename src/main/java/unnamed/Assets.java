@@ -3,26 +3,26 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Общие картинки, загружаемые в фоне при запуске, и флаг окончания загрузки.
+ * Shared images loaded in the background at startup, and a load-finished flag.
  */
 public final class Assets {
 
 	private Assets() {
 	}
 
-	/** Загрузка закончена. */
+	/** Loading finished. */
 	public static boolean loaded = false;
 
-	/** Значок героя. */
+	/** Hero icon. */
 	public static Image heroIcon;
-	/** Значок золота. */
+	/** Gold icon. */
 	public static Image goldIcon;
-	/** Картинки пустых слотов снаряжения (по одной на слот). */
+	/** Empty equipment slot images (one per slot). */
 	public static final String[] defaultIcons = { "/ui/fs_4.png", "/ui/fs_5.png", "/ui/fs_6.png", "/ui/fs_7.png",
 			"/ui/fs_8.png", "/ui/fs_9.png", "/ui/fs_10.png", "/ui/fs_11.png", "/ui/fs_12.png", "/ui/fs_13.png" };
 
 	/**
-	 * Загрузить общие картинки; выполняется в фоновом потоке, по окончании ставит loaded.
+	 * Load the shared images; runs in a background thread and sets loaded when done.
 	 */
 	public static void load() {
 		try {
@@ -40,7 +40,7 @@ public final class Assets {
 	}
 
 	/**
-	 * Загрузить картинку из ресурсов (см. ImageCache.loadImage).
+	 * Load an image from resources (see ImageCache.loadImage).
 	 */
 	public static Image loadImage(String path) {
 		return ImageCache.loadImage(path);

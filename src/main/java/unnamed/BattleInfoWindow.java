@@ -3,23 +3,23 @@ package unnamed;
 import module.GameControl;
 
 /**
- * Окно «Подробная информация о пакете боя»: две таблицы статистики поля боя - своя команда и
- * противник (имя, убийства, смерти, очки). Пока окно открыто, PlayingModule раз в 5 с
- * запрашивает данные заново (lastRefreshTime); заголовок окна меняется через setTitle, а
- * title для поиска остаётся прежним.
+ * Window «Подробная информация о пакете боя»: two battlefield stats tables - own team and
+ * the enemy (name, kills, deaths, score). While the window is open, PlayingModule re-requests
+ * the data every 5 s (lastRefreshTime); the window caption changes via setTitle, while
+ * title used for lookup stays the same.
  */
 public final class BattleInfoWindow extends Window2 {
 
-	/** Время, раньше которого данные не запрашиваются снова (мс). */
+	/** Time before which the data is not requested again (ms). */
 	public static long lastRefreshTime;
 
-	/** Номер поля боя. */
+	/** Battlefield number. */
 	public String battleId = "";
-	/** Все записи. */
+	/** All entries. */
 	public StatEntry[] stats = new StatEntry[0];
-	/** Записи своей команды. */
+	/** Own team entries. */
 	public StatEntry[] mainStats = new StatEntry[0];
-	/** Записи противника. */
+	/** Enemy entries. */
 	public StatEntry[] otherStats = new StatEntry[0];
 
 	private final ColumnTable mainTable;
@@ -45,7 +45,7 @@ public final class BattleInfoWindow extends Window2 {
 		setFocus(mainTable);
 	}
 
-	/** Заполняет таблицы заново из mainStats и otherStats. */
+	/** Refills the tables from mainStats and otherStats. */
 	public final void rebuildStats() {
 		fill(mainTable, mainStats, 0x00ff00);
 		fill(otherTable, otherStats, 0xff6060);
@@ -60,7 +60,7 @@ public final class BattleInfoWindow extends Window2 {
 		}
 	}
 
-	/** Перечитывает таблицы и раскладку после новых данных. */
+	/** Reloads the tables and layout after new data. */
 	public final void refreshStats() {
 		mainTable.refresh();
 		otherTable.refresh();

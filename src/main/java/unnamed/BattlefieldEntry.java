@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Строка списка полей боя: код, название, состояние и заполненность.
+ * Battlefield list row: code, name, state and fill.
  */
 public final class BattlefieldEntry {
 
@@ -11,7 +11,7 @@ public final class BattlefieldEntry {
 	private final int count;
 	private final int capacity;
 
-	/** Строка с полями, как их присылает сервер. */
+	/** Row with fields as the server sends them. */
 	public BattlefieldEntry(int id, String name, byte state, int count, int capacity) {
 		this.id = id;
 		this.name = name;
@@ -20,27 +20,27 @@ public final class BattlefieldEntry {
 		this.capacity = capacity;
 	}
 
-	/** Код поля боя. */
+	/** Battlefield code. */
 	public final int getId() {
 		return id;
 	}
 
-	/** Название. */
+	/** Name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Состояние. */
+	/** State. */
 	public final byte getState() {
 		return state;
 	}
 
-	/** Записано участников. */
+	/** Participants signed up. */
 	public final int getCount() {
 		return count;
 	}
 
-	/** Мест всего. */
+	/** Total places. */
 	public final int getCapacity() {
 		return capacity;
 	}

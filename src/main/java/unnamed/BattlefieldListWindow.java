@@ -5,12 +5,12 @@ import java.util.Vector;
 import module.GameControl;
 
 /**
- * Окно «В поле боя»: список полей боя из ответа на battleApps()/refreshBattleList(). Пока окно
- * открыто, PlayingModule раз в 5 с запрашивает список заново (lastRefreshTime).
+ * Window «В поле боя»: list of battlefields from the battleApps()/refreshBattleList() reply. While the window
+ * is open, PlayingModule re-requests the list every 5 s (lastRefreshTime).
  */
 public final class BattlefieldListWindow extends Window2 {
 
-	/** Время, раньше которого список не запрашивается снова (мс). */
+	/** Time before which the list is not requested again (ms). */
 	public static long lastRefreshTime;
 
 	private final GameControl canvas;
@@ -33,7 +33,7 @@ public final class BattlefieldListWindow extends Window2 {
 		setFocus(list);
 	}
 
-	/** Заменяет список полей боя; выбранная строка сохраняется, если она ещё есть. */
+	/** Replaces the battlefield list; the selected row is kept if it still exists. */
 	public final void setEntries(BattlefieldEntry[] entries) {
 		int selected = list.getSelectedIndex();
 		this.entries = entries;
@@ -47,7 +47,7 @@ public final class BattlefieldListWindow extends Window2 {
 		return entries;
 	}
 
-	/** Строка: название и занятость, например «Поле 3/10». */
+	/** Row: name and occupancy, for example «Field 3/10». */
 	public final String getItemText(Object item) {
 		if (!(item instanceof BattlefieldEntry)) {
 			return null;
@@ -56,7 +56,7 @@ public final class BattlefieldListWindow extends Window2 {
 		return e.getName() + " " + e.getCount() + "/" + e.getCapacity();
 	}
 
-	/** Открытые поля (state 0) - зелёные, остальные - серые. */
+	/** Open fields (state 0) are green, the rest grey. */
 	public final int getColor(Object item) {
 		return item instanceof BattlefieldEntry && ((BattlefieldEntry) item).getState() == 0 ? 0x00ff00 : 0xbbbbbb;
 	}

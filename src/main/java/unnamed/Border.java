@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Сетка rows x columns равных ячеек; дети занимают ячейки по строкам в порядке добавления.
+ * Grid of rows x columns equal cells; children fill cells row by row in the order added.
  */
 public final class Border extends Layout2 {
 
 	private final int rows;
 	private final int columns;
 
-	/** Рисовать ли рамки ячеек. */
+	/** Whether to draw cell borders. */
 	public boolean visible = true;
 
 	public Border(int rows, int columns) {

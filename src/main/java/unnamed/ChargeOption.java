@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Одна цель задания: кого убить, что собрать или с кем поговорить, где это на карте и сколько
- * нужно.
+ * One task goal: whom to kill, what to collect or whom to talk to, where it is on the map and how
+ * many are needed.
  */
 public final class ChargeOption {
 
-	/** Номер строки хода выполнения этой цели (TaskEntry.getTargetNames()). */
+	/** Progress line number of this goal (TaskEntry.getTargetNames()). */
 	public int position;
 
 	private final int kind;
@@ -17,7 +17,7 @@ public final class ChargeOption {
 	private final int x;
 	private final int y;
 
-	/** Цель с полями, как их присылает сервер. */
+	/** Goal with fields as the server sends them. */
 	public ChargeOption(int position, int kind, String name, String title, String code, int priority, int x, int y) {
 		this.position = position;
 		this.kind = kind;
@@ -29,37 +29,37 @@ public final class ChargeOption {
 		this.y = y;
 	}
 
-	/** Имя цели для автопути (пусто = нет). */
+	/** Goal name for auto-pathing (empty = none). */
 	public final String getName() {
 		return name;
 	}
 
-	/** Вид: 0 убить, 1 собрать, 2 поговорить. */
+	/** Kind: 0 kill, 1 collect, 2 talk. */
 	public final int getKind() {
 		return kind;
 	}
 
-	/** Подпись цели. */
+	/** Goal label. */
 	public final String getTitle() {
 		return title;
 	}
 
-	/** Код цели в тексте. */
+	/** Goal code in the text. */
 	public final String getCode() {
 		return code;
 	}
 
-	/** Требуемое количество. */
+	/** Required count. */
 	public final int getPriority() {
 		return priority;
 	}
 
-	/** X цели на карте, в точках. */
+	/** Goal X on the map, in pixels. */
 	public final int getCount() {
 		return x;
 	}
 
-	/** Y цели на карте, в точках. */
+	/** Goal Y on the map, in pixels. */
 	public final int getIndex() {
 		return y;
 	}

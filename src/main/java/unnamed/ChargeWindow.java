@@ -3,30 +3,30 @@ package unnamed;
 import module.GameControl;
 
 /**
- * Окно пополнения счёта. Режим 0 - способы оплаты (канал, сумма, доп. выбор), режим 2 - карты
- * оплаты и SMS (тип, номинал или сумма в пределах [min,max] с шагом, номер и пароль карты).
- * Данные присылает сервер (showChargeChannels/showChargeCards); заказ уходит на сервер, ответ
- * приходит в handlePurchaseResult. Окно ищется по имени «Пополнить окно».
+ * Account top-up window. Mode 0 - payment methods (channel, amount, extra choice), mode 2 - payment
+ * cards and SMS (type, face value or amount within [min,max] by step, card number and password).
+ * The server sends the data (showChargeChannels/showChargeCards); the order goes to the server, the reply
+ * arrives in handlePurchaseResult. The window is looked up by the name «Пополнить окно».
  */
 public final class ChargeWindow extends Window2 {
 
-	// ── режим 0: каналы оплаты ──
+	// ── mode 0: payment channels ──
 	public String[] channelNames = new String[0];
 	public byte[] channelTypes = new byte[0];
 	public String[] channelDescriptions = new String[0];
-	/** Суммы канала строкой «a:b:c». */
+	/** Channel amounts as a string «a:b:c». */
 	public String[] amountOptions = new String[0];
-	/** Суммы канала: [подсказка, a, b, c]. */
+	/** Channel amounts: [hint, a, b, c]. */
 	public String[][] amountChoices = new String[0][];
 	public String[] extraOptions = new String[0];
-	/** Доп. выбор канала: ["", x, y]. */
+	/** Extra channel choice: ["", x, y]. */
 	public String[][] extraChoices = new String[0][];
 
-	// ── режим 2: карты и SMS ──
+	// ── mode 2: cards and SMS ──
 	public String[] cardTypes = new String[0];
 	public String[] cardNames = new String[0];
 	public int[] cardIds = new int[0];
-	/** Номиналы карт (уже в целых единицах). */
+	/** Card face values (already in whole units). */
 	public String[][] cardValueTable = new String[0][];
 	public String[] smsTypes = new String[0];
 	public String[] smsNames = new String[0];
@@ -42,9 +42,9 @@ public final class ChargeWindow extends Window2 {
 	private final String accountName;
 	private final String provider;
 
-	/** Названия вариантов: каналы (режим 0) или карты, затем SMS (режим 2). */
+	/** Option names: channels (mode 0) or cards, then SMS (mode 2). */
 	private String[] optionNames = new String[0];
-	/** Суммы SMS от minAmount до maxAmount с шагом stepAmount. */
+	/** SMS amounts from minAmount to maxAmount by stepAmount. */
 	private String[] smsAmounts = new String[0];
 
 	private ChoiceField optionChoice;
@@ -65,7 +65,7 @@ public final class ChargeWindow extends Window2 {
 		setStyle(2);
 	}
 
-	/** Собирает списки вариантов из полей, заполненных сервером. */
+	/** Builds the option lists from the fields filled by the server. */
 	public final void initChoices() {
 		if (mode == 0) {
 			optionNames = channelNames;
@@ -82,7 +82,7 @@ public final class ChargeWindow extends Window2 {
 		}
 	}
 
-	/** Создаёт поля окна; вызывается после initChoices. */
+	/** Creates the window fields; called after initChoices. */
 	public final void buildLayout() {
 		int width = getContentWidth() - 16;
 		int rowHeight = Fonts.lineHeight + 4;
@@ -133,7 +133,7 @@ public final class ChargeWindow extends Window2 {
 		addChild(c);
 	}
 
-	/** Заполняет суммы, доп. выбор и описание для варианта index. */
+	/** Fills the amounts, extra choice and description for option index. */
 	private void selectOption(int index) {
 		if (index < 0 || index >= optionNames.length) {
 			return;
@@ -174,7 +174,7 @@ public final class ChargeWindow extends Window2 {
 		description.setText(text);
 	}
 
-	/** Отправляет заказ выбранного варианта и суммы. */
+	/** Sends the order for the selected option and amount. */
 	private void order() {
 		int index = optionChoice.getSelectedIndex();
 		if (index < 0 || index >= optionNames.length) {
@@ -182,7 +182,7 @@ public final class ChargeWindow extends Window2 {
 		}
 		int amountIndex = amountChoice.getSelectedIndex();
 		if (mode == 0) {
-			// Пункт 0 сумм канала - подсказка «Выберите сумму».
+			// Item 0 of the channel amounts is the hint «Выберите сумму».
 			if (amountIndex <= 0) {
 				showTimedMessage("Выберите сумму", 2000);
 				return;
@@ -207,14 +207,14 @@ public final class ChargeWindow extends Window2 {
 		showTimedMessage("Загрузка ...", 3000);
 	}
 
-	/** Показывает сообщение на millis миллисекунд. */
+	/** Shows a message for millis milliseconds. */
 	public final void showTimedMessage(String text, int millis) {
 		AlertWindow alert = new AlertWindow(text);
 		alert.setTimeout(millis);
 		openDialog(alert);
 	}
 
-	/** Заменяет список вариантов оплаты и выбирает selectedIndex. */
+	/** Replaces the payment option list and selects selectedIndex. */
 	public final void setOptions(String[] channels, int selectedIndex) {
 		optionNames = channels;
 		if (mode == 0) {

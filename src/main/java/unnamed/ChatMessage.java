@@ -1,39 +1,39 @@
 package unnamed;
 
 /**
- * Одна строка текста: либо всплывающая надпись над героем (цвет, стиль, время жизни, сдвиг по
- * высоте), либо сообщение чата (канал, отправитель, получатель, время, ссылки на предмет и задачу).
+ * One line of text: either a popup label above the hero (color, style, lifetime, height
+ * offset) or a chat message (channel, sender, recipient, time, item and task links).
  */
 public final class ChatMessage {
 
-	/** Стиль: получен опыт. */
+	/** Style: experience gained. */
 	public static final int STYLE_GAIN_EXP = 1;
-	/** Стиль: восстановлено здоровье. */
+	/** Style: health restored. */
 	public static final int STYLE_GAIN_HP = 2;
-	/** Стиль: восстановлена мана. */
+	/** Style: mana restored. */
 	public static final int STYLE_GAIN_MP = 3;
-	/** Стиль: урон по цели. */
+	/** Style: damage to target. */
 	public static final int STYLE_DAMAGE = 4;
-	/** Стиль: урон по себе. */
+	/** Style: damage to self. */
 	public static final int STYLE_DAMAGE_SELF = 5;
-	/** Стиль: урон здоровью цели. */
+	/** Style: target health damage. */
 	public static final int STYLE_HP_DAMAGE = 6;
-	/** Стиль: урон здоровью себе. */
+	/** Style: own health damage. */
 	public static final int STYLE_HP_DAMAGE_SELF = 7;
-	/** Стиль: преобразование (урон в ману и т. п.). */
+	/** Style: conversion (damage to mana etc.). */
 	public static final int STYLE_CONVERT = 8;
 
-	/** Текст. */
+	/** Text. */
 	public String text;
-	/** Цвет 0xRRGGBB. */
+	/** Color 0xRRGGBB. */
 	public int color;
-	/** Стиль всплывающей надписи (STYLE_*), 0 = обычная строка. */
+	/** Popup label style (STYLE_*), 0 = plain line. */
 	public int style;
-	/** Оставшееся время жизни надписи в тактах. */
+	/** Remaining label lifetime in ticks. */
 	public int lifetime = 20;
-	/** Сдвиг надписи вверх (отрицательный) при наложении нескольких строк. */
+	/** Upward label offset (negative) when several lines overlap. */
 	public int yOffset;
-	/** Высота строки в списке чата (0 = ещё не измерена). */
+	/** Line height in the chat list (0 = not measured yet). */
 	public int height;
 
 	private int channel;
@@ -47,128 +47,128 @@ public final class ChatMessage {
 	private ChatUser itemLink = new ChatUser();
 	private ItemInfo taskLink = new ItemInfo();
 
-	/** Пустое сообщение чата. */
+	/** Empty chat message. */
 	public ChatMessage() {
 		this("", 0xffffff);
 	}
 
-	/** Строка text цвета rgb. */
+	/** Line text with color rgb. */
 	public ChatMessage(String text, int rgb) {
 		this.text = text;
 		this.color = rgb;
 	}
 
-	/** Канал (0 обычный, 2 личный, 3 пати ...). */
+	/** Channel (0 normal, 2 private, 3 party ...). */
 	public final int getChannel() {
 		return channel;
 	}
 
-	/** Задать канал. */
+	/** Set the channel. */
 	public final void setChannel(int channel) {
 		this.channel = channel;
 	}
 
-	/** Текст сообщения. */
+	/** Message text. */
 	public final String getContent() {
 		return text;
 	}
 
-	/** Задать текст сообщения. */
+	/** Set the message text. */
 	public final void setContent(String content) {
 		this.text = content;
 	}
 
-	/** Код отправителя. */
+	/** Sender code. */
 	public final long getSenderId() {
 		return senderId;
 	}
 
-	/** Задать код отправителя. */
+	/** Set the sender code. */
 	public final void setSenderId(long senderId) {
 		this.senderId = senderId;
 	}
 
-	/** Код отправителя (ключ сообщения). */
+	/** Sender code (message key). */
 	public final long getId() {
 		return senderId;
 	}
 
-	/** Имя отправителя. */
+	/** Sender name. */
 	public final String getSenderName() {
 		return senderName;
 	}
 
-	/** Задать имя отправителя. */
+	/** Set the sender name. */
 	public final void setSenderName(String senderName) {
 		this.senderName = senderName;
 	}
 
-	/** Код получателя личного сообщения. */
+	/** Recipient code of a private message. */
 	public final long getReceiverId() {
 		return receiverId;
 	}
 
-	/** Задать код получателя. */
+	/** Set the recipient code. */
 	public final void setReceiverId(long receiverId) {
 		this.receiverId = receiverId;
 	}
 
-	/** Имя получателя личного сообщения. */
+	/** Recipient name of a private message. */
 	public final String getReceiverName() {
 		return receiverName;
 	}
 
-	/** Задать имя получателя. */
+	/** Set the recipient name. */
 	public final void setReceiverName(String receiverName) {
 		this.receiverName = receiverName;
 	}
 
-	/** Лагерь отправителя. */
+	/** Sender's camp. */
 	public final int getCampId() {
 		return campId;
 	}
 
-	/** Задать лагерь отправителя. */
+	/** Set the sender's camp. */
 	public final void setCampId(int campId) {
 		this.campId = campId;
 	}
 
-	/** Титул отправителя. */
+	/** Sender's title. */
 	public final String getTitle() {
 		return title;
 	}
 
-	/** Задать титул отправителя. */
+	/** Set the sender's title. */
 	public final void setTitle(String title) {
 		this.title = title;
 	}
 
-	/** Время отправки. */
+	/** Send time. */
 	public final long getTime() {
 		return time;
 	}
 
-	/** Задать время отправки. */
+	/** Set the send time. */
 	public final void setTime(long time) {
 		this.time = time;
 	}
 
-	/** Ссылка на предмет (код 0 = нет). */
+	/** Item link (code 0 = none). */
 	public final ChatUser getItemLink() {
 		return itemLink;
 	}
 
-	/** Задать ссылку на предмет (null = нет). */
+	/** Set the item link (null = none). */
 	public final void setItemLink(ChatUser link) {
 		this.itemLink = link == null ? new ChatUser() : link;
 	}
 
-	/** Ссылка на задачу (код 0 = нет). */
+	/** Task link (code 0 = none). */
 	public final ItemInfo getTaskLink() {
 		return taskLink;
 	}
 
-	/** Задать ссылку на задачу (null = нет). */
+	/** Set the task link (null = none). */
 	public final void setTaskLink(ItemInfo link) {
 		this.taskLink = link == null ? new ItemInfo() : link;
 	}

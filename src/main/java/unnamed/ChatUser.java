@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Ссылка сообщения чата на предмет: код, имя и цвет качества.
+ * Chat message link to an item: code, name and quality color.
  */
 public final class ChatUser {
 
@@ -9,38 +9,38 @@ public final class ChatUser {
 	private String name = "";
 	private int colorIndex;
 
-	/** Пустая ссылка (код 0). */
+	/** Empty link (code 0). */
 	public ChatUser() {
 	}
 
-	/** Ссылка на предмет id. */
+	/** Link to item id. */
 	public ChatUser(long id, String name, int colorIndex) {
 		this.id = id;
 		this.name = name;
 		this.colorIndex = colorIndex;
 	}
 
-	/** Код предмета (0 или -1 = нет ссылки). */
+	/** Item code (0 or -1 = no link). */
 	public final long getId() {
 		return id;
 	}
 
-	/** Задать код предмета. */
+	/** Set the item code. */
 	public final void setId(long id) {
 		this.id = id;
 	}
 
-	/** Имя предмета. */
+	/** Item name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Задать имя предмета. */
+	/** Set the item name. */
 	public final void setName(String name) {
 		this.name = name;
 	}
 
-	/** Индекс цвета качества. */
+	/** Quality color index. */
 	public final int getColorIndex() {
 		return colorIndex;
 	}

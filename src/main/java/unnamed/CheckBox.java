@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Флажок с подписью: нажатие переключает его и сообщает обработчику.
+ * Check box with a label: pressing toggles it and notifies the handler.
  */
 public final class CheckBox extends Component {
 
@@ -13,7 +13,7 @@ public final class CheckBox extends Component {
 	private final String label;
 	private boolean checked;
 	private ActionListener listener;
-	/** Связанная группа (соседние элементы для перехода фокуса). */
+	/** Linked group (neighbouring elements for focus moves). */
 	private ComponentGroup attached;
 
 	public CheckBox(String label) {
@@ -34,7 +34,7 @@ public final class CheckBox extends Component {
 		this.listener = listener;
 	}
 
-	/** Связать с группой group. */
+	/** Link to group group. */
 	public final void attachTo(ComponentGroup group) {
 		this.attached = group;
 	}
@@ -47,7 +47,7 @@ public final class CheckBox extends Component {
 		return true;
 	}
 
-	/** Переключить и сообщить. */
+	/** Toggle and notify. */
 	public final void toggle() {
 		checked = !checked;
 		if (listener != null) {

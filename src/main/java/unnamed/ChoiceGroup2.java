@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Выбор из текстовых пунктов: вертикальный список (меню, mode 0) или полоса вкладок (mode 1).
- * Недоступные пункты рисуются серыми; подтверждение и смена вкладки сообщаются ActionListener.
+ * Choice of text items: a vertical list (menu, mode 0) or a tab strip (mode 1).
+ * Unavailable items are drawn grey; confirmation and tab changes are reported to ActionListener.
  */
 public final class ChoiceGroup2 extends Component {
 
-	/** Вид: 0 - список, 1 - вкладки. */
+	/** Kind: 0 - list, 1 - tabs. */
 	private final int mode;
-	/** Метка, заданная создателем (номер слота, тип меню и т. п.). */
+	/** Tag set by the creator (slot number, menu type etc.). */
 	public int type;
 
 	private String[] items;
@@ -25,7 +25,7 @@ public final class ChoiceGroup2 extends Component {
 	private boolean enabled = true;
 	private String caption;
 
-	/** Высота пункта. */
+	/** Item height. */
 	private final int itemHeight = Fonts.lineHeight + 6;
 
 	public ChoiceGroup2(int mode, int type, String[] labels) {
@@ -44,7 +44,7 @@ public final class ChoiceGroup2 extends Component {
 	}
 
 	/**
-	 * Рассчитать размер по пунктам (после настройки).
+	 * Compute the size from the items (after setup).
 	 */
 	public final void prepare() {
 		if (mode == 0) {
@@ -72,12 +72,12 @@ public final class ChoiceGroup2 extends Component {
 		}
 	}
 
-	/** Переход с последнего пункта на первый и обратно. */
+	/** Wrap from the last item to the first and back. */
 	public final void setCircular(boolean circular) {
 		this.circular = circular;
 	}
 
-	/** Рисовать рамку вокруг списка. */
+	/** Draw a border around the list. */
 	public final void setMultiSelect(boolean framed) {
 		this.framed = framed;
 	}
@@ -90,7 +90,7 @@ public final class ChoiceGroup2 extends Component {
 		this.selectable = selectable;
 	}
 
-	/** Доступен ли выбор (иначе рисуется серым и не принимает клавиши). */
+	/** Whether choosing is enabled (otherwise drawn grey and ignores keys). */
 	public final void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
@@ -103,7 +103,7 @@ public final class ChoiceGroup2 extends Component {
 		this.caption = caption;
 	}
 
-	/** Подпись списка. */
+	/** List caption. */
 	public final String getLabel() {
 		return caption;
 	}
@@ -136,7 +136,7 @@ public final class ChoiceGroup2 extends Component {
 		return items.length;
 	}
 
-	/** Доступность пункта index. */
+	/** Availability of item index. */
 	public final void setSelected(int index, boolean available) {
 		if (index >= 0 && index < flags.length) {
 			flags[index] = available;
@@ -147,14 +147,14 @@ public final class ChoiceGroup2 extends Component {
 		return flags;
 	}
 
-	/** Следующий пункт (по кругу). */
+	/** Next item (wrapping). */
 	public final void selectNext() {
 		if (items.length > 0) {
 			selectedIndex = (selectedIndex + 1) % items.length;
 		}
 	}
 
-	/** Предыдущий пункт (по кругу). */
+	/** Previous item (wrapping). */
 	public final void selectPrevious() {
 		if (items.length > 0) {
 			selectedIndex = (selectedIndex + items.length - 1) % items.length;
@@ -172,7 +172,7 @@ public final class ChoiceGroup2 extends Component {
 	}
 
 	/**
-	 * Шаг выбора на dir; false на краю без перехода по кругу.
+	 * Move the selection by dir; false at the edge when not wrapping.
 	 */
 	private boolean step(int dir) {
 		int n = items.length;
@@ -218,7 +218,7 @@ public final class ChoiceGroup2 extends Component {
 		return false;
 	}
 
-	/** Пункт под точкой или -1. */
+	/** Item under the point or -1. */
 	private int itemAt(int px, int py) {
 		if (items.length == 0) {
 			return -1;
@@ -297,7 +297,7 @@ public final class ChoiceGroup2 extends Component {
 	}
 
 	/**
-	 * Добавить пункт label; caption становится подписью списка, если её ещё нет.
+	 * Add item label; caption becomes the list caption if it has none yet.
 	 */
 	public final void addEntry(String caption, String label) {
 		if (this.caption == null) {

@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Настройки клиента, восстановленные из локального хранилища при входе в игру: байты параметров
- * (запись 3) и адрес сервера (запись 6). Пока записи нет, остаются значения по умолчанию.
+ * Client settings restored from local storage on entering the game: parameter bytes
+ * (record 3) and server address (record 6). Until a record exists, defaults stay.
  */
 public final class ClientConfig {
 
 	private byte[] options = new byte[0];
 	private String serverUrl;
 
-	/** Настройки по умолчанию. */
+	/** Default settings. */
 	public ClientConfig() {
 	}
 
-	/** Прочитать параметры: байт i — значение параметра i. */
+	/** Read the parameters: byte i is the value of parameter i. */
 	public final void load(byte[] data) {
 		options = data == null ? new byte[0] : data;
 	}
 
-	/** Прочитать адрес сервера (строка UTF-8). */
+	/** Read the server address (UTF-8 string). */
 	public final void loadExtra(byte[] data) {
 		if (data == null) {
 			return;
@@ -30,12 +30,12 @@ public final class ClientConfig {
 		}
 	}
 
-	/** Значение параметра i или def, если его нет. */
+	/** Value of parameter i, or def if it is missing. */
 	public final int getOption(int i, int def) {
 		return i >= 0 && i < options.length ? options[i] : def;
 	}
 
-	/** Сохранённый адрес сервера или null. */
+	/** Saved server address or null. */
 	public final String getServerUrl() {
 		return serverUrl;
 	}

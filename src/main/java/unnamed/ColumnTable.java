@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Таблица строк из нескольких столбцов с заголовком, цветами ячеек и выбором строки.
+ * Table of multi-column rows with a header, cell colors and row selection.
  */
 public final class ColumnTable extends ItemSelector {
 
@@ -16,7 +16,7 @@ public final class ColumnTable extends ItemSelector {
 	private int actionId;
 
 	/**
-	 * Таблица на visibleRows строк.
+	 * Table with visibleRows rows.
 	 */
 	public ColumnTable(int visibleRows, int x, int y, int width, int height, TableListener owner, int columns, int[] columnWidths) {
 		super(x, y, width, height);
@@ -25,7 +25,7 @@ public final class ColumnTable extends ItemSelector {
 	}
 
 	/**
-	 * Таблица из columns столбцов; numbered - первый столбец узкий (номер).
+	 * Table with columns columns; numbered - the first column is narrow (number).
 	 */
 	public ColumnTable(boolean numbered, int columns, int x, int y, int width, int height, TableListener owner, int[] columnWidths) {
 		super(x, y, width, height);
@@ -44,19 +44,19 @@ public final class ColumnTable extends ItemSelector {
 		return w;
 	}
 
-	/** Заголовки столбцов. */
+	/** Column headers. */
 	public final void setHeaders(String[] headers) {
 		this.headers = headers;
 	}
 
-	/** Добавить строку ячеек. */
+	/** Add a row of cells. */
 	public final void addRow(String[] row) {
 		cells.addElement(row);
 		colors.addElement(new int[row.length]);
 		syncRows();
 	}
 
-	/** Удалить все строки. */
+	/** Remove all rows. */
 	public final void clear() {
 		cells.removeAllElements();
 		colors.removeAllElements();
@@ -75,7 +75,7 @@ public final class ColumnTable extends ItemSelector {
 		syncRows();
 	}
 
-	/** Цвет текста ячейки. */
+	/** Cell text color. */
 	public final void setCellColor(int row, int column, int rgb) {
 		if (row >= 0 && row < colors.size()) {
 			int[] c = (int[]) colors.elementAt(row);
@@ -85,12 +85,12 @@ public final class ColumnTable extends ItemSelector {
 		}
 	}
 
-	/** Ячейки выбранной строки. */
+	/** Cells of the selected row. */
 	public final String[] getCells() {
 		return (String[]) getRowItem(selectedIndex);
 	}
 
-	/** Прямоугольник строки index внутри таблицы. */
+	/** Rectangle of row index inside the table. */
 	public final ListRow getRowAt(int index) {
 		return new ListRow(getX(), getY() + getHeaderHeight() + (index - top) * rowHeight, getWidth(), rowHeight);
 	}

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Окно «соединение с сервером»: без кнопок и без автозакрытия. Пока оно наверху цепочки,
- * PlayingModule не открывает других окон (кроме «RECONNECTING»).
+ * The "connecting to server" window: no buttons and no auto-close. While it is on top of the chain,
+ * PlayingModule opens no other windows (except «RECONNECTING»).
  */
 public final class ConnectingScreen extends AlertWindow {
 

@@ -3,18 +3,18 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Запись списка друзей или наставников (код, имя, в сети, уровень, значок, группа). Запись с
- * isGroup() — группа, в getMembers() её участники.
+ * Friend or mentor list entry (code, name, online, level, icon, group). An entry with
+ * isGroup() is a group; getMembers() holds its members.
  */
 public final class Contact {
 
-	/** Код игрока. */
+	/** Player code. */
 	public int id;
-	/** Имя игрока. */
+	/** Player name. */
 	public String name = "";
-	/** В сети ли игрок. */
+	/** Whether the player is online. */
 	public boolean online;
-	/** Уровень. */
+	/** Level. */
 	public long level;
 
 	private String groupName = "";
@@ -22,11 +22,11 @@ public final class Contact {
 	private Vector members;
 	private ItemIcon icon;
 
-	/** Пустая запись. */
+	/** Empty entry. */
 	public Contact() {
 	}
 
-	/** Запись с полями, как их присылает сервер. */
+	/** Entry with fields as the server sends them. */
 	public Contact(int id, String name, boolean online, String groupName) {
 		this.id = id;
 		this.name = name;
@@ -34,37 +34,37 @@ public final class Contact {
 		this.groupName = groupName;
 	}
 
-	/** Код игрока. */
+	/** Player code. */
 	public final int getId() {
 		return id;
 	}
 
-	/** Имя игрока или группы. */
+	/** Player or group name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Задать имя. */
+	/** Set the name. */
 	public final void setName(String name) {
 		this.name = name;
 	}
 
-	/** Имя группы, в которую входит игрок. */
+	/** Name of the group the player belongs to. */
 	public final String getGroupName() {
 		return groupName;
 	}
 
-	/** Сделать запись группой (или обычной записью). */
+	/** Make the entry a group (or a normal entry). */
 	public final void setGroup(boolean group) {
 		this.group = group;
 	}
 
-	/** Группа ли это. */
+	/** Whether this is a group. */
 	public final boolean isGroup() {
 		return group;
 	}
 
-	/** Участники группы (создаётся при первом обращении). */
+	/** Group members (created on first access). */
 	public final Vector getMembers() {
 		if (members == null) {
 			members = new Vector();
@@ -72,12 +72,12 @@ public final class Contact {
 		return members;
 	}
 
-	/** Задать значок (аватар). */
+	/** Set the icon (avatar). */
 	public final void setIcon(ItemIcon icon) {
 		this.icon = icon;
 	}
 
-	/** Значок или null. */
+	/** Icon or null. */
 	public final ItemIcon getIcon() {
 		return icon;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import module.GameControl;
 
 /**
- * Окно «1 деятельности» главного меню: окно «События», которое заполняет ответ на requestStatus().
+ * Main menu «1 деятельности» window: the «События» window, filled by the requestStatus() reply.
  */
 public final class ContactListWindow extends EventWindow {
 

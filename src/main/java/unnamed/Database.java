@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * База шаблонов предметов и умений по коду, заполняется сообщениями сервера. Неизвестные коды
- * вызывающие запрашивают у сервера.
+ * Item and skill template database by code, filled by server messages. Callers request
+ * unknown codes from the server.
  */
 public final class Database {
 
-	/** Единственная база. */
+	/** The single database. */
 	public static final Database instance = new Database();
 
 	private final Hashtable items = new Hashtable();
@@ -16,30 +16,30 @@ public final class Database {
 	private Database() {
 	}
 
-	/** Шаблон по коду или null. */
+	/** Template by code or null. */
 	public final Item2 find(long id) {
 		return (Item2) items.get(new Long(id));
 	}
 
-	/** Есть ли шаблон с этим кодом. */
+	/** Whether a template with this code exists. */
 	public final boolean contains(long id) {
 		return items.containsKey(new Long(id));
 	}
 
-	/** Есть ли для шаблона с этим кодом подробности в DetailCache. */
+	/** Whether DetailCache has details for the template with this code. */
 	public final boolean hasDetail(long id) {
 		Item2 item = find(id);
 		return item != null && DetailCache.cache.containsKey(item);
 	}
 
-	/** Добавить или заменить шаблон. */
+	/** Add or replace a template. */
 	public final void add(Item2 item) {
 		if (item != null) {
 			items.put(new Long(item.getId()), item);
 		}
 	}
 
-	/** Очистить базу (выход из игры). */
+	/** Clear the database (leaving the game). */
 	public final void clear() {
 		items.clear();
 	}

@@ -5,14 +5,14 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Две роли. Статическая таблица cache хранит пришедшие с сервера подробности и значки по объекту
- * каталога (Item2, строка событий и т. п.): по ней решают, нужен ли запрос подробностей. Экземпляр
- * — панель подробностей окна: в режиме 0 подсказка у строки (текст), в режиме 1 описание
- * выбранного объекта.
+ * Two roles. The static table cache holds details and icons received from the server per catalog
+ * object (Item2, event row etc.): it decides whether details must be requested. An instance
+ * is a window's detail panel: in mode 0 a hint next to a row (text), in mode 1 the description
+ * of the selected object.
  */
 public final class DetailCache {
 
-	/** Подробности и значки по объекту каталога. */
+	/** Details and icons per catalog object. */
 	public static final Hashtable cache = new Hashtable();
 
 	private int mode;
@@ -23,51 +23,51 @@ public final class DetailCache {
 	private int focusRow;
 	private final Hashtable rowTexts = new Hashtable();
 
-	/** Пустая панель в режиме 0. */
+	/** Empty panel in mode 0. */
 	public DetailCache() {
 	}
 
-	/** Режим: 0 = текст у строки, 1 = подробности объекта. */
+	/** Mode: 0 = text next to a row, 1 = object details. */
 	public final int getMode() {
 		return mode;
 	}
 
-	/** Сменить режим; показанное содержимое сбрасывается. */
+	/** Change the mode; shown content is reset. */
 	public final void setMode(int mode) {
 		this.mode = mode;
 		clear();
 	}
 
-	/** Показать подробности объекта (null = ничего). */
+	/** Show the details of an object (null = nothing). */
 	public final void showObject(Object object) {
 		this.object = object;
 	}
 
-	/** Объект, подробности которого показаны, или null. */
+	/** Object whose details are shown, or null. */
 	public final Object getObject() {
 		return object;
 	}
 
-	/** Показать одну строку текста у прямоугольника anchor (null = скрыть). */
+	/** Show one line of text next to rectangle anchor (null = hide). */
 	public final void showRow(ListRow anchor, String text, int rgb) {
 		show(anchor, text == null ? null : TextUtils.split(text, "\n"), rgb);
 	}
 
-	/** Показать несколько строк текста у прямоугольника anchor (null = скрыть). */
+	/** Show several lines of text next to rectangle anchor (null = hide). */
 	public final void show(ListRow anchor, String[] lines, int rgb) {
 		this.anchor = anchor;
 		this.lines = lines;
 		this.color = rgb;
 	}
 
-	/** Строка таблицы, у которой показывается текст строки. */
+	/** Table row next to which the row text is shown. */
 	public final void setFocusRow(int row) {
 		this.focusRow = row;
 		String text = (String) rowTexts.get(new Integer(row));
 		this.lines = text == null ? null : new String[] {text};
 	}
 
-	/** Запомнить текст строки row таблицы; для текущей строки он сразу показывается. */
+	/** Remember the text of table row row; for the current row it is shown at once. */
 	public final void setRowText(int row, String text, int rgb) {
 		if (text == null) {
 			rowTexts.remove(new Integer(row));
@@ -80,7 +80,7 @@ public final class DetailCache {
 		}
 	}
 
-	/** Скрыть показанное. */
+	/** Hide what is shown. */
 	public final void clear() {
 		this.object = null;
 		this.anchor = null;
@@ -88,8 +88,8 @@ public final class DetailCache {
 	}
 
 	/**
-	 * Нарисовать панель: текст под прямоугольником anchor (или над ним, если внизу не хватает
-	 * места), а в режиме 1 — имя и описание объекта из базы предметов.
+	 * Draw the panel: text below rectangle anchor (or above it if there is not enough room
+	 * below), and in mode 1 the object's name and description from the item database.
 	 */
 	public final void paint(Graphics g) {
 		String[] text = lines;

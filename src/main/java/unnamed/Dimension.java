@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Предпочтительные ширина и высота, вычисленные раскладкой.
+ * Preferred width and height computed by a layout.
  */
 public final class Dimension {
 	public int width;

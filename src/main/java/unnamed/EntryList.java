@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Список строк окна: окно-владелец сразу становится источником строк, их видом и обработчиком.
+ * Window row list: the owner window is at once the row source, the row view and the handler.
  */
 public final class EntryList extends ItemSelector {
 
@@ -10,7 +10,7 @@ public final class EntryList extends ItemSelector {
 	}
 
 	/**
-	 * Список, данные и события которого обслуживает окно owner.
+	 * List whose data and events are served by window owner.
 	 */
 	public EntryList(int x, int y, int width, int height, Window owner) {
 		super(x, y, width, height);

@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * Одно действие снаряжения или команды, которое герой ставит в очередь: тип, режим, вид, цель,
- * участники и время.
+ * One equipment or command action the hero queues: type, mode, kind, target,
+ * participants and time.
  */
 public final class Equipment {
 
-	/** Тип действия. */
+	/** Action type. */
 	public final int type;
-	/** Режим. */
+	/** Mode. */
 	public final byte mode;
-	/** Вид. */
+	/** Kind. */
 	public final byte kind;
-	/** Код цели. */
+	/** Target code. */
 	public final int targetId;
-	/** Коды участников. */
+	/** Participant codes. */
 	public final int[] participants;
-	/** Время (IoUtils.getTime()). */
+	/** Time (IoUtils.getTime()). */
 	public final long time;
 
-	/** Действие с полями, как их присылает сервер. */
+	/** Action with fields as the server sends them. */
 	public Equipment(int type, byte mode, byte kind, int targetId, int[] participants, long time) {
 		this.type = type;
 		this.mode = mode;

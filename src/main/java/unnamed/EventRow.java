@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Строка окна событий и рейтингов: код, название, текст и имя значка.
+ * Row of the events and rankings window: code, name, text and icon name.
  */
 public final class EventRow {
 
@@ -10,7 +10,7 @@ public final class EventRow {
 	private final String text;
 	private final String iconName;
 
-	/** Строка с полями, как их присылает сервер. */
+	/** Row with fields as the server sends them. */
 	public EventRow(long id, String name, String text, String iconName) {
 		this.id = id;
 		this.name = name;
@@ -18,22 +18,22 @@ public final class EventRow {
 		this.iconName = iconName;
 	}
 
-	/** Код события. */
+	/** Event code. */
 	public final long getId() {
 		return id;
 	}
 
-	/** Название. */
+	/** Name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Текст. */
+	/** Text. */
 	public final String getText() {
 		return text;
 	}
 
-	/** Имя значка (ImageCache.load). */
+	/** Icon name (ImageCache.load). */
 	public final String getIconName() {
 		return iconName;
 	}

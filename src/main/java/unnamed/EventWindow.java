@@ -8,22 +8,22 @@ import javax.microedition.lcdui.Image;
 import module.GameControl;
 
 /**
- * Окно «События»: семь групп строк (события, рейтинг и др.), которые присылает сервер. Влево и
- * вправо листают группы, выбор строки показывает её текст.
+ * Window «События»: seven groups of rows (events, rankings etc.) sent by the server. Left and
+ * right page through the groups; selecting a row shows its text.
  */
 public class EventWindow extends Window2 {
 
-	/** Число групп строк. */
+	/** Number of row groups. */
 	public static final int GROUP_COUNT = 7;
 
-	/** Строки по группам; сервер заменяет группы целиком (updateEvents). */
+	/** Rows per group; the server replaces whole groups (updateEvents). */
 	public EventRow[][] rows = new EventRow[GROUP_COUNT][];
-	/** Список строк текущей группы. */
+	/** Row list of the current group. */
 	public EntryList list;
 
-	/** Текущая группа. */
+	/** Current group. */
 	private int group;
-	/** Строка «группа n/7». */
+	/** Line «group n/7». */
 	private Label groupLabel;
 
 	public EventWindow(GameControl canvas) {
@@ -46,14 +46,14 @@ public class EventWindow extends Window2 {
 		setFocus(list);
 	}
 
-	/** Показывает группу index (по кругу). */
+	/** Shows group index (wrapping). */
 	private void showGroup(int index) {
 		group = (index + GROUP_COUNT) % GROUP_COUNT;
 		groupLabel.setText((group + 1) + "/" + GROUP_COUNT);
 		list.refresh();
 	}
 
-	/** Строки текущей группы. */
+	/** Rows of the current group. */
 	public Object[] getItems(Object parent) {
 		return rows[group];
 	}
@@ -62,7 +62,7 @@ public class EventWindow extends Window2 {
 		return item instanceof EventRow ? ((EventRow) item).getName() : null;
 	}
 
-	/** Значок строки, если сервер уже прислал его (DetailCache по строке). */
+	/** Row icon, if the server has already sent it (DetailCache by row). */
 	public Image getIcon(Object item) {
 		Object icon = DetailCache.cache.get(item);
 		return icon instanceof ItemIcon ? ((ItemIcon) icon).getImage() : null;
@@ -87,7 +87,7 @@ public class EventWindow extends Window2 {
 		}
 	}
 
-	/** Влево/вправо - предыдущая/следующая группа. */
+	/** Left/right - previous/next group. */
 	protected void onKeyIgnored(long event) {
 		if ((event >> 32) == 0) {
 			return;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Элемент интерфейса, способный получать фокус клавиатуры.
+ * UI element that can take keyboard focus.
  */
 public interface Focusable {
 
-	/** Может ли элемент получить фокус. */
+	/** Whether the element can take focus. */
 	boolean isFocusable();
 }

@@ -3,58 +3,58 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Шрифты, размеры строк и постоянные таблицы названий игры.
+ * Fonts, line sizes and constant game name tables.
  */
 public final class Fonts {
 
 	private Fonts() {
 	}
 
-	/** Основной шрифт. */
+	/** Main font. */
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	/** Шрифт полей ввода и чата (тот же основной). */
+	/** Font for input fields and chat (same as the main one). */
 	public static final Font Font2 = font;
 
-	/** Шаг строки текста. */
+	/** Text line step. */
 	public static int lineHeight = font.getHeight();
-	/** Высота поля ввода. */
+	/** Input field height. */
 	public static int fontHeight = font.getHeight() + 2;
-	/** Высота строки списка. */
+	/** List row height. */
 	public static int rowHeight = font.getHeight() + 4;
-	/** Шаг мелкой прокрутки. */
+	/** Fine scroll step. */
 	public static int small = font.getHeight();
-	/** Шаг пунктов главного меню. */
+	/** Main menu item step. */
 	public static int defaultHeight = font.getHeight() + 8;
-	/** Промежуток между пунктами. */
+	/** Gap between items. */
 	public static int gap = 4;
-	/** Ширина узкого символа (для оценки переноса строк). */
+	/** Width of a narrow character (for estimating line wrapping). */
 	public static int charWidth = Math.max(1, font.charWidth('a'));
-	/** Подъём логотипа над центром. */
+	/** Logo lift above the center. */
 	public static int verticalOffset = 10;
 
-	/** Стиль боевого интерфейса по умолчанию. */
+	/** Default battle UI style. */
 	public static int defaultStyle = 0;
 
-	/** Цвета по коду качества. */
+	/** Colors by quality code. */
 	public static int[] colorPalette = { 0xffffff, 0x1eff00, 0x0070dd, 0xa335ee, 0xff8000, 0xe6cc80, 0xff2020, 0x9d9d9d };
 
-	/** Расы. */
+	/** Races. */
 	public static String[] raceNames = { "Человек", "Эльф", "Орк", "Гном" };
-	/** Профессии при создании персонажа. */
+	/** Professions at character creation. */
 	public static String[] jobNames = { "Воин", "Маг", "Лучник", "Жрец", "Убийца" };
-	/** Профессии в списке персонажей. */
+	/** Professions in the character list. */
 	public static String[] classNames = jobNames;
-	/** Звания (номер звания - 1). */
+	/** Ranks (rank number - 1). */
 	public static String[] rankNames = { "Рыцарь", "Барон", "Граф", "Герцог", "Король" };
-	/** Эмоции. */
+	/** Emotes. */
 	public static String[] emoteNames = { "Улыбка", "Смех", "Грусть", "Поклон", "Гнев", "Удивление" };
 
-	/** Быстрая речь: пункты меню. */
+	/** Quick speech: menu items. */
 	public static String[] quickSpeech = { "Привет!", "Спасибо!", "Помогите!", "Пойдём вместе?", "Пока!" };
-	/** Быстрая речь с целью: начало перед [имя]. */
+	/** Quick speech with a target: start before [name]. */
 	public static String[] quickSpeechPrefix = { "Привет, ", "Спасибо, ", "Помоги, ", "Пойдём вместе, ", "Пока, " };
-	/** Быстрая речь с целью: конец после [имя]. */
+	/** Quick speech with a target: end after [name]. */
 	public static String[] quickSpeechSuffix = { "!", "!", "!", "?", "!" };
-	/** Быстрая речь без цели. */
+	/** Quick speech without a target. */
 	public static String[] quickSpeechText = { "Всем привет!", "Всем спасибо!", "Помогите кто-нибудь!", "Кто пойдёт вместе?", "Всем пока!" };
 }

@@ -7,26 +7,26 @@ import javax.microedition.lcdui.Canvas;
 import module.GameControl;
 
 /**
- * Окно «Список друзей»: три списка (друзья, заявки, чёрный список), которые сервер присылает
- * целиком (updateFriendList). Влево и вправо переключают список, выбор открывает меню игрока.
+ * Window «Список друзей»: three lists (friends, requests, blacklist) that the server sends
+ * whole (updateFriendList). Left and right switch the list; selecting opens the player menu.
  */
 public final class FriendListWindow extends Window2 {
 
-	/** Подписи трёх списков. */
+	/** Labels of the three lists. */
 	private static final String[] LIST_NAMES = { "Друзья", "Заявки", "Черный список" };
 
-	/** Друзья (listType 0). */
+	/** Friends (listType 0). */
 	public Contact[] friends = new Contact[0];
-	/** Заявки в друзья (listType 1). */
+	/** Friend requests (listType 1). */
 	public Contact[] requests = new Contact[0];
-	/** Чёрный список (listType 2). */
+	/** Blacklist (listType 2). */
 	public Contact[] blocked = new Contact[0];
-	/** Список контактов текущей вкладки. */
+	/** Contact list of the current tab. */
 	public EntryList list;
 
 	private final GameControl canvas;
 	private final Hero player;
-	/** Текущая вкладка: 0 друзья, 1 заявки, 2 чёрный список. */
+	/** Current tab: 0 friends, 1 requests, 2 blacklist. */
 	private int tab;
 	private Label tabLabel;
 
@@ -49,14 +49,14 @@ public final class FriendListWindow extends Window2 {
 		canvas.send(Protocol.requestFriends(), false);
 	}
 
-	/** Показывает вкладку index (по кругу). */
+	/** Shows tab index (wrapping). */
 	private void showTab(int index) {
 		tab = (index + LIST_NAMES.length) % LIST_NAMES.length;
 		tabLabel.setText("< " + LIST_NAMES[tab] + " >");
 		list.refresh();
 	}
 
-	/** Контакты текущей вкладки. */
+	/** Contacts of the current tab. */
 	public final Object[] getItems(Object parent) {
 		return tab == 0 ? friends : (tab == 1 ? requests : blocked);
 	}
@@ -88,7 +88,7 @@ public final class FriendListWindow extends Window2 {
 			if (!selection.isEmpty() && selection.firstElement() instanceof Contact) {
 				Contact contact = (Contact) selection.firstElement();
 				PlayerMenu menu = new PlayerMenu(canvas, contact.id, contact.name, player.getTeamId(), player);
-				// Удаление из списка предлагается по вкладке; заявку принимает "Добавить в друзья".
+				// Removal from the list is offered per tab; a request is accepted by "Добавить в друзья".
 				if (tab == 0) {
 					menu.getMenu().addEntry("Список друзей", "Удалить из друзей\n");
 				} else if (tab == 2) {
@@ -99,7 +99,7 @@ public final class FriendListWindow extends Window2 {
 		}
 	}
 
-	/** Влево/вправо - другой список. */
+	/** Left/right - another list. */
 	protected final void onKeyIgnored(long event) {
 		if ((event >> 32) == 0) {
 			return;

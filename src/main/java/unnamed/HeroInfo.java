@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Сведения о герое в окне рюкзака: имя, уровень, здоровье и мана (читаются при рисовании).
+ * Hero info in the backpack window: name, level, health and mana (read when drawing).
  */
 public final class HeroInfo extends Component {
 
 	private final Hero hero;
 
-	/** Сведения о герое hero. */
+	/** Info about hero hero. */
 	public HeroInfo(Hero hero) {
 		this.hero = hero;
 		setWidth(120);
 		setHeight(Fonts.lineHeight * 4 + 4);
 	}
 
-	/** Нарисовать имя, уровень, здоровье и ману. */
+	/** Draw the name, level, health and mana. */
 	protected final void paint(Graphics g, Window wnd) {
 		g.setFont(Fonts.font);
 		g.setColor(0xffffff);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Фигура героя в полный рост в границах компонента.
+ * Full-height hero figure within the component bounds.
  */
 public final class HeroPortrait extends Component {
 
@@ -26,7 +26,7 @@ public final class HeroPortrait extends Component {
 		int race = hero.getRaceIndex();
 		int cls = hero.getClassIndex();
 		int cx = getWidth() >> 1;
-		// голова - портрет, ниже - туловище цвета профессии
+		// head - portrait, below - torso in the profession color
 		if (race >= 0 && race < Icons.portraitIds.length && cls >= 0 && cls < Icons.portraitIds[race].length) {
 			Image img = Icons.getImage(Icons.portraitIds[race][cls]);
 			g.drawImage(img, cx, 4, Graphics.HCENTER | Graphics.TOP);

@@ -8,34 +8,34 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Хранилище картинок: PNG из ресурсов, загруженные с сервера картинки карт и построек, значки
- * предметов по номеру; помощники отсечения и рисования частей картинок.
+ * Image store: PNGs from resources, map and building images loaded from the server, item
+ * icons by number; helpers for clipping and drawing image parts.
  */
 public final class ImageCache {
 
 	public static final ImageCache instance = new ImageCache();
 
-	/** Значки контактов и прочего: ключ -> ItemIcon. */
+	/** Icons of contacts and others: key -> ItemIcon. */
 	public static final Hashtable icons = new Hashtable();
 
-	/** Значки ресурсов по имени. */
+	/** Resource icons by name. */
 	private static final Hashtable named = new Hashtable();
 
-	/** Картинки по номеру. */
+	/** Images by number. */
 	private final Hashtable images = new Hashtable();
 	private final Hashtable landImages = new Hashtable();
 	private final Hashtable buildingImages = new Hashtable();
 	private final Hashtable worldLandImages = new Hashtable();
 	private final Hashtable worldBuildingImages = new Hashtable();
 
-	/** Размер значка предмета. */
+	/** Item icon size. */
 	private static final int ICON_SIZE = 18;
 
 	private ImageCache() {
 	}
 
 	/**
-	 * Загрузить PNG из ресурсов; null, если его нет.
+	 * Load a PNG from resources; null if it is missing.
 	 */
 	public static Image loadImage(String path) {
 		try {
@@ -54,7 +54,7 @@ public final class ImageCache {
 	}
 
 	/**
-	 * Значок по имени ресурса ("/имя.png"); без ресурса - нарисованная заглушка.
+	 * Icon by resource name ("/name.png"); without the resource - a drawn placeholder.
 	 */
 	public static ItemIcon load(String name) {
 		ItemIcon icon = (ItemIcon) named.get(name);
@@ -74,7 +74,7 @@ public final class ImageCache {
 	}
 
 	/**
-	 * Картинка предмета по номеру; без загруженной - нарисованный значок, свой для каждого номера.
+	 * Item image by number; if none is loaded - a drawn icon, distinct for each number.
 	 */
 	public final Image getImage(int id) {
 		Integer key = new Integer(id);
@@ -178,37 +178,37 @@ public final class ImageCache {
 	}
 
 	/**
-	 * Картинка по имени ресурса.
+	 * Image by resource name.
 	 */
 	public final Image getImage(String name) {
 		return load(name).getImage();
 	}
 
-	/** Сохранить картинку участка карты. */
+	/** Store a map tile image. */
 	public final void putLandImage(short id, byte[] png) {
 		put(landImages, id, png);
 	}
 
-	/** Сохранить картинку постройки. */
+	/** Store a building image. */
 	public final void putBuildingImage(short id, byte[] png) {
 		put(buildingImages, id, png);
 	}
 
-	/** Сохранить картинку участка карты мира. */
+	/** Store a world map tile image. */
 	public final void putWorldLandImage(short id, byte[] png) {
 		put(worldLandImages, id, png);
 	}
 
-	/** Сохранить картинку постройки карты мира. */
+	/** Store a world map building image. */
 	public final void putWorldBuildingImage(short id, byte[] png) {
 		put(worldBuildingImages, id, png);
 	}
 
-	/** Все картинки карты мира получены. */
+	/** All world map images received. */
 	private boolean worldMapReady;
 
 	/**
-	 * Картинки карты мира получены: отметить это и продвинуть окно загрузки.
+	 * World map images received: mark it and advance the loading window.
 	 */
 	public final void finishWorldMap(MessageBox progress) {
 		worldMapReady = true;
@@ -218,22 +218,22 @@ public final class ImageCache {
 		}
 	}
 
-	/** Получены ли все картинки карты мира. */
+	/** Whether all world map images have been received. */
 	public final boolean isWorldMapReady() {
 		return worldMapReady;
 	}
 
-	/** Картинка участка карты (Short -> Image). */
+	/** Map tile image (Short -> Image). */
 	public final Hashtable getTileset() {
 		return landImages;
 	}
 
-	/** Картинки построек (Short -> Image). */
+	/** Building images (Short -> Image). */
 	public final Hashtable getBuildings() {
 		return buildingImages;
 	}
 
-	/** Картинки карты мира (Short -> Image): участки и постройки. */
+	/** World map images (Short -> Image): tiles and buildings. */
 	public final Hashtable getWorldTileset() {
 		return worldLandImages;
 	}
@@ -254,7 +254,7 @@ public final class ImageCache {
 	}
 
 	/**
-	 * Рисует часть картинки (sx, sy, w, h) в точке (dx, dy), левый верхний угол.
+	 * Draws part of an image (sx, sy, w, h) at point (dx, dy), top-left corner.
 	 */
 	public static void drawRegion(Image img, Graphics g, int sx, int sy, int w, int h, int dx, int dy) {
 		if (img == null || w <= 0 || h <= 0) {
@@ -272,8 +272,8 @@ public final class ImageCache {
 	}
 
 	/**
-	 * Рисует картинку с преобразованием (0 нет, 2 зеркально, 3 поворот на 180, см. Sprite.TRANS_*),
-	 * левый верхний угол в (x, y).
+	 * Draws an image with a transform (0 none, 2 mirrored, 3 rotated 180, see Sprite.TRANS_*),
+	 * top-left corner at (x, y).
 	 */
 	public static void drawImage(Image img, Graphics g, int x, int y, int transform) {
 		if (img == null) {
@@ -283,8 +283,8 @@ public final class ImageCache {
 	}
 
 	/**
-	 * Отсечение по пересечению прямоугольника (x, y, w, h) с (clipX, clipY, clipW, clipH);
-	 * false, если пересечение пусто.
+	 * Clips to the intersection of rectangle (x, y, w, h) with (clipX, clipY, clipW, clipH);
+	 * false if the intersection is empty.
 	 */
 	public static boolean fillClipped(Graphics g, int x, int y, int w, int h, int clipX, int clipY, int clipW, int clipH) {
 		int x1 = Math.max(x, clipX);
@@ -299,7 +299,7 @@ public final class ImageCache {
 	}
 
 	/**
-	 * Прямоугольная картинка с заливкой и рамкой (цвет -1 - прозрачный).
+	 * Rectangular image with fill and border (color -1 = transparent).
 	 */
 	public static Image makeImage(int w, int h, int fill, int border) {
 		int[] rgb = new int[w * h];

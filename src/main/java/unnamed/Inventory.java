@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Рюкзак героя: ячейки предметов (ItemStore), которые меняет сервер, с поиском по имени и месту.
+ * Hero backpack: item cells (ItemStore) changed by the server, with lookup by name and slot.
  */
 public final class Inventory extends ItemStore {
 
-	/** Пустой рюкзак. */
+	/** Empty backpack. */
 	public Inventory() {
 	}
 
-	/** Место первого предмета с именем name или -1. */
+	/** Slot of the first item named name, or -1. */
 	public final short findIndex(String name) {
 		ListCell[] cells = getItems();
 		for (short i = 0; i < cells.length; i++) {
@@ -23,7 +23,7 @@ public final class Inventory extends ItemStore {
 		return -1;
 	}
 
-	/** Шаблон предмета на месте index или null, если место пусто. */
+	/** Item template in slot index, or null if the slot is empty. */
 	public final Item2 getItemAt(short index) {
 		ListCell[] cells = getItems();
 		if (index < 0 || index >= cells.length || cells[index].id == -1L) {
@@ -33,8 +33,8 @@ public final class Inventory extends ItemStore {
 	}
 
 	/**
-	 * Изменение от сервера: на месте index предмет itemId, его количество меняется на delta (другой
-	 * предмет на этом месте заменяется; количество 0 и меньше опустошает место).
+	 * Change from the server: slot index holds item itemId, its count changes by delta (another
+	 * item in this slot is replaced; a count of 0 or less empties the slot).
 	 */
 	public final void apply(byte delta, short index, long itemId) {
 		ListCell[] cells = getItems();
@@ -49,7 +49,7 @@ public final class Inventory extends ItemStore {
 		}
 	}
 
-	/** Изменение от сервера: количество на месте index меняется на delta (0 и меньше опустошает). */
+	/** Change from the server: the count in slot index changes by delta (0 or less empties it). */
 	public final void apply(byte delta, short index) {
 		ListCell[] cells = getItems();
 		if (index < 0 || index >= cells.length || cells[index].id == -1L) {

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Узел дерева умений профессии: умение с именем, видом, наибольшим рангом, требуемыми очками и
- * уровнем, столбцом в дереве и значком. bank — дерево (0 первое, 1 второе).
+ * Node of a profession skill tree: a skill with name, kind, max rank, required points and
+ * level, tree column and icon. bank is the tree (0 first, 1 second).
  */
 public final class Item {
 
-	/** Значки видов умений (по getType()): 0 активное, 1 пассивное. */
+	/** Skill kind icons (by getType()): 0 active, 1 passive. */
 	public static char[] typeNames = {'А', 'П'};
 
-	/** Дерево умения: 0 первое, 1 второе. */
+	/** Skill tree: 0 first, 1 second. */
 	public int bank;
 
 	private final int id;
@@ -26,7 +26,7 @@ public final class Item {
 	private Object owner;
 	private ItemIcon icon;
 
-	/** Узел с полями, как их присылает сервер. */
+	/** Node with fields as the server sends them. */
 	public Item(int id, String name, int type, int maxCount, int required, int column, int slotIndex, byte limit, int requiredLevel, int index, int imageKey) {
 		this.id = id;
 		this.name = name;
@@ -41,77 +41,77 @@ public final class Item {
 		this.imageKey = imageKey;
 	}
 
-	/** Код умения. */
+	/** Skill code. */
 	public final int getId() {
 		return id;
 	}
 
-	/** Имя умения. */
+	/** Skill name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Вид: 0 активное, 1 пассивное (не ставится на кнопку). */
+	/** Kind: 0 active, 1 passive (cannot be put on a button). */
 	public final int getType() {
 		return type;
 	}
 
-	/** Наибольшее число вложенных очков. */
+	/** Max number of invested points. */
 	public final int getMaxCount() {
 		return maxCount;
 	}
 
-	/** Требуемые очки в дереве (0 = нет). */
+	/** Required points in the tree (0 = none). */
 	public final int getRequired() {
 		return required;
 	}
 
-	/** Столбец в дереве (0-4). */
+	/** Column in the tree (0-4). */
 	public final int getColumn() {
 		return column;
 	}
 
-	/** Место умения на панели. */
+	/** Skill slot on the panel. */
 	public final int getSlotIndex() {
 		return slotIndex;
 	}
 
-	/** Наибольший ранг. */
+	/** Max rank. */
 	public final byte getLimit() {
 		return limit;
 	}
 
-	/** Требуемый уровень героя. */
+	/** Required hero level. */
 	public final int getRequiredLevel() {
 		return requiredLevel;
 	}
 
-	/** Номер умения (поиск в ItemGroup.get). */
+	/** Skill number (lookup in ItemGroup.get). */
 	public final int getIndex() {
 		return index;
 	}
 
-	/** Код картинки значка (ImageCache.instance.getImage). */
+	/** Icon image code (ImageCache.instance.getImage). */
 	public final int getImageKey() {
 		return imageKey;
 	}
 
-	/** К чему умение привязано (кнопка панели) или null. */
+	/** What the skill is bound to (panel button), or null. */
 	public final Object getOwner() {
 		return owner;
 	}
 
-	/** Привязать умение (null = отвязать). */
+	/** Bind the skill (null = unbind). */
 	public final void setOwner(Object owner) {
 		this.owner = owner;
 	}
 
-	/** Значок умения или null. */
+	/** Skill icon or null. */
 	public final ItemIcon getInfo() {
 		return icon;
 	}
 
-	/** Задать значок. */
+	/** Set the icon. */
 	public final void setIcon(ItemIcon icon) {
 		this.icon = icon;
 	}

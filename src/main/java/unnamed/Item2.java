@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Шаблон предмета из базы предметов (Database): код, имя, описание, тип, качество, значок,
- * складываемость и цена. Только данные; снаряжение (MaterialItem) и книги умений (Skill2)
- * расширяют этот класс.
+ * Item template from the item database (Database): code, name, description, type, quality, icon,
+ * stackability and price. Data only; equipment (MaterialItem) and skill books (Skill2)
+ * extend this class.
  */
 public class Item2 {
 
-	/** Сколько единиц складываемого предмета помещается в одну ячейку. */
+	/** How many units of a stackable item fit in one cell. */
 	public static final int STACK_LIMIT = 99;
 
 	private long id = -1L;
@@ -21,11 +21,11 @@ public class Item2 {
 	private boolean unavailable;
 	private int requiredRank;
 
-	/** Пустой шаблон (заглушка до прихода данных с сервера). */
+	/** Empty template (placeholder until the server data arrives). */
 	public Item2() {
 	}
 
-	/** Шаблон с полями, как их присылает сервер. */
+	/** Template with fields as the server sends them. */
 	public Item2(long id, String name, byte type, String description, int imageId, int colorIndex, int sellPrice, boolean stackable) {
 		this.id = id;
 		this.name = name;
@@ -37,92 +37,92 @@ public class Item2 {
 		this.stackable = stackable;
 	}
 
-	/** Код предмета. */
+	/** Item code. */
 	public final long getId() {
 		return id;
 	}
 
-	/** Задать код предмета. */
+	/** Set the item code. */
 	public final void setId(long id) {
 		this.id = id;
 	}
 
-	/** Имя предмета. */
+	/** Item name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Описание предмета. */
+	/** Item description. */
 	public final String getDescription() {
 		return description;
 	}
 
-	/** Тип предмета. */
+	/** Item type. */
 	public final byte getType() {
 		return type;
 	}
 
-	/** Тип предмета в виде строки (материалы одного типа сравниваются по ней). */
+	/** Item type as a string (materials of one type are compared by it). */
 	public final String getTypeName() {
 		return Integer.toString(type);
 	}
 
-	/** Цена продажи в виде строки. */
+	/** Sell price as a string. */
 	public final String getValueText() {
 		return Integer.toString(sellPrice);
 	}
 
-	/** Индекс цвета качества (UiDraw.getColorByIndex). */
+	/** Quality color index (UiDraw.getColorByIndex). */
 	public final int getColorIndex() {
 		return colorIndex;
 	}
 
-	/** Код картинки значка (ImageCache.instance.getImage). */
+	/** Icon image code (ImageCache.instance.getImage). */
 	public final int getImageId() {
 		return imageId;
 	}
 
-	/** Сколько единиц помещается в одну ячейку: 1 для нескладываемых. */
+	/** How many units fit in one cell: 1 for non-stackable. */
 	public final int getQuantity() {
 		return stackable ? STACK_LIMIT : 1;
 	}
 
-	/** Складывается ли предмет в стопку. */
+	/** Whether the item stacks. */
 	public final boolean isStackable() {
 		return stackable;
 	}
 
-	/** Привязан ли предмет (нельзя передать, продать или выставить). */
+	/** Whether the item is bound (cannot be traded, sold or listed). */
 	public final boolean isUnavailable() {
 		return unavailable;
 	}
 
-	/** Отметить предмет как привязанный. */
+	/** Mark the item as bound. */
 	public final void setUnavailable(boolean unavailable) {
 		this.unavailable = unavailable;
 	}
 
-	/** Цена продажи. */
+	/** Sell price. */
 	public final int getSellPrice() {
 		return sellPrice;
 	}
 
-	/** Требуемый ранг при дележе добычи (2 = распределяет капитан). */
+	/** Required rank for loot sharing (2 = the captain distributes). */
 	public final int getRequiredRank() {
 		return requiredRank;
 	}
 
-	/** Задать требуемый ранг. */
+	/** Set the required rank. */
 	public final void setRequiredRank(int requiredRank) {
 		this.requiredRank = requiredRank;
 	}
 
-	/** Вид предмета для ссылки в чате. */
+	/** Item kind for a chat link. */
 	public final long getKindId() {
 		return type;
 	}
 
-	/** Дополнительное значение ссылки в чате (качество). */
+	/** Extra chat link value (quality). */
 	public final long getExtra() {
 		return colorIndex;
 	}

@@ -1,35 +1,35 @@
 package unnamed;
 
 /**
- * Одно дерево умений профессии: часть общего массива узлов умений с поиском по номеру умения.
+ * One profession skill tree: part of the shared skill node array, with lookup by skill number.
  */
 public final class ItemGroup {
 
 	private final String name;
 	private Item[] items = new Item[0];
 
-	/** Пустое дерево с названием name. */
+	/** Empty tree named name. */
 	public ItemGroup(String name) {
 		this.name = name;
 	}
 
-	/** Название дерева. */
+	/** Tree name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Взять count узлов из all начиная со start. */
+	/** Take count nodes from all starting at start. */
 	public final void setItems(Item[] all, int start, int count) {
 		items = new Item[count];
 		System.arraycopy(all, start, items, 0, count);
 	}
 
-	/** Узлы дерева. */
+	/** Tree nodes. */
 	public final Item[] getItems() {
 		return items;
 	}
 
-	/** Узел с номером умения index или null. */
+	/** Node with skill number index, or null. */
 	public final Item get(short index) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].getIndex() == index) {

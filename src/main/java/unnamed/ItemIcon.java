@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Значок (картинка) с именем ресурса и необязательным кратким описанием.
+ * Icon (image) with a resource name and an optional short description.
  */
 public final class ItemIcon {
 
@@ -28,7 +28,7 @@ public final class ItemIcon {
 		this.image = image;
 	}
 
-	/** Краткое описание, может быть null. */
+	/** Short description, may be null. */
 	public final String getText() {
 		return text;
 	}

@@ -1,39 +1,39 @@
 package unnamed;
 
 /**
- * Ссылка сообщения чата на задачу: код и название.
+ * Chat message link to a task: code and name.
  */
 public final class ItemInfo {
 
 	private long id;
 	private String name = "";
 
-	/** Пустая ссылка (код 0). */
+	/** Empty link (code 0). */
 	public ItemInfo() {
 	}
 
-	/** Ссылка на задачу id с названием title. */
+	/** Link to task id with name title. */
 	public ItemInfo(long id, String title) {
 		this.id = id;
 		this.name = title;
 	}
 
-	/** Код задачи (0 или -1 = нет ссылки). */
+	/** Task code (0 or -1 = no link). */
 	public final long getId() {
 		return id;
 	}
 
-	/** Задать код задачи. */
+	/** Set the task code. */
 	public final void setId(long id) {
 		this.id = id;
 	}
 
-	/** Название задачи. */
+	/** Task name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Задать название задачи. */
+	/** Set the task name. */
 	public final void setName(String name) {
 		this.name = name;
 	}

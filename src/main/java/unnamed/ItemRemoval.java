@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * Запись сервера «убрать amount единиц предмета с места index рюкзака».
+ * Server record "remove amount units of the item from backpack slot index".
  */
 public final class ItemRemoval {
 
 	private final int index;
 	private final int amount;
 
-	/** Запись: место index, количество amount. */
+	/** Record: slot index, count amount. */
 	public ItemRemoval(int index, int amount) {
 		this.index = index;
 		this.amount = amount;
 	}
 
-	/** Место в рюкзаке. */
+	/** Backpack slot. */
 	public final int getIndex() {
 		return index;
 	}
 
-	/** Сколько убрать. */
+	/** How many to remove. */
 	public final int getAmount() {
 		return amount;
 	}

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Рисование портрета персонажа: кадр frame из полосы квадратных кадров (сторона — высота картинки).
+ * Drawing a character portrait: frame frame from a strip of square frames (side = image height).
  */
 public final class ItemRenderer {
 
 	private ItemRenderer() {
 	}
 
-	/** Нарисовать кадр frame портрета так, что середина низа кадра в точке (x, y). */
+	/** Draw portrait frame frame so that the bottom middle of the frame is at (x, y). */
 	public static void draw(Image portrait, int frame, int x, int y, Graphics g) {
 		int size = portrait.getHeight();
 		int frames = Math.max(1, portrait.getWidth() / size);

@@ -7,23 +7,23 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Прокручиваемый список строк с выбором. Строки берутся из источника (ItemSource) или задаются
- * массивом; вид строки задаёт ListModel; об изменении выбора сообщается TableListener, о
- * подтверждении - ActionListener.
+ * Scrollable list of rows with selection. Rows come from a source (ItemSource) or are given
+ * as an array; ListModel sets the row look; selection changes are reported to TableListener,
+ * confirmation to ActionListener.
  */
 public class ItemSelector extends Component {
 
-	/** Текст пустого списка. */
+	/** Text for an empty list. */
 	public String emptyText = "";
-	/** Можно ли выбирать строки (иначе список только показывает). */
+	/** Whether rows can be selected (otherwise the list only displays). */
 	public boolean selectable = true;
-	/** Код последней нажатой клавиши. */
+	/** Code of the last pressed key. */
 	public int key;
 
 	protected Object[] rows;
 	private Object[] fixedRows;
 	protected int selectedIndex;
-	/** Первая видимая строка. */
+	/** First visible row. */
 	protected int top;
 	protected int rowHeight = Fonts.lineHeight + 4;
 
@@ -37,34 +37,34 @@ public class ItemSelector extends Component {
 		super(x, y, width, height);
 	}
 
-	/** Источник строк. */
+	/** Row source. */
 	public final void setSource(ItemSource source) {
 		this.source = source;
 		refresh();
 	}
 
-	/** Вид строк. */
+	/** Row view. */
 	public final void setPointerListener(ListModel model) {
 		this.model = model;
 	}
 
-	/** Обработчик подтверждения строки. */
+	/** Row confirmation handler. */
 	public final void setListener(ActionListener listener) {
 		this.listener = listener;
 	}
 
-	/** Обработчик изменения выбора. */
+	/** Selection change handler. */
 	public final void setTableListener(TableListener tableListener) {
 		this.tableListener = tableListener;
 	}
 
-	/** Задать строки массивом (вместо источника). */
+	/** Set the rows as an array (instead of a source). */
 	public final void setItems(Object[] items) {
 		fixedRows = items;
 		refresh();
 	}
 
-	/** Узел, строки которого запрашиваются у источника. */
+	/** Node whose rows are requested from the source. */
 	public final void setData(Object data) {
 		this.data = data;
 		refresh();
@@ -75,7 +75,7 @@ public class ItemSelector extends Component {
 	}
 
 	/**
-	 * Перечитать строки, выбор и прокрутку - в начало.
+	 * Reload the rows; selection and scrolling go to the start.
 	 */
 	public void refresh() {
 		if (fixedRows != null) {
@@ -106,7 +106,7 @@ public class ItemSelector extends Component {
 	}
 
 	/**
-	 * Выбранные строки (пусто, если список пуст).
+	 * Selected rows (empty if the list is empty).
 	 */
 	public final Vector getSelection() {
 		Vector v = new Vector();
@@ -118,7 +118,7 @@ public class ItemSelector extends Component {
 	}
 
 	/**
-	 * Выбрать строку и сообщить об изменении выбора.
+	 * Select a row and report the selection change.
 	 */
 	public final void select(int index) {
 		if (index < 0 || index >= getRowCount()) {
@@ -136,12 +136,12 @@ public class ItemSelector extends Component {
 		}
 	}
 
-	/** Сколько строк помещается. */
+	/** How many rows fit. */
 	protected int getVisibleRows() {
 		return rowHeight > 0 ? Math.max(1, (getHeight() - getHeaderHeight()) / rowHeight) : 1;
 	}
 
-	/** Высота заголовка над строками. */
+	/** Header height above the rows. */
 	protected int getHeaderHeight() {
 		return 0;
 	}
@@ -150,7 +150,7 @@ public class ItemSelector extends Component {
 		return selectable;
 	}
 
-	/** Подтверждение: сообщить обработчику. */
+	/** Confirmation: notify the handler. */
 	protected final void fire() {
 		if (listener != null) {
 			listener.onAction(this);
@@ -234,7 +234,7 @@ public class ItemSelector extends Component {
 	}
 
 	/**
-	 * Рисует строку i: значок, текст и цвет - от ListModel.
+	 * Draws row i: icon, text and color come from ListModel.
 	 */
 	protected void paintRow(Graphics g, int i, int x, int y, int w, int h, boolean selected, boolean focused) {
 		Object row = rows[i];

@@ -6,28 +6,28 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Ячейка предмета в окне: значок предмета itemId (или подпись, пока ячейка пуста), количество или
- * подпись, состояния «выбрана», «притушена», «недоступна». Нажатие сообщает слушателю команду
- * ячейки. Код меньше EQUIP_SLOTS означает место снаряжения игрока с этим номером.
+ * Item cell in a window: icon of item itemId (or a label while the cell is empty), count or
+ * label, states "selected", "dimmed", "disabled". Pressing sends the listener the cell's
+ * command. A code below EQUIP_SLOTS means the player's equipment slot with that number.
  */
 public final class ItemSlot extends Button {
 
-	/** Число мест снаряжения. */
+	/** Number of equipment slots. */
 	public static final int EQUIP_SLOTS = 9;
-	/** Размер ячейки. */
+	/** Cell size. */
 	private static final int SIZE = 22;
 
-	/** Код предмета (-1 = пусто). */
+	/** Item code (-1 = empty). */
 	public long itemId;
-	/** Можно ли нажимать ячейку. */
+	/** Whether the cell can be pressed. */
 	public boolean enabled = true;
-	/** Можно ли выбрать ячейку (награда на выбор). */
+	/** Whether the cell can be selected (reward of choice). */
 	public boolean selectable = true;
-	/** Выбрана ли ячейка. */
+	/** Whether the cell is selected. */
 	public boolean selected;
-	/** Значение ячейки (код вложенного предмета или цена). */
+	/** Cell value (code of the inserted item or price). */
 	public long value = -1L;
-	/** Номер ячейки: место снаряжения или команда. */
+	/** Cell number: equipment slot or command. */
 	public int index;
 
 	private final int mode;
@@ -37,7 +37,7 @@ public final class ItemSlot extends Button {
 	private boolean wide;
 
 	/**
-	 * Ячейка предмета itemId; mode -1 — только показ. listener получает нажатие с командой command.
+	 * Cell of item itemId; mode -1 = display only. listener gets presses with command command.
 	 */
 	public ItemSlot(long itemId, int mode, ActionListener listener, int command, GameControl canvas) {
 		super("", listener, command);
@@ -48,12 +48,12 @@ public final class ItemSlot extends Button {
 		setHeight(SIZE);
 	}
 
-	/** Номер ячейки. */
+	/** Cell number. */
 	public final int getIndex() {
 		return index;
 	}
 
-	/** Шаблон предмета ячейки или null (для места снаряжения — надетый предмет). */
+	/** Item template of the cell or null (for an equipment slot, the worn item). */
 	public final Item2 getItem() {
 		if (itemId < 0L) {
 			return null;
@@ -65,44 +65,44 @@ public final class ItemSlot extends Button {
 		return Database.instance.find(itemId);
 	}
 
-	/** Подпись рядом со значком. */
+	/** Label next to the icon. */
 	public final void setCaption(String caption) {
 		this.caption = caption == null ? "" : caption;
 	}
 
-	/** Текст количества в углу ячейки. */
+	/** Count text in the cell corner. */
 	public final void setCountText(String countText) {
 		this.countText = countText == null ? "" : countText;
 	}
 
-	/** Притушить ячейку. */
+	/** Dim the cell. */
 	public final void setDimmed(boolean dimmed) {
 		this.dimmed = dimmed;
 	}
 
-	/** Растянуть ячейку на ширину width (строка заголовка со значком и подписью). */
+	/** Stretch the cell to width width (header row with icon and label). */
 	public final void setActive(int width) {
 		this.wide = true;
 		setWidth(width);
 	}
 
-	/** Задать, можно ли выбрать ячейку. */
+	/** Set whether the cell can be selected. */
 	public final void setSelectable(boolean selectable) {
 		this.selectable = selectable;
 	}
 
-	/** Сбросить выбор и подсветку. */
+	/** Reset selection and highlight. */
 	public final void reset() {
 		this.selected = false;
 		this.highlighted = false;
 	}
 
-	/** Ячейку можно сфокусировать, если она не только для показа и не отключена. */
+	/** The cell is focusable if it is not display-only and not disabled. */
 	public final boolean isFocusable() {
 		return enabled && (mode != -1 || selectable);
 	}
 
-	/** Нарисовать рамку, значок, количество и подпись. */
+	/** Draw the border, icon, count and label. */
 	protected final void paint(Graphics g, Window window) {
 		boolean focused = window != null && window.getFocus() == this;
 		int color = selected ? 0x00ff00 : focused ? 0xffff00 : highlighted ? 0xff8400 : 0x808080;

@@ -5,10 +5,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Таблица эффектов одной категории из данных ресурсов (ItemFactory): по состоянию спрайта
- * (зона и место снаряжения героя, или состояние и направление спрайта) даёт код эффекта
- * (анимации) для показа. Формат записи: byte perUnit; short n, n кодов эффектов (getEntry);
- * short m, m строк (byte key1, byte key2, short effectId).
+ * Table of effects of one category from resource data (ItemFactory): from the sprite state
+ * (zone and hero equipment slot, or sprite state and direction) it gives the effect code
+ * (animation) to show. Record format: byte perUnit; short n, n effect codes (getEntry);
+ * short m, m rows (byte key1, byte key2, short effectId).
  */
 public final class ItemSlotTable {
 
@@ -18,7 +18,7 @@ public final class ItemSlotTable {
 	private final byte[] keys2;
 	private final short[] ids;
 
-	/** Таблица из записи definition. */
+	/** Table from record definition. */
 	public ItemSlotTable(byte[] definition) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(definition));
 		perUnit = in.readByte() != 0;
@@ -37,12 +37,12 @@ public final class ItemSlotTable {
 		}
 	}
 
-	/** Код эффекта записи index или -1, если записи нет. */
+	/** Effect code of record index, or -1 if there is no record. */
 	public final int getEntry(int index) {
 		return index >= 0 && index < entries.length ? entries[index] : -1;
 	}
 
-	/** Код эффекта строки (key1, key2) или -1. */
+	/** Effect code of row (key1, key2), or -1. */
 	private short lookup(int key1, int key2) {
 		for (int i = 0; i < ids.length; i++) {
 			if (keys1[i] == key1 && keys2[i] == key2) {
@@ -52,17 +52,17 @@ public final class ItemSlotTable {
 		return -1;
 	}
 
-	/** Эффект для текущих зоны и места снаряжения героя или -1. */
+	/** Effect for the hero's current zone and equipment slot, or -1. */
 	public final short findItem(Hero hero) {
 		return lookup(hero.getZone(), hero.getSlot());
 	}
 
-	/** Эффект для состояния и направления спрайта или -1. */
+	/** Effect for the sprite state and direction, or -1. */
 	public final short resolveEffectId(Sprite sprite) {
 		return lookup(sprite.getState(), sprite.getFacing());
 	}
 
-	/** Держит ли каждое существо свои копии эффектов этой таблицы. */
+	/** Whether each creature keeps its own copies of this table's effects. */
 	public final boolean isPerUnit() {
 		return perUnit;
 	}

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Источник строк списка: дочерние элементы узла.
+ * List row source: child elements of a node.
  */
 public interface ItemSource {
 
-	/** Дочерние элементы parent, null - лист. */
+	/** Children of parent, null = leaf. */
 	Object[] getItems(Object parent);
 }

@@ -3,30 +3,30 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Список ячеек предметов (код, количество) заданной сервером длины: стороны обмена, вложения
- * письма, сумка и склады. Пустая ячейка имеет код -1. Кроме того хранит ряды снаряжения
- * (ряд, место) -> код предмета. Сетка ActionMenu показывает ячейки через getItems(Object).
+ * List of item cells (code, count) with a server-given length: trade sides, mail
+ * attachments, bag and storages. An empty cell has code -1. It also stores equipment rows
+ * (row, slot) -> item code. The ActionMenu grid shows the cells via getItems(Object).
  */
 public class ItemStore implements ItemSource {
 
 	private ListCell[] cells = new ListCell[0];
 	private final Hashtable rows = new Hashtable();
 
-	/** Пустой список. */
+	/** Empty list. */
 	public ItemStore() {
 	}
 
-	/** Все ячейки, включая пустые. */
+	/** All cells, including empty ones. */
 	public final ListCell[] getItems() {
 		return cells;
 	}
 
-	/** Ячейки для сетки предметов (parent не используется). */
+	/** Cells for the item grid (parent is unused). */
 	public final Object[] getItems(Object parent) {
 		return cells;
 	}
 
-	/** Число занятых ячеек. */
+	/** Number of occupied cells. */
 	public final int getCount() {
 		int n = 0;
 		for (int i = 0; i < cells.length; i++) {
@@ -37,7 +37,7 @@ public class ItemStore implements ItemSource {
 		return n;
 	}
 
-	/** Задать длину списка; ячейки в пределах новой длины сохраняются, новые пусты. */
+	/** Set the list length; cells within the new length are kept, new ones are empty. */
 	public final void resize(int count) {
 		ListCell[] next = new ListCell[count];
 		for (int i = 0; i < count; i++) {
@@ -52,7 +52,7 @@ public class ItemStore implements ItemSource {
 		cells = next;
 	}
 
-	/** Положить в ячейку index предмет itemId в количестве count. */
+	/** Put item itemId with count count into cell index. */
 	public final void setSlot(int index, long itemId, short count) {
 		ListCell cell = cells[index];
 		cell.id = itemId;
@@ -60,12 +60,12 @@ public class ItemStore implements ItemSource {
 		cell.marked = false;
 	}
 
-	/** Сменить только количество в ячейке index. */
+	/** Change only the count in cell index. */
 	public final void setSlotCount(int index, short count) {
 		cells[index].count = count;
 	}
 
-	/** Опустошить ячейку index. */
+	/** Empty cell index. */
 	public final void clearSlot(int index) {
 		ListCell cell = cells[index];
 		cell.id = -1L;
@@ -80,19 +80,19 @@ public class ItemStore implements ItemSource {
 		}
 	}
 
-	/** Убрать все ячейки и ряды. */
+	/** Remove all cells and rows. */
 	public final void clear() {
 		cells = new ListCell[0];
 		rows.clear();
 	}
 
-	/** Убрать предмет из ячейки index; ячейка остаётся на месте пустой. */
+	/** Remove the item from cell index; the cell stays in place, empty. */
 	public final void removeAt(int index) {
 		clearSlot(index);
 		cells[index].index = -1;
 	}
 
-	/** Записать в ряд row на место index код предмета itemId (ряд растёт по мере надобности). */
+	/** Write item code itemId into row row at slot index (the row grows as needed). */
 	public final void set(int row, int index, long itemId) {
 		Integer key = new Integer(row);
 		long[] ids = (long[]) rows.get(key);
@@ -107,7 +107,7 @@ public class ItemStore implements ItemSource {
 		ids[index] = itemId;
 	}
 
-	/** Снаряжение в ряду row на месте slot или null, если места нет или шаблон не снаряжение. */
+	/** Equipment in row row at slot slot, or null if there is no slot or the template is not equipment. */
 	public final MaterialItem getItem(byte row, byte slot) {
 		long[] ids = (long[]) rows.get(new Integer(row));
 		if (ids == null || slot < 0 || slot >= ids.length || ids[slot] < 0L) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Шаблон задания (квеста) с сервера: название, тексты, НИП и его место, цели (ChargeOption) и
- * награды (предметы с количествами, опыт, золото, репутация). Хранится в TaskRegistry по коду.
+ * Quest template from the server: name, texts, NPC and its location, goals (ChargeOption) and
+ * rewards (items with counts, experience, gold, reputation). Stored in TaskRegistry by code.
  */
 public final class ItemTemplate {
 
@@ -28,7 +28,7 @@ public final class ItemTemplate {
 	private final int[] repValues;
 	private ChargeOption[] options = new ChargeOption[0];
 
-	/** Шаблон с полями, как их присылает сервер. */
+	/** Template with fields as the server sends them. */
 	public ItemTemplate(int id, String name, int index, String title, String summary, String description, String detailActive,
 			String detailCompleted, String followText, String npcName, int x, int y, int mapId, long itemId, long[] rewardIds,
 			int[] rewardCounts, int exp, int gold, String[] repNames, int[] repValues) {
@@ -54,112 +54,112 @@ public final class ItemTemplate {
 		this.repValues = repValues;
 	}
 
-	/** Код задания. */
+	/** Quest code. */
 	public final int getId() {
 		return id;
 	}
 
-	/** Имя задания. */
+	/** Quest name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Порядковый номер задания. */
+	/** Quest sequence number. */
 	public final int getIndex() {
 		return index;
 	}
 
-	/** Заголовок. */
+	/** Title. */
 	public final String getTitle() {
 		return title;
 	}
 
-	/** Краткое описание. */
+	/** Short description. */
 	public final String getSummary() {
 		return summary;
 	}
 
-	/** Подробное описание. */
+	/** Full description. */
 	public final String getDescription() {
 		return description;
 	}
 
-	/** Текст во время выполнения. */
+	/** Text while in progress. */
 	public final String getDetailActive() {
 		return detailActive;
 	}
 
-	/** Текст по выполнении. */
+	/** Text on completion. */
 	public final String getDetailCompleted() {
 		return detailCompleted;
 	}
 
-	/** Текст продолжения (null или пусто = нет). */
+	/** Continuation text (null or empty = none). */
 	public final String getFollowText() {
 		return followText;
 	}
 
-	/** Имя НИП, которому сдают задание. */
+	/** Name of the NPC the quest is handed in to. */
 	public final String getNpcName() {
 		return npcName;
 	}
 
-	/** X места сдачи, в точках. */
+	/** X of the hand-in location, in pixels. */
 	public final int getX() {
 		return x;
 	}
 
-	/** Y места сдачи, в точках. */
+	/** Y of the hand-in location, in pixels. */
 	public final int getY() {
 		return y;
 	}
 
-	/** Карта места сдачи. */
+	/** Map of the hand-in location. */
 	public final int getMapId() {
 		return mapId;
 	}
 
-	/** Предмет задания (0 или меньше = нет). */
+	/** Quest item (0 or less = none). */
 	public final long getItemId() {
 		return itemId;
 	}
 
-	/** Коды предметов награды. */
+	/** Reward item codes. */
 	public final long[] getRewardIds() {
 		return rewardIds;
 	}
 
-	/** Количества предметов награды. */
+	/** Reward item counts. */
 	public final int[] getRewardCounts() {
 		return rewardCounts;
 	}
 
-	/** Опыт в награду. */
+	/** Experience reward. */
 	public final int getExp() {
 		return exp;
 	}
 
-	/** Золото в награду. */
+	/** Gold reward. */
 	public final int getGold() {
 		return gold;
 	}
 
-	/** Названия репутаций награды. */
+	/** Reward reputation names. */
 	public final String[] getRepNames() {
 		return repNames;
 	}
 
-	/** Значения репутаций награды. */
+	/** Reward reputation values. */
 	public final int[] getRepValues() {
 		return repValues;
 	}
 
-	/** Цели задания. */
+	/** Quest goals. */
 	public final ChargeOption[] getOptions() {
 		return options;
 	}
 
-	/** Задать цели задания. */
+	/** Set the quest goals. */
 	public final void setOptions(ChargeOption[] options) {
 		this.options = options == null ? new ChargeOption[0] : options;
 	}

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Раскладка детей группы. Сама по себе складывает детей столбиком по центру, ширина - по самому
- * широкому; окно без размеров получает размер содержимого и встаёт в центр экрана.
+ * Layout of a group's children. On its own it stacks children in a centered column, width - of the
+ * widest; a window without a size gets the content size and is centered on screen.
  */
 public class Layout2 {
 
-	/** Отступ от края и между детьми. */
+	/** Margin from the edge and between children. */
 	protected static final int GAP = 4;
 
 	public Layout2() {
 	}
 
 	/**
-	 * Предпочтительный размер группы.
+	 * Preferred size of the group.
 	 */
 	public Dimension getPreferredSize(ComponentGroup group) {
 		int w = 0;
@@ -29,7 +29,7 @@ public class Layout2 {
 	}
 
 	/**
-	 * Расставить детей группы.
+	 * Position the group's children.
 	 */
 	public void layoutChildren(ComponentGroup group) {
 		Dimension d = getPreferredSize(group);
@@ -58,7 +58,7 @@ public class Layout2 {
 	}
 
 	/**
-	 * Компонент для перехода фокуса из from в направлении dir, null - спросить родителя.
+	 * Component to move focus to from from in direction dir, null = ask the parent.
 	 */
 	public Component findFocus(ComponentGroup group, Component from, int dir) {
 		return group.findNextInChildren(from, dir);

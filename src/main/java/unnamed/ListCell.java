@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Ячейка хранилища предметов (сумка, обмен, вложения письма, магазин): предмет и количество.
+ * Item store cell (bag, trade, mail attachments, shop): item and count.
  */
 public class ListCell {
 
-	/** Номер предмета, -1 - пусто. */
+	/** Item number, -1 = empty. */
 	public long id = -1;
-	/** Количество. */
+	/** Count. */
 	public int count;
-	/** Место предмета в сумке (для вложений). */
+	/** Item slot in the bag (for attachments). */
 	public int index;
-	/** Отмечена (вложена в письмо, выбрана, занята). */
+	/** Marked (attached to mail, selected, occupied). */
 	public boolean marked;
 
 	public ListCell() {
@@ -22,12 +22,12 @@ public class ListCell {
 		this.count = count;
 	}
 
-	/** Пуста ли ячейка. */
+	/** Whether the cell is empty. */
 	public final boolean isEmpty() {
 		return id == -1;
 	}
 
-	/** Очистить ячейку. */
+	/** Clear the cell. */
 	public final void clear() {
 		id = -1;
 		count = 0;

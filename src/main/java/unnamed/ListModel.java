@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Как рисовать элемент списка: значок, текст, цвет и стиль.
+ * How to draw a list element: icon, text, color and style.
  */
 public interface ListModel {
 
-	/** Значок элемента или null. */
+	/** Element icon or null. */
 	Image getIcon(Object item);
 
-	/** Текст элемента. */
+	/** Element text. */
 	String getItemText(Object item);
 
-	/** Цвет текста, 0 - цвет по умолчанию. */
+	/** Text color, 0 = default color. */
 	int getColor(Object item);
 
-	/** Стиль элемента, 0 - обычный. */
+	/** Element style, 0 = normal. */
 	int getStyle(Object item);
 }

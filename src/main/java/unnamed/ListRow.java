@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Прямоугольник (x, y, ширина, высота) с проверкой попадания точки. База всех компонентов
- * интерфейса; x и y - положение внутри родителя.
+ * Rectangle (x, y, width, height) with a point hit test. Base of all UI
+ * components; x and y are the position inside the parent.
  */
 public class ListRow {
 
-	/** Положение внутри родителя. */
+	/** Position inside the parent. */
 	protected int offsetX;
 	protected int offsetY;
-	/** Размеры. */
+	/** Size. */
 	protected int width;
 	protected int height;
 
@@ -17,7 +17,7 @@ public class ListRow {
 	}
 
 	/**
-	 * Прямоугольник с заданным положением и размером.
+	 * Rectangle with the given position and size.
 	 */
 	public ListRow(int x, int y, int width, int height) {
 		this.offsetX = x;
@@ -59,7 +59,7 @@ public class ListRow {
 	}
 
 	/**
-	 * Задать положение и размер сразу.
+	 * Set the position and size at once.
 	 */
 	public final void setBounds(int x, int y, int width, int height) {
 		setX(x);
@@ -69,7 +69,7 @@ public class ListRow {
 	}
 
 	/**
-	 * Лежит ли точка (в координатах родителя) внутри прямоугольника.
+	 * Whether the point (in parent coordinates) lies inside the rectangle.
 	 */
 	public final boolean containsPoint(int px, int py) {
 		return px >= offsetX && py >= offsetY && px < offsetX + width && py < offsetY + height;

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Прокручиваемая таблица строк Row с заголовками столбцов, выбранной строкой и метками
- * предыдущей/следующей страницы. Строку рисует сама Row; выбор (FIRE) вызывает Row.update и
- * сообщает владельцу onAction(этот список).
+ * Scrollable table of Row rows with column headers, a selected row and
+ * previous/next page marks. Row draws itself; selecting (FIRE) calls Row.update and
+ * tells the owner onAction(this list).
  */
 public final class LotList extends Component {
 
-	/** Есть ли следующая страница. */
+	/** Whether there is a next page. */
 	public boolean hasNext;
-	/** Есть ли предыдущая страница. */
+	/** Whether there is a previous page. */
 	public boolean hasPrevious;
 
 	private final boolean showHeader;
@@ -25,29 +25,29 @@ public final class LotList extends Component {
 	private int top;
 	private int sortOrder;
 
-	/** Таблица в прямоугольнике (x, y, w, h); showHeader — рисовать строку заголовков. */
+	/** Table in rectangle (x, y, w, h); showHeader - draw the header row. */
 	public LotList(boolean showHeader, int x, int y, int w, int h, ActionListener owner) {
 		super(x, y, w, h);
 		this.showHeader = showHeader;
 		this.owner = owner;
 	}
 
-	/** Высота строки. */
+	/** Row height. */
 	private static int rowHeight() {
 		return Math.max(Fonts.rowHeight, 22);
 	}
 
-	/** Высота строки заголовков (0, если её нет). */
+	/** Header row height (0 if there is none). */
 	private int headerHeight() {
 		return showHeader && columns != null ? Fonts.rowHeight : 0;
 	}
 
-	/** Заголовки столбцов. */
+	/** Column headers. */
 	public final void setColumns(String[] columns) {
 		this.columns = columns;
 	}
 
-	/** Добавить строку; первая добавленная строка становится выбранной. */
+	/** Add a row; the first added row becomes selected. */
 	public final void addRow(Row row) {
 		rows.addElement(row);
 		if (selected < 0) {
@@ -55,14 +55,14 @@ public final class LotList extends Component {
 		}
 	}
 
-	/** Убрать все строки. */
+	/** Remove all rows. */
 	public final void removeAllRows() {
 		rows.removeAllElements();
 		selected = -1;
 		top = 0;
 	}
 
-	/** Привести выбор и прокрутку в порядок после смены строк. */
+	/** Fix up selection and scrolling after the rows change. */
 	public final void refresh() {
 		if (selected >= rows.size()) {
 			selected = rows.size() - 1;
@@ -73,32 +73,32 @@ public final class LotList extends Component {
 		scrollToSelected();
 	}
 
-	/** Число строк. */
+	/** Number of rows. */
 	public final int getRowCount() {
 		return rows.size();
 	}
 
-	/** Сколько строк помещается. */
+	/** How many rows fit. */
 	public final int getPageSize() {
 		return Math.max(1, (getHeight() - headerHeight()) / rowHeight());
 	}
 
-	/** Порядок сортировки для запроса списка (0 = порядок сервера). */
+	/** Sort order for the list request (0 = server order). */
 	public final int getSortOrder() {
 		return sortOrder;
 	}
 
-	/** Выбранная строка или null. */
+	/** Selected row or null. */
 	public final Object getSelected() {
 		return selected >= 0 && selected < rows.size() ? rows.elementAt(selected) : null;
 	}
 
-	/** Номер выбранной строки или -1. */
+	/** Index of the selected row or -1. */
 	public final int getSelectedIndex() {
 		return selected;
 	}
 
-	/** Выбрать строку index. */
+	/** Select row index. */
 	public final void setSelectedIndex(int index) {
 		if (index >= -1 && index < rows.size()) {
 			selected = index;
@@ -106,7 +106,7 @@ public final class LotList extends Component {
 		}
 	}
 
-	/** Прямоугольник строки index на экране (для всплывающих подробностей). */
+	/** On-screen rectangle of row index (for popup details). */
 	public final ListRow getRow(int index) {
 		return new ListRow(getX(), getY() + headerHeight() + (index - top) * rowHeight(), getWidth(), rowHeight());
 	}
@@ -120,12 +120,12 @@ public final class LotList extends Component {
 		}
 	}
 
-	/** Таблицу можно сфокусировать. */
+	/** The table is focusable. */
 	public final boolean isFocusable() {
 		return true;
 	}
 
-	/** Вверх/вниз двигают выбор, FIRE выбирает строку. */
+	/** Up/down move the selection, FIRE selects the row. */
 	protected final boolean onKey(long event, int action) {
 		boolean first = (event >> 32) == 1L;
 		switch (action) {
@@ -157,7 +157,7 @@ public final class LotList extends Component {
 		}
 	}
 
-	/** Нажатие указателем выбирает строку под ним. */
+	/** A pointer press selects the row under it. */
 	public final boolean onPointerPressed(int x, int y) {
 		int index = top + (y - headerHeight()) / rowHeight();
 		if (y >= headerHeight() && index >= 0 && index < rows.size()) {
@@ -173,7 +173,7 @@ public final class LotList extends Component {
 		return false;
 	}
 
-	/** Нарисовать заголовки, видимые строки и метки страниц. */
+	/** Draw the headers, visible rows and page marks. */
 	protected final void paint(Graphics g, Window wnd) {
 		int w = getWidth();
 		int hh = headerHeight();

@@ -3,28 +3,28 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Почта на стороне клиента: текущая страница заголовков писем, выбранное письмо и открытое или
- * составляемое письмо. Заполняется ответами сервера, читается окнами почты.
+ * Client-side mail: the current page of mail headers, the selected mail and the open or
+ * draft mail. Filled by server replies, read by the mail windows.
  */
 public final class MailBox {
 
 	private static MailBox instance;
 
-	/** Заголовки писем текущей страницы (MailItem). */
+	/** Mail headers of the current page (MailItem). */
 	public Vector messages = new Vector();
-	/** Выбранное письмо в messages или -1. */
+	/** Selected mail in messages or -1. */
 	public int currentIndex = -1;
-	/** Текущая страница, с нуля. */
+	/** Current page, from zero. */
 	public int page;
-	/** Число страниц. */
+	/** Number of pages. */
 	public int pageCount;
-	/** Составляемое или открытое письмо. */
+	/** Draft or open mail. */
 	public MailDraft draft = new MailDraft();
 
 	private MailBox() {
 	}
 
-	/** Единственный почтовый ящик. */
+	/** The single mailbox. */
 	public static MailBox getInstance() {
 		if (instance == null) {
 			instance = new MailBox();
@@ -32,7 +32,7 @@ public final class MailBox {
 		return instance;
 	}
 
-	/** Выбранное письмо или null. */
+	/** Selected mail or null. */
 	public final MailItem getCurrent() {
 		if (currentIndex < 0 || currentIndex >= messages.size()) {
 			return null;

@@ -1,36 +1,36 @@
 package unnamed;
 
 /**
- * Одно письмо, составляемое или прочитанное: адреса, тексты, деньги и вложенные предметы.
+ * One mail, being written or read: addresses, texts, money and attached items.
  */
 public final class MailDraft {
 
-	/** Получатель. */
+	/** Recipient. */
 	public String recipient;
-	/** Отправитель. */
+	/** Sender. */
 	public String sender;
-	/** Тема. */
+	/** Subject. */
 	public String subject;
-	/** Текст. */
+	/** Text. */
 	public String content;
-	/** Приложенные деньги. */
+	/** Attached money. */
 	public int extraMoney;
-	/** Приложенные свитки. */
+	/** Attached scrolls. */
 	public int extraBonus;
-	/** Наложенный платёж. */
+	/** Cash on delivery. */
 	public int collect;
-	/** Количества вложений по порядку (-1 = вложение убрано). */
+	/** Attachment counts in order (-1 = attachment removed). */
 	public int[] attachmentCounts = new int[0];
-	/** Вложенные предметы; index ячейки — место предмета в рюкзаке. */
+	/** Attached items; the cell index is the item's backpack slot. */
 	public ItemStore attachments = new ItemStore();
 
-	/** Пустое письмо. */
+	/** Empty mail. */
 	public MailDraft() {
 	}
 
 	/**
-	 * Вложить count единиц предмета с места index рюкзака view: ячейка рюкзака помечается, во
-	 * вложения добавляется ячейка с тем же кодом и местом index.
+	 * Attach count units of the item from slot index of backpack view: the backpack cell is marked, and
+	 * a cell with the same code and slot index is added to the attachments.
 	 */
 	public final void addAttachment(ItemStore view, int index, int count) {
 		ListCell source = view.getItems()[index];

@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Заголовок одного письма в списке: код, состояние, отправитель и тема.
+ * Header of one mail in the list: code, state, sender and subject.
  */
 public final class MailItem {
 
-	/** Код письма. */
+	/** Mail code. */
 	public long id;
-	/** 0 не прочитано, 1 прочитано, 2 без вложений, 3 не прочитано с вложением, 4 прочитано с вложением. */
+	/** 0 unread, 1 read, 2 no attachments, 3 unread with attachment, 4 read with attachment. */
 	public int status;
-	/** 0 = письмо системы (голубой цвет). */
+	/** 0 = system mail (light blue). */
 	public int flags;
-	/** Число вложений; больше 0 — удаление возвращает письмо. */
+	/** Number of attachments; above 0, deleting returns the mail. */
 	public int attachments;
-	/** Отправитель (адрес ответа). */
+	/** Sender (reply address). */
 	public String sender = "";
-	/** Тема. */
+	/** Subject. */
 	public String subject = "";
-	/** Приставка к теме (оставшийся срок хранения). */
+	/** Subject prefix (remaining storage time). */
 	public String prefix = "";
 
-	/** Пустой заголовок. */
+	/** Empty header. */
 	public MailItem() {
 	}
 }

@@ -4,28 +4,28 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Региональная карта: клетки текущей карты в уменьшенном виде вокруг героя и курсор цели.
- * Стрелки двигают курсор, FIRE сообщает окну-владельцу, куда идти.
+ * Regional map: cells of the current map, scaled down around the hero, and a target cursor.
+ * Arrows move the cursor, FIRE tells the owner window where to go.
  */
 public final class MapRangeView extends Component {
 
-	/** Цвет проходимой клетки. */
+	/** Color of a walkable cell. */
 	private static final int COLOR_LAND = 0x3c5a28;
-	/** Цвет непроходимой клетки. */
+	/** Color of a blocked cell. */
 	private static final int COLOR_BLOCKED = 0x1e1e1e;
-	/** Цвет безопасной зоны и города. */
+	/** Color of the safe zone and town. */
 	private static final int COLOR_SAFE = 0x50648c;
-	/** Цвет объектов карты. */
+	/** Color of map objects. */
 	private static final int COLOR_OBJECT = 0x8c6e46;
 
 	private final Hero mapOwner;
 	private final MapRangeWindow owner;
 	private final Screen map;
-	/** Размер клетки на экране, пикселей. */
+	/** Cell size on screen, pixels. */
 	private int cell;
-	/** Первая видимая клетка. */
+	/** First visible cell. */
 	private int originCol, originRow;
-	/** Клетка под курсором. */
+	/** Cell under the cursor. */
 	private int cursorCol, cursorRow;
 
 	public MapRangeView(int x, int y, int w, int h, Hero mapOwner, MapRangeWindow owner) {
@@ -43,17 +43,17 @@ public final class MapRangeView extends Component {
 		follow();
 	}
 
-	/** Верх области карты (то же, что getY()). */
+	/** Top of the map area (same as getY()). */
 	public final int getTop() {
 		return getY();
 	}
 
-	/** Цель по x в пикселях карты: середина клетки под курсором. */
+	/** Target x in map pixels: middle of the cell under the cursor. */
 	public final int getTargetX() {
 		return map == null ? mapOwner.getX() : cursorCol * map.getTileWidth() + map.getTileWidth() / 2;
 	}
 
-	/** Цель по y в пикселях карты: середина клетки под курсором. */
+	/** Target y in map pixels: middle of the cell under the cursor. */
 	public final int getTargetY() {
 		return map == null ? mapOwner.getY() : cursorRow * map.getTileHeight() + map.getTileHeight() / 2;
 	}
@@ -62,7 +62,7 @@ public final class MapRangeView extends Component {
 		return true;
 	}
 
-	/** Сдвигает видимую часть так, чтобы курсор был на экране (по центру, если карта больше). */
+	/** Shifts the visible part so the cursor is on screen (centered if the map is larger). */
 	private void follow() {
 		int visibleCols = getWidth() / cell;
 		int visibleRows = getHeight() / cell;
@@ -76,7 +76,7 @@ public final class MapRangeView extends Component {
 		return v < min ? min : (v > max ? max : v);
 	}
 
-	/** Переносит курсор на клетку (col,row) в пределах карты. */
+	/** Moves the cursor to cell (col,row) within the map. */
 	private void moveCursor(int col, int row) {
 		if (map == null) {
 			return;
@@ -119,13 +119,13 @@ public final class MapRangeView extends Component {
 		}
 	}
 
-	/** Касание ставит курсор на клетку. */
+	/** A touch puts the cursor on the cell. */
 	public final boolean onPointerMoved(int px, int py) {
 		moveCursor(originCol + px / cell, originRow + py / cell);
 		return true;
 	}
 
-	/** Отпускание на клетке курсора - идти туда. */
+	/** Release on the cursor cell - go there. */
 	public final boolean onPointerPressed(int px, int py) {
 		if (originCol + px / cell == cursorCol && originRow + py / cell == cursorRow) {
 			owner.onAction(this);
@@ -156,7 +156,7 @@ public final class MapRangeView extends Component {
 				g.fillRect(c * cell, r * cell, cell, cell);
 			}
 		}
-		// Объекты карты (здания, порталы) - точками.
+		// Map objects (buildings, portals) as dots.
 		g.setColor(COLOR_OBJECT);
 		for (int i = 0; i < map.getObjectCount(); i++) {
 			int c = map.getObjectX(i) / map.getTileWidth() - originCol;
@@ -165,12 +165,12 @@ public final class MapRangeView extends Component {
 				g.fillRect(c * cell, r * cell, cell, cell);
 			}
 		}
-		// Герой.
+		// Hero.
 		int hc = mapOwner.getX() / map.getTileWidth() - originCol;
 		int hr = mapOwner.getY() / map.getTileHeight() - originRow;
 		g.setColor(0xff0000);
 		g.fillRect(hc * cell - 1, hr * cell - 1, cell + 2, cell + 2);
-		// Курсор цели.
+		// Target cursor.
 		int cx = (cursorCol - originCol) * cell + cell / 2;
 		int cy = (cursorRow - originRow) * cell + cell / 2;
 		g.setColor(window.getFocus() == this ? 0xffff00 : 0xffffff);

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Шаблон снаряжения: прочность (value), флаг надетого предмета, уровень улучшения и цена
- * ремонта. Окна серым помечают снятое или сломанное снаряжение.
+ * Equipment template: durability (value), worn item flag, upgrade level and repair
+ * price. Windows mark removed or broken equipment grey.
  */
 public final class MaterialItem extends Item2 {
 
-	/** Уровень улучшения (заточки). */
+	/** Upgrade (enhancement) level. */
 	public int slotLevel;
-	/** Цена ремонта. */
+	/** Repair price. */
 	public int repairPrice;
 
 	private int value;
 	private byte flag;
 
-	/** Снаряжение с полями, как их присылает сервер. */
+	/** Equipment with fields as the server sends them. */
 	public MaterialItem(long id, String name, byte type, String description, int imageId, int value, byte flag, int slotLevel, int repairPrice) {
 		super(id, name, type, description, imageId, 0, 0, false);
 		this.value = value;
@@ -23,37 +23,37 @@ public final class MaterialItem extends Item2 {
 		this.repairPrice = repairPrice;
 	}
 
-	/** Прочность. */
+	/** Durability. */
 	public final int getValue() {
 		return value;
 	}
 
-	/** Задать прочность. */
+	/** Set the durability. */
 	public final void setValue(int value) {
 		this.value = value;
 	}
 
-	/** Флаг: не 0 = снаряжение можно носить. */
+	/** Flag: non-0 = the equipment can be worn. */
 	public final byte getFlag() {
 		return flag;
 	}
 
-	/** Задать флаг. */
+	/** Set the flag. */
 	public final void setFlag(byte flag) {
 		this.flag = flag;
 	}
 
-	/** Задать уровень улучшения. */
+	/** Set the upgrade level. */
 	public final void setLevel(byte level) {
 		this.slotLevel = level;
 	}
 
-	/** Можно ли носить предмет (флаг не 0). */
+	/** Whether the item can be worn (flag not 0). */
 	public final boolean isEquipped() {
 		return flag != 0;
 	}
 
-	/** Прочность (0 = сломан). */
+	/** Durability (0 = broken). */
 	public final int getDurability() {
 		return value;
 	}

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Диалог с пунктами-кнопками, текст которых сервер может заменить по номеру
- * (PlayingModule.updateDialogEntry: host.getItems()[index].setText(..), затем entries.setBounds()).
+ * Dialog with button items whose text the server can replace by number
+ * (PlayingModule.updateDialogEntry: host.getItems()[index].setText(..), then entries.setBounds()).
  */
 public final class MenuWindow extends Window2 {
 
-	/** Владелец пунктов (само окно): getItems() - кнопки по порядку. */
+	/** Owner of the items (the window itself): getItems() - buttons in order. */
 	public final MenuWindow host = this;
-	/** Раскладка пунктов (само окно): setBounds() - разложить заново. */
+	/** Layout of the items (the window itself): setBounds() - lay out again. */
 	public final MenuWindow entries = this;
 
 	private final Button[] buttons;
 
 	/**
-	 * Окно title с пунктами labels; пункт i шлёт listener команду firstCommand + i, клавиша -7 -
-	 * команду 53 (закрыть).
+	 * Window title with items labels; item i sends listener command firstCommand + i, key -7 sends
+	 * command 53 (close).
 	 */
 	public MenuWindow(String title, String[] labels, ActionListener listener, int firstCommand) {
 		super(title);
@@ -33,13 +33,13 @@ public final class MenuWindow extends Window2 {
 		}
 	}
 
-	/** Кнопки пунктов. */
+	/** Item buttons. */
 	public final Button[] getItems() {
 		return buttons;
 	}
 
 	/**
-	 * Раскладывает пункты столбцом по центру: ширина окна - по самой широкой кнопке.
+	 * Lays out the items in a centered column: window width - from the widest button.
 	 */
 	public final void setBounds() {
 		int width = getTitleWidth();
@@ -62,7 +62,7 @@ public final class MenuWindow extends Window2 {
 		layoutChildren();
 	}
 
-	/** Ширина заголовка с полями. */
+	/** Title width with margins. */
 	private int getTitleWidth() {
 		return Fonts.font.stringWidth(title) + 16;
 	}

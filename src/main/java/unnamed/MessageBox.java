@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 import module.GameControl;
 
 /**
- * Окно загрузки: заголовок, строка состояния, полоса хода по этапам и сменяющиеся подсказки.
- * Этапы имеют веса; внутри этапа ход считается как progress из total.
+ * Loading window: title, status line, progress bar by stages and rotating tips.
+ * Stages have weights; within a stage progress counts as progress out of total.
  */
 public final class MessageBox {
 
-	/** Подсказки, сменяющиеся под полосой. */
+	/** Tips rotating under the bar. */
 	public static String[] messages;
 
-	/** Сколько миллисекунд показывается одна подсказка. */
+	/** How many milliseconds one tip is shown. */
 	private static final int TIP_TIME = 3000;
 
 	private final GameControl canvas;
@@ -50,7 +50,7 @@ public final class MessageBox {
 		relayout();
 	}
 
-	/** Пересчитать положение по размеру экрана. */
+	/** Recompute the position from the screen size. */
 	public final void relayout() {
 		int w = canvas == null ? 240 : canvas.getWidth();
 		int h = canvas == null ? 320 : canvas.getHeight();
@@ -67,13 +67,13 @@ public final class MessageBox {
 		}
 	}
 
-	/** Вид: 0 - во весь экран, иначе - окно посередине. */
+	/** Kind: 0 - full screen, otherwise - a window in the middle. */
 	public final void setStyle(int style) {
 		this.style = style;
 		relayout();
 	}
 
-	/** Показать (через timeout мс). */
+	/** Show (after timeout ms). */
 	public final void show() {
 		if (!visible) {
 			shownAt = System.currentTimeMillis();
@@ -85,7 +85,7 @@ public final class MessageBox {
 		visible = false;
 	}
 
-	/** Задержка перед появлением, мс. */
+	/** Delay before appearing, ms. */
 	public final void setTimeout(int ms) {
 		timeout = ms;
 		shownAt = System.currentTimeMillis();
@@ -95,25 +95,25 @@ public final class MessageBox {
 		this.text = text == null ? "" : text;
 	}
 
-	/** Показать окно с этим текстом. */
+	/** Show the window with this text. */
 	public final void showText(String text) {
 		setText(text);
 		show();
 	}
 
-	/** Стереть строку кода этапа. */
+	/** Clear the stage code line. */
 	public final void clear() {
 		codeText = null;
 	}
 
-	/** Перейти к этапу code (номер веса). */
+	/** Go to stage code (weight number). */
 	public final void showCode(int code) {
 		stage = code < 0 ? 0 : code >= weights.length ? weights.length - 1 : code;
 		progress = 0;
 		codeText = "(" + (stage + 1) + "/" + weights.length + ")";
 	}
 
-	/** Следующий этап. */
+	/** Next stage. */
 	public final void update() {
 		if (stage < weights.length - 1) {
 			stage++;
@@ -121,7 +121,7 @@ public final class MessageBox {
 		progress = 0;
 	}
 
-	/** Число шагов текущего этапа. */
+	/** Number of steps in the current stage. */
 	public final void setStep(int total) {
 		this.total = total;
 		if (progress > total) {
@@ -129,27 +129,27 @@ public final class MessageBox {
 		}
 	}
 
-	/** Пройдено шагов текущего этапа. */
+	/** Steps done in the current stage. */
 	public final void setProgress(int progress) {
 		this.progress = progress;
 	}
 
-	/** Ещё один шаг. */
+	/** One more step. */
 	public final void advance() {
 		progress++;
 	}
 
-	/** Ход этапа - в начало. */
+	/** Stage progress back to the start. */
 	public final void reset() {
 		progress = 0;
 	}
 
-	/** Пришли данные: оживить индикатор. */
+	/** Data arrived: liven up the indicator. */
 	public final void refresh() {
 		lastRefresh = System.currentTimeMillis();
 	}
 
-	/** Ход загрузки в процентах. */
+	/** Loading progress in percent. */
 	public final int getPercent() {
 		int done = 0;
 		for (int i = 0; i < stage && i < weights.length; i++) {

@@ -3,11 +3,11 @@ package unnamed;
 import module.GameControl;
 
 /**
- * Однострочное поле ввода (числа, логин, пароль); о подтверждённом вводе сообщает обработчику.
+ * Single-line input field (numbers, login, password); reports confirmed input to the handler.
  */
 public final class NumberField extends TextInputItem {
 
-	/** Ширина по умолчанию. */
+	/** Default width. */
 	private static final int DEFAULT_WIDTH = 120;
 
 	public NumberField(String text, int maxLength, GameControl canvas) {
@@ -23,7 +23,7 @@ public final class NumberField extends TextInputItem {
 		setListener(listener);
 	}
 
-	/** Число из поля, 0 - если не число. */
+	/** Number from the field, 0 if not a number. */
 	public final int getValue() {
 		return UiDraw.parseIntSafe(getText());
 	}

@@ -3,27 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Заявка игрока на бирже слитков: номер, количество, цена, состояние и время изменения. Строка
- * таблицы LotList со столбцами «Тип», «Цена», «Количество».
+ * Player order on the ingot exchange: number, count, price, state and change time. Row
+ * of a LotList table with columns «Тип», «Цена», «Количество».
  */
 public final class Order implements Row {
 
-	/** Номер заявки. */
+	/** Order number. */
 	public final long id;
-	/** Количество. */
+	/** Count. */
 	public final int count;
-	/** Цена. */
+	/** Price. */
 	public final int price;
-	/** Время последнего изменения. */
+	/** Time of the last change. */
 	public final int changed;
-	/** Состояние: 1 отменена, 2 исполнена частично, 3 исполнена полностью. */
+	/** State: 1 cancelled, 2 partly filled, 3 fully filled. */
 	public final byte status;
-	/** Оставшееся время заявки. */
+	/** Remaining order time. */
 	public final byte countdown;
-	/** Тип заявки. */
+	/** Order type. */
 	public final String name;
 
-	/** Заявка с полями, как их присылает сервер. */
+	/** Order with fields as the server sends them. */
 	public Order(long seq, int count, int price, int time, byte state, byte countdown, String name) {
 		this.id = seq;
 		this.count = count;
@@ -34,11 +34,11 @@ public final class Order implements Row {
 		this.name = name;
 	}
 
-	/** Выбор заявки ничего не открывает: команды берутся из меню окна. */
+	/** Selecting an order opens nothing: commands come from the window menu. */
 	public final void update(Window parent) {
 	}
 
-	/** Нарисовать тип, цену и количество в трёх равных столбцах. */
+	/** Draw the type, price and count in three equal columns. */
 	public final void paint(Graphics g, int x, int y, int width, int height, boolean focused) {
 		g.setClip(x, y, width, height);
 		if (focused) {

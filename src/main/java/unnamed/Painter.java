@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Рисует фон и рамку одного стиля и состояния оформления.
+ * Draws the background and border of one style and decoration state.
  */
 public final class Painter {
 
-	/** Цвет заливки, -1 - без заливки. */
+	/** Fill color, -1 = no fill. */
 	private final int fill;
-	/** Цвет рамки, -1 - без рамки. */
+	/** Border color, -1 = no border. */
 	private final int border;
 
 	public Painter(int fill, int border) {
@@ -18,14 +18,14 @@ public final class Painter {
 	}
 
 	/**
-	 * Рисует рамку по размеру компонента (в его координатах).
+	 * Draws the border to the component size (in its coordinates).
 	 */
 	public final void draw(Component c, Graphics g) {
 		draw(0, 0, c.getWidth(), c.getHeight(), g);
 	}
 
 	/**
-	 * Рисует рамку в прямоугольнике.
+	 * Draws the border in a rectangle.
 	 */
 	public final void draw(int x, int y, int w, int h, Graphics g) {
 		if (w <= 0 || h <= 0) {
@@ -40,7 +40,7 @@ public final class Painter {
 			g.setColor(border);
 			g.drawRect(x, y, w - 1, h - 1);
 			if (w > 6 && h > 6) {
-				// срезанные углы
+				// cut corners
 				g.setColor(fill >= 0 ? fill : 0);
 				g.drawLine(x, y, x, y);
 				g.drawLine(x + w - 1, y, x + w - 1, y);

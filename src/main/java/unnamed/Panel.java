@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Полоса внизу окон с предметами: деньги героя. Флаги выбирают строки: золото, свитки, очки.
+ * Strip at the bottom of item windows: the hero's money. Flags choose the lines: gold, scrolls, points.
  */
 public final class Panel extends Component {
 
@@ -12,7 +12,7 @@ public final class Panel extends Component {
 	private final boolean showScrolls;
 	private final boolean showPoints;
 
-	/** Полоса для героя hero с выбранными строками. */
+	/** Strip for hero hero with the chosen lines. */
 	public Panel(Hero hero, boolean showGold, boolean showScrolls, boolean showPoints) {
 		this.hero = hero;
 		this.showGold = showGold;
@@ -23,12 +23,12 @@ public final class Panel extends Component {
 		setHeight(Math.max(1, lines) * Fonts.lineHeight + 4);
 	}
 
-	/** Нижний край полосы (y + высота). */
+	/** Bottom edge of the strip (y + height). */
 	public final int getBottom() {
 		return getY() + getHeight();
 	}
 
-	/** Нарисовать строки денег. */
+	/** Draw the money lines. */
 	protected final void paint(Graphics g, Window wnd) {
 		g.setFont(Fonts.font);
 		int y = 2;

@@ -3,32 +3,32 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Прокручиваемая область: хранит сдвиг содержимого (x, y), высоту содержимого и полосу
- * прокрутки, прокручивает так, чтобы заданный прямоугольник был виден.
+ * Scrollable area: keeps the content offset (x, y), the content height and the scroll
+ * bar, and scrolls so that a given rectangle is visible.
  */
 public abstract class Panel2 extends Component {
 
-	/** Сдвиг содержимого (прокрутка); y не больше 0. */
+	/** Content offset (scrolling); y is at most 0. */
 	protected int x;
 	protected int y;
 
-	/** Положение области внутри родителя (то же, что getX()/getY()). */
+	/** Position of the area inside the parent (same as getX()/getY()). */
 	protected int insetX;
 	protected int insetY;
 
-	/** Размер содержимого, вычисленный раскладкой. */
+	/** Content size computed by the layout. */
 	protected Dimension size;
 
-	/** Полная высота содержимого для прокрутки, 0 - не задана. */
+	/** Full content height for scrolling, 0 = not set. */
 	protected int contentHeight;
 
-	/** Сдвиг после последней прокрутки. */
+	/** Offset after the last scroll. */
 	protected int cursor;
 
-	/** Последняя координата y при перетаскивании. */
+	/** Last y coordinate while dragging. */
 	protected int lastDragY;
 
-	/** Ширина полосы прокрутки. */
+	/** Scroll bar width. */
 	protected static final int SCROLL_BAR_WIDTH = 3;
 
 	public Panel2() {
@@ -51,21 +51,21 @@ public abstract class Panel2 extends Component {
 	}
 
 	/**
-	 * Предпочтительная ширина: по раскладке, иначе текущая.
+	 * Preferred width: from the layout, otherwise the current one.
 	 */
 	public final int getPreferredWidth() {
 		return size != null ? size.width : getWidth();
 	}
 
 	/**
-	 * Предпочтительная высота: по раскладке, иначе текущая.
+	 * Preferred height: from the layout, otherwise the current one.
 	 */
 	public final int getPreferredHeight() {
 		return size != null ? size.height : getHeight();
 	}
 
 	/**
-	 * Задать полную высоту содержимого (для прокрутки).
+	 * Set the full content height (for scrolling).
 	 */
 	public final void setContentHeight(int h) {
 		contentHeight = h;
@@ -81,7 +81,7 @@ public abstract class Panel2 extends Component {
 	}
 
 	/**
-	 * Держит сдвиг в пределах содержимого.
+	 * Keeps the offset within the content.
 	 */
 	private void clampScroll() {
 		int min = getHeight() - getContentTotal();
@@ -95,7 +95,7 @@ public abstract class Panel2 extends Component {
 	}
 
 	/**
-	 * Прокрутить так, чтобы прямоугольник (в координатах содержимого) был виден.
+	 * Scroll so that the rectangle (in content coordinates) is visible.
 	 */
 	public final void ensureVisible(ListRow r) {
 		if (r == null) {
@@ -116,7 +116,7 @@ public abstract class Panel2 extends Component {
 	}
 
 	/**
-	 * Прокрутить вверх на d пикселей.
+	 * Scroll up by d pixels.
 	 */
 	public final void scrollUp(int d) {
 		y += d;
@@ -124,7 +124,7 @@ public abstract class Panel2 extends Component {
 	}
 
 	/**
-	 * Прокрутить вниз на d пикселей.
+	 * Scroll down by d pixels.
 	 */
 	public final void scrollDown(int d) {
 		y -= d;
@@ -132,7 +132,7 @@ public abstract class Panel2 extends Component {
 	}
 
 	/**
-	 * Рисует полосу прокрутки, если содержимое выше области.
+	 * Draws the scroll bar if the content is taller than the area.
 	 */
 	protected void paintSelf(Graphics g) {
 		int total = getContentTotal();
@@ -152,7 +152,7 @@ public abstract class Panel2 extends Component {
 	}
 
 	/**
-	 * Нажатие на полосу прокрутки: прокрутка на страницу в сторону нажатия.
+	 * Press on the scroll bar: scroll one page toward the press.
 	 */
 	public final boolean handleScrollPress(int px, int py) {
 		int total = getContentTotal();
@@ -170,7 +170,7 @@ public abstract class Panel2 extends Component {
 	}
 
 	/**
-	 * Клавиши области, по умолчанию не обрабатываются.
+	 * Area keys, not handled by default.
 	 */
 	protected boolean handleKey(long event, int action) {
 		return false;
@@ -181,14 +181,14 @@ public abstract class Panel2 extends Component {
 	}
 
 	/**
-	 * Нажатие в точке (в координатах области).
+	 * Press at a point (in area coordinates).
 	 */
 	public boolean handlePress(int px, int py) {
 		return handleScrollPress(px, py);
 	}
 
 	/**
-	 * Перетаскивание: прокрутка содержимого вслед за указателем.
+	 * Dragging: the content scrolls after the pointer.
 	 */
 	public boolean handleDrag(int px, int py) {
 		int d = py - lastDragY;

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Пати (команда) игрока: герои-участники, проверка участия и уровни тренировки команды.
- * Список участников для окон — getItems(Object).
+ * The player's party (team): member heroes, membership check and team training levels.
+ * Member list for windows - getItems(Object).
  */
 public final class Party implements ItemSource {
 
@@ -12,11 +12,11 @@ public final class Party implements ItemSource {
 	private byte levelA;
 	private byte levelB;
 
-	/** Пустая пати. */
+	/** Empty party. */
 	public Party() {
 	}
 
-	/** Заменить участников. */
+	/** Replace the members. */
 	public final void setItems(Hero[] heroes) {
 		members.removeAllElements();
 		if (heroes != null) {
@@ -26,7 +26,7 @@ public final class Party implements ItemSource {
 		}
 	}
 
-	/** Добавить участника с кодом id, если он виден на карте и ещё не в пати. */
+	/** Add the member with code id if visible on the map and not yet in the party. */
 	public final void addMember(int id) {
 		if (hasHero(id)) {
 			return;
@@ -37,7 +37,7 @@ public final class Party implements ItemSource {
 		}
 	}
 
-	/** Убрать участника с кодом id. */
+	/** Remove the member with code id. */
 	public final void remove(int id) {
 		for (int i = members.size() - 1; i >= 0; i--) {
 			if (((Hero) members.elementAt(i)).getId() == id) {
@@ -46,7 +46,7 @@ public final class Party implements ItemSource {
 		}
 	}
 
-	/** Входит ли герой с кодом id в пати. */
+	/** Whether the hero with code id is in the party. */
 	public final boolean hasHero(int id) {
 		for (int i = 0; i < members.size(); i++) {
 			if (((Hero) members.elementAt(i)).getId() == id) {
@@ -56,39 +56,39 @@ public final class Party implements ItemSource {
 		return false;
 	}
 
-	/** Участники пати. */
+	/** Party members. */
 	public final Hero[] getHeroes() {
 		Hero[] heroes = new Hero[members.size()];
 		members.copyInto(heroes);
 		return heroes;
 	}
 
-	/** Участники пати для списков (parent не используется). */
+	/** Party members for lists (parent is unused). */
 	public final Object[] getItems(Object parent) {
 		return getHeroes();
 	}
 
-	/** Число участников. */
+	/** Number of members. */
 	public final int size() {
 		return members.size();
 	}
 
-	/** Задать первый уровень тренировки. */
+	/** Set the first training level. */
 	public final void setLevelA(byte level) {
 		this.levelA = level;
 	}
 
-	/** Первый уровень тренировки. */
+	/** First training level. */
 	public final byte getLevelA() {
 		return levelA;
 	}
 
-	/** Задать второй уровень тренировки. */
+	/** Set the second training level. */
 	public final void setLevelB(byte level) {
 		this.levelB = level;
 	}
 
-	/** Второй уровень тренировки. */
+	/** Second training level. */
 	public final byte getLevelB() {
 		return levelB;
 	}

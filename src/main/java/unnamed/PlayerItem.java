@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Список заданий героя. Вкладка (общая для всех списков) выбирает группу: 0 все, 1 выполняемые,
- * 2 выполненные. Выбор строки (FIRE) сообщает владельцу onAction(этот список).
+ * The hero's quest list. A tab (shared by all lists) chooses the group: 0 all, 1 in progress,
+ * 2 completed. Selecting a row (FIRE) tells the owner onAction(this list).
  */
 public final class PlayerItem extends Component {
 
@@ -18,31 +18,31 @@ public final class PlayerItem extends Component {
 	private int selected;
 	private int top;
 
-	/** Список заданий героя taskStore в прямоугольнике (x, y, w, h). */
+	/** Quest list of hero taskStore in rectangle (x, y, w, h). */
 	public PlayerItem(Hero taskStore, int x, int y, int w, int h, TaskListWindow owner) {
 		super(x, y, w, h);
 		this.taskStore = taskStore;
 		this.owner = owner;
 	}
 
-	/** Текущая вкладка (фильтр Hero.findTask). */
+	/** Current tab (Hero.findTask filter). */
 	public static int getFilter() {
 		return filter;
 	}
 
-	/** Задать модель (принятые задания). */
+	/** Set the model (accepted quests). */
 	public final void setModel(Counter model) {
 		this.model = model;
 		selected = 0;
 		top = 0;
 	}
 
-	/** Номер выбранной строки в текущей вкладке. */
+	/** Index of the selected row in the current tab. */
 	public final int getSelectedIndex() {
 		return selected;
 	}
 
-	/** Число строк текущей вкладки. */
+	/** Number of rows in the current tab. */
 	private int count() {
 		int n = 0;
 		while (taskStore.findTask(filter, n) != null) {
@@ -55,12 +55,12 @@ public final class PlayerItem extends Component {
 		return Math.max(1, (getHeight() - Fonts.rowHeight) / Fonts.rowHeight);
 	}
 
-	/** Список можно сфокусировать. */
+	/** The list is focusable. */
 	public final boolean isFocusable() {
 		return true;
 	}
 
-	/** Влево/вправо меняют вкладку, вверх/вниз — строку, FIRE выбирает. */
+	/** Left/right change the tab, up/down the row, FIRE selects. */
 	protected final boolean onKey(long event, int action) {
 		boolean first = (event >> 32) == 1L;
 		switch (action) {
@@ -98,7 +98,7 @@ public final class PlayerItem extends Component {
 		}
 	}
 
-	/** Нарисовать вкладки и строки заданий. */
+	/** Draw the tabs and quest rows. */
 	protected final void paint(Graphics g, Window wnd) {
 		g.setFont(Fonts.font);
 		int tw = getWidth() / TABS.length;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Портрет персонажа в рамке.
+ * Character portrait in a frame.
  */
 public final class PortraitFrame extends Component {
 

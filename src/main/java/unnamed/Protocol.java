@@ -328,8 +328,6 @@ public final class Protocol {
 	public static final int REQ_CLAN_JOIN_CONFIRM = 0x0191;
 	/** Button chosen in a server choice dialog (ChoiceListener). */
 	public static final int REQ_CHOICE_ANSWER = 0x0192;
-	/** Text entered in a server input dialog (InputDialogListener); null = cancelled. */
-	public static final int REQ_INPUT_ANSWER = 0x0193;
 
 	/** Charge order (ChargeWindow): byte kind (0 channel, 1 card, 2 SMS), int optionId, int amount, String cardNumber, String cardPassword. */
 	public static final int REQ_RECHARGE = 0x0194;
@@ -2105,14 +2103,6 @@ public final class Protocol {
 		Message m = new Message(REQ_CHOICE_ANSWER);
 		m.writeInt(requestId);
 		m.writeInt(index);
-		return m;
-	}
-
-	/** Text entered in a server input dialog (InputDialogListener); null = cancelled. */
-	public static Message inputAnswer(int requestId, String text) {
-		Message m = new Message(REQ_INPUT_ANSWER);
-		m.writeInt(requestId);
-		m.writeString(text);
 		return m;
 	}
 

@@ -1,30 +1,30 @@
 package unnamed;
 
 /**
- * Строка вкладки чести в окне персонажа: название и значение.
+ * Honor tab row in the character window: name and value.
  */
 public final class RankItem {
 
 	private final String name;
 	private final String value;
 
-	/** Строка name со значением value. */
+	/** Row name with value value. */
 	public RankItem(String name, String value) {
 		this.name = name;
 		this.value = value;
 	}
 
-	/** Название. */
+	/** Name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Текст значения (показывается в подписи подробностей). */
+	/** Value text (shown in the details label). */
 	public final String getValue() {
 		return value;
 	}
 
-	/** Название строки в списке. */
+	/** Row name in the list. */
 	public final String toString() {
 		return name;
 	}

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Окно воскрешения после смерти героя: отсчёт seconds секунд и выбор способа воскрешения.
- * Кнопки сообщают слушателю команду 0 (воскреснуть на месте) или 1 (вернуться в город); клавиша
- * `*` (команда 2) привязывается вызывающим. По окончании отсчёта слушатель получает команду 1.
+ * Revive window after the hero dies: a countdown of seconds seconds and a choice of revive method.
+ * The buttons send the listener command 0 (revive in place) or 1 (return to town); the
+ * `*` key (command 2) is bound by the caller. When the countdown ends the listener gets command 1.
  */
 public final class Rescue extends Window {
 
@@ -14,7 +14,7 @@ public final class Rescue extends Window {
 	private final Button townButton;
 	private boolean expired;
 
-	/** Окно с отсчётом seconds секунд; выбор получает listener. */
+	/** Window with a countdown of seconds seconds; listener gets the choice. */
 	public Rescue(ActionListener listener, int seconds) {
 		super("Воскресение", true);
 		this.endTime = System.currentTimeMillis() + seconds * 1000L;
@@ -33,7 +33,7 @@ public final class Rescue extends Window {
 		setFocus(placeButton);
 	}
 
-	/** Обновить отсчёт; по его окончании один раз выбрать возвращение в город. */
+	/** Update the countdown; when it ends, choose returning to town once. */
 	protected final void paint(Graphics g, Window window) {
 		long left = (endTime - System.currentTimeMillis() + 999L) / 1000L;
 		if (left <= 0L) {

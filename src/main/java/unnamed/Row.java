@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Строка таблицы LotList.
+ * Row of a LotList table.
  */
 public interface Row {
 
-	/** Нарисовать строку; выбранная строка получает фон и прокрутку длинного текста. */
+	/** Draw the row; the selected row gets a background and long-text scrolling. */
 	void paint(Graphics g, int x, int y, int width, int height, boolean focused);
 
-	/** Строка выбрана (FIRE) в окне parent. */
+	/** The row was selected (FIRE) in window parent. */
 	void update(Window parent);
 }

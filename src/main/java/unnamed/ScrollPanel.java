@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Прокручиваемый компонент, рисующий своё содержимое сам (paintContent).
+ * Scrollable component that draws its own content (paintContent).
  */
 public abstract class ScrollPanel extends Panel2 {
 
-	/** Начало области на экране при последней отрисовке. */
+	/** Start of the area on screen at the last paint. */
 	protected int originX;
 	protected int originY;
 
@@ -25,7 +25,7 @@ public abstract class ScrollPanel extends Panel2 {
 	}
 
 	/**
-	 * Рисует содержимое; сдвиг прокрутки (x, y) применяет сам.
+	 * Draws the content; applies the scroll offset (x, y) itself.
 	 */
 	protected abstract void paintContent(Graphics g, Window window);
 }

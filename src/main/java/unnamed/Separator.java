@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Горизонтальная черта во всю ширину окна.
+ * Horizontal line across the whole window width.
  */
 public final class Separator extends Component {
 
@@ -13,7 +13,7 @@ public final class Separator extends Component {
 		super(0, y, width, THICKNESS);
 	}
 
-	/** Толщина черты (отступ между блоками). */
+	/** Line thickness (gap between blocks). */
 	public final int getThickness() {
 		return THICKNESS;
 	}

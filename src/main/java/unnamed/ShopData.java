@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Лавка: код, название (или имя торговца) и её товары. Источник ячеек сетки покупки.
+ * Shop: code, name (or trader name) and its goods. Cell source for the buy grid.
  */
 public final class ShopData implements ItemSource {
 
@@ -9,32 +9,32 @@ public final class ShopData implements ItemSource {
 	private String title = "";
 	private ShopItem[] items = new ShopItem[0];
 
-	/** Пустая лавка (результаты поиска). */
+	/** Empty shop (search results). */
 	public ShopData() {
 	}
 
-	/** Лавка id с названием title. */
+	/** Shop id with name title. */
 	public ShopData(int id, String title) {
 		this.id = id;
 		this.title = title;
 	}
 
-	/** Код лавки. */
+	/** Shop code. */
 	public final int getId() {
 		return id;
 	}
 
-	/** Название лавки или имя торговца (заголовок окна и адресат покупки). */
+	/** Shop name or trader name (window title and purchase recipient). */
 	public final String getTitle() {
 		return title;
 	}
 
-	/** Задать название. */
+	/** Set the name. */
 	public final void setTitle(String title) {
 		this.title = title;
 	}
 
-	/** Задать товары; ячейки нумеруются по порядку. */
+	/** Set the goods; cells are numbered in order. */
 	public final void setItems(ShopItem[] items) {
 		this.items = items == null ? new ShopItem[0] : items;
 		for (int i = 0; i < this.items.length; i++) {
@@ -42,12 +42,12 @@ public final class ShopData implements ItemSource {
 		}
 	}
 
-	/** Товары. */
+	/** Goods. */
 	public final ListCell[] getItems() {
 		return items;
 	}
 
-	/** Товары для сетки (parent не используется). */
+	/** Goods for the grid (parent is unused). */
 	public final Object[] getItems(Object parent) {
 		return items;
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Товар лавки (ячейка сетки): предмет и его цены по валютам, содержание и примечание.
+ * Shop goods (grid cell): an item and its prices per currency, upkeep and a note.
  */
 public final class ShopItem extends ListCell {
 
@@ -15,7 +15,7 @@ public final class ShopItem extends ListCell {
 	private final String note;
 	private final boolean affordable;
 
-	/** Товар с полями, как их присылает сервер. */
+	/** Goods with fields as the server sends them. */
 	public ShopItem(long itemId, int kind, int goldPrice, int silverPrice, int scrollPrice, String description, int upkeep, int upkeepPeriod, String note, boolean affordable) {
 		this.id = itemId;
 		this.count = 1;
@@ -30,57 +30,57 @@ public final class ShopItem extends ListCell {
 		this.affordable = affordable;
 	}
 
-	/** Код предмета. */
+	/** Item code. */
 	public final long getItemId() {
 		return id;
 	}
 
-	/** Валюта: 0 золото, 1 свитки, 2 переплётные свитки, 3 только описание. */
+	/** Currency: 0 gold, 1 scrolls, 2 bound scrolls, 3 description only. */
 	public final int getKind() {
 		return kind;
 	}
 
-	/** Цена в золоте. */
+	/** Price in gold. */
 	public final int getGoldPrice() {
 		return goldPrice;
 	}
 
-	/** Цена в свитках. */
+	/** Price in scrolls. */
 	public final int getSilverPrice() {
 		return silverPrice;
 	}
 
-	/** Цена в переплётных свитках. */
+	/** Price in bound scrolls. */
 	public final int getScrollPrice() {
 		return scrollPrice;
 	}
 
-	/** Описание. */
+	/** Description. */
 	public final String getDescription() {
 		return description;
 	}
 
-	/** Есть ли плата за содержание. */
+	/** Whether there is an upkeep fee. */
 	public final boolean hasUpkeep() {
 		return upkeep > 0;
 	}
 
-	/** Плата за содержание. */
+	/** Upkeep fee. */
 	public final int getUpkeep() {
 		return upkeep;
 	}
 
-	/** Срок, за который берётся плата. */
+	/** Period for which the fee is charged. */
 	public final int getUpkeepPeriod() {
 		return upkeepPeriod;
 	}
 
-	/** Примечание или null. */
+	/** Note or null. */
 	public final String getNote() {
 		return note;
 	}
 
-	/** Хватает ли средств на покупку. */
+	/** Whether there are enough funds to buy. */
 	public final boolean isAffordable() {
 		return affordable;
 	}

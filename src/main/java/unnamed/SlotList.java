@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Ячейки героя заданной сервером длины: сумка, склад и страницы склада клана (ItemStore).
+ * Hero cells with a server-given length: bag, storage and clan storage pages (ItemStore).
  */
 public final class SlotList extends ItemStore {
 
-	/** Пустой список ячеек. */
+	/** Empty cell list. */
 	public SlotList() {
 	}
 }

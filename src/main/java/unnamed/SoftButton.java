@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Строка текста, который при каждой отрисовке берётся у поставщика: describe(owner, lineId).
+ * Line of text taken from the provider on every paint: describe(owner, lineId).
  */
 public final class SoftButton extends Component {
 
@@ -24,13 +24,13 @@ public final class SoftButton extends Component {
 		setHeight(lineHeight);
 	}
 
-	/** Высота строки. */
+	/** Line height. */
 	public final void setLineHeight(int h) {
 		lineHeight = h;
 		setHeight(h);
 	}
 
-	/** Отступ текста внутри строки. */
+	/** Text margin inside the line. */
 	public final void setAnchor(int x, int y) {
 		anchorX = x;
 		anchorY = y;

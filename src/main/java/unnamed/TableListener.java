@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Уведомление об изменении выбора в списке.
+ * Notification of a selection change in a list.
  */
 public interface TableListener {
 
-	/** Выбор в списке list изменился; selected - выбранные элементы. */
+	/** Selection in list list changed; selected - the selected elements. */
 	void onSelectionChanged(ItemSelector list, Vector selected);
 }

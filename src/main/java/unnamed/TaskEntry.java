@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Задание в двух видах. Задание карты: код и шаги-шаблоны (Screen.tasks). Принятое задание
- * героя: код шаблона, имя, номер, срок и ход выполнения по целям.
+ * A quest in two forms. A map quest: code and template steps (Screen.tasks). An accepted hero
+ * quest: template code, name, number, deadline and progress per goal.
  */
 public final class TaskEntry {
 
-	/** Код задания. */
+	/** Quest code. */
 	public int id;
-	/** Шаги задания карты. */
+	/** Map quest steps. */
 	public ItemTemplate[] steps;
 
 	private String name = "";
@@ -16,13 +16,13 @@ public final class TaskEntry {
 	private long deadline;
 	private String[] progress = new String[0];
 
-	/** Задание карты id с шагами steps. */
+	/** Map quest id with steps steps. */
 	public TaskEntry(int id, ItemTemplate[] steps) {
 		this.id = id;
 		this.steps = steps;
 	}
 
-	/** Принятое задание taskId: имя, номер, срок (0 = нет) и ход выполнения целей. */
+	/** Accepted quest taskId: name, number, deadline (0 = none) and goal progress. */
 	public TaskEntry(int taskId, String name, int index, long deadline, String[] progress) {
 		this.id = taskId;
 		this.name = name;
@@ -31,47 +31,47 @@ public final class TaskEntry {
 		this.progress = progress == null ? new String[0] : progress;
 	}
 
-	/** Код задания. */
+	/** Quest code. */
 	public final int getTaskId() {
 		return id;
 	}
 
-	/** Шаблон задания из TaskRegistry или null, пока его нет. */
+	/** Quest template from TaskRegistry, or null until it arrives. */
 	public final ItemTemplate getTemplate() {
 		return TaskRegistry.getInstance().get(id);
 	}
 
-	/** Имя задания. */
+	/** Quest name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Задать имя задания. */
+	/** Set the quest name. */
 	public final void setName(String name) {
 		this.name = name;
 	}
 
-	/** Номер задания. */
+	/** Quest number. */
 	public final int getIndex() {
 		return index;
 	}
 
-	/** Задать номер задания. */
+	/** Set the quest number. */
 	public final void setIndex(int index) {
 		this.index = index;
 	}
 
-	/** Срок (время IoUtils.getTime()), 0 = без срока. */
+	/** Deadline (IoUtils.getTime() time), 0 = no deadline. */
 	public final long getDeadline() {
 		return deadline;
 	}
 
-	/** Ход выполнения по целям (строка i — сделано для цели с position i). */
+	/** Progress per goal (line i - done for the goal with position i). */
 	public final String[] getTargetNames() {
 		return progress;
 	}
 
-	/** Выполнена ли цель i: сделанное не меньше требуемого. */
+	/** Whether goal i is done: done is not less than required. */
 	public final boolean isOptionDone(int i) {
 		ItemTemplate template = getTemplate();
 		if (template == null || i < 0 || i >= template.getOptions().length) {
@@ -88,7 +88,7 @@ public final class TaskEntry {
 		}
 	}
 
-	/** Выполняется ли ещё задание (не все цели выполнены). */
+	/** Whether the quest is still in progress (not all goals done). */
 	public final boolean isRelevant() {
 		ItemTemplate template = getTemplate();
 		if (template == null) {

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Известные шаблоны заданий по коду; неизвестные запрашиваются у сервера. Здесь же хранятся
- * ближайшие телепорты, пока их окно закрыто.
+ * Known quest templates by code; unknown ones are requested from the server. It also keeps
+ * the nearest teleports while their window is closed.
  */
 public final class TaskRegistry {
 
 	private static TaskRegistry instance;
 
-	/** Ближайшие телепорты (последний ответ сервера). */
+	/** Nearest teleports (last server reply). */
 	public Teleport[] sorted = new Teleport[0];
 
 	private final Hashtable templates = new Hashtable();
@@ -18,7 +18,7 @@ public final class TaskRegistry {
 	private TaskRegistry() {
 	}
 
-	/** Единственный реестр. */
+	/** The single registry. */
 	public static TaskRegistry getInstance() {
 		if (instance == null) {
 			instance = new TaskRegistry();
@@ -26,24 +26,24 @@ public final class TaskRegistry {
 		return instance;
 	}
 
-	/** Добавить или заменить шаблон. */
+	/** Add or replace a template. */
 	public final void add(ItemTemplate template) {
 		if (template != null) {
 			templates.put(new Integer(template.getId()), template);
 		}
 	}
 
-	/** Шаблон по коду или null. */
+	/** Template by code or null. */
 	public final ItemTemplate get(int taskId) {
 		return (ItemTemplate) templates.get(new Integer(taskId));
 	}
 
-	/** Убрать шаблон. */
+	/** Remove a template. */
 	public final void remove(int taskId) {
 		templates.remove(new Integer(taskId));
 	}
 
-	/** Очистить реестр (выход из игры). */
+	/** Clear the registry (leaving the game). */
 	public final void clear() {
 		templates.clear();
 		sorted = new Teleport[0];

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Ближайший телепорт: код, название, карта и место.
+ * Nearest teleport: code, name, map and location.
  */
 public final class Teleport {
 
@@ -11,7 +11,7 @@ public final class Teleport {
 	private final int x;
 	private final int y;
 
-	/** Телепорт с полями, как их присылает сервер. */
+	/** Teleport with fields as the server sends them. */
 	public Teleport(int id, String name, int mapId, int x, int y) {
 		this.id = id;
 		this.name = name;
@@ -20,27 +20,27 @@ public final class Teleport {
 		this.y = y;
 	}
 
-	/** Код телепорта. */
+	/** Teleport code. */
 	public final int getId() {
 		return id;
 	}
 
-	/** Название. */
+	/** Name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Карта. */
+	/** Map. */
 	public final int getMapId() {
 		return mapId;
 	}
 
-	/** X на карте, в точках. */
+	/** X on the map, in pixels. */
 	public final int getX() {
 		return x;
 	}
 
-	/** Y на карте, в точках. */
+	/** Y on the map, in pixels. */
 	public final int getY() {
 		return y;
 	}

@@ -3,16 +3,16 @@ package unnamed;
 import module.GameControl;
 
 /**
- * Окно ближайших телепортов (режим 0) или помощи (режим 2, тот же список с заголовком
- * «Помощь»): список из TaskRegistry.sorted; выбор ведёт героя к телепорту. Команда 55 закрывает
- * окно.
+ * Window of nearest teleports (mode 0) or help (mode 2, the same list with the title
+ * «Помощь»): list from TaskRegistry.sorted; selecting leads the hero to the teleport. Command 55 closes
+ * the window.
  */
 public final class Teleports extends Window {
 
-	/** Список телепортов. */
+	/** Teleport list. */
 	public final ItemSelector list;
 
-	/** Окно в режиме mode (0 телепорты, 2 помощь). */
+	/** Window in mode mode (0 teleports, 2 help). */
 	public Teleports(int mode, GameControl canvas) {
 		super(mode == 2 ? "Помощь" : "Ближайшие телепорты");
 		list = new ItemSelector(8, titleHeight + 8, getContentWidth(), getHeight() - titleHeight - footerHeight - 16);
@@ -25,17 +25,17 @@ public final class Teleports extends Window {
 		setFocus(list);
 	}
 
-	/** Телепорты рядом (последний ответ сервера). */
+	/** Nearby teleports (last server reply). */
 	public final Object[] getItems(Object parent) {
 		return TaskRegistry.getInstance().sorted;
 	}
 
-	/** Название телепорта. */
+	/** Teleport name. */
 	public final String getItemText(Object item) {
 		return item instanceof Teleport ? ((Teleport) item).getName() : "";
 	}
 
-	/** Выбор телепорта ведёт героя к нему; команда 55 закрывает окно. */
+	/** Selecting a teleport leads the hero to it; command 55 closes the window. */
 	public final void onAction(Component c) {
 		if (c instanceof Button && ((Button) c).getCommand() == 55) {
 			closeWindow();

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Многострочный текст с переносом по ширине, цветными вставками [color=#rrggbb]...[/color],
- * постраничной прокруткой и высотой, которая может следовать за текстом.
+ * Multi-line text wrapped to width, with color inserts [color=#rrggbb]...[/color],
+ * page scrolling and a height that can follow the text.
  */
 public final class TextBlock extends Component {
 
@@ -21,13 +21,13 @@ public final class TextBlock extends Component {
 	private boolean selected;
 	private ItemIcon icon;
 
-	/** Строки после переноса и их цвета. */
+	/** Lines after wrapping and their colors. */
 	private final Vector lines = new Vector();
 	private final Vector lineColors = new Vector();
-	/** Первая видимая строка. */
+	/** First visible line. */
 	private int firstLine;
 
-	/** Строка шириной width, высота по тексту. */
+	/** Block of width width, height from the text. */
 	public TextBlock(String text, int width, boolean wrap) {
 		super(0, 0, width, 0);
 		this.wrap = wrap;
@@ -51,25 +51,25 @@ public final class TextBlock extends Component {
 		return text;
 	}
 
-	/** Задать текст (и перенести его). */
+	/** Set the text (and wrap it). */
 	public final void setText(String text) {
 		this.text = text == null ? "" : text;
 		firstLine = 0;
 		rebuild();
 	}
 
-	/** Показать текст (то же, что setText). */
+	/** Show text (same as setText). */
 	public final void showText(String text) {
 		setText(text);
 	}
 
-	/** Показать описание предмета: его текст и значок. */
+	/** Show an item description: its text and icon. */
 	public final void showDetail(ItemIcon detail) {
 		icon = detail;
 		setText(detail == null ? "" : detail.getText());
 	}
 
-	/** Дописать текст; \u2029 - конец абзаца. */
+	/** Append text; \u2029 = end of paragraph. */
 	public final void appendText(String more) {
 		if (more == null) {
 			return;
@@ -83,13 +83,13 @@ public final class TextBlock extends Component {
 		rebuild();
 	}
 
-	/** Стереть текст и значок. */
+	/** Clear the text and icon. */
 	public final void clear() {
 		icon = null;
 		setText("");
 	}
 
-	/** Прокрутить в начало. */
+	/** Scroll to the start. */
 	public final void reset() {
 		firstLine = 0;
 	}
@@ -109,22 +109,22 @@ public final class TextBlock extends Component {
 		rebuild();
 	}
 
-	/** Можно ли прокручивать (и фокусировать) текст. */
+	/** Whether the text can be scrolled (and focused). */
 	public final void setScrollable(boolean scrollable) {
 		this.scrollable = scrollable;
 	}
 
-	/** То же, что setScrollable. */
+	/** Same as setScrollable. */
 	public final void setEnabled(boolean enabled) {
 		this.scrollable = enabled;
 	}
 
-	/** Прокручивать к концу при добавлении текста. */
+	/** Scroll to the end when text is added. */
 	public final void setAutoScroll(boolean autoScroll) {
 		this.autoScroll = autoScroll;
 	}
 
-	/** Высота следует за текстом. */
+	/** Height follows the text. */
 	public final void setExpanded(boolean expanded) {
 		this.expanded = expanded;
 		if (expanded) {
@@ -132,7 +132,7 @@ public final class TextBlock extends Component {
 		}
 	}
 
-	/** Выделить фоном. */
+	/** Highlight with a background. */
 	public final void setSelected(boolean selected) {
 		this.selected = selected;
 	}
@@ -141,7 +141,7 @@ public final class TextBlock extends Component {
 		this.icon = icon;
 	}
 
-	/** Передать фокус этому тексту. */
+	/** Give focus to this text. */
 	public final void focus() {
 		Window w = getWindow();
 		if (w != null) {
@@ -157,7 +157,7 @@ public final class TextBlock extends Component {
 		return Fonts.lineHeight + 1;
 	}
 
-	/** Высота всего текста. */
+	/** Height of the whole text. */
 	public final int getPrefHeight() {
 		int iconH = icon != null && icon.getImage() != null ? icon.getImage().getHeight() + 2 : 0;
 		return lines.size() * lineStep() + (padding << 1) + iconH;
@@ -167,7 +167,7 @@ public final class TextBlock extends Component {
 		return lines.size();
 	}
 
-	/** Сколько строк видно сразу. */
+	/** How many lines are visible at once. */
 	private int visibleLines() {
 		return Math.max(1, (getHeight() - (padding << 1)) / lineStep());
 	}
@@ -177,7 +177,7 @@ public final class TextBlock extends Component {
 		return Math.max(1, (lines.size() + v - 1) / v);
 	}
 
-	/** Следующая страница (по кругу). */
+	/** Next page (wrapping). */
 	public final void nextPage() {
 		firstLine += visibleLines();
 		if (firstLine >= lines.size()) {
@@ -186,7 +186,7 @@ public final class TextBlock extends Component {
 	}
 
 	/**
-	 * Перенести текст по ширине заново.
+	 * Wrap the text to the width again.
 	 */
 	public final void rebuild() {
 		lines.removeAllElements();
@@ -249,7 +249,7 @@ public final class TextBlock extends Component {
 	}
 
 	/**
-	 * Смена цвета: начатая строка заканчивается, цветной кусок идёт с новой строки.
+	 * Color change: the started line ends, the colored part starts on a new line.
 	 */
 	private void flush(StringBuffer line, int lineColor) {
 		if (line.length() > 0) {

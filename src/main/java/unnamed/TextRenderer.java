@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Шрифт и цвет текста: измеряет и рисует строки, в том числе бегущей строкой.
+ * Text font and color: measures and draws strings, including as a marquee.
  */
 public final class TextRenderer {
 
 	private final int color;
 	private final Font font;
 
-	/** Пауза (в кадрах) перед началом прокрутки бегущей строки. */
+	/** Pause (in frames) before the marquee starts scrolling. */
 	private static final int PAUSE = 10;
 
-	/** Общий счётчик кадров бегущих строк. */
+	/** Shared frame counter of marquees. */
 	private static int frame;
 
 	public TextRenderer(int color, Font font) {
@@ -35,8 +35,8 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Рисует строку в прямоугольнике; anchor - биты Graphics (LEFT/HCENTER/RIGHT,
-	 * TOP/VCENTER/BOTTOM) относительно прямоугольника.
+	 * Draws a string in a rectangle; anchor - Graphics bits (LEFT/HCENTER/RIGHT,
+	 * TOP/VCENTER/BOTTOM) relative to the rectangle.
 	 */
 	public final void drawText(Graphics g, String s, int x, int y, int w, int h, int anchor) {
 		if (s == null) {
@@ -48,8 +48,8 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Рисует строку; если она шире w, прокручивает её (бегущая строка) и возвращает следующее
-	 * смещение, которое нужно передать при следующей отрисовке.
+	 * Draws a string; if it is wider than w, scrolls it (marquee) and returns the next
+	 * offset to pass on the next paint.
 	 */
 	public final int drawWrapped(Graphics g, String s, int x, int y, int w, int h, int anchor, int offset) {
 		if (s == null) {
@@ -61,7 +61,7 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Бегущая строка текущим шрифтом и цветом Graphics; возвращает следующее смещение.
+	 * Marquee with the current Graphics font and color; returns the next offset.
 	 */
 	public static int drawScrollingText(Graphics g, String s, int x, int y, int w, int h, int anchor, int offset) {
 		if (s == null) {
@@ -71,7 +71,7 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Сбросить общий счётчик бегущих строк.
+	 * Reset the shared marquee counter.
 	 */
 	public static void reset() {
 		frame = 0;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Разбор строк.
+ * String parsing.
  */
 public final class TextUtils {
 
@@ -9,7 +9,7 @@ public final class TextUtils {
 	}
 
 	/**
-	 * Разбить строку по разделителю (см. UiDraw.splitString).
+	 * Split a string by a separator (see UiDraw.splitString).
 	 */
 	public static String[] split(String s, String delim) {
 		return UiDraw.splitString(s, delim);

@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Оформление интерфейса: рамки (Painter), шрифты с цветом (TextRenderer) и цвета по стилю окна,
- * части и состоянию.
+ * UI theme: borders (Painter), fonts with color (TextRenderer) and colors by window style,
+ * part and state.
  */
 public final class Theme {
 
 	private static Theme instance;
 
-	/** Рамки окон: [стиль][0 - видно, 1 - скрыто диалогом]. */
+	/** Window borders: [style][0 - visible, 1 - covered by a dialog]. */
 	private final Painter[][] windowPainters = {
 			{ new Painter(0x1e140c, 0x8c6e46), new Painter(0x140d08, 0x5a4630) },
 			{ new Painter(0x2a1f14, 0xd2b478), new Painter(0x1c150e, 0x7a6848) },
 			{ new Painter(0x101018, 0x6080a0), new Painter(0x0a0a10, 0x405060) } };
 
-	/** Рамки элементов: [0 обычный, 1 в фокусе, 2 нажат, 3 недоступен]. */
+	/** Element borders: [0 normal, 1 focused, 2 pressed, 3 disabled]. */
 	private final Painter[] partPainters = {
 			new Painter(0x3c2d1e, 0x6e5a3c), new Painter(0x5a4628, 0xf0d28c),
 			new Painter(0x7a5a30, 0xffffff), new Painter(0x2a2018, 0x4a3c2c) };
 
-	/** Цвета текста по состоянию. */
+	/** Text colors by state. */
 	private static final int[] TEXT_COLORS = { 0xffffff, 0xffff80, 0xffd800, 0x808080 };
 
-	/** Цвета по индексу темы. */
+	/** Colors by theme index. */
 	private static final int[] COLORS = { 0xffffff, 0xffd800, 0x9a9a9a, 0x00ff00, 0xff4040, 0x40c0ff };
 
 	private final TextRenderer[] renderers = new TextRenderer[TEXT_COLORS.length];
@@ -34,7 +34,7 @@ public final class Theme {
 	}
 
 	/**
-	 * Текущая тема.
+	 * Current theme.
 	 */
 	public static Theme getInstance() {
 		if (instance == null) {
@@ -44,7 +44,7 @@ public final class Theme {
 	}
 
 	/**
-	 * Рамка окна стиля style; state 1 - окно закрыто диалогом.
+	 * Window border for style style; state 1 - the window is covered by a dialog.
 	 */
 	public final Painter getPainter(int style, int state) {
 		Painter[] p = windowPainters[style >= 0 && style < windowPainters.length ? style : 0];
@@ -52,35 +52,35 @@ public final class Theme {
 	}
 
 	/**
-	 * Рамка элемента: state 0 обычный, 1 в фокусе, 2 нажат, 3 недоступен.
+	 * Element border: state 0 normal, 1 focused, 2 pressed, 3 disabled.
 	 */
 	public final Painter getPainter(int style, int part, int state) {
 		return partPainters[state >= 0 && state < partPainters.length ? state : 0];
 	}
 
 	/**
-	 * Шрифт с цветом для элемента в состоянии state.
+	 * Font with color for an element in state state.
 	 */
 	public final TextRenderer getRenderer(int style, int part, int state) {
 		return renderers[state >= 0 && state < renderers.length ? state : 0];
 	}
 
 	/**
-	 * То же, что getRenderer; null, если для стиля шрифта нет.
+	 * Same as getRenderer; null if there is no font for the style.
 	 */
 	public final TextRenderer findRenderer(int style, int part, int state) {
 		return style < 0 ? null : getRenderer(style, part, state);
 	}
 
 	/**
-	 * Шрифт по номеру: 0 белый, 1 выделенный, 2 жёлтый, 3 серый.
+	 * Font by number: 0 white, 1 highlighted, 2 yellow, 3 grey.
 	 */
 	public final TextRenderer getFont(int index) {
 		return renderers[index >= 0 && index < renderers.length ? index : 0];
 	}
 
 	/**
-	 * Цвет по индексу темы.
+	 * Color by theme index.
 	 */
 	public final int getColor(int index, int part, int state) {
 		return COLORS[index >= 0 && index < COLORS.length ? index : 0];

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Строка, текст которой при каждой отрисовке спрашивается у окна: getItemText(this).
+ * Line whose text is asked from the window on every paint: getItemText(this).
  */
 public final class TimerLabel extends Component {
 
@@ -13,7 +13,7 @@ public final class TimerLabel extends Component {
 		setHeight(Fonts.lineHeight + 2);
 	}
 
-	/** Окно, дающее текст. */
+	/** Window that supplies the text. */
 	public final void setTarget(ListModel target) {
 		this.target = target;
 	}

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Окно с заголовком, областью содержимого под ним и полосой программных клавиш внизу.
+ * Window with a title, a content area below it and a soft key bar at the bottom.
  */
 public class Window2 extends Window {
 
-	/** Стиль подписей по умолчанию (высота строки). */
+	/** Default label style (line height). */
 	public static final int DEFAULT_STYLE = 0;
 
 	public Window2(String title) {
@@ -25,7 +25,7 @@ public class Window2 extends Window {
 	}
 
 	/**
-	 * Верх области содержимого (под заголовком).
+	 * Top of the content area (below the title).
 	 */
 	public final int getContentTop() {
 		return hasTitle ? titleHeight + 2 : 0;
