@@ -445,13 +445,14 @@ final class Game {
 			return true;
 		case Protocol.REQ_TASK_OP: {
 			byte op = m.readByte();
-			taskOp(s, p, op, m.readInt());
+			int id = m.readInt();
+			taskOp(s, p, op, id, m.readByte());
 			return true;
 		}
 		case Protocol.REQ_CHOICE_ANSWER: {
 			int req = m.readInt(), index = m.readInt();
 			if (req > 0 && index == 0)
-				taskOp(s, p, (byte) (p.tasks.get(new Integer(req)) == null ? 1 : 2), req);
+				taskOp(s, p, (byte) (p.tasks.get(new Integer(req)) == null ? 1 : 2), req, 0);
 			else if (req > 0 && index == 1)
 				s.send(msg(Protocol.RES_SHOW_INPUT_DIALOG).writeInt(GIFT).writeString("Подарочный код").writeString("Введите код подарка")
 						.writeByte(2).writeByte(12).writeString("OK").writeString("Отмена"));
@@ -707,6 +708,8 @@ final class Game {
 					GameServer.say(q.session, 1, def[1] + ": " + st[1] + "/" + def[3]);
 					if (q.session != null)
 						tasks(q.session, q);
+					if (q.session != null && st[1] == ((Integer) def[3]).intValue())
+						elderAgain(q.session);
 				}
 			}
 		}
@@ -777,12 +780,13 @@ final class Game {
 	}
 
 	/**
-	 * The rule tables: every weapon type (0..7) uses rule 1, a normal attack (0.5 s swing, 1 s cooldown, reach 80, no ground effect);
+	 * The rule tables: every weapon type (0..7) uses rule 1, a normal attack (0.5 s swing, 1 s cooldown, reach 80) that leaves a
+	 * ground effect of type 2 for 0.5 s + 1 s;
 	 * the other tables are empty.
 	 */
 	static void rules(GameServer.Session s) {
 		Message r = msg(Protocol.RES_CLEAR_CACHES).writeInts(new int[] { 1, 1, 1, 1, 1, 1, 1, 1 }).writeInt(1).writeInt(1).writeInt(1)
-				.writeShorts(new short[] { 0, 0, 0, 0, 0, 0, 50, 100, -1, 0, 1, 80, 0, 0, 0, 0, 80 });
+				.writeShorts(new short[] { 0, 0, 0, 0, 0, 0, 50, 100, -1, 0, 1, 80, 0, 2, 500, 1000, 80 });
 		for (int i = 0; i < 7; i++)
 			r.writeInt(0);
 		s.send(r);
@@ -1527,7 +1531,7 @@ final class Game {
 			int i = ((Integer) open.elementAt(k)).intValue();
 			int[] st = (int[]) p.tasks.get(TASKS[i][0]);
 			r.writeInt(i + 1).writeString((String) TASKS[i][1]).writeInt(k).writeLong(0)
-					.writeStrings(new String[] { TASKS[i][2] + ": " + st[1] + "/" + TASKS[i][3] });
+					.writeStrings(new String[] { String.valueOf(st[1]) });
 			names[k] = (String) TASKS[i][1];
 			idx[k] = i + 1;
 		}
@@ -1571,12 +1575,32 @@ final class Game {
 				.writeString(goal).writeString(goal + ". Награда: опыт " + t[4] + ", золото " + t[5]).writeString(goal)
 				.writeString("Вернитесь к старосте").writeString(giver == null ? "" : giver.name).writeString(giver == null ? "" : giver.name)
 				.writeInt(giver == null ? 0 : giver.x).writeInt(giver == null ? 0 : giver.y).writeInt(1).writeLong(0)
-				.writeLongs(new long[] { 7 }).writeInts(new int[] { 2 }).writeInt(((Integer) t[4]).intValue())
+				.writeLongs(REWARDS).writeInts(new int[] { 2, 2 }).writeInt(((Integer) t[4]).intValue())
 				.writeInt(((Integer) t[5]).intValue()).writeStrings(null).writeInts(null);
 	}
 
-	/** Task operations: 1 accept, 2 complete (when the kills are done), 3 abandon, 4 share. */
-	private static void taskOp(GameServer.Session s, Player p, byte op, int id) {
+	/** A task's reward choice: two strengthening stones or two drills (ids of 9 and up: the client's lower cell codes are equipment slots). */
+	private static final long[] REWARDS = { 12, 13 };
+
+	/** The elder's task ids for p: the one taken task whose kills are met (handed in from its task window), else all. */
+	static String offered(Player p) {
+		for (int i = 0; p != null && i < TASKS.length; i++) {
+			int[] st = (int[]) p.tasks.get(TASKS[i][0]);
+			if (st != null && st[0] == 1 && st[1] >= ((Integer) TASKS[i][3]).intValue())
+				return String.valueOf(i + 1);
+		}
+		return "1,2";
+	}
+
+	/** Makes the next view update send the elder again (his task ids changed). */
+	private static void elderAgain(GameServer.Session s) {
+		for (int i = 0; i < s.world().units.size(); i++)
+			if (((World.Unit) s.world().units.elementAt(i)).kind == 2)
+				s.knownUnits.remove(new Integer(((World.Unit) s.world().units.elementAt(i)).id));
+	}
+
+	/** Task operations: 1 accept, 2 complete (when the kills are done; reward is the chosen reward's index), 3 abandon, 4 share. */
+	private static void taskOp(GameServer.Session s, Player p, byte op, int id, int reward) {
 		if (id < 1 || id > TASKS.length)
 			return;
 		Integer key = new Integer(id);
@@ -1593,7 +1617,8 @@ final class Game {
 			st[0] = 2;
 			p.exp += ((Integer) t[4]).intValue();
 			p.gold += ((Integer) t[5]).intValue();
-			p.give(srvWorld(s), 7, 2);
+			p.give(srvWorld(s), (int) REWARDS[reward == 1 ? 1 : 0], 2);
+			elderAgain(s);
 			s.send(msg(Protocol.RES_SHOW_FLOATING_TEXT).writeByte(0).writeInt(p.id).writeByte(20).writeInt(((Integer) t[4]).intValue()));
 			GameServer.say(s, 0, "Задание выполнено: " + t[1]);
 			slots(s, p);

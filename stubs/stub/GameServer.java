@@ -296,14 +296,17 @@ public final class GameServer implements Runnable {
 				.writeInt(p.level).writeBytes(parts(p)).writeString(map.name).writeInt(map.id).writeShort(p.x)
 				.writeShort(p.y).writeByte(p.mode).writeShort(0).writeInt(p.hp).writeInt(p.maxHp).writeInt(p.mp)
 				.writeInt(p.maxMp);
+		World.Clan c = world.clan(p.clanId);
+		Integer rank = c == null ? null : (Integer) c.ranks.get(p.name);
+		m.writeInt(c == null ? 0 : c.id).writeString(c == null ? "" : c.name).writeByte(rank == null ? 0 : rank.intValue());
 	}
 
 	/** NPC subtypes the client knows by kind: trader 12; the elder and the depot keeper (13, 14) talk through REQ_STATUS_FEATURE. */
 	private static final int[] NPC_SUBTYPE = { 0, 12, 14, 13 };
 
-	/** Writes a monster or NPC in the client's Creature field order (type 2 monster of camp 1, type 1 NPC of camp 0). */
-	static void writeUnit(Message m, World.Unit u) {
-		String tasks = u.kind == 2 ? "1,2" : "";
+	/** Writes a monster or NPC in the client's Creature field order (type 2 monster of camp 1, type 1 NPC of camp 0); the elder's task ids as viewer sees them. */
+	static void writeUnit(Message m, World.Unit u, Player viewer) {
+		String tasks = u.kind == 2 ? Game.offered(viewer) : "";
 		m.writeInt(u.id).writeInt(u.kind == 0 ? 2 : 1).writeInt(u.kind == 0 ? u.level : NPC_SUBTYPE[u.kind]).writeString(u.name)
 				.writeInt(u.x).writeInt(u.y).writeInt(u.hp).writeInt(u.maxHp).writeByte(u.kind == 0 ? 1 : 0)
 				.writeString(tasks);
@@ -814,13 +817,13 @@ public final class GameServer implements Runnable {
 			writeHero(r, (Player) addH.elementAt(i));
 		r.writeInt(addU.size());
 		for (int i = 0; i < addU.size(); i++)
-			writeUnit(r, (World.Unit) addU.elementAt(i));
+			writeUnit(r, (World.Unit) addU.elementAt(i), me);
 		r.writeInt(0).writeInt(delH.size());
 		for (int i = 0; i < delH.size(); i++)
 			writeHero(r, (Player) delH.elementAt(i));
 		r.writeInt(delU.size());
 		for (int i = 0; i < delU.size(); i++)
-			writeUnit(r, (World.Unit) delU.elementAt(i));
+			writeUnit(r, (World.Unit) delU.elementAt(i), me);
 		r.writeInt(0).writeInt(moves.size());
 		for (int i = 0; i < moves.size(); i++)
 			GameData.writePath(r, (int[]) moves.elementAt(i));

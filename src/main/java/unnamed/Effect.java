@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
  * effects ({@link TimedEffect}). As an animation it has an image id, a frame count and size,
  * per-level values and a passive flag; {@link EffectRegistry} marks it registered once its image
  * is queued for loading. As a ground effect it has a position x/y, a type and a state (0 active,
- * 1 fading).
+ * 1 fading), and lives in the obstacle list as a {@link Sprite}.
  */
-public class Effect extends MapObject implements Renderable {
+public class Effect extends Sprite implements Renderable {
 	/** Passive effects are not registered for image loading. */
 	public boolean passive;
 	/** Set by EffectRegistry when the effect's image is queued. */
@@ -24,6 +24,33 @@ public class Effect extends MapObject implements Renderable {
 	private int frameWidth;
 	private int frameHeight;
 	private int[] levelValues;
+
+	/** A ground effect faces nowhere. */
+	public byte getFacing() {
+		return 0;
+	}
+
+	public void setFacing(byte face) {
+	}
+
+	public byte getState() {
+		return (byte) state;
+	}
+
+	public void setState(byte state) {
+		this.state = state;
+	}
+
+	public void onEvent(GameEvent event) {
+	}
+
+	public void handle(int command, Object data) {
+	}
+
+	/** Gets the ground effect's type (also its appearance table, see getEffectCategory). */
+	public byte getKind() {
+		return type;
+	}
 
 	/** An empty effect (no image, one frame). */
 	public Effect() {

@@ -108,6 +108,8 @@ public final class Hero extends Sprite implements Combatant {
 	private int clanId;
 	private String clanName = "";
 	private byte rank;
+	/** Party role: 2 = party captain (PickUpWindow's loot assignment), 0 = member. */
+	private byte partyRank;
 	private byte zone;
 	private byte slot;
 	private byte castStyle;
@@ -1223,16 +1225,20 @@ public final class Hero extends Sprite implements Combatant {
 		return rank;
 	}
 
-	/** Sets clan id, name and rank (2 = captain). */
+	/** Sets clan id, name and clan rank (0 = head; a lower value is a higher rank). */
 	public final void setClan(int clanId, String clanName, byte rank) {
 		this.clanId = clanId;
 		this.clanName = clanName == null ? "" : clanName;
 		this.rank = rank;
 	}
 
-	/** Makes the hero with id the clan captain: this hero becomes captain (2) or a member (0). */
+	/** Makes the hero with id the party captain: this hero becomes captain (2) or a member (0). */
 	public final void setCaptain(int heroId) {
-		rank = (byte) (heroId == id ? 2 : (rank == 2 ? 0 : rank));
+		partyRank = (byte) (heroId == id ? 2 : 0);
+	}
+
+	public final byte getPartyRank() {
+		return partyRank;
 	}
 
 	public final Vector getMembers() {
@@ -1295,13 +1301,13 @@ public final class Hero extends Sprite implements Combatant {
 		return findTask(filter, index);
 	}
 
-	/** Gets 1 when task taskId is accepted and done, 0 when accepted, -1 when not accepted. */
+	/** Gets 2 when task taskId is accepted and done, 1 when accepted and in progress, 0 when not accepted (offered). */
 	public final int getTaskState(int taskId) {
 		TaskEntry t = findTask(taskId);
 		if (t == null) {
-			return -1;
+			return 0;
 		}
-		return t.isRelevant() ? 0 : 1;
+		return t.isRelevant() ? 1 : 2;
 	}
 
 	/** Gets the task list model (its size is the number of accepted tasks). */

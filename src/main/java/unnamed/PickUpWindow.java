@@ -233,7 +233,7 @@ public final class PickUpWindow extends Window {
                     pending[pendingIndex] = null;
                     continue;
                 case 2:
-                    if (owner.getRank() != 2) {
+                    if (owner.getPartyRank() != 2) {
                         GameSession
                                 .getInstance()
                                 .messageLog

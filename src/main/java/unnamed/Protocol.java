@@ -3427,7 +3427,7 @@ public final class Protocol {
 		return v;
 	}
 
-	/** Reads one Hero: id, roleId, name, job, gender, race, level, parts, mapName, mapId, x, y, mode, timeStamp, hp, maxHp, mp, maxMp. */
+	/** Reads one Hero: id, roleId, name, job, gender, race, level, parts, mapName, mapId, x, y, mode, timeStamp, hp, maxHp, mp, maxMp, clanId, clanName, clan rank. */
 	private static Hero readHero(Message m) throws IOException {
 		int id = m.readInt();
 		int roleId = m.readInt();
@@ -3447,7 +3447,9 @@ public final class Protocol {
 		int maxHp = m.readInt();
 		int mp = m.readInt();
 		int maxMp = m.readInt();
-		return new Hero(id, roleId, name, job, gender, race, level, parts, mapName, mapId, x, y, mode, timeStamp, hp, maxHp, mp, maxMp);
+		Hero hero = new Hero(id, roleId, name, job, gender, race, level, parts, mapName, mapId, x, y, mode, timeStamp, hp, maxHp, mp, maxMp);
+		hero.setClan(m.readInt(), m.readString(), m.readByte());
+		return hero;
 	}
 
 	/** Reads an int count, then that many Hero. */

@@ -16,7 +16,8 @@ import unnamed.SlotBank;
 
 /**
  * J21: hotkey 1 picks the nearest NPC and FIRE on it far away says "Цель слишком далеко", # clears the target, hotkey 2
- * picks the nearest wolf (REQ_TARGET), FIRE attacks it (REQ_COMBAT) until its hit points reach 0 and the loot window opens.
+ * picks the nearest wolf (REQ_TARGET), FIRE attacks it (REQ_COMBAT; the rule leaves a ground effect in the obstacle list that
+ * expires) until its hit points reach 0 and the loot window opens.
  */
 public final class CombatTest {
 
@@ -41,10 +42,14 @@ public final class CombatTest {
         int hp = wolf.getHp();
         Client.until(() -> Client.sent(server, Protocol.REQ_TARGET).size() == 2, "the target sent");
         assertEquals(wolf.getId(), lastTarget(server));
+        unnamed.TimedEffect[] ground = { null };
         for (int i = 0; i < 12 && !wolf.isDead(); i++) {
             Client.key(-5);
             Thread.sleep(1300);
+            ground[0] = ground[0] != null ? ground[0] : groundEffect();
         }
+        assertTrue("the attack rule's ground effect in the obstacle list", ground[0] != null);
+        Client.until(() -> !GameSession.getInstance().getObstacles().contains(ground[0].getId()), "the ground effect expired");
         assertTrue(Client.sent(server, Protocol.REQ_COMBAT).size() >= 2);
         assertTrue(wolf.getHp() < hp);
         Client.until(() -> wolf.isDead(), "the wolf dead");
@@ -62,6 +67,17 @@ public final class CombatTest {
             }
             return false;
         }, "the wolves on the map");
+    }
+
+    /** The first ground effect in the obstacle list, or null. */
+    private static unnamed.TimedEffect groundEffect() {
+        unnamed.LinkedList l = GameSession.getInstance().getObstacles().list();
+        for (unnamed.ListNode n = l.first(); n != null; n = l.next(n)) {
+            if (n.value() instanceof unnamed.TimedEffect) {
+                return (unnamed.TimedEffect) n.value();
+            }
+        }
+        return null;
     }
 
     /** The window on top of the open chain, or null. */

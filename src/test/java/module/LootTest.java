@@ -33,7 +33,15 @@ public final class LootTest {
         Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_GOLD).size() == 1, "the gold taken");
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size() == 1, "the item taken");
+        // A stronger wolf may drop a second item: take it too.
+        for (int i = 0; i < 3 && CombatTest.top() instanceof PickUpWindow; i++) {
+            Thread.sleep(500);
+            if (CombatTest.top() instanceof PickUpWindow) {
+                Client.key(-5);
+            }
+        }
         Client.until(() -> !(CombatTest.top() instanceof PickUpWindow), "the window closed");
+        final int taken = Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size();
 
         kill(player);
         Client.key(-7);
@@ -44,7 +52,7 @@ public final class LootTest {
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_GOLD).size() == 2, "the second gold taken");
         Client.until(() -> CombatTest.top() == null, "the window closed after all");
-        assertEquals(2, Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size());
+        assertEquals(taken + 1, Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size());
     }
 
     /** Picks the nearest wolf with hotkey 1 and hits it until the loot window opens. */

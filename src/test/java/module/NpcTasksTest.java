@@ -125,7 +125,68 @@ public final class NpcTasksTest {
         assertEquals(1, drop.readInt());
     }
 
+    /** J41: the taken task's kills met, the elder (now offering just it) opens its completion; the second reward is picked and given. */
+    @Test
+    public void j42CompleteTaskWithRewardChoice() throws Exception {
+        ServicesTest.closeAll();
+        pick("Староста");
+        Client.key(-5);
+        Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().equals("Староста"), "the elder's choices");
+        Client.key(-5); // "Взять: Волки у деревни"
+        Client.until(() -> me.findTask(1) != null, "the task taken");
+
+        SlotBank.instance.getSlots()[1] = new ActionItem(14);
+        walk(-4, () -> me.getX() >= 380);
+        walk(-2, () -> me.getY() >= 290);
+        for (int i = 0; i < 80 && me.getTaskState(1) != 2; i++) {
+            ServicesTest.closeAll();
+            if (!(me.getTarget() instanceof unnamed.Creature) || ((unnamed.Creature) me.getTarget()).getKind() != 2 || ((unnamed.Creature) me.getTarget()).isDead()) {
+                Client.key(50);
+            }
+            Client.key(-5);
+            Thread.sleep(1300);
+        }
+        assertEquals(2, me.getTaskState(1));
+        ServicesTest.closeAll();
+        walk(-1, () -> me.getY() <= 150);
+        walk(-3, () -> me.getX() <= 240);
+        Client.until(() -> "1".equals(elder().getTaskData()), "the elder offering the done task alone");
+        pick("Староста");
+        Client.key(-5);
+        Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the task's completion");
+        for (int i = 0; i < 12 && !(top().getFocus() instanceof unnamed.ItemSlot && ((unnamed.ItemSlot) top().getFocus()).getIndex() == 1); i++) {
+            Client.key(-2);
+        }
+        int drills = count("Сверло");
+        Client.key(-5); // picks the drills
+        Client.key(-6); // complete
+        Client.until(() -> count("Сверло") == drills + 2, "the chosen reward");
+        Message done = last(Protocol.REQ_TASK_OP);
+        assertEquals(2, done.readByte());
+        assertEquals(1, done.readInt());
+        assertEquals(1, done.readByte());
+        Client.until(() -> me.findTask(1) == null, "the task handed in");
+    }
+
     // ── helpers ──
+
+    /** The elder as the client holds him now. */
+    static unnamed.Creature elder() {
+        for (unnamed.ListNode n = GameSession.getInstance().getPickups().list().first(); n != null; n = GameSession.getInstance().getPickups().list().next(n))
+            if ("Староста".equals(((Sprite) n.value()).getName()))
+                return (unnamed.Creature) n.value();
+        throw new AssertionError("no elder");
+    }
+
+    /** How many items of this name the backpack holds. */
+    static int count(String name) {
+        int n = 0;
+        for (unnamed.ListCell c : me.getInventory().getItems()) {
+            unnamed.Item2 item = c.id == -1 ? null : unnamed.Database.instance.find(c.id);
+            n += item != null && name.equals(item.getName()) ? c.count : 0;
+        }
+        return n;
+    }
 
     /** Moves the top window's focus with the key to the button with this text. */
     static void focus(String text, int key) throws Exception {

@@ -269,7 +269,7 @@ public final class SocialTest {
         menu("Общественные отношения", "Информация пати ");
         Client.until(() -> top() instanceof PartyInfoWindow, "the party window");
         guest.close();
-        Client.until(() -> me.getRank() == 2 && !me.getParty().hasHero(guest.id), "the player made captain");
+        Client.until(() -> me.getPartyRank() == 2 && !me.getParty().hasHero(guest.id), "the player made captain");
         asker.close();
         Client.until(() -> me.getParty() == null, "the party disbanded");
         pm.clearScreen();
