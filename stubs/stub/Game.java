@@ -245,7 +245,7 @@ final class Game {
 			return true;
 		// chat and relations
 		case Protocol.REQ_CHAT:
-			chat(srv, s, p, m.readInt(), m.readLong(), m.readString(), m.readString(), m.readLong());
+			chat(srv, s, p, m.readInt(), m.readLong(), m.readString(), m.readString(), m.readLong(), m.readLong());
 			return true;
 		case Protocol.REQ_CHANNEL_STATE: {
 			String key = p.id + ":" + m.readByte();
@@ -408,7 +408,8 @@ final class Game {
 			if (code == 0) {
 				World.Clan c = new World.Clan(w.nextId++, name, p.name);
 				c.members.addElement(p.name);
-				c.ranks.put(p.name, new Integer(1));
+				// The client's ranks: 0 head, 1 marshal, 2 officer, 3 recruit (a lower value is a higher rank).
+				c.ranks.put(p.name, new Integer(0));
 				w.clans.addElement(c);
 				p.clanId = c.id;
 				p.gold -= 300;
@@ -451,6 +452,10 @@ final class Game {
 		}
 		case Protocol.REQ_CHOICE_ANSWER: {
 			int req = m.readInt(), index = m.readInt();
+			if (req == Market.SMITH) {
+				Market.smithChoice(s, p, index);
+				return true;
+			}
 			if (req > 0 && index == 0)
 				taskOp(s, p, (byte) (p.tasks.get(new Integer(req)) == null ? 1 : 2), req, 0);
 			else if (req > 0 && index == 1)
@@ -592,9 +597,20 @@ final class Game {
 			s.send(r);
 			return true;
 		}
-		case Protocol.REQ_RECHARGE:
-			s.send(msg(Protocol.RES_PURCHASE_RESULT).writeByte(1).writeString(m.type == Protocol.REQ_RECHARGE ? "Пополнение не оплачено" : "SMS-услуга не оплачена"));
+		case Protocol.REQ_RECHARGE: {
+			// An order through a card or SMS channel (type 1, 2) gets the card and SMS options (values in
+			// hundredths); every order of a card or an SMS option is billing: unpaid.
+			byte kind = m.readByte();
+			if (kind == 0 && m.readInt() != 0) {
+				s.send(msg(Protocol.RES_SHOW_CHARGE_CARDS).writeStrings(new String[] { "card" }).writeStrings(new String[] { "Карта оплаты" })
+						.writeInts(new int[] { 7 }).writeStrings(new String[] { "1000:3000:5000" }).writeStrings(new String[] { "sms" })
+						.writeStrings(new String[] { "SMS" }).writeInts(new int[] { 9 }).writeInt(100).writeInt(500).writeInt(200)
+						.writeStrings(new String[] { "Номер и пароль на карте" }).writeStrings(new String[] { "Сумма спишется с телефона" }));
+				return true;
+			}
+			s.send(msg(Protocol.RES_PURCHASE_RESULT).writeByte(1).writeString(kind == 2 ? "SMS-услуга не оплачена" : "Пополнение не оплачено"));
 			return true;
+		}
 		}
 		return false;
 	}
@@ -752,8 +768,11 @@ final class Game {
 		if (t != null) {
 			int dx = t.x - u.x, dy = t.y - u.y;
 			if (Math.abs(dx) <= 24 && Math.abs(dy) <= 24) {
-				if (now % 1500 < 500)
+				if (now % 1500 < 500) {
+					// The bite is the monster's use of rule 1 on its target (linkTarget: source, target, rule, hits).
+					srv.toMap(u.map, msg(Protocol.RES_LINK_TARGET).writeByte(1).writeInt(u.id).writeByte(0).writeInt(t.id).writeInt(1).writeByte(1));
 					hurt(srv, t, Math.max(1, 3 + u.level * 4 - t.level));
+				}
 			} else {
 				int nx = u.x + Math.max(-24, Math.min(24, dx)), ny = u.y + Math.max(-24, Math.min(24, dy));
 				if (map.walkable(nx, ny)) {
@@ -1044,7 +1063,7 @@ final class Game {
 	private static void feature(GameServer srv, GameServer.Session s, Player p, int code) {
 		World w = srv.world;
 		if (code == -100) {
-			// Top-up is billing: the channels are listed, every REQ_RECHARGE is answered unpaid.
+			// Top-up is billing: the channels are listed; a card/SMS channel lists its options, every order is unpaid.
 			s.send(msg(Protocol.RES_SHOW_CHARGE_CHANNELS).writeStrings(new String[] { "Карта оплаты", "SMS" })
 					.writeBytes(new byte[] { 1, 2 }).writeStrings(new String[] { "Пополнение картой", "Пополнение через SMS" })
 					.writeStrings(new String[] { "10", "30", "50" }).writeStrings(new String[] { "" }));
@@ -1073,6 +1092,8 @@ final class Game {
 			shop(s, p, u.name, u.id);
 		else if (u.kind == 3)
 			depot(s, p);
+		else if (u.kind == 4)
+			Market.smith(s);
 		else {
 			int offer = 0;
 			for (int i = 0; i < TASKS.length && offer == 0; i++) {
@@ -1182,7 +1203,7 @@ final class Game {
 
 	/** Channels (ChatWindow's order): 0 map, 1 world (paid speaker: refused), 2 private, 3 party, 4 clan, 5 camp, 6 system (not for players). */
 	private static void chat(GameServer srv, GameServer.Session s, Player p, int channel, long to, String toName, String text,
-			long itemLink) {
+			long itemLink, long taskLink) {
 		if (text.trim().length() == 0)
 			return;
 		if (channel == 1) {
@@ -1202,7 +1223,8 @@ final class Game {
 		Message r = msg(Protocol.RES_APPLY_ITEM_UPDATE).writeInt(channel).writeLong(p.id).writeString(p.name)
 				.writeString(target == null ? "" : target.name).writeInt(p.clanId).writeString(text).writeLong(System.currentTimeMillis())
 				.writeLong(link == null ? 0 : link.id).writeString(link == null ? "" : World.template(link.tpl).name).writeInt(0)
-				.writeLong(0).writeString("");
+				.writeLong(taskLink > 0 && taskLink <= TASKS.length ? taskLink : 0)
+				.writeString(taskLink > 0 && taskLink <= TASKS.length ? (String) TASKS[(int) taskLink - 1][1] : "");
 		for (int i = 0; i < srv.sessions.size(); i++) {
 			GameServer.Session o = (GameServer.Session) srv.sessions.elementAt(i);
 			Player q = o.player;
@@ -1286,6 +1308,9 @@ final class Game {
 			if (o.session != null) {
 				o.session.send(msg(Protocol.RES_JOIN_RESULT).writeInt(party.id).writeInt(q.id).writeString(q.name));
 				partyList(srv, o.session, party);
+				// The first member leads: told to both when the party forms, and to each newcomer.
+				if (party.members.size() == 2 || o == q)
+					o.session.send(msg(Protocol.RES_CAPTAIN_RANK).writeInt(((Player) party.members.elementAt(0)).id));
 			}
 		}
 	}
@@ -1316,9 +1341,10 @@ final class Game {
 			break;
 		}
 		case Protocol.REQ_TRADE_SLOT: {
-			Integer i = new Integer(m.readInt());
-			if (!p.tradeLocked)
-				p.tradeSlots.removeElement(i);
+			// The index is the place in the player's own offer list (the client's left list).
+			int i = m.readInt();
+			if (!p.tradeLocked && i >= 0 && i < p.tradeSlots.size())
+				p.tradeSlots.removeElementAt(i);
 			break;
 		}
 		case Protocol.REQ_TRADE_MONEY:
@@ -1433,7 +1459,8 @@ final class Game {
 	private static void clan(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
 		World w = srv.world;
 		World.Clan c = w.clan(p.clanId);
-		boolean leader = c != null && c.leader.equals(p.name);
+		// The client offers kick, mute and titles to ranks 0 and 1, over members of a lower rank (a higher value).
+		boolean leader = c != null && rank(c, p.name) < 2;
 		switch (m.type) {
 		case Protocol.REQ_CLAN_MEMBERS: {
 			World.Clan shown = w.clan(m.readInt());
@@ -1447,25 +1474,27 @@ final class Game {
 			for (int i = 0; i < n; i++) {
 				names[i] = (String) shown.members.elementAt(i);
 				Player q = w.playerByName(names[i]);
-				Integer rank = (Integer) shown.ranks.get(names[i]);
 				jobs[i] = q == null ? 0 : q.job;
-				ranks[i] = rank == null ? 0 : rank.intValue();
+				ranks[i] = rank(shown, names[i]);
 				points[i] = q == null ? 0 : q.exp;
 				on[i] = q != null && q.online();
 				idv[i] = q == null ? 0 : q.id;
-				lv[i] = q == null ? 0 : q.level;
+				ngs[i] = q == null ? 0 : q.level;
 			}
-			s.send(msg(Protocol.RES_UPDATE_CLAN_PLAN).writeStrings(names).writeInts(jobs).writeInts(ranks).writeInts(points)
-					.writeBooleans(on).writeInts(idv).writeInts(ngs).writeLongs(lv).writeInt(n));
+			// In the order ClanMembersForm.showMembers reads them: names, ids, values, rank ids, online, levels, scores,
+			// contributions, page count (all members on one page).
+			s.send(msg(Protocol.RES_UPDATE_CLAN_PLAN).writeStrings(names).writeInts(idv).writeInts(jobs).writeInts(ranks)
+					.writeBooleans(on).writeInts(ngs).writeInts(points).writeLongs(lv).writeInt(1));
 			return;
 		}
 		case Protocol.REQ_CLAN_KICK:
 		case Protocol.REQ_CLAN_MEMBER_STATUS: {
 			String name = m.readString();
 			boolean kick = m.type == Protocol.REQ_CLAN_KICK || !m.readBoolean();
-			boolean ok = leader && !name.equals(p.name) && c.members.contains(name);
+			boolean ok = leader && c.members.contains(name) && rank(c, name) > rank(c, p.name);
 			if (ok && kick) {
 				c.members.removeElement(name);
+				c.ranks.remove(name);
 				Player q = w.playerByName(name);
 				if (q != null)
 					q.clanId = 0;
@@ -1475,21 +1504,33 @@ final class Game {
 			return;
 		}
 		case Protocol.REQ_CLAN_LEAVE: {
-			boolean ok = c != null && !leader;
-			if (ok) {
-				c.members.removeElement(p.name);
-				p.clanId = 0;
-			}
-			s.send(msg(Protocol.RES_CLAN_LEAVE_RESULT).writeByte(ok ? 0 : 1)
-					.writeString(ok ? "Вы покинули клан" : c == null ? "Вы не в клане" : "Глава не может покинуть клан"));
+			boolean ok = c != null, head = ok && rank(c, p.name) == 0;
+			// The head leaving disbands the clan (the client warns so).
+			for (int i = c == null ? 0 : c.members.size() - 1; i >= 0; i--)
+				if (head || c.members.elementAt(i).equals(p.name)) {
+					Player q = w.playerByName((String) c.members.elementAt(i));
+					if (q != null)
+						q.clanId = 0;
+					c.ranks.remove(c.members.elementAt(i));
+					c.members.removeElementAt(i);
+				}
+			if (c != null && c.members.isEmpty())
+				w.clans.removeElement(c);
+			s.send(msg(Protocol.RES_CLAN_LEAVE_RESULT).writeByte(ok ? 0 : 1).writeString(ok ? "Вы покинули клан" : "Вы не в клане"));
 			return;
 		}
 		case Protocol.REQ_CLAN_RANK: {
 			String name = m.readString();
 			int rank = m.readInt();
-			boolean ok = leader && c.members.contains(name);
+			int mine = c == null ? 3 : rank(c, p.name);
+			boolean ok = leader && c.members.contains(name) && rank(c, name) > mine && rank >= 0 && rank <= 3 && (mine == 0 || rank > mine);
 			if (ok)
 				c.ranks.put(name, new Integer(rank));
+			// Naming a new head hands the clan over; the old head becomes marshal.
+			if (ok && rank == 0) {
+				c.ranks.put(p.name, new Integer(1));
+				c.leader = name;
+			}
 			s.send(msg(Protocol.RES_CLAN_TITLE_RESULT).writeByte(ok ? 0 : 1).writeString(ok ? "Звание изменено" : "Нет прав"));
 			return;
 		}
@@ -1511,8 +1552,19 @@ final class Game {
 			Player q = w.playerByName(name);
 			if (yes && leader && q != null && q.clanId == 0 && q.session != null)
 				q.session.send(msg(Protocol.RES_CLAN_INVITE).writeString(p.name).writeString(c.name));
+			// A player in no clan naming a clan's head or marshal asks to join: that one confirms (RES_CONFIRM_CLAN_INVITE).
+			World.Clan asked = q == null ? null : w.clan(q.clanId);
+			if (yes && c == null && asked != null && rank(asked, q.name) < 2 && q.session != null)
+				q.session.send(msg(Protocol.RES_CONFIRM_CLAN_INVITE).writeString(p.name + " просит принять в клан " + asked.name)
+						.writeString(p.name));
 		}
 		}
+	}
+
+	/** A member's clan rank (0 head .. 3 recruit); a member without a title is a recruit. */
+	static int rank(World.Clan c, String name) {
+		Integer r = (Integer) c.ranks.get(name);
+		return r == null ? 3 : r.intValue();
 	}
 
 	// ── tasks ──────────────────────────────
@@ -1654,11 +1706,14 @@ final class Game {
 		for (int i = 0; i < n; i++) {
 			Player.Mail ml = (Player.Mail) p.mail.elementAt(from + i);
 			idv[i] = ml.id;
-			types[i] = (byte) (ml.items.length > 0 || ml.money > 0 ? 1 : 0);
-			flags[i] = (byte) (ml.read ? 1 : 0);
+			// The client's states: 0 unread, 1 read, 3 unread with attachments, 4 read with attachments.
+			types[i] = (byte) (empty(ml.items) && ml.money == 0 ? (ml.read ? 1 : 0) : ml.read ? 4 : 3);
+			// Flag 0 colours a system mail.
+			flags[i] = (byte) (ml.from.equals("Служба") ? 0 : 1);
 			names[i] = ml.from;
 			desc[i] = ml.subject;
 			exp[i] = ml.time + 30L * 86400000L;
+			res[i] = empty(ml.items) ? 0 : ml.cod;
 		}
 		s.send(msg(Protocol.RES_UPDATE_ADDRESS_BOOK).writeLongs(idv).writeBytes(types).writeBytes(flags).writeStrings(names)
 				.writeStrings(desc).writeLongs(exp).writeInt(pages).writeInt(page).writeInts(res));
@@ -1689,21 +1744,36 @@ final class Game {
 			}
 			s.send(msg(Protocol.RES_CONNECT_TO_SERVER).writeByte(0).writeString(ml.from).writeString(ml.subject).writeInt(0)
 					.writeString(ml.text).writeLongs(idv).writeInts(c).writeInt(ml.money).writeInt(0).writeLong(ml.id)
-					.writeLong(ml.time).writeInt(ml.read ? 1 : 0));
+					.writeLong(ml.time).writeInt(empty(ml.items) ? 0 : ml.cod));
 			return;
 		}
 		case Protocol.REQ_MAIL_DELETE: {
 			Player.Mail ml = findMail(p, m.readLong());
-			boolean ok = ml != null && ml.money == 0 && empty(ml.items);
+			boolean ok = ml != null;
 			if (ok)
 				p.mail.removeElement(ml);
-			s.send(msg(Protocol.RES_CHAT_INPUT).writeString(ok ? "" : "Сначала заберите вложения"));
+			// A cash-on-delivery mail deleted unpaid goes back to its sender with its goods.
+			Player from = ok && ml.cod > 0 && !empty(ml.items) ? w.playerByName(ml.from) : null;
+			if (from != null)
+				from.mail.addElement(new Player.Mail(w.nextItemId(), p.name, "Возврат: " + ml.subject, ml.text, ml.items, ml.money));
+			s.send(msg(Protocol.RES_CHAT_INPUT).writeString(ok ? "" : "Письмо не найдено"));
 			mailPage(s, p, 0, 20);
 			return;
 		}
 		case Protocol.REQ_MAIL_TAKE: {
 			Player.Mail ml = findMail(p, m.readLong());
 			String err = ml == null ? "Письмо не найдено" : "";
+			// Cash on delivery: the reader pays the sender (by mail) before the goods come out.
+			if (ml != null && ml.cod > 0 && !empty(ml.items)) {
+				Player from = w.playerByName(ml.from);
+				if (p.gold < ml.cod || from == null) {
+					s.send(msg(Protocol.RES_ADDRESS_INPUT).writeString(from == null ? "Отправитель не найден" : "Не хватает золота"));
+					return;
+				}
+				p.gold -= ml.cod;
+				from.mail.addElement(new Player.Mail(w.nextItemId(), p.name, "Оплата: " + ml.subject, "", null, ml.cod));
+				ml.cod = 0;
+			}
 			for (int i = 0; ml != null && i < ml.items.length; i++)
 				if (ml.items[i] != null) {
 					int free = p.freeSlot(p.bag);
@@ -1725,7 +1795,7 @@ final class Game {
 		case Protocol.REQ_MAIL_SEND: {
 			String to = m.readString(), subject = m.readString(), text = m.readString();
 			int[] c = m.readInts(), idx = m.readInts();
-			int money = Math.max(0, m.readInt());
+			int money = Math.max(0, m.readInt()), cod = Math.max(0, m.readInt());
 			Player q = w.playerByName(to);
 			if (q == null || money > p.gold) {
 				say(s, 0, q == null ? "Адресат [" + to + "] не найден" : "Не хватает золота");
@@ -1738,7 +1808,9 @@ final class Game {
 					p.bag[idx[i]] = null;
 				}
 			p.gold -= money;
-			q.mail.addElement(new Player.Mail(w.nextItemId(), p.name, subject, text, att, money));
+			Player.Mail sent = new Player.Mail(w.nextItemId(), p.name, subject, text, att, money);
+			sent.cod = cod;
+			q.mail.addElement(sent);
 			GameServer.say(s, 1, "Письмо отправлено");
 			GameServer.say(q.session, 1, "Новое письмо от " + p.name);
 			slots(s, p);

@@ -297,12 +297,11 @@ public final class GameServer implements Runnable {
 				.writeShort(p.y).writeByte(p.mode).writeShort(0).writeInt(p.hp).writeInt(p.maxHp).writeInt(p.mp)
 				.writeInt(p.maxMp);
 		World.Clan c = world.clan(p.clanId);
-		Integer rank = c == null ? null : (Integer) c.ranks.get(p.name);
-		m.writeInt(c == null ? 0 : c.id).writeString(c == null ? "" : c.name).writeByte(rank == null ? 0 : rank.intValue());
+		m.writeInt(c == null ? 0 : c.id).writeString(c == null ? "" : c.name).writeByte(c == null ? 0 : Game.rank(c, p.name));
 	}
 
-	/** NPC subtypes the client knows by kind: trader 12; the elder and the depot keeper (13, 14) talk through REQ_STATUS_FEATURE. */
-	private static final int[] NPC_SUBTYPE = { 0, 12, 14, 13 };
+	/** NPC subtypes the client knows by kind: trader 12; the elder, the depot keeper and the smith (13, 14) talk through REQ_STATUS_FEATURE. */
+	private static final int[] NPC_SUBTYPE = { 0, 12, 14, 13, 13 };
 
 	/** Writes a monster or NPC in the client's Creature field order (type 2 monster of camp 1, type 1 NPC of camp 0); the elder's task ids as viewer sees them. */
 	static void writeUnit(Message m, World.Unit u, Player viewer) {

@@ -380,7 +380,7 @@ final class Market {
 
 	// ── strengthening, gems, drilling, synthesis, restore ──────────────────────────────
 
-	private static final int STONE = 12, ORE = 9;
+	private static final int STONE = 12, ORE = 9, DRILL = 13;
 
 	static void forge(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
 		World w = srv.world;
@@ -449,26 +449,44 @@ final class Market {
 			return;
 		}
 		case Protocol.REQ_CRAFT_MATERIAL: {
+			// The craft window's first material: strengthening stones make a drill (3 slots, 30 gold); the reply
+			// sets the window's product, slots, gold and hints.
 			m.readInt();
 			Player.Item it = p.findItem(m.readLong());
-			if (it == null || it.tpl != 1) {
-				GameServer.say(s, 1, "Для синтеза нужен " + World.template(1).name);
+			if (it == null || it.tpl != STONE) {
+				GameServer.say(s, 1, "Из этого материала ничего не синтезировать");
 				return;
 			}
-			s.send(msg(Protocol.RES_OPEN_SYNTHESIS).writeLong(it.id).writeString(World.template(14).name)
-					.writeLongs(new long[] { ORE, STONE }).writeInts(new int[] { p.countOf(ORE), p.countOf(STONE) })
-					.writeInts(new int[] { 5, 2 }).writeInt(200).writeBoolean(canCraft(p)));
+			s.send(msg(Protocol.RES_UPDATE_SYNTHESIS_WINDOW).writeLong(DRILL).writeInt(3).writeInt(30)
+					.writeStrings(new String[] { "Ещё 2 камня", "Ещё 1 камень", "Можно синтезировать" }));
 			return;
 		}
-		case Protocol.REQ_CRAFT:
+		case Protocol.REQ_CRAFT: {
+			// Each filled slot (bag index, item id; -1 when empty) is one unit of that item.
+			m.readInts();
+			long[] ids = m.readLongs();
+			int filled = 0;
+			Player.Item stone = null;
+			for (int i = 0; i < ids.length; i++)
+				if (ids[i] != -1) {
+					filled++;
+					Player.Item it = p.findItem(ids[i]);
+					stone = it != null && it.tpl == STONE && (stone == null || stone == it) ? it : null;
+				}
+			if (filled != 3 || stone == null || stone.count < 3 || p.gold < 30) {
+				s.send(msg(Protocol.RES_SYNTHESIS_RESULT).writeByte(1).writeString("Нужно: 3 камня укрепления и 30 золота"));
+				return;
+			}
+			p.take(STONE, 3);
+			p.gold -= 30;
+			p.give(w, DRILL, 1);
+			s.send(msg(Protocol.RES_SYNTHESIS_RESULT).writeByte(0).writeString(""));
+			Game.slots(s, p);
+			Game.status(s, p);
+			return;
+		}
 		case Protocol.REQ_SYNTHESIZE_EQUIPMENT: {
-			Player.Item base = null;
-			if (m.type == Protocol.REQ_SYNTHESIZE_EQUIPMENT)
-				base = p.findItem(m.readLong());
-			else
-				for (int i = 0; i < p.bag.length && base == null; i++)
-					if (p.bag[i] != null && p.bag[i].tpl == 1)
-						base = p.bag[i];
+			Player.Item base = p.findItem(m.readLong());
 			int at = base == null ? -1 : p.indexOf(p.bag, base.id);
 			if (at < 0 || base.tpl != 1 || !canCraft(p)) {
 				s.send(msg(Protocol.RES_SYNTHESIS_RESULT).writeByte(1)
@@ -481,6 +499,7 @@ final class Market {
 			p.bag[at] = new Player.Item(w.nextItemId(), 14, 1);
 			s.send(msg(Protocol.RES_SYNTHESIS_RESULT).writeByte(0).writeString(""));
 			Game.slots(s, p);
+			Game.status(s, p);
 			return;
 		}
 		default: {
@@ -490,11 +509,53 @@ final class Market {
 				return;
 			}
 			p.gold -= 50;
-			int index = Math.max(p.indexOf(p.bag, it.id), p.indexOf(p.equip, it.id));
-			s.send(msg(Protocol.RES_EQUIPMENT_RESTORE).writeInt(index).writeLong(it.id).writeString(World.template(it.tpl).name)
-					.writeString("Прочность восстановлена (-50 золота)"));
+			Game.status(s, p);
+			restoreEntry(s, p, it, "Прочность восстановлена (-50 золота)");
 		}
 		}
+	}
+
+	/** The smith's choice dialog (request id SMITH): material synthesis, equipment synthesis, restore. */
+	static final int SMITH = 300;
+
+	static void smith(GameServer.Session s) {
+		s.send(msg(Protocol.RES_SHOW_CHOICE_DIALOG).writeInt(SMITH).writeString("Кузнец")
+				.writeStrings(new String[] { "Синтез", "Синтез оборудования", "Восстановление оборудования", "Уйти" }));
+	}
+
+	static void smithChoice(GameServer.Session s, Player p, int index) {
+		if (index == 0) {
+			// The craft window takes materials only (item type 2).
+			s.send(msg(Protocol.RES_OPEN_SYNTHESIS_WINDOW).writeBytes(new byte[] { 2 }));
+		} else if (index == 1) {
+			Player.Item base = null;
+			for (int i = 0; i < p.bag.length && base == null; i++)
+				if (p.bag[i] != null && p.bag[i].tpl == 1)
+					base = p.bag[i];
+			if (base == null) {
+				GameServer.say(s, 1, "Для синтеза нужен " + World.template(1).name);
+				return;
+			}
+			s.send(msg(Protocol.RES_OPEN_SYNTHESIS).writeLong(base.id).writeString(World.template(14).name)
+					.writeLongs(new long[] { ORE, STONE }).writeInts(new int[] { p.countOf(ORE), p.countOf(STONE) })
+					.writeInts(new int[] { 5, 2 }).writeInt(200).writeBoolean(canCraft(p)));
+		} else if (index == 2) {
+			Player.Item it = null;
+			for (int i = 0; i < p.equip.length && it == null; i++)
+				it = p.equip[i];
+			for (int i = 0; i < p.bag.length && it == null; i++)
+				it = gear(p, p.bag[i] == null ? -1 : p.bag[i].id);
+			if (it == null)
+				GameServer.say(s, 1, "Нет оборудования");
+			else
+				restoreEntry(s, p, it, "Восстановить прочность: 50 золота");
+		}
+	}
+
+	private static void restoreEntry(GameServer.Session s, Player p, Player.Item it, String text) {
+		int index = Math.max(p.indexOf(p.bag, it.id), p.indexOf(p.equip, it.id));
+		s.send(msg(Protocol.RES_EQUIPMENT_RESTORE).writeInt(index).writeLong(it.id).writeString(World.template(it.tpl).name)
+				.writeString(text));
 	}
 
 	private static boolean canCraft(Player p) {

@@ -29,6 +29,8 @@ final class Player {
 		final long time;
 		Item[] items;
 		int money;
+		/** Cash on delivery: gold the reader pays the sender to take the attachments. */
+		int cod;
 		boolean read;
 
 		Mail(long id, String from, String subject, String text, Item[] items, int money) {

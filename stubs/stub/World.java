@@ -170,7 +170,7 @@ final class World {
 			new Template(14, "Стальной меч", 0, 0, 150, 5, "Из руды и камня укрепления"), };
 
 	/** Shop stock per trader NPC kind: template ids. */
-	static final int[] SHOP = { 7, 8, 1, 2, 3, 4, 5, 12, 13 };
+	static final int[] SHOP = { 7, 8, 1, 2, 3, 4, 5, 12, 13, 9 };
 
 	static Template template(int id) {
 		return id > 0 && id < TEMPLATES.length ? TEMPLATES[id] : TEMPLATES[7];
@@ -201,6 +201,7 @@ final class World {
 			units.addElement(new Unit(nextId++, 1, 0, "Волк", (24 + i * 2) * TILE, (18 + i % 3 * 2) * TILE, 1 + i / 3));
 		for (int i = 0; i < 10; i++)
 			units.addElement(new Unit(nextId++, 2, 0, "Медведь", (8 + i * 4) * TILE, (8 + i % 4 * 6) * TILE, 3 + i / 3));
+		units.addElement(new Unit(nextId++, 1, 4, "Кузнец", 6 * TILE, 26 * TILE, 1));
 	}
 
 	/** Makes a map whose border is wall, with a few rocks and a path. */

@@ -145,12 +145,12 @@ final class ActionHandler implements ActionListener {
         }
         if (label.equals("Общественные отношения")) {
             // A null or empty clan name offers "Создать Клан". Any other clan name offers "Информация
-            // клана" in that slot. The rest of the list is identical.
+            // клана" in that slot, followed by "Клан склад". The rest of the list is identical.
             if (PlayingModule.getPopupHandler(screen).getClanName() == null || PlayingModule.getPopupHandler(screen).getClanName().equals("")) {
                 screen.setScreen(screen.createListMenu("Общественные отношения", new String[]{"Список друзей", "Информация пати ", "Создать Клан", "Почтовый ящик", "Наставничество отношения", "Семейное положение", "Рекомендовать"}, this));
                 return;
             } else {
-                screen.setScreen(screen.createListMenu("Общественные отношения", new String[]{"Список друзей", "Информация пати ", "Информация клана", "Почтовый ящик", "Наставничество отношения", "Семейное положение", "Рекомендовать"}, this));
+                screen.setScreen(screen.createListMenu("Общественные отношения", new String[]{"Список друзей", "Информация пати ", "Информация клана", "Клан склад", "Почтовый ящик", "Наставничество отношения", "Семейное положение", "Рекомендовать"}, this));
                 return;
             }
         }

@@ -1896,6 +1896,10 @@ public final class PlayingModule extends BaseScreen
         skills.secondary.setItems(items, primaryCount, items.length - primaryCount);
 
         session.setSelector(skills);
+        // The hot-key slots the bank saved come back once per run, when the skills are known.
+        if (SlotBank.instance.zone == null) {
+            restoreState(RecordStorage.read("slots"));
+        }
     }
 
     public final void updateGroups(byte formationType, long[] leftmostItems,
@@ -4764,9 +4768,9 @@ public final class PlayingModule extends BaseScreen
         }
         // An open warehouse with a grid is updated in place for its selected storage. Page numbers
         // are not updated in this branch.
-        if (currentScreen != null && currentScreen instanceof WarehouseWindow
-                && ((WarehouseWindow) currentScreen).itemMenu != null) {
-            WarehouseWindow warehouse = (WarehouseWindow) currentScreen;
+        if (findScreen("Клан Склад") instanceof WarehouseWindow
+                && ((WarehouseWindow) findScreen("Клан Склад")).itemMenu != null) {
+            WarehouseWindow warehouse = (WarehouseWindow) findScreen("Клан Склад");
             warehouse.itemMenu.setItems(storages[warehouse.selectedSlot]);
             warehouse.clanFunds = clanFunds;
             warehouse.fundsLabel.setText("Средство клана:" + warehouse.clanFunds);

@@ -269,10 +269,10 @@ public final class BattleSettings {
 		return draft;
 	}
 
-	/** Adds one value (item id, kind, extra) of the item link to attach to the draft. */
+	/** Adds one value (item id, kind, extra) of an item link; the id of each link goes to the draft. */
 	public final void addLink(long value) {
 		links.addElement(new Long(value));
-		if (links.size() == 1) {
+		if (links.size() % 3 == 1) {
 			draft.getItemLink().setId(value);
 		}
 	}

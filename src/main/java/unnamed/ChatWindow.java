@@ -211,6 +211,10 @@ public final class ChatWindow extends Window2 implements CommandListener {
                     TaskContentWindow cw = new TaskContentWindow(mapObject, 4, canvas);
                     cw.layoutChildren();
                     openDialog(cw);
+                } else {
+                    // A received link drops the template (applyItemUpdate): ask the server, whose answer opens the task.
+                    closeDialog();
+                    PlayingModule.instance.requestEntityById((int) BattleSettings.getInstance().getSelectedTaskLink().getId());
                 }
             } else if (text.equals("Написать личное сообщение")) {
                 openPrivateChat(BattleSettings.getInstance().getSelectedMessage().getSenderName());

@@ -38,8 +38,8 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
         this.kind       = "StilettoWindow";
 
         header = new ItemSlot(-1, 0, this, 0, frame);
-        header.setWidth(40);
-        header.setHeight(10);
+        header.setY(40);
+        header.setX(10);
         header.setText("Для синтетических материалов");
         header.setActive(getContentWidth());
         header.enabled = false;
@@ -59,15 +59,15 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
         // Cost display
         costLabel = new Label(
             "Надо: 0 золота");
-        costLabel.setWidth(rowMax);
-        costLabel.setHeight(8);
+        costLabel.setY(rowMax);
+        costLabel.setX(8);
         addChild(costLabel);
 
         // Official synthesis button
         Button crtBtn = new Button(
             "Официальный синтез", this, 0);
-        crtBtn.setWidth(rowMax);
-        crtBtn.setHeight(
+        crtBtn.setY(rowMax);
+        crtBtn.setX(
             getWidth() / 2
             + (getWidth() / 2 / 2 - crtBtn.getWidth() / 2));
         addChild(crtBtn);
@@ -82,17 +82,17 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
         String[] dirs = opts;
         String[] labs = opts;
         Panel panel = new Panel(player, true, false, false);
-        panel.setHeight(8);
+        panel.setX(8);
         this.setY(0);
-        panel.setWidth(frame.getHeight() - 8 - getContentTop() - panel.getHeight());
+        panel.setY(frame.getHeight() - 8 - getContentTop() - panel.getHeight());
 
         listBox = new ActionMenu(
             player.getInventory(), opts, dirs, labs, this);
-        listBox.setHeight(15);
-        listBox.setWidth(btnY);
-        listBox.setX(getWidth() - 30);
-        int desiredY = panel.getX() - btnY;
-        listBox.setY(desiredY);
+        listBox.setX(15);
+        listBox.setY(btnY);
+        listBox.setWidth(getWidth() - 30);
+        int desiredY = panel.getY() - btnY;
+        listBox.setHeight(desiredY);
 
         addChild(listBox);
 
@@ -284,10 +284,10 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
                 slots[i].value = prev[i].value;
                 slots[i].setCommand(prev[i].getCommand());
             }
-            slots[i].setWidth(slotY);
-            // Each height uses slot 0's width, which exists because index 0 is created first. With
-            // width w, slot i gets height 10 + i * (w + 1).
-            slots[i].setHeight(
+            slots[i].setY(slotY);
+            // Each x uses slot 0's width, which exists because index 0 is created first. With
+            // width w, slot i sits at x 10 + i * (w + 1).
+            slots[i].setX(
                 10 + i * (slots[0].getWidth() + 1));
             slots[i].enabled = false;
             addChild(slots[i]);

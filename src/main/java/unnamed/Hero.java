@@ -492,12 +492,12 @@ public final class Hero extends Sprite implements Combatant {
 
 	/** Sends the use of skill on target (the player's own casts). */
 	public final void useSkillOn(EffectBase skill, Combatant target) {
-		GameControl.instance.send(Protocol.buildCombat((short) target.getX(), (short) target.getY(), target.getKind(), target.getId(), (short) skill.getLevel()), false);
+		GameControl.instance.sendCombat(skill, target);
 	}
 
 	/** Sends the use of skill at map point x,y. */
 	public final void useSkillAt(EffectBase skill, int x, int y) {
-		GameControl.instance.send(Protocol.buildEffect((short) x, (short) y, (short) skill.getLevel()), false);
+		GameControl.instance.sendEffect(skill, x, y);
 	}
 
 	/** Casts the skill of a skill effect (its id) on the hero's target, or where the hero stands. */

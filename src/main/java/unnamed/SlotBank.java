@@ -9,7 +9,7 @@ import module.GameControl;
 /**
  * The 16 hot-key slots (2 pages of 8). Keys 1..8 run the slots of the current page. With
  * {@link #expanded} slots 9, 11, 13 and 15 hold the arrow actions and only keys 1, 3, 5, 7 are
- * offered. Saved in the RMS store "slots" and restored from the server's copy ({@link #load}):
+ * offered. Saved in the RMS store "slots", restored from it at world entry or from the server's copy ({@link #load}):
  * per slot a byte type (0 empty, 1 action: byte action id, 2 skill: byte tree 0/1, short index,
  * 3 item: long item id).
  */

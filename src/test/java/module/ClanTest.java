@@ -40,6 +40,29 @@ public final class ClanTest {
         Client.until(Client::inWorld, "the world again");
         SocialTest.pm = PlayingModule.instance;
         assertEquals("Дубы", GameSession.getInstance().getPlayer().getClanName());
+        assertEquals(0, GameSession.getInstance().getPlayer().getRank()); // the maker is the head (rank 0)
+
+        // Another player asks the head to join: the confirmation (ClanInviteListener) sends the head's yes,
+        // the stand-in invites the asker, who accepts; the head then may kick the recruit.
+        Peer peer = new Peer(server.getPort(), "clanman1", "Новобранец");
+        peer.send(Protocol.clanJoinConfirm(GameSession.getInstance().getPlayer().getName(), true));
+        Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().startsWith("Новобранец просит"), "the join request");
+        Client.key(-5);
+        Client.until(() -> Client.sent(server, Protocol.REQ_CLAN_JOIN_CONFIRM).size() == 2, "the head's yes");
+        assertEquals("Новобранец", Client.sent(server, Protocol.REQ_CLAN_JOIN_CONFIRM).get(1).readString());
+        assertEquals(GameSession.getInstance().getPlayer().getName(), peer.await(Protocol.RES_CLAN_INVITE).readString());
+        peer.send(Protocol.clanInviteAnswer(GameSession.getInstance().getPlayer().getName(), true));
+        assertTrue(peer.await(Protocol.RES_CLAN_JOIN_RESULT).readBoolean());
+        SocialTest.menu("Общественные отношения", "Информация клана");
+        Client.until(() -> SocialTest.top() == SocialTest.pm.findScreen("Клан окно")
+                && ((unnamed.ColumnTable) SocialTest.top().getChild(0)).getRowCount() == 2, "the two members");
+        Client.key(-2);
+        Client.key(-5);
+        SocialTest.choose("Удаление");
+        Client.until(() -> SocialTest.top() instanceof AlertWindow, "the kick question");
+        Client.key(-5);
+        Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().equals("Игрок был изгнан из клана!"), "the recruit kicked");
+        assertEquals("Новобранец", Client.sent(server, Protocol.REQ_CLAN_KICK).get(0).readString());
 
         SocialTest.pm.clearScreen();
         Client.key(-7);

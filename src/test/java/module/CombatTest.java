@@ -17,7 +17,7 @@ import unnamed.SlotBank;
 /**
  * J21: hotkey 1 picks the nearest NPC and FIRE on it far away says "Цель слишком далеко", # clears the target, hotkey 2
  * picks the nearest wolf (REQ_TARGET), FIRE attacks it (REQ_COMBAT; the rule leaves a ground effect in the obstacle list that
- * expires) until its hit points reach 0 and the loot window opens.
+ * expires) until its hit points reach 0 and the loot window opens; then a wolf that bites the hero becomes its target.
  */
 public final class CombatTest {
 
@@ -54,6 +54,30 @@ public final class CombatTest {
         assertTrue(wolf.getHp() < hp);
         Client.until(() -> wolf.isDead(), "the wolf dead");
         Client.until(() -> top() instanceof PickUpWindow, "the loot window");
+
+        // A wolf that bites the hero, who has no target left, becomes its target (linkTarget).
+        Client.until(() -> player.getTarget() == null, "the dead wolf off the target stack");
+        Object biter = nearestWolf(server, player);
+        ResurrectionTest.field(biter, "x").setInt(biter, player.getX());
+        ResurrectionTest.field(biter, "y").setInt(biter, player.getY());
+        ResurrectionTest.field(biter, "target").setInt(biter, player.getId());
+        int biterId = ResurrectionTest.field(biter, "id").getInt(biter);
+        Client.until(() -> player.getTarget() instanceof Creature && ((Creature) player.getTarget()).getId() == biterId, "the biting wolf as target");
+    }
+
+    /** The stand-in's living monster nearest to the hero. */
+    private static Object nearestWolf(stub.GameServer server, Hero player) throws Exception {
+        Object world = ResurrectionTest.field(server, "world").get(server);
+        Object best = null;
+        int bestDist = Integer.MAX_VALUE;
+        for (Object u : (java.util.Vector<?>) ResurrectionTest.field(world, "units").get(world)) {
+            int d = Math.abs(ResurrectionTest.field(u, "x").getInt(u) - player.getX()) + Math.abs(ResurrectionTest.field(u, "y").getInt(u) - player.getY());
+            if (ResurrectionTest.field(u, "kind").getInt(u) == 0 && ResurrectionTest.field(u, "deadUntil").getLong(u) == 0 && d < bestDist) {
+                best = u;
+                bestDist = d;
+            }
+        }
+        return best;
     }
 
     /** Waits until the map's units have arrived (a wolf among them). */

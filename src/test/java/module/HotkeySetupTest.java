@@ -19,6 +19,7 @@ import unnamed.SlotItem;
  * 2 "Переключение целей" > "Враждебные цели" are kept (the other cells too), "Отключенное" empties cell 1 again;
  * on cell 3 "Набор реквизита" opens the backpack and "Создать" on the life potion binds it (saved in the store "slots");
  * after closing, key 2 runs its action (a hostile target is picked) and key 3 uses the potion (REQ_EQUIP op 2).
+ * A restart is stood in for by a fresh bank and item database plus "Войти снова": the world entry restores the cells.
  */
 public final class HotkeySetupTest {
 
@@ -57,6 +58,23 @@ public final class HotkeySetupTest {
         Message use = Client.sent(server, Protocol.REQ_EQUIP).get(0);
         assertEquals(2, use.readByte());
         assertEquals(potion.getId(), use.readLong());
+
+        // The program started again keeps only its record stores: a fresh bank and item database, then the
+        // world entry ("Настройки системы" > "Войти снова") brings the saved cells back.
+        SlotBank.instance = new SlotBank();
+        unnamed.Database.instance.clear();
+        CharacterListTest.gameMenu("Настройки системы", "Войти снова");
+        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule && "Войти".equals(AccountFlowTest.screen().title), "the login form");
+        AccountFlowTest.press("Войти");
+        Client.until(() -> "Пожалуйста, выберите сервер".equals(AccountFlowTest.screen().title), "the server list");
+        Client.key(-1);
+        Client.key(-5);
+        Client.until(() -> "Список персонажей ".equals(AccountFlowTest.screen().title), "the character list");
+        AccountFlowTest.screen().setFocus(CharacterListTest.list());
+        Client.key(-5);
+        Client.until(() -> SlotBank.instance.getSlots()[2] instanceof SlotEntry, "the saved cells back");
+        assertEquals(14, ((ActionItem) SlotBank.instance.getSlots()[1]).getActionId());
+        assertEquals(potion.getId(), ((SlotEntry) SlotBank.instance.getSlots()[2]).getId());
     }
 
     private static void keys(int... codes) throws InterruptedException {

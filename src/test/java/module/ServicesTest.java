@@ -53,24 +53,67 @@ public final class ServicesTest {
         closeAll();
     }
 
-    /** J53: "* Пополнение" (code -100) opens the channels; ordering an amount sends recharge, answered unpaid. */
+    /**
+     * J53: "* Пополнение" (code -100) opens the channels; ordering through the card channel brings the card/SMS
+     * options window; a card order and an SMS order each send recharge and are answered unpaid, no SMS leaves.
+     */
     @Test
     public void j53ChargeOrderIsUnpaid() throws Exception {
         Client.key(-7);
         Client.key(42);
         Client.until(() -> top() instanceof unnamed.ChargeWindow, "the charge window");
+        Window channels = top();
         Client.key(-2);
         Client.key(-4);
         Client.key(-2);
         Client.key(-2);
         Client.key(-5);
-        Client.until(() -> top() instanceof unnamed.AlertWindow
-                && ((unnamed.AlertWindow) top()).getText().equals("Пополнение не оплачено"), "the unpaid answer");
-        Message m = last(Protocol.REQ_RECHARGE);
-        assertEquals(0, m.readByte());
-        assertEquals(1, m.readInt());
-        assertEquals(10, m.readInt());
+        Client.until(() -> top() instanceof unnamed.ChargeWindow && top() != channels, "the card/SMS options");
+        assertRecharge(0, 1, 10, "");
+        Client.key(-2);
+        Client.key(-4);
+        for (int i = 0; i < 3; i++)
+            Client.key(-2);
+        Client.key(-5);
+        Client.until(() -> alert("Введите номер и пароль карты"), "the card refused without number");
+        assertEquals(1, Client.sent(srv, Protocol.REQ_RECHARGE).size());
+        Client.until(() -> top() instanceof unnamed.ChargeWindow, "the refusal gone");
+        Client.key(-1);
+        Client.key(-2);
+        Client.key(-2);
+        Client.key(-5);
+        SocialTest.form("1234");
+        Client.key(-2);
+        Client.key(-5);
+        SocialTest.form("5678");
+        Client.key(-2);
+        Client.key(-5);
+        Client.until(() -> alert("Пополнение не оплачено"), "the card order unpaid");
+        assertRecharge(1, 7, 30, "1234");
+        Client.until(() -> top() instanceof unnamed.ChargeWindow, "the alert gone");
+        for (int i = 0; i < 4; i++)
+            Client.key(-1);
+        Client.key(-4);
+        Client.key(-2);
+        Client.key(-4);
+        Client.key(-2);
+        Client.key(-5);
+        Client.until(() -> alert("SMS-услуга не оплачена"), "the SMS order unpaid");
+        assertRecharge(2, 9, 3, "");
+        assertTrue(org.microemu.cldc.sms.Connection.sent.isEmpty());
         closeAll();
+    }
+
+    static boolean alert(String text) throws Exception {
+        return top() instanceof unnamed.AlertWindow && ((unnamed.AlertWindow) top()).getText().equals(text);
+    }
+
+    static void assertRecharge(int kind, int option, int amount, String card) throws Exception {
+        Message m = last(Protocol.REQ_RECHARGE);
+        assertEquals(kind, m.readByte());
+        assertEquals(option, m.readInt());
+        assertEquals(amount, m.readInt());
+        assertEquals(card, m.readString());
     }
 
     /** J50: "6 Рейтинг" asks for the top list; a title with sub-values opens its sublist, a pick sends selectChoice and the table opens. */
