@@ -300,6 +300,8 @@ public final class GameLoader
             statusView.clear();
             progress = 4;
             if (currentPatchCount + 1 == patchCount) {
+                // Stored here, before the version reply that follows can restart loading (stage 3).
+                storePatch();
                 stage = 0x2;
                 progress = 5;
                 new Thread(this).start();
@@ -456,7 +458,6 @@ public final class GameLoader
         try {
             switch (stage) {
                 case 2:
-                    storePatch();
                     startResourceLoading();
                     progress = 12;
                     break;

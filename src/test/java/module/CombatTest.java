@@ -65,14 +65,15 @@ public final class CombatTest {
         Client.until(() -> player.getTarget() instanceof Creature && ((Creature) player.getTarget()).getId() == biterId, "the biting wolf as target");
     }
 
-    /** The stand-in's living monster nearest to the hero. */
+    /** The stand-in's living monster nearest to the hero that the client has in view. */
     private static Object nearestWolf(stub.GameServer server, Hero player) throws Exception {
         Object world = ResurrectionTest.field(server, "world").get(server);
         Object best = null;
         int bestDist = Integer.MAX_VALUE;
         for (Object u : (java.util.Vector<?>) ResurrectionTest.field(world, "units").get(world)) {
             int d = Math.abs(ResurrectionTest.field(u, "x").getInt(u) - player.getX()) + Math.abs(ResurrectionTest.field(u, "y").getInt(u) - player.getY());
-            if (ResurrectionTest.field(u, "kind").getInt(u) == 0 && ResurrectionTest.field(u, "deadUntil").getLong(u) == 0 && d < bestDist) {
+            if (ResurrectionTest.field(u, "kind").getInt(u) == 0 && ResurrectionTest.field(u, "deadUntil").getLong(u) == 0 && d < bestDist
+                    && GameSession.getInstance().getPickups().get(ResurrectionTest.field(u, "id").getInt(u)) != null) {
                 best = u;
                 bestDist = d;
             }
