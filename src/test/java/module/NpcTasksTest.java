@@ -148,6 +148,10 @@ public final class NpcTasksTest {
         }
         assertEquals(2, me.getTaskState(1));
         ServicesTest.closeAll();
+        // Back to the column the hero came down (the fight may have drawn it right, under a rock).
+        if (me.getX() > 385) {
+            walk(-3, () -> me.getX() <= 385);
+        }
         walk(-1, () -> me.getY() <= 150);
         walk(-3, () -> me.getX() <= 240);
         Client.until(() -> "1".equals(elder().getTaskData()), "the elder offering the done task alone");
