@@ -1220,11 +1220,11 @@ final class Game {
 			return;
 		}
 		Player.Item link = itemLink > 0 ? p.findItem(itemLink) : null;
+		Object[] task = taskLink > 0 && taskLink <= TASKS.length ? TASKS[(int) taskLink - 1] : null;
 		Message r = msg(Protocol.RES_APPLY_ITEM_UPDATE).writeInt(channel).writeLong(p.id).writeString(p.name)
 				.writeString(target == null ? "" : target.name).writeInt(p.clanId).writeString(text).writeLong(System.currentTimeMillis())
 				.writeLong(link == null ? 0 : link.id).writeString(link == null ? "" : World.template(link.tpl).name).writeInt(0)
-				.writeLong(taskLink > 0 && taskLink <= TASKS.length ? taskLink : 0)
-				.writeString(taskLink > 0 && taskLink <= TASKS.length ? (String) TASKS[(int) taskLink - 1][1] : "");
+				.writeLong(task == null ? 0 : taskLink).writeString(task == null ? "" : (String) task[1]);
 		for (int i = 0; i < srv.sessions.size(); i++) {
 			GameServer.Session o = (GameServer.Session) srv.sessions.elementAt(i);
 			Player q = o.player;
@@ -1492,13 +1492,8 @@ final class Game {
 			String name = m.readString();
 			boolean kick = m.type == Protocol.REQ_CLAN_KICK || !m.readBoolean();
 			boolean ok = leader && c.members.contains(name) && rank(c, name) > rank(c, p.name);
-			if (ok && kick) {
-				c.members.removeElement(name);
-				c.ranks.remove(name);
-				Player q = w.playerByName(name);
-				if (q != null)
-					q.clanId = 0;
-			}
+			if (ok && kick)
+				dropMember(w, c, name);
 			s.send(msg(m.type == Protocol.REQ_CLAN_KICK ? Protocol.RES_CLAN_KICK_RESULT : Protocol.RES_CLAN_PLACEMENT_RESULT)
 					.writeByte(ok ? 0 : 1).writeString(ok ? (kick ? name + " исключен" : "Готово") : "Нет прав"));
 			return;
@@ -1507,13 +1502,8 @@ final class Game {
 			boolean ok = c != null, head = ok && rank(c, p.name) == 0;
 			// The head leaving disbands the clan (the client warns so).
 			for (int i = c == null ? 0 : c.members.size() - 1; i >= 0; i--)
-				if (head || c.members.elementAt(i).equals(p.name)) {
-					Player q = w.playerByName((String) c.members.elementAt(i));
-					if (q != null)
-						q.clanId = 0;
-					c.ranks.remove(c.members.elementAt(i));
-					c.members.removeElementAt(i);
-				}
+				if (head || c.members.elementAt(i).equals(p.name))
+					dropMember(w, c, (String) c.members.elementAt(i));
 			if (c != null && c.members.isEmpty())
 				w.clans.removeElement(c);
 			s.send(msg(Protocol.RES_CLAN_LEAVE_RESULT).writeByte(ok ? 0 : 1).writeString(ok ? "Вы покинули клан" : "Вы не в клане"));
@@ -1559,6 +1549,15 @@ final class Game {
 						.writeString(p.name));
 		}
 		}
+	}
+
+	/** Takes a member out of the clan: the list, the ranks and the player's clan id. */
+	private static void dropMember(World w, World.Clan c, String name) {
+		c.members.removeElement(name);
+		c.ranks.remove(name);
+		Player q = w.playerByName(name);
+		if (q != null)
+			q.clanId = 0;
 	}
 
 	/** A member's clan rank (0 head .. 3 recruit); a member without a title is a recruit. */

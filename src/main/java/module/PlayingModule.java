@@ -1898,7 +1898,7 @@ public final class PlayingModule extends BaseScreen
         session.setSelector(skills);
         // The hot-key slots the bank saved come back once per run, when the skills are known.
         if (SlotBank.instance.zone == null) {
-            restoreState(RecordStorage.read("slots"));
+            restoreState(RecordStorage.read(SlotBank.STORE));
         }
     }
 
@@ -4768,9 +4768,9 @@ public final class PlayingModule extends BaseScreen
         }
         // An open warehouse with a grid is updated in place for its selected storage. Page numbers
         // are not updated in this branch.
-        if (findScreen("Клан Склад") instanceof WarehouseWindow
-                && ((WarehouseWindow) findScreen("Клан Склад")).itemMenu != null) {
-            WarehouseWindow warehouse = (WarehouseWindow) findScreen("Клан Склад");
+        Window shown = findScreen("Клан Склад");
+        if (shown instanceof WarehouseWindow && ((WarehouseWindow) shown).itemMenu != null) {
+            WarehouseWindow warehouse = (WarehouseWindow) shown;
             warehouse.itemMenu.setItems(storages[warehouse.selectedSlot]);
             warehouse.clanFunds = clanFunds;
             warehouse.fundsLabel.setText("Средство клана:" + warehouse.clanFunds);

@@ -15,6 +15,8 @@ import module.GameControl;
  */
 public final class SlotBank {
 	public static final int SLOT_COUNT = 16;
+	/** Name of the record store the slots are saved in. */
+	public static final String STORE = "slots";
 	public static SlotBank instance = new SlotBank();
 
 	/** Arrow layout: slots 9,11,13,15 are the walk arrows. */
@@ -113,9 +115,9 @@ public final class SlotBank {
 		return bytes.toByteArray();
 	}
 
-	/** Saves the slots in the RMS store "slots". */
+	/** Saves the slots in the RMS store {@link #STORE}. */
 	public final void save() {
-		RecordStorage.write("slots", toBytes());
+		RecordStorage.write(STORE, toBytes());
 	}
 
 	/** Restores the slots from data (layout in the class comment); skills come from profession. */

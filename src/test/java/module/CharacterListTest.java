@@ -170,12 +170,7 @@ public final class CharacterListTest {
                 ms.add(new Message(Protocol.REQ_CREATE_CHARACTER).writeString(n).writeByte(0).writeByte(1).writeByte(1));
             }
             for (Message m : ms) {
-                byte[] p = m.getPayload();
-                out.writeByte(1);
-                out.writeByte(0x4c);
-                out.writeInt(m.type);
-                out.writeInt(p.length);
-                out.write(p);
+                Peer.frame(out, m);
             }
             out.flush();
             for (int done = 0; done < names.length; ) {

@@ -69,15 +69,20 @@ final class Peer {
 
     /** Sends a request on the first server's game link (port byte 1). */
     void send(Message m) throws Exception {
-        byte[] p = m.getPayload();
         synchronized (out) {
-            out.writeByte(1);
-            out.writeByte(0x4c);
-            out.writeInt(m.type);
-            out.writeInt(p.length);
-            out.write(p);
+            frame(out, m);
             out.flush();
         }
+    }
+
+    /** Writes a request frame for the first server's game link (port byte 1); the caller flushes. */
+    static void frame(DataOutputStream out, Message m) throws java.io.IOException {
+        byte[] p = m.getPayload();
+        out.writeByte(1);
+        out.writeByte(0x4c);
+        out.writeInt(m.type);
+        out.writeInt(p.length);
+        out.write(p);
     }
 
     /** Takes the first reply of the type that came (waits up to 10 s). */
