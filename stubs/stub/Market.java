@@ -467,13 +467,15 @@ final class Market {
 			long[] ids = m.readLongs();
 			int filled = 0;
 			Player.Item stone = null;
+			boolean stonesOnly = true;
 			for (int i = 0; i < ids.length; i++)
 				if (ids[i] != -1) {
 					filled++;
 					Player.Item it = p.findItem(ids[i]);
-					stone = it != null && it.tpl == STONE && (stone == null || stone == it) ? it : null;
+					stonesOnly &= it != null && it.tpl == STONE && (stone == null || stone == it);
+					stone = it;
 				}
-			if (filled != 3 || stone == null || stone.count < 3 || p.gold < 30) {
+			if (filled != 3 || !stonesOnly || stone.count < 3 || p.gold < 30) {
 				s.send(msg(Protocol.RES_SYNTHESIS_RESULT).writeByte(1).writeString("Нужно: 3 камня укрепления и 30 золота"));
 				return;
 			}
