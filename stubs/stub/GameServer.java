@@ -868,12 +868,6 @@ public final class GameServer implements Runnable {
 			((Session) all[i]).muted = true;
 	}
 
-	/** The session of a character that is in the world, or null. */
-	Session online(int playerId) {
-		Player q = world.player(playerId);
-		return q != null && q.session != null && q.session.inWorld ? q.session : null;
-	}
-
 	/** Sends a message to every in-world session on a map. */
 	void toMap(int mapId, Message m) {
 		for (int i = 0; i < sessions.size(); i++) {

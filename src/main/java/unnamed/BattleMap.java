@@ -66,14 +66,6 @@ public final class BattleMap {
 		}
 	}
 
-	public final int getOriginX() {
-		return originX;
-	}
-
-	public final int getOriginY() {
-		return originY;
-	}
-
 	private Image image(int id) {
 		if (id < 0) {
 			return null;
@@ -139,14 +131,5 @@ public final class BattleMap {
 			return 0;
 		}
 		return screen.isWalkable(px - x + originX, py - y + originY) ? 1 : 0;
-	}
-
-	/** Converts a screen point to map coordinates. */
-	public final int toMapX(int px) {
-		return px - x + originX;
-	}
-
-	public final int toMapY(int py) {
-		return py - y + originY;
 	}
 }

@@ -133,14 +133,6 @@ public final class BattleSettings {
 		}
 	}
 
-	/** Adds a system notice to the system channel. */
-	public final void showNotice(String s) {
-		ChatMessage m = new ChatMessage(s, 0xffff00);
-		m.setChannel(6);
-		m.setSenderName("Система");
-		update(m, -1L);
-	}
-
 	// ---- messages ----
 
 	/** Adds msg, or replaces the stored message with id (id >= 0). */
@@ -248,10 +240,6 @@ public final class BattleSettings {
 	/** Gets the scroll offset of the list. */
 	public final int getOffset() {
 		return offset;
-	}
-
-	public final void setOffset(int offset) {
-		this.offset = offset;
 	}
 
 	/** Gets the cursor: the channel whose new-message mark the list clears. */

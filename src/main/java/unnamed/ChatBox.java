@@ -57,15 +57,6 @@ public final class ChatBox {
 		items.removeAllElements();
 	}
 
-	public final int size() {
-		return items.size();
-	}
-
-	/** Gets the target sprite the box belongs to the view of (the selector's current target). */
-	public final Sprite getTarget() {
-		return stack == null ? null : stack.getTarget();
-	}
-
 	/** Draws the messages centred at the top of the area x,y,width (newest at the bottom). */
 	public final void paint(Graphics g, int x, int y, int width) {
 		Font f = Font.getDefaultFont();

@@ -20,17 +20,4 @@ public final class Counter {
 	public final int size() {
 		return entries.size();
 	}
-
-	public final TaskEntry get(int i) {
-		return (TaskEntry) entries.elementAt(i);
-	}
-
-	/** Gets the names of the tasks, for a list. */
-	public final String[] getNames() {
-		String[] r = new String[entries.size()];
-		for (int i = 0; i < r.length; i++) {
-			r[i] = get(i).getName();
-		}
-		return r;
-	}
 }

@@ -54,23 +54,10 @@ public final class Creature extends Sprite implements Combatant {
 		this.state = state;
 	}
 
-	/** Event 0 (hit) takes value off hp, event 1 sets the state. */
 	public final void onEvent(GameEvent event) {
-		if (event != null && event.type == 0) {
-			hp = Math.max(0, hp - event.value);
-		} else if (event != null && event.type == 1) {
-			state = (byte) event.value;
-		}
 	}
 
-	/** Command 0 moves to the int[]{x,y} in data, 2 stops. */
 	public final void handle(int command, Object data) {
-		if (command == 0 && data instanceof int[]) {
-			int[] p = (int[]) data;
-			setPosition(p[0], p[1]);
-		} else if (command == 2) {
-			stop();
-		}
 	}
 
 	/** Gets the creature kind (1 = NPC). */

@@ -57,19 +57,6 @@ public class Effect extends Sprite implements Renderable {
 	}
 
 	/**
-	 * An animation of frameCount frames of frameWidth x frameHeight laid side by side in image
-	 * imageId; levelValues are its per-level numbers.
-	 */
-	public Effect(int id, int imageId, int frameCount, int frameWidth, int frameHeight, int[] levelValues) {
-		this.id = id;
-		this.imageId = imageId;
-		this.frameCount = frameCount > 0 ? frameCount : 1;
-		this.frameWidth = frameWidth;
-		this.frameHeight = frameHeight;
-		this.levelValues = levelValues;
-	}
-
-	/**
 	 * An animation decoded from an effect definition record (big-endian): short image id, byte
 	 * frame count, byte frame width, byte frame height, byte flags (1 = passive), then one short
 	 * per level value. parts (may be null) picks the appearance variant: a non-zero parts[0] is
@@ -94,14 +81,6 @@ public class Effect extends Sprite implements Renderable {
 		if (imageId >= 0 && parts != null && parts.length > 0) {
 			imageId += parts[0] & 0xff;
 		}
-	}
-
-	/** Gets a new effect with the same animation data, not registered. */
-	public final Effect copy() {
-		Effect e = new Effect(id, imageId, frameCount, frameWidth, frameHeight, levelValues);
-		e.passive = passive;
-		e.registered = registered;
-		return e;
 	}
 
 	public final int getFrameCount() {

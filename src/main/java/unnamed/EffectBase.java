@@ -133,10 +133,6 @@ public abstract class EffectBase {
 		return uses;
 	}
 
-	public final int getRange() {
-		return range;
-	}
-
 	/** Peaceful skills may be used in town and safe zones. */
 	public final boolean isPeaceful() {
 		return (flags & 1) != 0;

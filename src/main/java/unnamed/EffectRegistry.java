@@ -30,16 +30,6 @@ public final class EffectRegistry {
 		}
 	}
 
-	/** Gets and clears the queued image ids. */
-	public final int[] takePending() {
-		int[] r = new int[pending.size()];
-		for (int i = 0; i < r.length; i++) {
-			r[i] = ((Integer) pending.elementAt(i)).intValue();
-		}
-		pending.removeAllElements();
-		return r;
-	}
-
 	/** Drops the registrations (on logout); kept effects are queued again when re-registered. */
 	public final void clear() {
 		for (int i = 0; i < effects.size(); i++) {

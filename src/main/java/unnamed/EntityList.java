@@ -41,14 +41,6 @@ public final class EntityList {
 		}
 	}
 
-	/** Removes the entity with the given id. */
-	public final void remove(int id) {
-		ListNode node = (ListNode) nodes.remove(new Integer(id));
-		if (node != null) {
-			list.remove(node);
-		}
-	}
-
 	/** Removes every entity. */
 	public final void clear() {
 		nodes.clear();
@@ -77,10 +69,5 @@ public final class EntityList {
 	/** Gets the list itself, to walk with first()/next(). */
 	public final LinkedList list() {
 		return list;
-	}
-
-	/** Gets the number of entities. */
-	public final int size() {
-		return list.size();
 	}
 }

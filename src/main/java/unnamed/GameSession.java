@@ -200,14 +200,6 @@ public final class GameSession {
     public static final class UnitCache {
         private final java.util.Hashtable units = new java.util.Hashtable();
 
-        public final void put(UnitInfo unit) {
-            units.put(new Integer(unit.id), unit);
-        }
-
-        public final UnitInfo get(int id) {
-            return (UnitInfo) units.get(new Integer(id));
-        }
-
         /** Forgets every record. */
         public final void reset() {
             units.clear();
@@ -216,10 +208,6 @@ public final class GameSession {
 
     public final void setTaskRegistry(TaskRegistry registry) {
         this.taskRegistry = registry;
-    }
-
-    public final TaskRegistry getTaskRegistry() {
-        return taskRegistry;
     }
 
     /** Tells whether entities were registered since the last refresh. */

@@ -204,30 +204,10 @@ public final class Hero extends Sprite implements Combatant {
 		this.state = state;
 	}
 
-	/** Event 0 (hit) takes value off hp, event 1 sets the state, event 2 shows effect value. */
 	public final void onEvent(GameEvent event) {
-		if (event == null) {
-			return;
-		}
-		if (event.type == 0) {
-			stats[HP] = Math.max(0, stats[HP] - event.value);
-		} else if (event.type == 1) {
-			state = (byte) event.value;
-		} else if (event.type == 2 && ItemFactory.instance != null) {
-			attach(ItemFactory.instance.copyEffect(event.value), event.value);
-		}
 	}
 
-	/** Command 0 moves to the int[]{x,y} in data, 1 sets the target sprite, 2 stops. */
 	public final void handle(int command, Object data) {
-		if (command == 0 && data instanceof int[]) {
-			int[] p = (int[]) data;
-			setPosition(p[0], p[1]);
-		} else if (command == 1) {
-			target = data instanceof Sprite ? (Sprite) data : null;
-		} else if (command == 2) {
-			stopMoving(false);
-		}
 	}
 
 	/** Heroes are kind 0 (the enemy list). */

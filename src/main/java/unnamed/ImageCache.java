@@ -177,13 +177,6 @@ public final class ImageCache {
 		return map;
 	}
 
-	/**
-	 * Image by resource name.
-	 */
-	public final Image getImage(String name) {
-		return load(name).getImage();
-	}
-
 	/** Store a map tile image. */
 	public final void putLandImage(short id, byte[] png) {
 		put(landImages, id, png);
@@ -204,42 +197,19 @@ public final class ImageCache {
 		put(worldBuildingImages, id, png);
 	}
 
-	/** All world map images received. */
-	private boolean worldMapReady;
-
 	/**
-	 * World map images received: mark it and advance the loading window.
+	 * World map images received: advance the loading window.
 	 */
 	public final void finishWorldMap(MessageBox progress) {
-		worldMapReady = true;
 		if (progress != null) {
 			progress.advance();
 			progress.refresh();
 		}
 	}
 
-	/** Whether all world map images have been received. */
-	public final boolean isWorldMapReady() {
-		return worldMapReady;
-	}
-
 	/** Map tile image (Short -> Image). */
 	public final Hashtable getTileset() {
 		return landImages;
-	}
-
-	/** Building images (Short -> Image). */
-	public final Hashtable getBuildings() {
-		return buildingImages;
-	}
-
-	/** World map images (Short -> Image): tiles and buildings. */
-	public final Hashtable getWorldTileset() {
-		return worldLandImages;
-	}
-
-	public final Hashtable getWorldBuildings() {
-		return worldBuildingImages;
 	}
 
 	private static void put(Hashtable table, short id, byte[] png) {

@@ -16,24 +16,12 @@ public final class ItemIcon {
 		this.image = image;
 	}
 
-	public final String getName() {
-		return name;
-	}
-
 	public final Image getImage() {
 		return image;
-	}
-
-	public final void setImage(Image image) {
-		this.image = image;
 	}
 
 	/** Short description, may be null. */
 	public final String getText() {
 		return text;
-	}
-
-	public final void setText(String text) {
-		this.text = text;
 	}
 }

@@ -21,7 +21,6 @@ public class ItemSelector extends Component {
 	public int key;
 
 	protected Object[] rows;
-	private Object[] fixedRows;
 	protected int selectedIndex;
 	/** First visible row. */
 	protected int top;
@@ -58,29 +57,17 @@ public class ItemSelector extends Component {
 		this.tableListener = tableListener;
 	}
 
-	/** Set the rows as an array (instead of a source). */
-	public final void setItems(Object[] items) {
-		fixedRows = items;
-		refresh();
-	}
-
 	/** Node whose rows are requested from the source. */
 	public final void setData(Object data) {
 		this.data = data;
 		refresh();
 	}
 
-	public final Object getData() {
-		return data;
-	}
-
 	/**
 	 * Reload the rows; selection and scrolling go to the start.
 	 */
 	public void refresh() {
-		if (fixedRows != null) {
-			rows = fixedRows;
-		} else if (source != null) {
+		if (source != null) {
 			rows = source.getItems(data);
 		} else {
 			rows = null;

@@ -13,16 +13,4 @@ public final class LevelData {
 		this.previewIds = previewIds;
 		this.positions = positions;
 	}
-
-	public final String[] getNames() {
-		return names;
-	}
-
-	public final byte[] getPreviewIds() {
-		return previewIds;
-	}
-
-	public final short[] getPositions() {
-		return positions;
-	}
 }

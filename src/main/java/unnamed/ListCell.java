@@ -16,21 +16,4 @@ public class ListCell {
 
 	public ListCell() {
 	}
-
-	public ListCell(long id, int count) {
-		this.id = id;
-		this.count = count;
-	}
-
-	/** Whether the cell is empty. */
-	public final boolean isEmpty() {
-		return id == -1;
-	}
-
-	/** Clear the cell. */
-	public final void clear() {
-		id = -1;
-		count = 0;
-		marked = false;
-	}
 }

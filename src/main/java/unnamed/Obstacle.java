@@ -30,17 +30,10 @@ public final class Obstacle extends Sprite {
 		this.state = state;
 	}
 
-	/** Event 1 sets the state (open/closed, intact/destroyed). */
 	public final void onEvent(GameEvent event) {
-		if (event != null && event.type == 1) {
-			state = (byte) event.value;
-		}
 	}
 
 	public final void handle(int command, Object data) {
-		if (command == 1 && data instanceof Integer) {
-			state = (byte) ((Integer) data).intValue();
-		}
 	}
 
 	public final byte getKind() {

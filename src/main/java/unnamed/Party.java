@@ -68,28 +68,13 @@ public final class Party implements ItemSource {
 		return getHeroes();
 	}
 
-	/** Number of members. */
-	public final int size() {
-		return members.size();
-	}
-
 	/** Set the first training level. */
 	public final void setLevelA(byte level) {
 		this.levelA = level;
 	}
 
-	/** First training level. */
-	public final byte getLevelA() {
-		return levelA;
-	}
-
 	/** Set the second training level. */
 	public final void setLevelB(byte level) {
 		this.levelB = level;
-	}
-
-	/** Second training level. */
-	public final byte getLevelB() {
-		return levelB;
 	}
 }

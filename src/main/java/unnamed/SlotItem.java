@@ -18,14 +18,4 @@ public abstract class SlotItem {
 	/** Runs the entry; keyCode is the key it was run by (bound to the back button of windows it opens). */
 	public void execute(GameControl canvas, int keyCode) {
 	}
-
-	/** Gets the sort key of the entry (-1 = unsorted). */
-	public int getSortKey() {
-		return -1;
-	}
-
-	/** Gets the move direction the entry stands for (0 = none). */
-	public int getWeight() {
-		return 0;
-	}
 }

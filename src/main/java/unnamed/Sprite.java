@@ -378,10 +378,6 @@ public abstract class Sprite extends MapObject implements Renderable {
 	{
 		this.frame=frame;
 	}
-	public final short getAction()
-	{
-		return action;
-	}
 	/** Gets the item-factory table that gives this sprite's appearance effect (its kind). */
 	public int getEffectCategory()
 	{
@@ -401,10 +397,6 @@ public abstract class Sprite extends MapObject implements Renderable {
 	public void refresh()
 	{
 		updateBounds();
-	}
-	public final int getStatus()
-	{
-		return status;
 	}
 	public final void setStatus(int status)
 	{

@@ -22,19 +22,6 @@ public final class TargetList {
 		items.insertElementAt(o, i);
 	}
 
-	public final int size() {
-		return items.size();
-	}
-
-	public final Object get(int i) {
-		return items.elementAt(i);
-	}
-
-	/** Gets the position of o, or -1. */
-	public final int indexOf(Object o) {
-		return items.indexOf(o);
-	}
-
 	/** Gets the entry after o (wrapping round); the first one when o is not listed; null when empty. */
 	public final Object nextAfter(Object o) {
 		if (items.isEmpty()) {

@@ -49,7 +49,7 @@ public final class CombatTest {
             ground[0] = ground[0] != null ? ground[0] : groundEffect();
         }
         assertTrue("the attack rule's ground effect in the obstacle list", ground[0] != null);
-        Client.until(() -> !GameSession.getInstance().getObstacles().contains(ground[0].getId()), "the ground effect expired");
+        Client.until(() -> GameSession.getInstance().getObstacles().get(ground[0].getId()) == null, "the ground effect expired");
         assertTrue(Client.sent(server, Protocol.REQ_COMBAT).size() >= 2);
         assertTrue(wolf.getHp() < hp);
         Client.until(() -> wolf.isDead(), "the wolf dead");

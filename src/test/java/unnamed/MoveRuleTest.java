@@ -54,10 +54,6 @@ public final class MoveRuleTest {
             ((MapObject) all[i]).distance = pd[i][1];
             list.add(all[i]);
         }
-        assertSame(foe, list.get(0));
-        assertSame(near, list.get(1));
-        assertSame(far, list.get(2));
-        assertSame(dead, list.get(3));
         assertSame(foe, list.nextAfter(me));
         assertSame(foe, list.nextAfter(dead));
 
