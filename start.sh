@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the program: builds it, starts the stand-in game server (stubs/) on 127.0.0.1, seeds record 6 of the
 # client's record store with that server's address, then opens MicroEmulator (240x320) with the start class.
-# Under Xvfb where there is no display. Usage: ./start.sh [port]
+# Under Xvfb where there is no display. The client's HTTP goes through the stand-in as its proxy, which answers the
+# gateway lookup. Usage: ./start.sh [port [version [forced]]] (version and forced go to the stand-in, see README).
 set -euo pipefail
 cd "$(dirname "$0")"
 port=${1:-5001}
@@ -10,7 +11,7 @@ mvn -B -q dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory=
 home=${CLIENT_HOME:-$(mktemp -d)}
 cp='target/classes:target/lib/*'
 if [ -f stubs/stub/GameServer.java ]; then
-  java -cp "$cp" stub.GameServer "$port" &
+  java -cp "$cp" stub.GameServer "$port" "${@:2}" &
   server=$!
   trap 'kill $server 2>/dev/null' EXIT
 fi
@@ -26,7 +27,7 @@ for rid in range(1, 8):
     out += struct.pack(">ii", rid, len(body)) + body
 open(path, "wb").write(out)
 PY
-run=(java -Duser.home="$home" -cp "$cp" org.microemu.app.Main --appclassloader system
+run=(java -Duser.home="$home" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -cp "$cp" org.microemu.app.Main --appclassloader system
      --resizableDevice 240 320 module.GameMidlet --propertiesjad client.jad)
 if [ -z "${DISPLAY:-}" ]; then
   command -v xvfb-run >/dev/null || { apt-get update -qq && apt-get install -y -qq xvfb; }

@@ -105,10 +105,10 @@ final class Game {
 			byte choice = m.readByte();
 			if (p.hp > 0)
 				return true;
-			// 0 (and the * key's 2) revives on the spot with a tenth of the hit points, 1 in town with all of them.
+			// 0 (and the * key's 2) revives on the spot with a tenth of the hit points, 1 in town (map 1) with all of them.
 			p.hp = choice == 1 ? p.maxHp : p.maxHp / 10;
 			p.mp = p.maxMp;
-			moveTo(srv, s, p, 1, choice == 1 ? w.map(1).w / 2 * World.TILE : p.x, choice == 1 ? w.map(1).h / 2 * World.TILE : p.y);
+			moveTo(srv, s, p, choice == 1 ? 1 : p.mapId, choice == 1 ? w.map(1).w / 2 * World.TILE : p.x, choice == 1 ? w.map(1).h / 2 * World.TILE : p.y);
 			bars(srv, p);
 			return true;
 		}
@@ -353,16 +353,16 @@ final class Game {
 					q.session.send(msg(Protocol.RES_DECLINE_MESSAGE).writeByte(answer).writeString(p.name));
 				return true;
 			}
-			// Both see the 3-2-1 countdown (with the spark effect 110), then the result.
+			// Both see the 3-2-1 countdown (with the spark effect 110), then the result: the other's name (the client makes the sentence).
 			if (q.session != null)
 				q.session.send(msg(Protocol.RES_SHOW_DEMO_REPORT).writeInt(110));
 			s.send(msg(Protocol.RES_SHOW_DEMO_REPORT).writeInt(110));
 			int a = p.attack() * 10 + p.hp, b = q.attack() * 10 + q.hp;
 			Player win = a >= b ? p : q, lose = win == p ? q : p;
 			if (win.session != null)
-				win.session.send(msg(Protocol.RES_SHOW_DUEL_RESULT).writeBoolean(true).writeString("Вы победили " + lose.name));
+				win.session.send(msg(Protocol.RES_SHOW_DUEL_RESULT).writeBoolean(true).writeString(lose.name));
 			if (lose.session != null)
-				lose.session.send(msg(Protocol.RES_SHOW_DUEL_RESULT).writeBoolean(false).writeString("Вы проиграли " + win.name));
+				lose.session.send(msg(Protocol.RES_SHOW_DUEL_RESULT).writeBoolean(false).writeString(win.name));
 			return true;
 		}
 		// trade

@@ -22,8 +22,10 @@ import unnamed.Protocol;
  * request and that state. Billing (charges, purchases, the paid world speaker, SMS services)
  * always answers unpaid/refused.
  * <p>
- * Start: {@code java -cp 'target/classes:target/lib/*' stub.GameServer 5001}, or in-process
+ * Start: {@code java -cp 'target/classes:target/lib/*' stub.GameServer [port [version [forced]]]} (5001, the
+ * client's own version 1.33; another version offers the update, and "forced" makes it a must), or in-process
  * {@code GameServer s = new GameServer(0); new Thread(s).start(); s.getPort(); ... s.stop();}.
+ * The same port answers the client's gateway lookup (an HTTP GET of gameinfo.jsp sent to it as the HTTP proxy).
  * One connection is one session thread; the gateway/login link and the game link both come here
  * (the listed servers point at this process and are told apart by the link's port byte).
  */
@@ -31,6 +33,9 @@ public final class GameServer implements Runnable {
 
 	/** The client version this server accepts; another version is told to update. */
 	static final String VERSION = "1.33";
+
+	/** The service number the client's paid SMS go to (phone binding, password recovery); the handset's SMS stand-in leaves them unpaid. */
+	static final String SMS_NUMBER = "10669588";
 
 	/** With -Dstub.log=true every request and reply type is printed. */
 	static final boolean LOG = Boolean.getBoolean("stub.log");
@@ -119,8 +124,12 @@ public final class GameServer implements Runnable {
 			((Session) all[i]).close();
 	}
 
+	/** Arguments: port, the version to serve (another than 1.33 offers the client an update), "forced" (1.33 may not play on). */
 	public static void main(String[] args) {
-		GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 5001);
+		String version = args.length > 1 ? args[1] : VERSION;
+		boolean forced = args.length > 2 && "forced".equals(args[2]);
+		GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 5001, version,
+				forced ? new String[0] : new String[] { VERSION });
 		System.out.println("stand-in game server on 127.0.0.1:" + server.getPort());
 		server.start();
 	}
@@ -154,8 +163,15 @@ public final class GameServer implements Runnable {
 		public void run() {
 			try {
 				socket.setTcpNoDelay(true);
-				DataInputStream in = new DataInputStream(socket.getInputStream());
+				DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(socket.getInputStream()));
 				out = new DataOutputStream(socket.getOutputStream());
+				in.mark(1);
+				if (in.read() == 'G') {
+					in.reset();
+					gatewayLookup(in);
+					return;
+				}
+				in.reset();
 				while (running) {
 					byte p = in.readByte();
 					byte n = in.readByte();
@@ -218,6 +234,24 @@ public final class GameServer implements Runnable {
 			} catch (IOException e) {
 				close();
 			}
+		}
+
+		/**
+		 * The gateway lookup: the client's GET of http://gateway.example/gameinfo.jsp?gateway=... reaches this port as
+		 * its HTTP proxy and is answered with this server's address and link bytes (3 lines); anything else is not found.
+		 */
+		private void gatewayLookup(DataInputStream in) throws IOException {
+			java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(in, "ISO-8859-1"));
+			String request = r.readLine();
+			for (String h = request; h != null && h.length() > 0;)
+				h = r.readLine();
+			boolean found = request != null && request.indexOf("/gameinfo.jsp?gateway=") > 0;
+			byte[] body = (found ? "127.0.0.1:" + getPort() + "\n" + Integer.toHexString(port) + "\n" + Integer.toHexString(nic) : "")
+					.getBytes("ISO-8859-1");
+			out.write(("HTTP/1.0 " + (found ? "200 OK" : "404 Not Found") + "\r\nContent-Type: text/plain\r\nContent-Length: "
+					+ body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+			out.write(body);
+			out.flush();
 		}
 
 		/** The listed server this link belongs to (the game link's port byte is its region). */
@@ -298,6 +332,11 @@ public final class GameServer implements Runnable {
 				.writeInt(p.maxMp);
 		World.Clan c = world.clan(p.clanId);
 		m.writeInt(c == null ? 0 : c.id).writeString(c == null ? "" : c.name).writeByte(c == null ? 0 : Game.rank(c, p.name));
+	}
+
+	/** A hero's camp (Hero field 7): its race's, counted from 2 (camp 1 is the monsters'). */
+	static Message camp(Player p) {
+		return msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(7).writeShort(p.race + 2);
 	}
 
 	/** NPC subtypes the client knows by kind: trader 12; the elder, the depot keeper and the smith (13, 14) talk through REQ_STATUS_FEATURE. */
@@ -528,6 +567,9 @@ public final class GameServer implements Runnable {
 				Game.rules(s);
 				Game.skillTree(s, p);
 				s.send(msg(Protocol.RES_SHOW_NOTICE).writeString("Добро пожаловать, " + p.name + "! В игре: " + world.online(p.server)));
+				// The hero's camp and bars (changed while the map was loading, e.g. by a revival in town).
+				s.send(camp(p));
+				Game.bars(this, p);
 				refreshView(s);
 			}
 			return;
@@ -574,7 +616,7 @@ public final class GameServer implements Runnable {
 		if (!this.version.equals(version)) {
 			int status = java.util.Arrays.asList(playable).contains(version) ? 2 : 1;
 			s.send(msg(Protocol.RES_VERSION_INFO).writeByte(status).writeString("http://127.0.0.1:" + getPort() + "/update")
-					.writeStrings(tips).writeString(this.version).writeString("").writeString("").writeString(""));
+					.writeStrings(tips).writeString(this.version).writeString(SMS_NUMBER).writeString("").writeString(""));
 			return;
 		}
 		s.send(msg(Protocol.RES_TIME_SYNC).writeLong(System.currentTimeMillis()).writeLong(0));
@@ -590,7 +632,7 @@ public final class GameServer implements Runnable {
 			}
 		}
 		s.send(msg(Protocol.RES_VERSION_INFO).writeByte(0).writeString("").writeStrings(tips).writeString(this.version)
-				.writeString("").writeString("").writeString(""));
+				.writeString(SMS_NUMBER).writeString("").writeString(""));
 		s.probe = nextProbe++;
 		s.probeSent = System.currentTimeMillis();
 		s.send(msg(Protocol.RES_PROBE_TIMED).writeInt(s.probe).writeLong(s.probeSent));
@@ -827,6 +869,8 @@ public final class GameServer implements Runnable {
 		for (int i = 0; i < moves.size(); i++)
 			GameData.writePath(r, (int[]) moves.elementAt(i));
 		s.send(r.writeInt(0));
+		for (int i = 0; i < addH.size(); i++)
+			s.send(camp((Player) addH.elementAt(i)));
 	}
 
 	/** The world clock: monsters wander or chase, dead ones come back, every client's view is refreshed. */

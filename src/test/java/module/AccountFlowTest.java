@@ -118,8 +118,8 @@ public final class AccountFlowTest {
     public void d_j10_bindingQueryAndRecoveryAreUnpaid() throws Exception {
         press("Переплет логин");
         Client.until(() -> find(screen().getTopDialog(), "Быть") != null, "the paid binding question");
-        press("Быть"); // the SMS is billing: unpaid, nothing goes through
-        Thread.sleep(300);
+        press("Быть"); // the SMS to the service number is tried; it is billing: unpaid, nothing goes through
+        Client.until(() -> reported("SMS to sms://10669588 not sent: unpaid"), "the failed send in the client's error report");
         assertTrue(org.microemu.cldc.sms.Connection.sent.isEmpty());
         assertNull(screen().getTopDialog());
         press("Запрос обязательный");
@@ -257,6 +257,17 @@ public final class AccountFlowTest {
     static void key(int code) throws Exception {
         Client.screenshot();
         Client.key(code);
+    }
+
+    /** True once the client's automatic error report (mail to GM02) to the stand-in holds the text. */
+    static boolean reported(String text) throws Exception {
+        for (Object o : server.requests.toArray()) {
+            unnamed.Message m = new unnamed.Message(((unnamed.Message) o).type, ((unnamed.Message) o).getPayload());
+            if (m.type == Protocol.REQ_MAIL_SEND && "GM02".equals(m.readString()) && m.readString() != null && m.readString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** True once the stand-in has received a request of this type. */

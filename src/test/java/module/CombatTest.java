@@ -18,6 +18,7 @@ import unnamed.SlotBank;
  * J21: hotkey 1 picks the nearest NPC and FIRE on it far away says "Цель слишком далеко", # clears the target, hotkey 2
  * picks the nearest wolf (REQ_TARGET), FIRE attacks it (REQ_COMBAT; the rule leaves a ground effect in the obstacle list that
  * expires) until its hit points reach 0 and the loot window opens; then a wolf that bites the hero becomes its target.
+ * Hotkey 3 ("Враждебные игроков") picks another player of another camp (race).
  */
 public final class CombatTest {
 
@@ -63,6 +64,13 @@ public final class CombatTest {
         ResurrectionTest.field(biter, "target").setInt(biter, player.getId());
         int biterId = ResurrectionTest.field(biter, "id").getInt(biter);
         Client.until(() -> player.getTarget() instanceof Creature && ((Creature) player.getTarget()).getId() == biterId, "the biting wolf as target");
+
+        Peer other = new Peer(server.getPort(), "camp0001", "Чужак", 1 - player.getRaceIndex());
+        Client.until(() -> GameSession.getInstance().getEnemies().find(other.id) != null, "the other player in view");
+        SlotBank.instance.getSlots()[2] = new ActionItem(10);
+        PlayingModule.instance.clearScreen();
+        Client.key(51);
+        Client.until(() -> player.getTarget() instanceof Hero && player.getTarget().getId() == other.id, "the other player as target");
     }
 
     /** The stand-in's living monster nearest to the hero that the client has in view. */

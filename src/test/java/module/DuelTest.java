@@ -34,8 +34,9 @@ public final class DuelTest {
         assertEquals(0, answer.readByte());
         assertEquals(peer.id, answer.readInt());
         Client.until(() -> CombatTest.said(player, "Начало"), "the countdown");
-        Client.until(() -> CombatTest.top() instanceof AlertWindow
-                && ((AlertWindow) CombatTest.top()).getText().contains("Соперник !"), "the result");
+        // The client builds the result sentence around the other's name.
+        Client.until(() -> CombatTest.top() instanceof AlertWindow && ((AlertWindow) CombatTest.top()).getText()
+                .matches("Вы (демонстрируете свою победу над|потеряли продемонстрировать свою)Соперник !"), "the result");
         peer.await(Protocol.RES_SHOW_DUEL_RESULT);
         Client.key(-5);
         Client.until(() -> CombatTest.top() == null, "the result closed");

@@ -1,49 +1,51 @@
 package module;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.util.Vector;
 
 import org.junit.Test;
 
 import unnamed.AlertWindow;
+import unnamed.RecordStorage;
 
 /**
- * J05: the gateway link fails, so the loader asks the fixed failover address for a new gateway. That fetch is
- * intercepted in this JVM (no network traffic to that host): it fails at once, and the failure is reported with its
- * message on the main menu.
+ * J05: the gateway link fails, so the loader asks the fixed failover address for a new gateway, through the JVM's HTTP
+ * proxy setting as start.sh sets it. With nothing at the proxy the failure shows on the main menu; with the proxy at
+ * the stand-in, its answer (its own address) is written to records 6/7 and the client connects there.
  */
 public final class GatewayFailoverTest {
 
     @Test
-    public void networkErrorFetchesFailoverAndReportsItsFailure() throws Exception {
-        Vector<String> fetched = new Vector<>();
-        URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
-            protected URLConnection openConnection(URL u) throws IOException {
-                fetched.add(u.toString());
-                throw new IOException("no route (test)");
-            }
-        });
-        int port;
+    public void networkErrorLooksUpANewGatewayAndConnects() throws Exception {
+        int dead;
         try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort(); // nothing listens there once closed
+            dead = s.getLocalPort(); // nothing listens there once closed
         }
-        Client.start(port);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + dead);
+        Client.start(dead);
         Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
         MainMenu menu = (MainMenu) GameControl.instance.getBattleListener();
         Client.screenshot();
         Client.key(-5);
-        Client.until(() -> !fetched.isEmpty(), "the failover fetch");
-        assertEquals("http://gateway.example/gameinfo.jsp?gateway=shwap", fetched.get(0));
         Client.until(() -> AccountFlowTest.get(menu, "overlay") instanceof AlertWindow, "the error on the main menu");
         String text = ((AlertWindow) AccountFlowTest.get(menu, "overlay")).getText();
-        assertTrue(text, text.contains("Неспособность получить адрес шлюза:") && text.contains("no route (test)"));
-        assertEquals(1, fetched.size());
+        assertTrue(text, text.contains("Неспособность получить адрес шлюза:"));
+
+        stub.GameServer server = new stub.GameServer(0);
+        Thread t = new Thread(server, "stub");
+        t.setDaemon(true);
+        t.start();
+        System.setProperty("http.proxyPort", "" + server.getPort());
+        AccountFlowTest.key(-5);
+        Client.until(() -> AccountFlowTest.get(menu, "overlay") == null, "the error closed");
+        AccountFlowTest.key(-5);
+        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule, "the account screen");
+        byte[][] records = RecordStorage.readRecords(new int[] {6, 7});
+        assertEquals("socket://127.0.0.1:" + server.getPort(), new String(records[0]));
+        assertArrayEquals(new byte[] {0x5a, 0x4c}, records[1]);
     }
 }

@@ -19,7 +19,8 @@ import unnamed.SlotBank;
 /**
  * J57: a hero on its last hit point attacks a wolf and is killed by its bite; the countdown window "Воскресение"
  * opens, FIRE on "Воскреснуть на месте" sends REQ_RESURRECT 0, the window closes and handleStatusUpdate places the
- * living hero where the server says.
+ * living hero where the server says. Sent to the forest (Лес) and killed there, the hero revives on the spot in the
+ * forest; killed again, "Вернуться в город" brings it back to the village (Деревня) alive with all its hit points.
  */
 public final class ResurrectionTest {
 
@@ -43,6 +44,33 @@ public final class ResurrectionTest {
         assertEquals(0, m.readByte());
         Client.until(() -> !player.isDead() && CombatTest.top() == null, "the hero alive again");
         assertEquals(field(hero, "x").getInt(hero), player.getX());
+
+        game(server, "moveTo", server, field(hero, "session").get(hero), hero, 2, 36 * 16, 15 * 16);
+        Client.until(() -> "Лес".equals(GameSession.getInstance().getScreen().getMapName()) && Client.inWorld(), "the forest");
+        game(server, "hurt", server, hero, 1000);
+        Client.until(() -> CombatTest.top() instanceof Rescue, "the countdown in the forest");
+        Client.key(-5);
+        Client.until(() -> !player.isDead() && CombatTest.top() == null, "the hero alive again");
+        assertEquals("Лес", GameSession.getInstance().getScreen().getMapName());
+        game(server, "hurt", server, hero, 1000);
+        Client.until(() -> CombatTest.top() instanceof Rescue, "the countdown again");
+        Client.key(-2);
+        Client.key(-5);
+        Client.until(() -> "Деревня".equals(GameSession.getInstance().getScreen().getMapName()) && Client.inWorld()
+                && !player.isDead() && player.getHp() == player.getMaxHp(), "the hero alive in the village");
+    }
+
+    /** Runs one of the stand-in's Game methods on its world, as its own handlers do. */
+    static void game(stub.GameServer server, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : Class.forName("stub.Game").getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                synchronized (field(server, "world").get(server)) {
+                    m.invoke(null, args);
+                }
+                return;
+            }
+        }
     }
 
     /** The stand-in's only player record (its fields are read and set by reflection). */
