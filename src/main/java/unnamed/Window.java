@@ -394,9 +394,15 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	}
 
 	public final void closeWindow() {
-		// Closing a window with no parent takes it off the current screen.
+		// Closing a window with no parent takes it off the current screen; a dialog opened over it
+		// (a server dialog over a timed alert) stays, as the new top-level window.
 		if (parentDialog == null) {
-			screen.getScreen().clearScreen();
+			BattleListener shown = screen.getScreen();
+			shown.clearScreen();
+			if (childDialog != null) {
+				childDialog.parentDialog = null;
+				shown.setScreen(childDialog);
+			}
 		} else {
 			parentDialog.closeDialog();
 		}

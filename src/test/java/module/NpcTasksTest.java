@@ -59,6 +59,9 @@ public final class NpcTasksTest {
         int elder = me.getTarget().getId();
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().equals("Староста"), "the elder's choices");
         assertEquals(elder, Client.sent(srv, Protocol.REQ_STATUS_FEATURE).get(0).readInt());
+        // The 3-second "Грузитса" alert under the choices times out; only it closes.
+        ServicesTest.pm = PlayingModule.instance;
+        Client.until(() -> ServicesTest.root() instanceof AlertWindow && ((AlertWindow) ServicesTest.root()).getText().equals("Староста"), "the loading alert gone");
         Client.key(-5); // "Взять: Волки у деревни"
         Client.until(() -> me.findTask(1) != null, "the task taken");
         Message answer = Client.sent(srv, Protocol.REQ_CHOICE_ANSWER).get(0);
@@ -85,7 +88,6 @@ public final class NpcTasksTest {
         Client.key(-5);
         Client.until(() -> top() instanceof ShopWindow, "the trader's shop");
         assertEquals(me.getTarget().getId(), Client.sent(srv, Protocol.REQ_INTERACT).get(0).readInt());
-        ServicesTest.pm = PlayingModule.instance;
         ServicesTest.closeAll();
     }
 
