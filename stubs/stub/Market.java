@@ -338,9 +338,8 @@ final class Market {
 			v = byGold;
 		}
 		int n = Math.min(20, v.size()), own = 0;
-		String[] names = new String[n], values = new String[n];
-		long[] idv = new long[n], valueIds = new long[n];
-		int[] ranks = new int[n];
+		String[] names = new String[n], labels = new String[n];
+		long[] scores = new long[n], ids = new long[n];
 		for (int i = 0; i < v.size(); i++) {
 			Player q = (Player) v.elementAt(i);
 			if (q == p)
@@ -348,13 +347,14 @@ final class Market {
 			if (i >= n)
 				continue;
 			names[i] = q.name;
-			idv[i] = q.id;
-			values[i] = money ? String.valueOf(q.gold) : String.valueOf(q.level);
-			valueIds[i] = q.equip[0] == null ? 0 : q.equip[0].id;
-			ranks[i] = i + 1;
+			scores[i] = money ? q.gold : q.level;
+			labels[i] = q.name + ": уровень " + q.level + ", золото " + q.gold;
+			ids[i] = q.id;
 		}
+		// In the order and meaning BillboardWindow reads them: names, scores, row texts, player ids, teams (the
+		// player menu's team check; the stand-in has no teams, so all 0 as the client's own), own place.
 		s.send(msg(Protocol.RES_SHOW_RANK_LIST).writeStrings(new String[] { "Место", "Имя", money ? "Золото" : "Уровень" })
-				.writeStrings(names).writeLongs(idv).writeStrings(values).writeLongs(valueIds).writeInts(ranks).writeInt(own));
+				.writeStrings(names).writeLongs(scores).writeStrings(labels).writeLongs(ids).writeInts(new int[n]).writeInt(own));
 	}
 
 	static void battlefield(GameServer srv, GameServer.Session s, Player p, Message m) {

@@ -113,8 +113,9 @@ public final class BillboardWindow extends Window {
             }
         }
 
-        // The list is tall enough to hold every row. For example, 10 rows give 10 * rowHeight.
-        memberList.setHeight(names.length * memberList.getRowHeight());
+        // The list is tall enough to hold the header and every row. For example, 10 rows give
+        // 11 * rowHeight.
+        memberList.setHeight((names.length + 1) * memberList.getRowHeight());
         //设置窗口事件侦听器
         memberList.setTableListener((TableListener) this);
         addChild(memberList);

@@ -81,6 +81,8 @@ public final class PagedListWindow extends Window2 {
 					y += line.getThickness();
 				}
 				TextBlock block = new TextBlock(this.rows.getWidth(), this.rows.getHeight() - 2, this.entries[i], 16777215);
+				// Each block takes its text's height, so the page's entries stack within the area.
+				block.setExpanded(true);
 				block.setY(y);
 				this.rows.addChild(block);
 				y += block.getHeight();

@@ -48,6 +48,11 @@ public final class ServicesTest {
         unnamed.PagedListWindow w = (unnamed.PagedListWindow) root();
         assertEquals(2, w.pageCount);
         Client.until(() -> root().getDialog() == null, "the loading alert gone");
+        // The page's five entries all lie within the list area.
+        unnamed.ComponentGroup rows = (unnamed.ComponentGroup) w.getChild(0);
+        unnamed.Component last = rows.getChild(rows.getChildCount() - 1);
+        assertEquals(9, rows.getChildCount());
+        assertTrue(last.getY() + last.getHeight() <= rows.getHeight());
         Client.key(-4);
         assertEquals(1, w.getCurrentPage());
         closeAll();
@@ -116,9 +121,14 @@ public final class ServicesTest {
         assertEquals(card, m.readString());
     }
 
-    /** J50: "6 Рейтинг" asks for the top list; a title with sub-values opens its sublist, a pick sends selectChoice and the table opens. */
+    /**
+     * J50: "6 Рейтинг" asks for the top list; a title with sub-values opens its sublist, a pick sends selectChoice and
+     * the table opens, every ranked player in view with the level; a row's player menu (team entries open) asks about
+     * that player.
+     */
     @Test
     public void j50TopListThenTable() throws Exception {
+        Peer rival = new Peer(srv.getPort(), "rank0001", "Соперник");
         Client.key(-7);
         Client.key(54);
         Client.until(() -> top() != null && "Топ".equals(top().title), "the top list");
@@ -129,6 +139,21 @@ public final class ServicesTest {
         Message m = last(Protocol.REQ_RANK_SELECT);
         assertEquals("Уровень", m.readString());
         assertEquals("Место", m.readString());
+        unnamed.ColumnTable t = (unnamed.ColumnTable) top().getChild(0);
+        assertEquals(2, t.getRowCount());
+        assertEquals(3 * t.getRowHeight(), t.getHeight());
+        int row = ((String[]) t.getRowItem(0))[1].equals(rival.name) ? 0 : 1;
+        String[] mine = (String[]) t.getRowItem(1 - row);
+        assertEquals(String.valueOf(unnamed.GameSession.getInstance().getPlayer().getLevel()), mine[2]);
+        while (t.getSelectedIndex() != row) {
+            Client.key(-2);
+        }
+        Client.key(-5);
+        Client.until(() -> top() instanceof unnamed.PlayerMenu, "the player menu");
+        assertTrue(((unnamed.PlayerMenu) top()).getMenu().getSelectedFlags()[1]);
+        SocialTest.choose("Просмотр инфы");
+        Client.until(() -> pm.findScreen("Информация персонажа") != null, "the rival's info");
+        assertEquals(rival.id, last(Protocol.REQ_VIEW_INFO).readInt());
         closeAll();
     }
 
