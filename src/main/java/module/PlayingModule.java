@@ -2802,8 +2802,15 @@ public final class PlayingModule extends BaseScreen
     public final void handleMastersAndPrentices(byte mode, String[] names, int[] ids, byte[] onlineFlags,
             String[] lines) {
         System.out.println("handle_QUERY_MASTERS_AND_PRENTICES_RES = " + mode);
-        MentorWindow mentorWindow;
-        if ((mentorWindow = (MentorWindow) this.findScreen("Наставничество отношения")) != null) {
+        MentorWindow mentorWindow = null;
+        // The window renames itself below ("Мастер Список"/"Ученик список"), so it is found by its
+        // class: a lookup by its first title would miss it from the second reply on.
+        for (Window w = currentScreen; w != null; w = w.getDialog()) {
+            if (w instanceof MentorWindow) {
+                mentorWindow = (MentorWindow) w;
+            }
+        }
+        if (mentorWindow != null) {
             mentorWindow.contacts = new Contact[names.length];
             for (int index = 0; index < names.length; index++) {
                 mentorWindow.contacts[index] = new Contact();

@@ -180,7 +180,7 @@ public final class SocialTest {
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().contains("не оплачено"), "unpaid");
     }
 
-    /** J39: the peer takes the player as mentor; the mentor window lists the apprentice. */
+    /** J39: the peer takes the player as mentor; the mentor window lists the apprentice, and lists none once dismissed. */
     @Test
     public void j39Mentor() throws Exception {
         peer.send(new Message(Protocol.REQ_TRAINING).writeByte(0).writeInt(me.getId()));
@@ -191,6 +191,10 @@ public final class SocialTest {
         MentorWindow w = (MentorWindow) top();
         assertEquals(1, w.mode);
         assertEquals(peer.name, w.contacts[0].name);
+        // Dismissing the apprentice from its menu: the open window (renamed by the first reply) takes the new list.
+        Client.key(-5);
+        choose("Из двери разделения");
+        Client.until(() -> w.contacts.length == 0, "the list emptied");
     }
 
     /** Targets the peer on the map, as hotkey action 9 does with a party member. */
