@@ -114,9 +114,10 @@ public final class NpcTasksTest {
         walk(-4, () -> me.getX() >= 300); // away from the elder, then "В задачи" walks back to him
         KnapsackTest.keys(-6, -2, -2, -2, -2, -5, -2, -5);
         choose("В задачи");
+        Client.until(() -> top() == null, "the list closed for the walk");
         Client.until(() -> Math.abs(me.getX() - 224) < 20 && Math.abs(me.getY() - 128) < 20 && !me.isMoving(), "walked to the elder");
 
-        Client.key(-5);
+        KnapsackTest.keys(-6, -2, -2, -2, -2, -5, -2, -5);
         choose("Отказаться от задачи");
         Client.until(() -> top() instanceof AlertWindow, "the confirm");
         Client.key(-4);
@@ -127,7 +128,7 @@ public final class NpcTasksTest {
         assertEquals(1, drop.readInt());
     }
 
-    /** J41: the taken task's kills met, the elder (now offering just it) opens its completion; the second reward is picked and given. */
+    /** J41: the taken task's kills met, the elder (now offering just it) opens its completion; the second reward is picked and given; the follow-up view closes. */
     @Test
     public void j42CompleteTaskWithRewardChoice() throws Exception {
         ServicesTest.closeAll();
@@ -172,6 +173,12 @@ public final class NpcTasksTest {
         assertEquals(1, done.readInt());
         assertEquals(1, done.readByte());
         Client.until(() -> me.findTask(1) == null, "the task handed in");
+        // Under the server's message, the follow-up view; it closes on its soft key.
+        Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().startsWith("Задание выполнено"), "the message");
+        Client.key(-5);
+        Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the follow-up view");
+        Client.key(-6);
+        Client.until(() -> top() == null, "the follow-up closed");
     }
 
     // ── helpers ──
