@@ -59,6 +59,9 @@ public final class NpcTasksTest {
         int elder = me.getTarget().getId();
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().equals("Староста"), "the elder's choices");
         assertEquals(elder, Client.sent(srv, Protocol.REQ_STATUS_FEATURE).get(0).readInt());
+        // The 3-second "Грузитса" alert under the choices times out; only it closes.
+        ServicesTest.pm = PlayingModule.instance;
+        Client.until(() -> ServicesTest.root() instanceof AlertWindow && ((AlertWindow) ServicesTest.root()).getText().equals("Староста"), "the loading alert gone");
         Client.key(-5); // "Взять: Волки у деревни"
         Client.until(() -> me.findTask(1) != null, "the task taken");
         Message answer = Client.sent(srv, Protocol.REQ_CHOICE_ANSWER).get(0);
@@ -85,7 +88,6 @@ public final class NpcTasksTest {
         Client.key(-5);
         Client.until(() -> top() instanceof ShopWindow, "the trader's shop");
         assertEquals(me.getTarget().getId(), Client.sent(srv, Protocol.REQ_INTERACT).get(0).readInt());
-        ServicesTest.pm = PlayingModule.instance;
         ServicesTest.closeAll();
     }
 
@@ -112,9 +114,10 @@ public final class NpcTasksTest {
         walk(-4, () -> me.getX() >= 300); // away from the elder, then "В задачи" walks back to him
         KnapsackTest.keys(-6, -2, -2, -2, -2, -5, -2, -5);
         choose("В задачи");
+        Client.until(() -> top() == null, "the list closed for the walk");
         Client.until(() -> Math.abs(me.getX() - 224) < 20 && Math.abs(me.getY() - 128) < 20 && !me.isMoving(), "walked to the elder");
 
-        Client.key(-5);
+        KnapsackTest.keys(-6, -2, -2, -2, -2, -5, -2, -5);
         choose("Отказаться от задачи");
         Client.until(() -> top() instanceof AlertWindow, "the confirm");
         Client.key(-4);
@@ -125,7 +128,7 @@ public final class NpcTasksTest {
         assertEquals(1, drop.readInt());
     }
 
-    /** J41: the taken task's kills met, the elder (now offering just it) opens its completion; the second reward is picked and given. */
+    /** J41: the taken task's kills met, the elder (now offering just it) opens its completion; the second reward is picked and given; the follow-up view closes. */
     @Test
     public void j42CompleteTaskWithRewardChoice() throws Exception {
         ServicesTest.closeAll();
@@ -170,6 +173,12 @@ public final class NpcTasksTest {
         assertEquals(1, done.readInt());
         assertEquals(1, done.readByte());
         Client.until(() -> me.findTask(1) == null, "the task handed in");
+        // Under the server's message, the follow-up view; it closes on its soft key.
+        Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().startsWith("Задание выполнено"), "the message");
+        Client.key(-5);
+        Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the follow-up view");
+        Client.key(-6);
+        Client.until(() -> top() == null, "the follow-up closed");
     }
 
     // ── helpers ──
