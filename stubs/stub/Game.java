@@ -487,8 +487,6 @@ final class Game {
 			if (m.readByte() == 1 && m.readBoolean() && chatState.remove(p.id + ":speaker") != null)
 				return say(s, 0, "Мировой рупор платный: не оплачено");
 			return true;
-		case Protocol.REQ_DRILL_QUERY:
-		case Protocol.REQ_DRILL:
 		case Protocol.REQ_SLOT_NAME:
 			// The answer to the elder's gift-code input: the village code gives three potions, once per player.
 			if (m.readInt() == GIFT) {
@@ -579,6 +577,9 @@ final class Game {
 		case Protocol.REQ_CRAFT_MATERIAL:
 		case Protocol.REQ_CRAFT:
 		case Protocol.REQ_RESTORE:
+		case Protocol.REQ_DRILL_QUERY:
+		case Protocol.REQ_DRILL:
+		case Protocol.REQ_REPAIR:
 			Market.forge(srv, s, p, m);
 			return true;
 		// billing: always unpaid
@@ -606,6 +607,14 @@ final class Game {
 						.writeInts(new int[] { 7 }).writeStrings(new String[] { "1000:3000:5000" }).writeStrings(new String[] { "sms" })
 						.writeStrings(new String[] { "SMS" }).writeInts(new int[] { 9 }).writeInt(100).writeInt(500).writeInt(200)
 						.writeStrings(new String[] { "Номер и пароль на карте" }).writeStrings(new String[] { "Сумма спишется с телефона" }));
+				return true;
+			}
+			if (GameServer.paid && kind != 0) {
+				// Only a test sets billing paid: the order's amount (in hundredths) becomes scrolls.
+				m.readInt();
+				p.scrolls += m.readInt() / 100;
+				status(s, p);
+				s.send(msg(Protocol.RES_PURCHASE_RESULT).writeByte(0).writeString(""));
 				return true;
 			}
 			s.send(msg(Protocol.RES_PURCHASE_RESULT).writeByte(1).writeString(kind == 2 ? "SMS-услуга не оплачена" : "Пополнение не оплачено"));
@@ -907,7 +916,7 @@ final class Game {
 	}
 
 	/** Item details: equipment as MaterialItem (strengthen level, sockets, repair price), the rest as Item2. */
-	private static void details(GameServer.Session s, Player p, long[] want, World w) {
+	static void details(GameServer.Session s, Player p, long[] want, World w) {
 		Vector plain = new Vector(), gear = new Vector(), usable = new Vector();
 		for (int i = 0; i < want.length; i++) {
 			Player.Item it = p.findItem(want[i]);
@@ -1094,6 +1103,9 @@ final class Game {
 			depot(s, p);
 		else if (u.kind == 4)
 			Market.smith(s);
+		else if (u.kind >= 5)
+			// The auctioneer opens the auction (window 0), the exchange clerk the scroll exchange (1).
+			s.send(msg(Protocol.RES_OPEN_WINDOW).writeByte(u.kind - 5));
 		else {
 			int offer = 0;
 			for (int i = 0; i < TASKS.length && offer == 0; i++) {

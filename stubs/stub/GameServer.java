@@ -20,7 +20,7 @@ import unnamed.Protocol;
  * built and read with the client's own Message and Protocol), keeps a small state in memory
  * (World) and answers each request with the reply the client's handler expects, computed from the
  * request and that state. Billing (charges, purchases, the paid world speaker, SMS services)
- * always answers unpaid/refused.
+ * always answers unpaid/refused (only a test may set charges paid).
  * <p>
  * Start: {@code java -cp 'target/classes:target/lib/*' stub.GameServer 5001}, or in-process
  * {@code GameServer s = new GameServer(0); new Thread(s).start(); s.getPort(); ... s.stop();}.
@@ -42,6 +42,8 @@ public final class GameServer implements Runnable {
 	private volatile boolean running;
 	final World world = new World();
 	final Vector sessions = new Vector();
+	/** Whether charges go through (a card or SMS order then buys scrolls); false (unpaid) unless a test sets it. */
+	public static boolean paid;
 	/** Every request received, in order (a Message of its own to read), for tests that check what the client sent. */
 	public final Vector requests = new Vector();
 	private int nextProbe = 1;
@@ -300,8 +302,8 @@ public final class GameServer implements Runnable {
 		m.writeInt(c == null ? 0 : c.id).writeString(c == null ? "" : c.name).writeByte(c == null ? 0 : Game.rank(c, p.name));
 	}
 
-	/** NPC subtypes the client knows by kind: trader 12; the elder, the depot keeper and the smith (13, 14) talk through REQ_STATUS_FEATURE. */
-	private static final int[] NPC_SUBTYPE = { 0, 12, 14, 13, 13 };
+	/** NPC subtypes the client knows by kind: trader 12; the elder, the depot keeper, the smith, the auctioneer and the exchange clerk (13, 14) talk through REQ_STATUS_FEATURE. */
+	private static final int[] NPC_SUBTYPE = { 0, 12, 14, 13, 13, 13, 13 };
 
 	/** Writes a monster or NPC in the client's Creature field order (type 2 monster of camp 1, type 1 NPC of camp 0); the elder's task ids as viewer sees them. */
 	static void writeUnit(Message m, World.Unit u, Player viewer) {

@@ -1,6 +1,7 @@
 package stub;
 
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import unnamed.Message;
@@ -20,10 +21,8 @@ final class Market {
 	/** Battlefield sign-ups: Player. */
 	private static final Vector battle = new Vector();
 
-	/** The last exchange price of a scroll in gold. */
-	private static int lastPrice = 100;
-
-	private static final String[] KINDS = { "Все", "Оборудование", "Расходники", "Материалы", "Камни" };
+	/** Auction categories: id = item kind + 1 (the client adds "Все" itself), none with subcategories. */
+	private static final String[] KINDS = { "Оборудование", "Расходники", "Материалы", "Камни" };
 
 	private static Message msg(int type) {
 		return new Message(type);
@@ -61,8 +60,8 @@ final class Market {
 		expire(w);
 		switch (m.type) {
 		case Protocol.REQ_AUCTION_TYPES:
-			s.send(msg(Protocol.RES_AUCTION_TYPES).writeInts(new int[] { 0, 1, 2, 3, 4 }).writeStrings(KINDS)
-					.writeStrings(new String[] { "0" }).writeStrings(new String[] { "Все" }).writeInts(new int[] { 0 })
+			s.send(msg(Protocol.RES_AUCTION_TYPES).writeInts(new int[] { 1, 2, 3, 4 }).writeStrings(KINDS)
+					.writeStrings(new String[] { "", "", "", "" }).writeStrings(new String[] { "", "", "", "" }).writeInts(new int[] { 0 })
 					.writeStrings(new String[] { "Любой" }).writeInts(new int[] { 0 }).writeStrings(new String[] { "Любое" })
 					.writeInts(new int[] { 0 }).writeStrings(new String[] { "Любой" }));
 			return;
@@ -80,35 +79,34 @@ final class Market {
 			for (int i = 0; i < w.lots.size(); i++) {
 				World.Lot l = (World.Lot) w.lots.elementAt(i);
 				World.Template t = World.template(l.item.tpl);
-				if ((category <= 0 || t.kind == category - 1) && (mine == 0 || l.seller.equals(p.name))
-						&& (bids == 0 || p.name.equals(l.bidder)) && (search.length() == 0 || t.name.indexOf(search) >= 0))
+				if ((category <= 0 || t.kind == category - 1) && (mine < 0 || l.seller.equals(p.name))
+						&& (bids < 0 || p.name.equals(l.bidder)) && (search.length() == 0 || t.name.indexOf(search) >= 0))
 					hits.addElement(l);
 			}
 			int per = 8, pages = Math.max(1, (hits.size() + per - 1) / per);
 			page = Math.min(page, pages - 1);
 			int n = Math.max(0, Math.min(per, hits.size() - page * per));
-			long[] items = new long[n], lotIds = new long[n], buyNow = new long[n];
-			int[] counts = new int[n], prices = new int[n], secs = new int[n], levels = new int[n], next = new int[n],
-					steps = new int[n], scores = new int[n];
-			String[] sellers = new String[n], names = new String[n];
+			// In AuctionLot's order: lot, item, count, level, quality, start price, seller, minimum, current price,
+			// buy-now price, end time, bidder.
+			long[] lotIds = new long[n], items = new long[n], ends = new long[n];
+			int[] counts = new int[n], levels = new int[n], starts = new int[n], prices = new int[n], buyNow = new int[n];
+			String[] sellers = new String[n], bidders = new String[n];
 			for (int i = 0; i < n; i++) {
 				World.Lot l = (World.Lot) hits.elementAt(page * per + i);
-				items[i] = l.item.id;
 				lotIds[i] = l.id;
+				items[i] = l.item.id;
 				counts[i] = l.item.count;
-				prices[i] = l.bidder == null ? l.price : l.bid;
-				secs[i] = (int) ((l.end - System.currentTimeMillis()) / 1000);
 				levels[i] = World.template(l.item.tpl).level;
+				starts[i] = l.price;
 				sellers[i] = l.seller;
-				steps[i] = Math.max(1, prices[i] / 10);
-				next[i] = l.bidder == null ? l.price : l.bid + steps[i];
-				scores[i] = l.item.level;
+				prices[i] = l.bidder == null ? l.price : l.bid;
 				buyNow[i] = l.buyNow;
-				names[i] = World.template(l.item.tpl).name;
+				ends[i] = l.end;
+				bidders[i] = l.bidder == null ? "" : l.bidder;
 			}
-			s.send(msg(Protocol.RES_AUCTION_LIST).writeLongs(items).writeLongs(lotIds).writeInts(counts).writeInts(prices)
-					.writeInts(secs).writeInts(levels).writeStrings(sellers).writeInts(next).writeInts(steps).writeInts(scores)
-					.writeLongs(buyNow).writeStrings(names).writeInt(5).writeInt(1).writeInt(pages));
+			s.send(msg(Protocol.RES_AUCTION_LIST).writeLongs(lotIds).writeLongs(items).writeInts(counts).writeInts(levels)
+					.writeInts(new int[n]).writeInts(starts).writeStrings(sellers).writeInts(prices).writeInts(prices)
+					.writeInts(buyNow).writeLongs(ends).writeStrings(bidders).writeInt(5).writeInt(1).writeInt(pages));
 			return;
 		}
 		case Protocol.REQ_AUCTION_CREATE: {
@@ -116,7 +114,7 @@ final class Market {
 			m.readInt();
 			int qty = m.readInt();
 			m.readInt();
-			int start = m.readInt(), now = m.readInt(), hours = m.readInt();
+			int start = m.readInt(), now = m.readInt(), hours = m.readInt() * 24; // the client sends days
 			Player.Item it = index >= 0 && index < p.bag.length ? p.bag[index] : null;
 			int fee = Math.max(1, start / 20);
 			if (it == null || start <= 0 || now != 0 && now < start)
@@ -130,9 +128,10 @@ final class Market {
 					it = new Player.Item(w.nextItemId(), it.tpl, qty);
 				} else
 					p.bag[index] = null;
-				w.lots.addElement(new World.Lot(w.nextItemId(), it, p.name, start, now, Math.max(1, Math.min(48, hours))));
+				w.lots.addElement(new World.Lot(w.nextItemId(), it, p.name, start, now, Math.max(1, Math.min(72, hours))));
 				hint(s, 0, "Лот выставлен, залог " + fee);
 				Game.slots(s, p);
+				Game.status(s, p);
 			}
 			return;
 		}
@@ -143,7 +142,8 @@ final class Market {
 			for (int i = 0; i < w.lots.size(); i++)
 				if (((World.Lot) w.lots.elementAt(i)).id == id)
 					l = (World.Lot) w.lots.elementAt(i);
-			int min = l == null ? 0 : l.bidder == null ? l.price : l.bid + Math.max(1, l.bid / 10);
+			// A bid must be above the current price (the start price or the last bid), as the client checks.
+			int min = l == null ? 0 : (l.bidder == null ? l.price : l.bid) + 1;
 			if (l == null)
 				hint(s, 1, "Лот не найден");
 			else if (l.seller.equals(p.name))
@@ -158,6 +158,7 @@ final class Market {
 				post(w, p, "Покупка с аукциона", l.item, 0);
 				post(w, w.playerByName(l.seller), "Лот продан", null, l.buyNow);
 				hint(s, 0, "Куплено, предмет придет почтой");
+				Game.status(s, p);
 			} else if (price < min)
 				hint(s, 4, "Минимальная ставка " + min);
 			else {
@@ -167,6 +168,7 @@ final class Market {
 				l.bid = price;
 				l.bidder = p.name;
 				hint(s, 0, "Ставка принята");
+				Game.status(s, p);
 			}
 			return;
 		}
@@ -193,32 +195,49 @@ final class Market {
 
 	// ── exchange ──────────────────────────────
 
-	private static void accounts(GameServer.Session s, Player p, int type) {
-		s.send(msg(type).writeLong(p.gold).writeLong(p.scrolls).writeLong(0).writeLong(lastPrice));
+	/** Exchange accounts by player id: {gold, scrolls} that deals brought in, until "Снять деньги" moves them to the character. */
+	private static final Hashtable banks = new Hashtable();
+
+	private static long[] bank(Player p) {
+		long[] b = (long[]) banks.get(new Integer(p.id));
+		if (b == null)
+			banks.put(new Integer(p.id), b = new long[2]);
+		return b;
+	}
+
+	/** The exchange accounts (gold, scrolls), then what the own open orders hold (gold, scrolls). */
+	private static Message accounts(Player p, World w, int type) {
+		long gold = 0, scrolls = 0;
+		for (int i = 0; i < w.orders.size(); i++) {
+			World.Order o = (World.Order) w.orders.elementAt(i);
+			if (o.owner == p && o.side == 0)
+				gold += (long) o.price * o.count;
+			else if (o.owner == p)
+				scrolls += o.count;
+		}
+		return msg(type).writeLong(bank(p)[0]).writeLong(bank(p)[1]).writeLong(gold).writeLong(scrolls);
 	}
 
 	static void exchange(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
 		World w = srv.world;
 		switch (m.type) {
-		case Protocol.REQ_EXCHANGE_MARKET: {
-			long[] buy = prices(w, (byte) 0), sell = prices(w, (byte) 1);
-			s.send(msg(Protocol.RES_EXCHANGE_MARKET).writeLong(p.gold).writeLong(p.scrolls).writeLong(0).writeLong(0)
-					.writeInt(lastPrice).writeLongs(buy).writeLongs(sell));
+		case Protocol.REQ_EXCHANGE_MARKET:
+			// No seller's fee (rate 0); the buy side, then the sell side.
+			s.send(accounts(p, w, Protocol.RES_EXCHANGE_MARKET).writeInt(0).writeLongs(prices(w, (byte) 0)).writeLongs(prices(w, (byte) 1)));
 			return;
-		}
 		case Protocol.REQ_EXCHANGE_ORDERS: {
+			// Kind 3: the player's own open orders.
 			byte kind = m.readByte();
 			int offset = Math.max(0, m.readInt()), size = Math.max(1, m.readInt());
 			Vector v = new Vector();
 			for (int i = 0; i < w.orders.size(); i++) {
 				World.Order o = (World.Order) w.orders.elementAt(i);
-				if (kind == 2 ? o.owner == p : o.side == kind)
+				if (kind == 3 ? o.owner == p : o.side == kind)
 					v.addElement(o);
 			}
 			int n = Math.max(0, Math.min(size, v.size() - offset));
 			long[] seqs = new long[n];
 			int[] nums = new int[n], prices = new int[n], times = new int[n];
-			byte[] states = new byte[n], left = new byte[n];
 			String[] names = new String[n];
 			for (int i = 0; i < n; i++) {
 				World.Order o = (World.Order) v.elementAt(offset + i);
@@ -226,14 +245,15 @@ final class Market {
 				nums[i] = o.count;
 				prices[i] = o.price;
 				times[i] = (int) ((System.currentTimeMillis() - o.time) / 1000);
-				states[i] = o.side;
-				names[i] = o.owner.name;
+				names[i] = o.side == 0 ? "Купить" : "Продажа";
 			}
-			s.send(msg(Protocol.RES_EXCHANGE_ORDERS).writeInt(kind).writeInt(v.size()).writeInt(offset / size).writeLongs(seqs)
-					.writeInts(nums).writeInts(prices).writeInts(times).writeBytes(states).writeBytes(left).writeStrings(names));
+			s.send(msg(Protocol.RES_EXCHANGE_ORDERS).writeInt(offset).writeInt(n).writeInt(v.size()).writeLongs(seqs)
+					.writeInts(nums).writeInts(prices).writeInts(times).writeBytes(new byte[n]).writeBytes(new byte[n]).writeStrings(names));
 			return;
 		}
 		case Protocol.REQ_EXCHANGE_ORDER: {
+			// A buy order holds its gold, a sell order its scrolls (taken from the character); a deal pays the seller's
+			// gold and the buyer's scrolls into their exchange accounts.
 			byte side = m.readByte();
 			int price = m.readInt(), count = m.readInt();
 			if (price <= 0 || count <= 0) {
@@ -255,19 +275,19 @@ final class Market {
 					continue;
 				int k = Math.min(o.count, mine.count);
 				World.Order buy = side == 0 ? mine : o, sell = side == 0 ? o : mine;
-				buy.owner.scrolls += k;
-				sell.owner.gold += (long) o.price * k;
-				if (side == 0)
-					p.gold += (long) (price - o.price) * k;
+				bank(buy.owner)[1] += k;
+				bank(sell.owner)[0] += (long) o.price * k;
+				// A buyer who offered more than the resting sell price gets the difference back.
+				bank(buy.owner)[0] += (long) (buy.price - o.price) * k;
 				o.count -= k;
 				mine.count -= k;
-				lastPrice = o.price;
 				if (o.count == 0)
 					w.orders.removeElementAt(i--);
 			}
 			if (mine.count > 0)
 				w.orders.addElement(mine);
-			accounts(s, p, Protocol.RES_UPDATE_EXCHANGE_ACCOUNTS);
+			s.send(accounts(p, w, Protocol.RES_UPDATE_EXCHANGE_ACCOUNTS));
+			Game.status(s, p);
 			return;
 		}
 		case Protocol.REQ_EXCHANGE_CANCEL: {
@@ -283,17 +303,30 @@ final class Market {
 					break;
 				}
 			}
-			accounts(s, p, Protocol.RES_REFRESH_EXCHANGE_ACCOUNTS);
+			s.send(accounts(p, w, Protocol.RES_REFRESH_EXCHANGE_ACCOUNTS));
+			Game.status(s, p);
 			return;
 		}
-		default:
-			m.readByte();
-			m.readInt();
-			accounts(s, p, Protocol.RES_RESET_EXCHANGE_VIEW);
+		default: {
+			// "Снять деньги": kind 0 moves gold, 1 scrolls from the exchange account to the character.
+			byte kind = m.readByte();
+			int amount = m.readInt();
+			if (amount <= 0 || amount > bank(p)[kind == 0 ? 0 : 1])
+				GameServer.say(s, 1, "На счете биржи меньше");
+			else {
+				bank(p)[kind == 0 ? 0 : 1] -= amount;
+				if (kind == 0)
+					p.gold += amount;
+				else
+					p.scrolls += amount;
+				Game.status(s, p);
+			}
+			s.send(accounts(p, w, Protocol.RES_RESET_EXCHANGE_VIEW));
+		}
 		}
 	}
 
-	/** The five best prices of one side (highest buys, lowest sells). */
+	/** The five best price levels of one side (highest buys, lowest sells) as pairs: price, scrolls at that price. */
 	private static long[] prices(World w, byte side) {
 		Vector v = new Vector();
 		for (int i = 0; i < w.orders.size(); i++) {
@@ -301,14 +334,16 @@ final class Market {
 			if (o.side != side)
 				continue;
 			int j = 0;
-			while (j < v.size() && (side == 0 ? ((Integer) v.elementAt(j)).intValue() >= o.price
-					: ((Integer) v.elementAt(j)).intValue() <= o.price))
+			while (j < v.size() && (side == 0 ? ((long[]) v.elementAt(j))[0] > o.price : ((long[]) v.elementAt(j))[0] < o.price))
 				j++;
-			v.insertElementAt(new Integer(o.price), j);
+			if (j < v.size() && ((long[]) v.elementAt(j))[0] == o.price)
+				((long[]) v.elementAt(j))[1] += o.count;
+			else
+				v.insertElementAt(new long[] { o.price, o.count }, j);
 		}
-		long[] r = new long[Math.min(5, v.size())];
+		long[] r = new long[Math.min(5, v.size()) * 2];
 		for (int i = 0; i < r.length; i++)
-			r[i] = ((Integer) v.elementAt(i)).intValue();
+			r[i] = ((long[]) v.elementAt(i / 2))[i % 2];
 		return r;
 	}
 
@@ -382,6 +417,9 @@ final class Market {
 
 	private static final int STONE = 12, ORE = 9, DRILL = 13;
 
+	/** The item each player strengthened last, by player id, until the client's REQ_RESTORE about it. */
+	private static final Hashtable upgraded = new Hashtable();
+
 	static void forge(GameServer srv, GameServer.Session s, Player p, Message m) throws IOException {
 		World w = srv.world;
 		switch (m.type) {
@@ -394,27 +432,74 @@ final class Market {
 			}
 			s.send(msg(Protocol.RES_EQUIPMENT_UPGRADE).writeByte(0).writeString("").writeLong(it.id).writeInt(0)
 					.writeInt(100 * (it.level + 1)).writeString(World.template(STONE).name).writeInt(it.level + 1)
-					.writeInt(p.countOf(STONE)).writeStrings(new String[] { World.template(it.tpl).name + " +" + (it.level + 1) }));
+					.writeInt(p.countOf(STONE)).writeStrings(new String[] { World.template(STONE).name }));
 			return;
 		}
 		case Protocol.REQ_UPGRADE: {
-			Player.Item it = gear(p, m.readLong());
-			int cost = it == null ? 0 : 100 * (it.level + 1);
+			// The booster (the target list names the stone: one more stone) makes the strengthening sure.
+			Player.Item it = gear(p, m.readLong()), boost = p.findItem(m.readLong());
+			int cost = it == null ? 0 : 100 * (it.level + 1), stones = it == null ? 0 : it.level + 1 + (boost != null && boost.tpl == STONE ? 1 : 0);
 			String err = it == null ? "Предмет не найден" : it.level >= 9 ? "Максимальный уровень" : p.gold < cost ? "Не хватает золота"
-					: !p.take(STONE, it.level + 1) ? "Не хватает камней укрепления" : null;
+					: !p.take(STONE, stones) ? "Не хватает камней укрепления" : null;
+			byte result = 2; // refused: the client asks nothing more
 			if (err == null) {
 				p.gold -= cost;
-				if (w.random.nextInt(100) < 100 - it.level * 10) {
+				result = (byte) (stones > it.level + 1 || w.random.nextInt(100) < 100 - it.level * 10 ? 0 : 1);
+				if (result == 0)
 					it.level++;
-					err = "";
-				} else
-					err = "Укрепление не удалось";
+				err = result == 0 ? "Укрепление удалось: +" + it.level : "Укрепление не удалось";
+				// The client then sends REQ_RESTORE for the item: answered with its details (the level in its name).
+				upgraded.put(new Integer(p.id), new Long(it.id));
 				p.recompute();
 				Game.slots(s, p);
+				Game.status(s, p);
 			}
-			s.send(msg(Protocol.RES_EQUIPMENT_UPGRADE_RESULT).writeByte(err.length() == 0 ? 0 : 1)
-					.writeString(err.length() == 0 ? "Укрепление удалось: +" + it.level : err).writeLong(it == null ? 0 : it.id)
+			s.send(msg(Protocol.RES_EQUIPMENT_UPGRADE_RESULT).writeByte(result).writeString(err).writeLong(it == null ? 0 : it.id)
 					.writeInt(it == null ? 0 : it.level));
+			return;
+		}
+		case Protocol.REQ_DRILL_QUERY:
+		case Protocol.REQ_DRILL: {
+			// A new socket (empty: -1) costs one drill and 100 gold per socket it makes, up to three.
+			Player.Item it = gear(p, m.readLong());
+			int n = it == null ? 0 : it.gems.length, gold = 100 * (n + 1);
+			boolean drill = m.type == Protocol.REQ_DRILL;
+			String err = it == null ? "Бурить можно только оборудование" : n >= 3 ? "Все гнезда уже просверлены" : !drill ? ""
+					: p.gold < gold ? "Не хватает золота" : !p.take(DRILL, 1) ? "Нужно сверло" : null;
+			if (err == null) {
+				p.gold -= gold;
+				int[] gems = new int[++n];
+				System.arraycopy(it.gems, 0, gems, 0, n - 1);
+				gems[n - 1] = -1;
+				it.gems = gems;
+				gold += 100;
+				Game.slots(s, p);
+				Game.status(s, p);
+			}
+			// Query: 0 (with 1 and the message when refused); drilling: 1 (1 when drilled), the message shown.
+			long[] ids = new long[n];
+			String[] names = new String[n];
+			for (int i = 0; i < n; i++) {
+				ids[i] = it.gems[i] > 0 ? it.gems[i] : -1;
+				names[i] = it.gems[i] > 0 ? World.template(it.gems[i]).name : "Пусто";
+			}
+			s.send(msg(Protocol.RES_EQUIPMENT_DRILL).writeByte(drill ? 1 : 0).writeByte(drill ? (err == null ? 1 : 0) : err.length() > 0 ? 1 : 0)
+					.writeString(err == null ? "Гнездо просверлено" : err).writeLong(it == null ? 0 : it.id).writeLongs(ids)
+					.writeInt(p.countOf(DRILL)).writeInt(0).writeString(World.template(DRILL).name).writeInt(1).writeStrings(names)
+					.writeInt(gold).writeInt(n));
+			return;
+		}
+		case Protocol.REQ_REPAIR: {
+			// The price the item's details name (a quarter of its value); wear is not kept here.
+			Player.Item it = gear(p, m.readLong());
+			int price = it == null ? 0 : World.template(it.tpl).value / 4;
+			if (it == null || p.gold < price) {
+				GameServer.say(s, 1, it == null ? "Предмет не найден" : "Не хватает золота: ремонт " + price);
+				return;
+			}
+			p.gold -= price;
+			Game.status(s, p);
+			GameServer.say(s, 1, "Отремонтировано: " + World.template(it.tpl).name + " (-" + price + " золота)");
 			return;
 		}
 		case Protocol.REQ_GEM_INLAY:
@@ -506,6 +591,10 @@ final class Market {
 		}
 		default: {
 			Player.Item it = gear(p, m.readLong());
+			if (it != null && new Long(it.id).equals(upgraded.remove(new Integer(p.id)))) {
+				Game.details(s, p, new long[] { it.id }, w);
+				return;
+			}
 			if (it == null || p.gold < 50) {
 				GameServer.say(s, 1, it == null ? "Предмет не найден" : "Нужно 50 золота");
 				return;
@@ -517,12 +606,12 @@ final class Market {
 		}
 	}
 
-	/** The smith's choice dialog (request id SMITH): material synthesis, equipment synthesis, restore. */
+	/** The smith's choice dialog (request id SMITH): material synthesis, equipment synthesis, restore, strengthen, drill, repair. */
 	static final int SMITH = 300;
 
 	static void smith(GameServer.Session s) {
-		s.send(msg(Protocol.RES_SHOW_CHOICE_DIALOG).writeInt(SMITH).writeString("Кузнец")
-				.writeStrings(new String[] { "Синтез", "Синтез оборудования", "Восстановление оборудования", "Уйти" }));
+		s.send(msg(Protocol.RES_SHOW_CHOICE_DIALOG).writeInt(SMITH).writeString("Кузнец").writeStrings(new String[] { "Синтез",
+				"Синтез оборудования", "Восстановление оборудования", "Укрепление", "Бурение", "Ремонт", "Уйти" }));
 	}
 
 	static void smithChoice(GameServer.Session s, Player p, int index) {
@@ -551,7 +640,9 @@ final class Market {
 				GameServer.say(s, 1, "Нет оборудования");
 			else
 				restoreEntry(s, p, it, "Восстановить прочность: 50 золота");
-		}
+		} else if (index >= 3 && index <= 5)
+			// The strengthen, drill and repair windows (2, 3, 4 of PlayingModule.openWindow).
+			s.send(msg(Protocol.RES_OPEN_WINDOW).writeByte(index - 1));
 	}
 
 	private static void restoreEntry(GameServer.Session s, Player p, Player.Item it, String text) {

@@ -154,6 +154,7 @@ import unnamed.Wavefront;
 import unnamed.PartyInfoWindow;
 import unnamed.FriendListWindow;
 import unnamed.StrengthenScreen;
+import unnamed.Repair;
 import unnamed.RecordStorage;
 import unnamed.CheckBox;
 import unnamed.TextBlock;
@@ -2797,6 +2798,16 @@ public final class PlayingModule extends BaseScreen
         (restoreWindow = new RestoreWindow(this.player, "Восстановление оборудования", this.canvas, articleId, index,
                 name, description)).setEntry(articleId, index, description);
         pushScreen(restoreWindow);
+    }
+
+    /**
+     * Opens the window an NPC's choice asks for: 0 auction, 1 scroll exchange, 2 strengthen, 3 drill,
+     * 4 repair (the backpack in mode 4).
+     */
+    public final void openWindow(byte window) {
+        pushScreen(window == 0 ? new AuctionWindow(canvas) : window == 1 ? new SvitkaExchangeWindow(canvas)
+                : window == 2 ? new StrengthenScreen(player, "Укрепление оборудование", canvas)
+                : window == 3 ? (Window) new DrillWindow(player, canvas) : Repair.open(player, canvas));
     }
 
     public final void handleMastersAndPrentices(byte mode, String[] names, int[] ids, byte[] onlineFlags,

@@ -117,6 +117,8 @@ public final class AuctionWindow extends Window {
         if (tabIndex != index) {
             tabIndex = index;
             setTitle(TAB_TITLES[tabIndex]);
+            // Window.setTitle also sets the name the reply handlers look this window up by: keep it.
+            title = TAB_TITLES[0];
             categoryIndex = -1;
             subcategoryIndex = -1;
             qualityIndex = -1;
@@ -207,7 +209,7 @@ public final class AuctionWindow extends Window {
         lotList.hasPrevious = currentPage > 0;
         lotList.hasNext = currentPage + 1 < pageCount;
         lotList.refresh();
-        lotList.refresh();
+        lotList.removeAllRows();
 
         // Restore the selection captured in requestLots if that lot id is still in the new page;
         // otherwise select the first row. If the id appears more than once, the last match wins.
@@ -262,7 +264,7 @@ public final class AuctionWindow extends Window {
         Vector items = new Vector();
         if (lot != null) {
             items.addElement("\u0418\u043d\u0444\u0430");
-            items.addElement("\u0410\u0443\u043a\u0446\u0438\u043e\u043d");
+            items.addElement("\u0421\u0442\u0430\u0432\u043a\u0430");
             if (lot.buyNowPrice > 0) {
                 items.addElement("\u041a\u0443\u043f\u0438\u0442\u044c \u0441\u0435\u0439\u0447\u0430\u0441");
             }
@@ -636,7 +638,7 @@ public final class AuctionWindow extends Window {
             }
 
             AuctionLot lot = (AuctionLot) lotList.getSelected();
-            if (selected.equals("\u0410\u0443\u043a\u0446\u0438\u043e\u043d")) {
+            if (selected.equals("\u0421\u0442\u0430\u0432\u043a\u0430")) {
                 if (lot != null && Database.instance.find(lot.itemId) != null) {
                     openDialog(buildLotWindow(lot));
                 }

@@ -331,6 +331,8 @@ public final class Protocol {
 
 	/** Charge order (ChargeWindow): byte kind (0 channel, 1 card, 2 SMS), int optionId, int amount, String cardNumber, String cardPassword. */
 	public static final int REQ_RECHARGE = 0x0194;
+	/** Repairs an item for gold (Repair, the backpack's mode 4); answered by RES_MESSAGE. */
+	public static final int REQ_REPAIR = 0x0195;
 
 	// ── reply types (server to client); the fields are the handler's parameters ──────────────────────────────
 	/** BaseScreen.adjustTimers(long time, long latency). */
@@ -625,6 +627,8 @@ public final class Protocol {
 	public static final int RES_UPDATE_CONTACT_ICON = 0x8000018B;
 	/** PlayingModule.onMapChunkReceived(String mapName, int offset, byte[] data). */
 	public static final int RES_MAP_CHUNK_RECEIVED = 0x8000018C;
+	/** PlayingModule.openWindow(byte window). */
+	public static final int RES_OPEN_WINDOW = 0x8000018D;
 
 	// ── 1.1 gateway ──────────────────────────────
 
@@ -1965,6 +1969,13 @@ public final class Protocol {
 		m.writeLong(equipmentId);
 		m.writeInt(drillIndex);
 		m.writeBoolean(confirmed);
+		return m;
+	}
+
+	/** Repairs an item for gold (Repair, the backpack's mode 4); answered by RES_MESSAGE. */
+	public static Message repair(long itemId) {
+		Message m = new Message(REQ_REPAIR);
+		m.writeLong(itemId);
 		return m;
 	}
 
@@ -3346,6 +3357,12 @@ public final class Protocol {
 			byte[] data = m.readBytes();
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).onMapChunkReceived(mapName, offset, data);
+			return;
+		}
+		case RES_OPEN_WINDOW: {
+			byte window = m.readByte();
+			if (screen instanceof PlayingModule)
+				((PlayingModule) screen).openWindow(window);
 			return;
 		}
 		default:

@@ -1,0 +1,152 @@
+package module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.ActionMenu;
+import unnamed.AlertWindow;
+import unnamed.AuctionWindow;
+import unnamed.Button;
+import unnamed.Database;
+import unnamed.DrillWindow;
+import unnamed.GameSession;
+import unnamed.ItemSlot;
+import unnamed.KnapsackWindow;
+import unnamed.LotList;
+import unnamed.Message;
+import unnamed.Protocol;
+import unnamed.SlotWindow;
+import unnamed.StrengthenScreen;
+import unnamed.SvitkaExchangeWindow;
+import unnamed.Window;
+
+/**
+ * J28, J29, J45, J47, J49 in one run: the windows an NPC opens. The auctioneer and the exchange clerk, and the
+ * smith's choices "Укрепление", "Бурение" and "Ремонт", are answered with RES_OPEN_WINDOW, whose handler builds
+ * the window; the peer is the other player of the auction and the exchange.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public final class NpcWindowsTest {
+
+    static stub.GameServer srv;
+    static Peer peer;
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        srv = Client.enterWorld();
+        peer = new Peer(srv.getPort(), "seller28", "Продавец");
+        SmithTest.me = GameSession.getInstance().getPlayer();
+        Client.until(() -> SmithTest.me.getInventory().getCount() == 4
+                && Database.instance.find(SmithTest.me.getInventory().getItems()[0].id) != null, "the bag");
+    }
+
+    static Window top() throws Exception {
+        return SocialTest.top();
+    }
+
+    /** Talks to the NPC (what FIRE on it sends), or picks the smith's choice, and waits for the window. */
+    static <T> T open(String npc, int choice, Class<T> type) throws Exception {
+        PlayingModule.instance.clearScreen();
+        if (choice < 0) {
+            GameControl.instance.send(Protocol.buildStatus(WarehouseTest.npc(npc)), true);
+        } else {
+            SmithTest.talk(WarehouseTest.npc(npc), choice);
+        }
+        Client.until(() -> type.isInstance(top()), npc + " opens " + type.getSimpleName());
+        return type.cast(top());
+    }
+
+    static void alert(String text) throws Exception {
+        Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().startsWith(text), text);
+    }
+
+    /** Waits until the window shows no dialog (alerts time out). */
+    static void idle(Window w) throws Exception {
+        Client.until(() -> w.getDialog() == null, "no dialog over " + w.title);
+    }
+
+    /** Moves the focus onto the window's button with this command and presses it. */
+    static void press(Window w, int command) throws Exception {
+        SmithTest.focus(-1, () -> w.getFocus() instanceof Button && ((Button) w.getFocus()).getCommand() == command);
+        Client.key(-5);
+    }
+
+    /** Moves the focus down to the window's item grid, then its cursor right to the cell. */
+    static void cell(Window w, int index) throws Exception {
+        SmithTest.focus(-2, () -> w.getFocus() instanceof ActionMenu);
+        ActionMenu bag = (ActionMenu) w.getFocus();
+        SmithTest.focus(bag.getCursor() < index ? -4 : -3, () -> bag.getCursor() == index);
+    }
+
+    /** Moves the focus down to the window's next text field and types the value into it. */
+    static void edit(Window w, String value) throws Exception {
+        SmithTest.focus(-2, () -> w.getFocus() instanceof unnamed.TextInputItem);
+        Client.key(-5);
+        SocialTest.form(value);
+    }
+
+    /** J28: the peer's lots are listed; a bid at the price is refused, above it held; buy now; a sale and its cancel. */
+    @Test
+    public void j28Auction() throws Exception {
+        peer.send(Protocol.createAuction(0, 0, 1, 0, 100, 300, 1)); // the peer's weapon
+        peer.await(Protocol.RES_AUCTION_HINT);
+        peer.send(Protocol.createAuction(1, 0, 1, 0, 20, 30, 1)); // its jacket
+        peer.await(Protocol.RES_AUCTION_HINT);
+        int gold = ShopTest.money();
+        AuctionWindow auction = open("Аукционист", -1, AuctionWindow.class);
+        LotList lots = (LotList) MainMenuTest.get(auction, "lotList");
+        Client.until(() -> lots.getRowCount() == 2, "the peer's two lots");
+
+        Client.key(-6);
+        SocialTest.choose("Ставка");
+        Window bid = top();
+        assertEquals("Аукционы пунктов", bid.title);
+        Client.key(-6); // the current price 100 as the bid
+        alert("Аукцион не удается");
+        assertTrue(Client.sent(srv, Protocol.REQ_AUCTION_BID).isEmpty());
+        idle(bid);
+        edit(bid, "101");
+        Client.key(-6);
+        Client.until(() -> ShopTest.money() == gold - 101, "the bid held");
+
+        idle(auction);
+        Client.key(-2); // the jacket
+        Client.key(-6);
+        SocialTest.choose("Купить сейчас");
+        Client.until(() -> ShopTest.money() == gold - 131, "bought now");
+        peer.send(Protocol.buildMailPage(0, 10));
+        Message mail = peer.await(Protocol.RES_UPDATE_ADDRESS_BOOK);
+        mail.readLongs();
+        mail.readBytes();
+        mail.readBytes();
+        mail.readStrings();
+        assertTrue(Arrays.asList(mail.readStrings()).contains("Лот продан"));
+
+        idle(auction);
+        Client.key(-6);
+        SocialTest.choose("Аукцион"); // sell: the backpack in mode 3
+        Client.until(() -> top() instanceof KnapsackWindow, "the backpack");
+        cell(top(), 2);
+        KnapsackTest.keys(-5, -5); // the potions: "Аукцион" opens the lot form
+        Client.until(() -> "Аукцион".equals(top().title) && !(top() instanceof KnapsackWindow), "the lot form");
+        Client.key(-6);
+        Client.until(() -> SmithTest.cell("Зелье жизни") == -1 && ShopTest.money() == gold - 181, "the potions up (fee 50)");
+
+        idle(auction);
+        Client.key(-6);
+        SocialTest.choose("Мой аукцион");
+        Client.until(() -> lots.getRowCount() == 1, "the own lot");
+        idle(auction);
+        Client.key(-6);
+        SocialTest.choose("Отмена аукциона");
+        Client.until(() -> lots.getRowCount() == 0, "the lot cancelled");
+        assertEquals(1, Client.sent(srv, Protocol.REQ_AUCTION_CANCEL).size());
+    }
+}
