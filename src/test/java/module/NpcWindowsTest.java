@@ -149,4 +149,46 @@ public final class NpcWindowsTest {
         Client.until(() -> lots.getRowCount() == 0, "the lot cancelled");
         assertEquals(1, Client.sent(srv, Protocol.REQ_AUCTION_CANCEL).size());
     }
+
+    /** J29: the peer's sell order meets the player's buy order; the rest of it is cancelled; the scrolls are taken out. */
+    @Test
+    public void j29Exchange() throws Exception {
+        stub.GameServer.paid = true; // a test alone pays: the peer's card order buys 10 scrolls
+        peer.send(Protocol.recharge((byte) 1, 7, 1000, "1", "1"));
+        peer.await(Protocol.RES_PURCHASE_RESULT);
+        peer.send(Protocol.placeOrder((byte) 1, 10, 2)); // sells two at 10
+        peer.await(Protocol.RES_UPDATE_EXCHANGE_ACCOUNTS);
+        int gold = ShopTest.money();
+        SvitkaExchangeWindow exchange = open("Меняла", -1, SvitkaExchangeWindow.class);
+        LotList table = (LotList) MainMenuTest.get(exchange, "orderTable");
+        Client.until(() -> table.getRowCount() == 1, "the peer's offer");
+
+        Client.key(-6);
+        SocialTest.choose("Купить свиток"); // at the offer's price 10
+        edit(top(), "3");
+        Client.key(-6);
+        Client.until(() -> (long) MainMenuTest.get(exchange, "svitkaAccount") == 2
+                && (long) MainMenuTest.get(exchange, "frozenGold") == 10 && ShopTest.money() == gold - 30, "two bought, one open");
+        peer.send(Protocol.requestMarket());
+        assertEquals(20, peer.await(Protocol.RES_EXCHANGE_MARKET).readLong()); // the peer's gold account
+
+        idle(exchange);
+        Client.key(-4); // tab "Счет"
+        Client.key(-6);
+        SocialTest.choose("Снять деньги");
+        edit(top(), "2"); // the scrolls
+        Client.key(-6);
+        Client.until(() -> (long) MainMenuTest.get(exchange, "svitkaAccount") == 0, "the scrolls taken out");
+        idle(exchange);
+
+        Object tabs = MainMenuTest.get(exchange, "actionChoice");
+        SmithTest.focus(-1, () -> exchange.getFocus() == tabs);
+        Client.key(-4); // tab "Запись": the open order
+        Client.until(() -> table.getRowCount() == 1 && MainMenuTest.get(exchange, "orders") != null, "the own order");
+        idle(exchange);
+        SmithTest.focus(-2, () -> exchange.getFocus() == table);
+        Client.key(-6);
+        SocialTest.choose("Отменить заказ");
+        Client.until(() -> ShopTest.money() == gold - 20, "the order's gold back");
+    }
 }
