@@ -20,7 +20,7 @@ import unnamed.Protocol;
  * built and read with the client's own Message and Protocol), keeps a small state in memory
  * (World) and answers each request with the reply the client's handler expects, computed from the
  * request and that state. Billing (charges, purchases, the paid world speaker, SMS services)
- * always answers unpaid/refused.
+ * always answers unpaid/refused (only a test may set charges paid).
  * <p>
  * Start: {@code java -cp 'target/classes:target/lib/*' stub.GameServer [port [version [forced]]]} (5001, the
  * client's own version 1.33; another version offers the update, and "forced" makes it a must), or in-process
@@ -47,6 +47,8 @@ public final class GameServer implements Runnable {
 	private volatile boolean running;
 	final World world = new World();
 	final Vector sessions = new Vector();
+	/** Whether charges go through (a card or SMS order then buys scrolls); false (unpaid) unless a test sets it. */
+	public static boolean paid;
 	/** Every request received, in order (a Message of its own to read), for tests that check what the client sent. */
 	public final Vector requests = new Vector();
 	private int nextProbe = 1;
@@ -339,8 +341,8 @@ public final class GameServer implements Runnable {
 		return msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(7).writeShort(p.race + 2);
 	}
 
-	/** NPC subtypes the client knows by kind: trader 12; the elder, the depot keeper and the smith (13, 14) talk through REQ_STATUS_FEATURE. */
-	private static final int[] NPC_SUBTYPE = { 0, 12, 14, 13, 13 };
+	/** NPC subtypes the client knows by kind: trader 12; the elder, the depot keeper, the smith, the auctioneer and the exchange clerk (13, 14) talk through REQ_STATUS_FEATURE. */
+	private static final int[] NPC_SUBTYPE = { 0, 12, 14, 13, 13, 13, 13 };
 
 	/** Writes a monster or NPC in the client's Creature field order (type 2 monster of camp 1, type 1 NPC of camp 0); the elder's task ids as viewer sees them. */
 	static void writeUnit(Message m, World.Unit u, Player viewer) {
