@@ -303,7 +303,8 @@ final class Market {
 					break;
 				}
 			}
-			s.send(accounts(p, w, Protocol.RES_REFRESH_EXCHANGE_ACCOUNTS));
+			// The reset view asks for the order list again.
+			s.send(accounts(p, w, Protocol.RES_RESET_EXCHANGE_VIEW));
 			Game.status(s, p);
 			return;
 		}
@@ -321,7 +322,7 @@ final class Market {
 					p.scrolls += amount;
 				Game.status(s, p);
 			}
-			s.send(accounts(p, w, Protocol.RES_RESET_EXCHANGE_VIEW));
+			s.send(accounts(p, w, Protocol.RES_REFRESH_EXCHANGE_ACCOUNTS));
 		}
 		}
 	}

@@ -202,8 +202,8 @@ final class World {
 		for (int i = 0; i < 10; i++)
 			units.addElement(new Unit(nextId++, 2, 0, "Медведь", (8 + i * 4) * TILE, (8 + i % 4 * 6) * TILE, 3 + i / 3));
 		units.addElement(new Unit(nextId++, 1, 4, "Кузнец", 6 * TILE, 26 * TILE, 1));
-		units.addElement(new Unit(nextId++, 1, 5, "Аукционист", 16 * TILE, 18 * TILE, 1));
-		units.addElement(new Unit(nextId++, 1, 6, "Меняла", 19 * TILE, 18 * TILE, 1));
+		units.addElement(new Unit(nextId++, 1, 5, "Аукционист", 12 * TILE, 20 * TILE, 1));
+		units.addElement(new Unit(nextId++, 1, 6, "Меняла", 16 * TILE, 20 * TILE, 1));
 	}
 
 	/** Makes a map whose border is wall, with a few rocks and a path. */

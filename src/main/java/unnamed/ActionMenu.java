@@ -90,13 +90,6 @@ public final class ActionMenu extends Component implements ActionListener {
 		this.padding = padding;
 	}
 
-	/** Limit the width. */
-	public final void setMaxWidth(int w) {
-		if (getWidth() > w) {
-			setWidth(w);
-		}
-	}
-
 	/** Place so that the right edge is at x. */
 	public final void alignRight(int x) {
 		setX(x - getWidth());

@@ -113,7 +113,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         // Command 0 is the strengthen confirmation in handleCommand.
         Button officialExtensionsButton = new Button("Официально расширения", this, 0);
         officialExtensionsButton.setY(top);
-        officialExtensionsButton.setHeight(getContentWidth() / 2 + 5);
+        officialExtensionsButton.setX(getContentWidth() / 2 + 5);
         addChild(officialExtensionsButton);
         top += officialExtensionsButton.getHeight();
         addChild(new Separator(top, getContentWidth()));
@@ -140,7 +140,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         actionMenu.setHeight(15);
         actionMenu.setY(top);
         actionMenu.setWidth(getContentWidth() - 30);
-        actionMenu.setMaxWidth(mainStatus.getWidth() - top);
+        actionMenu.setHeight(mainStatus.getY() - top);
         addChild(actionMenu);
         addChild(mainStatus);
         // This handler raises command 55, the back step in handleCommand.

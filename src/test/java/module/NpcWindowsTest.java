@@ -92,6 +92,14 @@ public final class NpcWindowsTest {
         SocialTest.form(value);
     }
 
+    /** Picks the first action of the cell's menu; the menu stays open, and is closed. */
+    static void pick(Window w, int index) throws Exception {
+        cell(w, index);
+        KnapsackTest.keys(-5, -5);
+        Client.until(() -> w.getDialog() != null, "the cell's menu");
+        Client.key(-7);
+    }
+
     /** J28: the peer's lots are listed; a bid at the price is refused, above it held; buy now; a sale and its cancel. */
     @Test
     public void j28Auction() throws Exception {
@@ -190,5 +198,75 @@ public final class NpcWindowsTest {
         Client.key(-6);
         SocialTest.choose("Отменить заказ");
         Client.until(() -> ShopTest.money() == gold - 20, "the order's gold back");
+    }
+
+    /** J45: the smith's "Укрепление": without stones "Материал дефицит"; with a stone picked as the booster the weapon gets +1. */
+    @Test
+    public void j45Strengthen() throws Exception {
+        long weapon = SmithTest.me.getInventory().getItems()[0].id;
+        StrengthenScreen screen = open("Кузнец", 3, StrengthenScreen.class);
+        pick(screen, 0); // "Укреплять"
+        Client.until(() -> screen.requiredCount == 1 && screen.ownedCount == 0, "what it needs");
+        press(screen, 0); // "Официально расширения"
+        alert("Материал дефицит");
+        assertTrue(Client.sent(srv, Protocol.REQ_UPGRADE).isEmpty());
+        Client.key(-5); // the alert closed
+        idle(screen);
+        GameControl.instance.send(Protocol.buyItem("Магазин", 7, 2), false); // two strengthening stones
+        Client.until(() -> SmithTest.cell("Камень укрепления") >= 0, "the stones");
+        int gold = ShopTest.money(), stones = SmithTest.cell("Камень укрепления");
+        pick(screen, 0); // "Укреплять" again
+        Client.until(() -> screen.ownedCount == 2, "the stones counted");
+        pick(screen, stones); // "Выбирать": the booster
+        press(screen, 0);
+        alert("Укрепление удалось: +1");
+        Client.until(() -> Database.instance.find(weapon).getName().endsWith(" +1") && ShopTest.money() == gold - 100
+                && SmithTest.cell("Камень укрепления") == -1, "the weapon +1, two stones and 100 gold spent");
+    }
+
+    /** J47: the smith's "Бурение": the weapon's drilling needs, then one socket drilled; the gem inlay shows it empty. */
+    @Test
+    public void j47Drill() throws Exception {
+        GameControl.instance.send(Protocol.buyItem("Магазин", 8, 1), false); // a drill
+        Client.until(() -> SmithTest.cell("Сверло") >= 0, "the drill");
+        int gold = ShopTest.money();
+        DrillWindow drill = open("Кузнец", 4, DrillWindow.class);
+        pick(drill, 0); // "Бурить"
+        Client.until(() -> drill.ownedCount == 1 && drill.slotIndex == 1 && drill.drillIds.length == 0, "what it needs");
+        press(drill, 0); // "Официально бурить"
+        alert("Гнездо просверлено");
+        Client.until(() -> drill.drillIds.length == 1 && drill.drillIds[0] == -1 && ShopTest.money() == gold - 100
+                && SmithTest.cell("Сверло") == -1, "one empty socket");
+
+        PlayingModule.instance.clearScreen();
+        KnapsackTest.keys(-6, -2, -5); // the backpack
+        KnapsackTest.keys(-5, -2, -2, -2, -5); // the weapon: "Мозаика"
+        Client.until(() -> top() instanceof SlotWindow && MainMenuTest.get(top(), "slotItems") != null, "the inlay's sockets");
+        ItemSlot[] sockets = (ItemSlot[]) MainMenuTest.get(top(), "slotItems");
+        assertEquals(1, sockets.length);
+        assertEquals(-1, sockets[0].itemId);
+    }
+
+    /** J49: the smith's "Ремонт" opens the backpack in mode 4 with repair prices; "Ремонт" repairs for gold, refused without. */
+    @Test
+    public void j49Repair() throws Exception {
+        long weapon = SmithTest.me.getInventory().getItems()[0].id;
+        KnapsackWindow bag = open("Кузнец", 5, KnapsackWindow.class);
+        assertEquals("Ремонт", bag.title);
+        assertEquals("Цена ремонта10Юань", bag.getItemText(SmithTest.me.getInventory().getItems()[0]));
+        int gold = ShopTest.money();
+        cell(bag, 0);
+        KnapsackTest.keys(-5, -5); // "Ремонт"
+        Client.until(() -> ShopTest.money() == gold - 10, "repaired for 10");
+        assertEquals(weapon, Client.sent(srv, Protocol.REQ_REPAIR).get(0).readLong());
+
+        GameControl.instance.send(Protocol.buyItem("Магазин", 9, (gold - 15) / 5), false); // ore, leaving less than 10
+        Client.until(() -> ShopTest.money() < 10, "the gold spent");
+        int left = ShopTest.money();
+        cell(open("Кузнец", 5, KnapsackWindow.class), 0);
+        KnapsackTest.keys(-5, -5);
+        Client.until(() -> Client.sent(srv, Protocol.REQ_REPAIR).size() == 2, "asked again");
+        Client.until(() -> String.valueOf(WorldServicesTest.tip()).startsWith("Не хватает золота"), "refused");
+        assertEquals(left, ShopTest.money());
     }
 }

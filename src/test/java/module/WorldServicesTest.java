@@ -115,7 +115,7 @@ public final class WorldServicesTest {
         }
     }
 
-    private static String tip() throws Exception {
+    static String tip() throws Exception {
         Field f = StatusBar.class.getDeclaredField("tip");
         f.setAccessible(true);
         return (String) f.get(null);
