@@ -9,9 +9,9 @@ import unnamed.Protocol;
 
 /**
  * The trading and crafting requests of the stand-in server: auction lots, the scroll/gold exchange
- * (scrolls are only ever bought with real money, which this server never takes), rankings, the
- * battlefield sign-up, and strengthening, gems, synthesis, restore. Called with the
- * world locked.
+ * (scrolls are only ever bought with real money, which this server never takes unless a test
+ * sets charges paid), rankings, the battlefield sign-up, and strengthening, gems, drilling,
+ * synthesis, restore, repair. Called with the world locked.
  */
 final class Market {
 

@@ -12,7 +12,7 @@ final class Player {
 		final int tpl;
 		int count;
 		int level;
-		/** Gem template per socket (0 = empty socket); the length is the number of drilled sockets. */
+		/** Gem template per socket (0 = empty socket; a drilled socket starts at -1, the client's empty); the length is the number of drilled sockets. */
 		int[] gems = new int[0];
 
 		Item(long id, int tpl, int count) {
