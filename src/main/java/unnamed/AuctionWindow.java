@@ -117,7 +117,9 @@ public final class AuctionWindow extends Window {
         if (tabIndex != index) {
             tabIndex = index;
             setTitle(TAB_TITLES[tabIndex]);
-            // Window.setTitle also sets the name the reply handlers look this window up by: keep it.
+            // The joined Window.setTitle sets the one title that is both the caption and the name the
+            // reply handlers look this window up by ("Аукционист"): the name is kept, so the tab
+            // caption does not show.
             title = TAB_TITLES[0];
             categoryIndex = -1;
             subcategoryIndex = -1;
