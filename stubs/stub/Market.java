@@ -9,9 +9,9 @@ import unnamed.Protocol;
 
 /**
  * The trading and crafting requests of the stand-in server: auction lots, the scroll/gold exchange
- * (scrolls are only ever bought with real money, which this server never takes), rankings, the
- * battlefield sign-up, and strengthening, gems, synthesis, restore. Called with the
- * world locked.
+ * (scrolls are only ever bought with real money, which this server never takes unless a test
+ * sets charges paid), rankings, the battlefield sign-up, and strengthening, gems, drilling,
+ * synthesis, restore, repair. Called with the world locked.
  */
 final class Market {
 
@@ -303,7 +303,8 @@ final class Market {
 					break;
 				}
 			}
-			s.send(accounts(p, w, Protocol.RES_REFRESH_EXCHANGE_ACCOUNTS));
+			// The reset view asks for the order list again.
+			s.send(accounts(p, w, Protocol.RES_RESET_EXCHANGE_VIEW));
 			Game.status(s, p);
 			return;
 		}
@@ -321,7 +322,7 @@ final class Market {
 					p.scrolls += amount;
 				Game.status(s, p);
 			}
-			s.send(accounts(p, w, Protocol.RES_RESET_EXCHANGE_VIEW));
+			s.send(accounts(p, w, Protocol.RES_REFRESH_EXCHANGE_ACCOUNTS));
 		}
 		}
 	}
