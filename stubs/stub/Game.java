@@ -56,14 +56,9 @@ final class Game {
 			s.send(msg(Protocol.RES_STATUS_UPDATE).writeByte(0).writeString("").writeInt(p.x).writeInt(p.y));
 			return true;
 		}
-		case Protocol.REQ_MAP: {
-			int[][] ex = w.map(p.mapId).exits;
-			Message r = msg(Protocol.RES_UPDATE_NEARBY_TELEPORTS).writeInt(ex.length);
-			for (int i = 0; i < ex.length; i++)
-				r.writeInt(i + 1).writeString(w.map(ex[i][2]).name).writeInt(ex[i][2]).writeInt(ex[i][0]).writeInt(ex[i][1]);
-			s.send(r);
+		case Protocol.REQ_MAP:
+			teleports(s, w, p);
 			return true;
-		}
 		case Protocol.REQ_STATUS:
 			events(srv, s, p);
 			// falls through: the status follows the activities
@@ -151,13 +146,16 @@ final class Game {
 					Player.Item it = (Player.Item) items.elementAt(j);
 					if (it.id == want[i] && to.give(w, it.tpl, it.count)) {
 						items.removeElementAt(j);
-						GameServer.say(to.session, 1, "Получено: " + World.template(it.tpl).name);
+						if (m.type == Protocol.REQ_LOOT_PICKUP) // one-by-one loot: the message closes the loot window
+							s.send(msg(Protocol.RES_SHOW_MESSAGE_AND_RESET).writeByte(1).writeString("Получено: " + World.template(it.tpl).name));
+						else
+							GameServer.say(to.session, 1, "Получено: " + World.template(it.tpl).name);
 						break;
 					}
 				}
 			if (items != null && items.isEmpty())
 				loot.remove(new Integer(src));
-			// The client's loot window drops what it took itself: no new window is sent.
+			// The client's loot window drops what it took in a batch or assigned itself: no new window is sent.
 			slots(to.session, to);
 			return true;
 		}
@@ -530,6 +528,7 @@ final class Game {
 				p.gold -= cost;
 				p.skills.put(key, new Integer(next));
 				GameServer.say(s, 1, "Навык изучен: уровень " + next);
+				ranks(s, p);
 				s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(8).writeShort(skillPoints(p)));
 			}
 			return true;
@@ -730,6 +729,9 @@ final class Game {
 			}
 		}
 		Vector items = new Vector();
+		// Every second kill also drops a helmet, listed first: equipment is bound to whoever picks it up.
+		if (p.kills % 2 == 0)
+			items.addElement(new Player.Item(w.nextItemId(), 4, 1));
 		int roll = w.random.nextInt(10);
 		items.addElement(new Player.Item(w.nextItemId(), roll < 4 ? 10 : roll < 7 ? 9 : roll < 9 ? 7 : 11, 1));
 		if (u.level >= 3 && w.random.nextInt(3) == 0)
@@ -753,7 +755,11 @@ final class Game {
 			r.writeLong(it.id).writeString(t.name).writeByte(mode).writeString(t.text).writeInt(t.image).writeInt(it.level)
 					.writeInt(t.value / 2).writeBoolean(t.stack);
 		}
-		s.send(r);
+		// The bindings (Item2's required rank): 2 for equipment, bound on pick-up.
+		byte[] binding = new byte[n];
+		for (int i = 0; i < n; i++)
+			binding[i] = (byte) (World.template(((Player.Item) items.elementAt(i)).tpl).kind == 0 ? 2 : 0);
+		s.send(r.writeBytes(binding));
 	}
 
 	/** A monster's turn: fights its target when close, follows it, or wanders round its home. */
@@ -836,7 +842,24 @@ final class Game {
 						.writeInt(((Integer) k[4]).intValue()).writeInt(tab * SKILLS[0].length + i).writeInt(((Integer) k[0]).intValue());
 			}
 		s.send(r.writeByte(SKILLS[0].length));
+		ranks(s, p);
 		s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(8).writeShort(skillPoints(p)));
+	}
+
+	/** Sends the player's learnt ranks per tree slot and each tree's level (the ranks learnt in it). */
+	static void ranks(GameServer.Session s, Player p) {
+		Message r = msg(Protocol.RES_SKILL_RANKS);
+		int[] level = new int[2];
+		for (int tab = 0; tab < 2; tab++) {
+			byte[] rank = new byte[SKILLS[tab].length];
+			for (int i = 0; i < rank.length; i++) {
+				Integer lv = (Integer) p.skills.get(new Integer(tab * 16 + i));
+				rank[i] = (byte) (lv == null ? 0 : lv.intValue());
+				level[tab] += rank[i];
+			}
+			r.writeBytes(rank);
+		}
+		s.send(r.writeInt(level[0]).writeInt(level[1]));
 	}
 
 	/** Sends a player's bars to everyone on the map. */
@@ -1603,6 +1626,15 @@ final class Game {
 	}
 
 	/** The map's tasks (one step each) for the client's task registry. */
+	/** The exits of the player's map (sent when asked and at each map entry). */
+	static void teleports(GameServer.Session s, World w, Player p) {
+		int[][] ex = w.map(p.mapId).exits;
+		Message r = msg(Protocol.RES_UPDATE_NEARBY_TELEPORTS).writeInt(ex.length);
+		for (int i = 0; i < ex.length; i++)
+			r.writeInt(i + 1).writeString(w.map(ex[i][2]).name).writeInt(ex[i][2]).writeInt(ex[i][0]).writeInt(ex[i][1]);
+		s.send(r);
+	}
+
 	static void mapTasks(GameServer.Session s, World w) {
 		Message r = msg(Protocol.RES_UPDATE_CHARACTER_LIST).writeInt(TASKS.length);
 		for (int i = 1; i <= TASKS.length; i++) {

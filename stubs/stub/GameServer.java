@@ -525,6 +525,7 @@ public final class GameServer implements Runnable {
 				s.knownHeroes.clear();
 				s.knownUnits.clear();
 				Game.mapTasks(s, world);
+				Game.teleports(s, world, p);
 				Game.rules(s);
 				Game.skillTree(s, p);
 				s.send(msg(Protocol.RES_SHOW_NOTICE).writeString("Добро пожаловать, " + p.name + "! В игре: " + world.online(p.server)));

@@ -8,9 +8,16 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameMidlet extends MIDlet {
 
-	/** Creates GameControl, makes it current and starts its run loop. */
+	private GameControl canvas;
+
+	/**
+	 * Creates GameControl, makes it current and starts its run loop; on a resume after pauseApp the running game
+	 * is kept (the display still holds its screen).
+	 */
 	public final void startApp() {
-		GameControl canvas = new GameControl(this);
+		if (canvas != null)
+			return;
+		canvas = new GameControl(this);
 		Display.getDisplay(this).setCurrent(canvas);
 		new Thread(canvas).start();
 	}

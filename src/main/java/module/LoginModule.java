@@ -1044,7 +1044,7 @@ public final class LoginModule extends BaseScreen
                     this.newPasswordInput = new NumberField("", 10, this.display);
                     this.newPasswordInput.setWidth(this.newPasswordInput.getWidth());
                     this.newPasswordInput.setMasked(true);
-                    this.newPasswordInput.setX(oldLabel.getWidth() + 5);
+                    this.newPasswordInput.setX(repeatLabel.getWidth() + 5);
                     this.newPasswordInput.setY(yPos);
                     formGroup.addChild(this.newPasswordInput);
 
@@ -1996,7 +1996,7 @@ public final class LoginModule extends BaseScreen
                 session.difficulty = input.readInt();
                 session.multiplayer = input.readBoolean();
                 session.showMinimap = input.readBoolean();
-                session.showTimer = input.readBoolean();
+                session.showNames = input.readBoolean();
                 // This int is discarded; saveSettings always writes 255 in this position.
                 input.readInt();
                 session.confirmActions = input.readBoolean();
@@ -2052,7 +2052,7 @@ public final class LoginModule extends BaseScreen
             output.writeInt(session.difficulty);
             output.writeBoolean(session.multiplayer);
             output.writeBoolean(session.showMinimap);
-            output.writeBoolean(session.showTimer);
+            output.writeBoolean(session.showNames);
             // This value is written only to keep the layout that loadSettings skips.
             output.writeInt(255);
             output.writeBoolean(session.confirmActions);

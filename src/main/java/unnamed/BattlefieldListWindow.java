@@ -5,8 +5,8 @@ import java.util.Vector;
 import module.GameControl;
 
 /**
- * Window «В поле боя»: list of battlefields from the battleApps()/refreshBattleList() reply. While the window
- * is open, PlayingModule re-requests the list every 5 s (lastRefreshTime).
+ * Window «В поле боя»: list of battlefields from the battleApps()/refreshBattleList() reply; FIRE joins an open field
+ * and tells of a closed one. While the window is open, PlayingModule re-requests the list every 5 s (lastRefreshTime).
  */
 public final class BattlefieldListWindow extends Window2 {
 
@@ -75,6 +75,11 @@ public final class BattlefieldListWindow extends Window2 {
 			Vector selection = ((ItemSelector) c).getSelection();
 			if (!selection.isEmpty() && selection.firstElement() instanceof BattlefieldEntry) {
 				BattlefieldEntry e = (BattlefieldEntry) selection.firstElement();
+				// An open field is joined: the server answers with the battle info and the hero's battle flags.
+				if (e.getState() == 0) {
+					canvas.send(Protocol.enterBattle(), false);
+					return;
+				}
 				String state = e.getState() == 0 ? "Открыто" : "Закрыто";
 				openDialog(new AlertWindow(e.getName() + "\n" + state + "\n" + e.getCount() + "/" + e.getCapacity(), true));
 			}

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Grid of rows x columns equal cells; children fill cells row by row in the order added.
+ * Grid of rows x columns equal cells; children fill cells row by row in the order added. More children than cells
+ * add rows (the cells share the group's height).
  */
 public final class Border extends Layout2 {
 
@@ -35,13 +36,17 @@ public final class Border extends Layout2 {
 				h = group.getChild(i).getHeight();
 			}
 		}
-		int byGroup = group.getHeight() / rows;
+		int byGroup = group.getHeight() / rows(group);
 		return byGroup > h ? byGroup : h;
 	}
 
 	private int usedRows(ComponentGroup group) {
-		int used = (group.getChildCount() + columns - 1) / columns;
-		return used < rows ? used : rows;
+		return (group.getChildCount() + columns - 1) / columns;
+	}
+
+	/** The rows given, or as many as the children fill. */
+	private int rows(ComponentGroup group) {
+		return Math.max(rows, usedRows(group));
 	}
 
 	public Dimension getPreferredSize(ComponentGroup group) {

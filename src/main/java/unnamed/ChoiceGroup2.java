@@ -99,7 +99,11 @@ public final class ChoiceGroup2 extends Component {
 		return enabled;
 	}
 
+	/** Sets the caption; a list sized before (its creator may have cut the height) gets the caption's row added. */
 	public final void setCaption(String caption) {
+		if (mode == 0 && this.caption == null && caption != null) {
+			setHeight(getHeight() + itemHeight);
+		}
 		this.caption = caption;
 	}
 

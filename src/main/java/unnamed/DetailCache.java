@@ -15,6 +15,16 @@ public final class DetailCache {
 	/** Details and icons per catalog object. */
 	public static final Hashtable cache = new Hashtable();
 
+	/**
+	 * The panel shown last and the window it is drawn over: the first top window painted after the show that is the
+	 * top window of the show's time or one under it (a panel filled while a window is being built stays off).
+	 */
+	private static DetailCache shown;
+	private static Window owner;
+	/** The top window painted last, and that window when the panel was shown. */
+	private static Window lastTop;
+	private static Window shownOn;
+
 	private int mode;
 	private Object object;
 	private ListRow anchor;
@@ -41,6 +51,7 @@ public final class DetailCache {
 	/** Show the details of an object (null = nothing). */
 	public final void showObject(Object object) {
 		this.object = object;
+		setShown();
 	}
 
 	/** Object whose details are shown, or null. */
@@ -58,6 +69,26 @@ public final class DetailCache {
 		this.anchor = anchor;
 		this.lines = lines;
 		this.color = rgb;
+		setShown();
+	}
+
+	private void setShown() {
+		shown = this;
+		owner = null;
+		shownOn = lastTop;
+	}
+
+	/** Draws the shown panel over the top window w of the chain (Window.paint calls it, in w's coordinates). */
+	static void paintOn(Window w, Graphics g) {
+		lastTop = w;
+		for (Window d = shownOn; owner == null && d != null; d = d.getParentDialog()) {
+			if (d == w) {
+				owner = w;
+			}
+		}
+		if (shown != null && owner == w) {
+			shown.paint(g);
+		}
 	}
 
 	/** Table row next to which the row text is shown. */
@@ -85,6 +116,9 @@ public final class DetailCache {
 		this.object = null;
 		this.anchor = null;
 		this.lines = null;
+		if (shown == this) {
+			shown = null;
+		}
 	}
 
 	/**

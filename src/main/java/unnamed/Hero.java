@@ -977,8 +977,9 @@ public final class Hero extends Sprite implements Combatant {
 		}
 	}
 
-	/** Prepares the hero for drawing on a new map: no path, standing, facing down. */
+	/** Prepares the hero for drawing on a new map: at the arrival point (mapX, mapY), no path, standing, facing down. */
 	public final void initView() {
+		setPosition(mapX, mapY);
 		stop();
 		resetMove();
 		facing = 1;
@@ -986,7 +987,10 @@ public final class Hero extends Sprite implements Combatant {
 		refresh();
 	}
 
-	/** Server field update: 0 hp, 1 max hp, 2 mp, 3 max mp, 4 level, 5 speed, 6 status, 7 camp, 8 skill points, 9 money. */
+	/**
+	 * Server field update: 0 hp, 1 max hp, 2 mp, 3 max mp, 4 level, 5 speed, 6 status, 7 camp, 8 skill points, 9 money,
+	 * 10 battle flags (bits 1 on a battlefield, 2 fighting, 4 in a war, 8 war over).
+	 */
 	public final void setValue(short field, short value) {
 		super.setValue(field, value);
 		switch (field) {
@@ -1000,6 +1004,7 @@ public final class Hero extends Sprite implements Combatant {
 		case 7: camp = (byte) value; break;
 		case 8: points = value; break;
 		case 9: money = value; break;
+		case 10: setBattleState((value & 1) != 0, (value & 2) != 0, (value & 4) != 0, (value & 8) != 0); break;
 		}
 	}
 
@@ -1154,11 +1159,12 @@ public final class Hero extends Sprite implements Combatant {
 		return getItemRank(item);
 	}
 
-	/** Gets the level reached in skill-tree item (0 = not learnt). */
+	/** Gets the level reached in skill-tree item (0 = not learnt): its slot in its tree's counts, as SkillPanel reads them. */
 	public final byte getItemRank(Item item) {
-		int i = item.getIndex();
-		if (i >= 0 && i < normalCounts.length) {
-			return normalCounts[i];
+		byte[] counts = item.bank == 0 ? normalCounts : magicCounts;
+		int i = item.getSlotIndex();
+		if (i >= 0 && i < counts.length) {
+			return counts[i];
 		}
 		return 0;
 	}

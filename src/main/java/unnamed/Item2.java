@@ -107,12 +107,12 @@ public class Item2 {
 		return sellPrice;
 	}
 
-	/** Required rank for loot sharing (2 = the captain distributes). */
+	/** Loot binding, from the loot reply: 2 = bound to whoever picks it up (PickUpWindow asks first). */
 	public final int getRequiredRank() {
 		return requiredRank;
 	}
 
-	/** Set the required rank. */
+	/** Set the loot binding. */
 	public final void setRequiredRank(int requiredRank) {
 		this.requiredRank = requiredRank;
 	}

@@ -25,6 +25,12 @@ public final class Layer implements Runnable {
 	/** onError code: the streams could not be opened on the connection. */
 	public static final int ERR_STREAM = 2;
 
+	/** Message type (never on the wire) of a link that could not be opened: int code, String text. */
+	public static final int LINK_FAILED = -1;
+
+	/** Message type (never on the wire) of a link lost after it had been up. */
+	public static final int LINK_LOST = -2;
+
 	/** A request sent with wait=true that gets no frame back within this time counts the link lost. */
 	private static final long WAIT_TIMEOUT = 90000L;
 
@@ -137,7 +143,7 @@ public final class Layer implements Runnable {
 		} catch (Throwable t) {
 			if (running) {
 				running = false;
-				owner.onError(ERR_CONNECT, t.toString());
+				report(LINK_FAILED, ERR_CONNECT, t.toString());
 			}
 			return;
 		}
@@ -148,7 +154,7 @@ public final class Layer implements Runnable {
 			close();
 			if (running) {
 				running = false;
-				owner.onError(ERR_STREAM, t.toString());
+				report(LINK_FAILED, ERR_STREAM, t.toString());
 			}
 			return;
 		}
@@ -171,12 +177,7 @@ public final class Layer implements Runnable {
 				synchronized (outbox) {
 					pending = null;
 				}
-				if (msg.type == Protocol.ERROR) {
-					msg.code = msg.readInt();
-					owner.onLayerMessage(this, msg);
-				} else {
-					owner.handleMessage(msg);
-				}
+				owner.handleMessage(msg);
 			}
 		} catch (Throwable t) {
 			lost();
@@ -233,19 +234,25 @@ public final class Layer implements Runnable {
 
 	/** Reports the link lost once (unless stop() came first) and closes it. */
 	private void lost() {
-		Message[] unsent;
 		synchronized (outbox) {
 			if (!running)
 				return;
 			running = false;
-			unsent = new Message[outbox.size()];
-			outbox.copyInto(unsent);
 			outbox.removeAllElements();
 			outbox.notifyAll();
 		}
 		close();
 		if (connected)
-			owner.onMessages(unsent);
+			report(LINK_LOST, 0, "");
+	}
+
+	/**
+	 * Hands a link event to the owner as a message of its own type, queued like the frames: the program's thread
+	 * handles it in order after the frames read before it (a kick read just before the loss is shown first), and
+	 * only that thread closes links.
+	 */
+	private void report(int type, int code, String text) {
+		owner.handleMessage(new Message(type, new Message(type).writeInt(code).writeString(text).getPayload()));
 	}
 
 	private synchronized void close() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import module.GameControl;
 import module.GameLoader;
 import module.LoginModule;
 import module.PlayingModule;
@@ -18,7 +19,7 @@ public final class Protocol {
 	private Protocol() {
 	}
 
-	/** Error reply: int code. Layer moves the code into Message.code and reports it as an error. */
+	/** Error reply: int code. dispatch moves the code into Message.code and reports it as an error. */
 	public static final int ERROR = 0xFFFF00;
 
 	// ── request types (client to server) ──────────────────────────────
@@ -451,7 +452,7 @@ public final class Protocol {
 	public static final int RES_TASK_RESULT = 0x80000134;
 	/** PlayingModule.replaceEntries(TaskEntry[] results, String[] names, int[] indices). Objects from plain fields: TaskEntry (see the read methods). */
 	public static final int RES_REPLACE_ENTRIES = 0x80000135;
-	/** PlayingModule.handleFlopAvailable(int sourceEntityId, int itemCount, Item2[] items). Objects from plain fields: Item2 (see the read methods). */
+	/** PlayingModule.handleFlopAvailable(int sourceEntityId, int itemCount, Item2[] items), then byte[] the items' bindings (Item2.setRequiredRank). Objects from plain fields: Item2 (see the read methods). */
 	public static final int RES_FLOP_AVAILABLE = 0x80000136;
 	/** PlayingModule.showMessageAndReset(byte messageCode, String message). */
 	public static final int RES_SHOW_MESSAGE_AND_RESET = 0x80000137;
@@ -625,6 +626,8 @@ public final class Protocol {
 	public static final int RES_UPDATE_CONTACT_ICON = 0x8000018B;
 	/** PlayingModule.onMapChunkReceived(String mapName, int offset, byte[] data). */
 	public static final int RES_MAP_CHUNK_RECEIVED = 0x8000018C;
+	/** The own hero's learnt skills: Hero.setCounts(byte[] normal, byte[] magic) (ranks per slot of each tree), then int skillA, int skillB (the trees' levels). */
+	public static final int RES_SKILL_RANKS = 0x8000018D;
 
 	// ── 1.1 gateway ──────────────────────────────
 
@@ -2116,6 +2119,23 @@ public final class Protocol {
 		if (screen == null)
 			return;
 		switch (m.type) {
+		case ERROR:
+			m.code = m.readInt();
+			GameControl.instance.onLayerMessage(null, m);
+			return;
+		case Layer.LINK_FAILED:
+			GameControl.instance.onError(m.readInt(), m.readString());
+			return;
+		case Layer.LINK_LOST:
+			GameControl.instance.onMessages(null);
+			return;
+		case RES_SKILL_RANKS: {
+			Hero hero = GameSession.getInstance().getPlayer();
+			hero.setCounts(m.readBytes(), m.readBytes());
+			hero.skillA = m.readInt();
+			hero.skillB = m.readInt();
+			return;
+		}
 		case RES_TIME_SYNC: {
 			long time = m.readLong();
 			long latency = m.readLong();
@@ -2607,6 +2627,9 @@ public final class Protocol {
 			int sourceEntityId = m.readInt();
 			int itemCount = m.readInt();
 			Item2[] items = readItem2Array(m);
+			byte[] binding = m.readBytes();
+			for (int i = 0; i < items.length; i++)
+				items[i].setRequiredRank(binding[i]);
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).handleFlopAvailable(sourceEntityId, itemCount, items);
 			return;

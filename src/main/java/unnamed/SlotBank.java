@@ -62,14 +62,18 @@ public final class SlotBank {
 		}
 	}
 
-	/** Back to the first page, with the arrows in 9..15 when expanded; the other slots keep their entries. */
+	/** Back to the first page, or with the arrows in 9..15 to their page; the other slots keep their entries. */
 	public final void reset() {
 		page = 0;
 		refresh();
 	}
 
-	/** Puts the arrow actions into slots 9 (up, key 2), 15 (down, key 8), 11 (left, key 4) and 13 (right, key 6) when expanded. */
+	/**
+	 * Puts the arrow actions into slots 9 (up, key 2), 15 (down, key 8), 11 (left, key 4) and 13 (right, key 6) when
+	 * expanded; keys 1-8 then run that second page (the arrows and the slots of keys 1, 3, 5, 7), else the first.
+	 */
 	public final void refresh() {
+		setPage(expanded ? 1 : 0);
 		if (expanded) {
 			for (int i = 0; i < 4; i++) {
 				slots[new int[] { 9, 15, 11, 13 }[i]] = new ActionItem(i);

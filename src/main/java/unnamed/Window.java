@@ -285,6 +285,9 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 			paintTitle(g);
 		}
 		paintDecorations(g);
+		if (childDialog == null) {
+			DetailCache.paintOn(this, g);
+		}
 	}
 
 	public final Window getWindow() {

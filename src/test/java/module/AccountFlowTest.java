@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -93,6 +94,9 @@ public final class AccountFlowTest {
         press("Изменение пароля");
         assertEquals("Изменение пароля", screen().title);
         assertEquals(login, text("loginInput"));
+        key(-2);
+        key(-2); // the new password's field is reached by keys
+        assertSame(get(module(), "newPasswordInput"), screen().getFocus());
         type("newPasswordInput", "newpass1");
         type("repeatPasswordInput", "newpass2");
         key(-6);
@@ -209,6 +213,9 @@ public final class AccountFlowTest {
         unnamed.ChoiceField job = (unnamed.ChoiceField) get(module(), "classChoice");
         unnamed.ChoiceField gender = (unnamed.ChoiceField) get(module(), "genderChoice");
         String[] descriptions = (String[]) get(module(), "careerDescriptions");
+        // The gender row lies inside the form's group, so it is drawn.
+        unnamed.ComponentGroup genderRow = gender.getParent();
+        assertTrue(genderRow.getY() + genderRow.getHeight() <= genderRow.getParent().getHeight());
         screen().setFocus(job);
         for (int i = 0; i < 5; i++) {
             if (job.getSelectedIndex() == 0) {

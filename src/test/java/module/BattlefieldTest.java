@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.AlertWindow;
+import unnamed.BattleInfoWindow;
 import unnamed.BattlefieldListWindow;
+import unnamed.GameSession;
+import unnamed.Hero;
 import unnamed.Protocol;
 
 /**
  * J51: Главное меню > "Информация персонажа" > "Боевые приложения" asks for the list and opens "В поле боя", which
  * shows the stand-in's battlefield and asks again every 5 s while it is open (not after it is closed);
- * "Подробная информация о бое" outside a battle only says "Вы находитесь не на поле боя".
+ * "Подробная информация о бое" outside a battle only says "Вы находитесь не на поле боя"; FIRE on the open field
+ * joins it (the battle info opens, the hero's battle flags are set) and the battle info can then be asked for.
  */
 public final class BattlefieldTest {
 
@@ -39,5 +43,26 @@ public final class BattlefieldTest {
         Thread.sleep(5600);
         assertEquals(asked, Client.sent(server, Protocol.REQ_BATTLE_APPS).size());
         assertEquals(0, Client.sent(server, Protocol.REQ_BATTLE_INFO).size());
+
+        // FIRE on the open field joins it: the stand-in's battle info opens and the hero's battle flags are set, so
+        // "Подробная информация о бое" now asks for the info.
+        Client.key(-5);
+        Client.until(() -> !(CombatTest.top() instanceof AlertWindow), "the alert closed");
+        Client.key(-1);
+        Client.key(-5);
+        Client.until(() -> CombatTest.top() instanceof BattlefieldListWindow
+                && ((BattlefieldListWindow) CombatTest.top()).getItems(null).length == 1, "the list again");
+        Client.key(-5);
+        Client.until(() -> CombatTest.top() instanceof BattleInfoWindow, "the battle info");
+        BattleInfoWindow info = (BattleInfoWindow) CombatTest.top();
+        Hero me = GameSession.getInstance().getPlayer();
+        assertEquals(me.getName(), info.stats[0].getName());
+        assertTrue(me.isInBattle() && me.isOnBattlefield());
+        Client.key(-7);
+        Client.key(-7);
+        Client.until(() -> !(CombatTest.top() instanceof BattlefieldListWindow), "the list closed");
+        Client.key(-2);
+        Client.key(-5);
+        Client.until(() -> Client.sent(server, Protocol.REQ_BATTLE_INFO).size() >= 2 && CombatTest.top() instanceof BattleInfoWindow, "the info asked");
     }
 }

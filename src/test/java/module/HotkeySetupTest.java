@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.ActionItem;
+import unnamed.GameSession;
 import unnamed.Message;
 import unnamed.RecordStorage;
 import unnamed.SlotEntry;
@@ -18,7 +19,8 @@ import unnamed.SlotItem;
  * J43: Главное меню > "Настройки системы" > "На кнопки"; on cell 1 "Настройка функции" > "Быстрый Пика" and on cell
  * 2 "Переключение целей" > "Враждебные цели" are kept (the other cells too), "Отключенное" empties cell 1 again;
  * on cell 3 "Набор реквизита" opens the backpack and "Создать" on the life potion binds it (saved in the store "slots");
- * after closing, key 2 runs its action (a hostile target is picked) and key 3 uses the potion (REQ_EQUIP op 2).
+ * after closing, key 2 runs its action (a hostile target is picked) and key 3 uses the potion (REQ_EQUIP op 2); the
+ * arrow toggle puts the arrows on the second row, which keys 1-8 then run (key 4 walks left).
  * A restart is stood in for by a fresh bank and item database plus "Войти снова": the world entry restores the cells.
  */
 public final class HotkeySetupTest {
@@ -58,6 +60,29 @@ public final class HotkeySetupTest {
         Message use = Client.sent(server, Protocol.REQ_EQUIP).get(0);
         assertEquals(2, use.readByte());
         assertEquals(potion.getId(), use.readLong());
+
+        // "Откройте цифровой кнопку со стрелкой" puts the arrows on the second row, which keys 1-8 then run: key 4
+        // walks left.
+        Client.key(-6);
+        for (int i = 0; i < 9; i++) {
+            Client.key(-2);
+        }
+        Client.key(-5);
+        Client.key(-5);
+        Client.until(() -> CombatTest.top() != null && "На кнопки".equals(CombatTest.top().title), "the hotkey window again");
+        unnamed.Window w = CombatTest.top();
+        for (int i = 0; i < w.getChildCount(); i++) {
+            if (w.getChild(i) instanceof unnamed.CheckBox) {
+                w.setFocus(w.getChild(i));
+            }
+        }
+        Client.key(-5);
+        Client.until(() -> slots[11] instanceof ActionItem && SlotBank.instance.getPage() == 1, "the arrows on");
+        Client.key(-7);
+        Client.until(() -> CombatTest.top() == null, "the window closed");
+        int x = GameSession.getInstance().getPlayer().getX();
+        Client.key(52);
+        Client.until(() -> GameSession.getInstance().getPlayer().getX() < x, "a step left by key 4");
 
         // The program started again keeps only its record stores: a fresh bank and item database, then the
         // world entry ("Настройки системы" > "Войти снова") brings the saved cells back.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.ActionItem;
+import unnamed.AlertWindow;
+import unnamed.ChoiceGroup2;
 import unnamed.Creature;
 import unnamed.GameSession;
 import unnamed.Hero;
@@ -14,9 +16,9 @@ import unnamed.Protocol;
 import unnamed.SlotBank;
 
 /**
- * J23: after a kill the loot window "Забрать" opens; FIRE on the gold row takes the gold, FIRE on an item takes it and
- * the emptied window closes; after a second kill the window is closed, quick pick-up (hotkey action 12) opens it
- * again and "Все забрать" takes everything.
+ * J23: after a kill the loot window "Забрать" opens; FIRE on the gold row takes the gold, "Обзор" draws an item's
+ * details, FIRE on the item takes it and the emptied window closes; after a second kill the window is closed, quick
+ * pick-up (hotkey action 12) opens it again and "Все забрать" takes everything, asking first for the bound helmet.
  */
 public final class LootTest {
 
@@ -31,6 +33,16 @@ public final class LootTest {
         Client.key(-2);
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_GOLD).size() == 1, "the gold taken");
+        // "Обзор" (-6 opens Забрать/Обзор): the item's details are asked for and drawn over the window's corner.
+        PickUpWindow loot = (PickUpWindow) CombatTest.top();
+        Client.key(-6);
+        Client.until(() -> CombatTest.top().getFocus() instanceof ChoiceGroup2, "the item's menu");
+        Client.key(-2);
+        Client.key(-5);
+        Client.until(() -> Client.sent(server, Protocol.REQ_ITEM_DETAIL).size() == 1, "the details asked");
+        Client.until(() -> pixel(loot.getX() + 6, loot.getY() + 6) == 0x202020, "the details drawn");
+        Client.key(-7);
+        Client.until(() -> pixel(loot.getX() + 6, loot.getY() + 6) != 0x202020, "the details hidden");
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size() == 1, "the item taken");
         // A stronger wolf may drop a second item: take it too.
@@ -49,10 +61,21 @@ public final class LootTest {
         Client.key(50);
         Client.until(() -> CombatTest.top() instanceof PickUpWindow, "the loot window again");
         assertEquals(1, Client.sent(server, Protocol.REQ_QUICK_PICKUP).size());
+        // The second kill's helmet comes first and is bound: "Все забрать" asks, "BS" takes it with the rest.
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_GOLD).size() == 2, "the second gold taken");
+        Client.until(() -> CombatTest.top() instanceof AlertWindow
+                && ((AlertWindow) CombatTest.top()).getText().startsWith("Пикап<Шлем>"), "the bound item's question");
+        Client.key(-5);
         Client.until(() -> CombatTest.top() == null, "the window closed after all");
-        assertEquals(taken + 1, Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size());
+        Client.until(() -> player.getInventory().findIndex("Шлем") >= 0, "the helmet taken");
+        assertTrue(Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size() > taken);
+    }
+
+    private static int pixel(int x, int y) {
+        int[] px = new int[1];
+        Client.screenshot().getRGB(px, 0, 1, x, y, 1, 1);
+        return px[0] & 0xffffff;
     }
 
     /** Picks the nearest wolf with hotkey 1 and hits it until the loot window opens. */

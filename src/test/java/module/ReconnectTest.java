@@ -14,8 +14,8 @@ import unnamed.Window;
 
 /**
  * J59: a link silent for 60 s is given up: "Плохая сеть…", a new link logs in again and the server's reconnect
- * notice shows while the map is entered again; a kick shows the server's text, which a dropped link then does not
- * replace, and its OK goes back to the login screen.
+ * notice shows while the map is entered again; a kick shows the server's text, which the link dropped right after
+ * it does not replace, and its OK goes back to the login screen.
  */
 public final class ReconnectTest {
 
@@ -40,10 +40,10 @@ public final class ReconnectTest {
         Client.until(() -> Client.sent(s, Protocol.REQ_ENTER_MAP_DONE).size() == 2 && Client.inWorld(), "entered again");
         assertTrue(WalkTest.top() == null);
 
-        // A kick shows the server's text; the link dropping then does not replace it; its OK leaves the game.
+        // A kick shows the server's text; the link dropped right after it does not replace it; its OK leaves the game.
         s.push(new Message(Protocol.RES_DISCONNECT).writeByte(1).writeString("Вход с другого устройства"));
-        Client.until(() -> alert() != null && alert().getText().equals("Вход с другого устройства"), "the kick");
         s.stop();
+        Client.until(() -> alert() != null && alert().getText().equals("Вход с другого устройства"), "the kick");
         Thread.sleep(1000);
         assertEquals("Вход с другого устройства", alert().getText());
         Client.key(-5);

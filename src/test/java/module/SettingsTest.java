@@ -30,6 +30,7 @@ public final class SettingsTest {
         Client.key(-2);
         Client.key(-2);
         Client.key(-2);
+        s.showNames = false; // "Линия будет строки" shows "Близко" and is saved so
         open(menu);
         Client.key(-2); // music
         Client.key(-4);
@@ -52,9 +53,11 @@ public final class SettingsTest {
         // The next start reads record 1 back.
         s.soundEnabled = true;
         s.speed = 4;
+        s.showNames = true;
         LoginModule.loadSettings();
         assertFalse(s.soundEnabled);
         assertEquals(1, s.speed);
+        assertFalse(s.showNames);
 
         // -7 cancels: nothing changes, nothing is written.
         open(menu);

@@ -21,8 +21,8 @@ import unnamed.SkillWindow;
 
 /**
  * J42: the skill tree and the points come from the server on entry; "Магические умения" opens "Умение", "Изучить"
- * sends the learn request and the points follow the server; a skill above the branch level, or with no points left,
- * cannot be learnt.
+ * sends the learn request and the points and ranks follow the server ("На кнопку" is then offered); a skill above
+ * the branch level, or with no points left, cannot be learnt.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public final class SkillsTest {
@@ -55,7 +55,11 @@ public final class SkillsTest {
         assertEquals(0, m.readByte());
         assertEquals(0, m.readByte());
         Client.until(() -> me.getPoints() == 0, "the point spent");
-        KnapsackTest.keys(-5, -1, -5); // "Инфа" (the menu keeps its place): the skill's details, fetched once
+        // The server's ranks reach the hero: the tree's level is 1 and the learnt skill can go on a key.
+        assertEquals(1, me.skillA);
+        KnapsackTest.keys(-5);
+        assertTrue(menuFlags(w)[2]);
+        KnapsackTest.keys(-1, -5); // "Инфа" (the menu keeps its place): the skill's details, fetched once
         Client.until(() -> unnamed.DetailCache.cache.get(PlayingModule.getSession(PlayingModule.instance).getSelector().primary.get((short) 0)) != null,
                 "the details");
         assertEquals(1, Client.sent(srv, Protocol.REQ_SKILL_DETAIL).get(0).readShort());

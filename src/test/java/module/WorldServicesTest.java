@@ -12,6 +12,8 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.AlertWindow;
 import unnamed.ChatMessage;
+import unnamed.ChoiceGroup2;
+import unnamed.Fonts;
 import unnamed.GameSession;
 import unnamed.Hero;
 import unnamed.Layer;
@@ -24,7 +26,10 @@ import unnamed.Teleport;
 import unnamed.Teleports;
 import unnamed.WorldMapWindow;
 
-/** One run in the world: J52 teleports and the world map, J56 movement check, J60 heartbeat, clock, probes, notices. */
+/**
+ * One run in the world: J52 teleports, the list menus and the world map, J56 movement check, J60 heartbeat, clock,
+ * probes, notices and a resume.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public final class WorldServicesTest {
 
@@ -56,7 +61,16 @@ public final class WorldServicesTest {
         assertEquals("Лес", t.getName());
         Client.key(-5);
         Client.until(() -> "Лес".equals(session.getScreen().getMapName()) && Client.inWorld(), "the next map entered");
-        menu("Карта Информации", "Карта Мира");
+        // The hero stands at the arrival point the enter reply gives, and the list names the forest's exit.
+        Screen forest = session.getScreen();
+        assertEquals(3 * forest.getTileWidth(), h.getX());
+        assertEquals(20 * forest.getTileHeight(), h.getY());
+        Client.until(() -> "Деревня".equals(((Teleport) TaskRegistry.getInstance().sorted[0]).getName()), "the forest's exits");
+        menu("Карта Информации");
+        // The list holds the caption row and every entry, so the last one ("Карта Мира") is drawn.
+        ChoiceGroup2 list = (ChoiceGroup2) SocialTest.top().getFocus();
+        assertTrue(list.getHeight() >= (list.getItemCount() + 1) * (Fonts.lineHeight + 6));
+        SocialTest.choose("Карта Мира");
         Client.until(() -> SocialTest.top() instanceof WorldMapWindow, "the world map");
         menu("Карта Информации", "Региональная карта");
         Client.until(() -> "ЛесРегиональная карта".equals(SocialTest.top().title), "the region map");
@@ -73,9 +87,18 @@ public final class WorldServicesTest {
         assertEquals(1, Client.sent(s, Protocol.REQ_MOVEMENT_CHECK).size());
     }
 
-    /** J60: heartbeats go out, the time sync sets the clock, probes are echoed, notices and messages 0-3 show. */
+    /**
+     * J60: heartbeats go out, the time sync sets the clock, probes are echoed, notices and messages 0-3 show; a
+     * resume after pauseApp keeps the running game.
+     */
     @Test
     public void j60HeartbeatClockProbesNotices() throws Exception {
+        GameControl game = GameControl.instance;
+        org.microemu.MIDletAccess access = org.microemu.MIDletBridge.getMIDletAccess(org.microemu.MIDletBridge.getCurrentMIDlet());
+        access.pauseApp();
+        access.startApp();
+        assertTrue(GameControl.instance == game && Client.inWorld());
+        Client.until(() -> Client.display().getCurrent() == game, "the game shown");
         int beats = Client.sent(s, Protocol.REQ_HEARTBEAT).size();
         Client.until(() -> Client.sent(s, Protocol.REQ_HEARTBEAT).size() > beats, "a heartbeat");
         s.push(new Message(Protocol.RES_TIME_SYNC).writeLong(System.currentTimeMillis() + 100000).writeLong(50));
