@@ -413,6 +413,7 @@ final class Game {
 				w.clans.addElement(c);
 				p.clanId = c.id;
 				p.gold -= 300;
+				clanChanged(srv, p);
 			}
 			s.send(msg(Protocol.RES_CLAN_CREATED).writeByte(code).writeString(text[code]));
 			return true;
@@ -435,6 +436,7 @@ final class Game {
 		case Protocol.REQ_CLAN_MEMBER_STATUS:
 		case Protocol.REQ_CLAN_INVITE_ANSWER:
 		case Protocol.REQ_CLAN_JOIN_CONFIRM:
+		case Protocol.REQ_CHOOSE_OTHER:
 			clan(srv, s, p, m);
 			return true;
 		// tasks and NPC dialogs
@@ -511,7 +513,6 @@ final class Game {
 			return true;
 		}
 		case Protocol.REQ_SPECIAL:
-		case Protocol.REQ_CHOOSE_OTHER:
 			return true;
 		case Protocol.REQ_SKILL_LEARN: {
 			byte tab = m.readByte(), index = (byte) (m.readByte() - (tab == 1 ? SKILLS[0].length : 0));
@@ -1468,22 +1469,21 @@ final class Game {
 				shown = c;
 			int n = shown == null ? 0 : shown.members.size();
 			String[] names = new String[n];
-			int[] jobs = new int[n], ranks = new int[n], points = new int[n], idv = new int[n], ngs = new int[n];
+			int[] ranks = new int[n], points = new int[n], idv = new int[n], ngs = new int[n];
 			boolean[] on = new boolean[n];
 			long[] lv = new long[n];
 			for (int i = 0; i < n; i++) {
 				names[i] = (String) shown.members.elementAt(i);
 				Player q = w.playerByName(names[i]);
-				jobs[i] = q == null ? 0 : q.job;
 				ranks[i] = rank(shown, names[i]);
 				points[i] = q == null ? 0 : q.exp;
 				on[i] = q != null && q.online();
 				idv[i] = q == null ? 0 : q.id;
 				ngs[i] = q == null ? 0 : q.level;
 			}
-			// In the order ClanMembersForm.showMembers reads them: names, ids, values, rank ids, online, levels, scores,
-			// contributions, page count (all members on one page).
-			s.send(msg(Protocol.RES_UPDATE_CLAN_PLAN).writeStrings(names).writeInts(idv).writeInts(jobs).writeInts(ranks)
+			// In the order ClanMembersForm.showMembers reads them: names, ids, values (its "Звание" column: the rank), rank
+			// ids, online, levels, scores, contributions, page count (all members on one page).
+			s.send(msg(Protocol.RES_UPDATE_CLAN_PLAN).writeStrings(names).writeInts(idv).writeInts(ranks).writeInts(ranks)
 					.writeBooleans(on).writeInts(ngs).writeInts(points).writeLongs(lv).writeInt(1));
 			return;
 		}
@@ -1493,7 +1493,7 @@ final class Game {
 			boolean kick = m.type == Protocol.REQ_CLAN_KICK || !m.readBoolean();
 			boolean ok = leader && c.members.contains(name) && rank(c, name) > rank(c, p.name);
 			if (ok && kick)
-				dropMember(w, c, name);
+				dropMember(srv, c, name);
 			s.send(msg(m.type == Protocol.REQ_CLAN_KICK ? Protocol.RES_CLAN_KICK_RESULT : Protocol.RES_CLAN_PLACEMENT_RESULT)
 					.writeByte(ok ? 0 : 1).writeString(ok ? (kick ? name + " исключен" : "Готово") : "Нет прав"));
 			return;
@@ -1503,7 +1503,7 @@ final class Game {
 			// The head leaving disbands the clan (the client warns so).
 			for (int i = c == null ? 0 : c.members.size() - 1; i >= 0; i--)
 				if (head || c.members.elementAt(i).equals(p.name))
-					dropMember(w, c, (String) c.members.elementAt(i));
+					dropMember(srv, c, (String) c.members.elementAt(i));
 			if (c != null && c.members.isEmpty())
 				w.clans.removeElement(c);
 			s.send(msg(Protocol.RES_CLAN_LEAVE_RESULT).writeByte(ok ? 0 : 1).writeString(ok ? "Вы покинули клан" : "Вы не в клане"));
@@ -1520,7 +1520,10 @@ final class Game {
 			if (ok && rank == 0) {
 				c.ranks.put(p.name, new Integer(1));
 				c.leader = name;
+				clanChanged(srv, p);
 			}
+			if (ok)
+				clanChanged(srv, w.playerByName(name));
 			s.send(msg(Protocol.RES_CLAN_TITLE_RESULT).writeByte(ok ? 0 : 1).writeString(ok ? "Звание изменено" : "Нет прав"));
 			return;
 		}
@@ -1532,13 +1535,16 @@ final class Game {
 			if (ok) {
 				target.members.addElement(p.name);
 				p.clanId = target.id;
+				clanChanged(srv, p);
 			}
 			s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(ok).writeString(ok ? "Вы вступили в клан " + target.name : "Отказ"));
 			return;
 		}
 		default: {
+			// Also the player menu's "Выбрать чтото другое" (a name and the asker's slot byte): the same invitation or
+			// join request, always meant.
 			String name = m.readString();
-			boolean yes = m.readBoolean();
+			boolean yes = m.type == Protocol.REQ_CHOOSE_OTHER || m.readBoolean();
 			Player q = w.playerByName(name);
 			if (yes && leader && q != null && q.clanId == 0 && q.session != null)
 				q.session.send(msg(Protocol.RES_CLAN_INVITE).writeString(p.name).writeString(c.name));
@@ -1551,13 +1557,20 @@ final class Game {
 		}
 	}
 
-	/** Takes a member out of the clan: the list, the ranks and the player's clan id. */
-	private static void dropMember(World w, World.Clan c, String name) {
+	/** Takes a member out of the clan: the list, the ranks and the player's clan id (told to the player). */
+	private static void dropMember(GameServer srv, World.Clan c, String name) {
 		c.members.removeElement(name);
 		c.ranks.remove(name);
-		Player q = w.playerByName(name);
+		Player q = srv.world.playerByName(name);
 		if (q != null)
 			q.clanId = 0;
+		clanChanged(srv, q);
+	}
+
+	/** A player's clan changed: an online player gets the character list again, whose record carries the clan. */
+	private static void clanChanged(GameServer srv, Player q) {
+		if (q != null && q.session != null)
+			srv.players(q.session);
 	}
 
 	/** A member's clan rank (0 head .. 3 recruit); a member without a title is a recruit. */

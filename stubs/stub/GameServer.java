@@ -630,7 +630,7 @@ public final class GameServer implements Runnable {
 				.writeStrings(addresses).writeBytes(regions).writeBytes(types));
 	}
 
-	private void players(Session s) {
+	void players(Session s) {
 		Vector v = s.account.on(s.server());
 		Message r = msg(Protocol.RES_PLAYERS_RECEIVED).writeInt(v.size());
 		for (int i = 0; i < v.size(); i++)

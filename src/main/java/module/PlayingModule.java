@@ -4263,6 +4263,18 @@ public final class PlayingModule extends BaseScreen
     }
 
     /**
+     * The character list sent again in play when the player's clan changes (made, joined, left,
+     * kicked, a new rank): the player's record brings its clan, as at entry.
+     */
+    public final void onPlayersReceived(Hero[] players) {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i].getId() == player.getId()) {
+                player.setClan(players[i].getClanId(), players[i].getClanName(), players[i].getRank());
+            }
+        }
+    }
+
+    /**
      * Handles a clan invitation: refused when invitations are off; otherwise,
      * unless another dialog is open, saves the inviter's name and asks the player.
      */

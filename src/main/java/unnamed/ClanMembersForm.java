@@ -84,8 +84,8 @@ public final class ClanMembersForm extends Window2
         // fetch them with getChild by those indexes.
         addChild(table);
         Label pageLabel = new Label("");
-        pageLabel.setX((getHeight() - pageLabel.getHeight()) - 8);
-        pageLabel.setY((getWidth() - pageLabel.getWidth()) / 2);
+        pageLabel.setY((getHeight() - pageLabel.getHeight()) - 8);
+        pageLabel.setX((getWidth() - pageLabel.getWidth()) / 2);
         addChild(pageLabel);
         // soft keys (-6, -7) and the fire key (-5)
         addHandler(0xffffffff - 5, new Button("", this, 0));
@@ -410,7 +410,7 @@ public final class ClanMembersForm extends Window2
                 // The page number is shown 1-based, so page 0 of 5 displays as "1/5". The label is
                 // left unchanged when pageCount is 0 or less.
                 label.setText((new StringBuilder()).append(page + 1).append("/").append(this.pageCount).toString());
-                label.setY((getWidth() - label.getWidth()) / 2);
+                label.setX((getWidth() - label.getWidth()) / 2);
             }
             showContribution(0);
         } else
@@ -454,20 +454,18 @@ public final class ClanMembersForm extends Window2
             labels[i].setWidth(clanInfoWindow.getContentWidth() - (width << 1));
             // The last line is a heading, centred horizontally on the canvas.
             if(i == labels.length - 1)
-                labels[i].setY((canvas.getWidth() - Fonts.font.stringWidth("\u0421\u043E\u043E\u0431\u0449\u0435\u043D\u0438\u0435 \u0433\u043B\u0430\u0432\u044B")) / 2);
+                labels[i].setX((canvas.getWidth() - Fonts.font.stringWidth("\u0421\u043E\u043E\u0431\u0449\u0435\u043D\u0438\u0435 \u0433\u043B\u0430\u0432\u044B")) / 2);
             else
-                labels[i].setY(width + 8);
-            // Here setX is given the running vertical offset and setY the horizontal margin, the
-            // same pairing used for the page label.
-            labels[i].setX(y);
+                labels[i].setX(width + 8);
+            labels[i].setY(y);
             clanInfoWindow.addChild(labels[i]);
             y += labels[i].getHeight();
         }
 
         // The message box takes the height left below the labels, minus the soft-key strip and 8.
         messageInput = new TextBlock(getContentWidth() - (width << 1), clanInfoWindow.getHeight() - y - Window2.footerHeight - 8, message, 0xffffff);
-        messageInput.setY(width + 8);
-        messageInput.setX(y);
+        messageInput.setX(width + 8);
+        messageInput.setY(y);
         // The hint is shown only when the message wraps. Key 35, which is '#', then sends command
         // 3 to select the input.
         if(messageInput.getLineCount() > 1)

@@ -2206,6 +2206,8 @@ public final class Protocol {
 			Hero[] players = readHeroArray(m);
 			if (screen instanceof LoginModule)
 				((LoginModule) screen).onPlayersReceived(players);
+			else if (screen instanceof PlayingModule)
+				((PlayingModule) screen).onPlayersReceived(players);
 			return;
 		}
 		case RES_CREATE_RESULT: {

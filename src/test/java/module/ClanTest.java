@@ -7,15 +7,19 @@ import org.junit.Test;
 
 import unnamed.AlertWindow;
 import unnamed.ClanMembersForm;
+import unnamed.ColumnTable;
 import unnamed.GameSession;
+import unnamed.Hero;
 import unnamed.Label;
+import unnamed.PlayerMenu;
 import unnamed.Protocol;
 import unnamed.TextInputItem;
 
 /**
- * J38: a clan made in the game comes back with the player's record on the next entry (Hero record: clan id,
- * name, rank); then "7 КЛАН" and "Информация клана" open the members window, whose member menu asks for the
- * clan details and leaves the clan.
+ * J38 with a second player: a clan made in play is the player's at once ("7 КЛАН" opens the members window); the
+ * head invites the other player from the player menu ("Выбрать чтото другое"), names him officer and kicks him; he
+ * asks to join the same way and the head's confirmation takes him in; the clan details; the head leaves and the clan
+ * is gone in play.
  */
 public final class ClanTest {
 
@@ -23,6 +27,7 @@ public final class ClanTest {
     public void clanMembersWindow() throws Exception {
         stub.GameServer server = Client.enterWorld();
         SocialTest.pm = PlayingModule.instance;
+        Hero me = GameSession.getInstance().getPlayer();
         Client.key(-7);
         Client.key(55);
         Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().equals("Вы не в клане!"), "not in a clan");
@@ -31,32 +36,32 @@ public final class ClanTest {
         ((TextInputItem) SocialTest.top().getFocus()).setText("Дубы");
         Client.key(-6);
         Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().equals("Клан успешно создан"), "the clan made");
+        Client.until(() -> "Дубы".equals(me.getClanName()), "the clan in play");
+        assertEquals(0, me.getRank()); // the maker is the head (rank 0)
 
-        CharacterListTest.gameMenu("Настройки системы", "Список персов");
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule && AccountFlowTest.screen() != null
-                && "Список персонажей ".equals(AccountFlowTest.screen().title), "the character list");
-        AccountFlowTest.screen().setFocus(CharacterListTest.list());
-        Client.key(-5);
-        Client.until(Client::inWorld, "the world again");
-        SocialTest.pm = PlayingModule.instance;
-        assertEquals("Дубы", GameSession.getInstance().getPlayer().getClanName());
-        assertEquals(0, GameSession.getInstance().getPlayer().getRank()); // the maker is the head (rank 0)
-
-        // Another player asks the head to join: the confirmation (ClanInviteListener) sends the head's yes,
-        // the stand-in invites the asker, who accepts; the head then may kick the recruit.
+        // The head invites another player from the player menu; the stand-in asks him, he accepts.
         Peer peer = new Peer(server.getPort(), "clanman1", "Новобранец");
-        peer.send(Protocol.clanJoinConfirm(GameSession.getInstance().getPlayer().getName(), true));
-        Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().startsWith("Новобранец просит"), "the join request");
-        Client.key(-5);
-        Client.until(() -> Client.sent(server, Protocol.REQ_CLAN_JOIN_CONFIRM).size() == 2, "the head's yes");
-        assertEquals("Новобранец", Client.sent(server, Protocol.REQ_CLAN_JOIN_CONFIRM).get(1).readString());
-        assertEquals(GameSession.getInstance().getPlayer().getName(), peer.await(Protocol.RES_CLAN_INVITE).readString());
-        peer.send(Protocol.clanInviteAnswer(GameSession.getInstance().getPlayer().getName(), true));
+        Client.until(() -> GameSession.getInstance().getEnemies().find(peer.id) != null, "the recruit in view");
+        playerMenu(peer);
+        assertEquals(me.getName(), peer.await(Protocol.RES_CLAN_INVITE).readString());
+        peer.send(Protocol.clanInviteAnswer(me.getName(), true));
         assertTrue(peer.await(Protocol.RES_CLAN_JOIN_RESULT).readBoolean());
-        SocialTest.menu("Общественные отношения", "Информация клана");
+
+        // "Звание" shows each member's rank: the head 0, the recruit 3.
+        SocialTest.pm.clearScreen();
+        Client.key(-7);
+        Client.key(55);
         Client.until(() -> SocialTest.top() == SocialTest.pm.findScreen("Клан окно")
-                && ((unnamed.ColumnTable) SocialTest.top().getChild(0)).getRowCount() == 2, "the two members");
+                && ((ColumnTable) SocialTest.top().getChild(0)).getRowCount() == 2, "the two members");
+        ColumnTable table = (ColumnTable) SocialTest.top().getChild(0);
+        assertEquals("0", ((String[]) table.getRowItem(0))[1]);
+        assertEquals("3", ((String[]) table.getRowItem(1))[1]);
         Client.key(-2);
+        Client.key(-5);
+        SocialTest.choose("Назначение");
+        SocialTest.choose("Офицер");
+        Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().equals("титул игрока был изменен!"), "the officer named");
+        Client.until(() -> SocialTest.top() instanceof ClanMembersForm, "the timed alerts gone");
         Client.key(-5);
         SocialTest.choose("Удаление");
         Client.until(() -> SocialTest.top() instanceof AlertWindow, "the kick question");
@@ -64,16 +69,24 @@ public final class ClanTest {
         Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().equals("Игрок был изгнан из клана!"), "the recruit kicked");
         assertEquals("Новобранец", Client.sent(server, Protocol.REQ_CLAN_KICK).get(0).readString());
 
+        // He asks to join as his player menu does; the head's yes (ClanInviteListener) has the stand-in invite him.
         SocialTest.pm.clearScreen();
-        Client.key(-7);
-        Client.key(55);
-        Client.until(() -> SocialTest.top() instanceof ClanMembersForm, "the clan window by 7");
+        peer.send(Protocol.chooseOther(me.getName(), (byte) 0));
+        Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().startsWith("Новобранец просит"), "the join request");
+        Client.key(-5);
+        Client.until(() -> Client.sent(server, Protocol.REQ_CLAN_JOIN_CONFIRM).size() == 1, "the head's yes");
+        assertEquals(me.getName(), peer.await(Protocol.RES_CLAN_INVITE).readString());
+        peer.send(Protocol.clanInviteAnswer(me.getName(), true));
+        assertTrue(peer.await(Protocol.RES_CLAN_JOIN_RESULT).readBoolean());
+
         SocialTest.menu("Общественные отношения", "Информация клана");
         Client.until(() -> SocialTest.pm.findScreen("Клан окно") != null && SocialTest.top() == SocialTest.pm.findScreen("Клан окно"), "the members page");
         Client.key(-5);
         SocialTest.choose("Подробная информация о клане");
         Client.until(() -> SocialTest.top() != null && "Подробная информация о клане".equals(SocialTest.top().title), "the clan details");
-        assertEquals("Название клана:Дубы", ((Label) SocialTest.top().getChild(0)).getText());
+        Label name = (Label) SocialTest.top().getChild(0), head = (Label) SocialTest.top().getChild(1);
+        assertEquals("Название клана:Дубы", name.getText());
+        assertTrue(name.getX() < 20 && head.getY() > name.getY()); // lines stacked down the window
 
         SocialTest.pm.clearScreen();
         SocialTest.menu("Общественные отношения", "Информация клана");
@@ -82,7 +95,19 @@ public final class ClanTest {
         SocialTest.choose("Покинуть клан");
         Client.until(() -> SocialTest.top() instanceof AlertWindow, "the leave question");
         Client.key(-5);
-        Client.until(() -> Client.sent(server, Protocol.REQ_CLAN_LEAVE).size() == 1, "the leave request");
+        Client.until(() -> "".equals(me.getClanName()), "the clan gone in play");
         assertTrue(SocialTest.pm.findScreen("Клан окно") == null);
+    }
+
+    /** Targets the other player and picks "Выбрать чтото другое" from his player menu. */
+    private static void playerMenu(Peer peer) throws Exception {
+        SocialTest.pm.clearScreen();
+        PlayingModule.getTimer(SocialTest.pm).selectHero((Hero) GameSession.getInstance().getEnemies().find(peer.id), true);
+        Client.until(() -> GameSession.getInstance().getPlayer().getTarget() != null
+                && GameSession.getInstance().getPlayer().getTarget().getId() == peer.id, "the other player targeted");
+        Client.key(-5);
+        Client.until(() -> SocialTest.top() instanceof PlayerMenu, "the player menu");
+        assertTrue(((PlayerMenu) SocialTest.top()).getMenu().getSelectedFlags()[5]);
+        SocialTest.choose("Выбрать чтото другое");
     }
 }

@@ -317,21 +317,26 @@ public final class SocialTest {
         Client.until(() -> me.getInventory().getCount() == items + 1, "the traded item in the bag");
     }
 
-    /** J38: the peer's clan invitation is accepted (ClanInviteHandler); the clan dialog (ClanNameHandler) then creates a clan for the peer's rival. */
+    /**
+     * J38: the player asks to join the peer's clan from the player menu ("Выбрать чтото другое"); the peer, its head,
+     * confirms, the invitation is accepted (ClanInviteHandler) and the clan is the player's in play.
+     */
     @Test
     public void j38Clan() throws Exception {
         pm.clearScreen();
         peer.send(Protocol.createGroup("Волки"));
         peer.await(Protocol.RES_CLAN_CREATED);
+        targetPeer();
+        Client.key(-5);
+        choose("Выбрать чтото другое");
+        Message ask = peer.await(Protocol.RES_CONFIRM_CLAN_INVITE);
+        ask.readString();
+        assertEquals(me.getName(), ask.readString());
         peer.send(Protocol.clanJoinConfirm(me.getName(), true));
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().contains("Волки"), "the clan invitation");
         Client.key(-5);
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().endsWith("Прием в клана!"), "the clan joined");
-        menu("Общественные отношения", "Создать Клан");
-        Client.until(() -> top() != null && top().getFocus() instanceof unnamed.TextInputItem, "the clan name dialog");
-        ((unnamed.TextInputItem) top().getFocus()).setText("Орлы");
-        Client.key(-6);
-        Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().equals("Вы уже в клане"), "refused: already in a clan");
+        Client.until(() -> "Волки".equals(me.getClanName()), "the clan in play");
     }
 
     /** J40: a valid number and nick go out; the reply asks for the invite SMS, which the handset bills (here: paid, so it is sent). */
