@@ -66,10 +66,11 @@ public final class Theme {
 	}
 
 	/**
-	 * Same as getRenderer; null if there is no font for the style.
+	 * Same as getRenderer: the fonts go by state, so every style has them, -1 (a window drawn
+	 * without its own style, as the clan details) too.
 	 */
 	public final TextRenderer findRenderer(int style, int part, int state) {
-		return style < 0 ? null : getRenderer(style, part, state);
+		return getRenderer(style, part, state);
 	}
 
 	/**

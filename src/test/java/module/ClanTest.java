@@ -87,6 +87,9 @@ public final class ClanTest {
         Label name = (Label) SocialTest.top().getChild(0), head = (Label) SocialTest.top().getChild(1);
         assertEquals("Название клана:Дубы", name.getText());
         assertTrue(name.getX() < 20 && head.getY() > name.getY()); // lines stacked down the window
+        int[] px = new int[200 * 80];
+        Client.screenshot().getRGB(px, 0, 200, 16, 40, 200, 80);
+        assertTrue(java.util.Arrays.stream(px).distinct().count() > 2); // and drawn
 
         SocialTest.pm.clearScreen();
         SocialTest.menu("Общественные отношения", "Информация клана");
