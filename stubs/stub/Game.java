@@ -67,9 +67,12 @@ final class Game {
 		case Protocol.REQ_STATUS:
 			events(srv, s, p);
 			// falls through: the status follows the activities
-		case Protocol.REQ_CHARACTER_INFO:
 		case Protocol.REQ_CHARACTER_STATUS:
 		case Protocol.REQ_PLAYER_INFO:
+			status(s, p);
+			return true;
+		case Protocol.REQ_CHARACTER_INFO:
+			honours(srv, s, p);
 			status(s, p);
 			return true;
 		case Protocol.REQ_VIEW_INFO: {
@@ -749,7 +752,7 @@ final class Game {
 			// The loot rule goes where Item2 has its type: 2 party loot the captain assigns, 1 picked one by one (potions), 0 the rest.
 			Player.Item it = (Player.Item) items.elementAt(i);
 			World.Template t = World.template(it.tpl);
-			int mode = s.player != null && s.player.party != null ? 2 : t.kind == 1 ? 1 : 0;
+			int mode = s.player != null && s.player.party != null ? 2 : t.kind == 3 ? 1 : 0;
 			r.writeLong(it.id).writeString(t.name).writeByte(mode).writeString(t.text).writeInt(t.image).writeInt(it.level)
 					.writeInt(t.value / 2).writeBoolean(t.stack);
 		}
@@ -871,6 +874,28 @@ final class Game {
 						(int) p.silver, (int) p.scrolls }));
 	}
 
+	/** The character window's "Престиж" (places by level and by honour, the monsters killed) and "Название" (titles earned). */
+	private static void honours(GameServer srv, GameServer.Session s, Player p) {
+		Vector v = srv.world.ranking(p.server);
+		int byKills = 1;
+		for (int i = 0; i < v.size(); i++)
+			if (((Player) v.elementAt(i)).kills > p.kills)
+				byKills++;
+		s.send(msg(Protocol.RES_UPDATE_PEOPLE_INFO).writeInt(2).writeString("Уровень").writeString("Место").writeInt(v.indexOf(p) + 1)
+				.writeLong(p.level).writeString("Честь").writeString("Место").writeInt(byKills).writeLong(p.kills));
+		World.Clan c = srv.world.clan(p.clanId);
+		String[] titles = { "Новичок", p.kills >= 10 ? "Охотник" : null, c == null ? null : "Клан " + c.name };
+		String[] groups = { "Путь", "Путь", "Клан" };
+		int n = 0;
+		for (int i = 0; i < titles.length; i++)
+			n += titles[i] == null ? 0 : 1;
+		Message r = msg(Protocol.RES_SET_CONTACTS).writeInt(n);
+		for (int i = 0; i < titles.length; i++)
+			if (titles[i] != null)
+				r.writeInt(i + 1).writeString(titles[i]).writeBoolean(false).writeString(groups[i]);
+		s.send(r);
+	}
+
 	// ── items ──────────────────────────────
 
 	static long[] ids(Player.Item[] box) {
@@ -913,13 +938,15 @@ final class Game {
 			Player.Item it = p.findItem(want[i]);
 			if (it == null)
 				it = anyItem(w, want[i]);
+			int k = it == null ? -1 : World.template(it.tpl).kind;
 			if (it != null)
-				(World.template(it.tpl).kind == 0 ? gear : World.template(it.tpl).kind == 1 ? usable : plain).addElement(it);
+				(k == 0 ? gear : k == 1 || k == 3 ? usable : plain).addElement(it);
 		}
 		Message r = msg(Protocol.RES_LOAD_OBJECTS).writeInt(plain.size());
 		for (int i = 0; i < plain.size(); i++)
 			writeItem2(r, (Player.Item) plain.elementAt(i));
-		// Consumables are Skill2 (the client's "Использовать" casts to it): required level, stackable, stock 0.
+		// Consumables and gems are Skill2 (the client's "Использовать" casts to it; the inlay window offers its sockets
+		// for a Skill2 only): required level, stackable, stock 0.
 		r.writeInt(usable.size());
 		for (int i = 0; i < usable.size(); i++) {
 			Player.Item it = (Player.Item) usable.elementAt(i);
@@ -980,7 +1007,7 @@ final class Game {
 		Player.Item it = p.bag[i];
 		World.Template t = World.template(it.tpl);
 		if (op == 0) {
-			if (t.kind != 1) {
+			if (t.kind != 3) {
 				say(s, 1, "Нельзя использовать");
 				return;
 			}
@@ -1132,7 +1159,7 @@ final class Game {
 		for (int i = 0; i < World.SHOP.length; i++) {
 			World.Template t = World.template(World.SHOP[i]);
 			int gold = mall ? 0 : t.value, scroll = mall ? Math.max(1, t.value / 10) : 0;
-			r.writeLong(t.id).writeInt(mall ? 1 : 0).writeInt(gold).writeInt(0).writeInt(scroll).writeString(t.text).writeInt(0)
+			r.writeLong(t.id).writeInt(mall ? 1 : 0).writeInt(gold).writeInt(scroll).writeInt(0).writeString(t.text).writeInt(0)
 					.writeInt(0).writeString(t.stack ? "" : "Ур. " + t.level).writeBoolean(mall ? p.scrolls >= scroll : p.gold >= gold);
 		}
 		s.send(r);
@@ -1201,6 +1228,9 @@ final class Game {
 
 	// ── chat and relations ──────────────────────────────
 
+	/** The last chat line's number (each line gets its own key). */
+	private static long chatLines;
+
 	/** Channels (ChatWindow's order): 0 map, 1 world (paid speaker: refused), 2 private, 3 party, 4 clan, 5 camp, 6 system (not for players). */
 	private static void chat(GameServer srv, GameServer.Session s, Player p, int channel, long to, String toName, String text,
 			long itemLink, long taskLink) {
@@ -1223,7 +1253,7 @@ final class Game {
 		Object[] task = taskLink > 0 && taskLink <= TASKS.length ? TASKS[(int) taskLink - 1] : null;
 		Message r = msg(Protocol.RES_APPLY_ITEM_UPDATE).writeInt(channel).writeLong(p.id).writeString(p.name)
 				.writeString(target == null ? "" : target.name).writeInt(p.clanId).writeString(text).writeLong(System.currentTimeMillis())
-				.writeLong(link == null ? 0 : link.id).writeString(link == null ? "" : World.template(link.tpl).name).writeInt(0)
+				.writeLong(++chatLines).writeLong(link == null ? 0 : link.id).writeString(link == null ? "" : World.template(link.tpl).name).writeInt(0)
 				.writeLong(task == null ? 0 : taskLink).writeString(task == null ? "" : (String) task[1]);
 		for (int i = 0; i < srv.sessions.size(); i++) {
 			GameServer.Session o = (GameServer.Session) srv.sessions.elementAt(i);
@@ -1292,7 +1322,7 @@ final class Game {
 			on[i] = q != null && q.online();
 			levels[i] = (short) (q == null ? 0 : q.level);
 			flags[i] = (byte) (q == null ? 0 : q.job);
-			values[i] = q == null ? 0 : World.score(q);
+			values[i] = levels[i];
 		}
 		s.send(msg(Protocol.RES_UPDATE_FRIEND_LIST).writeByte(list).writeInts(idv).writeStrings(names).writeBooleans(on)
 				.writeShorts(levels).writeBytes(flags).writeLongs(values));
@@ -1336,15 +1366,19 @@ final class Game {
 			int i = m.readInt();
 			m.readLong();
 			int count = m.readInt();
-			if (!p.tradeLocked && i >= 0 && i < p.bag.length && p.bag[i] != null && !p.tradeSlots.contains(new Integer(i)))
+			if (!p.tradeLocked && i >= 0 && i < p.bag.length && p.bag[i] != null && !p.tradeSlots.contains(new Integer(i))) {
 				p.tradeSlots.addElement(new Integer(i));
+				p.tradeCounts.addElement(new Integer(count < 1 ? p.bag[i].count : Math.min(count, p.bag[i].count)));
+			}
 			break;
 		}
 		case Protocol.REQ_TRADE_SLOT: {
 			// The index is the place in the player's own offer list (the client's left list).
 			int i = m.readInt();
-			if (!p.tradeLocked && i >= 0 && i < p.tradeSlots.size())
+			if (!p.tradeLocked && i >= 0 && i < p.tradeSlots.size()) {
 				p.tradeSlots.removeElementAt(i);
+				p.tradeCounts.removeElementAt(i);
+			}
 			break;
 		}
 		case Protocol.REQ_TRADE_MONEY:
@@ -1404,7 +1438,7 @@ final class Game {
 		for (int i = 0; i < idv.length; i++) {
 			Player.Item it = a.bag[((Integer) a.tradeSlots.elementAt(i)).intValue()];
 			idv[i] = it == null ? 0 : it.id;
-			c[i] = it == null ? 0 : it.count;
+			c[i] = it == null ? 0 : ((Integer) a.tradeCounts.elementAt(i)).intValue();
 		}
 		r.writeLongs(idv).writeInts(c);
 	}
@@ -1419,8 +1453,7 @@ final class Game {
 				for (int i = 0; i < side[k].tradeSlots.size(); i++) {
 					int idx = ((Integer) side[k].tradeSlots.elementAt(i)).intValue();
 					if (side[k].bag[idx] != null)
-						goods[k].addElement(side[k].bag[idx]);
-					side[k].bag[idx] = null;
+						goods[k].addElement(split(srv.world, side[k].bag, idx, ((Integer) side[k].tradeCounts.elementAt(i)).intValue()));
 				}
 			for (int k = 0; k < 2; k++) {
 				Player to = side[1 - k];
@@ -1429,8 +1462,10 @@ final class Game {
 					Player.Item it = (Player.Item) goods[k].elementAt(i);
 					if (free >= 0)
 						to.bag[free] = it;
+					else if ((free = side[k].freeSlot(side[k].bag)) >= 0)
+						side[k].bag[free] = it;
 					else
-						side[k].bag[side[k].freeSlot(side[k].bag)] = it;
+						side[k].give(srv.world, it.tpl, it.count); // a part of a stack goes back onto it
 				}
 				long money = Math.min(side[k].gold, side[k].tradeMoney);
 				side[k].gold -= money;
@@ -1445,6 +1480,7 @@ final class Game {
 				continue;
 			a.tradeWith = null;
 			a.tradeSlots.removeAllElements();
+			a.tradeCounts.removeAllElements();
 			a.tradeMoney = 0;
 			a.tradeLocked = false;
 			if (a.session != null) {
@@ -1802,10 +1838,8 @@ final class Game {
 			}
 			Player.Item[] att = new Player.Item[idx.length];
 			for (int i = 0; i < idx.length; i++)
-				if (idx[i] >= 0 && idx[i] < p.bag.length && p.bag[idx[i]] != null) {
-					att[i] = p.bag[idx[i]];
-					p.bag[idx[i]] = null;
-				}
+				if (idx[i] >= 0 && idx[i] < p.bag.length && p.bag[idx[i]] != null)
+					att[i] = split(w, p.bag, idx[i], i < c.length ? c[i] : 0);
 			p.gold -= money;
 			Player.Mail sent = new Player.Mail(w.nextItemId(), p.name, subject, text, att, money);
 			sent.cod = cod;
@@ -1823,6 +1857,17 @@ final class Game {
 			GameServer.say(s, 1, "Обращение отправлено");
 		}
 		}
+	}
+
+	/** Takes count of the stack at box[i] out (the whole item when count is below 1 or not less than the stack). */
+	static Player.Item split(World w, Player.Item[] box, int i, int count) {
+		Player.Item it = box[i];
+		if (count < 1 || count >= it.count) {
+			box[i] = null;
+			return it;
+		}
+		it.count -= count;
+		return new Player.Item(w.nextItemId(), it.tpl, count);
 	}
 
 	static boolean empty(Player.Item[] box) {

@@ -137,7 +137,7 @@ public final class GameData {
 
 	/** A 16x16 item icon coloured by the item kind. */
 	private static byte[] icon(int tpl) {
-		int[] colours = { 0xC0C0C0, 0xD04040, 0x8B5A2B, 0x40C0FF };
+		int[] colours = { 0xC0C0C0, 0x40C0FF, 0x8B5A2B, 0xD04040 };
 		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(colours[World.template(tpl).kind]));

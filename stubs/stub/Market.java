@@ -23,7 +23,7 @@ final class Market {
 	/** The last exchange price of a scroll in gold. */
 	private static int lastPrice = 100;
 
-	private static final String[] KINDS = { "Все", "Оборудование", "Расходники", "Материалы", "Камни" };
+	private static final String[] KINDS = { "Все", "Оборудование", "Камни", "Материалы", "Расходники" };
 
 	private static Message msg(int type) {
 		return new Message(type);
@@ -424,8 +424,8 @@ final class Market {
 			Player.Item it = gear(p, m.readLong());
 			int socket = m.readByte(), bagIndex = m.readShort();
 			Player.Item gem = bagIndex >= 0 && bagIndex < p.bag.length ? p.bag[bagIndex] : null;
-			if (it == null || gem == null || World.template(gem.tpl).kind != 3 || socket < 0 || socket >= it.gems.length
-					|| it.gems[socket] != 0)
+			// A gem into a socket: a full socket's gem is lost (the client confirms that first).
+			if (it == null || gem == null || World.template(gem.tpl).kind != 1 || socket < 0 || socket >= it.gems.length)
 				GameServer.say(s, 1, "Вставить нельзя");
 			else {
 				it.gems[socket] = gem.tpl;
@@ -440,8 +440,8 @@ final class Market {
 			Player.Item it = gear(p, m.readLong());
 			int index = m.readByte();
 			m.readShort();
-			if (it != null && index >= 0 && index < it.gems.length && it.gems[index] != 0 && p.give(w, it.gems[index], 1)) {
-				it.gems[index] = 0;
+			if (it != null && index >= 0 && index < it.gems.length && it.gems[index] != -1 && p.give(w, it.gems[index], 1)) {
+				it.gems[index] = -1;
 				Game.slots(s, p);
 			} else
 				GameServer.say(s, 1, "Снять нельзя");
@@ -577,7 +577,7 @@ final class Market {
 		String[] names = new String[n];
 		for (int i = 0; i < n; i++) {
 			gems[i] = it.gems[i];
-			names[i] = it.gems[i] == 0 ? "Пусто" : World.template(it.gems[i]).name;
+			names[i] = it.gems[i] == -1 ? "Пусто" : World.template(it.gems[i]).name;
 		}
 		s.send(msg(Protocol.RES_GEM_INLAY).writeLong(it == null ? 0 : it.id).writeByte(n).writeLongs(gems).writeStrings(names));
 	}

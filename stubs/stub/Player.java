@@ -12,7 +12,7 @@ final class Player {
 		final int tpl;
 		int count;
 		int level;
-		/** Gem template per socket (0 = empty socket); the length is the number of drilled sockets. */
+		/** Gem template per socket (-1 = empty socket, as the client reads it); the length is the number of drilled sockets. */
 		int[] gems = new int[0];
 
 		Item(long id, int tpl, int count) {
@@ -71,7 +71,7 @@ final class Player {
 	GameServer.Session session;
 	/** The partner of an open trade and the own offer (bag indices, counts, money, locked). */
 	Player tradeWith;
-	final Vector tradeSlots = new Vector();
+	final Vector tradeSlots = new Vector(), tradeCounts = new Vector();
 	int tradeMoney;
 	boolean tradeLocked;
 	/** Skill levels by tab*16+index. */

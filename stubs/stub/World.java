@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 final class World {
 
-	/** An item template: name, kind (0 equipment, 1 consumable, 2 material, 3 gem), equipment slot, value, image, stacking. */
+	/** An item template: name, kind (the client's item type: 0 equipment, 1 gem, 2 material, 3 consumable), equipment slot, value, image, stacking. */
 	static final class Template {
 		final int id;
 		final String name;
@@ -160,17 +160,17 @@ final class World {
 			new Template(4, "Шлем", 0, 2, 30, 1, "Защита головы"),
 			new Template(5, "Сапоги", 0, 3, 25, 1, "Защита ног"),
 			new Template(6, "Кольцо силы", 0, 4, 80, 5, "Сила +2"),
-			new Template(7, "Зелье жизни", 1, 0, 10, 1, "Восстанавливает 50 жизни"),
-			new Template(8, "Зелье маны", 1, 0, 10, 1, "Восстанавливает 30 маны"),
+			new Template(7, "Зелье жизни", 3, 0, 10, 1, "Восстанавливает 50 жизни"),
+			new Template(8, "Зелье маны", 3, 0, 10, 1, "Восстанавливает 30 маны"),
 			new Template(9, "Железная руда", 2, 0, 5, 1, "Материал"),
 			new Template(10, "Шкура волка", 2, 0, 4, 1, "Материал"),
-			new Template(11, "Рубин", 3, 0, 60, 1, "Камень: атака"),
+			new Template(11, "Рубин", 1, 0, 60, 1, "Камень: атака"),
 			new Template(12, "Камень укрепления", 2, 0, 20, 1, "Нужен для укрепления"),
 			new Template(13, "Сверло", 2, 0, 30, 1, "Сверлит гнездо в оборудовании"),
 			new Template(14, "Стальной меч", 0, 0, 150, 5, "Из руды и камня укрепления"), };
 
 	/** Shop stock per trader NPC kind: template ids. */
-	static final int[] SHOP = { 7, 8, 1, 2, 3, 4, 5, 12, 13, 9 };
+	static final int[] SHOP = { 7, 8, 1, 2, 3, 4, 5, 12, 13, 9, 11 };
 
 	static Template template(int id) {
 		return id > 0 && id < TEMPLATES.length ? TEMPLATES[id] : TEMPLATES[7];

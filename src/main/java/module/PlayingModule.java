@@ -5138,7 +5138,7 @@ public final class PlayingModule extends BaseScreen
             // in.
             Contact[] grouped = new Contact[list.size()];
             list.copyInto(grouped);
-            session.contacts = grouped;
+            session.spawnPoints = grouped;
             infoWindow.refreshItems(player.getId());
         }
     }
@@ -5146,7 +5146,7 @@ public final class PlayingModule extends BaseScreen
     public final void updateContactIcon(int contactId, String iconName) {
         ItemIcon icon = ImageCache.load(iconName);
         Contact[] contacts;
-        if ((contacts = session.contacts) != null) {
+        if ((contacts = (Contact[]) session.spawnPoints) != null) {
             // Only top-level contacts and the members one level down are searched. A top-level
             // contact whose id matches is updated itself, and its members are not searched. One
             // loaded icon is shared by every match, and the cache is keyed by the contact object.

@@ -74,30 +74,16 @@ public final class BattleSettings {
 		textTime = System.currentTimeMillis();
 	}
 
-	/** Per tick: drops the notice after 5 s and lays out messages added since. */
+	/** Per tick: drops the notice after 5 s (ChatListView measures each message's height as it draws it). */
 	public static void load() {
 		if (text != null && System.currentTimeMillis() - textTime > 5000L) {
 			text = null;
 		}
-		if (instance != null) {
-			instance.layout();
-		}
 	}
 
-	/** Sets the text style (font) used to measure message heights. */
+	/** Keeps the chat's text style (font). */
 	public static void apply(Object fontStyle) {
 		style = fontStyle;
-	}
-
-	private void layout() {
-		for (int i = 0; i < shown.size(); i++) {
-			ChatMessage m = (ChatMessage) shown.elementAt(i);
-			if (m.height == 0) {
-				String c = m.getContent();
-				int lines = c == null ? 1 : 1 + c.length() / 24;
-				m.height = lines * (rowHeight > 0 ? rowHeight / 2 : 14) + 2;
-			}
-		}
 	}
 
 	// ---- channels ----
@@ -205,18 +191,27 @@ public final class BattleSettings {
 		}
 	}
 
+	/** Moves the selection up to the older message (ChatListView's Up); false when there is none. */
 	public final boolean hasSelection() {
-		return selected >= 0 && selected < shown.size();
+		if (selected <= 0 || selected >= shown.size()) {
+			return false;
+		}
+		selected--;
+		return true;
 	}
 
-	/** Tells whether a message below the selected one exists. */
+	/** Moves the selection down to the newer message (ChatListView's Down); false when there is none. */
 	public final boolean canMoveDown() {
-		return selected + 1 < shown.size();
+		if (selected < 0 || selected + 1 >= shown.size()) {
+			return false;
+		}
+		selected++;
+		return true;
 	}
 
 	/** Gets the selected message, or null. */
 	public final ChatMessage getSelected() {
-		return hasSelection() ? get(selected) : null;
+		return selected >= 0 && selected < shown.size() ? get(selected) : null;
 	}
 
 	public final ChatMessage getSelectedMessage() {
@@ -259,9 +254,9 @@ public final class BattleSettings {
 		return channel;
 	}
 
-	/** Moves the selection to cursor (clamped). */
+	/** Keeps the list's scroll offset (ChatListView passes its own after scrolling to the selection). */
 	public final void setCursor(int cursor) {
-		select(Math.max(-1, Math.min(cursor, shown.size() - 1)));
+		offset = cursor;
 	}
 
 	/** Gets the message being written (reused after sending). */

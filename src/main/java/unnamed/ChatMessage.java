@@ -37,6 +37,7 @@ public final class ChatMessage {
 	public int height;
 
 	private int channel;
+	private long id = -1;
 	private long senderId;
 	private String senderName = "";
 	private long receiverId;
@@ -88,9 +89,14 @@ public final class ChatMessage {
 		this.senderId = senderId;
 	}
 
-	/** Sender code (message key). */
+	/** The line's own key from the server (-1 = none): an update with the same key replaces the line. */
 	public final long getId() {
-		return senderId;
+		return id;
+	}
+
+	/** Set the line's key. */
+	public final void setId(long id) {
+		this.id = id;
 	}
 
 	/** Sender name. */

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Friend or mentor list entry (code, name, online, level, icon, group). An entry with
- * isGroup() is a group; getMembers() holds its members.
+ * Friend or mentor list entry (code, name, online, level, icon, group), and a node of the
+ * character's title list. An entry with isGroup() is a group; getMembers() holds its members.
  */
-public final class Contact {
+public final class Contact extends SpawnPoint {
 
 	/** Player code. */
 	public int id;
@@ -62,6 +62,15 @@ public final class Contact {
 	/** Whether this is a group. */
 	public final boolean isGroup() {
 		return group;
+	}
+
+	/** A group heads the title list's members (SpawnPoint). */
+	public final boolean isEquippable() {
+		return group;
+	}
+
+	public final Vector getChildren() {
+		return getMembers();
 	}
 
 	/** Group members (created on first access). */

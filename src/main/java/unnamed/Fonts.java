@@ -51,10 +51,10 @@ public final class Fonts {
 
 	/** Quick speech: menu items. */
 	public static String[] quickSpeech = { "Привет!", "Спасибо!", "Помогите!", "Пойдём вместе?", "Пока!" };
-	/** Quick speech with a target: start before [name]. */
-	public static String[] quickSpeechPrefix = { "Привет, ", "Спасибо, ", "Помоги, ", "Пойдём вместе, ", "Пока, " };
-	/** Quick speech with a target: end after [name]. */
-	public static String[] quickSpeechSuffix = { "!", "!", "!", "?", "!" };
-	/** Quick speech without a target. */
-	public static String[] quickSpeechText = { "Всем привет!", "Всем спасибо!", "Помогите кто-нибудь!", "Кто пойдёт вместе?", "Всем пока!" };
+	/** Emote (by emoteNames index) with a target: start before [name]. */
+	public static String[] quickSpeechPrefix = { "Улыбается ", "Смеётся над ", "Грустит вместе с ", "Кланяется ", "Гневается на ", "Удивлённо смотрит на " };
+	/** Emote with a target: end after [name]. */
+	public static String[] quickSpeechSuffix = { ".", ".", ".", ".", "!", "!" };
+	/** Emote without a target. */
+	public static String[] quickSpeechText = { "Улыбается.", "Смеётся.", "Грустит.", "Кланяется.", "Гневается!", "Удивляется!" };
 }

@@ -177,8 +177,6 @@ public final class GameSession {
     public int zoomLevel = 2;
     /** Whether party invitations are accepted. */
     public boolean inviteEnabled = true;
-    /** The contact groups. */
-    public Contact[] contacts;
     /** Timed notices (text, time, type) shown in the notifications log. */
     public final NoticeList notices = new NoticeList();
     /** Unit records by id. */

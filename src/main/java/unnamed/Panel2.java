@@ -109,9 +109,7 @@ public abstract class Panel2 extends Component {
 				y = -r.getY();
 			}
 		}
-		if (y > 0) {
-			y = 0;
-		}
+		// No clamp to 0 here: the chat list is bottom-aligned, and its older rows (above its top) need a positive offset.
 		cursor = y;
 	}
 

@@ -3976,7 +3976,7 @@ public final class Protocol {
 
 	/**
 	 * Reads one chat line: int channel, long senderId, String senderName, String receiverName,
-	 * int campId, String content, long time.
+	 * int campId, String content, long time, long id (the line's key).
 	 */
 	private static ChatMessage readChatMessage(Message m) throws IOException {
 		int channel = m.readInt();
@@ -3994,6 +3994,7 @@ public final class Protocol {
 		c.setCampId(campId);
 		c.setContent(content);
 		c.setTime(time);
+		c.setId(m.readLong());
 		return c;
 	}
 

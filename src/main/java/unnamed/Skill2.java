@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * A usable or learnable item: a skill book or consumable with a required level and the id of
- * its shared cooldown ("stock").
+ * its shared cooldown ("stock"). "Learnable" is the stacking flag: such items come several to a
+ * cell (KnapsackWindow keeps the cell while more than one is left) and are bought by quantity.
  */
 public final class Skill2 extends Item2 {
 	private final int requiredLevel;
@@ -10,7 +11,7 @@ public final class Skill2 extends Item2 {
 	private final int stockId;
 
 	public Skill2(long id, String name, byte type, String description, int imageId, int requiredLevel, boolean learnable, int stockId) {
-		super(id, name, type, description, imageId, 0, 0, false);
+		super(id, name, type, description, imageId, 0, 0, learnable);
 		this.requiredLevel = requiredLevel;
 		this.learnable = learnable;
 		this.stockId = stockId;

@@ -230,7 +230,8 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 			for(int i=0;i<slotItems.length;i++)
 			{
 				slotItems[i]=new ItemSlot(itemIds[i],0,this,0,game);
-				slotItems[i].setWidth(labelWidth);
+				// labelWidth grows by one socket height per socket below the empty label: it is the socket's top, not its width
+				slotItems[i].setY(labelWidth);
 				slotItems[i].setHeight(10);
 				if(itemIds[i]!=-1)
 				{

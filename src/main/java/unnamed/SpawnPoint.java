@@ -4,29 +4,22 @@ import java.util.Vector;
 
 /**
  * One node of the two-level title list: a group header (equippable = expandable) with child
- * titles, or a title that can be worn or removed; its detail is fetched lazily.
+ * titles, or a title that can be worn or removed; its detail is fetched lazily. The nodes are the
+ * server's title records (Contact), grouped by PlayingModule.setContacts.
  */
-public final class SpawnPoint {
-	private final int id;
-	private final String name;
-	private final int index;
-	private final boolean group;
+public abstract class SpawnPoint {
 	private boolean expanded;
-	private final Vector children = new Vector();
 	private Object detailItem;
 
-	/** A node: group = a header that expands, index = its colour/type index. */
-	public SpawnPoint(int id, String name, int index, boolean group) {
-		this.id = id;
-		this.name = name;
-		this.index = index;
-		this.group = group;
-	}
-
 	/** True for a group header (it expands instead of being worn). */
-	public final boolean isEquippable() {
-		return group;
-	}
+	public abstract boolean isEquippable();
+
+	/** Gets the child nodes (never null). */
+	public abstract Vector getChildren();
+
+	public abstract int getId();
+
+	public abstract String getName();
 
 	public final boolean isExpanded() {
 		return expanded;
@@ -36,26 +29,9 @@ public final class SpawnPoint {
 		this.expanded = expanded;
 	}
 
-	/** Gets the child nodes (never null). */
-	public final Vector getChildren() {
-		return children;
-	}
-
-	/** Adds a child node. */
-	public final void addChild(SpawnPoint child) {
-		children.addElement(child);
-	}
-
-	public final int getId() {
-		return id;
-	}
-
-	public final String getName() {
-		return name;
-	}
-
+	/** Gets the colour index (0: the list's own colour). */
 	public final int getIndex() {
-		return index;
+		return 0;
 	}
 
 	/** Gets the fetched detail, or null while it is not loaded. */

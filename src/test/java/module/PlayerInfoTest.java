@@ -9,7 +9,8 @@ import unnamed.GameSession;
 import unnamed.PlayerInfoWindow;
 import unnamed.Protocol;
 
-/** J44: "Информация персонажа" > "Статус персонажа" asks for status and info and opens the own character's window. */
+/** J44: "Информация персонажа" > "Статус персонажа" asks for status and info and opens the own character's window; its
+ * "Престиж" and "Название" tabs show what the server sent. */
 public final class PlayerInfoTest {
 
     @Test
@@ -21,6 +22,15 @@ public final class PlayerInfoTest {
         assertEquals("Информация персонажа", KnapsackTest.top().title);
         assertEquals(1, Client.sent(srv, Protocol.REQ_CHARACTER_STATUS).size());
         assertEquals(1, Client.sent(srv, Protocol.REQ_CHARACTER_INFO).size());
-        assertTrue(((PlayerInfoWindow) KnapsackTest.top()).getCharacter() == GameSession.getInstance().getPlayer());
+        PlayerInfoWindow win = (PlayerInfoWindow) KnapsackTest.top();
+        assertTrue(win.getCharacter() == GameSession.getInstance().getPlayer());
+        KnapsackTest.keys(-4); // "Престиж": the places the server sent
+        Client.until(() -> win.getItems(new Integer(1)) != null && win.getItems(new Integer(1)).length == 2, "the prestige rows");
+        assertTrue(win.getItemText(win.getItems(new Integer(1))[0]), win.getItemText(win.getItems(new Integer(1))[0]).startsWith("Уровень"));
+        KnapsackTest.keys(-4, -4); // "Название": the titles the server sent, in their group
+        Object[] titles = win.getItems(new Integer(3));
+        assertEquals(1, titles.length);
+        assertEquals("Путь", win.getItemText(titles[0]));
+        assertEquals("Новичок", win.getItemText(((unnamed.SpawnPoint) titles[0]).getChildren().elementAt(0)));
     }
 }

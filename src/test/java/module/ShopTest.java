@@ -14,7 +14,7 @@ import unnamed.Window;
 
 /**
  * J25: the main menu's "магазин" > "Основные жизни" asks the server (code -102) and its shop replaces the loading
- * alert; buying a stack asks for a quantity, the bag follows the server; selling empties the cell.
+ * alert; buying a stackable potion asks for a quantity, the bag follows the server; selling empties the cell.
  */
 public final class ShopTest {
 
@@ -41,16 +41,12 @@ public final class ShopTest {
 
         KnapsackTest.keys(-1);
         assertTrue(((unnamed.ActionMenu) shop.getFocus()).getItems()[0] instanceof unnamed.ShopItem);
-        KnapsackTest.keys(-5, -5); // the potion (bought one at a time): "Купить"
-        Client.until(() -> bag().getItems()[2].count == 6, "a potion bought");
-        Client.until(() -> money() > 0 && money() < 500, "the price paid");
-        final int potionPaid = money();
-        KnapsackTest.keys(-7, -4, -4, -4, -4, -4, -4, -4, -5, -5); // the menu stays open; back, then the stone (a stack): "Купить" asks for the quantity
+        KnapsackTest.keys(-5, -5); // the potion (a stack): "Купить" asks for the quantity
         Client.until(() -> top() != shop && unnamed.UiDraw.numberField != null, "the quantity prompt");
         KnapsackTest.keys(-5); // "Определить" 1
-        Client.until(() -> bag().getCount() == 5 && bag().getItems()[4].count == 1, "a stone bought");
+        Client.until(() -> bag().getItems()[2].count == 6, "a potion bought");
         assertEquals(shop, top());
-        Client.until(() -> money() < potionPaid, "the stone paid");
+        Client.until(() -> money() > 0 && money() < 500, "the price paid");
         final int paid = money();
 
         KnapsackTest.keys(-2); // down into the bag

@@ -99,6 +99,7 @@ public final class SocialRulesTest {
         line.readInt();
         assertEquals("Смотри/-1/-2", line.readString());
         line.readLong();
+        line.readLong();
         assertEquals(me.getInventory().getItems()[0].id, line.readLong());
         line.readString();
         line.readInt();
@@ -110,7 +111,7 @@ public final class SocialRulesTest {
         for (int i = 0; i < 3 && !(top().getFocus() instanceof unnamed.ChatListView); i++) {
             Client.key(-2);
         }
-        BattleSettings.getInstance().select(1); // what the list's down key does (ChatListView moves by its painted rows)
+        Client.key(-2); // the peer's line, below the own one
         assertEquals(peerItem, BattleSettings.getInstance().getSelectedItemLink().getId());
         Client.key(-5);
         choose("Открыть пунктов");

@@ -123,10 +123,11 @@ public final class SocialTest {
         Thread.sleep(300);
     }
 
-    /** J30: a mail from the peer is listed, read, its attachment taken; a reply with money reaches the peer. */
+    /** J30: a mail from the peer is listed, read, its attachments (an item and 2 of a stack) taken; a reply reaches the peer. */
     @Test
     public void j30Mail() throws Exception {
-        peer.send(Protocol.createSendMail(me.getName(), "Привет", "Держи меч", new int[] {1}, new int[] {0}, 0, 0));
+        int free = freeCell();
+        peer.send(Protocol.createSendMail(me.getName(), "Привет", "Держи меч", new int[] {1, 2}, new int[] {0, 2}, 0, 0));
         peer.await(Protocol.RES_MESSAGE);
         menu("Общественные отношения", "Почтовый ящик");
         Client.until(() -> MailBox.getInstance().messages.size() == 1, "the mail listed");
@@ -136,7 +137,8 @@ public final class SocialTest {
         int items = me.getInventory().getCount();
         Client.key(-5);
         choose("Выдержка вложения");
-        Client.until(() -> me.getInventory().getCount() == items + 1, "the attachment in the bag");
+        Client.until(() -> me.getInventory().getCount() == items + 2, "the attachments in the bag");
+        assertEquals(2, me.getInventory().getItems()[free + 1].count);
         Client.key(-5);
         choose("Ответить Mail");
         form(peer.name, "Спасибо", "Спасибо за меч");
@@ -163,6 +165,16 @@ public final class SocialTest {
         line.readInt();
         assertEquals("Всем привет", line.readString());
         Client.until(() -> BattleSettings.getInstance().getMessageCount() == 1, "the own line listed");
+        peer.send(Protocol.chatMessage(new unnamed.ChatMessage("раз", 0), null, null));
+        peer.send(Protocol.chatMessage(new unnamed.ChatMessage("два", 0), null, null));
+        Client.until(() -> BattleSettings.getInstance().getMessageCount() == 3, "both of the peer's lines kept");
+        for (int i = 0; i < 3 && !(top().getFocus() instanceof unnamed.ChatListView); i++) {
+            Client.key(-2);
+        }
+        Client.key(-2);
+        Client.key(-2);
+        Client.key(-1);
+        assertEquals("раз", BattleSettings.getInstance().getSelectedMessage().getContent());
         Client.key(52);
         Client.key(42);
         Client.until(() -> top() instanceof AlertWindow, "the no-party alert");
@@ -222,8 +234,8 @@ public final class SocialTest {
         targetPeer();
         Client.key(-7);
         Client.key(52);
-        choose(Fonts.emoteNames[0]);
-        assertEquals(Fonts.quickSpeechPrefix[0] + "[" + peer.name + "]" + Fonts.quickSpeechSuffix[0], heard(0));
+        choose(Fonts.emoteNames[5]);
+        assertEquals("Удивлённо смотрит на [" + peer.name + "]!", heard(0));
     }
 
     /** J33: FIRE on the targeted peer opens the player menu; "Добавить в друзья" makes the peer a friend. */
@@ -248,6 +260,7 @@ public final class SocialTest {
         FriendListWindow w = (FriendListWindow) top();
         assertEquals(peer.name, w.friends[0].name);
         assertTrue(w.friends[0].online);
+        assertEquals(((Hero) GameSession.getInstance().getEnemies().find(peer.id)).getLevel(), w.friends[0].level);
     }
 
     /** J35: an invitation is accepted (InviteHandler); the captain leaves (new captain), the last other leaves (disband);
@@ -291,7 +304,7 @@ public final class SocialTest {
         Client.until(() -> me.getParty().hasHero(walker.id), "the walker joined");
     }
 
-    /** J36: the peer asks to trade; the answer (TradeResponseDialog) opens the trade; an item offered and both locks close it. */
+    /** J36: the peer asks to trade; the answer (TradeResponseDialog) opens the trade; 2 of a stack offered and both locks close it. */
     @Test
     public void j36Trade() throws Exception {
         pm.clearScreen();
@@ -300,7 +313,8 @@ public final class SocialTest {
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().endsWith("Применение и транзакции"), "the trade request");
         Client.key(-5);
         Client.until(() -> pm.findScreen("Статьи сделки") != null, "the trade window");
-        peer.send(Protocol.tradeItem(1, 0L, 1));
+        int free = freeCell();
+        peer.send(Protocol.tradeItem(3, 0L, 2));
         peer.send(Protocol.lockOperations());
         Field f = TradeScreen.class.getDeclaredField("lockButton");
         f.setAccessible(true);
@@ -311,6 +325,16 @@ public final class SocialTest {
         lock.fire();
         peer.await(Protocol.RES_TRADE_SUCCEEDED);
         Client.until(() -> me.getInventory().getCount() == items + 1, "the traded item in the bag");
+        assertEquals(2, me.getInventory().getItems()[free].count);
+    }
+
+    /** The first empty bag cell. */
+    static int freeCell() {
+        int i = 0;
+        while (me.getInventory().getItems()[i].id != -1) {
+            i++;
+        }
+        return i;
     }
 
     /** J38: the peer's clan invitation is accepted (ClanInviteHandler); the clan dialog (ClanNameHandler) then creates a clan for the peer's rival. */
