@@ -22,7 +22,7 @@ final class Market {
 	private static final Vector battle = new Vector();
 
 	/** Auction categories: id = item kind + 1 (the client adds "Все" itself), none with subcategories. */
-	private static final String[] KINDS = { "Оборудование", "Расходники", "Материалы", "Камни" };
+	private static final String[] KINDS = { "Оборудование", "Камни", "Материалы", "Расходники" };
 
 	private static Message msg(int type) {
 		return new Message(type);
@@ -512,8 +512,8 @@ final class Market {
 			Player.Item it = gear(p, m.readLong());
 			int socket = m.readByte(), bagIndex = m.readShort();
 			Player.Item gem = bagIndex >= 0 && bagIndex < p.bag.length ? p.bag[bagIndex] : null;
-			if (it == null || gem == null || World.template(gem.tpl).kind != 3 || socket < 0 || socket >= it.gems.length
-					|| it.gems[socket] != 0)
+			// A gem into a socket: a full socket's gem is lost (the client confirms that first).
+			if (it == null || gem == null || World.template(gem.tpl).kind != 1 || socket < 0 || socket >= it.gems.length)
 				GameServer.say(s, 1, "Вставить нельзя");
 			else {
 				it.gems[socket] = gem.tpl;
@@ -528,8 +528,8 @@ final class Market {
 			Player.Item it = gear(p, m.readLong());
 			int index = m.readByte();
 			m.readShort();
-			if (it != null && index >= 0 && index < it.gems.length && it.gems[index] != 0 && p.give(w, it.gems[index], 1)) {
-				it.gems[index] = 0;
+			if (it != null && index >= 0 && index < it.gems.length && it.gems[index] != -1 && p.give(w, it.gems[index], 1)) {
+				it.gems[index] = -1;
 				Game.slots(s, p);
 			} else
 				GameServer.say(s, 1, "Снять нельзя");
@@ -671,7 +671,7 @@ final class Market {
 		String[] names = new String[n];
 		for (int i = 0; i < n; i++) {
 			gems[i] = it.gems[i];
-			names[i] = it.gems[i] == 0 ? "Пусто" : World.template(it.gems[i]).name;
+			names[i] = it.gems[i] == -1 ? "Пусто" : World.template(it.gems[i]).name;
 		}
 		s.send(msg(Protocol.RES_GEM_INLAY).writeLong(it == null ? 0 : it.id).writeByte(n).writeLongs(gems).writeStrings(names));
 	}
