@@ -20,11 +20,6 @@ public final class BattlefieldEntry {
 		this.capacity = capacity;
 	}
 
-	/** Battlefield code. */
-	public final int getId() {
-		return id;
-	}
-
 	/** Name. */
 	public final String getName() {
 		return name;

@@ -20,8 +20,4 @@ public final class ChargeSkill extends EffectBase {
 		return charge;
 	}
 
-	/** Sets the charges left. */
-	public final void setCharge(int charge) {
-		this.charge = charge;
-	}
 }

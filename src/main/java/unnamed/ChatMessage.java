@@ -139,19 +139,9 @@ public final class ChatMessage {
 		this.campId = campId;
 	}
 
-	/** Sender's title. */
-	public final String getTitle() {
-		return title;
-	}
-
 	/** Set the sender's title. */
 	public final void setTitle(String title) {
 		this.title = title;
-	}
-
-	/** Send time. */
-	public final long getTime() {
-		return time;
 	}
 
 	/** Set the send time. */

@@ -35,11 +35,6 @@ public final class ChatUser {
 		return name;
 	}
 
-	/** Set the item name. */
-	public final void setName(String name) {
-		this.name = name;
-	}
-
 	/** Quality color index. */
 	public final int getColorIndex() {
 		return colorIndex;

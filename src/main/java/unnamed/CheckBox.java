@@ -39,10 +39,6 @@ public final class CheckBox extends Component {
 		this.attached = group;
 	}
 
-	public final ComponentGroup getAttached() {
-		return attached;
-	}
-
 	public final boolean isFocusable() {
 		return true;
 	}

@@ -95,10 +95,6 @@ public final class ChoiceGroup2 extends Component {
 		this.enabled = enabled;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
-	}
-
 	/** Sets the caption; a list sized before (its creator may have cut the height) gets the caption's row added. */
 	public final void setCaption(String caption) {
 		if (mode == 0 && this.caption == null && caption != null) {

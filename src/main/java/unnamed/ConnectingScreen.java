@@ -6,11 +6,8 @@ package unnamed;
  */
 public final class ConnectingScreen extends AlertWindow {
 
-	public ConnectingScreen(String text) {
-		super(text);
-		title = "CONNECTING";
-		kind = "ConnectingScreen";
-		modal = true;
-		setTimeout(-2);
+	/** Nothing creates one: the game only tests for the type. */
+	private ConnectingScreen() {
+		super("");
 	}
 }

@@ -86,8 +86,4 @@ public final class Contact extends SpawnPoint {
 		this.icon = icon;
 	}
 
-	/** Icon or null. */
-	public final ItemIcon getIcon() {
-		return icon;
-	}
 }

@@ -29,10 +29,6 @@ public final class Context {
 			return count;
 		}
 
-		/** Forgets every hit. */
-		public final void clear() {
-			hits.removeAllElements();
-		}
 	}
 
 	public Combatant caster;

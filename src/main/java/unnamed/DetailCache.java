@@ -98,19 +98,6 @@ public final class DetailCache {
 		this.lines = text == null ? null : new String[] {text};
 	}
 
-	/** Remember the text of table row row; for the current row it is shown at once. */
-	public final void setRowText(int row, String text, int rgb) {
-		if (text == null) {
-			rowTexts.remove(new Integer(row));
-		} else {
-			rowTexts.put(new Integer(row), text);
-		}
-		if (row == focusRow) {
-			this.lines = text == null ? null : new String[] {text};
-			this.color = rgb;
-		}
-	}
-
 	/** Hide what is shown. */
 	public final void clear() {
 		this.object = null;

@@ -66,11 +66,6 @@ public final class DuelController {
 		}
 	}
 
-	/** Tells whether a request is pending. */
-	public final boolean isPending() {
-		return target != null;
-	}
-
 	/** Drops the pending request. */
 	public final void reset() {
 		requester = null;

@@ -33,8 +33,4 @@ public final class EventRow {
 		return text;
 	}
 
-	/** Icon name (ImageCache.load). */
-	public final String getIconName() {
-		return iconName;
-	}
 }

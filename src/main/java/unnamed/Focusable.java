@@ -5,6 +5,4 @@ package unnamed;
  */
 public interface Focusable {
 
-	/** Whether the element can take focus. */
-	boolean isFocusable();
 }

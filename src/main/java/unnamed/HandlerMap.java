@@ -79,11 +79,6 @@ public final class HandlerMap {
 		count = 0;
 	}
 
-	/** Gets the number of entries. */
-	public final int size() {
-		return count;
-	}
-
 	/** Gets the bucket array itself; walk each chain with {@link HashEntry#next()}. */
 	public final HashEntry[] getTable() {
 		return table;

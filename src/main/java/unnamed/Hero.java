@@ -37,10 +37,6 @@ public final class Hero extends Sprite implements Combatant {
 			}
 			flags[index] = on;
 		}
-
-		public final boolean get(int index) {
-			return index >= 0 && index < flags.length && flags[index];
-		}
 	}
 
 	// stat slots of setStats / the status page
@@ -120,7 +116,6 @@ public final class Hero extends Sprite implements Combatant {
 	private boolean inBattle;
 	private boolean inWar;
 	private boolean warOver;
-	private boolean flying;
 	private int infoValue;
 	private UnitInfo unitInfo;
 	private final Vector units = new Vector();
@@ -135,11 +130,9 @@ public final class Hero extends Sprite implements Combatant {
 	private ItemStore store;
 	private byte storeIndex;
 	private Object primaryItem;
-	private ItemSource currentView;
 	private Object[] inventoryItems = new Object[0];
 	private byte[] normalCounts = new byte[0];
 	private byte[] magicCounts = new byte[0];
-	private Vector members;
 	private final Vector tasks = new Vector();
 	private final Selection selection = new Selection();
 	private Image portrait;
@@ -343,10 +336,6 @@ public final class Hero extends Sprite implements Combatant {
 		return camp;
 	}
 
-	public final void setCamp(byte camp) {
-		this.camp = camp;
-	}
-
 	// ---- combat rules ----
 
 	/**
@@ -509,15 +498,6 @@ public final class Hero extends Sprite implements Combatant {
 		setPosition(posX, y);
 	}
 
-	/** Same as the position: the hero is drawn where it stands. */
-	public final int getScreenX() {
-		return posX;
-	}
-
-	public final int getScreenY() {
-		return posY;
-	}
-
 	/**
 	 * Starts a key move: dir 0 up, 1 down, 2 left, 3 right; run = double step. Any walked path
 	 * stops.
@@ -558,10 +538,6 @@ public final class Hero extends Sprite implements Combatant {
 
 	public final int getWalkSpeed() {
 		return walkSpeed;
-	}
-
-	public final void setSpeed(int speed) {
-		walkSpeed = speed;
 	}
 
 	/** Starts walking the path just set. */
@@ -613,10 +589,6 @@ public final class Hero extends Sprite implements Combatant {
 		return travelMode;
 	}
 
-	public final void setTravelMode(int mode) {
-		travelMode = mode;
-	}
-
 	/**
 	 * Goes to x,y in area: on the current map it walks there; another area (or a blocked way)
 	 * drops the target and only the map route is shown.
@@ -638,11 +610,7 @@ public final class Hero extends Sprite implements Combatant {
 	}
 
 	public final boolean isFlying() {
-		return flying || flyHeight > 0;
-	}
-
-	public final void setFlying(boolean flying) {
-		this.flying = flying;
+		return flyHeight > 0;
 	}
 
 	// ---- identity ----
@@ -685,10 +653,6 @@ public final class Hero extends Sprite implements Combatant {
 
 	public final String getTitleName() {
 		return titleName;
-	}
-
-	public final void setTitleName(String titleName) {
-		this.titleName = titleName;
 	}
 
 	public final String getSpouse() {
@@ -768,11 +732,6 @@ public final class Hero extends Sprite implements Combatant {
 		return portrait;
 	}
 
-	public final void setPortrait(Image portrait, int frame) {
-		this.portrait = portrait;
-		this.portraitFrame = frame;
-	}
-
 	public final int getPortraitFrame() {
 		return portraitFrame;
 	}
@@ -842,10 +801,6 @@ public final class Hero extends Sprite implements Combatant {
 		return busy || blocked || (skillCaster != null && !skillCaster.isFree());
 	}
 
-	public final void setBusy(boolean busy) {
-		this.busy = busy;
-	}
-
 	public final void setMode(byte mode) {
 		this.mode = mode;
 	}
@@ -864,10 +819,6 @@ public final class Hero extends Sprite implements Combatant {
 
 	public final void setLocked(boolean locked) {
 		this.locked = locked;
-	}
-
-	public final boolean isLocked() {
-		return locked;
 	}
 
 	/** Sets the profession (vocation) and the level. */
@@ -898,10 +849,6 @@ public final class Hero extends Sprite implements Combatant {
 		infoValue = value;
 	}
 
-	public final int getInfoValue() {
-		return infoValue;
-	}
-
 	/** Takes level, hp/max hp (values 0,1) and the other stats (values 2..) from a unit record. */
 	public final void setUnitInfo(UnitInfo info) {
 		unitInfo = info;
@@ -919,17 +866,9 @@ public final class Hero extends Sprite implements Combatant {
 		}
 	}
 
-	public final UnitInfo getUnitInfo() {
-		return unitInfo;
-	}
-
 	/** Adds a unit of the hero's party (given on entering the game). */
 	public final void addUnit(UnitInfo unit) {
 		units.addElement(unit);
-	}
-
-	public final Vector getUnits() {
-		return units;
 	}
 
 	/** Clears the fight state: status flags, target, moves, cast and pending action. */
@@ -996,18 +935,7 @@ public final class Hero extends Sprite implements Combatant {
 		castStyle = style;
 	}
 
-	public final byte getCastStyle() {
-		return castStyle;
-	}
-
 	// ---- stats ----
-
-	/** Sets the status-page stats in their page order (hp, max hp, mp, max mp, ...). */
-	public final void setStats(int[] values) {
-		for (int i = 0; i < values.length && i < STAT_COUNT; i++) {
-			stats[i] = values[i];
-		}
-	}
 
 	public final int getMp() { return stats[MP]; }
 	public final int getMaxMp() { return stats[MAX_MP]; }
@@ -1040,17 +968,9 @@ public final class Hero extends Sprite implements Combatant {
 		return activeBuff;
 	}
 
-	public final void setActiveBuff(int buff) {
-		activeBuff = buff;
-	}
-
 	/** Gets the timed effect whose end the clock sync corrects, or null. */
 	public final TimedEffect getTimerEffect() {
 		return timerEffect;
-	}
-
-	public final void setTimerEffect(TimedEffect effect) {
-		timerEffect = effect;
 	}
 
 	/** Shows the effects ids over the hero until they end (mode 1: one run). */
@@ -1080,10 +1000,6 @@ public final class Hero extends Sprite implements Combatant {
 		return inventory;
 	}
 
-	public final void setInventory(Inventory inventory) {
-		this.inventory = inventory;
-	}
-
 	/** Gets the quick slots (usable items). */
 	public final SlotList getSlots() {
 		return slots;
@@ -1093,18 +1009,9 @@ public final class Hero extends Sprite implements Combatant {
 		return clanStorages;
 	}
 
-	public final void setClanStorages(SlotList[] storages) {
-		clanStorages = storages;
-	}
-
 	/** Gets the equipment store shown on the info page. */
 	public final ItemStore getStore() {
 		return store != null ? store : inventory;
-	}
-
-	public final void setStore(ItemStore store, byte index) {
-		this.store = store;
-		this.storeIndex = index;
 	}
 
 	public final byte getStoreIndex() {
@@ -1121,10 +1028,6 @@ public final class Hero extends Sprite implements Combatant {
 
 	public final Object[] getInventoryItems() {
 		return inventoryItems;
-	}
-
-	public final void setInventoryItems(Object[] items) {
-		inventoryItems = items == null ? new Object[0] : items;
 	}
 
 	/** Removes amount of the slot item at index. */
@@ -1163,15 +1066,6 @@ public final class Hero extends Sprite implements Combatant {
 		magicCounts = magic == null ? new byte[0] : magic;
 	}
 
-	/** Gets the item list an item is being picked from (mail attachments). */
-	public final ItemSource getCurrentView() {
-		return currentView;
-	}
-
-	public final void setCurrentView(ItemSource view) {
-		currentView = view;
-	}
-
 	public final Selection getSelection() {
 		return selection;
 	}
@@ -1192,11 +1086,6 @@ public final class Hero extends Sprite implements Combatant {
 
 	public final int getTeamId() {
 		return teamId;
-	}
-
-	public final void setTeam(int team, int teamId) {
-		this.team = team;
-		this.teamId = teamId;
 	}
 
 	public final int getClanId() {
@@ -1225,14 +1114,6 @@ public final class Hero extends Sprite implements Combatant {
 
 	public final byte getPartyRank() {
 		return partyRank;
-	}
-
-	public final Vector getMembers() {
-		return members;
-	}
-
-	public final void setMembers(Vector members) {
-		this.members = members;
 	}
 
 	/** Gets the heroes on the map: the player's party members that are loaded. */

@@ -101,11 +101,6 @@ public final class Item {
 		return owner;
 	}
 
-	/** Bind the skill (null = unbind). */
-	public final void setOwner(Object owner) {
-		this.owner = owner;
-	}
-
 	/** Skill icon or null. */
 	public final ItemIcon getInfo() {
 		return icon;

@@ -97,11 +97,6 @@ public class Item2 {
 		return unavailable;
 	}
 
-	/** Mark the item as bound. */
-	public final void setUnavailable(boolean unavailable) {
-		this.unavailable = unavailable;
-	}
-
 	/** Sell price. */
 	public final int getSellPrice() {
 		return sellPrice;

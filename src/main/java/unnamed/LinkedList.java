@@ -57,8 +57,4 @@ public final class LinkedList {
 		size = 0;
 	}
 
-	/** Gets the number of nodes. */
-	public final int size() {
-		return size;
-	}
 }

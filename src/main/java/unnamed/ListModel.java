@@ -16,6 +16,4 @@ public interface ListModel {
 	/** Text color, 0 = default color. */
 	int getColor(Object item);
 
-	/** Element style, 0 = normal. */
-	int getStyle(Object item);
 }

@@ -115,7 +115,4 @@ public class MapObject {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
 }

@@ -11,26 +11,11 @@ public final class MenuWindow extends Window2 {
 	/** Layout of the items (the window itself): setBounds() - lay out again. */
 	public final MenuWindow entries = this;
 
-	private final Button[] buttons;
+	private final Button[] buttons = new Button[0];
 
-	/**
-	 * Window title with items labels; item i sends listener command firstCommand + i, key -7 sends
-	 * command 53 (close).
-	 */
-	public MenuWindow(String title, String[] labels, ActionListener listener, int firstCommand) {
-		super(title);
-		this.title = title;
-		kind = "MenuWindow";
-		buttons = new Button[labels.length];
-		for (int i = 0; i < labels.length; i++) {
-			buttons[i] = new Button(labels[i], listener, firstCommand + i);
-			addChild(buttons[i]);
-		}
-		addHandler(-7, new Button("", listener, 53));
-		setBounds();
-		if (buttons.length > 0) {
-			setFocus(buttons[0]);
-		}
+	/** Nothing opens one: the game only updates a window of this type that it finds by title. */
+	private MenuWindow() {
+		super("");
 	}
 
 	/** Item buttons. */

@@ -23,8 +23,4 @@ public final class NumberField extends TextInputItem {
 		setListener(listener);
 	}
 
-	/** Number from the field, 0 if not a number. */
-	public final int getValue() {
-		return UiDraw.parseIntSafe(getText());
-	}
 }

@@ -148,11 +148,6 @@ public final class Screen {
 		}
 	}
 
-	/** Gets the version number stored in the map bytes. */
-	public final int getVersion() {
-		return version;
-	}
-
 	public final int getMapId() {
 		return mapId;
 	}

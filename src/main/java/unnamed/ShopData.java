@@ -42,11 +42,6 @@ public final class ShopData implements ItemSource {
 		}
 	}
 
-	/** Goods. */
-	public final ListCell[] getItems() {
-		return items;
-	}
-
 	/** Goods for the grid (parent is unused). */
 	public final Object[] getItems(Object parent) {
 		return items;

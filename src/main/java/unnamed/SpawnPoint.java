@@ -39,7 +39,4 @@ public abstract class SpawnPoint {
 		return detailItem;
 	}
 
-	public final void setDetailItem(Object detailItem) {
-		this.detailItem = detailItem;
-	}
 }

@@ -25,10 +25,6 @@ public final class SpriteEffect {
 		return targetId;
 	}
 
-	public final int getEffectId() {
-		return effectId;
-	}
-
 	/** Gets a fresh copy of the effect to show (from the item factory), or null. */
 	public final Effect getEffect() {
 		return ItemFactory.instance.copyEffect(effectId);

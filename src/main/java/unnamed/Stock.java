@@ -14,10 +14,6 @@ public final class Stock {
 		this.endTime = endTime;
 	}
 
-	public final int getId() {
-		return id;
-	}
-
 	public final int getCount() {
 		return count;
 	}

@@ -51,11 +51,6 @@ public final class TaskEntry {
 		this.name = name;
 	}
 
-	/** Quest number. */
-	public final int getIndex() {
-		return index;
-	}
-
 	/** Set the quest number. */
 	public final void setIndex(int index) {
 		this.index = index;

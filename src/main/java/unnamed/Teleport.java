@@ -20,19 +20,9 @@ public final class Teleport {
 		this.y = y;
 	}
 
-	/** Teleport code. */
-	public final int getId() {
-		return id;
-	}
-
 	/** Name. */
 	public final String getName() {
 		return name;
-	}
-
-	/** Map. */
-	public final int getMapId() {
-		return mapId;
 	}
 
 	/** X on the map, in pixels. */

@@ -30,10 +30,6 @@ public final class TextRenderer {
 		return font.getHeight();
 	}
 
-	public final Font getFont() {
-		return font;
-	}
-
 	/**
 	 * Draws a string in a rectangle; anchor - Graphics bits (LEFT/HCENTER/RIGHT,
 	 * TOP/VCENTER/BOTTOM) relative to the rectangle.

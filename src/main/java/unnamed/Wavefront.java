@@ -126,21 +126,9 @@ public final class Wavefront {
 		this.kind = kind;
 	}
 
-	public final byte getKind() {
-		return kind;
-	}
-
 	/** Records the size of the sprite walking the path. */
 	public final void setStart(int size) {
 		this.startSize = size;
-	}
-
-	public final int getStartSize() {
-		return startSize;
-	}
-
-	public final int getSpeed() {
-		return speed;
 	}
 
 	/** Gets the list of the entity moved: 0 enemies, 1 pickups, 2 obstacles (-1 for own paths). */

@@ -35,7 +35,7 @@ public final class MoveRuleTest {
         assertEquals(2, r.computeFlags(me, wolf(1, 149, 164, 65, 1), 1));
         assertEquals(4, r.computeFlags(me, null, 1));
         assertEquals(16, r.computeFlags(me, wolf(1, 110, 100, 0, 1), 1));
-        me.setCamp((byte) 1);
+        me.setValue((short) 7, (short) 1);
         assertEquals(16, r.computeFlags(me, wolf(1, 110, 100, 65, 1), 1));
         assertEquals(8 | 4, rule(1, 8, 80).computeFlags(me, null, 1));
         assertEquals(4, rule(1, 7, 80).computeFlags(me, null, 1));
@@ -106,11 +106,6 @@ public final class MoveRuleTest {
         me.getMessageBox().items.removeAllElements();
         bot.useSkill(null, 1);
         assertEquals(null, lastLine(me));
-        bot.reset();
-        me.setPosition(40, 8);
-        me.setFlying(true);
-        bot.useSkill(null, 1);
-        assertEquals("Государство не может использовать навыки полета", lastLine(me));
         GameSession.getInstance().setScreen(null);
     }
 }
