@@ -425,8 +425,11 @@ final class Game {
 				c = w.clan(p.clanId);
 			if (c == null)
 				return say(s, 1, "Вы не в клане");
-			s.send(msg(Protocol.RES_UPDATE_CLAN_INFO).writeString(c.name).writeString(c.leader).writeInt(1 + c.members.size() / 5)
-					.writeInt(c.members.size()).writeString(c.notice).writeString("").writeInt(0).writeInt(w.clans.indexOf(c) + 1));
+			// As the clan windows read them: name, head, level (a level per five members), members, rating (the clan's
+			// place), the head's message (the notice), experience (members) and what the next level needs.
+			int level = 1 + c.members.size() / 5;
+			s.send(msg(Protocol.RES_UPDATE_CLAN_INFO).writeString(c.name).writeString(c.leader).writeInt(level).writeInt(c.members.size())
+					.writeString(String.valueOf(w.clans.indexOf(c) + 1)).writeString(c.notice).writeInt(c.members.size()).writeInt(5 * level));
 			return true;
 		}
 		case Protocol.REQ_CLAN_MEMBERS:

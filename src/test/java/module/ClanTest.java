@@ -86,6 +86,7 @@ public final class ClanTest {
         Client.until(() -> SocialTest.top() != null && "Подробная информация о клане".equals(SocialTest.top().title), "the clan details");
         Label name = (Label) SocialTest.top().getChild(0), head = (Label) SocialTest.top().getChild(1);
         assertEquals("Название клана:Дубы", name.getText());
+        assertEquals("Рейтинг клана:1", ((Label) SocialTest.top().getChild(5)).getText());
         assertTrue(name.getX() < 20 && head.getY() > name.getY()); // lines stacked down the window
         int[] px = new int[200 * 80];
         Client.screenshot().getRGB(px, 0, 200, 16, 40, 200, 80);
