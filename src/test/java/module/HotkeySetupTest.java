@@ -81,8 +81,7 @@ public final class HotkeySetupTest {
         Client.key(-7);
         Client.until(() -> CombatTest.top() == null, "the window closed");
         int x = GameSession.getInstance().getPlayer().getX();
-        Client.key(52);
-        Client.until(() -> GameSession.getInstance().getPlayer().getX() < x, "a step left by key 4");
+        NpcTasksTest.walk(52, () -> GameSession.getInstance().getPlayer().getX() < x);
 
         // The program started again keeps only its record stores: a fresh bank and item database, then the
         // world entry ("Настройки системы" > "Войти снова") brings the saved cells back.
