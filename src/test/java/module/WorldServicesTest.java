@@ -63,8 +63,7 @@ public final class WorldServicesTest {
         Client.until(() -> "Лес".equals(session.getScreen().getMapName()) && Client.inWorld(), "the next map entered");
         // The hero stands at the arrival point the enter reply gives, and the list names the forest's exit.
         Screen forest = session.getScreen();
-        assertEquals(3 * forest.getTileWidth(), h.getX());
-        assertEquals(20 * forest.getTileHeight(), h.getY());
+        Client.until(() -> h.getX() == 3 * forest.getTileWidth() && h.getY() == 20 * forest.getTileHeight(), "the arrival point");
         Client.until(() -> "Деревня".equals(((Teleport) TaskRegistry.getInstance().sorted[0]).getName()), "the forest's exits");
         menu("Карта Информации");
         // The list holds the caption row and every entry, so the last one ("Карта Мира") is drawn.
