@@ -634,7 +634,8 @@ final class Game {
 
 	private static void walk(GameServer srv, GameServer.Session s, Player p, int x, int y) {
 		World.GameMap map = srv.world.map(p.mapId);
-		if (!map.walkable(x, y) || p.hp <= 0)
+		// A report sent on the old map before the client took the map change is not a position on the new one.
+		if (!s.inWorld || !map.walkable(x, y) || p.hp <= 0)
 			return;
 		p.x = x;
 		p.y = y;
