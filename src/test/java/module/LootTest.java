@@ -84,9 +84,10 @@ public final class LootTest {
         Client.key(49);
         Client.until(() -> player.getTarget() instanceof Creature, "a wolf target");
         Creature wolf = (Creature) player.getTarget();
-        for (int i = 0; i < 15 && !wolf.isDead(); i++) {
+        // One press per swing and cooldown (1.5 s), so no press falls into the cooldown on a loaded machine.
+        for (int i = 0; i < 20 && !wolf.isDead(); i++) {
             Client.key(-5);
-            Thread.sleep(1300);
+            Thread.sleep(1600);
         }
         Client.until(() -> CombatTest.top() instanceof PickUpWindow, "the loot window");
     }
