@@ -397,12 +397,12 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	}
 
 	public final void closeWindow() {
-		// Closing a window with no parent takes it off the current screen; a dialog opened over it
-		// (a server dialog over a timed alert) stays, as the new top-level window.
+		// Closing a window with no parent takes it off the current screen, its own menus with it; a
+		// dialog opened over a timed alert (a server dialog) stays, as the new top-level window.
 		if (parentDialog == null) {
 			BattleListener shown = screen.getScreen();
 			shown.clearScreen();
-			if (childDialog != null) {
+			if (childDialog != null && this instanceof AlertWindow) {
 				childDialog.parentDialog = null;
 				shown.setScreen(childDialog);
 			}

@@ -149,14 +149,9 @@ public final class NpcTasksTest {
             Client.key(-5);
             Thread.sleep(1300);
         }
-        assertEquals(2, me.getTaskState(1));
+        assertEquals("the task done, at " + me.getX() + "," + me.getY() + " hp " + me.getHp() + " target " + me.getTarget() + " top " + top(), 2, me.getTaskState(1));
         ServicesTest.closeAll();
-        // Back to the column the hero came down (the fight may have drawn it right, under a rock).
-        if (me.getX() > 385) {
-            walk(-3, () -> me.getX() <= 385);
-        }
-        walk(-1, () -> me.getY() <= 150);
-        walk(-3, () -> me.getX() <= 240);
+        walkNear(240, 150); // back to the elder, from wherever the fight has drawn the hero
         Client.until(() -> "1".equals(elder().getTaskData()), "the elder offering the done task alone");
         pick("Староста");
         Client.key(-5);
@@ -254,6 +249,33 @@ public final class NpcTasksTest {
             Client.display().keyReleased(key);
         }
         Thread.sleep(300);
+    }
+
+    /** Walks up, then left, until the hero is above and left of x,y; a rock in the way is passed beside or below it. */
+    static void walkNear(int x, int y) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (me.getX() > x || me.getY() > y) {
+            assertTrue("walked, at " + me.getX() + "," + me.getY(), System.currentTimeMillis() < end);
+            if (me.getY() > y && !step(-1, () -> me.getY() <= y)) {
+                step(me.getX() > x ? -3 : -4, () -> false);
+            } else if (me.getY() <= y && !step(-3, () -> me.getX() <= x)) {
+                step(-2, () -> false);
+                step(-3, () -> me.getX() <= x);
+            }
+        }
+    }
+
+    /** Holds an arrow until the hero is there, or for a tile or two; false when the hero did not move. */
+    static boolean step(int key, Client.Check there) throws Exception {
+        int x = me.getX(), y = me.getY();
+        long end = System.currentTimeMillis() + 250;
+        Client.display().keyPressed(key);
+        while (!there.ok() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Client.display().keyReleased(key);
+        Thread.sleep(300);
+        return me.getX() != x || me.getY() != y;
     }
 
     static Window top() throws Exception {

@@ -258,6 +258,7 @@ public final class NpcWindowsTest {
         cell(bag, 0);
         KnapsackTest.keys(-5, -5); // "Ремонт"
         Client.until(() -> ShopTest.money() == gold - 10, "repaired for 10");
+        Client.until(() -> top() == null, "the backpack closed with its menu");
         assertEquals(weapon, Client.sent(srv, Protocol.REQ_REPAIR).get(0).readLong());
 
         GameControl.instance.send(Protocol.buyItem("Магазин", 9, (gold - 15) / 5), false); // ore, leaving less than 10
