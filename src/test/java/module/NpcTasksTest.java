@@ -146,6 +146,12 @@ public final class NpcTasksTest {
             if (!(me.getTarget() instanceof unnamed.Creature) || ((unnamed.Creature) me.getTarget()).getKind() != 2 || ((unnamed.Creature) me.getTarget()).isDead()) {
                 Client.key(50);
             }
+            Sprite wolf = me.getTarget();
+            if (wolf != null && Math.abs(wolf.getX() - me.getX()) > 100) { // out of reach: a step towards it
+                step(wolf.getX() < me.getX() ? -3 : -4, () -> Math.abs(wolf.getX() - me.getX()) <= 100);
+            } else if (wolf != null && Math.abs(wolf.getY() - me.getY()) > 100) {
+                step(wolf.getY() < me.getY() ? -1 : -2, () -> Math.abs(wolf.getY() - me.getY()) <= 100);
+            }
             Client.key(-5);
             Thread.sleep(1300);
         }
@@ -251,16 +257,18 @@ public final class NpcTasksTest {
         Thread.sleep(300);
     }
 
-    /** Walks up, then left, until the hero is above and left of x,y; a rock in the way is passed beside or below it. */
+    /** Walks until the hero stands within a few tiles above and left of x,y, first up or down, then across; a rock in the way is passed beside or below it. */
     static void walkNear(int x, int y) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (me.getX() > x || me.getY() > y) {
+        Client.Check acrossOk = () -> me.getX() <= x && me.getX() >= x - 56, downOk = () -> me.getY() <= y && me.getY() >= y - 56;
+        while (!acrossOk.ok() || !downOk.ok()) {
             assertTrue("walked, at " + me.getX() + "," + me.getY(), System.currentTimeMillis() < end);
-            if (me.getY() > y && !step(-1, () -> me.getY() <= y)) {
-                step(me.getX() > x ? -3 : -4, () -> false);
-            } else if (me.getY() <= y && !step(-3, () -> me.getX() <= x)) {
+            int across = me.getX() > x ? -3 : -4;
+            if (!downOk.ok() && !step(me.getY() > y ? -1 : -2, downOk)) {
+                step(across, () -> false);
+            } else if (downOk.ok() && !step(across, acrossOk)) {
                 step(-2, () -> false);
-                step(-3, () -> me.getX() <= x);
+                step(across, acrossOk);
             }
         }
     }
@@ -274,7 +282,7 @@ public final class NpcTasksTest {
             Thread.sleep(20);
         }
         Client.display().keyReleased(key);
-        Thread.sleep(300);
+        Thread.sleep(450); // two releases of one arrow within 400 ms make the hero run on
         return me.getX() != x || me.getY() != y;
     }
 
