@@ -29,13 +29,7 @@ public final class HotkeySetupTest {
     public void assignActionsAndUseThem() throws Exception {
         stub.GameServer server = Client.enterWorld();
         SlotItem[] slots = SlotBank.instance.getSlots();
-        Client.key(-6);
-        for (int i = 0; i < 9; i++) {
-            Client.key(-2);
-        }
-        Client.key(-5);
-        Client.key(-5);
-        Client.until(() -> CombatTest.top() != null && "На кнопки".equals(CombatTest.top().title), "the hotkey window");
+        openHotkeys();
         keys(-5, -2, -2, -5, -2, -2, -2, -2, -2, -5);
         Client.until(() -> slots[0] instanceof ActionItem && ((ActionItem) slots[0]).getActionId() == 12, "quick pick-up in cell 1");
         keys(-4, -5, -2, -2, -2, -5, -2, -2, -2, -5);
@@ -63,13 +57,7 @@ public final class HotkeySetupTest {
 
         // "Откройте цифровой кнопку со стрелкой" puts the arrows on the second row, which keys 1-8 then run: key 4
         // walks left.
-        Client.key(-6);
-        for (int i = 0; i < 9; i++) {
-            Client.key(-2);
-        }
-        Client.key(-5);
-        Client.key(-5);
-        Client.until(() -> CombatTest.top() != null && "На кнопки".equals(CombatTest.top().title), "the hotkey window again");
+        openHotkeys();
         unnamed.Window w = CombatTest.top();
         for (int i = 0; i < w.getChildCount(); i++) {
             if (w.getChild(i) instanceof unnamed.CheckBox) {
@@ -105,5 +93,16 @@ public final class HotkeySetupTest {
         for (int k : codes) {
             Client.key(k);
         }
+    }
+
+    /** Главное меню > "Настройки системы" > "На кнопки". */
+    private static void openHotkeys() throws Exception {
+        Client.key(-6);
+        for (int i = 0; i < 9; i++) {
+            Client.key(-2);
+        }
+        Client.key(-5);
+        Client.key(-5);
+        Client.until(() -> CombatTest.top() != null && "На кнопки".equals(CombatTest.top().title), "the hotkey window");
     }
 }
