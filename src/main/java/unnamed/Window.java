@@ -398,7 +398,8 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 
 	public final void closeWindow() {
 		// Closing a window with no parent takes it off the current screen, its own menus with it; a
-		// dialog opened over a timed alert (a server dialog) stays, as the new top-level window.
+		// dialog opened over a timed alert (a server dialog) stays, as the new top-level window or
+		// as the dialog of the window under the alert.
 		if (parentDialog == null) {
 			BattleListener shown = screen.getScreen();
 			shown.clearScreen();
@@ -406,6 +407,9 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 				childDialog.parentDialog = null;
 				shown.setScreen(childDialog);
 			}
+		} else if (childDialog != null && this instanceof AlertWindow) {
+			parentDialog.childDialog = childDialog;
+			childDialog.parentDialog = parentDialog;
 		} else {
 			parentDialog.closeDialog();
 		}

@@ -38,7 +38,10 @@ public final class ServicesTest {
         srv.stop();
     }
 
-    /** J55: "# Помощь" sends code -112 and the server's help list fills the paged list, five to a page. */
+    /**
+     * J55: "# Помощь" sends code -112 and the server's help list fills the paged list, five to a page; a menu's code
+     * (-111) keeps its answer open.
+     */
     @Test
     public void j55HelpCodeFillsPagedList() throws Exception {
         Client.key(-7);
@@ -55,6 +58,12 @@ public final class ServicesTest {
         assertTrue(last.getY() + last.getHeight() <= rows.getHeight());
         Client.key(-4);
         assertEquals(1, w.getCurrentPage());
+        closeAll();
+        // -111 from "Информация персонажа": the answer, opened over the menu's 3-s alert, outlives the alert.
+        KnapsackTest.keys(-6, -2, -2, -5, -2, -2, -2, -5);
+        Client.until(() -> alert("Честь: 0 побед над монстрами"), "the honour answer");
+        Thread.sleep(3500);
+        assertTrue(alert("Честь: 0 побед над монстрами"));
         closeAll();
     }
 
