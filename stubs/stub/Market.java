@@ -405,8 +405,10 @@ final class Market {
 		boolean register = !battle.contains(p) && battle.size() < 10;
 		if (register)
 			battle.addElement(p);
-		if (battle.contains(p)) // the hero's battle flags (Hero field 10): on the battlefield and fighting
+		if (battle.contains(p)) { // the hero's battle flags (Hero field 10): on the battlefield and fighting; its team (11)
 			s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(10).writeShort(3));
+			s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(11).writeShort(battle.indexOf(p) % 2 + 1));
+		}
 		Message r = msg(Protocol.RES_BATTLEFIELD_INFO).writeString("1").writeBoolean(true)
 				.writeString("Записано " + battle.size() + " из 10. Битва начнется, когда все места заняты.").writeInt(battle.size());
 		for (int i = 0; i < battle.size(); i++) {

@@ -773,7 +773,7 @@ public final class PlayingModule extends BaseScreen
         if (System.currentTimeMillis() > BattleInfoWindow.lastRefreshTime) {
           BattleInfoWindow.lastRefreshTime = System.currentTimeMillis() + 5000L;
           BattleInfoWindow localBattleInfoWindow;
-          if ((localBattleInfoWindow = (BattleInfoWindow)findScreen("Подробная информация о пакете боя")) != null) {
+          if ((localBattleInfoWindow = (BattleInfoWindow) findScreenOf(BattleInfoWindow.class)) != null) {
             this.canvas.send(Protocol.refreshBattleInfo(), false);
           }
 
@@ -2813,14 +2813,9 @@ public final class PlayingModule extends BaseScreen
     public final void handleMastersAndPrentices(byte mode, String[] names, int[] ids, byte[] onlineFlags,
             String[] lines) {
         System.out.println("handle_QUERY_MASTERS_AND_PRENTICES_RES = " + mode);
-        MentorWindow mentorWindow = null;
         // The window renames itself below ("Мастер Список"/"Ученик список"), so it is found by its
         // class: a lookup by its first title would miss it from the second reply on.
-        for (Window w = currentScreen; w != null; w = w.getDialog()) {
-            if (w instanceof MentorWindow) {
-                mentorWindow = (MentorWindow) w;
-            }
-        }
+        MentorWindow mentorWindow = (MentorWindow) findScreenOf(MentorWindow.class);
         if (mentorWindow != null) {
             mentorWindow.contacts = new Contact[names.length];
             for (int index = 0; index < names.length; index++) {
@@ -2895,7 +2890,7 @@ public final class PlayingModule extends BaseScreen
             DetailCache.cache.put(statDatas[i], icon);
         }
 
-        BattleInfoWindow infoWindow = (BattleInfoWindow) findScreen("Подробная информация о пакете боя");
+        BattleInfoWindow infoWindow = (BattleInfoWindow) findScreenOf(BattleInfoWindow.class);
         // An empty list changes nothing, so a shown window keeps its previous stats.
         if (statDatas.length > 0) {
             if (infoWindow == null) {
@@ -3822,6 +3817,17 @@ public final class PlayingModule extends BaseScreen
 
     public final Window findScreen(String name) {
         return UiDraw.findFormItem(currentScreen, name);
+    }
+
+    /** The topmost open window of the class given, for windows that the replies rename (their title is no lookup name). */
+    private Window findScreenOf(Class type) {
+        Window found = null;
+        for (Window w = currentScreen; w != null; w = w.getDialog()) {
+            if (type.isInstance(w)) {
+                found = w;
+            }
+        }
+        return found;
     }
 
     /** Sends the enter-game request and restores the saved settings; failures are reported with the last step reached. */

@@ -5,8 +5,8 @@ import module.GameControl;
 /**
  * Window «Подробная информация о пакете боя»: two battlefield stats tables - own team and
  * the enemy (name, kills, deaths, score). While the window is open, PlayingModule re-requests
- * the data every 5 s (lastRefreshTime); the window caption changes via setTitle, while
- * title used for lookup stays the same.
+ * the data every 5 s (lastRefreshTime); the replies set the caption (setTitle, which also
+ * sets the lookup title), so PlayingModule finds the window by its class.
  */
 public final class BattleInfoWindow extends Window2 {
 

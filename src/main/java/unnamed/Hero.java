@@ -908,7 +908,8 @@ public final class Hero extends Sprite implements Combatant {
 
 	/**
 	 * Server field update: 0 hp, 1 max hp, 2 mp, 3 max mp, 4 level, 5 speed, 6 status, 7 camp, 8 skill points, 9 money,
-	 * 10 battle flags (bits 1 on a battlefield, 2 fighting, 4 in a war, 8 war over).
+	 * 10 battle flags (bits 1 on a battlefield, 2 fighting, 4 in a war, 8 war over), 11 battlefield team (team and
+	 * teamId, which the callers of PlayerMenu take for one).
 	 */
 	public final void setValue(short field, short value) {
 		super.setValue(field, value);
@@ -924,6 +925,7 @@ public final class Hero extends Sprite implements Combatant {
 		case 8: points = value; break;
 		case 9: money = value; break;
 		case 10: setBattleState((value & 1) != 0, (value & 2) != 0, (value & 4) != 0, (value & 8) != 0); break;
+		case 11: team = teamId = value; break;
 		}
 	}
 

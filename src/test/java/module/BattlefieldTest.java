@@ -16,7 +16,8 @@ import unnamed.Protocol;
  * J51: Главное меню > "Информация персонажа" > "Боевые приложения" asks for the list and opens "В поле боя", which
  * shows the stand-in's battlefield and asks again every 5 s while it is open (not after it is closed);
  * "Подробная информация о бое" outside a battle only says "Вы находитесь не на поле боя"; FIRE on the open field
- * joins it (the battle info opens, the hero's battle flags are set) and the battle info can then be asked for.
+ * joins it (the battle info opens, the hero's battle flags and team are set) and the battle info can then be asked
+ * for; the open info is asked for again.
  */
 public final class BattlefieldTest {
 
@@ -58,11 +59,17 @@ public final class BattlefieldTest {
         Hero me = GameSession.getInstance().getPlayer();
         assertEquals(me.getName(), info.stats[0].getName());
         assertTrue(me.isInBattle() && me.isOnBattlefield());
+        // The team the stand-in gave the player at the join puts the player in the own team's table.
+        assertEquals(1, info.mainStats.length);
+        assertEquals(0, info.otherStats.length);
         Client.key(-7);
         Client.key(-7);
         Client.until(() -> !(CombatTest.top() instanceof BattlefieldListWindow), "the list closed");
         Client.key(-2);
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_BATTLE_INFO).size() >= 2 && CombatTest.top() instanceof BattleInfoWindow, "the info asked");
+        // The open window, renamed by the reply, is asked for again.
+        int asked2 = Client.sent(server, Protocol.REQ_BATTLE_INFO).size();
+        Client.until(() -> Client.sent(server, Protocol.REQ_BATTLE_INFO).size() > asked2, "the open info refreshed");
     }
 }
