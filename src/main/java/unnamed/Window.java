@@ -732,11 +732,12 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	}
 
 	/**
-	 * Создать (но не добавить) строку-подпись шириной содержимого; height - её высота, если больше
-	 * высоты строки.
+	 * Создать (но не добавить) строку-подпись шириной содержимого у нижнего края окна; height - её
+	 * высота, если больше высоты строки.
 	 */
 	public final Label createLabel(String text, int height) {
-		Label label = new Label(text, padding, 0, getContentWidth(), Math.max(height, Fonts.lineHeight + 4));
+		int labelHeight = Math.max(height, Fonts.lineHeight + 4);
+		Label label = new Label(text, padding, getHeight() - labelHeight, getContentWidth(), labelHeight);
 		label.wrapText = false;
 		return label;
 	}

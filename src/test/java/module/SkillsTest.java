@@ -49,6 +49,10 @@ public final class SkillsTest {
         Client.until(() -> KnapsackTest.top() instanceof SkillWindow, "the skills window");
         SkillWindow w = (SkillWindow) KnapsackTest.top();
         assertEquals("Умение", w.title);
+        // The points line lies below the title bar (which is drawn over what lies under it), within the window.
+        unnamed.Label points = (unnamed.Label) w.getChild(w.getChildCount() - 1);
+        assertEquals("Очков:1", points.getText());
+        assertTrue(points.getY() >= unnamed.Window.titleHeight && points.getY() + points.getHeight() <= w.getHeight());
         KnapsackTest.keys(-5, -2, -5); // "Удар": "Изучить"
         Client.until(() -> !Client.sent(srv, Protocol.REQ_SKILL_LEARN).isEmpty(), "the learn request");
         Message m = Client.sent(srv, Protocol.REQ_SKILL_LEARN).get(0);
