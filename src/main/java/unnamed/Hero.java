@@ -238,8 +238,10 @@ public final class Hero extends Sprite implements Combatant {
 		boolean onPath = path != null;
 		super.update(session);
 		walked |= onPath && (posX != ox || posY != oy);
-		// A walk (keys or a path) tells the server where the hero is every 500 ms, and where it stopped.
-		if (walked && (!isMoving() || now - lastReport >= 500) && GameControl.instance != null) {
+		// The player's walk (keys or a path) tells the server where the hero is every 500 ms, and where it
+		// stopped; other heroes walk the paths the server sent.
+		if (walked && (!isMoving() || now - lastReport >= 500) && GameControl.instance != null
+				&& session != null && session.getPlayer() == this) {
 			walked = false;
 			lastReport = now;
 			GameControl.instance.onHeroAction(this);

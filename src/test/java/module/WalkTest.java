@@ -99,6 +99,14 @@ public final class WalkTest {
         Client.key(-5);
         SocialTest.choose("Следить");
         Client.until(() -> Math.abs(h.getX() - other.getX()) + Math.abs(h.getY() - other.getY()) < 20, "followed");
+        // The other player's walk shown here is not reported as a walk (the stand-in would move the player there).
+        int peerMoves = 0;
+        for (Message m : Client.sent(s, Protocol.REQ_HERO_ACTION)) {
+            m.readByte();
+            m.readByte();
+            peerMoves += m.readInt() == peer.id ? 1 : 0;
+        }
+        assertEquals(1, peerMoves);
     }
 
     private static void hold(int key, int ms) throws InterruptedException {
