@@ -247,7 +247,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
             return;
         }
         if (subcommand.equals("Инфа")) {
-            actionMenu.activate();
+            actionMenu.showInfo();
 
             return;
         }

@@ -222,6 +222,13 @@ public final class NpcWindowsTest {
         alert("Укрепление удалось: +1");
         Client.until(() -> Database.instance.find(weapon).getName().endsWith(" +1") && ShopTest.money() == gold - 100
                 && SmithTest.cell("Камень укрепления") == -1, "the weapon +1, two stones and 100 gold spent");
+        Client.key(-5); // the alert closed
+        idle(screen);
+        cell(screen, 0);
+        KnapsackTest.keys(-5, -2, -5); // the cell's "Инфа": the item's description, then Back closes its menu
+        alert(Database.instance.find(weapon).getName());
+        KnapsackTest.keys(-5, -7);
+        idle(screen);
     }
 
     /** J47: the smith's "Бурение": the weapon's drilling needs, then one socket drilled; the gem inlay shows it empty. */
