@@ -102,11 +102,19 @@ extends Component
   }
 
   /**
-   * Прокручивать ли длинный текст бегущей строкой.
+   * Показать или скрыть подпись (SlotWindow: "Нет паз" только без пазов).
    */
-  public final void setWrapText(boolean wrap)
+  public final void setWrapText(boolean shown)
   {
-    this.wrapText = wrap;
+    setActive(shown);
+  }
+
+  /**
+   * Высота, которую подпись занимает в раскладке: 0, пока она скрыта.
+   */
+  public final int getTextOffset()
+  {
+    return isActive() ? getHeight() : 0;
   }
 
   /**

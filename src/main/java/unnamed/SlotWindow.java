@@ -226,11 +226,11 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		if(slotItems==null)
 		{
 			slotItems=new ItemSlot[itemIds.length];
-			int labelWidth=this.emptyLabel.getHeight();
+			int labelWidth=this.emptyLabel.getTextOffset();
 			for(int i=0;i<slotItems.length;i++)
 			{
 				slotItems[i]=new ItemSlot(itemIds[i],0,this,0,game);
-				// labelWidth grows by one socket height per socket below the empty label: it is the socket's top, not its width
+				// labelWidth starts below the empty label (at 0 while it is hidden) and grows by one socket height per socket: it is the socket's top, not its width
 				slotItems[i].setY(labelWidth);
 				slotItems[i].setHeight(10);
 				if(itemIds[i]!=-1)

@@ -1,6 +1,8 @@
 package module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -69,6 +71,9 @@ public final class GemInlayTest {
         Client.until(() -> f.get(win) != null, "the sockets from the server (handleGemInlay)");
         ItemSlot[] sockets = (ItemSlot[]) f.get(win);
         assertEquals(-1, sockets[0].itemId);
+        // "Нет паз" is hidden and both sockets lie inside their list.
+        assertFalse(((unnamed.Label) MainMenuTest.get(win, "emptyLabel")).isActive());
+        assertTrue(sockets[1].getY() + sockets[1].getHeight() <= ((unnamed.Component) MainMenuTest.get(win, "slotList")).getHeight());
 
         focus(unnamed.ActionMenu.class, -4, -4, -4, -4, -5); // the gem
         choose("Мозаика в паз1");
