@@ -199,12 +199,12 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 	}
 
 	/**
-	 * Only gems (type 1) can go into a socket; every other item is greyed out.
+	 * Only gems (type 1) can go into a socket; every other item, and one whose details have not come yet, is greyed out.
 	 */
 	private boolean isGreyed(ListCell c)
 	{
 		Item2 equipment=Database.instance.find(c.id);
-		if(equipment.getType()==1)
+		if(equipment!=null&&equipment.getType()==1)
 			return false;
 		return true;
 	}

@@ -91,5 +91,9 @@ public final class GemInlayTest {
         Client.key(-5);
         choose("Удалять");
         Client.until(() -> sockets[0].itemId == -1 && bag.getItems()[4].count == 1, "the gem taken out");
+        // A bag item whose details have not come yet (the returned gem, for a moment) is drawn greyed, not thrown on.
+        unnamed.ListCell unknown = new unnamed.ListCell();
+        unknown.id = 987654321L;
+        assertFalse(win.isSelectable(unknown));
     }
 }
