@@ -246,8 +246,10 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         return s;
     }
 
+    /** An item whose details have not come yet is drawn as usable. */
     public final boolean isSelectable(final ListCell item) {
-        return !Database.instance.find(item.id).isUnavailable();
+        final Item2 item2 = Database.instance.find(item.id);
+        return item2 == null || !item2.isUnavailable();
     }
 
     //返回物品详情，缓存中没有时向服务器请求

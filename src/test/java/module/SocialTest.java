@@ -325,6 +325,9 @@ public final class SocialTest {
         Field a = PlayingModule.class.getDeclaredField("currentAction");
         a.setAccessible(true);
         unnamed.Button lock = (unnamed.Button) f.get(a.get(pm));
+        unnamed.ListCell unknown = new unnamed.ListCell(); // an offered item the client has not seen yet
+        unknown.id = 987654321L;
+        assertTrue(((TradeScreen) a.get(pm)).isSelectable(unknown));
         Client.until(() -> lock.getCommand() == 2, "the lock button ready");
         lock.fire();
         peer.await(Protocol.RES_TRADE_SUCCEEDED);
