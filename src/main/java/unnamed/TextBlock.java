@@ -26,6 +26,8 @@ public final class TextBlock extends Component {
 	private final Vector lineColors = new Vector();
 	/** First visible line. */
 	private int firstLine;
+	/** Most height for a block whose height follows its text; 0 = the height stays as set. */
+	private int maxHeight;
 
 	/** Block of width width, height from the text. */
 	public TextBlock(String text, int width, boolean wrap) {
@@ -40,9 +42,11 @@ public final class TextBlock extends Component {
 		super(0, 0, width, height);
 	}
 
+	/** Block of width width whose height follows its text, at most height. */
 	public TextBlock(int width, int height, String text, int color) {
 		super(0, 0, width, height);
 		this.color = color;
+		this.maxHeight = height;
 		this.text = text == null ? "" : text;
 		rebuild();
 	}
@@ -242,6 +246,8 @@ public final class TextBlock extends Component {
 		}
 		if (expanded) {
 			setHeight(getPrefHeight());
+		} else if (maxHeight > 0) {
+			setHeight(Math.min(maxHeight, getPrefHeight()));
 		}
 		if (autoScroll) {
 			firstLine = Math.max(0, lines.size() - visibleLines());

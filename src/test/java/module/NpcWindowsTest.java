@@ -173,6 +173,8 @@ public final class NpcWindowsTest {
 
         Client.key(-6);
         SocialTest.choose("Купить свиток"); // at the offer's price 10
+        unnamed.Component price = (unnamed.Component) MainMenuTest.get(exchange, "priceField");
+        assertTrue("the price row in view", price.getY() + price.getHeight() < top().getContentHeight());
         edit(top(), "3");
         Client.key(-6);
         Client.until(() -> (long) MainMenuTest.get(exchange, "svitkaAccount") == 2
