@@ -14,6 +14,8 @@ public final class SoftButton extends Component {
 	private int lineHeight = Fonts.lineHeight;
 	private int anchorX;
 	private int anchorY;
+	/** Whether setAnchor gave a centre: the text is then centred on it, else drawn from the left. */
+	private boolean anchored;
 	private int scroll;
 
 	public SoftButton(int lineId, boolean focusable, Object owner, ActionListener3 provider) {
@@ -30,10 +32,11 @@ public final class SoftButton extends Component {
 		setHeight(h);
 	}
 
-	/** Text margin inside the line. */
+	/** Centre of the text inside the line. */
 	public final void setAnchor(int x, int y) {
 		anchorX = x;
 		anchorY = y;
+		anchored = true;
 	}
 
 	public final boolean isFocusable() {
@@ -51,6 +54,13 @@ public final class SoftButton extends Component {
 		}
 		g.setFont(Fonts.font);
 		g.setColor(focused ? 0xffff80 : 0xffffff);
+		if (anchored) {
+			// The box around the centre reaches the nearer edge on each side.
+			int halfWidth = Math.min(anchorX, getWidth() - anchorX), halfHeight = Math.min(anchorY, getHeight() - anchorY);
+			scroll = TextRenderer.drawScrollingText(g, text, anchorX - halfWidth, anchorY - halfHeight, halfWidth << 1,
+					halfHeight << 1, Graphics.HCENTER | Graphics.VCENTER, focused ? scroll : 0);
+			return;
+		}
 		scroll = TextRenderer.drawScrollingText(g, text, anchorX, anchorY, getWidth() - anchorX, getHeight(),
 				Graphics.LEFT | Graphics.VCENTER, focused ? scroll : 0);
 	}

@@ -183,7 +183,12 @@ public final class NpcWindowsTest {
         assertEquals(20, peer.await(Protocol.RES_EXCHANGE_MARKET).readLong()); // the peer's gold account
 
         idle(exchange);
-        Client.key(-4); // tab "Счет"
+        Client.key(-4); // tab "Счет": its lines centred, so the upper ones reach the left third
+        unnamed.Component lines = (unnamed.Component) MainMenuTest.get(exchange, "itemsPanel");
+        Client.until(() -> lines.getParent() != null, "the account lines");
+        int[] px = new int[lines.getWidth() / 3 * lines.getHeight() / 2];
+        Client.screenshot().getRGB(px, 0, lines.getWidth() / 3, lines.getX(), lines.getY(), lines.getWidth() / 3, lines.getHeight() / 2);
+        assertTrue("the account lines centred", Arrays.stream(px).anyMatch(p -> (p & 0xffffff) == 0xffffff));
         Client.key(-6);
         SocialTest.choose("Снять деньги");
         edit(top(), "2"); // the scrolls
