@@ -90,7 +90,7 @@ public final class Hero extends Sprite implements Combatant {
 	private int money;
 	private short points;
 	private int skillPoints;
-	private int goldRole;
+	/** The character's own scrolls (value 8 of its unit record). */
 	private int svitkaRole;
 	private int heroClass;
 	private int vocation;
@@ -683,8 +683,9 @@ public final class Hero extends Sprite implements Combatant {
 		return skillPoints;
 	}
 
+	/** The character's own gold (the exchange's "Счет" tab): its money. */
 	public final int getGoldRole() {
-		return goldRole;
+		return money;
 	}
 
 	public final int getSvitkaRole() {
@@ -862,6 +863,9 @@ public final class Hero extends Sprite implements Combatant {
 		if (info.values != null) {
 			for (int i = 0; i < info.values.length && i < STAT_COUNT; i++) {
 				stats[i] = info.values[i];
+			}
+			if (info.values.length > 8) {
+				svitkaRole = info.values[8];
 			}
 		}
 	}

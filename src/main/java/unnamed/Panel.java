@@ -39,7 +39,7 @@ public final class Panel extends Component {
 		}
 		if (showScrolls) {
 			g.setColor(0xffffff);
-			g.drawString("Свитки:" + hero.getPoints(), 2, y, Graphics.LEFT | Graphics.TOP);
+			g.drawString("Свитки:" + hero.getSvitkaRole(), 2, y, Graphics.LEFT | Graphics.TOP);
 			y += Fonts.lineHeight;
 		}
 		if (showPoints) {

@@ -194,6 +194,7 @@ public final class NpcWindowsTest {
         edit(top(), "2"); // the scrolls
         Client.key(-6);
         Client.until(() -> (long) MainMenuTest.get(exchange, "svitkaAccount") == 0, "the scrolls taken out");
+        Client.until(() -> SmithTest.me.getSvitkaRole() == 2 && SmithTest.me.getGoldRole() == ShopTest.money(), "the own balances");
         idle(exchange);
 
         Object tabs = MainMenuTest.get(exchange, "actionChoice");
