@@ -173,6 +173,8 @@ public final class NpcWindowsTest {
 
         Client.key(-6);
         SocialTest.choose("Купить свиток"); // at the offer's price 10
+        unnamed.Component price = (unnamed.Component) MainMenuTest.get(exchange, "priceField");
+        assertTrue("the price row in view", price.getY() + price.getHeight() < top().getContentHeight());
         edit(top(), "3");
         Client.key(-6);
         Client.until(() -> (long) MainMenuTest.get(exchange, "svitkaAccount") == 2
@@ -181,12 +183,18 @@ public final class NpcWindowsTest {
         assertEquals(20, peer.await(Protocol.RES_EXCHANGE_MARKET).readLong()); // the peer's gold account
 
         idle(exchange);
-        Client.key(-4); // tab "Счет"
+        Client.key(-4); // tab "Счет": its lines centred, so the upper ones reach the left third
+        unnamed.Component lines = (unnamed.Component) MainMenuTest.get(exchange, "itemsPanel");
+        Client.until(() -> lines.getParent() != null, "the account lines");
+        int[] px = new int[lines.getWidth() / 3 * lines.getHeight() / 2];
+        Client.screenshot().getRGB(px, 0, lines.getWidth() / 3, lines.getX(), lines.getY(), lines.getWidth() / 3, lines.getHeight() / 2);
+        assertTrue("the account lines centred", Arrays.stream(px).anyMatch(p -> (p & 0xffffff) == 0xffffff));
         Client.key(-6);
         SocialTest.choose("Снять деньги");
         edit(top(), "2"); // the scrolls
         Client.key(-6);
         Client.until(() -> (long) MainMenuTest.get(exchange, "svitkaAccount") == 0, "the scrolls taken out");
+        Client.until(() -> SmithTest.me.getSvitkaRole() == 2 && SmithTest.me.getGoldRole() == ShopTest.money(), "the own balances");
         idle(exchange);
 
         Object tabs = MainMenuTest.get(exchange, "actionChoice");
@@ -222,6 +230,13 @@ public final class NpcWindowsTest {
         alert("Укрепление удалось: +1");
         Client.until(() -> Database.instance.find(weapon).getName().endsWith(" +1") && ShopTest.money() == gold - 100
                 && SmithTest.cell("Камень укрепления") == -1, "the weapon +1, two stones and 100 gold spent");
+        Client.key(-5); // the alert closed
+        idle(screen);
+        cell(screen, 0);
+        KnapsackTest.keys(-5, -2, -5); // the cell's "Инфа": the item's description, then Back closes its menu
+        alert(Database.instance.find(weapon).getName());
+        KnapsackTest.keys(-5, -7);
+        idle(screen);
     }
 
     /** J47: the smith's "Бурение": the weapon's drilling needs, then one socket drilled; the gem inlay shows it empty. */
