@@ -1779,6 +1779,8 @@ final class Game {
 				if (q != p && q.tasks.get(key) == null) {
 					q.tasks.put(key, new int[] { 1, 0 });
 					GameServer.say(q.session, 1, p.name + " поделился заданием: " + t[1]);
+					if (q.session != null)
+						tasks(q.session, q);
 				}
 			}
 		}

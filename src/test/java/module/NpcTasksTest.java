@@ -26,7 +26,7 @@ import unnamed.Window;
 /**
  * J22 and J41 in one run: the hero walks into the village, picks NPCs with the "nearby NPC" action (bound to key 1,
  * as the hotkey setup would), talks to the elder (the server's choice dialog, answered) and to the trader (the shop);
- * then the task list, view, share, abandon and the walk to the task giver.
+ * then the task list, view, share (with a party member), abandon and the walk to the task giver.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public final class NpcTasksTest {
@@ -94,6 +94,13 @@ public final class NpcTasksTest {
     /** J41: "Все задачи" lists the taken task; view, share, walk to the giver, abandon after the confirm. */
     @Test
     public void j41TaskListViewShareWalkAbandon() throws Exception {
+        // A party member (the peer, invited as the player menu's "Пати" does) to share the task with.
+        Peer peer = new Peer(srv.getPort(), "tasker01", "Напарник");
+        GameControl.instance.send(Protocol.party(peer.id), false);
+        peer.await(Protocol.RES_SHOW_INVITE_DIALOG);
+        peer.send(Protocol.inviteAnswer(me.getId(), true));
+        Client.until(() -> me.getParty() != null && me.getParty().hasHero(peer.id), "the party");
+        ServicesTest.closeAll();
         KnapsackTest.keys(-6, -2, -2, -2, -2, -5);
         Client.until(() -> top() instanceof unnamed.TaskListWindow, "the task list");
         Window list = top();
@@ -109,6 +116,11 @@ public final class NpcTasksTest {
         Message share = last(Protocol.REQ_TASK_OP);
         assertEquals(4, share.readByte());
         assertEquals(1, share.readInt());
+        Message shared = peer.await(Protocol.RES_REPLACE_ENTRIES); // the member's list has it at once
+        assertEquals(1, shared.readInt());
+        assertEquals(1, shared.readInt());
+        peer.close();
+        Client.until(() -> me.getParty() == null, "the party gone with the peer");
 
         ServicesTest.closeAll();
         walk(-4, () -> me.getX() >= 300); // away from the elder, then "В задачи" walks back to him
