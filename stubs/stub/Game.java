@@ -348,7 +348,9 @@ final class Game {
 			Player q = w.player(m.readInt());
 			if (q == null || p.duelWith != q.id)
 				return true;
-			p.duelWith = 0;
+			// Busy (2) is the client's answer while another dialog is open: a challenge still open there stays pending.
+			if (answer != 2)
+				p.duelWith = 0;
 			if (answer != 0) {
 				if (q.session != null)
 					q.session.send(msg(Protocol.RES_DECLINE_MESSAGE).writeByte(answer).writeString(p.name));

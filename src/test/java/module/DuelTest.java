@@ -53,5 +53,7 @@ public final class DuelTest {
         assertEquals(null, CombatTest.top());
         Message refusal = Client.sent(server, Protocol.REQ_DUEL_ANSWER).get(2);
         assertEquals(1, refusal.readByte());
+        // The busy answer left the open challenge pending, so the challenger is told of this refusal.
+        assertEquals(1, peer.await(Protocol.RES_DECLINE_MESSAGE).readByte());
     }
 }
