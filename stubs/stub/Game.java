@@ -406,6 +406,13 @@ final class Game {
 		// clan
 		case Protocol.REQ_CLAN_CREATE: {
 			String name = m.readString().trim();
+			World.Clan own = w.clan(p.clanId);
+			if (own != null && rank(own, p.name) == 0) {
+				// From the clan's head the same request is the head's notice (the clan window's "Уведомление об обновлении").
+				own.notice = name;
+				s.send(msg(Protocol.RES_CLAN_NOTICE_RESULT).writeByte(0).writeString(""));
+				return true;
+			}
 			int code = p.clanId != 0 ? 1 : name.length() < 2 || name.length() > 8 ? 2 : w.clan(name) != null ? 3 : p.gold < 300 ? 4 : 0;
 			String[] text = { "Клан создан", "Вы уже в клане", "Имя клана: 2-8 символов", "Такой клан уже есть", "Нужно 300 золота" };
 			if (code == 0) {
@@ -1615,19 +1622,33 @@ final class Game {
 				clanChanged(srv, p);
 			}
 			s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(ok).writeString(ok ? "Вы вступили в клан " + target.name : "Отказ"));
+			// The inviter is told of a refusal (the client adds "Отказался вступить в клан!" to the name).
+			if (!yes && inviter != null && inviter.session != null)
+				inviter.session.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(false).writeString(p.name));
+			return;
+		}
+		case Protocol.REQ_CLAN_JOIN_CONFIRM: {
+			// The head's or marshal's "Окей" to a join request (RES_CONFIRM_CLAN_INVITE): the asker joins at once.
+			Player q = w.playerByName(m.readString());
+			if (m.readBoolean() && leader && q != null && q.clanId == 0) {
+				c.members.addElement(q.name);
+				q.clanId = c.id;
+				clanChanged(srv, q);
+				if (q.session != null)
+					q.session.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(true).writeString("Вы вступили в клан " + c.name));
+				s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(true).writeString(q.name));
+			}
 			return;
 		}
 		default: {
-			// Also the player menu's "Выбрать чтото другое" (a name and the asker's slot byte): the same invitation or
-			// join request, always meant.
+			// The player menu's "Выбрать чтото другое" (a name and the asker's slot byte): an invitation or a join request.
 			String name = m.readString();
-			boolean yes = m.type == Protocol.REQ_CHOOSE_OTHER || m.readBoolean();
 			Player q = w.playerByName(name);
-			if (yes && leader && q != null && q.clanId == 0 && q.session != null)
+			if (leader && q != null && q.clanId == 0 && q.session != null)
 				q.session.send(msg(Protocol.RES_CLAN_INVITE).writeString(p.name).writeString(c.name));
 			// A player in no clan naming a clan's head or marshal asks to join: that one confirms (RES_CONFIRM_CLAN_INVITE).
 			World.Clan asked = q == null ? null : w.clan(q.clanId);
-			if (yes && c == null && asked != null && rank(asked, q.name) < 2 && q.session != null)
+			if (c == null && asked != null && rank(asked, q.name) < 2 && q.session != null)
 				q.session.send(msg(Protocol.RES_CONFIRM_CLAN_INVITE).writeString(p.name + " просит принять в клан " + asked.name)
 						.writeString(p.name));
 		}

@@ -1,7 +1,10 @@
 package module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
@@ -17,9 +20,9 @@ import unnamed.TextInputItem;
 
 /**
  * J38 with a second player: a clan made in play is the player's at once ("7 КЛАН" opens the members window); the
- * head invites the other player from the player menu ("Выбрать чтото другое"), names him officer and kicks him; he
- * asks to join the same way and the head's confirmation takes him in; the clan details; the head leaves and the clan
- * is gone in play.
+ * head invites the other player from the player menu ("Выбрать чтото другое"), is told of his refusal, names him
+ * officer and kicks him; he asks to join the same way and the head's confirmation takes him in; the head's notice; the
+ * clan details; the head leaves and the clan is gone in play.
  */
 public final class ClanTest {
 
@@ -39,9 +42,16 @@ public final class ClanTest {
         Client.until(() -> "Дубы".equals(me.getClanName()), "the clan in play");
         assertEquals(0, me.getRank()); // the maker is the head (rank 0)
 
-        // The head invites another player from the player menu; the stand-in asks him, he accepts.
+        // The head invites another player from the player menu; the stand-in asks him, he refuses (the head is told),
+        // and accepts the second invitation.
         Peer peer = new Peer(server.getPort(), "clanman1", "Новобранец");
         Client.until(() -> GameSession.getInstance().getEnemies().find(peer.id) != null, "the recruit in view");
+        playerMenu(peer);
+        assertEquals(me.getName(), peer.await(Protocol.RES_CLAN_INVITE).readString());
+        peer.send(Protocol.clanInviteAnswer(me.getName(), false));
+        assertFalse(peer.await(Protocol.RES_CLAN_JOIN_RESULT).readBoolean());
+        Client.until(() -> SocialTest.top() instanceof AlertWindow
+                && ((AlertWindow) SocialTest.top()).getText().equals("НовобранецОтказался вступить в клан!"), "the refusal told");
         playerMenu(peer);
         assertEquals(me.getName(), peer.await(Protocol.RES_CLAN_INVITE).readString());
         peer.send(Protocol.clanInviteAnswer(me.getName(), true));
@@ -69,15 +79,23 @@ public final class ClanTest {
         Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().equals("Игрок был изгнан из клана!"), "the recruit kicked");
         assertEquals("Новобранец", Client.sent(server, Protocol.REQ_CLAN_KICK).get(0).readString());
 
-        // He asks to join as his player menu does; the head's yes (ClanInviteListener) has the stand-in invite him.
+        // He asks to join as his player menu does; the head's yes (ClanInviteListener) takes him in at once.
         SocialTest.pm.clearScreen();
         peer.send(Protocol.chooseOther(me.getName(), (byte) 0));
         Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().startsWith("Новобранец просит"), "the join request");
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_CLAN_JOIN_CONFIRM).size() == 1, "the head's yes");
-        assertEquals(me.getName(), peer.await(Protocol.RES_CLAN_INVITE).readString());
-        peer.send(Protocol.clanInviteAnswer(me.getName(), true));
         assertTrue(peer.await(Protocol.RES_CLAN_JOIN_RESULT).readBoolean());
+
+        // The head's notice ("Уведомление об обновлении", the same request as a creation) is kept for the details.
+        SocialTest.menu("Общественные отношения", "Информация клана");
+        Client.until(() -> SocialTest.top() == SocialTest.pm.findScreen("Клан окно"), "the members page");
+        Client.key(-5);
+        SocialTest.choose("Уведомление об обновлении");
+        Client.until(() -> SocialTest.current() instanceof TextBox, "the notice box");
+        ((TextBox) SocialTest.current()).setString("Сбор в полдень");
+        SocialTest.command(SocialTest.current(), null);
+        Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().equals("Клан бюллетень был обновлен!"), "the notice kept");
 
         SocialTest.menu("Общественные отношения", "Информация клана");
         Client.until(() -> SocialTest.pm.findScreen("Клан окно") != null && SocialTest.top() == SocialTest.pm.findScreen("Клан окно"), "the members page");
@@ -87,6 +105,7 @@ public final class ClanTest {
         Label name = (Label) SocialTest.top().getChild(0), head = (Label) SocialTest.top().getChild(1);
         assertEquals("Название клана:Дубы", name.getText());
         assertEquals("Рейтинг клана:1", ((Label) SocialTest.top().getChild(5)).getText());
+        assertEquals("Сбор в полдень", ((ClanMembersForm) SocialTest.pm.findScreen("Клан окно")).message);
         assertTrue(name.getX() < 20 && head.getY() > name.getY()); // lines stacked down the window
         int[] px = new int[200 * 80];
         Client.screenshot().getRGB(px, 0, 200, 16, 40, 200, 80);

@@ -109,17 +109,22 @@ public final class SocialTest {
                 t.setString(values[v++]);
             }
         }
+        command(f, label);
+    }
+
+    /** Fires the native screen's command of that label (null: the OK one). */
+    static void command(Displayable d, String label) throws Exception {
         java.lang.reflect.Method cm = Displayable.class.getDeclaredMethod("getCommands");
         cm.setAccessible(true);
         Command ok = null;
-        for (Object c : (java.util.Vector<?>) cm.invoke(f)) {
+        for (Object c : (java.util.Vector<?>) cm.invoke(d)) {
             if (label == null ? ((Command) c).getCommandType() == Command.OK : ((Command) c).getLabel().equals(label)) {
                 ok = (Command) c;
             }
         }
         Field lf = Displayable.class.getDeclaredField("listener");
         lf.setAccessible(true);
-        ((CommandListener) lf.get(f)).commandAction(ok, f);
+        ((CommandListener) lf.get(d)).commandAction(ok, d);
         Thread.sleep(300);
     }
 
