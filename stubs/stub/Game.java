@@ -495,6 +495,9 @@ final class Game {
 				chatState.remove("mentor:" + (op == 1 ? q.id : p.id));
 			GameServer.say(s, 1, op == 0 ? q.name + " теперь ваш наставник" : "Связь разорвана");
 			mentors(srv, s, p);
+			// The other player's open mentor window shows the change as well.
+			if (q.session != null)
+				mentors(srv, q.session, q);
 			return true;
 		}
 		case Protocol.REQ_CONFIRM:

@@ -197,14 +197,17 @@ public final class SocialTest {
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().contains("не оплачено"), "unpaid");
     }
 
-    /** J39: the peer takes the player as mentor; the mentor window lists the apprentice, and lists none once dismissed. */
+    /**
+     * J39: the peer takes the player as mentor; the player's open mentor window lists the apprentice, and lists none
+     * once dismissed; the peer is told each change.
+     */
     @Test
     public void j39Mentor() throws Exception {
+        menu("Общественные отношения", "Наставничество отношения");
+        Client.until(() -> top() instanceof MentorWindow && ((MentorWindow) top()).contacts != null, "the mentor window");
         peer.send(new Message(Protocol.REQ_TRAINING).writeByte(0).writeInt(me.getId()));
         peer.await(Protocol.RES_MASTERS_AND_PRENTICES);
-        menu("Общественные отношения", "Наставничество отношения");
-        Client.until(() -> top() instanceof MentorWindow && ((MentorWindow) top()).contacts != null
-                && ((MentorWindow) top()).contacts.length == 1, "the apprentice listed");
+        Client.until(() -> ((MentorWindow) top()).contacts.length == 1, "the apprentice listed");
         MentorWindow w = (MentorWindow) top();
         assertEquals(1, w.mode);
         assertEquals(peer.name, w.contacts[0].name);
@@ -212,6 +215,9 @@ public final class SocialTest {
         Client.key(-5);
         choose("Из двери разделения");
         Client.until(() -> w.contacts.length == 0, "the list emptied");
+        Message apprentice = peer.await(Protocol.RES_MASTERS_AND_PRENTICES);
+        apprentice.readByte();
+        assertEquals(0, apprentice.readStrings().length);
     }
 
     /** Targets the peer on the map, as hotkey action 9 does with a party member. */
