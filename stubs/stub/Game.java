@@ -112,14 +112,11 @@ final class Game {
 		}
 		// loot
 		case Protocol.REQ_QUICK_PICKUP: {
-			for (java.util.Enumeration e = loot.keys(); e.hasMoreElements();) {
-				Integer key = (Integer) e.nextElement();
-				if (key.intValue() > 0 && loot.get(new Integer(-key.intValue())) != null) {
-					showLoot(srv, s, key.intValue());
-					return true;
-				}
-			}
-			GameServer.say(s, 1, "Нечего забрать");
+			java.util.Enumeration e = loot.keys();
+			if (!e.hasMoreElements())
+				return say(s, 1, "Нечего забрать");
+			// A loot is found by either of its entries, its items (the unit id) or its gold (-id): each goes when taken.
+			showLoot(srv, s, Math.abs(((Integer) e.nextElement()).intValue()));
 			return true;
 		}
 		case Protocol.REQ_LOOT_GOLD: {

@@ -16,9 +16,10 @@ import unnamed.Protocol;
 import unnamed.SlotBank;
 
 /**
- * J23: after a kill the loot window "Забрать" opens; FIRE on the gold row takes the gold, "Обзор" draws an item's
- * details, FIRE on the item takes it and the emptied window closes; after a second kill the window is closed, quick
- * pick-up (hotkey action 12) opens it again and "Все забрать" takes everything, asking first for the bound helmet.
+ * J23: after a kill the loot window "Забрать" opens; FIRE on the gold row takes the gold, and closed, the window
+ * comes back with the items by quick pick-up (hotkey action 12); "Обзор" draws an item's details, FIRE on the item
+ * takes it and the emptied window closes; after a second kill the window is closed, quick pick-up opens it again and
+ * "Все забрать" takes everything, asking first for the bound helmet.
  */
 public final class LootTest {
 
@@ -33,6 +34,12 @@ public final class LootTest {
         Client.key(-2);
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_GOLD).size() == 1, "the gold taken");
+        // Closed, the loot's items are still found by quick pick-up (hotkey 2) with its gold gone.
+        Client.key(-7);
+        Client.until(() -> CombatTest.top() == null, "the window closed");
+        Client.key(50);
+        Client.until(() -> CombatTest.top() instanceof PickUpWindow, "the items again");
+        Client.key(-2);
         // "Обзор" (-6 opens Забрать/Обзор): the item's details are asked for and drawn over the window's corner.
         PickUpWindow loot = (PickUpWindow) CombatTest.top();
         Client.key(-6);
@@ -60,7 +67,7 @@ public final class LootTest {
         Client.until(() -> CombatTest.top() == null, "the window closed");
         Client.key(50);
         Client.until(() -> CombatTest.top() instanceof PickUpWindow, "the loot window again");
-        assertEquals(1, Client.sent(server, Protocol.REQ_QUICK_PICKUP).size());
+        assertEquals(2, Client.sent(server, Protocol.REQ_QUICK_PICKUP).size());
         // The second kill's helmet comes first and is bound: "Все забрать" asks, "BS" takes it with the rest.
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_GOLD).size() == 2, "the second gold taken");
