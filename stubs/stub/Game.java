@@ -738,6 +738,9 @@ final class Game {
 				q.mp = q.maxMp;
 				GameServer.say(q.session, 1, "Новый уровень: " + q.level);
 				srv.toMap(q.mapId, msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(q.id).writeShort(4).writeShort(q.level));
+				// The new level's skill point (field 8).
+				if (q.session != null)
+					q.session.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(q.id).writeShort(8).writeShort(skillPoints(q)));
 				bars(srv, q);
 			}
 			for (java.util.Enumeration en = q.tasks.keys(); en.hasMoreElements();) {

@@ -168,6 +168,8 @@ public final class NpcTasksTest {
             Thread.sleep(1300);
         }
         assertEquals("the task done, at " + me.getX() + "," + me.getY() + " hp " + me.getHp() + " target " + me.getTarget() + " top " + top(), 2, me.getTaskState(1));
+        // J42: the kills brought level 2, and with it a skill point (the stand-in sends it with the level).
+        Client.until(() -> me.getPoints() == 2, "the new level's skill point");
         ServicesTest.closeAll();
         walkNear(240, 150); // back to the elder, from wherever the fight has drawn the hero
         Client.until(() -> "1".equals(elder().getTaskData()), "the elder offering the done task alone");
