@@ -1192,9 +1192,9 @@ final class Game {
 		}
 	}
 
-	/** The request id of the elder's gift-code input, and the code. */
+	/** The request id of the elder's gift-code input, and the code (Latin letters: the emulator's editor types no Cyrillic). */
 	private static final int GIFT = 100;
-	private static final String GIFT_CODE = "ДЕРЕВНЯ";
+	private static final String GIFT_CODE = "derevnya";
 
 	/** Title of the mall, which sells for scrolls; scrolls are bought with real money only (never here). */
 	private static final String MALL = "Молл";

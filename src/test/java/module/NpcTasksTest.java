@@ -75,13 +75,13 @@ public final class NpcTasksTest {
         focus("Подарочный код", -4);
         Client.key(-5);
         Client.until(() -> top() != null && "Подарочный код".equals(top().title), "the input dialog");
-        PlayingModule.getDrawable(PlayingModule.instance).setText("ДЕРЕВНЯ");
+        PlayingModule.getDrawable(PlayingModule.instance).setText("derevnya");
         focus("OK", -2);
         Client.key(-5);
         Client.until(() -> me.getInventory().getItems()[2].count == potions + 3, "the gift");
         Message code = Client.sent(srv, Protocol.REQ_SLOT_NAME).get(0);
         assertEquals(100, code.readInt());
-        assertEquals("ДЕРЕВНЯ", code.readString());
+        assertEquals("derevnya", code.readString());
         assertEquals(null, top());
 
         pick("Торговец");
