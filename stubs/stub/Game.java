@@ -112,14 +112,11 @@ final class Game {
 		}
 		// loot
 		case Protocol.REQ_QUICK_PICKUP: {
-			for (java.util.Enumeration e = loot.keys(); e.hasMoreElements();) {
-				Integer key = (Integer) e.nextElement();
-				if (key.intValue() > 0 && loot.get(new Integer(-key.intValue())) != null) {
-					showLoot(srv, s, key.intValue());
-					return true;
-				}
-			}
-			GameServer.say(s, 1, "Нечего забрать");
+			java.util.Enumeration e = loot.keys();
+			if (!e.hasMoreElements())
+				return say(s, 1, "Нечего забрать");
+			// A loot is found by either of its entries, its items (the unit id) or its gold (-id): each goes when taken.
+			showLoot(srv, s, Math.abs(((Integer) e.nextElement()).intValue()));
 			return true;
 		}
 		case Protocol.REQ_LOOT_GOLD: {
@@ -348,7 +345,9 @@ final class Game {
 			Player q = w.player(m.readInt());
 			if (q == null || p.duelWith != q.id)
 				return true;
-			p.duelWith = 0;
+			// Busy (2) is the client's answer while another dialog is open: a challenge still open there stays pending.
+			if (answer != 2)
+				p.duelWith = 0;
 			if (answer != 0) {
 				if (q.session != null)
 					q.session.send(msg(Protocol.RES_DECLINE_MESSAGE).writeByte(answer).writeString(p.name));
@@ -404,6 +403,13 @@ final class Game {
 		// clan
 		case Protocol.REQ_CLAN_CREATE: {
 			String name = m.readString().trim();
+			World.Clan own = w.clan(p.clanId);
+			if (own != null && rank(own, p.name) == 0) {
+				// From the clan's head the same request is the head's notice (the clan window's "Уведомление об обновлении").
+				own.notice = name;
+				s.send(msg(Protocol.RES_CLAN_NOTICE_RESULT).writeByte(0).writeString(""));
+				return true;
+			}
 			int code = p.clanId != 0 ? 1 : name.length() < 2 || name.length() > 8 ? 2 : w.clan(name) != null ? 3 : p.gold < 300 ? 4 : 0;
 			String[] text = { "Клан создан", "Вы уже в клане", "Имя клана: 2-8 символов", "Такой клан уже есть", "Нужно 300 золота" };
 			if (code == 0) {
@@ -486,6 +492,9 @@ final class Game {
 				chatState.remove("mentor:" + (op == 1 ? q.id : p.id));
 			GameServer.say(s, 1, op == 0 ? q.name + " теперь ваш наставник" : "Связь разорвана");
 			mentors(srv, s, p);
+			// The other player's open mentor window shows the change as well.
+			if (q.session != null)
+				mentors(srv, q.session, q);
 			return true;
 		}
 		case Protocol.REQ_CONFIRM:
@@ -729,6 +738,9 @@ final class Game {
 				q.mp = q.maxMp;
 				GameServer.say(q.session, 1, "Новый уровень: " + q.level);
 				srv.toMap(q.mapId, msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(q.id).writeShort(4).writeShort(q.level));
+				// The new level's skill point (field 8).
+				if (q.session != null)
+					q.session.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(q.id).writeShort(8).writeShort(skillPoints(q)));
 				bars(srv, q);
 			}
 			for (java.util.Enumeration en = q.tasks.keys(); en.hasMoreElements();) {
@@ -1180,9 +1192,9 @@ final class Game {
 		}
 	}
 
-	/** The request id of the elder's gift-code input, and the code. */
+	/** The request id of the elder's gift-code input, and the code (Latin letters: the emulator's editor types no Cyrillic). */
 	private static final int GIFT = 100;
-	private static final String GIFT_CODE = "ДЕРЕВНЯ";
+	private static final String GIFT_CODE = "derevnya";
 
 	/** Title of the mall, which sells for scrolls; scrolls are bought with real money only (never here). */
 	private static final String MALL = "Молл";
@@ -1613,19 +1625,33 @@ final class Game {
 				clanChanged(srv, p);
 			}
 			s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(ok).writeString(ok ? "Вы вступили в клан " + target.name : "Отказ"));
+			// The inviter is told of a refusal (the client adds "Отказался вступить в клан!" to the name).
+			if (!yes && inviter != null && inviter.session != null)
+				inviter.session.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(false).writeString(p.name));
+			return;
+		}
+		case Protocol.REQ_CLAN_JOIN_CONFIRM: {
+			// The head's or marshal's "Окей" to a join request (RES_CONFIRM_CLAN_INVITE): the asker joins at once.
+			Player q = w.playerByName(m.readString());
+			if (m.readBoolean() && leader && q != null && q.clanId == 0) {
+				c.members.addElement(q.name);
+				q.clanId = c.id;
+				clanChanged(srv, q);
+				if (q.session != null)
+					q.session.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(true).writeString("Вы вступили в клан " + c.name));
+				s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(true).writeString(q.name));
+			}
 			return;
 		}
 		default: {
-			// Also the player menu's "Выбрать чтото другое" (a name and the asker's slot byte): the same invitation or
-			// join request, always meant.
+			// The player menu's "Выбрать чтото другое" (a name and the asker's slot byte): an invitation or a join request.
 			String name = m.readString();
-			boolean yes = m.type == Protocol.REQ_CHOOSE_OTHER || m.readBoolean();
 			Player q = w.playerByName(name);
-			if (yes && leader && q != null && q.clanId == 0 && q.session != null)
+			if (leader && q != null && q.clanId == 0 && q.session != null)
 				q.session.send(msg(Protocol.RES_CLAN_INVITE).writeString(p.name).writeString(c.name));
 			// A player in no clan naming a clan's head or marshal asks to join: that one confirms (RES_CONFIRM_CLAN_INVITE).
 			World.Clan asked = q == null ? null : w.clan(q.clanId);
-			if (yes && c == null && asked != null && rank(asked, q.name) < 2 && q.session != null)
+			if (c == null && asked != null && rank(asked, q.name) < 2 && q.session != null)
 				q.session.send(msg(Protocol.RES_CONFIRM_CLAN_INVITE).writeString(p.name + " просит принять в клан " + asked.name)
 						.writeString(p.name));
 		}
@@ -1779,6 +1805,8 @@ final class Game {
 				if (q != p && q.tasks.get(key) == null) {
 					q.tasks.put(key, new int[] { 1, 0 });
 					GameServer.say(q.session, 1, p.name + " поделился заданием: " + t[1]);
+					if (q.session != null)
+						tasks(q.session, q);
 				}
 			}
 		}

@@ -26,7 +26,7 @@ import unnamed.Window;
 /**
  * J22 and J41 in one run: the hero walks into the village, picks NPCs with the "nearby NPC" action (bound to key 1,
  * as the hotkey setup would), talks to the elder (the server's choice dialog, answered) and to the trader (the shop);
- * then the task list, view, share, abandon and the walk to the task giver.
+ * then the task list, view, share (with a party member), abandon and the walk to the task giver.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public final class NpcTasksTest {
@@ -75,13 +75,13 @@ public final class NpcTasksTest {
         focus("Подарочный код", -4);
         Client.key(-5);
         Client.until(() -> top() != null && "Подарочный код".equals(top().title), "the input dialog");
-        PlayingModule.getDrawable(PlayingModule.instance).setText("ДЕРЕВНЯ");
+        PlayingModule.getDrawable(PlayingModule.instance).setText("derevnya");
         focus("OK", -2);
         Client.key(-5);
         Client.until(() -> me.getInventory().getItems()[2].count == potions + 3, "the gift");
         Message code = Client.sent(srv, Protocol.REQ_SLOT_NAME).get(0);
         assertEquals(100, code.readInt());
-        assertEquals("ДЕРЕВНЯ", code.readString());
+        assertEquals("derevnya", code.readString());
         assertEquals(null, top());
 
         pick("Торговец");
@@ -94,6 +94,13 @@ public final class NpcTasksTest {
     /** J41: "Все задачи" lists the taken task; view, share, walk to the giver, abandon after the confirm. */
     @Test
     public void j41TaskListViewShareWalkAbandon() throws Exception {
+        // A party member (the peer, invited as the player menu's "Пати" does) to share the task with.
+        Peer peer = new Peer(srv.getPort(), "tasker01", "Напарник");
+        GameControl.instance.send(Protocol.party(peer.id), false);
+        peer.await(Protocol.RES_SHOW_INVITE_DIALOG);
+        peer.send(Protocol.inviteAnswer(me.getId(), true));
+        Client.until(() -> me.getParty() != null && me.getParty().hasHero(peer.id), "the party");
+        ServicesTest.closeAll();
         KnapsackTest.keys(-6, -2, -2, -2, -2, -5);
         Client.until(() -> top() instanceof unnamed.TaskListWindow, "the task list");
         Window list = top();
@@ -109,6 +116,11 @@ public final class NpcTasksTest {
         Message share = last(Protocol.REQ_TASK_OP);
         assertEquals(4, share.readByte());
         assertEquals(1, share.readInt());
+        Message shared = peer.await(Protocol.RES_REPLACE_ENTRIES); // the member's list has it at once
+        assertEquals(1, shared.readInt());
+        assertEquals(1, shared.readInt());
+        peer.close();
+        Client.until(() -> me.getParty() == null, "the party gone with the peer");
 
         ServicesTest.closeAll();
         walk(-4, () -> me.getX() >= 300); // away from the elder, then "В задачи" walks back to him
@@ -156,6 +168,8 @@ public final class NpcTasksTest {
             Thread.sleep(1300);
         }
         assertEquals("the task done, at " + me.getX() + "," + me.getY() + " hp " + me.getHp() + " target " + me.getTarget() + " top " + top(), 2, me.getTaskState(1));
+        // J42: the kills brought level 2, and with it a skill point (the stand-in sends it with the level).
+        Client.until(() -> me.getPoints() == 2, "the new level's skill point");
         ServicesTest.closeAll();
         walkNear(240, 150); // back to the elder, from wherever the fight has drawn the hero
         Client.until(() -> "1".equals(elder().getTaskData()), "the elder offering the done task alone");

@@ -109,17 +109,22 @@ public final class SocialTest {
                 t.setString(values[v++]);
             }
         }
+        command(f, label);
+    }
+
+    /** Fires the native screen's command of that label (null: the OK one). */
+    static void command(Displayable d, String label) throws Exception {
         java.lang.reflect.Method cm = Displayable.class.getDeclaredMethod("getCommands");
         cm.setAccessible(true);
         Command ok = null;
-        for (Object c : (java.util.Vector<?>) cm.invoke(f)) {
+        for (Object c : (java.util.Vector<?>) cm.invoke(d)) {
             if (label == null ? ((Command) c).getCommandType() == Command.OK : ((Command) c).getLabel().equals(label)) {
                 ok = (Command) c;
             }
         }
         Field lf = Displayable.class.getDeclaredField("listener");
         lf.setAccessible(true);
-        ((CommandListener) lf.get(f)).commandAction(ok, f);
+        ((CommandListener) lf.get(d)).commandAction(ok, d);
         Thread.sleep(300);
     }
 
@@ -192,14 +197,17 @@ public final class SocialTest {
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().contains("не оплачено"), "unpaid");
     }
 
-    /** J39: the peer takes the player as mentor; the mentor window lists the apprentice, and lists none once dismissed. */
+    /**
+     * J39: the peer takes the player as mentor; the player's open mentor window lists the apprentice, and lists none
+     * once dismissed; the peer is told each change.
+     */
     @Test
     public void j39Mentor() throws Exception {
+        menu("Общественные отношения", "Наставничество отношения");
+        Client.until(() -> top() instanceof MentorWindow && ((MentorWindow) top()).contacts != null, "the mentor window");
         peer.send(new Message(Protocol.REQ_TRAINING).writeByte(0).writeInt(me.getId()));
         peer.await(Protocol.RES_MASTERS_AND_PRENTICES);
-        menu("Общественные отношения", "Наставничество отношения");
-        Client.until(() -> top() instanceof MentorWindow && ((MentorWindow) top()).contacts != null
-                && ((MentorWindow) top()).contacts.length == 1, "the apprentice listed");
+        Client.until(() -> ((MentorWindow) top()).contacts.length == 1, "the apprentice listed");
         MentorWindow w = (MentorWindow) top();
         assertEquals(1, w.mode);
         assertEquals(peer.name, w.contacts[0].name);
@@ -207,6 +215,9 @@ public final class SocialTest {
         Client.key(-5);
         choose("Из двери разделения");
         Client.until(() -> w.contacts.length == 0, "the list emptied");
+        Message apprentice = peer.await(Protocol.RES_MASTERS_AND_PRENTICES);
+        apprentice.readByte();
+        assertEquals(0, apprentice.readStrings().length);
     }
 
     /** Targets the peer on the map, as hotkey action 9 does with a party member. */
