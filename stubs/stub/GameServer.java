@@ -609,17 +609,18 @@ public final class GameServer implements Runnable {
 	// ── 1. gateway and account ──────────────────────────────
 
 	/**
-	 * Another version: status 2 (may play on or update) when still playable, else 1 (must update), and no patch.
-	 * The served version: a client not yet patched gets the patch first (handled at once, so it is stored before the
-	 * version reply, handled on the next tick, starts loading), then status 0 (play).
+	 * Another version: status 1 (must update) and no patch, unless still playable. The served version and a playable
+	 * one: a client not yet patched gets the patch first (handled at once, so it is stored before the version reply,
+	 * handled on the next tick, starts loading), then status 0 (play), or 2 (may play on or update) for a playable one.
 	 */
 	private void gateway(Session s, String installTs, String version) {
 		String[] tips = { "Совет: ключ 0 открывает карту района.", "Совет: 1-8 используют кнопки навыков.",
 				"Совет: торговец стоит в центре деревни." };
-		if (!this.version.equals(version)) {
-			int status = java.util.Arrays.asList(playable).contains(version) ? 2 : 1;
-			s.send(msg(Protocol.RES_VERSION_INFO).writeByte(status).writeString("http://127.0.0.1:" + getPort() + "/update")
-					.writeStrings(tips).writeString(this.version).writeString(SMS_NUMBER).writeString("").writeString(""));
+		String update = "http://127.0.0.1:" + getPort() + "/update";
+		int status = this.version.equals(version) ? 0 : java.util.Arrays.asList(playable).contains(version) ? 2 : 1;
+		if (status == 1) {
+			s.send(msg(Protocol.RES_VERSION_INFO).writeByte(status).writeString(update).writeStrings(tips).writeString(this.version)
+					.writeString(SMS_NUMBER).writeString("").writeString(""));
 			return;
 		}
 		s.send(msg(Protocol.RES_TIME_SYNC).writeLong(System.currentTimeMillis()).writeLong(0));
@@ -634,8 +635,8 @@ public final class GameServer implements Runnable {
 				s.send(msg(Protocol.RES_RECEIVE_PATCH_CHUNK).writeInt(i * chunk).writeInt(i).writeBytes(part));
 			}
 		}
-		s.send(msg(Protocol.RES_VERSION_INFO).writeByte(0).writeString("").writeStrings(tips).writeString(this.version)
-				.writeString(SMS_NUMBER).writeString("").writeString(""));
+		s.send(msg(Protocol.RES_VERSION_INFO).writeByte(status).writeString(status == 2 ? update : "").writeStrings(tips)
+				.writeString(this.version).writeString(SMS_NUMBER).writeString("").writeString(""));
 		s.probe = nextProbe++;
 		s.probeSent = System.currentTimeMillis();
 		s.send(msg(Protocol.RES_PROBE_TIMED).writeInt(s.probe).writeLong(s.probeSent));

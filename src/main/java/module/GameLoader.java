@@ -212,10 +212,10 @@ public final class GameLoader
 
     /**
      * Stage 100 is set by run once resources are loaded; while it and Assets.loaded both hold,
-     * perform is called on every tick.
+     * and no update dialog waits for its answer, perform is called on every tick.
      */
     public final void tick(long frameDelay) {
-        if (stage == 0x64 && Assets.loaded && progressListener != null) {
+        if (stage == 0x64 && Assets.loaded && progressListener != null && currentScreen == null) {
             progressListener.perform();
         }
     }

@@ -1,6 +1,7 @@
 package module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
@@ -17,7 +18,8 @@ import unnamed.Protocol;
 
 /**
  * J04, update offered: the stand-in serves 1.34 but still lets 1.33 play, so the gateway answers status 2 and the
- * loader offers "Прямая Игры" / "Начало обновления"; playing on loads and goes on to the account screen.
+ * loader offers "Прямая Игры" / "Начало обновления"; playing on loads the patch the fresh store got with the offer and
+ * goes on to the account screen.
  */
 public final class UpdateOfferedTest {
 
@@ -34,6 +36,7 @@ public final class UpdateOfferedTest {
         assertNull(GameControl.instance.pendingUrl);
         assertEquals("1.34", GameLoader.latestVersion);
         assertEquals(0, Client.sent(server, Protocol.REQ_LOGIN).size());
+        assertNotNull("the patch is stored", unnamed.RecordStorage.instance.getRecord(0));
     }
 
     /** Boots the client against the port, takes main menu item 0 and waits for the loader's update dialog. */
