@@ -543,7 +543,7 @@ final class Game {
 				p.skills.put(key, new Integer(next));
 				GameServer.say(s, 1, "Навык изучен: уровень " + next);
 				ranks(s, p);
-				s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(8).writeShort(skillPoints(p)));
+				points(s, p);
 			}
 			return true;
 		}
@@ -740,7 +740,7 @@ final class Game {
 				srv.toMap(q.mapId, msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(q.id).writeShort(4).writeShort(q.level));
 				// The new level's skill point (field 8).
 				if (q.session != null)
-					q.session.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(q.id).writeShort(8).writeShort(skillPoints(q)));
+					points(q.session, q);
 				bars(srv, q);
 			}
 			for (java.util.Enumeration en = q.tasks.keys(); en.hasMoreElements();) {
@@ -851,6 +851,11 @@ final class Game {
 			{ new Integer(2), "Рывок", new Integer(2), new Integer(3), new Integer(2) } },
 			{ { new Integer(3), "Лечение", new Integer(0), new Integer(5), new Integer(0) } } };
 
+	/** Sends the points a player has left (Hero field 8). */
+	static void points(GameServer.Session s, Player p) {
+		s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(8).writeShort(skillPoints(p)));
+	}
+
 	/** The points a player has left: one per level, less the ranks learnt. */
 	static int skillPoints(Player p) {
 		int spent = 0;
@@ -872,7 +877,7 @@ final class Game {
 			}
 		s.send(r.writeByte(SKILLS[0].length));
 		ranks(s, p);
-		s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(8).writeShort(skillPoints(p)));
+		points(s, p);
 	}
 
 	/** Sends the player's learnt ranks per tree slot and each tree's level (the ranks learnt in it). */
@@ -1619,11 +1624,8 @@ final class Game {
 			boolean yes = m.readBoolean();
 			World.Clan target = inviter == null ? null : w.clan(inviter.clanId);
 			boolean ok = yes && target != null && p.clanId == 0;
-			if (ok) {
-				target.members.addElement(p.name);
-				p.clanId = target.id;
-				clanChanged(srv, p);
-			}
+			if (ok)
+				addMember(srv, target, p);
 			s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(ok).writeString(ok ? "Вы вступили в клан " + target.name : "Отказ"));
 			// The inviter is told of a refusal (the client adds "Отказался вступить в клан!" to the name).
 			if (!yes && inviter != null && inviter.session != null)
@@ -1634,9 +1636,7 @@ final class Game {
 			// The head's or marshal's "Окей" to a join request (RES_CONFIRM_CLAN_INVITE): the asker joins at once.
 			Player q = w.playerByName(m.readString());
 			if (m.readBoolean() && leader && q != null && q.clanId == 0) {
-				c.members.addElement(q.name);
-				q.clanId = c.id;
-				clanChanged(srv, q);
+				addMember(srv, c, q);
 				if (q.session != null)
 					q.session.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(true).writeString("Вы вступили в клан " + c.name));
 				s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(true).writeString(q.name));
@@ -1656,6 +1656,13 @@ final class Game {
 						.writeString(p.name));
 		}
 		}
+	}
+
+	/** Puts a player into the clan: the list and the player's clan id (told to the player). */
+	private static void addMember(GameServer srv, World.Clan c, Player q) {
+		c.members.addElement(q.name);
+		q.clanId = c.id;
+		clanChanged(srv, q);
 	}
 
 	/** Takes a member out of the clan: the list, the ranks and the player's clan id (told to the player). */
