@@ -606,7 +606,7 @@ final class Game {
 			Message r = msg(Protocol.RES_RECOMMEND_RESULT);
 			if (q != null)
 				r.writeString("").writeString("").writeString("").writeString(World.SERVERS[q.server])
-						.writeString(q.account.login).writeString(q.name).writeByte(q.race);
+						.writeString(q.account.login).writeString(q.name).writeByte(q.race - 1);
 			else
 				r.writeString("1066" + phone.substring(phone.length() - 4)).writeString("RF ")
 						.writeString("C" + p.id + "-" + w.nextId++).writeString("").writeString("").writeString("").writeByte(0);
@@ -903,7 +903,6 @@ final class Game {
 			srv.toMap(p.mapId, msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(f).writeShort(v[f]));
 	}
 
-	/** The own unit record: hp, max hp, mp, max mp, exp, exp needed, gold, silver, scrolls. */
 	/** The activities window's seven groups (events, ranking, ...) from the world's state, then the first event's icon. */
 	static void events(GameServer srv, GameServer.Session s, Player p) {
 		Message r = msg(Protocol.RES_UPDATE_EVENTS);
@@ -922,10 +921,11 @@ final class Game {
 		s.send(msg(Protocol.RES_UPDATE_EVENT_ICON).writeLong(1).writeString("wolf"));
 	}
 
+	/** The own unit record (the status page's values, Player.stats), then the scrolls (Hero field 12). */
 	static void status(GameServer.Session s, Player p) {
 		s.send(msg(Protocol.RES_UPDATE_UNIT_INFO).writeByte(0).writeInt(p.id).writeInt(p.id).writeByte(0).writeString(p.name)
-				.writeInt(p.level).writeInts(new int[] { p.hp, p.maxHp, p.mp, p.maxMp, p.exp, World.expFor(p.level), (int) p.gold,
-						(int) p.silver, (int) p.scrolls }));
+				.writeInt(p.level).writeInts(p.stats()));
+		s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(12).writeShort((short) Math.min(p.scrolls, Short.MAX_VALUE)));
 	}
 
 	/** The character window's "Престиж" (places by level and by honour, the monsters killed) and "Название" (titles earned). */

@@ -336,9 +336,9 @@ public final class GameServer implements Runnable {
 		m.writeInt(c == null ? 0 : c.id).writeString(c == null ? "" : c.name).writeByte(c == null ? 0 : Game.rank(c, p.name));
 	}
 
-	/** A hero's camp (Hero field 7): its race's, counted from 2 (camp 1 is the monsters'). */
+	/** A hero's camp (Hero field 7): its race's (1-4, as the client sends it), counted from 2 (camp 1 is the monsters'). */
 	static Message camp(Player p) {
-		return msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(7).writeShort(p.race + 2);
+		return msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(7).writeShort(p.race + 1);
 	}
 
 	/** NPC subtypes the client knows by kind: trader 12; the elder, the depot keeper, the smith, the auctioneer and the exchange clerk (13, 14) talk through REQ_STATUS_FEATURE. */
@@ -698,7 +698,7 @@ public final class GameServer implements Runnable {
 		else if (job < 0 || job > 4 || gender < 0 || gender > 1)
 			r.writeByte(5).writeString("Неверный класс");
 		else {
-			world.create(s.account, s.server(), name, gender, job, (byte) Math.max(0, race - 1));
+			world.create(s.account, s.server(), name, gender, job, race);
 			r.writeByte(0).writeString("");
 		}
 		s.send(r);

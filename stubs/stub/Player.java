@@ -116,6 +116,21 @@ final class Player {
 		return a;
 	}
 
+	/**
+	 * The status page's 25 values in its order (the client's Hero stat slots): hp, max hp, mp, max mp, exp, exp needed; aim,
+	 * agility, endurance, intellect (5 and 2 a level, the job's own one 3 a level more); the damage of a plain hit (low,
+	 * high); physical strength (the attack), magic strength (the attack of the jobs with more mana); expertise; protection
+	 * (the level, which wards off monster hits); views, dodge, move speed, crit; hit rate (every hit lands); dodge rating,
+	 * physical and magic defence; stamina (the hp the equipment adds). 0 where the stand-in has no rule.
+	 */
+	int[] stats() {
+		int base = 5 + 2 * level, hit = attack();
+		int[] v = { hp, maxHp, mp, maxMp, exp, World.expFor(level), base, base, base, base, hit, hit + 4, hit,
+				job == 2 || job == 3 ? hit : 0, 0, level, 0, 0, 0, 0, 100, 0, 0, 0, maxHp - 100 - level * 20 };
+		v[6 + job % 4] += 3 * level;
+		return v;
+	}
+
 	/** Index of the first free bag slot, or -1. */
 	int freeSlot(Item[] box) {
 		for (int i = 0; i < box.length; i++)

@@ -240,7 +240,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
             if (!((MaterialItem) item2).isEquipped() || ((MaterialItem) item2).getDurability() == 0) {
                 s = new StringBuffer().append(s).append("Не оборудованы").toString();
             }
-        } else if (item2 instanceof Skill2 && GameSession.getInstance().getPlayer().getSkillPoints() < ((Skill2) item2).getRequiredLevel()) {
+        } else if (item2 instanceof Skill2 && GameSession.getInstance().getPlayer().getPoints() < ((Skill2) item2).getRequiredLevel()) {
             s = new StringBuffer().append(s).append("Не используйте").toString();
         }
         return s;

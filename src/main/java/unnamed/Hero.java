@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import module.GameControl;
+import module.LoginModule;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -81,7 +82,6 @@ public final class Hero extends Sprite implements Combatant {
 	private String title = "";
 	private String titleName = "";
 	private String spouse = "";
-	private String accountName = "";
 	private int rankIndex;
 	private int userId;
 	private int campId;
@@ -89,8 +89,7 @@ public final class Hero extends Sprite implements Combatant {
 	private byte faction;
 	private int money;
 	private short points;
-	private int skillPoints;
-	/** The character's own scrolls (value 8 of its unit record). */
+	/** The character's own scrolls (field 12). */
 	private int svitkaRole;
 	private int heroClass;
 	private int vocation;
@@ -661,8 +660,9 @@ public final class Hero extends Sprite implements Combatant {
 		return spouse;
 	}
 
+	/** The account the game was entered with. */
 	public final String getAccountName() {
-		return accountName;
+		return LoginModule.login;
 	}
 
 	public final int getUserId() {
@@ -679,10 +679,6 @@ public final class Hero extends Sprite implements Combatant {
 
 	public final short getPoints() {
 		return points;
-	}
-
-	public final int getSkillPoints() {
-		return skillPoints;
 	}
 
 	/** The character's own gold (the exchange's "Счет" tab): its money. */
@@ -866,9 +862,6 @@ public final class Hero extends Sprite implements Combatant {
 			for (int i = 0; i < info.values.length && i < STAT_COUNT; i++) {
 				stats[i] = info.values[i];
 			}
-			if (info.values.length > 8) {
-				svitkaRole = info.values[8];
-			}
 		}
 	}
 
@@ -915,7 +908,7 @@ public final class Hero extends Sprite implements Combatant {
 	/**
 	 * Server field update: 0 hp, 1 max hp, 2 mp, 3 max mp, 4 level, 5 speed, 6 status, 7 camp, 8 skill points, 9 money,
 	 * 10 battle flags (bits 1 on a battlefield, 2 fighting, 4 in a war, 8 war over), 11 battlefield team (team and
-	 * teamId, which the callers of PlayerMenu take for one).
+	 * teamId, which the callers of PlayerMenu take for one), 12 scrolls.
 	 */
 	public final void setValue(short field, short value) {
 		super.setValue(field, value);
@@ -932,6 +925,7 @@ public final class Hero extends Sprite implements Combatant {
 		case 9: money = value; break;
 		case 10: setBattleState((value & 1) != 0, (value & 2) != 0, (value & 4) != 0, (value & 8) != 0); break;
 		case 11: team = teamId = value; break;
+		case 12: svitkaRole = value; break;
 		}
 	}
 

@@ -42,9 +42,9 @@ public final class Icons {
 	public static final int[] smileys = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
 	/** The numbers of the images put into messages ("/NN"). */
 	public static final int[] imageIds = smileys;
-	/** The portrait numbers [race][class]. */
+	/** The portrait numbers [race][class]: race 0 (neutral) and the four races (1 = raceNames[0], ...). */
 	public static final int[][] portraitIds = { { 100, 101, 102, 103, 104 }, { 110, 111, 112, 113, 114 },
-			{ 120, 121, 122, 123, 124 }, { 130, 131, 132, 133, 134 } };
+			{ 120, 121, 122, 123, 124 }, { 130, 131, 132, 133, 134 }, { 140, 141, 142, 143, 144 } };
 
 	/** The default map tile set. */
 	public static final Image[] defaultSet = { tile };

@@ -44,7 +44,7 @@ public final class Panel extends Component {
 		}
 		if (showPoints) {
 			g.setColor(0x00ff00);
-			g.drawString("Очки:" + hero.getSkillPoints(), 2, y, Graphics.LEFT | Graphics.TOP);
+			g.drawString("Очки:" + hero.getPoints(), 2, y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }

@@ -65,7 +65,7 @@ public final class CombatTest {
         int biterId = ResurrectionTest.field(biter, "id").getInt(biter);
         Client.until(() -> player.getTarget() instanceof Creature && ((Creature) player.getTarget()).getId() == biterId, "the biting wolf as target");
 
-        Peer other = new Peer(server.getPort(), "camp0001", "Чужак", 1 - player.getRaceIndex());
+        Peer other = new Peer(server.getPort(), "camp0001", "Чужак", 3 - player.getRaceIndex());
         Client.until(() -> GameSession.getInstance().getEnemies().find(other.id) != null, "the other player in view");
         SlotBank.instance.getSlots()[2] = new ActionItem(10);
         PlayingModule.instance.clearScreen();

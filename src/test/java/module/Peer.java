@@ -26,7 +26,7 @@ final class Peer {
         this(port, login, name, unnamed.GameSession.getInstance().getPlayer().getRaceIndex());
     }
 
-    /** Registers login/password, creates a character of the race (0-based) and enters the world of server 1. */
+    /** Registers login/password, creates a character of the race (as the client sends it, 1-4) and enters the world of server 1. */
     Peer(int port, String login, String name, int race) throws Exception {
         this.name = name;
         socket = new Socket("127.0.0.1", port);
@@ -43,7 +43,7 @@ final class Peer {
         String ticket = r.readString();
         send(new Message(Protocol.REQ_QUERY_PLAYERS).writeString(login).writeString(ticket));
         await(Protocol.RES_PLAYERS_RECEIVED);
-        send(new Message(Protocol.REQ_CREATE_CHARACTER).writeString(name).writeByte(0).writeByte(0).writeByte(race + 1));
+        send(new Message(Protocol.REQ_CREATE_CHARACTER).writeString(name).writeByte(0).writeByte(0).writeByte(race));
         await(Protocol.RES_CREATE_RESULT);
         send(new Message(Protocol.REQ_QUERY_PLAYERS).writeString(login).writeString(ticket));
         r = await(Protocol.RES_PLAYERS_RECEIVED);

@@ -23,7 +23,16 @@ public final class PlayerInfoTest {
         assertEquals(1, Client.sent(srv, Protocol.REQ_CHARACTER_STATUS).size());
         assertEquals(1, Client.sent(srv, Protocol.REQ_CHARACTER_INFO).size());
         PlayerInfoWindow win = (PlayerInfoWindow) KnapsackTest.top();
-        assertTrue(win.getCharacter() == GameSession.getInstance().getPlayer());
+        unnamed.Hero me = GameSession.getInstance().getPlayer();
+        assertTrue(win.getCharacter() == me);
+        // The race as the create screen sent it (raceChoice index + 1); the stats in the page's order, not the money.
+        unnamed.Message create = Client.sent(srv, Protocol.REQ_CREATE_CHARACTER).get(0);
+        create.readString();
+        create.readByte();
+        create.readByte();
+        assertEquals("Раса:" + unnamed.Fonts.raceNames[create.readByte() - 1], win.describe(me, 2));
+        Client.until(() -> win.describe(me, 10).equals("Травмы:" + me.getTraumaLow() + "-" + (me.getTraumaLow() + 4)) && me.getTraumaLow() > 0, "the damage");
+        assertTrue(win.describe(me, 6), !win.describe(me, 6).equals("Сцепление:" + me.getMoney()));
         KnapsackTest.keys(-4); // "Престиж": the places the server sent
         Client.until(() -> win.getItems(new Integer(1)) != null && win.getItems(new Integer(1)).length == 2, "the prestige rows");
         assertTrue(win.getItemText(win.getItems(new Integer(1))[0]), win.getItemText(win.getItems(new Integer(1))[0]).startsWith("Уровень"));

@@ -77,6 +77,7 @@ public final class ServicesTest {
         Client.key(42);
         Client.until(() -> top() instanceof unnamed.ChargeWindow, "the charge window");
         Window channels = top();
+        assertEquals(LoginModule.login, MainMenuTest.get(channels, "accountName")); // "Аккаунт:"
         Client.key(-2);
         Client.key(-4);
         Client.key(-2);
