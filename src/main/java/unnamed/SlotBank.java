@@ -28,7 +28,7 @@ public final class SlotBank {
 
 	public SlotBank() {
 		clearSlots();
-		reset();
+		refresh();
 	}
 
 	/** Gets the slot array itself (callers may store entries into it). */
@@ -62,10 +62,14 @@ public final class SlotBank {
 		}
 	}
 
-	/** Back to the first page, or with the arrows in 9..15 to their page; the other slots keep their entries. */
+	/**
+	 * Back to the first page, or with the arrows in 9..15 to their page; the other slots keep their entries. Saves
+	 * the slots, as a change to an entry is followed by this call.
+	 */
 	public final void reset() {
 		page = 0;
 		refresh();
+		save();
 	}
 
 	/**

@@ -21,7 +21,8 @@ import unnamed.SlotItem;
  * on cell 3 "Набор реквизита" opens the backpack and "Создать" on the life potion binds it (saved in the store "slots");
  * after closing, key 2 runs its action (a hostile target is picked) and key 3 uses the potion (REQ_EQUIP op 2); the
  * arrow toggle puts the arrows on the second row, which keys 1-8 then run (key 4 walks left).
- * A restart is stood in for by a fresh bank and item database plus "Войти снова": the world entry restores the cells.
+ * A restart is stood in for by a fresh bank and item database plus "Войти снова": the world entry restores the cells,
+ * an action bound last (cell 1 again) too.
  */
 public final class HotkeySetupTest {
 
@@ -56,8 +57,10 @@ public final class HotkeySetupTest {
         assertEquals(potion.getId(), use.readLong());
 
         // "Откройте цифровой кнопку со стрелкой" puts the arrows on the second row, which keys 1-8 then run: key 4
-        // walks left.
+        // walks left. Cell 1 gets "Быстрый Пика" again first, an action bound after the potion's save.
         openHotkeys();
+        keys(-5, -2, -2, -5, -2, -2, -2, -2, -2, -5);
+        Client.until(() -> slots[0] instanceof ActionItem, "quick pick-up in cell 1 again");
         unnamed.Window w = CombatTest.top();
         for (int i = 0; i < w.getChildCount(); i++) {
             if (w.getChild(i) instanceof unnamed.CheckBox) {
@@ -85,6 +88,7 @@ public final class HotkeySetupTest {
         AccountFlowTest.screen().setFocus(CharacterListTest.list());
         Client.key(-5);
         Client.until(() -> SlotBank.instance.getSlots()[2] instanceof SlotEntry, "the saved cells back");
+        assertEquals(12, ((ActionItem) SlotBank.instance.getSlots()[0]).getActionId());
         assertEquals(14, ((ActionItem) SlotBank.instance.getSlots()[1]).getActionId());
         assertEquals(potion.getId(), ((SlotEntry) SlotBank.instance.getSlots()[2]).getId());
     }
