@@ -35,7 +35,7 @@ public final class EntityList {
 		}
 		Integer key = new Integer(entity.getId());
 		ListNode node = (ListNode) nodes.get(key);
-		if (node != null && node.value == entity) {
+		if (node != null) {
 			nodes.remove(key);
 			list.remove(node);
 		}

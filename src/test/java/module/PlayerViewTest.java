@@ -8,7 +8,10 @@ import unnamed.GameSession;
 import unnamed.PlayerInfoWindow;
 import unnamed.Protocol;
 
-/** J44, another player: "Просмотр инфы" (PlayerMenu's viewInfo) makes the server's handleSelectedUnit open that player's info. */
+/**
+ * J44, another player: "Просмотр инфы" (PlayerMenu's viewInfo) makes the server's handleSelectedUnit open that player's
+ * info; J20/J21: when that player logs off, it leaves the map.
+ */
 public final class PlayerViewTest {
 
     @Test
@@ -21,5 +24,9 @@ public final class PlayerViewTest {
         PlayerInfoWindow info = (PlayerInfoWindow) KnapsackTest.top();
         assertEquals(peer.id, info.getCharacter().getId());
         assertEquals("Соседка", info.getCharacter().getName());
+        // J20/J21: the neighbour who logs off is gone from the map (no longer a target).
+        Client.until(() -> GameSession.getInstance().getEnemies().contains(peer.id), "the neighbour on the map");
+        peer.close();
+        Client.until(() -> !GameSession.getInstance().getEnemies().contains(peer.id), "the neighbour gone");
     }
 }
