@@ -701,7 +701,7 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	}
 
 	/**
-	 * Поставить фокус на index-й компонент, способный его принять (кнопки диалога и т. п.).
+	 * Поставить фокус на index-й компонент, способный его принять (кнопки диалога и т. п.); -1 снимает фокус.
 	 */
 	public final void setFocusIndex(int index) {
 		Component c = null;
@@ -712,7 +712,7 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 			}
 			c = next;
 		}
-		if (c != null) {
+		if (c != null || index < 0) {
 			setFocus(c);
 		}
 	}

@@ -206,6 +206,11 @@ public final class NpcWindowsTest {
         Client.key(-6);
         SocialTest.choose("Отменить заказ");
         Client.until(() -> ShopTest.money() == gold - 20, "the order's gold back");
+        // No order left: the focus is cleared, so Right reaches the tabs and Left switches to "Счет".
+        Client.until(() -> table.getRowCount() == 0 && exchange.getFocus() == null, "the empty list without focus");
+        idle(exchange);
+        KnapsackTest.keys(-4, -3);
+        Client.until(() -> ((unnamed.ChoiceGroup2) tabs).getSelectedIndex() == 1, "the tabs switch again");
     }
 
     /** J45: the smith's "Укрепление": without stones "Материал дефицит"; with a stone picked as the booster the weapon gets +1. */
