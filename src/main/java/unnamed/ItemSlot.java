@@ -14,7 +14,7 @@ public final class ItemSlot extends Button {
 
 	/** Number of equipment slots. */
 	public static final int EQUIP_SLOTS = 9;
-	/** Cell size. */
+	/** Cell size, unless the cell is given one. */
 	private static final int SIZE = 22;
 
 	/** Item code (-1 = empty). */
@@ -102,29 +102,30 @@ public final class ItemSlot extends Button {
 		return enabled && (mode != -1 || selectable);
 	}
 
-	/** Draw the border, icon, count and label. */
+	/** Draw the border, icon, count and label, in the cell's size (SIZE unless it was given one). */
 	protected final void paint(Graphics g, Window window) {
 		boolean focused = window != null && window.getFocus() == this;
 		int color = selected ? 0x00ff00 : focused ? 0xffff00 : highlighted ? 0xff8400 : 0x808080;
+		int w = wide ? SIZE : getWidth(), h = getHeight();
 		g.setColor(0x000000);
-		g.fillRect(0, 0, SIZE, SIZE);
+		g.fillRect(0, 0, w, h);
 		g.setColor(color);
-		g.drawRect(0, 0, SIZE - 1, SIZE - 1);
+		g.drawRect(0, 0, w - 1, h - 1);
 		Item2 item = getItem();
 		if (item != null) {
 			Image image = ImageCache.instance.getImage(item.getImageId());
 			if (image != null) {
-				g.drawImage(image, SIZE / 2, SIZE / 2, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(image, w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} else if (text != null && text.length() > 0 && !wide) {
 			g.setColor(0xffffff);
 			g.setFont(Fonts.font);
-			g.drawString(text, SIZE / 2, (SIZE - Fonts.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(text, w / 2, (h - Fonts.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (countText.length() > 0) {
 			g.setColor(0xffffff);
 			g.setFont(Fonts.font);
-			g.drawString(countText, SIZE - 1, SIZE - 1, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawString(countText, w - 1, h - 1, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		if (wide) {
 			g.setColor(item != null ? UiDraw.getColorByIndex(item.getColorIndex()) : 0xffffff);
@@ -138,12 +139,12 @@ public final class ItemSlot extends Button {
 			}
 		} else if (caption.length() > 0) {
 			g.setColor(0xffffff);
-			g.drawString(caption, SIZE / 2, SIZE, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(caption, w / 2, h, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (dimmed || !enabled) {
 			g.setColor(0x404040);
-			for (int y = 0; y < SIZE; y += 2) {
-				g.drawLine(0, y, SIZE - 1, y);
+			for (int y = 0; y < h; y += 2) {
+				g.drawLine(0, y, w - 1, y);
 			}
 		}
 	}

@@ -232,6 +232,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 				slotItems[i]=new ItemSlot(itemIds[i],0,this,0,game);
 				// labelWidth starts below the empty label (at 0 while it is hidden) and grows by one socket height per socket: it is the socket's top, not its width
 				slotItems[i].setY(labelWidth);
+				slotItems[i].setWidth(slotList.getWidth());
 				slotItems[i].setHeight(10);
 				if(itemIds[i]!=-1)
 				{
