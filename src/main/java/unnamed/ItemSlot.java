@@ -102,7 +102,7 @@ public final class ItemSlot extends Button {
 		return enabled && (mode != -1 || selectable);
 	}
 
-	/** Draw the border, icon, count and label, in the cell's size (SIZE unless it was given one). */
+	/** Draw the border, icon, count and label, in the cell's size (SIZE unless it was given one); a row wider than SIZE shows its text over the icon too. */
 	protected final void paint(Graphics g, Window window) {
 		boolean focused = window != null && window.getFocus() == this;
 		int color = selected ? 0x00ff00 : focused ? 0xffff00 : highlighted ? 0xff8400 : 0x808080;
@@ -117,7 +117,8 @@ public final class ItemSlot extends Button {
 			if (image != null) {
 				g.drawImage(image, w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
-		} else if (text != null && text.length() > 0 && !wide) {
+		}
+		if (text != null && text.length() > 0 && !wide && (item == null || w > SIZE)) {
 			g.setColor(0xffffff);
 			g.setFont(Fonts.font);
 			g.drawString(text, w / 2, (h - Fonts.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
