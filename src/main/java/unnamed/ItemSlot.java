@@ -102,7 +102,8 @@ public final class ItemSlot extends Button {
 		return enabled && (mode != -1 || selectable);
 	}
 
-	/** Draw the border, icon, count and label, in the cell's size (SIZE unless it was given one); a row wider than SIZE shows its text over the icon too. */
+	/** Draw the border, icon, count and label, in the cell's size (SIZE unless it was given one); a row wider than SIZE shows its icon at the left and
+	 * its text too; a dimmed cell is striped under its text. */
 	protected final void paint(Graphics g, Window window) {
 		boolean focused = window != null && window.getFocus() == this;
 		int color = selected ? 0x00ff00 : focused ? 0xffff00 : highlighted ? 0xff8400 : 0x808080;
@@ -115,7 +116,13 @@ public final class ItemSlot extends Button {
 		if (item != null) {
 			Image image = ImageCache.instance.getImage(item.getImageId());
 			if (image != null) {
-				g.drawImage(image, w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(image, Math.min(w, SIZE) / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
+			}
+		}
+		if (dimmed || !enabled) {
+			g.setColor(0x404040);
+			for (int y = 0; y < h; y += 2) {
+				g.drawLine(0, y, w - 1, y);
 			}
 		}
 		if (text != null && text.length() > 0 && !wide && (item == null || w > SIZE)) {
@@ -141,12 +148,6 @@ public final class ItemSlot extends Button {
 		} else if (caption.length() > 0) {
 			g.setColor(0xffffff);
 			g.drawString(caption, w / 2, h, Graphics.HCENTER | Graphics.TOP);
-		}
-		if (dimmed || !enabled) {
-			g.setColor(0x404040);
-			for (int y = 0; y < h; y += 2) {
-				g.drawLine(0, y, w - 1, y);
-			}
 		}
 	}
 }
