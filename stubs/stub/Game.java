@@ -836,12 +836,16 @@ final class Game {
 	/**
 	 * The rule tables: every weapon type (0..7) uses rule 1, a normal attack (0.5 s swing, 1 s cooldown, reach 80) that leaves a
 	 * ground effect of type 2 for 0.5 s + 1 s;
-	 * the other tables are empty.
+	 * the path scorer table holds rule 7, the one the client casts by number (TaskContentWindow command 6, when a done
+	 * task's follow-up view closes, mostly with no target): peaceful, at once, needing no target, it leaves an effect of type 2
+	 * on the hero for 2 s; the other tables are empty.
 	 */
 	static void rules(GameServer.Session s) {
 		Message r = msg(Protocol.RES_CLEAR_CACHES).writeInts(new int[] { 1, 1, 1, 1, 1, 1, 1, 1 }).writeInt(1).writeInt(1).writeInt(1)
 				.writeShorts(new short[] { 0, 0, 0, 0, 0, 0, 50, 100, -1, 0, 1, 80, 0, 2, 500, 1000, 80 });
-		for (int i = 0; i < 7; i++)
+		r.writeInt(0).writeInt(0).writeInt(0).writeInt(1).writeInt(7).writeInt(1)
+				.writeShorts(new short[] { 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, 7, 0, 0, 0, 2, 0, 2000 });
+		for (int i = 0; i < 3; i++)
 			r.writeInt(0);
 		s.send(r);
 	}
@@ -1306,10 +1310,15 @@ final class Game {
 			say(s, 1, "Игрок не в сети");
 			return;
 		}
+		World.Clan clan = channel == 4 ? srv.world.clan(p.clanId) : null;
+		if (clan != null && clan.muted.contains(p.name)) {
+			say(s, 1, "Вам запрещено писать в канал клана");
+			return;
+		}
 		Player.Item link = itemLink > 0 ? p.findItem(itemLink) : null;
 		Object[] task = taskLink > 0 && taskLink <= TASKS.length ? TASKS[(int) taskLink - 1] : null;
 		Message r = msg(Protocol.RES_APPLY_ITEM_UPDATE).writeInt(channel).writeLong(p.id).writeString(p.name)
-				.writeString(target == null ? "" : target.name).writeInt(p.clanId).writeString(text).writeLong(System.currentTimeMillis())
+				.writeString(target == null ? "" : target.name).writeInt(p.team).writeString(text).writeLong(System.currentTimeMillis())
 				.writeLong(++chatLines).writeLong(link == null ? 0 : link.id).writeString(link == null ? "" : World.template(link.tpl).name).writeInt(0)
 				.writeLong(task == null ? 0 : taskLink).writeString(task == null ? "" : (String) task[1]);
 		for (int i = 0; i < srv.sessions.size(); i++) {
@@ -1582,10 +1591,15 @@ final class Game {
 		case Protocol.REQ_CLAN_KICK:
 		case Protocol.REQ_CLAN_MEMBER_STATUS: {
 			String name = m.readString();
-			boolean kick = m.type == Protocol.REQ_CLAN_KICK || !m.readBoolean();
+			// REQ_CLAN_MEMBER_STATUS mutes the member in the clan's channel ("Кляп", true) or lifts it ("Удалить", false).
+			boolean kick = m.type == Protocol.REQ_CLAN_KICK, mute = !kick && m.readBoolean();
 			boolean ok = leader && c.members.contains(name) && rank(c, name) > rank(c, p.name);
 			if (ok && kick)
 				dropMember(srv, c, name);
+			else if (ok && mute && !c.muted.contains(name))
+				c.muted.addElement(name);
+			else if (ok && !mute)
+				c.muted.removeElement(name);
 			s.send(msg(m.type == Protocol.REQ_CLAN_KICK ? Protocol.RES_CLAN_KICK_RESULT : Protocol.RES_CLAN_PLACEMENT_RESULT)
 					.writeByte(ok ? 0 : 1).writeString(ok ? (kick ? name + " исключен" : "Готово") : "Нет прав"));
 			return;
@@ -1626,8 +1640,9 @@ final class Game {
 			boolean ok = yes && target != null && p.clanId == 0;
 			if (ok)
 				addMember(srv, target, p);
-			s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(ok).writeString(ok ? "Вы вступили в клан " + target.name : "Отказ"));
-			// The inviter is told of a refusal (the client adds "Отказался вступить в клан!" to the name).
+			// Only the inviter is told of a refusal (the client adds "Отказался вступить в клан!" to the name).
+			if (yes)
+				s.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(ok).writeString(ok ? "Вы вступили в клан " + target.name : "Отказ"));
 			if (!yes && inviter != null && inviter.session != null)
 				inviter.session.send(msg(Protocol.RES_CLAN_JOIN_RESULT).writeBoolean(false).writeString(p.name));
 			return;
@@ -1669,6 +1684,7 @@ final class Game {
 	private static void dropMember(GameServer srv, World.Clan c, String name) {
 		c.members.removeElement(name);
 		c.ranks.remove(name);
+		c.muted.removeElement(name);
 		Player q = srv.world.playerByName(name);
 		if (q != null)
 			q.clanId = 0;

@@ -341,6 +341,20 @@ public final class GameServer implements Runnable {
 		return msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(7).writeShort(p.race + 2);
 	}
 
+	/** A hero's battlefield team (Hero field 11), 0 off the battlefield. */
+	static Message team(Player p) {
+		return msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(11).writeShort(p.team);
+	}
+
+	/** Sends a message about a hero to every other client that has the hero in view. */
+	void toViewers(Player p, Message m) {
+		for (int i = 0; i < sessions.size(); i++) {
+			Session o = (Session) sessions.elementAt(i);
+			if (o.knownHeroes.get(new Integer(p.id)) != null)
+				o.send(m);
+		}
+	}
+
 	/** NPC subtypes the client knows by kind: trader 12; the elder, the depot keeper, the smith, the auctioneer and the exchange clerk (13, 14) talk through REQ_STATUS_FEATURE. */
 	private static final int[] NPC_SUBTYPE = { 0, 12, 14, 13, 13, 13, 13 };
 
@@ -570,8 +584,11 @@ public final class GameServer implements Runnable {
 				Game.rules(s);
 				Game.skillTree(s, p);
 				s.send(msg(Protocol.RES_SHOW_NOTICE).writeString("Добро пожаловать, " + p.name + "! В игре: " + world.online(p.server)));
-				// The hero's camp and bars (changed while the map was loading, e.g. by a revival in town).
+				// The hero's camp, its battlefield team while signed up, and bars (changed while the map was loading, e.g. by a
+				// revival in town).
 				s.send(camp(p));
+				if (p.team != 0)
+					s.send(team(p));
 				Game.bars(this, p);
 				refreshView(s);
 			}
@@ -873,8 +890,12 @@ public final class GameServer implements Runnable {
 		for (int i = 0; i < moves.size(); i++)
 			GameData.writePath(r, (int[]) moves.elementAt(i));
 		s.send(r.writeInt(0));
-		for (int i = 0; i < addH.size(); i++)
-			s.send(camp((Player) addH.elementAt(i)));
+		for (int i = 0; i < addH.size(); i++) {
+			Player q = (Player) addH.elementAt(i);
+			s.send(camp(q));
+			if (q.team != 0)
+				s.send(team(q));
+		}
 	}
 
 	/** The world clock: monsters wander or chase, dead ones come back, every client's view is refreshed. */

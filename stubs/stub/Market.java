@@ -376,6 +376,7 @@ final class Market {
 		int n = Math.min(20, v.size()), own = 0;
 		String[] names = new String[n], labels = new String[n];
 		long[] scores = new long[n], ids = new long[n];
+		int[] teams = new int[n];
 		for (int i = 0; i < v.size(); i++) {
 			Player q = (Player) v.elementAt(i);
 			if (q == p)
@@ -386,34 +387,43 @@ final class Market {
 			scores[i] = money ? q.gold : q.level;
 			labels[i] = q.name + ": уровень " + q.level + ", золото " + q.gold;
 			ids[i] = q.id;
+			teams[i] = q.team;
 		}
-		// In the order and meaning BillboardWindow reads them: names, scores, row texts, player ids, teams (the
-		// player menu's team check; the stand-in has no teams, so all 0 as the client's own), own place.
+		// In the order and meaning BillboardWindow reads them: names, scores, row texts, player ids, battlefield teams
+		// (the player menu's team check), own place.
 		s.send(msg(Protocol.RES_SHOW_RANK_LIST).writeStrings(new String[] { "Место", "Имя", money ? "Золото" : "Уровень" })
-				.writeStrings(names).writeLongs(scores).writeStrings(labels).writeLongs(ids).writeInts(new int[n]).writeInt(own));
+				.writeStrings(names).writeLongs(scores).writeStrings(labels).writeLongs(ids).writeInts(teams).writeInt(own));
 	}
 
 	static void battlefield(GameServer srv, GameServer.Session s, Player p, Message m) {
-		for (int i = battle.size() - 1; i >= 0; i--)
-			if (!((Player) battle.elementAt(i)).online())
+		for (int i = battle.size() - 1; i >= 0; i--) {
+			Player q = (Player) battle.elementAt(i);
+			if (!q.online()) { // dropped: its team goes back to 0 for those who see it
 				battle.removeElementAt(i);
+				q.team = 0;
+				srv.toViewers(q, GameServer.team(q));
+			}
+		}
 		if (m.type == Protocol.REQ_BATTLE_APPS) {
 			s.send(msg(Protocol.RES_BATTLEFIELD_LIST).writeInt(1).writeInt(1).writeString("Поле битвы у реки")
 					.writeByte(battle.size() >= 10 ? 1 : 0).writeInt(battle.size()).writeInt(10));
 			return;
 		}
 		boolean register = !battle.contains(p) && battle.size() < 10;
-		if (register)
+		if (register) { // the teams take turns; those who see the hero learn its team
+			p.team = battle.size() % 2 + 1;
 			battle.addElement(p);
+			srv.toViewers(p, GameServer.team(p));
+		}
 		if (battle.contains(p)) { // the hero's battle flags (Hero field 10): on the battlefield and fighting; its team (11)
 			s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(10).writeShort(3));
-			s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(11).writeShort(battle.indexOf(p) % 2 + 1));
+			s.send(GameServer.team(p));
 		}
 		Message r = msg(Protocol.RES_BATTLEFIELD_INFO).writeString("1").writeBoolean(true)
 				.writeString("Записано " + battle.size() + " из 10. Битва начнется, когда все места заняты.").writeInt(battle.size());
 		for (int i = 0; i < battle.size(); i++) {
 			Player q = (Player) battle.elementAt(i);
-			r.writeString(q.name).writeInt(i % 2 + 1).writeInt(0).writeInt(0).writeInt(q.level);
+			r.writeString(q.name).writeInt(q.team).writeInt(0).writeInt(0).writeInt(q.level);
 		}
 		s.send(r);
 	}

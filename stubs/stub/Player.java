@@ -66,6 +66,8 @@ final class Player {
 	/** Task id -> int[] {state 1 taken/2 done, kills}. */
 	final Hashtable tasks = new Hashtable();
 	int clanId;
+	/** The battlefield team (1 or 2), 0 while not signed up for the battlefield. */
+	int team;
 	World.Party party;
 	/** The link the character is played on, or null. */
 	GameServer.Session session;

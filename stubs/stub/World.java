@@ -99,6 +99,8 @@ final class World {
 		String leader, notice = "";
 		final Vector members = new Vector();
 		final Hashtable ranks = new Hashtable();
+		/** Names of the members muted in the clan's channel ("Кляп"). */
+		final Vector muted = new Vector();
 		long funds;
 		final Player.Item[][] depot = { new Player.Item[20], new Player.Item[20], new Player.Item[20] };
 

@@ -10,14 +10,15 @@ import unnamed.BattleInfoWindow;
 import unnamed.BattlefieldListWindow;
 import unnamed.GameSession;
 import unnamed.Hero;
+import unnamed.Message;
 import unnamed.Protocol;
 
 /**
  * J51: Главное меню > "Информация персонажа" > "Боевые приложения" asks for the list and opens "В поле боя", which
  * shows the stand-in's battlefield and asks again every 5 s while it is open (not after it is closed);
  * "Подробная информация о бое" outside a battle only says "Вы находитесь не на поле боя"; FIRE on the open field
- * joins it (the battle info opens, the hero's battle flags and team are set) and the battle info can then be asked
- * for; the open info is asked for again.
+ * joins it (the battle info opens, the hero's battle flags and team are set, another player in view is told the team)
+ * and the battle info can then be asked for; the open info is asked for again.
  */
 public final class BattlefieldTest {
 
@@ -46,7 +47,8 @@ public final class BattlefieldTest {
         assertEquals(0, Client.sent(server, Protocol.REQ_BATTLE_INFO).size());
 
         // FIRE on the open field joins it: the stand-in's battle info opens and the hero's battle flags are set, so
-        // "Подробная информация о бое" now asks for the info.
+        // "Подробная информация о бое" now asks for the info. A second player in view is told the player's team.
+        Peer peer = new Peer(server.getPort(), "field001", "Зритель");
         Client.key(-5);
         Client.until(() -> !(CombatTest.top() instanceof AlertWindow), "the alert closed");
         Client.key(-1);
@@ -62,6 +64,12 @@ public final class BattlefieldTest {
         // The team the stand-in gave the player at the join puts the player in the own team's table.
         assertEquals(1, info.mainStats.length);
         assertEquals(0, info.otherStats.length);
+        Message team;
+        do {
+            team = peer.await(Protocol.RES_APPLY_VALUE);
+            team.readByte();
+        } while (team.readInt() != me.getId() || team.readShort() != 11);
+        assertEquals(1, team.readShort());
         Client.key(-7);
         Client.key(-7);
         Client.until(() -> !(CombatTest.top() instanceof BattlefieldListWindow), "the list closed");

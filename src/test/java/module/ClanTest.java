@@ -1,7 +1,6 @@
 package module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.TextBox;
@@ -14,15 +13,16 @@ import unnamed.ColumnTable;
 import unnamed.GameSession;
 import unnamed.Hero;
 import unnamed.Label;
+import unnamed.Message;
 import unnamed.PlayerMenu;
 import unnamed.Protocol;
 import unnamed.TextInputItem;
 
 /**
  * J38 with a second player: a clan made in play is the player's at once ("7 КЛАН" opens the members window); the
- * head invites the other player from the player menu ("Выбрать чтото другое"), is told of his refusal, names him
- * officer and kicks him; he asks to join the same way and the head's confirmation takes him in; the head's notice; the
- * clan details; the head leaves and the clan is gone in play.
+ * head invites the other player from the player menu ("Выбрать чтото другое"), is told of his refusal (he is not), names
+ * him officer, mutes him in the clan's channel and lifts it, and kicks him; he asks to join the same way and the head's
+ * confirmation takes him in; the head's notice; the clan details; the head leaves and the clan is gone in play.
  */
 public final class ClanTest {
 
@@ -49,13 +49,12 @@ public final class ClanTest {
         playerMenu(peer);
         assertEquals(me.getName(), peer.await(Protocol.RES_CLAN_INVITE).readString());
         peer.send(Protocol.clanInviteAnswer(me.getName(), false));
-        assertFalse(peer.await(Protocol.RES_CLAN_JOIN_RESULT).readBoolean());
         Client.until(() -> SocialTest.top() instanceof AlertWindow
                 && ((AlertWindow) SocialTest.top()).getText().equals("НовобранецОтказался вступить в клан!"), "the refusal told");
         playerMenu(peer);
         assertEquals(me.getName(), peer.await(Protocol.RES_CLAN_INVITE).readString());
         peer.send(Protocol.clanInviteAnswer(me.getName(), true));
-        assertTrue(peer.await(Protocol.RES_CLAN_JOIN_RESULT).readBoolean());
+        assertTrue(peer.await(Protocol.RES_CLAN_JOIN_RESULT).readBoolean()); // the first he got: none for his refusal
 
         // "Звание" shows each member's rank: the head 0, the recruit 3.
         SocialTest.pm.clearScreen();
@@ -72,6 +71,25 @@ public final class ClanTest {
         SocialTest.choose("Офицер");
         Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().equals("титул игрока был изменен!"), "the officer named");
         Client.until(() -> SocialTest.top() instanceof ClanMembersForm, "the timed alerts gone");
+
+        // "Кляп" mutes him in the clan's channel: his post there is refused; "Удалить" lifts it.
+        Message line = new Message(Protocol.REQ_CHAT).writeInt(4).writeLong(0).writeString("").writeString("Эй").writeLong(0).writeLong(0);
+        for (String item : new String[] { "Кляп", "Удалить" }) {
+            Client.key(-5);
+            SocialTest.choose("Switch запретили размещать");
+            SocialTest.choose(item);
+            Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().startsWith("Игроки запретили"), "the status changed");
+            Client.until(() -> SocialTest.top() instanceof ClanMembersForm, "the alert gone");
+            peer.clear();
+            peer.send(line);
+            if (item.equals("Кляп")) {
+                Message refusal = peer.await(Protocol.RES_MESSAGE);
+                refusal.readByte();
+                assertEquals("Вам запрещено писать в канал клана", refusal.readString());
+            } else {
+                assertEquals(4, peer.await(Protocol.RES_APPLY_ITEM_UPDATE).readInt()); // his line in the clan's channel
+            }
+        }
         Client.key(-5);
         SocialTest.choose("Удаление");
         Client.until(() -> SocialTest.top() instanceof AlertWindow, "the kick question");

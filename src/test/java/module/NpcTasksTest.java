@@ -1,6 +1,7 @@
 package module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -174,6 +175,7 @@ public final class NpcTasksTest {
         walkNear(240, 150); // back to the elder, from wherever the fight has drawn the hero
         Client.until(() -> "1".equals(elder().getTaskData()), "the elder offering the done task alone");
         pick("Староста");
+        PlayingModule.getTimer(PlayingModule.instance).pop(); // the elder alone stacked: no target once he is sent anew
         Client.key(-5);
         Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the task's completion");
         for (int i = 0; i < 12 && !(top().getFocus() instanceof unnamed.ItemSlot && ((unnamed.ItemSlot) top().getFocus()).getIndex() == 1); i++) {
@@ -192,8 +194,12 @@ public final class NpcTasksTest {
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().startsWith("Задание выполнено"), "the message");
         Client.key(-5);
         Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the follow-up view");
+        int uses = Client.sent(srv, Protocol.REQ_EFFECT).size();
         Client.key(-6);
         Client.until(() -> top() == null, "the follow-up closed");
+        // Closing it casts rule 7 (with no target): the stand-in's rule, used without a refusal.
+        Client.until(() -> Client.sent(srv, Protocol.REQ_EFFECT).size() > uses, "the rule used");
+        assertFalse(CombatTest.said(me, "Навыки не существует"));
     }
 
     // ── helpers ──
