@@ -216,7 +216,7 @@ public final class Protocol {
 	public static final int REQ_TRAINING = 0x015E;
 	/** Another player's info; answered by RES_SELECTED_UNIT. */
 	public static final int REQ_VIEW_INFO = 0x015F;
-	/** Mutes (true) or removes (false) a member; answered by RES_CLAN_PLACEMENT_RESULT. */
+	/** Mutes (true) or unmutes (false) a member in the clan's channel; answered by RES_CLAN_PLACEMENT_RESULT. */
 	public static final int REQ_CLAN_MEMBER_STATUS = 0x0160;
 	/** Creates a clan; answered by RES_CLAN_CREATED. */
 	public static final int REQ_CLAN_CREATE = 0x0161;
@@ -1650,7 +1650,7 @@ public final class Protocol {
 
 	// ── 1.16 ──────────────────────────────
 
-	/** Mutes (true) or removes (false) a member; answered by RES_CLAN_PLACEMENT_RESULT. */
+	/** Mutes (true) or unmutes (false) a member in the clan's channel; answered by RES_CLAN_PLACEMENT_RESULT. */
 	public static Message changeMemberStatus(String name, boolean on) {
 		Message m = new Message(REQ_CLAN_MEMBER_STATUS);
 		m.writeString(name);
