@@ -21,6 +21,11 @@ final class Game {
 	/** Loot left by dead monsters: unit id -> Vector of Player.Item, plus gold under key -id. */
 	private static final Hashtable loot = new Hashtable();
 
+	/** Whether a unit's loot (items or gold) is still there. */
+	static boolean hasLoot(int unitId) {
+		return loot.get(new Integer(unitId)) != null || loot.get(new Integer(-unitId)) != null;
+	}
+
 	/** Chat state: "id:channel" of the channels a player closed (ignore), and "id:speaker" the world line awaiting the paid speaker's confirmation. */
 	private static final Hashtable chatState = new Hashtable();
 

@@ -852,7 +852,8 @@ public final class GameServer implements Runnable {
 		Hashtable seenU = new Hashtable();
 		for (int i = 0; i < world.units.size(); i++) {
 			World.Unit u = (World.Unit) world.units.elementAt(i);
-			if (u.map != me.mapId || !u.alive() || !near(s, u.x, u.y))
+			// A dead monster stays in view as a corpse while its loot is there (the client opens loot only on a held corpse).
+			if (u.map != me.mapId || !u.alive() && !Game.hasLoot(u.id) || !near(s, u.x, u.y))
 				continue;
 			Integer key = new Integer(u.id);
 			seenU.put(key, u);
@@ -913,6 +914,8 @@ public final class GameServer implements Runnable {
 						u.x = u.homeX;
 						u.y = u.homeY;
 						u.target = 0;
+						for (int j = 0; j < sessions.size(); j++)
+							((Session) sessions.elementAt(j)).knownUnits.remove(new Integer(u.id)); // shown anew, alive
 					}
 					continue;
 				}
