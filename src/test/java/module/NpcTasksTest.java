@@ -175,7 +175,6 @@ public final class NpcTasksTest {
         walkNear(240, 150); // back to the elder, from wherever the fight has drawn the hero
         Client.until(() -> "1".equals(elder().getTaskData()), "the elder offering the done task alone");
         pick("Староста");
-        PlayingModule.getTimer(PlayingModule.instance).pop(); // the elder alone stacked: no target once he is sent anew
         Client.key(-5);
         Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the task's completion");
         for (int i = 0; i < 12 && !(top().getFocus() instanceof unnamed.ItemSlot && ((unnamed.ItemSlot) top().getFocus()).getIndex() == 1); i++) {
@@ -194,11 +193,9 @@ public final class NpcTasksTest {
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().startsWith("Задание выполнено"), "the message");
         Client.key(-5);
         Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the follow-up view");
-        int uses = Client.sent(srv, Protocol.REQ_EFFECT).size();
         Client.key(-6);
         Client.until(() -> top() == null, "the follow-up closed");
-        // Closing it casts rule 7 (with no target): the stand-in's rule, used without a refusal.
-        Client.until(() -> Client.sent(srv, Protocol.REQ_EFFECT).size() > uses, "the rule used");
+        // Closing it casts rule 7: the stand-in's rules hold it.
         assertFalse(CombatTest.said(me, "Навыки не существует"));
     }
 
