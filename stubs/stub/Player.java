@@ -95,13 +95,18 @@ final class Player {
 		mp = maxMp;
 	}
 
-	/** Bars follow the level and the equipment's strengthen levels. */
-	void recompute() {
+	/** The hp the equipment adds: 10 a piece worn and 5 a strengthen level. */
+	int equipHp() {
 		int bonus = 0;
 		for (int i = 0; i < equip.length; i++)
 			if (equip[i] != null)
 				bonus += 10 + 5 * equip[i].level;
-		maxHp = 100 + level * 20 + bonus;
+		return bonus;
+	}
+
+	/** Bars follow the level and the equipment's strengthen levels. */
+	void recompute() {
+		maxHp = 100 + level * 20 + equipHp();
 		maxMp = 50 + level * 10 + (job == 2 || job == 3 ? 20 : 0);
 		if (hp > maxHp)
 			hp = maxHp;
@@ -123,12 +128,12 @@ final class Player {
 	 * agility, endurance, intellect (5 and 2 a level, the job's own one 3 a level more); the damage of a plain hit (low,
 	 * high); physical strength (the attack), magic strength (the attack of the jobs with more mana); expertise; protection
 	 * (the level, which wards off monster hits); views, dodge, move speed, crit; hit rate (every hit lands); dodge rating,
-	 * physical and magic defence; stamina (the hp the equipment adds). 0 where the stand-in has no rule.
+	 * physical and magic defence; stamina (equipHp). 0 where the stand-in has no rule.
 	 */
 	int[] stats() {
 		int base = 5 + 2 * level, hit = attack();
 		int[] v = { hp, maxHp, mp, maxMp, exp, World.expFor(level), base, base, base, base, hit, hit + 4, hit,
-				job == 2 || job == 3 ? hit : 0, 0, level, 0, 0, 0, 0, 100, 0, 0, 0, maxHp - 100 - level * 20 };
+				job == 2 || job == 3 ? hit : 0, 0, level, 0, 0, 0, 0, 100, 0, 0, 0, equipHp() };
 		v[6 + job % 4] += 3 * level;
 		return v;
 	}
