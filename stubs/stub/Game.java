@@ -79,9 +79,10 @@ final class Game {
 			Player q = w.player(m.readInt());
 			if (q == null)
 				return say(s, 1, "Игрок не найден");
+			// The hero record, then its unit record: the status page's values (Player.stats) as its own client gets them.
 			Message r = msg(Protocol.RES_SELECTED_UNIT).writeInt(q.id).writeLongs(ids(q.equip));
 			srv.writeHero(r, q);
-			s.send(r);
+			s.send(r.writeInt(q.id).writeByte(0).writeString(q.name).writeInt(q.level).writeInts(q.stats()));
 			return true;
 		}
 		// combat
@@ -187,12 +188,12 @@ final class Game {
 			else if (op == 2) // a usable item on a hotkey (SlotEntry.execute)
 				itemAction(srv, s, p, 0, p.indexOf(p.bag, id));
 			else
-				unequip(s, p, p.indexOf(p.equip, id));
+				unequip(srv, s, p, p.indexOf(p.equip, id));
 			return true;
 		}
 		case Protocol.REQ_SLOT_CHANGE:
 			m.readByte();
-			unequip(s, p, m.readByte());
+			unequip(srv, s, p, m.readByte());
 			return true;
 		case Protocol.REQ_SORT_BAG:
 			sort(p.bag);
@@ -747,6 +748,12 @@ final class Game {
 				if (q.session != null)
 					points(q.session, q);
 				bars(srv, q);
+				// The party list shows each member's level.
+				for (int k = 0; q.party != null && k < q.party.members.size(); k++) {
+					Player o = (Player) q.party.members.elementAt(k);
+					if (o.session != null)
+						partyList(srv, o.session, q.party);
+				}
 			}
 			for (java.util.Enumeration en = q.tasks.keys(); en.hasMoreElements();) {
 				Integer t = (Integer) en.nextElement();
@@ -841,16 +848,12 @@ final class Game {
 	/**
 	 * The rule tables: every weapon type (0..7) uses rule 1, a normal attack (0.5 s swing, 1 s cooldown, reach 80) that leaves a
 	 * ground effect of type 2 for 0.5 s + 1 s;
-	 * the path scorer table holds rule 7, the one the client casts by number (TaskContentWindow command 6, when a done
-	 * task's follow-up view closes, mostly with no target): peaceful, at once, needing no target, it leaves an effect of type 2
-	 * on the hero for 2 s; the other tables are empty.
+	 * the other tables are empty.
 	 */
 	static void rules(GameServer.Session s) {
 		Message r = msg(Protocol.RES_CLEAR_CACHES).writeInts(new int[] { 1, 1, 1, 1, 1, 1, 1, 1 }).writeInt(1).writeInt(1).writeInt(1)
 				.writeShorts(new short[] { 0, 0, 0, 0, 0, 0, 50, 100, -1, 0, 1, 80, 0, 2, 500, 1000, 80 });
-		r.writeInt(0).writeInt(0).writeInt(0).writeInt(1).writeInt(7).writeInt(1)
-				.writeShorts(new short[] { 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, 7, 0, 0, 0, 2, 0, 2000 });
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 7; i++)
 			r.writeInt(0);
 		s.send(r);
 	}
@@ -1101,7 +1104,7 @@ final class Game {
 		slots(s, p);
 	}
 
-	private static void unequip(GameServer.Session s, Player p, int slot) {
+	private static void unequip(GameServer srv, GameServer.Session s, Player p, int slot) {
 		if (slot < 0 || slot >= p.equip.length || p.equip[slot] == null)
 			return;
 		int free = p.freeSlot(p.bag);
@@ -1112,6 +1115,7 @@ final class Game {
 		p.bag[free] = p.equip[slot];
 		p.equip[slot] = null;
 		p.recompute();
+		bars(srv, p);
 		slots(s, p);
 	}
 

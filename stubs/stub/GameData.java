@@ -60,18 +60,21 @@ public final class GameData {
 				d.writeShort(MODEL + job * 2 + 1);
 			}
 			d.writeByte(0);
-			d.writeShort(14);
+			d.writeShort(15);
 			for (int i = 0; i <= 12; i++) {
 				d.writeShort(MODEL + i);
 				d.writeInt(6);
 				d.writeShort(MODEL_IMAGE + i);
 				d.write(new byte[] { 4, 0, 0, 0 }); // 4 frames; size 0 = taken from the image
 			}
-			// Effect 0: the duel countdown animation (PlayingModule.showDemoReport).
-			d.writeShort(0);
-			d.writeInt(6);
-			d.writeShort(MODEL_IMAGE);
-			d.write(new byte[] { 4, 0, 0, 0 });
+			// Effect 0: the duel countdown animation (PlayingModule.showDemoReport); effect 4: the one a done task's
+			// follow-up view puts on the hero (TaskContentWindow command 6).
+			for (int e = 0; e <= 4; e += 4) {
+				d.writeShort(e);
+				d.writeInt(6);
+				d.writeShort(MODEL_IMAGE);
+				d.write(new byte[] { 4, 0, 0, 0 });
+			}
 			// Effect tables (ItemSlotTable): 0 heroes, 1 creatures, 2 obstacles by (state, facing);
 			// 4 status visuals and 5 consumables show the spark 110; table 100+i (a model's bank)
 			// puts model effect 100+i on zone 0, slot 0.

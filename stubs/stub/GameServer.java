@@ -577,6 +577,7 @@ public final class GameServer implements Runnable {
 		case Protocol.REQ_ENTER_MAP_DONE:
 			if (p != null) {
 				s.inWorld = true;
+				s.goldSent = -1;
 				s.knownHeroes.clear();
 				s.knownUnits.clear();
 				Game.mapTasks(s, world);
@@ -584,11 +585,13 @@ public final class GameServer implements Runnable {
 				Game.rules(s);
 				Game.skillTree(s, p);
 				s.send(msg(Protocol.RES_SHOW_NOTICE).writeString("Добро пожаловать, " + p.name + "! В игре: " + world.online(p.server)));
-				// The hero's camp, its battlefield team while signed up, and bars (changed while the map was loading, e.g. by a
-				// revival in town).
+				// The hero's camp, its battle flags (Hero field 10) and team while signed up, and bars (changed while the map
+				// was loading, e.g. by a revival in town).
 				s.send(camp(p));
-				if (p.team != 0)
+				if (p.team != 0) {
+					s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(10).writeShort(3));
 					s.send(team(p));
+				}
 				Game.bars(this, p);
 				refreshView(s);
 			}

@@ -107,7 +107,7 @@ final class Player {
 	/** Bars follow the level and the equipment's strengthen levels. */
 	void recompute() {
 		maxHp = 100 + level * 20 + equipHp();
-		maxMp = 50 + level * 10 + (job == 2 || job == 3 ? 20 : 0);
+		maxMp = 50 + level * 10 + (job == 1 || job == 3 ? 20 : 0);
 		if (hp > maxHp)
 			hp = maxHp;
 		if (mp > maxMp)
@@ -133,7 +133,7 @@ final class Player {
 	int[] stats() {
 		int base = 5 + 2 * level, hit = attack();
 		int[] v = { hp, maxHp, mp, maxMp, exp, World.expFor(level), base, base, base, base, hit, hit + 4, hit,
-				job == 2 || job == 3 ? hit : 0, 0, level, 0, 0, 0, 0, 100, 0, 0, 0, equipHp() };
+				job == 1 || job == 3 ? hit : 0, 0, level, 0, 0, 0, 0, 100, 0, 0, 0, equipHp() };
 		v[6 + job % 4] += 3 * level;
 		return v;
 	}

@@ -203,7 +203,7 @@ final class World {
 			units.addElement(new Unit(nextId++, 1, 0, "Волк", (24 + i * 2) * TILE, (18 + i % 3 * 2) * TILE, 1 + i / 3));
 		for (int i = 0; i < 10; i++)
 			units.addElement(new Unit(nextId++, 2, 0, "Медведь", (8 + i * 4) * TILE, (8 + i % 4 * 6) * TILE, 3 + i / 3));
-		units.addElement(new Unit(nextId++, 1, 4, "Кузнец", 6 * TILE, 26 * TILE, 1));
+		units.addElement(new Unit(nextId++, 1, 4, "Кузнец", 12 * TILE, 24 * TILE, 1));
 		units.addElement(new Unit(nextId++, 1, 5, "Аукционист", 12 * TILE, 20 * TILE, 1));
 		units.addElement(new Unit(nextId++, 1, 6, "Меняла", 16 * TILE, 20 * TILE, 1));
 	}
@@ -273,7 +273,7 @@ final class World {
 		p.mapId = m.id;
 		p.x = m.w / 2 * TILE;
 		p.y = m.h / 2 * TILE;
-		p.give(this, job == 2 || job == 3 ? 2 : 1, 1);
+		p.give(this, job == 1 || job == 3 ? 2 : 1, 1);
 		p.give(this, 3, 1);
 		p.give(this, 7, 5);
 		p.give(this, 8, 3);

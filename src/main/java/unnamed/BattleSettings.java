@@ -252,11 +252,12 @@ public final class BattleSettings {
 		return draft;
 	}
 
-	/** Adds one value (item id, kind, extra) of an item link; the id of each link goes to the draft. */
+	/** Adds one value (item id, kind, extra) of an item link; each link's id and item name go to the draft. */
 	public final void addLink(long value) {
 		links.addElement(new Long(value));
 		if (links.size() % 3 == 1) {
-			draft.getItemLink().setId(value);
+			Item2 item = Database.instance.find(value);
+			draft.setItemLink(new ChatUser(value, item == null ? "" : item.getName(), item == null ? 0 : item.getColorIndex()));
 		}
 	}
 

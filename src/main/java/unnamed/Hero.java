@@ -134,7 +134,6 @@ public final class Hero extends Sprite implements Combatant {
 	private byte[] magicCounts = new byte[0];
 	private final Vector tasks = new Vector();
 	private final Selection selection = new Selection();
-	private Image portrait;
 	private int portraitFrame;
 	private int moveDir = -1;
 	private boolean running;
@@ -470,10 +469,9 @@ public final class Hero extends Sprite implements Combatant {
 		GameControl.instance.sendEffect(skill, x, y);
 	}
 
-	/** Casts the skill of a skill effect (its id) on the hero's target, or where the hero stands. */
+	/** Shows a skill effect on the hero (as the effects the server's events attach); nothing is sent. */
 	public final void useSkill(SkillEffect effect) {
-		Combatant t = target instanceof Combatant ? (Combatant) target : null;
-		skillCaster.cast(effect.id, 1, t, t == null ? posX : t.getX(), t == null ? posY : t.getY(), true);
+		addSkillEffect(effect);
 	}
 
 	public final Action getPendingAction() {
@@ -727,8 +725,9 @@ public final class Hero extends Sprite implements Combatant {
 		return modelId;
 	}
 
+	/** The race and job's portrait, as UiDraw draws the status slot. */
 	public final Image getPortrait() {
-		return portrait;
+		return Icons.getImage(Icons.portraitIds[race][job]);
 	}
 
 	public final int getPortraitFrame() {
@@ -878,7 +877,7 @@ public final class Hero extends Sprite implements Combatant {
 		resetMove();
 		stop();
 		stash.removeAllElements();
-		spawnPoints.removeAllElements();
+		stopAutoAction();
 		if (skillCaster != null) {
 			skillCaster.reset();
 		}

@@ -120,17 +120,23 @@ public final class LotList extends Component {
 		}
 	}
 
-	/** The table is focusable. */
+	/**
+	 * The table is focusable while it has rows; a headerless one (the auction's lots, whose menu serves an empty page
+	 * too) also when empty.
+	 */
 	public final boolean isFocusable() {
-		return true;
+		return !rows.isEmpty() || columns == null;
 	}
 
-	/** Up/down move the selection, FIRE selects the row. */
+	/** Up/down move the selection (Up at the first row is handed on to move the focus), FIRE selects the row. */
 	protected final boolean onKey(long event, int action) {
 		boolean first = (event >> 32) == 1L;
 		switch (action) {
 		case Canvas.UP:
-			if (first && selected > 0) {
+			if (first && selected <= 0) {
+				return false;
+			}
+			if (first) {
 				selected--;
 				scrollToSelected();
 			}

@@ -2546,6 +2546,7 @@ public final class Protocol {
 			int itemId = m.readInt();
 			long[] items = m.readLongs();
 			Hero info = readHero(m);
+			info.setUnitInfo(readUnitInfo(m));
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).handleSelectedUnit(itemId, items, info);
 			return;

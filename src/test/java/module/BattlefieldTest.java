@@ -10,7 +10,10 @@ import unnamed.BattleInfoWindow;
 import unnamed.BattlefieldListWindow;
 import unnamed.GameSession;
 import unnamed.Hero;
+import unnamed.ItemSelector;
 import unnamed.Message;
+import unnamed.PartyInfoWindow;
+import unnamed.PlayerMenu;
 import unnamed.Protocol;
 
 /**
@@ -18,7 +21,8 @@ import unnamed.Protocol;
  * shows the stand-in's battlefield and asks again every 5 s while it is open (not after it is closed);
  * "Подробная информация о бое" outside a battle only says "Вы находитесь не на поле боя"; FIRE on the open field
  * joins it (the battle info opens, the hero's battle flags and team are set, another player in view is told the team)
- * and the battle info can then be asked for; the open info is asked for again.
+ * and the battle info can then be asked for; the open info is asked for again. A teammate in the party gets the friendly
+ * player menu from "Информация пати"; entered again from the character list (J21), the player is still on the battlefield.
  */
 public final class BattlefieldTest {
 
@@ -79,5 +83,33 @@ public final class BattlefieldTest {
         // The open window, renamed by the reply, is asked for again.
         int asked2 = Client.sent(server, Protocol.REQ_BATTLE_INFO).size();
         Client.until(() -> Client.sent(server, Protocol.REQ_BATTLE_INFO).size() > asked2, "the open info refreshed");
+
+        // A teammate in the party: "Информация пати" gives the friendly menu, as the map does.
+        peer.send(Protocol.enterBattle()); // team 2
+        Peer mate = new Peer(server.getPort(), "field002", "Соратник");
+        mate.send(Protocol.enterBattle()); // team 1, the player's
+        GameControl.instance.send(Protocol.party(mate.id), false);
+        mate.await(Protocol.RES_SHOW_INVITE_DIALOG);
+        mate.send(Protocol.inviteAnswer(me.getId(), true));
+        Client.until(() -> me.getParty() != null && me.getParty().hasHero(mate.id) && GameSession.getInstance().getEnemies().find(mate.id) != null
+                && ((Hero) GameSession.getInstance().getEnemies().find(mate.id)).getTeam() == 1, "the teammate in the party");
+        CharacterListTest.gameMenu("Общественные отношения", "Информация пати ");
+        Client.until(() -> CombatTest.top() instanceof PartyInfoWindow, "the party window");
+        while (!(((ItemSelector) CombatTest.top().getFocus()).getSelection().firstElement() instanceof Hero
+                && ((Hero) ((ItemSelector) CombatTest.top().getFocus()).getSelection().firstElement()).getId() == mate.id)) {
+            Client.key(-2);
+        }
+        Client.key(-5);
+        Client.until(() -> CombatTest.top() instanceof PlayerMenu, "the member's menu");
+        assertTrue("Добавить в друзья", ((PlayerMenu) CombatTest.top()).getMenu().getSelectedFlags()[1]);
+
+        // J21: entered again from the character list, the player is still on the battlefield.
+        CharacterListTest.gameMenu("Настройки системы", "Список персов");
+        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule
+                && "Список персонажей ".equals(AccountFlowTest.screen().title), "the character list");
+        AccountFlowTest.screen().setFocus(CharacterListTest.list());
+        Client.until(() -> AccountFlowTest.screen().getTopDialog() == null, "the loading notice gone");
+        AccountFlowTest.key(-5);
+        Client.until(() -> Client.inWorld() && GameSession.getInstance().getPlayer().isInBattle(), "the battle flags again");
     }
 }

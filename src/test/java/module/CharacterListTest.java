@@ -58,6 +58,9 @@ public final class CharacterListTest {
         AccountFlowTest.key(-5);
         Client.until(() -> "Список персонажей ".equals(AccountFlowTest.screen().title) && list().getItemCount() == 5,
                 "the full list");
+        for (Object h : list().items) { // each row draws its race and job's portrait
+            assertTrue(h == null || ((Hero) h).getPortrait() != null);
+        }
         AccountFlowTest.key(-6);
         assertEquals(List.of("Войти", "Удалить перса"), items(menu()));
     }
@@ -90,6 +93,7 @@ public final class CharacterListTest {
         Client.until(Client::inWorld, "the world");
         List<Message> enters = Client.sent(server, Protocol.REQ_ENTER_WORLD);
         assertEquals(id, enters.get(enters.size() - 1).readInt());
+        Client.until(() -> ShopTest.money() == 500, "its gold, as much as the first character's");
     }
 
     @Test

@@ -84,7 +84,9 @@ public final class KnapsackTest {
 
         keys(-1, -1, -1, -1); // up from the bag to the worn slots
         assertEquals(0, ((ItemSlot) win.getFocus()).index);
+        int worn = GameSession.getInstance().getPlayer().getMaxHp();
         keys(-5, -5); // "Снять"
         Client.until(() -> bag().getItem((byte) 0, (byte) 0) == null && bag().getCount() == 3, "the sword off");
+        Client.until(() -> GameSession.getInstance().getPlayer().getMaxHp() < worn, "the bars without the sword");
     }
 }

@@ -1,7 +1,6 @@
 package module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -21,6 +20,7 @@ import unnamed.Message;
 import unnamed.Protocol;
 import unnamed.ShopWindow;
 import unnamed.SlotBank;
+import unnamed.SkillEffect;
 import unnamed.Sprite;
 import unnamed.Window;
 
@@ -141,7 +141,7 @@ public final class NpcTasksTest {
         assertEquals(1, drop.readInt());
     }
 
-    /** J41: the taken task's kills met, the elder (now offering just it) opens its completion; the second reward is picked and given; the follow-up view closes. */
+    /** J41: the taken task's kills met, the elder (now offering just it) opens its completion; the second reward is picked and given; the follow-up view closes, leaving its effect on the hero. */
     @Test
     public void j42CompleteTaskWithRewardChoice() throws Exception {
         ServicesTest.closeAll();
@@ -193,10 +193,15 @@ public final class NpcTasksTest {
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().startsWith("Задание выполнено"), "the message");
         Client.key(-5);
         Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the follow-up view");
+        int casts = Client.sent(srv, Protocol.REQ_EFFECT).size();
         Client.key(-6);
         Client.until(() -> top() == null, "the follow-up closed");
-        // Closing it casts rule 7: the stand-in's rules hold it.
-        assertFalse(CombatTest.said(me, "Навыки не существует"));
+        // Closing it puts effect 4 (defined in the data the client loads) on the hero and sends nothing.
+        java.lang.reflect.Field effects = Sprite.class.getDeclaredField("effects");
+        effects.setAccessible(true);
+        assertTrue(((java.util.Vector<?>) effects.get(me)).stream()
+                .anyMatch(e -> ((SkillEffect) e).getSkill() != null && ((SkillEffect) e).getSkill().getId() == 4));
+        assertEquals(casts, Client.sent(srv, Protocol.REQ_EFFECT).size());
     }
 
     // ── helpers ──

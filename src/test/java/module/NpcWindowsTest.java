@@ -203,13 +203,16 @@ public final class NpcWindowsTest {
         Client.until(() -> table.getRowCount() == 1 && MainMenuTest.get(exchange, "orders") != null, "the own order");
         idle(exchange);
         SmithTest.focus(-2, () -> exchange.getFocus() == table);
+        Client.key(-1); // Up at the first row goes back to the tabs
+        assertTrue(exchange.getFocus() == tabs);
+        Client.key(-2);
         Client.key(-6);
         SocialTest.choose("Отменить заказ");
         Client.until(() -> ShopTest.money() == gold - 20, "the order's gold back");
-        // No order left: the focus is cleared, so Right reaches the tabs and Left switches to "Счет".
+        // No order left: the focus is cleared, and the empty list holds none, so Left reaches the tabs and switches to "Счет".
         Client.until(() -> table.getRowCount() == 0 && exchange.getFocus() == null, "the empty list without focus");
         idle(exchange);
-        KnapsackTest.keys(-4, -3);
+        KnapsackTest.keys(-3, -3);
         Client.until(() -> ((unnamed.ChoiceGroup2) tabs).getSelectedIndex() == 1, "the tabs switch again");
     }
 

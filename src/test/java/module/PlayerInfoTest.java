@@ -29,9 +29,10 @@ public final class PlayerInfoTest {
         unnamed.Message create = Client.sent(srv, Protocol.REQ_CREATE_CHARACTER).get(0);
         create.readString();
         create.readByte();
-        create.readByte();
+        String job = unnamed.Fonts.jobNames[create.readByte()];
         assertEquals("Раса:" + unnamed.Fonts.raceNames[create.readByte() - 1], win.describe(me, 2));
         Client.until(() -> win.describe(me, 10).equals("Травмы:" + me.getTraumaLow() + "-" + (me.getTraumaLow() + 4)) && me.getTraumaLow() > 0, "the damage");
+        assertEquals(job, job.equals("Маг") || job.equals("Жрец"), me.getMagicStrength() > 0); // the casters' magic
         assertTrue(win.describe(me, 6), !win.describe(me, 6).equals("Сцепление:" + me.getMoney()));
         KnapsackTest.keys(-4); // "Престиж": the places the server sent
         Client.until(() -> win.getItems(new Integer(1)) != null && win.getItems(new Integer(1)).length == 2, "the prestige rows");

@@ -1,6 +1,7 @@
 package module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,6 +25,7 @@ public final class PlayerViewTest {
         PlayerInfoWindow info = (PlayerInfoWindow) KnapsackTest.top();
         assertEquals(peer.id, info.getCharacter().getId());
         assertEquals("Соседка", info.getCharacter().getName());
+        assertTrue("its stats", info.getCharacter().getTraumaLow() > 0); // the page's values, as its own page has them
         // J20/J21: the neighbour who logs off is gone from the map (no longer a target).
         Client.until(() -> GameSession.getInstance().getEnemies().contains(peer.id), "the neighbour on the map");
         peer.close();

@@ -21,6 +21,7 @@ import unnamed.SlotBank;
  * opens, FIRE on "Воскреснуть на месте" sends REQ_RESURRECT 0, the window closes and handleStatusUpdate places the
  * living hero where the server says. Sent to the forest (Лес) and killed there, the hero revives on the spot in the
  * forest; killed again, "Вернуться в город" brings it back to the village (Деревня) alive with all its hit points.
+ * Killed between a FIRE and its swing, once revived it attacks again.
  */
 public final class ResurrectionTest {
 
@@ -58,6 +59,18 @@ public final class ResurrectionTest {
         Client.key(-5);
         Client.until(() -> "Деревня".equals(GameSession.getInstance().getScreen().getMapName()) && Client.inWorld()
                 && !player.isDead() && player.getHp() == player.getMaxHp(), "the hero alive in the village");
+
+        // Killed between a FIRE and its swing, the hero fights again after the revive.
+        Client.key(49);
+        Client.key(-5);
+        game(server, "hurt", server, hero, 1000);
+        Client.until(() -> CombatTest.top() instanceof Rescue, "the countdown in the village");
+        Client.key(-5);
+        Client.until(() -> !player.isDead() && CombatTest.top() == null, "the hero alive again");
+        int attacks = Client.sent(server, Protocol.REQ_COMBAT).size();
+        Client.key(49);
+        Client.key(-5);
+        Client.until(() -> Client.sent(server, Protocol.REQ_COMBAT).size() > attacks, "an attack after the revive");
     }
 
     /** Runs one of the stand-in's Game methods on its world, as its own handlers do. */

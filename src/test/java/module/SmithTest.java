@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import unnamed.ActionItem;
 import unnamed.ActionMenu;
 import unnamed.AlertWindow;
 import unnamed.Button;
@@ -15,10 +16,12 @@ import unnamed.Hero;
 import unnamed.ListCell;
 import unnamed.Protocol;
 import unnamed.RestoreWindow;
+import unnamed.SlotBank;
 import unnamed.SynthesisWindow;
 
 /**
- * J48/J49 at the smith (talking sends what FIRE on the NPC sends; the server answers with its windows):
+ * J48/J49 at the smith, who stands on the square where a hero beside him picks him (talking sends what FIRE on the
+ * NPC sends; the server answers with its windows):
  * "Синтез" opens "Синтез окно", whose picked materials and "Официальный синтез" make a drill from three stones;
  * "Синтез оборудования" opens "Синтез оборудование", refused without materials, else the sword becomes a steel one;
  * "Восстановление оборудования" opens the restore window, whose restore costs gold and updates the entry in place.
@@ -65,6 +68,19 @@ public final class SmithTest {
         me = GameSession.getInstance().getPlayer();
         Client.until(() -> me.getInventory().getCount() == 4 && cell("Зелье жизни") == 2, "the bag");
         int smith = WarehouseTest.npc("Кузнец");
+        // He stands on the square: beside him, "Выбранный NPC" (key 1) picks him.
+        Object hero = ResurrectionTest.serverPlayer(srv);
+        unnamed.Sprite at = GameSession.getInstance().getPickups().find(smith) != null ? GameSession.getInstance().getPickups().find(smith)
+                : GameSession.getInstance().getObstacles().find(smith);
+        int x = at.getX() - 16, y = at.getY();
+        ResurrectionTest.game(srv, "moveTo", srv, ResurrectionTest.field(hero, "session").get(hero), hero, 1, x, y);
+        Client.until(() -> me.getX() == x && me.getY() == y && Client.inWorld(), "the hero beside the smith");
+        SlotBank.instance.getSlots()[0] = new ActionItem(11);
+        for (int i = 0; i < 6 && (me.getTarget() == null || me.getTarget().getId() != smith); i++) {
+            Client.key(49);
+            Thread.sleep(300);
+        }
+        assertEquals("the smith picked", smith, me.getTarget() == null ? 0 : me.getTarget().getId());
         GameControl.instance.send(Protocol.buyItem("Магазин", 7, 5), false); // five strengthening stones
         Client.until(() -> cell("Камень укрепления") == 4 && me.getInventory().getItems()[4].count == 5, "the stones");
         if (cell("Меч новичка") < 0) {

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -84,6 +85,10 @@ public final class SocialRulesTest {
         Client.key(-5);
         choose("Вставить");
         Client.until(() -> SocialTest.current() instanceof Form, "the input again");
+        Form input = (Form) SocialTest.current(); // the form names the inserted item
+        String name = unnamed.Database.instance.find(me.getInventory().getItems()[0].id).getName();
+        assertTrue(java.util.stream.IntStream.range(0, input.size()).anyMatch(i -> input.get(i) instanceof StringItem
+                && name.equals(((StringItem) input.get(i)).getText())));
         formCommand("Вставить задачу");
         Client.until(() -> top() instanceof TaskListWindow, "the tasks to pick from");
         Client.key(-2);
