@@ -748,12 +748,7 @@ final class Game {
 				if (q.session != null)
 					points(q.session, q);
 				bars(srv, q);
-				// The party list shows each member's level.
-				for (int k = 0; q.party != null && k < q.party.members.size(); k++) {
-					Player o = (Player) q.party.members.elementAt(k);
-					if (o.session != null)
-						partyList(srv, o.session, q.party);
-				}
+				toParty(srv, q);
 			}
 			for (java.util.Enumeration en = q.tasks.keys(); en.hasMoreElements();) {
 				Integer t = (Integer) en.nextElement();
@@ -1417,6 +1412,15 @@ final class Game {
 				if (party.members.size() == 2 || o == q)
 					o.session.send(msg(Protocol.RES_CAPTAIN_RANK).writeInt(((Player) party.members.elementAt(0)).id));
 			}
+		}
+	}
+
+	/** Sends the party list again to each member of the player's party (it shows their levels and battlefield teams). */
+	static void toParty(GameServer srv, Player q) {
+		for (int k = 0; q.party != null && k < q.party.members.size(); k++) {
+			Player o = (Player) q.party.members.elementAt(k);
+			if (o.session != null)
+				partyList(srv, o.session, q.party);
 		}
 	}
 

@@ -325,7 +325,7 @@ public final class GameServer implements Runnable {
 		return b;
 	}
 
-	/** Writes a character in the client's Hero field order. */
+	/** Writes a character in the client's Hero field order (Protocol.readHero), its battlefield team last. */
 	void writeHero(Message m, Player p) {
 		World.GameMap map = world.map(p.mapId);
 		m.writeInt(p.id).writeInt(p.id).writeString(p.name).writeByte(p.job).writeByte(p.gender).writeByte(p.race)
@@ -333,7 +333,7 @@ public final class GameServer implements Runnable {
 				.writeShort(p.y).writeByte(p.mode).writeShort(0).writeInt(p.hp).writeInt(p.maxHp).writeInt(p.mp)
 				.writeInt(p.maxMp);
 		World.Clan c = world.clan(p.clanId);
-		m.writeInt(c == null ? 0 : c.id).writeString(c == null ? "" : c.name).writeByte(c == null ? 0 : Game.rank(c, p.name));
+		m.writeInt(c == null ? 0 : c.id).writeString(c == null ? "" : c.name).writeByte(c == null ? 0 : Game.rank(c, p.name)).writeShort(p.team);
 	}
 
 	/** A hero's camp (Hero field 7): its race's (1-4, as the client sends it), counted from 2 (camp 1 is the monsters'). */

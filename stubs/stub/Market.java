@@ -398,10 +398,11 @@ final class Market {
 	static void battlefield(GameServer srv, GameServer.Session s, Player p, Message m) {
 		for (int i = battle.size() - 1; i >= 0; i--) {
 			Player q = (Player) battle.elementAt(i);
-			if (!q.online()) { // dropped: its team goes back to 0 for those who see it
+			if (!q.online()) { // dropped: its team goes back to 0 for those who see it and its party
 				battle.removeElementAt(i);
 				q.team = 0;
 				srv.toViewers(q, GameServer.team(q));
+				Game.toParty(srv, q);
 			}
 		}
 		if (m.type == Protocol.REQ_BATTLE_APPS) {
@@ -410,10 +411,11 @@ final class Market {
 			return;
 		}
 		boolean register = !battle.contains(p) && battle.size() < 10;
-		if (register) { // the teams take turns; those who see the hero learn its team
+		if (register) { // the teams take turns; those who see the hero and its party learn its team
 			p.team = battle.size() % 2 + 1;
 			battle.addElement(p);
 			srv.toViewers(p, GameServer.team(p));
+			Game.toParty(srv, p);
 		}
 		if (battle.contains(p)) { // the hero's battle flags (Hero field 10): on the battlefield and fighting; its team (11)
 			s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(10).writeShort(3));

@@ -2376,6 +2376,10 @@ public final class PlayingModule extends BaseScreen
         if (this.player.getParty() != null) {
             this.player.getParty().setItems(data);
         }
+        PartyInfoWindow partyWindow = (PartyInfoWindow) this.findScreen("Контингент");
+        if (partyWindow != null) {
+            partyWindow.menu.refresh();
+        }
     }
 
     public final void updateEquipmentSlots(long[] itemIds, int[] counts) {

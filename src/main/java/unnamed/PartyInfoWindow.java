@@ -60,13 +60,11 @@ public final class PartyInfoWindow extends Window2 {
 			}
 		} else if (c instanceof ItemSelector) {
 			Vector sel = ((ItemSelector) c).getSelection();
-			// The player's own row has no menu; any other member gets the player menu, on the member seen on the map
-			// when there is one (it holds the battlefield team, which the list's record lacks).
+			// The player's own row has no menu; any other member gets the player menu.
 			if (!sel.isEmpty() && sel.firstElement() instanceof Hero) {
 				Hero member = (Hero) sel.firstElement();
-				Sprite seen = GameSession.getInstance().getEnemies().find(member.getId());
 				if (member.getId() != this.hero.getId()) {
-					openDialog(new PlayerMenu(this.canvas, seen instanceof Hero ? (Hero) seen : member, this.hero));
+					openDialog(new PlayerMenu(this.canvas, member, this.hero));
 				}
 			}
 		}

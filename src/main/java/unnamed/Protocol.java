@@ -3492,6 +3492,7 @@ public final class Protocol {
 		int maxMp = m.readInt();
 		Hero hero = new Hero(id, roleId, name, job, gender, race, level, parts, mapName, mapId, x, y, mode, timeStamp, hp, maxHp, mp, maxMp);
 		hero.setClan(m.readInt(), m.readString(), m.readByte());
+		hero.setValue((short) 11, m.readShort()); // the battlefield team
 		return hero;
 	}
 
