@@ -341,6 +341,11 @@ public final class GameServer implements Runnable {
 		return msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(7).writeShort(p.race + 1);
 	}
 
+	/** A signed-up hero's battle flags (Hero field 10): on the battlefield and fighting. */
+	static Message battleFlags(Player p) {
+		return msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(10).writeShort(3);
+	}
+
 	/** A hero's battlefield team (Hero field 11), 0 off the battlefield. */
 	static Message team(Player p) {
 		return msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(11).writeShort(p.team);
@@ -589,7 +594,7 @@ public final class GameServer implements Runnable {
 				// was loading, e.g. by a revival in town).
 				s.send(camp(p));
 				if (p.team != 0) {
-					s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(10).writeShort(3));
+					s.send(battleFlags(p));
 					s.send(team(p));
 				}
 				Game.bars(this, p);

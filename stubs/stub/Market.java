@@ -418,7 +418,7 @@ final class Market {
 			Game.toParty(srv, p);
 		}
 		if (battle.contains(p)) { // the hero's battle flags (Hero field 10): on the battlefield and fighting; its team (11)
-			s.send(msg(Protocol.RES_APPLY_VALUE).writeByte(0).writeInt(p.id).writeShort(10).writeShort(3));
+			s.send(GameServer.battleFlags(p));
 			s.send(GameServer.team(p));
 		}
 		Message r = msg(Protocol.RES_BATTLEFIELD_INFO).writeString("1").writeBoolean(true)
