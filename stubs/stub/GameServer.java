@@ -899,12 +899,8 @@ public final class GameServer implements Runnable {
 		for (int i = 0; i < moves.size(); i++)
 			GameData.writePath(r, (int[]) moves.elementAt(i));
 		s.send(r.writeInt(0));
-		for (int i = 0; i < addH.size(); i++) {
-			Player q = (Player) addH.elementAt(i);
-			s.send(camp(q));
-			if (q.team != 0)
-				s.send(team(q));
-		}
+		for (int i = 0; i < addH.size(); i++)
+			s.send(camp((Player) addH.elementAt(i)));
 	}
 
 	/** The world clock: monsters wander or chase, dead ones come back, every client's view is refreshed. */
