@@ -5,7 +5,7 @@ import java.util.Vector;
 import module.GameControl;
 
 public final class AuctionWindow extends Window {
-    private static final String[] TAB_TITLES = {"\u0410\u0443\u043a\u0446\u0438\u043e\u043d\u0438\u0441\u0442", "\u041c\u043e\u0439 \u0430\u0443\u043a\u0446\u0438\u043e\u043d", "\u041c\u043e\u0439 \u0430\u0443\u043a\u0446\u0438\u043e\u043d"};
+    private static final String[] TAB_TITLES = {"\u0410\u0443\u043a\u0446\u0438\u043e\u043d\u0438\u0441\u0442", "\u041c\u043e\u0439 \u0430\u0443\u043a\u0446\u0438\u043e\u043d", "\u041c\u043e\u0438 \u0441\u0442\u0430\u0432\u043a\u0438"};
 
     private Panel titleBar;
     private LotList lotList;
@@ -290,7 +290,7 @@ public final class AuctionWindow extends Window {
             items.addElement("\u041c\u043e\u0439 \u0430\u0443\u043a\u0446\u0438\u043e\u043d");
         }
         if (tabIndex != 2) {
-            items.addElement("\u041c\u043e\u0439 \u0430\u0443\u043a\u0446\u0438\u043e\u043d");
+            items.addElement("\u041c\u043e\u0438 \u0441\u0442\u0430\u0432\u043a\u0438");
         }
         items.addElement("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435");
 
@@ -672,7 +672,7 @@ public final class AuctionWindow extends Window {
                 requestedPage = 0;
                 setTab(1);
                 requestLots();
-            } else if (selected.equals("\u041c\u043e\u0439 \u0430\u0443\u043a\u0446\u0438\u043e\u043d")) {
+            } else if (selected.equals("\u041c\u043e\u0438 \u0441\u0442\u0430\u0432\u043a\u0438")) {
                 requestedPage = 0;
                 setTab(2);
                 requestLots();

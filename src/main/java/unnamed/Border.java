@@ -93,10 +93,17 @@ public final class Border extends Layout2 {
 		default:
 			return null;
 		}
-		for (int j = i + step; j >= 0 && j < group.getChildCount(); j += step) {
-			if ((dir == 2 || dir == 5) && j / columns != i / columns) {
-				break;
-			}
+		Component found = next(group, from, dir, i + step, step, dir == 2 || dir == 5 ? i / columns : -1);
+		if (found == null && (dir == 1 || dir == 6)) {
+			// A column with nothing to focus (labels beside fields) goes on in the children's order, from the next row.
+			found = next(group, from, dir, dir == 6 ? (i / columns + 1) * columns : i / columns * columns - 1, step / columns, -1);
+		}
+		return found;
+	}
+
+	/** The first focusable from child j on by step, within the given row when row >= 0. */
+	private Component next(ComponentGroup group, Component from, int dir, int j, int step, int row) {
+		for (; j >= 0 && j < group.getChildCount() && (row < 0 || j / columns == row); j += step) {
 			Component found = ComponentGroup.findFocusIn(group.getChild(j), from, dir);
 			if (found != null) {
 				return found;

@@ -548,10 +548,11 @@ public final class Hero extends Sprite implements Combatant {
 	}
 
 	/**
-	 * Walks straight to x,y on screen at speed when the way is free; notify sends the move.
+	 * Walks straight to x,y on screen at speed when the way is free; notify sends the move. A blocked or unseen point
+	 * or no map drops the target; being there already does not.
 	 */
 	public final void walkTo(int x, int y, Screen screen, boolean notify, int speed) {
-		if (navigateTo(x, y, screen, notify, speed) != 0) {
+		if (navigateTo(x, y, screen, notify, speed) > 1) {
 			target = null;
 		}
 	}

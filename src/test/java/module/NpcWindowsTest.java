@@ -144,8 +144,12 @@ public final class NpcWindowsTest {
         cell(top(), 2);
         KnapsackTest.keys(-5, -5); // the potions: "Аукцион" opens the lot form
         Client.until(() -> "Аукцион".equals(top().title) && !(top() instanceof KnapsackWindow), "the lot form");
+        Window form = top();
+        edit(form, "5"); // Down from the icon: the quantity, then the start price by keys
+        Client.key(-2);
+        edit(form, "400");
         Client.key(-6);
-        Client.until(() -> SmithTest.cell("Зелье жизни") == -1 && ShopTest.money() == gold - 181, "the potions up (fee 50)");
+        Client.until(() -> SmithTest.cell("Зелье жизни") == -1 && ShopTest.money() == gold - 151, "the potions up (fee 20)");
 
         idle(auction);
         Client.key(-6);
@@ -156,6 +160,10 @@ public final class NpcWindowsTest {
         SocialTest.choose("Отмена аукциона");
         Client.until(() -> lots.getRowCount() == 0, "the lot cancelled");
         assertEquals(1, Client.sent(srv, Protocol.REQ_AUCTION_CANCEL).size());
+        idle(auction);
+        Client.key(-6);
+        SocialTest.choose("Мои ставки");
+        Client.until(() -> lots.getRowCount() == 1, "the lot bid on");
     }
 
     /** J29: the peer's sell order meets the player's buy order; the rest of it is cancelled; the scrolls are taken out. */

@@ -22,7 +22,7 @@ import unnamed.Window;
 /**
  * J20: held arrows walk the hero and stop at blocked tiles, a double tap runs on, the position reaches the server;
  * monsters' moves, values and flags from the server show; key 0 opens the region map, whose chosen point the hero
- * walks to, and a blocked point is refused; "Следить" takes the hero to another player.
+ * walks to, and a blocked point is refused; "Следить" takes the hero to another player, and after him as he walks on.
  */
 public final class WalkTest {
 
@@ -87,7 +87,7 @@ public final class WalkTest {
         assertTrue(top().getTopDialog() instanceof AlertWindow);
         assertTrue(((AlertWindow) top().getTopDialog()).getText().startsWith("Вы не можете добраться"));
 
-        // "Следить" in the player menu of another player: the hero goes to that player.
+        // "Следить" in the player menu of another player: the hero goes to that player, and on after him.
         PlayingModule.instance.clearScreen();
         Peer peer = new Peer(s.getPort(), "walker01", "Ходок");
         Client.until(() -> session.getEnemies().find(peer.id) != null, "the other player in view");
@@ -98,7 +98,11 @@ public final class WalkTest {
         PlayingModule.getTimer(PlayingModule.instance).selectHero(other, true);
         Client.key(-5);
         SocialTest.choose("Следить");
-        Client.until(() -> Math.abs(h.getX() - other.getX()) + Math.abs(h.getY() - other.getY()) < 20, "followed");
+        Client.until(() -> h.getX() == px && h.getY() == py && !h.isMoving(), "followed");
+        Thread.sleep(1500); // standing there: the follow goes on
+        int qx = px + 48;
+        peer.send(Protocol.buildHeroAction((byte) 2, (byte) 0, peer.id, (short) qx, (short) py));
+        Client.until(() -> h.getX() == qx && h.getY() == py, "followed on");
         // The other player's walk shown here is not reported as a walk (the stand-in would move the player there).
         int peerMoves = 0;
         for (Message m : Client.sent(s, Protocol.REQ_HERO_ACTION)) {
@@ -106,7 +110,7 @@ public final class WalkTest {
             m.readByte();
             peerMoves += m.readInt() == peer.id ? 1 : 0;
         }
-        assertEquals(1, peerMoves);
+        assertEquals(2, peerMoves); // the peer's own two
     }
 
     private static void hold(int key, int ms) throws InterruptedException {
