@@ -597,6 +597,10 @@ public final class Hero extends Sprite implements Combatant {
 		GameSession session = GameSession.getInstance();
 		Screen screen = session.getScreen();
 		if (area == null || screen == null || area.equals(screen.getMapName()) || area.equals(mapName)) {
+			if (target == null) {
+				// A follow leaves the hero with a target (GameSession.attackTarget drops the follow without one).
+				target = session.getEnemies().get(session.targetId);
+			}
 			walkTo(x, y, screen, true, walkSpeed);
 		} else {
 			target = null;

@@ -9,6 +9,9 @@ import java.util.List;
 import org.junit.Test;
 
 import unnamed.AlertWindow;
+import unnamed.BattleSettings;
+import unnamed.ChatListView;
+import unnamed.ChatWindow;
 import unnamed.Creature;
 import unnamed.GameSession;
 import unnamed.Hero;
@@ -95,8 +98,15 @@ public final class WalkTest {
         int px = h.getX() + 48, py = h.getY();
         peer.send(Protocol.buildHeroAction((byte) 2, (byte) 0, peer.id, (short) px, (short) py));
         Client.until(() -> other.getX() == px && other.getY() == py, "the other player's walk shown");
-        PlayingModule.getTimer(PlayingModule.instance).selectHero(other, true);
+        // Reached from his chat line, with no target selected.
+        SocialTest.pm = PlayingModule.instance;
+        SocialTest.menu("Чат");
+        Client.until(() -> SocialTest.top() instanceof ChatWindow, "the chat");
+        peer.send(Protocol.chatMessage(new unnamed.ChatMessage("иду", 0), null, null));
+        Client.until(() -> BattleSettings.getInstance().getMessageCount() > 0, "his line");
+        SmithTest.focus(-2, () -> SocialTest.top().getFocus() instanceof ChatListView);
         Client.key(-5);
+        SocialTest.choose("Player взаимодействия");
         SocialTest.choose("Следить");
         Client.until(() -> h.getX() == px && h.getY() == py && !h.isMoving(), "followed");
         Thread.sleep(1500); // standing there: the follow goes on
