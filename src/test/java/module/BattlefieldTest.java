@@ -106,7 +106,7 @@ public final class BattlefieldTest {
         // J21: entered again from the character list, the player is still on the battlefield.
         CharacterListTest.gameMenu("Настройки системы", "Список персов");
         Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule
-                && "Список персонажей ".equals(AccountFlowTest.screen().title), "the character list");
+                && AccountFlowTest.screen() != null && "Список персонажей ".equals(AccountFlowTest.screen().title), "the character list");
         AccountFlowTest.screen().setFocus(CharacterListTest.list());
         Client.until(() -> AccountFlowTest.screen().getTopDialog() == null, "the loading notice gone");
         AccountFlowTest.key(-5);

@@ -38,7 +38,7 @@ public final class CharacterListTest {
         server = Client.enterWorld();
         gameMenu("Настройки системы", "Список персов");
         Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule
-                && "Список персонажей ".equals(AccountFlowTest.screen().title), "the character list");
+                && AccountFlowTest.screen() != null && "Список персонажей ".equals(AccountFlowTest.screen().title), "the character list");
         assertEquals(1, Client.sent(server, Protocol.REQ_LOGOUT_WORLD).size());
         assertEquals(1, list().getItemCount());
         assertEquals(5, list().items.size());
