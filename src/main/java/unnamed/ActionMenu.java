@@ -90,9 +90,9 @@ public final class ActionMenu extends Component implements ActionListener {
 		this.padding = padding;
 	}
 
-	/** Place so that the right edge is at x. */
-	public final void alignRight(int x) {
-		setX(x - getWidth());
+	/** Sizes the grid's height to the room given (KnapsackWindow: down to its button bar). */
+	public final void alignRight(int height) {
+		setHeight(height);
 	}
 
 	public final void setMode(int mode) {

@@ -105,7 +105,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
 
         knapsackView.setX(8);
         knapsackView.setY(block2Y);
-        knapsackView.setHeight(getWidth() - 15);
+        knapsackView.setWidth(getWidth() - 15);
         // This reads buttonBar's y, so buttonBar has to be positioned before the list is sized.
         knapsackView.alignRight(buttonBar.getY() - knapsackView.getY());
         addChild(knapsackView);

@@ -26,6 +26,8 @@ public final class StatusBar {
 
 	private final Hero player;
 	private final ScreenStack stack;
+	/** Time up to which the session's log lines were aged. */
+	private long agedAt = System.currentTimeMillis();
 
 	public StatusBar(Hero player, ScreenStack stack) {
 		this.player = player;
@@ -66,7 +68,7 @@ public final class StatusBar {
 		return y >= screenHeight - softKeyHeight && x >= softKeyWidth && x < screenWidth - softKeyWidth;
 	}
 
-	/** Draws the HUD; full = no window is open (the slots and the notice are shown too). */
+	/** Draws the HUD; full = no window is open (the slots and the cast bar are shown too). */
 	public final void paint(Graphics g, GameSession session, boolean full) {
 		screenWidth = g.getClipX() + g.getClipWidth();
 		screenHeight = g.getClipY() + g.getClipHeight();
@@ -88,11 +90,6 @@ public final class StatusBar {
 			g.drawRect(x + i * SLOT_SIZE, y, SLOT_SIZE - 1, SLOT_SIZE - 1);
 			SlotBank.instance.getSlot(i).paint(g, x + i * SLOT_SIZE + SLOT_SIZE / 2, y + SLOT_SIZE / 2);
 		}
-		String line = tip != null && System.currentTimeMillis() - tipTime < 2000L ? tip : BattleSettings.text;
-		if (line != null) {
-			g.setColor(0xffffff);
-			g.drawString(line, screenWidth / 2, y - f.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
-		}
 		if (session != null && player != null && player.skillCaster != null && player.skillCaster.isRunning()) {
 			int p = Math.min(100, player.skillCaster.getProgressPercent());
 			g.setColor(0x202020);
@@ -102,9 +99,42 @@ public final class StatusBar {
 		}
 	}
 
-	/** Draws the HUD with no window open. */
+	/**
+	 * Draws what is read over the windows: the tip (else the notice) line and, above it, the lines of
+	 * the session's notifications and message log, each for its lifetime in 100 ms ticks.
+	 */
 	public final void paint(Graphics g, GameSession session) {
-		paint(g, session, true);
+		Font f = Font.getDefaultFont();
+		int y = slotsY() - f.getHeight() - 2;
+		String line = tip != null && System.currentTimeMillis() - tipTime < 2000L ? tip : BattleSettings.text;
+		if (line != null) {
+			g.setColor(0xffffff);
+			g.drawString(line, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+		}
+		if (session != null) {
+			int ticks = (int) ((System.currentTimeMillis() - agedAt) / 100L);
+			agedAt += ticks * 100L;
+			drawLog(g, session.messageLog, ticks, drawLog(g, session.notifications, ticks, y));
+		}
+	}
+
+	/** Draws the log's lines upwards from y on a contrasting strip, drops the expired; gives the top line's y. */
+	private static int drawLog(Graphics g, MessageLog log, int ticks, int y) {
+		Font f = Font.getDefaultFont();
+		for (int n = log.size(); n > 0; n--) {
+			ChatMessage m = (ChatMessage) log.poll();
+			if (m == null || (m.lifetime -= ticks) <= 0) {
+				continue;
+			}
+			log.add(m);
+			y -= f.getHeight() + 2;
+			int w = f.stringWidth(m.text) + 4;
+			g.setColor((m.color & 0xff00) > 0x8000 ? 0 : 0xffffff);
+			g.fillRect((screenWidth - w) / 2, y, w, f.getHeight());
+			g.setColor(m.color);
+			g.drawString(m.text, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+		}
+		return y;
 	}
 
 	private static void drawBars(Graphics g, int x, int y, String name, int hp, int maxHp, int mp, int maxMp) {

@@ -1,12 +1,16 @@
 package module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
+import unnamed.ActionMenu;
 import unnamed.AlertWindow;
 import unnamed.Database;
 import unnamed.DetailCache;
@@ -53,6 +57,14 @@ public final class KnapsackTest {
         Client.until(() -> top() instanceof KnapsackWindow, "the backpack");
         KnapsackWindow win = (KnapsackWindow) top();
         assertEquals("Рюкзак(4/30)", win.title);
+        // All 30 cells (22 px, 2 apart) on the screen in the grid's box, and no HUD bar over the window's title.
+        ActionMenu grid = (ActionMenu) win.getFocus();
+        int cols = (grid.getWidth() + 2) / 24;
+        assertTrue("the grid on the screen", grid.getX() >= 0 && grid.getX() + grid.getWidth() <= 240
+                && (30 + cols - 1) / cols * 24 <= grid.getHeight() + 2 && grid.getY() + grid.getHeight() <= win.getHeight());
+        int[] bar = new int[80];
+        Client.screenshot().getRGB(bar, 0, 80, 2, Font.getDefaultFont().getHeight() + 3, 80, 1);
+        assertFalse("no hp bar over the window", java.util.Arrays.stream(bar).anyMatch(c -> (c & 0xffffff) == 0xcc2222));
         long sword = bag().getItems()[0].id;
         assertTrue(Database.instance.find(sword) instanceof MaterialItem);
 
@@ -82,7 +94,7 @@ public final class KnapsackTest {
         keys(-5, -2, -2, -5); // empty cell: "Упорядковать"
         Client.until(() -> bag().getItems()[0].id != -1 && bag().getCount() == 2, "sorted");
 
-        keys(-1, -1, -1, -1); // up from the bag to the worn slots
+        keys(-1, -1, -1, -1, -3, -3); // up from the bag to the worn slots' top row, left to the first
         assertEquals(0, ((ItemSlot) win.getFocus()).index);
         int worn = GameSession.getInstance().getPlayer().getMaxHp();
         keys(-5, -5); // "Снять"

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -25,7 +28,8 @@ import unnamed.Window;
 /**
  * J20: held arrows walk the hero and stop at blocked tiles, a double tap runs on, the position reaches the server;
  * monsters' moves, values and flags from the server show; key 0 opens the region map, whose chosen point the hero
- * walks to, and a blocked point is refused; "Следить" takes the hero to another player, and after him as he walks on.
+ * walks to, and a blocked point is refused; "Следить" takes the hero to another player, and after him as he walks on,
+ * until he leaves the map.
  */
 public final class WalkTest {
 
@@ -121,6 +125,25 @@ public final class WalkTest {
             peerMoves += m.readInt() == peer.id ? 1 : 0;
         }
         assertEquals(2, peerMoves); // the peer's own two
+
+        // He leaves the map: the follow ends with a dark line on a light strip, dropped after its lifetime.
+        peer.send(new Message(Protocol.REQ_LEAVE_GAME));
+        Client.until(() -> strip(Client.screenshot()), "the notice shown");
+        Thread.sleep(2500);
+        assertFalse("the notice gone", strip(Client.screenshot()));
+        assertTrue(session.messageLog.isEmpty());
+    }
+
+    /** Some row of the screen is white from x 70 to 170. */
+    private static boolean strip(Image shot) {
+        int[] row = new int[100];
+        for (int y = 0; y < 320; y++) {
+            shot.getRGB(row, 0, 100, 70, y, 100, 1);
+            if (Arrays.stream(row).allMatch(c -> (c & 0xffffff) == 0xffffff)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void hold(int key, int ms) throws InterruptedException {
