@@ -1746,9 +1746,10 @@ final class Game {
 		}
 		Message r = msg(Protocol.RES_TASK_RESULT);
 		writeTask(r, id, w);
-		// The task's one goal: kill the monsters (progress line 0 against the count), where they live.
+		// The task's one goal: kill the monsters (progress line 0 against the count), where they live (task n's on map n,
+		// whose name the goal gives for the walk there).
 		Object[] t = TASKS[id - 1];
-		s.send(r.writeInt(1).writeInt(0).writeInt(0).writeString((String) t[2]).writeString("Убейте: " + t[2]).writeString("")
+		s.send(r.writeInt(1).writeInt(0).writeInt(0).writeString(w.map(id).name).writeString("Убейте: " + t[2]).writeString("")
 				.writeInt(((Integer) t[3]).intValue()).writeInt(id == 1 ? 26 * World.TILE : 20 * World.TILE).writeInt(20 * World.TILE));
 	}
 

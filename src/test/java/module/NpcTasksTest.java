@@ -141,7 +141,7 @@ public final class NpcTasksTest {
         assertEquals(1, drop.readInt());
     }
 
-    /** J41: the taken task's kills met, the elder (now offering just it) opens its completion; the second reward is picked and given; the follow-up view closes, leaving its effect on the hero. */
+    /** J41: the view's goal line walks the hero to the wolves; the taken task's kills met, the elder (now offering just it) opens its completion; the second reward is picked and given; the follow-up view closes, leaving its effect on the hero. */
     @Test
     public void j42CompleteTaskWithRewardChoice() throws Exception {
         ServicesTest.closeAll();
@@ -152,8 +152,14 @@ public final class NpcTasksTest {
         Client.until(() -> me.findTask(1) != null, "the task taken");
 
         SlotBank.instance.getSlots()[1] = new ActionItem(14);
-        walk(-4, () -> me.getX() >= 380);
-        walk(-2, () -> me.getY() >= 290);
+        // The view's goal line walks the hero to the wolves, on this map.
+        KnapsackTest.keys(-6, -2, -2, -2, -2, -5, -2, -5);
+        choose("Просмотр задач");
+        Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the task's view");
+        SmithTest.focus(-2, () -> top().getFocus() instanceof unnamed.ItemSelector
+                && ((unnamed.ItemSelector) top().getFocus()).getSelection().firstElement() instanceof unnamed.ChargeOption);
+        Client.key(-5);
+        Client.until(() -> Math.abs(me.getX() - 416) < 40 && Math.abs(me.getY() - 320) < 40, "walked to the goal");
         for (int i = 0; i < 80 && me.getTaskState(1) != 2; i++) {
             ServicesTest.closeAll();
             if (!(me.getTarget() instanceof unnamed.Creature) || ((unnamed.Creature) me.getTarget()).getKind() != 2 || ((unnamed.Creature) me.getTarget()).isDead()) {
