@@ -100,16 +100,16 @@ public final class StatusBar {
 	}
 
 	/**
-	 * Draws what is read over the windows: the tip (else the notice) line and, above it, the lines of
-	 * the session's notifications and message log, each for its lifetime in 100 ms ticks.
+	 * Draws what is read over the windows, each line on a strip: the tip (else the notice) line and,
+	 * above it, the lines of the session's notifications and message log, each for its lifetime in
+	 * 100 ms ticks.
 	 */
 	public final void paint(Graphics g, GameSession session) {
 		Font f = Font.getDefaultFont();
 		int y = slotsY() - f.getHeight() - 2;
 		String line = tip != null && System.currentTimeMillis() - tipTime < 2000L ? tip : BattleSettings.text;
 		if (line != null) {
-			g.setColor(0xffffff);
-			g.drawString(line, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+			drawLine(g, line, 0xffffff, y);
 		}
 		if (session != null) {
 			int ticks = (int) ((System.currentTimeMillis() - agedAt) / 100L);
@@ -118,23 +118,28 @@ public final class StatusBar {
 		}
 	}
 
-	/** Draws the log's lines upwards from y on a contrasting strip, drops the expired; gives the top line's y. */
+	/** Draws the log's lines upwards from y, drops the expired; gives the top line's y. */
 	private static int drawLog(Graphics g, MessageLog log, int ticks, int y) {
-		Font f = Font.getDefaultFont();
 		for (int n = log.size(); n > 0; n--) {
 			ChatMessage m = (ChatMessage) log.poll();
 			if (m == null || (m.lifetime -= ticks) <= 0) {
 				continue;
 			}
 			log.add(m);
-			y -= f.getHeight() + 2;
-			int w = f.stringWidth(m.text) + 4;
-			g.setColor((m.color & 0xff00) > 0x8000 ? 0 : 0xffffff);
-			g.fillRect((screenWidth - w) / 2, y, w, f.getHeight());
-			g.setColor(m.color);
-			g.drawString(m.text, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+			y -= Font.getDefaultFont().getHeight() + 2;
+			drawLine(g, m.text, m.color, y);
 		}
 		return y;
+	}
+
+	/** Draws a centred line at y on a strip that contrasts with its colour. */
+	private static void drawLine(Graphics g, String text, int color, int y) {
+		Font f = Font.getDefaultFont();
+		int w = f.stringWidth(text) + 4;
+		g.setColor((color & 0xff00) > 0x8000 ? 0 : 0xffffff);
+		g.fillRect((screenWidth - w) / 2, y, w, f.getHeight());
+		g.setColor(color);
+		g.drawString(text, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private static void drawBars(Graphics g, int x, int y, String name, int hp, int maxHp, int mp, int maxMp) {

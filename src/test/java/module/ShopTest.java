@@ -48,6 +48,13 @@ public final class ShopTest {
         assertEquals(shop, top());
         Client.until(() -> money() > 0 && money() < 500, "the price paid");
         final int paid = money();
+        // 99 more are too dear: refused by the server with a tip, drawn on its strip over the open shop.
+        KnapsackTest.keys(-5, -5);
+        Client.until(() -> top() != shop && unnamed.UiDraw.numberField != null, "the quantity prompt again");
+        unnamed.UiDraw.numberField.setText("99");
+        KnapsackTest.keys(-5);
+        Client.until(() -> "Не хватает золота".equals(WorldServicesTest.tip()), "refused");
+        assertTrue("the tip over the shop", top() == shop && WalkTest.strip(Client.screenshot(), 0));
 
         KnapsackTest.keys(-2); // down into the bag
         assertTrue(((unnamed.ActionMenu) shop.getFocus()).getItems()[0] == bag().getItems()[0]);

@@ -128,18 +128,18 @@ public final class WalkTest {
 
         // He leaves the map: the follow ends with a dark line on a light strip, dropped after its lifetime.
         peer.send(new Message(Protocol.REQ_LEAVE_GAME));
-        Client.until(() -> strip(Client.screenshot()), "the notice shown");
+        Client.until(() -> strip(Client.screenshot(), 0xffffff), "the notice shown");
         Thread.sleep(2500);
-        assertFalse("the notice gone", strip(Client.screenshot()));
+        assertFalse("the notice gone", strip(Client.screenshot(), 0xffffff));
         assertTrue(session.messageLog.isEmpty());
     }
 
-    /** Some row of the screen is white from x 70 to 170. */
-    private static boolean strip(Image shot) {
+    /** Some row of the screen is of this colour from x 70 to 170. */
+    static boolean strip(Image shot, int rgb) {
         int[] row = new int[100];
         for (int y = 0; y < 320; y++) {
             shot.getRGB(row, 0, 100, 70, y, 100, 1);
-            if (Arrays.stream(row).allMatch(c -> (c & 0xffffff) == 0xffffff)) {
+            if (Arrays.stream(row).allMatch(c -> (c & 0xffffff) == rgb)) {
                 return true;
             }
         }
