@@ -201,7 +201,7 @@ public final class ActionItem extends SlotItem {
                         }
 
                         // Select the next party member found after the current target
-                        for (int i = 1; i < members.length; ++i) {
+                        for (int i = 1; i <= members.length; ++i) {
                             // find returns null for a member not in the entity list, and that
                             // member is skipped.
                             target = (Hero) entities.find(members[(index + i) % members.length].getId());

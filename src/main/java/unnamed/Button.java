@@ -105,7 +105,7 @@ public class Button
     TextRenderer localTextRenderer = Theme.getInstance().getRenderer(getWindow().getStyle(), 0, i);
     if ((this.icon != null) && (this.text != null) && (this.text.length() > 0))
     {
-      paramGraphics.drawImage(this.icon, 1, getHeight() >> 1, 17);
+      paramGraphics.drawImage(this.icon, 1, getHeight() >> 1, 6);
       // Text is shifted right by the icon width plus 2.
       localTextRenderer.drawText(paramGraphics, this.text, 2 + this.icon.getWidth(), 0, getWidth(), getHeight(), this.alignment);
       return;

@@ -80,7 +80,7 @@ public final class CharacterList extends Panel2 {
 				if (pressed > 0) {
 					if (this.selected > 0) {
 						--this.selected;
-						this.ensureVisible(new ListRow(0, selected * (itemHeight + 6), this.itemWidth, itemHeight + 6));
+						this.ensureVisible(new ListRow(0, selected * (itemHeight + 6) + 6, this.itemWidth, itemHeight + 6));
 					
 					} else if (this.wrapAround) {
 						handled = false;

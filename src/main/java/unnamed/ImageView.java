@@ -14,7 +14,7 @@ public final class ImageView extends Component {
    public ImageView(Image src, int x, int y, int w, int h) {
       this.image = src;
       this.srcX = x;
-      this.srcY = 0;
+      this.srcY = y;
       this.setWidth(w);
       this.setHeight(h);
    }

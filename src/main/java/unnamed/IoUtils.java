@@ -128,7 +128,7 @@ public final class IoUtils {
 	}
 
 	/**
-	 * Returns null when nothing is queued; otherwise hands back the text and starts an empty
+	 * Returns null when nothing is queued; otherwise hands back the text and empties the
 	 * buffer.
 	 */
 	public static String drainLog() {
@@ -136,8 +136,7 @@ public final class IoUtils {
 			String logText;
 			if (logBuffer.length() > 0) {
 				logText = logBuffer.toString();
-				logBuffer = null;
-				logBuffer = new StringBuffer();
+				logBuffer.setLength(0);
 			}
 			else {
 				logText = null;

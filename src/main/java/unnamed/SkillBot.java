@@ -159,7 +159,7 @@ public class SkillBot {
         int result = 0;
         ChatMessage message;
         // A charge skill with no charge left and no attackable target is aimed at the caster.
-        if (skill instanceof ChargeSkill && ((ChargeSkill)skill).getCharge() == 0 && (mob == null || caster.attack((Sprite) mob) == 0)) {
+        if (skill instanceof ChargeSkill && ((ChargeSkill)skill).getCharge() == 0 && (mob == null || caster.attack((Sprite) mob) != 0)) {
             mob = caster;
         }
 
@@ -361,7 +361,8 @@ public class SkillBot {
 
     /**
      * A point on an edge counts as inside. The test holds for convex polygons whose edges keep the
-     * interior on the non-negative side. Empty arrays give true.
+     * interior on the non-negative side when counterclockwise, else on the non-positive side. Empty
+     * arrays give true.
      */
     public static boolean isInsidePolygon(short[] xs, short[] ys, int px, int py, boolean counterclockwise) {
         for (int i = 0; i < xs.length; i++) {
@@ -372,7 +373,7 @@ public class SkillBot {
 
             // With int px and py this calls the int overload; the last edge wraps from the final
             // vertex back to vertex 0.
-            if (crossSign(xs[i], ys[i], xs[next], ys[next], px, py) < 0) {
+            if ((counterclockwise ? 1 : -1) * crossSign(xs[i], ys[i], xs[next], ys[next], px, py) < 0) {
                 return false;
             }
         }

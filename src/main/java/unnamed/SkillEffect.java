@@ -19,6 +19,7 @@ public final class SkillEffect {
 		this.skill = skill;
 		this.mode = mode;
 		this.remaining = remaining;
+		this.levelIndex = levelIndex;
 		// Start is 0 from the constructor, and nothing here changes it.
 		this.start = 0;
 		this.duration = duration;

@@ -226,7 +226,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 	public void stop()
 	{
 		path=null;
-		if(getFacing()==1)
+		if(getState()==1)
 		setState((byte)0);
 	}
 	public int getFacingIndex(int facing)
@@ -320,9 +320,9 @@ public abstract class Sprite extends MapObject implements Renderable {
 		{
 			boolean keep=false;
 			SkillEffect effect=(SkillEffect)effects.elementAt(i);
-			// Each call takes 100 off remaining. Mode 0 is kept while it has a skill, mode 2 is
-			// kept until remaining reaches 0, and effects with no skill or another mode are
-			// dropped.
+			// Each call takes 100 off remaining. Mode 0 is kept while it has a skill, mode 1 until
+			// its frames have played once (the frame wraps to 0), mode 2 until remaining reaches 0,
+			// and effects with no skill or another mode are dropped.
 			effect.remaining-=100;
 			if(effect.skill!=null)
 			effect.frame=(effect.frame+1)%effect.skill.getFrameCount();
@@ -334,7 +334,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 				}
 				else if(effect.mode==1)
 				{
-					keep=(effect.frame<effect.skill.getFrameCount());
+					keep=(effect.frame!=0);
 				}
 				else if(effect.mode==2)
 				{

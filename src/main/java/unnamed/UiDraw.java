@@ -145,7 +145,7 @@ public final class UiDraw {
             numberField = new NumberField("1", 9, 100, display);
         }
 
-        int w = Fonts.font.stringWidth(amountText + 60) + 30;
+        int w = Fonts.font.stringWidth(amountText) + 60 + 30;
 
         if (w > display.getWidth()) {
             w = display.getWidth();
@@ -153,7 +153,7 @@ public final class UiDraw {
 
         Window dlg = new Window(
                                                   (display.getWidth() - w) >> 1,
-                                                  (display.getHeight() - w) >> 1,
+                                                  (display.getHeight() - 0x80) >> 1,
                                                   w, 0x80);
 
         dlg.setLayout(new Border(2, 1));

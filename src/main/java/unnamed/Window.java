@@ -206,7 +206,7 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 			for (int i = 0; i < dialog.keyCount; i++) {
 				// Only keys with a nonzero press count are passed on.
 				if ((dialog.keyStates[i] >> 32) != 0) {
-					dialog.setKeyState((int) dialog.keyStates[i], -1, willDispatch);
+					dialog.setKeyState((int) dialog.keyStates[i], 0, willDispatch);
 				}
 			}
 		}

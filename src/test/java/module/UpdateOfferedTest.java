@@ -31,8 +31,16 @@ public final class UpdateOfferedTest {
         t.start();
         AlertWindow offer = toUpdateDialog(server.getPort());
         assertEquals(List.of("Прямая Игры", "Начало обновления"), labels(offer));
-        press(offer, "Прямая Игры");
+        // FIRE held on "Прямая Игры": the loader's key repeat releases the held key, which presses the button.
+        for (Object o : (Vector<?>) AccountFlowTest.get(offer, "children")) {
+            if (o instanceof Button && "Прямая Игры".equals(AccountFlowTest.get(o, "text"))) {
+                offer.setFocus((Button) o);
+            }
+        }
+        Client.display().keyPressed(-5);
+        Client.display().keyRepeated(-5);
         Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule, "the account screen");
+        Client.display().keyReleased(-5);
         assertNull(GameControl.instance.pendingUrl);
         assertEquals("1.34", GameLoader.latestVersion);
         assertEquals(0, Client.sent(server, Protocol.REQ_LOGIN).size());

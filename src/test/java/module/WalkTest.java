@@ -85,6 +85,7 @@ public final class WalkTest {
         Client.key(-4);
         Client.key(-5);
         Client.until(() -> h.getX() == tx && h.getY() == ty && !h.isMoving(), "walked to the chosen cell");
+        Client.until(() -> h.getState() == 0, "standing, not walking, at the end of the path (facing right)");
         Client.until(() -> reported(s, h), "the arrival sent");
         // The bottom row is wall: refused with a notice.
         for (int i = 0; i < 15; i++) {
