@@ -161,11 +161,11 @@ public final class AuctionWindow extends Window {
                     subCatId = subcategoryIds[categoryIndex][subcategoryIndex];
                 }
             }
-            if (qualityIndex >= 0 && qualityIndex < materialIds.length) {
-                matId = materialIds[qualityIndex];
+            if (materialIndex >= 0 && materialIndex < materialIds.length) {
+                matId = materialIds[materialIndex];
             }
-            if (materialIndex >= 0 && materialIndex < qualityIds.length) {
-                qualId = qualityIds[materialIndex];
+            if (qualityIndex >= 0 && qualityIndex < qualityIds.length) {
+                qualId = qualityIds[qualityIndex];
             }
             if (ratingIndex >= 0 && ratingIndex < ratingIds.length) {
                 ratId = ratingIds[ratingIndex];

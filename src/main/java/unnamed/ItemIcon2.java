@@ -27,6 +27,7 @@ final class ItemIcon2 extends Component {
 	public final void setItem(Item2 item) {
 		this.item = item;
 		this.icon = ImageCache.instance.getImage(item.getImageId());
+		this.state = 0;
 	}
 
 	public final void setIcon(Image icon) {

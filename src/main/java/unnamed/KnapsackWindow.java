@@ -337,7 +337,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             EmailWindow.currentIndex = cursor;
             EmailWindow.maxErrors = items[cursor].count;
             if (items[cursor].count > 1) {
-                String prompt = "Пожалуйста, введите номер 1" + items[cursor].count;
+                String prompt = "Пожалуйста, введите номер 1-" + items[cursor].count;
                 this.openDialog(UiDraw.createDialog(3, this.navigator, prompt, this.connection));
             } else {
                 this.navigator.onAction(new Button("", this, 4));

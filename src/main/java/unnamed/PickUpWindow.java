@@ -202,8 +202,9 @@ public final class PickUpWindow extends Window {
     }
 
     /**
-     * The loop resumes from pendingIndex. Type 1 items are sent one at a time and nulled. Type 0
-     * items stay queued for the batch, except that a required rank of 2 asks first. Type 2 items
+     * The loop resumes from pendingIndex. Type 1 items are sent one at a time, dropped from the
+     * list and nulled. Type 0 items stay queued for the batch, except that a required rank of 2
+     * asks first. Type 2 items
      * need rank 2 and a member list. If a type 2 check fails, the method returns without
      * advancing, so the queue stops on that entry.
      */
@@ -230,6 +231,7 @@ public final class PickUpWindow extends Window {
                 case 1:
                     GameControl.instance
                             .send(Protocol.requestPickUpItem(clanId, item.getId()), false);
+                    removeByIds(new long[]{item.getId()});
                     pending[pendingIndex] = null;
                     continue;
                 case 2:

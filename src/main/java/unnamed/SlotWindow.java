@@ -60,7 +60,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		infoList.setSpacing(15);
 		infoList.setY(slTop);
 		infoList.setWidth(getWidth()-30);
-		infoList.setHeight(mp.getWidth()-slTop);
+		infoList.setHeight(mp.getY()-slTop);
 		addChild(infoList);
 		addChild(mp);
 		setStyle(2);

@@ -341,7 +341,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
             return true;
         }
         // Mode 1 greys all but materials and items whose name is in targetNames. An unknown id
-        // throws on getName below.
+        // is greyed.
         if (item instanceof MaterialItem) {
             return false;
         }
@@ -350,7 +350,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         boolean candidate = true;
 
         // items in the target list are not greyed here
-        for (int i = 0; i < targetNames.length; i++) {
+        for (int i = 0; item != null && i < targetNames.length; i++) {
             if (item.getName().equals(targetNames[i])) {
                 candidate = false;
 

@@ -199,7 +199,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
 
       this.statusLabel.setText(new StringBuffer().append("").append(page).append("/").append(pageCount).toString());
       this.orderTable.hasPrevious = page > 1;
-      this.orderTable.hasNext = page + 1 < pageCount;
+      this.orderTable.hasNext = page < pageCount;
       if (this.actionChoice.getSelectedIndex() == 2) {
          this.refreshOrdersView();
       }

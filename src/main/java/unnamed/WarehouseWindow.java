@@ -152,7 +152,7 @@ public final class WarehouseWindow extends Window2
             WarehouseWindow.this.app.send(Protocol.requestRefresh(), false);
           else {
             if (!str.equals("Запись")) return;
-            WarehouseWindow.this.app.send(Protocol.requestRecords(WarehouseWindow.this.selectedSlot, WarehouseWindow.this.pageOffset, 5), false);
+            WarehouseWindow.this.app.send(Protocol.requestRecords(WarehouseWindow.this.selectedSlot, WarehouseWindow.this.pageOffset * 5, 5), false);
           }
         }
         return;
@@ -266,7 +266,7 @@ public final class WarehouseWindow extends Window2
     } else if (command.equals("Обновление")) {
       this.app.send(Protocol.requestRefresh(), false);
     } else if (command.equals("Запись"))
-      this.app.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset, 5), false);
+      this.app.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset * 5, 5), false);
   }
 
   public final boolean isSelectable(ListCell entry)

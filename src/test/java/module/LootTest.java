@@ -18,8 +18,8 @@ import unnamed.SlotBank;
 /**
  * J23: after a kill the loot window "Забрать" opens; FIRE on the gold row takes the gold, and closed, the window
  * comes back with the items by quick pick-up (hotkey action 12); "Обзор" draws an item's details, FIRE on the item
- * takes it and the emptied window closes; after a second kill the window is closed, quick pick-up opens it again and
- * "Все забрать" takes everything, asking first for the bound helmet.
+ * (a potion, picked one by one) takes it off the list and the emptied window closes; after a second kill the window
+ * is closed, quick pick-up opens it again and "Все забрать" takes everything, asking first for the bound helmet.
  */
 public final class LootTest {
 
@@ -37,6 +37,7 @@ public final class LootTest {
         // Closed, the loot's items are still found by quick pick-up (hotkey 2) with its gold gone.
         Client.key(-7);
         Client.until(() -> CombatTest.top() == null, "the window closed");
+        potion();
         Client.key(50);
         Client.until(() -> CombatTest.top() instanceof PickUpWindow, "the items again");
         Client.key(-2);
@@ -51,14 +52,8 @@ public final class LootTest {
         Client.key(-7);
         Client.until(() -> pixel(loot.getX() + 6, loot.getY() + 6) != 0x202020, "the details hidden");
         Client.key(-5);
-        Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size() == 1, "the item taken");
-        // A stronger wolf may drop a second item: take it too.
-        for (int i = 0; i < 3 && CombatTest.top() instanceof PickUpWindow; i++) {
-            Thread.sleep(500);
-            if (CombatTest.top() instanceof PickUpWindow) {
-                Client.key(-5);
-            }
-        }
+        Client.until(() -> Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() == 1, "the potion taken");
+        Client.until(() -> loot.getItems(loot).length == 0, "the potion off the list");
         Client.until(() -> !(CombatTest.top() instanceof PickUpWindow), "the window closed");
         final int taken = Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size();
 
@@ -77,6 +72,23 @@ public final class LootTest {
         Client.until(() -> CombatTest.top() == null, "the window closed after all");
         Client.until(() -> player.getInventory().findIndex("Шлем") >= 0, "the helmet taken");
         assertTrue(Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size() > taken);
+    }
+
+    /** Makes the stand-in's loot left by the wolf one health potion, which is picked one by one (Item2 type 1). */
+    @SuppressWarnings("unchecked")
+    private static void potion() throws Exception {
+        java.lang.reflect.Field f = Class.forName("stub.Game").getDeclaredField("loot");
+        f.setAccessible(true);
+        java.lang.reflect.Constructor<?> item = Class.forName("stub.Player$Item").getDeclaredConstructor(long.class, int.class, int.class);
+        item.setAccessible(true);
+        for (Object v : ((java.util.Hashtable<Object, Object>) f.get(null)).values()) {
+            if (v instanceof java.util.Vector) {
+                java.util.Vector<Object> items = (java.util.Vector<Object>) v;
+                long id = (long) ResurrectionTest.field(items.get(0), "id").get(items.get(0));
+                items.setSize(0);
+                items.add(item.newInstance(id, 7, 1));
+            }
+        }
     }
 
     private static int pixel(int x, int y) {

@@ -113,6 +113,20 @@ public final class NpcWindowsTest {
         Client.until(() -> lots.getRowCount() == 2, "the peer's two lots");
 
         Client.key(-6);
+        SocialTest.choose("Аукцион Поиск"); // quality "Любое" (id 0), material "Все": the quality filter goes out as such
+        Client.until(() -> "Аукцион Поиск".equals(top().title), "the search form");
+        SmithTest.focus(-2, () -> top().getFocus() == MainMenuTest.get(auction, "qualityChoice"));
+        KnapsackTest.keys(-4, -6);
+        Client.until(() -> auction.getDialog() == null, "the search done");
+        Message search = Client.sent(srv, Protocol.REQ_AUCTION_LIST).get(Client.sent(srv, Protocol.REQ_AUCTION_LIST).size() - 1);
+        search.readInt(); // category, subcategory, rating
+        search.readInt();
+        search.readInt();
+        assertEquals(-1, search.readInt()); // material
+        assertEquals(0, search.readInt()); // quality
+
+        idle(auction);
+        Client.key(-6);
         SocialTest.choose("Ставка");
         Window bid = top();
         assertEquals("Аукционы пунктов", bid.title);
@@ -230,7 +244,11 @@ public final class NpcWindowsTest {
         long weapon = SmithTest.me.getInventory().getItems()[0].id;
         StrengthenScreen screen = open("Кузнец", 3, StrengthenScreen.class);
         pick(screen, 0); // "Укреплять"
-        Client.until(() -> screen.requiredCount == 1 && screen.ownedCount == 0, "what it needs");
+        Client.until(() -> screen.requiredCount == 1 && screen.ownedCount == 0
+                && (int) MainMenuTest.get(screen, "selectionMode") == 1, "what it needs");
+        unnamed.ListCell unknown = new unnamed.ListCell(); // the target choice greys a bag item without details, as the inlay
+        unknown.id = 987654321L;
+        assertTrue(!screen.isSelectable(unknown));
         press(screen, 0); // "Официально расширения"
         alert("Материал дефицит");
         assertTrue(Client.sent(srv, Protocol.REQ_UPGRADE).isEmpty());
