@@ -306,11 +306,13 @@ public final class ChatListView extends Panel2 {
 
                     }
                     lineX += lineWidth;
-                    if (newLine) {
-                        drawnHeight += (Fonts.lineHeight + 1);
-                        lineX = 0;
-                        newLine = false;
-                    }
+                }
+                // A newline breaks the line even with nothing drawn before it (a blank line, or a
+                // newline right after an icon).
+                if (newLine) {
+                    drawnHeight += (Fonts.lineHeight + 1);
+                    lineX = 0;
+                    newLine = false;
                 }
                 t = 4;
                 if (imageIndex != 255) {

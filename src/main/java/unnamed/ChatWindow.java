@@ -166,7 +166,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
                     break;
             }
             // Smiley buttons carry 210 + smiley index
-            if (command > 210 && command < 210 + Icons.smileys.length) {
+            if (command >= 210 && command < 210 + Icons.smileys.length) {
                 int uKey = 0;
                 if (contentField.getCaretPosition() <= contentField.getString().length()) {
                     uKey = contentField.getCaretPosition();
@@ -343,18 +343,18 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 content.setCampId(GameSession.getInstance().getPlayer().getCampId());
                 content.setContent(contentField.getString());
                 // The "keep" checkbox is read on every send. When it is off, the text and both
-                // link ids are cleared, so the next draft starts empty.
+                // link ids are cleared once the message is sent, so the next draft starts empty.
                 boolean[] flags = new boolean[keepChoice.size()];
                 keepChoice.getSelectedFlags(flags);
                 keepInput = flags[0];
+                content.setTime(IoUtils.getTime());
+                new StringBuffer().append("chatMessage.setCampId = ").append(content.getCampId()).toString();
+                canvas.send(Protocol.chatMessage(content, content.getItemLink(), content.getTaskLink()), false);
                 if (!keepInput) {
                     contentField.setString("");
                     BattleSettings.getInstance().getDraftMessage().getItemLink().setId(0L);
                     BattleSettings.getInstance().getDraftMessage().getTaskLink().setId(0L);
                 }
-                content.setTime(IoUtils.getTime());
-                new StringBuffer().append("chatMessage.setCampId = ").append(content.getCampId()).toString();
-                canvas.send(Protocol.chatMessage(content, content.getItemLink(), content.getTaskLink()), false);
                 getScreen().getDisplay().setCurrent(previousDisplayable);
                 inputShown = false;
             }

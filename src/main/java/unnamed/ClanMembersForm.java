@@ -463,7 +463,7 @@ public final class ClanMembersForm extends Window2
         }
 
         // The message box takes the height left below the labels, minus the soft-key strip and 8.
-        messageInput = new TextBlock(getContentWidth() - (width << 1), clanInfoWindow.getHeight() - y - Window2.footerHeight - 8, message, 0xffffff);
+        messageInput = new TextBlock(clanInfoWindow.getContentWidth() - (width << 1), clanInfoWindow.getHeight() - y - Window2.footerHeight - 8, message, 0xffffff);
         messageInput.setX(width + 8);
         messageInput.setY(y);
         // The hint is shown only when the message wraps. Key 35, which is '#', then sends command

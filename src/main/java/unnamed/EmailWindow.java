@@ -285,9 +285,9 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         {
           try {
             int money = Integer.parseInt(UiDraw.numberField.getText());
-            // The quantity may not exceed maxErrors. On rejection the input dialog stays open so
+            // The quantity must be from 1 to maxErrors. On rejection the input dialog stays open so
             // the value can be entered again.
-            if (money <= maxErrors) {
+            if (money > 0 && money <= maxErrors) {
               draft.addAttachment(GameSession.getInstance().getPlayer().getInventory(), currentIndex, Integer.parseInt(UiDraw.numberField.getText()));
               refreshDisplay(true);
               closeDialog();
@@ -388,8 +388,12 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
     } else if (key.equals("Отменить")) {
       //从草稿中移除附件
       ItemStore itemSource = GameSession.getInstance().getPlayer().getInventory();
-      // Clears the attached flag so the item can be picked again from the knapsack.
-      itemSource.getItems()[index].marked = false;
+      // Clears the attached flag of the backpack slot the item came from, so it can be picked
+      // again from the knapsack. A cell cancelled before has no slot (-1).
+      int slot = draft.attachments.getItems()[index].index;
+      if (slot >= 0) {
+        itemSource.getItems()[slot].marked = false;
+      }
       draft.attachments.removeAt(index);
       draft.attachmentCounts[index] = -1;
       refreshDisplay(true);
@@ -524,9 +528,9 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
 
   public void commandAction(Command command, Displayable displayable) {
     if (command == confirmCommand) {
-      // Recipient, subject and content are all required. An empty field keeps the form open behind
-      // an alert that waits for dismissal.
-      if (recipientField.getString().length() > 0 && contentField.getString().length() > 0 && subjectField.getString().length() > 0) {
+      // Recipient (except in mode 2, whose form has none), subject and content are all required. An
+      // empty field keeps the form open behind an alert that waits for dismissal.
+      if ((mode == 2 || recipientField.getString().length() > 0) && contentField.getString().length() > 0 && subjectField.getString().length() > 0) {
         draft.recipient = recipientField.getString();
         draft.content = contentField.getString();
         draft.subject = subjectField.getString();

@@ -58,7 +58,7 @@ public final class RecommendWindow extends Window2 implements CommandListener {
                 String nick = nickField.getString();
                 String phone = phoneField.getString().trim();
                 // A number needs at least 11 characters; longer ones must start with 086, which is
-                // stripped. The rest must start with 1 and contain only digits.
+                // stripped. The rest must be 11 characters, start with 1 and contain only digits.
                 String validPhone = null;
                 // A 14-character entry starting with 086 is cut to 11 characters before the digit
                 // check.
@@ -75,7 +75,7 @@ public final class RecommendWindow extends Window2 implements CommandListener {
                     }
                     // The first character must be '1'; only the characters after it are checked
                     // for digits.
-                    if (valid && chars[0] == '1') {
+                    if (valid && chars.length == 11 && chars[0] == '1') {
                         for (int i = 1; i < chars.length; i++) {
                             if (chars[i] < '0' || chars[i] > '9') {
                                 valid = false;

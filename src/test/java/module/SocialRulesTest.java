@@ -71,7 +71,7 @@ public final class SocialRulesTest {
         return new Object[] {List.of(subjects), page.readInts()};
     }
 
-    /** J31: an item and a task go into a chat line and reach the peer; the peer's links open the item and the task. */
+    /** J31: an item, a task and the first smiley go into a chat line, sent with "keep" off, and reach the peer; the peer's links open the item and the task. */
     @Test
     public void c1ChatItemAndTaskLinks() throws Exception {
         GameControl.instance.send(Protocol.encodeTask((byte) 1, 1, (byte) 0), false); // what the elder's task window sends (J22)
@@ -95,6 +95,12 @@ public final class SocialRulesTest {
         Client.key(-5);
         choose("Вставить задачу");
         Client.until(() -> SocialTest.current() instanceof Form, "the input again");
+        formCommand("Смайлики");
+        Client.until(() -> "Смайлики".equals(top().title), "the smileys");
+        Client.key(-4);
+        Client.key(-5); // the first smiley
+        Client.until(() -> SocialTest.current() instanceof Form, "the input with the smiley");
+        ((javax.microedition.lcdui.ChoiceGroup) input.get(input.size() - 1)).setSelectedFlags(new boolean[] {false}); // "Держите чаты" off
         formCommand("Послать");
         Message line = peer.await(Protocol.RES_APPLY_ITEM_UPDATE);
         line.readInt();
@@ -102,7 +108,7 @@ public final class SocialRulesTest {
         line.readString();
         line.readString();
         line.readInt();
-        assertEquals("Смотри/-1/-2", line.readString());
+        assertEquals("Смотри/-1/-2/00", line.readString());
         line.readLong();
         line.readLong();
         assertEquals(me.getInventory().getItems()[0].id, line.readLong());
@@ -184,6 +190,26 @@ public final class SocialRulesTest {
         Client.key(-5);
         choose("Новое сообщение");
         form(peer.name, "Продам", "Плати 25");
+        Client.key(-5);
+        choose("Дополнительные реквизиты"); // an attachment from the second cell, cancelled: that cell is free again
+        Client.until(() -> top() instanceof KnapsackWindow, "the bag to attach from");
+        Client.key(-4);
+        Client.key(-5);
+        choose("Добавлять");
+        Client.until(() -> MailBox.getInstance().draft.attachments.getCount() == 1, "the second cell attached");
+        int slot = MailBox.getInstance().draft.attachments.getItems()[0].index;
+        Object list = field(top(), "attachmentList");
+        Field ix = unnamed.Panel2.class.getDeclaredField("insetX"), iy = unnamed.Panel2.class.getDeclaredField("insetY");
+        ix.setAccessible(true);
+        iy.setAccessible(true);
+        int x = ix.getInt(top()) + ((unnamed.Component) list).getX() + (Integer) field(list, "padding") + 4;
+        int y = iy.getInt(top()) + ((unnamed.Component) list).getY() + 4;
+        Client.display().pointerPressed(x, y);
+        Client.display().pointerReleased(x, y);
+        choose("Отменить");
+        Client.until(() -> MailBox.getInstance().draft.attachments.getCount() == 0, "the attachment cancelled");
+        assertTrue(slot > 0 && !me.getInventory().getItems()[slot].marked);
+        Client.key(-7);
         Client.key(-5);
         choose("Дополнительные реквизиты");
         Client.until(() -> top() instanceof KnapsackWindow, "the bag to attach from");
