@@ -493,6 +493,7 @@ public final class GameControl extends Canvas
 			pointerSeen = true;
 			if (skipInput) {
 				skipInput = false;
+				dragCount = 0;
 				return;
 			}
 			if (this.battleListener != null)
@@ -626,7 +627,6 @@ public final class GameControl extends Canvas
 	public final void stopSound() {
 		if (this.currentSound != null) {
 			this.currentSound.stop();
-			this.currentSound = null;
 		}
 	}
 

@@ -611,6 +611,7 @@ public final class LoginModule extends BaseScreen
         // The automatic flow, a fresh creation, or an empty account goes straight on to the list
         // action. With no characters the selected slot is empty, which opens character creation.
         if (this.loginRequested || this.playersLoaded || players.length <= 0) {
+            this.playersLoaded = false;
             this.onAction(this.playerList);
         }
     }

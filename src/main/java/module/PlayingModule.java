@@ -1910,6 +1910,7 @@ public final class PlayingModule extends BaseScreen
         applyItemSlots(player, leftmostItems, 0);
         applyItemSlots(player, rightmostItems, 1);
         requestMissingDetails(leftmostItems);
+        requestMissingDetails(rightmostItems);
     }
 
     public final void handleSelectedUnit(int itemId, long[] items, Hero info)
@@ -2564,8 +2565,8 @@ public final class PlayingModule extends BaseScreen
     public final void openShop(ShopData shop, ShopItem[] items) {
         shop.setItems(items);
         ShopWindow shopWindow = new ShopWindow(shop, this.canvas);
-        // If a window with this shop id already exists, it is brought forward and the new one is
-        // dropped. The items are set on the shop data in both cases.
+        // If a window with this shop id already exists, the new one takes its place in the chain.
+        // The items are set on the shop data in both cases.
         if (!replaceScreen(shopWindow, Integer.toString(shop.getId()))) {
             pushScreen(shopWindow);
         }
@@ -3810,9 +3811,9 @@ public final class PlayingModule extends BaseScreen
                 if (previous == null) {
                     currentScreen = window;
                 } else {
-                    previous.setDialog(window);
+                    previous.replaceDialog(window);
                 }
-                node.relink(next);
+                window.relink(next);
                 return true;
             }
         }
@@ -4622,6 +4623,7 @@ public final class PlayingModule extends BaseScreen
         // Input types 0 and 1 use a number field, with type 0 also limited to input mode 2. Every
         // other type gets a text field.
         if (inputType != 0 && inputType != 1) {
+            mapLoader = null;
             battleState = new TextInputItem("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
             battleState.setX(margin + 8);
             battleState.setY(40 + promptLine.getHeight());

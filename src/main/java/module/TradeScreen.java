@@ -282,7 +282,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         if (s.equals("Для торговых области")) {
             final Item2 item2;
             if ((item2 = Database.instance.find(items[n].id)) == null || item2.isUnavailable()) {
-                this.container.addChild(new AlertWindow("В статье были связаны", true));
+                this.container.openDialog(new AlertWindow("В статье были связаны", true));
                 return;
             }
             // A count of 1 or less goes straight to the trade area. Larger stacks open quantity

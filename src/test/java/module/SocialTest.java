@@ -335,6 +335,16 @@ public final class SocialTest {
         f.setAccessible(true);
         Field a = PlayingModule.class.getDeclaredField("currentAction");
         a.setAccessible(true);
+        // An empty bag cell sent to the trade area is refused by an alert that opens on top.
+        TradeScreen trade = (TradeScreen) a.get(pm);
+        unnamed.ActionMenu bag = (unnamed.ActionMenu) SocialRulesTest.field(trade, "areaButtons");
+        Field cursor = unnamed.ActionMenu.class.getDeclaredField("cursor");
+        cursor.setAccessible(true);
+        cursor.setInt(bag, free);
+        trade.getContainer().setFocus(bag);
+        Client.key(-5);
+        choose("Для торговых области");
+        Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().equals("В статье были связаны"), "the refusal");
         unnamed.Button lock = (unnamed.Button) f.get(a.get(pm));
         unnamed.ListCell unknown = new unnamed.ListCell(); // an offered item the client has not seen yet
         unknown.id = 987654321L;
