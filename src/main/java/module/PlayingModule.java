@@ -2551,7 +2551,7 @@ public final class PlayingModule extends BaseScreen
     }
 
     public final void sendSimpleAction(byte actionType, byte effectId, int value) {
-        // Type 0 shows the effect for 3500 time units. Type 1 shows it without a limit. Any other
+        // Type 0 shows the effect for 3500 time units. Type 1 plays it once. Any other
         // type is ignored.
         if (actionType == 0) {
             this.player.showTimedEffect(new int[]{effectId, value}, 3500);

@@ -291,7 +291,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
                 this.listener.send(Protocol.tradeItem(n, items[n].id, items[n].count), false);
                 return;
             }
-            this.container.openDialog(UiDraw.createDialog(5, this, new StringBuffer().append("Пожалуйста, введите номер 1").append(items[n].count).toString(), this.listener));
+            this.container.openDialog(UiDraw.createDialog(5, this, new StringBuffer().append("Пожалуйста, введите номер 1-").append(items[n].count).toString(), this.listener));
             this.selectedIndex = n;
             this.selectedItemId = items[n].id;
             this.selectedCount = items[n].count;
