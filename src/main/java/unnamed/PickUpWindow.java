@@ -204,9 +204,8 @@ public final class PickUpWindow extends Window {
     /**
      * The loop resumes from pendingIndex. Type 1 items are sent one at a time, dropped from the
      * list and nulled. Type 0 items stay queued for the batch, except that a required rank of 2
-     * asks first. Type 2 items
-     * need rank 2 and a member list. If a type 2 check fails, the method returns without
-     * advancing, so the queue stops on that entry.
+     * asks first. Type 2 items need rank 2 and a member list. If a type 2 check fails, the method
+     * returns without advancing, so the queue stops on that entry.
      */
     private void processPending() {
         for (; pendingIndex < pending.length; ++pendingIndex) {
