@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import module.GameControl;
@@ -11,7 +12,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
    private boolean hasPrestige;
    private Hero character;
    private ChoiceGroup2 tabMenu;
-   private ComponentGroup inventoryList;
+   private ComponentGroup statList;
    private TextBlock detailLabel;
    private Label summaryLabel;
    private ItemIcon2[] equipSlots;
@@ -23,17 +24,17 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
 
    /**
     * Builds the tab strip, two fixed separators and the first tab. Tab 1 becomes a list instead of
-    * the equipment view when prest is true, and a fourth tab is added.
+    * the equipment view when prestige is true, and a fourth tab is added.
     */
-   public PlayerInfoWindow(Hero chr, boolean prest, int tab) {
+   public PlayerInfoWindow(Hero hero, boolean prestige, int tab) {
       super("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430", -1, 1);
       this.title = "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430";
       this.kind = "PlayerInfoWindow";
-      this.character = chr;
-      this.hasPrestige = prest;
+      this.character = hero;
+      this.hasPrestige = prestige;
       String[] names;
-      if (prest) {
-         // Four tabs when prest is set, three otherwise. The tab argument must be a valid index
+      if (prestige) {
+         // Four tabs when prestige is set, three otherwise. The tab argument must be a valid index
          // into this array.
          names = new String[]{"\u0421\u0442\u0430\u0442\u0443\u0441", "\u041f\u0440\u0435\u0441\u0442\u0438\u0436", "BUFF", "\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435"};
       } else {
@@ -65,7 +66,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
    }
 
    public final void onAction(final Component src) {
-      int itemType;
+      int code;
       if (src == this.tabMenu) {
          this.selectedTab = this.tabMenu.getSelectedIndex();
          this.buildTab(this.selectedTab);
@@ -84,8 +85,8 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
                   target.refresh();
                }
             } else {
-               itemType = 3;
-               this.openDialog(UiDraw.createListMenu(new String[]{"\u0418\u043d\u0444\u0430", "\u041e\u0434\u0435\u0442\u044c", "\u0421\u043d\u044f\u0442\u044c"}, itemType, this, true));
+               code = 3;
+               this.openDialog(UiDraw.createListMenu(new String[]{"\u0418\u043d\u0444\u0430", "\u041e\u0434\u0435\u0442\u044c", "\u0421\u043d\u044f\u0442\u044c"}, code, this, true));
             }
          }
       } else if (src instanceof ChoiceGroup2) {
@@ -94,20 +95,20 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          this.closeDialog();
          String label = target.getItemText(target.getSelectedIndex());
          if (this.selectedItem != null) {
-            itemType = -1;
+            code = -1;
             // Only the second and third labels send an action, with codes 0 and 1. The first label
             // has no server action; it only turns on info mode and fills the item panel.
             if (label.equals("\u041e\u0434\u0435\u0442\u044c")) {
-               itemType = 0;
+               code = 0;
             } else if (label.equals("\u0418\u043d\u0444\u0430")) {
                this.showingInfo = true;
                this.handleSpawn(this.selectedItem);
             } else if (label.equals("\u0421\u043d\u044f\u0442\u044c")) {
-               itemType = 1;
+               code = 1;
             }
 
-            if (itemType >= 0) {
-               GameControl.instance.send(Protocol.buildAction((byte)itemType, this.selectedItem.getId()), false);
+            if (code >= 0) {
+               GameControl.instance.send(Protocol.buildAction((byte)code, this.selectedItem.getId()), false);
             }
          }
       } else if (src instanceof Button) {
@@ -164,8 +165,8 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
 
    protected final void dispatchKey(long keyCode) {
       int keyValue = (int)keyCode;
-      // 35 is the MIDP pound-key code. It activates the detail label when one exists.
-      if (keyValue == 35) {
+      // The pound key activates the detail label when one exists.
+      if (keyValue == Canvas.KEY_POUND) {
          if (this.detailLabel != null) {
             this.detailLabel.setActive(true);
          }
@@ -175,7 +176,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             if (this.selectedTab == 0) {
                // The step rounds the list height down to whole lines. For example, a height of 100
                // with lineHeight 12 gives 96.
-               this.inventoryList.scrollUp(this.inventoryList.getHeight() / Fonts.lineHeight * Fonts.lineHeight);
+               this.statList.scrollUp(this.statList.getHeight() / Fonts.lineHeight * Fonts.lineHeight);
                return;
             }
 
@@ -205,7 +206,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             return;
          case 6:
             if (this.selectedTab == 0) {
-               this.inventoryList.scrollDown(this.inventoryList.getHeight() / Fonts.lineHeight * Fonts.lineHeight);
+               this.statList.scrollDown(this.statList.getHeight() / Fonts.lineHeight * Fonts.lineHeight);
                return;
             }
 
@@ -215,13 +216,13 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       }
    }
 
-   public final void setCharacter(Hero chr) {
+   public final void setCharacter(Hero hero) {
       // Keeps the previous primary item when the new character arrives without one.
-      if (this.character != null && this.character.getPrimaryItem() != null && chr.getPrimaryItem() == null) {
-         chr.setPrimaryItem(this.character.getPrimaryItem());
+      if (this.character != null && this.character.getPrimaryItem() != null && hero.getPrimaryItem() == null) {
+         hero.setPrimaryItem(this.character.getPrimaryItem());
       }
 
-      this.character = chr;
+      this.character = hero;
    }
 
    private void buildTab(int tab) {
@@ -237,11 +238,11 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       int contentTop = 40 + this.tabMenu.getHeight() + 8;
       int contentBottom = this.getHeight() - 8 - this.padding - 8;
       int contentHeight = contentBottom - contentTop;
-      int slotIndex;
+      int columnX;
       switch(tab) {
       case 0:
-         int charHeight = Fonts.lineHeight * 5;
-         PortraitFrame portrait = new PortraitFrame(this.character, 8, contentTop, 88, charHeight);
+         int portraitHeight = Fonts.lineHeight * 5;
+         PortraitFrame portrait = new PortraitFrame(this.character, 8, contentTop, 88, portraitHeight);
          this.addChild(portrait);
          int btnWidth = this.getContentWidth() - 88;
 
@@ -262,24 +263,23 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          contentTop += 8;
          // The scrolling stat list (indices 5..24) is built only once and reused on later visits.
          // Its y and height come from the first build's layout.
-         if (this.inventoryList == null) {
-            this.inventoryList = new ComponentGroup(8, 0, this.getContentWidth(), 0);
-            this.inventoryList.setLayout(new Border(20, 1));
-            int wrapWidth = this.inventoryList.getWidth() - 4;
+         if (this.statList == null) {
+            this.statList = new ComponentGroup(8, 0, this.getContentWidth(), 0);
+            this.statList.setLayout(new Border(20, 1));
+            int wrapWidth = this.statList.getWidth() - 4;
 
-            for(slotIndex = 5; slotIndex < 25; ++slotIndex) {
-               SoftButton actionBtn = new SoftButton(slotIndex, false, this.character, this);
+            for(int index = 5; index < 25; ++index) {
+               SoftButton actionBtn = new SoftButton(index, false, this.character, this);
                actionBtn.setWidth(wrapWidth);
                actionBtn.setHeight(Fonts.lineHeight);
-               this.inventoryList.addChild(actionBtn);
+               this.statList.addChild(actionBtn);
             }
 
-            int offset = contentBottom - contentTop;
-            this.inventoryList.setY(contentTop);
-            this.inventoryList.setHeight(offset);
+            this.statList.setY(contentTop);
+            this.statList.setHeight(contentBottom - contentTop);
          }
 
-         this.addChild(this.inventoryList);
+         this.addChild(this.statList);
          break;
       case 1:
          if (this.hasPrestige) {
@@ -295,7 +295,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             // The equipment slots are laid out around a 96 px tall portrait centred horizontally.
             int equipY = contentTop;
             contentTop += 96;
-            PortraitFrame bigPortrait = new PortraitFrame(this.character, (this.getWidth() - 88 >> 1) + 0, contentTop - 96, 88, 96);
+            PortraitFrame bigPortrait = new PortraitFrame(this.character, this.getWidth() - 88 >> 1, contentTop - 96, 88, 96);
             this.addChild(bigPortrait);
             sep = new Separator(contentTop, this.getWidth());
             this.addChild(sep);
@@ -310,38 +310,38 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             if (this.equipSlots == null) {
                this.equipSlots = new ItemIcon2[9];
                ItemStore store = this.character.getStore();
-               byte equipStore = this.character.getStoreIndex();
+               byte storeIndex = this.character.getStoreIndex();
 
                for(byte i = 0; i < 9; ++i) {
-                  MaterialItem item = store.getItem(equipStore, i);
-                  Image icon2;
+                  MaterialItem item = store.getItem(storeIndex, i);
+                  Image icon;
                   if (item == null) {
-                     icon2 = Assets.loadImage(Assets.defaultIcons[i]);
+                     icon = Assets.loadImage(Assets.defaultIcons[i]);
                   } else {
-                     icon2 = ImageCache.instance.getImage(item.getImageId());
+                     icon = ImageCache.instance.getImage(item.getImageId());
                   }
 
-                  this.equipSlots[i] = new ItemIcon2(this, item, icon2);
+                  this.equipSlots[i] = new ItemIcon2(this, item, icon);
                }
             }
 
             // The left column of four sits 24 px left of the 88 px portrait. For a width of 240:
             // the left x is 52, the portrait spans 76..164, and the right column starts at x 164.
-            slotIndex = this.getWidth() / 2 - 44 - 24;
+            columnX = this.getWidth() / 2 - 44 - 24;
 
             for(int i = 0; i < 4; ++i) {
-               this.equipSlots[i].setX(slotIndex + 0);
+               this.equipSlots[i].setX(columnX);
                this.equipSlots[i].setY(equipY + i * 24);
             }
 
-            // `>>` binds looser than `+`, so this is (width - 24) / 2. For a width of 240 that
+            // `>>` binds looser than `-`, so this is (width - 24) / 2. For a width of 240 that
             // gives x 108, centring slot 4 in the top row.
-            this.equipSlots[4].setX(this.getWidth() - 24 >> 1 + 0);
+            this.equipSlots[4].setX(this.getWidth() - 24 >> 1);
             this.equipSlots[4].setY(equipY);
-            slotIndex = this.getWidth() / 2 + 44;
+            columnX = this.getWidth() / 2 + 44;
 
             for(int i = 5; i < 9; ++i) {
-               this.equipSlots[i].setX(slotIndex + 0);
+               this.equipSlots[i].setX(columnX);
                this.equipSlots[i].setY(equipY + (i - 5) * 24);
             }
 
@@ -370,15 +370,15 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          break;
       case 3:
          // Data id 3 makes getListItems return the flattened spawn-point tree.
-         EntryList ipList = new EntryList(8, contentTop, this.getContentWidth(), contentHeight, this);
-         ipList.selectable = false;
-         ipList.emptyText = "\u041f\u0443\u0441\u0442\u043e";
-         ipList.setData(new Integer(3));
-         ipList.setSource(this);
-         ipList.setPointerListener(this);
-         ipList.setListener(this);
-         ipList.refresh();
-         this.addChild(ipList);
+         EntryList spawnList = new EntryList(8, contentTop, this.getContentWidth(), contentHeight, this);
+         spawnList.selectable = false;
+         spawnList.emptyText = "\u041f\u0443\u0441\u0442\u043e";
+         spawnList.setData(new Integer(3));
+         spawnList.setSource(this);
+         spawnList.setPointerListener(this);
+         spawnList.setListener(this);
+         spawnList.refresh();
+         this.addChild(spawnList);
       }
 
    }
@@ -397,8 +397,8 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
 
    public final Image getIcon(Object item) {
       if (item instanceof SpawnPoint) {
-         SpawnPoint block = (SpawnPoint)item;
-         if (block.isEquippable()) {
+         SpawnPoint spawn = (SpawnPoint)item;
+         if (spawn.isEquippable()) {
             if (this.arrowIcon == null) {
                this.arrowIcon = ImageCache.loadImage("/ui/updown.png");
             }
@@ -415,9 +415,9 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
     */
    public final int getStyle(Object item) {
       if (item instanceof SpawnPoint) {
-         SpawnPoint block = (SpawnPoint)item;
-         if (block.isEquippable()) {
-            return block.isExpanded() ? 7 : 1;
+         SpawnPoint spawn = (SpawnPoint)item;
+         if (spawn.isEquippable()) {
+            return spawn.isExpanded() ? 7 : 1;
          }
       }
 
@@ -426,23 +426,23 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
 
    public final String getItemText(Object item) {
       if (item instanceof Zone) {
-         Zone z = (Zone)item;
-         StringBuffer sb = new StringBuffer(z.getName());
+         Zone zone = (Zone)item;
+         StringBuffer sb = new StringBuffer(zone.getName());
          // `<<` binds looser than `-`, so names are padded by two spaces per character short of 5,
          // plus 2. For example, a 3-character name gets 6 spaces. Names of 6 or more characters
          // get none, because a negative count skips the loop.
-         int spaces = 2 + (5 - z.getName().length() << 1);
+         int spaces = 2 + (5 - zone.getName().length() << 1);
 
          for(int i = 0; i < spaces; ++i) {
             sb.append(' ');
          }
 
-         sb.append(z.getTitle());
-         sb.append("  ").append(formatRank(z));
+         sb.append(zone.getTitle());
+         sb.append("  ").append(formatRank(zone));
          return sb.toString();
       } else if (item instanceof SpawnPoint) {
-         SpawnPoint b = (SpawnPoint)item;
-         String name = b.getName();
+         SpawnPoint spawn = (SpawnPoint)item;
+         String name = spawn.getName();
          // Marks the entry whose name equals the character's title name.
          if (this.character != null && this.character.getTitleName().equals(name)) {
             name = name + "(" + "\u041e\u0434\u0435\u0442\u044c" + ")";
@@ -454,77 +454,77 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       }
    }
 
-   private static String formatRank(Zone z) {
+   private static String formatRank(Zone zone) {
       // A negative rank shows a fixed label instead of value/rank.
-      return z.getRank() < 0 ? "\u0422\u043e\u043f" : z.getValue() + "/" + z.getRank();
+      return zone.getRank() < 0 ? "\u0422\u043e\u043f" : zone.getValue() + "/" + zone.getRank();
    }
 
    public final String describe(Object item, int index) {
       // The item only gates the call. The text always comes from this window's character.
       if (item instanceof Hero) {
-         Hero chr = this.character;
+         Hero hero = this.character;
 
-         String tier;
-         byte raceIdx;
+         String raceName;
+         byte race;
          switch(index) {
          case 0:
-            return chr.getName();
+            return hero.getName();
          case 1:
-            return Fonts.classNames[chr.getClassIndex()] + "\u00bb" + chr.getLevel() + "\u0423\u0440\u043e\u0432\u0435\u043d\u044c";
+            return Fonts.classNames[hero.getClassIndex()] + "\u00bb" + hero.getLevel() + "\u0423\u0440\u043e\u0432\u0435\u043d\u044c";
          case 2:
-            raceIdx = chr.getRaceIndex();
+            race = hero.getRaceIndex();
             // Race index 0 has its own label. Other values index raceNames shifted down by one.
-            if (raceIdx == 0) {
-               tier = "\u041d\u0435\u0439\u0442\u0440\u0430\u043b\u044c\u043d\u044b\u0439";
+            if (race == 0) {
+               raceName = "\u041d\u0435\u0439\u0442\u0440\u0430\u043b\u044c\u043d\u044b\u0439";
             } else {
-               tier = Fonts.raceNames[raceIdx - 1];
+               raceName = Fonts.raceNames[race - 1];
             }
 
-            return "\u0420\u0430\u0441\u0430:" + tier;
+            return "\u0420\u0430\u0441\u0430:" + raceName;
          case 3:
-            return "\u0416\u0438\u0437\u043d\u044c:" + chr.getHp() + '/' + chr.getMaxHp();
+            return "\u0416\u0438\u0437\u043d\u044c:" + hero.getHp() + '/' + hero.getMaxHp();
          case 4:
-            return "\u041c\u0430\u043d\u0430:" + chr.getMp() + '/' + chr.getMaxMp();
+            return "\u041c\u0430\u043d\u0430:" + hero.getMp() + '/' + hero.getMaxMp();
          case 5:
-            return "\u041e\u043f\u044b\u0442 \u0440\u0430\u0431\u043e\u0442\u044b:" + chr.getWorkExp() + '/' + chr.getWorkExpMax();
+            return "\u041e\u043f\u044b\u0442 \u0440\u0430\u0431\u043e\u0442\u044b:" + hero.getWorkExp() + '/' + hero.getWorkExpMax();
          case 6:
-            return "\u0421\u0446\u0435\u043f\u043b\u0435\u043d\u0438\u0435:" + chr.getAim();
+            return "\u0421\u0446\u0435\u043f\u043b\u0435\u043d\u0438\u0435:" + hero.getAim();
          case 7:
-            return "\u041b\u043e\u0432\u043a\u043e\u0441\u0442\u044c:" + chr.getAgility();
+            return "\u041b\u043e\u0432\u043a\u043e\u0441\u0442\u044c:" + hero.getAgility();
          case 8:
-            return "\u0412\u044b\u043d\u043e\u0441\u043b\u0438\u0432\u043e\u0441\u0442\u044c:" + chr.getEndurance();
+            return "\u0412\u044b\u043d\u043e\u0441\u043b\u0438\u0432\u043e\u0441\u0442\u044c:" + hero.getEndurance();
          case 9:
-            return "\u0418\u043d\u0442\u0435\u043b\u043b\u0435\u043a\u0442:" + chr.getIntellect();
+            return "\u0418\u043d\u0442\u0435\u043b\u043b\u0435\u043a\u0442:" + hero.getIntellect();
          case 10:
-            return "\u0422\u0440\u0430\u0432\u043c\u044b:" + chr.getTraumaLow() + '-' + chr.getTraumaHigh();
+            return "\u0422\u0440\u0430\u0432\u043c\u044b:" + hero.getTraumaLow() + '-' + hero.getTraumaHigh();
          case 11:
-            return "\u0424\u0438\u0437\u0438\u0447\u0435\u0441\u043a\u0430 \u0441\u0438\u043b\u0430:" + chr.getPhysicalStrength();
+            return "\u0424\u0438\u0437\u0438\u0447\u0435\u0441\u043a\u0430 \u0441\u0438\u043b\u0430:" + hero.getPhysicalStrength();
          case 12:
-            return "\u041c\u0430\u0433\u0438\u0447\u0435\u0441\u043a\u0430\u044f \u0441\u0438\u043b\u0430:" + chr.getMagicStrength();
+            return "\u041c\u0430\u0433\u0438\u0447\u0435\u0441\u043a\u0430\u044f \u0441\u0438\u043b\u0430:" + hero.getMagicStrength();
          case 13:
-            return "\u042d\u043a\u0441\u0442\u0435\u0440\u044c\u0435\u0440:" + chr.getExpertise();
+            return "\u042d\u043a\u0441\u0442\u0435\u0440\u044c\u0435\u0440:" + hero.getExpertise();
          case 14:
-            return "\u0412 \u0446\u0435\u043b\u044f\u0445 \u0437\u0430\u0449\u0438\u0442\u044b:" + chr.getProtection();
+            return "\u0412 \u0446\u0435\u043b\u044f\u0445 \u0437\u0430\u0449\u0438\u0442\u044b:" + hero.getProtection();
          case 15:
-            return "\u041f\u0440\u043e\u0441\u043c\u043e\u0442\u0440\u043e\u0432:" + chr.getViews();
+            return "\u041f\u0440\u043e\u0441\u043c\u043e\u0442\u0440\u043e\u0432:" + hero.getViews();
          case 16:
-            return "Dodge:" + chr.getDodge();
+            return "Dodge:" + hero.getDodge();
          case 17:
-            return "\u0421\u043a\u043e\u0440\u043e\u0441\u0442\u044c \u0434\u0432\u0438\u0436\u0435\u043d\u0438\u044f:" + chr.getMoveSpeed();
+            return "\u0421\u043a\u043e\u0440\u043e\u0441\u0442\u044c \u0434\u0432\u0438\u0436\u0435\u043d\u0438\u044f:" + hero.getMoveSpeed();
          case 18:
-            return "\u041a\u0440\u0438\u0442:" + chr.getCrit() + "%";
+            return "\u041a\u0440\u0438\u0442:" + hero.getCrit() + "%";
          case 19:
-            return "Hit \u043a\u0443\u0440\u0441\u0430:" + chr.getHitRate() + "%";
+            return "Hit \u043a\u0443\u0440\u0441\u0430:" + hero.getHitRate() + "%";
          case 20:
-            return "Dodge \u0420\u0435\u0439\u0442\u0438\u043d\u0433:" + chr.getDodgeRating() + "%";
+            return "Dodge \u0420\u0435\u0439\u0442\u0438\u043d\u0433:" + hero.getDodgeRating() + "%";
          case 21:
-            return "\u0424\u0438\u0437\u0438\u0447\u0435\u0441\u043a\u0430\u044f \u0437\u0430\u0449\u0438\u0442\u0430:" + chr.getPhysDefense() + "%";
+            return "\u0424\u0438\u0437\u0438\u0447\u0435\u0441\u043a\u0430\u044f \u0437\u0430\u0449\u0438\u0442\u0430:" + hero.getPhysDefense() + "%";
          case 22:
-            return "\u0417\u0430\u0449\u0438\u0442\u0430 \u043e\u0442 \u043c\u0430\u0433\u0438\u0438:" + chr.getMagicDefense() + "%";
+            return "\u0417\u0430\u0449\u0438\u0442\u0430 \u043e\u0442 \u043c\u0430\u0433\u0438\u0438:" + hero.getMagicDefense() + "%";
          case 23:
-            return "\u041a\u0440\u0435\u043f\u043e\u0441\u0442\u044c:" + chr.getStamina();
+            return "\u041a\u0440\u0435\u043f\u043e\u0441\u0442\u044c:" + hero.getStamina();
          case 24:
-            return "\u0421\u0443\u043f\u0440\u0443\u0433:" + chr.getSpouse();
+            return "\u0421\u0443\u043f\u0440\u0443\u0433:" + hero.getSpouse();
          default:
             return "\u041d\u0435\u043e\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u043d\u044b\u0439:" + index;
          }
@@ -558,7 +558,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          // This can return null once the window has cleared the session lists.
          return GameSession.getInstance().getCurrentView();
       } else if (tab == 2) {
-         return (Object[])(this.character != null ? this.character.getInventoryItems() : new RankItem[0]);
+         return this.character != null ? this.character.getInventoryItems() : new RankItem[0];
       } else {
          Vector children = new Vector();
          SpawnPoint[] items;
@@ -607,11 +607,11 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
    public final void refreshEquipIcons() {
       if (this.equipSlots != null) {
          ItemStore store = this.character.getStore();
-         byte equipStore = this.character.getStoreIndex();
+         byte storeIndex = this.character.getStoreIndex();
 
          for(byte i = 0; i < 9; ++i) {
             MaterialItem item;
-            if ((item = store.getItem(equipStore, i)) == null) {
+            if ((item = store.getItem(storeIndex, i)) == null) {
                this.equipSlots[i].setIcon(Assets.loadImage(Assets.defaultIcons[i]));
             } else {
                this.equipSlots[i].setItem(item);

@@ -11,20 +11,20 @@ public final class PlayerMenu extends Window
 {
 	private Hero target;
 	private Hero self;
-	private GameControl display;
+	private GameControl canvas;
 	private int playerId;
 	private String playerName;
 	private int teamId;
 
-	public PlayerMenu( GameControl canvas, Hero p, Hero h )
+	public PlayerMenu( GameControl canvas, Hero player, Hero hero )
 	{
 		super( 0,0,0,0);
-		display = canvas;
-		playerId = p.getId();
-		playerName = p.getName();
-		self = h;
-		teamId = p.getTeam();
-		target = p;
+		this.canvas = canvas;
+		playerId = player.getId();
+		playerName = player.getName();
+		self = hero;
+		teamId = player.getTeam();
+		target = player;
 		buildMenu();
 	}
 
@@ -32,13 +32,13 @@ public final class PlayerMenu extends Window
 	 * Used when only id, name and team are known. target stays null, so the info and party actions
 	 * fall back to server requests alone.
 	 */
-	public PlayerMenu( GameControl canvas, int id, String s, int team, Hero h )
+	public PlayerMenu( GameControl canvas, int id, String name, int team, Hero hero )
 	{
 		super( 0,0,0,0);
-		display = canvas;
+		this.canvas = canvas;
 		playerId = id;
-		playerName = s;
-		self = h;
+		playerName = name;
+		self = hero;
 		teamId = team;
 		target = null;
 		buildMenu();
@@ -72,12 +72,12 @@ public final class PlayerMenu extends Window
 
 		// Must stay index-aligned with menuStr: setSelected pairs the two arrays by position, so
 		// adding an entry to one array alone shifts every later flag. Index 0 is always true.
-		boolean[] availbale = new boolean[] {    true,          addAvailable,    notSelf                 ,    notSelf              , tradeAvailable,
+		boolean[] available = new boolean[] {    true,          addAvailable,    notSelf                 ,    notSelf              , tradeAvailable,
 		                                     duelAvailable    ,  partyAvailable , tradeAvailable            ,  notSelf           , trainAvailable,
 		                                     followAvailable };
 
 		ChoiceGroup2 cg = new ChoiceGroup2( 0, 0, menuStr );
-		for( int i = 0; i < menuStr.length; ++i) cg.setSelected( i, availbale[i] );
+		for( int i = 0; i < menuStr.length; ++i) cg.setSelected( i, available[i] );
 		cg.setListener( this );
 		cg.prepare();
 		// Focuses the first entry whose flag is set, so the initial selection does not sit on a
@@ -106,44 +106,44 @@ public final class PlayerMenu extends Window
 			closeWindow();
 			// Dispatch is by label text, so each label compared below must equal its menuStr entry
 			// exactly, or that action can never fire.
-			String s = ((ChoiceGroup2) c).getItemText( ((ChoiceGroup2) c).getSelectedIndex() );
-			if ( s.equals("Просмотр инфы") )
+			String label = ((ChoiceGroup2) c).getItemText( ((ChoiceGroup2) c).getSelectedIndex() );
+			if ( label.equals("Просмотр инфы") )
 			{
 				if ( target != null )
-					display.getScreen().setScreen( new PlayerInfoWindow( target, false, 0 ) );
+					canvas.getScreen().setScreen( new PlayerInfoWindow( target, false, 0 ) );
 				// The info request is sent whether or not a local info window could be opened.
 				GameControl.instance.send( Protocol.viewInfo( playerId ), false );
 			}
 			else
-			if ( s.equals("Добавить в друзья") )
+			if ( label.equals("Добавить в друзья") )
 			{
 				GameControl.instance.send( Protocol.relation( (byte) 0, (byte) 0, playerId, playerName ), false );
 			}
 			else
-			if ( s.equals("Удалить из друзей\n") )
+			if ( label.equals("Удалить из друзей\n") )
 			{
 				GameControl.instance.send( Protocol.relation( (byte) 1, (byte) 0, playerId, playerName ), false );
 			}
 			else
-			if ( s.equals("Написать письмо") )
+			if ( label.equals("Написать письмо") )
 			{
-				ChatWindow w = new ChatWindow( GameSession.getInstance().getPlayer(), display );
+				ChatWindow w = new ChatWindow( GameSession.getInstance().getPlayer(), canvas );
 				w.openPrivateChat( playerName );
 			}
 			else
-			if ( s.equals("Отправить по электронной почте") )
+			if ( label.equals("Отправить по электронной почте") )
 			{
 				closeDialog();
-				EmailWindow window = new EmailWindow( true, playerName, 1, display );
-				display.getScreen().setScreen(window);
+				EmailWindow window = new EmailWindow( true, playerName, 1, canvas );
+				canvas.getScreen().setScreen(window);
 			}
 			else
-			if ( s.equals("Сделка") )
+			if ( label.equals("Сделка") )
 			{
 				GameControl.instance.send( Protocol.trade( playerId ), false );
 			}
 			else
-			if ( s.equals("Пати") )
+			if ( label.equals("Пати") )
 			{
 				if ( target != null )
 				{
@@ -171,52 +171,52 @@ public final class PlayerMenu extends Window
 				}
 			}
 			else
-			if ( s.equals("Продемонстрировать свои") )
+			if ( label.equals("Продемонстрировать свои") )
 			{
 				GameControl.instance.send( Protocol.showOff( playerId, playerName ), false );
 			}
 			else
-			if ( s.equals("Кинуть в черный список") )
+			if ( label.equals("Кинуть в черный список") )
 			{
 				GameControl.instance.send( Protocol.relation( (byte) 0, (byte) 1, playerId, playerName ), false );
 			}
 			else
-			if ( s.equals("Удалить черный список") )
+			if ( label.equals("Удалить черный список") )
 			{
 				GameControl.instance.send( Protocol.relation( (byte) 1, (byte) 1, playerId, playerName ), false );
 			}
 			else
-			if ( s.equals("Удалить врага") )
+			if ( label.equals("Удалить врага") )
 			{
 				GameControl.instance.send( Protocol.relation( (byte) 1, (byte) 2, playerId, playerName ), false );
 			}
 			else
-			if ( s.equals("Выбрать чтото другое") )
+			if ( label.equals("Выбрать чтото другое") )
 			{
 				GameControl.instance.send( Protocol.chooseOther( playerName, self.getSlot() ), false );
 			}
 			else
-			if ( s.equals("Тринидад Ветер") )
+			if ( label.equals("Тринидад Ветер") )
 			{
-				GameControl.instance.send( Protocol.special( (long)playerId ), false );
+				GameControl.instance.send( Protocol.special( playerId ), false );
 			}
 			else
-			if ( s.equals("Тренер для более опытных") )
+			if ( label.equals("Тренер для более опытных") )
 			{
 				GameControl.instance.send( Protocol.training( (byte) 0, playerId ), false );
 			}
 			else
-			if ( s.equals("Из двери разделения") )
+			if ( label.equals("Из двери разделения") )
 			{
 				GameControl.instance.send( Protocol.training( (byte) 1, playerId ), false );
 			}
 			else
-			if ( s.equals("Renegade учитель портал") )
+			if ( label.equals("Renegade учитель портал") )
 			{
 				GameControl.instance.send( Protocol.training( (byte) 2, playerId ), false );
 			}
 			else
-			if ( s.equals("Следить") )
+			if ( label.equals("Следить") )
 			{
 				// The old target is cleared before targetId is set, so attackTarget acts on this
 				// player only.

@@ -11,7 +11,7 @@ public final class PriceItem implements Row
 	long sellPrice;
 
 	long buyPrice;
-	// the mode of this item:
+	// 0 = sale row, otherwise purchase row
 	private byte mode;
 	// scroll offset of the price text
 	private int scrollOffset = 30;
@@ -43,40 +43,40 @@ public final class PriceItem implements Row
 		// check if selected
 		g.setColor(selected ? 0xff00 : 0xffffff);
 
-		String buysell = mode == 0 ? "Продажа" : "Купить";
-		g.drawString(buysell, 6, y + (height - Fonts.lineHeight) / 2, Graphics.LEFT|Graphics.TOP);
-		String _sell = Long.toString(this.sellPrice);
-		String _buy = Long.toString(this.buyPrice);
+		String label = mode == 0 ? "Продажа" : "Купить";
+		g.drawString(label, 6, y + (height - Fonts.lineHeight) / 2, Graphics.LEFT|Graphics.TOP);
+		String sellText = Long.toString(this.sellPrice);
+		String buyText = Long.toString(this.buyPrice);
 
 		Font font = g.getFont();
-		int sbuy = font.stringWidth(buysell);
-		int _pos = 6 + sbuy + 5;
+		int labelWidth = font.stringWidth(label);
+		int priceX = 6 + labelWidth + 5;
 
-		// Column width example: a row width of 120 and a label width of 40 give _pos 51 and _mw
+		// Column width example: a row width of 120 and a label width of 40 give priceX 51 and columnWidth
 		// (120-51-5)/2 = 32.
-		int _mw = (width - _pos - 5) / 2;
+		int columnWidth = (width - priceX - 5) / 2;
 
-		g.setClip(_pos, y, width - _pos, height);
-		if ((font.stringWidth(_sell) < _mw) &&
-			(font.stringWidth(_buy) < _mw)) {
+		g.setClip(priceX, y, width - priceX, height);
+		if ((font.stringWidth(sellText) < columnWidth) &&
+			(font.stringWidth(buyText) < columnWidth)) {
 			// both prices fit, so no scrolling is needed
-			g.drawString(_sell, _pos + _mw, y + (height - Fonts.lineHeight) / 2, Graphics.RIGHT|Graphics.TOP);
-			g.drawString(_buy, _pos + _mw + _mw, y + (height - Fonts.lineHeight) / 2, Graphics.RIGHT|Graphics.TOP);
+			g.drawString(sellText, priceX + columnWidth, y + (height - Fonts.lineHeight) / 2, Graphics.RIGHT|Graphics.TOP);
+			g.drawString(buyText, priceX + columnWidth + columnWidth, y + (height - Fonts.lineHeight) / 2, Graphics.RIGHT|Graphics.TOP);
 			return;
 		}
 
 		// too long text, so we need text scrolling:
 
-		String _text = new StringBuffer().append(_sell).append("  ").append(
-			_buy).toString();
+		String bothText = new StringBuffer().append(sellText).append("  ").append(
+			buyText).toString();
 
 		if (focused) {
 			// this label is selected, so we can move text
-			scrollOffset = TextRenderer.drawScrollingText(g, _text, _pos, y+(height-Fonts.lineHeight)/2,
-				_mw+_mw, Fonts.lineHeight, Graphics.LEFT|Graphics.TOP, scrollOffset);
+			scrollOffset = TextRenderer.drawScrollingText(g, bothText, priceX, y+(height-Fonts.lineHeight)/2,
+				columnWidth+columnWidth, Fonts.lineHeight, Graphics.LEFT|Graphics.TOP, scrollOffset);
 		} else {
 			// just draw
-			g.drawString(_text, _pos, y+(height-Fonts.lineHeight)/2, Graphics.LEFT|Graphics.TOP);
+			g.drawString(bothText, priceX, y+(height-Fonts.lineHeight)/2, Graphics.LEFT|Graphics.TOP);
 		}
 	}
 }

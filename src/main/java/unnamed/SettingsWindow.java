@@ -43,11 +43,11 @@ public final class SettingsWindow
   private int rowY = 0;
   private GameControl owner;
   
-  public SettingsWindow(GameControl paramGameCanvas)
+  public SettingsWindow(GameControl canvas)
   {
     super("Настройки системы");
     this.kind = "SettingWindow";
-    this.owner = paramGameCanvas;
+    this.owner = canvas;
     
     this.tabs = new ChoiceGroup2(1, 0, new String[] { "Настройки игры", "Настройки системы" });
     this.tabs.setListener(this);
@@ -56,48 +56,48 @@ public final class SettingsWindow
     this.tabs.setWidth(getContentWidth());
     this.tabs.setVisible(true);
     // Both panels occupy the same rectangle below the tabs, down to the title-bar margin.
-    this.rightPanel = new ComponentGroup(8, this.tabs.getY() + this.tabs.getHeight() + 8, getContentWidth(), paramGameCanvas.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (titleHeight + 8 + 8));
-    this.leftPanel = new ComponentGroup(8, this.tabs.getY() + this.tabs.getHeight() + 8, getContentWidth(), paramGameCanvas.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (titleHeight + 8 + 8));
+    this.rightPanel = new ComponentGroup(8, this.tabs.getY() + this.tabs.getHeight() + 8, getContentWidth(), canvas.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (titleHeight + 8 + 8));
+    this.leftPanel = new ComponentGroup(8, this.tabs.getY() + this.tabs.getHeight() + 8, getContentWidth(), canvas.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (titleHeight + 8 + 8));
     
     this.leftPanel.navigable = false;
     this.rightPanel.navigable = false;
     
-    String[] arrayOfString1 = { "Открыть", "Близко" };
-    String[] arrayOfString2 = { "Шоу", "Не показывать" };
+    String[] openClose = { "Открыть", "Близко" };
+    String[] showHide = { "Шоу", "Не показывать" };
     
     // Each toggle shows a true setting as index 0 and false as index 1. Saving reverses this with
     // getSelectedIndex() == 0, so every option array must keep its "on" choice first.
-    this.musicChoice = addChoice("Фоновая музыка:", arrayOfString1, this.leftPanel, SoundPlayer.enabled ? 0 : 1);
+    this.musicChoice = addChoice("Фоновая музыка:", openClose, this.leftPanel, SoundPlayer.enabled ? 0 : 1);
     this.textModeChoice = addChoice("Текст определения:", new String[] { "Ultra-четкие", "Стандарт" }, this.leftPanel, this.settings.soundEnabled ? 0 : 1);
-    this.shadowChoice = addChoice("Роль тень:", arrayOfString2, this.leftPanel, this.settings.musicEnabled ? 0 : 1);
-    this.queryChoice = addChoice("Запрос:", arrayOfString1, this.leftPanel, this.settings.soundOnMove ? 0 : 1);
+    this.shadowChoice = addChoice("Роль тень:", showHide, this.leftPanel, this.settings.musicEnabled ? 0 : 1);
+    this.queryChoice = addChoice("Запрос:", openClose, this.leftPanel, this.settings.soundOnMove ? 0 : 1);
     
-    this.teammateNameChoice = addChoice("Teammate название:", arrayOfString2, this.leftPanel, this.settings.hintsEnabled ? 0 : 1);
-    this.npcNameChoice = addChoice("NPC имя:", arrayOfString2, this.leftPanel, this.settings.tutorialShown ? 0 : 1);
-    this.monsterNameChoice = addChoice("Monster Название:", arrayOfString2, this.leftPanel, this.settings.debugMode ? 0 : 1);
-    this.friendlyNameChoice = addChoice("Friendly имя игрока:", arrayOfString2, this.leftPanel, this.settings.cheatsEnabled ? 0 : 1);
+    this.teammateNameChoice = addChoice("Teammate название:", showHide, this.leftPanel, this.settings.hintsEnabled ? 0 : 1);
+    this.npcNameChoice = addChoice("NPC имя:", showHide, this.leftPanel, this.settings.tutorialShown ? 0 : 1);
+    this.monsterNameChoice = addChoice("Monster Название:", showHide, this.leftPanel, this.settings.debugMode ? 0 : 1);
+    this.friendlyNameChoice = addChoice("Friendly имя игрока:", showHide, this.leftPanel, this.settings.cheatsEnabled ? 0 : 1);
     
-    this.battleNameChoice = addChoice("Враждебные имя игроков:", arrayOfString2, this.leftPanel, this.settings.autoSave ? 0 : 1);
-    this.bloodStatsChoice = addChoice("Игроки крови статьи:", arrayOfString2, this.leftPanel, this.settings.godMode ? 0 : 1);
-    this.tipsChoice = addChoice("Пати советы:", arrayOfString1, this.leftPanel, this.settings.showGrid ? 0 : 1);
-    this.demoTipsChoice = addChoice("Продемонстрировать свои советы:", arrayOfString1, this.leftPanel, this.settings.fastMode ? 0 : 1);
+    this.battleNameChoice = addChoice("Враждебные имя игроков:", showHide, this.leftPanel, this.settings.autoSave ? 0 : 1);
+    this.bloodStatsChoice = addChoice("Игроки крови статьи:", showHide, this.leftPanel, this.settings.godMode ? 0 : 1);
+    this.tipsChoice = addChoice("Пати советы:", openClose, this.leftPanel, this.settings.showGrid ? 0 : 1);
+    this.demoTipsChoice = addChoice("Продемонстрировать свои советы:", openClose, this.leftPanel, this.settings.fastMode ? 0 : 1);
     
-    this.tradeTipsChoice = addChoice("Торговый Совет:", arrayOfString1, this.leftPanel, this.settings.showHealth ? 0 : 1);
-    this.lineChoice = addChoice("Линия будет строки:", arrayOfString1, this.leftPanel, this.settings.showNames ? 0 : 1);
-    this.statsDigitsChoice = addChoice("Статья цифры крови шоу:", arrayOfString2, this.leftPanel, this.settings.reducedEffects ? 0 : 1);
-    this.panelTipsChoice = addChoice("Пати панели:", arrayOfString2, this.leftPanel, this.settings.allowUndo ? 0 : 1);
+    this.tradeTipsChoice = addChoice("Торговый Совет:", openClose, this.leftPanel, this.settings.showHealth ? 0 : 1);
+    this.lineChoice = addChoice("Линия будет строки:", openClose, this.leftPanel, this.settings.showNames ? 0 : 1);
+    this.statsDigitsChoice = addChoice("Статья цифры крови шоу:", showHide, this.leftPanel, this.settings.reducedEffects ? 0 : 1);
+    this.panelTipsChoice = addChoice("Пати панели:", showHide, this.leftPanel, this.settings.allowUndo ? 0 : 1);
     
-    this.showNameChoice = addChoice("Следует ли отображать название:", arrayOfString2, this.leftPanel, this.settings.showTooltips ? 0 : 1);
+    this.showNameChoice = addChoice("Следует ли отображать название:", showHide, this.leftPanel, this.settings.showTooltips ? 0 : 1);
     // These two store the raw index 0 to 3, with no boolean mapping.
     this.mapResultsChoice = addChoice("Малый Карта результатов:", new String[] { "Близко", "Полная прозрачность", "Полупрозрачный", "Непрозрачный" }, this.leftPanel, this.settings.maxLives);
     this.chatChoice = addChoice("Чат Субтитры результаты:", new String[] { "Близко", "Полная прозрачность", "Полупрозрачный", "Непрозрачный" }, this.leftPanel, this.settings.difficulty);
-    this.landscapeChoice = addChoice("Пейзаж Режим работы:", arrayOfString1, this.leftPanel, this.settings.multiplayer ? 0 : 1);
+    this.landscapeChoice = addChoice("Пейзаж Режим работы:", openClose, this.leftPanel, this.settings.multiplayer ? 0 : 1);
     
     // The right panel lays out its rows from the top again
-    int i = this.rowY;
+    int leftHeight = this.rowY;
     this.rowY = 0;
     
-    this.skillEffectsChoice = addChoice("Навыки эффекты:", arrayOfString1, this.rightPanel, this.settings.showMinimap ? 0 : 1);
+    this.skillEffectsChoice = addChoice("Навыки эффекты:", openClose, this.rightPanel, this.settings.showMinimap ? 0 : 1);
     this.mapAnimChoice = addChoice("переключатели Карта анимации:", new String[] { "Открыть", "Близко" }, this.rightPanel, this.settings.confirmActions ? 0 : 1);
     // Speed is 1-based: the index is speed - 1 here and speed is index + 1 on save, so speed must
     // stay within 1 to 4.
@@ -118,15 +118,15 @@ public final class SettingsWindow
     addHandler(-7, new Button("", this, 55));
     reset();
     
-    // Content heights are the accumulated row offsets plus 4. i holds the left panel's total,
+    // Content heights are the accumulated row offsets plus 4. leftHeight holds the left panel's total,
     // taken before rowY was reset.
-    this.leftPanel.setContentHeight(i + 4);
+    this.leftPanel.setContentHeight(leftHeight + 4);
     this.rightPanel.setContentHeight(this.rowY + 4);
   }
   
-  public final void onAction(Component paramComponent)
+  public final void onAction(Component c)
   {
-    if (paramComponent == this.tabs)
+    if (c == this.tabs)
     {
       if (this.tabs.getSelectedIndex() == 0)
       {
@@ -139,7 +139,7 @@ public final class SettingsWindow
         this.rightPanel.setActive(true);
       }
     }
-    else if (paramComponent == this.musicChoice)
+    else if (c == this.musicChoice)
     {
       // Music changes apply at once. Saving applies the same value again.
       SoundPlayer.enabled = this.musicChoice.getSelectedIndex() == 0;
@@ -149,8 +149,8 @@ public final class SettingsWindow
         this.owner.stopSound();
       }
     }
-    if ((paramComponent instanceof Button)) {
-      switch (((Button)paramComponent).getCommand()) {
+    if ((c instanceof Button)) {
+      switch (((Button)c).getCommand()) {
       case 0: 
         SoundPlayer.enabled = this.musicChoice.getSelectedIndex() == 0;
         if (SoundPlayer.enabled) {
@@ -198,17 +198,17 @@ public final class SettingsWindow
     }
   }
   
-  protected final void onKeyIgnored(long paramLong)
+  protected final void onKeyIgnored(long event)
   {
     // Action 2 returns to the first tab only from the second. Action 5 always switches to the
     // second tab.
-    if ((keyToAction((int)paramLong) == 2) && (this.tabs.getSelectedIndex() == 1))
+    if ((keyToAction((int)event) == 2) && (this.tabs.getSelectedIndex() == 1))
     {
       this.tabs.setSelectedIndex(0);
       this.leftPanel.setActive(true);
       this.rightPanel.setActive(false);
     }
-    else if (keyToAction((int)paramLong) == 5)
+    else if (keyToAction((int)event) == 5)
     {
       this.tabs.setSelectedIndex(1);
       this.leftPanel.setActive(false);
@@ -221,24 +221,24 @@ public final class SettingsWindow
    * then advances by the field's height. The field is as tall as the label and uses it as
    * focusHolder.
    */
-  private ChoiceField addChoice(String paramString, String[] paramArrayOfString, ComponentGroup paramComponentGroup, int paramInt)
+  private ChoiceField addChoice(String text, String[] options, ComponentGroup panel, int selectedIndex)
   {
-    Label localLabel = new Label(paramString);
-    localLabel.wrapText = false;
-    localLabel.setY(this.rowY);
-    localLabel.setWidth(getContentWidth() / 2);
+    Label label = new Label(text);
+    label.wrapText = false;
+    label.setY(this.rowY);
+    label.setWidth(getContentWidth() / 2);
     
-    ChoiceField localChoiceField = new ChoiceField(paramComponentGroup.getWidth() / 2, this.rowY, paramComponentGroup.getContentWidth() / 2, localLabel.getHeight(), this);
+    ChoiceField field = new ChoiceField(panel.getWidth() / 2, this.rowY, panel.getContentWidth() / 2, label.getHeight(), this);
     
-    localChoiceField.setSelectedIndex(paramInt);
-    localChoiceField.focusHolder = localLabel;
-    for (int i = 0; i < paramArrayOfString.length; i++) {
-      localChoiceField.addItem(paramArrayOfString[i]);
+    field.setSelectedIndex(selectedIndex);
+    field.focusHolder = label;
+    for (int i = 0; i < options.length; i++) {
+      field.addItem(options[i]);
     }
-    paramComponentGroup.addChild(localLabel);
-    paramComponentGroup.addChild(localChoiceField);
-    this.rowY += localChoiceField.getHeight();
+    panel.addChild(label);
+    panel.addChild(field);
+    this.rowY += field.getHeight();
     
-    return localChoiceField;
+    return field;
   }
 }
