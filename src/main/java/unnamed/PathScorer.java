@@ -59,25 +59,24 @@ public final class PathScorer extends EffectBase {
         return result;
     }
 
-    public final void apply(final Context trap,
-            final Combatant target, final GameSession stage, final int turn, final int x, final int y) {
+    public final void apply(final Context context,
+            final Combatant target, final GameSession session, final int turn, final int x, final int y) {
 
         if (target != null) {
-            final Context trap1 = trap;
-            if (trap.registry.find((Sprite) target) != 0 || target.isDead()) {
+            if (context.registry.find((Sprite) target) != 0 || target.isDead()) {
                 return;
             }
         }
 
         // An effect is emitted only when the weights sum to more than 50. The defaults give 200.
         if (weightA + weightB > 50) {
-            final TimedEffect effect = new TimedEffect(trap,
+            final TimedEffect effect = new TimedEffect(context,
                     target, x, y + 1, mode, weightA, weightB);
             effect.setId(IoUtils.nextId());
-            stage.getObstacles().add(effect);
+            session.getObstacles().add(effect);
             // refresh character
-            if (target == stage.getPlayer()) {
-                stage.getPlayer().refresh();
+            if (target == session.getPlayer()) {
+                session.getPlayer().refresh();
             }
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import module.GameControl;
@@ -25,7 +26,7 @@ public final class PickUpWindow extends Window {
     private Item2[] pending;
     private int pendingIndex;
     private boolean closeWhenDone;
-    private int selecting = 0;
+    private int detailMode = 0;
     /** Shows the details of the item picked in detail mode. */
     private DetailCache detailPanel = new DetailCache();
 
@@ -57,14 +58,14 @@ public final class PickUpWindow extends Window {
         addChild(buttonTakeAll);
         addChild(itemList);
         addHandler(-7, new Button("", this, 55));
-        addHandler(42, buttonDetail);
+        addHandler(Canvas.KEY_STAR, buttonDetail);
         reset();
         detailPanel.setMode(1);
     }
 
-    public final void onAction(Component e) {
-        if (e instanceof Button) {
-            Button btn = (Button) e;
+    public final void onAction(Component c) {
+        if (c instanceof Button) {
+            Button btn = (Button) c;
             switch (btn.getCommand()) {
                 // The gold claim is sent once and gold is zeroed so it is not sent again. The
                 // items are copied into the queue because removeByIds replaces the items array
@@ -99,8 +100,8 @@ public final class PickUpWindow extends Window {
             // Detail mode starts only when the item list has focus and detail mode is not already
             // on.
             case DETAIL_VIEW:
-                if(focus == itemList && selecting == 0){
-                    selecting = 1;
+                if(focus == itemList && detailMode == 0){
+                    detailMode = 1;
                     onSelectionChanged(itemList, itemList.getSelection());
                 }
                 break;
@@ -112,9 +113,9 @@ public final class PickUpWindow extends Window {
                 // The first back press leaves detail mode. Only a press made outside detail mode
                 // closes the window.
                 case 55:
-                    if(selecting == 1){
+                    if(detailMode == 1){
                         detailPanel.clear();
-                        selecting = 0;
+                        detailMode = 0;
                     } else {
                         closeWindow();
                     }
@@ -122,8 +123,8 @@ public final class PickUpWindow extends Window {
 
             }
 
-        } else if (e instanceof ItemSelector) {
-            ItemSelector box = (ItemSelector) e;
+        } else if (c instanceof ItemSelector) {
+            ItemSelector box = (ItemSelector) c;
             Vector sel = box.getSelection();
             if (!sel.isEmpty()) {
                 Object obj = sel.firstElement();
@@ -131,8 +132,8 @@ public final class PickUpWindow extends Window {
                     // Key -6 on an item opens a two-entry menu, and any other key takes the item
                     // at once.
                     if (((EntryList)box).key == -6){
-                        java.lang.String[] strs = {"\u0417\u0430\u0431\u0440\u0430\u0442\u044c", "\u041e\u0431\u0437\u043e\u0440"};
-                        openDialog(UiDraw.createListMenu(strs, 0, this,
+                        String[] labels = {"\u0417\u0430\u0431\u0440\u0430\u0442\u044c", "\u041e\u0431\u0437\u043e\u0440"};
+                        openDialog(UiDraw.createListMenu(labels, 0, this,
                                 true));
                     } else {
                         pending = new Item2[]{(Item2) obj};
@@ -158,9 +159,9 @@ public final class PickUpWindow extends Window {
                 }
             }
 
-        } else if (e instanceof ChoiceGroup2) {
+        } else if (c instanceof ChoiceGroup2) {
             closeDialog();
-            int idx = ((ChoiceGroup2) e).getSelectedIndex();
+            int idx = ((ChoiceGroup2) c).getSelectedIndex();
             switch (idx) {
                 case 0:
                     pending = new Item2[]{(Item2) itemList.getSelection()
@@ -169,7 +170,7 @@ public final class PickUpWindow extends Window {
                     processPending();
                     break;
                 case 1:
-                    selecting = 1;
+                    detailMode = 1;
                     onSelectionChanged(itemList, itemList.getSelection());
                     break;
             }
@@ -243,23 +244,23 @@ public final class PickUpWindow extends Window {
                         return;
                     }
                     if (owner.getParty() != null) {
-                        Window wMisPat = new Window(getX(), getY(), getWidth(),
+                        Window memberWindow = new Window(getX(), getY(), getWidth(),
                                 getHeight());
-                        wMisPat.setTitle("\u0412\u044b\u0431\u043e\u0440 \u0447\u043b\u0435\u043d\u043e\u0432 \u043f\u0430\u0442\u0438");
-                        wMisPat.setStyle(3);
-                        ItemSelector members = new EntryList(8, 40, wMisPat
-                                .getContentWidth(), wMisPat.getContentHeight(),
+                        memberWindow.setTitle("\u0412\u044b\u0431\u043e\u0440 \u0447\u043b\u0435\u043d\u043e\u0432 \u043f\u0430\u0442\u0438");
+                        memberWindow.setStyle(3);
+                        ItemSelector members = new EntryList(8, 40, memberWindow
+                                .getContentWidth(), memberWindow.getContentHeight(),
                                 this);
                         members.setData(owner.getParty());
                         members.setSource(this);
                         members.setPointerListener(this);
                         members.refresh();
-                        wMisPat.addChild(members);
-                        wMisPat.setFocus(members);
-                        wMisPat.addHandler(-7, new Button("",
+                        memberWindow.addChild(members);
+                        memberWindow.setFocus(members);
+                        memberWindow.addHandler(-7, new Button("",
                                 this, 53));
 
-                        openDialog(wMisPat);
+                        openDialog(memberWindow);
                         return;
                     }
                     GameSession
@@ -372,7 +373,7 @@ public final class PickUpWindow extends Window {
      * them.
      */
     public final void onSelectionChanged(ItemSelector list, Vector focus) {
-        if (selecting == 1 && !focus.isEmpty()) {
+        if (detailMode == 1 && !focus.isEmpty()) {
 
             Object obj = focus.firstElement();
             if (obj instanceof Item2) {

@@ -12,16 +12,16 @@ public final class PlayerItem extends Component {
 	private static final String[] TABS = {"Все", "Текущие", "Готовые"};
 	private static int filter;
 
-	private final Hero taskStore;
+	private final Hero hero;
 	private final ActionListener owner;
 	private Counter model;
 	private int selected;
 	private int top;
 
-	/** Quest list of hero taskStore in rectangle (x, y, w, h). */
-	public PlayerItem(Hero taskStore, int x, int y, int w, int h, TaskListWindow owner) {
+	/** Quest list of the hero's tasks in rectangle (x, y, w, h). */
+	public PlayerItem(Hero hero, int x, int y, int w, int h, TaskListWindow owner) {
 		super(x, y, w, h);
-		this.taskStore = taskStore;
+		this.hero = hero;
 		this.owner = owner;
 	}
 
@@ -45,7 +45,7 @@ public final class PlayerItem extends Component {
 	/** Number of rows in the current tab. */
 	private int count() {
 		int n = 0;
-		while (taskStore.findTask(filter, n) != null) {
+		while (hero.findTask(filter, n) != null) {
 			n++;
 		}
 		return n;
@@ -101,15 +101,15 @@ public final class PlayerItem extends Component {
 	/** Draw the tabs and quest rows. */
 	protected final void paint(Graphics g, Window wnd) {
 		g.setFont(Fonts.font);
-		int tw = getWidth() / TABS.length;
+		int tabWidth = getWidth() / TABS.length;
 		for (int i = 0; i < TABS.length; i++) {
 			g.setColor(i == filter ? 0xffcc00 : 0x808080);
-			g.drawString(TABS[i], i * tw + tw / 2, 2, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(TABS[i], i * tabWidth + tabWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		boolean focused = wnd != null && wnd.getFocus() == this;
 		int y = Fonts.rowHeight;
 		for (int i = top; i < top + rowsPerPage(); i++) {
-			TaskEntry task = taskStore.findTask(filter, i);
+			TaskEntry task = hero.findTask(filter, i);
 			if (task == null) {
 				break;
 			}

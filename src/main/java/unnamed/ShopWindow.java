@@ -8,7 +8,7 @@ import module.GameControl;
  */
 public final class ShopWindow extends Window2 implements ActionListener2 {
 
-    private GameControl navigator = null;
+    private GameControl canvas = null;
     public ShopData host = null;
     public ActionMenu buyMenu = null;
     private ActionMenu sellMenu = null;
@@ -17,34 +17,34 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
      */
     private int pendingSlot = 0;
     /** Shows the details of the focused cell; mode 1 while the info of a cell is open. */
-    private DetailCache state = new DetailCache();
+    private DetailCache detailPanel = new DetailCache();
 
 
     /**
      * Opens the shop for the session's player (the shop handler's form).
      */
-    public ShopWindow(ShopData host, GameControl navigator) {
-        this(GameSession.getInstance().getPlayer(), host, navigator, null);
+    public ShopWindow(ShopData host, GameControl canvas) {
+        this(GameSession.getInstance().getPlayer(), host, canvas, null);
     }
 
-    public ShopWindow(Hero hero, ShopData host, GameControl navigator, ActionListener parent) {
+    public ShopWindow(Hero hero, ShopData host, GameControl canvas, ActionListener parent) {
 
         super(host.getTitle());
         this.host = host;
-        this.navigator = navigator;
+        this.canvas = canvas;
         title = host.getTitle();
         kind = "ShopWindow";
 
 
-        Label lblPrompt = new Label("\u0413\u0435\u0440\u043e\u0439 \u0447\u0442\u043e-\u0442\u043e \u043a\u0443\u043f\u0438\u0442\u044c");                 // Creates the prompt label for the top of the screen
+        Label prompt = new Label("\u0413\u0435\u0440\u043e\u0439 \u0447\u0442\u043e-\u0442\u043e \u043a\u0443\u043f\u0438\u0442\u044c");                 // Creates the prompt label for the top of the screen
 
         int topMargin;
 
         // Centers the prompt horizontally. For a 240-wide window and a 120-wide text, x = (240 -
         // 120) / 2 = 60.
-        lblPrompt.setX((getWidth() - Fonts.Font2.stringWidth("\u0413\u0435\u0440\u043e\u0439 \u0447\u0442\u043e-\u0442\u043e \u043a\u0443\u043f\u0438\u0442\u044c")) / 2);
-        lblPrompt.setY(40);
-        addChild(lblPrompt);
+        prompt.setX((getWidth() - Fonts.Font2.stringWidth("\u0413\u0435\u0440\u043e\u0439 \u0447\u0442\u043e-\u0442\u043e \u043a\u0443\u043f\u0438\u0442\u044c")) / 2);
+        prompt.setY(40);
+        addChild(prompt);
 
 
 
@@ -107,10 +107,10 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
      * Button commands: 51 closes the dialog, 0 confirms the quantity prompt, and 55 is the back
      * action.
      */
-    public final void onAction(Component which) {
+    public final void onAction(Component c) {
 
-        if (which instanceof Button) {                                // If button
-            switch (((Button) which).getCommand()) {
+        if (c instanceof Button) {                                // If button
+            switch (((Button) c).getCommand()) {
                 case 51:
                     closeDialog();
                     break;
@@ -126,7 +126,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                         if (Integer.parseInt(UiDraw.numberField.getText()) <= 99
                                 && Integer.parseInt(UiDraw.numberField.getText()) > 0) {            // If quantity is between
                             // 1 and 99
-                            navigator.send(                       // Send buy item request
+                            canvas.send(                       // Send buy item request
                                     Protocol.buyItem(
                                             host.getTitle(),
                                             pendingSlot,
@@ -154,7 +154,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                 case 55:
                     // In mode 1, back re-activates the focused menu (the sell menu if it has
                     // focus, otherwise the buy menu). In any other mode it closes the window.
-                    if (state.getMode() == 1) {
+                    if (detailPanel.getMode() == 1) {
                         if (getFocus() == sellMenu) {
                             sellMenu.activate();
                         } else {
@@ -278,7 +278,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                 view = item;
 
                 // Send request for item data
-                navigator.send(Protocol.requestInfo(item.getId()), false);
+                canvas.send(Protocol.requestInfo(item.getId()), false);
             }
         }
 
@@ -309,7 +309,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                                         0,
                                         this,
                                         "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0447\u0438\u0441\u043b\u043e \u043e\u0442 1 \u0434\u043e 99",
-                                        navigator
+                                        canvas
                                 )
                         );
 
@@ -318,7 +318,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                         pendingSlot = slot;                         // Remember the item's slot
                     } else                                          // If item can't be purchased in multiples
                     {
-                        navigator.send(                         // Send buy item request
+                        canvas.send(                         // Send buy item request
                                 Protocol.buyItem(
                                         host.getTitle(),
                                         slot,
@@ -348,7 +348,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                 closeDialog();
             } else if (caption.equals("\u041f\u043e\u0440\u044f\u0434\u043e\u043a")) {            // If sorting items
                 // Sends the sort request with flag 0x01, then refreshes the active menu at once.
-                navigator.send(                                 // Send sort request
+                canvas.send(                                 // Send sort request
                         Protocol.sortItems(
                                 (byte) 0x01
                         ),
@@ -357,7 +357,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                 getActiveMenu().refresh();                          // Refresh view of menu
             } else if (caption.equals("\u041f\u0440\u043e\u0434\u0430\u0432\u0430\u0442\u044c")) {             // If selling item
                 if (item != null) {                                 // If item is not null
-                    navigator.send(                             // Send sell item request
+                    canvas.send(                             // Send sell item request
                             Protocol.sellItem(
                                     host.getTitle(),
                                     slot
