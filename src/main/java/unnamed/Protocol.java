@@ -2227,10 +2227,10 @@ public final class Protocol {
 		case RES_LOGIN_RESULT: {
 			byte result = m.readByte();
 			String message = m.readString();
-			String pass = m.readString();
-			String key = m.readString();
+			String ticket = m.readString();
+			String sessionKey = m.readString();
 			if (screen instanceof LoginModule)
-				((LoginModule) screen).onLoginResult(result, message, pass, key);
+				((LoginModule) screen).onLoginResult(result, message, ticket, sessionKey);
 			return;
 		}
 		case RES_PLAYERS_RECEIVED: {
@@ -2262,12 +2262,12 @@ public final class Protocol {
 		case RES_REGISTER_RESULT: {
 			long result = m.readLong();
 			String message = m.readString();
-			String serverName2 = m.readString();
-			String friendName2 = m.readString();
-			String characterName2 = m.readString();
+			String serverName = m.readString();
+			String friendName = m.readString();
+			String characterName = m.readString();
 			byte cookieIndex = m.readByte();
 			if (screen instanceof LoginModule)
-				((LoginModule) screen).onRegisterResult(result, message, serverName2, friendName2, characterName2, cookieIndex);
+				((LoginModule) screen).onRegisterResult(result, message, serverName, friendName, characterName, cookieIndex);
 			return;
 		}
 		case RES_CHARACTER_DELETED: {
@@ -2350,12 +2350,12 @@ public final class Protocol {
 		case RES_ENTER_GAME: {
 			byte result = m.readByte();
 			String errorMessage = m.readString();
-			int playerVocation = m.readInt();
-			int levelate = m.readInt();
+			int vocation = m.readInt();
+			int level = m.readInt();
 			short mapX = m.readShort();
 			short mapY = m.readShort();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).enterGame(result, errorMessage, playerVocation, levelate, mapX, mapY);
+				((PlayingModule) screen).enterGame(result, errorMessage, vocation, level, mapX, mapY);
 			return;
 		}
 		case RES_MESSAGE: {
@@ -2397,19 +2397,19 @@ public final class Protocol {
 		}
 		case RES_CONNECT_TO_SERVER: {
 			byte serverIndex = m.readByte();
-			String serverName = m.readString();
-			String accountName = m.readString();
+			String sender = m.readString();
+			String subject = m.readString();
 			int serverId = m.readInt();
-			String serverAddress = m.readString();
-			long[] equipInfo = m.readLongs();
-			int[] equipSettings = m.readInts();
-			int vocationInt = m.readInt();
-			int sexInt = m.readInt();
-			long unknownLong1 = m.readLong();
-			long unknownLong2 = m.readLong();
-			int level = m.readInt();
+			String content = m.readString();
+			long[] itemIds = m.readLongs();
+			int[] itemCounts = m.readInts();
+			int money = m.readInt();
+			int bonus = m.readInt();
+			long mailId = m.readLong();
+			long sentTime = m.readLong();
+			int collect = m.readInt();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).connectToServer(serverIndex, serverName, accountName, serverId, serverAddress, equipInfo, equipSettings, vocationInt, sexInt, unknownLong1, unknownLong2, level);
+				((PlayingModule) screen).connectToServer(serverIndex, sender, subject, serverId, content, itemIds, itemCounts, money, bonus, mailId, sentTime, collect);
 			return;
 		}
 		case RES_ADDRESS_INPUT: {
@@ -2433,37 +2433,37 @@ public final class Protocol {
 			return;
 		}
 		case RES_APPLY_FIELD_EFFECT: {
-			byte sprite_type = m.readByte();
-			int form_index = m.readInt();
-			short cur_action = m.readShort();
-			short end_frame = m.readShort();
-			int control_id = m.readInt();
-			byte key_press = m.readByte();
+			byte spriteType = m.readByte();
+			int spriteId = m.readInt();
+			short posX = m.readShort();
+			short posY = m.readShort();
+			int skillId = m.readInt();
+			byte skillLevel = m.readByte();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).applyFieldEffect(sprite_type, form_index, cur_action, end_frame, control_id, key_press);
+				((PlayingModule) screen).applyFieldEffect(spriteType, spriteId, posX, posY, skillId, skillLevel);
 			return;
 		}
 		case RES_UPDATE_UNIT_VALUE: {
-			byte sprite_type = m.readByte();
-			int form_index = m.readInt();
-			int info_param = m.readInt();
+			byte spriteType = m.readByte();
+			int spriteId = m.readInt();
+			int infoValue = m.readInt();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).updateUnitValue(sprite_type, form_index, info_param);
+				((PlayingModule) screen).updateUnitValue(spriteType, spriteId, infoValue);
 			return;
 		}
 		case RES_UPDATE_UNIT_INFO: {
-			byte sprite_type = m.readByte();
-			int obj_id = m.readInt();
-			UnitInfo unit_info = readUnitInfo(m);
+			byte spriteType = m.readByte();
+			int spriteId = m.readInt();
+			UnitInfo unitInfo = readUnitInfo(m);
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).updateUnitInfo(sprite_type, obj_id, unit_info);
+				((PlayingModule) screen).updateUnitInfo(spriteType, spriteId, unitInfo);
 			return;
 		}
 		case RES_UPDATE_ENTITY_BYTES: {
-			long[] entity_ids = m.readLongs();
-			byte[] new_params = m.readBytes();
+			long[] itemIds = m.readLongs();
+			byte[] flags = m.readBytes();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).updateEntityBytes(entity_ids, new_params);
+				((PlayingModule) screen).updateEntityBytes(itemIds, flags);
 			return;
 		}
 		case RES_UPDATE_ENTITY_VALUES: {
@@ -2473,11 +2473,11 @@ public final class Protocol {
 			return;
 		}
 		case RES_APPLY_EFFECT: {
-			byte str = m.readByte();
-			short key = m.readShort();
-			long target = m.readLong();
+			byte delta = m.readByte();
+			short slotIndex = m.readShort();
+			long itemId = m.readLong();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).applyEffect(str, key, target);
+				((PlayingModule) screen).applyEffect(delta, slotIndex, itemId);
 			return;
 		}
 		case RES_SHOW_FLOATING_TEXT: {
@@ -2582,17 +2582,17 @@ public final class Protocol {
 			return;
 		}
 		case RES_CLEAR_CACHES: {
-			int[] string2ImpactInfoBuffer = m.readInts();
-			MoveRule[] statsByItemIndex = readMoveRuleArray(m);
-			QuickSlotData[] skillUsblediffQuickslotBuffer = readQuickSlotDataArray(m);
-			StatModifier[] miscStatModifiers = readStatModifierArray(m);
-			StatBuff[] miscStatBuff = readStatBuffArray(m);
-			PathScorer[] unitTacticalSkillAddDmgbuffer = readPathScorerArray(m);
-			SealInfo[] messageseal = readSealInfoArray(m);
-			ChestInfo[] chestIds = readChestInfoArray(m);
-			ChargeSkill[] bossIds = readChargeSkillArray(m);
+			int[] weaponIndexes = m.readInts();
+			MoveRule[] moveRules = readMoveRuleArray(m);
+			QuickSlotData[] quickSlotRules = readQuickSlotDataArray(m);
+			StatModifier[] statModifiers = readStatModifierArray(m);
+			StatBuff[] statBuffs = readStatBuffArray(m);
+			PathScorer[] pathScorers = readPathScorerArray(m);
+			SealInfo[] seals = readSealInfoArray(m);
+			ChestInfo[] chestRules = readChestInfoArray(m);
+			ChargeSkill[] chargeSkills = readChargeSkillArray(m);
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).clearCaches(string2ImpactInfoBuffer, statsByItemIndex, skillUsblediffQuickslotBuffer, miscStatModifiers, miscStatBuff, unitTacticalSkillAddDmgbuffer, messageseal, chestIds, bossIds);
+				((PlayingModule) screen).clearCaches(weaponIndexes, moveRules, quickSlotRules, statModifiers, statBuffs, pathScorers, seals, chestRules, chargeSkills);
 			return;
 		}
 		case RES_APPLY_VALUE: {
@@ -2641,9 +2641,9 @@ public final class Protocol {
 			int sourceEntityId = m.readInt();
 			int itemCount = m.readInt();
 			Item2[] items = readItem2Array(m);
-			byte[] binding = m.readBytes();
+			byte[] requiredRanks = m.readBytes();
 			for (int i = 0; i < items.length; i++)
-				items[i].setRequiredRank(binding[i]);
+				items[i].setRequiredRank(requiredRanks[i]);
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).handleFlopAvailable(sourceEntityId, itemCount, items);
 			return;
@@ -3102,9 +3102,9 @@ public final class Protocol {
 		}
 		case RES_CLAN_JOIN_RESULT: {
 			boolean ok = m.readBoolean();
-			String msg2 = m.readString();
+			String prefix = m.readString();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).onClanJoinResult(ok, msg2);
+				((PlayingModule) screen).onClanJoinResult(ok, prefix);
 			return;
 		}
 		case RES_CLAN_LEAVE_RESULT: {
@@ -3116,16 +3116,16 @@ public final class Protocol {
 		}
 		case RES_CONFIRM_CLAN_INVITE: {
 			String msg = m.readString();
-			String sendname = m.readString();
+			String inviterName = m.readString();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).confirmClanInvite(msg, sendname);
+				((PlayingModule) screen).confirmClanInvite(msg, inviterName);
 			return;
 		}
 		case RES_AUCTION_LIST: {
-			long[] itemIDs = m.readLongs();
+			long[] itemIds = m.readLongs();
 			long[] digests = m.readLongs();
 			int[] numbers = m.readInts();
-			int[] totalprices = m.readInts();
+			int[] totalPrices = m.readInts();
 			int[] secs = m.readInts();
 			int[] classLevels = m.readInts();
 			String[] names = m.readStrings();
@@ -3135,17 +3135,17 @@ public final class Protocol {
 			long[] instantPrices = m.readLongs();
 			String[] modelDescs = m.readStrings();
 			int taxRates = m.readInt();
-			int dialyTaxRates = m.readInt();
+			int dailyTaxRates = m.readInt();
 			int totalPage = m.readInt();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).handleAuctionList(itemIDs, digests, numbers, totalprices, secs, classLevels, names, nextPrices, intervals, scores, instantPrices, modelDescs, taxRates, dialyTaxRates, totalPage);
+				((PlayingModule) screen).handleAuctionList(itemIds, digests, numbers, totalPrices, secs, classLevels, names, nextPrices, intervals, scores, instantPrices, modelDescs, taxRates, dailyTaxRates, totalPage);
 			return;
 		}
 		case RES_AUCTION_HINT: {
-			byte Code = m.readByte();
+			byte code = m.readByte();
 			String hint = m.readString();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).handleAuctionHint(Code, hint);
+				((PlayingModule) screen).handleAuctionHint(code, hint);
 			return;
 		}
 		case RES_AUCTION_TYPES: {
@@ -3164,33 +3164,33 @@ public final class Protocol {
 			return;
 		}
 		case RES_EXCHANGE_MARKET: {
-			long Gold = m.readLong();
-			long svitration = m.readLong();
-			long redistributionMoney = m.readLong();
-			long svitkaFund = m.readLong();
+			long goldAccount = m.readLong();
+			long svitkaAccount = m.readLong();
+			long frozenGold = m.readLong();
+			long frozenSvitka = m.readLong();
 			int refPrice = m.readInt();
 			long[] buyPrices = m.readLongs();
 			long[] sellPrices = m.readLongs();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).handleExchangeMarket(Gold, svitration, redistributionMoney, svitkaFund, refPrice, buyPrices, sellPrices);
+				((PlayingModule) screen).handleExchangeMarket(goldAccount, svitkaAccount, frozenGold, frozenSvitka, refPrice, buyPrices, sellPrices);
 			return;
 		}
 		case RES_UPDATE_EXCHANGE_ACCOUNTS: {
-			long Gold = m.readLong();
-			long svitka = m.readLong();
-			long redistribution = m.readLong();
-			long fundPrice = m.readLong();
+			long goldAccount = m.readLong();
+			long svitkaAccount = m.readLong();
+			long frozenGold = m.readLong();
+			long frozenSvitka = m.readLong();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).updateExchangeAccounts(Gold, svitka, redistribution, fundPrice);
+				((PlayingModule) screen).updateExchangeAccounts(goldAccount, svitkaAccount, frozenGold, frozenSvitka);
 			return;
 		}
 		case RES_REFRESH_EXCHANGE_ACCOUNTS: {
-			long Gold = m.readLong();
-			long svitka = m.readLong();
-			long redistribution = m.readLong();
-			long fundPrice = m.readLong();
+			long goldAccount = m.readLong();
+			long svitkaAccount = m.readLong();
+			long frozenGold = m.readLong();
+			long frozenSvitka = m.readLong();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).refreshExchangeAccounts(Gold, svitka, redistribution, fundPrice);
+				((PlayingModule) screen).refreshExchangeAccounts(goldAccount, svitkaAccount, frozenGold, frozenSvitka);
 			return;
 		}
 		case RES_EXCHANGE_ORDERS: {
@@ -3209,12 +3209,12 @@ public final class Protocol {
 			return;
 		}
 		case RES_RESET_EXCHANGE_VIEW: {
-			long Gold = m.readLong();
-			long svitka = m.readLong();
-			long redistribution = m.readLong();
-			long fundPrice = m.readLong();
+			long goldAccount = m.readLong();
+			long svitkaAccount = m.readLong();
+			long frozenGold = m.readLong();
+			long frozenSvitka = m.readLong();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).resetExchangeView(Gold, svitka, redistribution, fundPrice);
+				((PlayingModule) screen).resetExchangeView(goldAccount, svitkaAccount, frozenGold, frozenSvitka);
 			return;
 		}
 		case RES_PURCHASE_RESULT: {
