@@ -98,8 +98,8 @@ public final class Screen {
 		mapName = in.readUTF();
 		String area = in.readUTF();
 		areaName = area.length() == 0 ? mapName : area;
-		tileWidth = Math.max(1, (int) in.readShort());
-		tileHeight = Math.max(1, (int) in.readShort());
+		tileWidth = Math.max(1, in.readShort());
+		tileHeight = Math.max(1, in.readShort());
 		cols = in.readShort();
 		rows = in.readShort();
 		if (cols < 0 || rows < 0) {
