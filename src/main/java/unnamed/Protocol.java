@@ -633,7 +633,7 @@ public final class Protocol {
 	/** The own hero's learnt skills: Hero.setCounts(byte[] normal, byte[] magic) (ranks per slot of each tree), then int skillA, int skillB (the trees' levels). */
 	public static final int RES_SKILL_RANKS = 0x8000018E;
 
-	// ── 1.1 gateway ──────────────────────────────
+	// ── gateway ──────────────────────────────
 
 	/** Reports the downloaded white-list text. */
 	public static Message buildAnnouncement(String installTs, String login, String password, String whiteListText) {
@@ -666,7 +666,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.2 login ──────────────────────────────
+	// ── login ──────────────────────────────
 
 	/** Account service (0 bind login to phone, 2 recover password); answered by RES_SMS_PROMPT. */
 	public static Message accountService(byte mode, String login, String password) {
@@ -763,7 +763,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.3 ──────────────────────────────
+	// ── server list ──────────────────────────────
 
 	/** Asks for the server list; answered by RES_SERVER_LIST_RECEIVED. */
 	public static Message queryServerList(String installTs, String login, String password, String ticket) {
@@ -776,7 +776,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.4 ──────────────────────────────
+	// ── characters ──────────────────────────────
 
 	/** Speed and view size. */
 	public static Message clientSettings(int speed, int viewW, int viewH) {
@@ -835,7 +835,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.5 ──────────────────────────────
+	// ── world entry, maps, keep-alive ──────────────────────────────
 
 	/** Map ready, enter it; answered by RES_ENTER_GAME. */
 	public static Message buildEnterGame(int playerId, String mapName, String model) {
@@ -957,7 +957,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.6 ──────────────────────────────
+	// ── movement, battle, NPC interaction ──────────────────────────────
 
 	/** Battlefield list; answered by RES_BATTLEFIELD_LIST. */
 	public static Message battleApps() {
@@ -1075,7 +1075,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.7 ──────────────────────────────
+	// ── items, inventory, item details ──────────────────────────────
 
 	/** Equip (0) or unequip (1) from the player info window. */
 	public static Message buildAction(byte op, long itemId) {
@@ -1203,7 +1203,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.8 ──────────────────────────────
+	// ── loot ──────────────────────────────
 
 	/** Quick pick-up; answered by RES_FLOP_AVAILABLE. */
 	public static Message openMenu() {
@@ -1243,7 +1243,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.9 ──────────────────────────────
+	// ── shop ──────────────────────────────
 
 	/** Buys from a shop. */
 	public static Message buyItem(String shopName, int slot, int quantity) {
@@ -1270,7 +1270,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.10 ──────────────────────────────
+	// ── warehouse (personal and clan) ──────────────────────────────
 
 	/** Opens the clan warehouse; answered by RES_CLAN_WAREHOUSE. */
 	public static Message clanWarehouse() {
@@ -1345,7 +1345,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.11 ──────────────────────────────
+	// ── auction ──────────────────────────────
 
 	/** Cancels an own lot; answered by RES_AUCTION_HINT. */
 	public static Message cancelAuction(long lotId) {
@@ -1398,7 +1398,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.12 ──────────────────────────────
+	// ── exchange ──────────────────────────────
 
 	/** Cancels an exchange order. */
 	public static Message cancelOrder(long orderId) {
@@ -1439,7 +1439,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.13 ──────────────────────────────
+	// ── mail ──────────────────────────────
 
 	/** Mail list page; answered by RES_UPDATE_ADDRESS_BOOK. */
 	public static Message buildMailPage(int page, int pageSize) {
@@ -1551,7 +1551,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.14 ──────────────────────────────
+	// ── chat ──────────────────────────────
 
 	/** Quick speech line (same as chatMessage). */
 	public static Message buildChatPacket(ChatMessage msg, ChatUser itemLink, ItemInfo taskLink) {
@@ -1593,7 +1593,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.15 ──────────────────────────────
+	// ── friends, relations, player info, mentor ──────────────────────────────
 
 	/** Own character info. */
 	public static Message characterInfo() {
@@ -1648,7 +1648,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.16 ──────────────────────────────
+	// ── clan ──────────────────────────────
 
 	/** Mutes (true) or unmutes (false) a member in the clan's channel; answered by RES_CLAN_PLACEMENT_RESULT. */
 	public static Message changeMemberStatus(String name, boolean on) {
@@ -1716,7 +1716,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.17 ──────────────────────────────
+	// ── party ──────────────────────────────
 
 	/** Invites a player to the party. */
 	public static Message party(int playerId) {
@@ -1740,7 +1740,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.18 ──────────────────────────────
+	// ── duel / spar ──────────────────────────────
 
 	/** Answer to a spar invitation. */
 	public static Message buildResponse(byte answer, int challengerId) {
@@ -1767,7 +1767,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.19 ──────────────────────────────
+	// ── trade ──────────────────────────────
 
 	/** Trade reply (empty = refuse). */
 	public static Message buildTradeReply(String text) {
@@ -1824,7 +1824,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.20 ──────────────────────────────
+	// ── tasks ──────────────────────────────
 
 	/** Details of a task reward item. */
 	public static Message encodeItem(long itemId) {
@@ -1850,7 +1850,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.21 ──────────────────────────────
+	// ── skills ──────────────────────────────
 
 	/** Skill detail. */
 	public static Message buildUseItem(short skillId, short rank, byte flag) {
@@ -1879,7 +1879,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.22 ──────────────────────────────
+	// ── craft, strengthen, gem inlay ──────────────────────────────
 
 	/** Opens gem inlay; answered by RES_GEM_INLAY. */
 	public static Message buildFeed(long itemId) {
@@ -1983,7 +1983,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.23 ──────────────────────────────
+	// ── rankings ──────────────────────────────
 
 	/** Enters an item into a ranking. */
 	public static Message buildRatingJoin(long itemId) {
@@ -2006,7 +2006,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.24 ──────────────────────────────
+	// ── recommend a friend ──────────────────────────────
 
 	/** Recommends a friend; answered by RES_RECOMMEND_RESULT. */
 	public static Message buildSmsRequest(String phone, String nick) {
@@ -2017,7 +2017,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.25 ──────────────────────────────
+	// ── misc ──────────────────────────────
 
 	/** Client settings (settings window). */
 	public static Message build(int speed, int viewW, int viewH) {
@@ -2063,7 +2063,7 @@ public final class Protocol {
 	}
 
 
-	// ── 1.26 answers of the server-driven dialogs (senders: TradeResponseDialog, InviteHandler, ...) ──────────────────────────────
+	// ── answers of the server-driven dialogs (senders: TradeResponseDialog, InviteHandler, ...) ──────────────────────────────
 
 	/** Answer to a trade invitation (TradeResponseDialog). */
 	public static Message tradeAnswer(int playerId, boolean accept) {
