@@ -2543,12 +2543,12 @@ public final class Protocol {
 			return;
 		}
 		case RES_SELECTED_UNIT: {
-			int itemId = m.readInt();
-			long[] items = m.readLongs();
-			Hero info = readHero(m);
-			info.setUnitInfo(readUnitInfo(m));
+			int playerId = m.readInt();
+			long[] itemIds = m.readLongs();
+			Hero hero = readHero(m);
+			hero.setUnitInfo(readUnitInfo(m));
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).handleSelectedUnit(itemId, items, info);
+				((PlayingModule) screen).handleSelectedUnit(playerId, itemIds, hero);
 			return;
 		}
 		case RES_UPDATE_SLOTS: {
