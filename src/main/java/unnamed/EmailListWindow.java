@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import module.GameControl;
@@ -55,7 +56,7 @@ public final class EmailListWindow extends Window2
 
 	public final void onAction( Component c )
 	{
-		MailBox b = MailBox.getInstance();
+		MailBox box = MailBox.getInstance();
 		
 		if ( c instanceof Button )
 		{	
@@ -80,12 +81,12 @@ public final class EmailListWindow extends Window2
                 // leaves index -1.
                 case 1:
                 {
-                    MailItem item = b.getCurrent();
+                    MailItem item = box.getCurrent();
                     if ( item != null )
                     {    
 						display.send( Protocol.deleteMail( item.id ), false );
-                    	b.messages.removeElementAt( b.currentIndex );
-                    	if ( b.currentIndex >= b.messages.size() ) b.currentIndex--;
+                    	box.messages.removeElementAt( box.currentIndex );
+                    	if ( box.currentIndex >= box.messages.size() ) box.currentIndex--;
                 	}
                 	messageList.refresh();
                 	closeDialog();
@@ -102,19 +103,19 @@ public final class EmailListWindow extends Window2
                 case 3:
                 {
                 	
-                	for ( int i = b.messages.size() - 1; i >= 0; --i )
+                	for ( int i = box.messages.size() - 1; i >= 0; --i )
                 	{
-                		MailItem item = (MailItem)b.messages.elementAt( i );
+                		MailItem item = (MailItem)box.messages.elementAt( i );
                     	if ( ( item != null ) && ( item.status == 1 ) )
                     	{
                     		display.send( Protocol.deleteMail( item.id ), false );
-                    		b.messages.removeElementAt( i );
+                    		box.messages.removeElementAt( i );
                     	}
                     }
-                    if ( b.currentIndex >= b.messages.size() ) b.currentIndex--;
+                    if ( box.currentIndex >= box.messages.size() ) box.currentIndex--;
                 	
                 	messageList.refresh();
-                	display.send( Protocol.requestPage( b.page, 20 ), false );
+                	display.send( Protocol.requestPage( box.page, 20 ), false );
                 	closeDialog();
                 	break;
                 }
@@ -122,9 +123,9 @@ public final class EmailListWindow extends Window2
                 {
                 	// Sends one take request per matching item and leaves the local list
                 	// unchanged.
-                	for ( int i = b.messages.size() - 1; i >= 0; --i )
+                	for ( int i = box.messages.size() - 1; i >= 0; --i )
                 	{
-                		MailItem item = (MailItem)b.messages.elementAt( i );
+                		MailItem item = (MailItem)box.messages.elementAt( i );
                     	if ( ( item != null ) && ( item.status != 2 ) && ( item.attachments <= 0 ) )
                     	{
                     		display.send( Protocol.takeAttachments( item.id ), false );
@@ -137,15 +138,15 @@ public final class EmailListWindow extends Window2
 		}
 		else if ( c instanceof ItemSelector )
 		{
-			Vector v = ( (ItemSelector) c ).getSelection();
+			Vector selection = ( (ItemSelector) c ).getSelection();
 			// An empty selection opens no menu.
-			if ( !v.isEmpty() )
+			if ( !selection.isEmpty() )
 			{
-				Object o = (Object) v.firstElement();
-				if ( o instanceof MailItem )
+				Object first = selection.firstElement();
+				if ( first instanceof MailItem )
 				{
-					String s1 = "Мусор";
-					MailItem item = (MailItem) o;
+					String deleteLabel = "Мусор";
+					MailItem item = (MailItem) first;
 					// Sets currentIndex to the selected item's position by id. If the id is
 					// absent, the previous index stays. Attachments switch the delete label to its
 					// return wording.
@@ -156,16 +157,16 @@ public final class EmailListWindow extends Window2
 						{
 							MailBox.getInstance().currentIndex = i;
 							if ( item.attachments > 0 )
-								s1 = "Возвращение по электронной почте";
+								deleteLabel = "Возвращение по электронной почте";
 						}
 					}
 
 					// These labels must match the strings compared in the ChoiceGroup2 branch
 					// below.
-					String[] s = new String[] {  "Читать почту", "Новое сообщение", "Ответить Mail",
-					                             s1, "Добыча на текущей странице вложений электронной почты",
+					String[] labels = new String[] {  "Читать почту", "Новое сообщение", "Ответить Mail",
+					                             deleteLabel, "Добыча на текущей странице вложений электронной почты",
 					                             "Удалить текущую страницу читать сообщения", "Обновить список" };
-					openDialog( UiDraw.createListMenu( s, 0, this, true ) );
+					openDialog( UiDraw.createListMenu( labels, 0, this, true ) );
 				}
 			}
 		}
@@ -177,17 +178,17 @@ public final class EmailListWindow extends Window2
 			{ 
 				// Reading changes status 3 to 4, keeps 4, and sets any other value to 1.
 				// getCurrent() must not be null here.
-				if ( b.getCurrent().status == 3 )
+				if ( box.getCurrent().status == 3 )
 				{
-					b.getCurrent().status = 4;
+					box.getCurrent().status = 4;
 				}
 				else
 				{
-					if (b.getCurrent().status != 4 )
-						b.getCurrent().status = 1;
+					if (box.getCurrent().status != 4 )
+						box.getCurrent().status = 1;
 				}
                 
-                display.send( Protocol.readMail( b.getCurrent().id ), false );
+                display.send( Protocol.readMail( box.getCurrent().id ), false );
 				
 				EmailWindow window = new EmailWindow( false, null, 0, display );
 				openDialog( window );
@@ -196,10 +197,10 @@ public final class EmailListWindow extends Window2
 			{
 				// Each compose starts a new draft. A reply pre-fills the recipient with the
 				// current item's sender.
-				b.draft = null;
-				b.draft = new MailDraft();
+				box.draft = null;
+				box.draft = new MailDraft();
 				boolean reply = s.equals( "Ответить Mail" );
-				EmailWindow window = new EmailWindow( true, reply ? b.getCurrent().sender : null, 1, display );
+				EmailWindow window = new EmailWindow( true, reply ? box.getCurrent().sender : null, 1, display );
 				window.setTitle( "Электронная почта содержание" );
 				window.clearFocus();
 				openDialog( window );
@@ -208,7 +209,7 @@ public final class EmailListWindow extends Window2
 			{
                 AlertWindow alert = new AlertWindow(
                 	"Вы действительно хотите удалить сообщение?" + 
-                	( b.getCurrent().status < 2 ? "" : "Сообщения с вложениями! ! !" ), 2 );
+                	( box.getCurrent().status < 2 ? "" : "Сообщения с вложениями! ! !" ), 2 );
                 alert.setButtons( new Button("Нет", this, 2 ));
                 alert.setButtons( new Button("Быть", this, 1 ));
                 alert.setStyle( 1 );
@@ -237,7 +238,7 @@ public final class EmailListWindow extends Window2
 			else
 			if ( s.equals( "Обновить список" ) )
 			{
-				display.send( Protocol.requestPage( b.page, 20 ), false );
+				display.send( Protocol.requestPage( box.page, 20 ), false );
 				closeDialog();
 			}
 		}
@@ -245,14 +246,14 @@ public final class EmailListWindow extends Window2
 
 	public final Object[] getItems(Object criteria)
 	{
-		// c always equals i, so the array is filled exactly to the message count.
-		Object[] o = new Object[ MailBox.getInstance().messages.size() ];
-		int c = 0;
+		// count always equals i, so the array is filled exactly to the message count.
+		Object[] items = new Object[ MailBox.getInstance().messages.size() ];
+		int count = 0;
 		for ( int i = 0; i < MailBox.getInstance().messages.size(); ++i )
 		{
-			o[ c++ ] = (Object)MailBox.getInstance().messages.elementAt( i );
+			items[ count++ ] = MailBox.getInstance().messages.elementAt( i );
 		}
-		return o;
+		return items;
 
 	}
 
@@ -287,7 +288,7 @@ public final class EmailListWindow extends Window2
 		// The upper 32 bits carry a code and the lower 32 bits the key passed to keyToAction. The
 		// quick menu opens only when the code is 0.
 		int code = (int) ( key >> 32);
-		if ( keyToAction( (int) key ) == 9 || keyToAction( (int) key ) == 8 )
+		if ( keyToAction( (int) key ) == Canvas.GAME_A || keyToAction( (int) key ) == Canvas.FIRE )
 		{
 
 			if ( code == 0)
@@ -297,14 +298,14 @@ public final class EmailListWindow extends Window2
 			}
 		}
 		else
-		if ( keyToAction( (int) key ) == 2 )
+		if ( keyToAction( (int) key ) == Canvas.LEFT )
 		{
 			// previous page
 			if ( MailBox.getInstance().page > 0 )
 				display.send( Protocol.requestPage( MailBox.getInstance().page - 1, 20 ), false );
 		}
 		else
-		if ( keyToAction( (int) key ) == 5 )
+		if ( keyToAction( (int) key ) == Canvas.RIGHT )
 		{
 			// next page
 			if ( MailBox.getInstance().page < MailBox.getInstance().pageCount )

@@ -18,13 +18,13 @@ final class GroupNameListener
 	private final Command cancelCommand;
 	private final ClanMembersForm owner;
 
-	GroupNameListener(ClanMembersForm form, Command _ok, TextBox _name, Displayable _prev, Command _cancel)
+	GroupNameListener(ClanMembersForm form, Command okCommand, TextBox nameBox, Displayable previous, Command cancelCommand)
 	{
 		this.owner = form;
-		this.okCommand = _ok;
-		this.nameBox = _name;
-		this.previous = _prev;
-		this.cancelCommand = _cancel;
+		this.okCommand = okCommand;
+		this.nameBox = nameBox;
+		this.previous = previous;
+		this.cancelCommand = cancelCommand;
 	}
 
 	public void commandAction(Command c, Displayable d)

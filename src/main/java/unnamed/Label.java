@@ -17,29 +17,29 @@ extends Component
   {
   }
   
-  public Label(String paramString)
+  public Label(String text)
   {
     // Sized once for one unwrapped line in the default renderer. setText does not resize.
-    this.text = paramString;
+    this.text = text;
     this.alignment = 6;
-    TextRenderer localTextRenderer = Theme.getInstance().findRenderer(0, 0, 0);
-    setWidth(localTextRenderer.measureWidth(paramString));
-    setHeight(localTextRenderer.getHeight());
+    TextRenderer renderer = Theme.getInstance().findRenderer(0, 0, 0);
+    setWidth(renderer.measureWidth(text));
+    setHeight(renderer.getHeight());
   }
   
-  public Label(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public Label(String text, int x, int y, int width, int height)
   {
-    super(paramInt1, paramInt2, paramInt3, paramInt4);
-    this.text = paramString;
+    super(x, y, width, height);
+    this.text = text;
     this.alignment = 3;
   }
   
-  public Label(Image paramImage)
+  public Label(Image icon)
   {
     this.text = "";
-    this.icon = paramImage;
-    setWidth(paramImage.getWidth());
-    setHeight(paramImage.getHeight());
+    this.icon = icon;
+    setWidth(icon.getWidth());
+    setHeight(icon.getHeight());
   }
   
   public boolean wrapText = true;
@@ -58,47 +58,47 @@ extends Component
     return this.text;
   }
   
-  public final void setText(String paramString)
+  public final void setText(String text)
   {
-    this.text = paramString;
+    this.text = text;
   }
   
-  public final void setAlignment(int paramInt)
+  public final void setAlignment(int alignment)
   {
-    this.alignment = paramInt;
+    this.alignment = alignment;
   }
   
   private int textOffset = 10;
   
-  protected void paint(Graphics paramGraphics, Window paramWindow)
+  protected void paint(Graphics g, Window wnd)
   {
     // With an icon, only the image is drawn, anchored top-left at the origin. Any text is ignored.
     if (this.icon == null)
     {
-      int i = 0;
+      int state = 0;
       if (isChainVisible()) {
-        i = 0;
+        state = 0;
       } else {
         // Renderer variant 1 is used while the component chain is hidden.
-        i = 1;
+        state = 1;
       }
-      TextRenderer localTextRenderer;
-      if ((localTextRenderer = Theme.getInstance().findRenderer(getWindow().getStyle(), 0, i)) != null) {
+      TextRenderer renderer;
+      if ((renderer = Theme.getInstance().findRenderer(getWindow().getStyle(), 0, state)) != null) {
         if (this.text != null)
         {
           if (this.wrapText)
           {
             // The offset returned by drawWrapped is passed back on the next paint. It starts at
             // 10.
-            this.textOffset = localTextRenderer.drawWrapped(paramGraphics, this.text, 0, 0, getWidth(), getHeight(), this.alignment, this.textOffset);
+            this.textOffset = renderer.drawWrapped(g, this.text, 0, 0, getWidth(), getHeight(), this.alignment, this.textOffset);
             return;
           }
-          localTextRenderer.drawText(paramGraphics, this.text, 0, 0, getWidth(), getHeight(), this.alignment);
+          renderer.drawText(g, this.text, 0, 0, getWidth(), getHeight(), this.alignment);
         }
       }
       return;
     }
-    paramGraphics.drawImage(this.icon, 0, 0, 20);
+    g.drawImage(this.icon, 0, 0, 20);
   }
 
   /**

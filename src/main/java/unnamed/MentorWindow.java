@@ -18,11 +18,11 @@ public final class MentorWindow
   /** Shape of the window's focus grid: the list and the text area side by side. */
   private int layoutColumns, layoutRows;
   
-  public MentorWindow(GameControl paramGameCanvas, Hero paramHero)
+  public MentorWindow(GameControl canvas, Hero hero)
   {
     super("Наставничество отношения");
-    this.navigator = paramHero;
-    this.display = paramGameCanvas;
+    this.navigator = hero;
+    this.display = canvas;
     this.title = "Наставничество отношения";
     this.kind = "PrenticeWindow";
     
@@ -31,7 +31,7 @@ public final class MentorWindow
     // The list gets the full width minus 8 on each side. Its height is half of what remains after
     // the title bar and two 8-pixel margins. For example, a 320-high canvas with TITLE_HEIGHT 24
     // gives (320 - 40) / 2 = 140.
-    this.listBox = new EntryList(8, 40, paramGameCanvas.getWidth() - 8 - 8, (paramGameCanvas.getHeight() - (titleHeight + 8 + 8)) / 2, this);
+    this.listBox = new EntryList(8, 40, canvas.getWidth() - 8 - 8, (canvas.getHeight() - (titleHeight + 8 + 8)) / 2, this);
     
     this.listBox.setSource(this);
     this.listBox.setPointerListener(this);
@@ -44,14 +44,14 @@ public final class MentorWindow
     
     // The text area starts below the list and an 8-pixel gap after the separator, and takes the
     // remaining height.
-    int k = 40 + this.listBox.getHeight();
-    addChild(new Separator(k, getWidth()));
-    k += 8;
+    int top = 40 + this.listBox.getHeight();
+    addChild(new Separator(top, getWidth()));
+    top += 8;
     
-    this.textArea = new TextBlock(getContentWidth(), paramGameCanvas.getHeight() - k - (titleHeight + 8 + 8));
+    this.textArea = new TextBlock(getContentWidth(), canvas.getHeight() - top - (titleHeight + 8 + 8));
     this.textArea.setColor(16777215);
     this.textArea.setX(8);
-    this.textArea.setY(k);
+    this.textArea.setY(top);
     
     addChild(this.textArea);
     // Key -7 maps to command 55, which closes the window.
@@ -61,10 +61,10 @@ public final class MentorWindow
     clearFocus();
   }
   
-  public final void onAction(Component paramComponent)
+  public final void onAction(Component c)
   {
-    if ((paramComponent instanceof Button)) {
-      switch (((Button)paramComponent).getCommand()) {
+    if ((c instanceof Button)) {
+      switch (((Button)c).getCommand()) {
       case 0: 
         this.textArea.setAutoScroll(true);
         break;
@@ -75,25 +75,25 @@ public final class MentorWindow
         closeWindow();
         break;
       }
-    } else if ((paramComponent instanceof ItemSelector)) {
-      Vector localVector;
-      Object localObject;
+    } else if ((c instanceof ItemSelector)) {
+      Vector selection;
+      Object first;
       // Only the first selected item is used, and only if it is a Contact.
-      if ((!(localVector = ((ItemSelector)paramComponent).getSelection()).isEmpty()) && ((localObject = localVector.firstElement()) instanceof Contact))
+      if ((!(selection = ((ItemSelector)c).getSelection()).isEmpty()) && ((first = selection.firstElement()) instanceof Contact))
       {
-        Contact localContact = (Contact)localObject;
-        PlayerMenu localPlayerMenu = new PlayerMenu(this.display, ((Contact)localObject).id, ((Contact)localObject).name, this.navigator.getTeamId(), this.navigator);
+        Contact contact = (Contact)first;
+        PlayerMenu menu = new PlayerMenu(this.display, contact.id, contact.name, this.navigator.getTeamId(), this.navigator);
         
         if (this.mode == 1) {
-          localPlayerMenu.getMenu().addEntry("Тренер для более опытных", "Из двери разделения");
+          menu.getMenu().addEntry("Тренер для более опытных", "Из двери разделения");
         } else {
-          localPlayerMenu.getMenu().addEntry("Тренер для более опытных", "Renegade учитель портал");
+          menu.getMenu().addEntry("Тренер для более опытных", "Renegade учитель портал");
         }
         // Trade is offered only to online contacts.
-        if (localContact.online) {
-          localPlayerMenu.getMenu().addEntry("Сделка", "Тринидад Ветер");
+        if (contact.online) {
+          menu.getMenu().addEntry("Сделка", "Тринидад Ветер");
         }
-        openDialog(localPlayerMenu);
+        openDialog(menu);
       }
     }
   }
@@ -101,34 +101,34 @@ public final class MentorWindow
   /**
    * contacts is never assigned in this class.
    */
-  public final Object[] getItems(Object paramObject)
+  public final Object[] getItems(Object parent)
   {
     return this.contacts;
   }
   
-  public final void onSelectionChanged(ItemSelector paramItemSelector, Vector paramVector) {}
+  public final void onSelectionChanged(ItemSelector list, Vector selected) {}
   
-  protected final void onKeyPressed(long paramLong) {}
+  protected final void onKeyPressed(long keyCode) {}
   
-  public final Image getIcon(Object paramObject)
+  public final Image getIcon(Object item)
   {
     return null;
   }
   
-  public final String getItemText(Object paramObject)
+  public final String getItemText(Object item)
   {
-    if ((paramObject instanceof Contact)) {
-      return ((Contact)paramObject).name + (((Contact)paramObject).online ? "(Online)" : "(Offline)");
+    if ((item instanceof Contact)) {
+      return ((Contact)item).name + (((Contact)item).online ? "(Online)" : "(Offline)");
     }
     return null;
   }
   
   /**
-   * Assumes every item is a Contact; unlike getLabel, there is no type check here.
+   * Assumes every item is a Contact; unlike getItemText, there is no type check here.
    */
-  public final int getColor(Object paramObject)
+  public final int getColor(Object item)
   {
-    if (((Contact)paramObject).online) {
+    if (((Contact)item).online) {
       return 65280;
     }
     return 12303291;
