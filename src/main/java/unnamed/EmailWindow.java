@@ -27,7 +27,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
   private TextField subjectField;
   private MailDraft draft;
   public static int currentIndex = 0;
-  public static int maxErrors = 0;
+  public static int maxQuantity = 0;
   private boolean editingReply = false;
   /** 1 while an attachment is picked: the first back press only clears it. */
   private int slotCursor;
@@ -285,9 +285,9 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         {
           try {
             int money = Integer.parseInt(UiDraw.numberField.getText());
-            // The quantity must be from 1 to maxErrors. On rejection the input dialog stays open so
+            // The quantity must be from 1 to maxQuantity. On rejection the input dialog stays open so
             // the value can be entered again.
-            if (money > 0 && money <= maxErrors) {
+            if (money > 0 && money <= maxQuantity) {
               draft.addAttachment(GameSession.getInstance().getPlayer().getInventory(), currentIndex, Integer.parseInt(UiDraw.numberField.getText()));
               refreshDisplay(true);
               closeDialog();

@@ -14,15 +14,15 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
     /** Columns of the window's focus grid (equipment slots beside the bag). */
     private int columns;
 
-    public KnapsackWindow(Hero hero, String s, int mode1, GameControl conn) {
-        super(s, true);
+    public KnapsackWindow(Hero hero, String title, int mode, GameControl conn) {
+        super(title, true);
         kind = "KnapsackWindow";
         owner = hero;
-        mode = mode1;
+        this.mode = mode;
         connection = conn;
         // A null title or "Ранец" falls back to count over capacity, for example "Рюкзак(12/40)".
-        if (s != null && !s.equals("Ранец")) {
-            setTitle(s);
+        if (title != null && !title.equals("Ранец")) {
+            setTitle(title);
         } else {
             setTitle("Рюкзак(" + hero.getInventory().getCount() + "/" + hero.getInventory().getItems().length + ")");
         }
@@ -37,7 +37,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                 // row, so row 0 holds slots 0 to 2.
                 if ((row != 0 || col != 2) && (row != 1 || col != 1) && (row != 1 || col != 2) && (row != 2 || col != 1) && (row != 2 || col != 2) && (row != 3 || col != 1) && (row != 3 || col != 2)) {
                     // Each slot's id is its index plus 100, giving 100 to 108.
-                    slots[slotIndex] = new ItemSlot((byte) slotIndex, mode1, this, slotIndex + 100, conn);
+                    slots[slotIndex] = new ItemSlot((byte) slotIndex, mode, this, slotIndex + 100, conn);
                     // Columns step 22 pixels from x 8, so column 0 sits at 8 and column 3 at 74.
                     // Rows start at y 40 and step 22, down to 106.
                     slots[slotIndex].setX(8 + col * 22);
@@ -48,7 +48,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                     }
 
                     // Modes 1, 3 and 5 show the slots but disable them.
-                    if (mode1 == 1 || mode1 == 3 || mode1 == 5) {
+                    if (mode == 1 || mode == 3 || mode == 5) {
                         slots[slotIndex].enabled = false;
                     }
 
@@ -59,52 +59,52 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
         }
 
         var lineComponent = new Separator(133, getWidth());
-        int block2Y = 133 + lineComponent.getHeight();
+        int listY = 133 + lineComponent.getHeight();
         addChild(lineComponent);
         var heroPortrait = new HeroPortrait(hero, 30, 40, 44, 88);
         addChild(heroPortrait);
-        String[] controls1 = null;
-        String[] controls2 = null;
-        String[] controls3 = null;
+        String[] plainActions = null;
+        String[] equipmentActions = null;
+        String[] usableActions = null;
         // A mode outside 0 to 5 leaves all three arrays null. Modes 2, 3 and 5 pass the same array
         // three times.
-        if (mode1 == 0) {
-            controls1 = new String[]{"Инфа", "Выкинуть", "Упорядковать"};
-            controls2 = new String[]{"Одеть", "Инфа", "Выкинуть", "Мозаика", "Упорядковать", "Участие Рейтинге"};
-            controls3 = new String[]{"Использовать", "На кнопки", "Инфа", "Выкинуть", "Упорядковать"};
-        } else if (mode1 == 1) {
-            controls1 = new String[]{"Инфа"};
-            controls2 = controls1;
-            controls3 = new String[]{"Создать", "Инфа"};
-        } else if (mode1 == 2) {
-            controls1 = new String[]{"Вставить", "Инфа"};
-            controls2 = controls1;
-            controls3 = controls1;
-        } else if (mode1 == 5) {
-            controls1 = new String[]{"Добавлять", "Инфа"};
-            controls2 = controls1;
-            controls3 = controls1;
-        } else if (mode1 == 3) {
-            controls1 = new String[]{"Аукцион", "Инфа", "Упорядковать"};
-            controls2 = controls1;
-            controls3 = controls1;
-        } else if (mode1 == 4) {
-            controls1 = new String[]{"Инфа"};
-            controls3 = controls1;
-            controls2 = new String[]{"Ремонт", "Инфа"};
+        if (mode == 0) {
+            plainActions = new String[]{"Инфа", "Выкинуть", "Упорядковать"};
+            equipmentActions = new String[]{"Одеть", "Инфа", "Выкинуть", "Мозаика", "Упорядковать", "Участие Рейтинге"};
+            usableActions = new String[]{"Использовать", "На кнопки", "Инфа", "Выкинуть", "Упорядковать"};
+        } else if (mode == 1) {
+            plainActions = new String[]{"Инфа"};
+            equipmentActions = plainActions;
+            usableActions = new String[]{"Создать", "Инфа"};
+        } else if (mode == 2) {
+            plainActions = new String[]{"Вставить", "Инфа"};
+            equipmentActions = plainActions;
+            usableActions = plainActions;
+        } else if (mode == 5) {
+            plainActions = new String[]{"Добавлять", "Инфа"};
+            equipmentActions = plainActions;
+            usableActions = plainActions;
+        } else if (mode == 3) {
+            plainActions = new String[]{"Аукцион", "Инфа", "Упорядковать"};
+            equipmentActions = plainActions;
+            usableActions = plainActions;
+        } else if (mode == 4) {
+            plainActions = new String[]{"Инфа"};
+            usableActions = plainActions;
+            equipmentActions = new String[]{"Ремонт", "Инфа"};
         }
 
         Panel buttonBar = new Panel(hero, true, true, true);
         buttonBar.setX(8);
         buttonBar.setY(this.getHeight() - buttonBar.getHeight() - 8 - footerHeight);
-        knapsackView = new ActionMenu(hero.getInventory(), controls1, controls2, controls3, this);
+        knapsackView = new ActionMenu(hero.getInventory(), plainActions, equipmentActions, usableActions, this);
 
-        if (mode1 == 0) {
+        if (mode == 0) {
             knapsackView.showHeader = true;
         }
 
         knapsackView.setX(8);
-        knapsackView.setY(block2Y);
+        knapsackView.setY(listY);
         knapsackView.setWidth(getWidth() - 15);
         // This reads buttonBar's y, so buttonBar has to be positioned before the list is sized.
         knapsackView.alignRight(buttonBar.getY() - knapsackView.getY());
@@ -139,7 +139,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                     case 8:
                         Message packet = Protocol.buildItemAction((byte) 2, (short) knapsackView.getSelectedId(), (byte) 0);
                         connection.send(packet, false);
-                        this.getNavigator().reset();
+                        this.getItemGrid().reset();
                         // falls through to close the dialog
                     case 53:
                         this.closeDialog();
@@ -167,33 +167,33 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             }
 
             if (widget instanceof ChoiceGroup2) {
-                String item = ((ChoiceGroup2) widget).getItemText(((ChoiceGroup2) widget).getSelectedIndex());
+                String choice = ((ChoiceGroup2) widget).getItemText(((ChoiceGroup2) widget).getSelectedIndex());
                 ItemSlot slot = slots[((ChoiceGroup2) widget).type];
                 Item2 slotItem = slot.getItem();
-                if (item.equals("Снять")) {
+                if (choice.equals("Снять")) {
                     // The remove request goes out only for an occupied slot, but the menu closes
                     // either way.
                     if (slotItem != null) {
-                        this.getNavigator().reset();
-                        Message markup = Protocol.buildSlotChange((byte) 0, (byte) ((ChoiceGroup2) widget).type);
-                        connection.send(markup, false);
+                        this.getItemGrid().reset();
+                        Message packet = Protocol.buildSlotChange((byte) 0, (byte) ((ChoiceGroup2) widget).type);
+                        connection.send(packet, false);
                         DetailCache.cache.clear();
                     }
 
                     this.closeDialog();
-                } else if (item.equals("Инфа")) {
+                } else if (choice.equals("Инфа")) {
                     knapsackView.refresh();
                     slot.reset();
                     this.closeDialog();
-                } else if (item.equals("Мозаика")) {
+                } else if (choice.equals("Мозаика")) {
                     Message packet = Protocol.buildFeed(slotItem.getId());
                     this.connection.send(packet, false);
                     this.replaceDialog(new SlotWindow(GameSession.getInstance().getPlayer(), "Каменная мозаика", this.connection));
-                } else if (item.equals("Ремонт")) {
+                } else if (choice.equals("Ремонт")) {
                     Repair.itemId = slotItem.getId();
                     this.navigator.onAction(new Button("", this, 401));
                     this.closeDialog();
-                } else if (item.equals("Вставить")) {
+                } else if (choice.equals("Вставить")) {
                     if (slotItem != null) {
                         BattleSettings.getInstance().addLink(slotItem.getId());
                         BattleSettings.getInstance().addLink(slotItem.getKindId());
@@ -201,23 +201,23 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                     }
 
                     this.navigator.onAction(new Button("", this, 501));
-                } else if (item.equals("Кнопка 1")) {
+                } else if (choice.equals("Кнопка 1")) {
                     this.assignSlot(0);
-                } else if (item.equals("Кнопка 2")) {
+                } else if (choice.equals("Кнопка 2")) {
                     this.assignSlot(1);
-                } else if (item.equals("Кнопка 3")) {
+                } else if (choice.equals("Кнопка 3")) {
                     this.assignSlot(2);
-                } else if (item.equals("Кнопка 4")) {
+                } else if (choice.equals("Кнопка 4")) {
                     this.assignSlot(3);
-                } else if (item.equals("Кнопка 5")) {
+                } else if (choice.equals("Кнопка 5")) {
                     this.assignSlot(4);
-                } else if (item.equals("Кнопка 6")) {
+                } else if (choice.equals("Кнопка 6")) {
                     this.assignSlot(5);
-                } else if (item.equals("Кнопка 7")) {
+                } else if (choice.equals("Кнопка 7")) {
                     this.assignSlot(6);
-                } else if (item.equals("Кнопка 8")) {
+                } else if (choice.equals("Кнопка 8")) {
                     this.assignSlot(7);
-                } else if (item.equals("Участие Рейтинге")) {
+                } else if (choice.equals("Участие Рейтинге")) {
                     Message packet = Protocol.buildRatingJoin(slotItem.getId());
                     this.connection.send(packet, false);
                     this.closeDialog();
@@ -253,7 +253,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                 // The navigator is reset when the skill is not learnable or when the cell held
                 // only one.
                 if (!spell.isLearnable() || items[cursor].count == 1) {
-                    this.getNavigator().reset();
+                    this.getItemGrid().reset();
                 }
 
                 Stock stock = GameSession.getInstance().eventBus.findStock(spell.getStockId());
@@ -281,7 +281,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             // This test is the negation of isSelectable for a MaterialItem. Equipping goes ahead only
             // for a damaged item with nonzero durability; anything else gets the alert.
             if (((MaterialItem) item).isEquipped() && ((MaterialItem) item).getDurability() != 0) {
-                this.getNavigator().reset();
+                this.getItemGrid().reset();
                 Message packet = Protocol.buildItemAction((byte) 1, (short) cursor, (byte) 0);
                 this.connection.send(packet, false);
                 DetailCache.cache.clear();
@@ -322,7 +322,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
         } else if (label.equals("Упорядковать")) {
             Message packet = Protocol.buildSort((byte) 1);
             this.connection.send(packet, false);
-            this.getNavigator().reset();
+            this.getItemGrid().reset();
         } else if (item != null && label.equals("Добавлять")) {
             // Linked items are refused with an alert.
             if (item.isUnavailable()) {
@@ -335,7 +335,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             // goes straight through with command 4.
             items[cursor].marked = true;
             EmailWindow.currentIndex = cursor;
-            EmailWindow.maxErrors = items[cursor].count;
+            EmailWindow.maxQuantity = items[cursor].count;
             if (items[cursor].count > 1) {
                 String prompt = "Пожалуйста, введите номер 1-" + items[cursor].count;
                 this.openDialog(UiDraw.createDialog(3, this.navigator, prompt, this.connection));
@@ -435,7 +435,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
     /**
      * The item grid: its cursor and menu are reset after a request that changes the bag.
      */
-    private ActionMenu getNavigator() {
+    private ActionMenu getItemGrid() {
         return knapsackView;
     }
 

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MagicSettingsPanel extends Component implements ActionListener {
 
-       private SkillWindow inventory;
-       private KnapsackWindow magicBook;
+       private SkillWindow skillWindow;
+       private KnapsackWindow backpack;
         private Layer display;
 
        private static String[] menuLabels = new String[] {
@@ -61,26 +61,26 @@ public final class MagicSettingsPanel extends Component implements ActionListene
 
    /**
     * Constructs a new instance of the MagicSettingsPanel class with the specified index, entries array,
-    * information panel, inventory window, magic book window, and display layer.
+    * information panel, skill window, backpack window, and display layer.
     * @param index the index of the MagicSettingsPanel instance.
     * @param entries the slot items array to be displayed in the entity bar.
     * @param infoPanel the information panel to display information about the selected slot item.
-    * @param inventory the window opened by the first menu entry.
-    * @param magicBook the window opened by the second menu entry.
+    * @param skillWindow the window opened by the first menu entry.
+    * @param backpack the window opened by the second menu entry.
     * @param display the display layer.
     */
    public MagicSettingsPanel(int index,
                              SlotItem[] entries,
                              TextBlock infoPanel,
-                             SkillWindow inventory,
-                             KnapsackWindow magicBook,
+                             SkillWindow skillWindow,
+                             KnapsackWindow backpack,
                              Layer display) {
       // Initialize the instance variables with the given parameters:
       this.index = index;
       this.entries = entries;
       this.infoPanel = infoPanel;
-      this.inventory = inventory;
-      this.magicBook = magicBook;
+      this.skillWindow = skillWindow;
+      this.backpack = backpack;
       this.display = display;
 
       // Set the height and width of the MagicSettingsPanel to 24:
@@ -106,20 +106,20 @@ public final class MagicSettingsPanel extends Component implements ActionListene
 
       /**
        * Handles any key press events that occur when this <code>MagicSettingsPanel</code> has focus.
-       * @param id the key code in the lower 32 bits and the key state in the upper 32 bits.
-       * @param cmd the game action of the key.
+       * @param event the key code in the lower 32 bits and the key state in the upper 32 bits.
+       * @param action the game action of the key.
        * @return true on handling any commands, otherwise false.
        */
-      protected final boolean onKey(long id, int cmd) {
+      protected final boolean onKey(long event, int action) {
         // The lower 32 bits carry the key code. # is tested before the game action, so it never
         // opens the menu. Both branches act only on state 0 but consume every state.
-        if ((int) id == Canvas.KEY_POUND) {
-          if (id >>> 32 == 0L) {
+        if ((int) event == Canvas.KEY_POUND) {
+          if (event >>> 32 == 0L) {
             infoPanel.setExpanded(true);
           }
           return true;
-        } else if (cmd == Canvas.FIRE) {
-          if((id >>> 32) == 0L) {
+        } else if (action == Canvas.FIRE) {
+          if((event >>> 32) == 0L) {
             // Built with kind 0; submenus use kind 1, which routes their choices to the label
             // lookup in onAction.
             Window window = UiDraw.createListMenu(menuLabels, 0, this, true);
@@ -177,12 +177,12 @@ public final class MagicSettingsPanel extends Component implements ActionListene
             switch (id) {
               case 0:
                 // The callback is set before opening so the choice comes back to this panel.
-                inventory.setCallback(this);
-                holder.openDialog(inventory);
+                skillWindow.setCallback(this);
+                holder.openDialog(skillWindow);
                 break;
               case 1:
-                magicBook.slotCursor = this;
-                holder.openDialog(magicBook);
+                backpack.slotCursor = this;
+                holder.openDialog(backpack);
                 break;
               case 2:
                 if (getWindow() != null) {

@@ -14,14 +14,14 @@ public final class MentorWindow
   public byte mode = 0;
   public TextBlock textArea;
   public Contact[] contacts;
-  private Hero navigator;
+  private Hero hero;
   /** Shape of the window's focus grid: the list and the text area side by side. */
   private int layoutColumns, layoutRows;
   
   public MentorWindow(GameControl canvas, Hero hero)
   {
     super("Наставничество отношения");
-    this.navigator = hero;
+    this.hero = hero;
     this.display = canvas;
     this.title = "Наставничество отношения";
     this.kind = "PrenticeWindow";
@@ -82,7 +82,7 @@ public final class MentorWindow
       if ((!(selection = ((ItemSelector)c).getSelection()).isEmpty()) && ((first = selection.firstElement()) instanceof Contact))
       {
         Contact contact = (Contact)first;
-        PlayerMenu menu = new PlayerMenu(this.display, contact.id, contact.name, this.navigator.getTeamId(), this.navigator);
+        PlayerMenu menu = new PlayerMenu(this.display, contact.id, contact.name, this.hero.getTeamId(), this.hero);
         
         if (this.mode == 1) {
           menu.getMenu().addEntry("Тренер для более опытных", "Из двери разделения");
