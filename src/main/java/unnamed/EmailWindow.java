@@ -26,19 +26,19 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
   private TextField recipientField;
   private TextField subjectField;
   private MailDraft draft;
-  public static int currentIndex = 0;
+  public static int bagIndex = 0;
   public static int maxQuantity = 0;
   private boolean editingReply = false;
   /** 1 while an attachment is picked: the first back press only clears it. */
-  private int slotCursor;
+  private int attachmentPicked;
   private Label readingLabel;
-  private Label nameLabel;
+  private Label subjectLabel;
   private Label headerLabel;
   private Label extraMoneyLabel;
   private Label extraBonusLabel;
   private Label collectLabel;
   private Label attachmentLabel;
-  private Label helpLink;
+  private Label pageHint;
   private ActionMenu attachmentList;
   private TextBlock contentArea;
 
@@ -87,11 +87,11 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
     headerLabel.setActive(false);
     addChild(headerLabel);
 
-    nameLabel = new Label("");
-    nameLabel.setPadding(8);
-    nameLabel.setWidth(getContentWidth());
-    nameLabel.setActive(false);
-    addChild(nameLabel);
+    subjectLabel = new Label("");
+    subjectLabel.setPadding(8);
+    subjectLabel.setWidth(getContentWidth());
+    subjectLabel.setActive(false);
+    addChild(subjectLabel);
 
     extraMoneyLabel = new Label("");
     extraMoneyLabel.setPadding(8);
@@ -129,9 +129,9 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
     contentArea.setActive(false);
     addChild(contentArea);
 
-    helpLink = createLabel("Нажмите[#], чтобы панель", footerHeight);
-    helpLink.setActive(false);
-    addChild(helpLink);
+    pageHint = createLabel("Нажмите[#], чтобы панель", footerHeight);
+    pageHint.setActive(false);
+    addChild(pageHint);
 
     // True for both composing modes. The header then shows the recipient and attachments offer
     // "Отменить". False shows the sender instead.
@@ -185,18 +185,18 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
                     "Отправить по электронной почте", "Редакционный комментарий", "Дополнительные реквизиты", "Дополнительные деньги", "Собирать",
             };
           } else {
-            MailBox gameState = MailBox.getInstance();
-            MailItem mailMessage = gameState.getCurrent();
-            String reply;
+            MailBox box = MailBox.getInstance();
+            MailItem current = box.getCurrent();
+            String deleteLabel;
             // Both labels lead to the same delete confirmation. Only the wording changes, based on
             // the message's attachment count.
-            if (mailMessage == null || mailMessage.attachments <= 0) {
-              reply = "Мусор";
+            if (current == null || current.attachments <= 0) {
+              deleteLabel = "Мусор";
             } else {
-              reply = "Возвращение по электронной почте";
+              deleteLabel = "Возвращение по электронной почте";
             }
             labels = new String[]{
-                    "Инфа", "Выдержка вложения", "Ответить Mail", reply
+                    "Инфа", "Выдержка вложения", "Ответить Mail", deleteLabel
             };
           }
           getWindow().openDialog(UiDraw.createListMenu(labels, 51, this, true));
@@ -226,8 +226,8 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         case 55:
           // The first press only clears the attachment selection. A further press throws the draft
           // away and closes the window.
-          if (slotCursor == 1) {
-            slotCursor = 0;
+          if (attachmentPicked == 1) {
+            attachmentPicked = 0;
             attachmentList.reset();
           } else {
             resetDraft();
@@ -275,20 +275,20 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         break;
         case 4:
         {
-          ItemStore fromDatabase = GameSession.getInstance().getPlayer().getInventory();
-          // Attaches exactly one unit of the item at currentIndex.
-          draft.addAttachment(fromDatabase, currentIndex, 1);
+          ItemStore inventory = GameSession.getInstance().getPlayer().getInventory();
+          // Attaches exactly one unit of the item at bagIndex.
+          draft.addAttachment(inventory, bagIndex, 1);
           refreshDisplay(true);
         }
         break;
         case 3:
         {
           try {
-            int money = Integer.parseInt(UiDraw.numberField.getText());
+            int quantity = Integer.parseInt(UiDraw.numberField.getText());
             // The quantity must be from 1 to maxQuantity. On rejection the input dialog stays open so
             // the value can be entered again.
-            if (money > 0 && money <= maxQuantity) {
-              draft.addAttachment(GameSession.getInstance().getPlayer().getInventory(), currentIndex, Integer.parseInt(UiDraw.numberField.getText()));
+            if (quantity > 0 && quantity <= maxQuantity) {
+              draft.addAttachment(GameSession.getInstance().getPlayer().getInventory(), bagIndex, Integer.parseInt(UiDraw.numberField.getText()));
               refreshDisplay(true);
               closeDialog();
             } else {
@@ -362,24 +362,24 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
     }
   }
 
-  public boolean isSelectable(ListCell item) {
+  public boolean isSelectable(ListCell cell) {
     return true;
   }
 
-  public Object selectItem(ListCell item) {
-    Item2 i = Database.instance.find(item.id);
+  public Object selectItem(ListCell cell) {
+    Item2 item = Database.instance.find(cell.id);
 
     // Cells with itemId -1 are empty slots and have no value.
-    if (i == null || item.id == -1) {
+    if (item == null || cell.id == -1) {
       return null;
     }
 
     // When no details are cached, they are requested from the server. The item is still returned
     // at once, before the details arrive.
-    if (DetailCache.cache.get(i) == null) {
-      canvas.send(Protocol.createItemInfoRequest(i.getId()), false);
+    if (DetailCache.cache.get(item) == null) {
+      canvas.send(Protocol.createItemInfoRequest(item.getId()), false);
     }
-    return i;
+    return item;
   }
 
   public void onItemAction(ActionMenu source, int index, String key) {
@@ -387,12 +387,12 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
       attachmentList.showInfo();
     } else if (key.equals("Отменить")) {
       //从草稿中移除附件
-      ItemStore itemSource = GameSession.getInstance().getPlayer().getInventory();
+      ItemStore inventory = GameSession.getInstance().getPlayer().getInventory();
       // Clears the attached flag of the backpack slot the item came from, so it can be picked
       // again from the knapsack. A cell cancelled before has no slot (-1).
       int slot = draft.attachments.getItems()[index].index;
       if (slot >= 0) {
-        itemSource.getItems()[slot].marked = false;
+        inventory.getItems()[slot].marked = false;
       }
       draft.attachments.removeAt(index);
       draft.attachmentCounts[index] = -1;
@@ -400,14 +400,14 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
     }
   }
 
-  public String getItemText(ListCell item) {
+  public String getItemText(ListCell cell) {
     return null;
   }
 
-  public void refreshDisplay(boolean isReading) {
+  public void refreshDisplay(boolean composing) {
     if (draft != null) {
       int yOffset;
-      if (isReading) {
+      if (composing) {
         headerLabel.setText("Цели:" + draft.recipient);
       } else {
         if (draft.sender == null) {
@@ -418,21 +418,21 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
       }
       headerLabel.setActive(true);
       headerLabel.setY(40);
-      yOffset = 40 + nameLabel.getHeight();
+      yOffset = 40 + subjectLabel.getHeight();
 
       if (draft.subject == null) {
-        nameLabel.setText("Пусто");
+        subjectLabel.setText("Пусто");
       } else {
-        nameLabel.setText("Название:" + draft.subject);
+        subjectLabel.setText("Название:" + draft.subject);
       }
 
-      nameLabel.setActive(true);
-      nameLabel.setY(yOffset);
-      yOffset += nameLabel.getHeight();
+      subjectLabel.setActive(true);
+      subjectLabel.setY(yOffset);
+      yOffset += subjectLabel.getHeight();
 
       if (draft.attachments.getCount() > 0) {
         attachmentLabel.setY(yOffset);
-        if (isReading) {
+        if (composing) {
           attachmentList.labels = new String[]{
                   "Инфа", "Отменить"
           };
@@ -479,7 +479,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
       }
 
       if (draft.collect > 0) {
-        if (isReading) {
+        if (composing) {
           collectLabel.setText("Сбор:" + draft.collect);
         } else {
           collectLabel.setText("Сумма к оплате:" + draft.collect);
@@ -508,10 +508,10 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
       // "#" pages the content only when it spans more than one page. Removing the handler
       // otherwise stops an old one from staying after a refresh.
       if (contentArea.getPageCount() > 1) {
-        helpLink.setActive(true);
+        pageHint.setActive(true);
         addHandler(Canvas.KEY_POUND, new Button("", EmailWindow.this, 0));
       } else {
-        helpLink.setActive(false);
+        pageHint.setActive(false);
         clearHandler(Canvas.KEY_POUND);
       }
 

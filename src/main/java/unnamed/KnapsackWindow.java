@@ -334,7 +334,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             // fields for the next step. A count above 1 asks for a quantity first; a single item
             // goes straight through with command 4.
             items[cursor].marked = true;
-            EmailWindow.currentIndex = cursor;
+            EmailWindow.bagIndex = cursor;
             EmailWindow.maxQuantity = items[cursor].count;
             if (items[cursor].count > 1) {
                 String prompt = "Пожалуйста, введите номер 1-" + items[cursor].count;
