@@ -190,14 +190,14 @@ public abstract class EffectBase {
 		}
 	}
 
-	/** Gets the hp below which a hero counts as too weak for the rule: range percent of max hp. */
+	/** Gets the hp below which a hero counts as too weak for the rule: attack percent of max hp. */
 	protected int computeThreshold(Hero hero, int level) {
 		return hero.getMaxHp() * (attack > 100 ? 100 : attack) / 100;
 	}
 
 	/** Adds the caster's own refusal to result: a dead caster may use nothing. */
-	protected int computeBase(Combatant looker, int result) {
-		if (looker != null && looker.isDead()) {
+	protected int computeBase(Combatant caster, int result) {
+		if (caster != null && caster.isDead()) {
 			result |= 16;
 		}
 		return result;

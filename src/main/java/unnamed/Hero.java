@@ -286,8 +286,8 @@ public final class Hero extends Sprite implements Combatant {
 			return 1;
 		}
 		if (sprite instanceof Creature) {
-			int p = attackPriority((Creature) sprite);
-			return p == 0 ? 0 : p == 1 || p == 2 ? 2 : p;
+			int refusal = attackPriority((Creature) sprite);
+			return refusal == 0 ? 0 : refusal == 1 || refusal == 2 ? 2 : refusal;
 		}
 		if (sprite instanceof Combatant && ((Combatant) sprite).isDead()) {
 			return 3;
@@ -295,8 +295,8 @@ public final class Hero extends Sprite implements Combatant {
 		if (isInTown() || isSafeZone()) {
 			return 4;
 		}
-		int r = relationTo(sprite);
-		return r == 0 ? 0 : r == 2 ? 2 : 5;
+		int relation = relationTo(sprite);
+		return relation == 0 ? 0 : relation == 2 ? 2 : 5;
 	}
 
 	public final boolean isDead() {
@@ -305,14 +305,14 @@ public final class Hero extends Sprite implements Combatant {
 
 	/** Safe zone: map flag bit 2 under the hero. */
 	public final boolean isSafeZone() {
-		Screen s = GameSession.getInstance().getScreen();
-		return s != null && (s.getFlags(posX, posY) & Screen.FLAG_SAFE) != 0;
+		Screen screen = GameSession.getInstance().getScreen();
+		return screen != null && (screen.getFlags(posX, posY) & Screen.FLAG_SAFE) != 0;
 	}
 
 	/** Town: map flag bit 4 under the hero. */
 	public final boolean isInTown() {
-		Screen s = GameSession.getInstance().getScreen();
-		return s != null && (s.getFlags(posX, posY) & Screen.FLAG_TOWN) != 0;
+		Screen screen = GameSession.getInstance().getScreen();
+		return screen != null && (screen.getFlags(posX, posY) & Screen.FLAG_TOWN) != 0;
 	}
 
 	/** Gets the floating-text queue shown over the map. */
@@ -571,12 +571,12 @@ public final class Hero extends Sprite implements Combatant {
 		if (!screen.isWalkable(x, y) || !screen.lineOfSight.hasLineOfSight((short) posX, (short) posY, (short) x, (short) y)) {
 			return 2;
 		}
-		int v = speed > 0 ? speed : walkSpeed;
+		int pace = speed > 0 ? speed : walkSpeed;
 		int dist = SkillBot.distance(posX, posY, x, y);
-		Wavefront w = new Wavefront(IoUtils.getTime() + (long) dist * 1000 / v, v, new short[] { (short) dist },
+		Wavefront route = new Wavefront(IoUtils.getTime() + (long) dist * 1000 / pace, pace, new short[] { (short) dist },
 				new short[] { (short) posX, (short) x }, new short[] { (short) posY, (short) y });
 		resetMove();
-		setPath(w);
+		setPath(route);
 		start();
 		if (notify && GameControl.instance != null) {
 			GameControl.instance.send(Protocol.buildHeroAction((byte) 1, (byte) 0, id, (short) x, (short) y), false);
@@ -1124,19 +1124,19 @@ public final class Hero extends Sprite implements Combatant {
 
 	/** Gets the heroes on the map: the player's party members that are loaded. */
 	public final Sprite[] getSprites() {
-		Vector v = new Vector();
-		v.addElement(this);
+		Vector list = new Vector();
+		list.addElement(this);
 		if (party != null) {
-			Hero[] h = party.getHeroes();
-			for (int i = 0; i < h.length; i++) {
-				if (h[i] != null && h[i] != this) {
-					v.addElement(h[i]);
+			Hero[] members = party.getHeroes();
+			for (int i = 0; i < members.length; i++) {
+				if (members[i] != null && members[i] != this) {
+					list.addElement(members[i]);
 				}
 			}
 		}
-		Sprite[] r = new Sprite[v.size()];
-		v.copyInto(r);
-		return r;
+		Sprite[] sprites = new Sprite[list.size()];
+		list.copyInto(sprites);
+		return sprites;
 	}
 
 	// ---- tasks ----
