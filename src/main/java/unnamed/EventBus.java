@@ -15,14 +15,14 @@ public final class EventBus {
 			return;
 		}
 		for (int i = 0; i < packages.length; i++) {
-			EventPackage p = packages[i];
-			Integer key = new Integer(p.stockId);
-			Stock s = (Stock) stocks.get(key);
-			long end = IoUtils.getTime() + p.time;
-			if (s == null) {
-				stocks.put(key, new Stock(p.stockId, p.count, end));
+			EventPackage record = packages[i];
+			Integer key = new Integer(record.stockId);
+			Stock stock = (Stock) stocks.get(key);
+			long end = IoUtils.getTime() + record.time;
+			if (stock == null) {
+				stocks.put(key, new Stock(record.stockId, record.count, end));
 			} else {
-				s.set(p.count, end);
+				stock.set(record.count, end);
 			}
 		}
 	}
@@ -43,9 +43,9 @@ public final class EventBus {
 		if (hero.getLevel() < skill.getRequiredLevel()) {
 			return "Нужен уровень " + skill.getRequiredLevel();
 		}
-		Stock s = findStock(skill.getStockId());
-		if (s != null && s.getTimeLeft() > 0) {
-			return "Перезарядка: " + (s.getTimeLeft() + 999) / 1000 + " сек.";
+		Stock stock = findStock(skill.getStockId());
+		if (stock != null && stock.getTimeLeft() > 0) {
+			return "Перезарядка: " + (stock.getTimeLeft() + 999) / 1000 + " сек.";
 		}
 		return null;
 	}

@@ -252,32 +252,32 @@ public final class GameSession {
     public final void attackTarget() {
         if (targetId < 0 || enemies == null || player == null) return;
         // Entries in enemies are looked up by targetId and must be Hero instances.
-        Hero tgt = (Hero) enemies.get(targetId);
+        Hero target = (Hero) enemies.get(targetId);
         boolean isAlly = false;
-        boolean foundInEnemies = tgt != null;
+        boolean foundInEnemies = target != null;
         // fallback: the target may be one of the player's followers
-        if (tgt == null && player.getParty() != null && player.getParty().hasHero(targetId)) {
+        if (target == null && player.getParty() != null && player.getParty().hasHero(targetId)) {
             isAlly = true;
             Hero[] allies = player.getParty().getHeroes();
             for (int i = 0; i < allies.length; i++) {
-                if (allies[i].getId() == targetId) { tgt = allies[i]; break; }
+                if (allies[i].getId() == targetId) { target = allies[i]; break; }
             }
         }
-        if (tgt == player || player.isDead()) {
+        if (target == player || player.isDead()) {
             cancelTarget("Не удается продолжить проверку!");
             return;
         }
         // If targetId names a follower that the array scan did not find, the method returns
         // without clearing targetId.
-        if (tgt == null) {
+        if (target == null) {
             if (!isAlly) cancelTarget("Не удается продолжить проверку!");
             return;
         }
         // Enemy targets are re-followed every 1000 ms and follower targets every 20000 ms.
         long minInterval = foundInEnemies ? 1000L : 20000L;
         // already next to the target in the same area
-        if (INSTANCE.screen.getAreaName().equals(tgt.getMapName())
-                && SkillBot.distance(tgt.getX(), tgt.getY(), player.getX(), player.getY()) < 10) {
+        if (INSTANCE.screen.getAreaName().equals(target.getMapName())
+                && SkillBot.distance(target.getX(), target.getY(), player.getX(), player.getY()) < 10) {
             return;
         }
         // without a current target the command goes out immediately
@@ -287,7 +287,7 @@ public final class GameSession {
             lastActionTime = IoUtils.getTime() - 10000L - minInterval;
         }
         if (lastActionTime + minInterval < IoUtils.getTime()) {
-            player.followTarget(tgt.getX(), tgt.getY(), tgt.getMapName());
+            player.followTarget(target.getX(), target.getY(), target.getMapName());
             lastActionTime = IoUtils.getTime();
             // If the follow command leaves the player without a target, the target is dropped.
             if (player.getTarget() == null) {

@@ -11,10 +11,10 @@ public final class ImageView extends Component {
    private int srcX;
    private int srcY;
 
-   public ImageView(Image src, int x, int y, int w, int h) {
-      this.image = src;
-      this.srcX = x;
-      this.srcY = y;
+   public ImageView(Image image, int srcX, int srcY, int w, int h) {
+      this.image = image;
+      this.srcX = srcX;
+      this.srcY = srcY;
       this.setWidth(w);
       this.setHeight(h);
    }

@@ -82,7 +82,7 @@ public final class IoUtils {
 		// Always 8 bytes, big-endian. For example, 258 ends in 0x01, 0x02.
 		byte buffer[] = new byte[8];
 		for (int i = 0; i < 8; i++) {
-			buffer[i] = (byte) (int) (value >> 8 * (7 - i) & 255L);
+			buffer[i] = (byte) (value >> 8 * (7 - i) & 255L);
 		}
 
 		return buffer;
@@ -149,12 +149,12 @@ public final class IoUtils {
 		e.printStackTrace();
 		String msg = (new StringBuffer()).append(e.getClass().getName()).append("@@").append(e.getMessage()).append("@@").append(context)
 				.append('\n').toString();
-		String exist;
+		String queued;
 		synchronized (logBuffer) {
-			exist = logBuffer.toString();
+			queued = logBuffer.toString();
 		}
 		// skip duplicates already queued
-		if (exist != null && exist.indexOf(msg) < 0) {
+		if (queued != null && queued.indexOf(msg) < 0) {
 			synchronized (logBuffer) {
 				logBuffer.append(msg);
 			}
