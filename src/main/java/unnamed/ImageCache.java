@@ -141,14 +141,14 @@ public final class ImageCache {
 
 	private static short[] missing(short[] ids, Hashtable have) {
 		int n = 0;
-		short[] r = new short[ids.length];
+		short[] found = new short[ids.length];
 		for (int i = 0; i < ids.length; i++) {
 			if (!have.containsKey(new Short(ids[i]))) {
-				r[n++] = ids[i];
+				found[n++] = ids[i];
 			}
 		}
 		short[] out = new short[n];
-		System.arraycopy(r, 0, out, 0, n);
+		System.arraycopy(found, 0, out, 0, n);
 		return out;
 	}
 

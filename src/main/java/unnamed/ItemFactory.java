@@ -97,8 +97,8 @@ public final class ItemFactory {
 
 	/** The appearance model of a job; a job without one resolves to no effect. */
 	public final Model getModel(int job) {
-		Model m = (Model) models.get(new Integer(job));
-		return m != null ? m : new Model(new short[0]);
+		Model model = (Model) models.get(new Integer(job));
+		return model != null ? model : new Model(new short[0]);
 	}
 
 	/** A new effect for a unit with the given appearance parts, or null when the id is not defined. */
@@ -136,9 +136,9 @@ public final class ItemFactory {
 	}
 
 	private static byte[] readBlock(DataInputStream in) throws IOException {
-		byte[] b = new byte[in.readInt()];
-		in.readFully(b);
-		return b;
+		byte[] block = new byte[in.readInt()];
+		in.readFully(block);
+		return block;
 	}
 
 	/** Counts the sections of a record without keeping them. */
@@ -180,8 +180,8 @@ public final class ItemFactory {
 		public final int resolveModelId(Hero hero) {
 			if (effectIds.length == 0)
 				return -1;
-			int g = hero.getGenderIndex();
-			return effectIds[g >= 0 && g < effectIds.length ? g : 0];
+			int gender = hero.getGenderIndex();
+			return effectIds[gender >= 0 && gender < effectIds.length ? gender : 0];
 		}
 	}
 }

@@ -67,8 +67,8 @@ final class ItemIcon2 extends Component {
 		int centerY = this.getHeight() >> 1;
 		UiDraw.drawIcon(graphics, centerX, centerY);
 		if (this.icon != null) {
-			// Anchor 3 is HCENTER | VCENTER, so the image is centred on the cell.
-			graphics.drawImage(this.icon, centerX, centerY, 3);
+			// The image is centred on the cell.
+			graphics.drawImage(this.icon, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (window.getFocus() == this) {

@@ -96,12 +96,12 @@ public class ItemSelector extends Component {
 	 * Selected rows (empty if the list is empty).
 	 */
 	public final Vector getSelection() {
-		Vector v = new Vector();
-		Object o = getRowItem(selectedIndex);
-		if (o != null) {
-			v.addElement(o);
+		Vector selection = new Vector();
+		Object item = getRowItem(selectedIndex);
+		if (item != null) {
+			selection.addElement(item);
 		}
-		return v;
+		return selection;
 	}
 
 	/**

@@ -98,7 +98,7 @@ extends Component
       }
       return;
     }
-    g.drawImage(this.icon, 0, 0, 20);
+    g.drawImage(this.icon, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
