@@ -130,19 +130,19 @@ public final class LotList extends Component {
 
 	/** Up/down move the selection (Up at the first row is handed on to move the focus), FIRE selects the row. */
 	protected final boolean onKey(long event, int action) {
-		boolean first = (event >> 32) == 1L;
+		boolean firstPress = (event >> 32) == 1L;
 		switch (action) {
 		case Canvas.UP:
-			if (first && selected <= 0) {
+			if (firstPress && selected <= 0) {
 				return false;
 			}
-			if (first) {
+			if (firstPress) {
 				selected--;
 				scrollToSelected();
 			}
 			return true;
 		case Canvas.DOWN:
-			if (first && selected < rows.size() - 1) {
+			if (firstPress && selected < rows.size() - 1) {
 				selected++;
 				scrollToSelected();
 			}
@@ -204,8 +204,8 @@ public final class LotList extends Component {
 			g.fillTriangle(w - 10, hh + 6, w - 14, hh + 12, w - 6, hh + 12);
 		}
 		if (hasNext) {
-			int b = getHeight() - 2;
-			g.fillTriangle(w - 10, b, w - 14, b - 6, w - 6, b - 6);
+			int bottom = getHeight() - 2;
+			g.fillTriangle(w - 10, bottom, w - 14, bottom - 6, w - 6, bottom - 6);
 		}
 	}
 }

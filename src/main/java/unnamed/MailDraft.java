@@ -29,11 +29,11 @@ public final class MailDraft {
 	}
 
 	/**
-	 * Attach count units of the item from slot index of backpack view: the backpack cell is marked, and
+	 * Attach count units of the item from slot index of backpack bag: the backpack cell is marked, and
 	 * a cell with the same code and slot index is added to the attachments.
 	 */
-	public final void addAttachment(ItemStore view, int index, int count) {
-		ListCell source = view.getItems()[index];
+	public final void addAttachment(ItemStore bag, int index, int count) {
+		ListCell source = bag.getItems()[index];
 		source.marked = true;
 		int n = attachments.getItems().length;
 		attachments.resize(n + 1);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import module.GameControl;
 
 //【地图区域窗口】
@@ -8,7 +10,7 @@ public final class MapRangeWindow extends Window2
 {
 	private Hero mapOwner = null;
 
-	public MapRangeWindow(Hero mapOwner, GameControl screen)
+	public MapRangeWindow(Hero mapOwner, GameControl canvas)
 	{
 		super((new StringBuffer()).append(GameSession.getInstance().getScreen().getMapName()).append(
 						"Региональная карта").toString(), 7, 1);
@@ -16,16 +18,16 @@ public final class MapRangeWindow extends Window2
 		kind = "MapRangeWindow";
 		// Leaves an 8 px margin on each side, with 40 px above. Example: 240x320 screen with a 20
 		// px footer gives 224x244.
-		MapRangeView window = new MapRangeView(8, 
-		 	40, screen.getWidth() - 8 - 8, screen.getHeight() - 40 - 8 - footerHeight - 8,
+		MapRangeView view = new MapRangeView(8, 
+		 	40, canvas.getWidth() - 8 - 8, canvas.getHeight() - 40 - 8 - footerHeight - 8,
 			mapOwner, this);
 		
-		addChild(window);
-		addChild(new Separator(window.getTop() + window.getHeight(), getContentWidth()));
+		addChild(view);
+		addChild(new Separator(view.getTop() + view.getHeight(), getContentWidth()));
 		setStyle(3);
 		layoutChildren();
 		// Both keys send command 55, which closes the window.
-		addHandler(48, new Button("", this, 55));
+		addHandler(Canvas.KEY_NUM0, new Button("", this, 55));
 		addHandler(-7, new Button("", this, 55));
 	}
 	
