@@ -32,13 +32,13 @@ public class Layout2 {
 	 * Position the group's children.
 	 */
 	public void layoutChildren(ComponentGroup group) {
-		Dimension d = getPreferredSize(group);
-		if (group.getWidth() < d.width || group.getHeight() < d.height) {
-			if (group.getWidth() < d.width) {
-				group.setWidth(d.width);
+		Dimension size = getPreferredSize(group);
+		if (group.getWidth() < size.width || group.getHeight() < size.height) {
+			if (group.getWidth() < size.width) {
+				group.setWidth(size.width);
 			}
-			if (group.getHeight() < d.height) {
-				group.setHeight(d.height);
+			if (group.getHeight() < size.height) {
+				group.setHeight(size.height);
 			}
 			if (group instanceof Window && Window.getScreen() != null) {
 				group.setX((Window.getScreen().getWidth() - group.getWidth()) >> 1);

@@ -166,10 +166,10 @@ public final class MapRangeView extends Component {
 			}
 		}
 		// Hero.
-		int hc = mapOwner.getX() / map.getTileWidth() - originCol;
-		int hr = mapOwner.getY() / map.getTileHeight() - originRow;
+		int heroCol = mapOwner.getX() / map.getTileWidth() - originCol;
+		int heroRow = mapOwner.getY() / map.getTileHeight() - originRow;
 		g.setColor(0xff0000);
-		g.fillRect(hc * cell - 1, hr * cell - 1, cell + 2, cell + 2);
+		g.fillRect(heroCol * cell - 1, heroRow * cell - 1, cell + 2, cell + 2);
 		// Target cursor.
 		int cx = (cursorCol - originCol) * cell + cell / 2;
 		int cy = (cursorRow - originRow) * cell + cell / 2;

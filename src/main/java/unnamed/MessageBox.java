@@ -161,8 +161,8 @@ public final class MessageBox {
 		} else if (progress > 0) {
 			part = weights[stage];
 		}
-		int p = (done + part) * 100 / weightSum;
-		return p > 100 ? 100 : p;
+		int percent = (done + part) * 100 / weightSum;
+		return percent > 100 ? 100 : percent;
 	}
 
 	public final void paint(Graphics g) {

@@ -24,7 +24,7 @@ public final class MoveRule extends EffectBase {
     }
 
     @Override
-    public final int computeFlags(Combatant caster, Combatant target, int damage) {
+    public final int computeFlags(Combatant caster, Combatant target, int level) {
         // Bit 8 means a kind-1 effect cast by a Hero whose owner differs from this effect's owner.
         // Bit 0x10 is set by either a nonzero attack result or a dead target.
         int flags = 0;
@@ -72,10 +72,10 @@ public final class MoveRule extends EffectBase {
         if (caster != null && limit > 0) {
             if (world.registry.find((Sprite) caster) == 0) {
                 // The effect is placed at y + 1 relative to the given point.
-                TimedEffect te = new TimedEffect(world, caster, x, y + 1,
+                TimedEffect effect = new TimedEffect(world, caster, x, y + 1,
                                                    kind, delay, limit);
-                te.setId(IoUtils.nextId());
-                caller.getObstacles().add(te);
+                effect.setId(IoUtils.nextId());
+                caller.getObstacles().add(effect);
             }
         }
     }

@@ -24,12 +24,12 @@ public final class Order implements Row {
 	public final String name;
 
 	/** Order with fields as the server sends them. */
-	public Order(long seq, int count, int price, int time, byte state, byte countdown, String name) {
-		this.id = seq;
+	public Order(long id, int count, int price, int changed, byte status, byte countdown, String name) {
+		this.id = id;
 		this.count = count;
 		this.price = price;
-		this.changed = time;
-		this.status = state;
+		this.changed = changed;
+		this.status = status;
 		this.countdown = countdown;
 		this.name = name;
 	}
