@@ -8,7 +8,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
     private ItemSlot[] slots;
     private Hero owner;
     private int mode = 0;
-    MagicSettingsPanel slotCursor;
+    MagicSettingsPanel targetPanel;
     ActionListener navigator;
     private Item2 selected;
     /** Columns of the window's focus grid (equipment slots beside the bag). */
@@ -298,14 +298,14 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             this.refreshSelection();
             DetailCache.cache.clear();
         } else if (item != null && label.equals("Создать")) {
-            // The entry goes into the slot under slotCursor and is saved before the details fetch.
-            SlotBank.instance.getSlots()[this.slotCursor.getIndex()] = new SlotEntry((Skill2) item);
+            // The entry goes into the slot under targetPanel and is saved before the details fetch.
+            SlotBank.instance.getSlots()[this.targetPanel.getIndex()] = new SlotEntry((Skill2) item);
             SlotBank.instance.save();
             if (!DetailCache.cache.containsKey(item)) {
                 this.connection.send(Protocol.buildItemFetch(item.getId()), false);
             }
 
-            this.slotCursor.refreshInfo();
+            this.targetPanel.refreshInfo();
             this.closeWindow();
         } else if (item != null && label.equals("Инфа")) {
             knapsackView.showInfo();

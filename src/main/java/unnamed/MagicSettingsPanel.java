@@ -181,7 +181,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
                 holder.openDialog(skillWindow);
                 break;
               case 1:
-                backpack.slotCursor = this;
+                backpack.targetPanel = this;
                 holder.openDialog(backpack);
                 break;
               case 2:
