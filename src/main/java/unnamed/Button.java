@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,25 +14,25 @@ public class Button
   
   protected Button() {}
   
-  public Button(String paramString, ActionListener paramActionListener, int paramInt)
+  public Button(String text, ActionListener listener, int command)
   {
-    this.text = paramString;
+    this.text = text;
     this.icon = null;
-    this.listener = paramActionListener;
-    this.command = paramInt;
+    this.listener = listener;
+    this.command = command;
     this.alignment = 3;
-    TextRenderer localTextRenderer = Theme.getInstance().getRenderer(0, 0, 0);
+    TextRenderer renderer = Theme.getInstance().getRenderer(0, 0, 0);
     // Pads the measured text by 6 in width and 4 in height.
-    setWidth(localTextRenderer.measureWidth(this.text) + 6);
-    setHeight(localTextRenderer.getHeight() + 4);
+    setWidth(renderer.measureWidth(this.text) + 6);
+    setHeight(renderer.getHeight() + 4);
   }
   
-  public Button(Image paramImage, ActionListener paramActionListener, int paramInt)
+  public Button(Image icon, ActionListener listener, int command)
   {
     this.text = "";
-    this.icon = paramImage;
-    this.listener = paramActionListener;
-    this.command = paramInt;
+    this.icon = icon;
+    this.listener = listener;
+    this.command = command;
     // Icon buttons pad the image by 4 on each axis.
     setWidth(this.icon.getWidth() + 4);
     setHeight(this.icon.getHeight() + 4);
@@ -42,9 +43,9 @@ public class Button
     return this.command;
   }
   
-  public final void setCommand(int paramInt)
+  public final void setCommand(int command)
   {
-    this.command = paramInt;
+    this.command = command;
   }
   
   public final void fire()
@@ -56,16 +57,16 @@ public class Button
   }
   
   /**
-   * Handles only event 8. The low 32 bits are kept as the handle that paint uses to read the press
+   * Handles only FIRE. The low 32 bits are kept as the handle that paint uses to read the press
    * count. The button fires only when the high 32 bits are zero, but the event is consumed either
    * way.
    */
-  protected final boolean onKey(long paramLong, int paramInt)
+  protected final boolean onKey(long event, int action)
   {
-    if (paramInt == 8)
+    if (action == Canvas.FIRE)
     {
-      this.handle = ((int)paramLong);
-      if ((paramLong >> 32) == 0L) {
+      this.handle = ((int)event);
+      if ((event >> 32) == 0L) {
         fire();
       }
       return true;
@@ -78,54 +79,51 @@ public class Button
     return true;
   }
   
-  protected void paint(Graphics paramGraphics, Window paramWindow)
+  protected void paint(Graphics g, Window window)
   {
-    Window localWindow = paramWindow;
-    Button localButton = this;
     // Visual state: 0 normal, 1 focused, 2 pressed, 3 disabled
-    int i;
-    if (!localButton.isChainVisible()) {
-      i = 3;
-    } else if ((localButton.activated) || ((localWindow.getFocus() == localButton) && (localWindow.getPressCount(localButton.handle) != 0)))
+    int state;
+    if (!isChainVisible()) {
+      state = 3;
+    } else if ((this.activated) || ((window.getFocus() == this) && (window.getPressCount(this.handle) != 0)))
     {
-      i = 2;
+      state = 2;
       // Cleared here so a fire() shows the pressed state for one paint only.
-      localButton.activated = false;
+      this.activated = false;
     }
-    else if (localWindow.getFocus() == localButton)
+    else if (window.getFocus() == this)
     {
-      i = 1;
+      state = 1;
     }
     else
     {
-      i = 0;
+      state = 0;
     }
-    Painter localPainter;
-    (localPainter = Theme.getInstance().getPainter(getWindow().getStyle(), 0, i)).draw(this, paramGraphics);
-    TextRenderer localTextRenderer = Theme.getInstance().getRenderer(getWindow().getStyle(), 0, i);
+    Theme.getInstance().getPainter(getWindow().getStyle(), 0, state).draw(this, g);
+    TextRenderer renderer = Theme.getInstance().getRenderer(getWindow().getStyle(), 0, state);
     if ((this.icon != null) && (this.text != null) && (this.text.length() > 0))
     {
-      paramGraphics.drawImage(this.icon, 1, getHeight() >> 1, 6);
+      g.drawImage(this.icon, 1, getHeight() >> 1, Graphics.LEFT | Graphics.VCENTER);
       // Text is shifted right by the icon width plus 2.
-      localTextRenderer.drawText(paramGraphics, this.text, 2 + this.icon.getWidth(), 0, getWidth(), getHeight(), this.alignment);
+      renderer.drawText(g, this.text, 2 + this.icon.getWidth(), 0, getWidth(), getHeight(), this.alignment);
       return;
     }
     if (this.icon == null)
     {
       if (this.text != null) {
-        localTextRenderer.drawText(paramGraphics, this.text, 0, 0, getWidth(), getHeight(), this.alignment);
+        renderer.drawText(g, this.text, 0, 0, getWidth(), getHeight(), this.alignment);
       }
     }
     else {
-      // Icon-only buttons centre the image; anchor 3 is HCENTER|VCENTER.
-      paramGraphics.drawImage(this.icon, getWidth() >> 1, getHeight() >> 1, 3);
+      // Icon-only buttons centre the image.
+      g.drawImage(this.icon, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
   
   /**
    * Any pointer press fires at once, without the handle check used by onKey.
    */
-  public final boolean onPointerPressed(int paramInt1, int paramInt2)
+  public final boolean onPointerPressed(int x, int y)
   {
     fire();
     return true;
