@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Grid of rows x columns equal cells; children fill cells row by row in the order added. More children than cells
  * add rows (the cells share the group's height).
@@ -78,25 +80,25 @@ public final class Border extends Layout2 {
 		}
 		int step;
 		switch (dir) {
-		case 1:
+		case Canvas.UP:
 			step = -columns;
 			break;
-		case 6:
+		case Canvas.DOWN:
 			step = columns;
 			break;
-		case 2:
+		case Canvas.LEFT:
 			step = -1;
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			step = 1;
 			break;
 		default:
 			return null;
 		}
-		Component found = next(group, from, dir, i + step, step, dir == 2 || dir == 5 ? i / columns : -1);
-		if (found == null && (dir == 1 || dir == 6)) {
+		Component found = next(group, from, dir, i + step, step, dir == Canvas.LEFT || dir == Canvas.RIGHT ? i / columns : -1);
+		if (found == null && (dir == Canvas.UP || dir == Canvas.DOWN)) {
 			// A column with nothing to focus (labels beside fields) goes on in the children's order, from the next row.
-			found = next(group, from, dir, dir == 6 ? (i / columns + 1) * columns : i / columns * columns - 1, step / columns, -1);
+			found = next(group, from, dir, dir == Canvas.DOWN ? (i / columns + 1) * columns : i / columns * columns - 1, step / columns, -1);
 		}
 		return found;
 	}

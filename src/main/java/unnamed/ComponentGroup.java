@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -25,17 +26,17 @@ public class ComponentGroup extends Panel2 {
 	public ComponentGroup() {
 	}
 
-	public ComponentGroup(int i, int j, int k, int l) {
-		super(i, j, k, l);
+	public ComponentGroup(int x, int y, int width, int height) {
+		super(x, y, width, height);
 	}
 
-	public final void setWidth(int i) {
-		super.setWidth(i);
+	public final void setWidth(int width) {
+		super.setWidth(width);
 		dirty = true;
 	}
 
-	public final void setHeight(int i) {
-		super.setHeight(i);
+	public final void setHeight(int height) {
+		super.setHeight(height);
 		dirty = true;
 	}
 
@@ -112,7 +113,7 @@ public class ComponentGroup extends Panel2 {
 				switch (dir) {
 				// Only children whose centre is at or above the top edge of "from" are candidates;
 				// the other cases use the left, right and bottom edges.
-				case 1:
+				case Canvas.UP:
 					for (int j = 0; j < children.size(); j++) {
 						if (from == getChild(j)) {
 							continue;
@@ -154,7 +155,7 @@ public class ComponentGroup extends Panel2 {
 
 					break;
 
-				case 2:
+				case Canvas.LEFT:
 					for (int k = 0; k < children.size(); k++) {
 						if (from == getChild(k)) {
 							continue;
@@ -193,7 +194,7 @@ public class ComponentGroup extends Panel2 {
 
 					break;
 
-				case 5:
+				case Canvas.RIGHT:
 					for (int l = 0; l < children.size(); l++) {
 						if (from == getChild(l)) {
 							continue;
@@ -232,7 +233,7 @@ public class ComponentGroup extends Panel2 {
 
 					break;
 
-				case 6:
+				case Canvas.DOWN:
 					for (int n = 0; n < children.size(); n++) {
 						if (from == getChild(n)) {
 							continue;
@@ -293,15 +294,15 @@ public class ComponentGroup extends Panel2 {
 		}
 		// Children are painted in this group's coordinates; the translation is undone before
 		// paintSelf, so the group itself is drawn in its parent's coordinates.
-		boolean flag = x != 0 || y != 0;
-		if (flag) {
+		boolean translated = x != 0 || y != 0;
+		if (translated) {
 			g.translate(x, y);
 		}
 		for (int i = 0, l = children.size(); i < l; i++) {
 			getChild(i).paintClipped(g, window);
 		}
 
-		if (flag) {
+		if (translated) {
 			g.translate(-x, -y);
 		}
 		paintSelf(g);
@@ -355,9 +356,9 @@ public class ComponentGroup extends Panel2 {
 		int i;
 		int end;
 		int step;
-		// Directions 5 and 6 walk forward through the children and all others walk backward; a
+		// RIGHT and DOWN walk forward through the children and all others walk backward; a
 		// "from" that is not a child starts at the first or last child.
-		if (dir == 5 || dir == 6) {
+		if (dir == Canvas.RIGHT || dir == Canvas.DOWN) {
 			i = pos < 0 ? 0 : pos + 1;
 			end = children.size();
 			step = 1;
@@ -396,12 +397,12 @@ public class ComponentGroup extends Panel2 {
 	 * offset must hold at least two entries and is added to, not reset. It ends as the summed
 	 * origin of the returned component's parent.
 	 */
-	public final Component hitTest(int i, int j, int[] offset) {
+	public final Component hitTest(int pointX, int pointY, int[] offset) {
 		ComponentGroup grp = this;
 		// descends into nested groups, accumulating their offsets
 		outer: while (true) {
-			int localX = i - (grp.insetX + grp.x);
-			int localY = j - (grp.insetY + grp.y);
+			int localX = pointX - (grp.insetX + grp.x);
+			int localY = pointY - (grp.insetY + grp.y);
 			offset[0] += grp.insetX + grp.x;
 			offset[1] += grp.insetY + grp.y;
 			for (int n = 0, count = grp.children.size(); n < count; n++) {
@@ -412,8 +413,8 @@ public class ComponentGroup extends Panel2 {
 				// Descends into the first matching container and never comes back to try later
 				// siblings.
 				if (component.isContainer()) {
-					j = localY;
-					i = localX;
+					pointY = localY;
+					pointX = localX;
 					grp = (ComponentGroup) component;
 					continue outer;
 				}
