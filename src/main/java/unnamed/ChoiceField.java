@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ChoiceField extends Component {
 
@@ -34,8 +36,8 @@ public final class ChoiceField extends Component {
         }
     }
 
-    public ChoiceField(int column, int row, int width, int height, ActionListener listener) {
-        super(column, row, width, height);
+    public ChoiceField(int x, int y, int width, int height, ActionListener listener) {
+        super(x, y, width, height);
         this.listener = listener;
     }
 
@@ -82,12 +84,12 @@ public final class ChoiceField extends Component {
             return false;
         }
         boolean processed = true;
-        // Only a positive high word changes the item. Actions 5 and 2 step forward and back,
+        // Only a positive high word changes the item. RIGHT and LEFT step forward and back,
         // wrapping at both ends.
-        int ch = (int)(keyCode >> 32);
+        int highWord = (int)(keyCode >> 32);
         switch (action) {
-            case 5:
-                if (ch > 0) {
+            case Canvas.RIGHT:
+                if (highWord > 0) {
                     if (selectedIndex < items.size() - 1) {
                         selectedIndex++;
                     } else {
@@ -98,8 +100,8 @@ public final class ChoiceField extends Component {
                     }
                 }
                 break;
-            case 2:
-                if (ch > 0) {
+            case Canvas.LEFT:
+                if (highWord > 0) {
                     if (selectedIndex > 0) {
                         selectedIndex--;
                     } else {
@@ -110,9 +112,9 @@ public final class ChoiceField extends Component {
                     }
                 }
                 break;
-            case 1:
-            case 6:
-                // Actions 1 and 6 are returned unprocessed so vertical navigation reaches the
+            case Canvas.UP:
+            case Canvas.DOWN:
+                // UP and DOWN are returned unprocessed so vertical navigation reaches the
                 // container.
                 processed = false;
             break;
@@ -138,35 +140,34 @@ public final class ChoiceField extends Component {
         if (items.size() == 0) {
             return;
         }
-        Object item = items.elementAt(selectedIndex);
-            int offset = 0;
-            int offset2 = 0;
-            String str = (String)item;
+            int offsetX = 0;
+            int offsetY = 0;
+            String value = (String) items.elementAt(selectedIndex);
 
             // Each arrow sits half the value width plus 8 pixels from the value's center.
-            int arrowOffset2 = Fonts.Font2.stringWidth(str)/2 + 8;
+            int arrowOffset = Fonts.Font2.stringWidth(value)/2 + 8;
             if(getWindow().getFocus() == this) {
                 // Фон под выделенный элемент
                 g.setColor( 0x4f4f33);
-                g.fillRect(offset, offset2,
+                g.fillRect(offsetX, offsetY,
                         getWidth(), getHeight());
 
-                Theme.getInstance().getPainter(getWindow().getStyle(), 0, 1).draw(offset, offset2,
+                Theme.getInstance().getPainter(getWindow().getStyle(), 0, 1).draw(offsetX, offsetY,
                     getWidth(), getHeight(), g);
             }
 
             g.setColor(0xfffeff);
             if (titleWidth != 0) {
-                g.drawString(title, offset + getWidth() / 2 - titleWidth/ 2, offset2 + (getHeight() - Fonts.lineHeight)/2, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(title, offsetX + getWidth() / 2 - titleWidth/ 2, offsetY + (getHeight() - Fonts.lineHeight)/2, Graphics.HCENTER | Graphics.TOP);
             }
             // Text
             g.setColor(textColor);
             // The value is shifted right by half titleWidth so it sits beside the title.
-            g.drawString(str, offset + getWidth() / 2 + titleWidth / 2, offset2 + (getHeight() - Fonts.lineHeight)/2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(value, offsetX + getWidth() / 2 + titleWidth / 2, offsetY + (getHeight() - Fonts.lineHeight)/2, Graphics.HCENTER | Graphics.TOP);
            // Стрелки могут переключать опции
             if (showArrows && items.size() > 1) {
-                g.drawImage(Icons.arrowImage, offset + getWidth() / 2 + titleWidth / 2 - arrowOffset2, offset2 + getHeight()/2, Graphics.HCENTER|Graphics.VCENTER);
-                ImageCache.drawImage(Icons.arrowImage, g, offset + getWidth() / 2 + titleWidth / 2 + arrowOffset2 - Icons.arrowImage.getWidth()/2, offset2 + getHeight()/2 - Icons.arrowImage.getHeight()/2, 2);
+                g.drawImage(Icons.arrowImage, offsetX + getWidth() / 2 + titleWidth / 2 - arrowOffset, offsetY + getHeight()/2, Graphics.HCENTER|Graphics.VCENTER);
+                ImageCache.drawImage(Icons.arrowImage, g, offsetX + getWidth() / 2 + titleWidth / 2 + arrowOffset - Icons.arrowImage.getWidth()/2, offsetY + getHeight()/2 - Icons.arrowImage.getHeight()/2, Sprite.TRANS_MIRROR);
             }
     }
 
@@ -188,8 +189,8 @@ public final class ChoiceField extends Component {
     }
 
     public final boolean onPointerPressed(int x, int y) {
-        // 4294967296L is 1L << 32, which gives ch = 1 and a low word of 0. With action 5, a tap
+        // 4294967296L is 1L << 32, which gives a high word of 1 and a low word of 0. With RIGHT, a tap
         // moves to the next item, wrapping at the end.
-        return onKey(4294967296L, 5);
+        return onKey(4294967296L, Canvas.RIGHT);
     }
 }
