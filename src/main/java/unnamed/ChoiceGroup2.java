@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Choice of text items: a vertical list (menu, mode 0) or a tab strip (mode 1).
@@ -15,7 +16,7 @@ public final class ChoiceGroup2 extends Component {
 	public int type;
 
 	private String[] items;
-	private boolean[] flags;
+	private boolean[] availableFlags;
 	private int selectedIndex;
 	private ActionListener listener;
 	private boolean circular = true;
@@ -32,9 +33,9 @@ public final class ChoiceGroup2 extends Component {
 		this.mode = mode;
 		this.type = type;
 		this.items = labels == null ? new String[0] : labels;
-		this.flags = new boolean[items.length];
-		for (int i = 0; i < flags.length; i++) {
-			flags[i] = true;
+		this.availableFlags = new boolean[items.length];
+		for (int i = 0; i < availableFlags.length; i++) {
+			availableFlags[i] = true;
 		}
 		prepare();
 	}
@@ -138,13 +139,13 @@ public final class ChoiceGroup2 extends Component {
 
 	/** Availability of item index. */
 	public final void setSelected(int index, boolean available) {
-		if (index >= 0 && index < flags.length) {
-			flags[index] = available;
+		if (index >= 0 && index < availableFlags.length) {
+			availableFlags[index] = available;
 		}
 	}
 
 	public final boolean[] getSelectedFlags() {
-		return flags;
+		return availableFlags;
 	}
 
 	/** Next item (wrapping). */
@@ -210,7 +211,7 @@ public final class ChoiceGroup2 extends Component {
 			return true;
 		}
 		if (action == Canvas.FIRE) {
-			if (count == 0 && selectedIndex < flags.length && flags[selectedIndex]) {
+			if (count == 0 && selectedIndex < availableFlags.length && availableFlags[selectedIndex]) {
 				fire();
 			}
 			return true;
@@ -245,7 +246,7 @@ public final class ChoiceGroup2 extends Component {
 
 	public final boolean onPointerPressed(int px, int py) {
 		int i = itemAt(px, py);
-		if (enabled && mode == 0 && i >= 0 && i == selectedIndex && flags[i]) {
+		if (enabled && mode == 0 && i >= 0 && i == selectedIndex && availableFlags[i]) {
 			fire();
 		}
 		return true;
@@ -269,7 +270,7 @@ public final class ChoiceGroup2 extends Component {
 				if (i == selectedIndex && selectable) {
 					Theme.getInstance().getPainter(window.getStyle(), 0, focused ? 1 : 0).draw(2, y, getWidth() - 4, itemHeight, g);
 				}
-				g.setColor(!enabled || !flags[i] ? 0x808080 : i == selectedIndex ? 0xffff80 : 0xffffff);
+				g.setColor(!enabled || !availableFlags[i] ? 0x808080 : i == selectedIndex ? 0xffff80 : 0xffffff);
 				g.drawString(items[i], getWidth() >> 1, y + ((itemHeight - fh) >> 1), Graphics.HCENTER | Graphics.TOP);
 				y += itemHeight;
 			}
@@ -285,13 +286,13 @@ public final class ChoiceGroup2 extends Component {
 					state = 3;
 				}
 				Theme.getInstance().getPainter(window.getStyle(), 0, state).draw(i * w, 0, w, itemHeight, g);
-				g.setColor(!enabled || !flags[i] ? 0x808080 : i == selectedIndex ? 0xffff80 : 0xd9c8b7);
+				g.setColor(!enabled || !availableFlags[i] ? 0x808080 : i == selectedIndex ? 0xffff80 : 0xd9c8b7);
 				g.drawString(items[i], i * w + (w >> 1), (itemHeight - fh) >> 1, Graphics.HCENTER | Graphics.TOP);
 			}
 			if (showArrows && focused && n > 1) {
 				g.drawImage(Icons.arrowImage, 1, itemHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
 				ImageCache.drawImage(Icons.arrowImage, g, getWidth() - 1 - Icons.arrowImage.getWidth(),
-						(itemHeight - Icons.arrowImage.getHeight()) >> 1, 2);
+						(itemHeight - Icons.arrowImage.getHeight()) >> 1, Sprite.TRANS_MIRROR);
 			}
 		}
 	}
@@ -303,14 +304,14 @@ public final class ChoiceGroup2 extends Component {
 		if (this.caption == null) {
 			this.caption = caption;
 		}
-		String[] ni = new String[items.length + 1];
-		System.arraycopy(items, 0, ni, 0, items.length);
-		ni[items.length] = label;
-		boolean[] nf = new boolean[flags.length + 1];
-		System.arraycopy(flags, 0, nf, 0, flags.length);
-		nf[flags.length] = true;
-		items = ni;
-		flags = nf;
+		String[] newItems = new String[items.length + 1];
+		System.arraycopy(items, 0, newItems, 0, items.length);
+		newItems[items.length] = label;
+		boolean[] newFlags = new boolean[availableFlags.length + 1];
+		System.arraycopy(availableFlags, 0, newFlags, 0, availableFlags.length);
+		newFlags[availableFlags.length] = true;
+		items = newItems;
+		availableFlags = newFlags;
 		prepare();
 	}
 }
