@@ -32,7 +32,7 @@ public final class BattleSettings {
 	public String[] nameList = new String[0];
 	public int[] ids = new int[0];
 	/** New-message marks by channel. */
-	public boolean[] flags = new boolean[channelTabs.length];
+	public boolean[] newMessageFlags = new boolean[channelTabs.length];
 	/** The last private recipient. */
 	public String lastRecipient = "";
 	private final boolean[] closed = new boolean[channelTabs.length];
@@ -95,7 +95,7 @@ public final class BattleSettings {
 	public final void setChannel(int channel) {
 		if (channel >= 0 && channel < channelTabs.length) {
 			this.channel = channel;
-			flags[channel] = false;
+			newMessageFlags[channel] = false;
 			rebuild();
 		}
 	}
@@ -140,8 +140,8 @@ public final class BattleSettings {
 			messages.removeElementAt(0);
 		}
 		int c = msg.getChannel();
-		if (c >= 0 && c < flags.length && c != channel) {
-			flags[c] = true;
+		if (c >= 0 && c < newMessageFlags.length && c != channel) {
+			newMessageFlags[c] = true;
 		}
 		rebuild();
 	}
@@ -184,7 +184,7 @@ public final class BattleSettings {
 	}
 
 	/** Moves the selection up to the older message (ChatListView's Up); false when there is none. */
-	public final boolean hasSelection() {
+	public final boolean selectOlder() {
 		if (selected <= 0 || selected >= shown.size()) {
 			return false;
 		}
@@ -193,7 +193,7 @@ public final class BattleSettings {
 	}
 
 	/** Moves the selection down to the newer message (ChatListView's Down); false when there is none. */
-	public final boolean canMoveDown() {
+	public final boolean selectNewer() {
 		if (selected < 0 || selected + 1 >= shown.size()) {
 			return false;
 		}
@@ -237,14 +237,14 @@ public final class BattleSettings {
 		return offset;
 	}
 
-	/** Gets the cursor: the channel whose new-message mark the list clears. */
-	public final int getCursor() {
+	/** Gets the channel shown: the one whose new-message mark the list clears. */
+	public final int getShownChannel() {
 		return channel;
 	}
 
 	/** Keeps the list's scroll offset (ChatListView passes its own after scrolling to the selection). */
-	public final void setCursor(int cursor) {
-		offset = cursor;
+	public final void setOffset(int offset) {
+		this.offset = offset;
 	}
 
 	/** Gets the message being written (reused after sending). */
@@ -269,8 +269,8 @@ public final class BattleSettings {
 		selected = -1;
 		offset = 0;
 		channel = 0;
-		for (int i = 0; i < flags.length; i++) {
-			flags[i] = false;
+		for (int i = 0; i < newMessageFlags.length; i++) {
+			newMessageFlags[i] = false;
 			closed[i] = false;
 		}
 		lastRecipient = "";

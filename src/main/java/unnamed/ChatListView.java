@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import module.GameControl;
@@ -30,8 +31,8 @@ public final class ChatListView extends Panel2 {
      * @param listener ActionListener - слушатель выбора
      * @param owner GameControl - родитель.
      */
-    public ChatListView(int column, int row, int width, int height, ActionListener listener, GameControl owner) {
-        super(8, row, width, height);
+    public ChatListView(int x, int y, int width, int height, ActionListener listener, GameControl owner) {
+        super(8, y, width, height);
         
         this.listener = listener;
         this.owner = owner;
@@ -43,14 +44,14 @@ public final class ChatListView extends Panel2 {
      */
     protected final void paint(Graphics g, Window window) {
         // Номер этапа для сообщения об ошибке
-       int t = 0;
+       int stage = 0;
         try {
             int y = 0;
             // Clears the flag for the entry at the cursor before the list is painted.
-            messages.flags[messages.getCursor()] = false;
+            messages.newMessageFlags[messages.getShownChannel()] = false;
             String path = window == null ? "" : window.getPath();
             this.y = messages.getOffset();
-            t = 1;
+            stage = 1;
             // First pass measures heights and sums them as a negative y. A height of 0 means not
             // measured yet, so a message that measures 0 is measured again on every paint.
             for (int i = 0; i < messages.size(); i++) {
@@ -68,13 +69,13 @@ public final class ChatListView extends Panel2 {
                 }
                 y -= messages.get(i).height;
             }
-            t = 2;
+            stage = 2;
             // boundsY is minus the total height. Example: three messages of 20 and a panel of 100
             // give boundsY -60 and a start y of 40. The list is bottom-aligned, and the newest
             // message ends at the panel bottom.
             int boundsY = y;
             y +=  getHeight();
-            t = 3;
+            stage = 3;
             // Рисуем сообщения
             for(int i = 0; i < messages.size(); i++){
                 if (messages.get(i) == null) {
@@ -95,29 +96,29 @@ public final class ChatListView extends Panel2 {
                     }
                 y += messages.get(i).height;
             }
-            t = 4;
+            stage = 4;
             // Отрисовываем скролбар
-            int a = -boundsY - messages.getOffset() - getHeight();   // Нижняя точка до которой можно отмотать сообщения
-            int b = -boundsY;   // Полная высота всех сообщений
-            int c = getHeight();        // Видимая высота
-            if (b > 0) { // Если есть невидимые сообщения
-                // The bar appears only when the content is taller than the view. This also keeps b
-                // above zero for the divisions below.
-                if ( b > c) {
+            int scrollBottom = -boundsY - messages.getOffset() - getHeight();   // Нижняя точка до которой можно отмотать сообщения
+            int totalHeight = -boundsY;   // Полная высота всех сообщений
+            int viewHeight = getHeight();        // Видимая высота
+            if (totalHeight > 0) { // Если есть невидимые сообщения
+                // The bar appears only when the content is taller than the view. This also keeps
+                // totalHeight above zero for the divisions below.
+                if ( totalHeight > viewHeight) {
                     g.setColor(5260083);
-                    g.fillRect(getWidth() - 3, 0, 3, c);
+                    g.fillRect(getWidth() - SCROLL_BAR_WIDTH, 0, SCROLL_BAR_WIDTH, viewHeight);
                     g.setColor(11776688);
-                    // Example: total 300, view 100, offset 0 gives a = 200, a thumb top of 66 and
-                    // a thumb height of 36. Offset 0 puts the thumb at the bottom, and offset 200
-                    // moves it to the top.
-                    g.fillRect(getWidth() - 3, (c * a)/b, 3, (c * getHeight())/ b + 3);
+                    // Example: total 300, view 100, offset 0 gives scrollBottom = 200, a thumb top of
+                    // 66 and a thumb height of 36. Offset 0 puts the thumb at the bottom, and offset
+                    // 200 moves it to the top.
+                    g.fillRect(getWidth() - SCROLL_BAR_WIDTH, (viewHeight * scrollBottom)/totalHeight, SCROLL_BAR_WIDTH, (viewHeight * getHeight())/ totalHeight + 3);
                 }
             }
 
         } catch (Throwable ex) {
-            // The stage number t in the tag shows which block failed. A failure stops this paint
+            // The stage number in the tag shows which block failed. A failure stops this paint
             // only.
-            IoUtils.logError(ex, "ChatList" + t + (window == null ? "" : window.getPath()));
+            IoUtils.logError(ex, "ChatList" + stage + (window == null ? "" : window.getPath()));
         }
     }
 
@@ -128,48 +129,48 @@ public final class ChatListView extends Panel2 {
      * @param action  the action
      */
     protected final boolean handleKey(long keyCode, int action) {
-        // The high 32 bits carry ch and the low 32 bits the key code. Only ch == 0 moves the
-        // selection.
-        int ch = (int) (keyCode >>> 32);
+        // The high 32 bits carry the press state and the low 32 bits the key code. Only a state of
+        // 0 moves the selection.
+        int pressState = (int) (keyCode >>> 32);
         // Не обрабатываем цифровые клавиши 1-7
-        if ((int) keyCode >= 49 && (int) keyCode <= 55) {
-            // Keys '1'..'7' and '#' and actions 2 and 5 return false so the caller can handle
-            // them. Everything else is consumed.
+        if ((int) keyCode >= Canvas.KEY_NUM1 && (int) keyCode <= Canvas.KEY_NUM7) {
+            // Keys '1'..'7' and '#' and actions LEFT and RIGHT return false so the caller can
+            // handle them. Everything else is consumed.
             return false;
         }
-         // Не обрабатываем действия 2 и 5 и клавишу #
-        if (action == 2 || action == 5 || (int)keyCode == '#') {
+         // Не обрабатываем действия LEFT и RIGHT и клавишу #
+        if (action == Canvas.LEFT || action == Canvas.RIGHT || (int)keyCode == '#') {
             return false;
         }
 
-        if (action == 1) {
-            if (ch == 0) {
+        if (action == Canvas.UP) {
+            if (pressState == 0) {
                 // Перемещаемся на строку наверх
-                if (messages.hasSelection()) {
-                    int offset = messages.getSelected().height;
-                    ensureVisible(new ListRow(0, scrollY - offset, getWidth() - 24, offset));
-                    messages.setCursor(cursor);
+                if (messages.selectOlder()) {
+                    int selectedHeight = messages.getSelected().height;
+                    ensureVisible(new ListRow(0, scrollY - selectedHeight, getWidth() - 24, selectedHeight));
+                    messages.setOffset(cursor);
                     updateSelection();
                 }
             }
-        } else if (action == 6) {      //Переходим вниз.
-            // Offset stays 0 when nothing is selected, so the row starts at scrollY.
-            int offset = 0;
+        } else if (action == Canvas.DOWN) {      //Переходим вниз.
+            // previousHeight stays 0 when nothing is selected, so the row starts at scrollY.
+            int previousHeight = 0;
             if (messages.getSelected() != null) {
-                offset = messages.getSelected().height;
+                previousHeight = messages.getSelected().height;
             }
-            if (ch == 0){
-                if (messages.canMoveDown()) {
-                    int offset2 = messages.getSelected().height;
-                    ensureVisible(new ListRow(0, scrollY + offset, getWidth() - 24, offset2));
-                    messages.setCursor(cursor);
+            if (pressState == 0){
+                if (messages.selectNewer()) {
+                    int selectedHeight = messages.getSelected().height;
+                    ensureVisible(new ListRow(0, scrollY + previousHeight, getWidth() - 24, selectedHeight));
+                    messages.setOffset(cursor);
                     updateSelection();
                 }
             }
         }
-        else if (action == 8 || action == 9){
-            // Actions 8 and 9 fire the listener when ch is 0.
-            if (ch == 0 && listener != null) {
+        else if (action == Canvas.FIRE || action == Canvas.GAME_A){
+            // FIRE and GAME_A fire the listener when the press state is 0.
+            if (pressState == 0 && listener != null) {
                 listener.onAction(this);
             }
         }
@@ -192,7 +193,7 @@ public final class ChatListView extends Panel2 {
      * @return общая высота сообщения
      */
     public static int drawMessage(Graphics g, ChatMessage message, int x, int y, int width, int height, String path) {
-        int t = 0;
+        int stage = 0;
         try {
             if (message == null) {
                 return 0;
@@ -201,12 +202,12 @@ public final class ChatListView extends Panel2 {
             // accumulated from 0.
             drawnHeight = 0;
             lineX = 0;
-            t = 1;
+            stage = 1;
             setStatusColor(g, message.getChannel());
-            t = 2;
+            stage = 2;
             drawTextLine(g, senderLabels[message.getChannel()], message, x, y, width, height, path);
             
-            t = 3;
+            stage = 3;
             if (g != null){
                 // The sender's name is colored by whether the sender id matches the current
                 // player's id.
@@ -216,7 +217,7 @@ public final class ChatListView extends Panel2 {
                     g.setColor( 0xff0015); // Красный
                 }
             }
-            t = 4;
+            stage = 4;
             if(message.getChannel() == 2) {
                 // Если ник в закрытом
                 if (message.getSenderName().equals(GameSession.getInstance().getPlayer().getName())){
@@ -228,13 +229,13 @@ public final class ChatListView extends Panel2 {
                 drawTextLine(g,  message.getSenderName() + ":", message, x, y, width, height, path);
             }
 
-            t = 5;
+            stage = 5;
 
             // Само сообщение
             setStatusColor(g, message.getChannel());
-            t = 6;
+            stage = 6;
             drawTextLine(g, message.getContent(), message, x, y, width, height, path);
-            t = 7;
+            stage = 7;
             // A last line that did not end with a wrap still takes one line. Each line is
             // Fonts.lineHeight + 1 pixels.
             if (lineX > 0){
@@ -242,7 +243,7 @@ public final class ChatListView extends Panel2 {
             }
             
         } catch (Throwable ex) {
-            IoUtils.logError(ex, "ChatListP:" + t + "," + path);
+            IoUtils.logError(ex, "ChatListP:" + stage + "," + path);
         }
         return drawnHeight;
     }
@@ -255,7 +256,7 @@ public final class ChatListView extends Panel2 {
      * @param height int высота поля (где рисуем)
      */
     private static void drawTextLine(Graphics g, String text, ChatMessage message, int x, int y, int width, int height, String path) {
-        int t = 0;
+        int stage = 0;
         try {
             StringBuffer sb = null;    // Если меняется сначала рисуем строку потом картинку после нее
             int lineWidth = 0;
@@ -263,13 +264,13 @@ public final class ChatListView extends Panel2 {
             // largest value is 99.
             int imageIndex = 255;
             boolean newLine = false;
-           t = 1;
+           stage = 1;
             // Layout stops once drawnHeight reaches height, so a message taller than the panel is
             // cut off and measured as cut.
             for (int i = 0; i < text.length() && (drawnHeight < height); ) {
                 sb = new StringBuffer("");
                 lineWidth = 0;
-                t = 2;
+                stage = 2;
                 for (; i < text.length();) {
                     int ch = text.charAt(i++);
                     if (ch == '\n') {
@@ -299,7 +300,7 @@ public final class ChatListView extends Panel2 {
                         break;
                     }
                 }
-                t = 3;
+                stage = 3;
                 if (sb.length() > 0) {
                     if (g != null) {
                         g.drawString(sb.toString(), x + lineX, y + drawnHeight, Graphics.LEFT | Graphics.TOP);
@@ -314,46 +315,46 @@ public final class ChatListView extends Panel2 {
                     lineX = 0;
                     newLine = false;
                 }
-                t = 4;
+                stage = 4;
                 if (imageIndex != 255) {
-                    t = 5;
+                    stage = 5;
                     if (imageIndex == -1) {
-                        t = 6;
+                        stage = 6;
                         // Ids 0 and -1 count as no reference, and the marker draws nothing.
                         if (message.getItemLink() != null && message.getItemLink().getId() != -1 && message.getItemLink().getId() != 0) {
-                            int colorIndex = 0;
+                            int savedColor = 0;
                             if (g != null){
                                 // The color is saved and restored around the recursive call so the
                                 // link color does not carry into the following text. The recursion
                                 // shares lineX and drawnHeight, so the link continues on the same
                                 // line.
-                                colorIndex = g.getColor();
+                                savedColor = g.getColor();
                                 g.setColor(UiDraw.getColorByIndex(message.getItemLink().getColorIndex()));
                             }
                             // Рисуем ссылку её цветом
                             drawTextLine(g,"[" + message.getItemLink().getName() + "]", message, x, y, width, height, path);
                             if (g != null) {
-                                g.setColor(colorIndex);
+                                g.setColor(savedColor);
                             }
                         }
-                        t = 7;
+                        stage = 7;
                     } else if (imageIndex == -2) {
                         // Вывод задания
-                        t = 8;
+                        stage = 8;
                         if (message.getTaskLink() != null && message.getTaskLink().getId() != -1 && message.getTaskLink().getId() != 0) {
-                            int colorIndex = 0;
+                            int savedColor = 0;
                             if (g != null){
-                                colorIndex = g.getColor();
+                                savedColor = g.getColor();
                                 g.setColor(0xffd800);   // Рисуем цвет задания желтый
                             }
                             drawTextLine(g,"[Задача:" + message.getTaskLink().getName() + "]", message, x, y, width, height, path);
                             if (g != null) {
-                                g.setColor(colorIndex);
+                                g.setColor(savedColor);
                             }
                         }
-                        t = 9;
+                        stage = 9;
                     } else if (imageIndex >= 0 && imageIndex < Icons.imageIds.length) {
-                        t = 10;
+                        stage = 10;
                         int w = (Icons.getImage(Icons.imageIds[imageIndex])).getWidth();
                         // An image that overflows is still drawn on the current line, and the line
                         // breaks after it.
@@ -370,16 +371,16 @@ public final class ChatListView extends Panel2 {
                             lineX = 0;
                             newLine = false;
                         }
-                        t = 11;
+                        stage = 11;
                     }
-                    t = 12;
+                    stage = 12;
                     // Закончили с рисовкой и сбрасываем индекс картинки
                     imageIndex = 255;
                 }
                 lineWidth = 0;
             }
         } catch (Throwable ex) {
-            IoUtils.logError(ex, "ChatListPaintline:" + t + "," + path);
+            IoUtils.logError(ex, "ChatListPaintline:" + stage + "," + path);
         }
     }
 
@@ -388,16 +389,16 @@ public final class ChatListView extends Panel2 {
      */
     private void updateSelection() {
          if (getParent() != null) {
-             ChatWindow greenWindow = (ChatWindow) getWindow();
-             if (greenWindow == null) {
+             ChatWindow chatWindow = (ChatWindow) getWindow();
+             if (chatWindow == null) {
                  return;
              }
             // Если фокус не на этой панели ничего делать не надо
-             if (greenWindow.getFocus() != this) {
+             if (chatWindow.getFocus() != this) {
                 return;
             }
 
-         if (greenWindow.detailPanel.getMode() == 1) {
+         if (chatWindow.detailPanel.getMode() == 1) {
              ChatUser selectedUser = BattleSettings.getInstance().getSelectedItemLink();
              if (selectedUser != null) {
                 Item2 item = Database.instance.find(selectedUser.getId());
@@ -407,11 +408,11 @@ public final class ChatListView extends Panel2 {
                     // Информации нет - отправляем запрос
                     owner.send(Protocol.buildRequest(selectedUser.getId()), false);
                 }
-                 greenWindow.detailPanel.showObject(item);
+                 chatWindow.detailPanel.showObject(item);
             }
         } else {
             // For any state other than 1, the selection model is cleared.
-            greenWindow.detailPanel.showObject((Item2) null);
+            chatWindow.detailPanel.showObject(null);
         }
        }
     }
@@ -448,7 +449,7 @@ public final class ChatListView extends Panel2 {
     }
     // При нажатии на строку выбираем её
     public final boolean handlePress(int x, int y) {
-            // This rebuilds the same bottom-aligned layout as paintMessages: limit starts at
+            // This rebuilds the same bottom-aligned layout as paint: limit starts at
             // getHeight() minus the total height.
             int top = messages.getOffset();
             int limit = 0;
@@ -461,9 +462,9 @@ public final class ChatListView extends Panel2 {
                 if (y >= top + limit && y < top + limit + messages.get(i).height) {
                     scrollY = limit;
                     messages.select(i);
-                    int offset = messages.getSelected().height;
-                    ensureVisible(new ListRow(0, scrollY - offset, getWidth() - 24, offset));
-                    messages.setCursor(cursor);
+                    int selectedHeight = messages.getSelected().height;
+                    ensureVisible(new ListRow(0, scrollY - selectedHeight, getWidth() - 24, selectedHeight));
+                    messages.setOffset(cursor);
                     updateSelection();
                     return true;
                 }
@@ -491,11 +492,11 @@ public final class ChatListView extends Panel2 {
                 if (steps <= 0) {
                     steps = 1;
                 }
-                int dir = 6;
+                int dir = Canvas.DOWN;
                 if (delta > 0) {
-                    // Dragging down sends action 1, which moves up. Dragging up sends action 6. A
-                    // keyCode of 0 gives ch 0, so both move.
-                    dir = 1;
+                    // Dragging down sends UP, which moves up. Dragging up sends DOWN. A keyCode of
+                    // 0 gives a press state of 0, so both move.
+                    dir = Canvas.UP;
                 }
                 for (int i = 0; i < steps; i++) {
                     handleKey(0, dir);
