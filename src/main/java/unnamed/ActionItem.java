@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,7 +66,6 @@ public final class ActionItem extends SlotItem {
      * bound to the opened window's back button.
      */
     public final void execute(GameControl navigator, int parentSource) {
-        new StringBuffer().append("action = ").append(actionId).toString();
         BattleListener parent = navigator.getBattleListener();                // Retrieves parent
         GameSession session = GameSession.getInstance();
 
@@ -267,20 +267,20 @@ public final class ActionItem extends SlotItem {
     }
 
     /**
-     * The slot background is drawn first. Id 0 draws the plain cursor, ids 1 to 3 draw cursor
-     * frames 3, 6 and 5, and all other ids draw their loaded icon. Ids 0 to 3 never reach the icon
+     * The slot background is drawn first. Id 0 draws the plain cursor, ids 1 to 3 draw the cursor
+     * turned by TRANS_ROT180, TRANS_ROT270 and TRANS_ROT90, and all other ids draw their loaded icon. Ids 0 to 3 never reach the icon
      * branch, where icon would be null.
      */
     public final void paint(
-            Graphics painter,
+            Graphics g,
             int screenX,
             int screenY
     ) {
-        UiDraw.drawIcon(painter, screenX, screenY);
+        UiDraw.drawIcon(g, screenX, screenY);
 
         // If approach action
         if (actionId == 0) {
-            painter.drawImage(                                          // Draw cursor
+            g.drawImage(                                          // Draw cursor
                     Icons.cursor,
                     screenX, screenY,
                     Graphics.HCENTER | Graphics.VCENTER
@@ -289,36 +289,36 @@ public final class ActionItem extends SlotItem {
         // If movement action
         else if (actionId > 0 && actionId <= 3) {
 
-            int frame;
+            int transform;
 
             // If descending
             if (actionId == 1) {
-                frame = 3;
+                transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
             }
             // If walking left
             else if (actionId == 2) {
-                frame = 6;
+                transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
             }
             // If walking right
             else {
-                frame = 5;
+                transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
             }
 
-            // drawImageFrame is given the top-left corner, so half the cursor size is subtracted
+            // ImageCache.drawImage is given the top-left corner, so half the cursor size is subtracted
             // to centre the frame on the point, as the anchored drawImage calls do.
             ImageCache.drawImage(                              // Draw transformed cursor
                     Icons.cursor,
-                    painter,
+                    g,
                     screenX -
                             Icons.cursor.getWidth() / 2,
                     screenY -
                             Icons.cursor.getHeight() / 2,
-                    frame
+                    transform
             );
         }
         // If other action
         else {
-            painter.drawImage(                                          // Draw action icon
+            g.drawImage(                                          // Draw action icon
                     icon,
                     screenX, screenY,
                     Graphics.HCENTER | Graphics.VCENTER
@@ -338,29 +338,29 @@ public final class ActionItem extends SlotItem {
     }
 
     /**
-     * Ids 0 to 3 get weights 1, 6, 2 and 5. All other ids get 0.
+     * The move direction: ids 0 to 3 give UP, DOWN, LEFT and RIGHT. All other ids get 0.
      */
     public final int getWeight() {
-        int weight;
+        int direction;
 
         switch (actionId) {
             case 0:                                                 // If approaching
-                weight = 1;
+                direction = Canvas.UP;
                 break;
             case 1:                                                 // If descending
-                weight = 6;
+                direction = Canvas.DOWN;
                 break;
             case 2:                                                 // If walking left
-                weight = 2;
+                direction = Canvas.LEFT;
                 break;
             case 3:                                                 // If walking right
-                weight = 5;
+                direction = Canvas.RIGHT;
                 break;
             default:
-                weight = 0;
+                direction = 0;
                 break;
         }
 
-        return weight;
+        return direction;
     }
 }
