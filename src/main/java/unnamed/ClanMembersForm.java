@@ -2,10 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import module.GameControl;
 
@@ -49,16 +51,16 @@ public final class ClanMembersForm extends Window2
 
   private DetailCache memberListView;
 
-    public ClanMembersForm(Hero clan1, GameControl canvas1)
+    public ClanMembersForm(Hero clan, GameControl canvas)
     {
         super("\u0421\u043E\u0441\u0442\u0430\u0432 \u043A\u043B\u0430\u043D\u0430");
-        clan = null;
+        this.clan = null;
         message = "";
-        clan = clan1;
-        canvas = canvas1;
+        this.clan = clan;
+        this.canvas = canvas;
         title = "\u041A\u043B\u0430\u043D \u043E\u043A\u043D\u043E";
         kind = "GroupWindow";
-        setLayout(new ScalingLayout(canvas1.getWidth(), canvas1.getHeight()));
+        setLayout(new ScalingLayout(canvas.getWidth(), canvas.getHeight()));
         setStyle(2);
         clearFocus();
         int width = getWidth() - 8 - 8;
@@ -66,17 +68,13 @@ public final class ClanMembersForm extends Window2
         int contentHeight = getHeight() - 40 - 8 - footerHeight;
         // One line is kept for the header. For example, a contentHeight of 200 with a lineHeight
         // of 20 gives 9 rows.
-        int s = (contentHeight - Fonts.lineHeight) / Fonts.lineHeight;
+        int rowCount = (contentHeight - Fonts.lineHeight) / Fonts.lineHeight;
         // The columns split the width 2/3 and 1/3. For example, a width of 224 gives 148 and 74,
         // and integer division can leave a pixel or two unused.
-        ColumnTable table = new ColumnTable(s, 8, 40, width, contentHeight, this, 2, new int[] {
+        ColumnTable table = new ColumnTable(rowCount, 8, 40, width, contentHeight, this, 2, new int[] {
             (width / 3) * 2, width / 3
         });
         table.setListener(this);
-        String headers[] =
-        {
-            "\u0418\u043C\u044F", "\u041A\u043B\u0430\u0441\u0441", "\u0417\u0432\u0430\u043D\u0438\u0435"
-        };
         table.setHeaders(new String[] {
              "\u0418\u043C\u044F", "\u0417\u0432\u0430\u043d\u0438\u0435"
         });
@@ -88,14 +86,13 @@ public final class ClanMembersForm extends Window2
         pageLabel.setX((getWidth() - pageLabel.getWidth()) / 2);
         addChild(pageLabel);
         // soft keys (-6, -7) and the fire key (-5)
-        addHandler(0xffffffff - 5, new Button("", this, 0));
-        addHandler(0xffffffff - 6, new Button("", this, 1));
-        addHandler(0xffffffff - 4, new Button("", this, 0));
-        visibleRows = s;
+        addHandler(-6, new Button("", this, 0));
+        addHandler(-7, new Button("", this, 1));
+        addHandler(-5, new Button("", this, 0));
+        visibleRows = rowCount;
         // The loading alert is opened before the request. showMembers closes it when the page
         // arrives.
         showLoading();
-        (new StringBuilder()).append("MEMBER LIST------->").append(clan.getClanId()).toString();
         memberListView = new DetailCache();
         memberListView.setFocusRow(0);
         canvas.send(Protocol.listClanMembers(clan.getClanId(), visibleRows, page), false);
@@ -113,9 +110,8 @@ public final class ClanMembersForm extends Window2
         // rank.
         if(rankIds != null && rankIds.length > 0)
         {
-          byte vLevel = clan.getRank();
-          byte uLevel = (byte)rankIds[memberList.getSelectedIndex()];
-          byte level = vLevel;
+          byte level = clan.getRank();
+          byte memberLevel = (byte)rankIds[memberList.getSelectedIndex()];
           Vector vector = new Vector();
           vector.addElement("\u0412\u0437\u0430\u0438\u043C\u043E\u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435");
           vector.addElement("\u041E\u0442\u043F\u0440\u0430\u0432\u0438\u0442\u044C \u043F\u043E \u044D\u043B\u0435\u043A\u0442\u0440\u043E\u043D\u043D\u043E\u0439 \u043F\u043E\u0447\u0442\u0435");
@@ -125,7 +121,7 @@ public final class ClanMembersForm extends Window2
           // Management items appear only when the viewer's rank is 0 or 1 and the selected member
           // ranks strictly lower. For example, viewer 1 and target 1 gives no items, while viewer
           // 1 and target 2 gives them.
-          if(level < 2 && uLevel > level)
+          if(level < 2 && memberLevel > level)
           {
             vector.addElement("\u0423\u0434\u0430\u043B\u0435\u043D\u0438\u0435");
             vector.addElement("Switch \u0437\u0430\u043F\u0440\u0435\u0442\u0438\u043B\u0438 \u0440\u0430\u0437\u043C\u0435\u0449\u0430\u0442\u044C");
@@ -305,9 +301,9 @@ public final class ClanMembersForm extends Window2
         // return to it.
         Display display = canvas.getDisplay();
         Displayable returnScreen = canvas.getDisplay().getCurrent();
-        Command okCommand = new Command("\u041E\u043A\u0435\u0439", 4, 1);
-        Command cancelCommand = new Command("\u041E\u0442\u043C\u0435\u043D\u0438\u0442\u044C", 3, 2);
-        TextBox nameInput = new TextBox("\u0423\u0432\u0435\u0434\u043E\u043C\u043B\u0435\u043D\u0438\u0435 \u043E\u0431 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0438", message, 100, 0);
+        Command okCommand = new Command("\u041E\u043A\u0435\u0439", Command.OK, 1);
+        Command cancelCommand = new Command("\u041E\u0442\u043C\u0435\u043D\u0438\u0442\u044C", Command.CANCEL, 2);
+        TextBox nameInput = new TextBox("\u0423\u0432\u0435\u0434\u043E\u043C\u043B\u0435\u043D\u0438\u0435 \u043E\u0431 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0438", message, 100, TextField.ANY);
         nameInput.addCommand(okCommand);
         nameInput.addCommand(cancelCommand);
         nameInput.setCommandListener(new GroupNameListener(this, okCommand, nameInput, returnScreen, cancelCommand));
@@ -475,8 +471,8 @@ public final class ClanMembersForm extends Window2
         }
         clanInfoWindow.addChild(messageInput);
         // Soft key -7 sends command 2, which closes this info dialog.
-        clanInfoWindow.addHandler(0xffffffff - 6, new Button("", this, 2));
-        clanInfoWindow.addHandler(35, new Button("", this, 3));
+        clanInfoWindow.addHandler(-7, new Button("", this, 2));
+        clanInfoWindow.addHandler(Canvas.KEY_POUND, new Button("", this, 3));
         openDialog(clanInfoWindow);
     }
 
