@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import module.GameControl;
 
 public final class AuctionWindow extends Window {
@@ -117,7 +119,7 @@ public final class AuctionWindow extends Window {
         if (tabIndex != index) {
             tabIndex = index;
             setTitle(TAB_TITLES[tabIndex]);
-            // The joined Window.setTitle sets the one title that is both the caption and the name the
+            // Window.setTitle sets the one title that is both the caption and the name the
             // reply handlers look this window up by ("Аукционист"): the name is kept, so the tab
             // caption does not show.
             title = TAB_TITLES[0];
@@ -241,18 +243,18 @@ public final class AuctionWindow extends Window {
         if ((lot = (AuctionLot) lotList.getSelected()) != null) {
             Item2 item;
             if ((item = Database.instance.find(lot.itemId)) != null) {
-                if (getNavigator().getMode() == 0) {
-                    int startPrice = UiDraw.parseIntSafe(item.getValueText());
-                    getNavigator().showRow(lotList.getRow(lotList.getSelectedIndex()), lot.describe(), startPrice);
-                } else if (getNavigator().getMode() == 1) {
+                if (getDetailPanel().getMode() == 0) {
+                    int sellPrice = UiDraw.parseIntSafe(item.getValueText());
+                    getDetailPanel().showRow(lotList.getRow(lotList.getSelectedIndex()), lot.describe(), sellPrice);
+                } else if (getDetailPanel().getMode() == 1) {
                     if (DetailCache.cache.get(item) == null) {
                         client.send(Protocol.requestItemInfo(item.getId()), false);
                     }
-                    getNavigator().showObject(item);
+                    getDetailPanel().showObject(item);
                 }
             } else {
                 lotList.setSelectedIndex(0);
-                getNavigator().showRow(lotList.getRow(lotList.getSelectedIndex()), lot.describe(), UiDraw.getColorByIndex(0));
+                getDetailPanel().showRow(lotList.getRow(lotList.getSelectedIndex()), lot.describe(), UiDraw.getColorByIndex(0));
             }
         }
     }
@@ -475,8 +477,8 @@ public final class AuctionWindow extends Window {
                     // then return to tab 0, and only then close the window.
                     if (childDialog != null) {
                         closeDialog();
-                    } else if (getNavigator().getMode() == 1) {
-                        getNavigator().setMode(0);
+                    } else if (getDetailPanel().getMode() == 1) {
+                        getDetailPanel().setMode(0);
                         openSelectedLot();
                     } else if (tabIndex != 0) {
                         requestedPage = 0;
@@ -633,9 +635,9 @@ public final class AuctionWindow extends Window {
             if (selected.equals("\u0410\u0443\u043a\u0446\u0438\u043e\u043d")) {
                 // The knapsack opens with this window as its navigator, and the method returns so
                 // no lot action runs.
-                KnapsackWindow knap = new KnapsackWindow(GameSession.getInstance().getPlayer(), "\u0410\u0443\u043a\u0446\u0438\u043e\u043d", 3, client);
-                knap.navigator = this;
-                openDialog(knap);
+                KnapsackWindow knapsack = new KnapsackWindow(GameSession.getInstance().getPlayer(), "\u0410\u0443\u043a\u0446\u0438\u043e\u043d", 3, client);
+                knapsack.navigator = this;
+                openDialog(knapsack);
                 return;
             }
 
@@ -647,10 +649,10 @@ public final class AuctionWindow extends Window {
             } else if (selected.equals("\u041a\u0443\u043f\u0438\u0442\u044c \u0441\u0435\u0439\u0447\u0430\u0441")) {
                 client.send(Protocol.placeBid(lot.lotId, lot.buyNowPrice), false);
             } else if (selected.equals("\u0418\u043d\u0444\u0430")) {
-                if (getNavigator().getMode() == 1) {
-                    getNavigator().setMode(0);
+                if (getDetailPanel().getMode() == 1) {
+                    getDetailPanel().setMode(0);
                 } else {
-                    getNavigator().setMode(1);
+                    getDetailPanel().setMode(1);
                 }
                 openSelectedLot();
             } else if (selected.equals("\u0410\u0443\u043a\u0446\u0438\u043e\u043d \u041f\u043e\u0438\u0441\u043a")) {
@@ -691,12 +693,12 @@ public final class AuctionWindow extends Window {
     protected final void onKeyIgnored(long key) {
         if (childDialog == null) {
             int action = keyToAction((int) key);
-            if (currentPage > 0 && action == 2) {
+            if (currentPage > 0 && action == Canvas.LEFT) {
                 requestedPage = currentPage - 1;
                 requestLots();
                 return;
             }
-            if (action == 5 && currentPage + 1 < pageCount) {
+            if (action == Canvas.RIGHT && currentPage + 1 < pageCount) {
                 requestedPage = currentPage + 1;
                 requestLots();
                 return;
@@ -708,7 +710,7 @@ public final class AuctionWindow extends Window {
     /**
      * The detail panel of the selected lot; its mode says which view "Инфа" shows.
      */
-    private DetailCache getNavigator() {
+    private DetailCache getDetailPanel() {
         return detailPanel;
     }
 }
