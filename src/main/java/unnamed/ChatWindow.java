@@ -59,13 +59,13 @@ public final class ChatWindow extends Window2 implements CommandListener {
         canvas = game;
         this.hero = hero;
         inputForm = new Form("Чат ввода");
-        sendCommand = new Command("Послать", 8, 1);
-        insertItemCommand = new Command("Вставьте пунктов", 8, 1);
-        insertTaskCommand = new Command("Вставить задачу", 8, 1);
-        removeItemCommand = new Command("Удалить элементы", 8, 1);
-        removeTaskCommand = new Command("Удалить задачу", 8, 1);
-        smileysCommand = new Command("Смайлики", 8, 1);
-        backCommand = new Command("Вернуться в чат", 8, 1);
+        sendCommand = new Command("Послать", Command.ITEM, 1);
+        insertItemCommand = new Command("Вставьте пунктов", Command.ITEM, 1);
+        insertTaskCommand = new Command("Вставить задачу", Command.ITEM, 1);
+        removeItemCommand = new Command("Удалить элементы", Command.ITEM, 1);
+        removeTaskCommand = new Command("Удалить задачу", Command.ITEM, 1);
+        smileysCommand = new Command("Смайлики", Command.ITEM, 1);
+        backCommand = new Command("Вернуться в чат", Command.ITEM, 1);
         contentField = new TextField("Отправить содержание:", "", 50, TextField.ANY);
         keepChoice = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
         keepChoice.append("Держите чаты", null);
@@ -100,19 +100,19 @@ public final class ChatWindow extends Window2 implements CommandListener {
         addChild(new Separator(channelMenu.getY() + channelMenu.getHeight(), getWidth()));
         addChild(new Separator(chatListView.getY() + chatListView.getHeight(), getWidth()));
         // Key code -7 sends command 55 (close the detail view or the window). The '*' key
-        // (KEY_STAR, 42) sends command 0 (open input).
+        // (KEY_STAR) sends command 0 (open input).
         addHandler(-7, new Button("", this, 55));
-        addHandler(42, new Button("", this, 0));
+        addHandler(Canvas.KEY_STAR, new Button("", this, 0));
     }
 
-    public final void onAction(Component e) {
-        if (e == channelMenu) {
+    public final void onAction(Component source) {
+        if (source == channelMenu) {
             BattleSettings.getInstance().setChannel(channelMenu.getSelectedIndex());
             return;
-        } else if (e instanceof Button) {
+        } else if (source instanceof Button) {
         	int command;
         	
-        	command = ((Button) e).getCommand();
+        	command = ((Button) source).getCommand();
         	
             switch (command) {
                 case 0:
@@ -167,26 +167,26 @@ public final class ChatWindow extends Window2 implements CommandListener {
             }
             // Smiley buttons carry 210 + smiley index
             if (command >= 210 && command < 210 + Icons.smileys.length) {
-                int uKey = 0;
+                int caret = 0;
                 if (contentField.getCaretPosition() <= contentField.getString().length()) {
-                    uKey = contentField.getCaretPosition();
+                    caret = contentField.getCaretPosition();
                 } else {
-                    uKey = 0;
+                    caret = 0;
                 }
                 // The smiley code is always two digits after the slash: index 5 gives "/05", index
                 // 12 gives "/12".
                 if (command - 210 > 9) {
-                    contentField.insert("/" + (command - 210), uKey);
+                    contentField.insert("/" + (command - 210), caret);
                 } else {
-                    contentField.insert("/0" + (command - 210), uKey);
+                    contentField.insert("/0" + (command - 210), caret);
                 }
                 closeDialog();
                 getScreen().getDisplay().setCurrent(inputForm);
                 inputShown = true;
             }
             return;
-        } else if (e instanceof ChoiceGroup2) {
-            String text = ((ChoiceGroup2) e).getItemText(((ChoiceGroup2) e).getSelectedIndex());
+        } else if (source instanceof ChoiceGroup2) {
+            String text = ((ChoiceGroup2) source).getItemText(((ChoiceGroup2) source).getSelectedIndex());
             if (text.equals("Источник этаж")) {
                 openInput();
             } else if (text.equals("Открыть пунктов")) {
@@ -206,11 +206,11 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 }
                 closeDialog();
             } else if (text.equals("Просмотр задач")) {
-                ItemTemplate mapObject = Clipboard.getInstance().get((int) BattleSettings.getInstance().getSelectedTaskLink().getId());
-                if (mapObject != null) {
-                    TaskContentWindow cw = new TaskContentWindow(mapObject, 4, canvas);
-                    cw.layoutChildren();
-                    openDialog(cw);
+                ItemTemplate task = Clipboard.getInstance().get((int) BattleSettings.getInstance().getSelectedTaskLink().getId());
+                if (task != null) {
+                    TaskContentWindow contentWindow = new TaskContentWindow(task, 4, canvas);
+                    contentWindow.layoutChildren();
+                    openDialog(contentWindow);
                 } else {
                     // A received link drops the template (applyItemUpdate): ask the server, whose answer opens the task.
                     closeDialog();
@@ -236,15 +236,15 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 this.openDialog(new PlayerMenu(canvas, (int) chatMessage.getSenderId(), chatMessage.getSenderName(), chatMessage.getCampId(), hero));
             }
             return;
-        } else if (e instanceof PlayerItem) {
-            TaskEntry mapObject = hero.findMapObject(PlayerItem.getFilter(), ((PlayerItem) e).getSelectedIndex());
-            if (mapObject != null && mapObject.getTemplate() != null) {
-                TaskContentWindow cw = new TaskContentWindow(mapObject, 0, canvas);
-                cw.layoutChildren();
-                this.openDialog(cw);
+        } else if (source instanceof PlayerItem) {
+            TaskEntry entry = hero.findMapObject(PlayerItem.getFilter(), ((PlayerItem) source).getSelectedIndex());
+            if (entry != null && entry.getTemplate() != null) {
+                TaskContentWindow contentWindow = new TaskContentWindow(entry, 0, canvas);
+                contentWindow.layoutChildren();
+                this.openDialog(contentWindow);
             }
             return;
-        } else if (e instanceof ChatListView) {
+        } else if (source instanceof ChatListView) {
             Vector vector = new Vector();
             // The system channel (6) gets only the item and task links of the selected message. It
             // gets no input, reply or ignore options.
@@ -292,15 +292,15 @@ public final class ChatWindow extends Window2 implements CommandListener {
     /**
      * The label always names the current channel, whatever the argument is.
      */
-    public final String getItemText(Object e) {
+    public final String getItemText(Object item) {
         return CHANNEL_NAMES[BattleSettings.getInstance().getChannel()];
     }
 
-    public final Image getIcon(Object e) {
+    public final Image getIcon(Object item) {
         return null;
     }
 
-    public final int getColor(Object e) {
+    public final int getColor(Object item) {
         return 0;
     }
 
@@ -338,7 +338,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 if (!GameSession.getInstance().getPlayer().getName().equals(content.getReceiverName())) {
                     BattleSettings.getInstance().lastRecipient = content.getReceiverName();
                 }
-                content.setSenderId((long) GameSession.getInstance().getPlayer().getId());
+                content.setSenderId(GameSession.getInstance().getPlayer().getId());
                 content.setSenderName(GameSession.getInstance().getPlayer().getName());
                 content.setCampId(GameSession.getInstance().getPlayer().getCampId());
                 content.setContent(contentField.getString());
@@ -348,7 +348,6 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 keepChoice.getSelectedFlags(flags);
                 keepInput = flags[0];
                 content.setTime(IoUtils.getTime());
-                new StringBuffer().append("chatMessage.setCampId = ").append(content.getCampId()).toString();
                 canvas.send(Protocol.chatMessage(content, content.getItemLink(), content.getTaskLink()), false);
                 if (!keepInput) {
                     contentField.setString("");
@@ -423,17 +422,16 @@ public final class ChatWindow extends Window2 implements CommandListener {
             int x = 8;
             int y = 40;
             for (int i = 0; i < Icons.smileys.length; i++) {
-            	Button smliBtn;
-            	smliBtn = new Button(Icons.getImage(Icons.smileys[i]), this, 210 + i);
-                smliBtn.setX(x);
-                smliBtn.setY(y);
-                smileyWindow.addChild(smliBtn);
-                x += smliBtn.getWidth() + 2;
+            	Button smileyButton = new Button(Icons.getImage(Icons.smileys[i]), this, 210 + i);
+                smileyButton.setX(x);
+                smileyButton.setY(y);
+                smileyWindow.addChild(smileyButton);
+                x += smileyButton.getWidth() + 2;
                 // Wrap to a new row when the next button, plus its 2-pixel gap, would pass the
                 // client width. Rows restart at x = 8.
-                if (x + smliBtn.getWidth() + 2 > getContentWidth()) {
+                if (x + smileyButton.getWidth() + 2 > getContentWidth()) {
                     x = 8;
-                    y += smliBtn.getHeight() + 2;
+                    y += smileyButton.getHeight() + 2;
                 }
             }
             smileyWindow.layoutChildren();
@@ -486,7 +484,6 @@ public final class ChatWindow extends Window2 implements CommandListener {
             inputForm.append(recipientField);
         }
         inputForm.append(contentField);
-        new StringBuffer().append("AAA = ").append(BattleSettings.getInstance().getDraftMessage().getItemLink().getId()).toString();
         if (BattleSettings.getInstance().getDraftMessage().getItemLink().getId() > 0L) {
             inputForm.append(new StringItem("Был включен реквизиты:", BattleSettings.getInstance().getDraftMessage().getItemLink().getName()));
             inputForm.addCommand(removeItemCommand);
