@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import module.GameControl;
 
 /**
@@ -38,13 +40,13 @@ public final class BillboardWindow extends Window {
      * 界面显示类型
      */
     private byte mode;
-    private DetailCache previewState;
+    private DetailCache detailPanel;
     /**
      * 排行显示列表框
      */
     private ColumnTable memberList;
-    private Hero clan;
-    private GameControl alertHost;
+    private Hero player;
+    private GameControl canvas;
     private TextBlock textBox;
     public String text = "";
 
@@ -58,8 +60,8 @@ public final class BillboardWindow extends Window {
 
         super(label);
         kind = "BillboardWindow";
-        clan = user;
-        alertHost = canvas;
+        player = user;
+        this.canvas = canvas;
         setX(2);
 
         mode = modeId;
@@ -74,8 +76,8 @@ public final class BillboardWindow extends Window {
         this.rating = rating;
         // State 0 means the row-info text is shown and state 1 means an item preview is shown.
         // Back steps out of state 1 before it closes the window.
-        previewState = new DetailCache();
-        previewState.setMode(0);
+        detailPanel = new DetailCache();
+        detailPanel.setMode(0);
         //创建用户评分标签
         Label status =
                 new Label("", padding + 8, getHeight() - 8 - Fonts.lineHeight,
@@ -117,7 +119,7 @@ public final class BillboardWindow extends Window {
         // 11 * rowHeight.
         memberList.setHeight((names.length + 1) * memberList.getRowHeight());
         //设置窗口事件侦听器
-        memberList.setTableListener((TableListener) this);
+        memberList.setTableListener(this);
         addChild(memberList);
         if (mode == MODE_TOP) {
             //显示自己的评价
@@ -134,9 +136,8 @@ public final class BillboardWindow extends Window {
         //增加返回按钮的事件处理方法
         addHandler(-7, new Button("", this, 1));
         // The first row is shown at once. If memberInfos is set, it must hold at least one entry.
-        int idx = 0;
         //显示第一行的信息
-        showMemberInfo(idx);
+        showMemberInfo(0);
 
         title = "\u0422\u043e\u043f";
 
@@ -147,11 +148,11 @@ public final class BillboardWindow extends Window {
      * time: first an open dialog, then the item preview, then the window itself. Command 2 comes
      * from the '#' handler of the clan info dialog.
      */
-    public final void onAction(Component e) {
+    public final void onAction(Component source) {
 
-        if (e instanceof Button) {
+        if (source instanceof Button) {
 
-            Button btn = (Button) e;
+            Button btn = (Button) source;
             //当前事件类型为选择事件时
             if (btn.getCommand() == 0) {
 
@@ -163,11 +164,11 @@ public final class BillboardWindow extends Window {
                         break;
                     case MODE_TOP:
                         // The id is narrowed to int, so PlayerMenu receives only its low 32 bits.
-                        openDialog(new PlayerMenu(alertHost,
+                        openDialog(new PlayerMenu(canvas,
                                 (int) memberIds[memberList.getSelectedIndex()],
                                 memberNames[memberList.getSelectedIndex()],
                                 memberColors[memberList.getSelectedIndex()],
-                                clan));
+                                player));
                         break;
                     case MODE_CLAN:
                         String[] menus = {"\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0430\u044f \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043e \u043a\u043b\u0430\u043d\u0435"};
@@ -187,7 +188,7 @@ public final class BillboardWindow extends Window {
 
                     this.closeDialog();
 
-                } else if (previewState.getMode() == 0) {
+                } else if (detailPanel.getMode() == 0) {
 
                     this.closeWindow();
 
@@ -202,31 +203,31 @@ public final class BillboardWindow extends Window {
                     textBox.setEnabled(true);
                 }
             }
-        } else if (e instanceof ChoiceGroup2) {
+        } else if (source instanceof ChoiceGroup2) {
 
-            ChoiceGroup2 item = (ChoiceGroup2) e;
-            String[] menu = item.getItems();
-            String cmd = menu[item.getSelectedIndex()];
+            ChoiceGroup2 choice = (ChoiceGroup2) source;
+            String[] menu = choice.getItems();
+            String cmd = menu[choice.getSelectedIndex()];
             // The menu entry is matched by its text, so these literals must equal the ones built
             // in the MODE_DUEL and MODE_CLAN menus.
             if (cmd.equals("\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0430\u044f \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043e \u043a\u043b\u0430\u043d\u0435")) {
 
                 String memberName = memberNames[memberList.getSelectedIndex()];
-                alertHost.send(Protocol.requestClanInfo(memberName), false);
+                canvas.send(Protocol.requestClanInfo(memberName), false);
 
             } else if (cmd.equals("\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0435\u0435")) {
-                Item2 item1 =
+                Item2 item =
                         Database.instance.find(memberIds[memberList.getSelectedIndex()]);
-                if (item1 != null) {
+                if (item != null) {
                     // The state is switched before the product is set, so back returns to the row
                     // info. Details are requested only when the cache has no entry for these
                     // goods.
-                    previewState.setMode(1);
-                    if (DetailCache.cache.get(item1) == null) {
-                        alertHost.send(Protocol.requestItem(item1.getId()),
+                    detailPanel.setMode(1);
+                    if (DetailCache.cache.get(item) == null) {
+                        canvas.send(Protocol.requestItem(item.getId()),
                                 false);
                     }
-                    previewState.showObject(item1);
+                    detailPanel.showObject(item);
                 }
             }
             // The menu closes even when no goods match the selected id.
@@ -248,29 +249,29 @@ public final class BillboardWindow extends Window {
      */
     public final void showClanInfo(String name, String nickName, int level, int capacity, String cRank, int donation, int donationNeed) {
         //x边距
-        int space = alertHost.getWidth() / 30;
+        int space = canvas.getWidth() / 30;
         // This closes the menu dialog that led here before the info dialog opens.
         this.closeDialog();
         //创建显示名称对话框
         Window dlg = new Window("\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0430\u044f \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043e \u043a\u043b\u0430\u043d\u0435");
         dlg.setX(0);
         //显示联盟信息的标签文本
-        String vars[] = {"\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435 \u043a\u043b\u0430\u043d\u0430: " + name,
+        String lines[] = {"\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435 \u043a\u043b\u0430\u043d\u0430: " + name,
                 "\u0413\u043b\u0430\u0432\u0430 \u043a\u043b\u0430\u043d\u0430 :" + nickName,
                 "\u0421\u043e\u043a\u043b\u0430\u043d\u043e\u0432\u0446\u043e\u0432:" + capacity,
                 "\u0423\u0440\u043e\u0432\u0435\u043d\u044c \u043a\u043b\u0430\u043d\u0430:" + level,
                 "\u0422\u0435\u043a\u0443\u0449\u0438\u0439 \u043e\u043f\u044b\u0442:" + donation + "/" + donationNeed,
                 "\u0420\u0435\u0439\u0442\u0438\u043d\u0433 \u043a\u043b\u0430\u043d\u0430:" + cRank,
                 "\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0433\u043b\u0430\u0432\u044b"};
-        Label[] labels = new Label[vars.length];
+        Label[] labels = new Label[lines.length];
         int yPos = 40;
 
         // Labels stack down from y = 40 by each label's own height. The last label is centered
         // instead of indented.
         for (int i = 0; i < labels.length; i++) {
-            labels[i] = new Label(vars[i]);
+            labels[i] = new Label(lines[i]);
             if (i == (labels.length - 1)) {
-                labels[i].setX((alertHost.getWidth() - Fonts.Font2.stringWidth("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0433\u043b\u0430\u0432\u044b")) / 2);
+                labels[i].setX((canvas.getWidth() - Fonts.Font2.stringWidth("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0433\u043b\u0430\u0432\u044b")) / 2);
             } else {
                 labels[i].setX(space + 8);
             }
@@ -289,12 +290,12 @@ public final class BillboardWindow extends Window {
         // The hint label is added only when the text wraps past one line. Key 35 ('#') then raises
         // command 2, which enables the text box.
         if (textBox.getLineCount() > 1) {
-            Label lbl = dlg.createLabel("\u041d\u0430\u0436\u043c\u0438\u0442\u0435[#],", 21);
-            dlg.addChild(lbl);
+            Label hint = dlg.createLabel("\u041d\u0430\u0436\u043c\u0438\u0442\u0435[#],", 21);
+            dlg.addChild(hint);
         }
         dlg.addChild(textBox);
         dlg.addHandler(-7, new Button("", this, 1));
-        dlg.addHandler(35, new Button("", this, 2));
+        dlg.addHandler(Canvas.KEY_POUND, new Button("", this, 2));
         openDialog(dlg);
     }
 
@@ -311,49 +312,49 @@ public final class BillboardWindow extends Window {
         }
         int idx;
         idx = Integer.parseInt((String) obj);
-        if (previewState.getMode() == 0) {
+        if (detailPanel.getMode() == 0) {
             showMemberInfo(idx);
         } else {
             Item2 item = Database.instance.find(memberIds[memberList.getSelectedIndex()]);
             if (item != null) {
                 if (DetailCache.cache.get(item) == null) {
-                    alertHost.send(Protocol.requestItem(item.getId()), false);
+                    canvas.send(Protocol.requestItem(item.getId()), false);
                 }
-                previewState.showObject(item);
+                detailPanel.showObject(item);
             }
         }
     }
 
     /**
-     * This always leaves previewState at 0. An empty or null info clears the preview text, and a
+     * This always leaves detailPanel in mode 0. An empty or null info clears the preview text, and a
      * null memberInfos leaves it untouched. MODE_TOP shows the info as is, and the other modes add
      * a prefix. 16777215 is 0xFFFFFF.
      */
     private void showMemberInfo(int memberIdx) {
-        String labels = "";
-        if (previewState.getMode() == 1) {
-            previewState.setMode(0);
+        String info = "";
+        if (detailPanel.getMode() == 1) {
+            detailPanel.setMode(0);
         }
         if (memberInfos != null) {
             if (memberInfos[memberIdx] != null
                     && memberInfos[memberIdx].length() > 0) {
                 switch (mode) {
                     case MODE_DUEL:
-                        labels = labels + "\u041e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0442\u043e\u0440:" + memberInfos[memberIdx];
+                        info = info + "\u041e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0442\u043e\u0440:" + memberInfos[memberIdx];
                         break;
                     case MODE_TOP:
-                        labels = memberInfos[memberIdx];
+                        info = memberInfos[memberIdx];
                         break;
                     case MODE_CLAN:
-                        labels = labels + "\u0413\u043b\u0430\u0432\u0430 \u043a\u043b\u0430\u043d\u0430:" + memberInfos[memberIdx];
+                        info = info + "\u0413\u043b\u0430\u0432\u0430 \u043a\u043b\u0430\u043d\u0430:" + memberInfos[memberIdx];
                         break;
                 }
 
-                ListRow item = memberList.getRowAt(memberIdx);
-                item.setY(item.getY() + 10);
-                previewState.showRow(item, labels, 16777215);
+                ListRow row = memberList.getRowAt(memberIdx);
+                row.setY(row.getY() + 10);
+                detailPanel.showRow(row, info, 16777215);
             } else {
-                previewState.clear();
+                detailPanel.clear();
             }
         }
     }
