@@ -8,7 +8,7 @@ import module.GameControl;
  */
 public final class CraftWindow extends Window2 implements ActionListener2 {
 
-    private GameControl frame;
+    private GameControl canvas;
     private ActionMenu listBox = null;
 
     private Hero         player;
@@ -27,17 +27,17 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
     public int requiredAmount = 0;
 
     public CraftWindow(Hero player, String name,
-                           GameControl frame) {
+                           GameControl canvas) {
         super(name);
 
         this.player    = player;
-        this.frame     = frame;
+        this.canvas     = canvas;
 
         setTitle(name);
         this.title      = name;
         this.kind       = "StilettoWindow";
 
-        header = new ItemSlot(-1, 0, this, 0, frame);
+        header = new ItemSlot(-1, 0, this, 0, canvas);
         header.setY(40);
         header.setX(10);
         header.setText("Для синтетических материалов");
@@ -64,35 +64,32 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
         addChild(costLabel);
 
         // Official synthesis button
-        Button crtBtn = new Button(
+        Button craftButton = new Button(
             "Официальный синтез", this, 0);
-        crtBtn.setY(rowMax);
-        crtBtn.setX(
+        craftButton.setY(rowMax);
+        craftButton.setX(
             getWidth() / 2
-            + (getWidth() / 2 / 2 - crtBtn.getWidth() / 2));
-        addChild(crtBtn);
+            + (getWidth() / 2 / 2 - craftButton.getWidth() / 2));
+        addChild(craftButton);
 
         // Advance past button row
-        int btnY = rowMax + (crtBtn.getHeight() + 2);
+        int btnY = rowMax + (craftButton.getHeight() + 2);
 
         addChild(new Separator(btnY, getWidth()));
         btnY += 8;
 
         String[] opts = {"Выбирать", "Обзор"};
-        String[] dirs = opts;
-        String[] labs = opts;
         Panel panel = new Panel(player, true, false, false);
         panel.setX(8);
         this.setY(0);
-        panel.setY(frame.getHeight() - 8 - getContentTop() - panel.getHeight());
+        panel.setY(canvas.getHeight() - 8 - getContentTop() - panel.getHeight());
 
         listBox = new ActionMenu(
-            player.getInventory(), opts, dirs, labs, this);
+            player.getInventory(), opts, opts, opts, this);
         listBox.setX(15);
         listBox.setY(btnY);
         listBox.setWidth(getWidth() - 30);
-        int desiredY = panel.getY() - btnY;
-        listBox.setHeight(desiredY);
+        listBox.setHeight(panel.getY() - btnY);
 
         addChild(listBox);
 
@@ -117,14 +114,13 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
                 }
                 // All slots are sent, including unfilled ones that still hold -1.
                 int[] ids = new int[slots.length];
-                long[] vals   = new long[slots.length];
+                long[] values = new long[slots.length];
                 for (int i = 0; i < slots.length; i++) {
                     ids[i]  = slots[i].getCommand();
-                    vals[i] = slots[i].value;
+                    values[i] = slots[i].value;
                 }
-                Message payload = Protocol.synthesize(
-                    ids, vals);
-                frame.send(payload, false);
+                canvas.send(Protocol.synthesize(
+                    ids, values), false);
                 // The slots are cleared right after sending, without waiting for a reply.
                 resetSlots();
                 break;
@@ -147,8 +143,8 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
     }
 
     @Override
-    public final void onItemAction(ActionMenu lb, int idx, String action) {
-        ListCell[] cells = lb.getItems();
+    public final void onItemAction(ActionMenu menu, int idx, String action) {
+        ListCell[] cells = menu.getItems();
         Item2 item = Database.instance
             .find(cells[idx].id);
         if (item == null) return;
@@ -174,9 +170,8 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
                 || filledSlots == 0) {
             resetSlots();
             selectedName = item.getTypeName();
-            Message req = Protocol.selectMaterial(idx,
-                item.getId());
-            frame.send(req, false);
+            canvas.send(Protocol.selectMaterial(idx,
+                item.getId()), false);
         }
 
         if (filledSlots >= maxSlots) {
@@ -208,18 +203,18 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
 
     @Override
     public final Object selectItem(ListCell cell) {
-        Item2 it = Database.instance.find(
+        Item2 item = Database.instance.find(
             cell.id);
         // An id of -1 marks an empty cell.
-        if (it == null || cell.id == -1L) {
+        if (item == null || cell.id == -1L) {
             return null;
         }
         // The request is sent on every call until the cache holds an entry for the item.
-        if (DetailCache.cache.get(it) == null) {
-            frame.send(
-                Protocol.requestProduct(it.getId()), false);
+        if (DetailCache.cache.get(item) == null) {
+            canvas.send(
+                Protocol.requestProduct(item.getId()), false);
         }
-        return it;
+        return item;
     }
 
     /**
@@ -228,11 +223,11 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
      */
     @Override
     public final boolean isSelectable(ListCell cell) {
-        Item2 it = Database.instance.find(
+        Item2 item = Database.instance.find(
             cell.id);
-        if (blockedTypes != null && blockedTypes.length != 0 && it != null) {
+        if (blockedTypes != null && blockedTypes.length != 0 && item != null) {
             for (int i = 0; i < blockedTypes.length; i++) {
-                if (it.getType()
+                if (item.getType()
                         == blockedTypes[i]) {
                     return true;
                 }
@@ -279,7 +274,7 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
         // Old slot components are removed first. Values beyond the new size are dropped.
         slots = new ItemSlot[maxSlots];
         for (int i = 0; i < slots.length; i++) {
-            slots[i] = new ItemSlot(-1L, 0, this, 0, frame);
+            slots[i] = new ItemSlot(-1L, 0, this, 0, canvas);
             if (prev != null && i < prev.length && prev[i].value != -1L) {
                 slots[i].value = prev[i].value;
                 slots[i].setCommand(prev[i].getCommand());
