@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -24,7 +25,6 @@ public final class CharacterList extends Panel2 {
 		this.itemHeight = 53;
 		this.items = new Vector();
 		this.listener = listener;
-		this.items = new Vector<>();
 		this.itemWidth = width - 12;
 		this.wrapAround = false;
 		this.scrollOffsets = new int[10];
@@ -76,7 +76,7 @@ public final class CharacterList extends Panel2 {
 			switch (action) {
 			// At the first row, selection goes to the last row unless wrapAround is set; then the
 			// key is returned as unhandled.
-			case 1:
+			case Canvas.UP:
 				if (pressed > 0) {
 					if (this.selected > 0) {
 						--this.selected;
@@ -93,7 +93,7 @@ public final class CharacterList extends Panel2 {
 				break;
 			// At the last row, selection goes back to the first row unless wrapAround is set; then
 			// the key is returned as unhandled.
-			case 6:
+			case Canvas.DOWN:
 				if (pressed > 0) {
 					if (selected < items.size() - 1) {
 						++this.selected;
@@ -108,7 +108,7 @@ public final class CharacterList extends Panel2 {
 					}
 				}
 				break;
-			case 8:
+			case Canvas.FIRE:
 				if (pressed == 0 && this.listener != null) {
 					this.listener.onAction(this);
 				}
@@ -127,7 +127,6 @@ public final class CharacterList extends Panel2 {
 		int index;
 		if (this.items != null && this.items.size() != 0) {
 			for (rowOffset = 6, index = 0; index < this.items.size(); rowOffset += this.itemHeight + 6) {
-				Object element = this.items.elementAt(index);
 				int top = this.y + rowOffset;
 				int left = 6;
 				if (index == this.selected) {
@@ -144,11 +143,11 @@ public final class CharacterList extends Panel2 {
 					graphics.drawRect(left, top, this.itemWidth, this.itemHeight);
 				}
 
-				Hero character = (Hero) element;
+				Hero character = (Hero) this.items.elementAt(index);
 				graphics.setColor(16776959);
 				if (character == null) {
 					graphics.drawString("Создать нового персонажа", this.getWidth() / 2,
-							top + (this.itemHeight - Fonts.lineHeight) / 2, 17);
+							top + (this.itemHeight - Fonts.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 				} else {
 					if (character.getPortrait() != null) {
 						ItemRenderer.draw(character.getPortrait(), character.getPortraitFrame(), 26, top + this.itemHeight, graphics);
@@ -161,13 +160,13 @@ public final class CharacterList extends Panel2 {
 					String name = character.getName();
 					if (character.getRankIndex() > 0) {
 						rankWidth = Fonts.font.stringWidth(Fonts.rankNames[character.getRankIndex() - 1]);
-						graphics.drawString(Fonts.rankNames[character.getRankIndex() - 1], left + this.itemWidth - 6, textY, 24);
+						graphics.drawString(Fonts.rankNames[character.getRankIndex() - 1], left + this.itemWidth - 6, textY, Graphics.RIGHT | Graphics.TOP);
 					}
 
 					// Room for the name is the row width minus the 52-pixel text start, a 6-pixel
 					// margin and the rank width.
 					if (Fonts.font.stringWidth(name) < this.itemWidth - 52 - 6 - rankWidth) {
-						graphics.drawString(name, 52, textY, 20);
+						graphics.drawString(name, 52, textY, Graphics.LEFT | Graphics.TOP);
 					} else {
 						// the name is too long: clip it, and scroll it when the row is selected
 						int clipX = graphics.getClipX();
@@ -182,7 +181,7 @@ public final class CharacterList extends Panel2 {
 							this.scrollOffsets[0] = renderer.drawWrapped(graphics, name, 52, textY, this.itemWidth - 52 - 6 - rankWidth, this.itemHeight, 0, this.scrollOffsets[0]);
 						
 						} else {
-							graphics.drawString(name, 52, textY, 20);
+							graphics.drawString(name, 52, textY, Graphics.LEFT | Graphics.TOP);
 						}
 
 						// Restore the saved clip so later rows draw unclipped.
@@ -190,9 +189,9 @@ public final class CharacterList extends Panel2 {
 					}
 
 					textY += Fonts.lineHeight;
-					graphics.drawString(Fonts.classNames[character.getClassIndex()], 52, textY, 20);
-					graphics.drawString(character.getLevel() + "Уровень", 52 + (this.itemWidth - 40) / 2, textY, 20);
-					graphics.drawString(GENDER_NAMES[character.getGenderIndex()], left + this.itemWidth - 6, textY, 24);
+					graphics.drawString(Fonts.classNames[character.getClassIndex()], 52, textY, Graphics.LEFT | Graphics.TOP);
+					graphics.drawString(character.getLevel() + "Уровень", 52 + (this.itemWidth - 40) / 2, textY, Graphics.LEFT | Graphics.TOP);
+					graphics.drawString(GENDER_NAMES[character.getGenderIndex()], left + this.itemWidth - 6, textY, Graphics.RIGHT | Graphics.TOP);
 				}
 
 				++index;
@@ -228,7 +227,7 @@ public final class CharacterList extends Panel2 {
 					.size()) {
 				// Tapping the selected row activates it; tapping another row only selects it.
 				if (row == this.selected) {
-					this.handleKey(0L, 8);
+					this.handleKey(0L, Canvas.FIRE);
 				} else {
 					this.selected = row;
 					
