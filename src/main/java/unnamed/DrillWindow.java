@@ -26,7 +26,7 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 	public String[] drillNames;
 
 	private Hero hero;
-	private GameControl display;
+	private GameControl canvas;
 	private ItemSlot itemLabel;
 	private ItemSlot materialLabel;
 	private Label needLabel;
@@ -39,15 +39,15 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 	// socket the server proposed to drill
 	private int drillIndex = -1;
 
-	public DrillWindow(Hero hero, GameControl display) {
+	public DrillWindow(Hero hero, GameControl canvas) {
 		super("\u0411\u0443\u0440\u043e\u0432\u043e\u0435 \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435");
 		this.title = "\u0411\u0443\u0440\u043e\u0432\u043e\u0435 \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435";
 		this.kind = "DrillWindow";
 		this.hero = hero;
-		this.display = display;
+		this.canvas = canvas;
 		int top = 40;
 		int blockSize = 10;
-		this.itemLabel = new ItemSlot(-1, 0, this, 0, display);
+		this.itemLabel = new ItemSlot(-1, 0, this, 0, canvas);
 		this.itemLabel.setY(top);
 		this.itemLabel.setHeight(blockSize);
 		this.itemLabel.setText("\u0412\u0435\u0449\u0438 \u0434\u043b\u044f \u0431\u0443\u0440\u0435\u043d\u0438\u044f");
@@ -56,7 +56,7 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 		top += this.itemLabel.getHeight();
 		addChild(new Separator(top, getContentWidth()));
 		top += blockSize;
-		this.materialLabel = new ItemSlot(-1, 0, this, 0, display);
+		this.materialLabel = new ItemSlot(-1, 0, this, 0, canvas);
 		this.materialLabel.setY(top);
 		this.materialLabel.setHeight(blockSize);
 		this.materialLabel.setText("\u0411\u0443\u0440\u043e\u0432\u043e\u0439 \u043c\u0430\u0442\u0435\u0440\u0438\u0430\u043b");
@@ -81,7 +81,7 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 		top += 8;
 		Panel mainStatus = new Panel(hero, true, false, false);
 		mainStatus.setHeight(8);
-		mainStatus.setY(display.getHeight() - 8 - footerHeight - mainStatus.getHeight());
+		mainStatus.setY(canvas.getHeight() - 8 - footerHeight - mainStatus.getHeight());
 		this.actionMenu = new ActionMenu(hero.getInventory(), new String[] {"\u0418\u043d\u0444\u0430"},
 				new String[] {"\u0411\u0443\u0440\u0438\u0442\u044c", "\u0418\u043d\u0444\u0430"}, new String[] {"\u0418\u043d\u0444\u0430"}, this);
 		this.actionMenu.setY(top);
@@ -173,13 +173,13 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 					replaceDialog(new AlertWindow("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442", true));
 					return;
 				}
-				this.display.send(Protocol.drill(this.equipmentId, this.drillIndex, false), false);
+				this.canvas.send(Protocol.drill(this.equipmentId, this.drillIndex, false), false);
 				break;
 			case 2:
 				// The server asked for confirmation and the player agreed.
 				closeDialog();
 				if (this.equipmentId != -1) {
-					this.display.send(Protocol.drill(this.equipmentId, this.drillIndex, true), false);
+					this.canvas.send(Protocol.drill(this.equipmentId, this.drillIndex, true), false);
 				}
 				break;
 			case 53:
@@ -204,7 +204,7 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 			clearStrengthenSelection();
 			this.equipmentSlot = index;
 			cells[index].marked = true;
-			this.display.send(Protocol.queryDrill(item.getId()), false);
+			this.canvas.send(Protocol.queryDrill(item.getId()), false);
 		} else if (command.equals("\u0418\u043d\u0444\u0430")) {
 			this.actionMenu.showInfo();
 		}
@@ -226,7 +226,7 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 			return null;
 		}
 		if (DetailCache.cache.get(item) == null) {
-			this.display.send(Protocol.buildInfo(item.getId()), false);
+			this.canvas.send(Protocol.buildInfo(item.getId()), false);
 		}
 		return item;
 	}
