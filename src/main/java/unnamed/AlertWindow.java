@@ -11,7 +11,7 @@ public class AlertWindow extends Window {
 
     private boolean autoClose;
 
-    private ComponentGroup list;
+    private ComponentGroup buttonPanel;
 
     /** Информационная строка. */
     private TextBlock messageLabel;
@@ -67,12 +67,12 @@ public class AlertWindow extends Window {
     /**
      * Создать окно с сообщением и панелью для кнопок.
      */
-    public AlertWindow(String text, int alertTime) {
+    public AlertWindow(String text, int buttonColumns) {
         super();
         
        kind="Alert";
-        // alertTime only sets autoClose here and is passed to Border. The timeout stays off.
-        if (alertTime>1) {
+        // buttonColumns only sets autoClose here and is passed to Border. The timeout stays off.
+        if (buttonColumns>1) {
             autoClose = true;
         } 
         
@@ -90,9 +90,9 @@ public class AlertWindow extends Window {
         messageLabel.setX(padding);
         messageLabel.setY(padding / 2);
         setBounds((screen.getWidth() - width) >> 1, (screen.getHeight() - height) >> 1, width, height);
-        list = new ComponentGroup(0, messageLabel.getHeight(), getWidth(), getHeight() - messageLabel.getHeight());
-        list.setLayout(new Border(1, alertTime));
-        addChild(list);
+        buttonPanel = new ComponentGroup(0, messageLabel.getHeight(), getWidth(), getHeight() - messageLabel.getHeight());
+        buttonPanel.setLayout(new Border(1, buttonColumns));
+        addChild(buttonPanel);
     }
     
     
@@ -100,8 +100,8 @@ public class AlertWindow extends Window {
      * Добавить кнопку на панель.
      */
     public final void setButtons(Button button) {
-        // list exists only with the (String, int) constructor. The first button added takes focus.
-        list.addChild(button);
+        // buttonPanel exists only with the (String, int) constructor. The first button added takes focus.
+        buttonPanel.addChild(button);
         layoutChildren();
         if (focus == null) {
             setFocus(button);
@@ -125,8 +125,8 @@ public class AlertWindow extends Window {
                 setY((screen.getHeight() - height) >> 1);
             setHeight(height);
             okButton.setY(messageLabel.getHeight()+okButton.getHeight()/2);
-            if(list!=null)
-                list.setY(messageLabel.getHeight());
+            if(buttonPanel!=null)
+                buttonPanel.setY(messageLabel.getHeight());
         }else
             this.setLayout(new Layout2());
     }
