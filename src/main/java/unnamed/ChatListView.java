@@ -399,14 +399,14 @@ public final class ChatListView extends Panel2 {
             }
 
          if (chatWindow.detailPanel.getMode() == 1) {
-             ChatUser selectedUser = BattleSettings.getInstance().getSelectedItemLink();
-             if (selectedUser != null) {
-                Item2 item = Database.instance.find(selectedUser.getId());
+             ChatUser selectedLink = BattleSettings.getInstance().getSelectedItemLink();
+             if (selectedLink != null) {
+                Item2 item = Database.instance.find(selectedLink.getId());
                 // The request is sent when details are missing, but setItem still receives the
                 // item as found, which may be null.
                 if (item == null || !DetailCache.cache.containsKey(item)) {
                     // Информации нет - отправляем запрос
-                    owner.send(Protocol.buildRequest(selectedUser.getId()), false);
+                    owner.send(Protocol.buildRequest(selectedLink.getId()), false);
                 }
                  chatWindow.detailPanel.showObject(item);
             }

@@ -138,14 +138,14 @@ public abstract class Component extends ListRow implements Focusable {
      */
     final void paintClipped(Graphics g, Window window) {
         // Nothing is painted if this component or any ancestor is inactive.
-        Component tcom = this;
+        Component component = this;
         while (true) {
-            if (tcom == null) {
+            if (component == null) {
                 break;
-            } else if (!tcom.active) {
+            } else if (!component.active) {
                 return;
             }
-            tcom = tcom.parent;
+            component = component.parent;
         }
         //если элемент родитель не активен то туда отображать нельзя
         int oldClipX = window.transX, oldClipY = window.transY;
