@@ -13,18 +13,18 @@ public final class ChargeOption {
 	private final String name;
 	private final String title;
 	private final String code;
-	private final int priority;
+	private final int requiredCount;
 	private final int x;
 	private final int y;
 
 	/** Goal with fields as the server sends them. */
-	public ChargeOption(int position, int kind, String name, String title, String code, int priority, int x, int y) {
+	public ChargeOption(int position, int kind, String name, String title, String code, int requiredCount, int x, int y) {
 		this.position = position;
 		this.kind = kind;
 		this.name = name;
 		this.title = title;
 		this.code = code;
-		this.priority = priority;
+		this.requiredCount = requiredCount;
 		this.x = x;
 		this.y = y;
 	}
@@ -51,7 +51,7 @@ public final class ChargeOption {
 
 	/** Required count. */
 	public final int getPriority() {
-		return priority;
+		return requiredCount;
 	}
 
 	/** Goal X on the map, in pixels. */
