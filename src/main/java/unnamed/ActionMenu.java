@@ -13,13 +13,13 @@ public final class ActionMenu extends Component implements ActionListener {
 	/** Cell size. */
 	private static final int CELL = 22;
 
-	/** Actions for an occupied, usable cell. */
+	/** Actions for a plain item (when commands is not set). */
 	public String[] labels;
-	/** Actions for an occupied, unusable cell. */
+	/** Actions for equipment (MaterialItem). */
 	public String[] hints;
-	/** Actions for an empty cell. */
+	/** Actions for a usable item (Skill2). */
 	public String[] items;
-	/** Last chosen action. */
+	/** Actions for a plain item set by a window, used in place of labels. */
 	public String[] commands;
 	/** Whether the grid accepts input. */
 	public boolean enabled = true;
