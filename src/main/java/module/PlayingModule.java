@@ -183,7 +183,7 @@ public final class PlayingModule extends BaseScreen
   private BattleMap battleMap;
   private ChatBox chatBox;
   private ClientConfig config = new ClientConfig();
-  private StatusBar battleState2;
+  private StatusBar statusBar;
   private Window currentScreen;
   private TradeScreen currentAction = null;
 
@@ -191,7 +191,7 @@ public final class PlayingModule extends BaseScreen
   private int dataLength;
   private int mapChunkIndex;
   private String currentMapName;
-  private String statusText2 = "";
+  private String previousMapName = "";
   // counters for the map images requested from the image server
   private int landImageTotal;
   private int landImagesLoaded;
@@ -204,17 +204,17 @@ public final class PlayingModule extends BaseScreen
   private long lastEnterTime = 0L;
 
   private long inputTimeTotal;
-  private long endTime;
+  private long viewUpdateTime;
 
   private long spriteUpdateTime;
   private long maxViewUpdateTime;
   private long maxSpriteUpdateTime;
-  private int keyRepeatCount = 0;
-  private int counter = 0;
+  private int lastStoppedDir = 0;
+  private int lastPressedDir = 0;
   private long keyPressTime = 0L;
 
-  private NumberField mapLoader;
-  private TextInputItem battleState;
+  private NumberField numberInput;
+  private TextInputItem textInput;
   private Screen currentScene;
 
   private int worldLandImageTotal;
@@ -229,7 +229,7 @@ public final class PlayingModule extends BaseScreen
   byte lastPacketType;
 
   /** Идентификатор задания, ожидающего ответа сервера; -1, если такого нет. */
-  private long lastStatsTime = -1L;
+  private long pendingTaskId = -1L;
   /** End times of the server timers (game clock), set by updateTimers. */
   private long[] timerEnds = new long[0];
 
@@ -264,7 +264,7 @@ public final class PlayingModule extends BaseScreen
 
       i = 3;
       this.chatBox = new ChatBox(this.screenStack);
-      this.battleState2 = new StatusBar(player, this.screenStack);
+      this.statusBar = new StatusBar(player, this.screenStack);
 
       i = 4;
       this.battleMap = new BattleMap(this.chatBox, Icons.defaultSet);
@@ -643,14 +643,14 @@ public final class PlayingModule extends BaseScreen
           graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
           i = 2;
-          this.endTime = (System.currentTimeMillis() - l1);
+          this.viewUpdateTime = (System.currentTimeMillis() - l1);
 
           long l2 = System.currentTimeMillis();
-          this.battleState2.paint(graphics, this.session, this.currentScreen == null);
+          this.statusBar.paint(graphics, this.session, this.currentScreen == null);
           this.spriteUpdateTime = (System.currentTimeMillis() - l2);
 
-          if (this.maxViewUpdateTime < this.endTime)
-            this.maxViewUpdateTime = this.endTime;
+          if (this.maxViewUpdateTime < this.viewUpdateTime)
+            this.maxViewUpdateTime = this.viewUpdateTime;
           if (this.maxSpriteUpdateTime < this.spriteUpdateTime) {
             this.maxSpriteUpdateTime = this.spriteUpdateTime;
           }
@@ -684,7 +684,7 @@ public final class PlayingModule extends BaseScreen
 
       i = 5;
       if ((this.inGame) && (this.battleMap != null))
-        this.battleState2.paint(graphics, this.session);
+        this.statusBar.paint(graphics, this.session);
     }
     catch (Throwable localThrowable2)
     {
@@ -1031,9 +1031,9 @@ public final class PlayingModule extends BaseScreen
 	}
 
 	public final void enterMap(String mapName, int direction, short[] tileData) {
-		// The previous map name is kept in statusText2 so that a failed load can fall back to it.
+		// The previous map name is kept in previousMapName so that a failed load can fall back to it.
 		resetState();
-		statusText2 = currentMapName;
+		previousMapName = currentMapName;
 		currentMapName = mapName;
 
 		GameSession.getInstance().kills = direction;
@@ -1182,7 +1182,7 @@ public final class PlayingModule extends BaseScreen
 			}
 			// No previous map to fall back to, so the player gets a dialog whose button sends
 			// action 50.
-			if (statusText2 == null || statusText2.length() == 0) {
+			if (previousMapName == null || previousMapName.length() == 0) {
 				step = 11;
 				AlertWindow errorDialog = new AlertWindow(errorMessage, 1);
 				errorDialog.setButtons(new Button("Войти снова", this, 50));
@@ -1195,10 +1195,10 @@ public final class PlayingModule extends BaseScreen
 			BattleSettings.setText(errorMessage);
 			step = 14;
 			resetState();
-			// Falls back to the previous map once; statusText2 is cleared so a second failure ends
+			// Falls back to the previous map once; previousMapName is cleared so a second failure ends
 			// in the dialog.
-			currentMapName = statusText2;
-			statusText2 = null;
+			currentMapName = previousMapName;
+			previousMapName = null;
 			step = 15;
 			loadGameMap(currentMapName);
 		} catch (Throwable t) {
@@ -1283,7 +1283,7 @@ public final class PlayingModule extends BaseScreen
 				loadGameMap(currentMapName);
 				return;
 			}
-			if (statusText2 == null || statusText2.length() == 0) {
+			if (previousMapName == null || previousMapName.length() == 0) {
 				AlertWindow errorDialog = new AlertWindow("Карта[" + mapName + "]Не существует, пожалуйста, войдите снова!", 1);
 				errorDialog.setButtons(new Button("Окей", this, 50));
 				replaceScreen(errorDialog);
@@ -1292,8 +1292,8 @@ public final class PlayingModule extends BaseScreen
 			BattleSettings.clear();
 			BattleSettings.setText(message);
 			resetState();
-			currentMapName = statusText2;
-			statusText2 = null;
+			currentMapName = previousMapName;
+			previousMapName = null;
 			loadGameMap(currentMapName);
 		}
 	}
@@ -2153,8 +2153,8 @@ public final class PlayingModule extends BaseScreen
         // The window opens only for the task this client requested through requestEntityById.
         // Other task results just fill the registry. The marker is reset to -1 so a repeated
         // result does not open a second window.
-        if(lastStatsTime == node.getId()) {
-            lastStatsTime = -1;
+        if(pendingTaskId == node.getId()) {
+            pendingTaskId = -1;
             final TaskContentWindow view = new TaskContentWindow(node, 1, canvas);
             pushScreen(view);
         }
@@ -2192,7 +2192,7 @@ public final class PlayingModule extends BaseScreen
         {
             // Remembers which task was asked for, so that handleTaskResult opens its window once
             // the server answers.
-            lastStatsTime = taskId;
+            pendingTaskId = taskId;
             canvas.send(Protocol.queryTask(taskId), false);
         } else {
             final TaskContentWindow panel = new TaskContentWindow(node,
@@ -3063,7 +3063,7 @@ public final class PlayingModule extends BaseScreen
 
         // This direction gates both the double-tap test in onMoveKeyPressed and releaseMoveKey,
         // which ignores every direction except the last one stopped here.
-        this.keyRepeatCount = moveDir;
+        this.lastStoppedDir = moveDir;
 
         System.currentTimeMillis();
         this.session
@@ -3076,7 +3076,7 @@ public final class PlayingModule extends BaseScreen
         }
 
         // Double-tap detected (same direction, within 400ms)
-        if (this.counter == moveDir && this.keyRepeatCount == moveDir
+        if (this.lastPressedDir == moveDir && this.lastStoppedDir == moveDir
                 && System.currentTimeMillis() - this.keyPressTime < 400L) {
 
             if (moveDir == 1) {
@@ -3095,12 +3095,12 @@ public final class PlayingModule extends BaseScreen
         }
 
         // Same direction without a double-tap - reset movement
-        else if (this.keyRepeatCount == moveDir) {
+        else if (this.lastStoppedDir == moveDir) {
             this.player.resetMove();
         }
 
         // Always recorded, double-tap or not, so the next press is compared with this one.
-        this.counter = moveDir;
+        this.lastPressedDir = moveDir;
         this.keyPressTime = System.currentTimeMillis();
         this.session
                 .cancelTarget("После перерыва.");
@@ -3109,7 +3109,7 @@ public final class PlayingModule extends BaseScreen
     private void releaseMoveKey(int moveDir) {
         // Only the direction last stopped by onMoveKeyReleased is handled; releases of any other
         // direction do nothing.
-        if (!this.inGame || this.keyRepeatCount != moveDir) {
+        if (!this.inGame || this.lastStoppedDir != moveDir) {
             return;
         }
 
@@ -3718,7 +3718,7 @@ public final class PlayingModule extends BaseScreen
         // These references are dropped along with the registries below, so the next login rebuilds
         // all of them.
         battleMap = null;
-        battleState2 = null;
+        statusBar = null;
         currentScreen = null;
 
         // Clear registries
@@ -4623,18 +4623,18 @@ public final class PlayingModule extends BaseScreen
         // Input types 0 and 1 use a number field, with type 0 also limited to input mode 2. Every
         // other type gets a text field.
         if (inputType != 0 && inputType != 1) {
-            mapLoader = null;
-            battleState = new TextInputItem("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
-            battleState.setX(margin + 8);
-            battleState.setY(40 + promptLine.getHeight());
-            fieldHeight = battleState.getHeight();
+            numberInput = null;
+            textInput = new TextInputItem("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
+            textInput.setX(margin + 8);
+            textInput.setY(40 + promptLine.getHeight());
+            fieldHeight = textInput.getHeight();
         } else {
-            mapLoader = new NumberField("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
-            mapLoader.setX(margin + 8);
-            mapLoader.setY(40 + promptLine.getHeight());
-            fieldHeight = mapLoader.getHeight();
+            numberInput = new NumberField("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
+            numberInput.setX(margin + 8);
+            numberInput.setY(40 + promptLine.getHeight());
+            fieldHeight = numberInput.getHeight();
             if (inputType == 0) {
-                mapLoader.setInputModes(new int[]{2});
+                numberInput.setInputModes(new int[]{2});
             }
         }
         SlotNameHandler listener = new SlotNameHandler(this, requestId);
@@ -4653,10 +4653,10 @@ public final class PlayingModule extends BaseScreen
         // Re-centred after the real height is known, e.g. (320 - 138) / 2 = 91.
         dialog.setY((canvas.getHeight() - dialog.getHeight()) / 2);
         dialog.addChild(promptLine);
-        if (mapLoader != null) {
-            dialog.addChild(mapLoader);
+        if (numberInput != null) {
+            dialog.addChild(numberInput);
         } else {
-            dialog.addChild(battleState);
+            dialog.addChild(textInput);
         }
         dialog.addChild(buttons);
         dialog.layoutChildren();
@@ -5389,10 +5389,10 @@ public final class PlayingModule extends BaseScreen
     }
 
     static NumberField getCurrentModule(PlayingModule module) {
-        return module.mapLoader;
+        return module.numberInput;
     }
 
     static TextInputItem getDrawable(PlayingModule module) {
-        return module.battleState;
+        return module.textInput;
     }
 }
