@@ -285,9 +285,9 @@ public final class PlayingModule extends BaseScreen
       i = 6;
       this.session.clear();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      IoUtils.logError(localThrowable, "PM construct:" + i);
+      IoUtils.logError(t, "PM construct:" + i);
     }
   }
 
@@ -313,7 +313,7 @@ public final class PlayingModule extends BaseScreen
    * Resets the connection and leaves any room when mode is nonzero. enterMap is then sent ahead of
    * the map, status and list requests.
    */
-  private void bindKeyCommands() {
+  private void sendEnterRequests() {
     if (this.canvas.getOverlayLayer() != null) {
       this.canvas.getOverlayLayer().reset();
     }
@@ -343,7 +343,7 @@ public final class PlayingModule extends BaseScreen
       this.canvas.setEventListener(this);
 
       i = 1;
-      bindKeyCommands();
+      sendEnterRequests();
 
       i = 2;
       if (this.currentScene != null)
@@ -357,35 +357,35 @@ public final class PlayingModule extends BaseScreen
         i = 5;
         // The first four bytes of the stored map hold a number compared with GameSession.score. A
         // missing, short, older or unparsable record requests a download instead.
-        byte[] arrayOfByte = RecordStorage.read("WorldMap");
+        byte[] storedMap = RecordStorage.read("WorldMap");
         i = 6;
-        if ((arrayOfByte != null) && (arrayOfByte.length >= 4))
+        if ((storedMap != null) && (storedMap.length >= 4))
         {
           i = 7;
-          int k = (int)IoUtils.bytesToLong(arrayOfByte, 0, 4);
+          int storedVersion = (int)IoUtils.bytesToLong(storedMap, 0, 4);
           i = 8;
           // Example: stored 5 with score 7 means the copy is stale and is fetched again; a stored
           // 7 or more is used.
-          if (k < GameSession.getInstance().score)
+          if (storedVersion < GameSession.getInstance().score)
           {
             i = 9;
             showLoadingMessage("WorldMap", "Начать загрузку карте мира");
           } else {
             i = 10;
-            Screen localFrameSet = null;
+            Screen worldMap = null;
             try {
-              localFrameSet = new Screen(arrayOfByte, new short[0]);
+              worldMap = new Screen(storedMap, new short[0]);
             }
-            catch (Throwable localThrowable1)
+            catch (Throwable e)
             {
-              localThrowable1.printStackTrace();
+              e.printStackTrace();
               showLoadingMessage("WorldMap", "Начать загрузку карте мира");
-              localFrameSet = null;
+              worldMap = null;
             }
 
             i = 11;
-            if (localFrameSet != null) {
-              startWorldMapCreation(localFrameSet);
+            if (worldMap != null) {
+              startWorldMapCreation(worldMap);
             }
             i = 12;
           }
@@ -398,11 +398,11 @@ public final class PlayingModule extends BaseScreen
       }
 
       i = 15;
-      runScripts();
+      registerSlotEffects();
     }
-    catch (Throwable localThrowable2)
+    catch (Throwable t)
     {
-      IoUtils.logError(localThrowable2, "PM init:" + i);
+      IoUtils.logError(t, "PM init:" + i);
     }
   }
 
@@ -410,27 +410,27 @@ public final class PlayingModule extends BaseScreen
    * Walks zones 0-1 and slots 0-3, using setZone and setSlot as a cursor for findItem. Each match
    * creates an effect, adds it to the player and registers it.
    */
-  private void runScripts()
+  private void registerSlotEffects()
   {
-    byte b1 = this.player.getLevel();
-    ItemSlotTable localItemSlotTable = ItemFactory.instance.getTable(this.player.getBank());
-    for (byte b2 = 0; b2 <= 1; b2++)
+    byte level = this.player.getLevel();
+    ItemSlotTable table = ItemFactory.instance.getTable(this.player.getBank());
+    for (byte zone = 0; zone <= 1; zone++)
     {
-      this.player.setZone(b2);
+      this.player.setZone(zone);
       for (byte slot = 0; slot <= 3; slot++)
       {
         this.player.setSlot(slot);
-        short s;
-        if ((s = localItemSlotTable.findItem(this.player)) >= 0) {
-          Effect localEffect = ItemFactory.instance.createEffect(s, this.player.getEffectLevel(), EffectRegistry.instance);
-          this.player.addEffect(localEffect);
-          EffectRegistry.instance.register(localEffect, true);
+        short effectId;
+        if ((effectId = table.findItem(this.player)) >= 0) {
+          Effect effect = ItemFactory.instance.createEffect(effectId, this.player.getEffectLevel(), EffectRegistry.instance);
+          this.player.addEffect(effect);
+          EffectRegistry.instance.register(effect, true);
         }
       }
     }
     // Zone goes back to 0 and the slot to the value getLevel returned before the loop.
     this.player.setZone((byte)0);
-    this.player.setSlot(b1);
+    this.player.setSlot(level);
   }
 
   private void showLoadingMessage(String mapName, String text)
@@ -450,27 +450,24 @@ public final class PlayingModule extends BaseScreen
     try {
       getMessageBox().setStyle(2);
       getMessageBox().setTimeout(300);
-      String str = mapName;
-      int j = 1;
 
       i = 2;
-      this.buffer = RecordStorage.read(str);
+      this.buffer = RecordStorage.read(mapName);
       i = 3;
       if ((this.buffer == null) || (this.buffer.length < 4))
       {
         i = 8;
-        showLoadingMessage(str, "Начало карты скачать игры");
+        showLoadingMessage(mapName, "Начало карты скачать игры");
         return;
       }
 
       i = 4;
-      int k;
       // Same header check as for the world map, but against GameSession.kills.
-      if ((k = (int)IoUtils.bytesToLong(this.buffer, 0, 4)) < GameSession.getInstance().kills)
+      if ((int)IoUtils.bytesToLong(this.buffer, 0, 4) < GameSession.getInstance().kills)
       {
         i = 5;
         this.buffer = null;
-        showLoadingMessage(str, "Начало карты скачать игры");
+        showLoadingMessage(mapName, "Начало карты скачать игры");
         return;
       }
 
@@ -479,9 +476,9 @@ public final class PlayingModule extends BaseScreen
       try {
         gameMap = new Screen(this.buffer, this.session.tileFlags);
       }
-      catch (Exception localException) {
-        localException.printStackTrace();
-        showLoadingMessage(str, "Начало карты скачать игры");
+      catch (Exception e) {
+        e.printStackTrace();
+        showLoadingMessage(mapName, "Начало карты скачать игры");
         gameMap = null;
       }
       // Raw bytes are released once parsing has been tried, whether or not it worked.
@@ -491,10 +488,10 @@ public final class PlayingModule extends BaseScreen
       if (gameMap != null)
         startGameCreation(gameMap);
     }
-    catch (Throwable localThrowable) {
+    catch (Throwable t) {
       // Any failure in this path is reported and falls back to startBattle, so an exception never
       // halts loading here.
-      UiDraw.sendBugReport(localThrowable.getClass().getName() + "@@" + localThrowable.getMessage() + "@@" + "checkGameMap" + i, GameControl.platform, "WDJNBBUF240x320", "1.33");
+      UiDraw.sendBugReport(t.getClass().getName() + "@@" + t.getMessage() + "@@" + "checkGameMap" + i, GameControl.platform, "WDJNBBUF240x320", "1.33");
 
       startBattle();
     }
@@ -521,43 +518,41 @@ public final class PlayingModule extends BaseScreen
     this.player.clearState();
   }
 
-  public final void onKeyPressed(int paramInt) {
+  public final void onKeyPressed(int keyCode) {
     // An open window takes every key first. The map sees keys only when none is open and the game
     // is running.
     if (this.currentScreen != null) {
-      this.currentScreen.setKeyState(paramInt, 1, true);
+      this.currentScreen.setKeyState(keyCode, 1, true);
       return;
     }
     if (this.inGame)
-      handleKeyPressed(paramInt);
+      handleKeyPressed(keyCode);
   }
 
   public final void onKeyReleased(int keyCode)
   {
-    long l = System.currentTimeMillis();
+    long start = System.currentTimeMillis();
     if (this.currentScreen != null) {
       this.currentScreen.setKeyState(keyCode, 0, true);
     } else if (this.inGame) {
       if (keyCode == -6)
       {
-        Window localDialog1 = buildMainMenu();
-        pushScreen(localDialog1);
+        pushScreen(buildMainMenu());
       } else if (keyCode == -7)
       {
-        Window localDialog2 = buildSpecialKeysMenu();
-        pushScreen(localDialog2);
-      } else if (((keyCode >= 48) && (keyCode <= 57)) || (this.canvas.getGameAction(keyCode) != 8)) {
-        if (keyCode != 35) {
+        pushScreen(buildSpecialKeysMenu());
+      } else if (((keyCode >= GameControl.KEY_NUM0) && (keyCode <= GameControl.KEY_NUM9)) || (this.canvas.getGameAction(keyCode) != GameControl.FIRE)) {
+        if (keyCode != GameControl.KEY_POUND) {
           // Keys 49-56 map to slots 0-7 through keyCode - 49, so key 51 uses slot 2. Only
           // ActionItem slots with a nonzero action code act.
-          if ((keyCode >= 49) && (keyCode <= 56)) {
-            SlotItem localSlotItem;
-            int j;
-            if (((localSlotItem = SlotBank.instance.getSlot(keyCode - 49)) instanceof ActionItem)
-                && ((j = ((ActionItem)localSlotItem).getWeight()) != 0)) {
-              onMoveKeyPressed(j);
+          if ((keyCode >= GameControl.KEY_NUM1) && (keyCode <= GameControl.KEY_NUM8)) {
+            SlotItem slotItem;
+            int moveDir;
+            if (((slotItem = SlotBank.instance.getSlot(keyCode - GameControl.KEY_NUM1)) instanceof ActionItem)
+                && ((moveDir = ((ActionItem)slotItem).getWeight()) != 0)) {
+              onMoveKeyPressed(moveDir);
             }
-          } else if ((keyCode != 57) && (keyCode != 48) && (keyCode != -6)) {
+          } else if ((keyCode != GameControl.KEY_NUM9) && (keyCode != GameControl.KEY_NUM0) && (keyCode != -6)) {
             onMoveKeyPressed(this.canvas.getGameAction(keyCode));
           }
         }
@@ -566,11 +561,10 @@ public final class PlayingModule extends BaseScreen
       }
     }
 
-    this.inputTimeTotal += System.currentTimeMillis() - l;
+    this.inputTimeTotal += System.currentTimeMillis() - start;
   }
 
   public final void onKeyRepeated(int keyCode) {
-    long l = System.currentTimeMillis();
     if (this.currentScreen != null) {
       this.currentScreen.setKeyState(keyCode, -1, true);
       return;
@@ -580,26 +574,26 @@ public final class PlayingModule extends BaseScreen
       // keys must stay in step.
       switch (keyCode)
       {
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-      case 55:
-      case 56:
-        SlotItem localSlotItem;
-        if (!((localSlotItem = SlotBank.instance.getSlot(keyCode - 49)) instanceof ActionItem)) break;
-        ActionItem localActionItem = (ActionItem)localSlotItem;
-        int i;
-        if ((i = localActionItem.getWeight()) == 0)
+      case GameControl.KEY_NUM1:
+      case GameControl.KEY_NUM2:
+      case GameControl.KEY_NUM3:
+      case GameControl.KEY_NUM4:
+      case GameControl.KEY_NUM5:
+      case GameControl.KEY_NUM6:
+      case GameControl.KEY_NUM7:
+      case GameControl.KEY_NUM8:
+        SlotItem slotItem;
+        if (!((slotItem = SlotBank.instance.getSlot(keyCode - GameControl.KEY_NUM1)) instanceof ActionItem)) break;
+        ActionItem actionItem = (ActionItem)slotItem;
+        int moveDir;
+        if ((moveDir = actionItem.getWeight()) == 0)
           break;
-        releaseMoveKey(i);
+        releaseMoveKey(moveDir);
         break;
-      case 57:
-      case 48:
+      case GameControl.KEY_NUM9:
+      case GameControl.KEY_NUM0:
       case -6:
-      case 35:
+      case GameControl.KEY_POUND:
         break;
       default:
         releaseMoveKey(this.canvas.getGameAction(keyCode));
@@ -610,14 +604,14 @@ public final class PlayingModule extends BaseScreen
   public final void paint(Graphics graphics) {
     int i = 0;
     try {
-      int j = this.canvas.getWidth();
-      int k = this.canvas.getHeight();
+      int width = this.canvas.getWidth();
+      int height = this.canvas.getHeight();
 
       if (!this.inGame) {
         graphics.setColor(0);
         if (this.messageBox != null)
           this.messageBox.paint(graphics);
-        graphics.setClip(0, 0, j, k);
+        graphics.setClip(0, 0, width, height);
       } else if (this.battleMap != null) {
         // The map is drawn only when the open screens do not cover the whole canvas
         int maxWidth = 0;
@@ -632,10 +626,10 @@ public final class PlayingModule extends BaseScreen
         // window plus one tall window therefore also hides the map.
         if (!((maxWidth >= this.canvas.getWidth()) && (maxHeight >= this.canvas.getHeight())))
         {
-          long l1 = System.currentTimeMillis();
+          long mapStart = System.currentTimeMillis();
           i = 1;
           graphics.setColor(0);
-          graphics.fillRect(0, 0, j, k);
+          graphics.fillRect(0, 0, width, height);
 
           this.battleMap.paint(graphics);
           // Clears any translation left by the map paint, so the overlays after it draw from the
@@ -643,11 +637,11 @@ public final class PlayingModule extends BaseScreen
           graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
           i = 2;
-          this.viewUpdateTime = (System.currentTimeMillis() - l1);
+          this.viewUpdateTime = (System.currentTimeMillis() - mapStart);
 
-          long l2 = System.currentTimeMillis();
+          long statusStart = System.currentTimeMillis();
           this.statusBar.paint(graphics, this.session, this.currentScreen == null);
-          this.spriteUpdateTime = (System.currentTimeMillis() - l2);
+          this.spriteUpdateTime = (System.currentTimeMillis() - statusStart);
 
           if (this.maxViewUpdateTime < this.viewUpdateTime)
             this.maxViewUpdateTime = this.viewUpdateTime;
@@ -661,21 +655,21 @@ public final class PlayingModule extends BaseScreen
       if (this.currentScreen != null) {
         try {
           this.currentScreen.paintAll(graphics);
-        } catch (Throwable localThrowable1) {
+        } catch (Throwable e) {
           String str = this.currentScreen.getPath();
-          localThrowable1.printStackTrace();
-          IoUtils.logError(localThrowable1, "PM Dlg:" + str);
+          e.printStackTrace();
+          IoUtils.logError(e, "PM Dlg:" + str);
         }
         // Draws a 3-pixel 0xFF0000 frame on alternate frames while the player blinks. The side
-        // bars run from y 3 to k-3, so corners are painted once; on 240x320 each side is 3x314.
+        // bars run from y 3 to height-3, so corners are painted once; on 240x320 each side is 3x314.
         if ((this.inGame) && (this.blinkOn) && (this.player.isBlinking()))
         {
           graphics.setColor(16711680);
-          graphics.setClip(0, 0, j, k);
-          graphics.fillRect(0, 0, j, 3);
-          graphics.fillRect(0, k - 3, j, 3);
-          graphics.fillRect(0, 3, 3, k - 6);
-          graphics.fillRect(j - 3, 3, 3, k - 6);
+          graphics.setClip(0, 0, width, height);
+          graphics.fillRect(0, 0, width, 3);
+          graphics.fillRect(0, height - 3, width, 3);
+          graphics.fillRect(0, 3, 3, height - 6);
+          graphics.fillRect(width - 3, 3, 3, height - 6);
         }
 
         // The blink phase toggles only on frames with an open window.
@@ -686,43 +680,42 @@ public final class PlayingModule extends BaseScreen
       if ((this.inGame) && (this.battleMap != null))
         this.statusBar.paint(graphics, this.session);
     }
-    catch (Throwable localThrowable2)
+    catch (Throwable t)
     {
-      localThrowable2.printStackTrace();
-      IoUtils.logError(localThrowable2, "PlayingModule Paint :" + i);
+      t.printStackTrace();
+      IoUtils.logError(t, "PlayingModule Paint :" + i);
       return;
     }
     i = 6;
   }
 
-  public final void tick(long paramLong) {
+  public final void tick(long elapsed) {
     int i = 0;
     try {
-      long l;
+      long now;
       // Runs at most once every 5 seconds. If the connection fails the 60000 ms liveness check and
       // neither alert is open, a reconnect alert is pushed and a fresh login is sent.
-      if ((l = System.currentTimeMillis()) - this.lastEnterTime > 5000L) {
-        if ((this.canvas.getOverlayLayer() != null) && (!this.canvas.getOverlayLayer().isAlive(60000, l)))
+      if ((now = System.currentTimeMillis()) - this.lastEnterTime > 5000L) {
+        if ((this.canvas.getOverlayLayer() != null) && (!this.canvas.getOverlayLayer().isAlive(60000, now)))
         {
-          AlertWindow localAlertWindow1;
-          if (((localAlertWindow1 = (AlertWindow)findScreen("Сеть отключений")) == null) && ((localAlertWindow1 = (AlertWindow)findScreen("RECONNECTING")) == null))
+          AlertWindow openAlert;
+          if (((openAlert = (AlertWindow)findScreen("Сеть отключений")) == null) && ((openAlert = (AlertWindow)findScreen("RECONNECTING")) == null))
           {
-            AlertWindow localAlertWindow2;
-            (localAlertWindow2 = new AlertWindow("Плохая сеть, ищем хорошую сеть...")).setTimeout(-2);
-            localAlertWindow2.title = "RECONNECTING";
-            AlertWindow localAlertWindow3 = localAlertWindow2;
-            pushScreen(localAlertWindow3);
+            AlertWindow reconnectAlert;
+            (reconnectAlert = new AlertWindow("Плохая сеть, ищем хорошую сеть...")).setTimeout(-2);
+            reconnectAlert.title = "RECONNECTING";
+            pushScreen(reconnectAlert);
             this.canvas.openOverlay(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
 
             this.canvas.send(Protocol.login(LoginModule.login, LoginModule.password, this.player.getId(), LoginModule.serverPassword), false);
           }
         }
 
-        AlertWindow localAlertWindow;
+        AlertWindow reconnectAlert;
         // lastEnterTime advances, and a heartbeat goes out, only when no reconnect alert is open.
         // While that alert is up, the check above repeats on every update.
-        if ((localAlertWindow = (AlertWindow)findScreen("RECONNECTING")) == null) {
-          this.lastEnterTime = l;
+        if ((reconnectAlert = (AlertWindow)findScreen("RECONNECTING")) == null) {
+          this.lastEnterTime = now;
           this.canvas.send(Protocol.heartbeat(IoUtils.getTime(), this.player.getTimeStamp()), true);
         }
       }
@@ -740,9 +733,9 @@ public final class PlayingModule extends BaseScreen
         i = 5;
         applyEquipmentEffects(this.session.getObstacles(), this.session);
         i = 6;
-        Sprite[] localObject = this.session.getBattleResolver().getSprites();
-        for (int k = 0; k < localObject.length; k++) {
-          localObject[k].update(this.session);
+        Sprite[] sprites = this.session.getBattleResolver().getSprites();
+        for (int k = 0; k < sprites.length; k++) {
+          sprites[k].update(this.session);
         }
         i = 7;
         this.battleMap.setViewport(this.player.getX(), this.player.getY() - this.player.heightOffset);
@@ -765,22 +758,22 @@ public final class PlayingModule extends BaseScreen
         // goes out only while the matching window is open.
         if (System.currentTimeMillis() > BattlefieldListWindow.lastRefreshTime) {
           BattlefieldListWindow.lastRefreshTime = System.currentTimeMillis() + 5000L;
-          BattlefieldListWindow localBattlefieldListWindow;
-          if ((localBattlefieldListWindow = (BattlefieldListWindow)findScreen("В поле боя")) != null) {
+          BattlefieldListWindow listWindow;
+          if ((listWindow = (BattlefieldListWindow)findScreen("В поле боя")) != null) {
             this.canvas.send(Protocol.refreshBattleList(), false);
           }
         }
         if (System.currentTimeMillis() > BattleInfoWindow.lastRefreshTime) {
           BattleInfoWindow.lastRefreshTime = System.currentTimeMillis() + 5000L;
-          BattleInfoWindow localBattleInfoWindow;
-          if ((localBattleInfoWindow = (BattleInfoWindow) findScreenOf(BattleInfoWindow.class)) != null) {
+          BattleInfoWindow infoWindow;
+          if ((infoWindow = (BattleInfoWindow) findScreenOf(BattleInfoWindow.class)) != null) {
             this.canvas.send(Protocol.refreshBattleInfo(), false);
           }
 
         }
 
-        Action localAction;
-        if ((localAction = this.player.getPendingAction()) != null) {
+        Action pendingAction;
+        if ((pendingAction = this.player.getPendingAction()) != null) {
           this.player.setPendingAction(null);
         }
 
@@ -793,12 +786,12 @@ public final class PlayingModule extends BaseScreen
         i = 16;
         this.session.attackTarget();
       }
-    } catch (Throwable localThrowable) {
-      IoUtils.logError(localThrowable, "PM TICK:" + i);
+    } catch (Throwable t) {
+      IoUtils.logError(t, "PM TICK:" + i);
     }
   }
 
-  public final void onError(int paramInt) {
+  public final void onError(int code) {
     showDisconnectDialog(null);
   }
 
@@ -806,17 +799,17 @@ public final class PlayingModule extends BaseScreen
    * Blocks the player first; null or empty text falls back to the default message. replaceScreen
    * is used here rather than pushScreen.
    */
-  private void showDisconnectDialog(String paramString) {
+  private void showDisconnectDialog(String message) {
     this.player.setBlocked(true);
 
-    if ((paramString == null) || (paramString.length() <= 0)) {
-      paramString = "Сеть прервана, вернутса к экрану Войти";
+    if ((message == null) || (message.length() <= 0)) {
+      message = "Сеть прервана, вернутса к экрану Войти";
     }
-    AlertWindow localAlertWindow1;
-    (localAlertWindow1 = new AlertWindow(paramString, 1)).setButtons(new Button("Окей", this, 57));
+    AlertWindow alert;
+    (alert = new AlertWindow(message, 1)).setButtons(new Button("Окей", this, 57));
 
-    localAlertWindow1.title = "Сеть отключений";
-    replaceScreen(localAlertWindow1);
+    alert.title = "Сеть отключений";
+    replaceScreen(alert);
   }
 
   public final void onFlush() {
@@ -826,43 +819,42 @@ public final class PlayingModule extends BaseScreen
   public final void onMessage(Message message) {
     // The busy alert is not shown while the disconnect alert is open. The code appears in
     // lowercase hex, so 255 reads 0xff.
-    AlertWindow localObject = (AlertWindow)findScreen("Сеть отключений");
-    if (localObject == null) {
-      AlertWindow localAlertWindow1;
-      (localAlertWindow1 = new AlertWindow("Сервер занят ...(0x" + Integer.toHexString(message.code) + "), Пожалуйста, попробуйте еще раз.", 1)).setButtons(new Button("Окей", this, 51));
-      AlertWindow localAlertWindow2 = localAlertWindow1;
-      pushScreen(localAlertWindow2);
+    AlertWindow disconnectAlert = (AlertWindow)findScreen("Сеть отключений");
+    if (disconnectAlert == null) {
+      AlertWindow busyAlert;
+      (busyAlert = new AlertWindow("Сервер занят ...(0x" + Integer.toHexString(message.code) + "), Пожалуйста, попробуйте еще раз.", 1)).setButtons(new Button("Окей", this, 51));
+      pushScreen(busyAlert);
     }
   }
 
-  public final void sendCommand(int paramInt) {
-    this.canvas.send(Protocol.send(paramInt), false);
+  public final void sendCommand(int value) {
+    this.canvas.send(Protocol.send(value), false);
   }
 
   /**
-   * Re-bases the client clock on server time. paramLong2 is treated as latency and added to the
+   * Re-bases the client clock on server time. The latency is added to the
    * server timestamp. The timer effect is rescaled before the new offset is stored, because its
    * formula still needs the old offset.
    */
-  public final void adjustTimers(long paramLong1, long paramLong2)
+  public final void adjustTimers(long time, long latency)
   {
-    Layer.setLatency(paramLong2);
-    paramLong1 += paramLong2;
-    TimedEffect localEffect;
-    long l1;
-    long l2;
-    if (((localEffect = this.player.getTimerEffect()) != null)
-        && ((l2 = (l1 = localEffect.getEnd()) - (System.currentTimeMillis() + Layer.offset())) != 0L)) {
+    Layer.setLatency(latency);
+    time += latency;
+    TimedEffect timer;
+    long end;
+    long remaining;
+    if (((timer = this.player.getTimerEffect()) != null)
+        && ((remaining = (end = timer.getEnd()) - (System.currentTimeMillis() + Layer.offset())) != 0L)) {
       // Example: start 1000, end 11000, adjusted server time 6000, local plus old offset 5000. The
       // divisor is 6000 and 10000*5000/6000 = 8333, so remaining becomes 11000-8333 = 2667.
-      localEffect.setRemaining(l1 - (l1 - localEffect.getStart()) * (l1 - paramLong1) / l2);
+      timer.setRemaining(end - (end - timer.getStart()) * (end - time) / remaining);
     }
     // From here on, local time plus Layer.offset() equals the latency-corrected server time.
-    Layer.setOffset(paramLong1 - System.currentTimeMillis());
+    Layer.setOffset(time - System.currentTimeMillis());
   }
 
-  public final void sendTimedCommand(int paramInt, long paramLong) {
-    this.canvas.send(Protocol.timed(paramInt, paramLong), false);
+  public final void sendTimedCommand(int id, long value) {
+    this.canvas.send(Protocol.timed(id, value), false);
   }
 
   public final void onMapChunkReceived(String mapName, int offset, byte[] data) throws IOException {
@@ -887,9 +879,9 @@ public final class PlayingModule extends BaseScreen
         RecordStorage.write(mapName, this.buffer);
         // The world map is built with no tile flags; game maps below use session.tileFlags, as
         // loadGameMap does.
-        Screen localObject = new Screen(this.buffer, new short[0]);
+        Screen worldMap = new Screen(this.buffer, new short[0]);
         this.buffer = null;
-        startWorldMapCreation(localObject);
+        startWorldMapCreation(worldMap);
         this.buffer = null;
       }
     }
@@ -897,9 +889,9 @@ public final class PlayingModule extends BaseScreen
       getMessageBox().setText("Загрузка карт игры");
       if (this.mapChunkIndex == this.dataLength) {
         RecordStorage.write(mapName, this.buffer);
-        Screen localObject = new Screen(this.buffer, this.session.tileFlags);
+        Screen gameMap = new Screen(this.buffer, this.session.tileFlags);
         this.buffer = null;
-        startGameCreation(localObject);
+        startGameCreation(gameMap);
       }
     }
   }
