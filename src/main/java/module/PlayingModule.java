@@ -1075,8 +1075,7 @@ public final class PlayingModule extends BaseScreen
 		currentAction = new TradeScreen(player, partner, canvas);
 		// Layout is built before the screen is shown.
 		currentAction.getContainer().layoutChildren();
-		Window derived = currentAction.getContainer();
-		pushScreen(derived);
+		pushScreen(currentAction.getContainer());
 	}
 
 	public final void onTradeSucceeded() {
@@ -1133,7 +1132,7 @@ public final class PlayingModule extends BaseScreen
 		currentAction.refreshLabels();
 	}
 
-	public final void enterGame(byte result, String errorMessage, int playerVocation, int levelate, short mapX, short mapY) {
+	public final void enterGame(byte result, String errorMessage, int playerVocation, int level, short mapX, short mapY) {
 		// Records how far entry got; a failure reports "ENTER_GAME" plus this value, e.g.
 		// ENTER_GAME41 means the player was being added to the enemy list.
 		int step = 0;
@@ -1145,7 +1144,7 @@ public final class PlayingModule extends BaseScreen
 				getMessageBox().advance();
 				step = 3;
 				player.setLocked(false);
-				player.setProfile(playerVocation, levelate);
+				player.setProfile(playerVocation, level);
 				player.setMapX(mapX);
 				player.setMapY(mapY);
 				player.setMapId(session.getScreen().getMapId());
@@ -1375,28 +1374,28 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void connectToServer(byte serverIndex, String serverName, String accountName, int serverId, String serverAddress, long[] equipInfo, int[] equipSettings,
-			int vocationInt, int sexInt, long unknownLong1, long unknownLong2, int level) {
+	public final void connectToServer(byte serverIndex, String sender, String subject, int serverId, String content, long[] attachmentIds, int[] attachmentCounts,
+			int extraMoney, int extraBonus, long unknownLong1, long unknownLong2, int collect) {
 		DetailCache.cache.clear();
-		MailBox flVocationForm = MailBox.getInstance();
-		flVocationForm.draft.attachments.clear();
-		flVocationForm.draft.sender = serverName;
-		flVocationForm.draft.subject = accountName;
-		flVocationForm.draft.content = serverAddress;
-		flVocationForm.draft.extraMoney = vocationInt;
-		flVocationForm.draft.extraBonus = sexInt;
-		flVocationForm.draft.collect = level;
-		ItemStore container = flVocationForm.draft.attachments;
-		container.resize(equipInfo.length);
-		requestMissingDetails(equipInfo);
+		MailBox mailBox = MailBox.getInstance();
+		mailBox.draft.attachments.clear();
+		mailBox.draft.sender = sender;
+		mailBox.draft.subject = subject;
+		mailBox.draft.content = content;
+		mailBox.draft.extraMoney = extraMoney;
+		mailBox.draft.extraBonus = extraBonus;
+		mailBox.draft.collect = collect;
+		ItemStore attachments = mailBox.draft.attachments;
+		attachments.resize(attachmentIds.length);
+		requestMissingDetails(attachmentIds);
 		// Same slot rule as trade offers: an id of 0 or below clears the slot, otherwise the
 		// paired count is stored as a short.
-		for (short i = 0; i < equipInfo.length; i++) {
-			long id = equipInfo[i];
+		for (short i = 0; i < attachmentIds.length; i++) {
+			long id = attachmentIds[i];
 			if (id > 0L) {
-				container.setSlot(i, id, (short) equipSettings[i]);
+				attachments.setSlot(i, id, (short) attachmentCounts[i]);
 			} else {
-				container.clearSlot(i);
+				attachments.clearSlot(i);
 			}
 		}
 		EmailWindow existingScreen = (EmailWindow) findScreen("Электронная почта содержание");
@@ -1423,19 +1422,19 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void updateAddressBook(long[] entryIds, byte[] entryTypes, byte[] entryFlags, String[] entryNames, String[] entryDescriptions, long[] expiryTimes, int vocationCount, int currentVocationIndex,
-			int[] reservedValues) {
+	public final void updateAddressBook(long[] entryIds, byte[] statuses, byte[] entryFlags, String[] senders, String[] subjects, long[] expiryTimes, int pageCount, int page,
+			int[] attachmentCounts) {
 		EmailListWindow existingScreen = (EmailListWindow) findScreen("Список адресатов");
-		Vector dataList = new Vector();
+		Vector messages = new Vector();
 		// All parallel arrays are indexed by entryIds, so none may be shorter than it.
 		for (int i = 0; i < entryIds.length; i++) {
 			MailItem record = new MailItem();
 			record.id = entryIds[i];
-			record.subject = entryDescriptions[i];
-			record.sender = entryNames[i];
-			record.status = entryTypes[i];
+			record.subject = subjects[i];
+			record.sender = senders[i];
+			record.status = statuses[i];
 			record.flags = entryFlags[i];
-			record.attachments = reservedValues[i];
+			record.attachments = attachmentCounts[i];
 			long timeRemaining = expiryTimes[i] - IoUtils.getTime();
 			// Expired or zero remaining time leaves prefix unset.
 			if (timeRemaining > 0L) {
@@ -1448,42 +1447,42 @@ public final class PlayingModule extends BaseScreen
 					record.prefix = "--- Действительность остальных" + timeRemaining / 3600000L % 24L + "Час";
 				}
 			}
-			dataList.addElement(record);
+			messages.addElement(record);
 		}
-		MailBox flVocationForm = MailBox.getInstance();
-		flVocationForm.messages = dataList;
-		flVocationForm.pageCount = vocationCount;
-		flVocationForm.page = currentVocationIndex;
+		MailBox mailBox = MailBox.getInstance();
+		mailBox.messages = messages;
+		mailBox.pageCount = pageCount;
+		mailBox.page = page;
 		if (existingScreen != null) {
 			existingScreen.messageList.refresh();
-			if (flVocationForm.pageCount > 0 && flVocationForm.page >= 0) {
+			if (mailBox.pageCount > 0 && mailBox.page >= 0) {
 				// page is zero-based; index 0 of 3 pages is labelled "1/3".
-				existingScreen.setPageLabel(flVocationForm.page + 1 + "/" + flVocationForm.pageCount);
+				existingScreen.setPageLabel(mailBox.page + 1 + "/" + mailBox.pageCount);
 			}
 		}
 	}
 
-	public final void applyFieldEffect(byte sprite_type, int form_index, short cur_action, short end_frame, int control_id, byte key_press) {
+	public final void applyFieldEffect(byte spriteType, int spriteId, short x, short y, int skillId, byte skillLevel) {
 		Sprite targetSprite = null;
-		SkillCaster actionState = null;
+		SkillCaster skillCaster = null;
 		// Type 0 is looked up as a Hero in the enemy list and type 1 as a Creature in pickups;
 		// other types do nothing.
-		switch (sprite_type) {
+		switch (spriteType) {
 		case 0:
-			targetSprite = session.getEnemies().find(form_index);
+			targetSprite = session.getEnemies().find(spriteId);
 			if (targetSprite != null) {
-				actionState = ((Hero) targetSprite).skillCaster;
+				skillCaster = ((Hero) targetSprite).skillCaster;
 			}
 			break;
 		case 1:
-			targetSprite = session.getPickups().find(form_index);
+			targetSprite = session.getPickups().find(spriteId);
 			if (targetSprite != null) {
-				actionState = ((Creature) targetSprite).skillCaster;
+				skillCaster = ((Creature) targetSprite).skillCaster;
 			}
 			break;
 		}
 		if (targetSprite != null) {
-			actionState.cast(control_id, key_press, null, cur_action, end_frame, false);
+			skillCaster.cast(skillId, skillLevel, null, x, y, false);
 			// Only targets whose relation to the player is 0 are tracked on the screen stack.
 			if (player.relationTo(targetSprite) == 0) {
 				screenStack.add(targetSprite);
@@ -1491,57 +1490,57 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void updateUnitValue(byte sprite_type, int form_index, int info_param) {
-		switch (sprite_type) {
+	public final void updateUnitValue(byte spriteType, int spriteId, int infoValue) {
+		switch (spriteType) {
 		case 0:
-			Hero hero = (Hero) session.getEnemies().find(form_index);
+			Hero hero = (Hero) session.getEnemies().find(spriteId);
 			if (hero != null) {
-				hero.setInfoValue(info_param);
+				hero.setInfoValue(infoValue);
 				// The player info window is refreshed only for heroes; creatures have no such
 				// window here.
 				PlayerInfoWindow playerInfo = (PlayerInfoWindow) findScreen("Информация персонажа");
 				if (playerInfo != null) {
-					playerInfo.refreshItems(form_index);
+					playerInfo.refreshItems(spriteId);
 				}
 			}
 			break;
 		case 1:
-			Creature creature = (Creature) session.getPickups().find(form_index);
+			Creature creature = (Creature) session.getPickups().find(spriteId);
 			if (creature != null) {
-				creature.setInfoValue(info_param);
+				creature.setInfoValue(infoValue);
 			}
 			break;
 		}
 	}
 
-	public final void updateUnitInfo(byte sprite_type, int obj_id, UnitInfo unit_info) {
-		switch (sprite_type) {
+	public final void updateUnitInfo(byte spriteType, int spriteId, UnitInfo unitInfo) {
+		switch (spriteType) {
 		case 0:
-			Hero hero = (Hero) session.getEnemies().find(obj_id);
+			Hero hero = (Hero) session.getEnemies().find(spriteId);
 			if (hero != null) {
-				hero.setUnitInfo(unit_info);
+				hero.setUnitInfo(unitInfo);
 				PlayerInfoWindow playerInfo = (PlayerInfoWindow) findScreen("Информация персонажа");
 				if (playerInfo != null) {
-					playerInfo.refreshItems(obj_id);
+					playerInfo.refreshItems(spriteId);
 				}
 			}
 			break;
 		case 1:
-			Creature creature = (Creature) session.getPickups().find(obj_id);
+			Creature creature = (Creature) session.getPickups().find(spriteId);
 			if (creature != null) {
-				creature.setUnitInfo(unit_info);
+				creature.setUnitInfo(unitInfo);
 			}
 			break;
 		}
 	}
 
-	public final void updateEntityBytes(long[] entity_ids, byte[] new_params) {
-		// new_params pairs with entity_ids by index; unknown ids and items that are not
+	public final void updateEntityBytes(long[] itemIds, byte[] flags) {
+		// flags pairs with itemIds by index; unknown ids and items that are not
 		// MaterialItem are skipped.
-		for (int i = 0; i < entity_ids.length; i++) {
-			Item2 item = Database.instance.find(entity_ids[i]);
+		for (int i = 0; i < itemIds.length; i++) {
+			Item2 item = Database.instance.find(itemIds[i]);
 			if (item != null && item instanceof MaterialItem) {
-				((MaterialItem) item).setFlag(new_params[i]);
+				((MaterialItem) item).setFlag(flags[i]);
 			}
 		}
 	}
@@ -1559,15 +1558,15 @@ public final class PlayingModule extends BaseScreen
 	}
 
     /**
-     * A non-negative target selects the three-argument apply. A negative target applies without
+     * A non-negative itemId selects the three-argument apply. A negative itemId applies without
      * one.
      */
-    public final void applyEffect(byte str, short key, long target)
+    public final void applyEffect(byte delta, short index, long itemId)
     {
-        if (target >= 0) {
-            player.getInventory().apply(str,key,target);
+        if (itemId >= 0) {
+            player.getInventory().apply(delta,index,itemId);
         } else {
-            player.getInventory().apply(str,key);
+            player.getInventory().apply(delta,index);
         }
     }
 
@@ -1592,10 +1591,10 @@ public final class PlayingModule extends BaseScreen
         if (target != null) {
             // Event 0 shows no text. It only attaches a visual effect, and only to Hero targets.
             if (eventId == 0) {
-                ItemSlotTable tableId = ItemFactory.instance.getTable(4);
+                ItemSlotTable effectTable = ItemFactory.instance.getTable(4);
                 if (target instanceof Hero) {
                     ((Hero) target).addSkillEffect(new SkillEffect(4, 0,
-                            ItemFactory.instance.copyEffect(tableId.getEntry(0)), 2, 2000, 0, 0));
+                            ItemFactory.instance.copyEffect(effectTable.getEntry(0)), 2, 2000, 0, 0));
                 }
                 return;
             }
@@ -1603,9 +1602,9 @@ public final class PlayingModule extends BaseScreen
             // the floating number is skipped.
             if (eventId == 20) {
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("" + value, 0xffff00);
-                    uiheroBlood.style = ChatMessage.STYLE_GAIN_EXP;
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("" + value, 0xffff00);
+                    text.style = ChatMessage.STYLE_GAIN_EXP;
+                    target.getMessageBox().add(text);
                 }
                 BattleSettings.clear();
                 BattleSettings.setText("Вы получаете" + value + "Опыт");
@@ -1613,150 +1612,150 @@ public final class PlayingModule extends BaseScreen
             } else if (eventId == 5) {
 
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("" + value, 0x00ff00);
-                    uiheroBlood.style = ChatMessage.STYLE_GAIN_HP;
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("" + value, 0x00ff00);
+                    text.style = ChatMessage.STYLE_GAIN_HP;
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 6) {
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("" + value, 0x00ff00);
-                    uiheroBlood.style = ChatMessage.STYLE_GAIN_MP;
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("" + value, 0x00ff00);
+                    text.style = ChatMessage.STYLE_GAIN_MP;
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 16) {
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 17) {
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 7) {
                 if (value > 0) {
                     // Reference comparison: damage to the player's own hero is drawn red with the
                     // self style. Other targets get white or yellow.
                     if (player == target) {
-                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
-                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE_SELF;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uiheroBlood = new ChatMessage(Integer.toString(value),
+                        ChatMessage text = new ChatMessage(Integer.toString(value),
                                 0xffffff);
-                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE;
-                        target.getMessageBox().add(uiheroBlood);
+                        text.style = ChatMessage.STYLE_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 8) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
-                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uiheroBlood = new ChatMessage(value + "", 0xffffff);
-                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage(value + "", 0xffffff);
+                        text.style = ChatMessage.STYLE_HP_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 9) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
-                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE_SELF;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uiheroBlood = new ChatMessage(Integer.toString(value),
+                        ChatMessage text = new ChatMessage(Integer.toString(value),
                                 0xffff00);
-                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE;
-                        target.getMessageBox().add(uiheroBlood);
+                        text.style = ChatMessage.STYLE_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 10) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
-                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uiheroBlood = new ChatMessage(value + "", 0xffff00);
-                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage(value + "", 0xffff00);
+                        text.style = ChatMessage.STYLE_HP_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 13) {
                 // Events 13, 14, 15, 21, 22, 23 and 24 show text regardless of value.
-                ChatMessage uihuari = null;
+                ChatMessage text = null;
                 if (player == target) {
-                    uihuari = new ChatMessage("Иммунитет", 0xff0000);
-                    target.getMessageBox().add(uihuari);
+                    text = new ChatMessage("Иммунитет", 0xff0000);
+                    target.getMessageBox().add(text);
                 } else {
-                    uihuari = new ChatMessage("Иммунитет", 0xffffff);
-                    target.getMessageBox().add(uihuari);
+                    text = new ChatMessage("Иммунитет", 0xffffff);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 14) {
-                ChatMessage uihuari = null;
+                ChatMessage text = null;
                 if (player == target) {
-                    uihuari = new ChatMessage("Поглощать", 0xff0000);
-                    target.getMessageBox().add(uihuari);
+                    text = new ChatMessage("Поглощать", 0xff0000);
+                    target.getMessageBox().add(text);
                 } else {
-                    uihuari = new ChatMessage("Поглощать", 0xffffff);
-                    target.getMessageBox().add(uihuari);
+                    text = new ChatMessage("Поглощать", 0xffffff);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 23) {
-                ChatMessage uibuhuari = new ChatMessage("Невозможно использовать магию", 0xff0000);
-                target.getMessageBox().add(uibuhuari);
+                ChatMessage text = new ChatMessage("Невозможно использовать магию", 0xff0000);
+                target.getMessageBox().add(text);
             } else if (eventId == 15) {
-                ChatMessage uihuari = new ChatMessage("Увертываться", 0x1ba1ff);
-                target.getMessageBox().add(uihuari);
+                ChatMessage text = new ChatMessage("Увертываться", 0x1ba1ff);
+                target.getMessageBox().add(text);
             } else if (eventId == 22) {
-                ChatMessage uibuhuari = new ChatMessage("Промазал", 0xffffff);
-                target.getMessageBox().add(uibuhuari);
+                ChatMessage text = new ChatMessage("Промазал", 0xffffff);
+                target.getMessageBox().add(text);
             } else if (eventId == 11) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uihuari = new ChatMessage("" + value, 0xff0000);
-                        uihuari.style = ChatMessage.STYLE_DAMAGE_SELF;
-                        target.getMessageBox().add(uihuari);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uibuhuari = new ChatMessage("" + value, 0xff0000);
-                        uibuhuari.style = ChatMessage.STYLE_DAMAGE;
-                        target.getMessageBox().add(uibuhuari);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 0x0c) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uihuari = new ChatMessage("-" + value + "(Return)",
+                        ChatMessage text = new ChatMessage("-" + value + "(Return)",
                                 0xff0000);
-                        target.getMessageBox().add(uihuari);
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uibuhuari = new ChatMessage(value + "(Return)", 0xffff00);
-                        target.getMessageBox().add(uibuhuari);
+                        ChatMessage text = new ChatMessage(value + "(Return)", 0xffff00);
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 18) {
                 if (value > 0) {
-                    ChatMessage uibuhuari =
+                    ChatMessage text =
                             new ChatMessage("- Внутренние войска" + value, 0xffff00);
-                    target.getMessageBox().add(uibuhuari);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 19) {
                 if (value > 0) {
-                    ChatMessage uibuhuari =
+                    ChatMessage text =
                             new ChatMessage("- Внутренние войска крит" + value, 0xffff00);
-                    target.getMessageBox().add(uibuhuari);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 21) {
-                ChatMessage uibuhuari = new ChatMessage(
+                ChatMessage text = new ChatMessage(
                         "Чем продемонстрировать диапазон," + value + "Секунд после того, система автоматически определить входной" + "",
                         0xffff00);
-                target.getMessageBox().add(uibuhuari);
+                target.getMessageBox().add(text);
             } else if (eventId == 24) {
-                ChatMessage uibuhuari = new ChatMessage(value + "", 0xffff00);
-                uibuhuari.style = ChatMessage.STYLE_CONVERT;
-                target.getMessageBox().add(uibuhuari);
+                ChatMessage text = new ChatMessage(value + "", 0xffff00);
+                text.style = ChatMessage.STYLE_CONVERT;
+                target.getMessageBox().add(text);
             } else {
                 // Unknown event ids show nothing.
                 String flag = "NOTIFY_EVENT_REQ не признают типа 【" + eventId + "】";
@@ -1781,9 +1780,9 @@ public final class PlayingModule extends BaseScreen
         // flags must be at least as long as ids. Ids not present among pickups are skipped, and
         // found entries must be Creature.
         for (int i = 0; i < ids.length; i++) {
-            final Sprite obj;
-            if ((obj = session.getPickups().get(ids[i])) != null) {
-                ((Creature) obj).setFlag(flags[i]);
+            final Sprite pickup;
+            if ((pickup = session.getPickups().get(ids[i])) != null) {
+                ((Creature) pickup).setFlag(flags[i]);
             }
         }
     }
@@ -1824,41 +1823,41 @@ public final class PlayingModule extends BaseScreen
     public final void doNothing() {
     }
 
-    public final void registerName(long itemUid, String iconResName)
+    public final void registerName(long itemId, String iconResName)
     {
-        final ItemIcon image = ImageCache.load(iconResName);
-        SlotBank.instance.setIcon(itemUid, image);
+        final ItemIcon icon = ImageCache.load(iconResName);
+        SlotBank.instance.setIcon(itemId, icon);
         Item2 item;
 
         // Items unknown to the Database get a placeholder Item2 carrying only the id, used as the
         // cache key. It is not added to the Database.
-        if ((item = Database.instance.find(itemUid)) == null) {
+        if ((item = Database.instance.find(itemId)) == null) {
             item = new Item2();
-            item.setId(itemUid);
+            item.setId(itemId);
         }
 
-        DetailCache.cache.put(item, image);
+        DetailCache.cache.put(item, icon);
     }
 
-    public final void loadObjects(Item2[] itemSeals, Skill2[] uiSealLayer,
-            MaterialItem[] seal) {
-        final int itemSealsCount = itemSeals.length;
-        final int uiSealLayerCount = uiSealLayer.length;
-        final int sealBufferCount = seal.length;
-        for (int i = 0; i < itemSealsCount; i++) {
-            Database.instance.add(itemSeals[i]);
+    public final void loadObjects(Item2[] items, Skill2[] skills,
+            MaterialItem[] materials) {
+        final int itemCount = items.length;
+        final int skillCount = skills.length;
+        final int materialCount = materials.length;
+        for (int i = 0; i < itemCount; i++) {
+            Database.instance.add(items[i]);
         }
-        for (int i = 0; i < uiSealLayerCount; i++) {
-            Database.instance.add(uiSealLayer[i]);
+        for (int i = 0; i < skillCount; i++) {
+            Database.instance.add(skills[i]);
         }
-        for (int i = 0; i < sealBufferCount; i++) {
-            Database.instance.add(seal[i]);
+        for (int i = 0; i < materialCount; i++) {
+            Database.instance.add(materials[i]);
         }
         // An open player info window is refreshed so it picks up the definitions just loaded.
-        final PlayerInfoWindow interHeroInfoView;
-        if ((interHeroInfoView =
+        final PlayerInfoWindow infoWindow;
+        if ((infoWindow =
                 (PlayerInfoWindow) findScreen("Информация персонажа")) != null) {
-            interHeroInfoView.refreshEquipIcons();
+            infoWindow.refreshEquipIcons();
         }
     }
 
@@ -1873,13 +1872,11 @@ public final class PlayingModule extends BaseScreen
             Item[] items, byte primaryCount)
     {
         for (int i = 0; i < primaryCount; i++) {
-            Item eq = items[i];
-            eq.bank = 0;
+            items[i].bank = 0;
         }
 
         for (int i = primaryCount; i < items.length; i++) {
-            Item eq = items[i];
-            eq.bank = 1;
+            items[i].bank = 1;
         }
 
         skills.primary = abilities[0];
@@ -1905,27 +1902,27 @@ public final class PlayingModule extends BaseScreen
         requestMissingDetails(rightmostItems);
     }
 
-    public final void handleSelectedUnit(int itemId, long[] items, Hero info)
+    public final void handleSelectedUnit(int characterId, long[] items, Hero info)
     {
-        PlayerInfoWindow view = (PlayerInfoWindow) findScreen("Информация персонажа");
+        PlayerInfoWindow infoWindow = (PlayerInfoWindow) findScreen("Информация персонажа");
 
-        if (view != null) {
-            final Hero hero = view.getCharacter();
+        if (infoWindow != null) {
+            final Hero hero = infoWindow.getCharacter();
 
             // The window is updated only when it is empty or already shows this character. Data
             // for a different character is dropped while the window is open.
-            if (hero == null || hero.getId() == itemId) {
-                view.setCharacter(info);
+            if (hero == null || hero.getId() == characterId) {
+                infoWindow.setCharacter(info);
                 applyItemSlots(info, items, info.getSlotCount());
                 requestMissingDetails(items);
-                view.refreshItems(itemId);
+                infoWindow.refreshItems(characterId);
             }
         } else {
             // With no window open, a new one is created for this character.
             applyItemSlots(info, items, info.getSlotCount());
             requestMissingDetails(items);
-            view = new PlayerInfoWindow(info, false, 0);
-            pushScreen(view);
+            infoWindow = new PlayerInfoWindow(info, false, 0);
+            pushScreen(infoWindow);
         }
     }
 
@@ -1933,19 +1930,19 @@ public final class PlayingModule extends BaseScreen
      * The slot list is resized to the incoming length before filling, so every index written below
      * exists.
      */
-    public final void updateSlots(long[] itemIndices, short[] itemTemplateIndices,
+    public final void updateSlots(long[] itemIds, short[] templateIds,
             EventPackage[] eventPackages)
     {
         final Inventory slots;
-        (slots = player.getInventory()).resize(itemIndices.length);
+        (slots = player.getInventory()).resize(itemIds.length);
 
         // The loop counter is a short, so the list is expected to hold at most 32767 entries.
-        for (short i = 0; i < itemIndices.length; i++) {
-            final long index;
+        for (short i = 0; i < itemIds.length; i++) {
+            final long itemId;
 
-            // A negative index marks an empty slot.
-            if ((index = itemIndices[i]) >= 0) {
-                slots.setSlot(i, index, itemTemplateIndices[i]);
+            // A negative itemId marks an empty slot.
+            if ((itemId = itemIds[i]) >= 0) {
+                slots.setSlot(i, itemId, templateIds[i]);
             } else {
                 slots.clearSlot(i);
             }
@@ -1953,7 +1950,7 @@ public final class PlayingModule extends BaseScreen
 
         // Events are dispatched only after all slots are updated.
         GameSession.getInstance().eventBus.dispatch(eventPackages);
-        requestMissingDetails(itemIndices);
+        requestMissingDetails(itemIds);
     }
 
     public final void restoreState(byte[] buffer)
@@ -1991,66 +1988,66 @@ public final class PlayingModule extends BaseScreen
         session.levelData = new LevelData(names, previewIds, positions);
     }
 
-    public final void clearCaches(int[] string2ImpactInfoBuffer,
-            MoveRule[] statsByItemIndex, QuickSlotData[] skillUsblediffQuickslotBuffer,
-            StatModifier[] miscStatModifiers, StatBuff[] miscStatBuff,
-            PathScorer[] unitTacticalSkillAddDmgbuffer, SealInfo[] messageseal,
-            ChestInfo[] chestIds, ChargeSkill[] bossIds)
+    public final void clearCaches(int[] weaponIndexes,
+            MoveRule[] moveRules, QuickSlotData[] quickSlots,
+            StatModifier[] statModifiers, StatBuff[] statBuffs,
+            PathScorer[] pathScorers, SealInfo[] seals,
+            ChestInfo[] chests, ChargeSkill[] chargeSkills)
     {
-        SkillRegistry.registerItems(skillUsblediffQuickslotBuffer);
-        SkillRegistry.registerItems(miscStatModifiers);
-        SkillRegistry.registerItems(miscStatBuff);
-        SkillRegistry.registerItems(unitTacticalSkillAddDmgbuffer);
-        SkillRegistry.registerItems(messageseal);
-        SkillRegistry.registerItems(chestIds);
-        SkillRegistry.registerItems(bossIds);
-        SkillRegistry.registerItems(statsByItemIndex);
-        SkillRegistry.setWeaponIndexes(string2ImpactInfoBuffer);
+        SkillRegistry.registerItems(quickSlots);
+        SkillRegistry.registerItems(statModifiers);
+        SkillRegistry.registerItems(statBuffs);
+        SkillRegistry.registerItems(pathScorers);
+        SkillRegistry.registerItems(seals);
+        SkillRegistry.registerItems(chests);
+        SkillRegistry.registerItems(chargeSkills);
+        SkillRegistry.registerItems(moveRules);
+        SkillRegistry.setWeaponIndexes(weaponIndexes);
     }
 
     public final void applyValue(byte targetType, int targetId, short fieldId,
             short value)
     {
-        EntityList objects = null;
+        EntityList list = null;
 
-        // A targetType other than 0–2 leaves objects null, and the update is ignored.
+        // A targetType other than 0–2 leaves list null, and the update is ignored.
         switch (targetType) {
             case 0:
-                objects = session.getEnemies();
+                list = session.getEnemies();
                 break;
             case 1:
-                objects = session.getPickups();
+                list = session.getPickups();
                 break;
             case 2:
-                objects = session.getObstacles();
+                list = session.getObstacles();
                 break;
         }
 
 
         final Sprite target;
 
-        if (objects != null && (target = objects.get(targetId)) != null) {
+        if (list != null && (target = list.get(targetId)) != null) {
             target.setValue(fieldId, value);
 
             target.refresh();
         }
     }
 
-    public final void handleSearchResults(String filtersTitle, ShopItem[] prevItems)
+    public final void handleSearchResults(String title, ShopItem[] items)
     {
-        final ShopData buttonList = new ShopData();
-        long[] draftIds = new long[prevItems.length];
+        final ShopData shopData = new ShopData();
+        long[] draftIds = new long[items.length];
         int pos = 0;
 
-        for (int i = 0; i < prevItems.length; i++) {
-            final ShopItem minfo = prevItems[i];
+        for (int i = 0; i < items.length; i++) {
+            final ShopItem item = items[i];
 
-            new StringBuffer().append("ID = ").append(minfo.getItemId()).toString();
-            Item2 eq;
+            new StringBuffer().append("ID = ").append(item.getItemId()).toString();
+            Item2 known;
 
             // Запрашиваем с сервера только предметы, которых ещё нет в базе
-            if (minfo.getItemId() > 0 && (eq = Database.instance.find(minfo.getItemId())) == null) {
-                draftIds[pos++] = minfo.getItemId();
+            if (item.getItemId() > 0 && (known = Database.instance.find(item.getItemId())) == null) {
+                draftIds[pos++] = item.getItemId();
             }
 
         }
@@ -2063,12 +2060,9 @@ public final class PlayingModule extends BaseScreen
             canvas.send(Protocol.queryEntities(ids), false);
         }
 
-        buttonList.setItems(prevItems);
-        buttonList.setTitle(filtersTitle);
-        final ShopWindow shopWindow;
-        shopWindow = new ShopWindow(player, buttonList, canvas, this);
-
-        pushScreen(shopWindow);
+        shopData.setItems(items);
+        shopData.setTitle(title);
+        pushScreen(new ShopWindow(player, shopData, canvas, this));
     }
 
 
@@ -2147,8 +2141,7 @@ public final class PlayingModule extends BaseScreen
         // result does not open a second window.
         if(pendingTaskId == node.getId()) {
             pendingTaskId = -1;
-            final TaskContentWindow view = new TaskContentWindow(node, 1, canvas);
-            pushScreen(view);
+            pushScreen(new TaskContentWindow(node, 1, canvas));
         }
     }
 
@@ -2187,9 +2180,7 @@ public final class PlayingModule extends BaseScreen
             pendingTaskId = taskId;
             canvas.send(Protocol.queryTask(taskId), false);
         } else {
-            final TaskContentWindow panel = new TaskContentWindow(node,
-                    1, canvas);
-            pushScreen(panel);
+            pushScreen(new TaskContentWindow(node, 1, canvas));
         }
     }
 
@@ -2204,10 +2195,7 @@ public final class PlayingModule extends BaseScreen
             // A pickup window opens only for sources found among pickups that are Creature.
             if ((source = session.getPickups().get(sourceEntityId)) != null &&
                     source instanceof Creature) {
-                final PickUpWindow window;
-
-                window = new PickUpWindow(player, itemCount, items, source.getId());
-                pushScreen(window);
+                pushScreen(new PickUpWindow(player, itemCount, items, source.getId()));
             }
         } catch (Throwable e) {
             IoUtils.logError(e, "handle_QUERY_FLOPAVAILABLE_RES ");
@@ -2238,12 +2226,12 @@ public final class PlayingModule extends BaseScreen
 
         // Every non-null caption returned by the update is shown in turn. A null array shows
         // nothing.
-        final String[] uiCompCaption = player.updateEntry(entity, mode);
-        if (uiCompCaption != null) {
-            for (int i = 0; i < uiCompCaption.length; i++) {
-                if (uiCompCaption[i] != null) {
+        final String[] captions = player.updateEntry(entity, mode);
+        if (captions != null) {
+            for (int i = 0; i < captions.length; i++) {
+                if (captions[i] != null) {
                     BattleSettings.clear();
-                    BattleSettings.setText(uiCompCaption[i]);
+                    BattleSettings.setText(captions[i]);
                 }
             }
         }
@@ -2268,13 +2256,13 @@ public final class PlayingModule extends BaseScreen
     public final void onDisconnect() {
         // The item source is cleared before the team window reloads, so the reload sees the player
         // without a party.
-        player.setParty((Party) null);
+        player.setParty(null);
         System.out.println("Подписаться на роспуск");
-        final PartyInfoWindow dice;
-        if ((dice =
+        final PartyInfoWindow partyWindow;
+        if ((partyWindow =
                 (PartyInfoWindow) findScreen("Контингент")) !=
                 null) {
-            dice.reload();
+            partyWindow.reload();
         }
         StatusBar.showTip("Пати распалась");
     }
@@ -2300,7 +2288,7 @@ public final class PlayingModule extends BaseScreen
         // When the player leaves, the whole party is dropped and its window closed. For another
         // member, only the panel entry is removed.
         if (memberId == this.player.getId()) {
-            this.player.setParty((Party) null);
+            this.player.setParty(null);
             System.out.println("Подписаться на роспуск");
             if (partyWindow != null) {
                 partyWindow.closeWindow();
@@ -2738,7 +2726,7 @@ public final class PlayingModule extends BaseScreen
         Window screen;
         // The index is checked against the host's item count, so an out-of-range index is ignored.
         // After the text changes, setBounds re-lays out the entries.
-        if ((screen = (Window) this.findScreen(title)) != null && screen instanceof MenuWindow
+        if ((screen = this.findScreen(title)) != null && screen instanceof MenuWindow
                 && ((MenuWindow) screen).host.getItems().length > index) {
             ((MenuWindow) screen).host.getItems()[index].setText(text);
             ((MenuWindow) screen).entries.setBounds();
@@ -2786,7 +2774,7 @@ public final class PlayingModule extends BaseScreen
         Window screen;
         // An open restore window is updated in place. Otherwise a new one is built, filled with
         // the same entry and shown.
-        if ((screen = (Window) this.findScreen("Восстановление оборудования")) != null
+        if ((screen = this.findScreen("Восстановление оборудования")) != null
                 && screen instanceof RestoreWindow) {
             ((RestoreWindow) screen).setEntry(articleId, index, description);
             return;
@@ -3677,7 +3665,7 @@ public final class PlayingModule extends BaseScreen
         resetBattleState();
 
         // Return to account screen
-        canvas.setBattleListener((BattleListener) new LoginModule(canvas, false, (byte) 0));
+        canvas.setBattleListener(new LoginModule(canvas, false, (byte) 0));
     }
 
     /**
@@ -3692,7 +3680,7 @@ public final class PlayingModule extends BaseScreen
         resetBattleState();
 
         // Return to account screen
-        canvas.setBattleListener((BattleListener) new LoginModule(canvas, false, (byte) 1));
+        canvas.setBattleListener(new LoginModule(canvas, false, (byte) 1));
 
         // resumeSound does nothing when no music is loaded.
         canvas.resumeSound();
