@@ -2417,7 +2417,7 @@ public final class PlayingModule extends BaseScreen
         new StringBuffer().append("Советы воскресение =").append(seconds).toString();
         Resurrection listener = new Resurrection(this);
         Rescue rescue;
-        (rescue = new Rescue(listener, seconds)).addHandler(42, new Button("", listener, 2));
+        (rescue = new Rescue(listener, seconds)).addHandler(GameControl.KEY_STAR, new Button("", listener, 2));
         this.replaceScreen(rescue);
     }
 
@@ -2830,11 +2830,11 @@ public final class PlayingModule extends BaseScreen
             mentorWindow.textArea.clear();
             mentorWindow.textArea.setText(text);
             mentorWindow.textArea.focus();
-            // The hint and its key are added only when the text spans more than one line. 35 is
-            // the character code of '#', the key the hint names.
+            // The hint and its key are added only when the text spans more than one line. KEY_POUND
+            // is the '#' key the hint names.
             if (mentorWindow.textArea.getLineCount() > 1) {
                 mentorWindow.setFooter(mentorWindow.buildHint("Нажмите[#], чтобы панель", 21));
-                mentorWindow.addHandler(35, new Button("", mentorWindow, 0));
+                mentorWindow.addHandler(GameControl.KEY_POUND, new Button("", mentorWindow, 0));
             }
         }
     }
@@ -3021,21 +3021,21 @@ public final class PlayingModule extends BaseScreen
     }
 
     private void onMoveKeyReleased(int moveDir) {
-        // Only game action codes 1, 6, 2 and 5 are handled, mapping to move indices 0, 1, 2 and 3
-        // in that order. Nothing happens outside a game.
-        if (!this.inGame || (moveDir != 1 && moveDir != 6 && moveDir != 2 && moveDir != 5)) {
+        // Only the game actions UP, DOWN, LEFT and RIGHT are handled, mapping to move indices 0, 1,
+        // 2 and 3 in that order. Nothing happens outside a game.
+        if (!this.inGame || (moveDir != GameControl.UP && moveDir != GameControl.DOWN && moveDir != GameControl.LEFT && moveDir != GameControl.RIGHT)) {
             return;
         }
 
-        if (moveDir == 1) {
+        if (moveDir == GameControl.UP) {
             this.player.setMove(0, false);
         }
 
-        else if (moveDir == 6) {
+        else if (moveDir == GameControl.DOWN) {
             this.player.setMove(1, false);
         }
 
-        else if (moveDir == 2) {
+        else if (moveDir == GameControl.LEFT) {
             this.player.setMove(2, false);
         } else {
             this.player.setMove(3, false);
@@ -3051,7 +3051,7 @@ public final class PlayingModule extends BaseScreen
     }
 
     private void onMoveKeyPressed(int moveDir) {
-        if (!this.inGame || (moveDir != 1 && moveDir != 6 && moveDir != 2 && moveDir != 5)) {
+        if (!this.inGame || (moveDir != GameControl.UP && moveDir != GameControl.DOWN && moveDir != GameControl.LEFT && moveDir != GameControl.RIGHT)) {
             return;
         }
 
@@ -3059,15 +3059,15 @@ public final class PlayingModule extends BaseScreen
         if (this.lastPressedDir == moveDir && this.lastStoppedDir == moveDir
                 && System.currentTimeMillis() - this.keyPressTime < 400L) {
 
-            if (moveDir == 1) {
+            if (moveDir == GameControl.UP) {
                 this.player.setMove(0, true);
             }
 
-            else if (moveDir == 6) {
+            else if (moveDir == GameControl.DOWN) {
                 this.player.setMove(1, true);
             }
 
-            else if (moveDir == 2) {
+            else if (moveDir == GameControl.LEFT) {
                 this.player.setMove(2, true);
             } else {
                 this.player.setMove(3, true);
@@ -3103,15 +3103,15 @@ public final class PlayingModule extends BaseScreen
                         (timer.getEndTime() - timer.getStartTime() + 1L) > 80L) {
 
             // Stop movement in this direction
-            if (moveDir == 1) {
+            if (moveDir == GameControl.UP) {
                 this.player.setMove(0, false);
             }
 
-            else if (moveDir == 6) {
+            else if (moveDir == GameControl.DOWN) {
                 this.player.setMove(1, false);
             }
 
-            else if (moveDir == 2) {
+            else if (moveDir == GameControl.LEFT) {
                 this.player.setMove(2, false);
             } else {
                 this.player.setMove(3, false);
@@ -3879,10 +3879,12 @@ public final class PlayingModule extends BaseScreen
                 "0 Молл",
                 "# Помощь"
         };
-        // These are the character codes of '1' to '9', '*', '0' and '#', in the same order as the
+        // These are the key codes of '1' to '9', '*', '0' and '#', in the same order as the
         // labels, so each button is also triggered by its keypad key.
         int[] keyCodes = new int[]{
-                49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35
+                GameControl.KEY_NUM1, GameControl.KEY_NUM2, GameControl.KEY_NUM3, GameControl.KEY_NUM4,
+                GameControl.KEY_NUM5, GameControl.KEY_NUM6, GameControl.KEY_NUM7, GameControl.KEY_NUM8,
+                GameControl.KEY_NUM9, GameControl.KEY_STAR, GameControl.KEY_NUM0, GameControl.KEY_POUND
         };
         MainMenuHandler listener = new MainMenuHandler(this);
         Button[] buttons = new Button[labels.length];
@@ -4691,9 +4693,9 @@ public final class PlayingModule extends BaseScreen
         } else if (inGame && battleMap != null) {
             int shortcut;
             if ((shortcut = StatusBar.hitShortcut(x, y)) >= 0) {
-                // Shortcut slots are 0-based. Adding 49 maps them to the character codes '1' to
-                // '9', e.g. slot 0 to 49.
-                handleKeyPressed(shortcut + 49);
+                // Shortcut slots are 0-based. Adding KEY_NUM1 maps them to the key codes of '1' to
+                // '9', e.g. slot 0 to KEY_NUM1.
+                handleKeyPressed(shortcut + GameControl.KEY_NUM1);
                 new StringBuffer().append("pointer 快捷键:").append(shortcut + 1).toString();
                 return true;
             }
@@ -4724,8 +4726,8 @@ public final class PlayingModule extends BaseScreen
             if (y < StatusBar.cornerSize && x > canvas.getWidth() - StatusBar.cornerSize) {
                 canvas.flash(canvas.getWidth() - StatusBar.cornerSize, 0, StatusBar.cornerSize,
                         StatusBar.cornerSize);
-                // 48 is the character code of '0', so a corner tap acts as the 0 key.
-                handleKeyPressed(48);
+                // A corner tap acts as the 0 key.
+                handleKeyPressed(GameControl.KEY_NUM0);
                 return true;
             }
             if (x < 40 && y < 24) {
