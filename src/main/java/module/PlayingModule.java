@@ -2567,14 +2567,14 @@ public final class PlayingModule extends BaseScreen
      * selection and shows the message unless an alert with the same message is already showing.
      */
     public final void handleEquipmentUpgrade(byte result, String message, long equipmentId, int unusedValue,
-            int selectedSlot, String cost, int slotIndex, int ownedCount, String[] names) {
+            int requiredGold, String materialName, int requiredCount, int ownedCount, String[] names) {
         new StringBuffer().append("handle_QUERY_EQUIPMENT_UPGRADE_RES = ").append(result).toString();
         StrengthenScreen upgradeWindow = (StrengthenScreen) this.findScreen("Укрепление оборудование");
         if (result == 0) {
             if (upgradeWindow != null) {
-                upgradeWindow.requiredGold = selectedSlot;
-                upgradeWindow.materialName = cost;
-                upgradeWindow.requiredCount = slotIndex;
+                upgradeWindow.requiredGold = requiredGold;
+                upgradeWindow.materialName = materialName;
+                upgradeWindow.requiredCount = requiredCount;
                 upgradeWindow.ownedCount = ownedCount;
                 upgradeWindow.targetNames = names;
                 upgradeWindow.selectTarget(equipmentId);
@@ -2612,11 +2612,11 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    private static void applyItemSlots(Hero owner, long[] items, int season) {
+    private static void applyItemSlots(Hero owner, long[] items, int row) {
         Inventory inventory = owner.getInventory();
         for (int index = 0; index < items.length; index++) {
-            // Item i goes to position i of the inventory row selected by season.
-            inventory.set(season, index, items[index]);
+            // Item i goes to position i of the given inventory row.
+            inventory.set(row, index, items[index]);
         }
     }
 
@@ -3237,9 +3237,9 @@ public final class PlayingModule extends BaseScreen
                         }
 
                         if (this.player.getTaskState(taskIds[0]) == 2) {
-                            TaskEntry mapObject = GameSession.getInstance().getPlayer().findTask(taskIds[0]);
-                            if (mapObject != null && mapObject.getTemplate() != null) {
-                                TaskContentWindow taskView = new TaskContentWindow(mapObject, 2, this.canvas);
+                            TaskEntry taskEntry = GameSession.getInstance().getPlayer().findTask(taskIds[0]);
+                            if (taskEntry != null && taskEntry.getTemplate() != null) {
+                                TaskContentWindow taskView = new TaskContentWindow(taskEntry, 2, this.canvas);
                                 taskView.loadContent();
                                 pushScreen(taskView);
                             }
@@ -3991,7 +3991,6 @@ public final class PlayingModule extends BaseScreen
         // The alert is named after the decimal message type. For example, type 12 can be found
         // again with findScreen("12").
         alert.title = new StringBuffer().append(messageType).append("").toString();
-        PlayingModule self = this;
         pushScreen(alert);
     }
 
@@ -4112,13 +4111,11 @@ public final class PlayingModule extends BaseScreen
 
     /** Shows the server's message when the result code is not zero. */
     public final void onChatMessage(byte chatMode, String chatMessage) {
-        String str2 = chatMessage;
         // A result code of zero is ignored entirely. Any other code disables the session before
         // the alert is shown.
         if (chatMode != 0) {
             session.disable();
-            PlayingModule self = this;
-            pushScreen(new AlertWindow(str2, true));
+                pushScreen(new AlertWindow(chatMessage, true));
         }
     }
 
@@ -4135,11 +4132,11 @@ public final class PlayingModule extends BaseScreen
         } else if (!session.isActive()) {
             session.enable();
             AlertWindow alert = new AlertWindow(new StringBuffer().append(challengerName).append("Запрос пвп").toString(), 2);
-            ChoiceHandler l1 = new ChoiceHandler(this, challengerId);
-            Button b11 = new Button("Соглашаться", l1, 0);
-            Button b2 = new Button("Отказ", l1, 1);
-            alert.setButtons(b11);
-            alert.setButtons(b2);
+            ChoiceHandler handler = new ChoiceHandler(this, challengerId);
+            Button acceptButton = new Button("Соглашаться", handler, 0);
+            Button refuseButton = new Button("Отказ", handler, 1);
+            alert.setButtons(acceptButton);
+            alert.setButtons(refuseButton);
             // If the player does not answer within 30 seconds, TimeoutHandler is called with the
             // challenger's id.
             alert.setTimeout(30000);
@@ -4168,10 +4165,10 @@ public final class PlayingModule extends BaseScreen
                 BattleSettings.setText(declineMsg);
                 return;
             }
-            String str = new StringBuffer().append(challengerName).append("Другие занят!").toString();
+            String busyMsg = new StringBuffer().append(challengerName).append("Другие занят!").toString();
             session.disable();
             BattleSettings.clear();
-            BattleSettings.setText(str);
+            BattleSettings.setText(busyMsg);
         }
     }
 
@@ -4181,19 +4178,19 @@ public final class PlayingModule extends BaseScreen
      */
     public final void showDemoReport(int reportId) {
         GameSession.getInstance().enable();
-        ChatBox items = player.getMessageBox();
+        ChatBox messages = player.getMessageBox();
         // The four lines are offset 0, -10, -20 and -30, so they stack upward above the player.
-        ChatMessage m3 = new ChatMessage("Продемонстрировать свой отсчет 3", 16777215);
-        items.add(m3);
-        ChatMessage m2 = new ChatMessage("Продемонстрировать свой отсчет 2", 16777215);
-        m2.yOffset = -10;
-        player.getMessageBox().add(m2);
-        ChatMessage m1 = new ChatMessage("Продемонстрировать свой отсчет 1", 16777215);
-        m1.yOffset = -20;
-        player.getMessageBox().add(m1);
-        ChatMessage mGo = new ChatMessage("Начало", 16777215);
-        mGo.yOffset = -30;
-        player.getMessageBox().add(mGo);
+        ChatMessage countdown3 = new ChatMessage("Продемонстрировать свой отсчет 3", 16777215);
+        messages.add(countdown3);
+        ChatMessage countdown2 = new ChatMessage("Продемонстрировать свой отсчет 2", 16777215);
+        countdown2.yOffset = -10;
+        player.getMessageBox().add(countdown2);
+        ChatMessage countdown1 = new ChatMessage("Продемонстрировать свой отсчет 1", 16777215);
+        countdown1.yOffset = -20;
+        player.getMessageBox().add(countdown1);
+        ChatMessage countdownStart = new ChatMessage("Начало", 16777215);
+        countdownStart.yOffset = -30;
+        player.getMessageBox().add(countdownStart);
         // The animation runs for 3500 ms, with reportId passed as its second parameter.
         player.animate(new int[]{0, reportId}, 3500);
     }
@@ -4214,7 +4211,6 @@ public final class PlayingModule extends BaseScreen
         // Clears the busy flag set when the duel was accepted, so new invitations can be answered
         // again.
         session.disable();
-        PlayingModule self = this;
         pushScreen(new AlertWindow(resultMessage, true));
         player.clearState();
     }
@@ -4262,7 +4258,6 @@ public final class PlayingModule extends BaseScreen
         if (errorCode == 0) {
             errorMessage = "Клан успешно создан";
         }
-        PlayingModule self = this;
         pushScreen(new AlertWindow(errorMessage));
     }
 
@@ -4293,13 +4288,13 @@ public final class PlayingModule extends BaseScreen
         if (!session.isActive()) {
             // Each new invite that gets through overwrites the inviter's name stored here.
             statusText = invitingPlayer;
-            String str = new StringBuffer().append("Игроки").append(invitingPlayer).append("Приглашаем Вас присоединиться к клану").append(clanName).append(" 。").toString();
-            AlertWindow alert = new AlertWindow(str, 2);
-            ClanInviteHandler l = new ClanInviteHandler(this);
-            Button b1 = new Button("Соглашаться", l, 0);
-            Button b2 = new Button("Отказ", l, 1);
-            alert.setButtons(b1);
-            alert.setButtons(b2);
+            String text = new StringBuffer().append("Игроки").append(invitingPlayer).append("Приглашаем Вас присоединиться к клану").append(clanName).append(" 。").toString();
+            AlertWindow alert = new AlertWindow(text, 2);
+            ClanInviteHandler handler = new ClanInviteHandler(this);
+            Button acceptButton = new Button("Соглашаться", handler, 0);
+            Button refuseButton = new Button("Отказ", handler, 1);
+            alert.setButtons(acceptButton);
+            alert.setButtons(refuseButton);
             pushScreen(alert);
         }
     }
@@ -4341,8 +4336,8 @@ public final class PlayingModule extends BaseScreen
         // The prefix is joined with no separator.
         if (ok) msg = msg2 + "Прием в клана!";
         else     msg = msg2 + "Отказался вступить в клан!";
-        AlertWindow awind = new AlertWindow(msg);
-        pushScreen(awind);
+        AlertWindow alert = new AlertWindow(msg);
+        pushScreen(alert);
     }
 
     public final void onClanLeaveResult(byte code, String msg) {
@@ -4351,8 +4346,8 @@ public final class PlayingModule extends BaseScreen
             // On success an alert is pushed instead of a message in the clan window, and only
             // while that window is open.
             if (code == 0) {
-                AlertWindow awind = new AlertWindow("Вы должны покинуть клан!");
-                pushScreen(awind);
+                AlertWindow alert = new AlertWindow("Вы должны покинуть клан!");
+                pushScreen(alert);
             } else cm.showMessage(msg);
         }
     }
@@ -4360,16 +4355,16 @@ public final class PlayingModule extends BaseScreen
     public final void onHide() {
     }
 
-    public final void confirmClanInvite(String msg, String sendname) {
-        AlertWindow awind = new AlertWindow(msg, 2);
+    public final void confirmClanInvite(String msg, String senderName) {
+        AlertWindow alert = new AlertWindow(msg, 2);
         // The OK and cancel buttons report index 0 and 1 to the listener, which keeps the sender's
         // name.
-        ClanInviteListener listener = new ClanInviteListener(this, sendname);
-        Button bt1 = new Button("Окей",    listener, 0);
-        Button bt2 = new Button("Отменить",  listener, 1);
-        awind.setButtons(bt1);
-        awind.setButtons(bt2);
-        pushScreen(awind);
+        ClanInviteListener listener = new ClanInviteListener(this, senderName);
+        Button okButton = new Button("Окей",    listener, 0);
+        Button cancelButton = new Button("Отменить",  listener, 1);
+        alert.setButtons(okButton);
+        alert.setButtons(cancelButton);
+        pushScreen(alert);
     }
 
     public final void handleAuctionList(long[] itemIDs, long[] digests,
@@ -4379,32 +4374,32 @@ public final class PlayingModule extends BaseScreen
         int taxRates, int dialyTaxRates, int totalPage) {
         new StringBuffer().append("handle_AUCTION_LIST_RES ").append(itemIDs.length).append("taxRate : ")
                 .append(taxRates).append("totalPage:").append(totalPage).toString();
-        AuctionWindow aw = (AuctionWindow) findScreen("Аукционист");
-        if (aw == null) return;
-        AuctionLot[] als = new AuctionLot[itemIDs.length];
+        AuctionWindow auctionWindow = (AuctionWindow) findScreen("Аукционист");
+        if (auctionWindow == null) return;
+        AuctionLot[] lots = new AuctionLot[itemIDs.length];
         // The detail request is made only when the auction window is open, and before the lots are
         // built. Every array passed in must be at least as long as itemIDs.
         requestMissingDetails(digests);
-        for (int i = 0; i < als.length; i++) {
-            als[i] = new AuctionLot(itemIDs[i], digests[i], numbers[i], totalprices[i],
+        for (int i = 0; i < lots.length; i++) {
+            lots[i] = new AuctionLot(itemIDs[i], digests[i], numbers[i], totalprices[i],
                 secs[i], names[i], classLevels[i], nextPrices[i], intervals[i],
                 scores[i], instantPrices[i], modelDescs[i]);
         }
 
-        aw.showLots(als, taxRates, totalPage);
+        auctionWindow.showLots(lots, taxRates, totalPage);
     }
 
-    public final void handleAuctionHint(byte Code, String hint) {
-        new StringBuffer().append("handle_AUCTION_HINT_RES [").append(Code).append("]").append(hint).toString();
-        AuctionWindow aw = (AuctionWindow) findScreen("Аукционист");
-        if (aw == null) return;
+    public final void handleAuctionHint(byte code, String hint) {
+        new StringBuffer().append("handle_AUCTION_HINT_RES [").append(code).append("]").append(hint).toString();
+        AuctionWindow auctionWindow = (AuctionWindow) findScreen("Аукционист");
+        if (auctionWindow == null) return;
 
         String msg;
         // A non-empty server hint overrides the code. Any code other than 0, 1 or 2 is reported as
         // a purchase.
         if (hint.length() > 0) msg = hint;
         else {
-            switch (Code) {
+            switch (code) {
                 case 0: msg = "Вы успешно создали аукцион!";   break;
                 case 1: msg = "Вы успешно отменили аукцион!";   break;
                 case 2: msg = "Вы предлагаете цену успеха!";     break;
@@ -4412,11 +4407,11 @@ public final class PlayingModule extends BaseScreen
             }
         }
 
-        AlertWindow alw = new AlertWindow(msg);
-        alw.setTimeout(1000);
-        aw.openDialog(alw);
+        AlertWindow alert = new AlertWindow(msg);
+        alert.setTimeout(1000);
+        auctionWindow.openDialog(alert);
         // Asks for the lot list again so it reflects the action just confirmed.
-        aw.requestLots();
+        auctionWindow.requestLots();
     }
 
     public final void handleAuctionTypes(int[] bigIds, String[] bigNames,
@@ -4441,16 +4436,16 @@ public final class PlayingModule extends BaseScreen
         // their old values.
         AuctionWindow.categoryIds = bigIds;
         AuctionWindow.categoryNames = bigNames;
-        int[][] smallIdss = new int[bigIds.length][];
-        AuctionWindow.subcategoryIds = smallIdss;
-        String[][] smallNamess = new String[bigIds.length][];
-        AuctionWindow.subcategoryNames = smallNamess;
-        for (int i = 0; i < smallIdss.length; i++) {
+        int[][] subcategoryIds = new int[bigIds.length][];
+        AuctionWindow.subcategoryIds = subcategoryIds;
+        String[][] subcategoryNames = new String[bigIds.length][];
+        AuctionWindow.subcategoryNames = subcategoryNames;
+        for (int i = 0; i < subcategoryIds.length; i++) {
             // Only the names string is tested for emptiness. An empty names string gives the
             // category empty lists whatever the ids string holds.
             if (smallNames[i].length() <= 0) {
-                smallIdss[i] = new int[0];
-                smallNamess[i] = new String[0];
+                subcategoryIds[i] = new int[0];
+                subcategoryNames[i] = new String[0];
             } else {
                 String[] sIds = UiDraw.splitString(smallIds[i], ",");
                 String[] sNames = UiDraw.splitString(smallNames[i], ",");
@@ -4459,13 +4454,13 @@ public final class PlayingModule extends BaseScreen
                 if (sIds.length != sNames.length) {
                     new StringBuffer().append("handle_AUCTION_TYPE_GET_RES : Error 小类 length,index:").append(i)
                             .toString();
-                    smallIdss[i] = new int[0];
-                    smallNamess[i] = new String[0];
+                    subcategoryIds[i] = new int[0];
+                    subcategoryNames[i] = new String[0];
                 } else {
-                    smallIdss[i] = new int[sIds.length];
-                    smallNamess[i] = sNames;
+                    subcategoryIds[i] = new int[sIds.length];
+                    subcategoryNames[i] = sNames;
                     for ( int j = 0; j < sIds.length; j++)
-                        smallIdss[i][j] = Integer.parseInt(sIds[j]);
+                        subcategoryIds[i][j] = Integer.parseInt(sIds[j]);
                 }
             }
         }
@@ -4494,32 +4489,32 @@ public final class PlayingModule extends BaseScreen
         AuctionWindow.ratingNames = ratingNames;
     }
 
-    public final void handleExchangeMarket(long Gold, long svitration,
+    public final void handleExchangeMarket(long gold, long svitka,
             long redistributionMoney, long svitkaFund,
             int refPrice, long[] buyPrices, long[] sellPrices) {
         new StringBuffer().append("handle_EXCHANGE_QUERY_MARKET_RES ").append(sellPrices.length).toString();
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew == null) return;
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow == null) return;
 
-        ew.setAccounts(Gold, svitration, redistributionMoney, svitkaFund);
-        ew.setMarket(refPrice, buyPrices, sellPrices);
+        exchangeWindow.setAccounts(gold, svitka, redistributionMoney, svitkaFund);
+        exchangeWindow.setMarket(refPrice, buyPrices, sellPrices);
     }
 
-    public final void updateExchangeAccounts(long Gold, long svitka,
+    public final void updateExchangeAccounts(long gold, long svitka,
             long redistribution, long fundPrice) {
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew != null) {
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow != null) {
             // Setting lastRefreshMillis to 0 is the only difference from refreshExchangeAccounts.
-            ew.lastRefreshMillis = 0L;
-            ew.setAccounts(Gold, svitka, redistribution, fundPrice);
+            exchangeWindow.lastRefreshMillis = 0L;
+            exchangeWindow.setAccounts(gold, svitka, redistribution, fundPrice);
         }
     }
 
-    public final void refreshExchangeAccounts(long Gold, long svitka,
+    public final void refreshExchangeAccounts(long gold, long svitka,
             long redistribution, long fundPrice) {
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew != null) {
-            ew.setAccounts(Gold, svitka, redistribution, fundPrice);
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow != null) {
+            exchangeWindow.setAccounts(gold, svitka, redistribution, fundPrice);
         }
     }
 
@@ -4536,18 +4531,18 @@ public final class PlayingModule extends BaseScreen
                 times[i], states[i], countdowns[i], names[i]);
         }
 
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew != null) ew.setOrders(itemId, page, orders);
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow != null) exchangeWindow.setOrders(itemId, page, orders);
     }
 
-    public final void resetExchangeView(long Gold, long svitka,
+    public final void resetExchangeView(long gold, long svitka,
             long redistribution, long fundPrice) {
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew != null) {
-            ew.lastRefreshMillis = 0L;
-            ew.setAccounts(Gold, svitka, redistribution, fundPrice);
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow != null) {
+            exchangeWindow.lastRefreshMillis = 0L;
+            exchangeWindow.setAccounts(gold, svitka, redistribution, fundPrice);
             // Unlike updateExchangeAccounts, this also scrolls the order list back to position 0.
-            ew.scrollOrders(0);
+            exchangeWindow.scrollOrders(0);
         }
     }
 
@@ -4572,20 +4567,20 @@ public final class PlayingModule extends BaseScreen
     /** Shows a message with one button per choice, or a plain message when there are no choices. */
     public final void showChoiceDialog(int requestId, String title, String[] choices) {
         int count = choices.length;
-        AlertWindow awind;
+        AlertWindow alert;
         // With no choices the dialog has no listener, so requestId is never answered.
         if (count > 0) {
-            awind = new AlertWindow(title, count);
+            alert = new AlertWindow(title, count);
             ChoiceListener listener = new ChoiceListener(this, requestId);
             for (int i = 0; i < count; i++) {
                 // The button index equals the choice index, and ChoiceListener receives it
                 // together with requestId.
-                awind.setButtons(new Button(choices[i], listener, i));
+                alert.setButtons(new Button(choices[i], listener, i));
             }
         } else {
-            awind = new AlertWindow(title);
+            alert = new AlertWindow(title);
         }
-        pushScreen(awind);
+        pushScreen(alert);
     }
 
     /** Builds a centred dialog with a prompt, an input field and two buttons. */
