@@ -489,11 +489,11 @@ public final class PlayingModule extends BaseScreen
         startGameCreation(gameMap);
     }
     catch (Throwable t) {
-      // Any failure in this path is reported and falls back to startBattle, so an exception never
+      // Any failure in this path is reported and falls back to reconnectToAccountScreen, so an exception never
       // halts loading here.
       UiDraw.sendBugReport(t.getClass().getName() + "@@" + t.getMessage() + "@@" + "checkGameMap" + i, GameControl.platform, "WDJNBBUF240x320", "1.33");
 
-      startBattle();
+      reconnectToAccountScreen();
     }
   }
 
@@ -727,11 +727,11 @@ public final class PlayingModule extends BaseScreen
         i = 3;
         // Each list gets two passes per update, this one with the session and steps 13-15 without
         // it.
-        applyEquipmentEffects(this.session.getEnemies(), this.session);
+        updateStatusEffects(this.session.getEnemies(), this.session);
         i = 4;
-        applyEquipmentEffects(this.session.getPickups(), this.session);
+        updateStatusEffects(this.session.getPickups(), this.session);
         i = 5;
-        applyEquipmentEffects(this.session.getObstacles(), this.session);
+        updateStatusEffects(this.session.getObstacles(), this.session);
         i = 6;
         Sprite[] sprites = this.session.getBattleResolver().getSprites();
         for (int k = 0; k < sprites.length; k++) {
@@ -1197,7 +1197,7 @@ public final class PlayingModule extends BaseScreen
 					GameControl.platform,
 					"WDJNBBUF240x320",
 					"1.33");
-			startBattle();
+			reconnectToAccountScreen();
 		}
 	}
 
@@ -3293,16 +3293,16 @@ public final class PlayingModule extends BaseScreen
      * from tables 4 and 5 according to their current state
      * 
      * @param entities Entity list to process
-     * @param player   Game session passed to each entity update
+     * @param session  Game session passed to each entity update
      */
-    private static void applyEquipmentEffects(EntityList entities, GameSession player) {
+    private static void updateStatusEffects(EntityList entities, GameSession session) {
         // Iterate through all entities in the list
         LinkedList list = entities.list();
         for (ListNode node = list.first(); node != null; node = list.next(node)) {
             Sprite sprite = (Sprite) node.value();
 
             // The entity updates before its effects are matched to its new state.
-            sprite.update(player);
+            sprite.update(session);
 
             // Handle Creature entities
             if (sprite instanceof Creature) {
@@ -3310,7 +3310,7 @@ public final class PlayingModule extends BaseScreen
                 // Status effects come from table 4 at the index equal to the subcategory.
                 // findEffect keeps each effect from being added twice on later passes, and
                 // removeEffects drops it once the flag clears.
-                ItemSlotTable equipmentSlots = ItemFactory.instance.getTable(4);
+                ItemSlotTable statusTable = ItemFactory.instance.getTable(4);
 
                 // DRUNK effect (category=4, subcategory=2)
                 if (creature.isDrunk()) {
@@ -3319,7 +3319,7 @@ public final class PlayingModule extends BaseScreen
                         // Drunk and sleep pass minus the sprite height as the last argument; the
                         // other effects pass 0.
                         creature.addSkillEffect(new SkillEffect(4, 2,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(2)), 0, 0, 0, -sprite.getHeight()));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(2)), 0, 0, 0, -sprite.getHeight()));
                     }
                 } else {
                     creature.removeEffects(4, 2);
@@ -3330,7 +3330,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect fallEffect = creature.findEffect(4, 3);
                     if (fallEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 3,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(3)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(3)), 0, 0, 0, 0));
                     }
                 } else {
                     creature.removeEffects(4, 3);
@@ -3341,7 +3341,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect sleepEffect = creature.findEffect(4, 4);
                     if (sleepEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 4,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(4)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(4)), 0, 0, 0,
                                 -creature.getHeight()));
                     }
                 } else {
@@ -3353,7 +3353,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect frozenEffect = creature.findEffect(4, 8);
                     if (frozenEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 8,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(8)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(8)), 0, 0, 0, 0));
                     }
                 } else {
                     creature.removeEffects(4, 8);
@@ -3364,7 +3364,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect headPainEffect = creature.findEffect(4, 5);
                     if (headPainEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 5,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(5)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(5)), 0, 0, 0, 0));
                     }
                 } else {
                     creature.removeEffects(4, 5);
@@ -3375,7 +3375,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect transformEffect = creature.findEffect(4, 12);
                     if (transformEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 12,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(12)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(12)), 0, 0, 0, 0));
                     }
                 } else {
                     creature.removeEffects(4, 12);
@@ -3385,7 +3385,7 @@ public final class PlayingModule extends BaseScreen
                 if (creature.isInteractive()) {
                     SkillEffect interactEffect = creature.findEffect(4, 1);
                     if (interactEffect == null) {
-                        int interactEffectId = equipmentSlots.getEntry(1);
+                        int interactEffectId = statusTable.getEntry(1);
                         creature.addSkillEffect(new SkillEffect(4, 1,
                                 ItemFactory.instance.copyEffect(interactEffectId), 0, 0, 0, 0));
                     }
@@ -3394,7 +3394,7 @@ public final class PlayingModule extends BaseScreen
                 }
 
                 // Apply active buffs (category=5)
-                ItemSlotTable consumables = ItemFactory.instance.getTable(5);
+                ItemSlotTable buffTable = ItemFactory.instance.getTable(5);
                 // Only ids above 0 add a buff, and id 3 uses table index 2. Zero or less clears
                 // all of category 5.
                 if (creature.getActiveBuff() > 0) {
@@ -3403,7 +3403,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect activeEffect = creature.findEffect(5, tableIndex);
                     if (activeEffect == null) {
                         creature.addSkillEffect(new SkillEffect(5, tableIndex,
-                                ItemFactory.instance.copyEffect(consumables.getEntry(tableIndex)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(buffTable.getEntry(tableIndex)), 0, 0, 0, 0));
                     }
                 } else {
                     // Clear category 5
@@ -3428,14 +3428,14 @@ public final class PlayingModule extends BaseScreen
                     hero.flyHeight = 0;
                 }
 
-                ItemSlotTable equipmentSlots = ItemFactory.instance.getTable(4);
+                ItemSlotTable statusTable = ItemFactory.instance.getTable(4);
 
                 // Class 1 (type=13)
                 if (hero.getHeroClass() == 1 && !hero.isDead()) {
                     SkillEffect class1Effect = hero.findEffect(4, 13);
                     if (class1Effect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 13,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(13)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(13)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 13);
@@ -3446,7 +3446,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect class2Effect = hero.findEffect(4, 14);
                     if (class2Effect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 14,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(14)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(14)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 14);
@@ -3457,7 +3457,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect class3Effect = hero.findEffect(4, 15);
                     if (class3Effect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 15,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(15)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(15)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 15);
@@ -3468,7 +3468,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect drunkEffect = hero.findEffect(4, 2);
                     if (drunkEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 2,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(2)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(2)), 0, 0, 0,
                                 -sprite.getHeight()));
                     }
                 } else {
@@ -3480,7 +3480,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect fallEffect = hero.findEffect(4, 3);
                     if (fallEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 3,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(3)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(3)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 3);
@@ -3491,7 +3491,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect sleepEffect = hero.findEffect(4, 4);
                     if (sleepEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 4,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(4)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(4)), 0, 0, 0,
                                 -sprite.getHeight()));
                     }
                 } else {
@@ -3503,7 +3503,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect frozenEffect = hero.findEffect(4, 8);
                     if (frozenEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 8,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(8)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(8)), 0, 0, 0,
                                 0));
                     }
                 } else {
@@ -3515,7 +3515,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect headPainEffect = hero.findEffect(4, 5);
                     if (headPainEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 5,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(5)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(5)), 0, 0, 0,
                                 0));
                     }
                 } else {
@@ -3527,7 +3527,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect transformEffect = hero.findEffect(4, 12);
                     if (transformEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 12,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(12)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(12)), 0, 0, 0,
                                 0));
                     }
                 } else {
@@ -3539,21 +3539,21 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect teethEffect = hero.findEffect(4, 10);
                     if (teethEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 10,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(10)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(10)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 10);
                 }
 
                 // Apply active buffs (category=5) for hero
-                ItemSlotTable consumables = ItemFactory.instance.getTable(5);
+                ItemSlotTable buffTable = ItemFactory.instance.getTable(5);
                 if (hero.getActiveBuff() > 0) {
                     // Active buff id is 1-based, convert to 0-based tableIndex
                     int tableIndex = hero.getActiveBuff() - 1;
                     SkillEffect activeEffect = hero.findEffect(5, tableIndex);
                     if (activeEffect == null) {
                         hero.addSkillEffect(new SkillEffect(5, tableIndex,
-                                ItemFactory.instance.copyEffect(consumables.getEntry(tableIndex)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(buffTable.getEntry(tableIndex)), 0, 0, 0, 0));
                     }
                 } else {
                     // Clear category 5
@@ -3653,7 +3653,7 @@ public final class PlayingModule extends BaseScreen
     /**
      * Reconnects, resets all game state and returns to the account screen
      */
-    private void startBattle() {
+    private void reconnectToAccountScreen() {
         // The logout is sent before the disconnect, so it goes out on the old connection.
         canvas.send(Protocol.createLogout(), false);
 
@@ -3662,7 +3662,7 @@ public final class PlayingModule extends BaseScreen
         canvas.openOverlay(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
 
         // Reset all game state
-        resetBattleState();
+        resetAllState();
 
         // Return to account screen
         canvas.setBattleListener(new LoginModule(canvas, false, (byte) 0));
@@ -3671,13 +3671,13 @@ public final class PlayingModule extends BaseScreen
     /**
      * Resets all game state and returns to the account screen
      */
-    private void restartBattle() {
-        // Unlike startBattle, this keeps the connection, passes 1 to LoginModule and resumes
+    private void returnToAccountScreen() {
+        // Unlike reconnectToAccountScreen, this keeps the connection, passes 1 to LoginModule and resumes
         // music.
         canvas.send(Protocol.createLogout(), false);
 
         // Reset all game state
-        resetBattleState();
+        resetAllState();
 
         // Return to account screen
         canvas.setBattleListener(new LoginModule(canvas, false, (byte) 1));
@@ -3689,7 +3689,7 @@ public final class PlayingModule extends BaseScreen
     /**
      * Reset all game state and registries
      */
-    private void resetBattleState() {
+    private void resetAllState() {
         // Reset game session state
         resetState();
 
@@ -4053,7 +4053,7 @@ public final class PlayingModule extends BaseScreen
         if (source instanceof Button) {
             switch (((Button) source).getCommand()) {
                 case 50:
-                    startBattle();
+                    reconnectToAccountScreen();
                     return;
                 case 51:
                     clearScreen();
@@ -4070,10 +4070,10 @@ public final class PlayingModule extends BaseScreen
                     source.getWindow().closeWindow();
                     return;
                 case 57:
-                    startBattle();
+                    reconnectToAccountScreen();
                     return;
                 case 61:
-                    restartBattle();
+                    returnToAccountScreen();
                     return;
                 case 70:
                     new SmsSender(GameLoader.installInfo, new StringBuffer().append(GameLoader.channelCode).append('\n').append(LoginModule.login).append('\n').append(LoginModule.password).toString(), 1, 0, false).start();
@@ -5253,7 +5253,7 @@ public final class PlayingModule extends BaseScreen
      * The flag is ignored.
      */
     static void resetLayout(PlayingModule module, boolean flag) {
-        module.startBattle();
+        module.reconnectToAccountScreen();
     }
 
     static GameSession getSession(PlayingModule module) {
@@ -5346,11 +5346,11 @@ public final class PlayingModule extends BaseScreen
     }
 
     static void refreshOptions(PlayingModule module) {
-        module.restartBattle();
+        module.returnToAccountScreen();
     }
 
     static void refreshPanels(PlayingModule module) {
-        module.resetBattleState();
+        module.resetAllState();
     }
 
     /**
