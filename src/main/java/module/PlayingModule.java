@@ -656,9 +656,9 @@ public final class PlayingModule extends BaseScreen
         try {
           this.currentScreen.paintAll(graphics);
         } catch (Throwable e) {
-          String str = this.currentScreen.getPath();
+          String path = this.currentScreen.getPath();
           e.printStackTrace();
-          IoUtils.logError(e, "PM Dlg:" + str);
+          IoUtils.logError(e, "PM Dlg:" + path);
         }
         // Draws a 3-pixel 0xFF0000 frame on alternate frames while the player blinks. The side
         // bars run from y 3 to height-3, so corners are painted once; on 240x320 each side is 3x314.
@@ -1758,13 +1758,13 @@ public final class PlayingModule extends BaseScreen
                 target.getMessageBox().add(text);
             } else {
                 // Unknown event ids show nothing.
-                String flag = "NOTIFY_EVENT_REQ не признают типа 【" + eventId + "】";
+                String note = "NOTIFY_EVENT_REQ не признают типа 【" + eventId + "】";
             }
 
             return;
         } else {
             // A target id missing from the chosen list shows nothing.
-            String flag =
+            String note =
                     "NOTIFY_EVENT_REQ целевой 【" + targetId + "】 Не существует";
         }
 
@@ -4300,34 +4300,34 @@ public final class PlayingModule extends BaseScreen
     }
 
     public final void onClanNoticeResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
-            if (code == 0) cm.showMessage("Клан бюллетень был обновлен!");
-            else cm.showMessage(msg);
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
+            if (code == 0) clanWindow.showMessage("Клан бюллетень был обновлен!");
+            else clanWindow.showMessage(msg);
         }
     }
 
     public final void onClanTitleResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
-            if (code == 0) cm.showMessage("титул игрока был изменен!");
-            else cm.showMessage(msg);
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
+            if (code == 0) clanWindow.showMessage("титул игрока был изменен!");
+            else clanWindow.showMessage(msg);
         }
     }
 
     public final void onClanKickResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
-            if (code == 0) cm.showMessage("Игрок был изгнан из клана!");
-            else cm.showMessage(msg);
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
+            if (code == 0) clanWindow.showMessage("Игрок был изгнан из клана!");
+            else clanWindow.showMessage(msg);
         }
     }
 
     public final void onClanPlacementResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
-            if (code == 0) cm.showMessage("Игроки запретили размещать статус изменился!");
-            else cm.showMessage(msg);
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
+            if (code == 0) clanWindow.showMessage("Игроки запретили размещать статус изменился!");
+            else clanWindow.showMessage(msg);
         }
     }
 
@@ -4341,14 +4341,14 @@ public final class PlayingModule extends BaseScreen
     }
 
     public final void onClanLeaveResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
             // On success an alert is pushed instead of a message in the clan window, and only
             // while that window is open.
             if (code == 0) {
                 AlertWindow alert = new AlertWindow("Вы должны покинуть клан!");
                 pushScreen(alert);
-            } else cm.showMessage(msg);
+            } else clanWindow.showMessage(msg);
         }
     }
 
