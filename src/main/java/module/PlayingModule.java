@@ -206,9 +206,9 @@ public final class PlayingModule extends BaseScreen
   private long inputTimeTotal;
   private long viewUpdateTime;
 
-  private long spriteUpdateTime;
+  private long statusPaintTime;
   private long maxViewUpdateTime;
-  private long maxSpriteUpdateTime;
+  private long maxStatusPaintTime;
   private int lastStoppedDir = 0;
   private int lastPressedDir = 0;
   private long keyPressTime = 0L;
@@ -641,12 +641,12 @@ public final class PlayingModule extends BaseScreen
 
           long statusStart = System.currentTimeMillis();
           this.statusBar.paint(graphics, this.session, this.currentScreen == null);
-          this.spriteUpdateTime = (System.currentTimeMillis() - statusStart);
+          this.statusPaintTime = (System.currentTimeMillis() - statusStart);
 
           if (this.maxViewUpdateTime < this.viewUpdateTime)
             this.maxViewUpdateTime = this.viewUpdateTime;
-          if (this.maxSpriteUpdateTime < this.spriteUpdateTime) {
-            this.maxSpriteUpdateTime = this.spriteUpdateTime;
+          if (this.maxStatusPaintTime < this.statusPaintTime) {
+            this.maxStatusPaintTime = this.statusPaintTime;
           }
           i = 3;
         }
@@ -1235,17 +1235,17 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void updateCharacterList(TaskEntry[] characterSlots) {
+	public final void updateCharacterList(TaskEntry[] entries) {
 		int i;
 		// The first list is stored as is; later lists only replace entries whose id is already
 		// present, and new ids are dropped.
 		if (session.getScreen().tasks == null) {
-			session.getScreen().tasks = characterSlots;
+			session.getScreen().tasks = entries;
 		} else {
 			for (i = 0; i < session.getScreen().tasks.length; i++) {
-				for (int j = 0; j < characterSlots.length; j++) {
-					if (session.getScreen().tasks[i].id == characterSlots[j].id) {
-						session.getScreen().tasks[i] = characterSlots[j];
+				for (int j = 0; j < entries.length; j++) {
+					if (session.getScreen().tasks[i].id == entries[j].id) {
+						session.getScreen().tasks[i] = entries[j];
 					}
 				}
 			}
@@ -1892,10 +1892,10 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    public final void updateGroups(byte formationType, long[] leftmostItems,
+    public final void updateGroups(byte stance, long[] leftmostItems,
             long[] rightmostItems)
     {
-        player.setStance(formationType);
+        player.setStance(stance);
         applyItemSlots(player, leftmostItems, 0);
         applyItemSlots(player, rightmostItems, 1);
         requestMissingDetails(leftmostItems);
@@ -2243,11 +2243,11 @@ public final class PlayingModule extends BaseScreen
     }
 
 
-    public final void handleCaptainRank(int itemId) {
+    public final void handleCaptainRank(int captainId) {
         // The player records the new captain (its own rank follows), then the alert check runs.
-        player.setCaptain(itemId);
+        player.setCaptain(captainId);
         // The alert appears only when the new captain is this player.
-        if (itemId == player.getId()) {
+        if (captainId == player.getId()) {
             StatusBar.showTip("Теперь капитан");
         }
 
@@ -2349,13 +2349,13 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    public final void updateItemList(Hero[] data) {
+    public final void updateItemList(Hero[] members) {
         // The member list of a party the player is in starts the player's party (nothing else creates it).
-        if (this.player.getParty() == null && data.length > 0) {
+        if (this.player.getParty() == null && members.length > 0) {
             this.player.setParty(new Party());
         }
         if (this.player.getParty() != null) {
-            this.player.getParty().setItems(data);
+            this.player.getParty().setItems(members);
         }
         PartyInfoWindow partyWindow = (PartyInfoWindow) this.findScreen("Контингент");
         if (partyWindow != null) {
