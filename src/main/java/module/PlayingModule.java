@@ -1789,23 +1789,23 @@ public final class PlayingModule extends BaseScreen
 
 
     /**
-     * templateId 0 empties the slot. A negative quantity sets only the template, and any other
+     * count 0 empties the slot. A negative itemId sets only the count, and any other
      * value stores both.
      */
-    public final void updateItem(short itemIndex, short templateId, long quantity)
+    public final void updateItem(short itemIndex, short count, long itemId)
     {
-        if (templateId == 0) {
+        if (count == 0) {
             player.getInventory().clearSlot(itemIndex);
-        } else if (quantity < 0) {
-            player.getInventory().setSlotCount(itemIndex, templateId);
+        } else if (itemId < 0) {
+            player.getInventory().setSlotCount(itemIndex, count);
         } else {
-            player.getInventory().setSlot(itemIndex, quantity, templateId);
+            player.getInventory().setSlot(itemIndex, itemId, count);
         }
 
-        // A positive quantity is also used as a Database key. If no entry exists for it, that id
+        // A positive itemId is also used as a Database key. If no entry exists for it, that id
         // is requested from the server.
-        if (quantity > 0 && Database.instance.find(quantity) == null) {
-            canvas.send(Protocol.queryEntities(new long[]{quantity}), false);
+        if (itemId > 0 && Database.instance.find(itemId) == null) {
+            canvas.send(Protocol.queryEntities(new long[]{itemId}), false);
         }
     }
 
@@ -1930,7 +1930,7 @@ public final class PlayingModule extends BaseScreen
      * The slot list is resized to the incoming length before filling, so every index written below
      * exists.
      */
-    public final void updateSlots(long[] itemIds, short[] templateIds,
+    public final void updateSlots(long[] itemIds, short[] counts,
             EventPackage[] eventPackages)
     {
         final Inventory slots;
@@ -1940,9 +1940,9 @@ public final class PlayingModule extends BaseScreen
         for (short i = 0; i < itemIds.length; i++) {
             final long itemId;
 
-            // A negative itemId marks an empty slot.
+            // A negative id marks an empty slot.
             if ((itemId = itemIds[i]) >= 0) {
-                slots.setSlot(i, itemId, templateIds[i]);
+                slots.setSlot(i, itemId, counts[i]);
             } else {
                 slots.clearSlot(i);
             }
