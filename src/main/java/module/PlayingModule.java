@@ -939,23 +939,23 @@ public final class PlayingModule extends BaseScreen
 	 * Ignored until enterGame has finished, so updates that arrive while a map is still loading
 	 * are dropped, not queued.
 	 */
-	public final void applyStateUpdate(Hero[] playerStats, Creature[] enemies, Obstacle[] obstacles, Hero[] rewards, Creature[] reinforcements, Obstacle[] replacements, Wavefront[] effects, SpriteEffect[] visualEffects) {
+	public final void applyStateUpdate(Hero[] addedHeroes, Creature[] addedCreatures, Obstacle[] addedObstacles, Hero[] removedHeroes, Creature[] removedCreatures, Obstacle[] removedObstacles, Wavefront[] paths, SpriteEffect[] visualEffects) {
 		if (!inGame) {
 			return;
 		}
 
 		int i;
-		// Incoming player stats carry no map position of their own; they are stamped with the
+		// Incoming heroes carry no map position of their own; they are stamped with the
 		// current map id and the local player's coordinates before merging.
-		for (i = 0; i < playerStats.length; i++) {
-			playerStats[i].setMapId(session.getScreen().getMapId());
-			playerStats[i].setMapX(player.getMapX());
-			playerStats[i].setMapY(player.getMapY());
+		for (i = 0; i < addedHeroes.length; i++) {
+			addedHeroes[i].setMapId(session.getScreen().getMapId());
+			addedHeroes[i].setMapX(player.getMapX());
+			addedHeroes[i].setMapY(player.getMapY());
 		}
 
-		replaceUnits(session.getEnemies(), playerStats, rewards);
-		replaceUnits(session.getPickups(), enemies, reinforcements);
-		replaceUnits(session.getObstacles(), obstacles, replacements);
+		replaceUnits(session.getEnemies(), addedHeroes, removedHeroes);
+		replaceUnits(session.getPickups(), addedCreatures, removedCreatures);
+		replaceUnits(session.getObstacles(), addedObstacles, removedObstacles);
 
 		// Captured before the visual effects run, so the pose is rebuilt only when an effect
 		// actually toggles the local player's paused state.
@@ -987,48 +987,48 @@ public final class PlayingModule extends BaseScreen
 			player.updatePose();
 		}
 
-		for (i = 0; i < effects.length; i++) {
-			Wavefront effect = effects[i];
-			byte effectType = effect.getTargetType();
-			int effectId = effect.getTargetId();
-			Sprite effectSprite = null;
-			switch (effectType) {
+		for (i = 0; i < paths.length; i++) {
+			Wavefront path = paths[i];
+			byte pathTargetType = path.getTargetType();
+			int pathTargetId = path.getTargetId();
+			Sprite pathSprite = null;
+			switch (pathTargetType) {
 			case 0:
-				effectSprite = session.getEnemies().find(effectId);
+				pathSprite = session.getEnemies().find(pathTargetId);
 				break;
 			case 1:
-				effectSprite = session.getPickups().find(effectId);
+				pathSprite = session.getPickups().find(pathTargetId);
 				break;
 			case 2:
-				effectSprite = session.getObstacles().find(effectId);
+				pathSprite = session.getObstacles().find(pathTargetId);
 				break;
 			}
-			if (effectSprite != null) {
+			if (pathSprite != null) {
 				// Must run before actions[0] and frames[0] are read, since the sprite's new action
-				// comes from the decoded timer.
-				effect.decode();
-				effectSprite.setAction(effect.actions[0], effect.frames[0]);
-				if (effectSprite instanceof Hero) {
-					Hero hero = (Hero) effectSprite;
-					// Any cast in progress is reset before the timer is applied, so the timer's
+				// comes from the decoded path.
+				path.decode();
+				pathSprite.setAction(path.actions[0], path.frames[0]);
+				if (pathSprite instanceof Hero) {
+					Hero hero = (Hero) pathSprite;
+					// Any cast in progress is reset before the path is applied, so the path's
 					// action is not overridden by the previous skill.
 					hero.skillCaster.reset();
-				} else if (effectSprite instanceof Creature) {
-					Creature creature = (Creature) effectSprite;
+				} else if (pathSprite instanceof Creature) {
+					Creature creature = (Creature) pathSprite;
 					creature.skillCaster.reset();
 				}
-				effectSprite.setPath(effect);
+				pathSprite.setPath(path);
 			}
 		}
 	}
 
-	public final void enterMap(String mapName, int direction, short[] tileData) {
+	public final void enterMap(String mapName, int mapVersion, short[] tileData) {
 		// The previous map name is kept in previousMapName so that a failed load can fall back to it.
 		resetState();
 		previousMapName = currentMapName;
 		currentMapName = mapName;
 
-		GameSession.getInstance().kills = direction;
+		GameSession.getInstance().kills = mapVersion;
 		GameSession.getInstance().tileFlags = tileData;
 		loadGameMap(currentMapName);
 	}
