@@ -2066,7 +2066,7 @@ public final class PlayingModule extends BaseScreen
     }
 
 
-    public final void linkTarget(byte sourceType, int sourceId, byte targetType, int targetId, int comboId, byte damageCount)
+    public final void linkTarget(byte sourceType, int sourceId, byte targetType, int targetId, int skillId, byte skillLevel)
     {
         Sprite target;
 
@@ -2110,7 +2110,7 @@ public final class PlayingModule extends BaseScreen
             if (caster != null) {
                 // skillCaster is set whenever caster is non-null, because both branches assign
                 // them together. The target must be a Combatant.
-                skillCaster.cast(comboId, damageCount, (Combatant)target, target.getX(), target.getY(), false);
+                skillCaster.cast(skillId, skillLevel, (Combatant)target, target.getX(), target.getY(), false);
 
                 // A caster attacking something the player is engaged with is added to the screen
                 // stack, unless the player is already engaged with that caster.
@@ -2789,10 +2789,10 @@ public final class PlayingModule extends BaseScreen
      * Opens the window an NPC's choice asks for: 0 auction, 1 scroll exchange, 2 strengthen, 3 drill,
      * 4 repair (the backpack in mode 4).
      */
-    public final void openWindow(byte window) {
-        pushScreen(window == 0 ? new AuctionWindow(canvas) : window == 1 ? new SvitkaExchangeWindow(canvas)
-                : window == 2 ? new StrengthenScreen(player, "Укрепление оборудование", canvas)
-                : window == 3 ? (Window) new DrillWindow(player, canvas) : Repair.open(player, canvas));
+    public final void openWindow(byte kind) {
+        pushScreen(kind == 0 ? new AuctionWindow(canvas) : kind == 1 ? new SvitkaExchangeWindow(canvas)
+                : kind == 2 ? new StrengthenScreen(player, "Укрепление оборудование", canvas)
+                : kind == 3 ? (Window) new DrillWindow(player, canvas) : Repair.open(player, canvas));
     }
 
     public final void handleMastersAndPrentices(byte mode, String[] names, int[] ids, byte[] onlineFlags,
