@@ -1306,7 +1306,7 @@ public final class PlayingModule extends BaseScreen
 				}
 				getMessageBox().setText("Игры карту поверхности изображения");
 				// Both land and building counts must reach their totals; whichever type arrives
-				// last triggers onMapImagesLoaded.
+				// last triggers enterGame.
 				if (landImagesLoaded == landImageTotal && buildingImagesLoaded == buildingImageTotal) {
 					enterGame();
 				}
