@@ -183,7 +183,7 @@ public final class PlayingModule extends BaseScreen
   private BattleMap battleMap;
   private ChatBox chatBox;
   private ClientConfig config = new ClientConfig();
-  private StatusBar battleState2;
+  private StatusBar statusBar;
   private Window currentScreen;
   private TradeScreen currentAction = null;
 
@@ -191,7 +191,7 @@ public final class PlayingModule extends BaseScreen
   private int dataLength;
   private int mapChunkIndex;
   private String currentMapName;
-  private String statusText2 = "";
+  private String previousMapName = "";
   // counters for the map images requested from the image server
   private int landImageTotal;
   private int landImagesLoaded;
@@ -204,17 +204,17 @@ public final class PlayingModule extends BaseScreen
   private long lastEnterTime = 0L;
 
   private long inputTimeTotal;
-  private long endTime;
+  private long viewUpdateTime;
 
-  private long spriteUpdateTime;
+  private long statusPaintTime;
   private long maxViewUpdateTime;
-  private long maxSpriteUpdateTime;
-  private int keyRepeatCount = 0;
-  private int counter = 0;
+  private long maxStatusPaintTime;
+  private int lastStoppedDir = 0;
+  private int lastPressedDir = 0;
   private long keyPressTime = 0L;
 
-  private NumberField mapLoader;
-  private TextInputItem battleState;
+  private NumberField numberInput;
+  private TextInputItem textInput;
   private Screen currentScene;
 
   private int worldLandImageTotal;
@@ -229,7 +229,7 @@ public final class PlayingModule extends BaseScreen
   byte lastPacketType;
 
   /** Идентификатор задания, ожидающего ответа сервера; -1, если такого нет. */
-  private long lastStatsTime = -1L;
+  private long pendingTaskId = -1L;
   /** End times of the server timers (game clock), set by updateTimers. */
   private long[] timerEnds = new long[0];
 
@@ -264,7 +264,7 @@ public final class PlayingModule extends BaseScreen
 
       i = 3;
       this.chatBox = new ChatBox(this.screenStack);
-      this.battleState2 = new StatusBar(player, this.screenStack);
+      this.statusBar = new StatusBar(player, this.screenStack);
 
       i = 4;
       this.battleMap = new BattleMap(this.chatBox, Icons.defaultSet);
@@ -285,9 +285,9 @@ public final class PlayingModule extends BaseScreen
       i = 6;
       this.session.clear();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      IoUtils.logError(localThrowable, "PM construct:" + i);
+      IoUtils.logError(t, "PM construct:" + i);
     }
   }
 
@@ -313,7 +313,7 @@ public final class PlayingModule extends BaseScreen
    * Resets the connection and leaves any room when mode is nonzero. enterMap is then sent ahead of
    * the map, status and list requests.
    */
-  private void bindKeyCommands() {
+  private void sendEnterRequests() {
     if (this.canvas.getOverlayLayer() != null) {
       this.canvas.getOverlayLayer().reset();
     }
@@ -343,7 +343,7 @@ public final class PlayingModule extends BaseScreen
       this.canvas.setEventListener(this);
 
       i = 1;
-      bindKeyCommands();
+      sendEnterRequests();
 
       i = 2;
       if (this.currentScene != null)
@@ -357,35 +357,35 @@ public final class PlayingModule extends BaseScreen
         i = 5;
         // The first four bytes of the stored map hold a number compared with GameSession.score. A
         // missing, short, older or unparsable record requests a download instead.
-        byte[] arrayOfByte = RecordStorage.read("WorldMap");
+        byte[] storedMap = RecordStorage.read("WorldMap");
         i = 6;
-        if ((arrayOfByte != null) && (arrayOfByte.length >= 4))
+        if ((storedMap != null) && (storedMap.length >= 4))
         {
           i = 7;
-          int k = (int)IoUtils.bytesToLong(arrayOfByte, 0, 4);
+          int storedVersion = (int)IoUtils.bytesToLong(storedMap, 0, 4);
           i = 8;
           // Example: stored 5 with score 7 means the copy is stale and is fetched again; a stored
           // 7 or more is used.
-          if (k < GameSession.getInstance().score)
+          if (storedVersion < GameSession.getInstance().score)
           {
             i = 9;
             showLoadingMessage("WorldMap", "Начать загрузку карте мира");
           } else {
             i = 10;
-            Screen localFrameSet = null;
+            Screen worldMap = null;
             try {
-              localFrameSet = new Screen(arrayOfByte, new short[0]);
+              worldMap = new Screen(storedMap, new short[0]);
             }
-            catch (Throwable localThrowable1)
+            catch (Throwable e)
             {
-              localThrowable1.printStackTrace();
+              e.printStackTrace();
               showLoadingMessage("WorldMap", "Начать загрузку карте мира");
-              localFrameSet = null;
+              worldMap = null;
             }
 
             i = 11;
-            if (localFrameSet != null) {
-              startWorldMapCreation(localFrameSet);
+            if (worldMap != null) {
+              startWorldMapCreation(worldMap);
             }
             i = 12;
           }
@@ -398,11 +398,11 @@ public final class PlayingModule extends BaseScreen
       }
 
       i = 15;
-      runScripts();
+      registerSlotEffects();
     }
-    catch (Throwable localThrowable2)
+    catch (Throwable t)
     {
-      IoUtils.logError(localThrowable2, "PM init:" + i);
+      IoUtils.logError(t, "PM init:" + i);
     }
   }
 
@@ -410,27 +410,27 @@ public final class PlayingModule extends BaseScreen
    * Walks zones 0-1 and slots 0-3, using setZone and setSlot as a cursor for findItem. Each match
    * creates an effect, adds it to the player and registers it.
    */
-  private void runScripts()
+  private void registerSlotEffects()
   {
-    byte b1 = this.player.getLevel();
-    ItemSlotTable localItemSlotTable = ItemFactory.instance.getTable(this.player.getBank());
-    for (byte b2 = 0; b2 <= 1; b2++)
+    byte level = this.player.getLevel();
+    ItemSlotTable table = ItemFactory.instance.getTable(this.player.getBank());
+    for (byte zone = 0; zone <= 1; zone++)
     {
-      this.player.setZone(b2);
+      this.player.setZone(zone);
       for (byte slot = 0; slot <= 3; slot++)
       {
         this.player.setSlot(slot);
-        short s;
-        if ((s = localItemSlotTable.findItem(this.player)) >= 0) {
-          Effect localEffect = ItemFactory.instance.createEffect(s, this.player.getEffectLevel(), EffectRegistry.instance);
-          this.player.addEffect(localEffect);
-          EffectRegistry.instance.register(localEffect, true);
+        short effectId;
+        if ((effectId = table.findItem(this.player)) >= 0) {
+          Effect effect = ItemFactory.instance.createEffect(effectId, this.player.getEffectLevel(), EffectRegistry.instance);
+          this.player.addEffect(effect);
+          EffectRegistry.instance.register(effect, true);
         }
       }
     }
     // Zone goes back to 0 and the slot to the value getLevel returned before the loop.
     this.player.setZone((byte)0);
-    this.player.setSlot(b1);
+    this.player.setSlot(level);
   }
 
   private void showLoadingMessage(String mapName, String text)
@@ -450,27 +450,24 @@ public final class PlayingModule extends BaseScreen
     try {
       getMessageBox().setStyle(2);
       getMessageBox().setTimeout(300);
-      String str = mapName;
-      int j = 1;
 
       i = 2;
-      this.buffer = RecordStorage.read(str);
+      this.buffer = RecordStorage.read(mapName);
       i = 3;
       if ((this.buffer == null) || (this.buffer.length < 4))
       {
         i = 8;
-        showLoadingMessage(str, "Начало карты скачать игры");
+        showLoadingMessage(mapName, "Начало карты скачать игры");
         return;
       }
 
       i = 4;
-      int k;
       // Same header check as for the world map, but against GameSession.kills.
-      if ((k = (int)IoUtils.bytesToLong(this.buffer, 0, 4)) < GameSession.getInstance().kills)
+      if ((int)IoUtils.bytesToLong(this.buffer, 0, 4) < GameSession.getInstance().kills)
       {
         i = 5;
         this.buffer = null;
-        showLoadingMessage(str, "Начало карты скачать игры");
+        showLoadingMessage(mapName, "Начало карты скачать игры");
         return;
       }
 
@@ -479,9 +476,9 @@ public final class PlayingModule extends BaseScreen
       try {
         gameMap = new Screen(this.buffer, this.session.tileFlags);
       }
-      catch (Exception localException) {
-        localException.printStackTrace();
-        showLoadingMessage(str, "Начало карты скачать игры");
+      catch (Exception e) {
+        e.printStackTrace();
+        showLoadingMessage(mapName, "Начало карты скачать игры");
         gameMap = null;
       }
       // Raw bytes are released once parsing has been tried, whether or not it worked.
@@ -491,12 +488,12 @@ public final class PlayingModule extends BaseScreen
       if (gameMap != null)
         startGameCreation(gameMap);
     }
-    catch (Throwable localThrowable) {
-      // Any failure in this path is reported and falls back to startBattle, so an exception never
+    catch (Throwable t) {
+      // Any failure in this path is reported and falls back to reconnectToAccountScreen, so an exception never
       // halts loading here.
-      UiDraw.sendBugReport(localThrowable.getClass().getName() + "@@" + localThrowable.getMessage() + "@@" + "checkGameMap" + i, GameControl.platform, "WDJNBBUF240x320", "1.33");
+      UiDraw.sendBugReport(t.getClass().getName() + "@@" + t.getMessage() + "@@" + "checkGameMap" + i, GameControl.platform, "WDJNBBUF240x320", "1.33");
 
-      startBattle();
+      reconnectToAccountScreen();
     }
   }
 
@@ -521,43 +518,41 @@ public final class PlayingModule extends BaseScreen
     this.player.clearState();
   }
 
-  public final void onKeyPressed(int paramInt) {
+  public final void onKeyPressed(int keyCode) {
     // An open window takes every key first. The map sees keys only when none is open and the game
     // is running.
     if (this.currentScreen != null) {
-      this.currentScreen.setKeyState(paramInt, 1, true);
+      this.currentScreen.setKeyState(keyCode, 1, true);
       return;
     }
     if (this.inGame)
-      handleKeyPressed(paramInt);
+      handleKeyPressed(keyCode);
   }
 
   public final void onKeyReleased(int keyCode)
   {
-    long l = System.currentTimeMillis();
+    long start = System.currentTimeMillis();
     if (this.currentScreen != null) {
       this.currentScreen.setKeyState(keyCode, 0, true);
     } else if (this.inGame) {
       if (keyCode == -6)
       {
-        Window localDialog1 = buildMainMenu();
-        pushScreen(localDialog1);
+        pushScreen(buildMainMenu());
       } else if (keyCode == -7)
       {
-        Window localDialog2 = buildSpecialKeysMenu();
-        pushScreen(localDialog2);
-      } else if (((keyCode >= 48) && (keyCode <= 57)) || (this.canvas.getGameAction(keyCode) != 8)) {
-        if (keyCode != 35) {
+        pushScreen(buildSpecialKeysMenu());
+      } else if (((keyCode >= GameControl.KEY_NUM0) && (keyCode <= GameControl.KEY_NUM9)) || (this.canvas.getGameAction(keyCode) != GameControl.FIRE)) {
+        if (keyCode != GameControl.KEY_POUND) {
           // Keys 49-56 map to slots 0-7 through keyCode - 49, so key 51 uses slot 2. Only
           // ActionItem slots with a nonzero action code act.
-          if ((keyCode >= 49) && (keyCode <= 56)) {
-            SlotItem localSlotItem;
-            int j;
-            if (((localSlotItem = SlotBank.instance.getSlot(keyCode - 49)) instanceof ActionItem)
-                && ((j = ((ActionItem)localSlotItem).getWeight()) != 0)) {
-              onMoveKeyPressed(j);
+          if ((keyCode >= GameControl.KEY_NUM1) && (keyCode <= GameControl.KEY_NUM8)) {
+            SlotItem slotItem;
+            int moveDir;
+            if (((slotItem = SlotBank.instance.getSlot(keyCode - GameControl.KEY_NUM1)) instanceof ActionItem)
+                && ((moveDir = ((ActionItem)slotItem).getWeight()) != 0)) {
+              onMoveKeyPressed(moveDir);
             }
-          } else if ((keyCode != 57) && (keyCode != 48) && (keyCode != -6)) {
+          } else if ((keyCode != GameControl.KEY_NUM9) && (keyCode != GameControl.KEY_NUM0) && (keyCode != -6)) {
             onMoveKeyPressed(this.canvas.getGameAction(keyCode));
           }
         }
@@ -566,11 +561,10 @@ public final class PlayingModule extends BaseScreen
       }
     }
 
-    this.inputTimeTotal += System.currentTimeMillis() - l;
+    this.inputTimeTotal += System.currentTimeMillis() - start;
   }
 
   public final void onKeyRepeated(int keyCode) {
-    long l = System.currentTimeMillis();
     if (this.currentScreen != null) {
       this.currentScreen.setKeyState(keyCode, -1, true);
       return;
@@ -580,26 +574,26 @@ public final class PlayingModule extends BaseScreen
       // keys must stay in step.
       switch (keyCode)
       {
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-      case 55:
-      case 56:
-        SlotItem localSlotItem;
-        if (!((localSlotItem = SlotBank.instance.getSlot(keyCode - 49)) instanceof ActionItem)) break;
-        ActionItem localActionItem = (ActionItem)localSlotItem;
-        int i;
-        if ((i = localActionItem.getWeight()) == 0)
+      case GameControl.KEY_NUM1:
+      case GameControl.KEY_NUM2:
+      case GameControl.KEY_NUM3:
+      case GameControl.KEY_NUM4:
+      case GameControl.KEY_NUM5:
+      case GameControl.KEY_NUM6:
+      case GameControl.KEY_NUM7:
+      case GameControl.KEY_NUM8:
+        SlotItem slotItem;
+        if (!((slotItem = SlotBank.instance.getSlot(keyCode - GameControl.KEY_NUM1)) instanceof ActionItem)) break;
+        ActionItem actionItem = (ActionItem)slotItem;
+        int moveDir;
+        if ((moveDir = actionItem.getWeight()) == 0)
           break;
-        releaseMoveKey(i);
+        releaseMoveKey(moveDir);
         break;
-      case 57:
-      case 48:
+      case GameControl.KEY_NUM9:
+      case GameControl.KEY_NUM0:
       case -6:
-      case 35:
+      case GameControl.KEY_POUND:
         break;
       default:
         releaseMoveKey(this.canvas.getGameAction(keyCode));
@@ -610,14 +604,14 @@ public final class PlayingModule extends BaseScreen
   public final void paint(Graphics graphics) {
     int i = 0;
     try {
-      int j = this.canvas.getWidth();
-      int k = this.canvas.getHeight();
+      int width = this.canvas.getWidth();
+      int height = this.canvas.getHeight();
 
       if (!this.inGame) {
         graphics.setColor(0);
         if (this.messageBox != null)
           this.messageBox.paint(graphics);
-        graphics.setClip(0, 0, j, k);
+        graphics.setClip(0, 0, width, height);
       } else if (this.battleMap != null) {
         // The map is drawn only when the open screens do not cover the whole canvas
         int maxWidth = 0;
@@ -632,10 +626,10 @@ public final class PlayingModule extends BaseScreen
         // window plus one tall window therefore also hides the map.
         if (!((maxWidth >= this.canvas.getWidth()) && (maxHeight >= this.canvas.getHeight())))
         {
-          long l1 = System.currentTimeMillis();
+          long mapStart = System.currentTimeMillis();
           i = 1;
           graphics.setColor(0);
-          graphics.fillRect(0, 0, j, k);
+          graphics.fillRect(0, 0, width, height);
 
           this.battleMap.paint(graphics);
           // Clears any translation left by the map paint, so the overlays after it draw from the
@@ -643,16 +637,16 @@ public final class PlayingModule extends BaseScreen
           graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
           i = 2;
-          this.endTime = (System.currentTimeMillis() - l1);
+          this.viewUpdateTime = (System.currentTimeMillis() - mapStart);
 
-          long l2 = System.currentTimeMillis();
-          this.battleState2.paint(graphics, this.session, this.currentScreen == null);
-          this.spriteUpdateTime = (System.currentTimeMillis() - l2);
+          long statusStart = System.currentTimeMillis();
+          this.statusBar.paint(graphics, this.session, this.currentScreen == null);
+          this.statusPaintTime = (System.currentTimeMillis() - statusStart);
 
-          if (this.maxViewUpdateTime < this.endTime)
-            this.maxViewUpdateTime = this.endTime;
-          if (this.maxSpriteUpdateTime < this.spriteUpdateTime) {
-            this.maxSpriteUpdateTime = this.spriteUpdateTime;
+          if (this.maxViewUpdateTime < this.viewUpdateTime)
+            this.maxViewUpdateTime = this.viewUpdateTime;
+          if (this.maxStatusPaintTime < this.statusPaintTime) {
+            this.maxStatusPaintTime = this.statusPaintTime;
           }
           i = 3;
         }
@@ -661,21 +655,21 @@ public final class PlayingModule extends BaseScreen
       if (this.currentScreen != null) {
         try {
           this.currentScreen.paintAll(graphics);
-        } catch (Throwable localThrowable1) {
-          String str = this.currentScreen.getPath();
-          localThrowable1.printStackTrace();
-          IoUtils.logError(localThrowable1, "PM Dlg:" + str);
+        } catch (Throwable e) {
+          String path = this.currentScreen.getPath();
+          e.printStackTrace();
+          IoUtils.logError(e, "PM Dlg:" + path);
         }
         // Draws a 3-pixel 0xFF0000 frame on alternate frames while the player blinks. The side
-        // bars run from y 3 to k-3, so corners are painted once; on 240x320 each side is 3x314.
+        // bars run from y 3 to height-3, so corners are painted once; on 240x320 each side is 3x314.
         if ((this.inGame) && (this.blinkOn) && (this.player.isBlinking()))
         {
           graphics.setColor(16711680);
-          graphics.setClip(0, 0, j, k);
-          graphics.fillRect(0, 0, j, 3);
-          graphics.fillRect(0, k - 3, j, 3);
-          graphics.fillRect(0, 3, 3, k - 6);
-          graphics.fillRect(j - 3, 3, 3, k - 6);
+          graphics.setClip(0, 0, width, height);
+          graphics.fillRect(0, 0, width, 3);
+          graphics.fillRect(0, height - 3, width, 3);
+          graphics.fillRect(0, 3, 3, height - 6);
+          graphics.fillRect(width - 3, 3, 3, height - 6);
         }
 
         // The blink phase toggles only on frames with an open window.
@@ -684,45 +678,44 @@ public final class PlayingModule extends BaseScreen
 
       i = 5;
       if ((this.inGame) && (this.battleMap != null))
-        this.battleState2.paint(graphics, this.session);
+        this.statusBar.paint(graphics, this.session);
     }
-    catch (Throwable localThrowable2)
+    catch (Throwable t)
     {
-      localThrowable2.printStackTrace();
-      IoUtils.logError(localThrowable2, "PlayingModule Paint :" + i);
+      t.printStackTrace();
+      IoUtils.logError(t, "PlayingModule Paint :" + i);
       return;
     }
     i = 6;
   }
 
-  public final void tick(long paramLong) {
+  public final void tick(long elapsed) {
     int i = 0;
     try {
-      long l;
+      long now;
       // Runs at most once every 5 seconds. If the connection fails the 60000 ms liveness check and
       // neither alert is open, a reconnect alert is pushed and a fresh login is sent.
-      if ((l = System.currentTimeMillis()) - this.lastEnterTime > 5000L) {
-        if ((this.canvas.getOverlayLayer() != null) && (!this.canvas.getOverlayLayer().isAlive(60000, l)))
+      if ((now = System.currentTimeMillis()) - this.lastEnterTime > 5000L) {
+        if ((this.canvas.getOverlayLayer() != null) && (!this.canvas.getOverlayLayer().isAlive(60000, now)))
         {
-          AlertWindow localAlertWindow1;
-          if (((localAlertWindow1 = (AlertWindow)findScreen("Сеть отключений")) == null) && ((localAlertWindow1 = (AlertWindow)findScreen("RECONNECTING")) == null))
+          AlertWindow openAlert;
+          if (((openAlert = (AlertWindow)findScreen("Сеть отключений")) == null) && ((openAlert = (AlertWindow)findScreen("RECONNECTING")) == null))
           {
-            AlertWindow localAlertWindow2;
-            (localAlertWindow2 = new AlertWindow("Плохая сеть, ищем хорошую сеть...")).setTimeout(-2);
-            localAlertWindow2.title = "RECONNECTING";
-            AlertWindow localAlertWindow3 = localAlertWindow2;
-            pushScreen(localAlertWindow3);
+            AlertWindow reconnectAlert;
+            (reconnectAlert = new AlertWindow("Плохая сеть, ищем хорошую сеть...")).setTimeout(-2);
+            reconnectAlert.title = "RECONNECTING";
+            pushScreen(reconnectAlert);
             this.canvas.openOverlay(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
 
             this.canvas.send(Protocol.login(LoginModule.login, LoginModule.password, this.player.getId(), LoginModule.serverPassword), false);
           }
         }
 
-        AlertWindow localAlertWindow;
+        AlertWindow reconnectAlert;
         // lastEnterTime advances, and a heartbeat goes out, only when no reconnect alert is open.
         // While that alert is up, the check above repeats on every update.
-        if ((localAlertWindow = (AlertWindow)findScreen("RECONNECTING")) == null) {
-          this.lastEnterTime = l;
+        if ((reconnectAlert = (AlertWindow)findScreen("RECONNECTING")) == null) {
+          this.lastEnterTime = now;
           this.canvas.send(Protocol.heartbeat(IoUtils.getTime(), this.player.getTimeStamp()), true);
         }
       }
@@ -734,15 +727,15 @@ public final class PlayingModule extends BaseScreen
         i = 3;
         // Each list gets two passes per update, this one with the session and steps 13-15 without
         // it.
-        applyEquipmentEffects(this.session.getEnemies(), this.session);
+        updateStatusEffects(this.session.getEnemies(), this.session);
         i = 4;
-        applyEquipmentEffects(this.session.getPickups(), this.session);
+        updateStatusEffects(this.session.getPickups(), this.session);
         i = 5;
-        applyEquipmentEffects(this.session.getObstacles(), this.session);
+        updateStatusEffects(this.session.getObstacles(), this.session);
         i = 6;
-        Sprite[] localObject = this.session.getBattleResolver().getSprites();
-        for (int k = 0; k < localObject.length; k++) {
-          localObject[k].update(this.session);
+        Sprite[] sprites = this.session.getBattleResolver().getSprites();
+        for (int k = 0; k < sprites.length; k++) {
+          sprites[k].update(this.session);
         }
         i = 7;
         this.battleMap.setViewport(this.player.getX(), this.player.getY() - this.player.heightOffset);
@@ -765,22 +758,22 @@ public final class PlayingModule extends BaseScreen
         // goes out only while the matching window is open.
         if (System.currentTimeMillis() > BattlefieldListWindow.lastRefreshTime) {
           BattlefieldListWindow.lastRefreshTime = System.currentTimeMillis() + 5000L;
-          BattlefieldListWindow localBattlefieldListWindow;
-          if ((localBattlefieldListWindow = (BattlefieldListWindow)findScreen("В поле боя")) != null) {
+          BattlefieldListWindow listWindow;
+          if ((listWindow = (BattlefieldListWindow)findScreen("В поле боя")) != null) {
             this.canvas.send(Protocol.refreshBattleList(), false);
           }
         }
         if (System.currentTimeMillis() > BattleInfoWindow.lastRefreshTime) {
           BattleInfoWindow.lastRefreshTime = System.currentTimeMillis() + 5000L;
-          BattleInfoWindow localBattleInfoWindow;
-          if ((localBattleInfoWindow = (BattleInfoWindow) findScreenOf(BattleInfoWindow.class)) != null) {
+          BattleInfoWindow infoWindow;
+          if ((infoWindow = (BattleInfoWindow) findScreenOf(BattleInfoWindow.class)) != null) {
             this.canvas.send(Protocol.refreshBattleInfo(), false);
           }
 
         }
 
-        Action localAction;
-        if ((localAction = this.player.getPendingAction()) != null) {
+        Action pendingAction;
+        if ((pendingAction = this.player.getPendingAction()) != null) {
           this.player.setPendingAction(null);
         }
 
@@ -793,12 +786,12 @@ public final class PlayingModule extends BaseScreen
         i = 16;
         this.session.attackTarget();
       }
-    } catch (Throwable localThrowable) {
-      IoUtils.logError(localThrowable, "PM TICK:" + i);
+    } catch (Throwable t) {
+      IoUtils.logError(t, "PM TICK:" + i);
     }
   }
 
-  public final void onError(int paramInt) {
+  public final void onError(int code) {
     showDisconnectDialog(null);
   }
 
@@ -806,17 +799,17 @@ public final class PlayingModule extends BaseScreen
    * Blocks the player first; null or empty text falls back to the default message. replaceScreen
    * is used here rather than pushScreen.
    */
-  private void showDisconnectDialog(String paramString) {
+  private void showDisconnectDialog(String message) {
     this.player.setBlocked(true);
 
-    if ((paramString == null) || (paramString.length() <= 0)) {
-      paramString = "Сеть прервана, вернутса к экрану Войти";
+    if ((message == null) || (message.length() <= 0)) {
+      message = "Сеть прервана, вернутса к экрану Войти";
     }
-    AlertWindow localAlertWindow1;
-    (localAlertWindow1 = new AlertWindow(paramString, 1)).setButtons(new Button("Окей", this, 57));
+    AlertWindow alert;
+    (alert = new AlertWindow(message, 1)).setButtons(new Button("Окей", this, 57));
 
-    localAlertWindow1.title = "Сеть отключений";
-    replaceScreen(localAlertWindow1);
+    alert.title = "Сеть отключений";
+    replaceScreen(alert);
   }
 
   public final void onFlush() {
@@ -826,43 +819,42 @@ public final class PlayingModule extends BaseScreen
   public final void onMessage(Message message) {
     // The busy alert is not shown while the disconnect alert is open. The code appears in
     // lowercase hex, so 255 reads 0xff.
-    AlertWindow localObject = (AlertWindow)findScreen("Сеть отключений");
-    if (localObject == null) {
-      AlertWindow localAlertWindow1;
-      (localAlertWindow1 = new AlertWindow("Сервер занят ...(0x" + Integer.toHexString(message.code) + "), Пожалуйста, попробуйте еще раз.", 1)).setButtons(new Button("Окей", this, 51));
-      AlertWindow localAlertWindow2 = localAlertWindow1;
-      pushScreen(localAlertWindow2);
+    AlertWindow disconnectAlert = (AlertWindow)findScreen("Сеть отключений");
+    if (disconnectAlert == null) {
+      AlertWindow busyAlert;
+      (busyAlert = new AlertWindow("Сервер занят ...(0x" + Integer.toHexString(message.code) + "), Пожалуйста, попробуйте еще раз.", 1)).setButtons(new Button("Окей", this, 51));
+      pushScreen(busyAlert);
     }
   }
 
-  public final void sendCommand(int paramInt) {
-    this.canvas.send(Protocol.send(paramInt), false);
+  public final void sendCommand(int value) {
+    this.canvas.send(Protocol.send(value), false);
   }
 
   /**
-   * Re-bases the client clock on server time. paramLong2 is treated as latency and added to the
+   * Re-bases the client clock on server time. The latency is added to the
    * server timestamp. The timer effect is rescaled before the new offset is stored, because its
    * formula still needs the old offset.
    */
-  public final void adjustTimers(long paramLong1, long paramLong2)
+  public final void adjustTimers(long time, long latency)
   {
-    Layer.setLatency(paramLong2);
-    paramLong1 += paramLong2;
-    TimedEffect localEffect;
-    long l1;
-    long l2;
-    if (((localEffect = this.player.getTimerEffect()) != null)
-        && ((l2 = (l1 = localEffect.getEnd()) - (System.currentTimeMillis() + Layer.offset())) != 0L)) {
+    Layer.setLatency(latency);
+    time += latency;
+    TimedEffect timer;
+    long end;
+    long remaining;
+    if (((timer = this.player.getTimerEffect()) != null)
+        && ((remaining = (end = timer.getEnd()) - (System.currentTimeMillis() + Layer.offset())) != 0L)) {
       // Example: start 1000, end 11000, adjusted server time 6000, local plus old offset 5000. The
       // divisor is 6000 and 10000*5000/6000 = 8333, so remaining becomes 11000-8333 = 2667.
-      localEffect.setRemaining(l1 - (l1 - localEffect.getStart()) * (l1 - paramLong1) / l2);
+      timer.setRemaining(end - (end - timer.getStart()) * (end - time) / remaining);
     }
     // From here on, local time plus Layer.offset() equals the latency-corrected server time.
-    Layer.setOffset(paramLong1 - System.currentTimeMillis());
+    Layer.setOffset(time - System.currentTimeMillis());
   }
 
-  public final void sendTimedCommand(int paramInt, long paramLong) {
-    this.canvas.send(Protocol.timed(paramInt, paramLong), false);
+  public final void sendTimedCommand(int id, long value) {
+    this.canvas.send(Protocol.timed(id, value), false);
   }
 
   public final void onMapChunkReceived(String mapName, int offset, byte[] data) throws IOException {
@@ -887,9 +879,9 @@ public final class PlayingModule extends BaseScreen
         RecordStorage.write(mapName, this.buffer);
         // The world map is built with no tile flags; game maps below use session.tileFlags, as
         // loadGameMap does.
-        Screen localObject = new Screen(this.buffer, new short[0]);
+        Screen worldMap = new Screen(this.buffer, new short[0]);
         this.buffer = null;
-        startWorldMapCreation(localObject);
+        startWorldMapCreation(worldMap);
         this.buffer = null;
       }
     }
@@ -897,9 +889,9 @@ public final class PlayingModule extends BaseScreen
       getMessageBox().setText("Загрузка карт игры");
       if (this.mapChunkIndex == this.dataLength) {
         RecordStorage.write(mapName, this.buffer);
-        Screen localObject = new Screen(this.buffer, this.session.tileFlags);
+        Screen gameMap = new Screen(this.buffer, this.session.tileFlags);
         this.buffer = null;
-        startGameCreation(localObject);
+        startGameCreation(gameMap);
       }
     }
   }
@@ -947,23 +939,23 @@ public final class PlayingModule extends BaseScreen
 	 * Ignored until enterGame has finished, so updates that arrive while a map is still loading
 	 * are dropped, not queued.
 	 */
-	public final void applyStateUpdate(Hero[] playerStats, Creature[] enemies, Obstacle[] obstacles, Hero[] rewards, Creature[] reinforcements, Obstacle[] replacements, Wavefront[] effects, SpriteEffect[] visualEffects) {
+	public final void applyStateUpdate(Hero[] addedHeroes, Creature[] addedCreatures, Obstacle[] addedObstacles, Hero[] removedHeroes, Creature[] removedCreatures, Obstacle[] removedObstacles, Wavefront[] paths, SpriteEffect[] visualEffects) {
 		if (!inGame) {
 			return;
 		}
 
 		int i;
-		// Incoming player stats carry no map position of their own; they are stamped with the
+		// Incoming heroes carry no map position of their own; they are stamped with the
 		// current map id and the local player's coordinates before merging.
-		for (i = 0; i < playerStats.length; i++) {
-			playerStats[i].setMapId(session.getScreen().getMapId());
-			playerStats[i].setMapX(player.getMapX());
-			playerStats[i].setMapY(player.getMapY());
+		for (i = 0; i < addedHeroes.length; i++) {
+			addedHeroes[i].setMapId(session.getScreen().getMapId());
+			addedHeroes[i].setMapX(player.getMapX());
+			addedHeroes[i].setMapY(player.getMapY());
 		}
 
-		replaceUnits(session.getEnemies(), playerStats, rewards);
-		replaceUnits(session.getPickups(), enemies, reinforcements);
-		replaceUnits(session.getObstacles(), obstacles, replacements);
+		replaceUnits(session.getEnemies(), addedHeroes, removedHeroes);
+		replaceUnits(session.getPickups(), addedCreatures, removedCreatures);
+		replaceUnits(session.getObstacles(), addedObstacles, removedObstacles);
 
 		// Captured before the visual effects run, so the pose is rebuilt only when an effect
 		// actually toggles the local player's paused state.
@@ -995,48 +987,48 @@ public final class PlayingModule extends BaseScreen
 			player.updatePose();
 		}
 
-		for (i = 0; i < effects.length; i++) {
-			Wavefront effect = effects[i];
-			byte effectType = effect.getTargetType();
-			int effectId = effect.getTargetId();
-			Sprite effectSprite = null;
-			switch (effectType) {
+		for (i = 0; i < paths.length; i++) {
+			Wavefront path = paths[i];
+			byte pathTargetType = path.getTargetType();
+			int pathTargetId = path.getTargetId();
+			Sprite pathSprite = null;
+			switch (pathTargetType) {
 			case 0:
-				effectSprite = session.getEnemies().find(effectId);
+				pathSprite = session.getEnemies().find(pathTargetId);
 				break;
 			case 1:
-				effectSprite = session.getPickups().find(effectId);
+				pathSprite = session.getPickups().find(pathTargetId);
 				break;
 			case 2:
-				effectSprite = session.getObstacles().find(effectId);
+				pathSprite = session.getObstacles().find(pathTargetId);
 				break;
 			}
-			if (effectSprite != null) {
+			if (pathSprite != null) {
 				// Must run before actions[0] and frames[0] are read, since the sprite's new action
-				// comes from the decoded timer.
-				effect.decode();
-				effectSprite.setAction(effect.actions[0], effect.frames[0]);
-				if (effectSprite instanceof Hero) {
-					Hero hero = (Hero) effectSprite;
-					// Any cast in progress is reset before the timer is applied, so the timer's
+				// comes from the decoded path.
+				path.decode();
+				pathSprite.setAction(path.actions[0], path.frames[0]);
+				if (pathSprite instanceof Hero) {
+					Hero hero = (Hero) pathSprite;
+					// Any cast in progress is reset before the path is applied, so the path's
 					// action is not overridden by the previous skill.
 					hero.skillCaster.reset();
-				} else if (effectSprite instanceof Creature) {
-					Creature creature = (Creature) effectSprite;
+				} else if (pathSprite instanceof Creature) {
+					Creature creature = (Creature) pathSprite;
 					creature.skillCaster.reset();
 				}
-				effectSprite.setPath(effect);
+				pathSprite.setPath(path);
 			}
 		}
 	}
 
-	public final void enterMap(String mapName, int direction, short[] tileData) {
-		// The previous map name is kept in statusText2 so that a failed load can fall back to it.
+	public final void enterMap(String mapName, int mapVersion, short[] tileData) {
+		// The previous map name is kept in previousMapName so that a failed load can fall back to it.
 		resetState();
-		statusText2 = currentMapName;
+		previousMapName = currentMapName;
 		currentMapName = mapName;
 
-		GameSession.getInstance().kills = direction;
+		GameSession.getInstance().kills = mapVersion;
 		GameSession.getInstance().tileFlags = tileData;
 		loadGameMap(currentMapName);
 	}
@@ -1083,8 +1075,7 @@ public final class PlayingModule extends BaseScreen
 		currentAction = new TradeScreen(player, partner, canvas);
 		// Layout is built before the screen is shown.
 		currentAction.getContainer().layoutChildren();
-		Window derived = currentAction.getContainer();
-		pushScreen(derived);
+		pushScreen(currentAction.getContainer());
 	}
 
 	public final void onTradeSucceeded() {
@@ -1141,7 +1132,7 @@ public final class PlayingModule extends BaseScreen
 		currentAction.refreshLabels();
 	}
 
-	public final void enterGame(byte result, String errorMessage, int playerVocation, int levelate, short mapX, short mapY) {
+	public final void enterGame(byte result, String errorMessage, int playerVocation, int level, short mapX, short mapY) {
 		// Records how far entry got; a failure reports "ENTER_GAME" plus this value, e.g.
 		// ENTER_GAME41 means the player was being added to the enemy list.
 		int step = 0;
@@ -1153,7 +1144,7 @@ public final class PlayingModule extends BaseScreen
 				getMessageBox().advance();
 				step = 3;
 				player.setLocked(false);
-				player.setProfile(playerVocation, levelate);
+				player.setProfile(playerVocation, level);
 				player.setMapX(mapX);
 				player.setMapY(mapY);
 				player.setMapId(session.getScreen().getMapId());
@@ -1182,7 +1173,7 @@ public final class PlayingModule extends BaseScreen
 			}
 			// No previous map to fall back to, so the player gets a dialog whose button sends
 			// action 50.
-			if (statusText2 == null || statusText2.length() == 0) {
+			if (previousMapName == null || previousMapName.length() == 0) {
 				step = 11;
 				AlertWindow errorDialog = new AlertWindow(errorMessage, 1);
 				errorDialog.setButtons(new Button("Войти снова", this, 50));
@@ -1195,10 +1186,10 @@ public final class PlayingModule extends BaseScreen
 			BattleSettings.setText(errorMessage);
 			step = 14;
 			resetState();
-			// Falls back to the previous map once; statusText2 is cleared so a second failure ends
+			// Falls back to the previous map once; previousMapName is cleared so a second failure ends
 			// in the dialog.
-			currentMapName = statusText2;
-			statusText2 = null;
+			currentMapName = previousMapName;
+			previousMapName = null;
 			step = 15;
 			loadGameMap(currentMapName);
 		} catch (Throwable t) {
@@ -1206,7 +1197,7 @@ public final class PlayingModule extends BaseScreen
 					GameControl.platform,
 					"WDJNBBUF240x320",
 					"1.33");
-			startBattle();
+			reconnectToAccountScreen();
 		}
 	}
 
@@ -1244,17 +1235,17 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void updateCharacterList(TaskEntry[] characterSlots) {
+	public final void updateCharacterList(TaskEntry[] entries) {
 		int i;
 		// The first list is stored as is; later lists only replace entries whose id is already
 		// present, and new ids are dropped.
 		if (session.getScreen().tasks == null) {
-			session.getScreen().tasks = characterSlots;
+			session.getScreen().tasks = entries;
 		} else {
 			for (i = 0; i < session.getScreen().tasks.length; i++) {
-				for (int j = 0; j < characterSlots.length; j++) {
-					if (session.getScreen().tasks[i].id == characterSlots[j].id) {
-						session.getScreen().tasks[i] = characterSlots[j];
+				for (int j = 0; j < entries.length; j++) {
+					if (session.getScreen().tasks[i].id == entries[j].id) {
+						session.getScreen().tasks[i] = entries[j];
 					}
 				}
 			}
@@ -1283,7 +1274,7 @@ public final class PlayingModule extends BaseScreen
 				loadGameMap(currentMapName);
 				return;
 			}
-			if (statusText2 == null || statusText2.length() == 0) {
+			if (previousMapName == null || previousMapName.length() == 0) {
 				AlertWindow errorDialog = new AlertWindow("Карта[" + mapName + "]Не существует, пожалуйста, войдите снова!", 1);
 				errorDialog.setButtons(new Button("Окей", this, 50));
 				replaceScreen(errorDialog);
@@ -1292,8 +1283,8 @@ public final class PlayingModule extends BaseScreen
 			BattleSettings.clear();
 			BattleSettings.setText(message);
 			resetState();
-			currentMapName = statusText2;
-			statusText2 = null;
+			currentMapName = previousMapName;
+			previousMapName = null;
 			loadGameMap(currentMapName);
 		}
 	}
@@ -1315,7 +1306,7 @@ public final class PlayingModule extends BaseScreen
 				}
 				getMessageBox().setText("Игры карту поверхности изображения");
 				// Both land and building counts must reach their totals; whichever type arrives
-				// last triggers onMapImagesLoaded.
+				// last triggers enterGame.
 				if (landImagesLoaded == landImageTotal && buildingImagesLoaded == buildingImageTotal) {
 					enterGame();
 				}
@@ -1383,28 +1374,28 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void connectToServer(byte serverIndex, String serverName, String accountName, int serverId, String serverAddress, long[] equipInfo, int[] equipSettings,
-			int vocationInt, int sexInt, long unknownLong1, long unknownLong2, int level) {
+	public final void connectToServer(byte serverIndex, String sender, String subject, int serverId, String content, long[] attachmentIds, int[] attachmentCounts,
+			int extraMoney, int extraBonus, long unknownLong1, long unknownLong2, int collect) {
 		DetailCache.cache.clear();
-		MailBox flVocationForm = MailBox.getInstance();
-		flVocationForm.draft.attachments.clear();
-		flVocationForm.draft.sender = serverName;
-		flVocationForm.draft.subject = accountName;
-		flVocationForm.draft.content = serverAddress;
-		flVocationForm.draft.extraMoney = vocationInt;
-		flVocationForm.draft.extraBonus = sexInt;
-		flVocationForm.draft.collect = level;
-		ItemStore container = flVocationForm.draft.attachments;
-		container.resize(equipInfo.length);
-		requestMissingDetails(equipInfo);
+		MailBox mailBox = MailBox.getInstance();
+		mailBox.draft.attachments.clear();
+		mailBox.draft.sender = sender;
+		mailBox.draft.subject = subject;
+		mailBox.draft.content = content;
+		mailBox.draft.extraMoney = extraMoney;
+		mailBox.draft.extraBonus = extraBonus;
+		mailBox.draft.collect = collect;
+		ItemStore attachments = mailBox.draft.attachments;
+		attachments.resize(attachmentIds.length);
+		requestMissingDetails(attachmentIds);
 		// Same slot rule as trade offers: an id of 0 or below clears the slot, otherwise the
 		// paired count is stored as a short.
-		for (short i = 0; i < equipInfo.length; i++) {
-			long id = equipInfo[i];
+		for (short i = 0; i < attachmentIds.length; i++) {
+			long id = attachmentIds[i];
 			if (id > 0L) {
-				container.setSlot(i, id, (short) equipSettings[i]);
+				attachments.setSlot(i, id, (short) attachmentCounts[i]);
 			} else {
-				container.clearSlot(i);
+				attachments.clearSlot(i);
 			}
 		}
 		EmailWindow existingScreen = (EmailWindow) findScreen("Электронная почта содержание");
@@ -1431,19 +1422,19 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void updateAddressBook(long[] entryIds, byte[] entryTypes, byte[] entryFlags, String[] entryNames, String[] entryDescriptions, long[] expiryTimes, int vocationCount, int currentVocationIndex,
-			int[] reservedValues) {
+	public final void updateAddressBook(long[] entryIds, byte[] statuses, byte[] entryFlags, String[] senders, String[] subjects, long[] expiryTimes, int pageCount, int page,
+			int[] attachmentCounts) {
 		EmailListWindow existingScreen = (EmailListWindow) findScreen("Список адресатов");
-		Vector dataList = new Vector();
+		Vector messages = new Vector();
 		// All parallel arrays are indexed by entryIds, so none may be shorter than it.
 		for (int i = 0; i < entryIds.length; i++) {
 			MailItem record = new MailItem();
 			record.id = entryIds[i];
-			record.subject = entryDescriptions[i];
-			record.sender = entryNames[i];
-			record.status = entryTypes[i];
+			record.subject = subjects[i];
+			record.sender = senders[i];
+			record.status = statuses[i];
 			record.flags = entryFlags[i];
-			record.attachments = reservedValues[i];
+			record.attachments = attachmentCounts[i];
 			long timeRemaining = expiryTimes[i] - IoUtils.getTime();
 			// Expired or zero remaining time leaves prefix unset.
 			if (timeRemaining > 0L) {
@@ -1456,42 +1447,42 @@ public final class PlayingModule extends BaseScreen
 					record.prefix = "--- Действительность остальных" + timeRemaining / 3600000L % 24L + "Час";
 				}
 			}
-			dataList.addElement(record);
+			messages.addElement(record);
 		}
-		MailBox flVocationForm = MailBox.getInstance();
-		flVocationForm.messages = dataList;
-		flVocationForm.pageCount = vocationCount;
-		flVocationForm.page = currentVocationIndex;
+		MailBox mailBox = MailBox.getInstance();
+		mailBox.messages = messages;
+		mailBox.pageCount = pageCount;
+		mailBox.page = page;
 		if (existingScreen != null) {
 			existingScreen.messageList.refresh();
-			if (flVocationForm.pageCount > 0 && flVocationForm.page >= 0) {
+			if (mailBox.pageCount > 0 && mailBox.page >= 0) {
 				// page is zero-based; index 0 of 3 pages is labelled "1/3".
-				existingScreen.setPageLabel(flVocationForm.page + 1 + "/" + flVocationForm.pageCount);
+				existingScreen.setPageLabel(mailBox.page + 1 + "/" + mailBox.pageCount);
 			}
 		}
 	}
 
-	public final void applyFieldEffect(byte sprite_type, int form_index, short cur_action, short end_frame, int control_id, byte key_press) {
+	public final void applyFieldEffect(byte spriteType, int spriteId, short x, short y, int skillId, byte skillLevel) {
 		Sprite targetSprite = null;
-		SkillCaster actionState = null;
+		SkillCaster skillCaster = null;
 		// Type 0 is looked up as a Hero in the enemy list and type 1 as a Creature in pickups;
 		// other types do nothing.
-		switch (sprite_type) {
+		switch (spriteType) {
 		case 0:
-			targetSprite = session.getEnemies().find(form_index);
+			targetSprite = session.getEnemies().find(spriteId);
 			if (targetSprite != null) {
-				actionState = ((Hero) targetSprite).skillCaster;
+				skillCaster = ((Hero) targetSprite).skillCaster;
 			}
 			break;
 		case 1:
-			targetSprite = session.getPickups().find(form_index);
+			targetSprite = session.getPickups().find(spriteId);
 			if (targetSprite != null) {
-				actionState = ((Creature) targetSprite).skillCaster;
+				skillCaster = ((Creature) targetSprite).skillCaster;
 			}
 			break;
 		}
 		if (targetSprite != null) {
-			actionState.cast(control_id, key_press, null, cur_action, end_frame, false);
+			skillCaster.cast(skillId, skillLevel, null, x, y, false);
 			// Only targets whose relation to the player is 0 are tracked on the screen stack.
 			if (player.relationTo(targetSprite) == 0) {
 				screenStack.add(targetSprite);
@@ -1499,57 +1490,57 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void updateUnitValue(byte sprite_type, int form_index, int info_param) {
-		switch (sprite_type) {
+	public final void updateUnitValue(byte spriteType, int spriteId, int infoValue) {
+		switch (spriteType) {
 		case 0:
-			Hero hero = (Hero) session.getEnemies().find(form_index);
+			Hero hero = (Hero) session.getEnemies().find(spriteId);
 			if (hero != null) {
-				hero.setInfoValue(info_param);
+				hero.setInfoValue(infoValue);
 				// The player info window is refreshed only for heroes; creatures have no such
 				// window here.
 				PlayerInfoWindow playerInfo = (PlayerInfoWindow) findScreen("Информация персонажа");
 				if (playerInfo != null) {
-					playerInfo.refreshItems(form_index);
+					playerInfo.refreshItems(spriteId);
 				}
 			}
 			break;
 		case 1:
-			Creature creature = (Creature) session.getPickups().find(form_index);
+			Creature creature = (Creature) session.getPickups().find(spriteId);
 			if (creature != null) {
-				creature.setInfoValue(info_param);
+				creature.setInfoValue(infoValue);
 			}
 			break;
 		}
 	}
 
-	public final void updateUnitInfo(byte sprite_type, int obj_id, UnitInfo unit_info) {
-		switch (sprite_type) {
+	public final void updateUnitInfo(byte spriteType, int spriteId, UnitInfo unitInfo) {
+		switch (spriteType) {
 		case 0:
-			Hero hero = (Hero) session.getEnemies().find(obj_id);
+			Hero hero = (Hero) session.getEnemies().find(spriteId);
 			if (hero != null) {
-				hero.setUnitInfo(unit_info);
+				hero.setUnitInfo(unitInfo);
 				PlayerInfoWindow playerInfo = (PlayerInfoWindow) findScreen("Информация персонажа");
 				if (playerInfo != null) {
-					playerInfo.refreshItems(obj_id);
+					playerInfo.refreshItems(spriteId);
 				}
 			}
 			break;
 		case 1:
-			Creature creature = (Creature) session.getPickups().find(obj_id);
+			Creature creature = (Creature) session.getPickups().find(spriteId);
 			if (creature != null) {
-				creature.setUnitInfo(unit_info);
+				creature.setUnitInfo(unitInfo);
 			}
 			break;
 		}
 	}
 
-	public final void updateEntityBytes(long[] entity_ids, byte[] new_params) {
-		// new_params pairs with entity_ids by index; unknown ids and items that are not
+	public final void updateEntityBytes(long[] itemIds, byte[] flags) {
+		// flags pairs with itemIds by index; unknown ids and items that are not
 		// MaterialItem are skipped.
-		for (int i = 0; i < entity_ids.length; i++) {
-			Item2 item = Database.instance.find(entity_ids[i]);
+		for (int i = 0; i < itemIds.length; i++) {
+			Item2 item = Database.instance.find(itemIds[i]);
 			if (item != null && item instanceof MaterialItem) {
-				((MaterialItem) item).setFlag(new_params[i]);
+				((MaterialItem) item).setFlag(flags[i]);
 			}
 		}
 	}
@@ -1567,15 +1558,15 @@ public final class PlayingModule extends BaseScreen
 	}
 
     /**
-     * A non-negative target selects the three-argument apply. A negative target applies without
+     * A non-negative itemId selects the three-argument apply. A negative itemId applies without
      * one.
      */
-    public final void applyEffect(byte str, short key, long target)
+    public final void applyEffect(byte delta, short index, long itemId)
     {
-        if (target >= 0) {
-            player.getInventory().apply(str,key,target);
+        if (itemId >= 0) {
+            player.getInventory().apply(delta,index,itemId);
         } else {
-            player.getInventory().apply(str,key);
+            player.getInventory().apply(delta,index);
         }
     }
 
@@ -1600,10 +1591,10 @@ public final class PlayingModule extends BaseScreen
         if (target != null) {
             // Event 0 shows no text. It only attaches a visual effect, and only to Hero targets.
             if (eventId == 0) {
-                ItemSlotTable tableId = ItemFactory.instance.getTable(4);
+                ItemSlotTable effectTable = ItemFactory.instance.getTable(4);
                 if (target instanceof Hero) {
                     ((Hero) target).addSkillEffect(new SkillEffect(4, 0,
-                            ItemFactory.instance.copyEffect(tableId.getEntry(0)), 2, 2000, 0, 0));
+                            ItemFactory.instance.copyEffect(effectTable.getEntry(0)), 2, 2000, 0, 0));
                 }
                 return;
             }
@@ -1611,9 +1602,9 @@ public final class PlayingModule extends BaseScreen
             // the floating number is skipped.
             if (eventId == 20) {
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("" + value, 0xffff00);
-                    uiheroBlood.style = ChatMessage.STYLE_GAIN_EXP;
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("" + value, 0xffff00);
+                    text.style = ChatMessage.STYLE_GAIN_EXP;
+                    target.getMessageBox().add(text);
                 }
                 BattleSettings.clear();
                 BattleSettings.setText("Вы получаете" + value + "Опыт");
@@ -1621,159 +1612,159 @@ public final class PlayingModule extends BaseScreen
             } else if (eventId == 5) {
 
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("" + value, 0x00ff00);
-                    uiheroBlood.style = ChatMessage.STYLE_GAIN_HP;
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("" + value, 0x00ff00);
+                    text.style = ChatMessage.STYLE_GAIN_HP;
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 6) {
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("" + value, 0x00ff00);
-                    uiheroBlood.style = ChatMessage.STYLE_GAIN_MP;
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("" + value, 0x00ff00);
+                    text.style = ChatMessage.STYLE_GAIN_MP;
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 16) {
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 17) {
                 if (value > 0) {
-                    ChatMessage uiheroBlood = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
-                    target.getMessageBox().add(uiheroBlood);
+                    ChatMessage text = new ChatMessage("+" + value + "Маны", 0x1ba1ff);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 7) {
                 if (value > 0) {
                     // Reference comparison: damage to the player's own hero is drawn red with the
                     // self style. Other targets get white or yellow.
                     if (player == target) {
-                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
-                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE_SELF;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uiheroBlood = new ChatMessage(Integer.toString(value),
+                        ChatMessage text = new ChatMessage(Integer.toString(value),
                                 0xffffff);
-                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE;
-                        target.getMessageBox().add(uiheroBlood);
+                        text.style = ChatMessage.STYLE_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 8) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
-                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uiheroBlood = new ChatMessage(value + "", 0xffffff);
-                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage(value + "", 0xffffff);
+                        text.style = ChatMessage.STYLE_HP_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 9) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
-                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE_SELF;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uiheroBlood = new ChatMessage(Integer.toString(value),
+                        ChatMessage text = new ChatMessage(Integer.toString(value),
                                 0xffff00);
-                        uiheroBlood.style = ChatMessage.STYLE_DAMAGE;
-                        target.getMessageBox().add(uiheroBlood);
+                        text.style = ChatMessage.STYLE_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 10) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uiheroBlood = new ChatMessage("" + value, 0xff0000);
-                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_HP_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uiheroBlood = new ChatMessage(value + "", 0xffff00);
-                        uiheroBlood.style = ChatMessage.STYLE_HP_DAMAGE;
-                        target.getMessageBox().add(uiheroBlood);
+                        ChatMessage text = new ChatMessage(value + "", 0xffff00);
+                        text.style = ChatMessage.STYLE_HP_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 13) {
                 // Events 13, 14, 15, 21, 22, 23 and 24 show text regardless of value.
-                ChatMessage uihuari = null;
+                ChatMessage text = null;
                 if (player == target) {
-                    uihuari = new ChatMessage("Иммунитет", 0xff0000);
-                    target.getMessageBox().add(uihuari);
+                    text = new ChatMessage("Иммунитет", 0xff0000);
+                    target.getMessageBox().add(text);
                 } else {
-                    uihuari = new ChatMessage("Иммунитет", 0xffffff);
-                    target.getMessageBox().add(uihuari);
+                    text = new ChatMessage("Иммунитет", 0xffffff);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 14) {
-                ChatMessage uihuari = null;
+                ChatMessage text = null;
                 if (player == target) {
-                    uihuari = new ChatMessage("Поглощать", 0xff0000);
-                    target.getMessageBox().add(uihuari);
+                    text = new ChatMessage("Поглощать", 0xff0000);
+                    target.getMessageBox().add(text);
                 } else {
-                    uihuari = new ChatMessage("Поглощать", 0xffffff);
-                    target.getMessageBox().add(uihuari);
+                    text = new ChatMessage("Поглощать", 0xffffff);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 23) {
-                ChatMessage uibuhuari = new ChatMessage("Невозможно использовать магию", 0xff0000);
-                target.getMessageBox().add(uibuhuari);
+                ChatMessage text = new ChatMessage("Невозможно использовать магию", 0xff0000);
+                target.getMessageBox().add(text);
             } else if (eventId == 15) {
-                ChatMessage uihuari = new ChatMessage("Увертываться", 0x1ba1ff);
-                target.getMessageBox().add(uihuari);
+                ChatMessage text = new ChatMessage("Увертываться", 0x1ba1ff);
+                target.getMessageBox().add(text);
             } else if (eventId == 22) {
-                ChatMessage uibuhuari = new ChatMessage("Промазал", 0xffffff);
-                target.getMessageBox().add(uibuhuari);
+                ChatMessage text = new ChatMessage("Промазал", 0xffffff);
+                target.getMessageBox().add(text);
             } else if (eventId == 11) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uihuari = new ChatMessage("" + value, 0xff0000);
-                        uihuari.style = ChatMessage.STYLE_DAMAGE_SELF;
-                        target.getMessageBox().add(uihuari);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_DAMAGE_SELF;
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uibuhuari = new ChatMessage("" + value, 0xff0000);
-                        uibuhuari.style = ChatMessage.STYLE_DAMAGE;
-                        target.getMessageBox().add(uibuhuari);
+                        ChatMessage text = new ChatMessage("" + value, 0xff0000);
+                        text.style = ChatMessage.STYLE_DAMAGE;
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 0x0c) {
                 if (value > 0) {
                     if (player == target) {
-                        ChatMessage uihuari = new ChatMessage("-" + value + "(Return)",
+                        ChatMessage text = new ChatMessage("-" + value + "(Return)",
                                 0xff0000);
-                        target.getMessageBox().add(uihuari);
+                        target.getMessageBox().add(text);
                     } else {
-                        ChatMessage uibuhuari = new ChatMessage(value + "(Return)", 0xffff00);
-                        target.getMessageBox().add(uibuhuari);
+                        ChatMessage text = new ChatMessage(value + "(Return)", 0xffff00);
+                        target.getMessageBox().add(text);
                     }
                 }
             } else if (eventId == 18) {
                 if (value > 0) {
-                    ChatMessage uibuhuari =
+                    ChatMessage text =
                             new ChatMessage("- Внутренние войска" + value, 0xffff00);
-                    target.getMessageBox().add(uibuhuari);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 19) {
                 if (value > 0) {
-                    ChatMessage uibuhuari =
+                    ChatMessage text =
                             new ChatMessage("- Внутренние войска крит" + value, 0xffff00);
-                    target.getMessageBox().add(uibuhuari);
+                    target.getMessageBox().add(text);
                 }
             } else if (eventId == 21) {
-                ChatMessage uibuhuari = new ChatMessage(
+                ChatMessage text = new ChatMessage(
                         "Чем продемонстрировать диапазон," + value + "Секунд после того, система автоматически определить входной" + "",
                         0xffff00);
-                target.getMessageBox().add(uibuhuari);
+                target.getMessageBox().add(text);
             } else if (eventId == 24) {
-                ChatMessage uibuhuari = new ChatMessage(value + "", 0xffff00);
-                uibuhuari.style = ChatMessage.STYLE_CONVERT;
-                target.getMessageBox().add(uibuhuari);
+                ChatMessage text = new ChatMessage(value + "", 0xffff00);
+                text.style = ChatMessage.STYLE_CONVERT;
+                target.getMessageBox().add(text);
             } else {
                 // Unknown event ids show nothing.
-                String flag = "NOTIFY_EVENT_REQ не признают типа 【" + eventId + "】";
+                String note = "NOTIFY_EVENT_REQ не признают типа 【" + eventId + "】";
             }
 
             return;
         } else {
             // A target id missing from the chosen list shows nothing.
-            String flag =
+            String note =
                     "NOTIFY_EVENT_REQ целевой 【" + targetId + "】 Не существует";
         }
 
@@ -1789,32 +1780,32 @@ public final class PlayingModule extends BaseScreen
         // flags must be at least as long as ids. Ids not present among pickups are skipped, and
         // found entries must be Creature.
         for (int i = 0; i < ids.length; i++) {
-            final Sprite obj;
-            if ((obj = session.getPickups().get(ids[i])) != null) {
-                ((Creature) obj).setFlag(flags[i]);
+            final Sprite pickup;
+            if ((pickup = session.getPickups().get(ids[i])) != null) {
+                ((Creature) pickup).setFlag(flags[i]);
             }
         }
     }
 
 
     /**
-     * templateId 0 empties the slot. A negative quantity sets only the template, and any other
+     * count 0 empties the slot. A negative itemId sets only the count, and any other
      * value stores both.
      */
-    public final void updateItem(short itemIndex, short templateId, long quantity)
+    public final void updateItem(short itemIndex, short count, long itemId)
     {
-        if (templateId == 0) {
+        if (count == 0) {
             player.getInventory().clearSlot(itemIndex);
-        } else if (quantity < 0) {
-            player.getInventory().setSlotCount(itemIndex, templateId);
+        } else if (itemId < 0) {
+            player.getInventory().setSlotCount(itemIndex, count);
         } else {
-            player.getInventory().setSlot(itemIndex, quantity, templateId);
+            player.getInventory().setSlot(itemIndex, itemId, count);
         }
 
-        // A positive quantity is also used as a Database key. If no entry exists for it, that id
+        // A positive itemId is also used as a Database key. If no entry exists for it, that id
         // is requested from the server.
-        if (quantity > 0 && Database.instance.find(quantity) == null) {
-            canvas.send(Protocol.queryEntities(new long[]{quantity}), false);
+        if (itemId > 0 && Database.instance.find(itemId) == null) {
+            canvas.send(Protocol.queryEntities(new long[]{itemId}), false);
         }
     }
 
@@ -1832,41 +1823,41 @@ public final class PlayingModule extends BaseScreen
     public final void doNothing() {
     }
 
-    public final void registerName(long itemUid, String iconResName)
+    public final void registerName(long itemId, String iconResName)
     {
-        final ItemIcon image = ImageCache.load(iconResName);
-        SlotBank.instance.setIcon(itemUid, image);
+        final ItemIcon icon = ImageCache.load(iconResName);
+        SlotBank.instance.setIcon(itemId, icon);
         Item2 item;
 
         // Items unknown to the Database get a placeholder Item2 carrying only the id, used as the
         // cache key. It is not added to the Database.
-        if ((item = Database.instance.find(itemUid)) == null) {
+        if ((item = Database.instance.find(itemId)) == null) {
             item = new Item2();
-            item.setId(itemUid);
+            item.setId(itemId);
         }
 
-        DetailCache.cache.put(item, image);
+        DetailCache.cache.put(item, icon);
     }
 
-    public final void loadObjects(Item2[] itemSeals, Skill2[] uiSealLayer,
-            MaterialItem[] seal) {
-        final int itemSealsCount = itemSeals.length;
-        final int uiSealLayerCount = uiSealLayer.length;
-        final int sealBufferCount = seal.length;
-        for (int i = 0; i < itemSealsCount; i++) {
-            Database.instance.add(itemSeals[i]);
+    public final void loadObjects(Item2[] items, Skill2[] skills,
+            MaterialItem[] materials) {
+        final int itemCount = items.length;
+        final int skillCount = skills.length;
+        final int materialCount = materials.length;
+        for (int i = 0; i < itemCount; i++) {
+            Database.instance.add(items[i]);
         }
-        for (int i = 0; i < uiSealLayerCount; i++) {
-            Database.instance.add(uiSealLayer[i]);
+        for (int i = 0; i < skillCount; i++) {
+            Database.instance.add(skills[i]);
         }
-        for (int i = 0; i < sealBufferCount; i++) {
-            Database.instance.add(seal[i]);
+        for (int i = 0; i < materialCount; i++) {
+            Database.instance.add(materials[i]);
         }
         // An open player info window is refreshed so it picks up the definitions just loaded.
-        final PlayerInfoWindow interHeroInfoView;
-        if ((interHeroInfoView =
+        final PlayerInfoWindow infoWindow;
+        if ((infoWindow =
                 (PlayerInfoWindow) findScreen("Информация персонажа")) != null) {
-            interHeroInfoView.refreshEquipIcons();
+            infoWindow.refreshEquipIcons();
         }
     }
 
@@ -1881,13 +1872,11 @@ public final class PlayingModule extends BaseScreen
             Item[] items, byte primaryCount)
     {
         for (int i = 0; i < primaryCount; i++) {
-            Item eq = items[i];
-            eq.bank = 0;
+            items[i].bank = 0;
         }
 
         for (int i = primaryCount; i < items.length; i++) {
-            Item eq = items[i];
-            eq.bank = 1;
+            items[i].bank = 1;
         }
 
         skills.primary = abilities[0];
@@ -1903,37 +1892,37 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    public final void updateGroups(byte formationType, long[] leftmostItems,
+    public final void updateGroups(byte stance, long[] leftmostItems,
             long[] rightmostItems)
     {
-        player.setStance(formationType);
+        player.setStance(stance);
         applyItemSlots(player, leftmostItems, 0);
         applyItemSlots(player, rightmostItems, 1);
         requestMissingDetails(leftmostItems);
         requestMissingDetails(rightmostItems);
     }
 
-    public final void handleSelectedUnit(int itemId, long[] items, Hero info)
+    public final void handleSelectedUnit(int characterId, long[] items, Hero info)
     {
-        PlayerInfoWindow view = (PlayerInfoWindow) findScreen("Информация персонажа");
+        PlayerInfoWindow infoWindow = (PlayerInfoWindow) findScreen("Информация персонажа");
 
-        if (view != null) {
-            final Hero hero = view.getCharacter();
+        if (infoWindow != null) {
+            final Hero hero = infoWindow.getCharacter();
 
             // The window is updated only when it is empty or already shows this character. Data
             // for a different character is dropped while the window is open.
-            if (hero == null || hero.getId() == itemId) {
-                view.setCharacter(info);
+            if (hero == null || hero.getId() == characterId) {
+                infoWindow.setCharacter(info);
                 applyItemSlots(info, items, info.getSlotCount());
                 requestMissingDetails(items);
-                view.refreshItems(itemId);
+                infoWindow.refreshItems(characterId);
             }
         } else {
             // With no window open, a new one is created for this character.
             applyItemSlots(info, items, info.getSlotCount());
             requestMissingDetails(items);
-            view = new PlayerInfoWindow(info, false, 0);
-            pushScreen(view);
+            infoWindow = new PlayerInfoWindow(info, false, 0);
+            pushScreen(infoWindow);
         }
     }
 
@@ -1941,19 +1930,19 @@ public final class PlayingModule extends BaseScreen
      * The slot list is resized to the incoming length before filling, so every index written below
      * exists.
      */
-    public final void updateSlots(long[] itemIndices, short[] itemTemplateIndices,
+    public final void updateSlots(long[] itemIds, short[] counts,
             EventPackage[] eventPackages)
     {
         final Inventory slots;
-        (slots = player.getInventory()).resize(itemIndices.length);
+        (slots = player.getInventory()).resize(itemIds.length);
 
         // The loop counter is a short, so the list is expected to hold at most 32767 entries.
-        for (short i = 0; i < itemIndices.length; i++) {
-            final long index;
+        for (short i = 0; i < itemIds.length; i++) {
+            final long itemId;
 
-            // A negative index marks an empty slot.
-            if ((index = itemIndices[i]) >= 0) {
-                slots.setSlot(i, index, itemTemplateIndices[i]);
+            // A negative id marks an empty slot.
+            if ((itemId = itemIds[i]) >= 0) {
+                slots.setSlot(i, itemId, counts[i]);
             } else {
                 slots.clearSlot(i);
             }
@@ -1961,7 +1950,7 @@ public final class PlayingModule extends BaseScreen
 
         // Events are dispatched only after all slots are updated.
         GameSession.getInstance().eventBus.dispatch(eventPackages);
-        requestMissingDetails(itemIndices);
+        requestMissingDetails(itemIds);
     }
 
     public final void restoreState(byte[] buffer)
@@ -1999,66 +1988,66 @@ public final class PlayingModule extends BaseScreen
         session.levelData = new LevelData(names, previewIds, positions);
     }
 
-    public final void clearCaches(int[] string2ImpactInfoBuffer,
-            MoveRule[] statsByItemIndex, QuickSlotData[] skillUsblediffQuickslotBuffer,
-            StatModifier[] miscStatModifiers, StatBuff[] miscStatBuff,
-            PathScorer[] unitTacticalSkillAddDmgbuffer, SealInfo[] messageseal,
-            ChestInfo[] chestIds, ChargeSkill[] bossIds)
+    public final void clearCaches(int[] weaponIndexes,
+            MoveRule[] moveRules, QuickSlotData[] quickSlots,
+            StatModifier[] statModifiers, StatBuff[] statBuffs,
+            PathScorer[] pathScorers, SealInfo[] seals,
+            ChestInfo[] chests, ChargeSkill[] chargeSkills)
     {
-        SkillRegistry.registerItems(skillUsblediffQuickslotBuffer);
-        SkillRegistry.registerItems(miscStatModifiers);
-        SkillRegistry.registerItems(miscStatBuff);
-        SkillRegistry.registerItems(unitTacticalSkillAddDmgbuffer);
-        SkillRegistry.registerItems(messageseal);
-        SkillRegistry.registerItems(chestIds);
-        SkillRegistry.registerItems(bossIds);
-        SkillRegistry.registerItems(statsByItemIndex);
-        SkillRegistry.setWeaponIndexes(string2ImpactInfoBuffer);
+        SkillRegistry.registerItems(quickSlots);
+        SkillRegistry.registerItems(statModifiers);
+        SkillRegistry.registerItems(statBuffs);
+        SkillRegistry.registerItems(pathScorers);
+        SkillRegistry.registerItems(seals);
+        SkillRegistry.registerItems(chests);
+        SkillRegistry.registerItems(chargeSkills);
+        SkillRegistry.registerItems(moveRules);
+        SkillRegistry.setWeaponIndexes(weaponIndexes);
     }
 
     public final void applyValue(byte targetType, int targetId, short fieldId,
             short value)
     {
-        EntityList objects = null;
+        EntityList list = null;
 
-        // A targetType other than 0–2 leaves objects null, and the update is ignored.
+        // A targetType other than 0–2 leaves list null, and the update is ignored.
         switch (targetType) {
             case 0:
-                objects = session.getEnemies();
+                list = session.getEnemies();
                 break;
             case 1:
-                objects = session.getPickups();
+                list = session.getPickups();
                 break;
             case 2:
-                objects = session.getObstacles();
+                list = session.getObstacles();
                 break;
         }
 
 
         final Sprite target;
 
-        if (objects != null && (target = objects.get(targetId)) != null) {
+        if (list != null && (target = list.get(targetId)) != null) {
             target.setValue(fieldId, value);
 
             target.refresh();
         }
     }
 
-    public final void handleSearchResults(String filtersTitle, ShopItem[] prevItems)
+    public final void handleSearchResults(String title, ShopItem[] items)
     {
-        final ShopData buttonList = new ShopData();
-        long[] draftIds = new long[prevItems.length];
+        final ShopData shopData = new ShopData();
+        long[] draftIds = new long[items.length];
         int pos = 0;
 
-        for (int i = 0; i < prevItems.length; i++) {
-            final ShopItem minfo = prevItems[i];
+        for (int i = 0; i < items.length; i++) {
+            final ShopItem item = items[i];
 
-            new StringBuffer().append("ID = ").append(minfo.getItemId()).toString();
-            Item2 eq;
+            new StringBuffer().append("ID = ").append(item.getItemId()).toString();
+            Item2 known;
 
             // Запрашиваем с сервера только предметы, которых ещё нет в базе
-            if (minfo.getItemId() > 0 && (eq = Database.instance.find(minfo.getItemId())) == null) {
-                draftIds[pos++] = minfo.getItemId();
+            if (item.getItemId() > 0 && (known = Database.instance.find(item.getItemId())) == null) {
+                draftIds[pos++] = item.getItemId();
             }
 
         }
@@ -2071,16 +2060,13 @@ public final class PlayingModule extends BaseScreen
             canvas.send(Protocol.queryEntities(ids), false);
         }
 
-        buttonList.setItems(prevItems);
-        buttonList.setTitle(filtersTitle);
-        final ShopWindow shopWindow;
-        shopWindow = new ShopWindow(player, buttonList, canvas, this);
-
-        pushScreen(shopWindow);
+        shopData.setItems(items);
+        shopData.setTitle(title);
+        pushScreen(new ShopWindow(player, shopData, canvas, this));
     }
 
 
-    public final void linkTarget(byte sourceType, int sourceId, byte targetType, int targetId, int comboId, byte damageCount)
+    public final void linkTarget(byte sourceType, int sourceId, byte targetType, int targetId, int skillId, byte skillLevel)
     {
         Sprite target;
 
@@ -2124,7 +2110,7 @@ public final class PlayingModule extends BaseScreen
             if (caster != null) {
                 // skillCaster is set whenever caster is non-null, because both branches assign
                 // them together. The target must be a Combatant.
-                skillCaster.cast(comboId, damageCount, (Combatant)target, target.getX(), target.getY(), false);
+                skillCaster.cast(skillId, skillLevel, (Combatant)target, target.getX(), target.getY(), false);
 
                 // A caster attacking something the player is engaged with is added to the screen
                 // stack, unless the player is already engaged with that caster.
@@ -2153,10 +2139,9 @@ public final class PlayingModule extends BaseScreen
         // The window opens only for the task this client requested through requestEntityById.
         // Other task results just fill the registry. The marker is reset to -1 so a repeated
         // result does not open a second window.
-        if(lastStatsTime == node.getId()) {
-            lastStatsTime = -1;
-            final TaskContentWindow view = new TaskContentWindow(node, 1, canvas);
-            pushScreen(view);
+        if(pendingTaskId == node.getId()) {
+            pendingTaskId = -1;
+            pushScreen(new TaskContentWindow(node, 1, canvas));
         }
     }
 
@@ -2192,12 +2177,10 @@ public final class PlayingModule extends BaseScreen
         {
             // Remembers which task was asked for, so that handleTaskResult opens its window once
             // the server answers.
-            lastStatsTime = taskId;
+            pendingTaskId = taskId;
             canvas.send(Protocol.queryTask(taskId), false);
         } else {
-            final TaskContentWindow panel = new TaskContentWindow(node,
-                    1, canvas);
-            pushScreen(panel);
+            pushScreen(new TaskContentWindow(node, 1, canvas));
         }
     }
 
@@ -2212,10 +2195,7 @@ public final class PlayingModule extends BaseScreen
             // A pickup window opens only for sources found among pickups that are Creature.
             if ((source = session.getPickups().get(sourceEntityId)) != null &&
                     source instanceof Creature) {
-                final PickUpWindow window;
-
-                window = new PickUpWindow(player, itemCount, items, source.getId());
-                pushScreen(window);
+                pushScreen(new PickUpWindow(player, itemCount, items, source.getId()));
             }
         } catch (Throwable e) {
             IoUtils.logError(e, "handle_QUERY_FLOPAVAILABLE_RES ");
@@ -2246,12 +2226,12 @@ public final class PlayingModule extends BaseScreen
 
         // Every non-null caption returned by the update is shown in turn. A null array shows
         // nothing.
-        final String[] uiCompCaption = player.updateEntry(entity, mode);
-        if (uiCompCaption != null) {
-            for (int i = 0; i < uiCompCaption.length; i++) {
-                if (uiCompCaption[i] != null) {
+        final String[] captions = player.updateEntry(entity, mode);
+        if (captions != null) {
+            for (int i = 0; i < captions.length; i++) {
+                if (captions[i] != null) {
                     BattleSettings.clear();
-                    BattleSettings.setText(uiCompCaption[i]);
+                    BattleSettings.setText(captions[i]);
                 }
             }
         }
@@ -2263,11 +2243,11 @@ public final class PlayingModule extends BaseScreen
     }
 
 
-    public final void handleCaptainRank(int itemId) {
+    public final void handleCaptainRank(int captainId) {
         // The player records the new captain (its own rank follows), then the alert check runs.
-        player.setCaptain(itemId);
+        player.setCaptain(captainId);
         // The alert appears only when the new captain is this player.
-        if (itemId == player.getId()) {
+        if (captainId == player.getId()) {
             StatusBar.showTip("Теперь капитан");
         }
 
@@ -2276,13 +2256,13 @@ public final class PlayingModule extends BaseScreen
     public final void onDisconnect() {
         // The item source is cleared before the team window reloads, so the reload sees the player
         // without a party.
-        player.setParty((Party) null);
+        player.setParty(null);
         System.out.println("Подписаться на роспуск");
-        final PartyInfoWindow dice;
-        if ((dice =
+        final PartyInfoWindow partyWindow;
+        if ((partyWindow =
                 (PartyInfoWindow) findScreen("Контингент")) !=
                 null) {
-            dice.reload();
+            partyWindow.reload();
         }
         StatusBar.showTip("Пати распалась");
     }
@@ -2308,7 +2288,7 @@ public final class PlayingModule extends BaseScreen
         // When the player leaves, the whole party is dropped and its window closed. For another
         // member, only the panel entry is removed.
         if (memberId == this.player.getId()) {
-            this.player.setParty((Party) null);
+            this.player.setParty(null);
             System.out.println("Подписаться на роспуск");
             if (partyWindow != null) {
                 partyWindow.closeWindow();
@@ -2369,13 +2349,13 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    public final void updateItemList(Hero[] data) {
+    public final void updateItemList(Hero[] members) {
         // The member list of a party the player is in starts the player's party (nothing else creates it).
-        if (this.player.getParty() == null && data.length > 0) {
+        if (this.player.getParty() == null && members.length > 0) {
             this.player.setParty(new Party());
         }
         if (this.player.getParty() != null) {
-            this.player.getParty().setItems(data);
+            this.player.getParty().setItems(members);
         }
         PartyInfoWindow partyWindow = (PartyInfoWindow) this.findScreen("Контингент");
         if (partyWindow != null) {
@@ -2437,7 +2417,7 @@ public final class PlayingModule extends BaseScreen
         new StringBuffer().append("Советы воскресение =").append(seconds).toString();
         Resurrection listener = new Resurrection(this);
         Rescue rescue;
-        (rescue = new Rescue(listener, seconds)).addHandler(42, new Button("", listener, 2));
+        (rescue = new Rescue(listener, seconds)).addHandler(GameControl.KEY_STAR, new Button("", listener, 2));
         this.replaceScreen(rescue);
     }
 
@@ -2587,14 +2567,14 @@ public final class PlayingModule extends BaseScreen
      * selection and shows the message unless an alert with the same message is already showing.
      */
     public final void handleEquipmentUpgrade(byte result, String message, long equipmentId, int unusedValue,
-            int selectedSlot, String cost, int slotIndex, int ownedCount, String[] names) {
+            int requiredGold, String materialName, int requiredCount, int ownedCount, String[] names) {
         new StringBuffer().append("handle_QUERY_EQUIPMENT_UPGRADE_RES = ").append(result).toString();
         StrengthenScreen upgradeWindow = (StrengthenScreen) this.findScreen("Укрепление оборудование");
         if (result == 0) {
             if (upgradeWindow != null) {
-                upgradeWindow.requiredGold = selectedSlot;
-                upgradeWindow.materialName = cost;
-                upgradeWindow.requiredCount = slotIndex;
+                upgradeWindow.requiredGold = requiredGold;
+                upgradeWindow.materialName = materialName;
+                upgradeWindow.requiredCount = requiredCount;
                 upgradeWindow.ownedCount = ownedCount;
                 upgradeWindow.targetNames = names;
                 upgradeWindow.selectTarget(equipmentId);
@@ -2632,11 +2612,11 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    private static void applyItemSlots(Hero owner, long[] items, int season) {
+    private static void applyItemSlots(Hero owner, long[] items, int row) {
         Inventory inventory = owner.getInventory();
         for (int index = 0; index < items.length; index++) {
-            // Item i goes to position i of the inventory row selected by season.
-            inventory.set(season, index, items[index]);
+            // Item i goes to position i of the given inventory row.
+            inventory.set(row, index, items[index]);
         }
     }
 
@@ -2746,7 +2726,7 @@ public final class PlayingModule extends BaseScreen
         Window screen;
         // The index is checked against the host's item count, so an out-of-range index is ignored.
         // After the text changes, setBounds re-lays out the entries.
-        if ((screen = (Window) this.findScreen(title)) != null && screen instanceof MenuWindow
+        if ((screen = this.findScreen(title)) != null && screen instanceof MenuWindow
                 && ((MenuWindow) screen).host.getItems().length > index) {
             ((MenuWindow) screen).host.getItems()[index].setText(text);
             ((MenuWindow) screen).entries.setBounds();
@@ -2794,7 +2774,7 @@ public final class PlayingModule extends BaseScreen
         Window screen;
         // An open restore window is updated in place. Otherwise a new one is built, filled with
         // the same entry and shown.
-        if ((screen = (Window) this.findScreen("Восстановление оборудования")) != null
+        if ((screen = this.findScreen("Восстановление оборудования")) != null
                 && screen instanceof RestoreWindow) {
             ((RestoreWindow) screen).setEntry(articleId, index, description);
             return;
@@ -2809,10 +2789,10 @@ public final class PlayingModule extends BaseScreen
      * Opens the window an NPC's choice asks for: 0 auction, 1 scroll exchange, 2 strengthen, 3 drill,
      * 4 repair (the backpack in mode 4).
      */
-    public final void openWindow(byte window) {
-        pushScreen(window == 0 ? new AuctionWindow(canvas) : window == 1 ? new SvitkaExchangeWindow(canvas)
-                : window == 2 ? new StrengthenScreen(player, "Укрепление оборудование", canvas)
-                : window == 3 ? (Window) new DrillWindow(player, canvas) : Repair.open(player, canvas));
+    public final void openWindow(byte kind) {
+        pushScreen(kind == 0 ? new AuctionWindow(canvas) : kind == 1 ? new SvitkaExchangeWindow(canvas)
+                : kind == 2 ? new StrengthenScreen(player, "Укрепление оборудование", canvas)
+                : kind == 3 ? (Window) new DrillWindow(player, canvas) : Repair.open(player, canvas));
     }
 
     public final void handleMastersAndPrentices(byte mode, String[] names, int[] ids, byte[] onlineFlags,
@@ -2850,11 +2830,11 @@ public final class PlayingModule extends BaseScreen
             mentorWindow.textArea.clear();
             mentorWindow.textArea.setText(text);
             mentorWindow.textArea.focus();
-            // The hint and its key are added only when the text spans more than one line. 35 is
-            // the character code of '#', the key the hint names.
+            // The hint and its key are added only when the text spans more than one line. KEY_POUND
+            // is the '#' key the hint names.
             if (mentorWindow.textArea.getLineCount() > 1) {
                 mentorWindow.setFooter(mentorWindow.buildHint("Нажмите[#], чтобы панель", 21));
-                mentorWindow.addHandler(35, new Button("", mentorWindow, 0));
+                mentorWindow.addHandler(GameControl.KEY_POUND, new Button("", mentorWindow, 0));
             }
         }
     }
@@ -3041,21 +3021,21 @@ public final class PlayingModule extends BaseScreen
     }
 
     private void onMoveKeyReleased(int moveDir) {
-        // Only game action codes 1, 6, 2 and 5 are handled, mapping to move indices 0, 1, 2 and 3
-        // in that order. Nothing happens outside a game.
-        if (!this.inGame || (moveDir != 1 && moveDir != 6 && moveDir != 2 && moveDir != 5)) {
+        // Only the game actions UP, DOWN, LEFT and RIGHT are handled, mapping to move indices 0, 1,
+        // 2 and 3 in that order. Nothing happens outside a game.
+        if (!this.inGame || (moveDir != GameControl.UP && moveDir != GameControl.DOWN && moveDir != GameControl.LEFT && moveDir != GameControl.RIGHT)) {
             return;
         }
 
-        if (moveDir == 1) {
+        if (moveDir == GameControl.UP) {
             this.player.setMove(0, false);
         }
 
-        else if (moveDir == 6) {
+        else if (moveDir == GameControl.DOWN) {
             this.player.setMove(1, false);
         }
 
-        else if (moveDir == 2) {
+        else if (moveDir == GameControl.LEFT) {
             this.player.setMove(2, false);
         } else {
             this.player.setMove(3, false);
@@ -3063,7 +3043,7 @@ public final class PlayingModule extends BaseScreen
 
         // This direction gates both the double-tap test in onMoveKeyPressed and releaseMoveKey,
         // which ignores every direction except the last one stopped here.
-        this.keyRepeatCount = moveDir;
+        this.lastStoppedDir = moveDir;
 
         System.currentTimeMillis();
         this.session
@@ -3071,23 +3051,23 @@ public final class PlayingModule extends BaseScreen
     }
 
     private void onMoveKeyPressed(int moveDir) {
-        if (!this.inGame || (moveDir != 1 && moveDir != 6 && moveDir != 2 && moveDir != 5)) {
+        if (!this.inGame || (moveDir != GameControl.UP && moveDir != GameControl.DOWN && moveDir != GameControl.LEFT && moveDir != GameControl.RIGHT)) {
             return;
         }
 
         // Double-tap detected (same direction, within 400ms)
-        if (this.counter == moveDir && this.keyRepeatCount == moveDir
+        if (this.lastPressedDir == moveDir && this.lastStoppedDir == moveDir
                 && System.currentTimeMillis() - this.keyPressTime < 400L) {
 
-            if (moveDir == 1) {
+            if (moveDir == GameControl.UP) {
                 this.player.setMove(0, true);
             }
 
-            else if (moveDir == 6) {
+            else if (moveDir == GameControl.DOWN) {
                 this.player.setMove(1, true);
             }
 
-            else if (moveDir == 2) {
+            else if (moveDir == GameControl.LEFT) {
                 this.player.setMove(2, true);
             } else {
                 this.player.setMove(3, true);
@@ -3095,12 +3075,12 @@ public final class PlayingModule extends BaseScreen
         }
 
         // Same direction without a double-tap - reset movement
-        else if (this.keyRepeatCount == moveDir) {
+        else if (this.lastStoppedDir == moveDir) {
             this.player.resetMove();
         }
 
         // Always recorded, double-tap or not, so the next press is compared with this one.
-        this.counter = moveDir;
+        this.lastPressedDir = moveDir;
         this.keyPressTime = System.currentTimeMillis();
         this.session
                 .cancelTarget("После перерыва.");
@@ -3109,7 +3089,7 @@ public final class PlayingModule extends BaseScreen
     private void releaseMoveKey(int moveDir) {
         // Only the direction last stopped by onMoveKeyReleased is handled; releases of any other
         // direction do nothing.
-        if (!this.inGame || this.keyRepeatCount != moveDir) {
+        if (!this.inGame || this.lastStoppedDir != moveDir) {
             return;
         }
 
@@ -3123,15 +3103,15 @@ public final class PlayingModule extends BaseScreen
                         (timer.getEndTime() - timer.getStartTime() + 1L) > 80L) {
 
             // Stop movement in this direction
-            if (moveDir == 1) {
+            if (moveDir == GameControl.UP) {
                 this.player.setMove(0, false);
             }
 
-            else if (moveDir == 6) {
+            else if (moveDir == GameControl.DOWN) {
                 this.player.setMove(1, false);
             }
 
-            else if (moveDir == 2) {
+            else if (moveDir == GameControl.LEFT) {
                 this.player.setMove(2, false);
             } else {
                 this.player.setMove(3, false);
@@ -3257,9 +3237,9 @@ public final class PlayingModule extends BaseScreen
                         }
 
                         if (this.player.getTaskState(taskIds[0]) == 2) {
-                            TaskEntry mapObject = GameSession.getInstance().getPlayer().findTask(taskIds[0]);
-                            if (mapObject != null && mapObject.getTemplate() != null) {
-                                TaskContentWindow taskView = new TaskContentWindow(mapObject, 2, this.canvas);
+                            TaskEntry taskEntry = GameSession.getInstance().getPlayer().findTask(taskIds[0]);
+                            if (taskEntry != null && taskEntry.getTemplate() != null) {
+                                TaskContentWindow taskView = new TaskContentWindow(taskEntry, 2, this.canvas);
                                 taskView.loadContent();
                                 pushScreen(taskView);
                             }
@@ -3313,16 +3293,16 @@ public final class PlayingModule extends BaseScreen
      * from tables 4 and 5 according to their current state
      * 
      * @param entities Entity list to process
-     * @param player   Game session passed to each entity update
+     * @param session  Game session passed to each entity update
      */
-    private static void applyEquipmentEffects(EntityList entities, GameSession player) {
+    private static void updateStatusEffects(EntityList entities, GameSession session) {
         // Iterate through all entities in the list
         LinkedList list = entities.list();
         for (ListNode node = list.first(); node != null; node = list.next(node)) {
             Sprite sprite = (Sprite) node.value();
 
             // The entity updates before its effects are matched to its new state.
-            sprite.update(player);
+            sprite.update(session);
 
             // Handle Creature entities
             if (sprite instanceof Creature) {
@@ -3330,7 +3310,7 @@ public final class PlayingModule extends BaseScreen
                 // Status effects come from table 4 at the index equal to the subcategory.
                 // findEffect keeps each effect from being added twice on later passes, and
                 // removeEffects drops it once the flag clears.
-                ItemSlotTable equipmentSlots = ItemFactory.instance.getTable(4);
+                ItemSlotTable statusTable = ItemFactory.instance.getTable(4);
 
                 // DRUNK effect (category=4, subcategory=2)
                 if (creature.isDrunk()) {
@@ -3339,7 +3319,7 @@ public final class PlayingModule extends BaseScreen
                         // Drunk and sleep pass minus the sprite height as the last argument; the
                         // other effects pass 0.
                         creature.addSkillEffect(new SkillEffect(4, 2,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(2)), 0, 0, 0, -sprite.getHeight()));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(2)), 0, 0, 0, -sprite.getHeight()));
                     }
                 } else {
                     creature.removeEffects(4, 2);
@@ -3350,7 +3330,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect fallEffect = creature.findEffect(4, 3);
                     if (fallEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 3,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(3)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(3)), 0, 0, 0, 0));
                     }
                 } else {
                     creature.removeEffects(4, 3);
@@ -3361,7 +3341,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect sleepEffect = creature.findEffect(4, 4);
                     if (sleepEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 4,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(4)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(4)), 0, 0, 0,
                                 -creature.getHeight()));
                     }
                 } else {
@@ -3373,7 +3353,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect frozenEffect = creature.findEffect(4, 8);
                     if (frozenEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 8,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(8)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(8)), 0, 0, 0, 0));
                     }
                 } else {
                     creature.removeEffects(4, 8);
@@ -3384,7 +3364,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect headPainEffect = creature.findEffect(4, 5);
                     if (headPainEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 5,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(5)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(5)), 0, 0, 0, 0));
                     }
                 } else {
                     creature.removeEffects(4, 5);
@@ -3395,7 +3375,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect transformEffect = creature.findEffect(4, 12);
                     if (transformEffect == null) {
                         creature.addSkillEffect(new SkillEffect(4, 12,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(12)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(12)), 0, 0, 0, 0));
                     }
                 } else {
                     creature.removeEffects(4, 12);
@@ -3405,7 +3385,7 @@ public final class PlayingModule extends BaseScreen
                 if (creature.isInteractive()) {
                     SkillEffect interactEffect = creature.findEffect(4, 1);
                     if (interactEffect == null) {
-                        int interactEffectId = equipmentSlots.getEntry(1);
+                        int interactEffectId = statusTable.getEntry(1);
                         creature.addSkillEffect(new SkillEffect(4, 1,
                                 ItemFactory.instance.copyEffect(interactEffectId), 0, 0, 0, 0));
                     }
@@ -3414,7 +3394,7 @@ public final class PlayingModule extends BaseScreen
                 }
 
                 // Apply active buffs (category=5)
-                ItemSlotTable consumables = ItemFactory.instance.getTable(5);
+                ItemSlotTable buffTable = ItemFactory.instance.getTable(5);
                 // Only ids above 0 add a buff, and id 3 uses table index 2. Zero or less clears
                 // all of category 5.
                 if (creature.getActiveBuff() > 0) {
@@ -3423,7 +3403,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect activeEffect = creature.findEffect(5, tableIndex);
                     if (activeEffect == null) {
                         creature.addSkillEffect(new SkillEffect(5, tableIndex,
-                                ItemFactory.instance.copyEffect(consumables.getEntry(tableIndex)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(buffTable.getEntry(tableIndex)), 0, 0, 0, 0));
                     }
                 } else {
                     // Clear category 5
@@ -3448,14 +3428,14 @@ public final class PlayingModule extends BaseScreen
                     hero.flyHeight = 0;
                 }
 
-                ItemSlotTable equipmentSlots = ItemFactory.instance.getTable(4);
+                ItemSlotTable statusTable = ItemFactory.instance.getTable(4);
 
                 // Class 1 (type=13)
                 if (hero.getHeroClass() == 1 && !hero.isDead()) {
                     SkillEffect class1Effect = hero.findEffect(4, 13);
                     if (class1Effect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 13,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(13)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(13)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 13);
@@ -3466,7 +3446,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect class2Effect = hero.findEffect(4, 14);
                     if (class2Effect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 14,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(14)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(14)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 14);
@@ -3477,7 +3457,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect class3Effect = hero.findEffect(4, 15);
                     if (class3Effect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 15,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(15)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(15)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 15);
@@ -3488,7 +3468,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect drunkEffect = hero.findEffect(4, 2);
                     if (drunkEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 2,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(2)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(2)), 0, 0, 0,
                                 -sprite.getHeight()));
                     }
                 } else {
@@ -3500,7 +3480,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect fallEffect = hero.findEffect(4, 3);
                     if (fallEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 3,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(3)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(3)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 3);
@@ -3511,7 +3491,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect sleepEffect = hero.findEffect(4, 4);
                     if (sleepEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 4,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(4)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(4)), 0, 0, 0,
                                 -sprite.getHeight()));
                     }
                 } else {
@@ -3523,7 +3503,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect frozenEffect = hero.findEffect(4, 8);
                     if (frozenEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 8,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(8)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(8)), 0, 0, 0,
                                 0));
                     }
                 } else {
@@ -3535,7 +3515,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect headPainEffect = hero.findEffect(4, 5);
                     if (headPainEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 5,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(5)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(5)), 0, 0, 0,
                                 0));
                     }
                 } else {
@@ -3547,7 +3527,7 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect transformEffect = hero.findEffect(4, 12);
                     if (transformEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 12,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(12)), 0, 0, 0,
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(12)), 0, 0, 0,
                                 0));
                     }
                 } else {
@@ -3559,21 +3539,21 @@ public final class PlayingModule extends BaseScreen
                     SkillEffect teethEffect = hero.findEffect(4, 10);
                     if (teethEffect == null) {
                         hero.addSkillEffect(new SkillEffect(4, 10,
-                                ItemFactory.instance.copyEffect(equipmentSlots.getEntry(10)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(statusTable.getEntry(10)), 0, 0, 0, 0));
                     }
                 } else {
                     hero.removeEffects(4, 10);
                 }
 
                 // Apply active buffs (category=5) for hero
-                ItemSlotTable consumables = ItemFactory.instance.getTable(5);
+                ItemSlotTable buffTable = ItemFactory.instance.getTable(5);
                 if (hero.getActiveBuff() > 0) {
                     // Active buff id is 1-based, convert to 0-based tableIndex
                     int tableIndex = hero.getActiveBuff() - 1;
                     SkillEffect activeEffect = hero.findEffect(5, tableIndex);
                     if (activeEffect == null) {
                         hero.addSkillEffect(new SkillEffect(5, tableIndex,
-                                ItemFactory.instance.copyEffect(consumables.getEntry(tableIndex)), 0, 0, 0, 0));
+                                ItemFactory.instance.copyEffect(buffTable.getEntry(tableIndex)), 0, 0, 0, 0));
                     }
                 } else {
                     // Clear category 5
@@ -3673,7 +3653,7 @@ public final class PlayingModule extends BaseScreen
     /**
      * Reconnects, resets all game state and returns to the account screen
      */
-    private void startBattle() {
+    private void reconnectToAccountScreen() {
         // The logout is sent before the disconnect, so it goes out on the old connection.
         canvas.send(Protocol.createLogout(), false);
 
@@ -3682,25 +3662,25 @@ public final class PlayingModule extends BaseScreen
         canvas.openOverlay(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
 
         // Reset all game state
-        resetBattleState();
+        resetAllState();
 
         // Return to account screen
-        canvas.setBattleListener((BattleListener) new LoginModule(canvas, false, (byte) 0));
+        canvas.setBattleListener(new LoginModule(canvas, false, (byte) 0));
     }
 
     /**
      * Resets all game state and returns to the account screen
      */
-    private void restartBattle() {
-        // Unlike startBattle, this keeps the connection, passes 1 to LoginModule and resumes
+    private void returnToAccountScreen() {
+        // Unlike reconnectToAccountScreen, this keeps the connection, passes 1 to LoginModule and resumes
         // music.
         canvas.send(Protocol.createLogout(), false);
 
         // Reset all game state
-        resetBattleState();
+        resetAllState();
 
         // Return to account screen
-        canvas.setBattleListener((BattleListener) new LoginModule(canvas, false, (byte) 1));
+        canvas.setBattleListener(new LoginModule(canvas, false, (byte) 1));
 
         // resumeSound does nothing when no music is loaded.
         canvas.resumeSound();
@@ -3709,7 +3689,7 @@ public final class PlayingModule extends BaseScreen
     /**
      * Reset all game state and registries
      */
-    private void resetBattleState() {
+    private void resetAllState() {
         // Reset game session state
         resetState();
 
@@ -3718,7 +3698,7 @@ public final class PlayingModule extends BaseScreen
         // These references are dropped along with the registries below, so the next login rebuilds
         // all of them.
         battleMap = null;
-        battleState2 = null;
+        statusBar = null;
         currentScreen = null;
 
         // Clear registries
@@ -3899,10 +3879,12 @@ public final class PlayingModule extends BaseScreen
                 "0 Молл",
                 "# Помощь"
         };
-        // These are the character codes of '1' to '9', '*', '0' and '#', in the same order as the
+        // These are the key codes of '1' to '9', '*', '0' and '#', in the same order as the
         // labels, so each button is also triggered by its keypad key.
         int[] keyCodes = new int[]{
-                49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35
+                GameControl.KEY_NUM1, GameControl.KEY_NUM2, GameControl.KEY_NUM3, GameControl.KEY_NUM4,
+                GameControl.KEY_NUM5, GameControl.KEY_NUM6, GameControl.KEY_NUM7, GameControl.KEY_NUM8,
+                GameControl.KEY_NUM9, GameControl.KEY_STAR, GameControl.KEY_NUM0, GameControl.KEY_POUND
         };
         MainMenuHandler listener = new MainMenuHandler(this);
         Button[] buttons = new Button[labels.length];
@@ -4009,7 +3991,6 @@ public final class PlayingModule extends BaseScreen
         // The alert is named after the decimal message type. For example, type 12 can be found
         // again with findScreen("12").
         alert.title = new StringBuffer().append(messageType).append("").toString();
-        PlayingModule self = this;
         pushScreen(alert);
     }
 
@@ -4072,7 +4053,7 @@ public final class PlayingModule extends BaseScreen
         if (source instanceof Button) {
             switch (((Button) source).getCommand()) {
                 case 50:
-                    startBattle();
+                    reconnectToAccountScreen();
                     return;
                 case 51:
                     clearScreen();
@@ -4089,10 +4070,10 @@ public final class PlayingModule extends BaseScreen
                     source.getWindow().closeWindow();
                     return;
                 case 57:
-                    startBattle();
+                    reconnectToAccountScreen();
                     return;
                 case 61:
-                    restartBattle();
+                    returnToAccountScreen();
                     return;
                 case 70:
                     new SmsSender(GameLoader.installInfo, new StringBuffer().append(GameLoader.channelCode).append('\n').append(LoginModule.login).append('\n').append(LoginModule.password).toString(), 1, 0, false).start();
@@ -4130,13 +4111,11 @@ public final class PlayingModule extends BaseScreen
 
     /** Shows the server's message when the result code is not zero. */
     public final void onChatMessage(byte chatMode, String chatMessage) {
-        String str2 = chatMessage;
         // A result code of zero is ignored entirely. Any other code disables the session before
         // the alert is shown.
         if (chatMode != 0) {
             session.disable();
-            PlayingModule self = this;
-            pushScreen(new AlertWindow(str2, true));
+                pushScreen(new AlertWindow(chatMessage, true));
         }
     }
 
@@ -4153,11 +4132,11 @@ public final class PlayingModule extends BaseScreen
         } else if (!session.isActive()) {
             session.enable();
             AlertWindow alert = new AlertWindow(new StringBuffer().append(challengerName).append("Запрос пвп").toString(), 2);
-            ChoiceHandler l1 = new ChoiceHandler(this, challengerId);
-            Button b11 = new Button("Соглашаться", l1, 0);
-            Button b2 = new Button("Отказ", l1, 1);
-            alert.setButtons(b11);
-            alert.setButtons(b2);
+            ChoiceHandler handler = new ChoiceHandler(this, challengerId);
+            Button acceptButton = new Button("Соглашаться", handler, 0);
+            Button refuseButton = new Button("Отказ", handler, 1);
+            alert.setButtons(acceptButton);
+            alert.setButtons(refuseButton);
             // If the player does not answer within 30 seconds, TimeoutHandler is called with the
             // challenger's id.
             alert.setTimeout(30000);
@@ -4186,10 +4165,10 @@ public final class PlayingModule extends BaseScreen
                 BattleSettings.setText(declineMsg);
                 return;
             }
-            String str = new StringBuffer().append(challengerName).append("Другие занят!").toString();
+            String busyMsg = new StringBuffer().append(challengerName).append("Другие занят!").toString();
             session.disable();
             BattleSettings.clear();
-            BattleSettings.setText(str);
+            BattleSettings.setText(busyMsg);
         }
     }
 
@@ -4199,19 +4178,19 @@ public final class PlayingModule extends BaseScreen
      */
     public final void showDemoReport(int reportId) {
         GameSession.getInstance().enable();
-        ChatBox items = player.getMessageBox();
+        ChatBox messages = player.getMessageBox();
         // The four lines are offset 0, -10, -20 and -30, so they stack upward above the player.
-        ChatMessage m3 = new ChatMessage("Продемонстрировать свой отсчет 3", 16777215);
-        items.add(m3);
-        ChatMessage m2 = new ChatMessage("Продемонстрировать свой отсчет 2", 16777215);
-        m2.yOffset = -10;
-        player.getMessageBox().add(m2);
-        ChatMessage m1 = new ChatMessage("Продемонстрировать свой отсчет 1", 16777215);
-        m1.yOffset = -20;
-        player.getMessageBox().add(m1);
-        ChatMessage mGo = new ChatMessage("Начало", 16777215);
-        mGo.yOffset = -30;
-        player.getMessageBox().add(mGo);
+        ChatMessage countdown3 = new ChatMessage("Продемонстрировать свой отсчет 3", 16777215);
+        messages.add(countdown3);
+        ChatMessage countdown2 = new ChatMessage("Продемонстрировать свой отсчет 2", 16777215);
+        countdown2.yOffset = -10;
+        player.getMessageBox().add(countdown2);
+        ChatMessage countdown1 = new ChatMessage("Продемонстрировать свой отсчет 1", 16777215);
+        countdown1.yOffset = -20;
+        player.getMessageBox().add(countdown1);
+        ChatMessage countdownStart = new ChatMessage("Начало", 16777215);
+        countdownStart.yOffset = -30;
+        player.getMessageBox().add(countdownStart);
         // The animation runs for 3500 ms, with reportId passed as its second parameter.
         player.animate(new int[]{0, reportId}, 3500);
     }
@@ -4232,7 +4211,6 @@ public final class PlayingModule extends BaseScreen
         // Clears the busy flag set when the duel was accepted, so new invitations can be answered
         // again.
         session.disable();
-        PlayingModule self = this;
         pushScreen(new AlertWindow(resultMessage, true));
         player.clearState();
     }
@@ -4280,7 +4258,6 @@ public final class PlayingModule extends BaseScreen
         if (errorCode == 0) {
             errorMessage = "Клан успешно создан";
         }
-        PlayingModule self = this;
         pushScreen(new AlertWindow(errorMessage));
     }
 
@@ -4311,46 +4288,46 @@ public final class PlayingModule extends BaseScreen
         if (!session.isActive()) {
             // Each new invite that gets through overwrites the inviter's name stored here.
             statusText = invitingPlayer;
-            String str = new StringBuffer().append("Игроки").append(invitingPlayer).append("Приглашаем Вас присоединиться к клану").append(clanName).append(" 。").toString();
-            AlertWindow alert = new AlertWindow(str, 2);
-            ClanInviteHandler l = new ClanInviteHandler(this);
-            Button b1 = new Button("Соглашаться", l, 0);
-            Button b2 = new Button("Отказ", l, 1);
-            alert.setButtons(b1);
-            alert.setButtons(b2);
+            String text = new StringBuffer().append("Игроки").append(invitingPlayer).append("Приглашаем Вас присоединиться к клану").append(clanName).append(" 。").toString();
+            AlertWindow alert = new AlertWindow(text, 2);
+            ClanInviteHandler handler = new ClanInviteHandler(this);
+            Button acceptButton = new Button("Соглашаться", handler, 0);
+            Button refuseButton = new Button("Отказ", handler, 1);
+            alert.setButtons(acceptButton);
+            alert.setButtons(refuseButton);
             pushScreen(alert);
         }
     }
 
     public final void onClanNoticeResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
-            if (code == 0) cm.showMessage("Клан бюллетень был обновлен!");
-            else cm.showMessage(msg);
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
+            if (code == 0) clanWindow.showMessage("Клан бюллетень был обновлен!");
+            else clanWindow.showMessage(msg);
         }
     }
 
     public final void onClanTitleResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
-            if (code == 0) cm.showMessage("титул игрока был изменен!");
-            else cm.showMessage(msg);
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
+            if (code == 0) clanWindow.showMessage("титул игрока был изменен!");
+            else clanWindow.showMessage(msg);
         }
     }
 
     public final void onClanKickResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
-            if (code == 0) cm.showMessage("Игрок был изгнан из клана!");
-            else cm.showMessage(msg);
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
+            if (code == 0) clanWindow.showMessage("Игрок был изгнан из клана!");
+            else clanWindow.showMessage(msg);
         }
     }
 
     public final void onClanPlacementResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
-            if (code == 0) cm.showMessage("Игроки запретили размещать статус изменился!");
-            else cm.showMessage(msg);
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
+            if (code == 0) clanWindow.showMessage("Игроки запретили размещать статус изменился!");
+            else clanWindow.showMessage(msg);
         }
     }
 
@@ -4359,35 +4336,35 @@ public final class PlayingModule extends BaseScreen
         // The prefix is joined with no separator.
         if (ok) msg = msg2 + "Прием в клана!";
         else     msg = msg2 + "Отказался вступить в клан!";
-        AlertWindow awind = new AlertWindow(msg);
-        pushScreen(awind);
+        AlertWindow alert = new AlertWindow(msg);
+        pushScreen(alert);
     }
 
     public final void onClanLeaveResult(byte code, String msg) {
-        ClanMembersForm cm = (ClanMembersForm) this.findScreen("Клан окно");
-        if (cm != null) {
+        ClanMembersForm clanWindow = (ClanMembersForm) this.findScreen("Клан окно");
+        if (clanWindow != null) {
             // On success an alert is pushed instead of a message in the clan window, and only
             // while that window is open.
             if (code == 0) {
-                AlertWindow awind = new AlertWindow("Вы должны покинуть клан!");
-                pushScreen(awind);
-            } else cm.showMessage(msg);
+                AlertWindow alert = new AlertWindow("Вы должны покинуть клан!");
+                pushScreen(alert);
+            } else clanWindow.showMessage(msg);
         }
     }
 
     public final void onHide() {
     }
 
-    public final void confirmClanInvite(String msg, String sendname) {
-        AlertWindow awind = new AlertWindow(msg, 2);
+    public final void confirmClanInvite(String msg, String senderName) {
+        AlertWindow alert = new AlertWindow(msg, 2);
         // The OK and cancel buttons report index 0 and 1 to the listener, which keeps the sender's
         // name.
-        ClanInviteListener listener = new ClanInviteListener(this, sendname);
-        Button bt1 = new Button("Окей",    listener, 0);
-        Button bt2 = new Button("Отменить",  listener, 1);
-        awind.setButtons(bt1);
-        awind.setButtons(bt2);
-        pushScreen(awind);
+        ClanInviteListener listener = new ClanInviteListener(this, senderName);
+        Button okButton = new Button("Окей",    listener, 0);
+        Button cancelButton = new Button("Отменить",  listener, 1);
+        alert.setButtons(okButton);
+        alert.setButtons(cancelButton);
+        pushScreen(alert);
     }
 
     public final void handleAuctionList(long[] itemIDs, long[] digests,
@@ -4397,32 +4374,32 @@ public final class PlayingModule extends BaseScreen
         int taxRates, int dialyTaxRates, int totalPage) {
         new StringBuffer().append("handle_AUCTION_LIST_RES ").append(itemIDs.length).append("taxRate : ")
                 .append(taxRates).append("totalPage:").append(totalPage).toString();
-        AuctionWindow aw = (AuctionWindow) findScreen("Аукционист");
-        if (aw == null) return;
-        AuctionLot[] als = new AuctionLot[itemIDs.length];
+        AuctionWindow auctionWindow = (AuctionWindow) findScreen("Аукционист");
+        if (auctionWindow == null) return;
+        AuctionLot[] lots = new AuctionLot[itemIDs.length];
         // The detail request is made only when the auction window is open, and before the lots are
         // built. Every array passed in must be at least as long as itemIDs.
         requestMissingDetails(digests);
-        for (int i = 0; i < als.length; i++) {
-            als[i] = new AuctionLot(itemIDs[i], digests[i], numbers[i], totalprices[i],
+        for (int i = 0; i < lots.length; i++) {
+            lots[i] = new AuctionLot(itemIDs[i], digests[i], numbers[i], totalprices[i],
                 secs[i], names[i], classLevels[i], nextPrices[i], intervals[i],
                 scores[i], instantPrices[i], modelDescs[i]);
         }
 
-        aw.showLots(als, taxRates, totalPage);
+        auctionWindow.showLots(lots, taxRates, totalPage);
     }
 
-    public final void handleAuctionHint(byte Code, String hint) {
-        new StringBuffer().append("handle_AUCTION_HINT_RES [").append(Code).append("]").append(hint).toString();
-        AuctionWindow aw = (AuctionWindow) findScreen("Аукционист");
-        if (aw == null) return;
+    public final void handleAuctionHint(byte code, String hint) {
+        new StringBuffer().append("handle_AUCTION_HINT_RES [").append(code).append("]").append(hint).toString();
+        AuctionWindow auctionWindow = (AuctionWindow) findScreen("Аукционист");
+        if (auctionWindow == null) return;
 
         String msg;
         // A non-empty server hint overrides the code. Any code other than 0, 1 or 2 is reported as
         // a purchase.
         if (hint.length() > 0) msg = hint;
         else {
-            switch (Code) {
+            switch (code) {
                 case 0: msg = "Вы успешно создали аукцион!";   break;
                 case 1: msg = "Вы успешно отменили аукцион!";   break;
                 case 2: msg = "Вы предлагаете цену успеха!";     break;
@@ -4430,11 +4407,11 @@ public final class PlayingModule extends BaseScreen
             }
         }
 
-        AlertWindow alw = new AlertWindow(msg);
-        alw.setTimeout(1000);
-        aw.openDialog(alw);
+        AlertWindow alert = new AlertWindow(msg);
+        alert.setTimeout(1000);
+        auctionWindow.openDialog(alert);
         // Asks for the lot list again so it reflects the action just confirmed.
-        aw.requestLots();
+        auctionWindow.requestLots();
     }
 
     public final void handleAuctionTypes(int[] bigIds, String[] bigNames,
@@ -4459,16 +4436,16 @@ public final class PlayingModule extends BaseScreen
         // their old values.
         AuctionWindow.categoryIds = bigIds;
         AuctionWindow.categoryNames = bigNames;
-        int[][] smallIdss = new int[bigIds.length][];
-        AuctionWindow.subcategoryIds = smallIdss;
-        String[][] smallNamess = new String[bigIds.length][];
-        AuctionWindow.subcategoryNames = smallNamess;
-        for (int i = 0; i < smallIdss.length; i++) {
+        int[][] subcategoryIds = new int[bigIds.length][];
+        AuctionWindow.subcategoryIds = subcategoryIds;
+        String[][] subcategoryNames = new String[bigIds.length][];
+        AuctionWindow.subcategoryNames = subcategoryNames;
+        for (int i = 0; i < subcategoryIds.length; i++) {
             // Only the names string is tested for emptiness. An empty names string gives the
             // category empty lists whatever the ids string holds.
             if (smallNames[i].length() <= 0) {
-                smallIdss[i] = new int[0];
-                smallNamess[i] = new String[0];
+                subcategoryIds[i] = new int[0];
+                subcategoryNames[i] = new String[0];
             } else {
                 String[] sIds = UiDraw.splitString(smallIds[i], ",");
                 String[] sNames = UiDraw.splitString(smallNames[i], ",");
@@ -4477,13 +4454,13 @@ public final class PlayingModule extends BaseScreen
                 if (sIds.length != sNames.length) {
                     new StringBuffer().append("handle_AUCTION_TYPE_GET_RES : Error 小类 length,index:").append(i)
                             .toString();
-                    smallIdss[i] = new int[0];
-                    smallNamess[i] = new String[0];
+                    subcategoryIds[i] = new int[0];
+                    subcategoryNames[i] = new String[0];
                 } else {
-                    smallIdss[i] = new int[sIds.length];
-                    smallNamess[i] = sNames;
+                    subcategoryIds[i] = new int[sIds.length];
+                    subcategoryNames[i] = sNames;
                     for ( int j = 0; j < sIds.length; j++)
-                        smallIdss[i][j] = Integer.parseInt(sIds[j]);
+                        subcategoryIds[i][j] = Integer.parseInt(sIds[j]);
                 }
             }
         }
@@ -4512,32 +4489,32 @@ public final class PlayingModule extends BaseScreen
         AuctionWindow.ratingNames = ratingNames;
     }
 
-    public final void handleExchangeMarket(long Gold, long svitration,
+    public final void handleExchangeMarket(long gold, long svitka,
             long redistributionMoney, long svitkaFund,
             int refPrice, long[] buyPrices, long[] sellPrices) {
         new StringBuffer().append("handle_EXCHANGE_QUERY_MARKET_RES ").append(sellPrices.length).toString();
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew == null) return;
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow == null) return;
 
-        ew.setAccounts(Gold, svitration, redistributionMoney, svitkaFund);
-        ew.setMarket(refPrice, buyPrices, sellPrices);
+        exchangeWindow.setAccounts(gold, svitka, redistributionMoney, svitkaFund);
+        exchangeWindow.setMarket(refPrice, buyPrices, sellPrices);
     }
 
-    public final void updateExchangeAccounts(long Gold, long svitka,
+    public final void updateExchangeAccounts(long gold, long svitka,
             long redistribution, long fundPrice) {
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew != null) {
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow != null) {
             // Setting lastRefreshMillis to 0 is the only difference from refreshExchangeAccounts.
-            ew.lastRefreshMillis = 0L;
-            ew.setAccounts(Gold, svitka, redistribution, fundPrice);
+            exchangeWindow.lastRefreshMillis = 0L;
+            exchangeWindow.setAccounts(gold, svitka, redistribution, fundPrice);
         }
     }
 
-    public final void refreshExchangeAccounts(long Gold, long svitka,
+    public final void refreshExchangeAccounts(long gold, long svitka,
             long redistribution, long fundPrice) {
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew != null) {
-            ew.setAccounts(Gold, svitka, redistribution, fundPrice);
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow != null) {
+            exchangeWindow.setAccounts(gold, svitka, redistribution, fundPrice);
         }
     }
 
@@ -4554,18 +4531,18 @@ public final class PlayingModule extends BaseScreen
                 times[i], states[i], countdowns[i], names[i]);
         }
 
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew != null) ew.setOrders(itemId, page, orders);
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow != null) exchangeWindow.setOrders(itemId, page, orders);
     }
 
-    public final void resetExchangeView(long Gold, long svitka,
+    public final void resetExchangeView(long gold, long svitka,
             long redistribution, long fundPrice) {
-        SvitkaExchangeWindow ew = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
-        if (ew != null) {
-            ew.lastRefreshMillis = 0L;
-            ew.setAccounts(Gold, svitka, redistribution, fundPrice);
+        SvitkaExchangeWindow exchangeWindow = (SvitkaExchangeWindow) findScreen("Свитка Exchange");
+        if (exchangeWindow != null) {
+            exchangeWindow.lastRefreshMillis = 0L;
+            exchangeWindow.setAccounts(gold, svitka, redistribution, fundPrice);
             // Unlike updateExchangeAccounts, this also scrolls the order list back to position 0.
-            ew.scrollOrders(0);
+            exchangeWindow.scrollOrders(0);
         }
     }
 
@@ -4590,20 +4567,20 @@ public final class PlayingModule extends BaseScreen
     /** Shows a message with one button per choice, or a plain message when there are no choices. */
     public final void showChoiceDialog(int requestId, String title, String[] choices) {
         int count = choices.length;
-        AlertWindow awind;
+        AlertWindow alert;
         // With no choices the dialog has no listener, so requestId is never answered.
         if (count > 0) {
-            awind = new AlertWindow(title, count);
+            alert = new AlertWindow(title, count);
             ChoiceListener listener = new ChoiceListener(this, requestId);
             for (int i = 0; i < count; i++) {
                 // The button index equals the choice index, and ChoiceListener receives it
                 // together with requestId.
-                awind.setButtons(new Button(choices[i], listener, i));
+                alert.setButtons(new Button(choices[i], listener, i));
             }
         } else {
-            awind = new AlertWindow(title);
+            alert = new AlertWindow(title);
         }
-        pushScreen(awind);
+        pushScreen(alert);
     }
 
     /** Builds a centred dialog with a prompt, an input field and two buttons. */
@@ -4623,18 +4600,18 @@ public final class PlayingModule extends BaseScreen
         // Input types 0 and 1 use a number field, with type 0 also limited to input mode 2. Every
         // other type gets a text field.
         if (inputType != 0 && inputType != 1) {
-            mapLoader = null;
-            battleState = new TextInputItem("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
-            battleState.setX(margin + 8);
-            battleState.setY(40 + promptLine.getHeight());
-            fieldHeight = battleState.getHeight();
+            numberInput = null;
+            textInput = new TextInputItem("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
+            textInput.setX(margin + 8);
+            textInput.setY(40 + promptLine.getHeight());
+            fieldHeight = textInput.getHeight();
         } else {
-            mapLoader = new NumberField("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
-            mapLoader.setX(margin + 8);
-            mapLoader.setY(40 + promptLine.getHeight());
-            fieldHeight = mapLoader.getHeight();
+            numberInput = new NumberField("", maxLength, dialog.getContentWidth() - (margin << 1), canvas);
+            numberInput.setX(margin + 8);
+            numberInput.setY(40 + promptLine.getHeight());
+            fieldHeight = numberInput.getHeight();
             if (inputType == 0) {
-                mapLoader.setInputModes(new int[]{2});
+                numberInput.setInputModes(new int[]{2});
             }
         }
         SlotNameHandler listener = new SlotNameHandler(this, requestId);
@@ -4653,10 +4630,10 @@ public final class PlayingModule extends BaseScreen
         // Re-centred after the real height is known, e.g. (320 - 138) / 2 = 91.
         dialog.setY((canvas.getHeight() - dialog.getHeight()) / 2);
         dialog.addChild(promptLine);
-        if (mapLoader != null) {
-            dialog.addChild(mapLoader);
+        if (numberInput != null) {
+            dialog.addChild(numberInput);
         } else {
-            dialog.addChild(battleState);
+            dialog.addChild(textInput);
         }
         dialog.addChild(buttons);
         dialog.layoutChildren();
@@ -4711,9 +4688,9 @@ public final class PlayingModule extends BaseScreen
         } else if (inGame && battleMap != null) {
             int shortcut;
             if ((shortcut = StatusBar.hitShortcut(x, y)) >= 0) {
-                // Shortcut slots are 0-based. Adding 49 maps them to the character codes '1' to
-                // '9', e.g. slot 0 to 49.
-                handleKeyPressed(shortcut + 49);
+                // Shortcut slots are 0-based. Adding KEY_NUM1 maps them to the key codes of '1' to
+                // '9', e.g. slot 0 to KEY_NUM1.
+                handleKeyPressed(shortcut + GameControl.KEY_NUM1);
                 new StringBuffer().append("pointer 快捷键:").append(shortcut + 1).toString();
                 return true;
             }
@@ -4744,8 +4721,8 @@ public final class PlayingModule extends BaseScreen
             if (y < StatusBar.cornerSize && x > canvas.getWidth() - StatusBar.cornerSize) {
                 canvas.flash(canvas.getWidth() - StatusBar.cornerSize, 0, StatusBar.cornerSize,
                         StatusBar.cornerSize);
-                // 48 is the character code of '0', so a corner tap acts as the 0 key.
-                handleKeyPressed(48);
+                // A corner tap acts as the 0 key.
+                handleKeyPressed(GameControl.KEY_NUM0);
                 return true;
             }
             if (x < 40 && y < 24) {
@@ -5276,7 +5253,7 @@ public final class PlayingModule extends BaseScreen
      * The flag is ignored.
      */
     static void resetLayout(PlayingModule module, boolean flag) {
-        module.startBattle();
+        module.reconnectToAccountScreen();
     }
 
     static GameSession getSession(PlayingModule module) {
@@ -5369,11 +5346,11 @@ public final class PlayingModule extends BaseScreen
     }
 
     static void refreshOptions(PlayingModule module) {
-        module.restartBattle();
+        module.returnToAccountScreen();
     }
 
     static void refreshPanels(PlayingModule module) {
-        module.resetBattleState();
+        module.resetAllState();
     }
 
     /**
@@ -5389,10 +5366,10 @@ public final class PlayingModule extends BaseScreen
     }
 
     static NumberField getCurrentModule(PlayingModule module) {
-        return module.mapLoader;
+        return module.numberInput;
     }
 
     static TextInputItem getDrawable(PlayingModule module) {
-        return module.battleState;
+        return module.textInput;
     }
 }
