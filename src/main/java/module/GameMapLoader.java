@@ -28,24 +28,24 @@ final class GameMapLoader extends Thread {
             final Screen scene = PlayingModule.getSession(this.owner).getScreen();
             tag = 2;
             PlayingModule.getPanel(this.owner).showText("Картографические данные инициализации"); //提示地图图数据初始化
-            final byte[] readRecord = RecordStorage.instance.getRecord(GameLoader.normalize((byte) 5));
+            final byte[] mapRecord = RecordStorage.instance.getRecord(GameLoader.normalize((byte) 5));
             PlayingModule.getPanel(this.owner).hide();
-            scene.load(ItemFactory.mapType, readRecord, false);
+            scene.load(ItemFactory.mapType, mapRecord, false);
             PlayingModule.getPanel(this.owner).hide(); //隐藏加载
             tag = 4;
             ImageCache.instance.preload(PlayingModule.getPanel(this.owner)); //预加载效果寄存器
             tag = 41;
             PlayingModule.getPanel(this.owner).showText("Проверьте поверхность изображения");
-            final short[] readPixels = ImageCache.instance.readPixels(scene, PlayingModule.getPanel(this.owner));
+            final short[] missingLandImages = ImageCache.instance.readPixels(scene, PlayingModule.getPanel(this.owner));
             tag = 5;
             // Counters go back to 0 before the new list lengths are stored.
             PlayingModule.clearRetryCount(this.owner, 0);
-            PlayingModule.setRoundCount(this.owner, readPixels.length);
+            PlayingModule.setRoundCount(this.owner, missingLandImages.length);
             PlayingModule.getPanel(this.owner).showText("Проверьте поверхность из фотографий");
-            final short[] tileRegistry = ImageCache.instance.readPixels(scene, false, PlayingModule.getPanel(this.owner));
+            final short[] missingBuildingImages = ImageCache.instance.readPixels(scene, false, PlayingModule.getPanel(this.owner));
             tag = 7;
             PlayingModule.clearTickCount(this.owner, 0);
-            PlayingModule.setTitleRound(this.owner, tileRegistry.length);
+            PlayingModule.setTitleRound(this.owner, missingBuildingImages.length);
             // Only when both counts are 0 is the map current, and the game starts. Otherwise
             // progress is shown and update requests are sent for the non-empty lists.
             if (PlayingModule.getWaitCount(this.owner) == 0 && PlayingModule.getRoundCount(this.owner) == 0) {
@@ -62,11 +62,11 @@ final class GameMapLoader extends Thread {
                 // 3 and 5 give 16.
                 PlayingModule.getPanel(this.owner).setStep(PlayingModule.getWaitCount(this.owner) + PlayingModule.getRoundCount(this.owner) << 1);
                 if (PlayingModule.getWaitCount(this.owner) > 0) {
-                    PlayingModule.getCanvas(this.owner).send(Protocol.buildMapPacket((byte) 7, readPixels), false);
+                    PlayingModule.getCanvas(this.owner).send(Protocol.buildMapPacket((byte) 7, missingLandImages), false);
                 }
                 tag = 10;
                 if (PlayingModule.getRoundCount(this.owner) > 0) {
-                    PlayingModule.getCanvas(this.owner).send(Protocol.buildMapPacket((byte) 8, tileRegistry), false);
+                    PlayingModule.getCanvas(this.owner).send(Protocol.buildMapPacket((byte) 8, missingBuildingImages), false);
                 }
             }
         } catch (Throwable t) {

@@ -74,8 +74,7 @@ final class MainMenuHandler implements ActionListener {
                     // A null clan name and an empty one both mean the player has no clan.
                     if (PlayingModule.getPopupHandler(this.owner).getClanName() == null
                             || PlayingModule.getPopupHandler(this.owner).getClanName().equals("")) {
-                        final AlertWindow alertWindow = new AlertWindow("Вы не в клане!", true);
-                        this.owner.setScreen(alertWindow);
+                        this.owner.setScreen(new AlertWindow("Вы не в клане!", true));
                         return;
                     }
                     this.owner.setScreen(new ClanMembersForm(PlayingModule.getPopupHandler(this.owner), PlayingModule.getCanvas(this.owner)));
@@ -111,41 +110,41 @@ final class MainMenuHandler implements ActionListener {
                 }
             }
         } else if (component instanceof ChoiceGroup2) {
-            final ChoiceGroup2 choiceGroup2 = (ChoiceGroup2) component;
-            final ChatMessage chatSettings = new ChatMessage();
+            final ChoiceGroup2 list = (ChoiceGroup2) component;
+            final ChatMessage message = new ChatMessage();
             // A choice whose window is not a Window2 sends nothing. The window title tells the
             // quick speech list apart from the emote list.
             if (component.getWindow() instanceof Window2) {
-                final Window2 window2 = (Window2) component.getWindow();
-                if (window2.title.equals("Быстрая речь")) {
+                final Window2 window = (Window2) component.getWindow();
+                if (window.title.equals("Быстрая речь")) {
                     // Quick speech uses mode 3 while in a party, otherwise mode 0.
                     if (PlayingModule.getPopupHandler(this.owner).getParty() == null) {
-                        chatSettings.setChannel(0);
+                        message.setChannel(0);
                     } else {
-                        chatSettings.setChannel(3);
+                        message.setChannel(3);
                     }
-                    chatSettings.setContent(Fonts.quickSpeech[choiceGroup2.getSelectedIndex()]);
+                    message.setContent(Fonts.quickSpeech[list.getSelectedIndex()]);
                 } else {
-                    chatSettings.setChannel(0);
+                    message.setChannel(0);
                     // With a target other than the player, the text places the target's name in
                     // brackets between the prefix and suffix. A target that is not a Combatant
                     // leaves the text unset. With no target, the plain text is used.
                     if (PlayingModule.getTimer(this.owner).getTarget() != null
                             && PlayingModule.getTimer(this.owner).getTarget() != PlayingModule.getPopupHandler(this.owner)) {
                         if (PlayingModule.getTimer(this.owner).getTarget() instanceof Combatant) {
-                            chatSettings.setContent(new StringBuffer().append(Fonts.quickSpeechPrefix[choiceGroup2.getSelectedIndex()]).append("[").append(((Combatant) PlayingModule.getTimer(this.owner).getTarget()).getName()).append("]").append(Fonts.quickSpeechSuffix[choiceGroup2.getSelectedIndex()]).toString());
+                            message.setContent(new StringBuffer().append(Fonts.quickSpeechPrefix[list.getSelectedIndex()]).append("[").append(((Combatant) PlayingModule.getTimer(this.owner).getTarget()).getName()).append("]").append(Fonts.quickSpeechSuffix[list.getSelectedIndex()]).toString());
                         }
                     } else {
-                        chatSettings.setContent(Fonts.quickSpeechText[choiceGroup2.getSelectedIndex()]);
+                        message.setContent(Fonts.quickSpeechText[list.getSelectedIndex()]);
                     }
                 }
                 // The sender fields are filled after the text. The packet then takes its extra
-                // arguments from the settings themselves.
-                chatSettings.setSenderId(PlayingModule.getPopupHandler(this.owner).getLevel());
-                chatSettings.setSenderName(PlayingModule.getPopupHandler(this.owner).getName());
-                chatSettings.setTitle(PlayingModule.getPopupHandler(this.owner).getTitle());
-                chatSettings.setTime(IoUtils.getTime());
-                PlayingModule.getCanvas(this.owner).send(Protocol.buildChatPacket(chatSettings, chatSettings.getItemLink(), chatSettings.getTaskLink()), false);
+                // arguments from the message itself.
+                message.setSenderId(PlayingModule.getPopupHandler(this.owner).getLevel());
+                message.setSenderName(PlayingModule.getPopupHandler(this.owner).getName());
+                message.setTitle(PlayingModule.getPopupHandler(this.owner).getTitle());
+                message.setTime(IoUtils.getTime());
+                PlayingModule.getCanvas(this.owner).send(Protocol.buildChatPacket(message, message.getItemLink(), message.getTaskLink()), false);
             }
         }
     }

@@ -7,8 +7,8 @@ final class PlatformLauncher
 
     private final GameControl owner;
 
-    PlatformLauncher(GameControl gameMidlet) {
-        owner = gameMidlet;
+    PlatformLauncher(GameControl owner) {
+        this.owner = owner;
     }
 
     /**

@@ -11,8 +11,8 @@ final class WorldMapLoader extends Thread {
 
     private final PlayingModule owner;
 
-    WorldMapLoader(final PlayingModule playingModule) {
-        this.owner = playingModule;
+    WorldMapLoader(final PlayingModule owner) {
+        this.owner = owner;
     }
 
     /**
@@ -30,15 +30,15 @@ final class WorldMapLoader extends Thread {
             PlayingModule.getPanel(this.owner).hide();
             PlayingModule.clearM2(this.owner, 0);
             PlayingModule.clearScoreB(this.owner, 0);
-            final short[] readPixels = ImageCache.instance
+            final short[] missingLandImages = ImageCache.instance
                     .readPixels(PlayingModule.getCurrentScene(this.owner));
             tag = 2;
-            final short[] array = ImageCache.instance
+            final short[] missingBuildingImages = ImageCache.instance
                     .readPixels(PlayingModule.getCurrentScene(this.owner), true,
                             PlayingModule.getPanel(this.owner));
             tag = 3;
-            PlayingModule.setScoreA(this.owner, readPixels.length);
-            PlayingModule.setScoreC(this.owner, array.length);
+            PlayingModule.setScoreA(this.owner, missingLandImages.length);
+            PlayingModule.setScoreC(this.owner, missingBuildingImages.length);
             // The world map counts as current only when both score B and score D equal score C. In
             // that case the server status is applied.
             if (PlayingModule.getScoreB(this.owner) == PlayingModule.getScoreC(this.owner)
@@ -60,11 +60,11 @@ final class WorldMapLoader extends Thread {
                 // Packets 107 and 108 are sent only for non-empty lists.
                 if (PlayingModule.getScoreA(this.owner) > 0) {
                     PlayingModule.getCanvas(this.owner).send(
-                            Protocol.buildMapPacket((byte) 107, readPixels), false);
+                            Protocol.buildMapPacket((byte) 107, missingLandImages), false);
                 }
                 if (PlayingModule.getScoreC(this.owner) > 0) {
                     PlayingModule.getCanvas(this.owner).send(
-                            Protocol.buildMapPacket((byte) 108, array), false);
+                            Protocol.buildMapPacket((byte) 108, missingBuildingImages), false);
                 }
             }
         } catch (Throwable t) {
