@@ -40,12 +40,12 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
     public ItemStore rightItems;    //右物品簇
     public long rightMoney;  //对方总数
     public boolean closed;  //是否关闭
-    private GameControl listener;
+    private GameControl canvas;
     private ActionMenu leftButtons; //左物品菜单
     private ActionMenu rightButtons;    //右物品菜单
     private ActionMenu areaButtons;    //己方物品菜单
     private NumberField moneyField; //金额区域
-    private Label leftLabel;    //左标签
+    private Label rightMoneyLabel;    //对方金额标签
     private Button lockButton;  //锁定操作按钮
     private Label lockStatusLabel;  //操作状态标签
     private Window2 container;
@@ -53,9 +53,9 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
     private long selectedItemId;    //选择物品ID
     private int selectedCount;  //选择的数量
     private String lastMoneyText;
-    private final DetailCache spinner = new DetailCache();   //详情状态
+    private final DetailCache detailPanel = new DetailCache();   //详情状态
 
-    public TradeScreen(final Hero self, final Hero opponent, final GameControl listener) {
+    public TradeScreen(final Hero self, final Hero opponent, final GameControl canvas) {
         this.leftItems = new ItemStore();
         this.leftMoney = 0L;
         this.operationsLocked = false;
@@ -66,7 +66,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         this.rightButtons = null;
         this.areaButtons = null;
         this.moneyField = null;
-        this.leftLabel = null;
+        this.rightMoneyLabel = null;
         this.lockButton = null;
         this.lockStatusLabel = null;
         this.container = null;
@@ -74,7 +74,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         this.selectedItemId = 0L;
         this.selectedCount = 0;
         this.container = new Window2("Статьи сделки");   //设置窗口名称
-        this.listener = listener;   //设置监听
+        this.canvas = canvas;   //设置画布
         final Label selfNameLabel;
         (selfNameLabel = new Label(self.getName())).setX(8);
         selfNameLabel.setY(40);
@@ -85,66 +85,67 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         opponentNameLabel.setY(40);
         opponentNameLabel.setWidth(this.container.getContentWidth() / 2);
         this.container.addChild(opponentNameLabel);  //添加对手姓名标签
-        // Each row starts below the previous one. y, n, n3 and n4 add up row heights, so the
-        // layout stacks from top to bottom.
+        // Each row starts below the previous one. y, menuY, lockY and inventoryY add up row
+        // heights, so the layout stacks from top to bottom.
         int y = 40 + Fonts.rowHeight;
-        final Label label;
-        (label = new Label(Assets.heroIcon)).setX(8);
+        final Label moneyIcon;
+        (moneyIcon = new Label(Assets.heroIcon)).setX(8);
         // Centres the icon vertically in a text row. With rowHeight 20 and an icon 12 high, it
         // sits 4 pixels down.
-        label.setY(y + (Fonts.rowHeight - Assets.heroIcon.getHeight()) / 2);
-        this.container.addChild(label);
-        (this.moneyField = new NumberField("0", 9, this.container.getWidth() / 2 - 20 - label.getWidth(), listener, this)).setInputModes(new int[]{2});
-        this.moneyField.setX(8 + label.getWidth());
+        moneyIcon.setY(y + (Fonts.rowHeight - Assets.heroIcon.getHeight()) / 2);
+        this.container.addChild(moneyIcon);
+        (this.moneyField = new NumberField("0", 9, this.container.getWidth() / 2 - 20 - moneyIcon.getWidth(), canvas, this)).setInputModes(new int[]{2});
+        this.moneyField.setX(8 + moneyIcon.getWidth());
         this.moneyField.setY(y);
         this.lastMoneyText = this.moneyField.getText();
         this.container.addChild(this.moneyField);
-        final Label label2;
-        (label2 = new Label(Assets.heroIcon)).setX(this.container.getWidth() / 2);
-        label2.setY(y + (Fonts.rowHeight - Assets.heroIcon.getHeight()) / 2);
-        this.container.addChild(label2);
-        (this.leftLabel = new Label(new StringBuffer().append(this.rightMoney).append("Пустые пустой пустой").toString())).setX(10 + label.getWidth() + this.container.getWidth() / 2);
-        this.leftLabel.setY(y);
-        this.container.addChild(this.leftLabel);
-        int n = y + (this.moneyField.getHeight() + 2);
+        final Label rightMoneyIcon;
+        (rightMoneyIcon = new Label(Assets.heroIcon)).setX(this.container.getWidth() / 2);
+        rightMoneyIcon.setY(y + (Fonts.rowHeight - Assets.heroIcon.getHeight()) / 2);
+        this.container.addChild(rightMoneyIcon);
+        (this.rightMoneyLabel = new Label(new StringBuffer().append(this.rightMoney).append("Пустые пустой пустой").toString())).setX(10 + moneyIcon.getWidth() + this.container.getWidth() / 2);
+        this.rightMoneyLabel.setY(y);
+        this.container.addChild(this.rightMoneyLabel);
+        int menuY = y + (this.moneyField.getHeight() + 2);
         this.leftButtons = new ActionMenu(this.leftItems, new String[]{"Для упаковки колонке", "Открыть пунктов", "Отмена сделки"}, this);
         this.leftButtons.setX(20);
-        this.leftButtons.setY(n);
+        this.leftButtons.setY(menuY);
         this.leftButtons.setWidth(this.container.getContentWidth() / 2 - 12);   //获得可使用宽度
         // Uses one column when the menu is at least 184 pixels wide, otherwise two. Both offer
         // menus share this count.
-        final int n2 = 184 <= this.leftButtons.getWidth() ? 1 : 2;
-        this.leftButtons.setColumns(n2);
+        final int columns = 184 <= this.leftButtons.getWidth() ? 1 : 2;
+        this.leftButtons.setColumns(columns);
         // Both offer menus are disabled.
         this.leftButtons.enabled = false;
         this.container.addChild(this.leftButtons);
         (this.rightButtons = new ActionMenu(this.rightItems, null, this)).setWidth(this.container.getContentWidth() / 2 - 12);
-        this.rightButtons.setColumns(n2);
-        this.rightButtons.setY(n);
+        this.rightButtons.setColumns(columns);
+        this.rightButtons.setY(menuY);
         // Right-aligns the menu with an 8 pixel margin from the window edge.
         this.rightButtons.setX(this.container.getWidth() - 8 - this.rightButtons.getWidth());
         this.rightButtons.enabled = false;
         this.container.addChild(this.rightButtons);
-        int n3 = n + this.leftButtons.getHeight();
+        int lockY = menuY + this.leftButtons.getHeight();
         (this.lockButton = new Button("Заблокировать операции", this, 0)).setX(14);
-        this.lockButton.setY(n3);
+        this.lockButton.setY(lockY);
         this.container.addChild(this.lockButton);
         (this.lockStatusLabel = new Label("Заблокировать операции")).setX(this.container.getWidth() / 2);
-        this.lockStatusLabel.setY(n3);
+        this.lockStatusLabel.setY(lockY);
         this.container.addChild(this.lockStatusLabel);
-        int n4 = n3 + this.lockButton.getHeight();
-        this.container.addChild(new Separator(n4, this.container.getWidth()));   //添加一个分割线
-        n4 += 8;
+        int inventoryY = lockY + this.lockButton.getHeight();
+        this.container.addChild(new Separator(inventoryY, this.container.getWidth()));   //添加一个分割线
+        inventoryY += 8;
         final Panel panel;
         (panel = new Panel(self, true, false, false)).setX(8);
         // Pins the hero panel to the bottom of the canvas. The inventory menu below reads
-        // panel.getBottom() to fill the space from n4 down, so the panel must be positioned first.
-        panel.setY(listener.getHeight() - 8 - Window2.footerHeight - panel.getHeight());
+        // panel.getBottom() to fill the space from inventoryY down, so the panel must be
+        // positioned first.
+        panel.setY(canvas.getHeight() - 8 - Window2.footerHeight - panel.getHeight());
         this.areaButtons = new ActionMenu(self.getInventory(), new String[]{"Для торговых области", "Открыть пунктов", "Отмена сделки"}, this);
         this.areaButtons.setX(8);
-        this.areaButtons.setY(n4);
+        this.areaButtons.setY(inventoryY);
         this.areaButtons.setWidth(this.container.getContentWidth());   //获得可使用宽度
-        this.areaButtons.setHeight(panel.getBottom() - n4);
+        this.areaButtons.setHeight(panel.getBottom() - inventoryY);
         this.container.addChild(this.areaButtons);
         this.container.addChild(panel);
         // Brings the money texts, lock button and status label in line with the initial state: 0
@@ -163,11 +164,11 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
                 // only changes when refreshLabels runs again.
                 case 2:
                     //锁定操作
-                    this.listener.send(Protocol.lockOperations(), false);
+                    this.canvas.send(Protocol.lockOperations(), false);
                     return;
                 case 3:
                     //解除锁定
-                    this.listener.send(Protocol.unlockOperations(), false);
+                    this.canvas.send(Protocol.unlockOperations(), false);
                     return;
                 // Confirm for the quantity dialog. Empty input counts as 0. A value above the
                 // selectedCount saved when the dialog opened shows a count alert. Non-numeric text
@@ -180,10 +181,10 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
                             UiDraw.numberField.setText("0");
                         }
                         if (Integer.parseInt(UiDraw.numberField.getText()) <= this.selectedCount) {
-                            this.listener.send(Protocol.tradeItem(this.selectedIndex, this.selectedItemId, Integer.parseInt(UiDraw.numberField.getText())), false);
+                            this.canvas.send(Protocol.tradeItem(this.selectedIndex, this.selectedItemId, Integer.parseInt(UiDraw.numberField.getText())), false);
                             return;
                         }
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                         this.container.openDialog(new AlertWindow("Ошибки при вводе данных", true));
                         return;
                     }
@@ -191,15 +192,15 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
                     return;
                 case 4:
                     ///主命令确认
-                    if (this.spinner.getMode() == 1) {
-                        this.spinner.setMode(0);
+                    if (this.detailPanel.getMode() == 1) {
+                        this.detailPanel.setMode(0);
                         if (this.container.getFocus() instanceof ActionMenu) {
                             ((ActionMenu) this.container.getFocus()).activate();
                         }
                         return;
                     }
                     //主按钮退出
-                    this.listener.send(Protocol.cancelTrade(""), false);
+                    this.canvas.send(Protocol.cancelTrade(""), false);
                     return;
                 case 51:
                     //取消
@@ -217,7 +218,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
                     this.container.openDialog(new AlertWindow("Введите деньги за предела", true));
                 }
                 if (!this.moneyField.getText().equals(this.lastMoneyText)) {
-                    this.listener.send(Protocol.setPrice(Integer.parseInt(this.moneyField.getText())), false);
+                    this.canvas.send(Protocol.setPrice(Integer.parseInt(this.moneyField.getText())), false);
                     this.lastMoneyText = this.moneyField.getText();
                 }
             } catch (Exception ex) {
@@ -234,71 +235,71 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
      * points.
      */
     public final String getItemText(final ListCell item) {
-        final Item2 item2 = Database.instance.find(item.id);
-        String s = item2.getName();
-        if (item2 instanceof MaterialItem) {
-            if (!((MaterialItem) item2).isEquipped() || ((MaterialItem) item2).getDurability() == 0) {
-                s = new StringBuffer().append(s).append("Не оборудованы").toString();
+        final Item2 entry = Database.instance.find(item.id);
+        String text = entry.getName();
+        if (entry instanceof MaterialItem) {
+            if (!((MaterialItem) entry).isEquipped() || ((MaterialItem) entry).getDurability() == 0) {
+                text = new StringBuffer().append(text).append("Не оборудованы").toString();
             }
-        } else if (item2 instanceof Skill2 && GameSession.getInstance().getPlayer().getPoints() < ((Skill2) item2).getRequiredLevel()) {
-            s = new StringBuffer().append(s).append("Не используйте").toString();
+        } else if (entry instanceof Skill2 && GameSession.getInstance().getPlayer().getPoints() < ((Skill2) entry).getRequiredLevel()) {
+            text = new StringBuffer().append(text).append("Не используйте").toString();
         }
-        return s;
+        return text;
     }
 
     /** An item whose details have not come yet is drawn as usable. */
     public final boolean isSelectable(final ListCell item) {
-        final Item2 item2 = Database.instance.find(item.id);
-        return item2 == null || !item2.isUnavailable();
+        final Item2 entry = Database.instance.find(item.id);
+        return entry == null || !entry.isUnavailable();
     }
 
     //返回物品详情，缓存中没有时向服务器请求
     public final Object selectItem(final ListCell item) {
-        final Item2 item2;
+        final Item2 entry;
         // Returns the database entry at once. When DetailCache has no details for it yet, a
         // request goes to the server and the details arrive later. An id of -1 always yields null.
-        if ((item2 = Database.instance.find(item.id)) != null && item.id != -1L) {
-            if (DetailCache.cache.get(item2) == null) {
-                this.listener.send(Protocol.requestItem(item2.getId()), false);
+        if ((entry = Database.instance.find(item.id)) != null && item.id != -1L) {
+            if (DetailCache.cache.get(entry) == null) {
+                this.canvas.send(Protocol.requestItem(entry.getId()), false);
             }
-            return item2;
+            return entry;
         }
         return null;
     }
 
     @Override
-    public final void onItemAction(final ActionMenu list, final int n, final String s) {
+    public final void onItemAction(final ActionMenu list, final int index, final String label) {
         final ListCell[] items = list.getItems();
-        if (s.equals("Для упаковки колонке")) {
-            this.listener.send(Protocol.openItemSlot(n), false);
+        if (label.equals("Для упаковки колонке")) {
+            this.canvas.send(Protocol.openItemSlot(index), false);
             return;
         }
-        if (s.equals("Открыть пунктов") || s.equals("")) {
+        if (label.equals("Открыть пунктов") || label.equals("")) {
             if (this.container.getFocus() instanceof ActionMenu) {
                 ((ActionMenu) this.container.getFocus()).activate();
             }
             return;
         }
-        if (s.equals("Для торговых области")) {
-            final Item2 item2;
-            if ((item2 = Database.instance.find(items[n].id)) == null || item2.isUnavailable()) {
+        if (label.equals("Для торговых области")) {
+            final Item2 entry;
+            if ((entry = Database.instance.find(items[index].id)) == null || entry.isUnavailable()) {
                 this.container.openDialog(new AlertWindow("В статье были связаны", true));
                 return;
             }
             // A count of 1 or less goes straight to the trade area. Larger stacks open quantity
             // dialog 5 and store the index, id and count that command 5 later checks.
-            if (items[n].count <= 1) {
-                this.listener.send(Protocol.tradeItem(n, items[n].id, items[n].count), false);
+            if (items[index].count <= 1) {
+                this.canvas.send(Protocol.tradeItem(index, items[index].id, items[index].count), false);
                 return;
             }
-            this.container.openDialog(UiDraw.createDialog(5, this, new StringBuffer().append("Пожалуйста, введите номер 1-").append(items[n].count).toString(), this.listener));
-            this.selectedIndex = n;
-            this.selectedItemId = items[n].id;
-            this.selectedCount = items[n].count;
+            this.container.openDialog(UiDraw.createDialog(5, this, new StringBuffer().append("Пожалуйста, введите номер 1-").append(items[index].count).toString(), this.canvas));
+            this.selectedIndex = index;
+            this.selectedItemId = items[index].id;
+            this.selectedCount = items[index].count;
             return;
         } else {
-            if (s.equals("Отмена сделки")) {
-                this.listener.send(Protocol.cancelTrade(""), false);
+            if (label.equals("Отмена сделки")) {
+                this.canvas.send(Protocol.cancelTrade(""), false);
                 return;
             }
         }
@@ -310,7 +311,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
      */
     public final void refreshLabels() {
         this.moneyField.setText(new StringBuffer().append(this.leftMoney).append("").toString());
-        this.leftLabel.setText(new StringBuffer().append(this.rightMoney).append("").toString());
+        this.rightMoneyLabel.setText(new StringBuffer().append(this.rightMoney).append("").toString());
         if (this.operationsLocked) {
             this.lockButton.setText("Отпирать");
             this.lockButton.setCommand(3);
@@ -344,7 +345,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         this.rightButtons = null;
         this.areaButtons = null;
         this.moneyField = null;
-        this.leftLabel = null;
+        this.rightMoneyLabel = null;
         this.lockButton = null;
         this.lockStatusLabel = null;
     }
