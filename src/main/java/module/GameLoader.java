@@ -47,7 +47,7 @@ public final class GameLoader
     private int stage;
 
     private MessageBox statusView;
-    private int patchCount;
+    private int chunkCount;
     private Window currentScreen;
     private GameControl display;
 
@@ -94,7 +94,7 @@ public final class GameLoader
     public final void start() {
         if (!started) {
             started = true;
-            MIDlet dlet = display.getMidlet();
+            MIDlet midlet = display.getMidlet();
             byte[][] records = RecordStorage.readRecords(new int[] {2, 3, 6, 7, 4});
             byte[] shortBuf = records[0];
             byte[] timeRec = records[1];
@@ -106,7 +106,7 @@ public final class GameLoader
             if (shortBuf != null) {
                 try {
                     for (int i = 0; i < shortTable.length; ++i) {
-                        shortTable[i] = ItemFactory.readShort(shortBuf, i << 0x1);
+                        shortTable[i] = ItemFactory.readShort(shortBuf, i << 1);
                     }
                 }
                 catch (Throwable ex) {
@@ -140,13 +140,12 @@ public final class GameLoader
             }
             if (announceRec != null) {
                 announcement = new String(announceRec);
-                String announceInfo = "Список】 【уже 100" + announcement;
             }
             timestamp = Long.toString(now);
             String ridStr;
             // A missing rid property leaves recordId unchanged, and an unparsable one sets it to
             // -1.
-            if ((ridStr = dlet.getAppProperty("rid")) != null) {
+            if ((ridStr = midlet.getAppProperty("rid")) != null) {
                 try {
                     recordId = Long.parseLong(ridStr);
                 }
@@ -215,7 +214,7 @@ public final class GameLoader
      * and no update dialog waits for its answer, perform is called on every tick.
      */
     public final void tick(long frameDelay) {
-        if (stage == 0x64 && Assets.loaded && progressListener != null && currentScreen == null) {
+        if (stage == 100 && Assets.loaded && progressListener != null && currentScreen == null) {
             progressListener.perform();
         }
     }
@@ -266,10 +265,10 @@ public final class GameLoader
     /**
      * Copies one chunk into patchBuffer at its offset. A bad chunk, a missing buffer or an overrun
      * is dropped and does not advance progress. progress records the last step reached, for the
-     * error log. The chunk whose index plus one equals patchCount sets stage 2 and starts run;
-     * with patchCount 4, that is the chunk with index 3.
+     * error log. The chunk whose index plus one equals chunkCount sets stage 2 and starts run;
+     * with chunkCount 4, that is the chunk with index 3.
      */
-    public final void receivePatchChunk(int offset, int currentPatchCount, byte[] data) {
+    public final void receivePatchChunk(int offset, int chunkIndex, byte[] data) {
         int progress = 0;
         try {
             // 补丁包处理
@@ -294,15 +293,15 @@ public final class GameLoader
             System.arraycopy(data, 0, patchBuffer, offset, data.length);
 
             progress = 1;
-            statusView.setProgress(currentPatchCount + 1);
+            statusView.setProgress(chunkIndex + 1);
 
             progress = 2;
             statusView.clear();
             progress = 4;
-            if (currentPatchCount + 1 == patchCount) {
+            if (chunkIndex + 1 == chunkCount) {
                 // Stored here, before the version reply that follows can restart loading (stage 3).
                 storePatch();
-                stage = 0x2;
+                stage = 2;
                 progress = 5;
                 new Thread(this).start();
             }
@@ -350,68 +349,64 @@ public final class GameLoader
             default:
                 serverName = host;
                 serverTip = "Ваша текущая версия не самая последняя версия, обновите до последней версии, чтобы войти в игру!";
-                AlertWindow av = new AlertWindow(serverTip, 1);
-                av.setButtons(new Button("Начало обновления", this, 0xa));
-                currentScreen = av;
+                AlertWindow alert = new AlertWindow(serverTip, 1);
+                alert.setButtons(new Button("Начало обновления", this, 0xa));
+                currentScreen = alert;
         }
     }
 
     /**
-     * A non-zero status is passed on as status plus 10, so status 3 becomes 13. The parameter
-     * patchCount sizes the buffer in bytes. patchSize becomes the chunk count this.patchCount that
-     * receivePatchChunk compares against.
+     * A non-zero status is passed on as status plus 10, so status 3 becomes 13. patchLength sizes
+     * the buffer in bytes; chunkCount is kept in the field of that name that receivePatchChunk
+     * compares against.
      */
-    public final void handlePatchStart(byte status, int patchCount, int patchSize, byte flags) {
+    public final void handlePatchStart(byte status, int patchLength, int chunkCount, byte flags) {
         switch (status) {
             case 0:
-                String msg =
-                        "Загрузка ресурсов:" + stepCodes[0] + "[" + patchSize + "]";
-
-                if (patchCount < 0 || patchSize < 0) {
+                if (patchLength < 0 || chunkCount < 0) {
                     IoUtils.logError(new Exception("handle_PATCH_CLIENT_RES"),
-                                     "Патч[" + stepCodes[0] + "]包数:" + patchSize + ",数据长:" + patchCount);
+                                     "Патч[" + stepCodes[0] + "]包数:" + chunkCount + ",数据长:" + patchLength);
                     return;
                 }
-                this.patchCount = patchSize;
+                this.chunkCount = chunkCount;
                 try {
-                    patchBuffer = new byte[patchCount];
+                    patchBuffer = new byte[patchLength];
                 }
                 catch (OutOfMemoryError ex) {
                     patchBuffer = null;
-                    IoUtils.logError(ex, "handle_PATCH_CLIENT_RES:数据长:" + patchCount);
+                    IoUtils.logError(ex, "handle_PATCH_CLIENT_RES:数据长:" + patchLength);
                     return;
                 }
                 statusView.setText("Загрузка игры ");
                 statusView.reset();
                 // 显示补丁包个数
-                byte b = stepCodes[0];
+                byte stepCode = stepCodes[0];
                 // The step total is the chunk count plus an offset chosen by stepCodes[0]: 13 for
                 // 10, 11 or 16; 140 for 6; 100 for 17; 40 for 18; none otherwise. With
                 // stepCodes[0] at 0 and 5 chunks, the total is 5.
-                boolean c = b == 10 ||
-                        b == 11 ||
-                        b == 16;
-                if (c) {
-                    statusView.setStep(this.patchCount + 13);
+                if (stepCode == 10 ||
+                        stepCode == 11 ||
+                        stepCode == 16) {
+                    statusView.setStep(this.chunkCount + 13);
                 }
                 else {
                     if (stepCodes[0] == 6) {
-                        statusView.setStep(this.patchCount + 140);
+                        statusView.setStep(this.chunkCount + 140);
                     }
                     else if (stepCodes[0] == 17) {
-                        statusView.setStep(this.patchCount + 100);
+                        statusView.setStep(this.chunkCount + 100);
                     }
                     else if (stepCodes[0] == 18) {
-                        statusView.setStep(this.patchCount + 40);
+                        statusView.setStep(this.chunkCount + 40);
                     }
                     else {
-                        statusView.setStep(this.patchCount);
+                        statusView.setStep(this.chunkCount);
                     }
                 }
                 // A buffer under 3 bytes is only logged; loading goes on.
-                if (patchCount < 3) {
+                if (patchLength < 3) {
                     IoUtils.logError(new Exception("handle_PATCH_CLIENT_RES"),
-                                     "Патч[" + stepCodes[0] + "]包数:" + patchSize + ",数据长:" + patchCount);
+                                     "Патч[" + stepCodes[0] + "]包数:" + chunkCount + ",数据长:" + patchLength);
                 }
                 break;
             default:
@@ -463,16 +458,16 @@ public final class GameLoader
                     break;
                 case 3:
                     progress = 2;
-                    ItemFactory fct = ItemFactory.instance;
-                    RecordStorage core = RecordStorage.instance;
+                    ItemFactory factory = ItemFactory.instance;
+                    RecordStorage storage = RecordStorage.instance;
                     progress = 24;
                     // progress runs from 24 to 30 through this loop, so a failure on record 3
                     // reports 27.
                     for (byte i = 0; i <= 5; ++i) {
-                        fct.load(core.getRecord(normalize(i)), this);
+                        factory.load(storage.getRecord(normalize(i)), this);
                         progress++;
                     }
-                    ImageCache.instance.loadEffects(core.getRecord(normalize((byte) 9)));
+                    ImageCache.instance.loadEffects(storage.getRecord(normalize((byte) 9)));
                     progress = 21;
                     ImageCache.instance.loadEffect(normalize((byte) 10));
                     progress = 22;
@@ -504,24 +499,23 @@ public final class GameLoader
      * Command 0xa hands serverName to the display as the URL to open on exit and leaves the game.
      * Command 0x14 drops the alert and starts loading.
      */
-    public final void onAction(Component ID) {
-        if (ID instanceof Button) {
-            Button btn = (Button) ID;
-            if (btn.getCommand() == 0x0a) {
+    public final void onAction(Component component) {
+        if (component instanceof Button) {
+            Button button = (Button) component;
+            if (button.getCommand() == 0x0a) {
                 GameControl.instance.pendingUrl = this.serverName;
                 this.display.finish(false);
                 return;
             }
-            if (btn.getCommand() == 0x14) {
-                GameLoader self = this;
+            if (button.getCommand() == 0x14) {
                 currentScreen = null;
-                self.startResourceLoading();
+                startResourceLoading();
             }
         }
     }
 
-    public final void setProgress(int i) {
-        this.statusView.setProgress(i);
+    public final void setProgress(int step) {
+        this.statusView.setProgress(step);
     }
 
     public final void showResourceProgress(int total) {
@@ -568,19 +562,19 @@ public final class GameLoader
                 return;
             }
             try {
-                String str = new String(body);
-                String[] strArray = UiDraw.splitString(str, "\n");
+                String text = new String(body);
+                String[] lines = UiDraw.splitString(text, "\n");
                 String gatewayUrl = null;
                 byte newClientId = -1, newServerId = -1;
-                if (strArray.length >= 3) {
-                    gatewayUrl = "socket://" + strArray[0].trim();
+                if (lines.length >= 3) {
+                    gatewayUrl = "socket://" + lines[0].trim();
                     String clientIdStr;
-                    if ((clientIdStr = strArray[1].trim()).indexOf("0x") == 0) {
+                    if ((clientIdStr = lines[1].trim()).indexOf("0x") == 0) {
                         clientIdStr = clientIdStr.substring(2);
                     }
                     newClientId = (byte) Integer.parseInt(clientIdStr, 16);
                     String serverIdStr;
-                    if ((serverIdStr = strArray[2].trim()).indexOf("0x") == 0) {
+                    if ((serverIdStr = lines[2].trim()).indexOf("0x") == 0) {
                         serverIdStr = serverIdStr.substring(2);
                     }
 
@@ -595,9 +589,6 @@ public final class GameLoader
                 serverUrl = gatewayUrl;
                 clientId = newClientId;
                 serverId = newServerId;
-
-                String gatewayInfo = "Найти новые ворота:" + serverUrl + "CLIENT_ID:" + clientId +
-                        "SERVER_ID:" + serverId;
 
                 // Records 6 and 7 are the ones start reads back, so the next launch uses this
                 // gateway. A write failure is only printed; the new values still apply for this
