@@ -1,5 +1,6 @@
 package module;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -49,7 +50,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 为 <b>true</b> 时,确认菜单项会先释放图像并进入 {@link GameLoader}
 	 */
-	private boolean canContinue;
+	private boolean needsLoading;
 	/**
 	 * 选中第3个菜单项时为 <b>true</b>,传给账户界面
 	 */
@@ -77,11 +78,11 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 自定义布局水平坐标修正值
 	 */
-	private int[] dtoi;
+	private int[] sideOffsets;
 	/**
 	 * 背景图像的坐标
 	 */
-	private int bgtx, bgty;
+	private int coverX, coverY;
 	/**
 	 * 菜单项绘制的坐标与显示范围
 	 */
@@ -98,20 +99,20 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 拖动的Y坐标起点
 	 */
-	private int ty = 0;
+	private int dragStartY = 0;
 	/**
 	 * 拖动的X坐标起点
 	 */
-	private int tx = 0;
+	private int dragStartX = 0;
 
 	/**
 	 * 构造游戏主菜单
 	 * @param display	游戏画布
-	 * @param showContinue	确认时是否先加载游戏配置
+	 * @param needsLoading	确认时是否先加载游戏配置
 	 */
-	public MainMenu(GameControl display, boolean showContinue) {
+	public MainMenu(GameControl display, boolean needsLoading) {
 		this.display = display;
-		canContinue = showContinue;
+		this.needsLoading = needsLoading;
 	}
 
 	/**
@@ -121,11 +122,11 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 */
 	public final void perform(int errorCode, String content) {
 		/* 切换当前监听,并清除屏幕与事件监听*/
-		display.setBattleListener((BattleListener) this);
+		display.setBattleListener(this);
 		// The screen and event listener are cleared so the menu stops painting and taking keys
 		// while the error is shown.
-		display.setBaseScreen((BaseScreen) null);
-		display.setEventListener((EventListener) null);
+		display.setBaseScreen(null);
+		display.setEventListener(null);
 		/*显示错误内容*/
 		String text;
 		// Codes below 10 are local or network failures, and any unlisted one falls to the last
@@ -175,17 +176,17 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 * @param errorCode 错误代码
 	 */
 	public final void perform(int errorCode) {
-		perform(errorCode, (String) null);
+		perform(errorCode, null);
 	}
 
 	/**
 	 * 开始进入游戏
 	 */
 	public final void perform() {
-		// Clearing canContinue makes the next confirm go straight to the account screen.
-		canContinue = false;
+		// Clearing needsLoading makes the next confirm go straight to the account screen.
+		needsLoading = false;
 		/* 进入账户界面*/
-		display.setBattleListener((BattleListener) new LoginModule(display, resumeFlag, menuIndex == 0 ? (byte) 2 : (byte) 0));
+		display.setBattleListener(new LoginModule(display, resumeFlag, menuIndex == 0 ? (byte) 2 : (byte) 0));
 	}
 
 	/**
@@ -201,8 +202,8 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 * 显示主菜单
 	 */
 	public final void start() {
-		display.setBaseScreen((BaseScreen) this);
-		display.setEventListener((EventListener) this);
+		display.setBaseScreen(this);
+		display.setEventListener(this);
 
 		loadCovers();
 		menuStrip = ImageCache.loadImage("/text1.png");
@@ -275,9 +276,8 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 * 处理游戏动作
 	 */
 	private void handleAction(final int gameAction) {
-		final MainMenu mainMenu = this;
-		// Action 8 confirms the current item, and nothing happens while Icons.enabled is false.
-		if (gameAction == 8) {
+		// FIRE confirms the current item, and nothing happens while Icons.enabled is false.
+		if (gameAction == Canvas.FIRE) {
 			if (!Icons.enabled) {
 				return;
 			}
@@ -288,30 +288,29 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 				case 0:
 				case 1:
 				case 2:
-					mainMenu.resumeFlag = menuIndex == 2;
+					resumeFlag = menuIndex == 2;
 
 					/* 需要先加载游戏配置 释放菜单图像*/
-					if (mainMenu.canContinue) {
-						MainMenu mainMenu1 = mainMenu;
-						mainMenu.coverImage = null;
-						mainMenu1.menuStrip = null;
-						mainMenu1.selectedStrip = null;
-						mainMenu1.arrowImage = null;
+					if (needsLoading) {
+						coverImage = null;
+						menuStrip = null;
+						selectedStrip = null;
+						arrowImage = null;
 
-						mainMenu.display.setBattleListener((BattleListener) new GameLoader(mainMenu.display, mainMenu));
+						display.setBattleListener(new GameLoader(display, this));
 						return;
 					}
 
 					/* 进入账户界面*/
 					int cmd = menuIndex == 0 ? 2 : 0;
-					mainMenu.display.setBattleListener((BattleListener) new LoginModule(mainMenu.display, mainMenu.resumeFlag, (byte) cmd));
+					display.setBattleListener(new LoginModule(display, resumeFlag, (byte) cmd));
 					return;
 
 				case 3:
 					/*系统设置*/
-					SettingsWindow settingsWindow = new SettingsWindow(mainMenu.display);
+					SettingsWindow settingsWindow = new SettingsWindow(display);
 					settingsWindow.setTitle("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0441\u0438\u0441\u0442\u0435\u043c\u044b");
-					mainMenu.overlay = settingsWindow;
+					overlay = settingsWindow;
 
 					return;
 
@@ -320,41 +319,40 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					AlertWindow alertWindow = new AlertWindow("\u0420\u0435\u043c\u043e\u043d\u0442, \u0432\u0441\u0435 \u0440\u0435\u0441\u0443\u0440\u0441\u044b \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u0437\u0430\u043d\u043e\u0432\u043e \u0441\u043a\u0430\u0447\u0430\u0442\u044c \u0438\u0433\u0440\u0443, \u0432\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b?", 2);
 					// Command 58 starts the repair and 55 closes the window; both are handled in
 					// onAction.
-					alertWindow.setButtons(new Button("\u041e\u043a\u0435\u0439", mainMenu, 58));
-					alertWindow.setButtons(new Button("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c", mainMenu, 55));
+					alertWindow.setButtons(new Button("\u041e\u043a\u0435\u0439", this, 58));
+					alertWindow.setButtons(new Button("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c", this, 55));
 
-					AlertWindow alertWindow2 = alertWindow;
-					mainMenu.overlay = alertWindow2;
+					overlay = alertWindow;
 					return;
 
 				case 5:
 					Window2 window = new Window2("Game Help");
 					unnamed.ComponentGroup form = new unnamed.ComponentGroup(8, 40, window.getContentWidth(), window.getContentHeight());
-					unnamed.TextBlock text = new unnamed.TextBlock(window.getContentWidth(), 130, "", 14337974);
+					unnamed.TextBlock text = new unnamed.TextBlock(window.getContentWidth(), 130, "", 0xdac7b6);
 					text.appendText(new StringBuffer().append("\u041a\u043b\u0438\u0435\u043d\u0442:").append(GameLoader.clientId).toString());
 					if (GameLoader.timestamp != null) {
 						text.appendText(new StringBuffer().append(":").append(GameLoader.timestamp).toString());
 					}
 					text.appendText("Sample Studio \u0438\u043d\u043a \u043f\u0440\u043e\u0438\u0437\u0432\u043e\u0434\u0441\u0442\u0432\u0430 \u2029 \u0421\u0435\u0440\u0432\u0438\u0441\u043d\u0430\u044f \u0441\u043b\u0443\u0436\u0431\u0430 \u0422\u0435\u043b:000-00000000 \u2029 \u2029 \u0421\u0435\u0440\u0432\u0438\u0441\u043d\u0430\u044f \u0441\u043b\u0443\u0436\u0431\u0430 \u042d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u0430\u044f \u043f\u043e\u0447\u0442\u0430:\u2029 support@studio.example \u2029 \u0441\u0430\u0439\u0442:\u2029 http://www.studio.example\u0412\u0435\u0440\u0441\u0438\u044f:1,33");
-					text.appendText(mainMenu.helpText);
+					text.appendText(helpText);
 					text.setHeight(text.getPrefHeight() + 4);
 					form.addChild(text);
 					window.addChild(form);
 					window.setFocusIndex(-1);
-					window.addHandler(-7, new Button("", mainMenu, 55));
+					window.addHandler(-7, new Button("", this, 55));
 					window.layoutChildren();
 					form.setContentHeight(text.getPrefHeight());
-					mainMenu.overlay = window;
+					overlay = window;
 					return;
 
 				case 6:
-					mainMenu.display.finish(true);
+					display.finish(true);
 
 			}
 		}
 		else {
 			// Up moves back and wraps from 0 to 6. Down moves forward and wraps from 6 to 0.
-			if (gameAction == 1 || gameAction == 2) {
+			if (gameAction == Canvas.UP || gameAction == Canvas.LEFT) {
 				if (menuIndex > 0) {
 					menuIndex--;
 				}
@@ -364,7 +362,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 				return;
 			}
 
-			if (gameAction == 6 || gameAction == 5) {
+			if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) {
 				if (menuIndex + 1 < 7) {
 					menuIndex++;
 				}
@@ -390,43 +388,43 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 		int bgHeight = coverImage.getHeight();
 		// The shift binds looser than the minus, so this halves the difference. For example, a
 		// 320-wide cover on a 240-wide display gives -40, centring the overflow.
-		bgtx = display.getWidth() - bgWidth >> 1;
-		bgty = display.getHeight() - coverImage.getHeight() >> 1;
+		coverX = display.getWidth() - bgWidth >> 1;
+		coverY = display.getHeight() - coverImage.getHeight() >> 1;
 
 		// 背景图片高度为1时贴顶显示
 		if (bgHeight == 1) {
-			bgty = 0;
+			coverY = 0;
 		}
 
-		ImageCache.drawImage(coverImage, g, bgtx, bgty, 0);
+		ImageCache.drawImage(coverImage, g, coverX, coverY, 0);
 
 		// 菜单项图像X坐标 使其位于中间的位置
-		int tx = (bgWidth - menuWidth >> 1) + bgtx;
+		int itemX = (bgWidth - menuWidth >> 1) + coverX;
 		// 首个可见的菜单项
 		showFirst = 0;
 
 		// 箭头的宽度和高度
-		int ah = arrowImage.getHeight();
-		int aw = arrowImage.getWidth();
+		int arrowHeight = arrowImage.getHeight();
+		int arrowWidth = arrowImage.getWidth();
 
 		// 未登录时 第3项改用菜单图像的第8行
-		int uk = -1;
+		int swappedItem = -1;
 		if (LoginModule.login.equals("")) {
-			uk = 2;
+			swappedItem = 2;
 		}
 
 		if (!verticalLayout) {
 			// 横型列表菜单
 			if (bgWidth == 320) {
-				dtoi = new int[] { 54, 102 };
+				sideOffsets = new int[] { 54, 102 };
 
 				// 菜单项变高偏移
-				menuTop = 148 + bgty;
+				menuTop = 148 + coverY;
 			} else {
-				dtoi = new int[] { 120, 205 };
+				sideOffsets = new int[] { 120, 205 };
 
 				// 菜单项变高偏移
-				menuTop = 218 + bgty;
+				menuTop = 218 + coverY;
 			}
 			// In the horizontal layout, only the selected item sits at menuTop. Setting showFirst
 			// to menuIndex puts the selected item's row offset at zero when it is drawn at the end
@@ -434,42 +432,42 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 			this.showFirst = menuIndex;
 
 			// 绘制箭头
-			ImageCache.drawImage(arrowImage, g, tx - aw - 5, menuTop + (pl - ah) / 2, 0);
-			ImageCache.drawImage(arrowImage, g, tx + menuWidth + 5, menuTop + (pl - ah) / 2, 2);
+			ImageCache.drawImage(arrowImage, g, itemX - arrowWidth - 5, menuTop + (pl - arrowHeight) / 2, 0);
+			ImageCache.drawImage(arrowImage, g, itemX + menuWidth + 5, menuTop + (pl - arrowHeight) / 2, 2);
 
 			// 根据当前位置绘制两侧的菜单
-			int indexUp = menuIndex + 1 < 7 ? menuIndex + 1 : 0;
-			int indexDown = menuIndex > 0 ? menuIndex - 1 : 6;
+			int nextIndex = menuIndex + 1 < 7 ? menuIndex + 1 : 0;
+			int prevIndex = menuIndex > 0 ? menuIndex - 1 : 6;
 			int dy = menuTop + pl + 5;
 
-			for (int i = 0; i < dtoi.length; i++) {
-				ImageCache.drawRegion(menuStrip, g, 0, (indexUp == uk ? 7 : indexUp) * pl, menuWidth, pl, tx + (menuWidth / 2) + dtoi[i], dy);
-				ImageCache.drawRegion(menuStrip, g, 0, (indexDown == uk ? 7 : indexDown) * pl, menuWidth, pl, tx - (menuWidth / 2) - dtoi[i], dy);
-				indexUp = indexUp + 1 < 7 ? indexUp + 1 : 0;
-				indexDown = indexDown > 0 ? indexDown - 1 : 6;
+			for (int i = 0; i < sideOffsets.length; i++) {
+				ImageCache.drawRegion(menuStrip, g, 0, (nextIndex == swappedItem ? 7 : nextIndex) * pl, menuWidth, pl, itemX + (menuWidth / 2) + sideOffsets[i], dy);
+				ImageCache.drawRegion(menuStrip, g, 0, (prevIndex == swappedItem ? 7 : prevIndex) * pl, menuWidth, pl, itemX - (menuWidth / 2) - sideOffsets[i], dy);
+				nextIndex = nextIndex + 1 < 7 ? nextIndex + 1 : 0;
+				prevIndex = prevIndex > 0 ? prevIndex - 1 : 6;
 				dy += pl + 5;
 			}
 			showCount = 1;
 		} else {
 
 			// 竖型列表菜单
-			int menuHeight = 0;
+			int menuBottom = 0;
 			if (bgWidth == 240 && display.getHeight() >= 320) {
-				menuTop = 140 + bgty;
-				menuHeight = 310 + bgty;
+				menuTop = 140 + coverY;
+				menuBottom = 310 + coverY;
 			} else if (bgWidth == 240 && display.getHeight() < 320) {
-				menuTop = 140 + bgty;
-				menuHeight = 280 + bgty;
+				menuTop = 140 + coverY;
+				menuBottom = 280 + coverY;
 			} else if (bgWidth == 176) {
-				menuTop = 90 + bgty;
-				menuHeight = 200 + bgty;
+				menuTop = 90 + coverY;
+				menuBottom = 200 + coverY;
 			} else {
-				menuTop = 260 + bgty;
-				menuHeight = 540 + bgty;
+				menuTop = 260 + coverY;
+				menuBottom = 540 + coverY;
 			}
 
 			// 扣除上下两个箭头后的可用高度
-			int totalHeight = (menuHeight - menuTop) - ah - ah;
+			int totalHeight = (menuBottom - menuTop) - arrowHeight - arrowHeight;
 
 			// 同时显示菜单项的数量
 			showCount = totalHeight / pl;
@@ -483,7 +481,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 				showFirst = firstVisible;
 
 				// 重新计算菜单Y坐标 其中增加了箭头高度
-				menuTop += ah;
+				menuTop += arrowHeight;
 			} else {
 				showCount = 7;
 				// 使菜单项在可用高度内垂直居中
@@ -491,8 +489,8 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 			}
 
 			// 绘制箭头
-			ImageCache.drawImage(arrowImage, g, tx + ((menuWidth - aw) / 2), menuTop - ah, 0);
-			ImageCache.drawImage(arrowImage, g, tx + ((menuWidth - aw) / 2), menuTop + (pl * showCount), 3);
+			ImageCache.drawImage(arrowImage, g, itemX + ((menuWidth - arrowWidth) / 2), menuTop - arrowHeight, 0);
+			ImageCache.drawImage(arrowImage, g, itemX + ((menuWidth - arrowWidth) / 2), menuTop + (pl * showCount), 3);
 
 			// 绘制菜单项
 			for (int i = 0; i < showCount; i++) {
@@ -502,12 +500,12 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					continue;
 				}
 
-				ImageCache.drawRegion(menuStrip, g, 0, (i + showFirst == uk ? 7 : i + showFirst) * pl, menuWidth, pl, tx, menuTop + i * pl);
+				ImageCache.drawRegion(menuStrip, g, 0, (i + showFirst == swappedItem ? 7 : i + showFirst) * pl, menuWidth, pl, itemX, menuTop + i * pl);
 			}
 		}
 
 		// 绘制当前选中菜单
-		ImageCache.drawRegion(selectedStrip, g, 0, (menuIndex == uk ? 7 : menuIndex) * pl, menuWidth, pl, tx, menuTop + (menuIndex - showFirst) * pl);
+		ImageCache.drawRegion(selectedStrip, g, 0, (menuIndex == swappedItem ? 7 : menuIndex) * pl, menuWidth, pl, itemX, menuTop + (menuIndex - showFirst) * pl);
 
 		// 绘制版本号
 		{
@@ -528,7 +526,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 			repairCountdown--;
 			if (repairCountdown == 0) {
 				/* 修复完成*/
-				canContinue = true;
+				needsLoading = true;
 				LocalStore.clearAll();
 
 				AlertWindow alert = new AlertWindow("\u0420\u0435\u043c\u043e\u043d\u0442 \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d, \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u043e \u0432\u043e\u0439\u0442\u0438 \u0432 \u0438\u0433\u0440\u0443!", 1);
@@ -552,7 +550,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					waitWindow.setTimeout(-2);
 					overlay = waitWindow;
 					// The repair finishes three ticks after it is confirmed. onTick then clears
-					// LocalStore, sets canContinue and offers the quit button (56).
+					// LocalStore, sets needsLoading and offers the quit button (56).
 					repairCountdown = 3;
 					return;
 
@@ -588,32 +586,31 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 							// 若第几项则相当按击确定按钮
 							if (index < showCount) {
 								menuIndex = index + showFirst;
-								handleAction(8);
+								handleAction(Canvas.FIRE);
 							} else if (index == showCount) {
-								handleAction(6);
+								handleAction(Canvas.DOWN);
 							}
 						} else if (y >= menuTop - pl) {
-							handleAction(1);
+							handleAction(Canvas.UP);
 						}
 						return true;
 					}
 
 					// 横型列表
 					if (y >= menuTop && y <= menuTop + pl) {
-						// This local hides the field and holds the left edge of the centred item.
-						// Taps within four gaps to either side of it step the selection; taps on
-						// the item itself confirm it.
-						int menuWidth = (display.getWidth() - this.menuWidth) / 2;
-						if (x < menuWidth) {
-							if (x > menuWidth - (Fonts.gap << 2)) {
-								handleAction(1);
+						// itemLeft is the left edge of the centred item. Taps within four gaps to
+						// either side of it step the selection; taps on the item itself confirm it.
+						int itemLeft = (display.getWidth() - menuWidth) / 2;
+						if (x < itemLeft) {
+							if (x > itemLeft - (Fonts.gap << 2)) {
+								handleAction(Canvas.UP);
 							}
-						} else if (x > menuWidth + this.menuWidth) {
-							if (x < menuWidth + this.menuWidth + (Fonts.gap << 2)) {
-								handleAction(6);
+						} else if (x > itemLeft + menuWidth) {
+							if (x < itemLeft + menuWidth + (Fonts.gap << 2)) {
+								handleAction(Canvas.DOWN);
 							}
 						} else {
-							handleAction(8);
+							handleAction(Canvas.FIRE);
 						}
 						return true;
 					}
@@ -624,17 +621,17 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					int dx = display.getWidth() - menuWidth >> 1;
 					// This walks the side rows in the same order and spacing as paint: next items
 					// to the right, previous items to the left, each pair pl+5 lower.
-					for (int i = 0; i < dtoi.length; i++) {
+					for (int i = 0; i < sideOffsets.length; i++) {
 						if (y >= dy && y <= dy + pl) {
-							int intervalY = menuWidth / 2;
-							if (x >= dx + intervalY + dtoi[i] && x <= dx + intervalY + dtoi[i] + menuWidth) {
+							int halfWidth = menuWidth / 2;
+							if (x >= dx + halfWidth + sideOffsets[i] && x <= dx + halfWidth + sideOffsets[i] + menuWidth) {
 								menuIndex = nextIndex;
-								handleAction(8);
+								handleAction(Canvas.FIRE);
 								return true;
 							}
-							if (x >= dx - intervalY - dtoi[i] && x <= dx - intervalY - dtoi[i] + menuWidth) {
+							if (x >= dx - halfWidth - sideOffsets[i] && x <= dx - halfWidth - sideOffsets[i] + menuWidth) {
 								menuIndex = prevIndex;
-								handleAction(8);
+								handleAction(Canvas.FIRE);
 							}
 							return true;
 						}
@@ -655,8 +652,8 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 		if (overlay != null) {
 			overlay.onPointerMoved(x, y);
 		}
-		ty = y;
-		tx = x;
+		dragStartY = y;
+		dragStartX = x;
 
 		return true;
 	}
@@ -669,8 +666,8 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 			overlay.onPointerDragged(x, y);
 		} else {
 			if (pl > 0) {
-				int dx = x - tx;
-				int dy = y - ty;
+				int dx = x - dragStartX;
+				int dy = y - dragStartY;
 
 				// The larger axis decides, so a horizontal drag steps the selection like a
 				// vertical one. Each full row height of travel moves one item and resets the
@@ -680,13 +677,13 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 				}
 
 				if (dy >= pl) {
-					handleAction(6);
-					ty = y;
-					tx = x;
+					handleAction(Canvas.DOWN);
+					dragStartY = y;
+					dragStartX = x;
 				} else if (dy <= -pl) {
-					handleAction(1);
-					ty = y;
-					tx = x;
+					handleAction(Canvas.UP);
+					dragStartY = y;
+					dragStartX = x;
 				}
 			}
 		}

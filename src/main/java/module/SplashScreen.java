@@ -36,8 +36,8 @@ public final class SplashScreen
 
     private long elapsedMillis;
 
-    public SplashScreen(GameControl d) {
-        this.display = d;
+    public SplashScreen(GameControl display) {
+        this.display = display;
     }
 
     /**
@@ -98,7 +98,7 @@ public final class SplashScreen
         }
         else {
             if (Assets.loaded) {
-                display.setBattleListener((BattleListener) new MainMenu(display, true));
+                display.setBattleListener(new MainMenu(display, true));
             }
         }
     }
