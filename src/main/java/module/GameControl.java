@@ -92,7 +92,7 @@ public final class GameControl extends Canvas
 	 * Must run before anything reads the static instance, layout or sounds. Ends by showing the
 	 * splash screen through setBattleListener.
 	 */
-	public GameControl(MIDlet m) {
+	public GameControl(MIDlet midlet) {
 		platform = System.getProperty("microedition.platform");
 		if ((channel = ItemFactory.readText(this, "/c.dat")) == null)
 			channel = "null";
@@ -104,7 +104,7 @@ public final class GameControl extends Canvas
 		instance = this;
 		Window.setCanvas(this);
 		IoUtils.screen = this;
-		midlet = m;
+		this.midlet = midlet;
 		ItemFactory.instance = new ItemFactory(1, EffectRegistry.instance);
 		// Full-screen mode is set before reading the size, so the layout uses the whole display
 		// rather than the area left after the title and soft-key bars.
@@ -161,7 +161,7 @@ public final class GameControl extends Canvas
 			if (state == 3) {
 				if (keyCode == -7)
 					state = 2;
-				else if ((gameAction = getGameAction(keyCode)) == 8 || gameAction == 9) {
+				else if ((gameAction = getGameAction(keyCode)) == FIRE || gameAction == GAME_A) {
 					pendingUrl = "http://ql.studio.example/jump.jsp?ch=" + channel;
 					state = 2;
 				}
@@ -194,7 +194,7 @@ public final class GameControl extends Canvas
 				g.setColor(0xffffff);
 				int y = (getHeight() - Window2.footerHeight) / 2 - Fonts.lineHeight;
 				for (int i = 0; i < lines.length; i++) {
-					g.drawString(lines[i], getWidth() >> 1, y, 65);
+					g.drawString(lines[i], getWidth() >> 1, y, Graphics.HCENTER | Graphics.BASELINE);
 					y += Fonts.lineHeight + 5;
 				}
 				Window2.drawSoftKey(g, 0, 0, getHeight() - Window2.footerHeight, true);
@@ -207,9 +207,9 @@ public final class GameControl extends Canvas
 			// flash(). After that, flashing is off until flash() is called again.
 			if (flashing && flashStart + 500L > System.currentTimeMillis()) {
 				g.setClip(0, 0, getWidth(), getHeight());
-				g.setColor(16711680);
+				g.setColor(0xff0000);
 				g.drawRect(flashX, flashY, flashW, flashH);
-				g.setColor(16221448);
+				g.setColor(0xf78508);
 				g.drawRect(flashX + 1, flashY + 1, flashW - 2, flashH - 2);
 				flashing = !flashing;
 			}
@@ -245,11 +245,11 @@ public final class GameControl extends Canvas
 	 * A null listener is ignored. start runs before the swap, and the text renderer is reset for
 	 * the new screen.
 	 */
-	public final void setBattleListener(BattleListener l) {
-		if (l != null) {
-			l.start();
+	public final void setBattleListener(BattleListener listener) {
+		if (listener != null) {
+			listener.start();
 			TextRenderer.reset();
-			battleListener = l;
+			battleListener = listener;
 		}
 	}
 
@@ -328,32 +328,32 @@ public final class GameControl extends Canvas
 	 * Queued messages from the old connection are dropped so they are never dispatched after the
 	 * switch.
 	 */
-	public final void openLayer(String host, byte port, byte nic) {
+	public final void openLayer(String host, byte clientId, byte serverId) {
 		closeLayer();
 		closeOverlay();
 		synchronized (messageLog) {
 			messageLog.clear();
 		}
-		layer = new Layer(port, host, nic, this);
+		layer = new Layer(clientId, host, serverId, this);
 		layer.start();
 	}
 
-	public final void openOverlay(String host, byte port, byte nic) {
+	public final void openOverlay(String host, byte clientId, byte serverId) {
 		closeLayer();
 		closeOverlay();
 		synchronized (messageLog) {
 			messageLog.clear();
 		}
-		overlayLayer = new Layer(port, host, nic, this);
+		overlayLayer = new Layer(clientId, host, serverId, this);
 		overlayLayer.start();
 	}
 
-	public final void setBaseScreen(BaseScreen s) {
-		baseScreen = s;
+	public final void setBaseScreen(BaseScreen screen) {
+		baseScreen = screen;
 	}
 
-	public final void setEventListener(EventListener l) {
-		eventListener = l;
+	public final void setEventListener(EventListener listener) {
+		eventListener = listener;
 	}
 
 	public final Display getDisplay() {
@@ -364,7 +364,7 @@ public final class GameControl extends Canvas
 		// The left soft key (-6) counts as FIRE. A key code the platform rejects maps to 0,
 		// meaning no action.
 		if (keyCode == -6) {
-			return 8;
+			return FIRE;
 		}
 		try {
 			return super.getGameAction(keyCode);
@@ -374,12 +374,12 @@ public final class GameControl extends Canvas
 		}
 	}
 
-	public final void onMessages(Message[] m) {
+	public final void onMessages(Message[] unsent) {
 		if (eventListener != null)
 			eventListener.onFlush();
 	}
 
-	public final void onLayerMessage(Layer l, Message msg) {
+	public final void onLayerMessage(Layer source, Message msg) {
 		if (eventListener != null)
 			eventListener.onMessage(msg);
 	}
@@ -387,11 +387,11 @@ public final class GameControl extends Canvas
 	public final void handleMessage(Message msg) {
 		// these types are dispatched at once, all others wait for the next tick
 		switch (msg.type) {
-		case 0x80000F23:
-		case 0x10:
-		case 0xF24:
-		case 0xFFFF01:
-		case 0xFFFF02:
+		case Protocol.RES_PATCH_START:
+		case Protocol.RES_TIME_SYNC:
+		case Protocol.RES_RECEIVE_PATCH_CHUNK:
+		case Protocol.RES_PROBE:
+		case Protocol.RES_PROBE_TIMED:
 			try {
 				if (baseScreen != null)
 					Protocol.dispatch(msg, baseScreen);
@@ -583,18 +583,18 @@ public final class GameControl extends Canvas
 			return null;
 		}
 
-		SoundPlayer snd;
+		SoundPlayer sound;
 
-		if ((snd = (SoundPlayer) this.sounds.get(key)) != null) {
-			snd.stop();
-			snd.load(data, type, isMusic);
+		if ((sound = (SoundPlayer) this.sounds.get(key)) != null) {
+			sound.stop();
+			sound.load(data, type, isMusic);
 		} else {
 
-			snd = new SoundPlayer(data, type, isMusic);
-			this.sounds.put(key, snd);
+			sound = new SoundPlayer(data, type, isMusic);
+			this.sounds.put(key, sound);
 		}
 
-		return snd;
+		return sound;
 	}
 
 	/**
@@ -603,13 +603,13 @@ public final class GameControl extends Canvas
 	 */
 	public final void playSound(Object id) {
 		try {
-			SoundPlayer snd = (SoundPlayer) this.sounds.get(id);
-			if (snd != this.currentSound) {
+			SoundPlayer sound = (SoundPlayer) this.sounds.get(id);
+			if (sound != this.currentSound) {
 				if (this.currentSound != null)
 					this.currentSound.stop();
 				this.currentSound = null;
 			}
-			this.currentSound = snd;
+			this.currentSound = sound;
 			if ((SoundPlayer.enabled) && (this.currentSound != null)) {
 				this.currentSound.play(playVolume, this);
 			}
@@ -651,11 +651,9 @@ public final class GameControl extends Canvas
 	public final void showSending(int id) {
 		send(Protocol.buildAction(id), false);
 
-		String msg = "Отправка ...";
-		int timeout = 3000;
 		if (this.battleListener != null) {
-			AlertWindow alert = new AlertWindow(msg);
-			alert.setTimeout(timeout);
+			AlertWindow alert = new AlertWindow("Отправка ...");
+			alert.setTimeout(3000);
 			this.battleListener.setScreen(alert);
 		}
 	}
@@ -665,17 +663,17 @@ public final class GameControl extends Canvas
 				arg, result, stands), false);
 	}
 
-	public final void sendEffect(EffectBase obj, int x, int y) {
-		send(Protocol.buildEffect((short) x, (short) y, (short) obj.getLevel()), false);
+	public final void sendEffect(EffectBase effect, int x, int y) {
+		send(Protocol.buildEffect((short) x, (short) y, (short) effect.getLevel()), false);
 	}
 
-	public final void sendCombat(EffectBase obj, Combatant targ) {
-		send(Protocol.buildCombat((short) targ.getX(), (short) targ.getY(), targ.getKind(), targ.getId(),
-				(short) obj.getLevel()), false);
+	public final void sendCombat(EffectBase effect, Combatant target) {
+		send(Protocol.buildCombat((short) target.getX(), (short) target.getY(), target.getKind(), target.getId(),
+				(short) effect.getLevel()), false);
 	}
 
-	public final void sendCommand(byte id, short v, byte id2) {
-		send(Protocol.buildCommand(id, v, id2), false);
+	public final void sendCommand(byte id, short value, byte id2) {
+		send(Protocol.buildCommand(id, value, id2), false);
 	}
 
 	public final void sendCode(int id) {
@@ -740,8 +738,7 @@ public final class GameControl extends Canvas
 	}
 
 	public final void flushLog() {
-		String msg = IoUtils.drainLog();
-		UiDraw.sendBugReport(msg, platform, "WDJNBBUF240x320", "1.33");
+		UiDraw.sendBugReport(IoUtils.drainLog(), platform, "WDJNBBUF240x320", "1.33");
 	}
 
 	/** The current screen; a window is opened on top of it with setScreen(window). */
