@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -131,7 +132,7 @@ public final class LoginModule extends BaseScreen
     private ColumnTable serverList;
     /**
      * Indexed [class index][gender index]. Some entries are empty arrays, and the gender lock in
-     * handleAction keeps each class/gender pair on a non-empty entry.
+     * onAction keeps each class/gender pair on a non-empty entry.
      */
     private byte[][][] appearanceTable;
     /**
@@ -173,11 +174,11 @@ public final class LoginModule extends BaseScreen
 
     /**
      * Set when registration reports a friend's server. It drives the row preselection in the
-     * server list and the one-time warning in onListAction.
+     * server list and the one-time warning in onSelectionChanged.
      */
-    private static boolean hasCharacter;
+    private static boolean hasFriendPreset;
     /**
-     * True only when hasCharacter is set and presetIndex lies inside Fonts.raceNames, so
+     * True only when hasFriendPreset is set and presetIndex lies inside Fonts.raceNames, so
      * Fonts.raceNames[presetIndex] can be indexed wherever this flag is checked.
      */
     private static boolean presetValid;
@@ -243,19 +244,18 @@ public final class LoginModule extends BaseScreen
         this.display.setBaseScreen(null);
         this.display.setBaseScreen(this);
         this.display.setEventListener(this);
-        LoginModule self = this;
         // The description file is read at most once per instance; a later call to start() reuses
         // the array.
-        if (self.careerDescriptions == null) {
+        if (this.careerDescriptions == null) {
             try {
-                byte[] data = IoUtils.readResource(self.display, "/careerinfo.dat");
+                byte[] data = IoUtils.readResource(this.display, "/careerinfo.dat");
                 // Splitting on the separator gives one description per class index, in the same
                 // order as the class choice.
-                self.careerDescriptions = UiDraw.splitString(new String(data, "UTF-8"), "$sqage$");
+                this.careerDescriptions = UiDraw.splitString(new String(data, "UTF-8"), "$sqage$");
             } catch (Throwable t) {
                 // Any failure, including a missing resource or an unsupported encoding, falls back
                 // to five empty texts so the description lookups by class index still work.
-                self.careerDescriptions = new String[] { "", "", "", "", "" };
+                this.careerDescriptions = new String[] { "", "", "", "", "" };
                 IoUtils.logError(t, "\u041f\u0440\u043e\u0447\u0438\u0442\u0430\u0439\u0442\u0435 \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u0435 \u043f\u0435\u0440\u0441\u0430 \u043a\u0430\u0440\u044c\u0435\u0440\u044b \u043e\u0448\u0438\u0431\u043a\u0438");
             }
         }
@@ -311,7 +311,7 @@ public final class LoginModule extends BaseScreen
                 // Ticked so that the generated credentials are written to storage once the login
                 // succeeds.
                 this.savePasswordBox.setChecked(true);
-                this.sendLoginRequest(this.generatedLogin, this.generatedPassword);
+                this.sendRegisterRequest(this.generatedLogin, this.generatedPassword);
                 return;
             }
             // Otherwise this acts like pressing the login button (action 2), using the fields just
@@ -458,10 +458,10 @@ public final class LoginModule extends BaseScreen
     /**
      * Without a game connection the request is dropped.
      */
-    public final void sendCommand(int playerCount) {
+    public final void sendCommand(int value) {
         if (this.display.getOverlayLayer() != null) {
             this.display.send(
-                Protocol.simpleRequest(playerCount),
+                Protocol.simpleRequest(value),
                 false
             );
         }
@@ -528,12 +528,12 @@ public final class LoginModule extends BaseScreen
     }
 
     public final void onLoginResult(byte result, String message,
-            String pass, String key)
+            String ticket, String key)
     {
         // On success the ticket is stored and the credentials are read back from the login form,
         // so the form fields must exist.
         if (result == 0) {
-            serverPassword = pass;
+            serverPassword = ticket;
             login = this.loginField.getText();
             password = this.passwordField.getText();
             GameControl.instance.resetClock();
@@ -542,7 +542,7 @@ public final class LoginModule extends BaseScreen
             // arrived.
             this.display.sendLayer(
                 Protocol.queryServerList(
-                    GameLoader.timestamp, login, password, pass
+                    GameLoader.timestamp, login, password, ticket
                 ),
                 true
             );
@@ -565,21 +565,12 @@ public final class LoginModule extends BaseScreen
     }
 
     public final void onPlayersReceived(Hero[] players) {
-        new StringBuffer()
-            .append("handle_QUERY_PLAYER_RES = ")
-            .append(players.length)
-            .toString();
-        new StringBuffer()
-            .append("selectPlayerIndex = ")
-            .append(selectedPlayerIndex)
-            .toString();
-
         // 有角色时清除好友预设标记
         if (players.length > 0) {
             // Any existing character cancels the friend preset, so the creation screen no longer
             // preselects the friend's race and the server list no longer warns.
             presetValid = false;
-            hasCharacter = false;
+            hasFriendPreset = false;
         }
 
         this.players = players;
@@ -600,10 +591,6 @@ public final class LoginModule extends BaseScreen
         // as one read from storage; in that case the index falls back to 0.
         if (selectedPlayerIndex < this.playerList.items.size()) {
             this.playerList.selectItem(selectedPlayerIndex);
-            new StringBuffer()
-                .append("selectPlayerIndex = ")
-                .append(selectedPlayerIndex)
-                .toString();
         } else {
             selectedPlayerIndex = 0;
         }
@@ -674,7 +661,7 @@ public final class LoginModule extends BaseScreen
             );
             // 进入游戏场景
             this.display.setBattleListener(
-                (BattleListener)new PlayingModule(
+                new PlayingModule(
                     this.display, this.selectedPlayer, party
                 )
             );
@@ -688,35 +675,35 @@ public final class LoginModule extends BaseScreen
     }
 
     public final void onRegisterResult(long result, String message,
-            String serverName2, String friendName2,
-            String characterName2, byte cookieIndex)
+            String friendServer, String friend,
+            String friendCharacter, byte friendRace)
     {
         // An empty message marks success; the result code is only looked at on failure.
         if (message.length() == 0) {
             // A non-empty server name means a friend's data came back with the registration.
-            hasCharacter = serverName2.length() > 0;
-            serverName = serverName2;
-            friendName = friendName2;
-            characterName = characterName2;
-            presetIndex = cookieIndex;
+            hasFriendPreset = friendServer.length() > 0;
+            serverName = friendServer;
+            friendName = friend;
+            characterName = friendCharacter;
+            presetIndex = friendRace;
             // Only an index inside Fonts.raceNames makes the race preset usable.
-            presetValid = hasCharacter && presetIndex >= 0
+            presetValid = hasFriendPreset && presetIndex >= 0
                 && presetIndex < Fonts.raceNames.length;
 
             StringBuffer sb = new StringBuffer(300);
             sb.append("\u0420\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u044f \u0443\u0441\u043f\u0435\u0448\u043d\u0430");
-            if (hasCharacter) {
+            if (hasFriendPreset) {
                 sb.append(",\u73a9\u5bb6[");
-                sb.append(characterName2);
+                sb.append(friendCharacter);
                 sb.append("]");
                 if (presetValid) {
-                    sb.append(new StringBuffer().append("\u041a\u044d\u043c\u043f[").append(Fonts.raceNames[cookieIndex]).toString());
+                    sb.append(new StringBuffer().append("\u041a\u044d\u043c\u043f[").append(Fonts.raceNames[friendRace]).toString());
                     sb.append("]");
                 }
                 sb.append(
                     "\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u0443\u0435\u043c \u0412\u0430\u043c Qianlong \u0418\u043d\u0442\u0435\u0440\u043d\u0435\u0442, \u043e\u043d \u0431\u044b\u043b \u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0435["
                 );
-                sb.append(serverName2);
+                sb.append(friendServer);
                 sb.append("]");
             }
 
@@ -737,7 +724,7 @@ public final class LoginModule extends BaseScreen
 
             // Without a friend preset the login starts at once; otherwise the dialog's button
             // triggers the same action 2.
-            if (!hasCharacter) {
+            if (!hasFriendPreset) {
                 this.onAction(
                     new Button("\u041f\u0440\u0438\u0437\u0435\u043c\u043b\u0438\u043b\u0441\u044f", this, 2)
                 );
@@ -752,7 +739,7 @@ public final class LoginModule extends BaseScreen
             // 账号已存在：重新生成账号后再注册
             this.generatedLogin = generateToken(8);
             // Only the login is regenerated; the generated password is kept for the retry.
-            this.sendLoginRequest(this.generatedLogin, this.generatedPassword);
+            this.sendRegisterRequest(this.generatedLogin, this.generatedPassword);
         } else {
             this.loginRequested = false;
             this.registering = false;
@@ -834,14 +821,9 @@ public final class LoginModule extends BaseScreen
             }
         } else if (component instanceof ChoiceField) {
             ChoiceField choiceField = (ChoiceField)component;
-            int id = choiceField.getAnchor();
-            new StringBuffer()
-                .append(id)
-                .append(",")
-                .append(20)
-                .toString();
+            int actionId = choiceField.getAnchor();
             // Only the class choice (action 20) updates the description and the gender lock.
-            switch (id) {
+            switch (actionId) {
                 case 20:
                     this.descriptionBox.clear();
                     this.descriptionBox.setText(
@@ -1014,7 +996,7 @@ public final class LoginModule extends BaseScreen
                     );
                     infoBlock.setHeight(infoBlock.getPrefHeight() + 4);
                     formGroup.addChild(infoBlock);
-                    int yPos = 0 + infoBlock.getHeight();
+                    int yPos = infoBlock.getHeight();
 
                     Label repeatLabel = new Label("\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c \u043f\u0430\u0440\u043e\u043b\u044c:");
                     Label accountLabel = new Label("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043b\u043e\u0433\u0438\u043d:");
@@ -1195,15 +1177,15 @@ public final class LoginModule extends BaseScreen
                     break;
                 case 11:
                     // Reached from the OK buttons of connection and network failure alerts.
-                    this.display.setBattleListener((BattleListener)new MainMenu(this.display, false));
+                    this.display.setBattleListener(new MainMenu(this.display, false));
                     break;
                 case 2:
                     // Entries are trimmed before the 6–10 length check, and the trimmed values are
                     // what is sent.
-                    String loginStr = this.loginField.getText().trim();
-                    String passStr = this.passwordField.getText().trim();
-                    if (loginStr.length() < 6 || passStr.length() < 6
-                            || loginStr.length() > 10 || passStr.length() > 10)
+                    String loginText = this.loginField.getText().trim();
+                    String passwordText = this.passwordField.getText().trim();
+                    if (loginText.length() < 6 || passwordText.length() < 6
+                            || loginText.length() > 10 || passwordText.length() > 10)
                     {
                         this.currentScreen.openDialog(
                             new AlertWindow(
@@ -1214,7 +1196,7 @@ public final class LoginModule extends BaseScreen
                     }
                     this.display.sendLayer(
                         Protocol.login(
-                            GameLoader.timestamp, loginStr, passStr
+                            GameLoader.timestamp, loginText, passwordText
                         ),
                         true
                     );
@@ -1290,7 +1272,7 @@ public final class LoginModule extends BaseScreen
                     }
                     // The current registering flag travels with the request, so a manual
                     // registration sends it as set by the last automatic attempt or failure.
-                    this.sendLoginRequest(
+                    this.sendRegisterRequest(
                         this.nameField.getText(),
                         this.regPasswordField.getText()
                     );
@@ -1334,11 +1316,11 @@ public final class LoginModule extends BaseScreen
                     }
                     break;
                 case 26:
-                    String nameInput = this.loginField.getText();
+                    String bindLogin = this.loginField.getText();
                     String bindPassword = this.passwordField.getText();
                     // Both the login and the password must be non-empty before the binding query
                     // is sent.
-                    if (nameInput.length() <= 0 || bindPassword.length() <= 0) {
+                    if (bindLogin.length() <= 0 || bindPassword.length() <= 0) {
                         this.currentScreen.replaceDialog(
                             new AlertWindow(
                                 "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043f\u0440\u0430\u0432\u0438\u043b\u044c\u043d\u044b\u0439 \u043d\u043e\u043c\u0435\u0440 \u0441\u0447\u0435\u0442\u0430, \u043f\u0430\u0440\u043e\u043b\u044c ...", true
@@ -1346,7 +1328,7 @@ public final class LoginModule extends BaseScreen
                         );
                         return;
                     }
-                    this.display.sendLayer(Protocol.queryBinding(nameInput, bindPassword), false);
+                    this.display.sendLayer(Protocol.queryBinding(bindLogin, bindPassword), false);
                     break;
                 case 27:
                     // Account service mode 2 needs only the login, so the password is sent empty.
@@ -1438,13 +1420,13 @@ public final class LoginModule extends BaseScreen
 
         // 账号
         ComponentGroup accountGroup = new ComponentGroup();
-        Label createLabel = new Label("\u0423\u0447\u0435\u0442\u043d\u0430\u044f \u0437\u0430\u043f\u0438\u0441\u044c:");
-        accountGroup.addChild(createLabel);
+        Label accountLabel = new Label("\u0423\u0447\u0435\u0442\u043d\u0430\u044f \u0437\u0430\u043f\u0438\u0441\u044c:");
+        accountGroup.addChild(accountLabel);
         // Both fields are created from the static login and password, which the success callbacks
         // read back from.
         this.loginField = new NumberField(login, 10, this.display);
         this.loginField.setX(
-            createLabel.getWidth() + 5
+            accountLabel.getWidth() + 5
         );
         // Fields are widened by 10 px beyond their default width.
         this.loginField.setWidth(this.loginField.getWidth() + 10);
@@ -1455,7 +1437,7 @@ public final class LoginModule extends BaseScreen
         if (this.display.getWidth() < 240) {
             this.loginField.setWidth(
                 window.getWidth() - 8 - 8
-                    - createLabel.getWidth() - margin
+                    - accountLabel.getWidth() - margin
             );
         }
         accountGroup.addChild(this.loginField);
@@ -1466,7 +1448,7 @@ public final class LoginModule extends BaseScreen
         passwordGroup.addChild(passwordLabel);
         this.passwordField = new NumberField(password, 10, this.display);
         this.passwordField.setX(
-            createLabel.getWidth() + 5
+            accountLabel.getWidth() + 5
         );
         this.passwordField.setWidth(this.passwordField.getWidth() + 10);
         this.passwordField.setMasked(true);
@@ -1482,7 +1464,7 @@ public final class LoginModule extends BaseScreen
         this.savePasswordBox.setChecked(true);
         // The save box is ticked on every rebuild, so credentials are saved unless the user
         // unticks it on this form.
-        this.savePasswordBox.setX(createLabel.getWidth() + 3);
+        this.savePasswordBox.setX(accountLabel.getWidth() + 3);
 
         loginGroup.addChild(accountGroup);
         loginGroup.addChild(passwordGroup);
@@ -1572,17 +1554,17 @@ public final class LoginModule extends BaseScreen
         }
 
         // 好友所在服务器则预先选中
-        if (hasCharacter) {
+        if (hasFriendPreset) {
             // The flag is cleared while the friend's server row is selected, so if select()
-            // reaches onListAction no warning appears; it is set again afterwards.
-            hasCharacter = false;
+            // reaches onSelectionChanged no warning appears; it is set again afterwards.
+            hasFriendPreset = false;
             for (int row = 0; row < this.servers.length; ++row) {
                 if (this.servers[row].name.equals(serverName)) {
                     this.serverList.select(row);
                     break;
                 }
             }
-            hasCharacter = true;
+            hasFriendPreset = true;
         }
 
         window.addChild(this.serverList);
@@ -1661,7 +1643,7 @@ public final class LoginModule extends BaseScreen
         );
         infoBlock.setHeight(infoBlock.getPrefHeight() + 4);
         formGroup.addChild(infoBlock);
-        int yPos = 0 + infoBlock.getHeight();
+        int yPos = infoBlock.getHeight();
 
         // 账号
         final Label repeatPasswordLabel = new Label("\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c \u043f\u0430\u0440\u043e\u043b\u044c:");
@@ -1842,8 +1824,8 @@ public final class LoginModule extends BaseScreen
                 "\u041d\u0430\u0436\u043c\u0438\u0442\u0435[#], \u0447\u0442\u043e\u0431\u044b \u043f\u0430\u043d\u0435\u043b\u044c",
                 21
             ));
-            // Key code 35 is the '#' key, which expands the description.
-            window.addHandler(35, new Button("", this, 31));
+            // The '#' key expands the description.
+            window.addHandler(Canvas.KEY_POUND, new Button("", this, 31));
         }
         descGroup.addChild(this.descriptionBox);
 
@@ -1876,20 +1858,20 @@ public final class LoginModule extends BaseScreen
         window.addHandler(-7, new Button("", this, 18));
 
         // 选中好友的种族（若有），否则随机
-        boolean saved = presetValid;
-        // The flag is cleared while the race is set, so if setSelectedIndex reaches handleAction
+        boolean savedPresetValid = presetValid;
+        // The flag is cleared while the race is set, so if setSelectedIndex reaches onAction
         // the friend hint does not pop up yet; it is restored afterwards.
         presetValid = false;
         // The friend's race is used when the preset is valid; otherwise race 0 or 1 is picked at
         // random.
-        int preferredRace = saved ? presetIndex : Math.abs(IoUtils.random.nextInt()) % 2;
+        int preferredRace = savedPresetValid ? presetIndex : Math.abs(IoUtils.random.nextInt()) % 2;
         this.raceChoice.setSelectedIndex(preferredRace);
-        presetValid = saved;
+        presetValid = savedPresetValid;
 
-        int randomClass = Math.abs(IoUtils.random.nextInt()) % Fonts.jobNames.length;
-        this.classChoice.setSelectedIndex(randomClass);
+        int initialClass = Math.abs(IoUtils.random.nextInt()) % Fonts.jobNames.length;
+        this.classChoice.setSelectedIndex(initialClass);
         // Any class other than 0 starts with gender 1.
-        if (randomClass != 0) {
+        if (initialClass != 0) {
             this.genderChoice.setSelectedIndex(1);
         }
 
@@ -1942,15 +1924,15 @@ public final class LoginModule extends BaseScreen
     /**
      * 计算字符串显示宽度。CJK 及全角字符计 2 个单位，其他计 1 个单位。
      */
-    private int displayWidth(String str) {
+    private int displayWidth(String text) {
         int width = 0;
-        for (int i = 0; i < str.length(); ++i) {
-            char c = str.charAt(i);
+        for (int i = 0; i < text.length(); ++i) {
+            char c = text.charAt(i);
             // The ranges are U+2E80–U+ABFF, U+F900–U+FAFF and U+FF00–U+FFDF. "ab" plus one CJK
             // character counts as 1 + 1 + 2 = 4.
-            boolean isCjk = (c >= 11904 && c < 44032)
-                || (c >= 63744 && c < 64256)
-                || (c >= 65280 && c < 65504);
+            boolean isCjk = (c >= 0x2E80 && c < 0xAC00)
+                || (c >= 0xF900 && c < 0xFB00)
+                || (c >= 0xFF00 && c < 0xFFE0);
             if (isCjk) {
                 width += 2;
             } else {
@@ -2021,8 +2003,8 @@ public final class LoginModule extends BaseScreen
      * @param savePassword 为 true 时保存当前账号密码，否则保存原先读取的账号密码
      */
     public static void saveSettings(boolean savePassword) {
-        ByteArrayOutputStream bytesOutputStream = new ByteArrayOutputStream();
-        DataOutput output = new DataOutputStream(bytesOutputStream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutput output = new DataOutputStream(bytes);
         try {
             GameSession session = GameSession.getInstance();
             // Unticked, the stored credentials are written back, so current credentials never
@@ -2060,10 +2042,10 @@ public final class LoginModule extends BaseScreen
             output.writeInt(session.speed);
             output.writeInt(session.zoomLevel);
             output.writeBoolean(session.godMode);
-            bytesOutputStream.close();
+            bytes.close();
             try {
                 // A storage failure is only printed; the settings stay unsaved.
-                RecordStorage.writeRecord(1, bytesOutputStream.toByteArray());
+                RecordStorage.writeRecord(1, bytes.toByteArray());
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -2117,17 +2099,17 @@ public final class LoginModule extends BaseScreen
     /**
      * 发送注册请求。
      *
-     * @param mail     帐号
-     * @param passwordStr 密码
+     * @param account     帐号
+     * @param accountPassword 密码
      */
-    private void sendLoginRequest(String mail, String passwordStr) {
+    private void sendRegisterRequest(String account, String accountPassword) {
         // The clock is reset before the request, as in onLoginResult.
         GameControl.instance.resetClock();
         // A registration request is sent; the registering flag tells the server whether it is
         // automatic.
         this.display.sendLayer(
             Protocol.register(
-                mail, passwordStr, this.registering,
+                account, accountPassword, this.registering,
                 GameLoader.timestamp,
                 GameLoader.announcement == null
                     ? ""
@@ -2139,11 +2121,11 @@ public final class LoginModule extends BaseScreen
             ),
             true
         );
-        AlertWindow welcomeDialog =
+        AlertWindow waitDialog =
             new AlertWindow("\u0417\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u043d \u043b\u043e\u0433\u0438\u043d...");
-        welcomeDialog.setTimeout(-2);
+        waitDialog.setTimeout(-2);
         // A current screen must exist to hold the wait dialog.
-        this.currentScreen.replaceDialog(welcomeDialog);
+        this.currentScreen.replaceDialog(waitDialog);
     }
 
     public final void showMessage(String message, byte type) {
@@ -2177,7 +2159,7 @@ public final class LoginModule extends BaseScreen
 
     public final void onLayoutChanged() {}
 
-    public final void updatePlayerStatus(long playerId, short partyCount) {}
+    public final void updatePlayerStatus(long playerId, short status) {}
 
     public final void onBindResult(String loginInfo) {
         // An empty result is replaced by a default text.
@@ -2201,8 +2183,8 @@ public final class LoginModule extends BaseScreen
                     ServerInfo server = this.servers[this.serverList.getSelectedIndex()];
                     // Choosing a server other than the friend's warns once, because the flag is
                     // cleared here.
-                    if (hasCharacter && !server.name.equals(serverName)) {
-                        hasCharacter = false;
+                    if (hasFriendPreset && !server.name.equals(serverName)) {
+                        hasFriendPreset = false;
                         AlertWindow changeWarning = new AlertWindow(
                             new StringBuffer()
                                 .append("\u0412\u0430\u0448\u0438 \u0434\u0440\u0443\u0437\u044c\u044f")

@@ -549,7 +549,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					AlertWindow waitWindow = new AlertWindow("\u0420\u0435\u043c\u043e\u043d\u0442 \u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435 ...");
 					waitWindow.setTimeout(-2);
 					overlay = waitWindow;
-					// The repair finishes three ticks after it is confirmed. onTick then clears
+					// The repair finishes three ticks after it is confirmed. tick then clears
 					// LocalStore, sets needsLoading and offers the quit button (56).
 					repairCountdown = 3;
 					return;
