@@ -40,8 +40,8 @@ import unnamed.WhiteListLoader;
 
 public final class GameControl extends Canvas
 		implements MessageSink, ScreenListener, Runnable, PlayerListener, unnamed.GameEvents {
-	private Layer layer;
-	private Layer overlayLayer;
+	private Layer loginLayer;
+	private Layer gameLayer;
 	private BaseScreen baseScreen;
 	private EventListener eventListener;
 	private MIDlet midlet;
@@ -272,59 +272,59 @@ public final class GameControl extends Canvas
 	}
 
 	public final Layer getLayer() {
-		return layer;
+		return loginLayer;
 	}
 
 	public final Layer getOverlayLayer() {
-		return overlayLayer;
+		return gameLayer;
 	}
 
 	public final void send(Message msg, boolean wait) {
-		if (overlayLayer != null)
-			overlayLayer.sendMessage(msg, wait);
+		if (gameLayer != null)
+			gameLayer.sendMessage(msg, wait);
 	}
 
 	public final void sendLayer(Message msg, boolean wait) {
-		if (layer != null)
-			layer.sendMessage(msg, wait);
+		if (loginLayer != null)
+			loginLayer.sendMessage(msg, wait);
 	}
 
 	public final void closeLayer() {
 		// The login message is sent without waiting. The 500 ms sleep gives it time to go out
 		// before stop() tears the layer down, and it blocks the calling thread for that time.
-		if (layer != null) {
-			layer.setMessage(null);
+		if (loginLayer != null) {
+			loginLayer.setMessage(null);
 			Message msg = Protocol.buildLogin(GameLoader.timestamp, LoginModule.login, LoginModule.password,
 					LoginModule.serverPassword);
-			layer.sendMessage(msg, false);
+			loginLayer.sendMessage(msg, false);
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			layer.stop();
-			layer = null;
+			loginLayer.stop();
+			loginLayer = null;
 		}
 	}
 
 	public final void closeOverlay() {
-		if (overlayLayer != null) {
-			overlayLayer.setMessage(null);
+		if (gameLayer != null) {
+			gameLayer.setMessage(null);
 			Message msg = Protocol.buildLogin(GameLoader.timestamp, LoginModule.login, LoginModule.password,
 					LoginModule.serverPassword);
-			overlayLayer.sendMessage(msg, false);
+			gameLayer.sendMessage(msg, false);
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			overlayLayer.stop();
-			overlayLayer = null;
+			gameLayer.stop();
+			gameLayer = null;
 		}
 	}
 
 	/**
-	 * Opening either connection closes both, so at most one of layer and overlayLayer is live.
+	 * Opening either connection closes both, so at most one of loginLayer and gameLayer is live.
 	 * Queued messages from the old connection are dropped so they are never dispatched after the
 	 * switch.
 	 */
@@ -334,8 +334,8 @@ public final class GameControl extends Canvas
 		synchronized (messageLog) {
 			messageLog.clear();
 		}
-		layer = new Layer(clientId, host, serverId, this);
-		layer.start();
+		loginLayer = new Layer(clientId, host, serverId, this);
+		loginLayer.start();
 	}
 
 	public final void openOverlay(String host, byte clientId, byte serverId) {
@@ -344,8 +344,8 @@ public final class GameControl extends Canvas
 		synchronized (messageLog) {
 			messageLog.clear();
 		}
-		overlayLayer = new Layer(clientId, host, serverId, this);
-		overlayLayer.start();
+		gameLayer = new Layer(clientId, host, serverId, this);
+		gameLayer.start();
 	}
 
 	public final void setBaseScreen(BaseScreen screen) {
@@ -449,11 +449,11 @@ public final class GameControl extends Canvas
 		// for pendingUrl, or the MIDlet is destroyed directly.
 		EffectRegistry.instance.close();
 
-		if (layer != null) {
-			layer.stop();
+		if (loginLayer != null) {
+			loginLayer.stop();
 		}
-		if (overlayLayer != null) {
-			overlayLayer.stop();
+		if (gameLayer != null) {
+			gameLayer.stop();
 		}
 		if (pendingUrl != null) {
 			new Thread(new PlatformLauncher(this)).start();
@@ -711,9 +711,9 @@ public final class GameControl extends Canvas
 				// stored, sent and written to record 4. A second failure ends the attempts.
 				if (this.retryCount >= 2) {
 					GameLoader.announcement = buf.toString();
-					Layer lay = this.layer;
+					Layer lay = this.loginLayer;
 					if (lay == null)
-						lay = this.overlayLayer;
+						lay = this.gameLayer;
 					if (lay != null) {
 						lay.sendMessage(Protocol.buildAnnouncement(GameLoader.timestamp, LoginModule.login,
 								LoginModule.password, GameLoader.announcement), false);
@@ -753,7 +753,7 @@ public final class GameControl extends Canvas
 
 	/** The game connection, handed to the quick-slot cells. */
 	public final Layer getKeypad() {
-		return overlayLayer;
+		return gameLayer;
 	}
 
 	/** Restarts the tick clock, so the time spent waiting before this call is not one long tick. */
