@@ -200,10 +200,10 @@ public final class LoginModule extends BaseScreen
      * 构造函数。
      *
      * @param display      GameCanvas 实例
-     * @param requested    是否自动登录
+     * @param autoLogin    是否自动登录
      * @param mode    0=登录, 1=查询角色, 2=注册
      */
-    public LoginModule(GameControl display, boolean requested,
+    public LoginModule(GameControl display, boolean autoLogin,
                 byte mode)
     {
         // 按职业、性别索引的默认外观数据
@@ -222,7 +222,7 @@ public final class LoginModule extends BaseScreen
         // 0 forces a heartbeat on the first tick.
         this.lastPollTime = 0L;
         this.display = display;
-        this.loginRequested = requested;
+        this.loginRequested = autoLogin;
         this.mode = mode;
     }
 

@@ -54,7 +54,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	/**
 	 * 选中第3个菜单项时为 <b>true</b>,传给账户界面
 	 */
-	private boolean resumeFlag;
+	private boolean autoLogin;
 	/**
 	 * 是否使用竖型列表布局(背景宽度不为320时)
 	 */
@@ -186,7 +186,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 		// Clearing needsLoading makes the next confirm go straight to the account screen.
 		needsLoading = false;
 		/* 进入账户界面*/
-		display.setBattleListener(new LoginModule(display, resumeFlag, menuIndex == 0 ? (byte) 2 : (byte) 0));
+		display.setBattleListener(new LoginModule(display, autoLogin, menuIndex == 0 ? (byte) 2 : (byte) 0));
 	}
 
 	/**
@@ -282,13 +282,13 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 				return;
 			}
 
-			// Items 0 to 2 go to the account screen. Only item 2 sets resumeFlag, and only item 0
+			// Items 0 to 2 go to the account screen. Only item 2 sets autoLogin, and only item 0
 			// passes command 2.
 			switch (menuIndex) {
 				case 0:
 				case 1:
 				case 2:
-					resumeFlag = menuIndex == 2;
+					autoLogin = menuIndex == 2;
 
 					/* 需要先加载游戏配置 释放菜单图像*/
 					if (needsLoading) {
@@ -303,7 +303,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 
 					/* 进入账户界面*/
 					int cmd = menuIndex == 0 ? 2 : 0;
-					display.setBattleListener(new LoginModule(display, resumeFlag, (byte) cmd));
+					display.setBattleListener(new LoginModule(display, autoLogin, (byte) cmd));
 					return;
 
 				case 3:
