@@ -283,7 +283,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 			}
 
 			// Items 0 to 2 go to the account screen. Only item 2 sets autoLogin, and only item 0
-			// passes command 2.
+			// passes mode 2 (registration).
 			switch (menuIndex) {
 				case 0:
 				case 1:
@@ -302,8 +302,8 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					}
 
 					/* 进入账户界面*/
-					int cmd = menuIndex == 0 ? 2 : 0;
-					display.setBattleListener(new LoginModule(display, autoLogin, (byte) cmd));
+					int mode = menuIndex == 0 ? 2 : 0;
+					display.setBattleListener(new LoginModule(display, autoLogin, (byte) mode));
 					return;
 
 				case 3:
