@@ -448,7 +448,6 @@ public final class GameLoader
      */
     public final void run() {
         int progress = 0;
-        String dbg = "";
         Throwable t = null;
         try {
             switch (stage) {
@@ -484,7 +483,7 @@ public final class GameLoader
         }
         finally {
             if (t != null) {
-                IoUtils.logError(t, "Ресурс загрузки нить об ошибке:" + progress + dbg);
+                IoUtils.logError(t, "Ресурс загрузки нить об ошибке:" + progress);
             }
         }
     }
