@@ -266,7 +266,7 @@ public final class GameControl extends Canvas
 			state = 3;
 		else
 			state = 2;
-		closeLayer();
+		closeLoginLayer();
 		closeOverlay();
 		battleListener = null;
 	}
@@ -289,7 +289,7 @@ public final class GameControl extends Canvas
 			loginLayer.sendMessage(msg, wait);
 	}
 
-	public final void closeLayer() {
+	public final void closeLoginLayer() {
 		// The login message is sent without waiting. The 500 ms sleep gives it time to go out
 		// before stop() tears the layer down, and it blocks the calling thread for that time.
 		if (loginLayer != null) {
@@ -328,8 +328,8 @@ public final class GameControl extends Canvas
 	 * Queued messages from the old connection are dropped so they are never dispatched after the
 	 * switch.
 	 */
-	public final void openLayer(String host, byte clientId, byte serverId) {
-		closeLayer();
+	public final void openLoginLayer(String host, byte clientId, byte serverId) {
+		closeLoginLayer();
 		closeOverlay();
 		synchronized (messageLog) {
 			messageLog.clear();
@@ -339,7 +339,7 @@ public final class GameControl extends Canvas
 	}
 
 	public final void openOverlay(String host, byte clientId, byte serverId) {
-		closeLayer();
+		closeLoginLayer();
 		closeOverlay();
 		synchronized (messageLog) {
 			messageLog.clear();

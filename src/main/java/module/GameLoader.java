@@ -156,7 +156,7 @@ public final class GameLoader
         }
         // These steps run on every call, including when the record loading above was skipped.
         display.closeOverlay();
-        display.openLayer(serverUrl, clientId, serverId);
+        display.openLoginLayer(serverUrl, clientId, serverId);
         display.setBaseScreen(this);
         display.setEventListener(this);
         // onWhiteListResponse builds the same request after switching gateways, so keep the two
@@ -225,7 +225,7 @@ public final class GameLoader
      */
     public final void onError(int code) {
         statusView.showText("Ошибка сети, пытаясь найти новые ворота, будьте терпеливы ...");
-        display.closeLayer();
+        display.closeLoginLayer();
         display.closeOverlay();
 
         // 网络错误时,从网关获取新的服务器地址.
@@ -238,7 +238,7 @@ public final class GameLoader
 
     public final void onFlush() {
         // 取消操作
-        display.closeLayer();
+        display.closeLoginLayer();
         progressListener.perform(-1);
     }
 
@@ -604,7 +604,7 @@ public final class GameLoader
                 catch (RecordStoreException ex) {
                     ex.printStackTrace();
                 }
-                display.openLayer(serverUrl, clientId, serverId);
+                display.openLoginLayer(serverUrl, clientId, serverId);
                 display.sendLayer(Protocol.buildRequest(timestamp,
                                                          "潜龙 Интернет",
                                                          "1.33",

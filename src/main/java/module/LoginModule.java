@@ -275,7 +275,7 @@ public final class LoginModule extends BaseScreen
         if (mode == 2) {
             // 连接登录服务器
             if (display.getLayer() == null) {
-                display.openLayer(
+                display.openLoginLayer(
                     GameLoader.serverUrl,
                     GameLoader.clientId,
                     GameLoader.serverId
@@ -286,7 +286,7 @@ public final class LoginModule extends BaseScreen
             this.currentScreen = this.buildRegisterScreen();
         } else {
             if (display.getLayer() == null) {
-                display.openLayer(
+                display.openLoginLayer(
                     GameLoader.serverUrl,
                     GameLoader.clientId,
                     GameLoader.serverId
@@ -401,7 +401,7 @@ public final class LoginModule extends BaseScreen
         }
         // Both connections are dropped and the automatic flags cleared, so no pending automatic
         // step resumes afterwards.
-        this.display.closeLayer();
+        this.display.closeLoginLayer();
         this.display.closeOverlay();
         this.loginRequested = false;
         this.registering = false;
@@ -419,7 +419,7 @@ public final class LoginModule extends BaseScreen
         } else {
             this.currentScreen = dialog;
         }
-        this.display.closeLayer();
+        this.display.closeLoginLayer();
         this.display.closeOverlay();
         this.loginRequested = false;
         this.registering = false;
@@ -445,7 +445,7 @@ public final class LoginModule extends BaseScreen
             );
             dialog.setButtons(new Button("\u041e\u043a\u0435\u0439", this, action));
             if (action == 11) {
-                this.display.closeLayer();
+                this.display.closeLoginLayer();
                 this.display.closeOverlay();
             }
             this.currentScreen.replaceDialog(dialog);
@@ -1126,7 +1126,7 @@ public final class LoginModule extends BaseScreen
                 case 21:
                     // The login server is reconnected before the server list is queried again with
                     // the stored login, password and ticket.
-                    this.display.openLayer(
+                    this.display.openLoginLayer(
                         GameLoader.serverUrl,
                         GameLoader.clientId,
                         GameLoader.serverId
