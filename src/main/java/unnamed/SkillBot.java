@@ -123,18 +123,18 @@ public class SkillBot {
                 // In a safe zone only a peaceful pending skill is cast and normal attacks never
                 // run. In town both a normal attack and a peaceful skill are allowed.
                 if (this.hero.isSafeZone()) {
-                    if (this.pendingSkill != null && this.pendingSkill.isPeaceful() && !this.hero.skillCaster.isSkillRunning(this.pendingSkill.getId())) {
+                    if (this.pendingSkill != null && this.pendingSkill.isPeaceful() && !this.hero.skillCaster.isCoolingDown(this.pendingSkill.getId())) {
                         result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillIndex);
                     }
                 } else if (this.hero.isInTown()) {
                     if (this.pendingSkill == null) {
                         this.castNormalAttack(session, this.hero, mob, move);
-                    } else if (this.pendingSkill.isPeaceful() && !this.hero.skillCaster.isSkillRunning(this.pendingSkill.getId())) {
+                    } else if (this.pendingSkill.isPeaceful() && !this.hero.skillCaster.isCoolingDown(this.pendingSkill.getId())) {
                         result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillIndex);
                     }
                 } else if (this.pendingSkill == null) {
                     this.castNormalAttack(session, this.hero, mob, move);
-                } else if (!this.hero.skillCaster.isSkillRunning(this.pendingSkill.getId())) {
+                } else if (!this.hero.skillCaster.isCoolingDown(this.pendingSkill.getId())) {
                     result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillIndex);
                 }
             }
@@ -203,7 +203,7 @@ public class SkillBot {
     }
 
     private void castNormalAttack(GameSession sector, Hero caster, Combatant mob, MoveRule move) {
-        if (move != null && !caster.skillCaster.isSkillRunning(move.getId())) {
+        if (move != null && !caster.skillCaster.isCoolingDown(move.getId())) {
             ChatMessage message;
             if (mob != null && caster.attack((Sprite) mob) == 0) {
                 int status;

@@ -21,16 +21,16 @@ public class SkillCaster
 	boolean castQueued = false;
 	
 	// 继续释放技能的目标
-	int queuedParam = 0;
+	int queuedAction = 0;
 	
 	/**
 	 * True only while the skill sits in the table in cooldown (state 3) with a positive cooldown.
 	 */
-	public boolean isSkillRunning(int skillID){
-		Context given = ((Context)skills.get(skillID));
-		if(given != null && given.state == 3)//技能cd
+	public boolean isCoolingDown(int skillID){
+		Context use = ((Context)skills.get(skillID));
+		if(use != null && use.state == 3)//技能cd
 		{
-			if(given.skill.getCooldown() > 0)
+			if(use.skill.getCooldown() > 0)
 				return true;
 		}
 		return false;
@@ -42,12 +42,12 @@ public class SkillCaster
 	 * otherwise null.
 	 */
 	public long[] getSkillTimes(int skillID){//返回冷却的开始与结束时间
-		Context given = ((Context)skills.get(skillID));
-		if(given != null && given.state == 3)//技能cd
+		Context use = ((Context)skills.get(skillID));
+		if(use != null && use.state == 3)//技能cd
 		{
 			long[] skillTimes = new long[2];
-			skillTimes[0] = given.startTime + given.skill.getCastTime() + given.skill.getAttackTime();
-			skillTimes[1] = given.startTime + given.skill.getCastTime() + given.skill.getAttackTime() + given.skill.getCooldown();
+			skillTimes[0] = use.startTime + use.skill.getCastTime() + use.skill.getAttackTime();
+			skillTimes[1] = use.startTime + use.skill.getCastTime() + use.skill.getAttackTime() + use.skill.getCooldown();
 			return skillTimes;
 		}
 		else if(currentUse != null && currentUse.state == 2 && !(currentUse.skill instanceof MoveRule)){
@@ -63,10 +63,10 @@ public class SkillCaster
 	/**
 	 * The owner is fixed for the controller's life; every queued or started use is built with it.
 	 */
-	public SkillCaster(Combatant o)
+	public SkillCaster(Combatant owner)
 	{
 		// 施法主体
-		this.owner = o;
+		this.owner = owner;
 	}
 
 	/**
@@ -106,10 +106,10 @@ public class SkillCaster
 	}
 	
 	/**
-	 * When busy, the param is kept and consumed by update() at the next point where no use has
+	 * When busy, the action is kept and consumed by update() at the next point where no use has
 	 * started.
 	 */
-	public void cancelOrQueue(int param)
+	public void cancelOrQueue(int action)
 	{
 		if (isIdle())
 		{
@@ -118,12 +118,12 @@ public class SkillCaster
 		else
 		{
 			castQueued = true;
-			queuedParam = param;	
+			queuedAction = action;	
 		}
 	}
 	
 	// 初始化施法
-	public void cast(int id, int level, Combatant targetSprite, int posX, int posY,boolean param)
+	public void cast(int id, int level, Combatant targetSprite, int posX, int posY,boolean checked)
 	{
 		// 将继续施法列表设置为false
 		castQueued = false;
@@ -145,7 +145,7 @@ public class SkillCaster
 		// 判断该目标在当前场景中是否能够使用技能
 		int errorCode;
 		// False skips checkUse entirely; the safe-zone test below still applies to heroes.
-		if (param)
+		if (checked)
 		{
 			if ((errorCode = skill.computeFlags(owner, targetSprite, level)) != 0)
 			{
@@ -187,13 +187,13 @@ public class SkillCaster
 		}
 
 		// 如果该技能正在冷却
-		Context limitSpell = (Context) skills.get(id);
+		Context cooldownUse = (Context) skills.get(id);
 		// A skill in cooldown is never started at once; it waits in pendingUse, replacing any
 		// earlier pending use.
-		if (limitSpell != null && limitSpell.state == 3)
+		if (cooldownUse != null && cooldownUse.state == 3)
 		{
 			// 作为待释放的施法
-			pendingUse = new Context(owner, skill, targetSprite, level,posX,posY,param);
+			pendingUse = new Context(owner, skill, targetSprite, level,posX,posY,checked);
 		}
 		else
 		{
@@ -208,24 +208,24 @@ public class SkillCaster
 					if(currentUse.skill instanceof MoveRule)
 					{
 						// 修改角色,技能,目标位置，等级
-						currentUse = new Context(owner, skill, targetSprite, level,posX,posY,param);
+						currentUse = new Context(owner, skill, targetSprite, level,posX,posY,checked);
 					}
 					else// 如果只是正在读条
 					{
 						// 作为待释放的施法
-						pendingUse = new Context(owner, skill, targetSprite, level,posX,posY,param);
+						pendingUse = new Context(owner, skill, targetSprite, level,posX,posY,checked);
 					}
 				} 
 				else
 				{
 					// 修改角色,技能,目标位置，等级
-					currentUse = new Context(owner, skill, targetSprite, level,posX,posY,param);
+					currentUse = new Context(owner, skill, targetSprite, level,posX,posY,checked);
 				}
 			} 
 			else
 			{
 				// 否则设置角色,技能,目标位置，等级
-				currentUse = new Context(owner, skill, targetSprite, level,posX,posY,param);
+				currentUse = new Context(owner, skill, targetSprite, level,posX,posY,checked);
 			}
 		}
 		if(owner instanceof Creature)
@@ -246,19 +246,19 @@ public class SkillCaster
 	 * Each frame: advance stored cooldowns, promote a pending use, start or drop the current use,
 	 * then advance it.
 	 */
-	public void update(GameSession gameScreen)
+	public void update(GameSession session)
 	{
 		// 判断角色是否处于安全区块地
-		boolean saveArea = false;
+		boolean inSafeZone = false;
 		
 		// 判断角色是否处于主城区
-		boolean isSafeZone = false;
+		boolean inTown = false;
 		if (owner instanceof Hero)
 		{
 			Hero hero = (Hero) owner;
 			
-			saveArea = hero.isSafeZone();
-			isSafeZone = hero.isInTown(); 
+			inSafeZone = hero.isSafeZone();
+			inTown = hero.isInTown(); 
 		}
 
 		// 遍历技能列表
@@ -268,21 +268,21 @@ public class SkillCaster
 			for (HashEntry entry = entries[i]; entry != null; entry = entry.next()) 
 			{
 				// 获取条目中的施法
-				Context jobContext = (Context)entry.getValue();
+				Context use = (Context)entry.getValue();
 				
 				// 如果存在操作对象(技能)
-				if (jobContext != null)
+				if (use != null)
 				{
 					// 更新施法状态
-					jobContext.update(gameScreen);
+					use.update(session);
 					
 					// 状态为4时从技能列表中移除
-					if (jobContext.state == 4) 
+					if (use.state == 4) 
 					{
 						skills.remove(entry.getKey());
 						// A pending use whose own cooldown just ended takes over only if nothing
 						// is current.
-						if (pendingUse != null && pendingUse.skill.getId() == jobContext.skill.getId()) 
+						if (pendingUse != null && pendingUse.skill.getId() == use.skill.getId()) 
 						{
 							if (currentUse == null)
 							{
@@ -296,12 +296,12 @@ public class SkillCaster
 		}
 
 		// 没有当前施法时，若待释放技能未在冷却则转为当前施法
-		Context currentSpell;
+		Context stored;
 		// Also promotes a pending use whose skill is absent from the table or has finished (state
 		// 4).
 		if (currentUse == null
 				&& pendingUse != null
-				&& ((currentSpell = (Context) skills.get(pendingUse.skill.getId())) == null || currentSpell.state == 4))
+				&& ((stored = (Context) skills.get(pendingUse.skill.getId())) == null || stored.state == 4))
 		{
 			currentUse = pendingUse;
 			pendingUse = null;
@@ -315,7 +315,7 @@ public class SkillCaster
 			{
 				// In a safe area every non-permitted skill is dropped. In town, moves are still
 				// allowed.
-				if((saveArea && !currentUse.skill.isUsableInSafeZone()) || (isSafeZone && !currentUse.skill.isUsableInSafeZone() && !(currentUse.skill instanceof MoveRule)))
+				if((inSafeZone && !currentUse.skill.isUsableInSafeZone()) || (inTown && !currentUse.skill.isUsableInSafeZone() && !(currentUse.skill instanceof MoveRule)))
 				{
 					// 将继续施法设定为false
 					castQueued = false;
@@ -335,7 +335,7 @@ public class SkillCaster
 					if (owner instanceof Hero)
 					{
 						// 根据给予的特定编号，判断继续做什么操作
-						((Hero)owner).performQueuedAction(queuedParam,gameScreen.getScreen(), false);
+						((Hero)owner).performQueuedAction(queuedAction,session.getScreen(), false);
 					}
 
 					// 清空当前施法信息和施法目标
@@ -373,19 +373,19 @@ public class SkillCaster
 					
 					// Only the local player stops auto-action, resets the duel controller and
 					// sends the skill use.
-					if(owner == gameScreen.getPlayer()) 
+					if(owner == session.getPlayer()) 
 					{
-					    if(gameScreen.getPlayer().getAutoAction() != null)
+					    if(session.getPlayer().getAutoAction() != null)
 					    {
-							gameScreen.getPlayer().stopAutoAction();
+							session.getPlayer().stopAutoAction();
 					    }
 	
 						DuelController.getInstance().reset();
 						
 						if(currentUse.target != null)
-							gameScreen.getPlayer().useSkillOn(currentUse.skill,currentUse.target);
+							session.getPlayer().useSkillOn(currentUse.skill,currentUse.target);
 						else
-							gameScreen.getPlayer().useSkillAt(currentUse.skill,currentUse.targetX, currentUse.targetY);
+							session.getPlayer().useSkillAt(currentUse.skill,currentUse.targetX, currentUse.targetY);
 					}
 				}
 			}
@@ -403,7 +403,7 @@ public class SkillCaster
 			}
 		} 
 		//如果施法状态为空
-		else if (saveArea)
+		else if (inSafeZone)
 		{
 			castQueued = false;
 			currentUse = null;
@@ -415,7 +415,7 @@ public class SkillCaster
 			
 			if (owner instanceof Hero)
 			{
-				((Hero)owner).performQueuedAction(queuedParam,gameScreen.getScreen(), false);
+				((Hero)owner).performQueuedAction(queuedAction,session.getScreen(), false);
 			}
 			
 			currentUse = null;
@@ -423,7 +423,7 @@ public class SkillCaster
 		}
 		if (null != currentUse) 
 		{
-			currentUse.update(gameScreen);
+			currentUse.update(session);
 			if(currentUse.state == 3)//如果状态改变为冷却
 			{
 				if (owner ==GameSession.getInstance().getPlayer())
@@ -461,12 +461,12 @@ public class SkillCaster
 	}
 	
 	/**
-	 * Requires currentUse to be non-null. Example: param 300, duration 1200 gives 25.
+	 * Requires currentUse to be non-null. Example: elapsed 300, duration 1200 gives 25.
 	 */
-	public int getPercent(long param)
+	public int getPercent(long elapsed)
 	{
 		if (currentUse.getDuration() == 0) return 0;
-		return (int)((param) * 100 / currentUse.getDuration());
+		return (int)(elapsed * 100 / currentUse.getDuration());
 	}
 
 	//是否正在运行
@@ -475,34 +475,34 @@ public class SkillCaster
 		return currentUse != null  && currentUse.state == 1;
 	}
 	
-	public void setState(int skillID,int state,long Time,long time)
+	public void setState(int skillID,int state,long startTime,long elapsed)
 	{
 		// States above 4 are clamped to 4 (finished).
 		if(state > 4)
 			state = 4;
 		
-		Context skillInfo = (Context) skills.get(skillID);
-		if (skillInfo != null) 
+		Context stored = (Context) skills.get(skillID);
+		if (stored != null) 
 		{
-			// An existing entry takes Time as its start unchanged; only a new entry is backdated
-			// by time.
-			skillInfo.startTime = Time;
-			skillInfo.state = state;
+			// An existing entry takes startTime as its start unchanged; only a new entry is backdated
+			// by elapsed.
+			stored.startTime = startTime;
+			stored.state = state;
 		}
 		else
 		{
 			if(state == 3)//技能cd
 			{
-				EffectBase skill2 = SkillRegistry.getItem(skillID);
-				if (skill2 != null)//等级固定为1
+				EffectBase skill = SkillRegistry.getItem(skillID);
+				if (skill != null)//等级固定为1
 				{
-					Context jobInfo = new Context(owner, skill2, null,
+					Context cooldownUse = new Context(owner, skill, null,
 							1, 0, 0, false);
-					// Backdating marks cooldown as already partly elapsed. Example: Time 10000,
-					// time 2000 gives start 8000.
-					jobInfo.startTime = Time - time;
-					jobInfo.state = state;
-					skills.put(skillID,jobInfo);
+					// Backdating marks cooldown as already partly elapsed. Example: startTime 10000,
+					// elapsed 2000 gives start 8000.
+					cooldownUse.startTime = startTime - elapsed;
+					cooldownUse.state = state;
+					skills.put(skillID,cooldownUse);
 				}
 			}
 		}

@@ -217,7 +217,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 		{
 			this.path=path;
 			path.setKind(getKind());
-			path.setStart(size);
+			path.setSpriteSize(size);
 			path.setStartTime(IoUtils.getTime());
 			setState((byte)1);
 			moveTo(path.xs[1],path.ys[1]);
@@ -254,7 +254,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 	/**
 	 * Removes the {@link #effects} of type 4 with the specified id.
 	 */
-	public final void removeEffects(int level,int skillId)
+	public final void removeEffects(int type,int skillId)
 	{
 		// Walks backwards so removing an element does not skip the one after it.
 		for(int i=effects.size()-1;i>=0;i--)
@@ -269,7 +269,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 	/**
 	 * Removes all {@link #effects} of type 5.
 	 */
-	public final void removeEffectsOfType(int id)
+	public final void removeEffectsOfType(int type)
 	{
 		for(int i=effects.size()-1;i>=0;i--)
 		{
@@ -309,10 +309,10 @@ public abstract class Sprite extends MapObject implements Renderable {
 	{
 		int count=effects.size();
 		// Returns a new array, which has length zero when there are no effects.
-		SkillEffect[] effects=new SkillEffect[count];
+		SkillEffect[] copy=new SkillEffect[count];
 		if(count>0)
-		this.effects.copyInto(effects);
-		return effects;
+		effects.copyInto(copy);
+		return copy;
 	}
 	protected final void updateEffects()
 	{

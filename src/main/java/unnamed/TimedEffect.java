@@ -9,47 +9,47 @@ public final class TimedEffect
   private long endTime = 0L;
   private long startTime = 0L;
   
-  public TimedEffect(Context paramContext, Combatant paramCombatant, int paramInt1, int paramInt2, byte paramByte, int paramInt3, int paramInt4)
+  public TimedEffect(Context context, Combatant source, int x, int y, byte type, int duration, int gracePeriod)
   {
-    if (paramCombatant != null)
+    if (source != null)
     {
-      this.x = paramCombatant.getX();
-      this.y = (paramCombatant.getY() + 1);
+      this.x = source.getX();
+      this.y = (source.getY() + 1);
     }
     else
     {
-      this.x = paramInt1;
-      this.y = paramInt2;
+      this.x = x;
+      this.y = y;
     }
-    this.type = paramByte;
-    this.duration = paramInt3;
-    this.gracePeriod = paramInt4;
-    this.source = paramCombatant;
+    this.type = type;
+    this.duration = duration;
+    this.gracePeriod = gracePeriod;
+    this.source = source;
     this.state = 0;
     // A zero duration starts in state 1 at once.
-    if (paramInt3 == 0) {
+    if (duration == 0) {
       this.state = 1;
     }
     this.startTime = IoUtils.getTime();
     // Lifetime is duration plus grace. For example, start 1000, duration 500 and grace 200 ends at
     // 1700.
-    this.endTime = (this.startTime + paramInt3 + paramInt4);
+    this.endTime = (this.startTime + duration + gracePeriod);
   }
   
-  public final void update(GameSession paramGameSession)
+  public final void update(GameSession session)
   {
     // Once duration has passed, state switches to 1 only when gracePeriod is positive.
-    if ((IoUtils.getTime() > this.startTime + this.duration ? 1 : 0) != 0) {
+    if (IoUtils.getTime() > this.startTime + this.duration) {
       if (this.gracePeriod > 0) {
         this.state = 1;
       }
     }
-    EntityList localEntityList;
+    EntityList obstacles;
     // Removal needs the obstacle list. If it is null, the effect keeps following its source past
     // endTime.
-    if ((IoUtils.getTime() > this.endTime) && ((localEntityList = paramGameSession.getObstacles()) != null))
+    if ((IoUtils.getTime() > this.endTime) && ((obstacles = session.getObstacles()) != null))
     {
-      localEntityList.remove(this);
+      obstacles.remove(this);
       return;
     }
     // follow the source while the effect is alive

@@ -16,7 +16,7 @@ public final class Wavefront {
 	private long startTime;
 	private int speed;
 	private byte kind;
-	private int startSize;
+	private int spriteSize;
 	private byte targetType;
 	private int targetId;
 
@@ -127,8 +127,8 @@ public final class Wavefront {
 	}
 
 	/** Records the size of the sprite walking the path. */
-	public final void setStart(int size) {
-		this.startSize = size;
+	public final void setSpriteSize(int size) {
+		this.spriteSize = size;
 	}
 
 	/** Gets the list of the entity moved: 0 enemies, 1 pickups, 2 obstacles (-1 for own paths). */
