@@ -5,17 +5,17 @@ public class SkillBot {
     private ScreenStack screenStack;
     private boolean initialized;
     private EffectBase pendingSkill;
-    private int skillIndex;
-    private int targetPriority;
-    private int missCount;
-    private int retryCount;
+    private int skillLevel;
+    private int baselineMaxHp;
+    private int attackCount;
+    private int repositionCount;
     private long nextAttackTime;
 
     public SkillBot(Hero hero, ScreenStack screenStack) {
         this.initialized = false;
-        this.targetPriority = -1;
-        this.missCount = 0;
-        this.retryCount = 0;
+        this.baselineMaxHp = -1;
+        this.attackCount = 0;
+        this.repositionCount = 0;
         // -1 makes the first update pass the time check at once.
         this.nextAttackTime = -1L;
         this.hero = hero;
@@ -23,7 +23,7 @@ public class SkillBot {
 
     }
 
-    public final void useSkill(EffectBase skill, int skillIndex) {
+    public final void useSkill(EffectBase skill, int skillLevel) {
         if (this.hero == null || this.hero.isDead()) {
             return;
         }
@@ -49,7 +49,7 @@ public class SkillBot {
             // The first call records the target's max HP as the baseline that castNormalAttack
             // compares against, and sets the flag that update requires.
             if (!this.initialized) {
-                this.targetPriority = (mob = (Combatant)target).getMaxHp();
+                this.baselineMaxHp = (mob = (Combatant)target).getMaxHp();
                 // The top screen entry is popped unless attack returns 2.
                 if (!mob.isDead() && this.hero.attack(target) != 2) {
                     this.screenStack.pop();
@@ -60,14 +60,13 @@ public class SkillBot {
                 this.hero.spawnPoints.addElement(new int[]{this.hero.getX(), this.hero.getY()});
             }
             this.pendingSkill = skill;
-            Context context;
             if (skill != null) {
 
 
-                this.skillIndex = skillIndex;
-                // The active zone is kept only when it already targets this skill or hasActive
-                // reports none. Otherwise it is cleared.
-                if (this.hero.skillCaster.currentUse == null || (context = this.hero.skillCaster.currentUse).skill == skill || !this.hero.skillCaster.isRunning()) {
+                this.skillLevel = skillLevel;
+                // The current use is kept only when it already casts this skill or isRunning
+                // reports false. Otherwise it is cleared.
+                if (this.hero.skillCaster.currentUse == null || this.hero.skillCaster.currentUse.skill == skill || !this.hero.skillCaster.isRunning()) {
                     if (this.hero.skillCaster.currentUse == null) {
                         this.hero.skillCaster.reset();
                     }
@@ -84,14 +83,14 @@ public class SkillBot {
     }
 
     /**
-     * nextAttackTime and skillIndex are kept. Clearing initialized stops update until useSkill
+     * nextAttackTime and skillLevel are kept. Clearing initialized stops update until useSkill
      * runs again.
      */
     public final void reset() {
         this.initialized = false;
-        this.targetPriority = -1;
-        this.missCount = 0;
-        this.retryCount = 0;
+        this.baselineMaxHp = -1;
+        this.attackCount = 0;
+        this.repositionCount = 0;
         this.pendingSkill = null;
         if (this.hero != null) this.hero.spawnPoints.removeAllElements();
     }
@@ -124,18 +123,18 @@ public class SkillBot {
                 // run. In town both a normal attack and a peaceful skill are allowed.
                 if (this.hero.isSafeZone()) {
                     if (this.pendingSkill != null && this.pendingSkill.isPeaceful() && !this.hero.skillCaster.isCoolingDown(this.pendingSkill.getId())) {
-                        result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillIndex);
+                        result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillLevel);
                     }
                 } else if (this.hero.isInTown()) {
                     if (this.pendingSkill == null) {
                         this.castNormalAttack(session, this.hero, mob, move);
                     } else if (this.pendingSkill.isPeaceful() && !this.hero.skillCaster.isCoolingDown(this.pendingSkill.getId())) {
-                        result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillIndex);
+                        result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillLevel);
                     }
                 } else if (this.pendingSkill == null) {
                     this.castNormalAttack(session, this.hero, mob, move);
                 } else if (!this.hero.skillCaster.isCoolingDown(this.pendingSkill.getId())) {
-                    result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillIndex);
+                    result = this.castSkill(session, this.hero, mob, this.pendingSkill, this.skillLevel);
                 }
             }
 
@@ -155,7 +154,7 @@ public class SkillBot {
         }
     }
 
-    private int castSkill(GameSession sector, Hero caster, Combatant mob, EffectBase skill, int index) {
+    private int castSkill(GameSession session, Hero caster, Combatant mob, EffectBase skill, int level) {
         int result = 0;
         ChatMessage message;
         // A charge skill with no charge left and no attackable target is aimed at the caster.
@@ -164,22 +163,22 @@ public class SkillBot {
         }
 
         int status;
-        switch (status = skill.computeFlags(caster, mob, index)) {
+        switch (status = skill.computeFlags(caster, mob, level)) {
             case 0:
                 // A null target casts the effect at the caster's own position.
                 if (mob == null) {
                     (new StringBuffer()).append("Автобое: Использование объем навыков 【имя:").append(skill.getId()).append(",style1:").append(skill.getStyle1()).append(",style2:").append(skill.getStyle2()).append(",施法：").append(skill.getCastType()).append("Attack:").append(skill.getAttack()).append("】").toString();
-                    caster.skillCaster.cast(skill.effectId, index, null, caster.getX(), caster.getY(), true);
+                    caster.skillCaster.cast(skill.effectId, level, null, caster.getX(), caster.getY(), true);
                     result = 1;
                 } else {
 
-                    if (mob != caster && skill.requiresLineOfSight() && !sector.getScreen().lineOfSight.hasLineOfSight((short) caster.getX(), (short) caster.getY(), (short) mob.getX(), (short) mob.getY())) {
+                    if (mob != caster && skill.requiresLineOfSight() && !session.getScreen().lineOfSight.hasLineOfSight((short) caster.getX(), (short) caster.getY(), (short) mob.getX(), (short) mob.getY())) {
                         message = new ChatMessage("Цель не видно", 16711680);
                         caster.getMessageBox().add(message);
                         result = -1;
                     } else {
                         (new StringBuffer()).append("Автобое: Использование целевых навыков 【имя:").append(skill.getId()).append(",style1:").append(skill.getStyle1()).append(",style2:").append(skill.getStyle2()).append(",施法：").append(skill.getCastType()).append("Attack:").append(skill.getAttack()).append("】").toString();
-                        caster.skillCaster.cast(skill.effectId, index, mob, mob.getX(), mob.getY(), true);
+                        caster.skillCaster.cast(skill.effectId, level, mob, mob.getX(), mob.getY(), true);
                         result = 1;
                     }
                 }
@@ -193,7 +192,7 @@ public class SkillBot {
                 // Out of range: walk toward the target and wait a second. Result stays 0 so the
                 // skill is retried. An existing path is left alone.
                 if (caster.getPath() == null) {
-                    this.launchWave(sector, mob.getX(), mob.getY());
+                    this.walkToward(session, mob.getX(), mob.getY());
                     this.nextAttackTime = System.currentTimeMillis() + 1000L;
                     (new StringBuffer()).append("Автобое: Использовать навыки 【имя:").append(skill.getId()).append(",range:未知,style1:").append(skill.getStyle1()).append(",style2:").append(skill.getStyle2()).append(",施法：").append(skill.getCastType()).append("Attack:").append(skill.getAttack()).append("】 Слишком далеко, автоматически находить свой путь к цели в районе!").toString();
                 }
@@ -202,15 +201,15 @@ public class SkillBot {
         return result;
     }
 
-    private void castNormalAttack(GameSession sector, Hero caster, Combatant mob, MoveRule move) {
+    private void castNormalAttack(GameSession session, Hero caster, Combatant mob, MoveRule move) {
         if (move != null && !caster.skillCaster.isCoolingDown(move.getId())) {
             ChatMessage message;
             if (mob != null && caster.attack((Sprite) mob) == 0) {
                 int status;
                 switch (status = move.computeFlags(caster, mob, 1)) {
                     case 0:
-                        if (this.missCount < 5) {
-                            if (!sector.getScreen().lineOfSight.hasLineOfSight((short) caster.getX(), (short) caster.getY(), (short) mob.getX(), (short) mob.getY())) {
+                        if (this.attackCount < 5) {
+                            if (!session.getScreen().lineOfSight.hasLineOfSight((short) caster.getX(), (short) caster.getY(), (short) mob.getX(), (short) mob.getY())) {
                                 message = new ChatMessage("Цель не видно", 16711680);
                                 caster.getMessageBox().add(message);
                                 this.reset();
@@ -222,28 +221,28 @@ public class SkillBot {
                             // A lower max HP than the recorded value resets both counters and
                             // lowers the baseline. Otherwise this attack counts toward the 5 that
                             // trigger a reposition.
-                            if (this.targetPriority > mob.getMaxHp()) {
-                                this.missCount = 0;
-                                this.retryCount = 0;
-                                this.targetPriority = mob.getMaxHp();
+                            if (this.baselineMaxHp > mob.getMaxHp()) {
+                                this.attackCount = 0;
+                                this.repositionCount = 0;
+                                this.baselineMaxHp = mob.getMaxHp();
                             } else {
-                                ++this.missCount;
+                                ++this.attackCount;
                             }
-                        } else if (this.retryCount < 3) {
+                        } else if (this.repositionCount < 3) {
                             // After 5 counted attacks the hero walks to a random spot near the
                             // target, at most 3 times before giving up.
-                            ++this.retryCount;
-                            this.missCount = 0;
+                            ++this.repositionCount;
+                            this.attackCount = 0;
                             if (caster.getPath() == null) {
                                 // nextInt() % 100 ranges from -99 to 99, so the spot lies within
                                 // 99 units of the target on each axis.
-                                this.launchWave(sector, mob.getX() + IoUtils.random.nextInt() % 100, mob.getY() + IoUtils.random.nextInt() % 100);
+                                this.walkToward(session, mob.getX() + IoUtils.random.nextInt() % 100, mob.getY() + IoUtils.random.nextInt() % 100);
                                 this.nextAttackTime = System.currentTimeMillis() + 1000L;
                             }
                         } else {
-                            this.targetPriority = -1;
-                            this.missCount = 0;
-                            this.retryCount = 0;
+                            this.baselineMaxHp = -1;
+                            this.attackCount = 0;
+                            this.repositionCount = 0;
                             this.reset();
                         }
                         break;
@@ -255,7 +254,7 @@ public class SkillBot {
                         break;
                     case 2:
                         if (caster.getPath() == null) {
-                            this.launchWave(sector, mob.getX(), mob.getY());
+                            this.walkToward(session, mob.getX(), mob.getY());
                             this.nextAttackTime = System.currentTimeMillis() + 1000L;
 
                             (new StringBuffer()).append("Автобое: Общие нападения 【имя:").append(move.getId()).append(",range:").append(move.getRadius()).append(",style1:").append(move.getStyle1()).append(",style2:").append(move.getStyle2()).append(",施法：").append(move.getCastType()).append("Attack:").append(move.getAttack()).append("】 Слишком далеко, автоматически находить свой путь к цели в районе!").toString();
@@ -272,11 +271,11 @@ public class SkillBot {
         }
     }
 
-    private void launchWave(GameSession sector, int targetX, int targetY) {
+    private void walkToward(GameSession session, int targetX, int targetY) {
         // Movement starts only when the target is more than 25 away and in sight; otherwise this
         // call does nothing.
         int distance = distance(this.hero.getX(), this.hero.getY(), targetX, targetY);
-        if (distance > 25 && sector.getScreen().lineOfSight.hasLineOfSight((short) this.hero.getX(), (short) this.hero.getY(), (short) targetX, (short) targetY)) {
+        if (distance > 25 && session.getScreen().lineOfSight.hasLineOfSight((short) this.hero.getX(), (short) this.hero.getY(), (short) targetX, (short) targetY)) {
             short[] xs = new short[2];
             short[] ys = new short[2];
             short[] lengths = new short[1];
@@ -293,8 +292,8 @@ public class SkillBot {
             if (this.hero.getSpeed() != 0) {
                 // Arrival time is (distance - 25) * 1000 / speed after now; 75 units at speed 150
                 // takes 500.
-                Wavefront timer = new Wavefront(IoUtils.getTime() + (distance - 25) * 1000 / this.hero.getSpeed(), this.hero.getSpeed(), lengths, xs, ys);
-                this.hero.setPath(timer);
+                Wavefront path = new Wavefront(IoUtils.getTime() + (distance - 25) * 1000 / this.hero.getSpeed(), this.hero.getSpeed(), lengths, xs, ys);
+                this.hero.setPath(path);
                 this.hero.start();
             }
         }

@@ -25,7 +25,7 @@ public final class SkillPanel extends ScrollPanel {
     private int            column;         // current selected column
 
         // data / callbacks
-    private Hero           skillData;
+    private Hero           hero;
     private ActionListener navigator;     
     
    //************************** Constructors ****************************
@@ -33,13 +33,13 @@ public final class SkillPanel extends ScrollPanel {
     /**
      * Constructs a new SkillPanel with the specified profession, hero, skill hud, and action listener.
      * @param profession the profession of the player character.
-     * @param skillData the hero containing the instance of a Hero object that holds the player's skill data.
+     * @param hero the hero containing the instance of a Hero object that holds the player's skill data.
      * @param hud the hud for displaying skill-related information.
      * @param navigator the action listener for handling user interactions with the skill panel.
      */
-    public SkillPanel(Profession profession, Hero skillData, DetailCache hud, ActionListener navigator) {
+    public SkillPanel(Profession profession, Hero hero, DetailCache hud, ActionListener navigator) {
       // Set the instance variables to the input parameters:
-      this.skillData = skillData;
+      this.hero = hero;
       this.hud = hud;
       this.navigator = navigator;
 
@@ -120,14 +120,14 @@ public final class SkillPanel extends ScrollPanel {
       Item item = getSelectedSlot();
       // Points the hero has put into the selected skill; shown as count/max and sent with the item
       // request.
-      byte count = this.skillData.countOf(item);
+      byte count = this.hero.countOf(item);
       // Mode 0 shows a short text summary next to the slot; otherwise the item itself is handed to the hud:
       if (this.hud.getMode() == 0) {
         // A requirement of 0 gives two lines (name and type with points); otherwise two more lines
         // are added with the requirement and the tree name of the current tab.
-        int level = item.getRequired();
+        int required = item.getRequired();
         String[] details;
-        if (level == 0) {
+        if (required == 0) {
           details = new String[2];
           details[0] = item.getName();
           details[1] = Item.typeNames[item.getType()] + " " + count + "/" + item.getMaxCount();
@@ -135,7 +135,7 @@ public final class SkillPanel extends ScrollPanel {
           details = new String[4];
           details[0] = item.getName();
           details[1] = Item.typeNames[item.getType()] + " " + count + "/" + item.getMaxCount();
-          details[2] = "\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c" + level
+          details[2] = "\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c" + required
                   + "\u0422\u043e\u0447\u043a\u0430";
           details[3] = this.tabNames[this.tabIndex] + "\u0423\u043c\u0435\u043d\u0438\u0435";
         }
@@ -191,21 +191,21 @@ public final class SkillPanel extends ScrollPanel {
          * Navigates the slots array with arrow keys and manages navigation.
          * If the selected slot is empty, navigates until a non-empty slot is found.
          *
-         * @param id the key id; the upper 32 bits carry the key state.
+         * @param keyData the key code; the upper 32 bits carry the key state.
          * @param cmd the command code.
          * @return true on handling the command, otherwise false.
          */
-      protected final boolean handleKey(long id, int cmd) {
+      protected final boolean handleKey(long keyData, int cmd) {
         boolean handled = false;
-        // Upper half of id: movement keys act on any non-zero state, FIRE acts only on state 0.
-        int handler = (int) (id >>> 32);
+        // Upper half of keyData: movement keys act on any non-zero state, FIRE acts only on state 0.
+        int keyState = (int) (keyData >>> 32);
         switch (cmd) {
           case Canvas.UP:
             // Moving up never lands on an empty row. If the row above has no skill, both row and
             // column are put back.
             if (row > 0) {
               // If the keys have just been pressed, move:
-              if (handler > 0) {
+              if (keyState > 0) {
                 // Move to the previous row:
                 row--;
                 // Save current column to preserve it if new row is empty:
@@ -223,19 +223,19 @@ public final class SkillPanel extends ScrollPanel {
               return true;
             }
             // On the topmost row a key state of 1 is left unhandled:
-            if (handler != 1) {
+            if (keyState != 1) {
               // Every state other than 1 falls out of the switch and is reported as handled.
               break;
             }
             return handled;
           case Canvas.LEFT:
             // If the keys are being held down, continue navigation until a non-empty slot is found:
-            if (handler > 0) {
+            if (keyState > 0) {
               // Wraps from column 0 to the last column. The loop ends only because the current row
               // holds at least one item; every row has as many columns as row 0.
               do {
                 if (column == 0) {
-                  column = (byte) (slots[tabIndex][0].length - 1);
+                  column = slots[tabIndex][0].length - 1;
                 } else {
                   column--;
                 }
@@ -245,7 +245,7 @@ public final class SkillPanel extends ScrollPanel {
             return true;
           case Canvas.RIGHT:
             // If the keys are being held down, continue navigation until a non-empty slot is found:
-            if (handler > 0) {
+            if (keyState > 0) {
               do {
                 if (column == slots[tabIndex][0].length - 1) {
                   column = 0;
@@ -260,7 +260,7 @@ public final class SkillPanel extends ScrollPanel {
             // If the player is not at the bottommost row, move down:
             if (row < 14) {
               // If the downward arrow key has just been pressed:
-              if (handler > 0) {
+              if (keyState > 0) {
                 // Move down one row and ensure that the selected slot is non-empty:
                 row++;
                 int previousColumn = column;
@@ -277,14 +277,14 @@ public final class SkillPanel extends ScrollPanel {
               return true;
             }
             // On the bottommost row a key state of 1 is left unhandled:
-            if (handler != 1) {
+            if (keyState != 1) {
               break;
             }
             return handled;
           case Canvas.FIRE:
             // Only state 0 confirms; other states are still consumed.
-            if (handler == 0) {
-              // Call the navigator's onMenuResult method with the current component as the argument:
+            if (keyState == 0) {
+              // Call the navigator's onAction method with the current component as the argument:
               navigator.onAction(this);
             }
             return true;
@@ -307,7 +307,7 @@ public final class SkillPanel extends ScrollPanel {
       if (slots[tabIndex][row][column] == null) {
         for (int i = 0; i < slots[tabIndex][0].length; i++) {
           if (slots[tabIndex][row][i] != null) {
-            column = (byte) i;
+            column = i;
             return true;
           }
         }
@@ -365,16 +365,16 @@ public final class SkillPanel extends ScrollPanel {
 
             // Points per skill of the current tab, and the hero's limit that is compared with each
             // skill's requirement:
-            byte[] count;
-            int id = 0;
+            byte[] counts;
+            int limit = 0;
             if (tabIndex == 0) {
                 stage = 11;
-                count = skillData.getNormalCounts();
-                id = skillData.normalLimit;
+                counts = hero.getNormalCounts();
+                limit = hero.normalLimit;
             } else {
                 stage = 12;
-                count = skillData.getMagicCounts();
-                id = skillData.magicLimit;
+                counts = hero.getMagicCounts();
+                limit = hero.magicLimit;
             }
 
             stage = 2;
@@ -408,21 +408,20 @@ public final class SkillPanel extends ScrollPanel {
 
                         stage = 6;
                         // Mark the skill when its requirement exceeds the hero's limit:
-                        if (id < item.getRequired()) {
+                        if (limit < item.getRequired()) {
                             UiDraw.drawImageAt(g, Icons.lockedOverlay, itemX - 9, itemY - 9);
                         }
                     }
 
                     stage = 7;
                     // A slot index outside the counts array shows as 0 points instead of throwing.
-                    int colCount = item.getSlotIndex() < 0 || item.getSlotIndex() >= count.length ? 0 : count[item.getSlotIndex()];
+                    int points = item.getSlotIndex() < 0 || item.getSlotIndex() >= counts.length ? 0 : counts[item.getSlotIndex()];
 
                     stage = 8;
                     // Show the points spent on the skill:
-                    byte lim = (byte) colCount;
-                    if (lim > 0) {
+                    if (points > 0) {
                         Theme.getInstance().getFont(3)
-                                .drawText(g, Integer.toString(lim), itemX - 16 / 2, itemY - 16 / 2,
+                                .drawText(g, Integer.toString(points), itemX - 16 / 2, itemY - 16 / 2,
                                         16, 16, Graphics.RIGHT | Graphics.BOTTOM);
                     }
                     stage = 9;
@@ -482,8 +481,8 @@ public final class SkillPanel extends ScrollPanel {
           if (row == r && column == c) {
             navigator.onAction(this);
           } else {
-            row = (byte) r;
-            column = (byte) c;
+            row = r;
+            column = c;
             ensureVisible(getSlotRect());
             refreshDetail();
           }

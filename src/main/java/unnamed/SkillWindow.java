@@ -2,6 +2,7 @@ package unnamed;
 
 import module.GameControl;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -14,20 +15,20 @@ public final class SkillWindow extends Window2 {
 	private Hero hero;
 	private Profession profession;
 	private int mode;
-	private ChoiceGroup2 menu;
-	private SkillPanel itemList;
+	private ChoiceGroup2 tabChoice;
+	private SkillPanel skillPanel;
 	private Label pointsLabel;
 	private MagicSettingsPanel callback;
-	private Window choiceBox;
+	private Window actionMenu;
 	private Item pendingItem;
 	private short lastPoints;
 	/**
 	 * Static so the chosen tab survives closing and reopening the window. The constructor restores
 	 * it and tab switches update it.
 	 */
-	private static byte selectedMode = 0;
+	private static byte selectedTab = 0;
 	/** Detail panel of the skill list; mode 1 while the info of a skill is shown. */
-	private DetailCache infoMode = new DetailCache();
+	private DetailCache details = new DetailCache();
 	/** Alignment of the points label (a plain label's default). */
 	private static final int labelAlignment = 6;
 
@@ -37,43 +38,41 @@ public final class SkillWindow extends Window2 {
 		this.mode = mode;
 		this.hero = hero;
 		this.profession = profession;
-		this.menu = new ChoiceGroup2(1, 0, new String[] {
+		this.tabChoice = new ChoiceGroup2(1, 0, new String[] {
 				profession.primary.getName() + "(" + hero.skillA + ")", profession.secondary.getName() + "(" + hero.skillB + ")"
 		});
-		this.menu.setListener(this);
-		this.menu.setCircular(true);
-		this.menu.setSelectedIndex(selectedMode);
-		this.menu.setX(8);
-		this.menu.setY(40);
-		this.menu.setWidth(getContentWidth());
-		this.itemList = new SkillPanel(profession, hero, infoMode, this);
-		this.itemList.setX(8);
+		this.tabChoice.setListener(this);
+		this.tabChoice.setCircular(true);
+		this.tabChoice.setSelectedIndex(selectedTab);
+		this.tabChoice.setX(8);
+		this.tabChoice.setY(40);
+		this.tabChoice.setWidth(getContentWidth());
+		this.skillPanel = new SkillPanel(profession, hero, details, this);
+		this.skillPanel.setX(8);
 		
 		// The list starts 8 pixels below the tab switcher, and its height leaves 16 pixels of
 		// margin.
-		this.itemList.setY(this.menu.getY() + this.menu.getHeight() + 8);
-		this.itemList.setWidth(getContentWidth());
-		this.itemList.setHeight(getContentHeight() - this.menu.getHeight() - 16);
+		this.skillPanel.setY(this.tabChoice.getY() + this.tabChoice.getHeight() + 8);
+		this.skillPanel.setWidth(getContentWidth());
+		this.skillPanel.setHeight(getContentHeight() - this.tabChoice.getHeight() - 16);
 		// The list starts on tab 0, so only a remembered other tab needs switching.
-		if(selectedMode != 0) {
-			this.itemList.setTab(selectedMode, this);
+		if(selectedTab != 0) {
+			this.skillPanel.setTab(selectedTab, this);
 		}
 		this.pointsLabel = this.createLabel("Очков:" + hero.getPoints(), labelAlignment);
-		Separator separator1 = new Separator(this.menu.getY() + this.menu.getHeight(), this.getWidth());
-		this.addChild(separator1);
-		Separator separator2 = new Separator(this.itemList.getY() + this.itemList.getHeight(), this.getWidth());
-		this.addChild(separator2);
-		this.addChild(this.menu);
-		this.addChild(this.itemList);
+		this.addChild(new Separator(this.tabChoice.getY() + this.tabChoice.getHeight(), this.getWidth()));
+		this.addChild(new Separator(this.skillPanel.getY() + this.skillPanel.getHeight(), this.getWidth()));
+		this.addChild(this.tabChoice);
+		this.addChild(this.skillPanel);
 		this.addChild(this.pointsLabel);
-		this.setFocus(this.itemList);
+		this.setFocus(this.skillPanel);
 		this.addHandler(-7, new Button("", this, 55));
 		if (mode == 0) {
 			// Menu order matters: onEvent enables entries 1 and 2 by index, and their meaning
 			// differs per mode.
-			this.choiceBox = UiDraw.createListMenu(new String[] { "Инфа", "Изучить", "На кнопку" }, 0, this, true);
+			this.actionMenu = UiDraw.createListMenu(new String[] { "Инфа", "Изучить", "На кнопку" }, 0, this, true);
 		} else {
-			this.choiceBox = UiDraw.createListMenu(new String[] { "Инфа", "Создать", "Изучить" }, 0, this, true);
+			this.actionMenu = UiDraw.createListMenu(new String[] { "Инфа", "Создать", "Изучить" }, 0, this, true);
 		}
 
 		// Kept so paint can notice a points change, such as after a learn request is answered.
@@ -84,15 +83,14 @@ public final class SkillWindow extends Window2 {
 		// On a points change, refresh the points label, both branch levels and the selected
 		// skill's detail.
 		if (this.lastPoints != this.hero.getPoints()) {
-			SkillWindow self = this;
-			this.pointsLabel.setText("Очков:" + self.hero.getPoints());
-			self.menu.setItemText(self.profession.primary.getName() + '(' + self.hero.skillA + ')', 0);
-			self.menu.setItemText(self.profession.secondary.getName() + '(' + self.hero.skillB + ')', 1);
-			self.itemList.refreshDetail();
+			this.pointsLabel.setText("Очков:" + this.hero.getPoints());
+			this.tabChoice.setItemText(this.profession.primary.getName() + '(' + this.hero.skillA + ')', 0);
+			this.tabChoice.setItemText(this.profession.secondary.getName() + '(' + this.hero.skillB + ')', 1);
+			this.skillPanel.refreshDetail();
 			Item selectedItem;
 			// A selected skill that already has an owner is re-sent with its new rank.
-			if ((selectedItem = self.itemList.getSelectedSlot()).getOwner() != null) {
-				self.equipItem(selectedItem);
+			if ((selectedItem = this.skillPanel.getSelectedSlot()).getOwner() != null) {
+				this.equipItem(selectedItem);
 			}
 			
 			this.lastPoints = this.hero.getPoints();
@@ -103,28 +101,28 @@ public final class SkillWindow extends Window2 {
 
 	public final void onAction(Component source) {
 		Item selectedItem;
-		if (source == this.menu) {
-			selectedMode = this.itemList.setTab((byte)this.menu.getSelectedIndex(), this);
+		if (source == this.tabChoice) {
+			selectedTab = this.skillPanel.setTab((byte)this.tabChoice.getSelectedIndex(), this);
 		} else if(source instanceof SkillPanel) {
-			Item item = this.itemList.getSelectedSlot();
+			Item item = this.skillPanel.getSelectedSlot();
 			this.pendingItem = item;
 			// Current rank. Learning needs points left, a rank below the item's limit and a branch
 			// level at or above the requirement.
-			byte cost = this.hero.getItemRank(item);
+			byte rank = this.hero.getItemRank(item);
 			// Tab 0 uses skillA and tab 1 uses skillB.
-			int level = this.itemList.getTabIndex() == 0 ? this.hero.skillA : this.hero.skillB;
-			ChoiceGroup2 choiceGroup = (ChoiceGroup2) this.choiceBox.getFocus();
+			int level = this.skillPanel.getTabIndex() == 0 ? this.hero.skillA : this.hero.skillB;
+			ChoiceGroup2 choiceGroup = (ChoiceGroup2) this.actionMenu.getFocus();
 			
 			if (this.mode == 0) {
-				choiceGroup.setSelected(1, this.hero.getPoints() > 0 && cost < item.getLimit() && level >= item.getRequiredLevel());
+				choiceGroup.setSelected(1, this.hero.getPoints() > 0 && rank < item.getLimit() && level >= item.getRequiredLevel());
 				// Binding needs a learned skill (rank above 0) whose type is not 1.
-				choiceGroup.setSelected(2, item.getType() != 1 && cost > 0);
+				choiceGroup.setSelected(2, item.getType() != 1 && rank > 0);
 			} else {
-				choiceGroup.setSelected(1, item.getType() != 1 && cost > 0);
-				choiceGroup.setSelected(2, this.hero.getPoints() > 0 && cost < item.getLimit() && level >= item.getRequiredLevel());
+				choiceGroup.setSelected(1, item.getType() != 1 && rank > 0);
+				choiceGroup.setSelected(2, this.hero.getPoints() > 0 && rank < item.getLimit() && level >= item.getRequiredLevel());
 			}
 
-			this.openDialog(this.choiceBox);
+			this.openDialog(this.actionMenu);
 		} else {
 			String[] labels;
 			if(source instanceof ChoiceGroup2) {
@@ -132,9 +130,9 @@ public final class SkillWindow extends Window2 {
 				this.closeDialog();
 				int index = ((ChoiceGroup2)source).getSelectedIndex();
 				String text = ((ChoiceGroup2)source).getItemText(index);
-				selectedItem = this.itemList.getSelectedSlot();
+				selectedItem = this.skillPanel.getSelectedSlot();
 				if (text.equals("На кнопку")) {
-					// With slotBankBlock only keys 1, 3, 5 and 7 are offered. Key N maps to slot
+					// With SlotBank.expanded only keys 1, 3, 5 and 7 are offered. Key N maps to slot
 					// offset N-1 below.
 					if (SlotBank.instance.expanded) {
 						labels = new String[] { "Кнопка 1", "Кнопка 3", "Кнопка 5", "Кнопка 7" };
@@ -170,17 +168,17 @@ public final class SkillWindow extends Window2 {
 					this.useSlot(7);
 
 				} else if (text.equals("Инфа")) {
-					if (this.infoMode.getMode() == 0) {
-						this.infoMode.setMode(1);
+					if (this.details.getMode() == 0) {
+						this.details.setMode(1);
 					} else {
-						this.infoMode.setMode(0);
+						this.details.setMode(0);
 					}
 
-					this.itemList.refreshDetail();
+					this.skillPanel.refreshDetail();
 				} else if (text.equals("Изучить")) {
 					// Drop the cached description so it is fetched again after the rank changes.
 					DetailCache.cache.remove(selectedItem);
-					GameControl.instance.send(Protocol.skillRequest(this.itemList.getTabIndex(), (byte) selectedItem.getIndex()), false);
+					GameControl.instance.send(Protocol.skillRequest(this.skillPanel.getTabIndex(), (byte) selectedItem.getIndex()), false);
 				
 				} else if(text.equals("Создать")) {
 					// Writes at the callback's index instead of a page slot, then closes the whole
@@ -200,9 +198,9 @@ public final class SkillWindow extends Window2 {
 						this.closeDialog();
 						break;
 					case 55:
-						if (this.infoMode.getMode() == 1) {
-							this.infoMode.setMode(0);
-							this.itemList.refreshDetail();
+						if (this.details.getMode() == 1) {
+							this.details.setMode(0);
+							this.skillPanel.refreshDetail();
 						} else {
 							this.closeWindow();
 						}
@@ -228,10 +226,10 @@ public final class SkillWindow extends Window2 {
 	protected final void dispatchKey(long keyData) {
 		int keyCode;
 		int action = keyToAction(keyCode = (int)keyData);
-		// key code 42 and actions 2 and 5 switch between the two skill tabs
-		if (!(keyCode == 42)) {
-			if (!(action == 2)) {
-				if (!(action == 5)) {
+		// the star key and the left and right actions switch between the two skill tabs
+		if (!(keyCode == GameControl.KEY_STAR)) {
+			if (!(action == Canvas.LEFT)) {
+				if (!(action == Canvas.RIGHT)) {
 					super.dispatchKey(keyData);
 					return;
 				}
@@ -241,8 +239,8 @@ public final class SkillWindow extends Window2 {
 		// The high 32 bits carry a key state; only state 1 toggles between tab 0 and tab 1.
 		switch ((int) (keyData >>> 32)) {
 			case 1 -> {
-				this.menu.setSelectedIndex(selectedMode == 1 ? 0 : 1);
-				selectedMode = this.itemList.setTab((byte)this.menu.getSelectedIndex(), this);
+				this.tabChoice.setSelectedIndex(selectedTab == 1 ? 0 : 1);
+				selectedTab = this.skillPanel.setTab((byte)this.tabChoice.getSelectedIndex(), this);
 			}
 		}
 	}
