@@ -9,7 +9,7 @@ import module.GameControl;
  */
 public final class SlotWindow extends Window2 implements ActionListener2 {
 	private GameControl game;
-	private ActionMenu infoList=null;
+	private ActionMenu itemMenu=null;
 	private ItemSlot equipmentItem;
 	private ItemSlot[] slotItems;
 	private Label emptyLabel;
@@ -19,7 +19,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 	private int selectedItem=0;
 	private ComponentGroup slotList;
 	/** Shows the details of the focused cell; mode 1 while the info of a cell is open. */
-	private DetailCache focusState=new DetailCache();
+	private DetailCache details=new DetailCache();
 
 	public SlotWindow(Hero hero,String title,GameControl gc)
 	{
@@ -33,36 +33,36 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		equipmentItem.setText("Оборудование для монтажа");
 		equipmentItem.enabled=false;
 		addChild(equipmentItem);
-		// Rows are stacked by advancing slTop. With a row height of 10, the first separator sits
+		// Rows are stacked by advancing top. With a row height of 10, the first separator sits
 		// at 50, the slot list at 60, and the next separator at 90.
-		int slTop=40+equipmentItem.getHeight();
-		addChild(new Separator(slTop,getWidth()));
-		slTop+=10;
-		int ih=equipmentItem.getHeight()*3;
-		slotList=new ComponentGroup(8,slTop,getContentWidth(),equipmentItem.getHeight()*3);
+		int top=40+equipmentItem.getHeight();
+		addChild(new Separator(top,getWidth()));
+		top+=10;
+		int listHeight=equipmentItem.getHeight()*3;
+		slotList=new ComponentGroup(8,top,getContentWidth(),equipmentItem.getHeight()*3);
 		emptyLabel=new Label("Нет паз");
 		emptyLabel.setY(0);
 		emptyLabel.setHeight(10);
 		emptyLabel.setWidth(getWidth()-20);
 		emptyLabel.setWrapText(false);
 		slotList.addChild(emptyLabel);
-		slTop+=ih;
+		top+=listHeight;
 		addChild(slotList);
-		addChild(new Separator(slTop,getWidth()));
-		slTop+=8;
+		addChild(new Separator(top,getWidth()));
+		top+=8;
 		String[] s;
 		s=new String[] {"Инфа"};
 		final String[] labels=s,hints=s,items=s;
-		Panel mp=new Panel(hero,true,false,false);
-		mp.setHeight(15);
-		mp.setY(gc.getHeight()-mp.getHeight()-8-footerHeight);
-		infoList=new ActionMenu(hero.getInventory(),labels,hints,items,this);
-		infoList.setSpacing(15);
-		infoList.setY(slTop);
-		infoList.setWidth(getWidth()-30);
-		infoList.setHeight(mp.getY()-slTop);
-		addChild(infoList);
-		addChild(mp);
+		Panel panel=new Panel(hero,true,false,false);
+		panel.setHeight(15);
+		panel.setY(gc.getHeight()-panel.getHeight()-8-footerHeight);
+		itemMenu=new ActionMenu(hero.getInventory(),labels,hints,items,this);
+		itemMenu.setSpacing(15);
+		itemMenu.setY(top);
+		itemMenu.setWidth(getWidth()-30);
+		itemMenu.setHeight(panel.getY()-top);
+		addChild(itemMenu);
+		addChild(panel);
 		setStyle(2);
 		addHandler(-7,new Button("",this,55));
 		clearFocus();
@@ -89,7 +89,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 			switch(((Button)comp).getCommand())
 			{
 				case 8:
-				// Command 8 is the confirm button built in onPlanCommand. It relies on slotIndex
+				// Command 8 is the confirm button built in onItemAction. It relies on slotIndex
 				// and selectedItem having been stored before that dialog opened.
 				game.send(Protocol.equipItem(currentId,(byte)slotIndex,(short)selectedItem),false);
 				closeDialog();
@@ -100,10 +100,10 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 				case 55:
 				// Command 55 is the back button bound to key -7. In focus mode 1 it only leaves
 				// that mode and resets the menu, so a second press is needed to close the window.
-				if(focusState.getMode()==1)
+				if(details.getMode()==1)
 				{
-					focusState.setMode(0);
-					infoList.reset();
+					details.setMode(0);
+					itemMenu.reset();
 				}
 				else
 				closeWindow();
@@ -128,7 +128,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		return;
 		if(command.equals("Инфа"))
 		{
-			infoList.showInfo();
+			itemMenu.showInfo();
 		}
 		else
 		{
@@ -138,7 +138,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 			{
 				if(command.equals("Мозаика в паз"+i))
 				{
-					short item=(short)index;
+					short itemIndex=(short)index;
 					byte slot=(byte)(i-1);
 					// Only items of type 1 are inserted. Any other type shows an alert.
 					if(equipment.getType()==1)
@@ -147,14 +147,14 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 						// asking.
 						if(slotItems[slot].itemId==-1)
 						{
-							game.send(Protocol.equipItem(currentId,slot,item),false);
-							infoList.refresh();
+							game.send(Protocol.equipItem(currentId,slot,itemIndex),false);
+							itemMenu.refresh();
 						}
 						else
 						{
 							// the slot is taken: confirm before replacing its gem
 							slotIndex=slot;
-							selectedItem=item;
+							selectedItem=itemIndex;
 							AlertWindow confirm=new AlertWindow("Мозаика будет охватывать оригинальные камни, чтобы подтвердить это?",2);
 							confirm.setButtons(new Button("Отменить",this,53));
 							confirm.setButtons(new Button("Окей",this,8));
@@ -226,12 +226,12 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		if(slotItems==null)
 		{
 			slotItems=new ItemSlot[itemIds.length];
-			int labelWidth=this.emptyLabel.getTextOffset();
+			int socketTop=this.emptyLabel.getTextOffset();
 			for(int i=0;i<slotItems.length;i++)
 			{
 				slotItems[i]=new ItemSlot(itemIds[i],0,this,0,game);
-				// labelWidth starts below the empty label (at 0 while it is hidden) and grows by one socket height per socket: it is the socket's top, not its width
-				slotItems[i].setY(labelWidth);
+				// socketTop starts below the empty label (at 0 while it is hidden) and grows by one socket height per socket
+				slotItems[i].setY(socketTop);
 				slotItems[i].setWidth(slotList.getWidth());
 				slotItems[i].setHeight(10);
 				if(itemIds[i]!=-1)
@@ -242,7 +242,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 				slotItems[i].selectable=false;
 
 				slotList.addChild(slotItems[i]);
-				labelWidth+=slotItems[i].getHeight();
+				socketTop+=slotItems[i].getHeight();
 			}
 		}
 		else
@@ -263,7 +263,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		String[] s;
 		s=new String[] {"Инфа"};
 		// One "Инфа" entry plus one command per slot. For 3 slots that is 4 entries ending in
-		// "паз1" to "паз3", the same strings onPlanCommand compares against.
+		// "паз1" to "паз3", the same strings onItemAction compares against.
 		final String[] labels,hints,items=new String[itemIds.length+1];
 		labels=hints=s;
 		items[0]="Инфа";
@@ -271,8 +271,8 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		{
 			items[i+1]="Мозаика в паз"+(i+1);
 		}
-		infoList.items=items;
-		infoList.hints=hints;
-		infoList.labels=labels;
+		itemMenu.items=items;
+		itemMenu.hints=hints;
+		itemMenu.labels=labels;
 	}
 }

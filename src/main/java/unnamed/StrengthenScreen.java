@@ -59,7 +59,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
     private int selectionMode = 0;
 
     // shows the details of the focused cell; mode 1 while the info of a cell is open
-    private DetailCache choice = new DetailCache();
+    private DetailCache details = new DetailCache();
 
     /**
      * Create strengthen building form.
@@ -110,12 +110,12 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         needLabel.setHeight(8);
         needLabel.setWidth(getContentWidth() / 2);
         addChild(needLabel);
-        // Command 0 is the strengthen confirmation in handleCommand.
-        Button officialExtensionsButton = new Button("Официально расширения", this, 0);
-        officialExtensionsButton.setY(top);
-        officialExtensionsButton.setX(getContentWidth() / 2 + 5);
-        addChild(officialExtensionsButton);
-        top += officialExtensionsButton.getHeight();
+        // Command 0 is the strengthen confirmation in onAction.
+        Button strengthenButton = new Button("Официально расширения", this, 0);
+        strengthenButton.setY(top);
+        strengthenButton.setX(getContentWidth() / 2 + 5);
+        addChild(strengthenButton);
+        top += strengthenButton.getHeight();
         addChild(new Separator(top, getContentWidth()));
         top += 8;
 
@@ -125,13 +125,13 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         String[] infoItems = { "Инфа" };
 
         // status
-        Panel mainStatus = new Panel(hero, true, false, false);// status panel
+        Panel statusPanel = new Panel(hero, true, false, false);// status panel
 
         // The height must be set before setY, because the Y position subtracts it.
-        mainStatus.setHeight(8);
+        statusPanel.setHeight(8);
         setPadding(2);
-        mainStatus.setY(display.getHeight() - 8 - footerHeight
-                                - mainStatus.getHeight());
+        statusPanel.setY(display.getHeight() - 8 - footerHeight
+                                - statusPanel.getHeight());
         actionMenu = new ActionMenu(hero.getInventory(),
                                           selectItems,
                                           actionItems,
@@ -140,10 +140,10 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         actionMenu.setHeight(15);
         actionMenu.setY(top);
         actionMenu.setWidth(getContentWidth() - 30);
-        actionMenu.setHeight(mainStatus.getY() - top);
+        actionMenu.setHeight(statusPanel.getY() - top);
         addChild(actionMenu);
-        addChild(mainStatus);
-        // This handler raises command 55, the back step in handleCommand.
+        addChild(statusPanel);
+        // This handler raises command 55, the back step in onAction.
         addHandler(-7, new Button("",
                                           this, 55));
 
@@ -197,8 +197,8 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
                 case 55:
                     // back first leaves the second choice, otherwise it
                     // clears the selections and closes the window
-                    if (choice.getMode() == 1) {
-                        choice.setMode(0);
+                    if (details.getMode() == 1) {
+                        details.setMode(0);
                         actionMenu.reset();
 
                         return;
@@ -347,18 +347,18 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         }
 
         // assume true first
-        boolean candidate = true;
+        boolean greyed = true;
 
         // items in the target list are not greyed here
         for (int i = 0; item != null && i < targetNames.length; i++) {
             if (item.getName().equals(targetNames[i])) {
-                candidate = false;
+                greyed = false;
 
                 break;
             }
         }
 
-        return candidate;
+        return greyed;
     }
 
     /**
@@ -406,10 +406,8 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
             }
         }
 
-        String[] infoItems = { "Выбирать", "Инфа" };
-
         // From here on, list picks offer "Выбирать" for choosing the target.
-        actionMenu.commands = infoItems;
+        actionMenu.commands = new String[] { "Выбирать", "Инфа" };
     }
 
     /**
