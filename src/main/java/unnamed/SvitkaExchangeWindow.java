@@ -4,6 +4,7 @@ import module.GameControl;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SvitkaExchangeWindow extends Window2 implements ActionListener3 {
@@ -13,10 +14,10 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
    private long svitkaAccount;
    private long frozenGold;
    private long frozenSvitka;
-   private GameControl navigator;
-   private ChoiceGroup2 actionChoice;
-   private Separator titleBar;
-   private ComponentGroup itemsPanel;
+   private GameControl canvas;
+   private ChoiceGroup2 tabChoice;
+   private Separator separator;
+   private ComponentGroup accountPanel;
    private LotList orderTable;
    private Label statusLabel;
    private boolean buying;
@@ -34,26 +35,26 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
    private DetailCache detailPanel = new DetailCache();
 
    /**
-    * Children are only actionChoice and orderTable until refreshView or a setMarket or setOrders
+    * Children are only tabChoice and orderTable until refreshView or a setMarket or setOrders
     * call rebuilds the child list for a tab.
     */
-   public SvitkaExchangeWindow(GameControl page) {
+   public SvitkaExchangeWindow(GameControl canvas) {
       super("\u0421\u0432\u0438\u0442\u043a\u0430 Exchange");
       this.offset = 0;
       this.total = 0;
       this.description = "\u041a\u043e\u0442\u0438\u0440\u043e\u0432\u043a\u0438 \u0438\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441 \u043f\u043e\u043a\u0430\u0437\u044b\u0432\u0430\u0435\u0442 \u0440\u044b\u043d\u043e\u0447\u043d\u044b\u0439 \u0441\u043f\u0440\u043e\u0441 \u043d\u0430 \u0441\u043b\u0438\u0442\u043a\u0438. \u041f\u043e\u0441\u043b\u0435 \u0441\u0431\u043e\u0440\u0430 \u0443\u0440\u043e\u0436\u0430\u044f \u0441\u0432\u0438\u0442\u043a\u0430 \u0442\u043e\u0440\u0433\u043e\u0432\u043b\u0438, \u0437\u043e\u043b\u043e\u0442\u043e \u043f\u0430\u043d\u0435\u043b\u0438 \u0432 \u043e\u0431\u043c\u0435\u043d \u043d\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u0435 \u0441\u0447\u0435\u0442\u0430";
       this.title = "\u0421\u0432\u0438\u0442\u043a\u0430 Exchange";
       this.kind = "YuanbaoExchangeWindow:ybjys";
-      this.navigator = page;
-      this.actionChoice = new ChoiceGroup2(1, 0, new String[]{"\u0426\u0435\u043d\u0430", "\u0421\u0447\u0435\u0442", "\u0417\u0430\u043f\u0438\u0441\u044c"});
-      this.actionChoice.setX(8);
-      this.actionChoice.setY(40);
-      this.actionChoice.setWidth(this.getContentWidth());
-      this.actionChoice.setSelectable(true);
-      this.actionChoice.setListener(this);
-      int top = 40 + this.actionChoice.getHeight();
-      this.titleBar = new Separator(top, this.getWidth());
-      top += this.titleBar.getHeight();
+      this.canvas = canvas;
+      this.tabChoice = new ChoiceGroup2(1, 0, new String[]{"\u0426\u0435\u043d\u0430", "\u0421\u0447\u0435\u0442", "\u0417\u0430\u043f\u0438\u0441\u044c"});
+      this.tabChoice.setX(8);
+      this.tabChoice.setY(40);
+      this.tabChoice.setWidth(this.getContentWidth());
+      this.tabChoice.setSelectable(true);
+      this.tabChoice.setListener(this);
+      int top = 40 + this.tabChoice.getHeight();
+      this.separator = new Separator(top, this.getWidth());
+      top += this.separator.getHeight();
       // The table fills the window from below the separator, with 8 on each side and footerHeight
       // kept clear at the foot.
       this.orderTable = new LotList(true, 8, top, this.getWidth() - 8 - 8, this.getHeight() - top - 8 - footerHeight, this);
@@ -64,26 +65,26 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       // Centres the label horizontally; its width is the content width less padding on both sides.
       this.statusLabel.setX((this.getWidth() - this.statusLabel.getWidth()) / 2);
       this.statusLabel.setY(this.getHeight() - footerHeight - 8);
-      this.addChild(this.actionChoice);
+      this.addChild(this.tabChoice);
       this.addChild(this.orderTable);
-      this.itemsPanel = new ComponentGroup(this.orderTable.getX(), this.orderTable.getY(), this.orderTable.getWidth(), this.orderTable.getHeight());
-      this.itemsPanel.setLayout(new Border(7, 1));
+      this.accountPanel = new ComponentGroup(this.orderTable.getX(), this.orderTable.getY(), this.orderTable.getWidth(), this.orderTable.getHeight());
+      this.accountPanel.setLayout(new Border(7, 1));
 
       // Ids 0 to 5 match cases 0 to 5 of describe, so the tab-1 panel shows the role balances, the
       // exchange balances and the frozen amounts.
       for(int line = 0; line <= 5; ++line) {
          SoftButton infoLine = new SoftButton(line, false, null, this);
-         infoLine.setWidth(this.itemsPanel.getContentWidth() - 10);
+         infoLine.setWidth(this.accountPanel.getContentWidth() - 10);
          infoLine.setLineHeight(Fonts.small);
          infoLine.setAnchor(infoLine.getWidth() / 2, infoLine.getHeight() / 2);
-         this.itemsPanel.addChild(infoLine);
+         this.accountPanel.addChild(infoLine);
       }
 
       // Both fields are shared by the trade form and the withdrawal form, so every form that shows
       // them resets their values first. Nine digits is at most 999,999,999, which still fits the
       // int that parseIntSafe returns.
-      this.priceField = new NumberField("", 9, page);
-      this.countField = new NumberField("", 9, page);
+      this.priceField = new NumberField("", 9, canvas);
+      this.countField = new NumberField("", 9, canvas);
       int[] inputModes = new int[]{2};
       this.priceField.setInputModes(inputModes);
       this.countField.setInputModes(inputModes);
@@ -136,11 +137,11 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       }
 
       // Only the market tab lists offers, so the table is left alone while another tab is showing.
-      if (this.actionChoice.getSelectedIndex() == 0) {
+      if (this.tabChoice.getSelectedIndex() == 0) {
          this.rebuildOrderList();
       }
 
-      // Receiving data restarts the 10-second poll timer checked in paintWindow.
+      // Receiving data restarts the 10-second poll timer checked in paint.
       this.lastRefreshMillis = System.currentTimeMillis();
    }
 
@@ -153,8 +154,8 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       this.orderTable.removeAllRows();
       this.orderTable.hasPrevious = false;
       this.orderTable.hasNext = false;
-      this.addChild(this.actionChoice);
-      this.addChild(this.titleBar);
+      this.addChild(this.tabChoice);
+      this.addChild(this.separator);
       this.addChild(this.orderTable);
       this.setFocusIndex(2);
       if (this.bidOffers != null) {
@@ -200,7 +201,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       this.statusLabel.setText(new StringBuffer().append("").append(page).append("/").append(pageCount).toString());
       this.orderTable.hasPrevious = page > 1;
       this.orderTable.hasNext = page < pageCount;
-      if (this.actionChoice.getSelectedIndex() == 2) {
+      if (this.tabChoice.getSelectedIndex() == 2) {
          this.refreshOrdersView();
       }
 
@@ -213,8 +214,8 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
    private void refreshOrdersView() {
       this.children.removeAllElements();
       this.orderTable.removeAllRows();
-      this.addChild(this.actionChoice);
-      this.addChild(this.titleBar);
+      this.addChild(this.tabChoice);
+      this.addChild(this.separator);
       this.addChild(this.orderTable);
       this.addChild(this.statusLabel);
       if (this.orders != null) {
@@ -236,7 +237,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       Vector commands = new Vector();
       // Order commands are only offered on tab 2 when a row exists, because cancelling casts the
       // selected row to Order.
-      if (this.actionChoice.getSelectedIndex() == 2 && this.orderTable.getRowCount() > 0) {
+      if (this.tabChoice.getSelectedIndex() == 2 && this.orderTable.getRowCount() > 0) {
          this.closeDialog();
          commands.addElement("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c \u0437\u0430\u043a\u0430\u0437");
          if (this.offset > 0) {
@@ -248,13 +249,13 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          }
       }
 
-      // Labels must match the strings compared in onActivated exactly, or the chosen entry does
+      // Labels must match the strings compared in onAction exactly, or the chosen entry does
       // nothing.
-      if (this.actionChoice.getSelectedIndex() == 0) {
+      if (this.tabChoice.getSelectedIndex() == 0) {
          this.closeDialog();
          commands.addElement("\u041a\u0443\u043f\u0438\u0442\u044c \u0441\u0432\u0438\u0442\u043e\u043a");
          commands.addElement("\u041f\u0440\u043e\u0434\u0430\u0436\u0430 \u0441\u0432\u0438\u0442\u043a\u043e\u0432");
-      } else if (this.actionChoice.getSelectedIndex() == 1) {
+      } else if (this.tabChoice.getSelectedIndex() == 1) {
          this.closeDialog();
          commands.addElement("\u041a\u0443\u043f\u0438\u0442\u044c \u0441\u0432\u0438\u0442\u043e\u043a");
          commands.addElement("\u041f\u0440\u043e\u0434\u0430\u0436\u0430 \u0441\u0432\u0438\u0442\u043a\u043e\u0432");
@@ -276,14 +277,13 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
     */
    public final void updateStatus() {
       if (this.detailPanel.getMode() == 0) {
-         this.detailPanel.showRow((ListRow)null, (String)null, 0);
+         this.detailPanel.showRow(null, null, 0);
       } else if (this.detailPanel.getMode() == 1) {
-         this.detailPanel.showObject((Object)null);
+         this.detailPanel.showObject(null);
       }
 
       Order order;
-      if (this.actionChoice.getSelectedIndex() == 2 && (order = (Order)this.orderTable.getSelected()) != null) {
-         DetailCache cache = this.detailPanel;
+      if (this.tabChoice.getSelectedIndex() == 2 && (order = (Order)this.orderTable.getSelected()) != null) {
          ListRow row = this.orderTable.getRow(this.orderTable.getSelectedIndex());
          StringBuffer text;
          (text = new StringBuffer(100)).append(new StringBuffer().append("\u041a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u0441\u0434\u0435\u043b\u043e\u043a:").append(order.count).append("\n").toString());
@@ -301,7 +301,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          }
 
          text.append(new StringBuffer().append("\u0418\u0437\u043c\u0435\u043d\u0435\u043d:").append(order.changed).toString());
-         cache.showRow(row, text.toString(), 16777215);
+         this.detailPanel.showRow(row, text.toString(), 16777215);
       }
 
    }
@@ -318,7 +318,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       descLabel.setY(0);
       group.addChild(descLabel);
       // Each row starts 2 below the previous one, so the label height sets the spacing.
-      int y = 0 + (descLabel.getHeight() + 2);
+      int y = descLabel.getHeight() + 2;
       this.priceField.setText(Long.toString(this.buying ? this.buyPrice : this.sellPrice));
       this.countField.setText("1");
       Component[][] rows = new Component[2][2];
@@ -338,13 +338,13 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       }
 
       // Id 6 matches case 6 of describe, the rate line.
-      SoftButton pageButton = new SoftButton(6, false, null, this);
-      pageButton.setY(y);
-      pageButton.setWidth(this.itemsPanel.getContentWidth() - 10);
-      pageButton.setLineHeight(Fonts.small);
-      group.addChild(pageButton);
+      SoftButton rateLine = new SoftButton(6, false, null, this);
+      rateLine.setY(y);
+      rateLine.setWidth(this.accountPanel.getContentWidth() - 10);
+      rateLine.setLineHeight(Fonts.small);
+      group.addChild(rateLine);
       // The group is shrunk to its content height rather than the full content area.
-      group.setHeight(y + (pageButton.getHeight() + 2));
+      group.setHeight(y + (rateLine.getHeight() + 2));
       form.addChild(group);
       form.addHandler(-7, new Button("", this, 51));
       form.addHandler(-6, new Button("", this, 2));
@@ -357,33 +357,33 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       super.paint(graphics, window);
       long now = System.currentTimeMillis();
       // the market view is refreshed every 10 seconds
-      if (this.actionChoice.getSelectedIndex() == 0 && now - this.lastRefreshMillis > 10000L) {
+      if (this.tabChoice.getSelectedIndex() == 0 && now - this.lastRefreshMillis > 10000L) {
          // The timestamp is updated before sending, so repaints inside the next 10 seconds do not
          // send again.
          this.lastRefreshMillis = now;
-         this.navigator.send(Protocol.requestMarket(), false);
+         this.canvas.send(Protocol.requestMarket(), false);
       }
 
    }
 
-   protected final void dispatchKey(long code) {
-      int keyCode = (int)code;
+   protected final void dispatchKey(long keyData) {
+      int keyCode = (int)keyData;
       int action;
       // On tab 1 these two actions scroll the info panel by whole small-font lines. For example, a
       // height of 100 with a line of 12 scrolls 96.
-      if ((action = this.keyToAction(keyCode)) == 6) {
-         if (this.actionChoice.getSelectedIndex() == 1) {
-            this.itemsPanel.scrollDown(this.itemsPanel.getHeight() / Fonts.small * Fonts.small);
+      if ((action = this.keyToAction(keyCode)) == Canvas.DOWN) {
+         if (this.tabChoice.getSelectedIndex() == 1) {
+            this.accountPanel.scrollDown(this.accountPanel.getHeight() / Fonts.small * Fonts.small);
          }
-      } else if (action == 1 && this.actionChoice.getSelectedIndex() == 1) {
-         this.itemsPanel.scrollUp(this.itemsPanel.getHeight() / Fonts.small * Fonts.small);
+      } else if (action == Canvas.UP && this.tabChoice.getSelectedIndex() == 1) {
+         this.accountPanel.scrollUp(this.accountPanel.getHeight() / Fonts.small * Fonts.small);
       }
 
-      // Actions 2 and 5 switch tabs while the choice has focus and page orders while the table has
+      // LEFT and RIGHT switch tabs while the choice has focus and page orders while the table has
       // focus; other keys go to the superclass.
-      if (action != 2 && action != 5) {
-         if (action == 8) {
-            if (this.getFocus() == this.orderTable && (this.actionChoice.getSelectedIndex() == 0 || this.actionChoice.getSelectedIndex() == 1)) {
+      if (action != Canvas.LEFT && action != Canvas.RIGHT) {
+         if (action == Canvas.FIRE) {
+            if (this.getFocus() == this.orderTable && (this.tabChoice.getSelectedIndex() == 0 || this.tabChoice.getSelectedIndex() == 1)) {
                String[] commands;
                if ((commands = this.buildCommands()).length > 0) {
                   this.closeDialog();
@@ -393,18 +393,18 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
                return;
             }
          } else {
-            super.dispatchKey(code);
+            super.dispatchKey(keyData);
          }
       } else {
-         if (this.getFocus() == this.actionChoice) {
-            int previousTab = this.actionChoice.getSelectedIndex();
-            if (action == 2) {
-               this.actionChoice.selectPrevious();
-            } else if (action == 5) {
-               this.actionChoice.selectNext();
+         if (this.getFocus() == this.tabChoice) {
+            int previousTab = this.tabChoice.getSelectedIndex();
+            if (action == Canvas.LEFT) {
+               this.tabChoice.selectPrevious();
+            } else if (action == Canvas.RIGHT) {
+               this.tabChoice.selectNext();
             }
 
-            if (previousTab != this.actionChoice.getSelectedIndex()) {
+            if (previousTab != this.tabChoice.getSelectedIndex()) {
                this.refreshView();
             }
 
@@ -412,24 +412,24 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          }
 
          if (this.getFocus() != this.orderTable) {
-            super.dispatchKey(code);
+            super.dispatchKey(keyData);
             return;
          }
 
          // The offset checks mirror buildCommands, so scrollOrders is called with 1 only while a
          // next page exists.
-         if (this.actionChoice.getSelectedIndex() == 2) {
-            if (action == 2 && this.offset > 0) {
+         if (this.tabChoice.getSelectedIndex() == 2) {
+            if (action == Canvas.LEFT && this.offset > 0) {
                this.scrollOrders(-1);
                return;
             }
 
-            if (action == 5 && this.offset + this.orderTable.getPageSize() < this.total) {
+            if (action == Canvas.RIGHT && this.offset + this.orderTable.getPageSize() < this.total) {
                this.scrollOrders(1);
                return;
             }
-         } else if (this.actionChoice.getSelectedIndex() == 0 && action == 5) {
-            this.actionChoice.selectNext();
+         } else if (this.tabChoice.getSelectedIndex() == 0 && action == Canvas.RIGHT) {
+            this.tabChoice.selectNext();
             this.refreshView();
             return;
          }
@@ -451,7 +451,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          this.offset += this.orderTable.getPageSize();
       }
 
-      this.navigator.send(Protocol.requestOrders((byte)3, this.offset, this.orderTable.getPageSize()), false);
+      this.canvas.send(Protocol.requestOrders((byte)3, this.offset, this.orderTable.getPageSize()), false);
       AlertWindow waitPrompt = new AlertWindow("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435, \u044d\u0442\u043e \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c ...");
       // The wait prompt closes itself after 500 ms, whether or not the reply has arrived.
       waitPrompt.setTimeout(500);
@@ -461,11 +461,11 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
    private void refreshView() {
       this.closeDialog();
       int tab;
-      if ((tab = this.actionChoice.getSelectedIndex()) == 1) {
+      if ((tab = this.tabChoice.getSelectedIndex()) == 1) {
          this.children.removeAllElements();
-         this.addChild(this.actionChoice);
-         this.addChild(this.titleBar);
-         this.addChild(this.itemsPanel);
+         this.addChild(this.tabChoice);
+         this.addChild(this.separator);
+         this.addChild(this.accountPanel);
          this.setFocusIndex(2);
          this.layoutChildren();
          this.updateStatus();
@@ -481,7 +481,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
 
    public final void onAction(Component source) {
       String[] commands;
-      if (source == this.actionChoice) {
+      if (source == this.tabChoice) {
          this.refreshView();
       } else if (source == this.orderTable) {
          if ((commands = this.buildCommands()).length > 0) {
@@ -505,7 +505,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
             int count = UiDraw.parseIntSafe(this.countField.getText());
             if (price > 0 && count > 0) {
                this.closeDialog();
-               this.navigator.send(Protocol.placeOrder((byte)side, price, count), false);
+               this.canvas.send(Protocol.placeOrder((byte)side, price, count), false);
             } else {
                AlertWindow errorAlert;
                (errorAlert = new AlertWindow("\u0412\u044b \u0432\u0445\u043e\u0434\u0438\u0442\u0435 \u0432 \u043d\u043e\u043c\u0435\u0440 \u0438\u043b\u0438 \u043e\u0448\u0438\u0431\u043a\u0430 \u0446\u0435\u043d\u0430 \u0437\u0430 \u0435\u0434\u0438\u043d\u0438\u0446\u0443 \u0442\u043e\u0432\u0430\u0440\u0430!")).setTimeout(1000);
@@ -515,15 +515,15 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          case 3:
             // In the withdrawal form priceField carries the gold amount and countField the svitka
             // amount.
-            int balance = UiDraw.parseIntSafe(this.priceField.getText());
-            int svitkaBalance = UiDraw.parseIntSafe(this.countField.getText());
+            int goldAmount = UiDraw.parseIntSafe(this.priceField.getText());
+            int svitkaAmount = UiDraw.parseIntSafe(this.countField.getText());
             String message = null;
             // At least one amount must be positive. Gold is checked against the exchange account
             // before svitka, and only the first failing check is reported.
-            if (balance > 0 || svitkaBalance > 0) {
-               if (balance > this.goldAccount) {
+            if (goldAmount > 0 || svitkaAmount > 0) {
+               if (goldAmount > this.goldAccount) {
                   message = "\u0412\u0430\u0448 \u0442\u043e\u0440\u0433\u043e\u0432\u044b\u0439 \u0441\u0447\u0435\u0442 \u0432 \u043c\u0435\u043d\u0435\u0435, \u0447\u0435\u043c \u0437\u043e\u043b\u043e\u0442\u043e, \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u043e \u0432\u043e\u0439\u0442\u0438!";
-               } else if (svitkaBalance > this.svitkaAccount) {
+               } else if (svitkaAmount > this.svitkaAccount) {
                   message = "\u0412\u0430\u0448 \u0442\u043e\u0440\u0433\u043e\u0432\u044b\u0439 \u0441\u0447\u0435\u0442 \u043c\u0435\u043d\u0435\u0435 \u0447\u0435\u043c \u0441\u0432\u0438\u0442\u043e\u043a, \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u043e \u0432\u043e\u0439\u0442\u0438!";
                }
             } else {
@@ -537,12 +537,12 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
             } else {
                // Gold and svitka go out as two separate transfers, type 0 and type 1, and a zero
                // amount sends nothing.
-               if (balance > 0) {
-                  this.navigator.send(Protocol.transfer((byte)0, balance), false);
+               if (goldAmount > 0) {
+                  this.canvas.send(Protocol.transfer((byte)0, goldAmount), false);
                }
 
-               if (svitkaBalance > 0) {
-                  this.navigator.send(Protocol.transfer((byte)1, svitkaBalance), false);
+               if (svitkaAmount > 0) {
+                  this.canvas.send(Protocol.transfer((byte)1, svitkaAmount), false);
                }
 
                this.closeDialog();
@@ -569,7 +569,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
             // Only reachable from the tab-2 menu, which is built only when the table has a row.
             // The alert is shown right away, without waiting for a reply.
             Order order = (Order)this.orderTable.getSelected();
-            this.navigator.send(Protocol.cancelOrder(order.id), false);
+            this.canvas.send(Protocol.cancelOrder(order.id), false);
             AlertWindow cancelAlert;
             (cancelAlert = new AlertWindow("\u3011 \u3010\u041e\u0442\u043c\u0435\u043d\u0430 \u0437\u0430\u043a\u0430\u0437\u0430 \u0431\u044b\u043b\u043e \u043f\u0440\u0438\u043d\u044f\u0442\u043e \u044d\u0442\u043e \u0440\u0435\u0448\u0435\u043d\u0438\u0435!")).setTimeout(1000);
             this.openDialog(cancelAlert);
@@ -582,45 +582,44 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          } else if (command.equals("\u041f\u0440\u043e\u0434\u0430\u0436\u0430 \u0441\u0432\u0438\u0442\u043a\u043e\u0432")) {
             this.openDialog(this.createTradeForm(false));
          } else if (command.equals("\u0421\u043d\u044f\u0442\u044c \u0434\u0435\u043d\u044c\u0433\u0438")) {
-            final SvitkaExchangeWindow w = this;
             Window2 withdrawForm = new Window2("\u0421\u043d\u044f\u0442\u044c \u0434\u0435\u043d\u044c\u0433\u0438");
             ComponentGroup group;
-            (group = new ComponentGroup(8, 40, w.getContentWidth(), w.getContentHeight())).setLayout(new Border(5, 1));
+            (group = new ComponentGroup(8, 40, this.getContentWidth(), this.getContentHeight())).setLayout(new Border(5, 1));
             // The shared fields are cleared and moved to y 0, because each row group places them
             // and the trade form may have left them lower.
-            w.priceField.setText("");
-            w.countField.setText("");
+            this.priceField.setText("");
+            this.countField.setText("");
             int[] lineIds = new int[]{2, 3};
 
             for(int i = 0; i < 2; ++i) {
                SoftButton infoLine;
-               (infoLine = new SoftButton(lineIds[i], false, null, w)).setWidth(w.itemsPanel.getContentWidth() - 2);
+               (infoLine = new SoftButton(lineIds[i], false, null, this)).setWidth(this.accountPanel.getContentWidth() - 2);
                infoLine.setLineHeight(Fonts.small);
                group.addChild(infoLine);
             }
 
             Component[][] rows = new Component[2][2];
             rows[0][0] = new Label("\u0421\u0432\u0438\u0442\u043a\u0430:");
-            rows[0][1] = w.countField;
+            rows[0][1] = this.countField;
             rows[1][0] = new Label("\u0417\u043e\u043b\u043e\u0442\u043e:");
-            rows[1][1] = w.priceField;
-            w.priceField.setY(0);
-            w.countField.setY(0);
+            rows[1][1] = this.priceField;
+            this.priceField.setY(0);
+            this.countField.setY(0);
 
             for(int row = 0; row < rows.length; ++row) {
                ComponentGroup rowGroup = new ComponentGroup();
                rows[row][1].setX(rows[row][0].getWidth() + 5);
-               rows[row][1].setWidth(w.getContentWidth() - rows[row][1].getX() - 5);
+               rows[row][1].setWidth(this.getContentWidth() - rows[row][1].getX() - 5);
                rowGroup.addChild(rows[row][0]);
                rowGroup.addChild(rows[row][1]);
                group.addChild(rowGroup);
             }
 
             withdrawForm.addChild(group);
-            withdrawForm.addHandler(-6, new Button("", w, 3));
-            withdrawForm.addHandler(-7, new Button("", w, 51));
+            withdrawForm.addHandler(-6, new Button("", this, 3));
+            withdrawForm.addHandler(-7, new Button("", this, 51));
             withdrawForm.layoutChildren();
-            w.openDialog(withdrawForm);
+            this.openDialog(withdrawForm);
          }
       }
    }
