@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  * needs a TaskEntry, and any other type throws ClassCastException.
  */
 public final class TaskContentWindow extends Window2 implements ListModel {
-    private GameControl screen;
-    private Hero session;
+    private GameControl canvas;
+    private Hero hero;
     private int mode = TASK_DETAIL;
     private TaskEntry taskInstance = null;
     private ItemTemplate taskData = null;
@@ -29,12 +29,12 @@ public final class TaskContentWindow extends Window2 implements ListModel {
     /** Shows the details of the reward picked with command 50101. */
     private DetailCache detailPanel = new DetailCache();
 
-    public TaskContentWindow(final Object target, final int mode, final GameControl screen) {
-        super(0, 0, screen.getWidth(), screen.getHeight());
+    public TaskContentWindow(final Object target, final int mode, final GameControl canvas) {
+        super(0, 0, canvas.getWidth(), canvas.getHeight());
         kind = "TaskContentWindow";
-        this.screen = screen;
+        this.canvas = canvas;
         this.mode = mode;
-        session = GameSession.getInstance().getPlayer();
+        hero = GameSession.getInstance().getPlayer();
         detailPanel.setMode(1);
         // Only instance modes set taskInstance. In TASK_LIST and TASK_COMPLETED it stays null, so
         // no countdown is built and nothing reads the instance's target names.
@@ -64,7 +64,7 @@ public final class TaskContentWindow extends Window2 implements ListModel {
         // The area is inset 8 px left and right, starts 40 px down, and leaves the footer plus two
         // 8 px margins at the bottom. For example, a 240x320 screen with footerHeight 30 gives 224
         // wide and 320-40-8-30-8 = 234 tall.
-        ComponentGroup content = new ComponentGroup(8, 40, screen.getWidth() - 8 - 8, screen.getHeight() - 40 - 8 - footerHeight - 8);
+        ComponentGroup content = new ComponentGroup(8, 40, canvas.getWidth() - 8 - 8, canvas.getHeight() - 40 - 8 - footerHeight - 8);
         contentArea = content;
         if (mode != TASK_ACTIVE_DONE && mode != TASK_ACTIVE) {
             TextBlock summaryText = new TextBlock(content.getWidth() - 10,
@@ -139,9 +139,9 @@ public final class TaskContentWindow extends Window2 implements ListModel {
                 content.addChild(rewardText);
                 y += rewardText.getHeight();
 
-                // Index -1 marks this slot as not choosable. onChildChanged treats a tap on it as
+                // Index -1 marks this slot as not choosable. onAction treats a tap on it as
                 // confirm, not as picking a reward.
-                ItemSlot slot = new ItemSlot(taskData.getItemId(), -1, this, -1, screen);
+                ItemSlot slot = new ItemSlot(taskData.getItemId(), -1, this, -1, canvas);
                 slot.selectable = true;
                 slot.setY(y);
                 slot.setWidth(content.getWidth() - 10);
@@ -167,7 +167,7 @@ public final class TaskContentWindow extends Window2 implements ListModel {
                 // Slot index i is the reward index sent with task completion.
                 rewardSlots = new ItemSlot[taskData.getRewardIds().length];
                 for (int i = 0; i < taskData.getRewardIds().length; i++) {
-                    rewardSlots[i] = new ItemSlot(taskData.getRewardIds()[i], -1, this, i, screen);
+                    rewardSlots[i] = new ItemSlot(taskData.getRewardIds()[i], -1, this, i, canvas);
                     // rewardCounts must have an entry for every reward item.
                     rewardSlots[i].setCountText("x" + taskData.getRewardCounts()[i]);
                     rewardSlots[i].selectable = true;
@@ -205,7 +205,7 @@ public final class TaskContentWindow extends Window2 implements ListModel {
                 // changes are left out of the text.
                 for (int i = 0; i < keys.length; i++) {
                     if (taskData.getRepValues()[i] != 0) {
-                        info += "    " + (String) keys[i] + "声望 +" + taskData.getRepValues()[i] + "\n";
+                        info += "    " + keys[i] + "声望 +" + taskData.getRepValues()[i] + "\n";
                     }
                 }
                 TextBlock rewardText = new TextBlock(content.getWidth()
@@ -281,18 +281,16 @@ public final class TaskContentWindow extends Window2 implements ListModel {
                     openDialog(window);
                     return;
                 } else {
-                    int index = selectedReward;
-                    TaskContentWindow wnd = this;
                     // Operation 2 is completion, sent with the task id and the reward index cast
                     // to a byte.
-                    screen.send(Protocol.encodeTask((byte) 2,
-                                                    wnd.taskData.getId(), (byte) index), false);
+                    canvas.send(Protocol.encodeTask((byte) 2,
+                                                    taskData.getId(), (byte) selectedReward), false);
                     // If there is follow-up text, this dialog is swapped for the ACTIVE_DONE view
                     // of the same instance. Otherwise the screen is just refreshed.
-                    if (wnd.taskData.getFollowText() != null && wnd.taskData.getFollowText().length() > 0) {
-                        TaskContentWindow sub = new TaskContentWindow(wnd.taskInstance,
-                                                                        TaskContentWindow.TASK_ACTIVE_DONE, wnd.screen);
-                        wnd.getWindow().replaceDialog(sub);
+                    if (taskData.getFollowText() != null && taskData.getFollowText().length() > 0) {
+                        TaskContentWindow sub = new TaskContentWindow(taskInstance,
+                                                                        TaskContentWindow.TASK_ACTIVE_DONE, canvas);
+                        getWindow().replaceDialog(sub);
                     } else {
                         Refresher.refresh();
                     }
@@ -300,30 +298,29 @@ public final class TaskContentWindow extends Window2 implements ListModel {
                 break;
             case 3:
                 // Operation 1 is accept. Its index byte is always 0.
-                screen.send(Protocol.encodeTask((byte) 1, taskData.getId(), (byte) 0), false);
+                canvas.send(Protocol.encodeTask((byte) 1, taskData.getId(), (byte) 0), false);
                 Refresher.refresh();
                 break;
             case 5:
                 Refresher.refresh();
                 break;
             case 50101:
-                Window2 wnd = this;
                 if (detailPanel.getObject() == null) {
-                    if (wnd.getFocus() instanceof ItemSlot) {
-                        Item2 item = ((ItemSlot) wnd.getFocus()).getItem();
+                    if (getFocus() instanceof ItemSlot) {
+                        Item2 item = ((ItemSlot) getFocus()).getItem();
                         if (item != null) {
                             if (!DetailCache.cache.containsKey(item)) {
-                                screen.send(Protocol.encodeItem(item.getId()), false);
+                                canvas.send(Protocol.encodeItem(item.getId()), false);
                             }
                             detailPanel.showObject(item);
                         }
                     }
                 } else {
-                    detailPanel.showObject((Object) null);
+                    detailPanel.showObject(null);
                 }
                 break;
             case 6:
-                session.useSkill(
+                hero.useSkill(
                     new SkillEffect(4, 7,
                             ItemFactory.instance.copyEffect(4),
                                 2, 2000, 0, 0));
@@ -332,7 +329,7 @@ public final class TaskContentWindow extends Window2 implements ListModel {
             case 50100:
                 // Following goes to the hand-in point on the task's map, and the current target is
                 // then cancelled.
-                session.followTarget(taskData.getX(), taskData.getY(), taskData.getMapId());
+                hero.followTarget(taskData.getX(), taskData.getY(), taskData.getMapId());
                 GameSession.getInstance().cancelTarget("打断跟随！");
                 Refresher.refresh();
                 break;
@@ -342,17 +339,17 @@ public final class TaskContentWindow extends Window2 implements ListModel {
             // position, the same values getItemText turns into tiles. An empty or null name is
             // ignored. In TASK_ACTIVE, a selection acts as confirm.
             if (mode != TASK_ACTIVE) {
-                Vector list = ((ItemSelector) child).getSelection();
-                if (list.isEmpty()) {
+                Vector selection = ((ItemSelector) child).getSelection();
+                if (selection.isEmpty()) {
                     return;
                 }
-                Object target = list.firstElement();
+                Object target = selection.firstElement();
                 if (target instanceof ChargeOption) {
-                    ChargeOption mark = (ChargeOption) target;
-                    if (mark.getName() == null || mark.getName().length() <= 0) {
+                    ChargeOption option = (ChargeOption) target;
+                    if (option.getName() == null || option.getName().length() <= 0) {
                         return;
                     }
-                    session.followTarget(mark.getCount(), mark.getIndex(), mark.getName());
+                    hero.followTarget(option.getCount(), option.getIndex(), option.getName());
                     GameSession.getInstance().cancelTarget("打断跟随！");
                     Refresher.refresh();
                     return;
@@ -383,25 +380,25 @@ public final class TaskContentWindow extends Window2 implements ListModel {
     public String getItemText(final Object item) {
         if (item instanceof ChargeOption) {
             ChargeOption option = (ChargeOption) item;
-            if (taskInstance.getTargetNames().length > ((ChargeOption) item).position) {
+            if (taskInstance.getTargetNames().length > option.position) {
                 switch (option.getKind()) {
                 case 0:
                 case 1:
                     return "目标：" + option.getTitle() + "  "
-                    + taskInstance.getTargetNames()[((ChargeOption) item).position] + "/"
-                    + option.getPriority() + ((ChargeOption) item).getCode() + "("
+                    + taskInstance.getTargetNames()[option.position] + "/"
+                    + option.getPriority() + option.getCode() + "("
                     + option.getCount() / GameSession.getInstance().getScreen().getTileWidth() + ","
                     + option.getIndex() / GameSession.getInstance().getScreen().getTileHeight() + ")";
                 case 2:
                     return "目标：与" + option.getTitle() + option.getCode()
-                    + "交谈  " + taskInstance.getTargetNames()[((ChargeOption) item).position] + "/"
+                    + "交谈  " + taskInstance.getTargetNames()[option.position] + "/"
                     + option.getPriority() + "(" + option.getCount()
                     / GameSession.getInstance().getScreen().getTileWidth()+ ","
                     + option.getIndex() / GameSession.getInstance().getScreen().getTileHeight() + ")";
                 default:
                     return "目标：" + option.getTitle()
                     + option.getCode()
-                    + taskInstance.getTargetNames()[((ChargeOption) item).position] + "/"
+                    + taskInstance.getTargetNames()[option.position] + "/"
                     + option.getPriority() + "("
                     + option.getCount() / GameSession.getInstance().getScreen().getTileWidth() + ","
                     + option.getIndex() / GameSession.getInstance().getScreen().getTileHeight() + ")";
@@ -410,11 +407,11 @@ public final class TaskContentWindow extends Window2 implements ListModel {
         } else if (item instanceof TimerLabel && taskInstance != null) {
             // Remaining milliseconds. Hours are taken mod 24, so whole days are not shown, and
             // fields are not zero-padded: 90061000 ms (1 day 1:01:01) shows "1:1:1".
-            long time = taskInstance.getDeadline() - IoUtils.getTime();
-            if (time > 0) {
-                return "剩余时间  " + (time / (60 * 60 * 1000)) % 24 + ":" +
-                                (time / (60 * 1000)) % 60 + ":" +
-                                 (time / 1000) % 60;
+            long remaining = taskInstance.getDeadline() - IoUtils.getTime();
+            if (remaining > 0) {
+                return "剩余时间  " + (remaining / (60 * 60 * 1000)) % 24 + ":" +
+                                (remaining / (60 * 1000)) % 60 + ":" +
+                                 (remaining / 1000) % 60;
             } else {
                 return "已经超过期限";
             }
@@ -426,10 +423,10 @@ public final class TaskContentWindow extends Window2 implements ListModel {
      * Only a value whose high 32 bits are zero carries a key code, held in the low 32 bits. FIRE
      * on that key triggers confirm.
      */
-    protected void onKeyIgnored(final long param) {
-        int pos = (int) (param >> 32);
+    protected void onKeyIgnored(final long keyData) {
+        int pos = (int) (keyData >> 32);
         if (pos == 0) {
-            pos = (int) param;
+            pos = (int) keyData;
             final int action = keyToAction(pos);
             if (action == Canvas.FIRE && confirmButton != null) {
                 confirmButton.fire();

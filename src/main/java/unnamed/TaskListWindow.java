@@ -6,7 +6,7 @@ public final class TaskListWindow extends Window2 {
 
 	private GameControl display;
 
-	private Hero taskStore = null;
+	private Hero hero = null;
 	public ActionListener navigator;
 	private int mode = 0;
 	
@@ -16,28 +16,26 @@ public final class TaskListWindow extends Window2 {
 	 * The list fills the window with 8-pixel margins below a 40-pixel top, leaving room for the
 	 * border. Key -7 is bound to command 55, which closes the window.
 	 */
-	public TaskListWindow(String title, Hero taskStore, int mode, GameControl display) {
+	public TaskListWindow(String title, Hero hero, int mode, GameControl display) {
 		super(title);
 		kind = "TaskListWindow";
-		this.taskStore = taskStore;
+		this.hero = hero;
 		this.mode = mode;
 		this.display = display;
 		setStyle(2);
 		int w = display.getWidth() - 8 - 8;
 		int h = display.getHeight() - 40 - (titleHeight + 8 + 8);
-		PlayerItem listBox = new PlayerItem(taskStore, 8, 40, w, h, this);
+		PlayerItem listBox = new PlayerItem(hero, 8, 40, w, h, this);
 		addChild(listBox);
 		int y = listBox.getY() + listBox.getHeight();
-		int sepWidth = getWidth();
-		addChild(new Separator(y, sepWidth));
+		addChild(new Separator(y, getWidth()));
 
-		Button back = new Button("", this, 55);
-		addHandler(-7, back);
+		addHandler(-7, new Button("", this, 55));
 		clearFocus();
 		
 		Counter list;
 		// With no list the box keeps its default model.
-		if ((list = taskStore.getList()) != null) {
+		if ((list = hero.getList()) != null) {
 			listBox.setModel(list);
 		}
 	}
@@ -50,8 +48,7 @@ public final class TaskListWindow extends Window2 {
 			// Command 1 comes from the confirm button of the abandon alert.
 			case 1:
 				if (selectedTask != null && selectedTask.getTemplate() != null) {
-					Message msg = Protocol.build((byte) 3, selectedTask.getTemplate().getId(), (byte) 0);
-					display.send(msg, false);
+					display.send(Protocol.build((byte) 3, selectedTask.getTemplate().getId(), (byte) 0), false);
 				}
 				closeDialog();
 				break;
@@ -73,7 +70,7 @@ public final class TaskListWindow extends Window2 {
 			PlayerItem listBox = (PlayerItem) component;
 			// The selection is remembered because the later menu and alert commands act on
 			// selectedTask.
-			selectedTask = taskStore.findTask(PlayerItem.getFilter(), listBox.getSelectedIndex());
+			selectedTask = hero.findTask(PlayerItem.getFilter(), listBox.getSelectedIndex());
 			if (selectedTask != null && selectedTask.getTemplate() != null) {
 				if (mode == 3) {
 					Window menu = UiDraw.createListMenu(new String[] { 
@@ -84,7 +81,7 @@ public final class TaskListWindow extends Window2 {
 					return;
 				}
 				// "Общие задачи" is offered only when a current target exists.
-				if (taskStore.getTarget() == null) {
+				if (hero.getTarget() == null) {
 					String itemText = selectedTask.isRelevant() ? "В задачи" : "Поиск по целям";
 					Window menu = UiDraw.createListMenu(new String[] { itemText, "Просмотр задач",
 							"Отказаться от задачи" }, 0, this, true);
@@ -99,11 +96,11 @@ public final class TaskListWindow extends Window2 {
 			}
 		}
 		else if (component instanceof ChoiceGroup2) {
-			ChoiceGroup2 cg = (ChoiceGroup2) component;
-			String sel = cg.getItemText(cg.getSelectedIndex());
+			ChoiceGroup2 choice = (ChoiceGroup2) component;
+			String command = choice.getItemText(choice.getSelectedIndex());
 			// Window choices are matched by their text, so these strings must equal the menu labels
 			// exactly.
-			if (sel.equals("Просмотр задач")) {
+			if (command.equals("Просмотр задач")) {
 				if (selectedTask != null && selectedTask.getTemplate() != null) {
 					TaskContentWindow window = new TaskContentWindow(selectedTask, mode, display);
 					window.clearFocus();
@@ -111,28 +108,27 @@ public final class TaskListWindow extends Window2 {
 					return;
 				}
 			}
-			else if (sel.equals("Общие задачи")) {
+			else if (command.equals("Общие задачи")) {
 				if (selectedTask != null && selectedTask.getTemplate() != null) {
-					Message msg = Protocol.build((byte) 4, selectedTask.getTemplate().getId(), (byte) 0);
-					display.send(msg, false);
+					display.send(Protocol.build((byte) 4, selectedTask.getTemplate().getId(), (byte) 0), false);
 				}
 				closeDialog();
 				return;
 			}
-			else if (sel.equals("Поиск по целям")) {
-				ItemTemplate t = selectedTask.getTemplate();
-				ChargeOption[] chopt = t.getOptions();
+			else if (command.equals("Поиск по целям")) {
+				ItemTemplate template = selectedTask.getTemplate();
+				ChargeOption[] options = template.getOptions();
 				int i = 0;
 				// Assigns the first option that is not done and has a non-empty name; if none
 				// qualifies, nothing is assigned but the view still refreshes.
 				do {
-					if (i >= chopt.length) {
+					if (i >= options.length) {
 						break;
 					}
 					if (!selectedTask.isOptionDone(i)) {
-						ChargeOption chargeOption = chopt[i];
+						ChargeOption chargeOption = options[i];
 						if (chargeOption.getName() != null && chargeOption.getName().length() > 0) {
-							taskStore.followTarget(chargeOption.getCount(), chargeOption.getIndex(), chargeOption.getName());
+							hero.followTarget(chargeOption.getCount(), chargeOption.getIndex(), chargeOption.getName());
 							GameSession.getInstance().cancelTarget("Прерванный следить!");
 							break;
 						}
@@ -142,21 +138,21 @@ public final class TaskListWindow extends Window2 {
 				Refresher.refresh();
 				return;
 			}
-			else if (sel.equals("В задачи")) {
+			else if (command.equals("В задачи")) {
 				ItemTemplate template = selectedTask.getTemplate();
-				taskStore.followTarget(template.getX(), template.getY(), template.getMapId());
+				hero.followTarget(template.getX(), template.getY(), template.getMapId());
 				GameSession.getInstance().cancelTarget("Прерванный следить!");
 				Refresher.refresh();
 				return;
 			}
-			else if (sel.equals("Вставить задачу")) {
+			else if (command.equals("Вставить задачу")) {
 				// The task data goes on the clipboard before command 5 is forwarded to the
 				// navigator.
 				Clipboard.get().selectedId = selectedTask.getTaskId();
 				navigator.onAction(new Button("", this, 5));
 				return;
 			}
-			else if (sel.equals("Отказаться от задачи")) {
+			else if (command.equals("Отказаться от задачи")) {
 				AlertWindow alert = new AlertWindow("Вы уверены, что удалить задание?", 2);
 				// "Нет" maps to command 2, which only closes; the other button maps to command 1,
 				// which sends the request.
