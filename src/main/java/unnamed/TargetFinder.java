@@ -40,7 +40,7 @@ public final class TargetFinder {
                     continue;
                 }
                 if (isWithin(hero, c)) {
-                    c.distance = distanceSquared((Sprite) hero, (Sprite) c);
+                    c.distance = distanceSquared(hero, c);
                     c.priority = c.isDead() ? 3 : 1;
                     targets.add(c);
                 }
@@ -57,7 +57,7 @@ public final class TargetFinder {
                 continue;
             }
             if (isWithin(hero, c)) {
-                c.distance = distanceSquared((Sprite) hero, (Sprite) c);
+                c.distance = distanceSquared(hero, c);
                 switch (hero.relationTo(c)) {
                     case 0:
                         c.priority = 0;
@@ -87,7 +87,7 @@ public final class TargetFinder {
                     .getCamp() || (!c.inRange && !isWithin(hero, c))) {
                 continue;
             }
-            c.distance = distanceSquared((Sprite) hero, (Sprite) c);
+            c.distance = distanceSquared(hero, c);
             friends.add(c);
         }
         return friends;
@@ -107,7 +107,7 @@ public final class TargetFinder {
                 continue;
             }
             if (isWithin(hero, (Sprite) o)) {
-                ((Sprite) o).distance = distanceSquared((Sprite) hero, (Sprite) o);
+                ((Sprite) o).distance = distanceSquared(hero, (Sprite) o);
                 enemies.add(o);
             }
         }
@@ -116,10 +116,10 @@ public final class TargetFinder {
 
     public final TargetList findMonsters(Hero player,
                                           LinkedList pickups) {
-        TargetList summonables = new TargetList(new MonsterComparator(this));
+        TargetList monsters = new TargetList(new MonsterComparator(this));
 
         if (player.isInTown()) {
-            return summonables;
+            return monsters;
         }
         // This scan has no range check: every living kind-1 creature in the list is kept.
         for (ListNode node = pickups.first(); node != null; node = pickups.next(node)) {
@@ -129,10 +129,10 @@ public final class TargetFinder {
             if (c.isDead() || c.getKind() != 1) {
                 continue;
             }
-            c.distance = distanceSquared((Sprite) player, (Sprite) c);
-            summonables.add(c);
+            c.distance = distanceSquared(player, c);
+            monsters.add(c);
         }
-        return summonables;
+        return monsters;
     }
 
     /**
@@ -168,12 +168,10 @@ public final class TargetFinder {
      * Comparing with < and > avoids the overflow that a - b could produce.
      */
     static int compareValues(TargetFinder finder, int a, int b) {
-        int val1 = a;
-        int val2 = b;
-        if (val1 < val2) {
+        if (a < b) {
             return -1;
         }
-        if (val1 > val2) {
+        if (a > b) {
             return 1;
         }
         return 0;

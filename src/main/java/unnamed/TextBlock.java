@@ -195,7 +195,7 @@ public final class TextBlock extends Component {
 	public final void rebuild() {
 		lines.removeAllElements();
 		lineColors.removeAllElements();
-		int max = getWidth() - (padding << 1);
+		int maxWidth = getWidth() - (padding << 1);
 		int cur = color;
 		StringBuffer line = new StringBuffer();
 		int lineColor = cur;
@@ -228,7 +228,7 @@ public final class TextBlock extends Component {
 				continue;
 			}
 			line.append(c);
-			if (wrap && max > 0 && Fonts.font.stringWidth(line.toString()) > max) {
+			if (wrap && maxWidth > 0 && Fonts.font.stringWidth(line.toString()) > maxWidth) {
 				String s = line.toString();
 				int cut = s.lastIndexOf(' ');
 				if (cut <= 0) {
@@ -269,21 +269,21 @@ public final class TextBlock extends Component {
 		if (!scrollable) {
 			return false;
 		}
-		int count = (int) (event >> 32);
+		int keyState = (int) (event >> 32);
 		if (action == Canvas.UP && firstLine > 0) {
-			if (count > 0) {
+			if (keyState > 0) {
 				firstLine--;
 			}
 			return true;
 		}
 		if (action == Canvas.DOWN && firstLine + visibleLines() < lines.size()) {
-			if (count > 0) {
+			if (keyState > 0) {
 				firstLine++;
 			}
 			return true;
 		}
 		if ((int) event == Canvas.KEY_POUND) {
-			if (count == 0) {
+			if (keyState == 0) {
 				nextPage();
 			}
 			return true;

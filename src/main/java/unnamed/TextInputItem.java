@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -39,10 +40,10 @@ public class TextInputItem extends Component
     // Both commands return to the screen that was current when this item was built.
     this.returnScreen = this.display.getCurrent();
     this.editForm = new Form("Текст");
-    this.okCommand = new Command("Подтверждать", 4, 1);
-    this.backCommand = new Command("Вернуться", 2, 1);
-    // Length is capped at maxSize. Constraint 0 is TextField.ANY.
-    this.textField = new TextField("Содержание:", initialText, maxSize, 0);
+    this.okCommand = new Command("Подтверждать", Command.OK, 1);
+    this.backCommand = new Command("Вернуться", Command.BACK, 1);
+    // Length is capped at maxSize.
+    this.textField = new TextField("Содержание:", initialText, maxSize, TextField.ANY);
     this.editForm.addCommand(this.okCommand);
     this.editForm.addCommand(this.backCommand);
     this.editForm.append(this.textField);
@@ -91,7 +92,7 @@ public class TextInputItem extends Component
   //-----------------------------------------------------------------------------------
   protected final void paint(Graphics graphics, Window window)
   {
-    int i = graphics.getColor();
+    int previousColor = graphics.getColor();
 
     graphics.setColor(4465412);
     graphics.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
@@ -99,14 +100,14 @@ public class TextInputItem extends Component
     graphics.setColor(9270108);
     graphics.drawRect(1, 1, getWidth() - 3, getHeight() - 3);
 
-    graphics.setColor(i);
+    graphics.setColor(previousColor);
 
-    String str = this.text;
+    String shown = this.text;
     if ((this.text.length() > 0) && (this.masked))
     {
       char[] stars = new char[this.text.length()];
       for (int j = 0; j < this.text.length(); j++) stars[j] = '*';
-      str = this.text.length() > 0 ? new String(stars) : "";
+      shown = this.text.length() > 0 ? new String(stars) : "";
     }
 
     if (window.getFocus() == this)
@@ -115,35 +116,32 @@ public class TextInputItem extends Component
       // so it is on for 8 frames and off for 8.
       this.blinkTimer += 1;
 
-      int k = 1 + textPadding;
-      int m = 0;
-      // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-      graphics.drawString(str, k, m, 20);
+      graphics.drawString(shown, 1 + textPadding, 0, Graphics.TOP | Graphics.LEFT);
 
       if ((this.blinkTimer & 0xF) < 8) graphics.fillRect(1 + textPadding + this.caretX, 0, 1, Fonts.fontHeight);
     }
     else
     {
-      graphics.drawString(str, 1 + textPadding, 0, 20);
+      graphics.drawString(shown, 1 + textPadding, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     graphics.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
   }
 
-  protected final boolean onKey(long keyCode, int action)
+  protected final boolean onKey(long keyData, int action)
   {
     // high 32 bits of the key value
-    int i = (int)(keyCode >>> 32);
-    // Actions 1, 2, 5 and 6 never open the editor. Any other action with zero high bits does.
+    int keyState = (int)(keyData >>> 32);
+    // UP, LEFT, RIGHT and DOWN never open the editor. Any other action with zero high bits does.
     switch (action)
     {
-    case 1:
-    case 2:
-    case 5:
-    case 6: break;
+    case Canvas.UP:
+    case Canvas.LEFT:
+    case Canvas.RIGHT:
+    case Canvas.DOWN: break;
     // The editor always starts from the last confirmed text.
     default:
-      if (i == 0)
+      if (keyState == 0)
       {
         this.textField.setString(this.text);
         this.display.setCurrent(this.editForm);
@@ -151,27 +149,27 @@ public class TextInputItem extends Component
       }
     }
     // With zero high bits, left and right step one character. Above 1, they jump to the start or
-    // the end. Exactly 1 does nothing. Actions 1 and 6 return false.
+    // the end. Exactly 1 does nothing. UP and DOWN return false.
     switch (action)
     {
-    case 2:
+    case Canvas.LEFT:
       if (this.caretIndex > 0)
       {
-        if (i == 0) this.caretIndex -= 1;
-        else if (i > 1) this.caretIndex = 0;
+        if (keyState == 0) this.caretIndex -= 1;
+        else if (keyState > 1) this.caretIndex = 0;
       }
       // caretIndex stays within 0..length, so this substring is always valid.
       this.caretX = Fonts.Font2.stringWidth(this.text.substring(0, this.caretIndex));
       return true;
-    case 5:
+    case Canvas.RIGHT:
       if (this.caretIndex < this.text.length())
       {
-        if (i == 0) this.caretIndex += 1;
-        else if (i > 1) this.caretIndex = this.text.length();
+        if (keyState == 0) this.caretIndex += 1;
+        else if (keyState > 1) this.caretIndex = this.text.length();
       }
       this.caretX = Fonts.Font2.stringWidth(this.text.substring(0, this.caretIndex));
       return true;
-    case 8:
+    case Canvas.FIRE:
       this.textField.setString(this.text);
       this.display.setCurrent(this.editForm);
       return true;
@@ -190,7 +188,7 @@ public class TextInputItem extends Component
    */
   public final void setInputModes(int[] modes)
   {
-    int i = 0;
+    int constraints = 0;
     for (int j = 0; j < modes.length; j++)
     {
       switch (modes[j])
@@ -199,12 +197,12 @@ public class TextInputItem extends Component
       case 1:
         break;
       case 2:
-        i |= 2;
+        constraints |= TextField.NUMERIC;
       }
 
     }
 
-    this.textField.setConstraints(i);
+    this.textField.setConstraints(constraints);
   }
 
   public final void setMasked(boolean value)
@@ -213,11 +211,11 @@ public class TextInputItem extends Component
   }
 
   /**
-   * A tap anywhere opens the editor through action 8 with zero high bits.
+   * A tap anywhere opens the editor through FIRE with zero high bits.
    */
   public final boolean onPointerPressed(int x, int y)
   {
-    onKey(0L, 8);
+    onKey(0L, Canvas.FIRE);
     return true;
   }
 
