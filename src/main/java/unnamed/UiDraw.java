@@ -58,10 +58,10 @@ public final class UiDraw {
      */
     final public static void drawTimerRing(final Graphics g, final int x,
                                               final int y, long start, long end) {
-        int rclipx = g.getClipX();
-        int rclipy = g.getClipY();
-        int rclipw = g.getClipWidth();
-        int rcliph = g.getClipHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
         long remaining = end - System.currentTimeMillis();
         // end must exceed start, or the int division throws. The product is int arithmetic and
@@ -81,12 +81,12 @@ public final class UiDraw {
         // The clip keeps the bottom h pixels, so the tile empties from the top down as time runs
         // out.
         if (ImageCache.fillClipped(g, x, y + 0x12 - h, 0x12,
-                                                  h, rclipx, rclipy, rclipw,
-                                                  rcliph)) {
+                                                  h, clipX, clipY, clipWidth,
+                                                  clipHeight)) {
             UiDraw.drawImageAt(g, Icons.tile, x, y);
         }
         // Restores the clip saved on entry, which fillClipped changed.
-        g.setClip(rclipx, rclipy, rclipw, rcliph);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
@@ -110,26 +110,26 @@ public final class UiDraw {
     public static Window createListMenu(final String[] labels,
                                                         final int type,
                                                         final ActionListener listener,
-                                                        final boolean completedNeedsFrame) {
+                                                        final boolean multiSelect) {
         // create a command menu
-        ChoiceGroup2 choiceItem = new ChoiceGroup2(0, type, labels);
+        ChoiceGroup2 choice = new ChoiceGroup2(0, type, labels);
 
-        choiceItem.setMultiSelect(completedNeedsFrame);
-        choiceItem.setListener(listener);
-        choiceItem.prepare();
+        choice.setMultiSelect(multiSelect);
+        choice.setListener(listener);
+        choice.prepare();
 
         // create a container for the menu
-        Window completedMenu = new Window(0, 0, 0, 0);
+        Window menu = new Window(0, 0, 0, 0);
 
-        completedMenu.setLayout(new Layout2());
-        completedMenu.setStyle(1);
-        completedMenu.addChild(choiceItem);
+        menu.setLayout(new Layout2());
+        menu.setStyle(1);
+        menu.addChild(choice);
         // Back raises command 53, which dialog owners handle by closing the menu.
-        completedMenu.addHandler(-7,
+        menu.addHandler(-7,
                                                        new Button("", listener, 53));
-        completedMenu.setFocus(choiceItem);
+        menu.setFocus(choice);
 
-        return completedMenu;
+        return menu;
     }
 
     /**
@@ -151,20 +151,20 @@ public final class UiDraw {
             w = display.getWidth();
         }
 
-        Window dlg = new Window(
+        Window dialog = new Window(
                                                   (display.getWidth() - w) >> 1,
                                                   (display.getHeight() - 0x80) >> 1,
                                                   w, 0x80);
 
-        dlg.setLayout(new Border(2, 1));
-        dlg.addChild(new Label(amountText));
-        dlg.setStyle(0);
+        dialog.setLayout(new Border(2, 1));
+        dialog.addChild(new Label(amountText));
+        dialog.setStyle(0);
         numberField.setInputModes(new int[] { 2 });
         numberField
             .setHeight(0);
         numberField.setY(Fonts.lineHeight);
         numberField.setText("1");
-        dlg.addChild(numberField);
+        dialog.addChild(numberField);
 
         ComponentGroup buttons = new ComponentGroup();
 
@@ -181,13 +181,13 @@ public final class UiDraw {
                                              listener, 51);
 
         buttons.addChild(back);
-        dlg.addChild(buttons);
+        dialog.addChild(buttons);
 
-        dlg.setFocus(apply);
-        dlg.addHandler(-7, apply);
-        dlg.addHandler(-7, back);
+        dialog.setFocus(apply);
+        dialog.addHandler(-7, apply);
+        dialog.addHandler(-7, back);
 
-        return dlg;
+        return dialog;
     }
 
     /**
@@ -226,18 +226,18 @@ public final class UiDraw {
 
         // Only two digits are drawn, so value must be 0..99. Example: 47 draws cell offset 12 at
         // x-2 and cell offset 21 at x+2.
-        int n1 = value % 10;
-        int n2 = value / 10;
+        int ones = value % 10;
+        int tens = value / 10;
 
         if (value >= 10) {
-            ImageCache.drawRegion(Icons.digits, g, 0x3 * n2,
+            ImageCache.drawRegion(Icons.digits, g, 0x3 * tens,
                                              0, 0x3, 0x6,
                                              x - 2, y);
-            ImageCache.drawRegion(Icons.digits, g, 0x3 * n1,
+            ImageCache.drawRegion(Icons.digits, g, 0x3 * ones,
                                              0, 0x3, 0x6,
                                              x + 2, y);
         } else {
-            ImageCache.drawRegion(Icons.digits, g, n1 * 3,
+            ImageCache.drawRegion(Icons.digits, g, ones * 3,
                                              0, 0x3, 0x6, x, y);
         }
     }
@@ -404,60 +404,57 @@ public final class UiDraw {
     // splits the string at each occurrence of the delimiter
     static public String[] splitString(String st, String delim) {
         try {
-            int delimeterLen = delim.length(),
-                             m = 0,
-                             n,
-                             nextMarker;
-
-            String delimeterText = delim, input = st;
+            int delimLength = delim.length(),
+                             part = 0,
+                             delimCount;
 
             // An empty delimiter gives two parts: "" and the whole string.
-            if ((n = delimeterText.length()) <= 0) {
-                nextMarker = 1;
+            if (delimLength <= 0) {
+                delimCount = 1;
             } else {
                 int i = 0;
-                int k = 0;
+                int matches = 0;
 
                 // count the delimiters, the compared piece is cut at the end
-                int strL = input.length();
+                int length = st.length();
 
                 // Counts non-overlapping matches. Example: "a,,b" split on "," has 2 matches and
                 // gives {"a", "", "b"}.
-                while (i < strL) {
+                while (i < length) {
                     if (
-                        input
+                        st
                             .substring(
                                                  i,
-                                                 (i + n) > strL ? strL
-                                                                : i + n)
-                            .equals(delimeterText)) {
-                        i += n;
-                        k++;
+                                                 (i + delimLength) > length ? length
+                                                                : i + delimLength)
+                            .equals(delim)) {
+                        i += delimLength;
+                        matches++;
                     } else {
                         i++;
                     }
                 }
-                nextMarker = k;
+                delimCount = matches;
             }
 
-            String[] array = new String[nextMarker + 1];
-            int j, k;
+            String[] parts = new String[delimCount + 1];
+            int start, end;
 
-            j = 0;
-            m = 0;
+            start = 0;
+            part = 0;
             // Each part except the last ends at the next delimiter. The last part takes the rest
             // of the string.
             do {
-                if (m < array.length - 1) {
-                    k = st.indexOf(delim, j);
-                    array[m] = st.substring(j, k);
-                    j = k + delimeterLen;
+                if (part < parts.length - 1) {
+                    end = st.indexOf(delim, start);
+                    parts[part] = st.substring(start, end);
+                    start = end + delimLength;
                 } else {
-                    array[m] = st.substring(j);
+                    parts[part] = st.substring(start);
                 }
-            } while (++m < array.length);
+            } while (++part < parts.length);
 
-            return array;
+            return parts;
         } catch (Throwable t) {
             // Any failure, such as a null string or delimiter, returns the input as the single
             // part.
@@ -466,13 +463,13 @@ public final class UiDraw {
     }
 
     // get color from the palette by index
-    static public int getColorByIndex(int bt) {
+    static public int getColorByIndex(int index) {
         // invalid index gives white
-        if ((bt < 0) || (bt >= Fonts.colorPalette.length)) {
+        if ((index < 0) || (index >= Fonts.colorPalette.length)) {
             return 0xffffff;
         }
 
-        return Fonts.colorPalette[bt];
+        return Fonts.colorPalette[index];
     }
 
     static public void drawSpinner(final Graphics g, final int l,
@@ -493,29 +490,29 @@ public final class UiDraw {
                                           final String appVersion) {
         if (text != null) {
             // 2000 character limit
-            int kb = 2000;
+            int maxLength = 2000;
 
-            StringBuffer s = new StringBuffer(kb);
+            StringBuffer report = new StringBuffer(maxLength);
 
             if (platformName != null) {
-                s.append("[3] plat:" + platformName);
+                report.append("[3] plat:" + platformName);
             }
             if (version != null) {
-                s.append(",fm:" + version);
+                report.append(",fm:" + version);
             }
             if (appVersion != null) {
-                s.append(",v:" + appVersion);
+                report.append(",v:" + appVersion);
             }
 
             // place our buffer in
-            s.append(text);
+            report.append(text);
             // The text follows the prefix with no separator.
-            text = s.toString();
+            text = report.toString();
 
             // take only the beginning
-            if (text.length() > kb) {
+            if (text.length() > maxLength) {
                 // The prefix counts toward the 2000-character limit.
-                text = text.substring(0, kb);
+                text = text.substring(0, maxLength);
             }
 
             // report only when there is a connection
@@ -560,20 +557,20 @@ public final class UiDraw {
         }
     }
 
-    static public int parseIntSafe(String p) {
+    static public int parseIntSafe(String text) {
         // Null, empty and unparsable input all give 0, so 0 cannot be told apart from a failure.
-        if ((p == null) || (p.length() <= 0)) {
+        if ((text == null) || (text.length() <= 0)) {
             return 0;
         }
 
-        int val = 0;
+        int value = 0;
 
         try {
-            val = Integer.parseInt(p);
+            value = Integer.parseInt(text);
         } catch (Exception t) {
             t.printStackTrace();
         }
 
-        return val;
+        return value;
     }
 }
