@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import module.GameControl;
 
 /**
@@ -10,10 +12,10 @@ import module.GameControl;
 public final class WarehouseWindow extends Window2
   implements ActionListener2
 {
-  private GameControl app;
-  private Hero clan;
+  private GameControl canvas;
+  private Hero hero;
   public ActionMenu itemMenu = null;
-  private ActionMenu unitMenu = null;
+  private ActionMenu bagMenu = null;
 
   private ChoiceGroup2 slotList;
 
@@ -37,7 +39,7 @@ public final class WarehouseWindow extends Window2
   public long funds;
 
   /** Shows the details of the focused cell; mode 1 while the info of a cell is open. */
-  private DetailCache state = new DetailCache();
+  private DetailCache details = new DetailCache();
 
   public WarehouseWindow(Hero hero, GameControl canvas, byte mode)
   {
@@ -45,15 +47,15 @@ public final class WarehouseWindow extends Window2
 
     this.kind = "DepotWindow:wjck";
 
-    this.clan = hero;
-    this.app = canvas;
+    this.hero = hero;
+    this.canvas = canvas;
     this.mode = mode;
 
-    int i = 40;
-    // j, half the window height, is the split line between the depot and the bag.
-    int j = getHeight() / 2;
+    int top = 40;
+    // splitY, half the window height, is the split line between the depot and the bag.
+    int splitY = getHeight() / 2;
 
-    i += 2;
+    top += 2;
 
     if (this.mode == 1) {
 
@@ -70,7 +72,7 @@ public final class WarehouseWindow extends Window2
 
       addChild(this.slotList);
 
-      i = 42 + this.slotList.getHeight();
+      top = 42 + this.slotList.getHeight();
 
       // funds is still 0 at this point, so the label first shows 0.
       this.fundsLabel = new Label(new StringBuffer().append("Клан средств:").append(this.funds).toString());
@@ -87,27 +89,27 @@ public final class WarehouseWindow extends Window2
     }
 
     // Reserves room for the funds label so that the depot list plus the label end above the split.
-    // With height 320, j = 160. A slot list 20 high gives i = 62. A label 15 high then leaves the
+    // With height 320, splitY = 160. A slot list 20 high gives top = 62. A label 15 high then leaves the
     // list 160 - 62 - 2 - 15 = 81.
-    int k = 0;
+    int labelHeight = 0;
     if (this.fundsLabel != null) {
-      k = this.fundsLabel.getHeight();
+      labelHeight = this.fundsLabel.getHeight();
     }
 
     this.itemMenu.setX(15);
-    this.itemMenu.setY(i);
+    this.itemMenu.setY(top);
     this.itemMenu.setWidth(getWidth() - 30);
-    this.itemMenu.setHeight(j - i - 2 - k);
+    this.itemMenu.setHeight(splitY - top - 2 - labelHeight);
     addChild(this.itemMenu);
 
-    i += this.itemMenu.getHeight();
+    top += this.itemMenu.getHeight();
 
     if (this.mode == 1) {
-      this.fundsLabel.setY(i);
+      this.fundsLabel.setY(top);
       addChild(this.fundsLabel);
     }
 
-    addChild(new Separator(j, getWidth()));
+    addChild(new Separator(splitY, getWidth()));
 
     Panel panel;
     (panel = new Panel(hero, true, true, true)).setX(15);
@@ -115,18 +117,18 @@ public final class WarehouseWindow extends Window2
     panel.setY(getHeight() - panel.getHeight() - 8 - footerHeight - 2);
 
     if (this.mode == 1) {
-      this.unitMenu = new ActionMenu(hero.getInventory(), new String[] { "В", "Инфа", "Упорядковать", "Дарить", "Обновление", "Запись" }, this);
+      this.bagMenu = new ActionMenu(hero.getInventory(), new String[] { "В", "Инфа", "Упорядковать", "Дарить", "Обновление", "Запись" }, this);
     }
     else {
-      this.unitMenu = new ActionMenu(hero.getInventory(), new String[] { "В", "Инфа", "Упорядковать" }, this);
+      this.bagMenu = new ActionMenu(hero.getInventory(), new String[] { "В", "Инфа", "Упорядковать" }, this);
     }
 
-    this.unitMenu.setX(15);
-    this.unitMenu.setY(j + 10);
-    this.unitMenu.setWidth(getWidth() - 30);
+    this.bagMenu.setX(15);
+    this.bagMenu.setY(splitY + 10);
+    this.bagMenu.setWidth(getWidth() - 30);
     // The bag list fills from 10 px below the split down to the panel.
-    this.unitMenu.setHeight(panel.getY() - this.unitMenu.getY());
-    addChild(this.unitMenu);
+    this.bagMenu.setHeight(panel.getY() - this.bagMenu.getY());
+    addChild(this.bagMenu);
 
     addChild(panel);
 
@@ -138,21 +140,21 @@ public final class WarehouseWindow extends Window2
     if (component == this.slotList) {
       // A new slot reloads the depot list and resets paging to the first page.
       this.selectedSlot = (byte)this.slotList.getSelectedIndex();
-      this.itemMenu.setItems(this.clan.getClanStorages()[this.selectedSlot]);
+      this.itemMenu.setItems(this.hero.getClanStorages()[this.selectedSlot]);
       this.pageOffset = 0;
     } else { if (!(component instanceof Button)) {
         if ((component instanceof ChoiceGroup2)) {
           ChoiceGroup2 menu;
-          String str;
+          String text;
           // Entries are matched by their shown text, so these strings must equal those in the list
           // opened by command 96.
-          if ((str = (menu = (ChoiceGroup2)component).getItemText(menu.getSelectedIndex())).equals("Дарить"))
-            openDialog(WarehouseWindow.this.buildDonateScreen());
-          else if (str.equals("Обновление"))
-            WarehouseWindow.this.app.send(Protocol.requestRefresh(), false);
+          if ((text = (menu = (ChoiceGroup2)component).getItemText(menu.getSelectedIndex())).equals("Дарить"))
+            openDialog(this.buildDonateScreen());
+          else if (text.equals("Обновление"))
+            this.canvas.send(Protocol.requestRefresh(), false);
           else {
-            if (!str.equals("Запись")) return;
-            WarehouseWindow.this.app.send(Protocol.requestRecords(WarehouseWindow.this.selectedSlot, WarehouseWindow.this.pageOffset * 5, 5), false);
+            if (!text.equals("Запись")) return;
+            this.canvas.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset * 5, 5), false);
           }
         }
         return;
@@ -168,28 +170,28 @@ public final class WarehouseWindow extends Window2
         // 10.
         if (this.pageOffset < this.pageCount - 1) {
           this.pageOffset += 1;
-          this.app.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset * 5, 5), false);
+          this.canvas.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset * 5, 5), false);
         }
         break;
       case 98:
         if (this.pageOffset > 0) {
           this.pageOffset -= 1;
-          this.app.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset * 5, 5), false);
+          this.canvas.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset * 5, 5), false);
         }
         break;
       case 99:
-        String str;
+        String text;
         // Nothing is sent when the field is absent or empty. Long.parseLong throws on non-numeric
         // text. The dialog closes in every other case.
-        if ((this.amountField != null) && (null != (str = this.amountField.getText()))) if (str.length() > 0) {
-          this.app.send(Protocol.donate((byte)0, Long.parseLong(str), 0), false);
+        if ((this.amountField != null) && (null != (text = this.amountField.getText()))) if (text.length() > 0) {
+          this.canvas.send(Protocol.donate((byte)0, Long.parseLong(text), 0), false);
         }
         closeDialog();
         break;
       case 55:
-        if (state.getMode() == 1) {
+        if (details.getMode() == 1) {
           if (getFocus() == this.itemMenu) this.itemMenu.showInfo(); else
-            this.unitMenu.showInfo();
+            this.bagMenu.showInfo();
         }
         else closeWindow();
         break;
@@ -205,7 +207,7 @@ public final class WarehouseWindow extends Window2
    */
   private ActionMenu getActiveMenu()
   {
-    return getWindow().getFocus() == this.itemMenu ? this.itemMenu : this.unitMenu;
+    return getWindow().getFocus() == this.itemMenu ? this.itemMenu : this.bagMenu;
   }
 
   public final String getItemText(ListCell entry)
@@ -221,7 +223,7 @@ public final class WarehouseWindow extends Window2
     if (((item = Database.instance.find(entry.id)) == null) || (entry.id == -1L))
       return null;
     if (DetailCache.cache.get(item) == null) {
-      this.app.send(Protocol.requestItemInfo(item.getId()), false);
+      this.canvas.send(Protocol.requestItemInfo(item.getId()), false);
     }
     return item;
   }
@@ -232,41 +234,41 @@ public final class WarehouseWindow extends Window2
     if (command.equals("Удалять")) {
       getActiveMenu().close();
       if (this.mode == 1)
-        this.app.send(Protocol.removeFromClanDepot(this.selectedSlot, index), false);
+        this.canvas.send(Protocol.removeFromClanDepot(this.selectedSlot, index), false);
       else
-        this.app.send(Protocol.removeFromDepot(index), false);
+        this.canvas.send(Protocol.removeFromDepot(index), false);
     }
     else if (command.equals("В")) {
       getActiveMenu().close();
       if (this.mode == 1)
-        this.app.send(Protocol.putToClanDepot(this.selectedSlot, index), false);
+        this.canvas.send(Protocol.putToClanDepot(this.selectedSlot, index), false);
       else
-        this.app.send(Protocol.putToDepot(index), false);
+        this.canvas.send(Protocol.putToDepot(index), false);
     }
     else if (command.equals("Инфа")) {
       if (getWindow().getFocus() == this.itemMenu)
         this.itemMenu.showInfo();
       else
-        this.unitMenu.showInfo();
+        this.bagMenu.showInfo();
     }
     else if (command.equals("Упорядковать")) {
       // Sorting applies to whichever list has focus.
       if (getWindow().getFocus() == this.itemMenu) {
         if (this.mode == 1)
-          this.app.send(Protocol.sortClanDepot(this.selectedSlot), false);
+          this.canvas.send(Protocol.sortClanDepot(this.selectedSlot), false);
         else
-          this.app.send(Protocol.sortDepot(), false);
+          this.canvas.send(Protocol.sortDepot(), false);
       }
       else {
-        this.app.send(Protocol.sortInventory((byte)1), false);
+        this.canvas.send(Protocol.sortInventory((byte)1), false);
       }
       getActiveMenu().close();
     } else if (command.equals("Дарить")) {
       openDialog(buildDonateScreen());
     } else if (command.equals("Обновление")) {
-      this.app.send(Protocol.requestRefresh(), false);
+      this.canvas.send(Protocol.requestRefresh(), false);
     } else if (command.equals("Запись"))
-      this.app.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset * 5, 5), false);
+      this.canvas.send(Protocol.requestRecords(this.selectedSlot, this.pageOffset * 5, 5), false);
   }
 
   public final boolean isSelectable(ListCell entry)
@@ -278,33 +280,33 @@ public final class WarehouseWindow extends Window2
       if ((!((MaterialItem)item).isEquipped()) || (((MaterialItem)item).getDurability() == 0))
         return false;
     } else if ((item instanceof Skill2)) {
-      if (this.clan.getLevel() < ((Skill2)item).getRequiredLevel())
+      if (this.hero.getLevel() < ((Skill2)item).getRequiredLevel())
       {
         return false;
       }
     }return true;
   }
 
-  protected final void onKeyIgnored(long key) {
+  protected final void onKeyIgnored(long keyData) {
     // left and right switch the clan depot
-    if ((key >> 32 == 0L) && (this.mode == 1)) {
-      int i = this.slotList.getSelectedIndex();
-      if (keyToAction((int)key) == 2) {
-        if (i > 0) {
-          i--;
-          this.selectedSlot = ((byte)i);
-          this.itemMenu.setItems(this.clan.getClanStorages()[i]);
+    if ((keyData >> 32 == 0L) && (this.mode == 1)) {
+      int slot = this.slotList.getSelectedIndex();
+      if (keyToAction((int)keyData) == Canvas.LEFT) {
+        if (slot > 0) {
+          slot--;
+          this.selectedSlot = ((byte)slot);
+          this.itemMenu.setItems(this.hero.getClanStorages()[slot]);
           this.pageOffset = 0;
         }
-      } else if (keyToAction((int)key) == 5)
-        if (i < this.slotList.getItems().length - 1) {
-          i++;
-          this.selectedSlot = ((byte)i);
-          this.itemMenu.setItems(this.clan.getClanStorages()[i]);
+      } else if (keyToAction((int)keyData) == Canvas.RIGHT)
+        if (slot < this.slotList.getItems().length - 1) {
+          slot++;
+          this.selectedSlot = ((byte)slot);
+          this.itemMenu.setItems(this.hero.getClanStorages()[slot]);
           this.pageOffset = 0;
         }
       // Keeps the slot list in step even when the index did not change.
-      this.slotList.setSelectedIndex(i);
+      this.slotList.setSelectedIndex(slot);
     }
   }
 
@@ -317,20 +319,20 @@ public final class WarehouseWindow extends Window2
       this.fundsLabel.setText("Клан средств:" + this.clanFunds);
     }
     if (this.mode == 1) {
-      this.itemMenu.setItems(this.clan.getClanStorages()[this.selectedSlot]);
+      this.itemMenu.setItems(this.hero.getClanStorages()[this.selectedSlot]);
     }
     reset();
   }
 
   private Window buildDonateScreen() {
-    // m accumulates the dialog height: this base, plus 2·j of margin, plus the height of each
-    // child. With height 300, j = 6.
-    int i = 48 + Window2.footerHeight;
+    // dialogHeight accumulates the dialog height: this base, plus twice the margin, plus the
+    // height of each child. With a window height of 300, margin = 6.
+    int base = 48 + Window2.footerHeight;
 
-    int j = getHeight() / 50;
-    int k = getWidth() / 30;
+    int margin = getHeight() / 50;
+    int sideMargin = getWidth() / 30;
 
-    int m = i + (j << 1);
+    int dialogHeight = base + (margin << 1);
 
     Window2 dialog = new Window2("Клан пожертвования");
 
@@ -343,29 +345,29 @@ public final class WarehouseWindow extends Window2
 
     infoLabel.setWidth(dialog.getContentWidth());
     infoLabel.setX(8);
-    infoLabel.setY(40 + j);
+    infoLabel.setY(40 + margin);
 
-    m += infoLabel.getHeight();
+    dialogHeight += infoLabel.getHeight();
 
     Label promptLabel = new Label("Введите свитка Кол-во:");
     promptLabel.setWidth(dialog.getContentWidth());
     promptLabel.setX(8);
-    promptLabel.setY(40 + j + infoLabel.getHeight());
+    promptLabel.setY(40 + margin + infoLabel.getHeight());
 
-    m += promptLabel.getHeight();
+    dialogHeight += promptLabel.getHeight();
 
     dialog.addChild(infoLabel);
     dialog.addChild(promptLabel);
 
-    // At most 20 characters. The width leaves k = width/30 of margin on each side.
-    this.amountField = new NumberField("", 20, dialog.getContentWidth() - (k << 1), this.app);
+    // At most 20 characters. The width leaves sideMargin = width/30 of margin on each side.
+    this.amountField = new NumberField("", 20, dialog.getContentWidth() - (sideMargin << 1), this.canvas);
     this.amountField.setInputModes(new int[] { 2 });
     this.amountField.setX(8);
-    this.amountField.setY(40 + j + promptLabel.getHeight() + infoLabel.getHeight());
-    m += this.amountField.getHeight();
+    this.amountField.setY(40 + margin + promptLabel.getHeight() + infoLabel.getHeight());
+    dialogHeight += this.amountField.getHeight();
     dialog.addChild(this.amountField);
 
-    dialog.setHeight(m);
+    dialog.setHeight(dialogHeight);
 
     dialog.setY((getHeight() - dialog.getHeight()) / 2);
 
@@ -401,23 +403,23 @@ public final class WarehouseWindow extends Window2
     ComponentGroup group = new ComponentGroup(8, 40, dialog.getContentWidth() - 8, dialog.getContentHeight() - Window2.footerHeight);
 
     // blocks is indexed like recordNames. Null or empty names leave null slots and add no height.
-    // i is the running y offset.
+    // y is the running y offset.
     TextBlock[] blocks = new TextBlock[this.recordNames.length];
-    int i = 0;
+    int y = 0;
     for (int j = 0; j < blocks.length; j++) {
       if ((this.recordNames[j] != null) && (this.recordNames[j].length() > 0)) {
         blocks[j] = new TextBlock(group.getWidth(), group.getHeight() - 2, this.recordNames[j], 16777215);
 
-        blocks[j].setY(i);
+        blocks[j].setY(y);
         group.addChild(blocks[j]);
 
-        i += blocks[j].getHeight();
+        y += blocks[j].getHeight();
         // No separator follows the last entry. The spacing uses the thickness of the separator
         // made above.
         if (j < blocks.length - 1) {
-          group.addChild(new Separator(i, group.getWidth()));
+          group.addChild(new Separator(y, group.getWidth()));
 
-          i += separator.getThickness();
+          y += separator.getThickness();
         }
       }
     }
@@ -430,8 +432,8 @@ public final class WarehouseWindow extends Window2
 
     dialog.clearFocus();
     dialog.layoutChildren();
-    // Set after layout to the total stacked height i.
-    group.setContentHeight(i);
+    // Set after layout to the total stacked height y.
+    group.setContentHeight(y);
 
     return dialog;
   }
