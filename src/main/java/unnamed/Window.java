@@ -265,11 +265,11 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	}
 
 	protected void paint(Graphics g, Window window) {
-		Theme f = Theme.getInstance();
-		if (f != null) {
+		Theme theme = Theme.getInstance();
+		if (theme != null) {
 			// Painter variant 1 is used when this window or an ancestor is hidden. openDialog
 			// hides a window once a dialog covers it.
-			Painter painter = isChainVisible() ? f.getPainter(style, 0) : f.getPainter(style, 1);
+			Painter painter = isChainVisible() ? theme.getPainter(style, 0) : theme.getPainter(style, 1);
 			painter.draw(this, g);
 		}
 		if (backgroundColor >= 0) {
@@ -299,32 +299,32 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	 * состояние клавиш с этим окном.
 	 */
 	public final void openDialog(Window dialog) {
-		Window d = this;
+		Window current = this;
 		while (true) {
 			// Opening a window that is already anywhere in the chain is logged and refused, so the
 			// chain cannot loop.
-			if (dialog == d) {
-				IoUtils.logError(new Exception("dialogOpen "+"设置自己为自己的子窗口--》错误"), d.title);
+			if (dialog == current) {
+				IoUtils.logError(new Exception("dialogOpen "+"设置自己为自己的子窗口--》错误"), current.title);
 				return;
 			}
-			if (d.childDialog == null) {
-				synchronized (d.keyStates) {
+			if (current.childDialog == null) {
+				synchronized (current.keyStates) {
 					synchronized (dialog.keyStates) {
 						// The dialog shares the parent's key array by reference, so keys held when
 						// it opens stay tracked. When findKeyIndex grows the array, it replaces it
 						// only in the deepest dialog.
-						dialog.keyStates = d.keyStates;
-						dialog.keyCount = d.keyCount;
+						dialog.keyStates = current.keyStates;
+						dialog.keyCount = current.keyCount;
 					}
 				}
 				// Hiding the parent makes canGainFocus false for all of its components until
 				// closeDialog.
-				d.setVisible(false);
-				d.childDialog = dialog;
-				dialog.parentDialog = d;
+				current.setVisible(false);
+				current.childDialog = dialog;
+				dialog.parentDialog = current;
 				return;
 			}
-			d = d.childDialog;
+			current = current.childDialog;
 		}
 	}
 
@@ -365,14 +365,14 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	 */
 	public final Window getTopDialog() {
 		// Returns null, not this window, when there is no child dialog.
-		Window d = this;
-		while (d.childDialog != null) {
-			if (d.childDialog.childDialog == null) {
-				return d.childDialog;
+		Window current = this;
+		while (current.childDialog != null) {
+			if (current.childDialog.childDialog == null) {
+				return current.childDialog;
 			}
-			d = d.childDialog;
+			current = current.childDialog;
 		}
-		return d.childDialog;
+		return current.childDialog;
 	}
 
 	public final void closeDialog() {
@@ -493,12 +493,12 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 			for (to = 0; to < dialog.keyCount; to++) {
 				if (event < (int) dialog.keyStates[to]) {
 					System.arraycopy(dialog.keyStates, to, dialog.keyStates, to + 1, dialog.keyCount - to);
-					dialog.keyStates[to] = (long) event;
+					dialog.keyStates[to] = event;
 					dialog.keyCount++;
 					return to;
 				}
 			}
-			dialog.keyStates[dialog.keyCount] = (long) event;
+			dialog.keyStates[dialog.keyCount] = event;
 			dialog.keyCount++;
 			return dialog.keyCount - 1;
 		}
@@ -546,8 +546,8 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	/**
 	 * Регистрация экрана.
 	 */
-	public static void setScreen(GameControl s) {
-		screen = s;
+	public static void setScreen(GameControl canvas) {
+		screen = canvas;
 	}
 
 	public final void setStyle(int style) {
@@ -578,10 +578,10 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 		return 0;
 	}
 
-	public void onAction(Component com) {
+	public void onAction(Component source) {
 	}
 
-	public void onSelectionChanged(ItemSelector object, Vector vector) {
+	public void onSelectionChanged(ItemSelector list, Vector selected) {
 	}
 
 	public boolean onPointerPressed(int x, int y) {
@@ -624,21 +624,21 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 		// A new offset array is built on each move and kept with the overlay for later press and
 		// drag events.
 		int[] offset = new int[]{0, 0};
-		Component o = hitTest(x, y, offset);
+		Component hit = hitTest(x, y, offset);
 
-		if (o != null && o != this) {
-			overlay = o;
+		if (hit != null && hit != this) {
+			overlay = hit;
 			this.offset = offset;
-			if (o != focus) {
-				setFocus(o);
+			if (hit != focus) {
+				setFocus(hit);
 				// If the move gives focus to the component, the move is consumed. Otherwise the
 				// component gets it.
-				if (o == focus) {
+				if (hit == focus) {
 					return true;
 				}
 			}
 
-			return o.onPointerMoved(x - offset[0] - o.getX(), y - offset[1] - o.getY());
+			return hit.onPointerMoved(x - offset[0] - hit.getX(), y - offset[1] - hit.getY());
 		} else {
 			overlay = null;
 			return false;
@@ -677,12 +677,12 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 	/**
 	 * Регистрация экрана (то же, что setScreen).
 	 */
-	public static void setCanvas(GameControl s) {
-		screen = s;
-		if (s != null) {
+	public static void setCanvas(GameControl canvas) {
+		screen = canvas;
+		if (canvas != null) {
 			footerHeight = Math.max(20, Fonts.lineHeight + 6);
 			titleHeight = Math.max(20, Fonts.lineHeight + 6);
-			softKeyWidth = s.getWidth() / 5;
+			softKeyWidth = canvas.getWidth() / 5;
 		}
 	}
 
