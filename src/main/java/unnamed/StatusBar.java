@@ -91,11 +91,11 @@ public final class StatusBar {
 			SlotBank.instance.getSlot(i).paint(g, x + i * SLOT_SIZE + SLOT_SIZE / 2, y + SLOT_SIZE / 2);
 		}
 		if (session != null && player != null && player.skillCaster != null && player.skillCaster.isRunning()) {
-			int p = Math.min(100, player.skillCaster.getProgressPercent());
+			int percent = Math.min(100, player.skillCaster.getProgressPercent());
 			g.setColor(0x202020);
 			g.fillRect(screenWidth / 2 - 40, y - 2 * f.getHeight() - 6, 80, 4);
 			g.setColor(0x33ccff);
-			g.fillRect(screenWidth / 2 - 40, y - 2 * f.getHeight() - 6, 80 * p / 100, 4);
+			g.fillRect(screenWidth / 2 - 40, y - 2 * f.getHeight() - 6, 80 * percent / 100, 4);
 		}
 	}
 
