@@ -21,13 +21,13 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 	/** Shows the details of the focused cell; mode 1 while the info of a cell is open. */
 	private DetailCache details=new DetailCache();
 
-	public SlotWindow(Hero hero,String title,GameControl gc)
+	public SlotWindow(Hero hero,String title,GameControl canvas)
 	{
 		super(title);
-		game=gc;
+		game=canvas;
 		this.title=title;
 		kind="InsetWindow";
-		equipmentItem=new ItemSlot(-1,0,this,0,gc);
+		equipmentItem=new ItemSlot(-1,0,this,0,canvas);
 		equipmentItem.setWidth(40);
 		equipmentItem.setHeight(10);
 		equipmentItem.setText("Оборудование для монтажа");
@@ -55,7 +55,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		final String[] labels=s,hints=s,items=s;
 		Panel panel=new Panel(hero,true,false,false);
 		panel.setHeight(15);
-		panel.setY(gc.getHeight()-panel.getHeight()-8-footerHeight);
+		panel.setY(canvas.getHeight()-panel.getHeight()-8-footerHeight);
 		itemMenu=new ActionMenu(hero.getInventory(),labels,hints,items,this);
 		itemMenu.setSpacing(15);
 		itemMenu.setY(top);
