@@ -784,14 +784,14 @@ final class Game {
 		int n = items == null ? 0 : items.size();
 		Message r = msg(Protocol.RES_FLOP_AVAILABLE).writeInt(src).writeInt(gold == null ? 0 : gold.intValue()).writeInt(n);
 		for (int i = 0; i < n; i++) {
-			// The loot rule goes where Item2 has its type: 2 party loot the captain assigns, 1 picked one by one (potions), 0 the rest.
+			// The loot rule goes where ItemTemplate has its type: 2 party loot the captain assigns, 1 picked one by one (potions), 0 the rest.
 			Player.Item it = (Player.Item) items.elementAt(i);
 			World.Template t = World.template(it.tpl);
 			int mode = s.player != null && s.player.party != null ? 2 : t.kind == 3 ? 1 : 0;
 			r.writeLong(it.id).writeString(t.name).writeByte(mode).writeString(t.text).writeInt(t.image).writeInt(it.level)
 					.writeInt(t.value / 2).writeBoolean(t.stack);
 		}
-		// The bindings (Item2's required rank): 2 for equipment, bound on pick-up.
+		// The bindings (ItemTemplate's required rank): 2 for equipment, bound on pick-up.
 		byte[] binding = new byte[n];
 		for (int i = 0; i < n; i++)
 			binding[i] = (byte) (World.template(((Player.Item) items.elementAt(i)).tpl).kind == 0 ? 2 : 0);
@@ -992,7 +992,7 @@ final class Game {
 				.writeInt(t.value / 2).writeBoolean(t.stack);
 	}
 
-	/** Item details: equipment as MaterialItem (strengthen level, sockets, repair price), the rest as Item2. */
+	/** Item details: equipment as MaterialItem (strengthen level, sockets, repair price), the rest as ItemTemplate. */
 	static void details(GameServer.Session s, Player p, long[] want, World w) {
 		Vector plain = new Vector(), gear = new Vector(), usable = new Vector();
 		for (int i = 0; i < want.length; i++) {
@@ -1006,8 +1006,8 @@ final class Game {
 		Message r = msg(Protocol.RES_LOAD_OBJECTS).writeInt(plain.size());
 		for (int i = 0; i < plain.size(); i++)
 			writeItem2(r, (Player.Item) plain.elementAt(i));
-		// Consumables and gems are Skill2 (the client's "Использовать" casts to it; the inlay window offers its sockets
-		// for a Skill2 only): required level, stackable, stock 0.
+		// Consumables and gems are UsableItem (the client's "Использовать" casts to it; the inlay window offers its sockets
+		// for a UsableItem only): required level, stackable, stock 0.
 		r.writeInt(usable.size());
 		for (int i = 0; i < usable.size(); i++) {
 			Player.Item it = (Player.Item) usable.elementAt(i);
@@ -1774,7 +1774,7 @@ final class Game {
 			task(s, i, w);
 	}
 
-	/** Writes a task definition in the client's ItemTemplate field order. */
+	/** Writes a task definition in the client's TaskTemplate field order. */
 	private static void writeTask(Message r, int id, World w) {
 		Object[] t = TASKS[id - 1];
 		World.Unit giver = null;

@@ -52,7 +52,7 @@ import unnamed.TimedEffect;
 import unnamed.EmailListWindow;
 import unnamed.TaskEntry;
 import unnamed.MaterialItem;
-import unnamed.Item2;
+import unnamed.ItemTemplate;
 import unnamed.EmailWindow;
 import unnamed.MailBox;
 import unnamed.UnitInfo;
@@ -70,17 +70,17 @@ import unnamed.Profession;
 import unnamed.ChargeSkill;
 import unnamed.MoveRule;
 import unnamed.UnitIdParser;
-import unnamed.ItemTemplate;
-import unnamed.Skill2;
+import unnamed.TaskTemplate;
+import unnamed.UsableItem;
 import unnamed.ItemIcon;
 import unnamed.SkillRegistry;
 import unnamed.QuickSlotData;
 import unnamed.ShopWindow;
 import unnamed.EntityList;
-import unnamed.Item;
+import unnamed.SkillNode;
 import unnamed.LevelData;
-import unnamed.ChargeOption;
-import unnamed.EventPackage;
+import unnamed.TaskGoal;
+import unnamed.StockRecord;
 import unnamed.StatModifier;
 import unnamed.ChestInfo;
 import unnamed.MapObject;
@@ -91,15 +91,15 @@ import unnamed.TaskContentWindow;
 import unnamed.ItemRemoval;
 import unnamed.SealInfo;
 import unnamed.StatBuff;
-import unnamed.ItemGroup;
+import unnamed.SkillTree;
 import unnamed.Border;
-import unnamed.ChatUser;
+import unnamed.ItemLink;
 import unnamed.DrillWindow;
-import unnamed.Equipment;
+import unnamed.HeroAction;
 import unnamed.EventRow;
 import unnamed.EventWindow;
 import unnamed.Inventory;
-import unnamed.ItemInfo;
+import unnamed.TaskLink;
 import unnamed.Label;
 import unnamed.MentorWindow;
 import unnamed.MenuWindow;
@@ -1538,7 +1538,7 @@ public final class PlayingModule extends BaseScreen
 		// flags pairs with itemIds by index; unknown ids and items that are not
 		// MaterialItem are skipped.
 		for (int i = 0; i < itemIds.length; i++) {
-			Item2 item = Database.instance.find(itemIds[i]);
+			ItemTemplate item = Database.instance.find(itemIds[i]);
 			if (item != null && item instanceof MaterialItem) {
 				((MaterialItem) item).setFlag(flags[i]);
 			}
@@ -1548,7 +1548,7 @@ public final class PlayingModule extends BaseScreen
 	public final void updateEntityValues(MaterialItem[] updatedItems) {
 		for (int i = 0; i < updatedItems.length; i++) {
 			// Value and flag are copied onto the stored item; ids not in the database are ignored.
-			Item2 item = Database.instance.find(updatedItems[i].getId());
+			ItemTemplate item = Database.instance.find(updatedItems[i].getId());
 			if (item != null && item instanceof MaterialItem) {
 				MaterialItem other = (MaterialItem) item;
 				other.setValue(updatedItems[i].getValue());
@@ -1827,19 +1827,19 @@ public final class PlayingModule extends BaseScreen
     {
         final ItemIcon icon = ImageCache.load(iconResName);
         SlotBank.instance.setIcon(itemId, icon);
-        Item2 item;
+        ItemTemplate item;
 
-        // Items unknown to the Database get a placeholder Item2 carrying only the id, used as the
+        // Items unknown to the Database get a placeholder ItemTemplate carrying only the id, used as the
         // cache key. It is not added to the Database.
         if ((item = Database.instance.find(itemId)) == null) {
-            item = new Item2();
+            item = new ItemTemplate();
             item.setId(itemId);
         }
 
         DetailCache.cache.put(item, icon);
     }
 
-    public final void loadObjects(Item2[] items, Skill2[] skills,
+    public final void loadObjects(ItemTemplate[] items, UsableItem[] skills,
             MaterialItem[] materials) {
         final int itemCount = items.length;
         final int skillCount = skills.length;
@@ -1868,8 +1868,8 @@ public final class PlayingModule extends BaseScreen
      * group with count 3. abilities needs at least two entries, and primaryCount must not exceed
      * items.length.
      */
-    public final void setLayout(Profession skills, ItemGroup[] abilities,
-            Item[] items, byte primaryCount)
+    public final void setLayout(Profession skills, SkillTree[] abilities,
+            SkillNode[] items, byte primaryCount)
     {
         for (int i = 0; i < primaryCount; i++) {
             items[i].bank = 0;
@@ -1931,7 +1931,7 @@ public final class PlayingModule extends BaseScreen
      * exists.
      */
     public final void updateSlots(long[] itemIds, short[] counts,
-            EventPackage[] eventPackages)
+            StockRecord[] stockRecords)
     {
         final Inventory slots;
         (slots = player.getInventory()).resize(itemIds.length);
@@ -1949,7 +1949,7 @@ public final class PlayingModule extends BaseScreen
         }
 
         // Events are dispatched only after all slots are updated.
-        GameSession.getInstance().eventBus.dispatch(eventPackages);
+        GameSession.getInstance().stockTable.dispatch(stockRecords);
         requestMissingDetails(itemIds);
     }
 
@@ -1962,7 +1962,7 @@ public final class PlayingModule extends BaseScreen
 
     public final void setItemLabel(short itemIndex, byte slot, String iconResName)
     {
-        Item item;
+        SkillNode item;
 
         // The primary group is searched first, then the secondary one.
         if ((item = session.getSelector().primary.get(itemIndex)) == null) {
@@ -2043,7 +2043,7 @@ public final class PlayingModule extends BaseScreen
             final ShopItem item = items[i];
 
             new StringBuffer().append("ID = ").append(item.getItemId()).toString();
-            Item2 known;
+            ItemTemplate known;
 
             // Запрашиваем с сервера только предметы, которых ещё нет в базе
             if (item.getItemId() > 0 && (known = Database.instance.find(item.getItemId())) == null) {
@@ -2123,7 +2123,7 @@ public final class PlayingModule extends BaseScreen
     }
 
 
-    public final void handleTaskResult(ItemTemplate node, ChargeOption[] options)
+    public final void handleTaskResult(TaskTemplate node, TaskGoal[] options)
     {
         node.setOptions(options);
         TaskRegistry.getInstance().add(node);
@@ -2171,7 +2171,7 @@ public final class PlayingModule extends BaseScreen
      */
     public final void requestEntityById(int taskId)
     {
-        final ItemTemplate node;
+        final TaskTemplate node;
 
         if ((node = TaskRegistry.getInstance().get(taskId)) == null)
         {
@@ -2187,7 +2187,7 @@ public final class PlayingModule extends BaseScreen
 
 
     public final void handleFlopAvailable(int sourceEntityId, int itemCount,
-            Item2[] items)
+            ItemTemplate[] items)
     {
         // Any Throwable while opening the window is logged and not rethrown.
         try {
@@ -2216,7 +2216,7 @@ public final class PlayingModule extends BaseScreen
     {
         new StringBuffer().append("handle_TASK_SEND_ENTITY_REQ = actionType = ")
                 .append(mode).toString();
-        final ItemTemplate node;
+        final TaskTemplate node;
         // When the task is known, its name and index override the entity's own. Otherwise the
         // entity keeps what it arrived with.
         if ((node = TaskRegistry.getInstance().get(entity.getTaskId())) != null) {
@@ -2305,7 +2305,7 @@ public final class PlayingModule extends BaseScreen
     }
 
     public final void sendEquipmentAction(int type, int targetId, int[] participants, byte kind, byte mode) {
-        this.player.sendAction(new Equipment(type, mode, kind, targetId, participants, IoUtils.getTime()));
+        this.player.sendAction(new HeroAction(type, mode, kind, targetId, participants, IoUtils.getTime()));
     }
 
     public final void setTrainingLevels(byte levelA, byte levelB) {
@@ -2447,7 +2447,7 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    public final void applyItemUpdate(ChatMessage chatMsg, ChatUser user, ItemInfo info) {
+    public final void applyItemUpdate(ChatMessage chatMsg, ItemLink user, TaskLink info) {
         chatMsg.setItemLink(user);
         // Only positive ids unknown to Database trigger a fetch. The message is still updated at
         // once, without waiting for the fetch.
@@ -2602,7 +2602,7 @@ public final class PlayingModule extends BaseScreen
             if ((upgradeWindow = (StrengthenScreen) this.findScreen("Укрепление оборудование")) != null) {
                 upgradeWindow.validateTargetSelection();
             }
-            Item2 item;
+            ItemTemplate item;
             // Items that are not MaterialItem keep their level. The restore request is sent either
             // way.
             if ((item = Database.instance.find(equipmentId)) instanceof MaterialItem) {
@@ -3227,7 +3227,7 @@ public final class PlayingModule extends BaseScreen
 
                         // Show task view for the single task
                         if (this.player.getTaskState(taskIds[0]) == 0) {
-                            ItemTemplate task = TaskRegistry.getInstance().get(taskIds[0]);
+                            TaskTemplate task = TaskRegistry.getInstance().get(taskIds[0]);
                             if (task != null) {
                                 TaskContentWindow taskView = new TaskContentWindow(task, 1, this.canvas);
                                 taskView.loadContent();
@@ -3713,7 +3713,7 @@ public final class PlayingModule extends BaseScreen
         Counter.value = 0;
         // Pending events and cached units are cleared so nothing from the old session is applied
         // after the switch.
-        GameSession.getInstance().eventBus.clear();
+        GameSession.getInstance().stockTable.clear();
         GameSession.getInstance().unitCache.reset();
     }
 

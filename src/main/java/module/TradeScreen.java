@@ -13,7 +13,7 @@ import unnamed.Fonts;
 import unnamed.ListCell;
 import unnamed.GameSession;
 import unnamed.Hero;
-import unnamed.Item2;
+import unnamed.ItemTemplate;
 import unnamed.ItemStore;
 import unnamed.Label;
 import unnamed.MaterialItem;
@@ -21,7 +21,7 @@ import unnamed.NumberField;
 import unnamed.Panel;
 import unnamed.Protocol;
 import unnamed.Separator;
-import unnamed.Skill2;
+import unnamed.UsableItem;
 import unnamed.UiDraw;
 import unnamed.Window;
 import unnamed.Window2;
@@ -235,13 +235,13 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
      * points.
      */
     public final String getItemText(final ListCell item) {
-        final Item2 entry = Database.instance.find(item.id);
+        final ItemTemplate entry = Database.instance.find(item.id);
         String text = entry.getName();
         if (entry instanceof MaterialItem) {
             if (!((MaterialItem) entry).isEquipped() || ((MaterialItem) entry).getDurability() == 0) {
                 text = new StringBuffer().append(text).append("Не оборудованы").toString();
             }
-        } else if (entry instanceof Skill2 && GameSession.getInstance().getPlayer().getPoints() < ((Skill2) entry).getRequiredLevel()) {
+        } else if (entry instanceof UsableItem && GameSession.getInstance().getPlayer().getPoints() < ((UsableItem) entry).getRequiredLevel()) {
             text = new StringBuffer().append(text).append("Не используйте").toString();
         }
         return text;
@@ -249,13 +249,13 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
 
     /** An item whose details have not come yet is drawn as usable. */
     public final boolean isSelectable(final ListCell item) {
-        final Item2 entry = Database.instance.find(item.id);
+        final ItemTemplate entry = Database.instance.find(item.id);
         return entry == null || !entry.isUnavailable();
     }
 
     //返回物品详情，缓存中没有时向服务器请求
     public final Object selectItem(final ListCell item) {
-        final Item2 entry;
+        final ItemTemplate entry;
         // Returns the database entry at once. When DetailCache has no details for it yet, a
         // request goes to the server and the details arrive later. An id of -1 always yields null.
         if ((entry = Database.instance.find(item.id)) != null && item.id != -1L) {
@@ -281,7 +281,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
             return;
         }
         if (label.equals("Для торговых области")) {
-            final Item2 entry;
+            final ItemTemplate entry;
             if ((entry = Database.instance.find(items[index].id)) == null || entry.isUnavailable()) {
                 this.container.openDialog(new AlertWindow("В статье были связаны", true));
                 return;

@@ -17,7 +17,7 @@ public final class ActionMenu extends Component implements ActionListener {
 	public String[] labels;
 	/** Actions for equipment (MaterialItem). */
 	public String[] hints;
-	/** Actions for a usable item (Skill2). */
+	/** Actions for a usable item (UsableItem). */
 	public String[] items;
 	/** Actions for a plain item set by a window, used in place of labels. */
 	public String[] commands;
@@ -171,10 +171,10 @@ public final class ActionMenu extends Component implements ActionListener {
 		String[] actions;
 		// The three arrays are the callers' menus by item kind: plain items (labels, or commands once a
 		// window sets them), equipment (hints) and usable items (items), as KnapsackWindow lists them.
-		Item2 found = cell == null || cell.id == -1 ? null : Database.instance.find(cell.id);
+		ItemTemplate found = cell == null || cell.id == -1 ? null : Database.instance.find(cell.id);
 		if (found instanceof MaterialItem && hints != null) {
 			actions = hints;
-		} else if (found instanceof Skill2 && items != null) {
+		} else if (found instanceof UsableItem && items != null) {
 			actions = items;
 		} else {
 			actions = commands != null ? commands : labels;
@@ -202,8 +202,8 @@ public final class ActionMenu extends Component implements ActionListener {
 			// selectItem gives the object to describe (and asks the server for details it lacks).
 			Object picked = listener.selectItem(cells[cursor]);
 			String text = listener.getItemText(cells[cursor]);
-			if (text == null && picked instanceof Item2) {
-				text = ((Item2) picked).getName() + "\n" + ((Item2) picked).getDescription();
+			if (text == null && picked instanceof ItemTemplate) {
+				text = ((ItemTemplate) picked).getName() + "\n" + ((ItemTemplate) picked).getDescription();
 			}
 			if (text != null && getWindow() != null) {
 				getWindow().openDialog(new AlertWindow(text, true));

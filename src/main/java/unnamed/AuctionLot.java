@@ -109,7 +109,7 @@ public final class AuctionLot implements Row {
     int offsetY = y + height / 2;
     UiDraw.drawIcon(g, 20, offsetY);
     // Изображение в зависимости от предмета.
-    Item2 item = Database.instance.find(itemId);
+    ItemTemplate item = Database.instance.find(itemId);
     if (item != null) {
       Image image = ImageCache.instance.getImage(item.getImageId());
       if (image != null) {

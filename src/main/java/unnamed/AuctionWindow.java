@@ -66,7 +66,7 @@ public final class AuctionWindow extends Window {
     public static String[] ratingNames = null;
 
     static ListCell lotInfo;
-    static Item2 auctionProduct;
+    static ItemTemplate auctionProduct;
     static int lastProductId;
 
     public AuctionWindow(GameControl canvas) {
@@ -241,7 +241,7 @@ public final class AuctionWindow extends Window {
         lotList.refresh();
         AuctionLot lot;
         if ((lot = (AuctionLot) lotList.getSelected()) != null) {
-            Item2 item;
+            ItemTemplate item;
             if ((item = Database.instance.find(lot.itemId)) != null) {
                 if (getDetailPanel().getMode() == 0) {
                     int sellPrice = UiDraw.parseIntSafe(item.getValueText());
@@ -403,7 +403,7 @@ public final class AuctionWindow extends Window {
         ItemSlot itemSlot = new ItemSlot(lot.itemId, 0, this, 0, client);
         itemSlot.setSelectable(false);
 
-        Item2 item = Database.instance.find(lot.itemId);
+        ItemTemplate item = Database.instance.find(lot.itemId);
         // The start-price field is reused as the bid input, prefilled with the current price.
         // Confirming unchanged is refused by command 7 unless that price reaches buy-now.
         startPriceField.setText(Integer.toString(lot.price));

@@ -57,8 +57,8 @@ public final class BattleSettings {
 
 	private void newDraft() {
 		draft = new ChatMessage();
-		draft.setItemLink(new ChatUser());
-		draft.setTaskLink(new ItemInfo(0L, ""));
+		draft.setItemLink(new ItemLink());
+		draft.setTaskLink(new TaskLink(0L, ""));
 	}
 
 	// ---- notice line ----
@@ -221,15 +221,15 @@ public final class BattleSettings {
 	}
 
 	/** Gets the item link of the selected message (id 0 = none). */
-	public final ChatUser getSelectedItemLink() {
+	public final ItemLink getSelectedItemLink() {
 		ChatMessage m = getSelected();
-		return m == null || m.getItemLink() == null ? new ChatUser() : m.getItemLink();
+		return m == null || m.getItemLink() == null ? new ItemLink() : m.getItemLink();
 	}
 
 	/** Gets the task link of the selected message (id 0 = none). */
-	public final ItemInfo getSelectedTaskLink() {
+	public final TaskLink getSelectedTaskLink() {
 		ChatMessage m = getSelected();
-		return m == null || m.getTaskLink() == null ? new ItemInfo(0L, "") : m.getTaskLink();
+		return m == null || m.getTaskLink() == null ? new TaskLink(0L, "") : m.getTaskLink();
 	}
 
 	/** Gets the scroll offset of the list. */
@@ -256,8 +256,8 @@ public final class BattleSettings {
 	public final void addLink(long value) {
 		links.addElement(new Long(value));
 		if (links.size() % 3 == 1) {
-			Item2 item = Database.instance.find(value);
-			draft.setItemLink(new ChatUser(value, item == null ? "" : item.getName(), item == null ? 0 : item.getColorIndex()));
+			ItemTemplate item = Database.instance.find(value);
+			draft.setItemLink(new ItemLink(value, item == null ? "" : item.getName(), item == null ? 0 : item.getColorIndex()));
 		}
 	}
 

@@ -216,7 +216,7 @@ public final class BillboardWindow extends Window {
                 canvas.send(Protocol.requestClanInfo(memberName), false);
 
             } else if (cmd.equals("\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u0435\u0435")) {
-                Item2 item =
+                ItemTemplate item =
                         Database.instance.find(memberIds[memberList.getSelectedIndex()]);
                 if (item != null) {
                     // The state is switched before the product is set, so back returns to the row
@@ -315,7 +315,7 @@ public final class BillboardWindow extends Window {
         if (detailPanel.getMode() == 0) {
             showMemberInfo(idx);
         } else {
-            Item2 item = Database.instance.find(memberIds[memberList.getSelectedIndex()]);
+            ItemTemplate item = Database.instance.find(memberIds[memberList.getSelectedIndex()]);
             if (item != null) {
                 if (DetailCache.cache.get(item) == null) {
                     canvas.send(Protocol.requestItem(item.getId()), false);

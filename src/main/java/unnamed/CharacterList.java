@@ -150,7 +150,7 @@ public final class CharacterList extends Panel2 {
 							top + (this.itemHeight - Fonts.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 				} else {
 					if (character.getPortrait() != null) {
-						ItemRenderer.draw(character.getPortrait(), character.getPortraitFrame(), 26, top + this.itemHeight, graphics);
+						PortraitRenderer.draw(character.getPortrait(), character.getPortraitFrame(), 26, top + this.itemHeight, graphics);
 					}
 
 					// Two text lines centred in the row: name and rank above, then class, level

@@ -399,9 +399,9 @@ public final class ChatListView extends Panel2 {
             }
 
          if (chatWindow.detailPanel.getMode() == 1) {
-             ChatUser selectedLink = BattleSettings.getInstance().getSelectedItemLink();
+             ItemLink selectedLink = BattleSettings.getInstance().getSelectedItemLink();
              if (selectedLink != null) {
-                Item2 item = Database.instance.find(selectedLink.getId());
+                ItemTemplate item = Database.instance.find(selectedLink.getId());
                 // The request is sent when details are missing, but setItem still receives the
                 // item as found, which may be null.
                 if (item == null || !DetailCache.cache.containsKey(item)) {

@@ -45,8 +45,8 @@ public final class ChatMessage {
 	private int campId;
 	private String title = "";
 	private long time;
-	private ChatUser itemLink = new ChatUser();
-	private ItemInfo taskLink = new ItemInfo();
+	private ItemLink itemLink = new ItemLink();
+	private TaskLink taskLink = new TaskLink();
 
 	/** Empty chat message. */
 	public ChatMessage() {
@@ -150,22 +150,22 @@ public final class ChatMessage {
 	}
 
 	/** Item link (code 0 = none). */
-	public final ChatUser getItemLink() {
+	public final ItemLink getItemLink() {
 		return itemLink;
 	}
 
 	/** Set the item link (null = none). */
-	public final void setItemLink(ChatUser link) {
-		this.itemLink = link == null ? new ChatUser() : link;
+	public final void setItemLink(ItemLink link) {
+		this.itemLink = link == null ? new ItemLink() : link;
 	}
 
 	/** Task link (code 0 = none). */
-	public final ItemInfo getTaskLink() {
+	public final TaskLink getTaskLink() {
 		return taskLink;
 	}
 
 	/** Set the task link (null = none). */
-	public final void setTaskLink(ItemInfo link) {
-		this.taskLink = link == null ? new ItemInfo() : link;
+	public final void setTaskLink(TaskLink link) {
+		this.taskLink = link == null ? new TaskLink() : link;
 	}
 }

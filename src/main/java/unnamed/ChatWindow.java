@@ -194,7 +194,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 // they are not already in DetailCache.
                 if (this.detailPanel.getMode() == 0) {
                     detailPanel.setMode(1);
-                    Item2 goods = Database.instance.find(BattleSettings.getInstance().getSelectedItemLink().getId());
+                    ItemTemplate goods = Database.instance.find(BattleSettings.getInstance().getSelectedItemLink().getId());
                     detailPanel.showObject(goods);
                     if (goods != null) {
                         if (!DetailCache.cache.containsKey(goods)) {
@@ -206,7 +206,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 }
                 closeDialog();
             } else if (text.equals("Просмотр задач")) {
-                ItemTemplate task = Clipboard.getInstance().get((int) BattleSettings.getInstance().getSelectedTaskLink().getId());
+                TaskTemplate task = Clipboard.getInstance().get((int) BattleSettings.getInstance().getSelectedTaskLink().getId());
                 if (task != null) {
                     TaskContentWindow contentWindow = new TaskContentWindow(task, 4, canvas);
                     contentWindow.layoutChildren();

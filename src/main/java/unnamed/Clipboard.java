@@ -24,7 +24,7 @@ public final class Clipboard {
 	}
 
 	/** The task template with the given id, or null when it is not known. */
-	public final ItemTemplate get(int taskId) {
+	public final TaskTemplate get(int taskId) {
 		return TaskRegistry.getInstance().get(taskId);
 	}
 }

@@ -145,7 +145,7 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
     @Override
     public final void onItemAction(ActionMenu menu, int idx, String action) {
         ListCell[] cells = menu.getItems();
-        Item2 item = Database.instance
+        ItemTemplate item = Database.instance
             .find(cells[idx].id);
         if (item == null) return;
 
@@ -203,7 +203,7 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
 
     @Override
     public final Object selectItem(ListCell cell) {
-        Item2 item = Database.instance.find(
+        ItemTemplate item = Database.instance.find(
             cell.id);
         // An id of -1 marks an empty cell.
         if (item == null || cell.id == -1L) {
@@ -223,7 +223,7 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
      */
     @Override
     public final boolean isSelectable(ListCell cell) {
-        Item2 item = Database.instance.find(
+        ItemTemplate item = Database.instance.find(
             cell.id);
         if (blockedTypes != null && blockedTypes.length != 0 && item != null) {
             for (int i = 0; i < blockedTypes.length; i++) {

@@ -17,8 +17,8 @@ public final class Database {
 	}
 
 	/** Template by code or null. */
-	public final Item2 find(long id) {
-		return (Item2) items.get(new Long(id));
+	public final ItemTemplate find(long id) {
+		return (ItemTemplate) items.get(new Long(id));
 	}
 
 	/** Whether a template with this code exists. */
@@ -28,12 +28,12 @@ public final class Database {
 
 	/** Whether DetailCache has details for the template with this code. */
 	public final boolean hasDetail(long id) {
-		Item2 item = find(id);
+		ItemTemplate item = find(id);
 		return item != null && DetailCache.cache.containsKey(item);
 	}
 
 	/** Add or replace a template. */
-	public final void add(Item2 item) {
+	public final void add(ItemTemplate item) {
 		if (item != null) {
 			items.put(new Long(item.getId()), item);
 		}

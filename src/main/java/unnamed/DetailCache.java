@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Two roles. The static table cache holds details and icons received from the server per catalog
- * object (Item2, event row etc.): it decides whether details must be requested. An instance
+ * object (ItemTemplate, event row etc.): it decides whether details must be requested. An instance
  * is a window's detail panel: in mode 0 a hint next to a row (text), in mode 1 the description
  * of the selected object.
  */
@@ -114,8 +114,8 @@ public final class DetailCache {
 	 */
 	public final void paint(Graphics g) {
 		String[] text = lines;
-		if (mode == 1 && object instanceof Item2) {
-			Item2 item = (Item2) object;
+		if (mode == 1 && object instanceof ItemTemplate) {
+			ItemTemplate item = (ItemTemplate) object;
 			text = new String[] {item.getName(), item.getDescription()};
 		}
 		if (text == null || text.length == 0) {

@@ -101,7 +101,7 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 	public final void setDrill(long equipmentId, int drillIndex) {
 		this.equipmentId = equipmentId;
 		this.drillIndex = drillIndex;
-		Item2 item = Database.instance.find(equipmentId);
+		ItemTemplate item = Database.instance.find(equipmentId);
 		this.itemLabel.itemId = equipmentId;
 		if (item != null) {
 			this.itemLabel.setText(item.getName());
@@ -195,7 +195,7 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 
 	public final void onItemAction(ActionMenu list, int index, String command) {
 		ListCell[] cells = list.getItems();
-		Item2 item = Database.instance.find(cells[index].id);
+		ItemTemplate item = Database.instance.find(cells[index].id);
 		if (item == null) {
 			return;
 		}
@@ -221,7 +221,7 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 	 * Returns the item of the cell, requesting its details when they are not cached yet.
 	 */
 	public final Object selectItem(ListCell cell) {
-		Item2 item = Database.instance.find(cell.id);
+		ItemTemplate item = Database.instance.find(cell.id);
 		if (item == null || cell.id == -1) {
 			return null;
 		}

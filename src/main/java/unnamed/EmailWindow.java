@@ -367,7 +367,7 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
   }
 
   public Object selectItem(ListCell cell) {
-    Item2 item = Database.instance.find(cell.id);
+    ItemTemplate item = Database.instance.find(cell.id);
 
     // Cells with itemId -1 are empty slots and have no value.
     if (item == null || cell.id == -1) {

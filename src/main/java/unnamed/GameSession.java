@@ -22,7 +22,7 @@ public final class GameSession {
     private SkillBot battleResolver;
     private ScreenStack worldMap;
 
-    public final EventBus eventBus = new EventBus();
+    public final StockTable stockTable = new StockTable();
 
     private Zone[] currentView;
 

@@ -483,7 +483,7 @@ public final class Hero extends Sprite implements Combatant {
 	}
 
 	/** Sends an equipment action (use/wear) of the hero. */
-	public final void sendAction(Equipment equipment) {
+	public final void sendAction(HeroAction equipment) {
 		GameControl.instance.send(Protocol.buildHeroAction((byte) 3, (byte) 0, id, (short) posX, (short) posY), false);
 	}
 
@@ -1044,12 +1044,12 @@ public final class Hero extends Sprite implements Combatant {
 	}
 
 	/** Gets how many of item the hero has learnt (its rank in the skill tree). */
-	public final byte countOf(Item item) {
+	public final byte countOf(SkillNode item) {
 		return getItemRank(item);
 	}
 
 	/** Gets the level reached in skill-tree item (0 = not learnt): its slot in its tree's counts, as SkillPanel reads them. */
-	public final byte getItemRank(Item item) {
+	public final byte getItemRank(SkillNode item) {
 		byte[] counts = item.bank == 0 ? normalCounts : magicCounts;
 		int i = item.getSlotIndex();
 		if (i >= 0 && i < counts.length) {

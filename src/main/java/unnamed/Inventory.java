@@ -14,7 +14,7 @@ public final class Inventory extends ItemStore {
 		ListCell[] cells = getItems();
 		for (short i = 0; i < cells.length; i++) {
 			if (cells[i].id != -1L) {
-				Item2 item = Database.instance.find(cells[i].id);
+				ItemTemplate item = Database.instance.find(cells[i].id);
 				if (item != null && item.getName().equals(name)) {
 					return i;
 				}
@@ -24,7 +24,7 @@ public final class Inventory extends ItemStore {
 	}
 
 	/** Item template in slot index, or null if the slot is empty. */
-	public final Item2 getItemAt(short index) {
+	public final ItemTemplate getItemAt(short index) {
 		ListCell[] cells = getItems();
 		if (index < 0 || index >= cells.length || cells[index].id == -1L) {
 			return null;

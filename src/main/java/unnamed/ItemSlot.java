@@ -54,7 +54,7 @@ public final class ItemSlot extends Button {
 	}
 
 	/** Item template of the cell or null (for an equipment slot, the worn item). */
-	public final Item2 getItem() {
+	public final ItemTemplate getItem() {
 		if (itemId < 0L) {
 			return null;
 		}
@@ -112,7 +112,7 @@ public final class ItemSlot extends Button {
 		g.fillRect(0, 0, w, h);
 		g.setColor(color);
 		g.drawRect(0, 0, w - 1, h - 1);
-		Item2 item = getItem();
+		ItemTemplate item = getItem();
 		if (item != null) {
 			Image image = ImageCache.instance.getImage(item.getImageId());
 			if (image != null) {

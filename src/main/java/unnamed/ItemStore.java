@@ -113,7 +113,7 @@ public class ItemStore implements ItemSource {
 		if (ids == null || slot < 0 || slot >= ids.length || ids[slot] < 0L) {
 			return null;
 		}
-		Item2 item = Database.instance.find(ids[slot]);
+		ItemTemplate item = Database.instance.find(ids[slot]);
 		return item instanceof MaterialItem ? (MaterialItem) item : null;
 	}
 }

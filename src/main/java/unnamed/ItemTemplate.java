@@ -1,166 +1,124 @@
 package unnamed;
 
 /**
- * Quest template from the server: name, texts, NPC and its location, goals (ChargeOption) and
- * rewards (items with counts, experience, gold, reputation). Stored in TaskRegistry by code.
+ * Item template from the item database (Database): code, name, description, type, quality, icon,
+ * stackability and price. Data only; equipment (MaterialItem) and skill books (UsableItem)
+ * extend this class.
  */
-public final class ItemTemplate {
+public class ItemTemplate {
 
-	private final int id;
-	private final String name;
-	private final int index;
-	private final String title;
-	private final String summary;
-	private final String description;
-	private final String detailActive;
-	private final String detailCompleted;
-	private final String followText;
-	private final String npcName;
-	private final int x;
-	private final int y;
-	private final int mapId;
-	private final long itemId;
-	private final long[] rewardIds;
-	private final int[] rewardCounts;
-	private final int exp;
-	private final int gold;
-	private final String[] repNames;
-	private final int[] repValues;
-	private ChargeOption[] options = new ChargeOption[0];
+	/** How many units of a stackable item fit in one cell. */
+	public static final int STACK_LIMIT = 99;
 
-	/** Template with fields as the server sends them. */
-	public ItemTemplate(int id, String name, int index, String title, String summary, String description, String detailActive,
-			String detailCompleted, String followText, String npcName, int x, int y, int mapId, long itemId, long[] rewardIds,
-			int[] rewardCounts, int exp, int gold, String[] repNames, int[] repValues) {
-		this.id = id;
-		this.name = name;
-		this.index = index;
-		this.title = title;
-		this.summary = summary;
-		this.description = description;
-		this.detailActive = detailActive;
-		this.detailCompleted = detailCompleted;
-		this.followText = followText;
-		this.npcName = npcName;
-		this.x = x;
-		this.y = y;
-		this.mapId = mapId;
-		this.itemId = itemId;
-		this.rewardIds = rewardIds;
-		this.rewardCounts = rewardCounts;
-		this.exp = exp;
-		this.gold = gold;
-		this.repNames = repNames;
-		this.repValues = repValues;
+	private long id = -1L;
+	private String name = "???";
+	private byte type;
+	private String description = "";
+	private int imageId = -1;
+	private int colorIndex;
+	private int sellPrice;
+	private boolean stackable;
+	private boolean unavailable;
+	private int requiredRank;
+
+	/** Empty template (placeholder until the server data arrives). */
+	public ItemTemplate() {
 	}
 
-	/** Quest code. */
-	public final int getId() {
+	/** Template with fields as the server sends them. */
+	public ItemTemplate(long id, String name, byte type, String description, int imageId, int colorIndex, int sellPrice, boolean stackable) {
+		this.id = id;
+		this.name = name;
+		this.type = type;
+		this.description = description;
+		this.imageId = imageId;
+		this.colorIndex = colorIndex;
+		this.sellPrice = sellPrice;
+		this.stackable = stackable;
+	}
+
+	/** Item code. */
+	public final long getId() {
 		return id;
 	}
 
-	/** Quest name. */
+	/** Set the item code. */
+	public final void setId(long id) {
+		this.id = id;
+	}
+
+	/** Item name. */
 	public final String getName() {
 		return name;
 	}
 
-	/** Quest sequence number. */
-	public final int getIndex() {
-		return index;
-	}
-
-	/** Title. */
-	public final String getTitle() {
-		return title;
-	}
-
-	/** Short description. */
-	public final String getSummary() {
-		return summary;
-	}
-
-	/** Full description. */
+	/** Item description. */
 	public final String getDescription() {
 		return description;
 	}
 
-	/** Text while in progress. */
-	public final String getDetailActive() {
-		return detailActive;
+	/** Item type. */
+	public final byte getType() {
+		return type;
 	}
 
-	/** Text on completion. */
-	public final String getDetailCompleted() {
-		return detailCompleted;
+	/** Item type as a string (materials of one type are compared by it). */
+	public final String getTypeName() {
+		return Integer.toString(type);
 	}
 
-	/** Continuation text (null or empty = none). */
-	public final String getFollowText() {
-		return followText;
+	/** Sell price as a string. */
+	public final String getValueText() {
+		return Integer.toString(sellPrice);
 	}
 
-	/** Name of the NPC the quest is handed in to. */
-	public final String getNpcName() {
-		return npcName;
+	/** Quality color index (UiDraw.getColorByIndex). */
+	public final int getColorIndex() {
+		return colorIndex;
 	}
 
-	/** X of the hand-in location, in pixels. */
-	public final int getX() {
-		return x;
+	/** Icon image code (ImageCache.instance.getImage). */
+	public final int getImageId() {
+		return imageId;
 	}
 
-	/** Y of the hand-in location, in pixels. */
-	public final int getY() {
-		return y;
+	/** How many units fit in one cell: 1 for non-stackable. */
+	public final int getQuantity() {
+		return stackable ? STACK_LIMIT : 1;
 	}
 
-	/** Map of the hand-in location. */
-	public final int getMapId() {
-		return mapId;
+	/** Whether the item stacks. */
+	public final boolean isStackable() {
+		return stackable;
 	}
 
-	/** Quest item (0 or less = none). */
-	public final long getItemId() {
-		return itemId;
+	/** Whether the item is bound (cannot be traded, sold or listed). */
+	public final boolean isUnavailable() {
+		return unavailable;
 	}
 
-	/** Reward item codes. */
-	public final long[] getRewardIds() {
-		return rewardIds;
+	/** Sell price. */
+	public final int getSellPrice() {
+		return sellPrice;
 	}
 
-	/** Reward item counts. */
-	public final int[] getRewardCounts() {
-		return rewardCounts;
+	/** Loot binding, from the loot reply: 2 = bound to whoever picks it up (PickUpWindow asks first). */
+	public final int getRequiredRank() {
+		return requiredRank;
 	}
 
-	/** Experience reward. */
-	public final int getExp() {
-		return exp;
+	/** Set the loot binding. */
+	public final void setRequiredRank(int requiredRank) {
+		this.requiredRank = requiredRank;
 	}
 
-	/** Gold reward. */
-	public final int getGold() {
-		return gold;
+	/** Item kind for a chat link. */
+	public final long getKindId() {
+		return type;
 	}
 
-	/** Reward reputation names. */
-	public final String[] getRepNames() {
-		return repNames;
-	}
-
-	/** Reward reputation values. */
-	public final int[] getRepValues() {
-		return repValues;
-	}
-
-	/** Quest goals. */
-	public final ChargeOption[] getOptions() {
-		return options;
-	}
-
-	/** Set the quest goals. */
-	public final void setOptions(ChargeOption[] options) {
-		this.options = options == null ? new ChargeOption[0] : options;
+	/** Extra chat link value (quality). */
+	public final long getExtra() {
+		return colorIndex;
 	}
 }

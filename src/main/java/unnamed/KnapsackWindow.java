@@ -10,7 +10,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
     private int mode = 0;
     MagicSettingsPanel targetPanel;
     ActionListener navigator;
-    private Item2 selected;
+    private ItemTemplate selected;
     /** Columns of the window's focus grid (equipment slots beside the bag). */
     private int columns;
 
@@ -169,7 +169,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             if (widget instanceof ChoiceGroup2) {
                 String choice = ((ChoiceGroup2) widget).getItemText(((ChoiceGroup2) widget).getSelectedIndex());
                 ItemSlot slot = slots[((ChoiceGroup2) widget).type];
-                Item2 slotItem = slot.getItem();
+                ItemTemplate slotItem = slot.getItem();
                 if (choice.equals("Снять")) {
                     // The remove request goes out only for an occupied slot, but the menu closes
                     // either way.
@@ -241,12 +241,12 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
 
     public final void onItemAction(ActionMenu list, int cursor, String label) {
         ListCell[] items = list.getItems();
-        Item2 item = Database.instance.find(items[cursor].id);
-        Skill2 spell;
+        ItemTemplate item = Database.instance.find(items[cursor].id);
+        UsableItem spell;
         String error;
         if (item != null && label.equals("Использовать")) {
-            spell = (Skill2) item;
-            error = GameSession.getInstance().eventBus.useSkill(this.owner, spell);
+            spell = (UsableItem) item;
+            error = GameSession.getInstance().stockTable.useSkill(this.owner, spell);
             // useSkill returns null on success and an error text otherwise, which is shown in an
             // alert.
             if (error == null) {
@@ -256,7 +256,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                     this.getItemGrid().reset();
                 }
 
-                Stock stock = GameSession.getInstance().eventBus.findStock(spell.getStockId());
+                Stock stock = GameSession.getInstance().stockTable.findStock(spell.getStockId());
                 // The use request is sent by list position, and only when no stock exists or the
                 // stock is used up or expired.
                 if (stock == null || stock.getCount() <= 0 || stock.getTimeLeft() <= 0L) {
@@ -299,7 +299,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             DetailCache.cache.clear();
         } else if (item != null && label.equals("Создать")) {
             // The entry goes into the slot under targetPanel and is saved before the details fetch.
-            SlotBank.instance.getSlots()[this.targetPanel.getIndex()] = new SlotEntry((Skill2) item);
+            SlotBank.instance.getSlots()[this.targetPanel.getIndex()] = new SlotEntry((UsableItem) item);
             SlotBank.instance.save();
             if (!DetailCache.cache.containsKey(item)) {
                 this.connection.send(Protocol.buildItemFetch(item.getId()), false);
@@ -377,7 +377,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
      */
     public final String getItemText(ListCell cell) {
         if (this.mode == 4) {
-            Item2 item;
+            ItemTemplate item;
             return (item = Database.instance.find(cell.id)) instanceof MaterialItem ? "Цена ремонта" + ((MaterialItem) item).repairPrice + "Юань" : "Помимо ремонта";
         } else {
             return null;
@@ -385,7 +385,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
     }
 
     public final Object selectItem(ListCell cell) {
-        Item2 item = Database.instance.find(cell.id);
+        ItemTemplate item = Database.instance.find(cell.id);
         // Unknown items and the id -1 select nothing. An item whose details are not cached
         // triggers a fetch.
         if (item != null && cell.id != -1L) {
@@ -400,15 +400,15 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
     }
 
     /**
-     * A MaterialItem is unusable unless it is damaged with nonzero durability. A Skill2 is
+     * A MaterialItem is unusable unless it is damaged with nonzero durability. A UsableItem is
      * unusable while the owner's level is below its required level. Any other type is usable.
      */
     public final boolean isSelectable(ListCell cell) {
-        Item2 item;
+        ItemTemplate item;
         if ((item = Database.instance.find(cell.id)) instanceof MaterialItem) {
             return !(!((MaterialItem) item).isEquipped() || ((MaterialItem) item).getDurability() == 0);
         } else {
-            return !(item instanceof Skill2 && this.owner.getLevel() < ((Skill2) item).getRequiredLevel());
+            return !(item instanceof UsableItem && this.owner.getLevel() < ((UsableItem) item).getRequiredLevel());
         }
     }
 
@@ -418,7 +418,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
      */
     private void assignSlot(int idx) {
         // Entries are grouped eight per page, so page 2 with idx 3 writes entry 19.
-        SlotBank.instance.getSlots()[(SlotBank.instance.getPage() << 3) + idx] = new SlotEntry((Skill2) this.selected);
+        SlotBank.instance.getSlots()[(SlotBank.instance.getPage() << 3) + idx] = new SlotEntry((UsableItem) this.selected);
         SlotBank.instance.save();
         if (!DetailCache.cache.containsKey(this.selected)) {
             this.connection.send(Protocol.buildItemFetch(this.selected.getId()), false);

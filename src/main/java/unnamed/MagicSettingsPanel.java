@@ -240,7 +240,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
         // text.
         // A SlotEntry of a usable item (goods, no skill-tree item) shows its name like the other entries.
         if (entry instanceof SlotEntry && ((SlotEntry) entry).item != null) {
-          Item item = ((SlotEntry) entry).item;
+          SkillNode item = ((SlotEntry) entry).item;
           // Display the information about the item in the infoPanel if the item has info available:
           if (item.getInfo() != null) {
             infoPanel.setIcon(item.getInfo());

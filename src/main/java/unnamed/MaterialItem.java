@@ -4,7 +4,7 @@ package unnamed;
  * Equipment template: durability (value), worn item flag, upgrade level and repair
  * price. Windows mark removed or broken equipment grey.
  */
-public final class MaterialItem extends Item2 {
+public final class MaterialItem extends ItemTemplate {
 
 	/** Upgrade (enhancement) level. */
 	public int slotLevel;

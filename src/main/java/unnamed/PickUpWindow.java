@@ -20,17 +20,17 @@ public final class PickUpWindow extends Window {
     private static final int DETAIL_VIEW = 3;
     private Hero owner;
     private int clanId;
-    private Item2[] items;
+    private ItemTemplate[] items;
     private ItemSelector itemList;
     private int gold;
-    private Item2[] pending;
+    private ItemTemplate[] pending;
     private int pendingIndex;
     private boolean closeWhenDone;
     private int detailMode = 0;
     /** Shows the details of the item picked in detail mode. */
     private DetailCache detailPanel = new DetailCache();
 
-    public PickUpWindow(Hero owner, int gold, Item2[] items, int clanId) {
+    public PickUpWindow(Hero owner, int gold, ItemTemplate[] items, int clanId) {
         super("\u0417\u0430\u0431\u0440\u0430\u0442\u044c", -1, -1);
         kind = "PickUpWindow";
         this.owner = owner;
@@ -78,7 +78,7 @@ public final class PickUpWindow extends Window {
                         GameControl.instance
                                 .send(Protocol.requestClanData(clanId), false);
                     }
-                    pending = new Item2[items.length];
+                    pending = new ItemTemplate[items.length];
                     System.arraycopy(items, 0, pending, 0, items.length);
                     pendingIndex = 0;
                     processPending();
@@ -128,7 +128,7 @@ public final class PickUpWindow extends Window {
             Vector sel = box.getSelection();
             if (!sel.isEmpty()) {
                 Object obj = sel.firstElement();
-                if (obj instanceof Item2) {
+                if (obj instanceof ItemTemplate) {
                     // Key -6 on an item opens a two-entry menu, and any other key takes the item
                     // at once.
                     if (((EntryList)box).key == -6){
@@ -136,7 +136,7 @@ public final class PickUpWindow extends Window {
                         openDialog(UiDraw.createListMenu(labels, 0, this,
                                 true));
                     } else {
-                        pending = new Item2[]{(Item2) obj};
+                        pending = new ItemTemplate[]{(ItemTemplate) obj};
                         pendingIndex = 0;
                         processPending();
                     }
@@ -164,7 +164,7 @@ public final class PickUpWindow extends Window {
             int idx = ((ChoiceGroup2) c).getSelectedIndex();
             switch (idx) {
                 case 0:
-                    pending = new Item2[]{(Item2) itemList.getSelection()
+                    pending = new ItemTemplate[]{(ItemTemplate) itemList.getSelection()
                             .firstElement()};
                     pendingIndex = 0;
                     processPending();
@@ -210,7 +210,7 @@ public final class PickUpWindow extends Window {
      */
     private void processPending() {
         for (; pendingIndex < pending.length; ++pendingIndex) {
-            Item2 item = pending[pendingIndex];
+            ItemTemplate item = pending[pendingIndex];
             if (item == null) {
                 continue;
             }
@@ -276,7 +276,7 @@ public final class PickUpWindow extends Window {
         }
         // Passing -1 makes compactItems count the non-null entries. Everything still queued is
         // taken in one request.
-        Item2[] take = compactItems(pending, -1);
+        ItemTemplate[] take = compactItems(pending, -1);
         if (take.length > 0) {
             long[] ids = new long[take.length];
             for (int i = 0; i < ids.length; ++i) {
@@ -318,8 +318,8 @@ public final class PickUpWindow extends Window {
         String reply = "";
         if (obj instanceof Integer) {
             reply = gold + "\u0417\u043e\u043b\u043e\u0442\u043e";
-        } else if (obj instanceof Item2) {
-            reply = ((Item2) obj).getName();
+        } else if (obj instanceof ItemTemplate) {
+            reply = ((ItemTemplate) obj).getName();
         } else if (obj instanceof Hero) {
             reply = ((Hero) obj).getName();
         }
@@ -330,16 +330,16 @@ public final class PickUpWindow extends Window {
         Image reply = null;
         if (obj instanceof Integer) {
             reply = Assets.goldIcon;
-        } else if (obj instanceof Item2) {
-            reply = ImageCache.instance.getImage(((Item2) obj)
+        } else if (obj instanceof ItemTemplate) {
+            reply = ImageCache.instance.getImage(((ItemTemplate) obj)
                     .getImageId());
         }
         return reply;
     }
 
     public final int getColor(Object obj) {
-        if (obj instanceof Item2) {
-            return UiDraw.getColorByIndex(((Item2) obj)
+        if (obj instanceof ItemTemplate) {
+            return UiDraw.getColorByIndex(((ItemTemplate) obj)
                     .getColorIndex());
         }
         return 0xffffff;
@@ -349,7 +349,7 @@ public final class PickUpWindow extends Window {
      * A negative size means the non-null entries are counted first. A size given by the caller
      * must be at least that count. For example, [a, null, b] with -1 gives [a, b].
      */
-    private static Item2[] compactItems(Item2[] items, int size) {
+    private static ItemTemplate[] compactItems(ItemTemplate[] items, int size) {
         if (size < 0) {
             size = 0;
             for (int i = 0; i < items.length; ++i) {
@@ -358,7 +358,7 @@ public final class PickUpWindow extends Window {
                 }
             }
         }
-        Item2[] compact = new Item2[size];
+        ItemTemplate[] compact = new ItemTemplate[size];
         int i = 0;
         for (int k = 0; k < items.length; ++k) {
             if (items[k] != null) {
@@ -376,11 +376,11 @@ public final class PickUpWindow extends Window {
         if (detailMode == 1 && !focus.isEmpty()) {
 
             Object obj = focus.firstElement();
-            if (obj instanceof Item2) {
+            if (obj instanceof ItemTemplate) {
                 detailPanel.showObject(obj);
                 if (obj != null && !DetailCache.cache.containsKey(obj)) {
                     GameControl.instance.send(
-                            Protocol.requestItem(((Item2) obj)
+                            Protocol.requestItem(((ItemTemplate) obj)
                                     .getId()), false);
                 }
             } else {

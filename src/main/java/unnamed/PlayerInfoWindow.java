@@ -15,7 +15,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
    private ComponentGroup statList;
    private TextBlock detailLabel;
    private Label summaryLabel;
-   private ItemIcon2[] equipSlots;
+   private EquipmentIcon[] equipSlots;
    private SpawnPoint selectedItem = null;
    private boolean showingInfo = false;
    private Image arrowIcon = null;
@@ -308,7 +308,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             // The nine slot icons are created once. refreshEquipIcons updates them afterwards.
             // Empty slots show the per-slot default icon.
             if (this.equipSlots == null) {
-               this.equipSlots = new ItemIcon2[9];
+               this.equipSlots = new EquipmentIcon[9];
                ItemStore store = this.character.getStore();
                byte storeIndex = this.character.getStoreIndex();
 
@@ -321,7 +321,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
                      icon = ImageCache.instance.getImage(item.getImageId());
                   }
 
-                  this.equipSlots[i] = new ItemIcon2(this, item, icon);
+                  this.equipSlots[i] = new EquipmentIcon(this, item, icon);
                }
             }
 

@@ -426,15 +426,15 @@ public final class Protocol {
 	public static final int RES_REMOVE_ITEMS = 0x80000126;
 	/** PlayingModule.registerName(long itemUid, String iconResName). */
 	public static final int RES_REGISTER_NAME = 0x80000127;
-	/** PlayingModule.loadObjects(Item2[] itemSeals, Skill2[] uiSealLayer, MaterialItem[] seal). Objects from plain fields: Item2, MaterialItem, Skill2 (see the read methods). */
+	/** PlayingModule.loadObjects(ItemTemplate[] itemSeals, UsableItem[] uiSealLayer, MaterialItem[] seal). Objects from plain fields: ItemTemplate, MaterialItem, UsableItem (see the read methods). */
 	public static final int RES_LOAD_OBJECTS = 0x80000128;
-	/** PlayingModule.setLayout(Profession skills, ItemGroup[] abilities, Item[] items, byte primaryCount). Objects from plain fields: Item, ItemGroup, Profession (see the read methods). */
+	/** PlayingModule.setLayout(Profession skills, SkillTree[] abilities, SkillNode[] items, byte primaryCount). Objects from plain fields: SkillNode, SkillTree, Profession (see the read methods). */
 	public static final int RES_SET_LAYOUT = 0x80000129;
 	/** PlayingModule.updateGroups(byte formationType, long[] leftmostItems, long[] rightmostItems). */
 	public static final int RES_UPDATE_GROUPS = 0x8000012A;
 	/** PlayingModule.handleSelectedUnit(int itemId, long[] items, Hero info). Objects from plain fields: Hero (see the read methods). */
 	public static final int RES_SELECTED_UNIT = 0x8000012B;
-	/** PlayingModule.updateSlots(long[] itemIndices, short[] itemTemplateIndices, EventPackage[] eventPackages). Objects from plain fields: EventPackage (see the read methods). */
+	/** PlayingModule.updateSlots(long[] itemIndices, short[] itemTemplateIndices, StockRecord[] stockRecords). Objects from plain fields: StockRecord (see the read methods). */
 	public static final int RES_UPDATE_SLOTS = 0x8000012C;
 	/** PlayingModule.restoreState(byte[] buffer). */
 	public static final int RES_RESTORE_STATE = 0x8000012D;
@@ -450,11 +450,11 @@ public final class Protocol {
 	public static final int RES_SEARCH_RESULTS = 0x80000132;
 	/** PlayingModule.linkTarget(byte sourceType, int sourceId, byte targetType, int targetId, int comboId, byte damageCount). */
 	public static final int RES_LINK_TARGET = 0x80000133;
-	/** PlayingModule.handleTaskResult(ItemTemplate node, ChargeOption[] options). Objects from plain fields: ChargeOption, ItemTemplate (see the read methods). */
+	/** PlayingModule.handleTaskResult(TaskTemplate node, TaskGoal[] options). Objects from plain fields: TaskGoal, TaskTemplate (see the read methods). */
 	public static final int RES_TASK_RESULT = 0x80000134;
 	/** PlayingModule.replaceEntries(TaskEntry[] results, String[] names, int[] indices). Objects from plain fields: TaskEntry (see the read methods). */
 	public static final int RES_REPLACE_ENTRIES = 0x80000135;
-	/** PlayingModule.handleFlopAvailable(int sourceEntityId, int itemCount, Item2[] items), then byte[] the items' bindings (Item2.setRequiredRank). Objects from plain fields: Item2 (see the read methods). */
+	/** PlayingModule.handleFlopAvailable(int sourceEntityId, int itemCount, ItemTemplate[] items), then byte[] the items' bindings (ItemTemplate.setRequiredRank). Objects from plain fields: ItemTemplate (see the read methods). */
 	public static final int RES_FLOP_AVAILABLE = 0x80000136;
 	/** PlayingModule.showMessageAndReset(byte messageCode, String message). */
 	public static final int RES_SHOW_MESSAGE_AND_RESET = 0x80000137;
@@ -490,7 +490,7 @@ public final class Protocol {
 	public static final int RES_SHOW_RESURRECTION_DIALOG = 0x80000146;
 	/** PlayingModule.handleStatusUpdate(byte result, String message, int x, int y). */
 	public static final int RES_STATUS_UPDATE = 0x80000147;
-	/** PlayingModule.applyItemUpdate(ChatMessage chatMsg, ChatUser user, ItemInfo info). Objects from plain fields: ChatMessage, ChatUser, ItemInfo (see the read methods). */
+	/** PlayingModule.applyItemUpdate(ChatMessage chatMsg, ItemLink user, TaskLink info). Objects from plain fields: ChatMessage, ItemLink, TaskLink (see the read methods). */
 	public static final int RES_APPLY_ITEM_UPDATE = 0x80000148;
 	/** PlayingModule.showAlert(String message). */
 	public static final int RES_SHOW_ALERT = 0x80000149;
@@ -1554,7 +1554,7 @@ public final class Protocol {
 	// ── chat ──────────────────────────────
 
 	/** Quick speech line (same as chatMessage). */
-	public static Message buildChatPacket(ChatMessage msg, ChatUser itemLink, ItemInfo taskLink) {
+	public static Message buildChatPacket(ChatMessage msg, ItemLink itemLink, TaskLink taskLink) {
 		Message m = new Message(REQ_CHAT);
 		m.writeInt(msg.getChannel());
 		m.writeLong(msg.getReceiverId());
@@ -1581,7 +1581,7 @@ public final class Protocol {
 	}
 
 	/** Sends a chat line with optional item and task links. */
-	public static Message chatMessage(ChatMessage msg, ChatUser itemLink, ItemInfo taskLink) {
+	public static Message chatMessage(ChatMessage msg, ItemLink itemLink, TaskLink taskLink) {
 		Message m = new Message(REQ_CHAT);
 		m.writeInt(msg.getChannel());
 		m.writeLong(msg.getReceiverId());
@@ -2518,8 +2518,8 @@ public final class Protocol {
 			return;
 		}
 		case RES_LOAD_OBJECTS: {
-			Item2[] itemSeals = readItem2Array(m);
-			Skill2[] uiSealLayer = readSkill2Array(m);
+			ItemTemplate[] itemSeals = readItemTemplateArray(m);
+			UsableItem[] uiSealLayer = readUsableItemArray(m);
 			MaterialItem[] seal = readMaterialItemArray(m);
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).loadObjects(itemSeals, uiSealLayer, seal);
@@ -2527,8 +2527,8 @@ public final class Protocol {
 		}
 		case RES_SET_LAYOUT: {
 			Profession skills = readProfession(m);
-			ItemGroup[] abilities = readItemGroupArray(m);
-			Item[] items = readItemArray(m);
+			SkillTree[] abilities = readSkillTreeArray(m);
+			SkillNode[] items = readSkillNodeArray(m);
 			byte primaryCount = m.readByte();
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).setLayout(skills, abilities, items, primaryCount);
@@ -2554,9 +2554,9 @@ public final class Protocol {
 		case RES_UPDATE_SLOTS: {
 			long[] itemIndices = m.readLongs();
 			short[] itemTemplateIndices = m.readShorts();
-			EventPackage[] eventPackages = readEventPackageArray(m);
+			StockRecord[] stockRecords = readStockRecordArray(m);
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).updateSlots(itemIndices, itemTemplateIndices, eventPackages);
+				((PlayingModule) screen).updateSlots(itemIndices, itemTemplateIndices, stockRecords);
 			return;
 		}
 		case RES_RESTORE_STATE: {
@@ -2623,8 +2623,8 @@ public final class Protocol {
 			return;
 		}
 		case RES_TASK_RESULT: {
-			ItemTemplate node = readItemTemplate(m);
-			ChargeOption[] options = readChargeOptionArray(m);
+			TaskTemplate node = readTaskTemplate(m);
+			TaskGoal[] options = readTaskGoalArray(m);
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).handleTaskResult(node, options);
 			return;
@@ -2640,7 +2640,7 @@ public final class Protocol {
 		case RES_FLOP_AVAILABLE: {
 			int sourceEntityId = m.readInt();
 			int itemCount = m.readInt();
-			Item2[] items = readItem2Array(m);
+			ItemTemplate[] items = readItemTemplateArray(m);
 			byte[] requiredRanks = m.readBytes();
 			for (int i = 0; i < items.length; i++)
 				items[i].setRequiredRank(requiredRanks[i]);
@@ -2767,8 +2767,8 @@ public final class Protocol {
 		}
 		case RES_APPLY_ITEM_UPDATE: {
 			ChatMessage chatMsg = readChatMessage(m);
-			ChatUser user = readChatUser(m);
-			ItemInfo info = readItemInfo(m);
+			ItemLink user = readItemLink(m);
+			TaskLink info = readTaskLink(m);
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).applyItemUpdate(chatMsg, user, info);
 			return;
@@ -3406,11 +3406,11 @@ public final class Protocol {
 		return v;
 	}
 
-	/** Reads an int count, then that many ChargeOption. */
-	private static ChargeOption[] readChargeOptionArray(Message m) throws IOException {
-		ChargeOption[] v = new ChargeOption[m.readCount()];
+	/** Reads an int count, then that many TaskGoal. */
+	private static TaskGoal[] readTaskGoalArray(Message m) throws IOException {
+		TaskGoal[] v = new TaskGoal[m.readCount()];
 		for (int i = 0; i < v.length; i++)
-			v[i] = readChargeOption(m);
+			v[i] = readTaskGoal(m);
 		return v;
 	}
 
@@ -3422,12 +3422,12 @@ public final class Protocol {
 		return v;
 	}
 
-	/** Reads one ChatUser: id, name, colorIndex. */
-	private static ChatUser readChatUser(Message m) throws IOException {
+	/** Reads one ItemLink: id, name, colorIndex. */
+	private static ItemLink readItemLink(Message m) throws IOException {
 		long id = m.readLong();
 		String name = m.readString();
 		int colorIndex = m.readInt();
-		return new ChatUser(id, name, colorIndex);
+		return new ItemLink(id, name, colorIndex);
 	}
 
 	/** Reads an int count, then that many ChestInfo. */
@@ -3454,11 +3454,11 @@ public final class Protocol {
 		return v;
 	}
 
-	/** Reads an int count, then that many EventPackage. */
-	private static EventPackage[] readEventPackageArray(Message m) throws IOException {
-		EventPackage[] v = new EventPackage[m.readCount()];
+	/** Reads an int count, then that many StockRecord. */
+	private static StockRecord[] readStockRecordArray(Message m) throws IOException {
+		StockRecord[] v = new StockRecord[m.readCount()];
 		for (int i = 0; i < v.length; i++)
-			v[i] = readEventPackage(m);
+			v[i] = readStockRecord(m);
 		return v;
 	}
 
@@ -3504,27 +3504,27 @@ public final class Protocol {
 		return v;
 	}
 
-	/** Reads an int count, then that many Item2. */
-	private static Item2[] readItem2Array(Message m) throws IOException {
-		Item2[] v = new Item2[m.readCount()];
+	/** Reads an int count, then that many ItemTemplate. */
+	private static ItemTemplate[] readItemTemplateArray(Message m) throws IOException {
+		ItemTemplate[] v = new ItemTemplate[m.readCount()];
 		for (int i = 0; i < v.length; i++)
-			v[i] = readItem2(m);
+			v[i] = readItemTemplate(m);
 		return v;
 	}
 
-	/** Reads an int count, then that many ItemGroup. */
-	private static ItemGroup[] readItemGroupArray(Message m) throws IOException {
-		ItemGroup[] v = new ItemGroup[m.readCount()];
+	/** Reads an int count, then that many SkillTree. */
+	private static SkillTree[] readSkillTreeArray(Message m) throws IOException {
+		SkillTree[] v = new SkillTree[m.readCount()];
 		for (int i = 0; i < v.length; i++)
-			v[i] = readItemGroup(m);
+			v[i] = readSkillTree(m);
 		return v;
 	}
 
-	/** Reads one ItemInfo: id, title. */
-	private static ItemInfo readItemInfo(Message m) throws IOException {
+	/** Reads one TaskLink: id, title. */
+	private static TaskLink readTaskLink(Message m) throws IOException {
 		long id = m.readLong();
 		String title = m.readString();
-		return new ItemInfo(id, title);
+		return new TaskLink(id, title);
 	}
 
 	/** Reads an int count, then that many ItemRemoval. */
@@ -3535,8 +3535,8 @@ public final class Protocol {
 		return v;
 	}
 
-	/** Reads one ItemTemplate: id, name, index, title, summary, description, detailActive, detailCompleted, followText, npcName, x, y, mapId, itemId, rewardIds, rewardCounts, exp, gold, repNames, repValues. */
-	private static ItemTemplate readItemTemplate(Message m) throws IOException {
+	/** Reads one TaskTemplate: id, name, index, title, summary, description, detailActive, detailCompleted, followText, npcName, x, y, mapId, itemId, rewardIds, rewardCounts, exp, gold, repNames, repValues. */
+	private static TaskTemplate readTaskTemplate(Message m) throws IOException {
 		int id = m.readInt();
 		String name = m.readString();
 		int index = m.readInt();
@@ -3557,14 +3557,14 @@ public final class Protocol {
 		int gold = m.readInt();
 		String[] repNames = m.readStrings();
 		int[] repValues = m.readInts();
-		return new ItemTemplate(id, name, index, title, summary, description, detailActive, detailCompleted, followText, npcName, x, y, mapId, itemId, rewardIds, rewardCounts, exp, gold, repNames, repValues);
+		return new TaskTemplate(id, name, index, title, summary, description, detailActive, detailCompleted, followText, npcName, x, y, mapId, itemId, rewardIds, rewardCounts, exp, gold, repNames, repValues);
 	}
 
-	/** Reads an int count, then that many Item. */
-	private static Item[] readItemArray(Message m) throws IOException {
-		Item[] v = new Item[m.readCount()];
+	/** Reads an int count, then that many SkillNode. */
+	private static SkillNode[] readSkillNodeArray(Message m) throws IOException {
+		SkillNode[] v = new SkillNode[m.readCount()];
 		for (int i = 0; i < v.length; i++)
-			v[i] = readItem(m);
+			v[i] = readSkillNode(m);
 		return v;
 	}
 
@@ -3649,11 +3649,11 @@ public final class Protocol {
 		return v;
 	}
 
-	/** Reads an int count, then that many Skill2. */
-	private static Skill2[] readSkill2Array(Message m) throws IOException {
-		Skill2[] v = new Skill2[m.readCount()];
+	/** Reads an int count, then that many UsableItem. */
+	private static UsableItem[] readUsableItemArray(Message m) throws IOException {
+		UsableItem[] v = new UsableItem[m.readCount()];
 		for (int i = 0; i < v.length; i++)
-			v[i] = readSkill2(m);
+			v[i] = readUsableItem(m);
 		return v;
 	}
 
@@ -3749,8 +3749,8 @@ public final class Protocol {
 		return new BattlefieldEntry(id, name, state, count, capacity);
 	}
 
-	/** Reads one ChargeOption: position, kind, name, title, code, priority, x, y. */
-	private static ChargeOption readChargeOption(Message m) throws IOException {
+	/** Reads one TaskGoal: position, kind, name, title, code, priority, x, y. */
+	private static TaskGoal readTaskGoal(Message m) throws IOException {
 		int position = m.readInt();
 		int kind = m.readInt();
 		String name = m.readString();
@@ -3759,7 +3759,7 @@ public final class Protocol {
 		int priority = m.readInt();
 		int x = m.readInt();
 		int y = m.readInt();
-		return new ChargeOption(position, kind, name, title, code, priority, x, y);
+		return new TaskGoal(position, kind, name, title, code, priority, x, y);
 	}
 
 	/** Reads one ChargeSkill table entry: int key, int level, short[] params (EffectBase.load). */
@@ -3800,12 +3800,12 @@ public final class Protocol {
 		return new Creature(id, type, subtype, name, x, y, hp, maxHp, camp, taskData);
 	}
 
-	/** Reads one EventPackage: stockId, count, time. */
-	private static EventPackage readEventPackage(Message m) throws IOException {
+	/** Reads one StockRecord: stockId, count, time. */
+	private static StockRecord readStockRecord(Message m) throws IOException {
 		int stockId = m.readInt();
 		int count = m.readInt();
 		long time = m.readLong();
-		return new EventPackage(stockId, count, time);
+		return new StockRecord(stockId, count, time);
 	}
 
 	/** Reads one EventRow: id, name, text, iconName. */
@@ -3817,8 +3817,8 @@ public final class Protocol {
 		return new EventRow(id, name, text, iconName);
 	}
 
-	/** Reads one Item: id, name, type, maxCount, required, column, slotIndex, limit, requiredLevel, index, imageKey. */
-	private static Item readItem(Message m) throws IOException {
+	/** Reads one SkillNode: id, name, type, maxCount, required, column, slotIndex, limit, requiredLevel, index, imageKey. */
+	private static SkillNode readSkillNode(Message m) throws IOException {
 		int id = m.readInt();
 		String name = m.readString();
 		int type = m.readInt();
@@ -3830,11 +3830,11 @@ public final class Protocol {
 		int requiredLevel = m.readInt();
 		int index = m.readInt();
 		int imageKey = m.readInt();
-		return new Item(id, name, type, maxCount, required, column, slotIndex, limit, requiredLevel, index, imageKey);
+		return new SkillNode(id, name, type, maxCount, required, column, slotIndex, limit, requiredLevel, index, imageKey);
 	}
 
-	/** Reads one Item2: id, name, type, description, imageId, colorIndex, sellPrice, stackable. */
-	private static Item2 readItem2(Message m) throws IOException {
+	/** Reads one ItemTemplate: id, name, type, description, imageId, colorIndex, sellPrice, stackable. */
+	private static ItemTemplate readItemTemplate(Message m) throws IOException {
 		long id = m.readLong();
 		String name = m.readString();
 		byte type = m.readByte();
@@ -3843,13 +3843,13 @@ public final class Protocol {
 		int colorIndex = m.readInt();
 		int sellPrice = m.readInt();
 		boolean stackable = m.readBoolean();
-		return new Item2(id, name, type, description, imageId, colorIndex, sellPrice, stackable);
+		return new ItemTemplate(id, name, type, description, imageId, colorIndex, sellPrice, stackable);
 	}
 
-	/** Reads one ItemGroup: name. */
-	private static ItemGroup readItemGroup(Message m) throws IOException {
+	/** Reads one SkillTree: name. */
+	private static SkillTree readSkillTree(Message m) throws IOException {
 		String name = m.readString();
-		return new ItemGroup(name);
+		return new SkillTree(name);
 	}
 
 	/** Reads one ItemRemoval: index, amount. */
@@ -3926,8 +3926,8 @@ public final class Protocol {
 		return new ShopItem(itemId, kind, goldPrice, silverPrice, scrollPrice, description, upkeep, upkeepPeriod, note, affordable);
 	}
 
-	/** Reads one Skill2: id, name, type, description, imageId, requiredLevel, learnable, stockId. */
-	private static Skill2 readSkill2(Message m) throws IOException {
+	/** Reads one UsableItem: id, name, type, description, imageId, requiredLevel, learnable, stockId. */
+	private static UsableItem readUsableItem(Message m) throws IOException {
 		long id = m.readLong();
 		String name = m.readString();
 		byte type = m.readByte();
@@ -3936,7 +3936,7 @@ public final class Protocol {
 		int requiredLevel = m.readInt();
 		boolean learnable = m.readBoolean();
 		int stockId = m.readInt();
-		return new Skill2(id, name, type, description, imageId, requiredLevel, learnable, stockId);
+		return new UsableItem(id, name, type, description, imageId, requiredLevel, learnable, stockId);
 	}
 
 	/** Reads one SpriteEffect: targetType, targetId, effectId, value. */
@@ -3975,7 +3975,7 @@ public final class Protocol {
 	/** Reads one TaskEntry: id, steps. */
 	private static TaskEntry readTaskEntry(Message m) throws IOException {
 		int id = m.readInt();
-		ItemTemplate[] steps = readItemTemplateArray(m);
+		TaskTemplate[] steps = readTaskTemplateArray(m);
 		return new TaskEntry(id, steps);
 	}
 
@@ -4010,11 +4010,11 @@ public final class Protocol {
 		return new Zone(name, title, rank, value);
 	}
 
-	/** Reads an int count, then that many ItemTemplate. */
-	private static ItemTemplate[] readItemTemplateArray(Message m) throws IOException {
-		ItemTemplate[] v = new ItemTemplate[m.readCount()];
+	/** Reads an int count, then that many TaskTemplate. */
+	private static TaskTemplate[] readTaskTemplateArray(Message m) throws IOException {
+		TaskTemplate[] v = new TaskTemplate[m.readCount()];
 		for (int i = 0; i < v.length; i++)
-			v[i] = readItemTemplate(m);
+			v[i] = readTaskTemplate(m);
 		return v;
 	}
 
@@ -4042,7 +4042,7 @@ public final class Protocol {
 		return c;
 	}
 
-	/** A skill book carries no fields of its own: its trees arrive as the ItemGroups beside it. */
+	/** A skill book carries no fields of its own: its trees arrive as the SkillTrees beside it. */
 	private static Profession readProfession(Message m) throws IOException {
 		return new Profession();
 	}

@@ -55,7 +55,7 @@ public final class RestoreWindow extends Window2 {
 	public final void setEntry(long articleId, int index, String description) {
 		this.articleId = articleId;
 		this.index = index;
-		Item2 item = Database.instance.find(articleId);
+		ItemTemplate item = Database.instance.find(articleId);
 		if (item != null) {
 			this.nameLabel.setText(item.getName());
 		}

@@ -174,7 +174,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
      */
     public final String getItemText(ListCell cell) {
 
-        Item2 item = Database.instance.find(cell.id);                   // Retrieves item
+        ItemTemplate item = Database.instance.find(cell.id);                   // Retrieves item
         String desc = null;                                       // Declares description
 
         // Check data for null
@@ -245,10 +245,10 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                 }
             }
             // If item is skill
-            else if (item instanceof Skill2) {
+            else if (item instanceof UsableItem) {
                 // If player's level is too low
                 if (GameSession.getInstance().getPlayer().getLevel()
-                        < ((Skill2) item).
+                        < ((UsableItem) item).
                         getRequiredLevel()) {
                     // Display that item is not in use
                     desc += "\u041d\u0435 \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u0443\u0439\u0442\u0435";
@@ -265,7 +265,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
      */
     public final Object selectItem(ListCell cell) {
         Object view = null;
-        Item2 item = Database.instance.find(cell.id);                   // Retrieves item
+        ItemTemplate item = Database.instance.find(cell.id);                   // Retrieves item
 
         // Check data for null
         if (item != null && cell.id != -1) {
@@ -291,7 +291,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
      */
     public final void onItemAction(ActionMenu sender, int slot, String caption) {
 
-        Item2 item = Database.instance.find(
+        ItemTemplate item = Database.instance.find(
                 sender.getItems()[slot].id
         );
 
@@ -389,7 +389,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
         {
             // An unknown id makes find return null. Both instanceof tests then fail, so the cell
             // stays available.
-            Item2 item = Database.instance.find(cell.id);                // Retrieves item
+            ItemTemplate item = Database.instance.find(cell.id);                // Retrieves item
 
             // If item is material
             if (item instanceof MaterialItem) {
@@ -399,11 +399,11 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
                         || ((MaterialItem) item).getDurability() == 0) {
                     unavailable = true;
                 }
-            } else if (item instanceof Skill2) {                // If item is skill
+            } else if (item instanceof UsableItem) {                // If item is skill
 
                 // If level is too low
                 if (GameSession.getInstance().getPlayer().getLevel()
-                        < ((Skill2) item).getRequiredLevel()) {
+                        < ((UsableItem) item).getRequiredLevel()) {
                     unavailable = true;
                 }
             }

@@ -17,7 +17,7 @@ public final class SkillPanel extends ScrollPanel {
     private String[]       tabNames;
 
         // UI slots (grids of skill items)
-    private Item[][][]     slots;          // [tabIndex][row][column] -> Item or null
+    private SkillNode[][][]     slots;          // [tabIndex][row][column] -> Item or null
 
         // selection / layout
     private byte           tabIndex;       // 0 = normal tab, 1 = magic tab
@@ -50,7 +50,7 @@ public final class SkillPanel extends ScrollPanel {
       };
 
       // Populate the slots array with skill items for each tree:
-      this.slots = new Item[][][] {
+      this.slots = new SkillNode[][][] {
           buildSlotGrid(profession.primary),
           buildSlotGrid(profession.secondary)
       };
@@ -117,7 +117,7 @@ public final class SkillPanel extends ScrollPanel {
      * Refreshes the skill detail displayed in the hud.
      */
     public final void refreshDetail() {
-      Item item = getSelectedSlot();
+      SkillNode item = getSelectedSlot();
       // Points the hero has put into the selected skill; shown as count/max and sent with the item
       // request.
       byte count = this.hero.countOf(item);
@@ -130,11 +130,11 @@ public final class SkillPanel extends ScrollPanel {
         if (required == 0) {
           details = new String[2];
           details[0] = item.getName();
-          details[1] = Item.typeNames[item.getType()] + " " + count + "/" + item.getMaxCount();
+          details[1] = SkillNode.typeNames[item.getType()] + " " + count + "/" + item.getMaxCount();
         } else {
           details = new String[4];
           details[0] = item.getName();
-          details[1] = Item.typeNames[item.getType()] + " " + count + "/" + item.getMaxCount();
+          details[1] = SkillNode.typeNames[item.getType()] + " " + count + "/" + item.getMaxCount();
           details[2] = "\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c" + required
                   + "\u0422\u043e\u0447\u043a\u0430";
           details[3] = this.tabNames[this.tabIndex] + "\u0423\u043c\u0435\u043d\u0438\u0435";
@@ -159,18 +159,18 @@ public final class SkillPanel extends ScrollPanel {
     }
 
    /**
-    * Builds a 2D array of <code>Item</code> that represents the slots for a given <code>ItemGroup</code>.
+    * Builds a 2D array of <code>SkillNode</code> that represents the slots for a given <code>SkillTree</code>.
     * The grid has a fixed number of 15 rows and 5 columns.
-    * @param tree the <code>ItemGroup</code> to build the array for.
-    * @return a 2D-array of <code>Item</code> representing the slots for the <code>ItemGroup</code>.
+    * @param tree the <code>SkillTree</code> to build the array for.
+    * @return a 2D-array of <code>SkillNode</code> representing the slots for the <code>SkillTree</code>.
     */
-    private static Item[][] buildSlotGrid(ItemGroup tree) {
+    private static SkillNode[][] buildSlotGrid(SkillTree tree) {
       final int ROWS = 15;
       final int COLS = 5;
-      Item[][] grid = new Item[ROWS][COLS];
-      Item[] items = tree.getItems();
+      SkillNode[][] grid = new SkillNode[ROWS][COLS];
+      SkillNode[] items = tree.getItems();
       for (int i = 0; i < items.length; i++) {
-        Item item = items[i];
+        SkillNode item = items[i];
         // Calculate the row index of the item based on its requirement:
         int r = item.getRequired() > 0 ? (item.getRequired() - 1) / 5 + 1 : 0;
         // Assign the item to its corresponding slot in the grid based on its column index and the calculated row index:
@@ -344,7 +344,7 @@ public final class SkillPanel extends ScrollPanel {
      * Returns the currently selected skill item.
      * @return the currently selected skill item.
      */
-    public final Item getSelectedSlot() {
+    public final SkillNode getSelectedSlot() {
       return slots[tabIndex][row][column];
     }
 
@@ -380,7 +380,7 @@ public final class SkillPanel extends ScrollPanel {
             stage = 2;
             int width = (getWidth() / 6);
 
-            Item[][] grid = slots[tabIndex];
+            SkillNode[][] grid = slots[tabIndex];
 
             // The grid is walked row by row, so this ends as the y of the lowest drawn item. A
             // last item in row 3 gives 96 and a content height of 124.
@@ -389,7 +389,7 @@ public final class SkillPanel extends ScrollPanel {
             // Loop through each slot in the current tab's grid:
             for (int r = 0; r < grid.length; r++) {
                 for (int c = 0; c < grid[r].length; c++) {
-                    Item item = grid[r][c];
+                    SkillNode item = grid[r][c];
                     if (item == null) continue;
 
                     stage = 4;
@@ -465,7 +465,7 @@ public final class SkillPanel extends ScrollPanel {
         py -= y;
 
         int width = getWidth() / 6;
-        Item[][] grid = slots[tabIndex];
+        SkillNode[][] grid = slots[tabIndex];
 
         // Cells are hit-tested from 12 px in. With py 40 the row is 28 / 24 = 1; with px 50 and
         // width 40 the column is 38 / 40 = 0. Java division truncates toward zero, so offsets down

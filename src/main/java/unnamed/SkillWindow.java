@@ -20,7 +20,7 @@ public final class SkillWindow extends Window2 {
 	private Label pointsLabel;
 	private MagicSettingsPanel callback;
 	private Window actionMenu;
-	private Item pendingItem;
+	private SkillNode pendingItem;
 	private short lastPoints;
 	/**
 	 * Static so the chosen tab survives closing and reopening the window. The constructor restores
@@ -87,7 +87,7 @@ public final class SkillWindow extends Window2 {
 			this.tabChoice.setItemText(this.profession.primary.getName() + '(' + this.hero.skillA + ')', 0);
 			this.tabChoice.setItemText(this.profession.secondary.getName() + '(' + this.hero.skillB + ')', 1);
 			this.skillPanel.refreshDetail();
-			Item selectedItem;
+			SkillNode selectedItem;
 			// A selected skill that already has an owner is re-sent with its new rank.
 			if ((selectedItem = this.skillPanel.getSelectedSlot()).getOwner() != null) {
 				this.equipItem(selectedItem);
@@ -100,11 +100,11 @@ public final class SkillWindow extends Window2 {
 	}
 
 	public final void onAction(Component source) {
-		Item selectedItem;
+		SkillNode selectedItem;
 		if (source == this.tabChoice) {
 			selectedTab = this.skillPanel.setTab((byte)this.tabChoice.getSelectedIndex(), this);
 		} else if(source instanceof SkillPanel) {
-			Item item = this.skillPanel.getSelectedSlot();
+			SkillNode item = this.skillPanel.getSelectedSlot();
 			this.pendingItem = item;
 			// Current rank. Learning needs points left, a rank below the item's limit and a branch
 			// level at or above the requirement.
@@ -218,7 +218,7 @@ public final class SkillWindow extends Window2 {
 	/**
 	 * Sends the hero's current rank of the item; id and rank are narrowed to short.
 	 */
-	private void equipItem(Item item) {
+	private void equipItem(SkillNode item) {
 		GameControl.instance.send(Protocol.equipRequest((short) item.getId(),
 				(short) this.hero.getItemRank(item), (byte) 1), false);
 	}

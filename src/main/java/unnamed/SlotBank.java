@@ -105,7 +105,7 @@ public final class SlotBank {
 					out.writeByte(1);
 					out.writeByte(((ActionItem) s).getActionId());
 				} else if (s instanceof SlotEntry && ((SlotEntry) s).item != null) {
-					Item item = ((SlotEntry) s).item;
+					SkillNode item = ((SlotEntry) s).item;
 					Profession p = GameSession.getInstance().getSelector();
 					boolean second = p != null && p.secondary != null && p.secondary.get((short) item.getIndex()) == item;
 					out.writeByte(2);
@@ -141,15 +141,15 @@ public final class SlotBank {
 					int tree = data[p];
 					short index = (short) (((data[p + 1] & 0xff) << 8) | (data[p + 2] & 0xff));
 					p += 3;
-					ItemGroup g = profession == null ? null : tree == 0 ? profession.primary : profession.secondary;
-					Item item = g == null ? null : g.get(index);
+					SkillTree g = profession == null ? null : tree == 0 ? profession.primary : profession.secondary;
+					SkillNode item = g == null ? null : g.get(index);
 					if (item != null) {
 						slots[i] = new SlotEntry(item);
 					}
 				} else if (type == 3 && p + 7 < data.length) {
 					long id = IoUtils.bytesToLong(data, p, 8);
 					p += 8;
-					Item2 goods = Database.instance.find(id);
+					ItemTemplate goods = Database.instance.find(id);
 					if (goods != null) {
 						slots[i] = new SlotEntry(goods);
 					}

@@ -10,17 +10,17 @@ import module.GameControl;
  */
 public final class SlotEntry extends SlotItem {
 	/** The skill-tree item, or null. */
-	public Item item;
+	public SkillNode item;
 	/** The usable item, or null. */
-	public Item2 goods;
+	public ItemTemplate goods;
 	/** The icon shown (set by SlotBank.setIcon); may be null. */
 	public ItemIcon icon;
 
-	public SlotEntry(Item item) {
+	public SlotEntry(SkillNode item) {
 		this.item = item;
 	}
 
-	public SlotEntry(Item2 goods) {
+	public SlotEntry(ItemTemplate goods) {
 		this.goods = goods;
 	}
 
@@ -38,8 +38,8 @@ public final class SlotEntry extends SlotItem {
 				session.getBattleResolver().useSkill(skill, 1);
 			}
 		} else if (goods != null) {
-			Skill2 usable = goods instanceof Skill2 ? (Skill2) goods : null;
-			String refusal = usable == null ? null : session.eventBus.useSkill(session.getPlayer(), usable);
+			UsableItem usable = goods instanceof UsableItem ? (UsableItem) goods : null;
+			String refusal = usable == null ? null : session.stockTable.useSkill(session.getPlayer(), usable);
 			if (refusal != null) {
 				session.showMessage(refusal);
 			} else {

@@ -123,7 +123,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 
 	public final void onItemAction(ActionMenu list,int index,String command)
 	{
-		Item2 equipment=Database.instance.find(list.getItems()[index].id);
+		ItemTemplate equipment=Database.instance.find(list.getItems()[index].id);
 		if(equipment==null)
 		return;
 		if(command.equals("Инфа"))
@@ -178,7 +178,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 
 	public final Object selectItem(ListCell c)
 	{
-		Item2 equipment=Database.instance.find(c.id);
+		ItemTemplate equipment=Database.instance.find(c.id);
 		// Returns null for an unknown item and for the empty-socket id -1.
 		if(equipment==null||c.id==-1) return null;
 		// When no details are cached, they are requested and the item is still returned, so the
@@ -203,7 +203,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 	 */
 	private boolean isGreyed(ListCell c)
 	{
-		Item2 equipment=Database.instance.find(c.id);
+		ItemTemplate equipment=Database.instance.find(c.id);
 		if(equipment!=null&&equipment.getType()==1)
 			return false;
 		return true;
@@ -216,7 +216,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 	public final void setSlots(long equipId,byte slotCount,long[] itemIds,String[] names)
 	{
 		currentId=equipId;
-		Item2 equipment=Database.instance.find(equipId);
+		ItemTemplate equipment=Database.instance.find(equipId);
 		equipmentItem.itemId=equipId;
 		if(equipment!=null)
 		{

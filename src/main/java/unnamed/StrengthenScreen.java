@@ -223,7 +223,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         ListCell[] slots = source.getItems();
         // index must be a valid position in source's cells. An id with no database item is
         // ignored.
-        Item2 selectedItem = Database.instance
+        ItemTemplate selectedItem = Database.instance
                                                     .find(slots[index].id);
 
         if (selectedItem == null) {
@@ -301,7 +301,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
      * not cached yet.
      */
     public final Object selectItem(ListCell slot) {
-        Item2 item = Database.instance.find(slot.id);
+        ItemTemplate item = Database.instance.find(slot.id);
 
         // A cell with id -1 yields null even if the database has an entry for that id.
         if ((item == null) || (slot.id == -1)) {
@@ -329,7 +329,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
      * that are not escalation targets).
      */
     private boolean isGreyed(ListCell cell) {
-        Item2 item = Database.instance.find(cell.id);
+        ItemTemplate item = Database.instance.find(cell.id);
 
         // Mode 0 greys everything except materials, including ids with no database item.
         if (selectionMode == 0) {
@@ -366,7 +366,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
      * the menu to target selection.
      */
     public final void selectTarget(long id) {
-        Item2 item = Database.instance.find(id);
+        ItemTemplate item = Database.instance.find(id);
 
         // Only material items are accepted. Anything else leaves the screen unchanged.
         if ((item == null) || !(item instanceof MaterialItem)) {
@@ -389,7 +389,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         if (materialName != null) {
             short index = hero.getInventory()
                                                .findIndex(materialName);
-            Item2 materialItem = hero.getInventory()
+            ItemTemplate materialItem = hero.getInventory()
                                                    .getItemAt(index);
 
             // A material missing from the inventory still shows the counts, but the cell keeps its

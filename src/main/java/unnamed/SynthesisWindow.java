@@ -34,7 +34,7 @@ public final class SynthesisWindow extends Window2 {
 		top += 8;
 		// One row per material: "name owned/required".
 		for (int i = 0; i < materialIds.length; ++i) {
-			Item2 material = Database.instance.find(materialIds[i]);
+			ItemTemplate material = Database.instance.find(materialIds[i]);
 			String materialName = material == null ? "?" : material.getName();
 			Label row = new Label(materialName + " " + counts[i] + "/" + required[i]);
 			row.setX(8);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen view of one task. The mode picks which sections are built and which commands the
- * soft keys fire. For TASK_LIST and TASK_COMPLETED the target is an ItemTemplate; every other mode
+ * soft keys fire. For TASK_LIST and TASK_COMPLETED the target is a TaskTemplate; every other mode
  * needs a TaskEntry, and any other type throws ClassCastException.
  */
 public final class TaskContentWindow extends Window2 implements ListModel {
@@ -17,7 +17,7 @@ public final class TaskContentWindow extends Window2 implements ListModel {
     private Hero hero;
     private int mode = TASK_DETAIL;
     private TaskEntry taskInstance = null;
-    private ItemTemplate taskData = null;
+    private TaskTemplate taskData = null;
     private ItemSlot[] rewardSlots = null;
 
     private int selectedReward = -1;
@@ -42,7 +42,7 @@ public final class TaskContentWindow extends Window2 implements ListModel {
             taskInstance = (TaskEntry) target;
             taskData = taskInstance.getTemplate();
         } else {
-            taskData = (ItemTemplate) target;
+            taskData = (TaskTemplate) target;
         }
         if (mode == TASK_DETAIL || mode == TASK_COMPLETED) {
             setTitle("查看任务:" + taskData.getTitle());
@@ -307,7 +307,7 @@ public final class TaskContentWindow extends Window2 implements ListModel {
             case 50101:
                 if (detailPanel.getObject() == null) {
                     if (getFocus() instanceof ItemSlot) {
-                        Item2 item = ((ItemSlot) getFocus()).getItem();
+                        ItemTemplate item = ((ItemSlot) getFocus()).getItem();
                         if (item != null) {
                             if (!DetailCache.cache.containsKey(item)) {
                                 canvas.send(Protocol.encodeItem(item.getId()), false);
@@ -344,8 +344,8 @@ public final class TaskContentWindow extends Window2 implements ListModel {
                     return;
                 }
                 Object target = selection.firstElement();
-                if (target instanceof ChargeOption) {
-                    ChargeOption option = (ChargeOption) target;
+                if (target instanceof TaskGoal) {
+                    TaskGoal option = (TaskGoal) target;
                     if (option.getName() == null || option.getName().length() <= 0) {
                         return;
                     }
@@ -373,13 +373,13 @@ public final class TaskContentWindow extends Window2 implements ListModel {
     }
 
     /**
-     * For a ChargeOption, position indexes the instance's target names. If it is out of range, the
+     * For a TaskGoal, position indexes the instance's target names. If it is out of range, the
      * method falls through to the error text. Target rows exist only in DETAIL, ACTIVE and FAILED,
      * which all have an instance.
      */
     public String getItemText(final Object item) {
-        if (item instanceof ChargeOption) {
-            ChargeOption option = (ChargeOption) item;
+        if (item instanceof TaskGoal) {
+            TaskGoal option = (TaskGoal) item;
             if (taskInstance.getTargetNames().length > option.position) {
                 switch (option.getKind()) {
                 case 0:

@@ -9,7 +9,7 @@ public final class TaskEntry {
 	/** Quest code. */
 	public int id;
 	/** Map quest steps. */
-	public ItemTemplate[] steps;
+	public TaskTemplate[] steps;
 
 	private String name = "";
 	private int index;
@@ -17,7 +17,7 @@ public final class TaskEntry {
 	private String[] progress = new String[0];
 
 	/** Map quest id with steps steps. */
-	public TaskEntry(int id, ItemTemplate[] steps) {
+	public TaskEntry(int id, TaskTemplate[] steps) {
 		this.id = id;
 		this.steps = steps;
 	}
@@ -37,7 +37,7 @@ public final class TaskEntry {
 	}
 
 	/** Quest template from TaskRegistry, or null until it arrives. */
-	public final ItemTemplate getTemplate() {
+	public final TaskTemplate getTemplate() {
 		return TaskRegistry.getInstance().get(id);
 	}
 
@@ -68,11 +68,11 @@ public final class TaskEntry {
 
 	/** Whether goal i is done: done is not less than required. */
 	public final boolean isOptionDone(int i) {
-		ItemTemplate template = getTemplate();
+		TaskTemplate template = getTemplate();
 		if (template == null || i < 0 || i >= template.getOptions().length) {
 			return false;
 		}
-		ChargeOption option = template.getOptions()[i];
+		TaskGoal option = template.getOptions()[i];
 		if (option.position < 0 || option.position >= progress.length) {
 			return false;
 		}
@@ -85,7 +85,7 @@ public final class TaskEntry {
 
 	/** Whether the quest is still in progress (not all goals done). */
 	public final boolean isRelevant() {
-		ItemTemplate template = getTemplate();
+		TaskTemplate template = getTemplate();
 		if (template == null) {
 			return true;
 		}

@@ -116,8 +116,8 @@ public final class TaskListWindow extends Window2 {
 				return;
 			}
 			else if (command.equals("Поиск по целям")) {
-				ItemTemplate template = selectedTask.getTemplate();
-				ChargeOption[] options = template.getOptions();
+				TaskTemplate template = selectedTask.getTemplate();
+				TaskGoal[] options = template.getOptions();
 				int i = 0;
 				// Assigns the first option that is not done and has a non-empty name; if none
 				// qualifies, nothing is assigned but the view still refreshes.
@@ -126,9 +126,9 @@ public final class TaskListWindow extends Window2 {
 						break;
 					}
 					if (!selectedTask.isOptionDone(i)) {
-						ChargeOption chargeOption = options[i];
-						if (chargeOption.getName() != null && chargeOption.getName().length() > 0) {
-							hero.followTarget(chargeOption.getCount(), chargeOption.getIndex(), chargeOption.getName());
+						TaskGoal goal = options[i];
+						if (goal.getName() != null && goal.getName().length() > 0) {
+							hero.followTarget(goal.getCount(), goal.getIndex(), goal.getName());
 							GameSession.getInstance().cancelTarget("Прерванный следить!");
 							break;
 						}
@@ -139,7 +139,7 @@ public final class TaskListWindow extends Window2 {
 				return;
 			}
 			else if (command.equals("В задачи")) {
-				ItemTemplate template = selectedTask.getTemplate();
+				TaskTemplate template = selectedTask.getTemplate();
 				hero.followTarget(template.getX(), template.getY(), template.getMapId());
 				GameSession.getInstance().cancelTarget("Прерванный следить!");
 				Refresher.refresh();

@@ -27,15 +27,15 @@ public final class TaskRegistry {
 	}
 
 	/** Add or replace a template. */
-	public final void add(ItemTemplate template) {
+	public final void add(TaskTemplate template) {
 		if (template != null) {
 			templates.put(new Integer(template.getId()), template);
 		}
 	}
 
 	/** Template by code or null. */
-	public final ItemTemplate get(int taskId) {
-		return (ItemTemplate) templates.get(new Integer(taskId));
+	public final TaskTemplate get(int taskId) {
+		return (TaskTemplate) templates.get(new Integer(taskId));
 	}
 
 	/** Remove a template. */

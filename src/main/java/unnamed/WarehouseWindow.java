@@ -217,7 +217,7 @@ public final class WarehouseWindow extends Window2
 
   public final Object selectItem(ListCell entry)
   {
-    Item2 item;
+    ItemTemplate item;
     // Returns null for unknown ids and for id -1. Details are requested while they are not cached,
     // so the item may arrive without them.
     if (((item = Database.instance.find(entry.id)) == null) || (entry.id == -1L))
@@ -273,14 +273,14 @@ public final class WarehouseWindow extends Window2
 
   public final boolean isSelectable(ListCell entry)
   {
-    Item2 item;
+    ItemTemplate item;
     // False for non-stackable or zero-count materials and for skills above the hero's level.
     // Everything else is true.
     if ((item = Database.instance.find(entry.id)) instanceof MaterialItem) {
       if ((!((MaterialItem)item).isEquipped()) || (((MaterialItem)item).getDurability() == 0))
         return false;
-    } else if ((item instanceof Skill2)) {
-      if (this.hero.getLevel() < ((Skill2)item).getRequiredLevel())
+    } else if ((item instanceof UsableItem)) {
+      if (this.hero.getLevel() < ((UsableItem)item).getRequiredLevel())
       {
         return false;
       }

@@ -14,8 +14,8 @@ import unnamed.ActionMenu;
 import unnamed.AlertWindow;
 import unnamed.Database;
 import unnamed.DetailCache;
-import unnamed.Item2;
-import unnamed.Skill2;
+import unnamed.ItemTemplate;
+import unnamed.UsableItem;
 import unnamed.GameSession;
 import unnamed.Inventory;
 import unnamed.ItemSlot;
@@ -74,8 +74,8 @@ public final class KnapsackTest {
 
         keys(-4, -4, -5, -5); // potion x5: "Использовать"
         Client.until(() -> bag().getItems()[2].count == 4, "a potion used");
-        Item2 potion = Database.instance.find(bag().getItems()[2].id);
-        assertTrue(potion instanceof Skill2 && DetailCache.cache.containsKey(potion));
+        ItemTemplate potion = Database.instance.find(bag().getItems()[2].id);
+        assertTrue(potion instanceof UsableItem && DetailCache.cache.containsKey(potion));
 
         keys(-2, -2, -5); // the menu stays open after a use of a stack: "Инфа"
         Client.until(() -> top() instanceof AlertWindow, "the info");

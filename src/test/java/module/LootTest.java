@@ -74,7 +74,7 @@ public final class LootTest {
         assertTrue(Client.sent(server, Protocol.REQ_LOOT_PICKUP).size() + Client.sent(server, Protocol.REQ_LOOT_PICKUP_ALL).size() > taken);
     }
 
-    /** Makes the stand-in's loot left by the wolf one health potion, which is picked one by one (Item2 type 1). */
+    /** Makes the stand-in's loot left by the wolf one health potion, which is picked one by one (ItemTemplate type 1). */
     @SuppressWarnings("unchecked")
     private static void potion() throws Exception {
         java.lang.reflect.Field f = Class.forName("stub.Game").getDeclaredField("loot");

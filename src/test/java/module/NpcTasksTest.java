@@ -157,7 +157,7 @@ public final class NpcTasksTest {
         choose("Просмотр задач");
         Client.until(() -> top() instanceof unnamed.TaskContentWindow, "the task's view");
         SmithTest.focus(-2, () -> top().getFocus() instanceof unnamed.ItemSelector
-                && ((unnamed.ItemSelector) top().getFocus()).getSelection().firstElement() instanceof unnamed.ChargeOption);
+                && ((unnamed.ItemSelector) top().getFocus()).getSelection().firstElement() instanceof unnamed.TaskGoal);
         Client.key(-5);
         Client.until(() -> Math.abs(me.getX() - 416) < 40 && Math.abs(me.getY() - 320) < 40, "walked to the goal");
         for (int i = 0; i < 80 && me.getTaskState(1) != 2; i++) {
@@ -224,7 +224,7 @@ public final class NpcTasksTest {
     static int count(String name) {
         int n = 0;
         for (unnamed.ListCell c : me.getInventory().getItems()) {
-            unnamed.Item2 item = c.id == -1 ? null : unnamed.Database.instance.find(c.id);
+            unnamed.ItemTemplate item = c.id == -1 ? null : unnamed.Database.instance.find(c.id);
             n += item != null && name.equals(item.getName()) ? c.count : 0;
         }
         return n;

@@ -31,7 +31,7 @@ public final class InventoryRulesTest {
     @Test
     public void equipmentRowsHoldOnlyMaterialItems() {
         Database.instance.add(new MaterialItem(501L, "Меч", (byte) 0, "", 0, 10, (byte) 1, 0, 0));
-        Database.instance.add(new Item2(502L, "Руда", (byte) 2, "", 0, 0, 0, true));
+        Database.instance.add(new ItemTemplate(502L, "Руда", (byte) 2, "", 0, 0, 0, true));
         Inventory inv = new Inventory();
         inv.set(0, 2, 501L);
         inv.set(0, 3, 502L);

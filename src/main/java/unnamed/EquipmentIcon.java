@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  * 24×24 focusable icon for one equipment item. state follows its description: 0 not requested, 1
  * requested, 2 shown.
  */
-final class ItemIcon2 extends Component {
+final class EquipmentIcon extends Component {
 
 	private Image icon;
-	private Item2 item;
+	private ItemTemplate item;
 	private int state;
 	private final PlayerInfoWindow owner;
 
-	public ItemIcon2(PlayerInfoWindow owner, Item2 item, Image icon) {
+	public EquipmentIcon(PlayerInfoWindow owner, ItemTemplate item, Image icon) {
 		super();
 
 		this.owner = owner;
@@ -24,7 +24,7 @@ final class ItemIcon2 extends Component {
 		this.setHeight(24);
 	}
 
-	public final void setItem(Item2 item) {
+	public final void setItem(ItemTemplate item) {
 		this.item = item;
 		this.icon = ImageCache.instance.getImage(item.getImageId());
 		this.state = 0;

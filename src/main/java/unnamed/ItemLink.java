@@ -3,18 +3,18 @@ package unnamed;
 /**
  * Chat message link to an item: code, name and quality color.
  */
-public final class ChatUser {
+public final class ItemLink {
 
 	private long id;
 	private String name = "";
 	private int colorIndex;
 
 	/** Empty link (code 0). */
-	public ChatUser() {
+	public ItemLink() {
 	}
 
 	/** Link to item id. */
-	public ChatUser(long id, String name, int colorIndex) {
+	public ItemLink(long id, String name, int colorIndex) {
 		this.id = id;
 		this.name = name;
 		this.colorIndex = colorIndex;

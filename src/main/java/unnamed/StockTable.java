@@ -6,16 +6,16 @@ import java.util.Hashtable;
  * The stocks of usable items and skills (uses left, cooldown). The slot update fills them
  * ({@link #dispatch}); {@link #useSkill} checks whether the hero may use a skill item now.
  */
-public final class EventBus {
+public final class StockTable {
 	private final Hashtable stocks = new Hashtable();
 
 	/** Stores the stock records (time = cooldown in ms from now). */
-	public final void dispatch(EventPackage[] packages) {
+	public final void dispatch(StockRecord[] packages) {
 		if (packages == null) {
 			return;
 		}
 		for (int i = 0; i < packages.length; i++) {
-			EventPackage record = packages[i];
+			StockRecord record = packages[i];
 			Integer key = new Integer(record.stockId);
 			Stock stock = (Stock) stocks.get(key);
 			long end = IoUtils.getTime() + record.time;
@@ -36,7 +36,7 @@ public final class EventBus {
 	 * Checks the use of skill item skill by hero: null when allowed, else the reason (dead, level
 	 * too low, no uses left, cooling down).
 	 */
-	public final String useSkill(Hero hero, Skill2 skill) {
+	public final String useSkill(Hero hero, UsableItem skill) {
 		if (hero == null || hero.isDead()) {
 			return "Вы мертвы";
 		}

@@ -4,7 +4,7 @@ package unnamed;
  * One equipment or command action the hero queues: type, mode, kind, target,
  * participants and time.
  */
-public final class Equipment {
+public final class HeroAction {
 
 	/** Action type. */
 	public final int type;
@@ -20,7 +20,7 @@ public final class Equipment {
 	public final long time;
 
 	/** Action with fields as the server sends them. */
-	public Equipment(int type, byte mode, byte kind, int targetId, int[] participants, long time) {
+	public HeroAction(int type, byte mode, byte kind, int targetId, int[] participants, long time) {
 		this.type = type;
 		this.mode = mode;
 		this.kind = kind;

@@ -4,7 +4,7 @@ package unnamed;
  * Node of a profession skill tree: a skill with name, kind, max rank, required points and
  * level, tree column and icon. bank is the tree (0 first, 1 second).
  */
-public final class Item {
+public final class SkillNode {
 
 	/** Skill kind icons (by getType()): 0 active, 1 passive. */
 	public static char[] typeNames = {'А', 'П'};
@@ -27,7 +27,7 @@ public final class Item {
 	private ItemIcon icon;
 
 	/** Node with fields as the server sends them. */
-	public Item(int id, String name, int type, int maxCount, int required, int column, int slotIndex, byte limit, int requiredLevel, int index, int imageKey) {
+	public SkillNode(int id, String name, int type, int maxCount, int required, int column, int slotIndex, byte limit, int requiredLevel, int index, int imageKey) {
 		this.id = id;
 		this.name = name;
 		this.type = type;
@@ -86,7 +86,7 @@ public final class Item {
 		return requiredLevel;
 	}
 
-	/** Skill number (lookup in ItemGroup.get). */
+	/** Skill number (lookup in SkillTree.get). */
 	public final int getIndex() {
 		return index;
 	}

@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Chat message link to a task: code and name.
  */
-public final class ItemInfo {
+public final class TaskLink {
 
 	private long id;
 	private String name = "";
 
 	/** Empty link (code 0). */
-	public ItemInfo() {
+	public TaskLink() {
 	}
 
 	/** Link to task id with name title. */
-	public ItemInfo(long id, String title) {
+	public TaskLink(long id, String title) {
 		this.id = id;
 		this.name = title;
 	}

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 /**
  * Drawing a character portrait: frame frame from a strip of square frames (side = image height).
  */
-public final class ItemRenderer {
+public final class PortraitRenderer {
 
-	private ItemRenderer() {
+	private PortraitRenderer() {
 	}
 
 	/** Draw portrait frame frame so that the bottom middle of the frame is at (x, y). */

@@ -4,7 +4,7 @@ package unnamed;
  * One task goal: whom to kill, what to collect or whom to talk to, where it is on the map and how
  * many are needed.
  */
-public final class ChargeOption {
+public final class TaskGoal {
 
 	/** Progress line number of this goal (TaskEntry.getTargetNames()). */
 	public int position;
@@ -18,7 +18,7 @@ public final class ChargeOption {
 	private final int y;
 
 	/** Goal with fields as the server sends them. */
-	public ChargeOption(int position, int kind, String name, String title, String code, int requiredCount, int x, int y) {
+	public TaskGoal(int position, int kind, String name, String title, String code, int requiredCount, int x, int y) {
 		this.position = position;
 		this.kind = kind;
 		this.name = name;
