@@ -13,7 +13,7 @@ import unnamed.Message;
 
 /**
  * The data the stand-in server hands out: the patch (resource records), the map blobs in the layout
- * unnamed.Screen parses, the tile flags, small generated PNG images, and the path records of moving
+ * unnamed.MapModel parses, the tile flags, small generated PNG images, and the path records of moving
  * units. Everything is generated from World; nothing is read from files.
  */
 public final class GameData {
@@ -30,7 +30,7 @@ public final class GameData {
 	/** Effect ids of the appearance models: 100 + job * 2 + gender; images 2000 + the same. */
 	static final int MODEL = 100, MODEL_IMAGE = 2000;
 
-	/** Tile flags by tile id (unnamed.Screen: 1 blocked, 2 safe, 4 town, 8 opaque): tile 4 is rock. */
+	/** Tile flags by tile id (unnamed.MapModel: 1 blocked, 2 safe, 4 town, 8 opaque): tile 4 is rock. */
 	static short[] tileFlags() {
 		return new short[] { 0, 0, 0, 0, 9 };
 	}
@@ -38,8 +38,8 @@ public final class GameData {
 	/**
 	 * The patch: entries {byte record id, int length, bytes} for the resource records 0-5, 9, 10,
 	 * 18. Record 0 holds the map format, the appearance models and their effects (ItemFactory's
-	 * sections); record 5 holds the tile-image tables (unnamed.Screen.load). Record 5 is read by
-	 * both ItemFactory.load and Screen.load, so its bytes are chosen to parse under both: every
+	 * sections); record 5 holds the tile-image tables (unnamed.MapModel.load). Record 5 is read by
+	 * both ItemFactory.load and MapModel.load, so its bytes are chosen to parse under both: every
 	 * 2-byte unit is one of ItemFactory's empty sections (kind 2 with no models, or kind 3 setting
 	 * the map format 3), and the last one leaves the map format at 3.
 	 */
@@ -185,7 +185,7 @@ public final class GameData {
 		return blob(GameServer.MAP_VERSION, 0, "WorldMap", "Мир", n, 3, tiles, -1);
 	}
 
-	/** Writes the Screen layout; town columns are those left of townCols (-1: world map, one house per column). */
+	/** Writes the MapModel layout; town columns are those left of townCols (-1: world map, one house per column). */
 	private static byte[] blob(int version, int id, String name, String area, int w, int h, short[] tiles, int townCols) {
 		try {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -265,7 +265,7 @@ public final class GameData {
 
 	/**
 	 * Writes a move {list, id, x0, y0, x1, y1} as a path of two points walked in the time the
-	 * distance takes at 80 pixels a second (Wavefront: target type, target id, xs, ys, durations
+	 * distance takes at 80 pixels a second (MovePath: target type, target id, xs, ys, durations
 	 * in ms, one action and frame per point; action 1 = walk, 0 = stand).
 	 */
 	static void writePath(Message m, int[] move) {

@@ -5,7 +5,7 @@ import unnamed.AlertWindow;
 import unnamed.BattleInfoWindow;
 import unnamed.BattlefieldListWindow;
 import unnamed.ChatWindow;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.ClanMembersForm;
 import unnamed.Component;
 import unnamed.ImageCache;
@@ -38,9 +38,9 @@ final class ActionHandler implements ActionListener {
     }
 
     public final void onAction(Component component) {
-        // The component must be a ChoiceGroup2, or the cast throws. A label with no matching
+        // The component must be a ChoiceList, or the cast throws. A label with no matching
         // branch does nothing.
-        ChoiceGroup2 choice = (ChoiceGroup2) component;
+        ChoiceList choice = (ChoiceList) component;
         String label = choice.getItemText(choice.getSelectedIndex());
         if (label.equals("магазин")) {
             // Every entry in this array has its own branch below. Renaming one without renaming

@@ -14,10 +14,10 @@ import unnamed.SoundPlayer;
 import unnamed.Window;
 import unnamed.AlertWindow;
 import unnamed.MessageSink;
-import unnamed.BattleSettings;
+import unnamed.ChatModel;
 import unnamed.EffectBase;
-import unnamed.ScreenListener;
-import unnamed.BattleListener;
+import unnamed.WhiteListListener;
+import unnamed.CanvasScreen;
 import unnamed.EventListener;
 import unnamed.RecordStorage;
 import unnamed.Layer;
@@ -32,20 +32,20 @@ import unnamed.IoUtils;
 import unnamed.MessageLog;
 import unnamed.Combatant;
 import unnamed.EffectRegistry;
-import unnamed.Window2;
+import unnamed.TitledWindow;
 import unnamed.SharedState;
 import unnamed.TextRenderer;
 import unnamed.UiDraw;
 import unnamed.WhiteListLoader;
 
 public final class GameControl extends Canvas
-		implements MessageSink, ScreenListener, Runnable, PlayerListener, unnamed.GameEvents {
+		implements MessageSink, WhiteListListener, Runnable, PlayerListener, unnamed.GameEvents {
 	private Layer loginLayer;
 	private Layer gameLayer;
 	private BaseScreen baseScreen;
 	private EventListener eventListener;
 	private MIDlet midlet;
-	private BattleListener battleListener;
+	private CanvasScreen canvasScreen;
 	private MessageLog messageLog = new MessageLog();
 	private int width = 240;
 	private int height = 320;
@@ -90,7 +90,7 @@ public final class GameControl extends Canvas
 
 	/**
 	 * Must run before anything reads the static instance, layout or sounds. Ends by showing the
-	 * splash screen through setBattleListener.
+	 * splash screen through setCanvasScreen.
 	 */
 	public GameControl(MIDlet midlet) {
 		platform = System.getProperty("microedition.platform");
@@ -116,7 +116,7 @@ public final class GameControl extends Canvas
 		loadSound("MAIN_MENU", "/0.mid", "audio/midi", true);
 		loadSound("SKILL", "/fork.wav", "audio/x-wav", false);
 		LoginModule.loadSettings();
-		setBattleListener(new SplashScreen(this));
+		setCanvasScreen(new SplashScreen(this));
 	}
 
 	public final MIDlet getMidlet() {
@@ -124,8 +124,8 @@ public final class GameControl extends Canvas
 	}
 
 	public final void cleanup() {
-		if (battleListener != null)
-			battleListener.onHide();
+		if (canvasScreen != null)
+			canvasScreen.onHide();
 		SharedState.getInstance();
 	}
 
@@ -139,8 +139,8 @@ public final class GameControl extends Canvas
 				skipInput = false;
 				return;
 			}
-			if (battleListener != null) {
-				battleListener.onKeyPressed(keyCode);
+			if (canvasScreen != null) {
+				canvasScreen.onKeyPressed(keyCode);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -166,8 +166,8 @@ public final class GameControl extends Canvas
 					state = 2;
 				}
 			}
-			if (battleListener != null) {
-				battleListener.onKeyReleased(keyCode);
+			if (canvasScreen != null) {
+				canvasScreen.onKeyReleased(keyCode);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -176,8 +176,8 @@ public final class GameControl extends Canvas
 
 	protected final synchronized void keyRepeated(int keyCode) {
 		try {
-			if (battleListener != null) {
-				battleListener.onKeyRepeated(keyCode);
+			if (canvasScreen != null) {
+				canvasScreen.onKeyRepeated(keyCode);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -192,15 +192,15 @@ public final class GameControl extends Canvas
 				g.setColor(0);
 				g.fillRect(0, 0, getWidth(), getHeight());
 				g.setColor(0xffffff);
-				int y = (getHeight() - Window2.footerHeight) / 2 - Fonts.lineHeight;
+				int y = (getHeight() - TitledWindow.footerHeight) / 2 - Fonts.lineHeight;
 				for (int i = 0; i < lines.length; i++) {
 					g.drawString(lines[i], getWidth() >> 1, y, Graphics.HCENTER | Graphics.BASELINE);
 					y += Fonts.lineHeight + 5;
 				}
-				Window2.drawSoftKey(g, 0, 0, getHeight() - Window2.footerHeight, true);
-				Window2.drawSoftKey(g, 13, getWidth() - Window2.softKeyWidth, getHeight() - Window2.footerHeight, true);
-			} else if (battleListener != null) {
-				battleListener.paint(g);
+				TitledWindow.drawSoftKey(g, 0, 0, getHeight() - TitledWindow.footerHeight, true);
+				TitledWindow.drawSoftKey(g, 13, getWidth() - TitledWindow.softKeyWidth, getHeight() - TitledWindow.footerHeight, true);
+			} else if (canvasScreen != null) {
+				canvasScreen.paint(g);
 			}
 
 			// The rectangle is drawn on only one paint, the first that comes within 500 ms of
@@ -237,24 +237,24 @@ public final class GameControl extends Canvas
 					IoUtils.logError(t, "GameControl tick handleMessage:0x" + msg);
 				}
 		}
-		if (battleListener != null)
-			battleListener.tick(dt);
+		if (canvasScreen != null)
+			canvasScreen.tick(dt);
 	}
 
 	/**
 	 * A null listener is ignored. start runs before the swap, and the text renderer is reset for
 	 * the new screen.
 	 */
-	public final void setBattleListener(BattleListener listener) {
+	public final void setCanvasScreen(CanvasScreen listener) {
 		if (listener != null) {
 			listener.start();
 			TextRenderer.reset();
-			battleListener = listener;
+			canvasScreen = listener;
 		}
 	}
 
-	public final BattleListener getBattleListener() {
-		return battleListener;
+	public final CanvasScreen getCanvasScreen() {
+		return canvasScreen;
 	}
 
 	/**
@@ -268,7 +268,7 @@ public final class GameControl extends Canvas
 			state = 2;
 		closeLoginLayer();
 		closeOverlay();
-		battleListener = null;
+		canvasScreen = null;
 	}
 
 	public final Layer getLayer() {
@@ -496,8 +496,8 @@ public final class GameControl extends Canvas
 				dragCount = 0;
 				return;
 			}
-			if (this.battleListener != null)
-				this.battleListener.onPointerPressed(x, y);
+			if (this.canvasScreen != null)
+				this.canvasScreen.onPointerPressed(x, y);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -513,16 +513,16 @@ public final class GameControl extends Canvas
 			}
 			// On the exit prompt, taps on the soft-key bar are turned into left and right soft-key
 			// releases.
-			if (state == 3 && y >= getHeight() - Window2.footerHeight) {
-				if (x < Window2.softKeyWidth)
+			if (state == 3 && y >= getHeight() - TitledWindow.footerHeight) {
+				if (x < TitledWindow.softKeyWidth)
 					keyReleased(-6);
-				else if (x > getWidth() - Window2.softKeyWidth)
+				else if (x > getWidth() - TitledWindow.softKeyWidth)
 					keyReleased(-7);
 			}
 			// A release after 12 or more drag events counts as a drag, not a tap, and is not
 			// passed on.
-			if (this.battleListener != null && this.dragCount < 12)
-				this.battleListener.onPointerReleased(x, y);
+			if (this.canvasScreen != null && this.dragCount < 12)
+				this.canvasScreen.onPointerReleased(x, y);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -532,8 +532,8 @@ public final class GameControl extends Canvas
 
 	protected final synchronized void pointerDragged(int x, int y) {
 		try {
-			if (this.battleListener != null)
-				this.battleListener.onPointerDragged(x, y);
+			if (this.canvasScreen != null)
+				this.canvasScreen.onPointerDragged(x, y);
 			this.dragCount++;
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -543,17 +543,17 @@ public final class GameControl extends Canvas
 	private void updateLayout() {
 		// Example: lineHeight 16 on a 240x320 screen gives rowHeight 16*2+5 = 37, bottomY
 		// 320-(25+37) = 258, panelWidth 46 and panelX (240-46)/2-50 = 47.
-		BattleSettings.rowHeight = Fonts.lineHeight * (this.height > 320 ? 3 : 2) + 5;
+		ChatModel.rowHeight = Fonts.lineHeight * (this.height > 320 ? 3 : 2) + 5;
 
-		BattleSettings.bottomY = getHeight() - (25 + BattleSettings.rowHeight);
+		ChatModel.bottomY = getHeight() - (25 + ChatModel.rowHeight);
 
-		BattleSettings.listY = BattleSettings.rowHeight;
+		ChatModel.listY = ChatModel.rowHeight;
 
 		StatusBar.panelWidth = getWidth() >= 360 ? 80 : 46;
 
 		StatusBar.panelX = (getWidth() - StatusBar.panelWidth) / 2 - 50;
-		if (this.battleListener != null)
-			this.battleListener.onLayoutChanged();
+		if (this.canvasScreen != null)
+			this.canvasScreen.onLayoutChanged();
 	}
 
 	protected final void sizeChanged(int w, int h) {
@@ -651,10 +651,10 @@ public final class GameControl extends Canvas
 	public final void showSending(int id) {
 		send(Protocol.buildAction(id), false);
 
-		if (this.battleListener != null) {
+		if (this.canvasScreen != null) {
 			AlertWindow alert = new AlertWindow("Отправка ...");
 			alert.setTimeout(3000);
-			this.battleListener.setScreen(alert);
+			this.canvasScreen.setScreen(alert);
 		}
 	}
 
@@ -742,13 +742,13 @@ public final class GameControl extends Canvas
 	}
 
 	/** The current screen; a window is opened on top of it with setScreen(window). */
-	public final BattleListener getScreen() {
-		return battleListener;
+	public final CanvasScreen getScreen() {
+		return canvasScreen;
 	}
 
 	/** The current screen, as getScreen. */
-	public final BattleListener getNavigator() {
-		return battleListener;
+	public final CanvasScreen getNavigator() {
+		return canvasScreen;
 	}
 
 	/** The game connection, handed to the quick-slot cells. */

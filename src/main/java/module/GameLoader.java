@@ -5,11 +5,11 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
 import unnamed.ActionListener;
-import unnamed.Action;
+import unnamed.LoadListener;
 import unnamed.Assets;
 import unnamed.AlertWindow;
 import unnamed.BaseScreen;
-import unnamed.BattleListener;
+import unnamed.CanvasScreen;
 import unnamed.Button;
 import unnamed.Protocol;
 import unnamed.Component;
@@ -20,9 +20,9 @@ import unnamed.ItemFactory;
 import unnamed.Layer;
 import unnamed.Message;
 import unnamed.RecordStorage;
-import unnamed.ScreenListener;
+import unnamed.WhiteListListener;
 import unnamed.MessageBox;
-import unnamed.Startable;
+import unnamed.LoadProgress;
 import unnamed.UiDraw;
 import unnamed.Window;
 import unnamed.WhiteListLoader;
@@ -33,7 +33,7 @@ import unnamed.WhiteListLoader;
  * <p>Description: 负责连接服务器、下载补丁并载入游戏资源</p>
  */
 public final class GameLoader
-    extends BaseScreen implements BattleListener, ActionListener, Startable, ScreenListener, Runnable, EventListener {
+    extends BaseScreen implements CanvasScreen, ActionListener, LoadProgress, WhiteListListener, Runnable, EventListener {
 
     /**
      * Only element 0 is read here; it picks the step offset in handlePatchStart and is printed in
@@ -43,7 +43,7 @@ public final class GameLoader
         0, 1, 2, 3, 4, 5, 17, 18, 9, 10
     };
     private String serverName;
-    private Action progressListener;
+    private LoadListener progressListener;
     private int stage;
 
     private MessageBox statusView;
@@ -69,7 +69,7 @@ public final class GameLoader
      * @param display 显示类
      * @param progressListener 载入类
      */
-    public GameLoader(GameControl display, Action progressListener) {
+    public GameLoader(GameControl display, LoadListener progressListener) {
         this.display = display;
         this.progressListener = progressListener;
         statusView = new MessageBox(display, "Загрузка", "Сети ...", new int[] {

@@ -4,7 +4,7 @@ import unnamed.ImageCache;
 import unnamed.ItemFactory;
 import unnamed.Protocol;
 import unnamed.RecordStorage;
-import unnamed.Screen;
+import unnamed.MapModel;
 import unnamed.UiDraw;
 
 //游戏贴图加载器
@@ -25,7 +25,7 @@ final class GameMapLoader extends Thread {
     public final void run() {
         int tag = 0;
         try {
-            final Screen scene = PlayingModule.getSession(this.owner).getScreen();
+            final MapModel scene = PlayingModule.getSession(this.owner).getMapModel();
             tag = 2;
             PlayingModule.getPanel(this.owner).showText("Картографические данные инициализации"); //提示地图图数据初始化
             final byte[] mapRecord = RecordStorage.instance.getRecord(GameLoader.normalize((byte) 5));

@@ -18,8 +18,8 @@ import unnamed.ActionListener;
 import unnamed.AlertWindow;
 import unnamed.AppearancePreview;
 import unnamed.BaseScreen;
-import unnamed.BattleListener;
-import unnamed.Border;
+import unnamed.CanvasScreen;
+import unnamed.GridLayout;
 import unnamed.Button;
 import unnamed.Hero;
 import unnamed.CharacterList;
@@ -31,7 +31,7 @@ import unnamed.Effect;
 import unnamed.EffectRegistry;
 import unnamed.EventListener;
 import unnamed.Fonts;
-import unnamed.Window2;
+import unnamed.TitledWindow;
 import unnamed.GameSession;
 import unnamed.IoUtils;
 import unnamed.ItemFactory;
@@ -44,7 +44,7 @@ import unnamed.ListModel;
 import unnamed.ColumnTable;
 import unnamed.Message;
 import unnamed.NumberField;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.SmsSender;
 import unnamed.Protocol;
 import unnamed.RecordStorage;
@@ -60,7 +60,7 @@ import unnamed.Window;
  * 登录界面：登录、注册、服务器列表、角色选择与创建。
  */
 public final class LoginModule extends BaseScreen
-        implements ItemSource, BattleListener, EventListener,
+        implements ItemSource, CanvasScreen, EventListener,
                    ActionListener, ListModel, TableListener
 {
     // ── 服务器状态 ──
@@ -660,7 +660,7 @@ public final class LoginModule extends BaseScreen
                 false
             );
             // 进入游戏场景
-            this.display.setBattleListener(
+            this.display.setCanvasScreen(
                 new PlayingModule(
                     this.display, this.selectedPlayer, party
                 )
@@ -937,11 +937,11 @@ public final class LoginModule extends BaseScreen
                     this.currentScreen.replaceDialog(enterDialog);
                     break;
             }
-        } else if (component instanceof ChoiceGroup2) {
+        } else if (component instanceof ChoiceList) {
             // Options are matched by their exact text, so these labels must stay identical to the
             // ones built in action 13.
-            String option = ((ChoiceGroup2)component)
-                .getItemText(((ChoiceGroup2)component).getSelectedIndex());
+            String option = ((ChoiceList)component)
+                .getItemText(((ChoiceList)component).getSelectedIndex());
             if (option.equals("\u0412\u043e\u0439\u0442\u0438")) {
                 // The enter option uses the selectedPlayer captured when the menu was opened in
                 // action 13.
@@ -980,14 +980,14 @@ public final class LoginModule extends BaseScreen
             switch (((Button)component).getCommand()) {
                 case 23: {
                     // 修改密码界面
-                    Window2 passwordWindow = new Window2("\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u0430\u0440\u043e\u043b\u044f");
+                    TitledWindow passwordWindow = new TitledWindow("\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u0430\u0440\u043e\u043b\u044f");
                     // Form width leaves 8 px on each side; the gap is one fiftieth of the screen
                     // height, so 320 gives 6.
                     int formWidth = passwordWindow.getWidth() - 8 - 8;
                     int gap = this.display.getHeight() / 50;
                     ComponentGroup formGroup = new ComponentGroup(
                         8, 40, formWidth,
-                        passwordWindow.getContentHeight() - Window2.titleHeight
+                        passwordWindow.getContentHeight() - TitledWindow.titleHeight
                     );
                     TextBlock infoBlock = new TextBlock(
                         this.display.getWidth() - 16, 130,
@@ -1177,7 +1177,7 @@ public final class LoginModule extends BaseScreen
                     break;
                 case 11:
                     // Reached from the OK buttons of connection and network failure alerts.
-                    this.display.setBattleListener(new MainMenu(this.display, false));
+                    this.display.setCanvasScreen(new MainMenu(this.display, false));
                     break;
                 case 2:
                     // Entries are trimmed before the 6–10 length check, and the trimmed values are
@@ -1412,11 +1412,11 @@ public final class LoginModule extends BaseScreen
     private Window buildLoginScreen()
     {
         // 创建界面
-        Window2 window = new Window2("\u0412\u043e\u0439\u0442\u0438");
+        TitledWindow window = new TitledWindow("\u0412\u043e\u0439\u0442\u0438");
 
         // ── 登录子组：账号/密码 ──
         ComponentGroup loginGroup = new ComponentGroup();
-        loginGroup.setLayout(new Border(3, 1));
+        loginGroup.setLayout(new GridLayout(3, 1));
 
         // 账号
         ComponentGroup accountGroup = new ComponentGroup();
@@ -1472,7 +1472,7 @@ public final class LoginModule extends BaseScreen
 
         // ── 按钮子组 ──
         ComponentGroup buttonGroup = new ComponentGroup();
-        buttonGroup.setLayout(new Border(3, 2));
+        buttonGroup.setLayout(new GridLayout(3, 2));
 
         // Kept in a variable so it can take focus when a login is already filled in.
         final Button loginButton = new Button("\u0412\u043e\u0439\u0442\u0438", this, 2);
@@ -1490,12 +1490,12 @@ public final class LoginModule extends BaseScreen
         // Content height is the window minus the 40 px top offset, an 8 px bottom margin and the
         // form header.
         contentGroup.setHeight(window.getHeight() - 40 - 8
-            - Window2.titleHeight);
+            - TitledWindow.titleHeight);
         contentGroup.setX(
             (window.getWidth() - contentGroup.getWidth()) / 2
         );
         contentGroup.setY(40);
-        contentGroup.setLayout(new Border(2, 1));
+        contentGroup.setLayout(new GridLayout(2, 1));
 
         contentGroup.addChild(loginGroup);
         contentGroup.addChild(buttonGroup);
@@ -1513,7 +1513,7 @@ public final class LoginModule extends BaseScreen
     // ── 服务器列表 ──
 
     private Window buildServerListScreen() {
-        Window2 window = new Window2("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0441\u0435\u0440\u0432\u0435\u0440");
+        TitledWindow window = new TitledWindow("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0441\u0435\u0440\u0432\u0435\u0440");
         window.setLayout(new ScalingLayout(
             this.display.getWidth(), this.display.getHeight()
         ));
@@ -1521,7 +1521,7 @@ public final class LoginModule extends BaseScreen
         // 设置表格尺寸
         int tableWidth = window.getWidth() - 8 - 8;
         int tableHeight = window.getHeight() - 40 - 8
-            - Window2.titleHeight;
+            - TitledWindow.titleHeight;
         // Name, player count and status columns take 1/2, 1/4 and 1/4 of the width, so 224 px
         // gives 112, 56 and 56.
         int[] colWidths = new int[] { tableWidth / 2, tableWidth / 4, tableWidth / 4 };
@@ -1578,14 +1578,14 @@ public final class LoginModule extends BaseScreen
     // ── 角色列表 ──
 
     private Window buildPlayerListScreen() {
-        Window2 window = new Window2("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0435\u0439 ");
+        TitledWindow window = new TitledWindow("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0435\u0439 ");
         window.setLayout(new ScalingLayout(
             this.display.getWidth(), this.display.getHeight()
         ));
 
         int tableWidth = window.getWidth() - 8 - 8;
         int tableHeight = window.getHeight() - 40 - 8
-            - Window2.titleHeight - 9;
+            - TitledWindow.titleHeight - 9;
         // The list is 9 px shorter than the other tables.
         this.playerList = new CharacterList(
             false, 8, 40, tableWidth, tableHeight, this
@@ -1624,12 +1624,12 @@ public final class LoginModule extends BaseScreen
      * 注册界面：账号、密码、重复密码输入框及自动生成账号按钮。
      */
     private Window buildRegisterScreen() {
-        Window2 window = new Window2("\u0417\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u043d\u043d\u044b\u0435 \u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u0438");
+        TitledWindow window = new TitledWindow("\u0417\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u043d\u043d\u044b\u0435 \u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u0438");
 
         // 创建字段子组
         ComponentGroup formGroup = new ComponentGroup(
             8, 40, window.getContentWidth(),
-            window.getContentHeight() - Window2.titleHeight
+            window.getContentHeight() - TitledWindow.titleHeight
         );
 
         // 自动生成账号按钮（动作 22）
@@ -1709,10 +1709,10 @@ public final class LoginModule extends BaseScreen
      */
     private Window buildCreateCharacterScreen() {
         // 创建界面
-        Window2 window = new Window2("\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 \u043f\u0435\u0440\u0441\u0430");
+        TitledWindow window = new TitledWindow("\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 \u043f\u0435\u0440\u0441\u0430");
         int formWidth = this.display.getWidth() - 16;
         int innerHeight = window.getHeight()
-            - 40 - 8 - Window2.titleHeight;
+            - 40 - 8 - TitledWindow.titleHeight;
         ComponentGroup mainGroup;
 
         // 小屏幕时按比例分配表单区域高度
@@ -1730,7 +1730,7 @@ public final class LoginModule extends BaseScreen
                 this.display.getWidth() - 16, 120
             );
         }
-        mainGroup.setLayout(new Border(3, 1));
+        mainGroup.setLayout(new GridLayout(3, 1));
 
         // ── 昵称框 ──
         ComponentGroup nickGroup = new ComponentGroup();

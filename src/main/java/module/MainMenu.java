@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Action;
+import unnamed.LoadListener;
 import unnamed.Icons;
 import unnamed.Window;
 import unnamed.Component;
 import unnamed.AlertWindow;
-import unnamed.BattleListener;
+import unnamed.CanvasScreen;
 import unnamed.EventListener;
 import unnamed.LocalStore;
 import unnamed.Fonts;
@@ -21,12 +21,12 @@ import unnamed.IoUtils;
 import unnamed.ImageCache;
 import unnamed.Button;
 import unnamed.SettingsWindow;
-import unnamed.Window2;
+import unnamed.TitledWindow;
 
 /**
  * 游戏主菜单
  */
-final public class MainMenu extends BaseScreen implements BattleListener, EventListener, ActionListener, Action {
+final public class MainMenu extends BaseScreen implements CanvasScreen, EventListener, ActionListener, LoadListener {
 	/**
 	 * 画布引用 
 	 */
@@ -122,7 +122,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 	 */
 	public final void perform(int errorCode, String content) {
 		/* 切换当前监听,并清除屏幕与事件监听*/
-		display.setBattleListener(this);
+		display.setCanvasScreen(this);
 		// The screen and event listener are cleared so the menu stops painting and taking keys
 		// while the error is shown.
 		display.setBaseScreen(null);
@@ -186,7 +186,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 		// Clearing needsLoading makes the next confirm go straight to the account screen.
 		needsLoading = false;
 		/* 进入账户界面*/
-		display.setBattleListener(new LoginModule(display, autoLogin, menuIndex == 0 ? (byte) 2 : (byte) 0));
+		display.setCanvasScreen(new LoginModule(display, autoLogin, menuIndex == 0 ? (byte) 2 : (byte) 0));
 	}
 
 	/**
@@ -297,13 +297,13 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 						selectedStrip = null;
 						arrowImage = null;
 
-						display.setBattleListener(new GameLoader(display, this));
+						display.setCanvasScreen(new GameLoader(display, this));
 						return;
 					}
 
 					/* 进入账户界面*/
 					int mode = menuIndex == 0 ? 2 : 0;
-					display.setBattleListener(new LoginModule(display, autoLogin, (byte) mode));
+					display.setCanvasScreen(new LoginModule(display, autoLogin, (byte) mode));
 					return;
 
 				case 3:
@@ -326,7 +326,7 @@ final public class MainMenu extends BaseScreen implements BattleListener, EventL
 					return;
 
 				case 5:
-					Window2 window = new Window2("Game Help");
+					TitledWindow window = new TitledWindow("Game Help");
 					unnamed.ComponentGroup form = new unnamed.ComponentGroup(8, 40, window.getContentWidth(), window.getContentHeight());
 					unnamed.TextBlock text = new unnamed.TextBlock(window.getContentWidth(), 130, "", 0xdac7b6);
 					text.appendText(new StringBuffer().append("\u041a\u043b\u0438\u0435\u043d\u0442:").append(GameLoader.clientId).toString());

@@ -3,7 +3,7 @@ package module;
 import unnamed.ActionListener;
 import unnamed.AlertWindow;
 import unnamed.ChatMessage;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.ClanMembersForm;
 import unnamed.Combatant;
 import unnamed.Component;
@@ -15,7 +15,7 @@ import unnamed.Teleports;
 import unnamed.IoUtils;
 import unnamed.PlayerInfoWindow;
 import unnamed.Protocol;
-import unnamed.Window2;
+import unnamed.TitledWindow;
 import unnamed.ContactListWindow;
 
 //主菜单触发器
@@ -52,7 +52,7 @@ final class MainMenuHandler implements ActionListener {
                     return;
                 }
                 // This handler is passed to the emote list, so a selection there returns to the
-                // ChoiceGroup2 branch below.
+                // ChoiceList branch below.
                 case 4: {
                     this.owner.setScreen(this.owner.createListMenu("Выберите лица", Fonts.emoteNames, this));
                     return;
@@ -109,13 +109,13 @@ final class MainMenuHandler implements ActionListener {
                     return;
                 }
             }
-        } else if (component instanceof ChoiceGroup2) {
-            final ChoiceGroup2 list = (ChoiceGroup2) component;
+        } else if (component instanceof ChoiceList) {
+            final ChoiceList list = (ChoiceList) component;
             final ChatMessage message = new ChatMessage();
-            // A choice whose window is not a Window2 sends nothing. The window title tells the
+            // A choice whose window is not a TitledWindow sends nothing. The window title tells the
             // quick speech list apart from the emote list.
-            if (component.getWindow() instanceof Window2) {
-                final Window2 window = (Window2) component.getWindow();
+            if (component.getWindow() instanceof TitledWindow) {
+                final TitledWindow window = (TitledWindow) component.getWindow();
                 if (window.title.equals("Быстрая речь")) {
                     // Quick speech uses mode 3 while in a party, otherwise mode 0.
                     if (PlayingModule.getPopupHandler(this.owner).getParty() == null) {

@@ -12,11 +12,11 @@ import unnamed.Window;
 import unnamed.AlertWindow;
 import unnamed.GameSession;
 import unnamed.TargetFinder;
-import unnamed.ScreenStack;
-import unnamed.BattleSettings;
+import unnamed.TargetStack;
+import unnamed.ChatModel;
 import unnamed.NumberField;
 import unnamed.Sprite;
-import unnamed.BattleListener;
+import unnamed.CanvasScreen;
 import unnamed.EventListener;
 import unnamed.ActionItem;
 import unnamed.Layer;
@@ -39,15 +39,15 @@ import unnamed.Message;
 import unnamed.IoUtils;
 import unnamed.TaskRegistry;
 import unnamed.TextInputItem;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.EffectRegistry;
-import unnamed.Screen;
+import unnamed.MapModel;
 import unnamed.Button;
 import unnamed.TextRenderer;
 import unnamed.UiDraw;
 import unnamed.DetailCache;
 import unnamed.BattlefieldListWindow;
-import unnamed.Action;
+import unnamed.LoadListener;
 import unnamed.TimedEffect;
 import unnamed.EmailListWindow;
 import unnamed.TaskEntry;
@@ -92,7 +92,7 @@ import unnamed.ItemRemoval;
 import unnamed.SealInfo;
 import unnamed.StatBuff;
 import unnamed.SkillTree;
-import unnamed.Border;
+import unnamed.GridLayout;
 import unnamed.ItemLink;
 import unnamed.DrillWindow;
 import unnamed.HeroAction;
@@ -112,7 +112,7 @@ import unnamed.SynthesisWindow;
 import unnamed.Teleport;
 import unnamed.Teleports;
 import unnamed.WarehouseWindow;
-import unnamed.Zone;
+import unnamed.PeopleEntry;
 import unnamed.BattlefieldEntry;
 import unnamed.PlayerMenu;
 import unnamed.CraftWindow;
@@ -135,7 +135,7 @@ import unnamed.ReconnectDialog;
 import unnamed.Separator;
 import unnamed.SkillWindow;
 import unnamed.MagicSettingsPanel;
-import unnamed.Window2;
+import unnamed.TitledWindow;
 import unnamed.AuctionWindow;
 import unnamed.AuctionLot;
 import unnamed.ChargeWindow;
@@ -150,7 +150,7 @@ import unnamed.StatusBar;
 import unnamed.Obstacle;
 import unnamed.ItemStore;
 import unnamed.MailItem;
-import unnamed.Wavefront;
+import unnamed.MovePath;
 import unnamed.PartyInfoWindow;
 import unnamed.FriendListWindow;
 import unnamed.StrengthenScreen;
@@ -174,11 +174,11 @@ import unnamed.TextBlock;
  * and silently drop the result when no such window is open.
  */
 public final class PlayingModule extends BaseScreen
-  implements BattleListener, EventListener, ActionListener
+  implements CanvasScreen, EventListener, ActionListener
 {
   private GameControl canvas;
   private GameSession session;
-  private ScreenStack screenStack;
+  private TargetStack targetStack;
   private Hero player;
   private BattleMap battleMap;
   private ChatBox chatBox;
@@ -215,14 +215,14 @@ public final class PlayingModule extends BaseScreen
 
   private NumberField numberInput;
   private TextInputItem textInput;
-  private Screen currentScene;
+  private MapModel currentScene;
 
   private int worldLandImageTotal;
   private int worldLandImagesLoaded;
   private int worldBuildingImageTotal;
   private int worldBuildingImagesLoaded;
   String[][] infoTable;
-  private ChoiceGroup2 topList;
+  private ChoiceList topList;
   String lastMessage;
   int battleIndex;
   byte[] imageData;
@@ -252,19 +252,19 @@ public final class PlayingModule extends BaseScreen
       instance = this;
 
       i = 1;
-      this.screenStack = new ScreenStack(new TargetFinder(canvas.getWidth() >> 1, canvas.getHeight() >> 1), player);
+      this.targetStack = new TargetStack(new TargetFinder(canvas.getWidth() >> 1, canvas.getHeight() >> 1), player);
       this.session = GameSession.getInstance();
 
       i = 2;
       this.session.resetLists();
       this.session.setPlayer(player);
-      this.session.setWorldMap(this.screenStack);
+      this.session.setWorldMap(this.targetStack);
       this.session.setTaskRegistry(TaskRegistry.getInstance());
-      this.session.setBattleResolver(new SkillBot(player, this.screenStack));
+      this.session.setBattleResolver(new SkillBot(player, this.targetStack));
 
       i = 3;
-      this.chatBox = new ChatBox(this.screenStack);
-      this.statusBar = new StatusBar(player, this.screenStack);
+      this.chatBox = new ChatBox(this.targetStack);
+      this.statusBar = new StatusBar(player, this.targetStack);
 
       i = 4;
       this.battleMap = new BattleMap(this.chatBox, Icons.defaultSet);
@@ -372,9 +372,9 @@ public final class PlayingModule extends BaseScreen
             showLoadingMessage("WorldMap", "Начать загрузку карте мира");
           } else {
             i = 10;
-            Screen worldMap = null;
+            MapModel worldMap = null;
             try {
-              worldMap = new Screen(storedMap, new short[0]);
+              worldMap = new MapModel(storedMap, new short[0]);
             }
             catch (Throwable e)
             {
@@ -472,9 +472,9 @@ public final class PlayingModule extends BaseScreen
       }
 
       i = 6;
-      Screen gameMap = null;
+      MapModel gameMap = null;
       try {
-        gameMap = new Screen(this.buffer, this.session.tileFlags);
+        gameMap = new MapModel(this.buffer, this.session.tileFlags);
       }
       catch (Exception e) {
         e.printStackTrace();
@@ -497,16 +497,16 @@ public final class PlayingModule extends BaseScreen
     }
   }
 
-  private void startWorldMapCreation(Screen map)
+  private void startWorldMapCreation(MapModel map)
   {
     this.currentScene = map;
     getMessageBox().setText("Создание карты мира");
     new WorldMapLoader(this).start();
   }
 
-  private void startGameCreation(Screen map)
+  private void startGameCreation(MapModel map)
   {
-    this.session.setScreen(map);
+    this.session.setMapModel(map);
     getMessageBox().setText("Создают игру карту");
     new GameMapLoader(this).start();
   }
@@ -747,11 +747,11 @@ public final class PlayingModule extends BaseScreen
         this.session.getBattleResolver().update(this.session);
 
         i = 10;
-        this.screenStack.update(this.session);
+        this.targetStack.update(this.session);
 
         i = 11;
-        BattleSettings.load();
-        BattleSettings.apply(Fonts.defaultStyle);
+        ChatModel.load();
+        ChatModel.apply(Fonts.defaultStyle);
 
         i = 12;
         // The refresh deadlines are static, so all instances share one 5-second cadence. A request
@@ -772,7 +772,7 @@ public final class PlayingModule extends BaseScreen
 
         }
 
-        Action pendingAction;
+        LoadListener pendingAction;
         if ((pendingAction = this.player.getPendingAction()) != null) {
           this.player.setPendingAction(null);
         }
@@ -879,7 +879,7 @@ public final class PlayingModule extends BaseScreen
         RecordStorage.write(mapName, this.buffer);
         // The world map is built with no tile flags; game maps below use session.tileFlags, as
         // loadGameMap does.
-        Screen worldMap = new Screen(this.buffer, new short[0]);
+        MapModel worldMap = new MapModel(this.buffer, new short[0]);
         this.buffer = null;
         startWorldMapCreation(worldMap);
         this.buffer = null;
@@ -889,7 +889,7 @@ public final class PlayingModule extends BaseScreen
       getMessageBox().setText("Загрузка карт игры");
       if (this.mapChunkIndex == this.dataLength) {
         RecordStorage.write(mapName, this.buffer);
-        Screen gameMap = new Screen(this.buffer, this.session.tileFlags);
+        MapModel gameMap = new MapModel(this.buffer, this.session.tileFlags);
         this.buffer = null;
         startGameCreation(gameMap);
       }
@@ -939,7 +939,7 @@ public final class PlayingModule extends BaseScreen
 	 * Ignored until enterGame has finished, so updates that arrive while a map is still loading
 	 * are dropped, not queued.
 	 */
-	public final void applyStateUpdate(Hero[] addedHeroes, Creature[] addedCreatures, Obstacle[] addedObstacles, Hero[] removedHeroes, Creature[] removedCreatures, Obstacle[] removedObstacles, Wavefront[] paths, SpriteEffect[] visualEffects) {
+	public final void applyStateUpdate(Hero[] addedHeroes, Creature[] addedCreatures, Obstacle[] addedObstacles, Hero[] removedHeroes, Creature[] removedCreatures, Obstacle[] removedObstacles, MovePath[] paths, SpriteEffect[] visualEffects) {
 		if (!inGame) {
 			return;
 		}
@@ -948,7 +948,7 @@ public final class PlayingModule extends BaseScreen
 		// Incoming heroes carry no map position of their own; they are stamped with the
 		// current map id and the local player's coordinates before merging.
 		for (i = 0; i < addedHeroes.length; i++) {
-			addedHeroes[i].setMapId(session.getScreen().getMapId());
+			addedHeroes[i].setMapId(session.getMapModel().getMapId());
 			addedHeroes[i].setMapX(player.getMapX());
 			addedHeroes[i].setMapY(player.getMapY());
 		}
@@ -988,7 +988,7 @@ public final class PlayingModule extends BaseScreen
 		}
 
 		for (i = 0; i < paths.length; i++) {
-			Wavefront path = paths[i];
+			MovePath path = paths[i];
 			byte pathTargetType = path.getTargetType();
 			int pathTargetId = path.getTargetId();
 			Sprite pathSprite = null;
@@ -1036,8 +1036,8 @@ public final class PlayingModule extends BaseScreen
 	public final void confirmTrade(int playerId) {
 		// With showHealth off the request is refused with a message, without a reply dialog.
 		if (!GameSession.getInstance().showHealth) {
-			BattleSettings.clear();
-			BattleSettings.setText("Сделка просьбе, был экран.");
+			ChatModel.clear();
+			ChatModel.setText("Сделка просьбе, был экран.");
 			return;
 		}
 		Hero target = (Hero) session.getEnemies().find(playerId);
@@ -1139,7 +1139,7 @@ public final class PlayingModule extends BaseScreen
 		try {
 			if (result == 0) {
 				step = 1;
-				battleMap.load(session.getScreen(), ImageCache.instance.getTileset());
+				battleMap.load(session.getMapModel(), ImageCache.instance.getTileset());
 				step = 2;
 				getMessageBox().advance();
 				step = 3;
@@ -1147,7 +1147,7 @@ public final class PlayingModule extends BaseScreen
 				player.setProfile(playerVocation, level);
 				player.setMapX(mapX);
 				player.setMapY(mapY);
-				player.setMapId(session.getScreen().getMapId());
+				player.setMapId(session.getMapModel().getMapId());
 				step = 4;
 				getMessageBox().advance();
 				step = 41;
@@ -1162,7 +1162,7 @@ public final class PlayingModule extends BaseScreen
 					clearScreen();
 				}
 				step = 7;
-				session.getScreen().tasks = null;
+				session.getMapModel().tasks = null;
 				canvas.send(Protocol.buildEnterGame(), false);
 				// Set only after the enter request is sent, which releases applyStateUpdate.
 				inGame = true;
@@ -1182,8 +1182,8 @@ public final class PlayingModule extends BaseScreen
 				return;
 			}
 			step = 13;
-			BattleSettings.clear();
-			BattleSettings.setText(errorMessage);
+			ChatModel.clear();
+			ChatModel.setText(errorMessage);
 			step = 14;
 			resetState();
 			// Falls back to the previous map once; previousMapName is cleared so a second failure ends
@@ -1239,22 +1239,22 @@ public final class PlayingModule extends BaseScreen
 		int i;
 		// The first list is stored as is; later lists only replace entries whose id is already
 		// present, and new ids are dropped.
-		if (session.getScreen().tasks == null) {
-			session.getScreen().tasks = entries;
+		if (session.getMapModel().tasks == null) {
+			session.getMapModel().tasks = entries;
 		} else {
-			for (i = 0; i < session.getScreen().tasks.length; i++) {
+			for (i = 0; i < session.getMapModel().tasks.length; i++) {
 				for (int j = 0; j < entries.length; j++) {
-					if (session.getScreen().tasks[i].id == entries[j].id) {
-						session.getScreen().tasks[i] = entries[j];
+					if (session.getMapModel().tasks[i].id == entries[j].id) {
+						session.getMapModel().tasks[i] = entries[j];
 					}
 				}
 			}
 		}
 
 		// Only tasks with exactly one step register that step.
-		for (i = 0; i < session.getScreen().tasks.length; i++) {
-			if (session.getScreen().tasks[i].steps.length == 1) {
-				TaskRegistry.getInstance().add(session.getScreen().tasks[i].steps[0]);
+		for (i = 0; i < session.getMapModel().tasks.length; i++) {
+			if (session.getMapModel().tasks[i].steps.length == 1) {
+				TaskRegistry.getInstance().add(session.getMapModel().tasks[i].steps[0]);
 			}
 		}
 	}
@@ -1280,8 +1280,8 @@ public final class PlayingModule extends BaseScreen
 				replaceScreen(errorDialog);
 				return;
 			}
-			BattleSettings.clear();
-			BattleSettings.setText(message);
+			ChatModel.clear();
+			ChatModel.setText(message);
 			resetState();
 			currentMapName = previousMapName;
 			previousMapName = null;
@@ -1485,7 +1485,7 @@ public final class PlayingModule extends BaseScreen
 			skillCaster.cast(skillId, skillLevel, null, x, y, false);
 			// Only targets whose relation to the player is 0 are tracked on the screen stack.
 			if (player.relationTo(targetSprite) == 0) {
-				screenStack.add(targetSprite);
+				targetStack.add(targetSprite);
 			}
 		}
 	}
@@ -1606,8 +1606,8 @@ public final class PlayingModule extends BaseScreen
                     text.style = ChatMessage.STYLE_GAIN_EXP;
                     target.getMessageBox().add(text);
                 }
-                BattleSettings.clear();
-                BattleSettings.setText("Вы получаете" + value + "Опыт");
+                ChatModel.clear();
+                ChatModel.setText("Вы получаете" + value + "Опыт");
 
             } else if (eventId == 5) {
 
@@ -2115,7 +2115,7 @@ public final class PlayingModule extends BaseScreen
                 // A caster attacking something the player is engaged with is added to the screen
                 // stack, unless the player is already engaged with that caster.
                 if (player.isEngaged(target) && !player.isEngaged(caster)) {
-                    screenStack.add(caster);
+                    targetStack.add(caster);
                 }
             }
         }
@@ -2230,8 +2230,8 @@ public final class PlayingModule extends BaseScreen
         if (captions != null) {
             for (int i = 0; i < captions.length; i++) {
                 if (captions[i] != null) {
-                    BattleSettings.clear();
-                    BattleSettings.setText(captions[i]);
+                    ChatModel.clear();
+                    ChatModel.setText(captions[i]);
                 }
             }
         }
@@ -2271,8 +2271,8 @@ public final class PlayingModule extends BaseScreen
         // With invites disabled, only a message is shown, and the inviter gets no accept or refuse
         // answer.
         if (!GameSession.getInstance().inviteEnabled) {
-            BattleSettings.getInstance();
-            BattleSettings.setText(inviterName + "Приглашаем Вас в пати вверх, были защищены.");
+            ChatModel.getInstance();
+            ChatModel.setText(inviterName + "Приглашаем Вас в пати вверх, были защищены.");
             return;
         }
         InviteHandler handler = new InviteHandler(this, inviterId);
@@ -2320,7 +2320,7 @@ public final class PlayingModule extends BaseScreen
         // Subtraction binds tighter than the shift, so this is (width - 128) / 2, which centres
         // the 128-pixel dialog. For example, a width of 240 gives x = 56.
         Window dialog = new Window(this.canvas.getWidth() - 128 >> 1, this.canvas.getHeight() - 128 >> 1, 128, 128);
-        dialog.setLayout(new Border(4, 1));
+        dialog.setLayout(new GridLayout(4, 1));
         dialog.addChild(new Label(requestMessage));
         dialog.addChild(new Label("Применение присоединиться к пати"));
         // Actions 0 and 1 mean accept and refuse for this request id.
@@ -2459,7 +2459,7 @@ public final class PlayingModule extends BaseScreen
             TaskRegistry.getInstance().remove((int) info.getId());
         }
         chatMsg.setTaskLink(info);
-        BattleSettings.getInstance().update(chatMsg, chatMsg.getId());
+        ChatModel.getInstance().update(chatMsg, chatMsg.getId());
     }
 
     public final void showAlert(String message) {
@@ -2487,7 +2487,7 @@ public final class PlayingModule extends BaseScreen
     public final void applyFlags(byte[] signals) {
         for (int index = 0; index < signals.length; index++) {
             // Flag i is set from byte i, and any non-zero byte counts as true.
-            BattleSettings.getInstance().setFlag(index, signals[index] != 0);
+            ChatModel.getInstance().setFlag(index, signals[index] != 0);
         }
     }
 
@@ -2521,7 +2521,7 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    public final void updatePeopleInfo(Zone[] people) {
+    public final void updatePeopleInfo(PeopleEntry[] people) {
         PlayerInfoWindow peopleWindow;
         if ((peopleWindow = (PlayerInfoWindow) this.findScreen("Информация персонажа")) != null) {
             // The people array is stored only while the window is open.
@@ -2934,17 +2934,17 @@ public final class PlayingModule extends BaseScreen
 
     public final void applyNameList(String[] nameList, int[] ids, boolean isFull) {
         // The arrays are stored before the join, so the join works on the stored array.
-        BattleSettings.getInstance().isFull = isFull;
-        BattleSettings.getInstance().nameList = nameList;
-        BattleSettings.getInstance().ids = ids;
+        ChatModel.getInstance().isFull = isFull;
+        ChatModel.getInstance().nameList = nameList;
+        ChatModel.getInstance().ids = ids;
         if (isFull) {
             // Starts at 1 because every later name is appended onto entry 0. {"a", "b", "c"}
             // leaves entry 0 as "abc" and the other entries unchanged. The settings hold the
             // caller's array itself, so the caller sees entry 0 change too. With fewer than two
             // names nothing is joined.
             for (int i = 1; i < nameList.length; i++) {
-                BattleSettings.getInstance().nameList[0] = new StringBuffer().append(BattleSettings.getInstance().nameList[0])
-                        .append(BattleSettings.getInstance().nameList[i]).toString();
+                ChatModel.getInstance().nameList[0] = new StringBuffer().append(ChatModel.getInstance().nameList[0])
+                        .append(ChatModel.getInstance().nameList[i]).toString();
             }
         }
     }
@@ -2977,7 +2977,7 @@ public final class PlayingModule extends BaseScreen
     private void handleKeyPressed(int key) {
         if (key == GameControl.KEY_POUND) {
             session.getBattleResolver().reset();
-            screenStack.clearTo(session);
+            targetStack.clearTo(session);
             return;
         }
 
@@ -3094,7 +3094,7 @@ public final class PlayingModule extends BaseScreen
         }
 
         // Stop only when no timed action runs or it is more than 80% done
-        Wavefront timer = this.player.getPath();
+        MovePath timer = this.player.getPath();
         // Progress is elapsed time times 100, divided by the span plus one, in whole percent. With
         // start 0, end 999 and now 850 that is 85000 / 1000 = 85, which is above 80, so the move
         // stops. A zero span is caught first and stops at once.
@@ -3131,12 +3131,12 @@ public final class PlayingModule extends BaseScreen
             this.player.stopMoving(true);
         }
 
-        Sprite target = screenStack.getTarget();
+        Sprite target = targetStack.getTarget();
         int relation = this.player.relationTo(target);
 
         // Move to own position
         if (target == this.player) {
-            screenStack.clearTo(this.session);
+            targetStack.clearTo(this.session);
             return;
         }
 
@@ -3665,7 +3665,7 @@ public final class PlayingModule extends BaseScreen
         resetAllState();
 
         // Return to account screen
-        canvas.setBattleListener(new LoginModule(canvas, false, (byte) 0));
+        canvas.setCanvasScreen(new LoginModule(canvas, false, (byte) 0));
     }
 
     /**
@@ -3680,7 +3680,7 @@ public final class PlayingModule extends BaseScreen
         resetAllState();
 
         // Return to account screen
-        canvas.setBattleListener(new LoginModule(canvas, false, (byte) 1));
+        canvas.setCanvasScreen(new LoginModule(canvas, false, (byte) 1));
 
         // resumeSound does nothing when no music is loaded.
         canvas.resumeSound();
@@ -3705,7 +3705,7 @@ public final class PlayingModule extends BaseScreen
         SkillRegistry.clearAll();
         ItemFactory.instance.clear();
         EffectRegistry.instance.clear();
-        BattleSettings.getInstance().reset();
+        ChatModel.getInstance().reset();
         TaskRegistry.getInstance().clear();
         Database.instance.clear();
 
@@ -3912,7 +3912,7 @@ public final class PlayingModule extends BaseScreen
         int windowHeight = 0 + 5 + 8 + buttons[0].getHeight() * rows + 8;
         // Shift binds looser than minus, so this is (canvas - window) / 2, which centres the
         // frame. Example: 240 - 196 = 44, so x = 22.
-        Window2 frame = new Window2(canvas.getWidth() - windowWidth >> 1, canvas.getHeight() - windowHeight >> 1, windowWidth, windowHeight);
+        TitledWindow frame = new TitledWindow(canvas.getWidth() - windowWidth >> 1, canvas.getHeight() - windowHeight >> 1, windowWidth, windowHeight);
         frame.setStyle(0);
         frame.setFrameColor(-1);
         frame.setFocusColor(-1);
@@ -3926,7 +3926,7 @@ public final class PlayingModule extends BaseScreen
 
         // Back button
         frame.addHandler(-7, new Button("", listener, 51));
-        Border border = new Border(rows, columns);
+        GridLayout border = new GridLayout(rows, columns);
         border.visible = false;
         content.setLayout(border);
         frame.addChild(content);
@@ -3943,7 +3943,7 @@ public final class PlayingModule extends BaseScreen
      * @return The menu window
      */
     public final Window createListMenu(String title, String[] labels, ActionListener parent) {
-        ChoiceGroup2 list = new ChoiceGroup2(0, 0, labels);
+        ChoiceList list = new ChoiceList(0, 0, labels);
         list.setX(8);
         list.setY(40);
         list.setCircular(true);
@@ -3962,7 +3962,7 @@ public final class PlayingModule extends BaseScreen
         int windowHeight = list.getHeight() + 40 + 8;
 
         // Create centered menu window
-        Window2 frame = new Window2(canvas.getWidth() - windowWidth >> 1, canvas.getHeight() - windowHeight >> 1, windowWidth, windowHeight);
+        TitledWindow frame = new TitledWindow(canvas.getWidth() - windowWidth >> 1, canvas.getHeight() - windowHeight >> 1, windowWidth, windowHeight);
         frame.setTitle(title);
         frame.setStyle(3);
         frame.setFrameColor(-1);
@@ -3996,12 +3996,12 @@ public final class PlayingModule extends BaseScreen
 
     /** Builds the window for assigning items and skills to the number keys. */
     public final Window buildHotkeyWindow() {
-        Window2 frame = new Window2("На кнопки", 2, 1);
+        TitledWindow frame = new TitledWindow("На кнопки", 2, 1);
         TextBlock description = new TextBlock(frame.getContentWidth(), 240);
         ComponentGroup grid = new ComponentGroup(8, 40, frame.getContentWidth(), 78);
         // The grid is three rows of nine cells: the header row and two slot rows. Each row starts
         // with a label cell followed by eight slot cells, so this layout fits sixteen slots.
-        grid.setLayout(new Border(3, 9));
+        grid.setLayout(new GridLayout(3, 9));
         // The digit image is a strip of ten equal-width cells. The loop below shows cells 1 to 8
         // as column headers.
         int keyWidth = Icons.digitKeys.getWidth() / 10;
@@ -4032,7 +4032,7 @@ public final class PlayingModule extends BaseScreen
         toggle.setY(grid.getY() + grid.getHeight());
         toggle.attachTo(grid);
         Separator topLine = new Separator(toggle.getY() + toggle.getHeight(), frame.getWidth());
-        Separator bottomLine = new Separator(frame.getHeight() - Window2.footerHeight - 16, frame.getWidth());
+        Separator bottomLine = new Separator(frame.getHeight() - TitledWindow.footerHeight - 16, frame.getWidth());
         description.setX(8);
         description.setY(topLine.getY() + 8);
         description.setHeight(bottomLine.getY() - description.getY());
@@ -4042,7 +4042,7 @@ public final class PlayingModule extends BaseScreen
         frame.addChild(topLine);
         frame.addChild(description);
         frame.addChild(bottomLine);
-        frame.addChild(frame.createLabel("Нажмите[#], чтобы панель", Window2.footerHeight));
+        frame.addChild(frame.createLabel("Нажмите[#], чтобы панель", TitledWindow.footerHeight));
         frame.reset();
         frame.addHandler(-7, new Button("", this, 51));
         return frame;
@@ -4061,7 +4061,7 @@ public final class PlayingModule extends BaseScreen
                 case 52: {
                     // The button's data must be a MapObject; any other data makes this cast throw.
                     MapObject target = (MapObject) source.getUserData();
-                    player.walkTo(target.getX(), target.getY(), session.getScreen(), false, player.getWalkSpeed());
+                    player.walkTo(target.getX(), target.getY(), session.getMapModel(), false, player.getWalkSpeed());
                     GameSession.getInstance().showMessage("Прерванный следить!");
                     clearScreen();
                     return;
@@ -4127,20 +4127,20 @@ public final class PlayingModule extends BaseScreen
         // When invitations are off, the challenger gets no reply. Only a local line is added to
         // the battle settings text.
         if (!GameSession.getInstance().fastMode) {
-            BattleSettings.clear();
-            BattleSettings.setText(new StringBuffer().append(challengerName).append("Приглашаем Вас, взаимное обучение, были защищены.").toString());
+            ChatModel.clear();
+            ChatModel.setText(new StringBuffer().append(challengerName).append("Приглашаем Вас, взаимное обучение, были защищены.").toString());
         } else if (!session.isActive()) {
             session.enable();
             AlertWindow alert = new AlertWindow(new StringBuffer().append(challengerName).append("Запрос пвп").toString(), 2);
-            ChoiceHandler handler = new ChoiceHandler(this, challengerId);
+            DuelAnswerHandler handler = new DuelAnswerHandler(this, challengerId);
             Button acceptButton = new Button("Соглашаться", handler, 0);
             Button refuseButton = new Button("Отказ", handler, 1);
             alert.setButtons(acceptButton);
             alert.setButtons(refuseButton);
-            // If the player does not answer within 30 seconds, TimeoutHandler is called with the
+            // If the player does not answer within 30 seconds, DuelTimeoutHandler is called with the
             // challenger's id.
             alert.setTimeout(30000);
-            alert.setOnTimeout(new TimeoutHandler(this, challengerId));
+            alert.setOnTimeout(new DuelTimeoutHandler(this, challengerId));
             pushScreen(alert);
         } else {
             new StringBuffer().append("i'm busy!!! ").append(challengerName).toString();
@@ -4161,14 +4161,14 @@ public final class PlayingModule extends BaseScreen
             if (declineType == 1) {
                 String declineMsg = new StringBuffer().append(challengerName).append("Продемонстрировать свое неприятие приглашение!").toString();
                 session.disable();
-                BattleSettings.clear();
-                BattleSettings.setText(declineMsg);
+                ChatModel.clear();
+                ChatModel.setText(declineMsg);
                 return;
             }
             String busyMsg = new StringBuffer().append(challengerName).append("Другие занят!").toString();
             session.disable();
-            BattleSettings.clear();
-            BattleSettings.setText(busyMsg);
+            ChatModel.clear();
+            ChatModel.setText(busyMsg);
         }
     }
 
@@ -4279,8 +4279,8 @@ public final class PlayingModule extends BaseScreen
      */
     public final void onClanInvite(String invitingPlayer, String clanName) {
         if (!GameSession.getInstance().showNames) {
-            BattleSettings.clear();
-            BattleSettings.setText(new StringBuffer().append(invitingPlayer).append("Приглашаем Вас на вступление в профсоюзы, был экран.").toString());
+            ChatModel.clear();
+            ChatModel.setText(new StringBuffer().append(invitingPlayer).append("Приглашаем Вас на вступление в профсоюзы, был экран.").toString());
             return;
         }
         // Unlike a duel request, an invite arriving while busy is dropped without any reply. The
@@ -4359,7 +4359,7 @@ public final class PlayingModule extends BaseScreen
         AlertWindow alert = new AlertWindow(msg, 2);
         // The OK and cancel buttons report index 0 and 1 to the listener, which keeps the sender's
         // name.
-        ClanInviteListener listener = new ClanInviteListener(this, senderName);
+        ClanJoinRequestHandler listener = new ClanJoinRequestHandler(this, senderName);
         Button okButton = new Button("Окей",    listener, 0);
         Button cancelButton = new Button("Отменить",  listener, 1);
         alert.setButtons(okButton);
@@ -4590,7 +4590,7 @@ public final class PlayingModule extends BaseScreen
         int margin = canvas.getWidth() / 30;
         int dialogWidth = (canvas.getWidth() << 1) / 3;
         int dialogX = (canvas.getWidth() - dialogWidth) / 2;
-        Window2 dialog = new Window2(dialogX, canvas.getHeight() / 4, dialogWidth, canvas.getHeight() / 2);
+        TitledWindow dialog = new TitledWindow(dialogX, canvas.getHeight() / 4, dialogWidth, canvas.getHeight() / 2);
         dialog.setTitle(title);
         TextBlock promptLine = new TextBlock(prompt, dialog.getContentWidth() - (margin << 1), false);
         promptLine.setX(margin + 8);
@@ -4619,7 +4619,7 @@ public final class PlayingModule extends BaseScreen
         Button cancelButton = new Button(cancelLabel, listener, 1);
         ComponentGroup buttons = new ComponentGroup(margin + 8, 40 + promptLine.getHeight() + fieldHeight,
                 dialog.getContentWidth() - (margin << 1), okButton.getHeight() << 1);
-        buttons.setLayout(new Border(1, 2));
+        buttons.setLayout(new GridLayout(1, 2));
         buttons.addChild(okButton);
         buttons.addChild(cancelButton);
         dialog.setBackgroundColor(-1);
@@ -4671,18 +4671,18 @@ public final class PlayingModule extends BaseScreen
         // nothing.
         if (currentScreen != null) {
             // taps on the soft key bar act as the left and right soft keys
-            if (y > canvas.getHeight() - Window2.footerHeight) {
-                if (x < Window2.softKeyWidth) {
+            if (y > canvas.getHeight() - TitledWindow.footerHeight) {
+                if (x < TitledWindow.softKeyWidth) {
                     currentScreen.setKeyState(-6, 1, true);
                     currentScreen.setKeyState(-6, 0, true);
-                    canvas.flash(0, canvas.getHeight() - Window2.footerHeight,
-                            Window2.softKeyWidth, Window2.footerHeight);
-                } else if (x > canvas.getWidth() - Window2.softKeyWidth) {
+                    canvas.flash(0, canvas.getHeight() - TitledWindow.footerHeight,
+                            TitledWindow.softKeyWidth, TitledWindow.footerHeight);
+                } else if (x > canvas.getWidth() - TitledWindow.softKeyWidth) {
                     currentScreen.setKeyState(-7, 1, true);
                     currentScreen.setKeyState(-7, 0, true);
-                    canvas.flash(canvas.getWidth() - Window2.softKeyWidth,
-                            canvas.getHeight() - Window2.footerHeight, Window2.softKeyWidth,
-                            Window2.footerHeight);
+                    canvas.flash(canvas.getWidth() - TitledWindow.softKeyWidth,
+                            canvas.getHeight() - TitledWindow.footerHeight, TitledWindow.softKeyWidth,
+                            TitledWindow.footerHeight);
                 }
             }
         } else if (inGame && battleMap != null) {
@@ -4916,7 +4916,7 @@ public final class PlayingModule extends BaseScreen
             infoTable[i] = UiDraw.splitString(rows[i], ":");
         }
         this.imageData = topFlags;
-        topList = new ChoiceGroup2(0, 0, titles);
+        topList = new ChoiceList(0, 0, titles);
         topList.setX(8);
         topList.setY(40);
         topList.setCircular(true);
@@ -5157,7 +5157,7 @@ public final class PlayingModule extends BaseScreen
             // in.
             Contact[] grouped = new Contact[list.size()];
             list.copyInto(grouped);
-            session.spawnPoints = grouped;
+            session.titles = grouped;
             infoWindow.refreshItems(player.getId());
         }
     }
@@ -5165,7 +5165,7 @@ public final class PlayingModule extends BaseScreen
     public final void updateContactIcon(int contactId, String iconName) {
         ItemIcon icon = ImageCache.load(iconName);
         Contact[] contacts;
-        if ((contacts = (Contact[]) session.spawnPoints) != null) {
+        if ((contacts = (Contact[]) session.titles) != null) {
             // Only top-level contacts and the members one level down are searched. A top-level
             // contact whose id matches is updated itself, and its members are not searched. One
             // loaded icon is shared by every match, and the cache is keyed by the contact object.
@@ -5190,7 +5190,7 @@ public final class PlayingModule extends BaseScreen
      * These static accessors take the module explicitly and expose its private state to other
      * classes in the package.
      */
-    static Screen getCurrentScene(PlayingModule module) {
+    static MapModel getCurrentScene(PlayingModule module) {
         return module.currentScene;
     }
 
@@ -5300,7 +5300,7 @@ public final class PlayingModule extends BaseScreen
     }
 
     static Window buildClanDialog(PlayingModule module) {
-        Window2 dialog = new Window2("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043a\u043b\u0430\u043d");
+        TitledWindow dialog = new TitledWindow("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043a\u043b\u0430\u043d");
         // Below 240 pixels the dialog takes 90% of the canvas width, otherwise 75%. For example,
         // 200 gives 180 and 320 gives 240.
         if (module.canvas.getWidth() < 240) {
@@ -5327,7 +5327,7 @@ public final class PlayingModule extends BaseScreen
         dialog.addHandler(-6, new Button("", handler, 0));
         dialog.addHandler(-7, new Button("", handler, 1));
         // The height is 48 plus the title, the label and twice the input height.
-        dialog.setHeight(48 + Window2.titleHeight + label.getHeight() + (nameInput.getHeight() << 1));
+        dialog.setHeight(48 + TitledWindow.titleHeight + label.getHeight() + (nameInput.getHeight() << 1));
         // Center the dialog on the canvas.
         dialog.setX((module.canvas.getWidth() - dialog.getWidth()) / 2);
         dialog.setY((module.canvas.getHeight() - dialog.getHeight()) / 2);
@@ -5361,8 +5361,8 @@ public final class PlayingModule extends BaseScreen
         return null;
     }
 
-    static ScreenStack getTimer(PlayingModule module) {
-        return module.screenStack;
+    static TargetStack getTimer(PlayingModule module) {
+        return module.targetStack;
     }
 
     static NumberField getCurrentModule(PlayingModule module) {

@@ -1,7 +1,7 @@
 package module;
 
 import unnamed.ActionListener;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.Component;
 import unnamed.Protocol;
 
@@ -21,7 +21,7 @@ final class RankSelectHandler implements ActionListener {
      */
     @Override
     public final void onAction(final Component component) {
-        final ChoiceGroup2 list = (ChoiceGroup2) component;
+        final ChoiceList list = (ChoiceList) component;
         //top
         if (list.getLabel().equals("Топ")) {
             if (this.owner.infoTable[list.getSelectedIndex()].length > 1) {

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Assets;
-import unnamed.BattleListener;
+import unnamed.CanvasScreen;
 import unnamed.Fonts;
 import unnamed.ImageCache;
 import unnamed.SoundPlayer;
 import unnamed.Window;
-import unnamed.Window2;
+import unnamed.TitledWindow;
 
 /**
  *
@@ -17,7 +17,7 @@ import unnamed.Window2;
  * <p>Description: 负责游戏开始时(包括出现标志等的画面)</p>
  */
 public final class SplashScreen
-    implements BattleListener, Runnable {
+    implements CanvasScreen, Runnable {
 
     private boolean keyLocked = false;
 
@@ -98,7 +98,7 @@ public final class SplashScreen
         }
         else {
             if (Assets.loaded) {
-                display.setBattleListener(new MainMenu(display, true));
+                display.setCanvasScreen(new MainMenu(display, true));
             }
         }
     }
@@ -117,11 +117,11 @@ public final class SplashScreen
      */
     public final boolean onPointerReleased(int px, int py) {
         // 点击左右软键区域时按软键处理
-        if (py >= display.getHeight() - Window2.footerHeight) {
-            if (px < Window2.softKeyWidth) {
+        if (py >= display.getHeight() - TitledWindow.footerHeight) {
+            if (px < TitledWindow.softKeyWidth) {
                 onKeyReleased(-6);
             }
-            else if (px > display.getWidth() - Window2.softKeyWidth) {
+            else if (px > display.getWidth() - TitledWindow.softKeyWidth) {
                 onKeyReleased(-7);
             }
         }

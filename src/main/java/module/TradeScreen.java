@@ -1,7 +1,7 @@
 package module;
 
 import unnamed.ActionListener;
-import unnamed.ActionListener2;
+import unnamed.ItemGridListener;
 import unnamed.ActionMenu;
 import unnamed.AlertWindow;
 import unnamed.Assets;
@@ -18,13 +18,13 @@ import unnamed.ItemStore;
 import unnamed.Label;
 import unnamed.MaterialItem;
 import unnamed.NumberField;
-import unnamed.Panel;
+import unnamed.MoneyPanel;
 import unnamed.Protocol;
 import unnamed.Separator;
 import unnamed.UsableItem;
 import unnamed.UiDraw;
 import unnamed.Window;
-import unnamed.Window2;
+import unnamed.TitledWindow;
 
 /**
  * Trade window between the local hero and an opponent. The left fields hold this side's offer and
@@ -32,7 +32,7 @@ import unnamed.Window2;
  * operationsLocked or closed after construction, so callers must set them and then call
  * refreshLabels.
  */
-public final class TradeScreen implements ActionListener, ActionListener2 {
+public final class TradeScreen implements ActionListener, ItemGridListener {
 
     public ItemStore leftItems;
     public long leftMoney;
@@ -48,7 +48,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
     private Label rightMoneyLabel;    //对方金额标签
     private Button lockButton;  //锁定操作按钮
     private Label lockStatusLabel;  //操作状态标签
-    private Window2 container;
+    private TitledWindow container;
     private int selectedIndex;  //选择的索引
     private long selectedItemId;    //选择物品ID
     private int selectedCount;  //选择的数量
@@ -73,7 +73,7 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         this.selectedIndex = 0;
         this.selectedItemId = 0L;
         this.selectedCount = 0;
-        this.container = new Window2("Статьи сделки");   //设置窗口名称
+        this.container = new TitledWindow("Статьи сделки");   //设置窗口名称
         this.canvas = canvas;   //设置画布
         final Label selfNameLabel;
         (selfNameLabel = new Label(self.getName())).setX(8);
@@ -135,12 +135,12 @@ public final class TradeScreen implements ActionListener, ActionListener2 {
         int inventoryY = lockY + this.lockButton.getHeight();
         this.container.addChild(new Separator(inventoryY, this.container.getWidth()));   //添加一个分割线
         inventoryY += 8;
-        final Panel panel;
-        (panel = new Panel(self, true, false, false)).setX(8);
+        final MoneyPanel panel;
+        (panel = new MoneyPanel(self, true, false, false)).setX(8);
         // Pins the hero panel to the bottom of the canvas. The inventory menu below reads
         // panel.getBottom() to fill the space from inventoryY down, so the panel must be
         // positioned first.
-        panel.setY(canvas.getHeight() - 8 - Window2.footerHeight - panel.getHeight());
+        panel.setY(canvas.getHeight() - 8 - TitledWindow.footerHeight - panel.getHeight());
         this.areaButtons = new ActionMenu(self.getInventory(), new String[]{"Для торговых области", "Открыть пунктов", "Отмена сделки"}, this);
         this.areaButtons.setX(8);
         this.areaButtons.setY(inventoryY);

@@ -66,12 +66,12 @@ public final class ActionItem extends SlotItem {
      * bound to the opened window's back button.
      */
     public final void execute(GameControl navigator, int parentSource) {
-        BattleListener parent = navigator.getBattleListener();                // Retrieves parent
+        CanvasScreen parent = navigator.getCanvasScreen();                // Retrieves parent
         GameSession session = GameSession.getInstance();
 
         // Retrieves player hero
         Hero player = session.getPlayer();
-        ScreenStack screen = session.getWorldMap();
+        TargetStack screen = session.getWorldMap();
 
         if ((player != null) && (screen != null)) {
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Grid of item cells from a store with a popup action menu. Labels, availability and
- * the cell's item come from ActionListener2, which is also told the chosen action.
+ * the cell's item come from ItemGridListener, which is also told the chosen action.
  */
 public final class ActionMenu extends Component implements ActionListener {
 
@@ -27,7 +27,7 @@ public final class ActionMenu extends Component implements ActionListener {
 	public boolean showHeader = true;
 
 	private Object container;
-	private final ActionListener2 listener;
+	private final ItemGridListener listener;
 	private int cursor;
 	private int columns;
 	private int spacing = 2;
@@ -36,11 +36,11 @@ public final class ActionMenu extends Component implements ActionListener {
 	private int style;
 	private Window menu;
 
-	public ActionMenu(Object container, String[] labels, ActionListener2 listener) {
+	public ActionMenu(Object container, String[] labels, ItemGridListener listener) {
 		this(container, labels, null, null, listener);
 	}
 
-	public ActionMenu(Object container, String[] labels, String[] hints, String[] items, ActionListener2 listener) {
+	public ActionMenu(Object container, String[] labels, String[] hints, String[] items, ItemGridListener listener) {
 		this.container = container;
 		this.labels = labels;
 		this.hints = hints;
@@ -215,8 +215,8 @@ public final class ActionMenu extends Component implements ActionListener {
 	 * Popup menu response.
 	 */
 	public final void onAction(Component c) {
-		if (c instanceof ChoiceGroup2) {
-			ChoiceGroup2 choice = (ChoiceGroup2) c;
+		if (c instanceof ChoiceList) {
+			ChoiceList choice = (ChoiceList) c;
 			String label = choice.getItemText(choice.getSelectedIndex());
 			// The menu stays open under the listener: it closes it (reset/close/closeDialog), replaces it
 			// (replaceDialog) or opens its answer on it (ShopWindow's refusal on childDialog).

@@ -60,7 +60,7 @@ public class AlertWindow extends Window {
             okButton.setY(messageLabel.getHeight() + (getHeight() - messageLabel.getHeight() - okButton.getHeight()) /2);
              setFocus(okButton);
         } else {
-            setLayout(new Layout2());
+            setLayout(new Layout());
         }
     }
     
@@ -71,7 +71,7 @@ public class AlertWindow extends Window {
         super();
         
        kind="Alert";
-        // buttonColumns only sets autoClose here and is passed to Border. The timeout stays off.
+        // buttonColumns only sets autoClose here and is passed to GridLayout. The timeout stays off.
         if (buttonColumns>1) {
             autoClose = true;
         } 
@@ -91,7 +91,7 @@ public class AlertWindow extends Window {
         messageLabel.setY(padding / 2);
         setBounds((screen.getWidth() - width) >> 1, (screen.getHeight() - height) >> 1, width, height);
         buttonPanel = new ComponentGroup(0, messageLabel.getHeight(), getWidth(), getHeight() - messageLabel.getHeight());
-        buttonPanel.setLayout(new Border(1, buttonColumns));
+        buttonPanel.setLayout(new GridLayout(1, buttonColumns));
         addChild(buttonPanel);
     }
     
@@ -128,7 +128,7 @@ public class AlertWindow extends Window {
             if(buttonPanel!=null)
                 buttonPanel.setY(messageLabel.getHeight());
         }else
-            this.setLayout(new Layout2());
+            this.setLayout(new Layout());
     }
     
     public final void setTimeout(int timeout){

@@ -9,7 +9,7 @@ import module.GameControl;
 public final class AuctionWindow extends Window {
     private static final String[] TAB_TITLES = {"\u0410\u0443\u043a\u0446\u0438\u043e\u043d\u0438\u0441\u0442", "\u041c\u043e\u0439 \u0430\u0443\u043a\u0446\u0438\u043e\u043d", "\u041c\u043e\u0438 \u0441\u0442\u0430\u0432\u043a\u0438"};
 
-    private Panel titleBar;
+    private MoneyPanel titleBar;
     private LotList lotList;
     private GameControl client;
     /** The "page/pages" line under the list. */
@@ -76,7 +76,7 @@ public final class AuctionWindow extends Window {
         this.tabIndex = 0;
         this.client = canvas;
 
-        this.titleBar = new Panel(GameSession.getInstance().getPlayer(), true, true, true);
+        this.titleBar = new MoneyPanel(GameSession.getInstance().getPlayer(), true, true, true);
         this.lotList = new LotList(true, 8, 40, getWidth() - 16, getHeight() - 40 - 8 - footerHeight - titleBar.getHeight() - 5, this);
 
         addChild(lotList);
@@ -316,7 +316,7 @@ public final class AuctionWindow extends Window {
         window.title = "\u0410\u0443\u043a\u0446\u0438\u043e\u043d \u041f\u043e\u0438\u0441\u043a";
 
         ComponentGroup group = new ComponentGroup(8, 40, getWidth() - 8, getHeight() - 40 - footerHeight - 8);
-        group.setLayout(new Border(5, 1));
+        group.setLayout(new GridLayout(5, 1));
 
         nameField = new TextInputItem("", 9, 100, client);
 
@@ -398,7 +398,7 @@ public final class AuctionWindow extends Window {
         window.addChild(titleBar);
 
         ComponentGroup group = new ComponentGroup(8, 40, getWidth() - 8, titleBar.getY() - 40);
-        group.setLayout(new Border(5, 1));
+        group.setLayout(new GridLayout(5, 1));
 
         ItemSlot itemSlot = new ItemSlot(lot.itemId, 0, this, 0, client);
         itemSlot.setSelectable(false);
@@ -561,7 +561,7 @@ public final class AuctionWindow extends Window {
                         Window auctionWindow = new Window("\u0410\u0443\u043a\u0446\u0438\u043e\u043d");
                         auctionWindow.addChild(titleBar);
                         ComponentGroup auctionGroup = new ComponentGroup(8, 40, getContentWidth(), titleBar.getY() - 40);
-                        auctionGroup.setLayout(new Border(6, 2));
+                        auctionGroup.setLayout(new GridLayout(6, 2));
 
                         ItemSlot productSlot = new ItemSlot(auctionProduct.getId(), 0, this, 0, client);
                         productSlot.setSelectable(false);
@@ -625,10 +625,10 @@ public final class AuctionWindow extends Window {
                     }
                     break;
             }
-        } else if (source instanceof ChoiceGroup2) {
+        } else if (source instanceof ChoiceList) {
             // The menu is closed first, but its selection can still be read afterwards. Dispatch
             // compares label text, so every label here must match its string in buildMenu exactly.
-            ChoiceGroup2 menu = (ChoiceGroup2) source;
+            ChoiceList menu = (ChoiceList) source;
             closeDialog();
             String selected = menu.getItemText(menu.getSelectedIndex());
 

@@ -8,7 +8,7 @@ import module.GameControl;
  * the data every 5 s (lastRefreshTime); the replies set the caption (setTitle, which also
  * sets the lookup title), so PlayingModule finds the window by its class.
  */
-public final class BattleInfoWindow extends Window2 {
+public final class BattleInfoWindow extends TitledWindow {
 
 	/** Time before which the data is not requested again (ms). */
 	public static long lastRefreshTime;

@@ -14,7 +14,7 @@ public final class BattleMap {
 	private final ChatBox chatBox;
 	private final Image[] defaultSet;
 	private Hashtable tileset = new Hashtable();
-	private Screen screen;
+	private MapModel screen;
 	private EntityList enemies;
 	private EntityList pickups;
 	private EntityList obstacles;
@@ -51,7 +51,7 @@ public final class BattleMap {
 	}
 
 	/** Shows screen with the tile images of tileset (image id -> Image). */
-	public final void load(Screen screen, Hashtable tileset) {
+	public final void load(MapModel screen, Hashtable tileset) {
 		this.screen = screen;
 		this.tileset = tileset == null ? new Hashtable() : tileset;
 	}

@@ -8,7 +8,7 @@ import module.GameControl;
  * Window «В поле боя»: list of battlefields from the battleApps()/refreshBattleList() reply; FIRE joins an open field
  * and tells of a closed one. While the window is open, PlayingModule re-requests the list every 5 s (lastRefreshTime).
  */
-public final class BattlefieldListWindow extends Window2 {
+public final class BattlefieldListWindow extends TitledWindow {
 
 	/** Time before which the list is not requested again (ms). */
 	public static long lastRefreshTime;

@@ -203,9 +203,9 @@ public final class BillboardWindow extends Window {
                     textBox.setEnabled(true);
                 }
             }
-        } else if (source instanceof ChoiceGroup2) {
+        } else if (source instanceof ChoiceList) {
 
-            ChoiceGroup2 choice = (ChoiceGroup2) source;
+            ChoiceList choice = (ChoiceList) source;
             String[] menu = choice.getItems();
             String cmd = menu[choice.getSelectedIndex()];
             // The menu entry is matched by its text, so these literals must equal the ones built

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Vertical list of character rows. A null element is drawn as a "create new character" row.
  */
-public final class CharacterList extends Panel2 {
+public final class CharacterList extends ScrollArea {
 	private ActionListener listener;
 	public Vector items;
 	private int selected;

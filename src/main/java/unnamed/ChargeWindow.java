@@ -8,7 +8,7 @@ import module.GameControl;
  * The server sends the data (showChargeChannels/showChargeCards); the order goes to the server, the reply
  * arrives in handlePurchaseResult. The window is looked up by the name «Пополнить окно».
  */
-public final class ChargeWindow extends Window2 {
+public final class ChargeWindow extends TitledWindow {
 
 	// ── mode 0: payment channels ──
 	public String[] channelNames = new String[0];

@@ -21,9 +21,9 @@ public final class ChatBox {
 
 	/** The messages shown, oldest first. */
 	public final Vector items = new Vector();
-	private final ScreenStack stack;
+	private final TargetStack stack;
 
-	public ChatBox(ScreenStack stack) {
+	public ChatBox(TargetStack stack) {
 		this.stack = stack;
 		current = this;
 	}

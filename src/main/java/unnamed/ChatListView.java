@@ -8,13 +8,13 @@ import module.GameControl;
 /**
  * Панель с сообщениями.
  */
-public final class ChatListView extends Panel2 {
+public final class ChatListView extends ScrollArea {
 
     private GameControl owner;
     /** Отклонение для сдвига панели с сообщениями */
     private int scrollY = 0;
     /** Текст сообщений */
-    private BattleSettings messages = BattleSettings.getInstance();
+    private ChatModel messages = ChatModel.getInstance();
     /**
      * Indexed by message.getChannel(), so kinds must stay within 0..6 and keep this order. Kind 2 is
      * the private channel that drawMessage gives its own header.
@@ -399,7 +399,7 @@ public final class ChatListView extends Panel2 {
             }
 
          if (chatWindow.detailPanel.getMode() == 1) {
-             ItemLink selectedLink = BattleSettings.getInstance().getSelectedItemLink();
+             ItemLink selectedLink = ChatModel.getInstance().getSelectedItemLink();
              if (selectedLink != null) {
                 ItemTemplate item = Database.instance.find(selectedLink.getId());
                 // The request is sent when details are missing, but setItem still receives the

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
 import module.GameControl;
 import module.PlayingModule;
 
-public final class ChatWindow extends Window2 implements CommandListener {
+public final class ChatWindow extends TitledWindow implements CommandListener {
 
     private GameControl canvas;
     private Hero hero = null;
@@ -47,7 +47,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
     private TextField contentField;
     private TextField recipientField;
     private ChoiceGroup keepChoice;
-    private ChoiceGroup2 channelMenu;
+    private ChoiceList channelMenu;
     private ChatListView chatListView;
     /** Shows the linked item while mode 1 ("Открыть пунктов"). */
     public final DetailCache detailPanel = new DetailCache();
@@ -74,27 +74,27 @@ public final class ChatWindow extends Window2 implements CommandListener {
         keepChoice.setSelectedFlags(flags);
         // Restore the saved draft text only if the user chose to keep chats.
         if (keepInput) {
-            contentField.setString(BattleSettings.getInstance().getDraftMessage().getContent());
+            contentField.setString(ChatModel.getInstance().getDraftMessage().getContent());
         }
         recipientField = new TextField("Отправить объект", "", 12, TextField.ANY);
         rebuildForm();
         inputShown = false;
         setStyle(2);
-        String[] names = new String[BattleSettings.channelTabs.length];
+        String[] names = new String[ChatModel.channelTabs.length];
         for (int i = 0; i < names.length; i++) {
-            names[i] = String.valueOf(BattleSettings.channelTabs[i]);
+            names[i] = String.valueOf(ChatModel.channelTabs[i]);
         }
-        channelMenu = new ChoiceGroup2(1, 0, names);
+        channelMenu = new ChoiceList(1, 0, names);
         channelMenu.setX(8);
         channelMenu.setY(40);
         channelMenu.setEnabled(true);
         channelMenu.setWidth(getContentWidth());
-        channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
+        channelMenu.setSelectedIndex(ChatModel.getInstance().getChannel());
         channelMenu.setListener(this);
         addChild(channelMenu);
         // The list starts 8 below the channel menu, keeps an 8 margin on both sides, and leaves
         // the soft bar height plus 16 at the bottom.
-        chatListView = new ChatListView(8, channelMenu.getY() + channelMenu.getHeight() + 8, canvas.getWidth() - 8 - 8, canvas.getHeight() - (channelMenu.getY() + channelMenu.getHeight() + 8) - (Window2.footerHeight + 8 + 8), this, canvas);
+        chatListView = new ChatListView(8, channelMenu.getY() + channelMenu.getHeight() + 8, canvas.getWidth() - 8 - 8, canvas.getHeight() - (channelMenu.getY() + channelMenu.getHeight() + 8) - (TitledWindow.footerHeight + 8 + 8), this, canvas);
         addChild(chatListView);
         layoutChildren();
         addChild(new Separator(channelMenu.getY() + channelMenu.getHeight(), getWidth()));
@@ -107,7 +107,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
 
     public final void onAction(Component source) {
         if (source == channelMenu) {
-            BattleSettings.getInstance().setChannel(channelMenu.getSelectedIndex());
+            ChatModel.getInstance().setChannel(channelMenu.getSelectedIndex());
             return;
         } else if (source instanceof Button) {
         	int command;
@@ -135,8 +135,8 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 case 5:
                     // Copy the selected clipboard entry into the draft task link before inserting
                     // its "/-2" marker.
-                    BattleSettings.getInstance().getDraftMessage().getTaskLink().setId(Clipboard.getInstance().get(Clipboard.getInstance().selectedId).getId());
-                    BattleSettings.getInstance().getDraftMessage().getTaskLink().setName(Clipboard.getInstance().get(Clipboard.getInstance().selectedId).getName());
+                    ChatModel.getInstance().getDraftMessage().getTaskLink().setId(Clipboard.getInstance().get(Clipboard.getInstance().selectedId).getId());
+                    ChatModel.getInstance().getDraftMessage().getTaskLink().setName(Clipboard.getInstance().get(Clipboard.getInstance().selectedId).getName());
                     if (contentField.getCaretPosition() <= contentField.getString().length()) {
                         contentField.insert("/-2", contentField.getCaretPosition());
                     } else {
@@ -185,8 +185,8 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 inputShown = true;
             }
             return;
-        } else if (source instanceof ChoiceGroup2) {
-            String text = ((ChoiceGroup2) source).getItemText(((ChoiceGroup2) source).getSelectedIndex());
+        } else if (source instanceof ChoiceList) {
+            String text = ((ChoiceList) source).getItemText(((ChoiceList) source).getSelectedIndex());
             if (text.equals("Источник этаж")) {
                 openInput();
             } else if (text.equals("Открыть пунктов")) {
@@ -194,7 +194,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 // they are not already in DetailCache.
                 if (this.detailPanel.getMode() == 0) {
                     detailPanel.setMode(1);
-                    ItemTemplate goods = Database.instance.find(BattleSettings.getInstance().getSelectedItemLink().getId());
+                    ItemTemplate goods = Database.instance.find(ChatModel.getInstance().getSelectedItemLink().getId());
                     detailPanel.showObject(goods);
                     if (goods != null) {
                         if (!DetailCache.cache.containsKey(goods)) {
@@ -206,7 +206,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 }
                 closeDialog();
             } else if (text.equals("Просмотр задач")) {
-                TaskTemplate task = Clipboard.getInstance().get((int) BattleSettings.getInstance().getSelectedTaskLink().getId());
+                TaskTemplate task = Clipboard.getInstance().get((int) ChatModel.getInstance().getSelectedTaskLink().getId());
                 if (task != null) {
                     TaskContentWindow contentWindow = new TaskContentWindow(task, 4, canvas);
                     contentWindow.layoutChildren();
@@ -214,30 +214,30 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 } else {
                     // A received link drops the template (applyItemUpdate): ask the server, whose answer opens the task.
                     closeDialog();
-                    PlayingModule.instance.requestEntityById((int) BattleSettings.getInstance().getSelectedTaskLink().getId());
+                    PlayingModule.instance.requestEntityById((int) ChatModel.getInstance().getSelectedTaskLink().getId());
                 }
             } else if (text.equals("Написать личное сообщение")) {
-                openPrivateChat(BattleSettings.getInstance().getSelectedMessage().getSenderName());
+                openPrivateChat(ChatModel.getInstance().getSelectedMessage().getSenderName());
                 closeDialog();
             } else if (text.equals("Игнор") || text.equals("Убрать игнор")) {
                 // Toggle the current channel. State 0 is sent when it is open and state 1 when it
                 // is closed.
-                if (BattleSettings.getInstance().isChannelOpen()) {
-                    canvas.send(Protocol.channelState((byte) BattleSettings.getInstance().getChannel(), (byte) 0), false);
-                    BattleSettings.setText("Близко" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Каналы");
+                if (ChatModel.getInstance().isChannelOpen()) {
+                    canvas.send(Protocol.channelState((byte) ChatModel.getInstance().getChannel(), (byte) 0), false);
+                    ChatModel.setText("Близко" + CHANNEL_NAMES[ChatModel.getInstance().getChannel()] + "Каналы");
                 } else {
-                    canvas.send(Protocol.channelState((byte) BattleSettings.getInstance().getChannel(), (byte) 1), false);
-                    BattleSettings.setText("Открыть" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Каналы");
+                    canvas.send(Protocol.channelState((byte) ChatModel.getInstance().getChannel(), (byte) 1), false);
+                    ChatModel.setText("Открыть" + CHANNEL_NAMES[ChatModel.getInstance().getChannel()] + "Каналы");
                 }
                 closeDialog();
             } else if (text.equals("Player взаимодействия")) {
                 closeDialog();
-                ChatMessage chatMessage = BattleSettings.getInstance().getSelectedMessage();
+                ChatMessage chatMessage = ChatModel.getInstance().getSelectedMessage();
                 this.openDialog(new PlayerMenu(canvas, (int) chatMessage.getSenderId(), chatMessage.getSenderName(), chatMessage.getCampId(), hero));
             }
             return;
-        } else if (source instanceof PlayerItem) {
-            TaskEntry entry = hero.findMapObject(PlayerItem.getFilter(), ((PlayerItem) source).getSelectedIndex());
+        } else if (source instanceof TaskListView) {
+            TaskEntry entry = hero.findMapObject(TaskListView.getFilter(), ((TaskListView) source).getSelectedIndex());
             if (entry != null && entry.getTemplate() != null) {
                 TaskContentWindow contentWindow = new TaskContentWindow(entry, 0, canvas);
                 contentWindow.layoutChildren();
@@ -248,33 +248,33 @@ public final class ChatWindow extends Window2 implements CommandListener {
             Vector vector = new Vector();
             // The system channel (6) gets only the item and task links of the selected message. It
             // gets no input, reply or ignore options.
-            if (BattleSettings.getInstance().getChannel() != 6) {
-                if (BattleSettings.getInstance().getMessageCount() == 0) {
+            if (ChatModel.getInstance().getChannel() != 6) {
+                if (ChatModel.getInstance().getMessageCount() == 0) {
                     vector.addElement("Источник этаж");
                 } else {
-                	if (BattleSettings.getInstance().getSelectedItemLink().getId() > 0L) vector.addElement("Открыть пунктов");
-                	if (BattleSettings.getInstance().getSelectedTaskLink().getId() > 0L) vector.addElement("Просмотр задач");
+                	if (ChatModel.getInstance().getSelectedItemLink().getId() > 0L) vector.addElement("Открыть пунктов");
+                	if (ChatModel.getInstance().getSelectedTaskLink().getId() > 0L) vector.addElement("Просмотр задач");
                     vector.addElement("Источник этаж");
                     // Personal options are hidden for the hero's own messages, for messages from
                     // the system channel and for senders named "Система".
-                    if (BattleSettings.getInstance().getSelectedSenderId() != hero.getId() // not current hero
-                            && BattleSettings.getInstance().getSelectedMessage().getChannel() != 6 // not system chat message
-                            && !BattleSettings.getInstance().getSelectedSenderName().equals("Система")) {// not sent by the system
+                    if (ChatModel.getInstance().getSelectedSenderId() != hero.getId() // not current hero
+                            && ChatModel.getInstance().getSelectedMessage().getChannel() != 6 // not system chat message
+                            && !ChatModel.getInstance().getSelectedSenderName().equals("Система")) {// not sent by the system
                         vector.addElement("Написать личное сообщение");
                         vector.addElement("Player взаимодействия");
                     }
                 }
                 // The label matches the action: an open channel offers "Игнор", a closed one
                 // offers "Убрать игнор".
-                if (BattleSettings.getInstance().isChannelOpen()) {
+                if (ChatModel.getInstance().isChannelOpen()) {
                     vector.addElement("Игнор");
                 } else {
                     vector.addElement("Убрать игнор");
                 }
             } else {
-            	if (BattleSettings.getInstance().getMessageCount() != 0) {
-                	if (BattleSettings.getInstance().getSelectedItemLink().getId() > 0L) vector.addElement("Открыть пунктов");
-                	if (BattleSettings.getInstance().getSelectedTaskLink().getId() > 0L) vector.addElement("Просмотр задач");
+            	if (ChatModel.getInstance().getMessageCount() != 0) {
+                	if (ChatModel.getInstance().getSelectedItemLink().getId() > 0L) vector.addElement("Открыть пунктов");
+                	if (ChatModel.getInstance().getSelectedTaskLink().getId() > 0L) vector.addElement("Просмотр задач");
                 }
             }
             // No menu is opened when there are no options, for example on an empty system channel.
@@ -293,7 +293,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
      * The label always names the current channel, whatever the argument is.
      */
     public final String getItemText(Object item) {
-        return CHANNEL_NAMES[BattleSettings.getInstance().getChannel()];
+        return CHANNEL_NAMES[ChatModel.getInstance().getChannel()];
     }
 
     public final Image getIcon(Object item) {
@@ -308,10 +308,10 @@ public final class ChatWindow extends Window2 implements CommandListener {
         if (c == sendCommand) {// Send the message
             // An empty text is never sent. The command then does nothing, and the form stays open.
             if (!contentField.getString().equals("")) {
-                // The draft message from BattleSettings is itself the object that is filled and
+                // The draft message from ChatModel is itself the object that is filled and
                 // sent. Its item and task links go out with it.
-                ChatMessage content = BattleSettings.getInstance().getDraftMessage();
-                content.setChannel(BattleSettings.getInstance().getChannel());
+                ChatMessage content = ChatModel.getInstance().getDraftMessage();
+                content.setChannel(ChatModel.getInstance().getChannel());
                 // In private mode the typed recipient is used and the channel is forced to 2.
                 // Sending to the hero's own name shows an alert and aborts, and the draft is left
                 // unsent.
@@ -328,15 +328,15 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 } else {
                     // On the private channel without the private form, the reply goes to the
                     // sender of the selected message.
-                    if (BattleSettings.getInstance().getChannel() == 2) {
-                        content.setReceiverId(BattleSettings.getInstance().getSelectedSenderId());
-                        content.setReceiverName(BattleSettings.getInstance().getSelectedSenderName());
+                    if (ChatModel.getInstance().getChannel() == 2) {
+                        content.setReceiverId(ChatModel.getInstance().getSelectedSenderId());
+                        content.setReceiverName(ChatModel.getInstance().getSelectedSenderName());
                     }
                 }
                 // The last recipient is remembered only when it is not the hero's own name.
                 // openInput uses it later to prefill the recipient field.
                 if (!GameSession.getInstance().getPlayer().getName().equals(content.getReceiverName())) {
-                    BattleSettings.getInstance().lastRecipient = content.getReceiverName();
+                    ChatModel.getInstance().lastRecipient = content.getReceiverName();
                 }
                 content.setSenderId(GameSession.getInstance().getPlayer().getId());
                 content.setSenderName(GameSession.getInstance().getPlayer().getName());
@@ -351,8 +351,8 @@ public final class ChatWindow extends Window2 implements CommandListener {
                 canvas.send(Protocol.chatMessage(content, content.getItemLink(), content.getTaskLink()), false);
                 if (!keepInput) {
                     contentField.setString("");
-                    BattleSettings.getInstance().getDraftMessage().getItemLink().setId(0L);
-                    BattleSettings.getInstance().getDraftMessage().getTaskLink().setId(0L);
+                    ChatModel.getInstance().getDraftMessage().getItemLink().setId(0L);
+                    ChatModel.getInstance().getDraftMessage().getTaskLink().setId(0L);
                 }
                 getScreen().getDisplay().setCurrent(previousDisplayable);
                 inputShown = false;
@@ -381,7 +381,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
             this.openDialog(questList);
             getScreen().getDisplay().setCurrent(previousDisplayable);
         } else if (c == removeItemCommand) {// Remove item
-            BattleSettings.getInstance().getDraftMessage().getItemLink().setId(0L);
+            ChatModel.getInstance().getDraftMessage().getItemLink().setId(0L);
             StringBuffer stringBuffer = new StringBuffer();
             String text = contentField.getString();
             while (true) {
@@ -400,7 +400,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
             contentField.setString(text);
             rebuildForm();
         } else if (c == removeTaskCommand) {// Remove task
-            BattleSettings.getInstance().getDraftMessage().getTaskLink().setId(0L);
+            ChatModel.getInstance().getDraftMessage().getTaskLink().setId(0L);
             StringBuffer sb = new StringBuffer();
             String text = contentField.getString();
             while (true) {
@@ -418,7 +418,7 @@ public final class ChatWindow extends Window2 implements CommandListener {
             rebuildForm();
             // present SMILEYS Window command
         } else if (c == smileysCommand) {// Show smiles
-            Window2 smileyWindow = new Window2("Смайлики");
+            TitledWindow smileyWindow = new TitledWindow("Смайлики");
             int x = 8;
             int y = 40;
             for (int i = 0; i < Icons.smileys.length; i++) {
@@ -484,14 +484,14 @@ public final class ChatWindow extends Window2 implements CommandListener {
             inputForm.append(recipientField);
         }
         inputForm.append(contentField);
-        if (BattleSettings.getInstance().getDraftMessage().getItemLink().getId() > 0L) {
-            inputForm.append(new StringItem("Был включен реквизиты:", BattleSettings.getInstance().getDraftMessage().getItemLink().getName()));
+        if (ChatModel.getInstance().getDraftMessage().getItemLink().getId() > 0L) {
+            inputForm.append(new StringItem("Был включен реквизиты:", ChatModel.getInstance().getDraftMessage().getItemLink().getName()));
             inputForm.addCommand(removeItemCommand);
         } else {
             inputForm.addCommand(insertItemCommand);
         }
-        if (BattleSettings.getInstance().getDraftMessage().getTaskLink().getId() > 0L) {
-            inputForm.append(new StringItem("Был включен в задачи:", BattleSettings.getInstance().getDraftMessage().getTaskLink().getName()));
+        if (ChatModel.getInstance().getDraftMessage().getTaskLink().getId() > 0L) {
+            inputForm.append(new StringItem("Был включен в задачи:", ChatModel.getInstance().getDraftMessage().getTaskLink().getName()));
             inputForm.addCommand(removeTaskCommand);
         } else {
             inputForm.addCommand(insertTaskCommand);
@@ -511,14 +511,14 @@ public final class ChatWindow extends Window2 implements CommandListener {
         int keyCode = (int) keyEvent;
         // Number keys 1-7 pick a channel directly
         if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM7) {
-            BattleSettings.getInstance().setChannel(keyCode - Canvas.KEY_NUM1);
-            channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
+            ChatModel.getInstance().setChannel(keyCode - Canvas.KEY_NUM1);
+            channelMenu.setSelectedIndex(ChatModel.getInstance().getChannel());
         } else if (keyToAction(keyCode) == Canvas.LEFT) {
-            BattleSettings.getInstance().previousChannel();
-            channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
+            ChatModel.getInstance().previousChannel();
+            channelMenu.setSelectedIndex(ChatModel.getInstance().getChannel());
         } else if (keyToAction(keyCode) == Canvas.RIGHT) {
-            BattleSettings.getInstance().nextChannel();
-            channelMenu.setSelectedIndex(BattleSettings.getInstance().getChannel());
+            ChatModel.getInstance().nextChannel();
+            channelMenu.setSelectedIndex(ChatModel.getInstance().getChannel());
         }
     }
 
@@ -534,22 +534,22 @@ public final class ChatWindow extends Window2 implements CommandListener {
     private void openInput() {
         // The checks run in order: system channel, ignored channel, party channel without a party,
         // and clan channel without a clan name. Each of them stops before the form is shown.
-        if (BattleSettings.getInstance().getChannel() == 6) { // System channel: just close the menu
+        if (ChatModel.getInstance().getChannel() == 6) { // System channel: just close the menu
             closeDialog();
             return;
-        } else if (!BattleSettings.getInstance().isChannelOpen()) {// Channel is ignored
-            openDialog(new AlertWindow("Ваш" + CHANNEL_NAMES[BattleSettings.getInstance().getChannel()] + "Государство не горит, не может говорить.", true));
+        } else if (!ChatModel.getInstance().isChannelOpen()) {// Channel is ignored
+            openDialog(new AlertWindow("Ваш" + CHANNEL_NAMES[ChatModel.getInstance().getChannel()] + "Государство не горит, не может говорить.", true));
             return;
-        } else if (BattleSettings.getInstance().getChannel() == 3 && hero.getParty() == null) {// If Party chat and don't have party then Alert
+        } else if (ChatModel.getInstance().getChannel() == 3 && hero.getParty() == null) {// If Party chat and don't have party then Alert
             openDialog(new AlertWindow("Вам не присоединиться к нашему пати!", true));
             return;
-        } else if (BattleSettings.getInstance().getChannel() == 4 && (hero.getClanName() == null || hero.getClanName().equals(""))) {
+        } else if (ChatModel.getInstance().getChannel() == 4 && (hero.getClanName() == null || hero.getClanName().equals(""))) {
             openDialog(new AlertWindow("Вы не вступили в клан!", true));
             return;
-        } else if (BattleSettings.getInstance().getChannel() == 2) {
+        } else if (ChatModel.getInstance().getChannel() == 2) {
             inputForm.setTitle("Приватный чат");
-            if (BattleSettings.getInstance().lastRecipient != null && BattleSettings.getInstance().lastRecipient.length() > 0) {
-                recipientField.setString(BattleSettings.getInstance().lastRecipient);
+            if (ChatModel.getInstance().lastRecipient != null && ChatModel.getInstance().lastRecipient.length() > 0) {
+                recipientField.setString(ChatModel.getInstance().lastRecipient);
             }
         } else {
             inputForm.setTitle("Чат ввода");

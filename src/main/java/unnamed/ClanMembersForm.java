@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 
 import module.GameControl;
 
-public final class ClanMembersForm extends Window2
+public final class ClanMembersForm extends TitledWindow
 {
 
   private GameControl canvas;
@@ -199,9 +199,9 @@ public final class ClanMembersForm extends Window2
         }
       }
     } else
-    if(component instanceof ChoiceGroup2)
+    if(component instanceof ChoiceList)
     {
-      ChoiceGroup2 choiceGroup = (ChoiceGroup2)component;
+      ChoiceList choiceGroup = (ChoiceList)component;
       String menuItem = choiceGroup.getItemText(choiceGroup.getSelectedIndex());
       // Menu results are matched by their text, so every label must be identical to the one added
       // to the menu and unique across all menus this form opens.
@@ -437,7 +437,7 @@ public final class ClanMembersForm extends Window2
         // narrowed by twice this margin.
         int width = canvas.getWidth() / 30;
         closeDialog();
-        Window2 clanInfoWindow = new Window2("\u041F\u043E\u0434\u0440\u043E\u0431\u043D\u0430\u044F \u0438\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F \u043E \u043A\u043B\u0430\u043D\u0435");
+        TitledWindow clanInfoWindow = new TitledWindow("\u041F\u043E\u0434\u0440\u043E\u0431\u043D\u0430\u044F \u0438\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F \u043E \u043A\u043B\u0430\u043D\u0435");
         clanInfoWindow.setStyle(-1);
         int y = 40;
         String lines[] = {
@@ -459,7 +459,7 @@ public final class ClanMembersForm extends Window2
         }
 
         // The message box takes the height left below the labels, minus the soft-key strip and 8.
-        messageInput = new TextBlock(clanInfoWindow.getContentWidth() - (width << 1), clanInfoWindow.getHeight() - y - Window2.footerHeight - 8, message, 0xffffff);
+        messageInput = new TextBlock(clanInfoWindow.getContentWidth() - (width << 1), clanInfoWindow.getHeight() - y - TitledWindow.footerHeight - 8, message, 0xffffff);
         messageInput.setX(width + 8);
         messageInput.setY(y);
         // The hint is shown only when the message wraps. Key 35, which is '#', then sends command

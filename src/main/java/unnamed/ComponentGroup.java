@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
  * Container that lays its children out lazily and routes focus moves between them, passing any
  * move it cannot satisfy up to its parent.
  */
-public class ComponentGroup extends Panel2 {
+public class ComponentGroup extends ScrollArea {
 
 	protected final Vector children = new Vector();
 
-	private Layout2 layout;
+	private Layout layout;
 
 	/**
 	 * Set by size, layout and child-list changes; paint() re-runs layoutChildren() while it is
@@ -332,11 +332,11 @@ public class ComponentGroup extends Panel2 {
 		dirty = false;
 	}
 
-	public final Layout2 getLayout() {
+	public final Layout getLayout() {
 		return layout;
 	}
 
-	public final void setLayout(Layout2 layout) {
+	public final void setLayout(Layout layout) {
 		this.layout = layout;
 		dirty = true;
 	}
@@ -418,8 +418,8 @@ public class ComponentGroup extends Panel2 {
 					grp = (ComponentGroup) component;
 					continue outer;
 				}
-				// ChoiceGroup2 and TextBlock are returned even when they are not focusable.
-				if (component.isFocusable() || (component instanceof ChoiceGroup2) || (component instanceof TextBlock)) {
+				// ChoiceList and TextBlock are returned even when they are not focusable.
+				if (component.isFocusable() || (component instanceof ChoiceList) || (component instanceof TextBlock)) {
 					return component;
 				}
 			}

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Friend or mentor list entry (code, name, online, level, icon, group), and a node of the
  * character's title list. An entry with isGroup() is a group; getMembers() holds its members.
  */
-public final class Contact extends SpawnPoint {
+public final class Contact extends TitleNode {
 
 	/** Player code. */
 	public int id;
@@ -64,7 +64,7 @@ public final class Contact extends SpawnPoint {
 		return group;
 	}
 
-	/** A group heads the title list's members (SpawnPoint). */
+	/** A group heads the title list's members (TitleNode). */
 	public final boolean isEquippable() {
 		return group;
 	}

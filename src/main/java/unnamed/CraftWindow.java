@@ -6,7 +6,7 @@ import module.GameControl;
  * Synthesis window: the player fills material slots from the item list
  * and sends them off.
  */
-public final class CraftWindow extends Window2 implements ActionListener2 {
+public final class CraftWindow extends TitledWindow implements ItemGridListener {
 
     private GameControl canvas;
     private ActionMenu listBox = null;
@@ -79,7 +79,7 @@ public final class CraftWindow extends Window2 implements ActionListener2 {
         btnY += 8;
 
         String[] opts = {"Выбирать", "Обзор"};
-        Panel panel = new Panel(player, true, false, false);
+        MoneyPanel panel = new MoneyPanel(player, true, false, false);
         panel.setX(8);
         this.setY(0);
         panel.setY(canvas.getHeight() - 8 - getContentTop() - panel.getHeight());

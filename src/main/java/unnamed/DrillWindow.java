@@ -10,7 +10,7 @@ import module.GameControl;
  * drill button sends the drilling, and when the server asks for confirmation its alert raises
  * command 2 (drill confirmed) or 53 (cancel) on this window.
  */
-public final class DrillWindow extends Window2 implements ActionListener2 {
+public final class DrillWindow extends TitledWindow implements ItemGridListener {
 
 	/** Gold needed to drill. */
 	public int selectedSlot = 0;
@@ -79,7 +79,7 @@ public final class DrillWindow extends Window2 implements ActionListener2 {
 		top += this.socketList.getHeight();
 		addChild(new Separator(top, getContentWidth()));
 		top += 8;
-		Panel mainStatus = new Panel(hero, true, false, false);
+		MoneyPanel mainStatus = new MoneyPanel(hero, true, false, false);
 		mainStatus.setHeight(8);
 		mainStatus.setY(canvas.getHeight() - 8 - footerHeight - mainStatus.getHeight());
 		this.actionMenu = new ActionMenu(hero.getInventory(), new String[] {"\u0418\u043d\u0444\u0430"},

@@ -11,7 +11,7 @@ import module.GameControl;
  * Full-screen mail list over the MailBox singleton. This window is the list's data source, icon
  * and colour provider, and action listener.
  */
-public final class EmailListWindow extends Window2
+public final class EmailListWindow extends TitledWindow
 {
 	public EntryList messageList;
 
@@ -161,7 +161,7 @@ public final class EmailListWindow extends Window2
 						}
 					}
 
-					// These labels must match the strings compared in the ChoiceGroup2 branch
+					// These labels must match the strings compared in the ChoiceList branch
 					// below.
 					String[] labels = new String[] {  "Читать почту", "Новое сообщение", "Ответить Mail",
 					                             deleteLabel, "Добыча на текущей странице вложений электронной почты",
@@ -170,9 +170,9 @@ public final class EmailListWindow extends Window2
 				}
 			}
 		}
-		else if ( c instanceof ChoiceGroup2 )
+		else if ( c instanceof ChoiceList )
 		{
-			String s = ( (ChoiceGroup2) c ).getItemText( ( (ChoiceGroup2) c )
+			String s = ( (ChoiceList) c ).getItemText( ( (ChoiceList) c )
 					.getSelectedIndex() );
 			if ( s.equals( "Читать почту" ) )
 			{ 

@@ -15,7 +15,7 @@ import module.GameControl;
  * sender, mode 1 composes with attachments, money and collect, and any other mode reads a received
  * message.
  */
-public final class EmailWindow extends Window2 implements ActionListener2, CommandListener {
+public final class EmailWindow extends TitledWindow implements ItemGridListener, CommandListener {
   private GameControl canvas;
   private int mode = 0;
   private Displayable previousDisplayable;
@@ -302,8 +302,8 @@ public final class EmailWindow extends Window2 implements ActionListener2, Comma
         default:
           break;
       }
-    } else if (component instanceof ChoiceGroup2) {
-      String menuKey = ((ChoiceGroup2) component).getItemText(((ChoiceGroup2) component).getSelectedIndex());
+    } else if (component instanceof ChoiceList) {
+      String menuKey = ((ChoiceList) component).getItemText(((ChoiceList) component).getSelectedIndex());
       // Menu choices are matched by their visible text, so these strings must stay identical to
       // the labels built for command 5.
       if (menuKey.equals("Отправить по электронной почте")) {

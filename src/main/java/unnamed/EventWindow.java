@@ -11,7 +11,7 @@ import module.GameControl;
  * Window «События»: seven groups of rows (events, rankings etc.) sent by the server. Left and
  * right page through the groups; selecting a row shows its text.
  */
-public class EventWindow extends Window2 {
+public class EventWindow extends TitledWindow {
 
 	/** Number of row groups. */
 	public static final int GROUP_COUNT = 7;

@@ -10,7 +10,7 @@ import module.GameControl;
  * Window «Список друзей»: three lists (friends, requests, blacklist) that the server sends
  * whole (updateFriendList). Left and right switch the list; selecting opens the player menu.
  */
-public final class FriendListWindow extends Window2 {
+public final class FriendListWindow extends TitledWindow {
 
 	/** Labels of the three lists. */
 	private static final String[] LIST_NAMES = { "Друзья", "Заявки", "Черный список" };

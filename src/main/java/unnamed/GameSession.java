@@ -11,7 +11,7 @@ public final class GameSession {
      */
     private static GameSession INSTANCE = new GameSession();
 
-    private Screen screen;
+    private MapModel mapModel;
     private Hero player;
     private Profession selector;
 
@@ -20,15 +20,15 @@ public final class GameSession {
     private EntityList obstacles = new EntityList();
 
     private SkillBot battleResolver;
-    private ScreenStack worldMap;
+    private TargetStack worldMap;
 
     public final StockTable stockTable = new StockTable();
 
-    private Zone[] currentView;
+    private PeopleEntry[] currentView;
 
     public LevelData levelData;
-    public Zone[] zones;
-    public SpawnPoint[] spawnPoints;
+    public PeopleEntry[] people;
+    public TitleNode[] titles;
 
     /** Id of the entity the player is following; -1 for none */
     public int targetId = -1;
@@ -80,11 +80,11 @@ public final class GameSession {
 
     private GameSession() {}
 
-    public final Zone[] getCurrentView() {
+    public final PeopleEntry[] getCurrentView() {
         return currentView;
     }
 
-    public final void setCurrentView(Zone[] currentView) {
+    public final void setCurrentView(PeopleEntry[] currentView) {
         this.currentView = currentView;
     }
 
@@ -92,12 +92,12 @@ public final class GameSession {
         return INSTANCE;
     }
 
-    public final void setScreen(Screen screen) {
-        this.screen = screen;
+    public final void setMapModel(MapModel mapModel) {
+        this.mapModel = mapModel;
     }
 
-    public final Screen getScreen() {
-        return screen;
+    public final MapModel getMapModel() {
+        return mapModel;
     }
 
     public final EntityList getEnemies() {
@@ -164,11 +164,11 @@ public final class GameSession {
         this.battleResolver = battleResolver;
     }
 
-    public final ScreenStack getWorldMap() {
+    public final TargetStack getWorldMap() {
         return worldMap;
     }
 
-    public final void setWorldMap(ScreenStack worldMap) {
+    public final void setWorldMap(TargetStack worldMap) {
         this.worldMap = worldMap;
     }
 
@@ -276,7 +276,7 @@ public final class GameSession {
         // Enemy targets are re-followed every 1000 ms and follower targets every 20000 ms.
         long minInterval = foundInEnemies ? 1000L : 20000L;
         // already next to the target in the same area
-        if (INSTANCE.screen.getAreaName().equals(target.getMapName())
+        if (INSTANCE.mapModel.getAreaName().equals(target.getMapName())
                 && SkillBot.distance(target.getX(), target.getY(), player.getX(), player.getY()) < 10) {
             return;
         }

@@ -119,7 +119,7 @@ public final class Hero extends Sprite implements Combatant {
 	private UnitInfo unitInfo;
 	private final Vector units = new Vector();
 	private Sprite target;
-	private Action pendingAction;
+	private LoadListener pendingAction;
 	private TimedEffect timerEffect;
 	private Party party;
 	private Inventory inventory;
@@ -222,7 +222,7 @@ public final class Hero extends Sprite implements Combatant {
 				case 2: nx -= step; break;
 				default: nx += step; break;
 				}
-				Screen screen = session == null ? null : session.getScreen();
+				MapModel screen = session == null ? null : session.getMapModel();
 				if (screen == null || screen.isWalkable(nx, ny)) {
 					setPosition(nx, ny);
 					walked = true;
@@ -305,14 +305,14 @@ public final class Hero extends Sprite implements Combatant {
 
 	/** Safe zone: map flag bit 2 under the hero. */
 	public final boolean isSafeZone() {
-		Screen screen = GameSession.getInstance().getScreen();
-		return screen != null && (screen.getFlags(posX, posY) & Screen.FLAG_SAFE) != 0;
+		MapModel screen = GameSession.getInstance().getMapModel();
+		return screen != null && (screen.getFlags(posX, posY) & MapModel.FLAG_SAFE) != 0;
 	}
 
 	/** Town: map flag bit 4 under the hero. */
 	public final boolean isInTown() {
-		Screen screen = GameSession.getInstance().getScreen();
-		return screen != null && (screen.getFlags(posX, posY) & Screen.FLAG_TOWN) != 0;
+		MapModel screen = GameSession.getInstance().getMapModel();
+		return screen != null && (screen.getFlags(posX, posY) & MapModel.FLAG_TOWN) != 0;
 	}
 
 	/** Gets the floating-text queue shown over the map. */
@@ -398,7 +398,7 @@ public final class Hero extends Sprite implements Combatant {
 		if (sprite == this) {
 			return true;
 		}
-		ScreenStack stack = GameSession.getInstance().getWorldMap();
+		TargetStack stack = GameSession.getInstance().getWorldMap();
 		return stack != null && stack.contains(sprite);
 	}
 
@@ -449,7 +449,7 @@ public final class Hero extends Sprite implements Combatant {
 	 * Runs the action queued while the caster was busy: 0 stops, 1 picks up around the hero,
 	 * 2 talks to the target; others are ignored.
 	 */
-	public final void performQueuedAction(int action, Screen screen, boolean notify) {
+	public final void performQueuedAction(int action, MapModel screen, boolean notify) {
 		if (action == 0) {
 			stopMoving(notify);
 		} else if (action == 1) {
@@ -474,11 +474,11 @@ public final class Hero extends Sprite implements Combatant {
 		addSkillEffect(effect);
 	}
 
-	public final Action getPendingAction() {
+	public final LoadListener getPendingAction() {
 		return pendingAction;
 	}
 
-	public final void setPendingAction(Action action) {
+	public final void setPendingAction(LoadListener action) {
 		pendingAction = action;
 	}
 
@@ -551,7 +551,7 @@ public final class Hero extends Sprite implements Combatant {
 	 * Walks straight to x,y on screen at speed when the way is free; notify sends the move. A blocked or unseen point
 	 * or no map drops the target; being there already does not.
 	 */
-	public final void walkTo(int x, int y, Screen screen, boolean notify, int speed) {
+	public final void walkTo(int x, int y, MapModel screen, boolean notify, int speed) {
 		if (navigateTo(x, y, screen, notify, speed) > 1) {
 			target = null;
 		}
@@ -561,7 +561,7 @@ public final class Hero extends Sprite implements Combatant {
 	 * Plans a straight path to x,y at speed (0 = walk speed): 0 started, 1 already there,
 	 * 2 the point is blocked or out of sight, 3 no map.
 	 */
-	public final int navigateTo(int x, int y, Screen screen, boolean notify, int speed) {
+	public final int navigateTo(int x, int y, MapModel screen, boolean notify, int speed) {
 		if (screen == null) {
 			return 3;
 		}
@@ -573,7 +573,7 @@ public final class Hero extends Sprite implements Combatant {
 		}
 		int pace = speed > 0 ? speed : walkSpeed;
 		int dist = SkillBot.distance(posX, posY, x, y);
-		Wavefront route = new Wavefront(IoUtils.getTime() + (long) dist * 1000 / pace, pace, new short[] { (short) dist },
+		MovePath route = new MovePath(IoUtils.getTime() + (long) dist * 1000 / pace, pace, new short[] { (short) dist },
 				new short[] { (short) posX, (short) x }, new short[] { (short) posY, (short) y });
 		resetMove();
 		setPath(route);
@@ -595,7 +595,7 @@ public final class Hero extends Sprite implements Combatant {
 	 */
 	public final void followTarget(int x, int y, String area) {
 		GameSession session = GameSession.getInstance();
-		Screen screen = session.getScreen();
+		MapModel screen = session.getMapModel();
 		if (area == null || screen == null || area.equals(screen.getMapName()) || area.equals(mapName)) {
 			if (target == null) {
 				// A follow leaves the hero with a target (GameSession.attackTarget drops the follow without one).

@@ -125,17 +125,17 @@ public final class ImageCache {
 	}
 
 	/** Ids of the world map's land images not yet received. */
-	public final short[] readPixels(Screen screen) {
+	public final short[] readPixels(MapModel screen) {
 		return missing(screen.getImageIds(false), worldLandImages);
 	}
 
 	/** Ids of the game map's land images not yet received. */
-	public final short[] readPixels(Screen screen, MessageBox progress) {
+	public final short[] readPixels(MapModel screen, MessageBox progress) {
 		return missing(screen.getImageIds(false), landImages);
 	}
 
 	/** Ids of the building images (world or game map) not yet received. */
-	public final short[] readPixels(Screen screen, boolean world, MessageBox progress) {
+	public final short[] readPixels(MapModel screen, boolean world, MessageBox progress) {
 		return missing(screen.getImageIds(true), world ? worldBuildingImages : buildingImages);
 	}
 
@@ -153,7 +153,7 @@ public final class ImageCache {
 	}
 
 	/** Draws the whole map (world images for the world map) into one image: land tiles, then buildings. */
-	public final Image getMap(Screen screen) {
+	public final Image getMap(MapModel screen) {
 		boolean world = screen.isWorldMap();
 		Hashtable land = world ? worldLandImages : landImages;
 		Hashtable buildings = world ? worldBuildingImages : buildingImages;

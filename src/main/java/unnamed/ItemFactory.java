@@ -27,7 +27,7 @@ public final class ItemFactory {
 	/** The one factory, made by GameControl. */
 	public static ItemFactory instance;
 
-	/** Format byte of the map data, the first argument of Screen.load. */
+	/** Format byte of the map data, the first argument of MapModel.load. */
 	public static byte mapType;
 
 	/** Registry the factory's effects register their images with. */
@@ -48,7 +48,7 @@ public final class ItemFactory {
 	 * Reads one definition record; a null or empty record is skipped. progress is told the number
 	 * of sections and each one read.
 	 */
-	public final void load(byte[] record, Startable progress) throws IOException {
+	public final void load(byte[] record, LoadProgress progress) throws IOException {
 		if (record == null || record.length == 0)
 			return;
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));

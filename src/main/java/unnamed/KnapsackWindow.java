@@ -2,7 +2,7 @@ package unnamed;
 
 import module.GameControl;
 
-public final class KnapsackWindow extends Window2 implements ActionListener2 {
+public final class KnapsackWindow extends TitledWindow implements ItemGridListener {
     private GameControl connection;
     private ActionMenu knapsackView = null;
     private ItemSlot[] slots;
@@ -94,7 +94,7 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             equipmentActions = new String[]{"Ремонт", "Инфа"};
         }
 
-        Panel buttonBar = new Panel(hero, true, true, true);
+        MoneyPanel buttonBar = new MoneyPanel(hero, true, true, true);
         buttonBar.setX(8);
         buttonBar.setY(this.getHeight() - buttonBar.getHeight() - 8 - footerHeight);
         knapsackView = new ActionMenu(hero.getInventory(), plainActions, equipmentActions, usableActions, this);
@@ -166,16 +166,16 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                 return;
             }
 
-            if (widget instanceof ChoiceGroup2) {
-                String choice = ((ChoiceGroup2) widget).getItemText(((ChoiceGroup2) widget).getSelectedIndex());
-                ItemSlot slot = slots[((ChoiceGroup2) widget).type];
+            if (widget instanceof ChoiceList) {
+                String choice = ((ChoiceList) widget).getItemText(((ChoiceList) widget).getSelectedIndex());
+                ItemSlot slot = slots[((ChoiceList) widget).type];
                 ItemTemplate slotItem = slot.getItem();
                 if (choice.equals("Снять")) {
                     // The remove request goes out only for an occupied slot, but the menu closes
                     // either way.
                     if (slotItem != null) {
                         this.getItemGrid().reset();
-                        Message packet = Protocol.buildSlotChange((byte) 0, (byte) ((ChoiceGroup2) widget).type);
+                        Message packet = Protocol.buildSlotChange((byte) 0, (byte) ((ChoiceList) widget).type);
                         connection.send(packet, false);
                         DetailCache.cache.clear();
                     }
@@ -195,9 +195,9 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
                     this.closeDialog();
                 } else if (choice.equals("Вставить")) {
                     if (slotItem != null) {
-                        BattleSettings.getInstance().addLink(slotItem.getId());
-                        BattleSettings.getInstance().addLink(slotItem.getKindId());
-                        BattleSettings.getInstance().addLink(slotItem.getExtra());
+                        ChatModel.getInstance().addLink(slotItem.getId());
+                        ChatModel.getInstance().addLink(slotItem.getKindId());
+                        ChatModel.getInstance().addLink(slotItem.getExtra());
                     }
 
                     this.navigator.onAction(new Button("", this, 501));
@@ -313,9 +313,9 @@ public final class KnapsackWindow extends Window2 implements ActionListener2 {
             // An id of -1 adds nothing, but command 501 is still dispatched. The three values go
             // in as id, kind id, extra.
             if (items[cursor].id != -1L) {
-                BattleSettings.getInstance().addLink(items[cursor].id);
-                BattleSettings.getInstance().addLink(item.getKindId());
-                BattleSettings.getInstance().addLink(item.getExtra());
+                ChatModel.getInstance().addLink(items[cursor].id);
+                ChatModel.getInstance().addLink(item.getKindId());
+                ChatModel.getInstance().addLink(item.getExtra());
             }
 
             this.navigator.onAction(new Button("", this, 501));

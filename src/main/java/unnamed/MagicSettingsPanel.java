@@ -163,17 +163,17 @@ public final class MagicSettingsPanel extends Component implements ActionListene
 
       /**
        * Called when a value is selected on a menu. Handles the selected value based on the type of menu:
-       *  - <code>ChoiceGroup2</code>: Open a dialog or change the entry at the current index.
+       *  - <code>ChoiceList</code>: Open a dialog or change the entry at the current index.
        *  - <code>Button</code> with command 53: Close the dialog.
        * @param selected the selected component.
        */
       public final void onAction(Component selected) {
-        if (selected instanceof ChoiceGroup2) {
+        if (selected instanceof ChoiceList) {
           Window holder = getWindow();
           // The menu is closed first so the opened window takes its place.
           holder.closeDialog();
-          int id = ((ChoiceGroup2) selected).getSelectedIndex();
-          if (((ChoiceGroup2) selected).type == 0) {
+          int id = ((ChoiceList) selected).getSelectedIndex();
+          if (((ChoiceList) selected).type == 0) {
             switch (id) {
               case 0:
                 // The callback is set before opening so the choice comes back to this panel.
@@ -205,7 +205,7 @@ public final class MagicSettingsPanel extends Component implements ActionListene
             // Submenu choices are matched by label text against actionLabels, so every submenu
             // label must equal an entry there or the choice is ignored. Without a break, the last
             // match wins.
-            String name = ((ChoiceGroup2) selected).getItemText(((ChoiceGroup2) selected).getSelectedIndex());
+            String name = ((ChoiceList) selected).getItemText(((ChoiceList) selected).getSelectedIndex());
             int idx = -1;
             for (int i = 0; i < actionLabels.length; ++i) {
               if (actionLabels[i].equals(name)) {

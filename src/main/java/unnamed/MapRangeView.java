@@ -20,7 +20,7 @@ public final class MapRangeView extends Component {
 
 	private final Hero mapOwner;
 	private final MapRangeWindow owner;
-	private final Screen map;
+	private final MapModel map;
 	/** Cell size on screen, pixels. */
 	private int cell;
 	/** First visible cell. */
@@ -32,7 +32,7 @@ public final class MapRangeView extends Component {
 		super(x, y, w, h);
 		this.mapOwner = mapOwner;
 		this.owner = owner;
-		this.map = GameSession.getInstance().getScreen();
+		this.map = GameSession.getInstance().getMapModel();
 		if (map != null && map.getColumns() > 0 && map.getRows() > 0) {
 			cell = Math.max(2, Math.min(w / map.getColumns(), h / map.getRows()));
 			cursorCol = mapOwner.getX() / map.getTileWidth();
@@ -146,9 +146,9 @@ public final class MapRangeView extends Component {
 		for (int r = 0; r < visibleRows; r++) {
 			for (int c = 0; c < visibleCols; c++) {
 				int flags = map.cellFlags(originCol + c, originRow + r);
-				if ((flags & Screen.FLAG_BLOCKED) != 0) {
+				if ((flags & MapModel.FLAG_BLOCKED) != 0) {
 					g.setColor(COLOR_BLOCKED);
-				} else if ((flags & (Screen.FLAG_SAFE | Screen.FLAG_TOWN)) != 0) {
+				} else if ((flags & (MapModel.FLAG_SAFE | MapModel.FLAG_TOWN)) != 0) {
 					g.setColor(COLOR_SAFE);
 				} else {
 					g.setColor(COLOR_LAND);

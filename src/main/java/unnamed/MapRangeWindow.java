@@ -6,13 +6,13 @@ import module.GameControl;
 
 //【地图区域窗口】
 
-public final class MapRangeWindow extends Window2
+public final class MapRangeWindow extends TitledWindow
 {
 	private Hero mapOwner = null;
 
 	public MapRangeWindow(Hero mapOwner, GameControl canvas)
 	{
-		super((new StringBuffer()).append(GameSession.getInstance().getScreen().getMapName()).append(
+		super((new StringBuffer()).append(GameSession.getInstance().getMapModel().getMapName()).append(
 						"Региональная карта").toString(), 7, 1);
 		this.mapOwner = mapOwner;
 		kind = "MapRangeWindow";
@@ -37,7 +37,7 @@ public final class MapRangeWindow extends Window2
 		if(comp instanceof MapRangeView)
 		{
 			// 移动角色到指定的位置
-			int error = mapOwner.navigateTo(((MapRangeView)comp).getTargetX(), ((MapRangeView)comp).getTargetY(), GameSession.getInstance().getScreen(),false, mapOwner.getTravelMode());
+			int error = mapOwner.navigateTo(((MapRangeView)comp).getTargetX(), ((MapRangeView)comp).getTargetY(), GameSession.getInstance().getMapModel(),false, mapOwner.getTravelMode());
 			// 取消跟随
 			GameSession.getInstance().cancelTarget("Прерванный следить!");
 			// 如果操作出错,做出对应的提醒

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import module.GameControl;
 
 public final class MentorWindow
-  extends Window2
+  extends TitledWindow
 {
   public EntryList listBox;
   private GameControl display;

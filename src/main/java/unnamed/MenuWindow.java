@@ -4,7 +4,7 @@ package unnamed;
  * Dialog with button items whose text the server can replace by number
  * (PlayingModule.updateDialogEntry: host.getItems()[index].setText(..), then entries.setBounds()).
  */
-public final class MenuWindow extends Window2 {
+public final class MenuWindow extends TitledWindow {
 
 	/** Owner of the items (the window itself): getItems() - buttons in order. */
 	public final MenuWindow host = this;

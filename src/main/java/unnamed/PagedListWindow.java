@@ -5,7 +5,7 @@ package unnamed;
  * server's list handler sets pageCount and entries while the window is on top, then calls
  * refresh() and showPage(getCurrentPage()). Left and right turn the page, -7 closes.
  */
-public final class PagedListWindow extends Window2 {
+public final class PagedListWindow extends TitledWindow {
 
 	/** Entries per page. */
 	private static final int PAGE_SIZE = 5;

@@ -9,7 +9,7 @@ import module.GameControl;
  * Picking another member opens the player menu for that member. The party handlers find the window
  * by its title and call reload() (or menu.refresh()) when members join or leave.
  */
-public final class PartyInfoWindow extends Window2 {
+public final class PartyInfoWindow extends TitledWindow {
 
 	/** The member list; its refresh() re-reads the party. */
 	public EntryList menu;

@@ -159,9 +159,9 @@ public final class PickUpWindow extends Window {
                 }
             }
 
-        } else if (c instanceof ChoiceGroup2) {
+        } else if (c instanceof ChoiceList) {
             closeDialog();
-            int idx = ((ChoiceGroup2) c).getSelectedIndex();
+            int idx = ((ChoiceList) c).getSelectedIndex();
             switch (idx) {
                 case 0:
                     pending = new ItemTemplate[]{(ItemTemplate) itemList.getSelection()

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Image;
 
 import module.GameControl;
 
-public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
+public final class PlayerInfoWindow extends TitledWindow implements RowTextProvider {
    private int selectedTab;
    private boolean hasPrestige;
    private Hero character;
-   private ChoiceGroup2 tabMenu;
+   private ChoiceList tabMenu;
    private ComponentGroup statList;
    private TextBlock detailLabel;
    private Label summaryLabel;
    private EquipmentIcon[] equipSlots;
-   private SpawnPoint selectedItem = null;
+   private TitleNode selectedItem = null;
    private boolean showingInfo = false;
    private Image arrowIcon = null;
    /** Shows the details of the spawn chosen with the info entry. */
@@ -41,7 +41,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          names = new String[]{"\u0421\u0442\u0430\u0442\u0443\u0441", "\u041e\u0434\u0435\u0442\u044c", "BUFF"};
       }
 
-      this.tabMenu = new ChoiceGroup2(1, 0, names);
+      this.tabMenu = new ChoiceList(1, 0, names);
       this.tabMenu.setListener(this);
       this.tabMenu.setActive(true);
       this.tabMenu.setX(8);
@@ -73,9 +73,9 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       } else if (src instanceof EntryList) {
          EntryList target = (EntryList)src;
          Vector items;
-         // Only the first selected item is handled, and only when it is a SpawnPoint.
-         if ((items = target.getSelection()) != null && !items.isEmpty() && (items = target.getSelection()).firstElement() instanceof SpawnPoint) {
-            this.selectedItem = (SpawnPoint)items.firstElement();
+         // Only the first selected item is handled, and only when it is a TitleNode.
+         if ((items = target.getSelection()) != null && !items.isEmpty() && (items = target.getSelection()).firstElement() instanceof TitleNode) {
+            this.selectedItem = (TitleNode)items.firstElement();
             // Equippable entries act as expandable groups. getListItems inlines their children
             // after them, so the list only needs a refresh when the toggled entry actually has
             // children.
@@ -89,8 +89,8 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
                this.openDialog(UiDraw.createListMenu(new String[]{"\u0418\u043d\u0444\u0430", "\u041e\u0434\u0435\u0442\u044c", "\u0421\u043d\u044f\u0442\u044c"}, code, this, true));
             }
          }
-      } else if (src instanceof ChoiceGroup2) {
-         ChoiceGroup2 target = (ChoiceGroup2)src;
+      } else if (src instanceof ChoiceList) {
+         ChoiceList target = (ChoiceList)src;
          // The dialog is closed before its label is read, so every choice dismisses it.
          this.closeDialog();
          String label = target.getItemText(target.getSelectedIndex());
@@ -126,7 +126,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
     * Shows a non-equippable spawn in the item panel. Anything else, including null, clears the
     * panel.
     */
-   private void handleSpawn(SpawnPoint spawn) {
+   private void handleSpawn(TitleNode spawn) {
       if (spawn != null && !spawn.isEquippable()) {
          // With no detail item loaded, a request is sent instead. Otherwise the existing detail is
          // cached under the spawn.
@@ -155,7 +155,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             } else {
                // Closing drops the session lists that tabs 1 and 3 read through getListItems.
                GameSession.getInstance().setCurrentView(null);
-               GameSession.getInstance().spawnPoints = null;
+               GameSession.getInstance().titles = null;
                this.closeWindow();
             }
          }
@@ -249,7 +249,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          // The first five stat rows (indices 0..4) sit beside the 88 px portrait, starting at x 96
          // = 8 + 88.
          for(int i = 0; i < 5; ++i) {
-            SoftButton btn = new SoftButton(i, false, this.character, this);
+            InfoLine btn = new InfoLine(i, false, this.character, this);
             btn.setX(96);
             btn.setY(contentTop);
             btn.setWidth(btnWidth);
@@ -265,11 +265,11 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          // Its y and height come from the first build's layout.
          if (this.statList == null) {
             this.statList = new ComponentGroup(8, 0, this.getContentWidth(), 0);
-            this.statList.setLayout(new Border(20, 1));
+            this.statList.setLayout(new GridLayout(20, 1));
             int wrapWidth = this.statList.getWidth() - 4;
 
             for(int index = 5; index < 25; ++index) {
-               SoftButton actionBtn = new SoftButton(index, false, this.character, this);
+               InfoLine actionBtn = new InfoLine(index, false, this.character, this);
                actionBtn.setWidth(wrapWidth);
                actionBtn.setHeight(Fonts.lineHeight);
                this.statList.addChild(actionBtn);
@@ -388,16 +388,16 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
     * the chain is visible.
     */
    public final int getColor(Object item) {
-      if (item instanceof SpawnPoint) {
-         return ((SpawnPoint)item).getIndex();
+      if (item instanceof TitleNode) {
+         return ((TitleNode)item).getIndex();
       } else {
          return Theme.getInstance().getColor(this.getStyle(), 0, this.isChainVisible() ? 0 : 1);
       }
    }
 
    public final Image getIcon(Object item) {
-      if (item instanceof SpawnPoint) {
-         SpawnPoint spawn = (SpawnPoint)item;
+      if (item instanceof TitleNode) {
+         TitleNode spawn = (TitleNode)item;
          if (spawn.isEquippable()) {
             if (this.arrowIcon == null) {
                this.arrowIcon = ImageCache.loadImage("/ui/updown.png");
@@ -414,8 +414,8 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
     * For equippable entries, 7 means expanded and 1 means collapsed. All other items return 0.
     */
    public final int getStyle(Object item) {
-      if (item instanceof SpawnPoint) {
-         SpawnPoint spawn = (SpawnPoint)item;
+      if (item instanceof TitleNode) {
+         TitleNode spawn = (TitleNode)item;
          if (spawn.isEquippable()) {
             return spawn.isExpanded() ? 7 : 1;
          }
@@ -425,8 +425,8 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
    }
 
    public final String getItemText(Object item) {
-      if (item instanceof Zone) {
-         Zone zone = (Zone)item;
+      if (item instanceof PeopleEntry) {
+         PeopleEntry zone = (PeopleEntry)item;
          StringBuffer sb = new StringBuffer(zone.getName());
          // `<<` binds looser than `-`, so names are padded by two spaces per character short of 5,
          // plus 2. For example, a 3-character name gets 6 spaces. Names of 6 or more characters
@@ -440,8 +440,8 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          sb.append(zone.getTitle());
          sb.append("  ").append(formatRank(zone));
          return sb.toString();
-      } else if (item instanceof SpawnPoint) {
-         SpawnPoint spawn = (SpawnPoint)item;
+      } else if (item instanceof TitleNode) {
+         TitleNode spawn = (TitleNode)item;
          String name = spawn.getName();
          // Marks the entry whose name equals the character's title name.
          if (this.character != null && this.character.getTitleName().equals(name)) {
@@ -454,7 +454,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
       }
    }
 
-   private static String formatRank(Zone zone) {
+   private static String formatRank(PeopleEntry zone) {
       // A negative rank shows a fixed label instead of value/rank.
       return zone.getRank() < 0 ? "\u0422\u043e\u043f" : zone.getValue() + "/" + zone.getRank();
    }
@@ -536,16 +536,16 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
    public final void onSelectionChanged(ItemSelector menu, Vector items) {
       if (!items.isEmpty()) {
          Object selected;
-         // RankItems fill the detail label and zones fill the summary strip. Spawn points update
+         // RankItems fill the detail label and the people entries fill the summary strip. Title nodes update
          // the item panel only after the info choice has enabled info mode.
          if ((selected = items.firstElement()) instanceof RankItem) {
             RankItem rankItem = (RankItem)items.firstElement();
             this.detailLabel.setText(rankItem.getValue());
-         } else if (selected instanceof Zone) {
-            Zone zone = (Zone)selected;
+         } else if (selected instanceof PeopleEntry) {
+            PeopleEntry zone = (PeopleEntry)selected;
             this.summaryLabel.setText(formatRank(zone));
-         } else if (selected instanceof SpawnPoint && this.showingInfo) {
-            this.handleSpawn((SpawnPoint)selected);
+         } else if (selected instanceof TitleNode && this.showingInfo) {
+            this.handleSpawn((TitleNode)selected);
          }
       }
 
@@ -561,10 +561,10 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
          return this.character != null ? this.character.getInventoryItems() : new RankItem[0];
       } else {
          Vector children = new Vector();
-         SpawnPoint[] items;
+         TitleNode[] items;
          // Builds a flat list in which each expanded entry's children follow it directly. A
          // missing session list yields an empty array.
-         if ((items = GameSession.getInstance().spawnPoints) != null) {
+         if ((items = GameSession.getInstance().titles) != null) {
             for(int i = 0; i < items.length; ++i) {
                children.addElement(items[i]);
                if (items[i].isExpanded()) {
@@ -577,7 +577,7 @@ public final class PlayerInfoWindow extends Window2 implements ActionListener3 {
             }
          }
 
-         if ((result = new SpawnPoint[children.size()]).length > 0) {
+         if ((result = new TitleNode[children.size()]).length > 0) {
             children.copyInto(result);
          }
 

@@ -76,7 +76,7 @@ public final class PlayerMenu extends Window
 		                                     duelAvailable    ,  partyAvailable , tradeAvailable            ,  notSelf           , trainAvailable,
 		                                     followAvailable };
 
-		ChoiceGroup2 cg = new ChoiceGroup2( 0, 0, menuStr );
+		ChoiceList cg = new ChoiceList( 0, 0, menuStr );
 		for( int i = 0; i < menuStr.length; ++i) cg.setSelected( i, available[i] );
 		cg.setListener( this );
 		cg.prepare();
@@ -92,7 +92,7 @@ public final class PlayerMenu extends Window
 		}
 
 		addChild( cg );
-		setLayout( new Layout2() );
+		setLayout( new Layout() );
 		// Command 0x37 is the close command handled in onAction.
 		addHandler( -7, new Button("", this, 0x37) );
 
@@ -101,12 +101,12 @@ public final class PlayerMenu extends Window
 
 	public final void onAction( Component c )
 	{
-		if ( c instanceof ChoiceGroup2 )
+		if ( c instanceof ChoiceList )
 		{
 			closeWindow();
 			// Dispatch is by label text, so each label compared below must equal its menuStr entry
 			// exactly, or that action can never fire.
-			String label = ((ChoiceGroup2) c).getItemText( ((ChoiceGroup2) c).getSelectedIndex() );
+			String label = ((ChoiceList) c).getItemText( ((ChoiceList) c).getSelectedIndex() );
 			if ( label.equals("Просмотр инфы") )
 			{
 				if ( target != null )
@@ -236,8 +236,8 @@ public final class PlayerMenu extends Window
 		}
 	}
 
-	public final ChoiceGroup2 getMenu()
+	public final ChoiceList getMenu()
 	{
-		return (ChoiceGroup2) getChild( 0 );
+		return (ChoiceList) getChild( 0 );
 	}
 }

@@ -325,7 +325,7 @@ public final class Protocol {
 	public static final int REQ_RESURRECT = 0x018F;
 	/** Answer to a clan invitation (ClanInviteHandler). */
 	public static final int REQ_CLAN_INVITE_ANSWER = 0x0190;
-	/** Confirms a clan join (ClanInviteListener). */
+	/** Confirms a clan join (ClanJoinRequestHandler). */
 	public static final int REQ_CLAN_JOIN_CONFIRM = 0x0191;
 	/** Button chosen in a server choice dialog (ChoiceListener). */
 	public static final int REQ_CHOICE_ANSWER = 0x0192;
@@ -372,7 +372,7 @@ public final class Protocol {
 	public static final int RES_PASSWORD_CHANGED = 0x8000010B;
 	/** LoginModule.onBindResult(String loginInfo). */
 	public static final int RES_BIND_RESULT = 0x8000010C;
-	/** PlayingModule.applyStateUpdate(Hero[] playerStats, Creature[] enemies, Obstacle[] obstacles, Hero[] rewards, Creature[] reinforcements, Obstacle[] replacements, Wavefront[] effects, SpriteEffect[] visualEffects). Objects from plain fields: Creature, Hero, Obstacle, SpriteEffect, Wavefront (see the read methods). */
+	/** PlayingModule.applyStateUpdate(Hero[] playerStats, Creature[] enemies, Obstacle[] obstacles, Hero[] rewards, Creature[] reinforcements, Obstacle[] replacements, MovePath[] effects, SpriteEffect[] visualEffects). Objects from plain fields: Creature, Hero, Obstacle, SpriteEffect, MovePath (see the read methods). */
 	public static final int RES_APPLY_STATE_UPDATE = 0x8000010D;
 	/** PlayingModule.enterMap(String mapName, int direction, short[] tileData). */
 	public static final int RES_ENTER_MAP = 0x8000010E;
@@ -502,7 +502,7 @@ public final class Protocol {
 	public static final int RES_REFRESH_FLAGS = 0x8000014C;
 	/** PlayingModule.updateFriendList(byte listType, int[] ids, String[] names, boolean[] online, short[] levels, byte[] flags, long[] levelValues). */
 	public static final int RES_UPDATE_FRIEND_LIST = 0x8000014D;
-	/** PlayingModule.updatePeopleInfo(Zone[] people). Objects from plain fields: Zone (see the read methods). */
+	/** PlayingModule.updatePeopleInfo(PeopleEntry[] people). Objects from plain fields: PeopleEntry (see the read methods). */
 	public static final int RES_UPDATE_PEOPLE_INFO = 0x8000014E;
 	/** PlayingModule.sendSimpleAction(byte actionType, byte effectId, int value). */
 	public static final int RES_SEND_SIMPLE_ACTION = 0x8000014F;
@@ -2104,7 +2104,7 @@ public final class Protocol {
 		return m;
 	}
 
-	/** Confirms a clan join (ClanInviteListener). */
+	/** Confirms a clan join (ClanJoinRequestHandler). */
 	public static Message clanJoinConfirm(String name, boolean accept) {
 		Message m = new Message(REQ_CLAN_JOIN_CONFIRM);
 		m.writeString(name);
@@ -2297,7 +2297,7 @@ public final class Protocol {
 			Hero[] rewards = readHeroArray(m);
 			Creature[] reinforcements = readCreatureArray(m);
 			Obstacle[] replacements = readObstacleArray(m);
-			Wavefront[] effects = readWavefrontArray(m);
+			MovePath[] effects = readMovePathArray(m);
 			SpriteEffect[] visualEffects = readSpriteEffectArray(m);
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).applyStateUpdate(playerStats, enemies, obstacles, rewards, reinforcements, replacements, effects, visualEffects);
@@ -2812,7 +2812,7 @@ public final class Protocol {
 			return;
 		}
 		case RES_UPDATE_PEOPLE_INFO: {
-			Zone[] people = readZoneArray(m);
+			PeopleEntry[] people = readPeopleEntryArray(m);
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).updatePeopleInfo(people);
 			return;
@@ -3723,19 +3723,19 @@ public final class Protocol {
 		return v;
 	}
 
-	/** Reads an int count, then that many Wavefront. */
-	private static Wavefront[] readWavefrontArray(Message m) throws IOException {
-		Wavefront[] v = new Wavefront[m.readCount()];
+	/** Reads an int count, then that many MovePath. */
+	private static MovePath[] readMovePathArray(Message m) throws IOException {
+		MovePath[] v = new MovePath[m.readCount()];
 		for (int i = 0; i < v.length; i++)
-			v[i] = readWavefront(m);
+			v[i] = readMovePath(m);
 		return v;
 	}
 
-	/** Reads an int count, then that many Zone. */
-	private static Zone[] readZoneArray(Message m) throws IOException {
-		Zone[] v = new Zone[m.readCount()];
+	/** Reads an int count, then that many PeopleEntry. */
+	private static PeopleEntry[] readPeopleEntryArray(Message m) throws IOException {
+		PeopleEntry[] v = new PeopleEntry[m.readCount()];
 		for (int i = 0; i < v.length; i++)
-			v[i] = readZone(m);
+			v[i] = readPeopleEntry(m);
 		return v;
 	}
 
@@ -3989,8 +3989,8 @@ public final class Protocol {
 		return new Teleport(id, name, mapId, x, y);
 	}
 
-	/** Reads one Wavefront: targetType, targetId, xs, ys, durations (ints, ms), actions, frames; it starts on arrival. */
-	private static Wavefront readWavefront(Message m) throws IOException {
+	/** Reads one MovePath: targetType, targetId, xs, ys, durations (ints, ms), actions, frames; it starts on arrival. */
+	private static MovePath readMovePath(Message m) throws IOException {
 		byte targetType = m.readByte();
 		int targetId = m.readInt();
 		int[] xs = m.readInts();
@@ -3998,16 +3998,16 @@ public final class Protocol {
 		int[] durations = m.readInts();
 		byte[] actions = m.readBytes();
 		byte[] frames = m.readBytes();
-		return new Wavefront(targetType, targetId, IoUtils.getTime(), xs, ys, durations, actions, frames);
+		return new MovePath(targetType, targetId, IoUtils.getTime(), xs, ys, durations, actions, frames);
 	}
 
-	/** Reads one Zone: name, title, rank, value. */
-	private static Zone readZone(Message m) throws IOException {
+	/** Reads one PeopleEntry: name, title, rank, value. */
+	private static PeopleEntry readPeopleEntry(Message m) throws IOException {
 		String name = m.readString();
 		String title = m.readString();
 		int rank = m.readInt();
 		long value = m.readLong();
-		return new Zone(name, title, rank, value);
+		return new PeopleEntry(name, title, rank, value);
 	}
 
 	/** Reads an int count, then that many TaskTemplate. */

@@ -14,7 +14,7 @@ import module.LoginModule;
  * Shows a native form with nick and phone fields over the canvas and sends the entered pair as an
  * SMS request.
  */
-public final class RecommendWindow extends Window2 implements CommandListener {
+public final class RecommendWindow extends TitledWindow implements CommandListener {
 
    private GameControl owner;
    private Form form;

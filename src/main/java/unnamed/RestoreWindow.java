@@ -7,7 +7,7 @@ import module.GameControl;
  * description the server sent for it. The restore handler fills it through setEntry, also while it
  * is open. Command 0 (key -6 or the button) asks the server to restore the item; -7 closes.
  */
-public final class RestoreWindow extends Window2 {
+public final class RestoreWindow extends TitledWindow {
 
 	private GameControl canvas;
 	private long articleId;
@@ -32,7 +32,7 @@ public final class RestoreWindow extends Window2 {
 		addChild(new Separator(top, getWidth()));
 		top += 8;
 		// The status panel sits at the foot above the soft keys, as in the strengthen window.
-		Panel status = new Panel(player, true, false, false);
+		MoneyPanel status = new MoneyPanel(player, true, false, false);
 		status.setY(canvas.getHeight() - 8 - footerHeight - status.getHeight());
 		Button restoreButton = new Button("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c", this, 0);
 		restoreButton.setX(8);

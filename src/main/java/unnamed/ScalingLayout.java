@@ -4,7 +4,7 @@ package unnamed;
  * Rescales child x, y and width in proportion to how much the parent has changed since the last
  * layout. Heights are kept. The base size must be nonzero or the division throws.
  */
-public final class ScalingLayout extends Layout2 {
+public final class ScalingLayout extends Layout {
     private int baseWidth;
     private int baseHeight;
 

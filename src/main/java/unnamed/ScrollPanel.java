@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Scrollable component that draws its own content (paintContent).
  */
-public abstract class ScrollPanel extends Panel2 {
+public abstract class ScrollPanel extends ScrollArea {
 
 	/** Start of the area on screen at the last paint. */
 	protected int originX;

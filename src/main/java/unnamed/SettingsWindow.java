@@ -8,9 +8,9 @@ import module.LoginModule;
  * Two-tab settings window. Both panels share the same bounds, and only one is active at a time.
  */
 public final class SettingsWindow
-  extends Window2
+  extends TitledWindow
 {
-  private ChoiceGroup2 tabs;
+  private ChoiceList tabs;
   private GameSession settings = GameSession.getInstance();
   
   private ComponentGroup leftPanel;
@@ -49,7 +49,7 @@ public final class SettingsWindow
     this.kind = "SettingWindow";
     this.owner = canvas;
     
-    this.tabs = new ChoiceGroup2(1, 0, new String[] { "Настройки игры", "Настройки системы" });
+    this.tabs = new ChoiceList(1, 0, new String[] { "Настройки игры", "Настройки системы" });
     this.tabs.setListener(this);
     this.tabs.setX(8);
     this.tabs.setY(40);

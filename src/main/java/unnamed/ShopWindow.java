@@ -6,7 +6,7 @@ import module.GameControl;
  * Shop screen: a buy list across the upper half, then a separator, then a sell list and the hero's
  * knapsack panel at the bottom. It handles both the menu actions and the button commands.
  */
-public final class ShopWindow extends Window2 implements ActionListener2 {
+public final class ShopWindow extends TitledWindow implements ItemGridListener {
 
     private GameControl canvas = null;
     public ShopData host = null;
@@ -66,7 +66,7 @@ public final class ShopWindow extends Window2 implements ActionListener2 {
         addChild(buyMenu);                                                                   // Add buy menu to window
         addChild(new Separator(buttonY, getWidth()));                                   // add separator to window
 
-        Panel knapsack = new Panel(hero, true, true, true);                // Create knapsack
+        MoneyPanel knapsack = new MoneyPanel(hero, true, true, true);                // Create knapsack
         knapsack.setX(15);
         // The knapsack is anchored to the bottom, above the footer, with 8 + 2 pixels of spacing.
         // It must be positioned before the sell menu is sized, because that size is taken from

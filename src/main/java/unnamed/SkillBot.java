@@ -2,7 +2,7 @@ package unnamed;
 
 public class SkillBot {
     private Hero hero;
-    private ScreenStack screenStack;
+    private TargetStack targetStack;
     private boolean initialized;
     private EffectBase pendingSkill;
     private int skillLevel;
@@ -11,7 +11,7 @@ public class SkillBot {
     private int repositionCount;
     private long nextAttackTime;
 
-    public SkillBot(Hero hero, ScreenStack screenStack) {
+    public SkillBot(Hero hero, TargetStack targetStack) {
         this.initialized = false;
         this.baselineMaxHp = -1;
         this.attackCount = 0;
@@ -19,7 +19,7 @@ public class SkillBot {
         // -1 makes the first update pass the time check at once.
         this.nextAttackTime = -1L;
         this.hero = hero;
-        this.screenStack = screenStack;
+        this.targetStack = targetStack;
 
     }
 
@@ -44,7 +44,7 @@ public class SkillBot {
             return;
         }
         Sprite target;
-        if ((target = this.screenStack.getTarget()) instanceof Combatant) {
+        if ((target = this.targetStack.getTarget()) instanceof Combatant) {
             Combatant mob;
             // The first call records the target's max HP as the baseline that castNormalAttack
             // compares against, and sets the flag that update requires.
@@ -52,7 +52,7 @@ public class SkillBot {
                 this.baselineMaxHp = (mob = (Combatant)target).getMaxHp();
                 // The top screen entry is popped unless attack returns 2.
                 if (!mob.isDead() && this.hero.attack(target) != 2) {
-                    this.screenStack.pop();
+                    this.targetStack.pop();
 
                 }
 
@@ -115,7 +115,7 @@ public class SkillBot {
             int result = 0;
             // The cast assumes the top of the screen stack is still the Combatant chosen in
             // useSkill.
-            mob = (Combatant)this.screenStack.getTarget();
+            mob = (Combatant)this.targetStack.getTarget();
             MoveRule move = SkillRegistry.getWeapon(this.hero.getWeaponType());
 
             if (!this.hero.isFlying()) {
@@ -172,7 +172,7 @@ public class SkillBot {
                     result = 1;
                 } else {
 
-                    if (mob != caster && skill.requiresLineOfSight() && !session.getScreen().lineOfSight.hasLineOfSight((short) caster.getX(), (short) caster.getY(), (short) mob.getX(), (short) mob.getY())) {
+                    if (mob != caster && skill.requiresLineOfSight() && !session.getMapModel().lineOfSight.hasLineOfSight((short) caster.getX(), (short) caster.getY(), (short) mob.getX(), (short) mob.getY())) {
                         message = new ChatMessage("Цель не видно", 16711680);
                         caster.getMessageBox().add(message);
                         result = -1;
@@ -209,7 +209,7 @@ public class SkillBot {
                 switch (status = move.computeFlags(caster, mob, 1)) {
                     case 0:
                         if (this.attackCount < 5) {
-                            if (!session.getScreen().lineOfSight.hasLineOfSight((short) caster.getX(), (short) caster.getY(), (short) mob.getX(), (short) mob.getY())) {
+                            if (!session.getMapModel().lineOfSight.hasLineOfSight((short) caster.getX(), (short) caster.getY(), (short) mob.getX(), (short) mob.getY())) {
                                 message = new ChatMessage("Цель не видно", 16711680);
                                 caster.getMessageBox().add(message);
                                 this.reset();
@@ -275,7 +275,7 @@ public class SkillBot {
         // Movement starts only when the target is more than 25 away and in sight; otherwise this
         // call does nothing.
         int distance = distance(this.hero.getX(), this.hero.getY(), targetX, targetY);
-        if (distance > 25 && session.getScreen().lineOfSight.hasLineOfSight((short) this.hero.getX(), (short) this.hero.getY(), (short) targetX, (short) targetY)) {
+        if (distance > 25 && session.getMapModel().lineOfSight.hasLineOfSight((short) this.hero.getX(), (short) this.hero.getY(), (short) targetX, (short) targetY)) {
             short[] xs = new short[2];
             short[] ys = new short[2];
             short[] lengths = new short[1];
@@ -292,7 +292,7 @@ public class SkillBot {
             if (this.hero.getSpeed() != 0) {
                 // Arrival time is (distance - 25) * 1000 / speed after now; 75 units at speed 150
                 // takes 500.
-                Wavefront path = new Wavefront(IoUtils.getTime() + (distance - 25) * 1000 / this.hero.getSpeed(), this.hero.getSpeed(), lengths, xs, ys);
+                MovePath path = new MovePath(IoUtils.getTime() + (distance - 25) * 1000 / this.hero.getSpeed(), this.hero.getSpeed(), lengths, xs, ys);
                 this.hero.setPath(path);
                 this.hero.start();
             }

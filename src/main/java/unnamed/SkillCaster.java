@@ -335,7 +335,7 @@ public class SkillCaster
 					if (owner instanceof Hero)
 					{
 						// 根据给予的特定编号，判断继续做什么操作
-						((Hero)owner).performQueuedAction(queuedAction,session.getScreen(), false);
+						((Hero)owner).performQueuedAction(queuedAction,session.getMapModel(), false);
 					}
 
 					// 清空当前施法信息和施法目标
@@ -415,7 +415,7 @@ public class SkillCaster
 			
 			if (owner instanceof Hero)
 			{
-				((Hero)owner).performQueuedAction(queuedAction,session.getScreen(), false);
+				((Hero)owner).performQueuedAction(queuedAction,session.getMapModel(), false);
 			}
 			
 			currentUse = null;

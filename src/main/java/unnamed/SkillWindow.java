@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Graphics;
  * action menu for the selected skill. Mode 0 offers binding to a key; other modes offer creating
  * an entry for the callback panel.
  */
-public final class SkillWindow extends Window2 {
+public final class SkillWindow extends TitledWindow {
 
 	private Hero hero;
 	private Profession profession;
 	private int mode;
-	private ChoiceGroup2 tabChoice;
+	private ChoiceList tabChoice;
 	private SkillPanel skillPanel;
 	private Label pointsLabel;
 	private MagicSettingsPanel callback;
@@ -38,7 +38,7 @@ public final class SkillWindow extends Window2 {
 		this.mode = mode;
 		this.hero = hero;
 		this.profession = profession;
-		this.tabChoice = new ChoiceGroup2(1, 0, new String[] {
+		this.tabChoice = new ChoiceList(1, 0, new String[] {
 				profession.primary.getName() + "(" + hero.skillA + ")", profession.secondary.getName() + "(" + hero.skillB + ")"
 		});
 		this.tabChoice.setListener(this);
@@ -111,7 +111,7 @@ public final class SkillWindow extends Window2 {
 			byte rank = this.hero.getItemRank(item);
 			// Tab 0 uses skillA and tab 1 uses skillB.
 			int level = this.skillPanel.getTabIndex() == 0 ? this.hero.skillA : this.hero.skillB;
-			ChoiceGroup2 choiceGroup = (ChoiceGroup2) this.actionMenu.getFocus();
+			ChoiceList choiceGroup = (ChoiceList) this.actionMenu.getFocus();
 			
 			if (this.mode == 0) {
 				choiceGroup.setSelected(1, this.hero.getPoints() > 0 && rank < item.getLimit() && level >= item.getRequiredLevel());
@@ -125,11 +125,11 @@ public final class SkillWindow extends Window2 {
 			this.openDialog(this.actionMenu);
 		} else {
 			String[] labels;
-			if(source instanceof ChoiceGroup2) {
+			if(source instanceof ChoiceList) {
 				// Close the action menu first; "На кнопку" then opens the key menu in its place.
 				this.closeDialog();
-				int index = ((ChoiceGroup2)source).getSelectedIndex();
-				String text = ((ChoiceGroup2)source).getItemText(index);
+				int index = ((ChoiceList)source).getSelectedIndex();
+				String text = ((ChoiceList)source).getItemText(index);
 				selectedItem = this.skillPanel.getSelectedSlot();
 				if (text.equals("На кнопку")) {
 					// With SlotBank.expanded only keys 1, 3, 5 and 7 are offered. Key N maps to slot

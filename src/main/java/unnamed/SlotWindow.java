@@ -7,7 +7,7 @@ import module.GameControl;
  * and the menu commands insert a gem into a numbered socket. Every change is sent to the server
  * through game.send.
  */
-public final class SlotWindow extends Window2 implements ActionListener2 {
+public final class SlotWindow extends TitledWindow implements ItemGridListener {
 	private GameControl game;
 	private ActionMenu itemMenu=null;
 	private ItemSlot equipmentItem;
@@ -53,7 +53,7 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 		String[] s;
 		s=new String[] {"Инфа"};
 		final String[] labels=s,hints=s,items=s;
-		Panel panel=new Panel(hero,true,false,false);
+		MoneyPanel panel=new MoneyPanel(hero,true,false,false);
 		panel.setHeight(15);
 		panel.setY(canvas.getHeight()-panel.getHeight()-8-footerHeight);
 		itemMenu=new ActionMenu(hero.getInventory(),labels,hints,items,this);
@@ -110,9 +110,9 @@ public final class SlotWindow extends Window2 implements ActionListener2 {
 				break;
 			}
 		}
-		else if(comp instanceof ChoiceGroup2)
+		else if(comp instanceof ChoiceList)
 		{
-			String choice=((ChoiceGroup2)comp).getItemText(((ChoiceGroup2)comp).getSelectedIndex());
+			String choice=((ChoiceList)comp).getItemText(((ChoiceList)comp).getSelectedIndex());
 			if(choice.equals("Удалять"))
 			{
 				game.send(Protocol.unequipItem(currentId,(byte)selectedItem,(short)selectedSlot),false);

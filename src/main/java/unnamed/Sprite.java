@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A map object that walks a timed Wavefront path and carries a list of skill effects.
+ * A map object that walks a timed MovePath path and carries a list of skill effects.
  */
 public abstract class Sprite extends MapObject implements Renderable {
 	protected int size;
@@ -16,7 +16,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 	/**
 	 * The path being followed.
 	 */
-	protected Wavefront path=null;
+	protected MovePath path=null;
 	private Vector effects=new Vector();
 	public int destX;
 	public int destY;
@@ -75,7 +75,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 	 */
 	protected final void followPath()
 	{
-		Wavefront path=this.path;
+		MovePath path=this.path;
 		if(path==null)
 		{
 			return;
@@ -203,7 +203,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 	{
 		return targetIndex;
 	}
-	public final Wavefront getPath()
+	public final MovePath getPath()
 	{
 		return this.path;
 	}
@@ -211,7 +211,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 	 * A null path or one with a single point is ignored. Otherwise timing starts now, the state
 	 * becomes 1, and the sprite turns towards the second point.
 	 */
-	public final void setPath(Wavefront path)
+	public final void setPath(MovePath path)
 	{
 		if(path!=null&&path.xs.length>1)
 		{

@@ -25,11 +25,11 @@ public final class StatusBar {
 	private static int screenHeight = 320;
 
 	private final Hero player;
-	private final ScreenStack stack;
+	private final TargetStack stack;
 	/** Time up to which the session's log lines were aged. */
 	private long agedAt = System.currentTimeMillis();
 
-	public StatusBar(Hero player, ScreenStack stack) {
+	public StatusBar(Hero player, TargetStack stack) {
 		this.player = player;
 		this.stack = stack;
 	}
@@ -107,7 +107,7 @@ public final class StatusBar {
 	public final void paint(Graphics g, GameSession session) {
 		Font f = Font.getDefaultFont();
 		int y = slotsY() - f.getHeight() - 2;
-		String line = tip != null && System.currentTimeMillis() - tipTime < 2000L ? tip : BattleSettings.text;
+		String line = tip != null && System.currentTimeMillis() - tipTime < 2000L ? tip : ChatModel.text;
 		if (line != null) {
 			drawLine(g, line, 0xffffff, y);
 		}

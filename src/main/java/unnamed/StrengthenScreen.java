@@ -7,7 +7,7 @@ import module.GameControl;
  * <CODE>ActionMenu</CODE> and the cells that show the item to
  * strengthen, the required material and the escalation target.
  */
-final public class StrengthenScreen extends Window2 implements ActionListener2 {
+final public class StrengthenScreen extends TitledWindow implements ItemGridListener {
     /**
      * cells that hold the item to strengthen, the material and the
      * target choices. used to find the cell that is selected
@@ -125,7 +125,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
         String[] infoItems = { "Инфа" };
 
         // status
-        Panel statusPanel = new Panel(hero, true, false, false);// status panel
+        MoneyPanel statusPanel = new MoneyPanel(hero, true, false, false);// status panel
 
         // The height must be set before setY, because the Y position subtracts it.
         statusPanel.setHeight(8);
@@ -213,7 +213,7 @@ final public class StrengthenScreen extends Window2 implements ActionListener2 {
     }
 
     /**
-     * @see unnamed.ActionListener2#onItemAction(unnamed.ActionMenu,
+     * @see unnamed.ItemGridListener#onItemAction(unnamed.ActionMenu,
      *      int, java.lang.String)
      */
     public final void onItemAction(final ActionMenu source,

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class SvitkaExchangeWindow extends Window2 implements ActionListener3 {
+public final class SvitkaExchangeWindow extends TitledWindow implements RowTextProvider {
    public long lastRefreshMillis = 0L;
    private int rate;
    private long goldAccount;
@@ -15,7 +15,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
    private long frozenGold;
    private long frozenSvitka;
    private GameControl canvas;
-   private ChoiceGroup2 actionChoice;
+   private ChoiceList actionChoice;
    private Separator separator;
    private ComponentGroup itemsPanel;
    private LotList orderTable;
@@ -46,7 +46,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       this.title = "\u0421\u0432\u0438\u0442\u043a\u0430 Exchange";
       this.kind = "YuanbaoExchangeWindow:ybjys";
       this.canvas = canvas;
-      this.actionChoice = new ChoiceGroup2(1, 0, new String[]{"\u0426\u0435\u043d\u0430", "\u0421\u0447\u0435\u0442", "\u0417\u0430\u043f\u0438\u0441\u044c"});
+      this.actionChoice = new ChoiceList(1, 0, new String[]{"\u0426\u0435\u043d\u0430", "\u0421\u0447\u0435\u0442", "\u0417\u0430\u043f\u0438\u0441\u044c"});
       this.actionChoice.setX(8);
       this.actionChoice.setY(40);
       this.actionChoice.setWidth(this.getContentWidth());
@@ -68,12 +68,12 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       this.addChild(this.actionChoice);
       this.addChild(this.orderTable);
       this.itemsPanel = new ComponentGroup(this.orderTable.getX(), this.orderTable.getY(), this.orderTable.getWidth(), this.orderTable.getHeight());
-      this.itemsPanel.setLayout(new Border(7, 1));
+      this.itemsPanel.setLayout(new GridLayout(7, 1));
 
       // Ids 0 to 5 match cases 0 to 5 of describe, so the tab-1 panel shows the role balances, the
       // exchange balances and the frozen amounts.
       for(int line = 0; line <= 5; ++line) {
-         SoftButton infoLine = new SoftButton(line, false, null, this);
+         InfoLine infoLine = new InfoLine(line, false, null, this);
          infoLine.setWidth(this.itemsPanel.getContentWidth() - 10);
          infoLine.setLineHeight(Fonts.small);
          infoLine.setAnchor(infoLine.getWidth() / 2, infoLine.getHeight() / 2);
@@ -312,7 +312,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
     */
    private Window createTradeForm(boolean buying) {
       this.buying = buying;
-      Window2 form = new Window2(this.buying ? "\u041a\u0443\u043f\u0438\u0442\u044c \u0441\u0432\u0438\u0442\u043e\u043a" : "\u041f\u0440\u043e\u0434\u0430\u0436\u0430 \u0441\u0432\u0438\u0442\u043a\u043e\u0432");
+      TitledWindow form = new TitledWindow(this.buying ? "\u041a\u0443\u043f\u0438\u0442\u044c \u0441\u0432\u0438\u0442\u043e\u043a" : "\u041f\u0440\u043e\u0434\u0430\u0436\u0430 \u0441\u0432\u0438\u0442\u043a\u043e\u0432");
       ComponentGroup group = new ComponentGroup(8, 40, this.getContentWidth(), this.getContentHeight());
       TextBlock descLabel = new TextBlock(group.getContentWidth() - 4, group.getContentHeight(), this.description, 16777215);
       descLabel.setY(0);
@@ -338,7 +338,7 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
       }
 
       // Id 6 matches case 6 of describe, the rate line.
-      SoftButton rateLine = new SoftButton(6, false, null, this);
+      InfoLine rateLine = new InfoLine(6, false, null, this);
       rateLine.setY(y);
       rateLine.setWidth(this.itemsPanel.getContentWidth() - 10);
       rateLine.setLineHeight(Fonts.small);
@@ -561,9 +561,9 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
             return;
          }
 
-      } else if (source instanceof ChoiceGroup2) {
+      } else if (source instanceof ChoiceList) {
          this.closeDialog();
-         ChoiceGroup2 menu = (ChoiceGroup2) source;
+         ChoiceList menu = (ChoiceList) source;
          String command = menu.getItemText(menu.getSelectedIndex());
          if (command.equals("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c \u0437\u0430\u043a\u0430\u0437")) {
             // Only reachable from the tab-2 menu, which is built only when the table has a row.
@@ -582,9 +582,9 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
          } else if (command.equals("\u041f\u0440\u043e\u0434\u0430\u0436\u0430 \u0441\u0432\u0438\u0442\u043a\u043e\u0432")) {
             this.openDialog(this.createTradeForm(false));
          } else if (command.equals("\u0421\u043d\u044f\u0442\u044c \u0434\u0435\u043d\u044c\u0433\u0438")) {
-            Window2 withdrawForm = new Window2("\u0421\u043d\u044f\u0442\u044c \u0434\u0435\u043d\u044c\u0433\u0438");
+            TitledWindow withdrawForm = new TitledWindow("\u0421\u043d\u044f\u0442\u044c \u0434\u0435\u043d\u044c\u0433\u0438");
             ComponentGroup group;
-            (group = new ComponentGroup(8, 40, this.getContentWidth(), this.getContentHeight())).setLayout(new Border(5, 1));
+            (group = new ComponentGroup(8, 40, this.getContentWidth(), this.getContentHeight())).setLayout(new GridLayout(5, 1));
             // The shared fields are cleared and moved to y 0, because each row group places them
             // and the trade form may have left them lower.
             this.priceField.setText("");
@@ -592,8 +592,8 @@ public final class SvitkaExchangeWindow extends Window2 implements ActionListene
             int[] lineIds = new int[]{2, 3};
 
             for(int i = 0; i < 2; ++i) {
-               SoftButton infoLine;
-               (infoLine = new SoftButton(lineIds[i], false, null, this)).setWidth(this.itemsPanel.getContentWidth() - 2);
+               InfoLine infoLine;
+               (infoLine = new InfoLine(lineIds[i], false, null, this)).setWidth(this.itemsPanel.getContentWidth() - 2);
                infoLine.setLineHeight(Fonts.small);
                group.addChild(infoLine);
             }

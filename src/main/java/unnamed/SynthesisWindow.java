@@ -8,7 +8,7 @@ import module.GameControl;
  * active only when the server marked the synthesis as possible; it sends the synthesis request,
  * and the result handler closes the window on success.
  */
-public final class SynthesisWindow extends Window2 {
+public final class SynthesisWindow extends TitledWindow {
 
 	private GameControl canvas;
 	private long equipmentId;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * soft keys fire. For TASK_LIST and TASK_COMPLETED the target is a TaskTemplate; every other mode
  * needs a TaskEntry, and any other type throws ClassCastException.
  */
-public final class TaskContentWindow extends Window2 implements ListModel {
+public final class TaskContentWindow extends TitledWindow implements ListModel {
     private GameControl canvas;
     private Hero hero;
     private int mode = TASK_DETAIL;
@@ -22,7 +22,7 @@ public final class TaskContentWindow extends Window2 implements ListModel {
 
     private int selectedReward = -1;
     private Button confirmButton = null;
-    private Window2 subWindow;
+    private TitledWindow subWindow;
 
     private EntryList targetList;
     private ComponentGroup contentArea;
@@ -105,8 +105,8 @@ public final class TaskContentWindow extends Window2 implements ListModel {
             // The hand-in position is shown in tiles: pixel coordinate divided by tile size, so x
             // 320 with 16 px tiles shows 20. Command 50100 starts following to it.
             Button go = new Button("去" + taskData.getNpcName() + "交任务(" + taskData.getX()
-                                    / GameSession.getInstance().getScreen().getTileWidth() + ","
-                                    + taskData.getY() / GameSession.getInstance().getScreen().getTileHeight() + ")",
+                                    / GameSession.getInstance().getMapModel().getTileWidth() + ","
+                                    + taskData.getY() / GameSession.getInstance().getMapModel().getTileHeight() + ")",
                                     this, 50100);
             go.setWidth(content.getWidth() - 10);
             go.setY(y);
@@ -387,21 +387,21 @@ public final class TaskContentWindow extends Window2 implements ListModel {
                     return "目标：" + option.getTitle() + "  "
                     + taskInstance.getTargetNames()[option.position] + "/"
                     + option.getPriority() + option.getCode() + "("
-                    + option.getCount() / GameSession.getInstance().getScreen().getTileWidth() + ","
-                    + option.getIndex() / GameSession.getInstance().getScreen().getTileHeight() + ")";
+                    + option.getCount() / GameSession.getInstance().getMapModel().getTileWidth() + ","
+                    + option.getIndex() / GameSession.getInstance().getMapModel().getTileHeight() + ")";
                 case 2:
                     return "目标：与" + option.getTitle() + option.getCode()
                     + "交谈  " + taskInstance.getTargetNames()[option.position] + "/"
                     + option.getPriority() + "(" + option.getCount()
-                    / GameSession.getInstance().getScreen().getTileWidth()+ ","
-                    + option.getIndex() / GameSession.getInstance().getScreen().getTileHeight() + ")";
+                    / GameSession.getInstance().getMapModel().getTileWidth()+ ","
+                    + option.getIndex() / GameSession.getInstance().getMapModel().getTileHeight() + ")";
                 default:
                     return "目标：" + option.getTitle()
                     + option.getCode()
                     + taskInstance.getTargetNames()[option.position] + "/"
                     + option.getPriority() + "("
-                    + option.getCount() / GameSession.getInstance().getScreen().getTileWidth() + ","
-                    + option.getIndex() / GameSession.getInstance().getScreen().getTileHeight() + ")";
+                    + option.getCount() / GameSession.getInstance().getMapModel().getTileWidth() + ","
+                    + option.getIndex() / GameSession.getInstance().getMapModel().getTileHeight() + ")";
                 }
             }
         } else if (item instanceof TimerLabel && taskInstance != null) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A quest in two forms. A map quest: code and template steps (Screen.tasks). An accepted hero
+ * A quest in two forms. A map quest: code and template steps (MapModel.tasks). An accepted hero
  * quest: template code, name, number, deadline and progress per goal.
  */
 public final class TaskEntry {

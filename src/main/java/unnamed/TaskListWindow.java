@@ -2,7 +2,7 @@ package unnamed;
 
 import module.GameControl;
 
-public final class TaskListWindow extends Window2 {
+public final class TaskListWindow extends TitledWindow {
 
 	private GameControl display;
 
@@ -25,7 +25,7 @@ public final class TaskListWindow extends Window2 {
 		setStyle(2);
 		int w = display.getWidth() - 8 - 8;
 		int h = display.getHeight() - 40 - (titleHeight + 8 + 8);
-		PlayerItem listBox = new PlayerItem(hero, 8, 40, w, h, this);
+		TaskListView listBox = new TaskListView(hero, 8, 40, w, h, this);
 		addChild(listBox);
 		int y = listBox.getY() + listBox.getHeight();
 		addChild(new Separator(y, getWidth()));
@@ -66,11 +66,11 @@ public final class TaskListWindow extends Window2 {
 				break;
 			}
 		}
-		else if (component instanceof PlayerItem) {
-			PlayerItem listBox = (PlayerItem) component;
+		else if (component instanceof TaskListView) {
+			TaskListView listBox = (TaskListView) component;
 			// The selection is remembered because the later menu and alert commands act on
 			// selectedTask.
-			selectedTask = hero.findTask(PlayerItem.getFilter(), listBox.getSelectedIndex());
+			selectedTask = hero.findTask(TaskListView.getFilter(), listBox.getSelectedIndex());
 			if (selectedTask != null && selectedTask.getTemplate() != null) {
 				if (mode == 3) {
 					Window menu = UiDraw.createListMenu(new String[] { 
@@ -95,8 +95,8 @@ public final class TaskListWindow extends Window2 {
 				return;
 			}
 		}
-		else if (component instanceof ChoiceGroup2) {
-			ChoiceGroup2 choice = (ChoiceGroup2) component;
+		else if (component instanceof ChoiceList) {
+			ChoiceList choice = (ChoiceList) component;
 			String command = choice.getItemText(choice.getSelectedIndex());
 			// Window choices are matched by their text, so these strings must equal the menu labels
 			// exactly.

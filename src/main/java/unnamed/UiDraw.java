@@ -112,7 +112,7 @@ public final class UiDraw {
                                                         final ActionListener listener,
                                                         final boolean multiSelect) {
         // create a command menu
-        ChoiceGroup2 choice = new ChoiceGroup2(0, type, labels);
+        ChoiceList choice = new ChoiceList(0, type, labels);
 
         choice.setMultiSelect(multiSelect);
         choice.setListener(listener);
@@ -121,7 +121,7 @@ public final class UiDraw {
         // create a container for the menu
         Window menu = new Window(0, 0, 0, 0);
 
-        menu.setLayout(new Layout2());
+        menu.setLayout(new Layout());
         menu.setStyle(1);
         menu.addChild(choice);
         // Back raises command 53, which dialog owners handle by closing the menu.
@@ -156,7 +156,7 @@ public final class UiDraw {
                                                   (display.getHeight() - 0x80) >> 1,
                                                   w, 0x80);
 
-        dialog.setLayout(new Border(2, 1));
+        dialog.setLayout(new GridLayout(2, 1));
         dialog.addChild(new Label(amountText));
         dialog.setStyle(0);
         numberField.setInputModes(new int[] { 2 });
@@ -168,7 +168,7 @@ public final class UiDraw {
 
         ComponentGroup buttons = new ComponentGroup();
 
-        buttons.setLayout(new Border(1, 2));
+        buttons.setLayout(new GridLayout(1, 2));
 
         // Apply raises the caller's completionAction, and back raises 51.
         Button apply = new Button(

@@ -9,15 +9,15 @@ import module.GameControl;
  * modes show the personal depot. The depot list sits above a separator at mid-height, and the bag
  * list sits below it.
  */
-public final class WarehouseWindow extends Window2
-  implements ActionListener2
+public final class WarehouseWindow extends TitledWindow
+  implements ItemGridListener
 {
   private GameControl canvas;
   private Hero hero;
   public ActionMenu itemMenu = null;
   private ActionMenu bagMenu = null;
 
-  private ChoiceGroup2 slotList;
+  private ChoiceList slotList;
 
   private byte mode;
 
@@ -62,7 +62,7 @@ public final class WarehouseWindow extends Window2
       setTitle("Клан Склад");
 
       this.selectedSlot = 0;
-      this.slotList = new ChoiceGroup2(1, 0, new String[] { "Один склад", "Склад II", "Хранение Трехместный" });
+      this.slotList = new ChoiceList(1, 0, new String[] { "Один склад", "Склад II", "Хранение Трехместный" });
       this.slotList.setListener(this);
       this.slotList.setX(8);
       this.slotList.setY(40);
@@ -111,8 +111,8 @@ public final class WarehouseWindow extends Window2
 
     addChild(new Separator(splitY, getWidth()));
 
-    Panel panel;
-    (panel = new Panel(hero, true, true, true)).setX(15);
+    MoneyPanel panel;
+    (panel = new MoneyPanel(hero, true, true, true)).setX(15);
     // Keeps the panel at the bottom, 10 px above the softkey bar.
     panel.setY(getHeight() - panel.getHeight() - 8 - footerHeight - 2);
 
@@ -143,12 +143,12 @@ public final class WarehouseWindow extends Window2
       this.itemMenu.setItems(this.hero.getClanStorages()[this.selectedSlot]);
       this.pageOffset = 0;
     } else { if (!(component instanceof Button)) {
-        if ((component instanceof ChoiceGroup2)) {
-          ChoiceGroup2 menu;
+        if ((component instanceof ChoiceList)) {
+          ChoiceList menu;
           String text;
           // Entries are matched by their shown text, so these strings must equal those in the list
           // opened by command 96.
-          if ((text = (menu = (ChoiceGroup2)component).getItemText(menu.getSelectedIndex())).equals("Дарить"))
+          if ((text = (menu = (ChoiceList)component).getItemText(menu.getSelectedIndex())).equals("Дарить"))
             openDialog(this.buildDonateScreen());
           else if (text.equals("Обновление"))
             this.canvas.send(Protocol.requestRefresh(), false);
@@ -327,14 +327,14 @@ public final class WarehouseWindow extends Window2
   private Window buildDonateScreen() {
     // dialogHeight accumulates the dialog height: this base, plus twice the margin, plus the
     // height of each child. With a window height of 300, margin = 6.
-    int base = 48 + Window2.footerHeight;
+    int base = 48 + TitledWindow.footerHeight;
 
     int margin = getHeight() / 50;
     int sideMargin = getWidth() / 30;
 
     int dialogHeight = base + (margin << 1);
 
-    Window2 dialog = new Window2("Клан пожертвования");
+    TitledWindow dialog = new TitledWindow("Клан пожертвования");
 
     dialog.setStyle(3);
     // Two thirds of the window width, centred horizontally.
@@ -381,7 +381,7 @@ public final class WarehouseWindow extends Window2
 
   public final Window buildRecordsScreen()
   {
-    Window2 dialog = new Window2("Доступ к записям");
+    TitledWindow dialog = new TitledWindow("Доступ к записям");
     dialog.setSoftKeyMode(-1);
 
     dialog.setStyle(3);
@@ -400,7 +400,7 @@ public final class WarehouseWindow extends Window2
 
     dialog.addChild(pageLabel);
 
-    ComponentGroup group = new ComponentGroup(8, 40, dialog.getContentWidth() - 8, dialog.getContentHeight() - Window2.footerHeight);
+    ComponentGroup group = new ComponentGroup(8, 40, dialog.getContentWidth() - 8, dialog.getContentHeight() - TitledWindow.footerHeight);
 
     // blocks is indexed like recordNames. Null or empty names leave null slots and add no height.
     // y is the running y offset.

@@ -13,13 +13,13 @@ public final class WhiteListLoader implements Runnable {
 
 	private final int requestId;
 	private final String url;
-	private final ScreenListener listener;
+	private final WhiteListListener listener;
 	private final int timeout;
 	private HttpConnection connection;
 	private boolean reported;
 
 	/** Prepares a GET of url answered to listener under requestId; it gives up after timeoutMs. */
-	public WhiteListLoader(int requestId, String url, ScreenListener listener, int timeoutMs) {
+	public WhiteListLoader(int requestId, String url, WhiteListListener listener, int timeoutMs) {
 		this.requestId = requestId;
 		this.url = url;
 		this.listener = listener;

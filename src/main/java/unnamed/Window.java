@@ -401,7 +401,7 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 		// dialog opened over a timed alert (a server dialog) stays, as the new top-level window or
 		// as the dialog of the window under the alert.
 		if (parentDialog == null) {
-			BattleListener shown = screen.getScreen();
+			CanvasScreen shown = screen.getScreen();
 			shown.clearScreen();
 			if (childDialog != null && this instanceof AlertWindow) {
 				childDialog.parentDialog = null;
@@ -825,9 +825,9 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 			while (c != null && c != this) {
 				fx += c.getX();
 				fy += c.getY();
-				if (c.parent instanceof Panel2) {
-					fx += ((Panel2) c.parent).x;
-					fy += ((Panel2) c.parent).y;
+				if (c.parent instanceof ScrollArea) {
+					fx += ((ScrollArea) c.parent).x;
+					fy += ((ScrollArea) c.parent).y;
 				}
 				c = c.parent;
 			}

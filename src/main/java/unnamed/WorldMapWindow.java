@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
  * The world map ("Карта Мира"): the world scene's map image, scrolled with the direction keys,
  * and under it the player's current map and tile position. Key -7 closes the window.
  */
-public final class WorldMapWindow extends Window2 {
+public final class WorldMapWindow extends TitledWindow {
 
 	/** Pixels scrolled per key press. */
 	private static final int STEP = 16;
 
-	private Screen worldMap;
+	private MapModel worldMap;
 	private Image mapImage;
 	private Hero player;
 	private Label positionLabel;
@@ -24,7 +24,7 @@ public final class WorldMapWindow extends Window2 {
 	private int scrollX;
 	private int scrollY;
 
-	public WorldMapWindow(Screen worldMap, Image mapImage, Hero player) {
+	public WorldMapWindow(MapModel worldMap, Image mapImage, Hero player) {
 		super("\u041a\u0430\u0440\u0442\u0430 \u041c\u0438\u0440\u0430", -1, 1);
 		this.title = "\u041a\u0430\u0440\u0442\u0430 \u041c\u0438\u0440\u0430";
 		this.kind = "WorldMapWindow";
@@ -32,7 +32,7 @@ public final class WorldMapWindow extends Window2 {
 		this.mapImage = mapImage;
 		this.player = player;
 		setStyle(3);
-		Screen current = GameSession.getInstance().getScreen();
+		MapModel current = GameSession.getInstance().getMapModel();
 		StringBuffer text = new StringBuffer();
 		if (current != null) {
 			// The position is shown in tiles, as in the task window.

@@ -44,9 +44,9 @@ public final class AccountFlowTest {
         t.setDaemon(true);
         t.start();
         Client.start(server.getPort());
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
         key(-5); // item 0: registration, the first time through GameLoader
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule, "the account screen");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof LoginModule, "the account screen");
         assertEquals("Зарегистрированные пользователи", screen().title);
         assertTrue(sent(Protocol.REQ_GATEWAY));
         // The patch was stored in the resource records and read from there.
@@ -187,15 +187,15 @@ public final class AccountFlowTest {
         assertNull(GameControl.instance.getLayer());
         assertNull(GameControl.instance.getOverlayLayer());
         press("Окей");
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
         // Again to the first server: its character list is empty, so the creation form opens.
-        MainMenu menu = (MainMenu) GameControl.instance.getBattleListener();
+        MainMenu menu = (MainMenu) GameControl.instance.getCanvasScreen();
         Client.until(() -> (Integer) get(menu, "menuIndex") >= 0, "the menu shown");
         for (int i = 0; i < 7 && (Integer) get(menu, "menuIndex") != 1; i++) {
             key(-1);
         }
         key(-5);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule, "the login form");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof LoginModule, "the login form");
         press("Войти");
         Client.until(() -> "Пожалуйста, выберите сервер".equals(screen().title), "the server list");
         key(-1); // the first key gives the list the focus
@@ -237,7 +237,7 @@ public final class AccountFlowTest {
         type("nicknameField", "Hero7");
         key(-6);
         // Created, listed again and selected: the client enters the world with it.
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof PlayingModule, "the world");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof PlayingModule, "the world");
         assertTrue(sent(Protocol.REQ_ENTER_WORLD));
         Client.until(() -> sent(Protocol.REQ_CLIENT_SETTINGS), "the view size sent after entering");
         // The keep-alive ran on the account screens every 5 s.
@@ -294,7 +294,7 @@ public final class AccountFlowTest {
     }
 
     static LoginModule module() {
-        return (LoginModule) GameControl.instance.getBattleListener();
+        return (LoginModule) GameControl.instance.getCanvasScreen();
     }
 
     static Window screen() throws Exception {

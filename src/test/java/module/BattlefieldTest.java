@@ -105,7 +105,7 @@ public final class BattlefieldTest {
 
         // J21: entered again from the character list, the player is still on the battlefield.
         CharacterListTest.gameMenu("Настройки системы", "Список персов");
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof LoginModule
                 && AccountFlowTest.screen() != null && "Список персонажей ".equals(AccountFlowTest.screen().title), "the character list");
         AccountFlowTest.screen().setFocus(CharacterListTest.list());
         Client.until(() -> AccountFlowTest.screen().getTopDialog() == null, "the loading notice gone");

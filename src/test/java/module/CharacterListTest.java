@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.CharacterList;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.Hero;
 import unnamed.Message;
 import unnamed.Protocol;
@@ -37,7 +37,7 @@ public final class CharacterListTest {
     public void a_j58_characterListFromGame() throws Exception {
         server = Client.enterWorld();
         gameMenu("Настройки системы", "Список персов");
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof LoginModule
                 && AccountFlowTest.screen() != null && "Список персонажей ".equals(AccountFlowTest.screen().title), "the character list");
         assertEquals(1, Client.sent(server, Protocol.REQ_LOGOUT_WORLD).size());
         assertEquals(1, list().getItemCount());
@@ -99,7 +99,7 @@ public final class CharacterListTest {
     @Test
     public void e_j58_logInAgainThenQuit() throws Exception {
         gameMenu("Настройки системы", "Войти снова");
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof LoginModule
                 && "Войти".equals(AccountFlowTest.screen().title), "the login form");
         assertEquals(2, Client.sent(server, Protocol.REQ_LOGOUT_WORLD).size());
         AccountFlowTest.press("Войти");
@@ -124,13 +124,13 @@ public final class CharacterListTest {
     }
 
     /** The list menu on top of the login screen. */
-    static ChoiceGroup2 menu() throws Exception {
+    static ChoiceList menu() throws Exception {
         Client.until(() -> AccountFlowTest.screen().getTopDialog() != null
-                && AccountFlowTest.screen().getTopDialog().getFocus() instanceof ChoiceGroup2, "the list menu");
-        return (ChoiceGroup2) AccountFlowTest.screen().getTopDialog().getFocus();
+                && AccountFlowTest.screen().getTopDialog().getFocus() instanceof ChoiceList, "the list menu");
+        return (ChoiceList) AccountFlowTest.screen().getTopDialog().getFocus();
     }
 
-    static List<String> items(ChoiceGroup2 g) {
+    static List<String> items(ChoiceList g) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < g.getItemCount(); i++) {
             out.add(g.getItemText(i));
@@ -138,7 +138,7 @@ public final class CharacterListTest {
         return out;
     }
 
-    static void choose(ChoiceGroup2 g, String label) throws Exception {
+    static void choose(ChoiceList g, String label) throws Exception {
         for (int i = 0; i < 10 && !g.getItemText(g.getSelectedIndex()).equals(label); i++) {
             AccountFlowTest.key(-2);
         }
@@ -155,11 +155,11 @@ public final class CharacterListTest {
             Client.until(() -> {
                 Window w = (Window) f.get(PlayingModule.instance);
                 w = w == null || w.getTopDialog() == null ? w : w.getTopDialog();
-                return w != null && w.getFocus() instanceof ChoiceGroup2 && items((ChoiceGroup2) w.getFocus()).contains(l);
+                return w != null && w.getFocus() instanceof ChoiceList && items((ChoiceList) w.getFocus()).contains(l);
             }, "a list with " + l);
             Window w = (Window) f.get(PlayingModule.instance);
             w = w.getTopDialog() == null ? w : w.getTopDialog();
-            choose((ChoiceGroup2) w.getFocus(), l);
+            choose((ChoiceList) w.getFocus(), l);
         }
     }
 

@@ -97,7 +97,7 @@ public final class ClanTest {
         Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().equals("Игрок был изгнан из клана!"), "the recruit kicked");
         assertEquals("Новобранец", Client.sent(server, Protocol.REQ_CLAN_KICK).get(0).readString());
 
-        // He asks to join as his player menu does; the head's yes (ClanInviteListener) takes him in at once.
+        // He asks to join as his player menu does; the head's yes (ClanJoinRequestHandler) takes him in at once.
         SocialTest.pm.clearScreen();
         peer.send(Protocol.chooseOther(me.getName(), (byte) 0));
         Client.until(() -> SocialTest.top() instanceof AlertWindow && ((AlertWindow) SocialTest.top()).getText().startsWith("Новобранец просит"), "the join request");

@@ -50,7 +50,7 @@ public final class ClanWarehouseTest {
         Client.until(() -> me.getClanStorages()[0].getItems()[0].id == sword && me.getInventory().getItems()[0].id == -1, "put");
         assertEquals(sword, depot.itemMenu.getItems()[0].id);
 
-        for (int i = 0; i < 8 && !(depot.getFocus() instanceof unnamed.ChoiceGroup2); i++) {
+        for (int i = 0; i < 8 && !(depot.getFocus() instanceof unnamed.ChoiceList); i++) {
             KnapsackTest.keys(-1); // up to the storage tabs
         }
         KnapsackTest.keys(-4); // right: "Склад II"

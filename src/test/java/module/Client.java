@@ -105,16 +105,16 @@ final class Client {
         t.setDaemon(true);
         t.start();
         start(server.getPort());
-        until(() -> GameControl.instance.getBattleListener() instanceof SplashScreen, "the splash");
+        until(() -> GameControl.instance.getCanvasScreen() instanceof SplashScreen, "the splash");
         key(-7);
-        until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
+        until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
         key(-2);
         key(-2);
         key(-5);
         long end = System.currentTimeMillis() + 60000;
         while (!inWorld()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out entering the world, at " + GameControl.instance.getBattleListener());
+                throw new AssertionError("timed out entering the world, at " + GameControl.instance.getCanvasScreen());
             }
             Thread.sleep(100);
         }
@@ -126,7 +126,7 @@ final class Client {
 
     /** True while a PlayingModule is shown and its player stands on the game map. */
     static boolean inWorld() throws Exception {
-        Object pm = GameControl.instance.getBattleListener();
+        Object pm = GameControl.instance.getCanvasScreen();
         if (!(pm instanceof PlayingModule)) {
             return false;
         }

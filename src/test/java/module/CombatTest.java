@@ -117,7 +117,7 @@ public final class CombatTest {
     static unnamed.Window top() throws Exception {
         java.lang.reflect.Field f = PlayingModule.class.getDeclaredField("currentScreen");
         f.setAccessible(true);
-        unnamed.Window w = (unnamed.Window) f.get(GameControl.instance.getBattleListener());
+        unnamed.Window w = (unnamed.Window) f.get(GameControl.instance.getCanvasScreen());
         while (w != null && w.getDialog() != null) {
             w = w.getDialog();
         }

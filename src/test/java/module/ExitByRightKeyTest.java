@@ -11,7 +11,7 @@ public final class ExitByRightKeyTest {
     @Test
     public void rightSoftKeyEndsWithoutUrl() throws Exception {
         Client.start(0);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
         Client.key(-1);
         Client.key(-5);
         assertEquals(3, ExitTest.state());

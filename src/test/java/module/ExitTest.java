@@ -15,11 +15,11 @@ public final class ExitTest {
     @Test
     public void leftSoftKeyAsksForJumpUrlThenEnds() throws Exception {
         Client.start(0);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
         Client.key(-1); // item 0 wraps to item 6
         Client.key(-5);
         assertEquals(3, ExitTest.state());
-        assertNull(GameControl.instance.getBattleListener());
+        assertNull(GameControl.instance.getCanvasScreen());
 
         Client.key(-6);
         Client.until(() -> Client.platformRequest != null, "the platform request");

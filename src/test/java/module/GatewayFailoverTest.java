@@ -27,8 +27,8 @@ public final class GatewayFailoverTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + dead);
         Client.start(dead);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
-        MainMenu menu = (MainMenu) GameControl.instance.getBattleListener();
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
+        MainMenu menu = (MainMenu) GameControl.instance.getCanvasScreen();
         Client.screenshot();
         Client.key(-5);
         Client.until(() -> AccountFlowTest.get(menu, "overlay") instanceof AlertWindow, "the error on the main menu");
@@ -43,7 +43,7 @@ public final class GatewayFailoverTest {
         AccountFlowTest.key(-5);
         Client.until(() -> AccountFlowTest.get(menu, "overlay") == null, "the error closed");
         AccountFlowTest.key(-5);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule, "the account screen");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof LoginModule, "the account screen");
         byte[][] records = RecordStorage.readRecords(new int[] {6, 7});
         assertEquals("socket://127.0.0.1:" + server.getPort(), new String(records[0]));
         assertArrayEquals(new byte[] {0x5a, 0x4c}, records[1]);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.AlertWindow;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.GameSession;
 import unnamed.Inventory;
 import unnamed.ItemSlot;
@@ -32,8 +32,8 @@ public final class GemInlayTest {
 
     /** Walks the open list menu to the label and presses FIRE. */
     static void choose(String label) throws Exception {
-        Client.until(() -> KnapsackTest.top().getFocus() instanceof ChoiceGroup2, "a list with " + label);
-        ChoiceGroup2 list = (ChoiceGroup2) KnapsackTest.top().getFocus();
+        Client.until(() -> KnapsackTest.top().getFocus() instanceof ChoiceList, "a list with " + label);
+        ChoiceList list = (ChoiceList) KnapsackTest.top().getFocus();
         for (int i = 0; i < 10 && !list.getItemText(list.getSelectedIndex()).equals(label); i++) {
             Client.key(-2);
         }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import unnamed.ComponentGroup;
 import unnamed.TextBlock;
-import unnamed.Window2;
+import unnamed.TitledWindow;
 
 /** J17: "Game Help" shows the client id, the version and the text of /help.dat; -7 closes it. */
 public final class HelpTest {
@@ -17,13 +17,13 @@ public final class HelpTest {
     @Test
     public void helpShowsClientIdVersionAndHelpText() throws Exception {
         Client.start(0);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
-        MainMenu menu = (MainMenu) GameControl.instance.getBattleListener();
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
+        MainMenu menu = (MainMenu) GameControl.instance.getCanvasScreen();
         for (int i = 0; i < 5; i++) {
             Client.key(-2);
         }
         Client.key(-5);
-        Window2 help = (Window2) MainMenuTest.get(menu, "overlay");
+        TitledWindow help = (TitledWindow) MainMenuTest.get(menu, "overlay");
         assertTrue(help.title.equals("Game Help"));
         String text = ((TextBlock) ((ComponentGroup) help.getChild(0)).getChild(0)).getText();
         String helpDat;
@@ -36,6 +36,6 @@ public final class HelpTest {
 
         Client.key(-7);
         assertNull(MainMenuTest.get(menu, "overlay"));
-        assertTrue(GameControl.instance.getBattleListener() == menu);
+        assertTrue(GameControl.instance.getCanvasScreen() == menu);
     }
 }

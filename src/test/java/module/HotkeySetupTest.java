@@ -79,7 +79,7 @@ public final class HotkeySetupTest {
         SlotBank.instance = new SlotBank();
         unnamed.Database.instance.clear();
         CharacterListTest.gameMenu("Настройки системы", "Войти снова");
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule && "Войти".equals(AccountFlowTest.screen().title), "the login form");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof LoginModule && "Войти".equals(AccountFlowTest.screen().title), "the login form");
         AccountFlowTest.press("Войти");
         Client.until(() -> "Пожалуйста, выберите сервер".equals(AccountFlowTest.screen().title), "the server list");
         Client.key(-1);

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.ActionItem;
 import unnamed.AlertWindow;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.Creature;
 import unnamed.GameSession;
 import unnamed.Hero;
@@ -44,7 +44,7 @@ public final class LootTest {
         // "Обзор" (-6 opens Забрать/Обзор): the item's details are asked for and drawn over the window's corner.
         PickUpWindow loot = (PickUpWindow) CombatTest.top();
         Client.key(-6);
-        Client.until(() -> CombatTest.top().getFocus() instanceof ChoiceGroup2, "the item's menu");
+        Client.until(() -> CombatTest.top().getFocus() instanceof ChoiceList, "the item's menu");
         Client.key(-2);
         Client.key(-5);
         Client.until(() -> Client.sent(server, Protocol.REQ_ITEM_DETAIL).size() == 1, "the details asked");

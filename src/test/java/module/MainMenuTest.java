@@ -28,8 +28,8 @@ public final class MainMenuTest {
     @Test
     public void arrowsWrapFireOpensAndItem2FollowsStoredLogin() throws Exception {
         Client.start(0);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
-        MainMenu menu = (MainMenu) GameControl.instance.getBattleListener();
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
+        MainMenu menu = (MainMenu) GameControl.instance.getCanvasScreen();
         set(menu, "menuStrip", strip(NORMAL));
         set(menu, "selectedStrip", strip(SELECTED));
 
@@ -54,7 +54,7 @@ public final class MainMenuTest {
         assertTrue(get(menu, "overlay") instanceof SettingsWindow);
         Client.key(-7);
         assertNull(get(menu, "overlay"));
-        assertTrue(GameControl.instance.getBattleListener() == menu);
+        assertTrue(GameControl.instance.getCanvasScreen() == menu);
 
         // FIRE does nothing until the icons are loaded.
         Icons.enabled = false;

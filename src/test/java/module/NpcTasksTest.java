@@ -244,8 +244,8 @@ public final class NpcTasksTest {
 
     /** Moves the open menu's cursor to the label and fires it. */
     static void choose(String label) throws Exception {
-        Client.until(() -> top().getFocus() instanceof unnamed.ChoiceGroup2, "a menu");
-        unnamed.ChoiceGroup2 menu = (unnamed.ChoiceGroup2) top().getFocus();
+        Client.until(() -> top().getFocus() instanceof unnamed.ChoiceList, "a menu");
+        unnamed.ChoiceList menu = (unnamed.ChoiceList) top().getFocus();
         int at = -1;
         for (int i = 0; i < 8 && at < 0; i++) {
             if (label.equals(menu.getItemText(i))) {

@@ -235,7 +235,7 @@ public final class NpcWindowsTest {
         Client.until(() -> table.getRowCount() == 0 && exchange.getFocus() == null, "the empty list without focus");
         idle(exchange);
         KnapsackTest.keys(-3, -3);
-        Client.until(() -> ((unnamed.ChoiceGroup2) tabs).getSelectedIndex() == 1, "the tabs switch again");
+        Client.until(() -> ((unnamed.ChoiceList) tabs).getSelectedIndex() == 1, "the tabs switch again");
     }
 
     /** J45: the smith's "Укрепление": without stones "Материал дефицит"; with a stone picked as the booster the weapon gets +1. */

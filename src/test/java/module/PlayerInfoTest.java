@@ -41,6 +41,6 @@ public final class PlayerInfoTest {
         Object[] titles = win.getItems(new Integer(3));
         assertEquals(1, titles.length);
         assertEquals("Путь", win.getItemText(titles[0]));
-        assertEquals("Новичок", win.getItemText(((unnamed.SpawnPoint) titles[0]).getChildren().elementAt(0)));
+        assertEquals("Новичок", win.getItemText(((unnamed.TitleNode) titles[0]).getChildren().elementAt(0)));
     }
 }

@@ -47,7 +47,7 @@ public final class ReconnectTest {
         Thread.sleep(1000);
         assertEquals("Вход с другого устройства", alert().getText());
         Client.key(-5);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule, "the login screen");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof LoginModule, "the login screen");
     }
 
     /** Polls fast for an alert whose text starts so (it may stand only until the next reply is handled). */

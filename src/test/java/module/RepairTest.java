@@ -18,8 +18,8 @@ public final class RepairTest {
     @Test
     public void confirmWipesLocalDataAndOkEnds() throws Exception {
         Client.start(0);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
-        MainMenu menu = (MainMenu) GameControl.instance.getBattleListener();
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
+        MainMenu menu = (MainMenu) GameControl.instance.getCanvasScreen();
         LoginModule.saveSettings(true);
         RecordStorage.write("WorldMap", new byte[] { 1, 2, 3, 4 });
         assertEquals(2, RecordStore.listRecordStores().length);

@@ -47,17 +47,17 @@ public final class ResurrectionTest {
         assertEquals(field(hero, "x").getInt(hero), player.getX());
 
         game(server, "moveTo", server, field(hero, "session").get(hero), hero, 2, 36 * 16, 15 * 16);
-        Client.until(() -> "Лес".equals(GameSession.getInstance().getScreen().getMapName()) && Client.inWorld(), "the forest");
+        Client.until(() -> "Лес".equals(GameSession.getInstance().getMapModel().getMapName()) && Client.inWorld(), "the forest");
         game(server, "hurt", server, hero, 1000);
         Client.until(() -> CombatTest.top() instanceof Rescue, "the countdown in the forest");
         Client.key(-5);
         Client.until(() -> !player.isDead() && CombatTest.top() == null, "the hero alive again");
-        assertEquals("Лес", GameSession.getInstance().getScreen().getMapName());
+        assertEquals("Лес", GameSession.getInstance().getMapModel().getMapName());
         game(server, "hurt", server, hero, 1000);
         Client.until(() -> CombatTest.top() instanceof Rescue, "the countdown again");
         Client.key(-2);
         Client.key(-5);
-        Client.until(() -> "Деревня".equals(GameSession.getInstance().getScreen().getMapName()) && Client.inWorld()
+        Client.until(() -> "Деревня".equals(GameSession.getInstance().getMapModel().getMapName()) && Client.inWorld()
                 && !player.isDead() && player.getHp() == player.getMaxHp(), "the hero alive in the village");
 
         // Killed between a FIRE and its swing, the hero fights again after the revive.

@@ -30,7 +30,7 @@ public final class ServicesTest {
     @BeforeClass
     public static void enter() throws Exception {
         srv = Client.enterWorld();
-        pm = (PlayingModule) GameControl.instance.getBattleListener();
+        pm = (PlayingModule) GameControl.instance.getCanvasScreen();
     }
 
     @AfterClass

@@ -22,8 +22,8 @@ public final class SettingsTest {
     @Test
     public void bothTabsSaveToRecord1AndCancelKeepsIt() throws Exception {
         Client.start(0);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
-        MainMenu menu = (MainMenu) GameControl.instance.getBattleListener();
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
+        MainMenu menu = (MainMenu) GameControl.instance.getCanvasScreen();
         GameSession s = GameSession.getInstance();
         assertNull(RecordStorage.load(1));
 

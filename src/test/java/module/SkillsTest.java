@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stub.GameServer;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.Hero;
 import unnamed.Message;
 import unnamed.Protocol;
@@ -88,6 +88,6 @@ public final class SkillsTest {
     }
 
     static boolean[] menuFlags(SkillWindow w) {
-        return ((ChoiceGroup2) w.getDialog().getFocus()).getSelectedFlags();
+        return ((ChoiceList) w.getDialog().getFocus()).getSelectedFlags();
     }
 }

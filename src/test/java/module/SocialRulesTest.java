@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.AlertWindow;
-import unnamed.BattleSettings;
+import unnamed.ChatModel;
 import unnamed.ChatWindow;
 import unnamed.GameSession;
 import unnamed.Hero;
@@ -118,12 +118,12 @@ public final class SocialRulesTest {
         assertEquals("Волки у деревни", line.readString());
 
         peer.send(new Message(Protocol.REQ_CHAT).writeInt(0).writeLong(0).writeString("").writeString("Глянь").writeLong(peerItem).writeLong(2));
-        Client.until(() -> BattleSettings.getInstance().getMessageCount() == 2, "the peer's line");
+        Client.until(() -> ChatModel.getInstance().getMessageCount() == 2, "the peer's line");
         for (int i = 0; i < 3 && !(top().getFocus() instanceof unnamed.ChatListView); i++) {
             Client.key(-2);
         }
         Client.key(-2); // the peer's line, below the own one
-        assertEquals(peerItem, BattleSettings.getInstance().getSelectedItemLink().getId());
+        assertEquals(peerItem, ChatModel.getInstance().getSelectedItemLink().getId());
         Client.key(-5);
         choose("Открыть пунктов");
         ChatWindow chat = (ChatWindow) top();
@@ -199,7 +199,7 @@ public final class SocialRulesTest {
         Client.until(() -> MailBox.getInstance().draft.attachments.getCount() == 1, "the second cell attached");
         int slot = MailBox.getInstance().draft.attachments.getItems()[0].index;
         Object list = field(top(), "attachmentList");
-        Field ix = unnamed.Panel2.class.getDeclaredField("insetX"), iy = unnamed.Panel2.class.getDeclaredField("insetY");
+        Field ix = unnamed.ScrollArea.class.getDeclaredField("insetX"), iy = unnamed.ScrollArea.class.getDeclaredField("insetY");
         ix.setAccessible(true);
         iy.setAccessible(true);
         int x = ix.getInt(top()) + ((unnamed.Component) list).getX() + (Integer) field(list, "padding") + 4;

@@ -18,9 +18,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.AlertWindow;
-import unnamed.BattleSettings;
+import unnamed.ChatModel;
 import unnamed.ChatWindow;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.FriendListWindow;
 import unnamed.Fonts;
 import unnamed.PartyInfoWindow;
@@ -46,7 +46,7 @@ public final class SocialTest {
     public static void enter() throws Exception {
         server = Client.enterWorld();
         peer = new Peer(server.getPort(), "peer001", "Друг");
-        pm = (PlayingModule) GameControl.instance.getBattleListener();
+        pm = (PlayingModule) GameControl.instance.getCanvasScreen();
         me = GameSession.getInstance().getPlayer();
         Client.until(() -> GameSession.getInstance().getEnemies().find(peer.id) != null, "the peer in view");
     }
@@ -55,22 +55,22 @@ public final class SocialTest {
     static Window top() throws Exception {
         Field f = PlayingModule.class.getDeclaredField("currentScreen");
         f.setAccessible(true);
-        Window w = (Window) f.get(GameControl.instance.getBattleListener());
+        Window w = (Window) f.get(GameControl.instance.getCanvasScreen());
         return w == null || w.getTopDialog() == null ? w : w.getTopDialog();
     }
 
     /** Walks the focused list of the top window down to the label and presses FIRE. */
     static void choose(String label) throws Exception {
-        Client.until(() -> top() != null && top().getFocus() instanceof ChoiceGroup2
-                && indexOf((ChoiceGroup2) top().getFocus(), label) >= 0, "a list with " + label);
-        ChoiceGroup2 list = (ChoiceGroup2) top().getFocus();
+        Client.until(() -> top() != null && top().getFocus() instanceof ChoiceList
+                && indexOf((ChoiceList) top().getFocus(), label) >= 0, "a list with " + label);
+        ChoiceList list = (ChoiceList) top().getFocus();
         for (int i = 0; i < 20 && !list.getItemText(list.getSelectedIndex()).equals(label); i++) {
             Client.key(-2);
         }
         Client.key(-5);
     }
 
-    static int indexOf(ChoiceGroup2 list, String label) {
+    static int indexOf(ChoiceList list, String label) {
         for (int i = 0; i < list.getItemCount(); i++) {
             if (list.getItemText(i).equals(label)) {
                 return i;
@@ -169,17 +169,17 @@ public final class SocialTest {
         line.readString();
         line.readInt();
         assertEquals("Всем привет", line.readString());
-        Client.until(() -> BattleSettings.getInstance().getMessageCount() == 1, "the own line listed");
+        Client.until(() -> ChatModel.getInstance().getMessageCount() == 1, "the own line listed");
         peer.send(Protocol.chatMessage(new unnamed.ChatMessage("раз", 0), null, null));
         peer.send(Protocol.chatMessage(new unnamed.ChatMessage("два", 0), null, null));
-        Client.until(() -> BattleSettings.getInstance().getMessageCount() == 3, "both of the peer's lines kept");
+        Client.until(() -> ChatModel.getInstance().getMessageCount() == 3, "both of the peer's lines kept");
         for (int i = 0; i < 3 && !(top().getFocus() instanceof unnamed.ChatListView); i++) {
             Client.key(-2);
         }
         Client.key(-2);
         Client.key(-2);
         Client.key(-1);
-        assertEquals("раз", BattleSettings.getInstance().getSelectedMessage().getContent());
+        assertEquals("раз", ChatModel.getInstance().getSelectedMessage().getContent());
         Client.key(52);
         Client.key(42);
         Client.until(() -> top() instanceof AlertWindow, "the no-party alert");
@@ -454,19 +454,19 @@ public final class SocialTest {
         Display.getDisplay(GameControl.instance.getMidlet()).setCurrent(GameControl.instance);
         Thread.sleep(300);
         Client.key(49);
-        assertTrue(BattleSettings.getInstance().isChannelOpen());
+        assertTrue(ChatModel.getInstance().isChannelOpen());
         for (int i = 0; i < 3 && !(top().getFocus() instanceof unnamed.ChatListView); i++) {
             Client.key(-2);
         }
         Client.key(-5);
         choose("Игнор");
-        Client.until(() -> !BattleSettings.getInstance().isChannelOpen(), "the map channel closed");
+        Client.until(() -> !ChatModel.getInstance().isChannelOpen(), "the map channel closed");
         Client.key(42);
         Client.until(() -> top() instanceof AlertWindow, "the closed-channel alert");
         Client.key(-5);
         Client.key(-5);
         choose("Убрать игнор");
-        Client.until(() -> BattleSettings.getInstance().isChannelOpen(), "the map channel open again");
+        Client.until(() -> ChatModel.getInstance().isChannelOpen(), "the map channel open again");
     }
 
     /** Phone checks: too short, a long number not starting 086, a number not starting 1 and a non-digit are refused; 086 is stripped. */

@@ -13,11 +13,11 @@ public final class SplashTest {
     @Test
     public void splashThenMainMenuWithSoundOff() throws Exception {
         Client.start(0);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof SplashScreen, "the splash");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof SplashScreen, "the splash");
         Client.key(-7);
         assertFalse(SoundPlayer.enabled);
         Client.key(-6);
         assertTrue(SoundPlayer.enabled);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
     }
 }

@@ -39,7 +39,7 @@ public final class UpdateOfferedTest {
         }
         Client.display().keyPressed(-5);
         Client.display().keyRepeated(-5);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof LoginModule, "the account screen");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof LoginModule, "the account screen");
         Client.display().keyReleased(-5);
         assertNull(GameControl.instance.pendingUrl);
         assertEquals("1.34", GameLoader.latestVersion);
@@ -50,15 +50,15 @@ public final class UpdateOfferedTest {
     /** Boots the client against the port, takes main menu item 0 and waits for the loader's update dialog. */
     static AlertWindow toUpdateDialog(int port) throws Exception {
         Client.start(port);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof SplashScreen, "the splash");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof SplashScreen, "the splash");
         Client.key(-7);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof MainMenu, "the main menu");
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
         Client.screenshot();
         Client.key(-5);
-        Client.until(() -> GameControl.instance.getBattleListener() instanceof GameLoader
-                && AccountFlowTest.get(GameControl.instance.getBattleListener(), "currentScreen") instanceof AlertWindow,
+        Client.until(() -> GameControl.instance.getCanvasScreen() instanceof GameLoader
+                && AccountFlowTest.get(GameControl.instance.getCanvasScreen(), "currentScreen") instanceof AlertWindow,
                 "the update dialog");
-        return (AlertWindow) AccountFlowTest.get(GameControl.instance.getBattleListener(), "currentScreen");
+        return (AlertWindow) AccountFlowTest.get(GameControl.instance.getCanvasScreen(), "currentScreen");
     }
 
     static List<String> labels(Component c) throws Exception {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import unnamed.AlertWindow;
-import unnamed.BattleSettings;
+import unnamed.ChatModel;
 import unnamed.ChatListView;
 import unnamed.ChatWindow;
 import unnamed.Creature;
@@ -22,7 +22,7 @@ import unnamed.ListNode;
 import unnamed.MapRangeWindow;
 import unnamed.Message;
 import unnamed.Protocol;
-import unnamed.Screen;
+import unnamed.MapModel;
 import unnamed.Window;
 
 /**
@@ -38,7 +38,7 @@ public final class WalkTest {
         stub.GameServer s = Client.enterWorld();
         GameSession session = GameSession.getInstance();
         Hero h = session.getPlayer();
-        Screen map = session.getScreen();
+        MapModel map = session.getMapModel();
         int x0 = h.getX(), y0 = h.getY();
 
         hold(-4, 600);
@@ -108,7 +108,7 @@ public final class WalkTest {
         SocialTest.menu("Чат");
         Client.until(() -> SocialTest.top() instanceof ChatWindow, "the chat");
         peer.send(Protocol.chatMessage(new unnamed.ChatMessage("иду", 0), null, null));
-        Client.until(() -> BattleSettings.getInstance().getMessageCount() > 0, "his line");
+        Client.until(() -> ChatModel.getInstance().getMessageCount() > 0, "his line");
         SmithTest.focus(-2, () -> SocialTest.top().getFocus() instanceof ChatListView);
         Client.key(-5);
         SocialTest.choose("Player взаимодействия");

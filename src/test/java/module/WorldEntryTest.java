@@ -47,8 +47,8 @@ public final class WorldEntryTest {
         GameSession session = GameSession.getInstance();
         assertTrue(IoUtils.bytesToLong(RecordStorage.read("WorldMap"), 0, 4) >= session.score);
         assertEquals(session.kills, (int) IoUtils.bytesToLong(RecordStorage.read(map), 0, 4));
-        assertEquals(map, session.getScreen().getMapName());
-        assertTrue(session.getScreen().isWalkable(h.getX(), h.getY()));
+        assertEquals(map, session.getMapModel().getMapName());
+        assertTrue(session.getMapModel().isWalkable(h.getX(), h.getY()));
         assertTrue(session.getEnemies().find(h.getId()) == h);
 
         // A map change to the same map: the stored copy is used, nothing is downloaded again.
@@ -62,8 +62,8 @@ public final class WorldEntryTest {
         s.push(new Message(Protocol.RES_ENTER_MAP).writeString("Нигде").writeInt(1).writeShorts(session.tileFlags));
         Client.until(() -> Client.sent(s, Protocol.REQ_ENTER_MAP_DONE).size() == 3 && Client.inWorld(), "fallback entry");
         assertEquals("Нигде", Client.sent(s, Protocol.REQ_SHOW_MAP).get(2).readString());
-        assertTrue(unnamed.BattleSettings.text.contains("Нигде"));
-        assertEquals(map, session.getScreen().getMapName());
+        assertTrue(unnamed.ChatModel.text.contains("Нигде"));
+        assertEquals(map, session.getMapModel().getMapName());
     }
 
     /** True when the requests of these types came in this order (others may come between). */

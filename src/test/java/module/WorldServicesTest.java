@@ -12,14 +12,14 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.AlertWindow;
 import unnamed.ChatMessage;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceList;
 import unnamed.Fonts;
 import unnamed.GameSession;
 import unnamed.Hero;
 import unnamed.Layer;
 import unnamed.Message;
 import unnamed.Protocol;
-import unnamed.Screen;
+import unnamed.MapModel;
 import unnamed.StatusBar;
 import unnamed.TaskRegistry;
 import unnamed.Teleport;
@@ -60,14 +60,14 @@ public final class WorldServicesTest {
         Teleport t = (Teleport) TaskRegistry.getInstance().sorted[0];
         assertEquals("Лес", t.getName());
         Client.key(-5);
-        Client.until(() -> "Лес".equals(session.getScreen().getMapName()) && Client.inWorld(), "the next map entered");
+        Client.until(() -> "Лес".equals(session.getMapModel().getMapName()) && Client.inWorld(), "the next map entered");
         // The hero stands at the arrival point the enter reply gives, and the list names the forest's exit.
-        Screen forest = session.getScreen();
+        MapModel forest = session.getMapModel();
         Client.until(() -> h.getX() == 3 * forest.getTileWidth() && h.getY() == 20 * forest.getTileHeight(), "the arrival point");
         Client.until(() -> "Деревня".equals(((Teleport) TaskRegistry.getInstance().sorted[0]).getName()), "the forest's exits");
         menu("Карта Информации");
         // The list holds the caption row and every entry, so the last one ("Карта Мира") is drawn.
-        ChoiceGroup2 list = (ChoiceGroup2) SocialTest.top().getFocus();
+        ChoiceList list = (ChoiceList) SocialTest.top().getFocus();
         assertTrue(list.getHeight() >= (list.getItemCount() + 1) * (Fonts.lineHeight + 6));
         SocialTest.choose("Карта Мира");
         Client.until(() -> SocialTest.top() instanceof WorldMapWindow, "the world map");
@@ -80,7 +80,7 @@ public final class WorldServicesTest {
     @Test
     public void j56MovementCheck() throws Exception {
         menu("Настройки системы", "Движение проверить");
-        Screen map = session.getScreen();
+        MapModel map = session.getMapModel();
         Client.until(() -> h.getX() == map.getColumns() / 2 * map.getTileWidth()
                 && h.getY() == map.getRows() / 2 * map.getTileHeight(), "the hero moved by the server");
         assertEquals(1, Client.sent(s, Protocol.REQ_MOVEMENT_CHECK).size());

@@ -57,7 +57,7 @@ public final class MoveRuleTest {
         assertSame(foe, list.nextAfter(me));
         assertSame(foe, list.nextAfter(dead));
 
-        ScreenStack stack = new ScreenStack(new TargetFinder(120, 160), me);
+        TargetStack stack = new TargetStack(new TargetFinder(120, 160), me);
         stack.add(far);
         stack.add(near);
         stack.pop();
@@ -67,7 +67,7 @@ public final class MoveRuleTest {
     }
 
     /** A 3x1 map of 16 px cells: the first is town and safe zone, the second town only, the third open land. */
-    private static Screen map() throws Exception {
+    private static MapModel map() throws Exception {
         java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream d = new java.io.DataOutputStream(b);
         d.writeInt(1);
@@ -81,7 +81,7 @@ public final class MoveRuleTest {
         d.write(new byte[6]);
         d.write(new byte[] { 6, 4, 0 });
         d.writeShort(0);
-        return new Screen(b.toByteArray(), null);
+        return new MapModel(b.toByteArray(), null);
     }
 
     private static String lastLine(Hero h) {
@@ -92,9 +92,9 @@ public final class MoveRuleTest {
     /** SkillBot.useSkill: a safe zone refuses even the normal attack, a town only fighting skills, flight everything. */
     @Test
     public void skillsRefusedInSafeZoneTownAndFlight() throws Exception {
-        GameSession.getInstance().setScreen(map());
+        GameSession.getInstance().setMapModel(map());
         Hero me = hero(7, 8, 8);
-        ScreenStack stack = new ScreenStack(new TargetFinder(120, 160), me);
+        TargetStack stack = new TargetStack(new TargetFinder(120, 160), me);
         SkillBot bot = new SkillBot(me, stack);
         MoveRule fight = rule(0, 0, 80);
         bot.useSkill(null, 1);
@@ -106,6 +106,6 @@ public final class MoveRuleTest {
         me.getMessageBox().items.removeAllElements();
         bot.useSkill(null, 1);
         assertEquals(null, lastLine(me));
-        GameSession.getInstance().setScreen(null);
+        GameSession.getInstance().setMapModel(null);
     }
 }

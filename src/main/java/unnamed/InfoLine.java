@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Line of text taken from the provider on every paint: describe(owner, lineId).
  */
-public final class SoftButton extends Component {
+public final class InfoLine extends Component {
 
 	private final int lineId;
 	private final boolean focusable;
 	private final Object owner;
-	private final ActionListener3 provider;
+	private final RowTextProvider provider;
 	private int lineHeight = Fonts.lineHeight;
 	private int anchorX;
 	private int anchorY;
@@ -18,7 +18,7 @@ public final class SoftButton extends Component {
 	private boolean anchored;
 	private int scroll;
 
-	public SoftButton(int lineId, boolean focusable, Object owner, ActionListener3 provider) {
+	public InfoLine(int lineId, boolean focusable, Object owner, RowTextProvider provider) {
 		this.lineId = lineId;
 		this.focusable = focusable;
 		this.owner = owner;

@@ -4,12 +4,12 @@ package unnamed;
  * Layout of a group's children. On its own it stacks children in a centered column, width - of the
  * widest; a window without a size gets the content size and is centered on screen.
  */
-public class Layout2 {
+public class Layout {
 
 	/** Margin from the edge and between children. */
 	protected static final int GAP = 4;
 
-	public Layout2() {
+	public Layout() {
 	}
 
 	/**

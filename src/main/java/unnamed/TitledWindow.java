@@ -3,24 +3,24 @@ package unnamed;
 /**
  * Window with a title, a content area below it and a soft key bar at the bottom.
  */
-public class Window2 extends Window {
+public class TitledWindow extends Window {
 
 	/** Default label style (line height). */
 	public static final int DEFAULT_STYLE = 0;
 
-	public Window2(String title) {
+	public TitledWindow(String title) {
 		super(title);
 	}
 
-	public Window2(String title, boolean modal) {
+	public TitledWindow(String title, boolean modal) {
 		super(title, modal);
 	}
 
-	public Window2(String title, int anchorX, int anchorY) {
+	public TitledWindow(String title, int anchorX, int anchorY) {
 		super(title, anchorX, anchorY);
 	}
 
-	public Window2(int x, int y, int width, int height) {
+	public TitledWindow(int x, int y, int width, int height) {
 		super(x, y, width, height);
 	}
 

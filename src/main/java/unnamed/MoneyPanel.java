@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Strip at the bottom of item windows: the hero's money. Flags choose the lines: gold, scrolls, points.
  */
-public final class Panel extends Component {
+public final class MoneyPanel extends Component {
 
 	private final Hero hero;
 	private final boolean showGold;
@@ -13,7 +13,7 @@ public final class Panel extends Component {
 	private final boolean showPoints;
 
 	/** Strip for hero hero with the chosen lines. */
-	public Panel(Hero hero, boolean showGold, boolean showScrolls, boolean showPoints) {
+	public MoneyPanel(Hero hero, boolean showGold, boolean showScrolls, boolean showPoints) {
 		this.hero = hero;
 		this.showGold = showGold;
 		this.showScrolls = showScrolls;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * the one-line system notice ({@link #setText}, drawn by the HUD) and the chat layout metrics set
  * by GameControl on resize.
  */
-public final class BattleSettings {
+public final class ChatModel {
 	/** Channel tab captions. */
 	public static final String[] channelTabs = { "Все", "Мир", "Личн", "Пати", "Клан", "Торг", "Сист" };
 	/** Messages kept. */
@@ -24,7 +24,7 @@ public final class BattleSettings {
 	public static String text;
 	private static long textTime;
 	private static Object style;
-	private static BattleSettings instance;
+	private static ChatModel instance;
 
 	/** Set when the server's name list is complete. */
 	public boolean isFull;
@@ -44,14 +44,14 @@ public final class BattleSettings {
 	private int offset;
 	private ChatMessage draft;
 
-	public static BattleSettings getInstance() {
+	public static ChatModel getInstance() {
 		if (instance == null) {
-			instance = new BattleSettings();
+			instance = new ChatModel();
 		}
 		return instance;
 	}
 
-	private BattleSettings() {
+	private ChatModel() {
 		newDraft();
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Choice of text items: a vertical list (menu, mode 0) or a tab strip (mode 1).
  * Unavailable items are drawn grey; confirmation and tab changes are reported to ActionListener.
  */
-public final class ChoiceGroup2 extends Component {
+public final class ChoiceList extends Component {
 
 	/** Kind: 0 - list, 1 - tabs. */
 	private final int mode;
@@ -29,7 +29,7 @@ public final class ChoiceGroup2 extends Component {
 	/** Item height. */
 	private final int itemHeight = Fonts.lineHeight + 6;
 
-	public ChoiceGroup2(int mode, int type, String[] labels) {
+	public ChoiceList(int mode, int type, String[] labels) {
 		this.mode = mode;
 		this.type = type;
 		this.items = labels == null ? new String[0] : labels;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The current screen of the game canvas: GameControl forwards keys, pointer, ticks and painting to
  * it, calls start/onHide when switching, and lets it host one window on top.
  */
-public interface BattleListener {
+public interface CanvasScreen {
 
 	/** Called when the canvas makes this the current screen. */
 	void start();

@@ -8,7 +8,7 @@ import java.util.Vector;
  * lists {@link TargetFinder} builds; {@link #update} drops entries that left the map, died
  * (creatures) or went out of range each frame.
  */
-public final class ScreenStack {
+public final class TargetStack {
 	/** Entries further than this (per axis) from the player are dropped. */
 	private static final int KEEP_RANGE = 600;
 	private static final int MAX_DEPTH = 8;
@@ -17,7 +17,7 @@ public final class ScreenStack {
 	private final Hero player;
 	private final Vector stack = new Vector();
 
-	public ScreenStack(TargetFinder finder, Hero player) {
+	public TargetStack(TargetFinder finder, Hero player) {
 		this.finder = finder;
 		this.player = player;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the answer of a WhiteListLoader HTTP request.
  */
-public interface ScreenListener {
+public interface WhiteListListener {
 
 	/**
 	 * The request finished: body holds the bytes read (null on failure), error the failure text

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Scrollable area: keeps the content offset (x, y), the content height and the scroll
  * bar, and scrolls so that a given rectangle is visible.
  */
-public abstract class Panel2 extends Component {
+public abstract class ScrollArea extends Component {
 
 	/** Content offset (scrolling); y is at most 0. */
 	protected int x;
@@ -31,10 +31,10 @@ public abstract class Panel2 extends Component {
 	/** Scroll bar width. */
 	protected static final int SCROLL_BAR_WIDTH = 3;
 
-	public Panel2() {
+	public ScrollArea() {
 	}
 
-	public Panel2(int x, int y, int width, int height) {
+	public ScrollArea(int x, int y, int width, int height) {
 		super(x, y, width, height);
 		insetX = x;
 		insetY = y;

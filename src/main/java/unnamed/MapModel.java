@@ -28,7 +28,7 @@ import java.io.IOException;
  * byte world (1 = world map), short count, count shorts (image id of tile id 0, 1, ...); the
  * section of this map's type and kind is used.
  */
-public final class Screen {
+public final class MapModel {
 	public static final int FLAG_BLOCKED = 1;
 	public static final int FLAG_SAFE = 2;
 	public static final int FLAG_TOWN = 4;
@@ -91,7 +91,7 @@ public final class Screen {
 	 * Parses the map bytes (layout in the class comment); tileFlags are the flags by tile id.
 	 * Throws IOException when the bytes are short or malformed.
 	 */
-	public Screen(byte[] mapData, short[] tileFlags) throws IOException {
+	public MapModel(byte[] mapData, short[] tileFlags) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(mapData));
 		version = in.readInt();
 		mapId = in.readInt();

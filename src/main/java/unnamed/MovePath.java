@@ -7,7 +7,7 @@ package unnamed;
  * give durations in ms (speed 1000) and also name the entity they move (target type 0 enemies,
  * 1 pickups, 2 obstacles; target id) and its animation (actions/frames, one per point).
  */
-public final class Wavefront {
+public final class MovePath {
 	public int[] xs;
 	public int[] ys;
 	public int[] durations;
@@ -24,7 +24,7 @@ public final class Wavefront {
 	 * A path from the client's own planner: it ends at endTime, walked at speed units per second
 	 * over the segment lengths given.
 	 */
-	public Wavefront(long endTime, int speed, short[] lengths, short[] xs, short[] ys) {
+	public MovePath(long endTime, int speed, short[] lengths, short[] xs, short[] ys) {
 		this.speed = speed > 0 ? speed : 1;
 		this.xs = toInts(xs);
 		this.ys = toInts(ys);
@@ -34,7 +34,7 @@ public final class Wavefront {
 	}
 
 	/** A path sent by the server for entity (targetType, targetId); durations in ms. */
-	public Wavefront(byte targetType, int targetId, long startTime, int[] xs, int[] ys, int[] durations, byte[] actions, byte[] frames) {
+	public MovePath(byte targetType, int targetId, long startTime, int[] xs, int[] ys, int[] durations, byte[] actions, byte[] frames) {
 		this.targetType = targetType;
 		this.targetId = targetId;
 		this.startTime = startTime;

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * One line of the people/ranking list: name, title, rank (below 0 = top list) and value.
  */
-public final class Zone {
+public final class PeopleEntry {
 	private final String name;
 	private final String title;
 	private final int rank;
 	private final long value;
 
-	public Zone(String name, String title, int rank, long value) {
+	public PeopleEntry(String name, String title, int rank, long value) {
 		this.name = name;
 		this.title = title;
 		this.rank = rank;

@@ -6,12 +6,12 @@ import unnamed.Protocol;
  * Runs when the spar challenge alert times out unanswered: sends the refusal (answer 1), frees
  * the busy state and closes the alert.
  */
-final class TimeoutHandler implements Runnable {
+final class DuelTimeoutHandler implements Runnable {
 
 	private final PlayingModule owner;
 	private final int challengerId;
 
-	TimeoutHandler(PlayingModule owner, int challengerId) {
+	DuelTimeoutHandler(PlayingModule owner, int challengerId) {
 		this.owner = owner;
 		this.challengerId = challengerId;
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
  * Grid of rows x columns equal cells; children fill cells row by row in the order added. More children than cells
  * add rows (the cells share the group's height).
  */
-public final class Border extends Layout2 {
+public final class GridLayout extends Layout {
 
 	private final int rows;
 	private final int columns;
@@ -14,7 +14,7 @@ public final class Border extends Layout2 {
 	/** Whether to draw cell borders. */
 	public boolean visible = true;
 
-	public Border(int rows, int columns) {
+	public GridLayout(int rows, int columns) {
 		this.rows = rows < 1 ? 1 : rows;
 		this.columns = columns < 1 ? 1 : columns;
 	}

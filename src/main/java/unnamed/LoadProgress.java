@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Progress sink of the game-data loading (ItemFactory.load).
  */
-public interface Startable {
+public interface LoadProgress {
 
 	/** The loading reached the given step. */
 	void setProgress(int step);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * The hero's quest list. A tab (shared by all lists) chooses the group: 0 all, 1 in progress,
  * 2 completed. Selecting a row (FIRE) tells the owner onAction(this list).
  */
-public final class PlayerItem extends Component {
+public final class TaskListView extends Component {
 
 	private static final String[] TABS = {"Все", "Текущие", "Готовые"};
 	private static int filter;
@@ -19,7 +19,7 @@ public final class PlayerItem extends Component {
 	private int top;
 
 	/** Quest list of the hero's tasks in rectangle (x, y, w, h). */
-	public PlayerItem(Hero hero, int x, int y, int w, int h, TaskListWindow owner) {
+	public TaskListView(Hero hero, int x, int y, int w, int h, TaskListWindow owner) {
 		super(x, y, w, h);
 		this.hero = hero;
 		this.owner = owner;

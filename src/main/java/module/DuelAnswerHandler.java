@@ -9,12 +9,12 @@ import unnamed.Protocol;
  * Answers a spar (duel) challenge: command 0 accepts (answer 0), any other refuses (answer 1).
  * A refusal frees the busy state set when the alert opened; an acceptance keeps it for the duel.
  */
-final class ChoiceHandler implements ActionListener {
+final class DuelAnswerHandler implements ActionListener {
 
 	private final PlayingModule owner;
 	private final int challengerId;
 
-	ChoiceHandler(PlayingModule owner, int challengerId) {
+	DuelAnswerHandler(PlayingModule owner, int challengerId) {
 		this.owner = owner;
 		this.challengerId = challengerId;
 	}

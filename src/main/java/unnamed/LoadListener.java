@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callback from the loader (GameLoader) to the main menu: loading done, or failed with a code.
  */
-public interface Action {
+public interface LoadListener {
 
 	/** Loading finished; go on into the game. */
 	void perform();

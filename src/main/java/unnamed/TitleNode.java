@@ -7,7 +7,7 @@ import java.util.Vector;
  * titles, or a title that can be worn or removed; its detail is fetched lazily. The nodes are the
  * server's title records (Contact), grouped by PlayingModule.setContacts.
  */
-public abstract class SpawnPoint {
+public abstract class TitleNode {
 	private boolean expanded;
 	private Object detailItem;
 

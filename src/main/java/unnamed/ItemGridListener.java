@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Data source and command handler for the item grid (ActionMenu).
  */
-public interface ActionListener2 {
+public interface ItemGridListener {
 
 	/**
 	 * Popup menu entry label was chosen for cell cursor of list list.

@@ -9,12 +9,12 @@ import unnamed.Protocol;
  * Answers the clan join confirmation for the sender's name: command 0 ("Окей") confirms, 1
  * ("Отменить") cancels. The answer goes to the server and the alert closes.
  */
-final class ClanInviteListener implements ActionListener {
+final class ClanJoinRequestHandler implements ActionListener {
 
 	private final PlayingModule owner;
 	private final String senderName;
 
-	ClanInviteListener(PlayingModule owner, String senderName) {
+	ClanJoinRequestHandler(PlayingModule owner, String senderName) {
 		this.owner = owner;
 		this.senderName = senderName;
 	}
