@@ -361,8 +361,8 @@ final class Game {
 			}
 			// Both see the 3-2-1 countdown (with the spark effect 110), then the result: the other's name (the client makes the sentence).
 			if (q.session != null)
-				q.session.send(msg(Protocol.RES_SHOW_DEMO_REPORT).writeInt(110));
-			s.send(msg(Protocol.RES_SHOW_DEMO_REPORT).writeInt(110));
+				q.session.send(msg(Protocol.RES_DUEL_COUNTDOWN).writeInt(110));
+			s.send(msg(Protocol.RES_DUEL_COUNTDOWN).writeInt(110));
 			int a = p.attack() * 10 + p.hp, b = q.attack() * 10 + q.hp;
 			Player win = a >= b ? p : q, lose = win == p ? q : p;
 			if (win.session != null)
@@ -846,7 +846,7 @@ final class Game {
 	 * the other tables are empty.
 	 */
 	static void rules(GameServer.Session s) {
-		Message r = msg(Protocol.RES_CLEAR_CACHES).writeInts(new int[] { 1, 1, 1, 1, 1, 1, 1, 1 }).writeInt(1).writeInt(1).writeInt(1)
+		Message r = msg(Protocol.RES_SKILL_TABLES).writeInts(new int[] { 1, 1, 1, 1, 1, 1, 1, 1 }).writeInt(1).writeInt(1).writeInt(1)
 				.writeShorts(new short[] { 0, 0, 0, 0, 0, 0, 50, 100, -1, 0, 1, 80, 0, 2, 500, 1000, 80 });
 		for (int i = 0; i < 7; i++)
 			r.writeInt(0);
@@ -1023,12 +1023,12 @@ final class Game {
 					.writeInt(t.image).writeInt(t.value).writeByte(1).writeInt(it.level).writeInt(t.value / 4); // flag 1: usable (0 greys it out)
 		}
 		s.send(r);
-		// Then each item's icon (registerName), which fills the client's detail cache.
+		// Then each item's icon (registerItemIcon), which fills the client's detail cache.
 		plain.addAll(usable);
 		plain.addAll(gear);
 		for (int i = 0; i < plain.size(); i++) {
 			Player.Item it = (Player.Item) plain.elementAt(i);
-			s.send(msg(Protocol.RES_REGISTER_NAME).writeLong(it.id).writeString("item" + it.tpl));
+			s.send(msg(Protocol.RES_ITEM_ICON).writeLong(it.id).writeString("item" + it.tpl));
 		}
 	}
 
@@ -1426,7 +1426,7 @@ final class Game {
 
 	private static void partyList(GameServer srv, GameServer.Session s, World.Party party) {
 		int n = party == null ? 0 : party.members.size();
-		Message r = msg(Protocol.RES_UPDATE_ITEM_LIST).writeInt(n);
+		Message r = msg(Protocol.RES_PARTY_MEMBERS).writeInt(n);
 		for (int i = 0; i < n; i++)
 			srv.writeHero(r, (Player) party.members.elementAt(i));
 		s.send(r);
@@ -1597,7 +1597,7 @@ final class Game {
 			}
 			// In the order ClanMembersForm.showMembers reads them: names, ids, values (its "Звание" column: the rank), rank
 			// ids, online, levels, scores, contributions, page count (all members on one page).
-			s.send(msg(Protocol.RES_UPDATE_CLAN_PLAN).writeStrings(names).writeInts(idv).writeInts(ranks).writeInts(ranks)
+			s.send(msg(Protocol.RES_CLAN_MEMBERS).writeStrings(names).writeInts(idv).writeInts(ranks).writeInts(ranks)
 					.writeBooleans(on).writeInts(ngs).writeInts(points).writeLongs(lv).writeInt(1));
 			return;
 		}
@@ -1764,7 +1764,7 @@ final class Game {
 	}
 
 	static void mapTasks(GameServer.Session s, World w) {
-		Message r = msg(Protocol.RES_UPDATE_CHARACTER_LIST).writeInt(TASKS.length);
+		Message r = msg(Protocol.RES_TASK_LIST).writeInt(TASKS.length);
 		for (int i = 1; i <= TASKS.length; i++) {
 			r.writeInt(i).writeInt(1);
 			writeTask(r, i, w);
@@ -1876,7 +1876,7 @@ final class Game {
 			exp[i] = ml.time + 30L * 86400000L;
 			res[i] = empty(ml.items) ? 0 : ml.cod;
 		}
-		s.send(msg(Protocol.RES_UPDATE_ADDRESS_BOOK).writeLongs(idv).writeBytes(types).writeBytes(flags).writeStrings(names)
+		s.send(msg(Protocol.RES_MAIL_LIST).writeLongs(idv).writeBytes(types).writeBytes(flags).writeStrings(names)
 				.writeStrings(desc).writeLongs(exp).writeInt(pages).writeInt(page).writeInts(res));
 	}
 
@@ -1903,7 +1903,7 @@ final class Game {
 				idv[i] = ml.items[i] == null ? 0 : ml.items[i].id;
 				c[i] = ml.items[i] == null ? 0 : ml.items[i].count;
 			}
-			s.send(msg(Protocol.RES_CONNECT_TO_SERVER).writeByte(0).writeString(ml.from).writeString(ml.subject).writeInt(0)
+			s.send(msg(Protocol.RES_MAIL_CONTENT).writeByte(0).writeString(ml.from).writeString(ml.subject).writeInt(0)
 					.writeString(ml.text).writeLongs(idv).writeInts(c).writeInt(ml.money).writeInt(0).writeLong(ml.id)
 					.writeLong(ml.time).writeInt(empty(ml.items) ? 0 : ml.cod));
 			return;
@@ -1917,7 +1917,7 @@ final class Game {
 			Player from = ok && ml.cod > 0 && !empty(ml.items) ? w.playerByName(ml.from) : null;
 			if (from != null)
 				from.mail.addElement(new Player.Mail(w.nextItemId(), p.name, "Возврат: " + ml.subject, ml.text, ml.items, ml.money));
-			s.send(msg(Protocol.RES_CHAT_INPUT).writeString(ok ? "" : "Письмо не найдено"));
+			s.send(msg(Protocol.RES_MAIL_DELETED).writeString(ok ? "" : "Письмо не найдено"));
 			mailPage(s, p, 0, 20);
 			return;
 		}
@@ -1928,7 +1928,7 @@ final class Game {
 			if (ml != null && ml.cod > 0 && !empty(ml.items)) {
 				Player from = w.playerByName(ml.from);
 				if (p.gold < ml.cod || from == null) {
-					s.send(msg(Protocol.RES_ADDRESS_INPUT).writeString(from == null ? "Отправитель не найден" : "Не хватает золота"));
+					s.send(msg(Protocol.RES_MAIL_TAKEN).writeString(from == null ? "Отправитель не найден" : "Не хватает золота"));
 					return;
 				}
 				p.gold -= ml.cod;
@@ -1949,7 +1949,7 @@ final class Game {
 				p.gold += ml.money;
 				ml.money = 0;
 			}
-			s.send(msg(Protocol.RES_ADDRESS_INPUT).writeString(err));
+			s.send(msg(Protocol.RES_MAIL_TAKEN).writeString(err));
 			slots(s, p);
 			return;
 		}

@@ -67,7 +67,7 @@ public final class GameData {
 				d.writeShort(MODEL_IMAGE + i);
 				d.write(new byte[] { 4, 0, 0, 0 }); // 4 frames; size 0 = taken from the image
 			}
-			// Effect 0: the duel countdown animation (PlayingModule.showDemoReport); effect 4: the one a done task's
+			// Effect 0: the duel countdown animation (PlayingModule.showDuelCountdown); effect 4: the one a done task's
 			// follow-up view puts on the hero (TaskContentWindow command 6).
 			for (int e = 0; e <= 4; e += 4) {
 				d.writeShort(e);

@@ -90,22 +90,22 @@ final class ActionHandler implements ActionListener {
             // Both status requests go out before the window opens, so their replies can fill it.
             PlayingModule.getCanvas(screen).send(Protocol.characterStatus(), false);
             PlayingModule.getCanvas(screen).send(Protocol.characterInfo(), false);
-            screen.setScreen(new PlayerInfoWindow(PlayingModule.getPopupHandler(screen), true, 0));
+            screen.setScreen(new PlayerInfoWindow(PlayingModule.getPlayer(screen), true, 0));
             return;
         }
         if (label.equals("Боевые приложения")) {
             PlayingModule.getCanvas(screen).send(Protocol.battleApps(), false);
-            screen.setScreen(new BattlefieldListWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
+            screen.setScreen(new BattlefieldListWindow(PlayingModule.getCanvas(screen), PlayingModule.getPlayer(screen)));
             return;
         }
         if (label.equals("Подробная информация о бое")) {
             // The request is sent only while in battle. Otherwise only the alert is shown.
-            if (!PlayingModule.getPopupHandler(screen).isInBattle()) {
+            if (!PlayingModule.getPlayer(screen).isInBattle()) {
                 screen.setScreen(new AlertWindow("Вы находитесь не на поле боя", true));
                 return;
             } else {
                 PlayingModule.getCanvas(screen).send(Protocol.battleInfo(), false);
-                screen.setScreen(new BattleInfoWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
+                screen.setScreen(new BattleInfoWindow(PlayingModule.getCanvas(screen), PlayingModule.getPlayer(screen)));
                 return;
             }
         }
@@ -115,11 +115,11 @@ final class ActionHandler implements ActionListener {
         }
         if (label.equals("Наставничество отношения")) {
             PlayingModule.getCanvas(screen).send(Protocol.mentorInfo(), false);
-            screen.setScreen(new MentorWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
+            screen.setScreen(new MentorWindow(PlayingModule.getCanvas(screen), PlayingModule.getPlayer(screen)));
             return;
         }
         if (label.equals("Магические умения")) {
-            screen.setScreen(new SkillWindow(0, PlayingModule.getPopupHandler(screen), PlayingModule.getSession(screen).getSelector()));
+            screen.setScreen(new SkillWindow(0, PlayingModule.getPlayer(screen), PlayingModule.getSession(screen).getSelector()));
             return;
         }
         if (label.equals("Ближайщие телепорты")) {
@@ -127,7 +127,7 @@ final class ActionHandler implements ActionListener {
             return;
         }
         if (label.equals("Все задачи")) {
-            screen.setScreen(new TaskListWindow("Все задачи", PlayingModule.getPopupHandler(screen), 0, PlayingModule.getCanvas(screen)));
+            screen.setScreen(new TaskListWindow("Все задачи", PlayingModule.getPlayer(screen), 0, PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Карта Информации")) {
@@ -136,7 +136,7 @@ final class ActionHandler implements ActionListener {
         }
         // This label ends with a space, as do the matching entries in the social menus.
         if (label.equals("Информация пати ")) {
-            screen.setScreen(new PartyInfoWindow(PlayingModule.getPopupHandler(screen).getNickname(), PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
+            screen.setScreen(new PartyInfoWindow(PlayingModule.getPlayer(screen).getNickname(), PlayingModule.getPlayer(screen), PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Рекомендовать")) {
@@ -146,7 +146,7 @@ final class ActionHandler implements ActionListener {
         if (label.equals("Общественные отношения")) {
             // A null or empty clan name offers "Создать Клан". Any other clan name offers "Информация
             // клана" in that slot, followed by "Клан склад". The rest of the list is identical.
-            if (PlayingModule.getPopupHandler(screen).getClanName() == null || PlayingModule.getPopupHandler(screen).getClanName().equals("")) {
+            if (PlayingModule.getPlayer(screen).getClanName() == null || PlayingModule.getPlayer(screen).getClanName().equals("")) {
                 screen.setScreen(screen.createListMenu("Общественные отношения", new String[]{"Список друзей", "Информация пати ", "Создать Клан", "Почтовый ящик", "Наставничество отношения", "Семейное положение", "Рекомендовать"}, this));
                 return;
             } else {
@@ -155,7 +155,7 @@ final class ActionHandler implements ActionListener {
             }
         }
         if (label.equals("Информация клана")) {
-            screen.setScreen(new ClanMembersForm(PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
+            screen.setScreen(new ClanMembersForm(PlayingModule.getPlayer(screen), PlayingModule.getCanvas(screen)));
             return;
         }
         // Only sends the request and leaves the current screen as it is.
@@ -168,7 +168,7 @@ final class ActionHandler implements ActionListener {
             return;
         }
         if (label.equals("Чат")) {
-            screen.setScreen(new ChatWindow(PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
+            screen.setScreen(new ChatWindow(PlayingModule.getPlayer(screen), PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Настройки системы")) {
@@ -191,14 +191,14 @@ final class ActionHandler implements ActionListener {
             // The session-leaving entries do nothing unless canLeaveWar allows it, and no message
             // is shown when it refuses.
             if (PlayingModule.canLeaveWar(screen)) {
-                PlayingModule.refreshOptions(screen);
+                PlayingModule.returnToAccountScreen(screen);
                 return;
             }
             return;
         }
         if (label.equals("Войти снова")) {
             if (PlayingModule.canLeaveWar(screen)) {
-                PlayingModule.resetLayout(screen, true);
+                PlayingModule.reconnectToAccountScreen(screen, true);
                 return;
             }
             return;
@@ -208,27 +208,27 @@ final class ActionHandler implements ActionListener {
                 // Order matters here: the leave request is sent first, then the panels are
                 // refreshed, then the canvas finishes with the exit prompt.
                 PlayingModule.getCanvas(screen).send(Protocol.leaveGame(), false);
-                PlayingModule.refreshPanels(screen);
+                PlayingModule.resetAllState(screen);
                 PlayingModule.getCanvas(screen).finish(true);
                 return;
             }
             return;
         }
         if (label.equals("Региональная карта")) {
-            screen.setScreen(new MapRangeWindow(PlayingModule.getPopupHandler(screen), PlayingModule.getCanvas(screen)));
+            screen.setScreen(new MapRangeWindow(PlayingModule.getPlayer(screen), PlayingModule.getCanvas(screen)));
             return;
         }
         if (label.equals("Карта Мира")) {
             // Without a current scene this entry does nothing, because the world map needs the
             // scene and its map.
             if (PlayingModule.getCurrentScene(screen) != null) {
-                screen.setScreen(new WorldMapWindow(PlayingModule.getCurrentScene(screen), ImageCache.instance.getMap(PlayingModule.getCurrentScene(screen)), PlayingModule.getPopupHandler(screen)));
+                screen.setScreen(new WorldMapWindow(PlayingModule.getCurrentScene(screen), ImageCache.instance.getMap(PlayingModule.getCurrentScene(screen)), PlayingModule.getPlayer(screen)));
                 return;
             }
             return;
         }
         if (label.equals("Список друзей")) {
-            screen.setScreen(new FriendListWindow(PlayingModule.getCanvas(screen), PlayingModule.getPopupHandler(screen)));
+            screen.setScreen(new FriendListWindow(PlayingModule.getCanvas(screen), PlayingModule.getPlayer(screen)));
             return;
         }
         if (label.equals("Почтовый ящик")) {

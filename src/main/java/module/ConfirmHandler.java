@@ -29,8 +29,8 @@ final class ConfirmHandler implements ActionListener {
         }
         // This runs for every command. An open chat keeps its state and only has its input
         // cleared.
-        if (PlayingModule.getCurrentMenu(owner) instanceof ChatWindow) {
-            ((ChatWindow) PlayingModule.getCurrentMenu(owner)).clearInput();
+        if (PlayingModule.getCurrentScreen(owner) instanceof ChatWindow) {
+            ((ChatWindow) PlayingModule.getCurrentScreen(owner)).clearInput();
             return;
         }
         owner.clearState();

@@ -27,28 +27,28 @@ final class GameMapLoader extends Thread {
         try {
             final MapModel scene = PlayingModule.getSession(this.owner).getMapModel();
             tag = 2;
-            PlayingModule.getPanel(this.owner).showText("Картографические данные инициализации"); //提示地图图数据初始化
+            PlayingModule.getMessageBox(this.owner).showText("Картографические данные инициализации"); //提示地图图数据初始化
             final byte[] mapRecord = RecordStorage.instance.getRecord(GameLoader.normalize((byte) 5));
-            PlayingModule.getPanel(this.owner).hide();
+            PlayingModule.getMessageBox(this.owner).hide();
             scene.load(ItemFactory.mapType, mapRecord, false);
-            PlayingModule.getPanel(this.owner).hide(); //隐藏加载
+            PlayingModule.getMessageBox(this.owner).hide(); //隐藏加载
             tag = 4;
-            ImageCache.instance.preload(PlayingModule.getPanel(this.owner)); //预加载效果寄存器
+            ImageCache.instance.preload(PlayingModule.getMessageBox(this.owner)); //预加载效果寄存器
             tag = 41;
-            PlayingModule.getPanel(this.owner).showText("Проверьте поверхность изображения");
-            final short[] missingLandImages = ImageCache.instance.readPixels(scene, PlayingModule.getPanel(this.owner));
+            PlayingModule.getMessageBox(this.owner).showText("Проверьте поверхность изображения");
+            final short[] missingLandImages = ImageCache.instance.readPixels(scene, PlayingModule.getMessageBox(this.owner));
             tag = 5;
             // Counters go back to 0 before the new list lengths are stored.
-            PlayingModule.clearRetryCount(this.owner, 0);
-            PlayingModule.setRoundCount(this.owner, missingLandImages.length);
-            PlayingModule.getPanel(this.owner).showText("Проверьте поверхность из фотографий");
-            final short[] missingBuildingImages = ImageCache.instance.readPixels(scene, false, PlayingModule.getPanel(this.owner));
+            PlayingModule.clearLandImagesLoaded(this.owner, 0);
+            PlayingModule.setLandImageTotal(this.owner, missingLandImages.length);
+            PlayingModule.getMessageBox(this.owner).showText("Проверьте поверхность из фотографий");
+            final short[] missingBuildingImages = ImageCache.instance.readPixels(scene, false, PlayingModule.getMessageBox(this.owner));
             tag = 7;
-            PlayingModule.clearTickCount(this.owner, 0);
-            PlayingModule.setTitleRound(this.owner, missingBuildingImages.length);
+            PlayingModule.clearBuildingImagesLoaded(this.owner, 0);
+            PlayingModule.setBuildingImageTotal(this.owner, missingBuildingImages.length);
             // Only when both counts are 0 is the map current, and the game starts. Otherwise
             // progress is shown and update requests are sent for the non-empty lists.
-            if (PlayingModule.getWaitCount(this.owner) == 0 && PlayingModule.getRoundCount(this.owner) == 0) {
+            if (PlayingModule.getLandImageTotal(this.owner) == 0 && PlayingModule.getBuildingImageTotal(this.owner) == 0) {
                 //无需更新
                 tag = 8;
                 this.owner.enterGame();
@@ -56,23 +56,23 @@ final class GameMapLoader extends Thread {
             } else {
                 // 需求更新
                 tag = 9;
-                PlayingModule.getPanel(this.owner).showText("Обновление изображения карты");
-                PlayingModule.getPanel(this.owner).setProgress(3);    //设置初始更新进度
+                PlayingModule.getMessageBox(this.owner).showText("Обновление изображения карты");
+                PlayingModule.getMessageBox(this.owner).setProgress(3);    //设置初始更新进度
                 // The shift applies after the addition, so the maximum is twice the sum. Counts of
                 // 3 and 5 give 16.
-                PlayingModule.getPanel(this.owner).setStep(PlayingModule.getWaitCount(this.owner) + PlayingModule.getRoundCount(this.owner) << 1);
-                if (PlayingModule.getWaitCount(this.owner) > 0) {
+                PlayingModule.getMessageBox(this.owner).setStep(PlayingModule.getLandImageTotal(this.owner) + PlayingModule.getBuildingImageTotal(this.owner) << 1);
+                if (PlayingModule.getLandImageTotal(this.owner) > 0) {
                     PlayingModule.getCanvas(this.owner).send(Protocol.buildMapPacket((byte) 7, missingLandImages), false);
                 }
                 tag = 10;
-                if (PlayingModule.getRoundCount(this.owner) > 0) {
+                if (PlayingModule.getBuildingImageTotal(this.owner) > 0) {
                     PlayingModule.getCanvas(this.owner).send(Protocol.buildMapPacket((byte) 8, missingBuildingImages), false);
                 }
             }
         } catch (Throwable t) {
             t.printStackTrace();
             UiDraw.sendBugReport(new StringBuffer().append(t.getClass().getName()).append("@@").append(t.getMessage()).append("@@").append("createGameMap").append(tag).toString(), GameControl.platform, "WDJNBBUF240x320", "1.33");   //上报BUG
-            PlayingModule.resetLayout(this.owner, true);
+            PlayingModule.reconnectToAccountScreen(this.owner, true);
         }
     }
 }

@@ -30,7 +30,7 @@ final class MainMenuHandler implements ActionListener {
     @Override
     public final void onAction(final Component component) {
         // The menu is cleared before any command runs, so every action starts from a closed menu.
-        PlayingModule.clearMenu(this.owner, null);
+        PlayingModule.closeAllScreens(this.owner, null);
         if (component instanceof Button) {
             //按钮
             switch (((Button) component).getCommand()) {
@@ -43,7 +43,7 @@ final class MainMenuHandler implements ActionListener {
                 }
                 case 2: //玩家信息
                 {
-                    this.owner.setScreen(new PlayerInfoWindow(PlayingModule.getPopupHandler(this.owner), true, 2));
+                    this.owner.setScreen(new PlayerInfoWindow(PlayingModule.getPlayer(this.owner), true, 2));
                     return;
                 }
                 case 3: //获得帮助
@@ -72,12 +72,12 @@ final class MainMenuHandler implements ActionListener {
                 case 7: //公会或宗派
                 {
                     // A null clan name and an empty one both mean the player has no clan.
-                    if (PlayingModule.getPopupHandler(this.owner).getClanName() == null
-                            || PlayingModule.getPopupHandler(this.owner).getClanName().equals("")) {
+                    if (PlayingModule.getPlayer(this.owner).getClanName() == null
+                            || PlayingModule.getPlayer(this.owner).getClanName().equals("")) {
                         this.owner.setScreen(new AlertWindow("Вы не в клане!", true));
                         return;
                     }
-                    this.owner.setScreen(new ClanMembersForm(PlayingModule.getPopupHandler(this.owner), PlayingModule.getCanvas(this.owner)));
+                    this.owner.setScreen(new ClanMembersForm(PlayingModule.getPlayer(this.owner), PlayingModule.getCanvas(this.owner)));
                     return;
                 }
                 case 8: //快速发言
@@ -118,7 +118,7 @@ final class MainMenuHandler implements ActionListener {
                 final TitledWindow window = (TitledWindow) component.getWindow();
                 if (window.title.equals("Быстрая речь")) {
                     // Quick speech uses mode 3 while in a party, otherwise mode 0.
-                    if (PlayingModule.getPopupHandler(this.owner).getParty() == null) {
+                    if (PlayingModule.getPlayer(this.owner).getParty() == null) {
                         message.setChannel(0);
                     } else {
                         message.setChannel(3);
@@ -129,10 +129,10 @@ final class MainMenuHandler implements ActionListener {
                     // With a target other than the player, the text places the target's name in
                     // brackets between the prefix and suffix. A target that is not a Combatant
                     // leaves the text unset. With no target, the plain text is used.
-                    if (PlayingModule.getTimer(this.owner).getTarget() != null
-                            && PlayingModule.getTimer(this.owner).getTarget() != PlayingModule.getPopupHandler(this.owner)) {
-                        if (PlayingModule.getTimer(this.owner).getTarget() instanceof Combatant) {
-                            message.setContent(new StringBuffer().append(Fonts.quickSpeechPrefix[list.getSelectedIndex()]).append("[").append(((Combatant) PlayingModule.getTimer(this.owner).getTarget()).getName()).append("]").append(Fonts.quickSpeechSuffix[list.getSelectedIndex()]).toString());
+                    if (PlayingModule.getTargetStack(this.owner).getTarget() != null
+                            && PlayingModule.getTargetStack(this.owner).getTarget() != PlayingModule.getPlayer(this.owner)) {
+                        if (PlayingModule.getTargetStack(this.owner).getTarget() instanceof Combatant) {
+                            message.setContent(new StringBuffer().append(Fonts.quickSpeechPrefix[list.getSelectedIndex()]).append("[").append(((Combatant) PlayingModule.getTargetStack(this.owner).getTarget()).getName()).append("]").append(Fonts.quickSpeechSuffix[list.getSelectedIndex()]).toString());
                         }
                     } else {
                         message.setContent(Fonts.quickSpeechText[list.getSelectedIndex()]);
@@ -140,9 +140,9 @@ final class MainMenuHandler implements ActionListener {
                 }
                 // The sender fields are filled after the text. The packet then takes its extra
                 // arguments from the message itself.
-                message.setSenderId(PlayingModule.getPopupHandler(this.owner).getLevel());
-                message.setSenderName(PlayingModule.getPopupHandler(this.owner).getName());
-                message.setTitle(PlayingModule.getPopupHandler(this.owner).getTitle());
+                message.setSenderId(PlayingModule.getPlayer(this.owner).getLevel());
+                message.setSenderName(PlayingModule.getPlayer(this.owner).getName());
+                message.setTitle(PlayingModule.getPlayer(this.owner).getTitle());
                 message.setTime(IoUtils.getTime());
                 PlayingModule.getCanvas(this.owner).send(Protocol.buildChatPacket(message, message.getItemLink(), message.getTaskLink()), false);
             }

@@ -1235,7 +1235,7 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void updateCharacterList(TaskEntry[] entries) {
+	public final void updateTaskList(TaskEntry[] entries) {
 		int i;
 		// The first list is stored as is; later lists only replace entries whose id is already
 		// present, and new ids are dropped.
@@ -1362,7 +1362,7 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void handleChatInput(String userInput) {
+	public final void onMailDeleted(String userInput) {
 		if (userInput.length() == 0) {
 			// Empty input reloads the current mail page at 20 entries per page.
 			canvas.send(Protocol.buildMailPage(MailBox.getInstance().page, 20), false);
@@ -1374,7 +1374,7 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void connectToServer(byte serverIndex, String sender, String subject, int serverId, String content, long[] attachmentIds, int[] attachmentCounts,
+	public final void updateMailContent(byte serverIndex, String sender, String subject, int serverId, String content, long[] attachmentIds, int[] attachmentCounts,
 			int extraMoney, int extraBonus, long unknownLong1, long unknownLong2, int collect) {
 		DetailCache.cache.clear();
 		MailBox mailBox = MailBox.getInstance();
@@ -1405,7 +1405,7 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void handleAddressInput(String input) {
+	public final void onAttachmentsTaken(String input) {
 		if (input.length() == 0) {
 			MailItem selectedEntry = MailBox.getInstance().getCurrent();
 			if (selectedEntry != null) {
@@ -1422,7 +1422,7 @@ public final class PlayingModule extends BaseScreen
 		}
 	}
 
-	public final void updateAddressBook(long[] entryIds, byte[] statuses, byte[] entryFlags, String[] senders, String[] subjects, long[] expiryTimes, int pageCount, int page,
+	public final void updateMailList(long[] entryIds, byte[] statuses, byte[] entryFlags, String[] senders, String[] subjects, long[] expiryTimes, int pageCount, int page,
 			int[] attachmentCounts) {
 		EmailListWindow existingScreen = (EmailListWindow) findScreen("Список адресатов");
 		Vector messages = new Vector();
@@ -1823,7 +1823,7 @@ public final class PlayingModule extends BaseScreen
     public final void doNothing() {
     }
 
-    public final void registerName(long itemId, String iconResName)
+    public final void registerItemIcon(long itemId, String iconResName)
     {
         final ItemIcon icon = ImageCache.load(iconResName);
         SlotBank.instance.setIcon(itemId, icon);
@@ -1988,7 +1988,7 @@ public final class PlayingModule extends BaseScreen
         session.levelData = new LevelData(names, previewIds, positions);
     }
 
-    public final void clearCaches(int[] weaponIndexes,
+    public final void registerSkillTables(int[] weaponIndexes,
             MoveRule[] moveRules, QuickSlotData[] quickSlots,
             StatModifier[] statModifiers, StatBuff[] statBuffs,
             PathScorer[] pathScorers, SealInfo[] seals,
@@ -2253,7 +2253,7 @@ public final class PlayingModule extends BaseScreen
 
     }
 
-    public final void onDisconnect() {
+    public final void onPartyDisbanded() {
         // The item source is cleared before the team window reloads, so the reload sees the player
         // without a party.
         player.setParty(null);
@@ -2349,7 +2349,7 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    public final void updateItemList(Hero[] members) {
+    public final void updatePartyMembers(Hero[] members) {
         // The member list of a party the player is in starts the player's party (nothing else creates it).
         if (this.player.getParty() == null && members.length > 0) {
             this.player.setParty(new Party());
@@ -4176,7 +4176,7 @@ public final class PlayingModule extends BaseScreen
      * Shows the duel countdown (3, 2, 1, start) above the player and starts
      * the player's countdown animation.
      */
-    public final void showDemoReport(int reportId) {
+    public final void showDuelCountdown(int reportId) {
         GameSession.getInstance().enable();
         ChatBox messages = player.getMessageBox();
         // The four lines are offset 0, -10, -20 and -30, so they stack upward above the player.
@@ -4216,7 +4216,7 @@ public final class PlayingModule extends BaseScreen
     }
 
     /** Passes the clan member list to the clan window, if it is open. */
-    public final void updateClanPlan(String[] memberNames, int[] memberJobs, int[] memberRanks, int[] memberPoints, boolean[] memberOnline, int[] memberIds, int[] memberNgs, long[] memberLevels, int listLength) {
+    public final void updateClanMembers(String[] memberNames, int[] memberJobs, int[] memberRanks, int[] memberPoints, boolean[] memberOnline, int[] memberIds, int[] memberNgs, long[] memberLevels, int listLength) {
         ClanMembersForm members = (ClanMembersForm) findScreen("Клан окно");
         if (members != null) {
             members.showMembers(memberNames, memberJobs, memberRanks, memberPoints, memberOnline, memberIds, memberNgs, memberLevels, listLength);
@@ -5194,54 +5194,54 @@ public final class PlayingModule extends BaseScreen
         return module.currentScene;
     }
 
-    static MessageBox getPanel(PlayingModule module) {
+    static MessageBox getMessageBox(PlayingModule module) {
         return module.getMessageBox();
     }
 
     /**
      * The value argument is ignored; the field is always set to 0 and 0 is returned.
      */
-    static int clearM2(PlayingModule module, int value) {
+    static int clearWorldBuildingImagesLoaded(PlayingModule module, int value) {
         module.worldBuildingImagesLoaded = 0;
         return 0;
     }
 
-    static int clearScoreB(PlayingModule module, int value) {
+    static int clearWorldLandImagesLoaded(PlayingModule module, int value) {
         module.worldLandImagesLoaded = 0;
         return 0;
     }
 
-    static int setScoreA(PlayingModule module, int worldLandImageTotal) {
+    static int setWorldLandImageTotal(PlayingModule module, int worldLandImageTotal) {
         module.worldLandImageTotal = worldLandImageTotal;
         return worldLandImageTotal;
     }
 
-    static int setScoreC(PlayingModule module, int worldBuildingImageTotal) {
+    static int setWorldBuildingImageTotal(PlayingModule module, int worldBuildingImageTotal) {
         module.worldBuildingImageTotal = worldBuildingImageTotal;
         return worldBuildingImageTotal;
     }
 
-    static int getScoreB(PlayingModule module) {
+    static int getWorldLandImagesLoaded(PlayingModule module) {
         return module.worldLandImagesLoaded;
     }
 
-    static int getScoreC(PlayingModule module) {
+    static int getWorldBuildingImageTotal(PlayingModule module) {
         return module.worldBuildingImageTotal;
     }
 
-    static int getScoreD(PlayingModule module) {
+    static int getWorldBuildingImagesLoaded(PlayingModule module) {
         return module.worldBuildingImagesLoaded;
     }
 
-    static String getServerName(PlayingModule module) {
+    static String getCurrentMapName(PlayingModule module) {
         return module.currentMapName;
     }
 
-    static void applyStatus(PlayingModule module, String text) {
+    static void loadGameMap(PlayingModule module, String text) {
         module.loadGameMap(text);
     }
 
-    static int getScoreA(PlayingModule module) {
+    static int getWorldLandImageTotal(PlayingModule module) {
         return module.worldLandImageTotal;
     }
 
@@ -5252,7 +5252,7 @@ public final class PlayingModule extends BaseScreen
     /**
      * The flag is ignored.
      */
-    static void resetLayout(PlayingModule module, boolean flag) {
+    static void reconnectToAccountScreen(PlayingModule module, boolean flag) {
         module.reconnectToAccountScreen();
     }
 
@@ -5261,41 +5261,41 @@ public final class PlayingModule extends BaseScreen
     }
 
     /**
-     * The value argument is ignored here as well, and this one and clearTickCount always return 0.
+     * The value argument is ignored here as well, and this one and clearBuildingImagesLoaded always return 0.
      */
-    static int clearRetryCount(PlayingModule module, int value) {
+    static int clearLandImagesLoaded(PlayingModule module, int value) {
         module.landImagesLoaded = 0;
         return 0;
     }
 
-    static int setRoundCount(PlayingModule module, int landImageTotal) {
+    static int setLandImageTotal(PlayingModule module, int landImageTotal) {
         module.landImageTotal = landImageTotal;
         return landImageTotal;
     }
 
-    static int clearTickCount(PlayingModule module, int value) {
+    static int clearBuildingImagesLoaded(PlayingModule module, int value) {
         module.buildingImagesLoaded = 0;
         return 0;
     }
 
-    static int setTitleRound(PlayingModule module, int buildingImageTotal) {
+    static int setBuildingImageTotal(PlayingModule module, int buildingImageTotal) {
         module.buildingImageTotal = buildingImageTotal;
         return buildingImageTotal;
     }
 
-    static int getWaitCount(PlayingModule module) {
+    static int getLandImageTotal(PlayingModule module) {
         return module.landImageTotal;
     }
 
-    static int getRoundCount(PlayingModule module) {
+    static int getBuildingImageTotal(PlayingModule module) {
         return module.buildingImageTotal;
     }
 
-    static Hero getPopupHandler(PlayingModule module) {
+    static Hero getPlayer(PlayingModule module) {
         return module.player;
     }
 
-    static Window getCurrentMenu(PlayingModule module) {
+    static Window getCurrentScreen(PlayingModule module) {
         return module.currentScreen;
     }
 
@@ -5345,31 +5345,31 @@ public final class PlayingModule extends BaseScreen
         return true;
     }
 
-    static void refreshOptions(PlayingModule module) {
+    static void returnToAccountScreen(PlayingModule module) {
         module.returnToAccountScreen();
     }
 
-    static void refreshPanels(PlayingModule module) {
+    static void resetAllState(PlayingModule module) {
         module.resetAllState();
     }
 
     /**
      * The window argument is ignored; currentScreen is always cleared and null is returned.
      */
-    static Window clearMenu(PlayingModule module, Window window) {
+    static Window closeAllScreens(PlayingModule module, Window window) {
         module.currentScreen = null;
         return null;
     }
 
-    static TargetStack getTimer(PlayingModule module) {
+    static TargetStack getTargetStack(PlayingModule module) {
         return module.targetStack;
     }
 
-    static NumberField getCurrentModule(PlayingModule module) {
+    static NumberField getNumberInput(PlayingModule module) {
         return module.numberInput;
     }
 
-    static TextInputItem getDrawable(PlayingModule module) {
+    static TextInputItem getTextInput(PlayingModule module) {
         return module.textInput;
     }
 }

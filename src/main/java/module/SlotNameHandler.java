@@ -26,10 +26,10 @@ final class SlotNameHandler implements ActionListener {
         final Button button = (Button) component;
         String text = null;
         if (button.getCommand() == 0) {
-            if (PlayingModule.getCurrentModule(this.owner) != null) {
-                text = PlayingModule.getCurrentModule(this.owner).getText();
+            if (PlayingModule.getNumberInput(this.owner) != null) {
+                text = PlayingModule.getNumberInput(this.owner).getText();
             } else {
-                text = PlayingModule.getDrawable(this.owner).getText();
+                text = PlayingModule.getTextInput(this.owner).getText();
             }
             PlayingModule.getCanvas(this.owner).send(Protocol.setSlotName(this.slot, text), false);
         }

@@ -88,7 +88,7 @@ public final class Protocol {
 	public static final int REQ_STATUS = 0x011E;
 	/** Task list; answered by RES_REPLACE_ENTRIES. */
 	public static final int REQ_TASKS = 0x011F;
-	/** Party; answered by RES_UPDATE_ITEM_LIST. */
+	/** Party; answered by RES_PARTY_MEMBERS. */
 	public static final int REQ_TEAM = 0x0120;
 	/** Sets the player state. */
 	public static final int REQ_SET_STATE = 0x0121;
@@ -184,17 +184,17 @@ public final class Protocol {
 	public static final int REQ_EXCHANGE_ORDERS = 0x014E;
 	/** Moves balance out of the exchange account. */
 	public static final int REQ_EXCHANGE_TRANSFER = 0x014F;
-	/** Mail list page; answered by RES_UPDATE_ADDRESS_BOOK. */
+	/** Mail list page; answered by RES_MAIL_LIST. */
 	public static final int REQ_MAIL_PAGE = 0x0150;
-	/** Reads a mail; answered by RES_CONNECT_TO_SERVER. */
+	/** Reads a mail; answered by RES_MAIL_CONTENT. */
 	public static final int REQ_MAIL_READ = 0x0151;
 	/** Bug report as a mail to the GM. */
 	public static final int REQ_MAIL_SEND = 0x0152;
-	/** Deletes a mail; answered by RES_CHAT_INPUT. */
+	/** Deletes a mail; answered by RES_MAIL_DELETED. */
 	public static final int REQ_MAIL_DELETE = 0x0153;
 	/** Mail to the service. */
 	public static final int REQ_MAIL_SERVICE = 0x0154;
-	/** Takes attachments; answered by RES_ADDRESS_INPUT. */
+	/** Takes attachments; answered by RES_MAIL_TAKEN. */
 	public static final int REQ_MAIL_TAKE = 0x0155;
 	/** Quick speech line (same as chatMessage). */
 	public static final int REQ_CHAT = 0x0156;
@@ -228,7 +228,7 @@ public final class Protocol {
 	public static final int REQ_CLAN_KICK = 0x0164;
 	/** Leaves the clan; answered by RES_CLAN_LEAVE_RESULT. */
 	public static final int REQ_CLAN_LEAVE = 0x0165;
-	/** Member page; answered by RES_UPDATE_CLAN_PLAN. */
+	/** Member page; answered by RES_CLAN_MEMBERS. */
 	public static final int REQ_CLAN_MEMBERS = 0x0166;
 	/** Clan info for a name; answered by RES_UPDATE_CLAN_INFO. */
 	public static final int REQ_CLAN_INFO_BY_NAME = 0x0167;
@@ -238,7 +238,7 @@ public final class Protocol {
 	public static final int REQ_PARTY_INVITE = 0x0169;
 	/** Asks to join the target's party. */
 	public static final int REQ_PARTY_JOIN = 0x016A;
-	/** Party members; answered by RES_UPDATE_ITEM_LIST. */
+	/** Party members; answered by RES_PARTY_MEMBERS. */
 	public static final int REQ_PARTY_QUERY = 0x016B;
 	/** Answer to a spar invitation. */
 	public static final int REQ_DUEL_ANSWER = 0x016C;
@@ -390,20 +390,20 @@ public final class Protocol {
 	public static final int RES_ENTER_GAME = 0x80000114;
 	/** PlayingModule.handleMessage(byte messageType, String content). */
 	public static final int RES_MESSAGE = 0x80000115;
-	/** PlayingModule.updateCharacterList(TaskEntry[] characterSlots). Objects from plain fields: TaskEntry (see the read methods). */
-	public static final int RES_UPDATE_CHARACTER_LIST = 0x80000116;
+	/** PlayingModule.updateTaskList(TaskEntry[] characterSlots). Objects from plain fields: TaskEntry (see the read methods). */
+	public static final int RES_TASK_LIST = 0x80000116;
 	/** PlayingModule.onMapData(String mapName, byte command, String message, int totalLength, int dataSize). */
 	public static final int RES_MAP_DATA = 0x80000117;
 	/** PlayingModule.onImageData(byte imageType, short imageId, byte[] imageData). */
 	public static final int RES_IMAGE_DATA = 0x80000118;
-	/** PlayingModule.handleChatInput(String userInput). */
-	public static final int RES_CHAT_INPUT = 0x80000119;
-	/** PlayingModule.connectToServer(byte serverIndex, String serverName, String accountName, int serverId, String serverAddress, long[] equipInfo, int[] equipSettings, int vocationInt, int sexInt, long unknownLong1, long unknownLong2, int level). */
-	public static final int RES_CONNECT_TO_SERVER = 0x8000011A;
-	/** PlayingModule.handleAddressInput(String input). */
-	public static final int RES_ADDRESS_INPUT = 0x8000011B;
-	/** PlayingModule.updateAddressBook(long[] entryIds, byte[] entryTypes, byte[] entryFlags, String[] entryNames, String[] entryDescriptions, long[] expiryTimes, int vocationCount, int currentVocationIndex, int[] reservedValues). */
-	public static final int RES_UPDATE_ADDRESS_BOOK = 0x8000011C;
+	/** PlayingModule.onMailDeleted(String userInput). */
+	public static final int RES_MAIL_DELETED = 0x80000119;
+	/** PlayingModule.updateMailContent(byte serverIndex, String serverName, String accountName, int serverId, String serverAddress, long[] equipInfo, int[] equipSettings, int vocationInt, int sexInt, long unknownLong1, long unknownLong2, int level). */
+	public static final int RES_MAIL_CONTENT = 0x8000011A;
+	/** PlayingModule.onAttachmentsTaken(String input). */
+	public static final int RES_MAIL_TAKEN = 0x8000011B;
+	/** PlayingModule.updateMailList(long[] entryIds, byte[] entryTypes, byte[] entryFlags, String[] entryNames, String[] entryDescriptions, long[] expiryTimes, int vocationCount, int currentVocationIndex, int[] reservedValues). */
+	public static final int RES_MAIL_LIST = 0x8000011C;
 	/** PlayingModule.applyFieldEffect(byte sprite_type, int form_index, short cur_action, short end_frame, int control_id, byte key_press). */
 	public static final int RES_APPLY_FIELD_EFFECT = 0x8000011D;
 	/** PlayingModule.updateUnitValue(byte sprite_type, int form_index, int info_param). */
@@ -424,8 +424,8 @@ public final class Protocol {
 	public static final int RES_UPDATE_ITEM = 0x80000125;
 	/** PlayingModule.removeItems(ItemRemoval[] itemRemovals). Objects from plain fields: ItemRemoval (see the read methods). */
 	public static final int RES_REMOVE_ITEMS = 0x80000126;
-	/** PlayingModule.registerName(long itemUid, String iconResName). */
-	public static final int RES_REGISTER_NAME = 0x80000127;
+	/** PlayingModule.registerItemIcon(long itemUid, String iconResName). */
+	public static final int RES_ITEM_ICON = 0x80000127;
 	/** PlayingModule.loadObjects(ItemTemplate[] itemSeals, UsableItem[] uiSealLayer, MaterialItem[] seal). Objects from plain fields: ItemTemplate, MaterialItem, UsableItem (see the read methods). */
 	public static final int RES_LOAD_OBJECTS = 0x80000128;
 	/** PlayingModule.setLayout(Profession skills, SkillTree[] abilities, SkillNode[] items, byte primaryCount). Objects from plain fields: SkillNode, SkillTree, Profession (see the read methods). */
@@ -442,8 +442,8 @@ public final class Protocol {
 	public static final int RES_SET_ITEM_LABEL = 0x8000012E;
 	/** PlayingModule.setNames(String[] names, byte[] previewIds, short[] positions). */
 	public static final int RES_SET_NAMES = 0x8000012F;
-	/** PlayingModule.clearCaches(int[] string2ImpactInfoBuffer, MoveRule[] statsByItemIndex, QuickSlotData[] skillUsblediffQuickslotBuffer, StatModifier[] miscStatModifiers, StatBuff[] miscStatBuff, PathScorer[] unitTacticalSkillAddDmgbuffer, SealInfo[] messageseal, ChestInfo[] chestIds, ChargeSkill[] bossIds). Objects from plain fields: ChargeSkill, ChestInfo, MoveRule, PathScorer, QuickSlotData, SealInfo, StatBuff, StatModifier (see the read methods). */
-	public static final int RES_CLEAR_CACHES = 0x80000130;
+	/** PlayingModule.registerSkillTables(int[] string2ImpactInfoBuffer, MoveRule[] statsByItemIndex, QuickSlotData[] skillUsblediffQuickslotBuffer, StatModifier[] miscStatModifiers, StatBuff[] miscStatBuff, PathScorer[] unitTacticalSkillAddDmgbuffer, SealInfo[] messageseal, ChestInfo[] chestIds, ChargeSkill[] bossIds). Objects from plain fields: ChargeSkill, ChestInfo, MoveRule, PathScorer, QuickSlotData, SealInfo, StatBuff, StatModifier (see the read methods). */
+	public static final int RES_SKILL_TABLES = 0x80000130;
 	/** PlayingModule.applyValue(byte targetType, int targetId, short fieldId, short value). */
 	public static final int RES_APPLY_VALUE = 0x80000131;
 	/** PlayingModule.handleSearchResults(String filtersTitle, ShopItem[] prevItems). Objects from plain fields: ShopItem (see the read methods). */
@@ -462,7 +462,7 @@ public final class Protocol {
 	public static final int RES_ENTITY_SEND = 0x80000138;
 	/** PlayingModule.handleCaptainRank(int itemId). */
 	public static final int RES_CAPTAIN_RANK = 0x80000139;
-	/** PlayingModule.onDisconnect(). */
+	/** PlayingModule.onPartyDisbanded(). */
 	public static final int RES_PARTY_DISBANDED = 0x8000013A;
 	/** PlayingModule.showInviteDialog(int inviterId, String inviterName). */
 	public static final int RES_SHOW_INVITE_DIALOG = 0x8000013B;
@@ -476,8 +476,8 @@ public final class Protocol {
 	public static final int RES_SHOW_JOIN_REQUEST = 0x8000013F;
 	/** PlayingModule.handleJoinResult(int partyId, int memberId, String memberName). */
 	public static final int RES_JOIN_RESULT = 0x80000140;
-	/** PlayingModule.updateItemList(Hero[] data). Objects from plain fields: Hero (see the read methods). */
-	public static final int RES_UPDATE_ITEM_LIST = 0x80000141;
+	/** PlayingModule.updatePartyMembers(Hero[] data). Objects from plain fields: Hero (see the read methods). */
+	public static final int RES_PARTY_MEMBERS = 0x80000141;
 	/** PlayingModule.updateEquipmentSlots(long[] itemIds, int[] counts). */
 	public static final int RES_UPDATE_EQUIPMENT_SLOTS = 0x80000142;
 	/** PlayingModule.updateEquipmentSlotsAndShow(long[] itemIds, int[] counts). */
@@ -550,12 +550,12 @@ public final class Protocol {
 	public static final int RES_CHALLENGE_REQUEST = 0x80000164;
 	/** PlayingModule.onDeclineMessage(byte declineType, String challengerName). */
 	public static final int RES_DECLINE_MESSAGE = 0x80000165;
-	/** PlayingModule.showDemoReport(int reportId). */
-	public static final int RES_SHOW_DEMO_REPORT = 0x80000166;
+	/** PlayingModule.showDuelCountdown(int reportId). */
+	public static final int RES_DUEL_COUNTDOWN = 0x80000166;
 	/** PlayingModule.showDuelResult(boolean playerWon, String message). */
 	public static final int RES_SHOW_DUEL_RESULT = 0x80000167;
-	/** PlayingModule.updateClanPlan(String[] memberNames, int[] memberJobs, int[] memberRanks, int[] memberPoints, boolean[] memberOnline, int[] memberIds, int[] memberNgs, long[] memberLevels, int listLength). */
-	public static final int RES_UPDATE_CLAN_PLAN = 0x80000168;
+	/** PlayingModule.updateClanMembers(String[] memberNames, int[] memberJobs, int[] memberRanks, int[] memberPoints, boolean[] memberOnline, int[] memberIds, int[] memberNgs, long[] memberLevels, int listLength). */
+	public static final int RES_CLAN_MEMBERS = 0x80000168;
 	/** PlayingModule.updateClanInfo(String name, String leader, int level, int memberCount, String notice, String message, int threadCount, int threadRank). */
 	public static final int RES_UPDATE_CLAN_INFO = 0x80000169;
 	/** PlayingModule.onClanCreated(byte errorCode, String errorMessage). */
@@ -922,7 +922,7 @@ public final class Protocol {
 		return new Message(REQ_TASKS);
 	}
 
-	/** Party; answered by RES_UPDATE_ITEM_LIST. */
+	/** Party; answered by RES_PARTY_MEMBERS. */
 	public static Message requestTeam() {
 		return new Message(REQ_TEAM);
 	}
@@ -1441,7 +1441,7 @@ public final class Protocol {
 
 	// ── mail ──────────────────────────────
 
-	/** Mail list page; answered by RES_UPDATE_ADDRESS_BOOK. */
+	/** Mail list page; answered by RES_MAIL_LIST. */
 	public static Message buildMailPage(int page, int pageSize) {
 		Message m = new Message(REQ_MAIL_PAGE);
 		m.writeInt(page);
@@ -1449,7 +1449,7 @@ public final class Protocol {
 		return m;
 	}
 
-	/** Reads a mail; answered by RES_CONNECT_TO_SERVER. */
+	/** Reads a mail; answered by RES_MAIL_CONTENT. */
 	public static Message buildMailRead(long mailId) {
 		Message m = new Message(REQ_MAIL_READ);
 		m.writeLong(mailId);
@@ -1469,14 +1469,14 @@ public final class Protocol {
 		return m;
 	}
 
-	/** Deletes a mail; answered by RES_CHAT_INPUT. */
+	/** Deletes a mail; answered by RES_MAIL_DELETED. */
 	public static Message createDeleteMail(long mailId) {
 		Message m = new Message(REQ_MAIL_DELETE);
 		m.writeLong(mailId);
 		return m;
 	}
 
-	/** Sends a mail; answered by RES_CHAT_INPUT. */
+	/** Sends a mail; answered by RES_MAIL_DELETED. */
 	public static Message createSendMail(String to, String subject, String body, int[] counts, int[] indices, int money, int cod) {
 		Message m = new Message(REQ_MAIL_SEND);
 		m.writeString(to);
@@ -1498,7 +1498,7 @@ public final class Protocol {
 		return m;
 	}
 
-	/** Takes attachments; answered by RES_ADDRESS_INPUT. */
+	/** Takes attachments; answered by RES_MAIL_TAKEN. */
 	public static Message createTakeAttachment(long mailId) {
 		Message m = new Message(REQ_MAIL_TAKE);
 		m.writeLong(mailId);
@@ -1691,7 +1691,7 @@ public final class Protocol {
 		return new Message(REQ_CLAN_LEAVE);
 	}
 
-	/** Member page; answered by RES_UPDATE_CLAN_PLAN. */
+	/** Member page; answered by RES_CLAN_MEMBERS. */
 	public static Message listClanMembers(int clanId, int rows, int page) {
 		Message m = new Message(REQ_CLAN_MEMBERS);
 		m.writeInt(clanId);
@@ -1732,7 +1732,7 @@ public final class Protocol {
 		return m;
 	}
 
-	/** Party members; answered by RES_UPDATE_ITEM_LIST. */
+	/** Party members; answered by RES_PARTY_MEMBERS. */
 	public static Message queryParty(int partyId) {
 		Message m = new Message(REQ_PARTY_QUERY);
 		m.writeInt(partyId);
@@ -2365,10 +2365,10 @@ public final class Protocol {
 				((PlayingModule) screen).handleMessage(messageType, content);
 			return;
 		}
-		case RES_UPDATE_CHARACTER_LIST: {
+		case RES_TASK_LIST: {
 			TaskEntry[] characterSlots = readTaskEntryArray(m);
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).updateCharacterList(characterSlots);
+				((PlayingModule) screen).updateTaskList(characterSlots);
 			return;
 		}
 		case RES_MAP_DATA: {
@@ -2389,13 +2389,13 @@ public final class Protocol {
 				((PlayingModule) screen).onImageData(imageType, imageId, imageData);
 			return;
 		}
-		case RES_CHAT_INPUT: {
+		case RES_MAIL_DELETED: {
 			String userInput = m.readString();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).handleChatInput(userInput);
+				((PlayingModule) screen).onMailDeleted(userInput);
 			return;
 		}
-		case RES_CONNECT_TO_SERVER: {
+		case RES_MAIL_CONTENT: {
 			byte serverIndex = m.readByte();
 			String sender = m.readString();
 			String subject = m.readString();
@@ -2409,16 +2409,16 @@ public final class Protocol {
 			long sentTime = m.readLong();
 			int collect = m.readInt();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).connectToServer(serverIndex, sender, subject, serverId, content, itemIds, itemCounts, money, bonus, mailId, sentTime, collect);
+				((PlayingModule) screen).updateMailContent(serverIndex, sender, subject, serverId, content, itemIds, itemCounts, money, bonus, mailId, sentTime, collect);
 			return;
 		}
-		case RES_ADDRESS_INPUT: {
+		case RES_MAIL_TAKEN: {
 			String input = m.readString();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).handleAddressInput(input);
+				((PlayingModule) screen).onAttachmentsTaken(input);
 			return;
 		}
-		case RES_UPDATE_ADDRESS_BOOK: {
+		case RES_MAIL_LIST: {
 			long[] entryIds = m.readLongs();
 			byte[] entryTypes = m.readBytes();
 			byte[] entryFlags = m.readBytes();
@@ -2429,7 +2429,7 @@ public final class Protocol {
 			int currentVocationIndex = m.readInt();
 			int[] reservedValues = m.readInts();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).updateAddressBook(entryIds, entryTypes, entryFlags, entryNames, entryDescriptions, expiryTimes, vocationCount, currentVocationIndex, reservedValues);
+				((PlayingModule) screen).updateMailList(entryIds, entryTypes, entryFlags, entryNames, entryDescriptions, expiryTimes, vocationCount, currentVocationIndex, reservedValues);
 			return;
 		}
 		case RES_APPLY_FIELD_EFFECT: {
@@ -2510,11 +2510,11 @@ public final class Protocol {
 				((PlayingModule) screen).removeItems(itemRemovals);
 			return;
 		}
-		case RES_REGISTER_NAME: {
+		case RES_ITEM_ICON: {
 			long itemUid = m.readLong();
 			String iconResName = m.readString();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).registerName(itemUid, iconResName);
+				((PlayingModule) screen).registerItemIcon(itemUid, iconResName);
 			return;
 		}
 		case RES_LOAD_OBJECTS: {
@@ -2581,7 +2581,7 @@ public final class Protocol {
 				((PlayingModule) screen).setNames(names, previewIds, positions);
 			return;
 		}
-		case RES_CLEAR_CACHES: {
+		case RES_SKILL_TABLES: {
 			int[] weaponIndexes = m.readInts();
 			MoveRule[] moveRules = readMoveRuleArray(m);
 			QuickSlotData[] quickSlotRules = readQuickSlotDataArray(m);
@@ -2592,7 +2592,7 @@ public final class Protocol {
 			ChestInfo[] chestRules = readChestInfoArray(m);
 			ChargeSkill[] chargeSkills = readChargeSkillArray(m);
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).clearCaches(weaponIndexes, moveRules, quickSlotRules, statModifiers, statBuffs, pathScorers, seals, chestRules, chargeSkills);
+				((PlayingModule) screen).registerSkillTables(weaponIndexes, moveRules, quickSlotRules, statModifiers, statBuffs, pathScorers, seals, chestRules, chargeSkills);
 			return;
 		}
 		case RES_APPLY_VALUE: {
@@ -2670,7 +2670,7 @@ public final class Protocol {
 		}
 		case RES_PARTY_DISBANDED: {
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).onDisconnect();
+				((PlayingModule) screen).onPartyDisbanded();
 			return;
 		}
 		case RES_SHOW_INVITE_DIALOG: {
@@ -2718,10 +2718,10 @@ public final class Protocol {
 				((PlayingModule) screen).handleJoinResult(partyId, memberId, memberName);
 			return;
 		}
-		case RES_UPDATE_ITEM_LIST: {
+		case RES_PARTY_MEMBERS: {
 			Hero[] data = readHeroArray(m);
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).updateItemList(data);
+				((PlayingModule) screen).updatePartyMembers(data);
 			return;
 		}
 		case RES_UPDATE_EQUIPMENT_SLOTS: {
@@ -3018,10 +3018,10 @@ public final class Protocol {
 				((PlayingModule) screen).onDeclineMessage(declineType, challengerName);
 			return;
 		}
-		case RES_SHOW_DEMO_REPORT: {
+		case RES_DUEL_COUNTDOWN: {
 			int reportId = m.readInt();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).showDemoReport(reportId);
+				((PlayingModule) screen).showDuelCountdown(reportId);
 			return;
 		}
 		case RES_SHOW_DUEL_RESULT: {
@@ -3031,7 +3031,7 @@ public final class Protocol {
 				((PlayingModule) screen).showDuelResult(playerWon, message);
 			return;
 		}
-		case RES_UPDATE_CLAN_PLAN: {
+		case RES_CLAN_MEMBERS: {
 			String[] memberNames = m.readStrings();
 			int[] memberJobs = m.readInts();
 			int[] memberRanks = m.readInts();
@@ -3042,7 +3042,7 @@ public final class Protocol {
 			long[] memberLevels = m.readLongs();
 			int listLength = m.readInt();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).updateClanPlan(memberNames, memberJobs, memberRanks, memberPoints, memberOnline, memberIds, memberNgs, memberLevels, listLength);
+				((PlayingModule) screen).updateClanMembers(memberNames, memberJobs, memberRanks, memberPoints, memberOnline, memberIds, memberNgs, memberLevels, listLength);
 			return;
 		}
 		case RES_UPDATE_CLAN_INFO: {

@@ -143,7 +143,7 @@ public final class ClanTest {
     /** Targets the other player and picks "Выбрать чтото другое" from his player menu. */
     private static void playerMenu(Peer peer) throws Exception {
         SocialTest.pm.clearScreen();
-        PlayingModule.getTimer(SocialTest.pm).selectHero((Hero) GameSession.getInstance().getEnemies().find(peer.id), true);
+        PlayingModule.getTargetStack(SocialTest.pm).selectHero((Hero) GameSession.getInstance().getEnemies().find(peer.id), true);
         Client.until(() -> GameSession.getInstance().getPlayer().getTarget() != null
                 && GameSession.getInstance().getPlayer().getTarget().getId() == peer.id, "the other player targeted");
         Client.key(-5);

@@ -32,7 +32,7 @@ import unnamed.Window;
 public final class KnapsackTest {
 
     static Window top() {
-        Window w = PlayingModule.getCurrentMenu(PlayingModule.instance);
+        Window w = PlayingModule.getCurrentScreen(PlayingModule.instance);
         while (w != null && w.getDialog() != null) {
             w = w.getDialog();
         }

@@ -76,7 +76,7 @@ public final class NpcTasksTest {
         focus("Подарочный код", -4);
         Client.key(-5);
         Client.until(() -> top() != null && "Подарочный код".equals(top().title), "the input dialog");
-        PlayingModule.getDrawable(PlayingModule.instance).setText("derevnya");
+        PlayingModule.getTextInput(PlayingModule.instance).setText("derevnya");
         focus("OK", -2);
         Client.key(-5);
         Client.until(() -> me.getInventory().getItems()[2].count == potions + 3, "the gift");

@@ -144,7 +144,7 @@ public final class NpcWindowsTest {
         SocialTest.choose("Купить сейчас");
         Client.until(() -> ShopTest.money() == gold - 131, "bought now");
         peer.send(Protocol.buildMailPage(0, 10));
-        Message mail = peer.await(Protocol.RES_UPDATE_ADDRESS_BOOK);
+        Message mail = peer.await(Protocol.RES_MAIL_LIST);
         mail.readLongs();
         mail.readBytes();
         mail.readBytes();

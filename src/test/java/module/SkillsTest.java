@@ -33,7 +33,7 @@ public final class SkillsTest {
     @BeforeClass
     public static void enter() throws Exception {
         srv = Client.enterWorld();
-        me = PlayingModule.getPopupHandler(PlayingModule.instance);
+        me = PlayingModule.getPlayer(PlayingModule.instance);
         Client.until(() -> me.getPoints() == 1, "the skill points");
     }
 

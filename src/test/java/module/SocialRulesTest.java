@@ -59,7 +59,7 @@ public final class SocialRulesTest {
     /** The peer's mailbox page: the subjects and the cash-on-delivery sums. */
     static Object[] peerMail() throws Exception {
         peer.send(Protocol.buildMailPage(0, 20));
-        Message page = peer.await(Protocol.RES_UPDATE_ADDRESS_BOOK);
+        Message page = peer.await(Protocol.RES_MAIL_LIST);
         page.readLongs();
         page.readBytes();
         page.readBytes();

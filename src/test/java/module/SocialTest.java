@@ -222,7 +222,7 @@ public final class SocialTest {
 
     /** Targets the peer on the map, as hotkey action 9 does with a party member. */
     static void targetPeer() throws Exception {
-        PlayingModule.getTimer(pm).selectHero((Hero) GameSession.getInstance().getEnemies().find(peer.id), true);
+        PlayingModule.getTargetStack(pm).selectHero((Hero) GameSession.getInstance().getEnemies().find(peer.id), true);
         Client.until(() -> me.getTarget() != null && me.getTarget().getId() == peer.id, "the peer targeted");
     }
 
