@@ -185,7 +185,7 @@ public final class PlayingModule extends BaseScreen
   private ClientConfig config = new ClientConfig();
   private StatusBar statusBar;
   private Window currentScreen;
-  private TradeScreen currentAction = null;
+  private TradeScreen tradeScreen = null;
 
   private byte[] buffer;
   private int dataLength;
@@ -221,12 +221,12 @@ public final class PlayingModule extends BaseScreen
   private int worldLandImagesLoaded;
   private int worldBuildingImageTotal;
   private int worldBuildingImagesLoaded;
-  String[][] infoTable;
+  String[][] topRows;
   private ChoiceList topList;
-  String lastMessage;
-  int battleIndex;
-  byte[] imageData;
-  byte lastPacketType;
+  String selectedTopTitle;
+  int selectedTopIndex;
+  byte[] topFlags;
+  byte selectedTopFlag;
 
   /** Идентификатор задания, ожидающего ответа сервера; -1, если такого нет. */
   private long pendingTaskId = -1L;
@@ -236,7 +236,7 @@ public final class PlayingModule extends BaseScreen
   public static PlayingModule instance;
 
   private boolean blinkOn = false;
-  String statusText = "";
+  String clanInviterName = "";
 
   public PlayingModule(GameControl canvas, Hero player, UnitInfo[] units)
   {
@@ -1055,11 +1055,11 @@ public final class PlayingModule extends BaseScreen
 
 	public final void cancelTrade() {
 		StatusBar.showTip("Признана недействительной");
-		if (currentAction != null) {
+		if (tradeScreen != null) {
 			// Released before the reference is dropped; the selection is cleared because it marks
 			// the offered items.
-			currentAction.release();
-			currentAction = null;
+			tradeScreen.release();
+			tradeScreen = null;
 		}
 		player.getSelection().clear();
 		clearScreen();
@@ -1072,17 +1072,17 @@ public final class PlayingModule extends BaseScreen
 			canvas.send(Protocol.buildTradeReply(""), false);
 			return;
 		}
-		currentAction = new TradeScreen(player, partner, canvas);
+		tradeScreen = new TradeScreen(player, partner, canvas);
 		// Layout is built before the screen is shown.
-		currentAction.getContainer().layoutChildren();
-		pushScreen(currentAction.getContainer());
+		tradeScreen.getContainer().layoutChildren();
+		pushScreen(tradeScreen.getContainer());
 	}
 
 	public final void onTradeSucceeded() {
 		StatusBar.showTip("Торговля успешна");
-		if (currentAction != null) {
-			currentAction.release();
-			currentAction = null;
+		if (tradeScreen != null) {
+			tradeScreen.release();
+			tradeScreen = null;
 		}
 		player.getSelection().clear();
 		clearScreen();
@@ -1090,12 +1090,12 @@ public final class PlayingModule extends BaseScreen
 
 	public final void updateTradeOffers(long[] leftIds, int[] leftCounts, int leftMoney, int[] leftDues,
 			boolean leftLocked, long[] rightIds, int[] rightCounts, int rightMoney, boolean rightLocked) {
-		if (currentAction == null) {
+		if (tradeScreen == null) {
 			return;
 		}
 		// Detail cache is cleared so item details are fetched fresh for this offer.
 		DetailCache.cache.clear();
-		ItemStore leftContainer = currentAction.leftItems;
+		ItemStore leftContainer = tradeScreen.leftItems;
 		leftContainer.resize(leftIds.length);
 		requestMissingDetails(leftIds);
 		// Slots are indexed by short, and any id of 0 or below empties the slot.
@@ -1107,7 +1107,7 @@ public final class PlayingModule extends BaseScreen
 				leftContainer.clearSlot(i);
 			}
 		}
-		ItemStore rightContainer = currentAction.rightItems;
+		ItemStore rightContainer = tradeScreen.rightItems;
 		rightContainer.resize(rightIds.length);
 		requestMissingDetails(rightIds);
 		for (short i = 0; i < rightIds.length; i++) {
@@ -1118,10 +1118,10 @@ public final class PlayingModule extends BaseScreen
 				rightContainer.clearSlot(i);
 			}
 		}
-		currentAction.leftMoney = leftMoney;
-		currentAction.rightMoney = rightMoney;
-		currentAction.operationsLocked = leftLocked;
-		currentAction.closed = rightLocked;
+		tradeScreen.leftMoney = leftMoney;
+		tradeScreen.rightMoney = rightMoney;
+		tradeScreen.operationsLocked = leftLocked;
+		tradeScreen.closed = rightLocked;
 		player.getSelection().clear();
 		// -1 marks an unused due; every other value selects that index in the player's selection.
 		for (int i = 0; i < leftDues.length; i++) {
@@ -1129,7 +1129,7 @@ public final class PlayingModule extends BaseScreen
 				player.getSelection().set(leftDues[i], true);
 			}
 		}
-		currentAction.refreshLabels();
+		tradeScreen.refreshLabels();
 	}
 
 	public final void enterGame(byte result, String errorMessage, int playerVocation, int level, short mapX, short mapY) {
@@ -4287,7 +4287,7 @@ public final class PlayingModule extends BaseScreen
         // busy flag is also not set here.
         if (!session.isActive()) {
             // Each new invite that gets through overwrites the inviter's name stored here.
-            statusText = invitingPlayer;
+            clanInviterName = invitingPlayer;
             String text = new StringBuffer().append("Игроки").append(invitingPlayer).append("Приглашаем Вас присоединиться к клану").append(clanName).append(" 。").toString();
             AlertWindow alert = new AlertWindow(text, 2);
             ClanInviteHandler handler = new ClanInviteHandler(this);
@@ -4910,12 +4910,12 @@ public final class PlayingModule extends BaseScreen
     }
 
     public final void showTopList(String[] titles, String[] rows, byte[] topFlags) {
-        infoTable = new String[rows.length][];
-        for (int i = 0; i < infoTable.length; i++) {
-            // Each row is split on ":" into columns, and infoTable keeps the same indexes as rows.
-            infoTable[i] = UiDraw.splitString(rows[i], ":");
+        topRows = new String[rows.length][];
+        for (int i = 0; i < topRows.length; i++) {
+            // Each row is split on ":" into columns, and topRows keeps the same indexes as rows.
+            topRows[i] = UiDraw.splitString(rows[i], ":");
         }
-        this.imageData = topFlags;
+        this.topFlags = topFlags;
         topList = new ChoiceList(0, 0, titles);
         topList.setX(8);
         topList.setY(40);
@@ -4930,13 +4930,13 @@ public final class PlayingModule extends BaseScreen
 
     public final void showRankList(String[] columns, String[] names, long[] ids, String[] values, long[] valueIds,
             int[] ranks, int ownRank) {
-        // An empty name list shows a message box instead of the billboard. With lastPacketType 0,
+        // An empty name list shows a message box instead of the billboard. With selectedTopFlag 0,
         // details for valueIds are requested after the billboard is pushed.
         if (names.length > 0) {
-            BillboardWindow billboard = new BillboardWindow(player, canvas, columns, lastMessage, lastPacketType, names, ids,
+            BillboardWindow billboard = new BillboardWindow(player, canvas, columns, selectedTopTitle, selectedTopFlag, names, ids,
                     values, valueIds, ranks, ownRank);
             pushScreen(billboard);
-            if (lastPacketType == 0) {
+            if (selectedTopFlag == 0) {
                 requestMissingDetails(valueIds);
             }
             return;

@@ -14,9 +14,9 @@ final class RankSelectHandler implements ActionListener {
     }
 
     /**
-     * Two-level choice. In the "Топ" list, a row with more than one infoTable value opens a
-     * sublist and stores battleIndex and the row text. A row with a single value is sent at once
-     * with that value. Any other list is the sublist and relies on battleIndex and lastMessage
+     * Two-level choice. In the "Топ" list, a row with more than one topRows value opens a
+     * sublist and stores selectedTopIndex and the row text. A row with a single value is sent at once
+     * with that value. Any other list is the sublist and relies on selectedTopIndex and selectedTopTitle
      * already being set by the top list.
      */
     @Override
@@ -24,18 +24,18 @@ final class RankSelectHandler implements ActionListener {
         final ChoiceList list = (ChoiceList) component;
         //top
         if (list.getLabel().equals("Топ")) {
-            if (this.owner.infoTable[list.getSelectedIndex()].length > 1) {
-                this.owner.battleIndex = list.getSelectedIndex();
-                this.owner.lastMessage = list.getItemText(list.getSelectedIndex());
-                this.owner.setScreen(this.owner.createListMenu(this.owner.lastMessage, this.owner.infoTable[list.getSelectedIndex()], this));
+            if (this.owner.topRows[list.getSelectedIndex()].length > 1) {
+                this.owner.selectedTopIndex = list.getSelectedIndex();
+                this.owner.selectedTopTitle = list.getItemText(list.getSelectedIndex());
+                this.owner.setScreen(this.owner.createListMenu(this.owner.selectedTopTitle, this.owner.topRows[list.getSelectedIndex()], this));
                 return;
             }
-            this.owner.lastMessage = list.getItemText(list.getSelectedIndex());
-            this.owner.lastPacketType = this.owner.imageData[list.getSelectedIndex()];
-            PlayingModule.getCanvas(this.owner).send(Protocol.selectChoice(list.getItemText(list.getSelectedIndex()), this.owner.infoTable[list.getSelectedIndex()][0]), false);
+            this.owner.selectedTopTitle = list.getItemText(list.getSelectedIndex());
+            this.owner.selectedTopFlag = this.owner.topFlags[list.getSelectedIndex()];
+            PlayingModule.getCanvas(this.owner).send(Protocol.selectChoice(list.getItemText(list.getSelectedIndex()), this.owner.topRows[list.getSelectedIndex()][0]), false);
         } else {
-            this.owner.lastPacketType = this.owner.imageData[this.owner.battleIndex];
-            PlayingModule.getCanvas(this.owner).send(Protocol.selectChoice(this.owner.lastMessage, this.owner.infoTable[this.owner.battleIndex][list.getSelectedIndex()]), false);
+            this.owner.selectedTopFlag = this.owner.topFlags[this.owner.selectedTopIndex];
+            PlayingModule.getCanvas(this.owner).send(Protocol.selectChoice(this.owner.selectedTopTitle, this.owner.topRows[this.owner.selectedTopIndex][list.getSelectedIndex()]), false);
         }
     }
 }

@@ -269,7 +269,7 @@ public final class SocialRulesTest {
         Client.until(() -> top() instanceof AlertWindow && ((AlertWindow) top()).getText().endsWith("Применение и транзакции"), "the trade request");
         Client.key(-5);
         Client.until(() -> SocialTest.pm.findScreen("Статьи сделки") != null, "the trade window");
-        TradeScreen trade = (TradeScreen) field(SocialTest.pm, "currentAction");
+        TradeScreen trade = (TradeScreen) field(SocialTest.pm, "tradeScreen");
         unnamed.NumberField money = (unnamed.NumberField) field(trade, "moneyField");
         unnamed.Button lock = (unnamed.Button) field(trade, "lockButton");
         trade.getContainer().setFocus(money);

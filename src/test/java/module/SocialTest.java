@@ -333,7 +333,7 @@ public final class SocialTest {
         peer.send(Protocol.lockOperations());
         Field f = TradeScreen.class.getDeclaredField("lockButton");
         f.setAccessible(true);
-        Field a = PlayingModule.class.getDeclaredField("currentAction");
+        Field a = PlayingModule.class.getDeclaredField("tradeScreen");
         a.setAccessible(true);
         // An empty bag cell sent to the trade area is refused by an alert that opens on top.
         TradeScreen trade = (TradeScreen) a.get(pm);
