@@ -267,7 +267,7 @@ public final class GameControl extends Canvas
 		else
 			state = 2;
 		closeLoginLayer();
-		closeOverlay();
+		closeGameLayer();
 		canvasScreen = null;
 	}
 
@@ -275,7 +275,7 @@ public final class GameControl extends Canvas
 		return loginLayer;
 	}
 
-	public final Layer getOverlayLayer() {
+	public final Layer getGameLayer() {
 		return gameLayer;
 	}
 
@@ -295,7 +295,7 @@ public final class GameControl extends Canvas
 		if (loginLayer != null) {
 			loginLayer.setMessage(null);
 			Message msg = Protocol.buildLogin(GameLoader.timestamp, LoginModule.login, LoginModule.password,
-					LoginModule.serverPassword);
+					LoginModule.loginTicket);
 			loginLayer.sendMessage(msg, false);
 			try {
 				Thread.sleep(500L);
@@ -307,11 +307,11 @@ public final class GameControl extends Canvas
 		}
 	}
 
-	public final void closeOverlay() {
+	public final void closeGameLayer() {
 		if (gameLayer != null) {
 			gameLayer.setMessage(null);
 			Message msg = Protocol.buildLogin(GameLoader.timestamp, LoginModule.login, LoginModule.password,
-					LoginModule.serverPassword);
+					LoginModule.loginTicket);
 			gameLayer.sendMessage(msg, false);
 			try {
 				Thread.sleep(500L);
@@ -330,7 +330,7 @@ public final class GameControl extends Canvas
 	 */
 	public final void openLoginLayer(String host, byte clientId, byte serverId) {
 		closeLoginLayer();
-		closeOverlay();
+		closeGameLayer();
 		synchronized (messageLog) {
 			messageLog.clear();
 		}
@@ -338,9 +338,9 @@ public final class GameControl extends Canvas
 		loginLayer.start();
 	}
 
-	public final void openOverlay(String host, byte clientId, byte serverId) {
+	public final void openGameLayer(String host, byte clientId, byte serverId) {
 		closeLoginLayer();
-		closeOverlay();
+		closeGameLayer();
 		synchronized (messageLog) {
 			messageLog.clear();
 		}
@@ -744,16 +744,6 @@ public final class GameControl extends Canvas
 	/** The current screen; a window is opened on top of it with setScreen(window). */
 	public final CanvasScreen getScreen() {
 		return canvasScreen;
-	}
-
-	/** The current screen, as getScreen. */
-	public final CanvasScreen getNavigator() {
-		return canvasScreen;
-	}
-
-	/** The game connection, handed to the quick-slot cells. */
-	public final Layer getKeypad() {
-		return gameLayer;
 	}
 
 	/** Restarts the tick clock, so the time spent waiting before this call is not one long tick. */

@@ -155,7 +155,7 @@ public final class GameLoader
             }
         }
         // These steps run on every call, including when the record loading above was skipped.
-        display.closeOverlay();
+        display.closeGameLayer();
         display.openLoginLayer(serverUrl, clientId, serverId);
         display.setBaseScreen(this);
         display.setEventListener(this);
@@ -226,7 +226,7 @@ public final class GameLoader
     public final void onError(int code) {
         statusView.showText("Ошибка сети, пытаясь найти новые ворота, будьте терпеливы ...");
         display.closeLoginLayer();
-        display.closeOverlay();
+        display.closeGameLayer();
 
         // 网络错误时,从网关获取新的服务器地址.
         stage = 1;

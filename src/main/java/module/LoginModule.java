@@ -168,7 +168,7 @@ public final class LoginModule extends BaseScreen
     private ServerInfo[] servers;
     private CharacterList playerList;
     /** 登录服务器返回的票据 */
-    public static String serverPassword = "";
+    public static String loginTicket = "";
     /** 当前选中服务器对象 */
     public static ServerInfo selectedServer;
 
@@ -264,7 +264,7 @@ public final class LoginModule extends BaseScreen
         // connection for the character list; onPlayersReceived then builds the list screen.
         if (mode == 1) {
             display.send(
-                Protocol.queryPlayers(login, serverPassword),
+                Protocol.queryPlayers(login, loginTicket),
                 true
             );
             return;
@@ -402,7 +402,7 @@ public final class LoginModule extends BaseScreen
         // Both connections are dropped and the automatic flags cleared, so no pending automatic
         // step resumes afterwards.
         this.display.closeLoginLayer();
-        this.display.closeOverlay();
+        this.display.closeGameLayer();
         this.loginRequested = false;
         this.registering = false;
     }
@@ -420,7 +420,7 @@ public final class LoginModule extends BaseScreen
             this.currentScreen = dialog;
         }
         this.display.closeLoginLayer();
-        this.display.closeOverlay();
+        this.display.closeGameLayer();
         this.loginRequested = false;
         this.registering = false;
     }
@@ -446,7 +446,7 @@ public final class LoginModule extends BaseScreen
             dialog.setButtons(new Button("\u041e\u043a\u0435\u0439", this, action));
             if (action == 11) {
                 this.display.closeLoginLayer();
-                this.display.closeOverlay();
+                this.display.closeGameLayer();
             }
             this.currentScreen.replaceDialog(dialog);
         }
@@ -459,7 +459,7 @@ public final class LoginModule extends BaseScreen
      * Without a game connection the request is dropped.
      */
     public final void sendCommand(int value) {
-        if (this.display.getOverlayLayer() != null) {
+        if (this.display.getGameLayer() != null) {
             this.display.send(
                 Protocol.simpleRequest(value),
                 false
@@ -482,7 +482,7 @@ public final class LoginModule extends BaseScreen
      * Without a game connection the request is dropped.
      */
     public final void sendTimedCommand(int requestId, long endTime) {
-        if (this.display.getOverlayLayer() != null) {
+        if (this.display.getGameLayer() != null) {
             this.display.send(
                 Protocol.requestWithValue(requestId, endTime),
                 false
@@ -533,7 +533,7 @@ public final class LoginModule extends BaseScreen
         // On success the ticket is stored and the credentials are read back from the login form,
         // so the form fields must exist.
         if (result == 0) {
-            serverPassword = ticket;
+            loginTicket = ticket;
             login = this.loginField.getText();
             password = this.passwordField.getText();
             GameControl.instance.resetClock();
@@ -609,7 +609,7 @@ public final class LoginModule extends BaseScreen
         if (result == 0) {
             this.playersLoaded = true;
             this.display.send(
-                Protocol.queryPlayers(login, serverPassword),
+                Protocol.queryPlayers(login, loginTicket),
                 true
             );
         } else if (result == 1 && this.registering) {
@@ -754,7 +754,7 @@ public final class LoginModule extends BaseScreen
         // screen.
         if (result == 0) {
             this.display.send(
-                Protocol.queryPlayers(login, serverPassword),
+                Protocol.queryPlayers(login, loginTicket),
                 true
             );
             AlertWindow dialog = new AlertWindow(
@@ -798,7 +798,7 @@ public final class LoginModule extends BaseScreen
                     // array directly.
                     selectedServer = this.servers[this.serverList.getSelectedIndex()];
                     this.display.repaint();
-                    this.display.openOverlay(
+                    this.display.openGameLayer(
                         selectedServer.address,
                         selectedServer.region, selectedServer.type
                     );
@@ -806,11 +806,11 @@ public final class LoginModule extends BaseScreen
                     // The game login is sent before the character query on the same connection;
                     // onPlayersReceived handles the reply.
                     this.display.send(
-                        Protocol.loginGameServer(login, password, serverPassword),
+                        Protocol.loginGameServer(login, password, loginTicket),
                         false
                     );
                     this.display.send(
-                        Protocol.queryPlayers(login, serverPassword), true
+                        Protocol.queryPlayers(login, loginTicket), true
                     );
                     AlertWindow waitingDialog = new AlertWindow(
                         "\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430 \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0435\u0439..."
@@ -926,7 +926,7 @@ public final class LoginModule extends BaseScreen
 
                     this.display.send(
                         Protocol.enterGame(
-                            this.selectedPlayer.getRoleId(), serverPassword
+                            this.selectedPlayer.getRoleId(), loginTicket
                         ),
                         true
                     );
@@ -949,7 +949,7 @@ public final class LoginModule extends BaseScreen
                 saveSettings(this.savePasswordBox.isChecked());
                 this.display.send(
                     Protocol.enterGame(
-                        this.selectedPlayer.getRoleId(), serverPassword
+                        this.selectedPlayer.getRoleId(), loginTicket
                     ),
                     true
                 );
@@ -1133,7 +1133,7 @@ public final class LoginModule extends BaseScreen
                     );
                     this.display.sendLayer(
                         Protocol.queryServerList(
-                            GameLoader.timestamp, login, password, serverPassword
+                            GameLoader.timestamp, login, password, loginTicket
                         ),
                         true
                     );

@@ -91,7 +91,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 	/**
 	 * 菜单项的高度
 	 */
-	private int pl = Fonts.defaultHeight;
+	private int itemHeight = Fonts.defaultHeight;
 	/**
 	 * 帮助文本
 	 */
@@ -211,7 +211,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 		/* 菜单项的宽度*/
 		menuWidth = menuStrip.getWidth();
 		/* 菜单项的高度*/
-		pl = menuStrip.getHeight() / 8;
+		itemHeight = menuStrip.getHeight() / 8;
 		/* 是否指定要显示的菜单项 若未指定 则根据游戏账户信息判断默认选中菜单项*/
 		if (menuIndex < 0) {
 			if (LoginModule.login.equals("")) {
@@ -432,20 +432,20 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 			this.showFirst = menuIndex;
 
 			// 绘制箭头
-			ImageCache.drawImage(arrowImage, g, itemX - arrowWidth - 5, menuTop + (pl - arrowHeight) / 2, 0);
-			ImageCache.drawImage(arrowImage, g, itemX + menuWidth + 5, menuTop + (pl - arrowHeight) / 2, 2);
+			ImageCache.drawImage(arrowImage, g, itemX - arrowWidth - 5, menuTop + (itemHeight - arrowHeight) / 2, 0);
+			ImageCache.drawImage(arrowImage, g, itemX + menuWidth + 5, menuTop + (itemHeight - arrowHeight) / 2, 2);
 
 			// 根据当前位置绘制两侧的菜单
 			int nextIndex = menuIndex + 1 < 7 ? menuIndex + 1 : 0;
 			int prevIndex = menuIndex > 0 ? menuIndex - 1 : 6;
-			int dy = menuTop + pl + 5;
+			int dy = menuTop + itemHeight + 5;
 
 			for (int i = 0; i < sideOffsets.length; i++) {
-				ImageCache.drawRegion(menuStrip, g, 0, (nextIndex == swappedItem ? 7 : nextIndex) * pl, menuWidth, pl, itemX + (menuWidth / 2) + sideOffsets[i], dy);
-				ImageCache.drawRegion(menuStrip, g, 0, (prevIndex == swappedItem ? 7 : prevIndex) * pl, menuWidth, pl, itemX - (menuWidth / 2) - sideOffsets[i], dy);
+				ImageCache.drawRegion(menuStrip, g, 0, (nextIndex == swappedItem ? 7 : nextIndex) * itemHeight, menuWidth, itemHeight, itemX + (menuWidth / 2) + sideOffsets[i], dy);
+				ImageCache.drawRegion(menuStrip, g, 0, (prevIndex == swappedItem ? 7 : prevIndex) * itemHeight, menuWidth, itemHeight, itemX - (menuWidth / 2) - sideOffsets[i], dy);
 				nextIndex = nextIndex + 1 < 7 ? nextIndex + 1 : 0;
 				prevIndex = prevIndex > 0 ? prevIndex - 1 : 6;
-				dy += pl + 5;
+				dy += itemHeight + 5;
 			}
 			showCount = 1;
 		} else {
@@ -470,7 +470,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 			int totalHeight = (menuBottom - menuTop) - arrowHeight - arrowHeight;
 
 			// 同时显示菜单项的数量
-			showCount = totalHeight / pl;
+			showCount = totalHeight / itemHeight;
 			// 若能同时显示的数量小于菜单总数量, 则菜单项将移动. 为了使菜单项大体处于屏幕中间,所以同时重新计算其top
 			if (showCount < 7) {
 				// 要显示的菜单项的起点, 其中有边界判断
@@ -485,12 +485,12 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 			} else {
 				showCount = 7;
 				// 使菜单项在可用高度内垂直居中
-				menuTop += (totalHeight - (pl * showCount)) / 2;
+				menuTop += (totalHeight - (itemHeight * showCount)) / 2;
 			}
 
 			// 绘制箭头
 			ImageCache.drawImage(arrowImage, g, itemX + ((menuWidth - arrowWidth) / 2), menuTop - arrowHeight, 0);
-			ImageCache.drawImage(arrowImage, g, itemX + ((menuWidth - arrowWidth) / 2), menuTop + (pl * showCount), 3);
+			ImageCache.drawImage(arrowImage, g, itemX + ((menuWidth - arrowWidth) / 2), menuTop + (itemHeight * showCount), 3);
 
 			// 绘制菜单项
 			for (int i = 0; i < showCount; i++) {
@@ -500,12 +500,12 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 					continue;
 				}
 
-				ImageCache.drawRegion(menuStrip, g, 0, (i + showFirst == swappedItem ? 7 : i + showFirst) * pl, menuWidth, pl, itemX, menuTop + i * pl);
+				ImageCache.drawRegion(menuStrip, g, 0, (i + showFirst == swappedItem ? 7 : i + showFirst) * itemHeight, menuWidth, itemHeight, itemX, menuTop + i * itemHeight);
 			}
 		}
 
 		// 绘制当前选中菜单
-		ImageCache.drawRegion(selectedStrip, g, 0, (menuIndex == swappedItem ? 7 : menuIndex) * pl, menuWidth, pl, itemX, menuTop + (menuIndex - showFirst) * pl);
+		ImageCache.drawRegion(selectedStrip, g, 0, (menuIndex == swappedItem ? 7 : menuIndex) * itemHeight, menuWidth, itemHeight, itemX, menuTop + (menuIndex - showFirst) * itemHeight);
 
 		// 绘制版本号
 		{
@@ -573,7 +573,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 		if (overlay != null) {
 			overlay.onPointerPressed(x, y);
 		} else {
-			if (pl > 0) {
+			if (itemHeight > 0) {
 				if (showCount > 0) {
 					// 竖型列表
 					if (verticalLayout) {
@@ -582,7 +582,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 							// A row index equal to showCount is the down arrow, drawn just below
 							// the last visible item. Taps up to one row height above menuTop act
 							// as the up arrow.
-							int index = (y - menuTop) / pl;
+							int index = (y - menuTop) / itemHeight;
 							// 若第几项则相当按击确定按钮
 							if (index < showCount) {
 								menuIndex = index + showFirst;
@@ -590,14 +590,14 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 							} else if (index == showCount) {
 								handleAction(Canvas.DOWN);
 							}
-						} else if (y >= menuTop - pl) {
+						} else if (y >= menuTop - itemHeight) {
 							handleAction(Canvas.UP);
 						}
 						return true;
 					}
 
 					// 横型列表
-					if (y >= menuTop && y <= menuTop + pl) {
+					if (y >= menuTop && y <= menuTop + itemHeight) {
 						// itemLeft is the left edge of the centred item. Taps within four gaps to
 						// either side of it step the selection; taps on the item itself confirm it.
 						int itemLeft = (display.getWidth() - menuWidth) / 2;
@@ -617,12 +617,12 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 
 					int nextIndex = menuIndex + 1 < 7 ? menuIndex + 1 : 0;
 					int prevIndex = menuIndex > 0 ? menuIndex - 1 : 6;
-					int dy = menuTop + pl + 5;
+					int dy = menuTop + itemHeight + 5;
 					int dx = display.getWidth() - menuWidth >> 1;
 					// This walks the side rows in the same order and spacing as paint: next items
-					// to the right, previous items to the left, each pair pl+5 lower.
+					// to the right, previous items to the left, each pair itemHeight+5 lower.
 					for (int i = 0; i < sideOffsets.length; i++) {
-						if (y >= dy && y <= dy + pl) {
+						if (y >= dy && y <= dy + itemHeight) {
 							int halfWidth = menuWidth / 2;
 							if (x >= dx + halfWidth + sideOffsets[i] && x <= dx + halfWidth + sideOffsets[i] + menuWidth) {
 								menuIndex = nextIndex;
@@ -637,7 +637,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 						}
 						nextIndex = nextIndex + 1 < 7 ? nextIndex + 1 : 0;
 						prevIndex = prevIndex > 0 ? prevIndex - 1 : 6;
-						dy += pl + 5;
+						dy += itemHeight + 5;
 					}
 				}
 			}
@@ -665,7 +665,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 		if (overlay != null) {
 			overlay.onPointerDragged(x, y);
 		} else {
-			if (pl > 0) {
+			if (itemHeight > 0) {
 				int dx = x - dragStartX;
 				int dy = y - dragStartY;
 
@@ -676,11 +676,11 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 					dy = dx;
 				}
 
-				if (dy >= pl) {
+				if (dy >= itemHeight) {
 					handleAction(Canvas.DOWN);
 					dragStartY = y;
 					dragStartX = x;
-				} else if (dy <= -pl) {
+				} else if (dy <= -itemHeight) {
 					handleAction(Canvas.UP);
 					dragStartY = y;
 					dragStartX = x;

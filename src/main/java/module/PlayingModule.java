@@ -314,8 +314,8 @@ public final class PlayingModule extends BaseScreen
    * the map, status and list requests.
    */
   private void sendEnterRequests() {
-    if (this.canvas.getOverlayLayer() != null) {
-      this.canvas.getOverlayLayer().reset();
+    if (this.canvas.getGameLayer() != null) {
+      this.canvas.getGameLayer().reset();
     }
     if (this.player.getMode() != 0) {
       this.canvas.send(Protocol.leaveRoom(-1), false);
@@ -696,7 +696,7 @@ public final class PlayingModule extends BaseScreen
       // Runs at most once every 5 seconds. If the connection fails the 60000 ms liveness check and
       // neither alert is open, a reconnect alert is pushed and a fresh login is sent.
       if ((now = System.currentTimeMillis()) - this.lastEnterTime > 5000L) {
-        if ((this.canvas.getOverlayLayer() != null) && (!this.canvas.getOverlayLayer().isAlive(60000, now)))
+        if ((this.canvas.getGameLayer() != null) && (!this.canvas.getGameLayer().isAlive(60000, now)))
         {
           AlertWindow openAlert;
           if (((openAlert = (AlertWindow)findScreen("Сеть отключений")) == null) && ((openAlert = (AlertWindow)findScreen("RECONNECTING")) == null))
@@ -705,9 +705,9 @@ public final class PlayingModule extends BaseScreen
             (reconnectAlert = new AlertWindow("Плохая сеть, ищем хорошую сеть...")).setTimeout(-2);
             reconnectAlert.title = "RECONNECTING";
             pushScreen(reconnectAlert);
-            this.canvas.openOverlay(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
+            this.canvas.openGameLayer(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
 
-            this.canvas.send(Protocol.login(LoginModule.login, LoginModule.password, this.player.getId(), LoginModule.serverPassword), false);
+            this.canvas.send(Protocol.login(LoginModule.login, LoginModule.password, this.player.getId(), LoginModule.loginTicket), false);
           }
         }
 
@@ -3657,9 +3657,9 @@ public final class PlayingModule extends BaseScreen
         // The logout is sent before the disconnect, so it goes out on the old connection.
         canvas.send(Protocol.createLogout(), false);
 
-        canvas.closeOverlay();
+        canvas.closeGameLayer();
         // The selected server's address, port and mode are used to reconnect before the state is reset.
-        canvas.openOverlay(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
+        canvas.openGameLayer(LoginModule.selectedServer.address, LoginModule.selectedServer.region, LoginModule.selectedServer.type);
 
         // Reset all game state
         resetAllState();
@@ -4023,7 +4023,7 @@ public final class PlayingModule extends BaseScreen
             } else if (i == 8) {
                 grid.addChild(new Label(Icons.secondRowIcon));
             }
-            grid.addChild(new MagicSettingsPanel(i, slots, description, skills, backpack, canvas.getKeypad()));
+            grid.addChild(new MagicSettingsPanel(i, slots, description, skills, backpack, canvas.getGameLayer()));
         }
         CheckBox toggle = new CheckBox("Откройте цифровой кнопку со стрелкой");
         toggle.setChecked(SlotBank.instance.expanded);

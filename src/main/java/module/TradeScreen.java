@@ -43,7 +43,7 @@ public final class TradeScreen implements ActionListener, ItemGridListener {
     private GameControl canvas;
     private ActionMenu leftButtons; //左物品菜单
     private ActionMenu rightButtons;    //右物品菜单
-    private ActionMenu areaButtons;    //己方物品菜单
+    private ActionMenu inventoryButtons;    //己方物品菜单
     private NumberField moneyField; //金额区域
     private Label rightMoneyLabel;    //对方金额标签
     private Button lockButton;  //锁定操作按钮
@@ -64,7 +64,7 @@ public final class TradeScreen implements ActionListener, ItemGridListener {
         this.closed = false;    //对方关闭状态
         this.leftButtons = null;
         this.rightButtons = null;
-        this.areaButtons = null;
+        this.inventoryButtons = null;
         this.moneyField = null;
         this.rightMoneyLabel = null;
         this.lockButton = null;
@@ -141,12 +141,12 @@ public final class TradeScreen implements ActionListener, ItemGridListener {
         // panel.getBottom() to fill the space from inventoryY down, so the panel must be
         // positioned first.
         panel.setY(canvas.getHeight() - 8 - TitledWindow.footerHeight - panel.getHeight());
-        this.areaButtons = new ActionMenu(self.getInventory(), new String[]{"Для торговых области", "Открыть пунктов", "Отмена сделки"}, this);
-        this.areaButtons.setX(8);
-        this.areaButtons.setY(inventoryY);
-        this.areaButtons.setWidth(this.container.getContentWidth());   //获得可使用宽度
-        this.areaButtons.setHeight(panel.getBottom() - inventoryY);
-        this.container.addChild(this.areaButtons);
+        this.inventoryButtons = new ActionMenu(self.getInventory(), new String[]{"Для торговых области", "Открыть пунктов", "Отмена сделки"}, this);
+        this.inventoryButtons.setX(8);
+        this.inventoryButtons.setY(inventoryY);
+        this.inventoryButtons.setWidth(this.container.getContentWidth());   //获得可使用宽度
+        this.inventoryButtons.setHeight(panel.getBottom() - inventoryY);
+        this.container.addChild(this.inventoryButtons);
         this.container.addChild(panel);
         // Brings the money texts, lock button and status label in line with the initial state: 0
         // money, unlocked, not closed.
@@ -343,7 +343,7 @@ public final class TradeScreen implements ActionListener, ItemGridListener {
         }
         this.leftButtons = null;
         this.rightButtons = null;
-        this.areaButtons = null;
+        this.inventoryButtons = null;
         this.moneyField = null;
         this.rightMoneyLabel = null;
         this.lockButton = null;

@@ -236,7 +236,7 @@ public final class ClanMembersForm extends TitledWindow
       {
         closeDialog();
         EmailWindow emailWindow = new EmailWindow(true, getSelectedName(), 1, canvas);
-        canvas.getNavigator().setScreen(emailWindow);
+        canvas.getScreen().setScreen(emailWindow);
       } else
       if(menuItem.equals("\u041F\u043E\u0434\u0440\u043E\u0431\u043D\u0430\u044F \u0438\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F \u043E \u043A\u043B\u0430\u043D\u0435"))
       {
@@ -248,7 +248,7 @@ public final class ClanMembersForm extends TitledWindow
       {
         closeDialog();
         EmailWindow emailWindow = new EmailWindow(true, "\u041C\u0430\u0441\u0441\u043E\u0432\u0430\u044F \u043F\u043E\u0447\u0442\u0430", 2, canvas);
-        canvas.getNavigator().setScreen(emailWindow);
+        canvas.getScreen().setScreen(emailWindow);
       } else
       if(menuItem.equals("\u0423\u0434\u0430\u043B\u0435\u043D\u0438\u0435"))
       {

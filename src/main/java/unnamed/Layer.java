@@ -11,7 +11,7 @@ import javax.microedition.io.StreamConnection;
 /**
  * One socket connection to a server (the gateway/login link or the game link). start() opens the
  * URL on a thread of its own, which then reads frames and hands each message to the owner; a
- * second thread writes the queued messages. A frame is the link's two bytes (port, nic), an int
+ * second thread writes the queued messages. A frame is the link's two bytes (client id, server id), an int
  * message type, an int payload length and the payload.
  *
  * The statics are the client clock: the offset from local to server time and the last latency
@@ -40,11 +40,11 @@ public final class Layer implements Runnable {
 	/** The latency the server last reported, in ms. */
 	private static long latency;
 
-	private final byte port;
+	private final byte clientId;
 
 	private final String host;
 
-	private final byte nic;
+	private final byte serverId;
 
 	private final MessageSink owner;
 
@@ -69,10 +69,10 @@ public final class Layer implements Runnable {
 	/** Set once the streams are open; the writer starts after that. */
 	private boolean connected;
 
-	public Layer(byte port, String host, byte nic, MessageSink owner) {
-		this.port = port;
+	public Layer(byte clientId, String host, byte serverId, MessageSink owner) {
+		this.clientId = clientId;
 		this.host = host;
-		this.nic = nic;
+		this.serverId = serverId;
 		this.owner = owner;
 	}
 
@@ -218,8 +218,8 @@ public final class Layer implements Runnable {
 					outbox.removeElementAt(0);
 				}
 				byte[] payload = msg.getPayload();
-				out.writeByte(port);
-				out.writeByte(nic);
+				out.writeByte(clientId);
+				out.writeByte(serverId);
 				out.writeInt(msg.type);
 				out.writeInt(payload.length);
 				out.write(payload);

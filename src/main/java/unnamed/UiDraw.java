@@ -519,7 +519,7 @@ public final class UiDraw {
             if (GameControl.instance != null) {
                 // The primary link sends at once, and the secondary link queues. With neither, the
                 // report is dropped.
-                if (GameControl.instance.getOverlayLayer() != null) {
+                if (GameControl.instance.getGameLayer() != null) {
                     GameControl.instance
                         .send(
                             Protocol

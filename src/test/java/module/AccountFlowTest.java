@@ -185,7 +185,7 @@ public final class AccountFlowTest {
         key(-5);
         Client.until(() -> "Сервер занят, попробуйте еще раз позже.(0xf003)".equals(alert()), "the 0xF003 alert");
         assertNull(GameControl.instance.getLayer());
-        assertNull(GameControl.instance.getOverlayLayer());
+        assertNull(GameControl.instance.getGameLayer());
         press("Окей");
         Client.until(() -> GameControl.instance.getCanvasScreen() instanceof MainMenu, "the main menu");
         // Again to the first server: its character list is empty, so the creation form opens.

@@ -169,7 +169,7 @@ public final class CharacterListTest {
             DataOutputStream out = new DataOutputStream(so.getOutputStream());
             DataInputStream in = new DataInputStream(so.getInputStream());
             List<Message> ms = new ArrayList<>();
-            ms.add(new Message(Protocol.REQ_QUERY_PLAYERS).writeString(LoginModule.login).writeString(LoginModule.serverPassword));
+            ms.add(new Message(Protocol.REQ_QUERY_PLAYERS).writeString(LoginModule.login).writeString(LoginModule.loginTicket));
             for (String n : names) {
                 ms.add(new Message(Protocol.REQ_CREATE_CHARACTER).writeString(n).writeByte(0).writeByte(1).writeByte(1));
             }

@@ -63,13 +63,13 @@ public final class MainMenuTest {
         Icons.enabled = true;
 
         // Touch: a drag of one row steps down, a tap on a row opens that item (5, the help).
-        int top = (Integer) get(menu, "menuTop"), pl = (Integer) get(menu, "pl");
+        int top = (Integer) get(menu, "menuTop"), itemHeight = (Integer) get(menu, "itemHeight");
         pointer(0, 120, 20);
-        pointer(2, 120, 20 + pl);
-        pointer(1, 120, 20 + pl);
+        pointer(2, 120, 20 + itemHeight);
+        pointer(1, 120, 20 + itemHeight);
         assertEquals(4, selectedRow());
-        pointer(0, 120, top + 5 * pl + pl / 2);
-        pointer(1, 120, top + 5 * pl + pl / 2);
+        pointer(0, 120, top + 5 * itemHeight + itemHeight / 2);
+        pointer(1, 120, top + 5 * itemHeight + itemHeight / 2);
         assertTrue(((Window) get(menu, "overlay")).title.equals("Game Help"));
         Client.key(-7);
 

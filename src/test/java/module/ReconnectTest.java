@@ -23,7 +23,7 @@ public final class ReconnectTest {
     public void deadLinkReconnectsKickAndLostLinkShow() throws Exception {
         stub.GameServer s = Client.enterWorld();
         int id = GameSession.getInstance().getPlayer().getId();
-        Layer old = GameControl.instance.getOverlayLayer();
+        Layer old = GameControl.instance.getGameLayer();
         s.mute();
         Thread.sleep(500); // frames already on the way arrive first
         java.lang.reflect.Field f = Layer.class.getDeclaredField("lastReceived");
@@ -31,7 +31,7 @@ public final class ReconnectTest {
         f.setLong(old, System.currentTimeMillis() - 61000);
         waitAlert("Плохая сеть");
         Client.until(() -> !Client.sent(s, Protocol.REQ_RELOGIN).isEmpty(), "a login on a new link");
-        assertTrue(GameControl.instance.getOverlayLayer() != old);
+        assertTrue(GameControl.instance.getGameLayer() != old);
         Message login = Client.sent(s, Protocol.REQ_RELOGIN).get(0);
         assertEquals(LoginModule.login, login.readString());
         assertEquals(LoginModule.password, login.readString());

@@ -337,7 +337,7 @@ public final class SocialTest {
         a.setAccessible(true);
         // An empty bag cell sent to the trade area is refused by an alert that opens on top.
         TradeScreen trade = (TradeScreen) a.get(pm);
-        unnamed.ActionMenu bag = (unnamed.ActionMenu) SocialRulesTest.field(trade, "areaButtons");
+        unnamed.ActionMenu bag = (unnamed.ActionMenu) SocialRulesTest.field(trade, "inventoryButtons");
         Field cursor = unnamed.ActionMenu.class.getDeclaredField("cursor");
         cursor.setAccessible(true);
         cursor.setInt(bag, free);
