@@ -374,12 +374,12 @@ public final class GameControl extends Canvas
 		}
 	}
 
-	public final void onMessages(Message[] unsent) {
+	public final void onLinkLost(Message[] unsent) {
 		if (eventListener != null)
-			eventListener.onFlush();
+			eventListener.onConnectionLost();
 	}
 
-	public final void onLayerMessage(Layer source, Message msg) {
+	public final void onErrorReply(Layer source, Message msg) {
 		if (eventListener != null)
 			eventListener.onMessage(msg);
 	}
@@ -441,8 +441,8 @@ public final class GameControl extends Canvas
 			if ((state == 0 || state == 3) && isShown()) {
 				repaint();
 				serviceRepaints();
-				if (++IoUtils.value > 2340)
-					IoUtils.value = 0;
+				if (++IoUtils.frameCount > 2340)
+					IoUtils.frameCount = 0;
 			}
 		}
 		// After the loop, both connections are stopped. Then either a launcher thread is started

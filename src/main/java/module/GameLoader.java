@@ -236,7 +236,7 @@ public final class GameLoader
 
     }
 
-    public final void onFlush() {
+    public final void onConnectionLost() {
         // 取消操作
         display.closeLoginLayer();
         progressListener.perform(-1);
@@ -470,7 +470,7 @@ public final class GameLoader
                     progress = 21;
                     ImageCache.instance.loadEffect(normalize((byte) 10));
                     progress = 22;
-                    ImageCache.instance.playEffect(normalize((byte) 18));
+                    ImageCache.instance.loadEffectFrames(normalize((byte) 18));
                     progress = 23;
                     stage = 100;
             }

@@ -18,7 +18,7 @@ final class GameMapLoader extends Thread {
 
     /**
      * Runs on its own thread. tag holds the last step reached so the bug report shows where
-     * loading failed. For example, a failure in the first readPixels call reports
+     * loading failed. For example, a failure in the first findMissingImages call reports
      * "createGameMap41".
      */
     @Override
@@ -36,13 +36,13 @@ final class GameMapLoader extends Thread {
             ImageCache.instance.preload(PlayingModule.getMessageBox(this.owner)); //预加载效果寄存器
             tag = 41;
             PlayingModule.getMessageBox(this.owner).showText("Проверьте поверхность изображения");
-            final short[] missingLandImages = ImageCache.instance.readPixels(scene, PlayingModule.getMessageBox(this.owner));
+            final short[] missingLandImages = ImageCache.instance.findMissingImages(scene, PlayingModule.getMessageBox(this.owner));
             tag = 5;
             // Counters go back to 0 before the new list lengths are stored.
             PlayingModule.clearLandImagesLoaded(this.owner, 0);
             PlayingModule.setLandImageTotal(this.owner, missingLandImages.length);
             PlayingModule.getMessageBox(this.owner).showText("Проверьте поверхность из фотографий");
-            final short[] missingBuildingImages = ImageCache.instance.readPixels(scene, false, PlayingModule.getMessageBox(this.owner));
+            final short[] missingBuildingImages = ImageCache.instance.findMissingImages(scene, false, PlayingModule.getMessageBox(this.owner));
             tag = 7;
             PlayingModule.clearBuildingImagesLoaded(this.owner, 0);
             PlayingModule.setBuildingImageTotal(this.owner, missingBuildingImages.length);

@@ -411,7 +411,7 @@ public final class LoginModule extends BaseScreen
      * Handled like a failed connection: an alert whose OK leaves the module, then disconnect and
      * flag reset.
      */
-    public final void onFlush() {
+    public final void onConnectionLost() {
         AlertWindow dialog = new AlertWindow("\u0421\u0435\u0442\u044c \u043f\u0440\u043e\u043f\u0430\u043b\u0430!", 1);
         dialog.setButtons(new Button("\u041e\u043a\u0435\u0439", this, 11));
         if (this.currentScreen != null) {

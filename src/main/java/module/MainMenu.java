@@ -702,7 +702,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 		perform(code);
 	}
 
-	public final void onFlush() {
+	public final void onConnectionLost() {
 	}
 
 	public final void onLayoutChanged() {

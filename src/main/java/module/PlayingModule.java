@@ -421,7 +421,7 @@ public final class PlayingModule extends BaseScreen
       {
         this.player.setSlot(slot);
         short effectId;
-        if ((effectId = table.findItem(this.player)) >= 0) {
+        if ((effectId = table.findEffectId(this.player)) >= 0) {
           Effect effect = ItemFactory.instance.createEffect(effectId, this.player.getEffectLevel(), EffectRegistry.instance);
           this.player.addEffect(effect);
           EffectRegistry.instance.register(effect, true);
@@ -549,7 +549,7 @@ public final class PlayingModule extends BaseScreen
             SlotItem slotItem;
             int moveDir;
             if (((slotItem = SlotBank.instance.getSlot(keyCode - GameControl.KEY_NUM1)) instanceof ActionItem)
-                && ((moveDir = ((ActionItem)slotItem).getWeight()) != 0)) {
+                && ((moveDir = ((ActionItem)slotItem).getMoveDirection()) != 0)) {
               onMoveKeyPressed(moveDir);
             }
           } else if ((keyCode != GameControl.KEY_NUM9) && (keyCode != GameControl.KEY_NUM0) && (keyCode != -6)) {
@@ -586,7 +586,7 @@ public final class PlayingModule extends BaseScreen
         if (!((slotItem = SlotBank.instance.getSlot(keyCode - GameControl.KEY_NUM1)) instanceof ActionItem)) break;
         ActionItem actionItem = (ActionItem)slotItem;
         int moveDir;
-        if ((moveDir = actionItem.getWeight()) == 0)
+        if ((moveDir = actionItem.getMoveDirection()) == 0)
           break;
         releaseMoveKey(moveDir);
         break;
@@ -750,8 +750,8 @@ public final class PlayingModule extends BaseScreen
         this.targetStack.update(this.session);
 
         i = 11;
-        ChatModel.load();
-        ChatModel.apply(Fonts.defaultStyle);
+        ChatModel.updateNotice();
+        ChatModel.setStyle(Fonts.defaultStyle);
 
         i = 12;
         // The refresh deadlines are static, so all instances share one 5-second cadence. A request
@@ -812,7 +812,7 @@ public final class PlayingModule extends BaseScreen
     replaceScreen(alert);
   }
 
-  public final void onFlush() {
+  public final void onConnectionLost() {
     showDisconnectDialog(null);
   }
 
@@ -828,7 +828,7 @@ public final class PlayingModule extends BaseScreen
   }
 
   public final void sendCommand(int value) {
-    this.canvas.send(Protocol.send(value), false);
+    this.canvas.send(Protocol.probeEcho(value), false);
   }
 
   /**
@@ -1782,7 +1782,7 @@ public final class PlayingModule extends BaseScreen
         for (int i = 0; i < ids.length; i++) {
             final Sprite pickup;
             if ((pickup = session.getPickups().get(ids[i])) != null) {
-                ((Creature) pickup).setFlag(flags[i]);
+                ((Creature) pickup).setInteractive(flags[i]);
             }
         }
     }
@@ -2577,7 +2577,7 @@ public final class PlayingModule extends BaseScreen
                 upgradeWindow.requiredCount = requiredCount;
                 upgradeWindow.ownedCount = ownedCount;
                 upgradeWindow.targetNames = names;
-                upgradeWindow.selectTarget(equipmentId);
+                upgradeWindow.showStrengthenItem(equipmentId);
                 return;
             }
         } else {
@@ -2634,7 +2634,7 @@ public final class PlayingModule extends BaseScreen
     public final void updateNearbyTeleports(Teleport[] teleports) {
         // The teleports are stored even when their window is closed, so a later open can read
         // them.
-        TaskRegistry.getInstance().sorted = teleports;
+        TaskRegistry.getInstance().teleports = teleports;
         Teleports teleportWindow;
         if ((teleportWindow = (Teleports) this.findScreen("Ближайшие телепорты")) != null) {
             teleportWindow.list.refresh();
@@ -2670,17 +2670,17 @@ public final class PlayingModule extends BaseScreen
      * response's data.
      */
     public final void handleEquipmentDrill(byte result, byte subResult, String message, long equipmentId,
-            long[] drillIds, int ownedCount, int unusedValue, String drillName, int slotIndex, String[] drillNames,
-            int selectedSlot, int drillIndex) {
+            long[] drillIds, int ownedCount, int unusedValue, String drillName, int requiredCount, String[] drillNames,
+            int requiredGold, int drillIndex) {
         System.out.println("handle_EQUIPMENT_DRILL_RES");
         System.out.println(new StringBuffer().append("equipmentId = ").append(equipmentId).toString());
         DrillWindow drillWindow;
         if ((drillWindow = (DrillWindow) this.findScreen("Буровое оборудование")) == null) {
             return;
         }
-        drillWindow.selectedSlot = selectedSlot;
+        drillWindow.requiredGold = requiredGold;
         drillWindow.drillName = drillName;
-        drillWindow.slotIndex = slotIndex;
+        drillWindow.requiredCount = requiredCount;
         drillWindow.drillIds = drillIds;
         drillWindow.ownedCount = ownedCount;
         drillWindow.drillNames = drillNames;
@@ -2949,11 +2949,11 @@ public final class PlayingModule extends BaseScreen
         }
     }
 
-    public final void openSynthesisWindow(byte[] blockedTypes) {
+    public final void openSynthesisWindow(byte[] allowedTypes) {
         // This title is also the string updateSynthesisWindow passes to findScreen, so the two
         // must stay equal.
         CraftWindow craftWindow = new CraftWindow(GameSession.getInstance().getPlayer(), "Синтез окно", canvas);
-        craftWindow.blockedTypes = blockedTypes;
+        craftWindow.allowedTypes = allowedTypes;
         pushScreen(craftWindow);
     }
 
@@ -2993,14 +2993,14 @@ public final class PlayingModule extends BaseScreen
             StatusBar.selectSlot(key - GameControl.KEY_NUM1);
             SlotItem slotItem = SlotBank.instance.getSlot(key - GameControl.KEY_NUM1);
             if (slotItem instanceof ActionItem) {
-                int moveDir = ((ActionItem) slotItem).getWeight();
+                int moveDir = ((ActionItem) slotItem).getMoveDirection();
                 if (moveDir != 0) {
                     onMoveKeyReleased(moveDir);
                     return;
                 }
             }
 
-            SlotBank.instance.setSlot(key - GameControl.KEY_NUM1, this.canvas);
+            SlotBank.instance.runSlot(key - GameControl.KEY_NUM1, this.canvas);
         }
 
         else if (key == GameControl.KEY_NUM9) {
@@ -3801,7 +3801,7 @@ public final class PlayingModule extends BaseScreen
     }
 
     public final Window findScreen(String name) {
-        return UiDraw.findFormItem(currentScreen, name);
+        return UiDraw.findDialogByTitle(currentScreen, name);
     }
 
     /** The topmost open window of the class given, for windows that the replies rename (their title is no lookup name). */

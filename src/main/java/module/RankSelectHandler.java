@@ -23,7 +23,7 @@ final class RankSelectHandler implements ActionListener {
     public final void onAction(final Component component) {
         final ChoiceList list = (ChoiceList) component;
         //top
-        if (list.getLabel().equals("Топ")) {
+        if (list.getCaption().equals("Топ")) {
             if (this.owner.topRows[list.getSelectedIndex()].length > 1) {
                 this.owner.selectedTopIndex = list.getSelectedIndex();
                 this.owner.selectedTopTitle = list.getItemText(list.getSelectedIndex());

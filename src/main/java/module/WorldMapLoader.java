@@ -31,10 +31,10 @@ final class WorldMapLoader extends Thread {
             PlayingModule.clearWorldBuildingImagesLoaded(this.owner, 0);
             PlayingModule.clearWorldLandImagesLoaded(this.owner, 0);
             final short[] missingLandImages = ImageCache.instance
-                    .readPixels(PlayingModule.getCurrentScene(this.owner));
+                    .findMissingImages(PlayingModule.getCurrentScene(this.owner));
             tag = 2;
             final short[] missingBuildingImages = ImageCache.instance
-                    .readPixels(PlayingModule.getCurrentScene(this.owner), true,
+                    .findMissingImages(PlayingModule.getCurrentScene(this.owner), true,
                             PlayingModule.getMessageBox(this.owner));
             tag = 3;
             PlayingModule.setWorldLandImageTotal(this.owner, missingLandImages.length);

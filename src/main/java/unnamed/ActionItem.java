@@ -340,7 +340,7 @@ public final class ActionItem extends SlotItem {
     /**
      * The move direction: ids 0 to 3 give UP, DOWN, LEFT and RIGHT. All other ids get 0.
      */
-    public final int getWeight() {
+    public final int getMoveDirection() {
         int direction;
 
         switch (actionId) {

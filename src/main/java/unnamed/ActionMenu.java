@@ -91,7 +91,7 @@ public final class ActionMenu extends Component implements ActionListener {
 	}
 
 	/** Sizes the grid's height to the room given (KnapsackWindow: down to its button bar). */
-	public final void alignRight(int height) {
+	public final void setGridHeight(int height) {
 		setHeight(height);
 	}
 

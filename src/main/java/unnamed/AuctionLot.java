@@ -94,7 +94,7 @@ public final class AuctionLot implements Row {
   /** Открыть выбранный лот в окне аукциона. */
   public final void update(Window parent) {
     // The found item is cast, so it must be an AuctionWindow or null.
-    AuctionWindow auction = (AuctionWindow) UiDraw.findFormItem(parent, "Аукционист");
+    AuctionWindow auction = (AuctionWindow) UiDraw.findDialogByTitle(parent, "Аукционист");
     if (auction != null)
     auction.openSelectedLot();
   }

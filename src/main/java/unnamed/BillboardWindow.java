@@ -92,7 +92,7 @@ public final class BillboardWindow extends Window {
         setStyle(2);
 
         // 对象行头第一列宽度 = 第一列内容宽度
-        int headerWidth = Fonts.Font2.stringWidth(colnames[0]);
+        int headerWidth = Fonts.inputFont.stringWidth(colnames[0]);
         // The first column is as wide as its header text, and the rest is split in half. For
         // example, a content width of 160 and a header of 20 give columns of 20, 70 and 70. An odd
         // remainder loses one pixel to integer division.
@@ -271,7 +271,7 @@ public final class BillboardWindow extends Window {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = new Label(lines[i]);
             if (i == (labels.length - 1)) {
-                labels[i].setX((canvas.getWidth() - Fonts.Font2.stringWidth("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0433\u043b\u0430\u0432\u044b")) / 2);
+                labels[i].setX((canvas.getWidth() - Fonts.inputFont.stringWidth("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0433\u043b\u0430\u0432\u044b")) / 2);
             } else {
                 labels[i].setX(space + 8);
             }

@@ -173,12 +173,12 @@ public final class CharacterList extends ScrollArea {
 						int clipY = graphics.getClipY();
 						int clipWidth = graphics.getClipWidth();
 						int clipHeight = graphics.getClipHeight();
-						ImageCache.fillClipped(graphics, 52, textY, this.itemWidth - 52 - 6 - rankWidth, this.itemHeight, clipX, clipY, clipWidth, clipHeight);
+						ImageCache.clipToIntersection(graphics, 52, textY, this.itemWidth - 52 - 6 - rankWidth, this.itemHeight, clipX, clipY, clipWidth, clipHeight);
 						if (index == this.selected) {
 							TextRenderer renderer = new TextRenderer(16777215, Fonts.font);
 							// The returned offset is stored so the next paint continues the
 							// scroll.
-							this.scrollOffsets[0] = renderer.drawWrapped(graphics, name, 52, textY, this.itemWidth - 52 - 6 - rankWidth, this.itemHeight, 0, this.scrollOffsets[0]);
+							this.scrollOffsets[0] = renderer.drawScrolling(graphics, name, 52, textY, this.itemWidth - 52 - 6 - rankWidth, this.itemHeight, 0, this.scrollOffsets[0]);
 						
 						} else {
 							graphics.drawString(name, 52, textY, Graphics.LEFT | Graphics.TOP);

@@ -292,7 +292,7 @@ public final class ChatListView extends ScrollArea {
                         }
                     }    
                     sb.append((char) ch);
-                    lineWidth += Fonts.Font2.charWidth((char) ch);
+                    lineWidth += Fonts.inputFont.charWidth((char) ch);
                     // The character that reaches the width stays on the current line, and the next
                     // one starts a new line.
                     if (lineX + lineWidth >= width) {

@@ -75,14 +75,14 @@ public final class ChatModel {
 	}
 
 	/** Per tick: drops the notice after 5 s (ChatListView measures each message's height as it draws it). */
-	public static void load() {
+	public static void updateNotice() {
 		if (text != null && System.currentTimeMillis() - textTime > 5000L) {
 			text = null;
 		}
 	}
 
 	/** Keeps the chat's text style (font). */
-	public static void apply(Object fontStyle) {
+	public static void setStyle(Object fontStyle) {
 		style = fontStyle;
 	}
 

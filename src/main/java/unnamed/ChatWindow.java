@@ -237,7 +237,7 @@ public final class ChatWindow extends TitledWindow implements CommandListener {
             }
             return;
         } else if (source instanceof TaskListView) {
-            TaskEntry entry = hero.findMapObject(TaskListView.getFilter(), ((TaskListView) source).getSelectedIndex());
+            TaskEntry entry = hero.findListedTask(TaskListView.getFilter(), ((TaskListView) source).getSelectedIndex());
             if (entry != null && entry.getTemplate() != null) {
                 TaskContentWindow contentWindow = new TaskContentWindow(entry, 0, canvas);
                 contentWindow.layoutChildren();

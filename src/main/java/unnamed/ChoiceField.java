@@ -28,7 +28,7 @@ public final class ChoiceField extends Component {
         if (title != null) {
             // The extra 5 pixels separate the title from the value. titleWidth stays 0 without a
             // title, and paint then skips the title.
-            titleWidth = Fonts.Font2.stringWidth(title) + 5;
+            titleWidth = Fonts.inputFont.stringWidth(title) + 5;
         }
         this.listener = listener;
         if (itemsInit != null) {
@@ -145,7 +145,7 @@ public final class ChoiceField extends Component {
             String value = (String) items.elementAt(selectedIndex);
 
             // Each arrow sits half the value width plus 8 pixels from the value's center.
-            int arrowOffset = Fonts.Font2.stringWidth(value)/2 + 8;
+            int arrowOffset = Fonts.inputFont.stringWidth(value)/2 + 8;
             if(getWindow().getFocus() == this) {
                 // Фон под выделенный элемент
                 g.setColor( 0x4f4f33);

@@ -79,7 +79,7 @@ public final class ChoiceList extends Component {
 	}
 
 	/** Draw a border around the list. */
-	public final void setMultiSelect(boolean framed) {
+	public final void setFramed(boolean framed) {
 		this.framed = framed;
 	}
 
@@ -105,7 +105,7 @@ public final class ChoiceList extends Component {
 	}
 
 	/** List caption. */
-	public final String getLabel() {
+	public final String getCaption() {
 		return caption;
 	}
 
@@ -138,13 +138,13 @@ public final class ChoiceList extends Component {
 	}
 
 	/** Availability of item index. */
-	public final void setSelected(int index, boolean available) {
+	public final void setAvailable(int index, boolean available) {
 		if (index >= 0 && index < availableFlags.length) {
 			availableFlags[index] = available;
 		}
 	}
 
-	public final boolean[] getSelectedFlags() {
+	public final boolean[] getAvailableFlags() {
 		return availableFlags;
 	}
 

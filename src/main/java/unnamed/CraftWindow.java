@@ -21,7 +21,7 @@ public final class CraftWindow extends TitledWindow implements ItemGridListener 
     private String selectedName = "Композиты";
     public  int    maxSlots     = 5;
     private int    filledSlots  = 0;
-    public byte[] blockedTypes = null;
+    public byte[] allowedTypes = null;
 
     private int slotY = 0;
     public int requiredAmount = 0;
@@ -41,7 +41,7 @@ public final class CraftWindow extends TitledWindow implements ItemGridListener 
         header.setY(40);
         header.setX(10);
         header.setText("Для синтетических материалов");
-        header.setActive(getContentWidth());
+        header.setWide(getContentWidth());
         header.enabled = false;
         addChild(header);
 
@@ -218,17 +218,17 @@ public final class CraftWindow extends TitledWindow implements ItemGridListener 
     }
 
     /**
-     * Returns true only when blockedTypes is non-empty and contains the item's type. A null or
+     * Returns true only when allowedTypes is non-empty and contains the item's type. A null or
      * empty array, or an id missing from Database, counts as blocked.
      */
     @Override
     public final boolean isSelectable(ListCell cell) {
         ItemTemplate item = Database.instance.find(
             cell.id);
-        if (blockedTypes != null && blockedTypes.length != 0 && item != null) {
-            for (int i = 0; i < blockedTypes.length; i++) {
+        if (allowedTypes != null && allowedTypes.length != 0 && item != null) {
+            for (int i = 0; i < allowedTypes.length; i++) {
                 if (item.getType()
-                        == blockedTypes[i]) {
+                        == allowedTypes[i]) {
                     return true;
                 }
             }
@@ -252,7 +252,7 @@ public final class CraftWindow extends TitledWindow implements ItemGridListener 
         header.value = -1L;
         header.setText(
             "Для синтетических материалов");
-        header.setActive(getContentWidth());
+        header.setWide(getContentWidth());
         filledSlots = 0;
         // maxSlots is restored before rebuildSlots so the slot count returns to 5.
         maxSlots    = 5;

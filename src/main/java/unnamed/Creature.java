@@ -161,7 +161,7 @@ public final class Creature extends Sprite implements Combatant {
 	}
 
 	/** Sets whether the player can talk to / use the creature now. */
-	public final void setFlag(boolean interactive) {
+	public final void setInteractive(boolean interactive) {
 		this.interactive = interactive;
 	}
 

@@ -13,11 +13,11 @@ import module.GameControl;
 public final class DrillWindow extends TitledWindow implements ItemGridListener {
 
 	/** Gold needed to drill. */
-	public int selectedSlot = 0;
+	public int requiredGold = 0;
 	/** Name of the drill material. */
 	public String drillName;
 	/** Required amount of the drill material. */
-	public int slotIndex = 0;
+	public int requiredCount = 0;
 	/** Ids of the items in the equipment's sockets (-1 = empty socket). */
 	public long[] drillIds;
 	/** Amount of the drill material the hero owns. */
@@ -106,9 +106,9 @@ public final class DrillWindow extends TitledWindow implements ItemGridListener 
 		if (item != null) {
 			this.itemLabel.setText(item.getName());
 		}
-		this.needLabel.setText("\u041f\u043e\u0442\u0440\u0435\u0431\u043d\u043e\u0441\u0442\u044c:" + this.selectedSlot + "\u0417\u043e\u043b\u043e\u0442\u043e");
+		this.needLabel.setText("\u041f\u043e\u0442\u0440\u0435\u0431\u043d\u043e\u0441\u0442\u044c:" + this.requiredGold + "\u0417\u043e\u043b\u043e\u0442\u043e");
 		if (this.drillName != null) {
-			this.materialLabel.setText(this.drillName + " " + this.ownedCount + "/" + this.slotIndex);
+			this.materialLabel.setText(this.drillName + " " + this.ownedCount + "/" + this.requiredCount);
 		}
 		for (int i = this.socketList.getChildCount() - 1; i >= 0; --i) {
 			this.socketList.removeChild(i);
@@ -165,7 +165,7 @@ public final class DrillWindow extends TitledWindow implements ItemGridListener 
 			case 0:
 				// The material shortage is reported before the missing equipment, as in the
 				// strengthen form.
-				if (this.ownedCount < this.slotIndex) {
+				if (this.ownedCount < this.requiredCount) {
 					replaceDialog(new AlertWindow("\u041c\u0430\u0442\u0435\u0440\u0438\u0430\u043b \u0434\u0435\u0444\u0438\u0446\u0438\u0442", true));
 					return;
 				}

@@ -37,7 +37,7 @@ public final class DuelController {
 		this.deadline = IoUtils.getTime() + timeoutMs;
 		if (requester != null && target != null) {
 			requester.stopMoving(false);
-			requester.moveTo(target.getX(), target.getY());
+			requester.faceTowards(target.getX(), target.getY());
 		}
 	}
 

@@ -35,7 +35,7 @@ public final class EmailListWindow extends TitledWindow
 		setStyle( 2 );
 		messageList = new EntryList( 8, 40, getContentWidth(), getContentHeight(), this );
 		messageList.setSource(this);
-		messageList.setPointerListener(this);
+		messageList.setModel(this);
 		messageList.setListener(this);
 		messageList.emptyText = "Пусто";
 		messageList.refresh();

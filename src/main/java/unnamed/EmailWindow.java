@@ -214,7 +214,7 @@ public final class EmailWindow extends TitledWindow implements ItemGridListener,
           }
 
           // Finds the list window by its title so it can reload without the deleted message.
-          EmailListWindow emailListWindow = (EmailListWindow) UiDraw.findFormItem(getParentDialog(), "Список адресатов");
+          EmailListWindow emailListWindow = (EmailListWindow) UiDraw.findDialogByTitle(getParentDialog(), "Список адресатов");
           if (emailListWindow != null) {
             emailListWindow.messageList.refresh();
           }

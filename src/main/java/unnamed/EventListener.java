@@ -9,7 +9,7 @@ public interface EventListener {
 	void onError(int code);
 
 	/** The connection was lost after it had been up. */
-	void onFlush();
+	void onConnectionLost();
 
 	/** The server answered with an error or busy message. */
 	void onMessage(Message m);

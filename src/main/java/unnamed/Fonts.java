@@ -13,7 +13,7 @@ public final class Fonts {
 	/** Main font. */
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/** Font for input fields and chat (same as the main one). */
-	public static final Font Font2 = font;
+	public static final Font inputFont = font;
 
 	/** Text line step. */
 	public static int lineHeight = font.getHeight();

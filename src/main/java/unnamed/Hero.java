@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A player character on the map: the local player and every other player. It holds identity,
  * appearance, level and stats, position and movement (key moves, walked paths, flight), status
- * flags, the combat relation rules ({@link #relationTo}, {@link #attackPriority},
+ * flags, the combat relation rules ({@link #relationTo}, {@link #attackRefusal},
  * {@link #attack}), its skill caster, its items, party/team/clan data and the task log, and it
  * draws itself as a {@link Sprite}.
  */
@@ -286,7 +286,7 @@ public final class Hero extends Sprite implements Combatant {
 			return 1;
 		}
 		if (sprite instanceof Creature) {
-			int refusal = attackPriority((Creature) sprite);
+			int refusal = attackRefusal((Creature) sprite);
 			return refusal == 0 ? 0 : refusal == 1 || refusal == 2 ? 2 : refusal;
 		}
 		if (sprite instanceof Combatant && ((Combatant) sprite).isDead()) {
@@ -374,7 +374,7 @@ public final class Hero extends Sprite implements Combatant {
 	 * 0 when the creature may be attacked; otherwise 1 an NPC, 2 the hero's own camp, 3 dead,
 	 * 4 the hero is in town.
 	 */
-	public final int attackPriority(Creature c) {
+	public final int attackRefusal(Creature c) {
 		if (c.getKind() == 1) {
 			return 1;
 		}
@@ -1160,7 +1160,7 @@ public final class Hero extends Sprite implements Combatant {
 		int n = 0;
 		for (int i = 0; i < tasks.size(); i++) {
 			TaskEntry t = (TaskEntry) tasks.elementAt(i);
-			if (filter == 0 || (filter == 1 && t.isRelevant()) || (filter == 2 && !t.isRelevant())) {
+			if (filter == 0 || (filter == 1 && t.isInProgress()) || (filter == 2 && !t.isInProgress())) {
 				if (n++ == index) {
 					return t;
 				}
@@ -1170,7 +1170,7 @@ public final class Hero extends Sprite implements Combatant {
 	}
 
 	/** Same as findTask(filter, index): the entry shown at index under filter. */
-	public final TaskEntry findMapObject(int filter, int index) {
+	public final TaskEntry findListedTask(int filter, int index) {
 		return findTask(filter, index);
 	}
 
@@ -1180,7 +1180,7 @@ public final class Hero extends Sprite implements Combatant {
 		if (t == null) {
 			return 0;
 		}
-		return t.isRelevant() ? 1 : 2;
+		return t.isInProgress() ? 1 : 2;
 	}
 
 	/** Gets the task list model (its size is the number of accepted tasks). */
@@ -1216,7 +1216,7 @@ public final class Hero extends Sprite implements Combatant {
 			return new String[0];
 		}
 		addEntry(entry);
-		return entry.getTargetNames();
+		return entry.getProgress();
 	}
 
 	/** Binds this hero to the canvas's game: it becomes the session's player. */

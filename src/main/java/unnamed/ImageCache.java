@@ -113,7 +113,7 @@ public final class ImageCache {
 	}
 
 	/** Reads the image pack stored in the given game-data record (18: effect animation frames). */
-	public final void playEffect(int recordId) {
+	public final void loadEffectFrames(int recordId) {
 		loadEffects(RecordStorage.instance.getRecord(recordId));
 	}
 
@@ -125,17 +125,17 @@ public final class ImageCache {
 	}
 
 	/** Ids of the world map's land images not yet received. */
-	public final short[] readPixels(MapModel screen) {
+	public final short[] findMissingImages(MapModel screen) {
 		return missing(screen.getImageIds(false), worldLandImages);
 	}
 
 	/** Ids of the game map's land images not yet received. */
-	public final short[] readPixels(MapModel screen, MessageBox progress) {
+	public final short[] findMissingImages(MapModel screen, MessageBox progress) {
 		return missing(screen.getImageIds(false), landImages);
 	}
 
 	/** Ids of the building images (world or game map) not yet received. */
-	public final short[] readPixels(MapModel screen, boolean world, MessageBox progress) {
+	public final short[] findMissingImages(MapModel screen, boolean world, MessageBox progress) {
 		return missing(screen.getImageIds(true), world ? worldBuildingImages : buildingImages);
 	}
 
@@ -256,7 +256,7 @@ public final class ImageCache {
 	 * Clips to the intersection of rectangle (x, y, w, h) with (clipX, clipY, clipW, clipH);
 	 * false if the intersection is empty.
 	 */
-	public static boolean fillClipped(Graphics g, int x, int y, int w, int h, int clipX, int clipY, int clipW, int clipH) {
+	public static boolean clipToIntersection(Graphics g, int x, int y, int w, int h, int clipX, int clipY, int clipW, int clipH) {
 		int x1 = Math.max(x, clipX);
 		int y1 = Math.max(y, clipY);
 		int x2 = Math.min(x + w, clipX + clipW);

@@ -11,7 +11,7 @@ public final class IoUtils {
 	 */
 	private static int idCounter = 10000000;
 
-	public static int value;
+	public static int frameCount;
 
 	public static Random random = new Random();
 

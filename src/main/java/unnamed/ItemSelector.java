@@ -43,7 +43,7 @@ public class ItemSelector extends Component {
 	}
 
 	/** Row view. */
-	public final void setPointerListener(ListModel model) {
+	public final void setModel(ListModel model) {
 		this.model = model;
 	}
 

@@ -81,7 +81,7 @@ public final class ItemSlot extends Button {
 	}
 
 	/** Stretch the cell to width width (header row with icon and label). */
-	public final void setActive(int width) {
+	public final void setWide(int width) {
 		this.wide = true;
 		setWidth(width);
 	}

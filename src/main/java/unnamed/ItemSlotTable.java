@@ -53,7 +53,7 @@ public final class ItemSlotTable {
 	}
 
 	/** Effect for the hero's current zone and equipment slot, or -1. */
-	public final short findItem(Hero hero) {
+	public final short findEffectId(Hero hero) {
 		return lookup(hero.getZone(), hero.getSlot());
 	}
 

@@ -103,12 +103,12 @@ public class ItemTemplate {
 	}
 
 	/** Loot binding, from the loot reply: 2 = bound to whoever picks it up (PickUpWindow asks first). */
-	public final int getRequiredRank() {
+	public final int getLootBinding() {
 		return requiredRank;
 	}
 
 	/** Set the loot binding. */
-	public final void setRequiredRank(int requiredRank) {
+	public final void setLootBinding(int requiredRank) {
 		this.requiredRank = requiredRank;
 	}
 

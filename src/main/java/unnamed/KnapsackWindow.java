@@ -107,7 +107,7 @@ public final class KnapsackWindow extends TitledWindow implements ItemGridListen
         knapsackView.setY(listY);
         knapsackView.setWidth(getWidth() - 15);
         // This reads buttonBar's y, so buttonBar has to be positioned before the list is sized.
-        knapsackView.alignRight(buttonBar.getY() - knapsackView.getY());
+        knapsackView.setGridHeight(buttonBar.getY() - knapsackView.getY());
         addChild(knapsackView);
         addChild(buttonBar);
         var heroStatus = new HeroInfo(hero);
@@ -246,7 +246,7 @@ public final class KnapsackWindow extends TitledWindow implements ItemGridListen
         String error;
         if (item != null && label.equals("Использовать")) {
             spell = (UsableItem) item;
-            error = GameSession.getInstance().stockTable.useSkill(this.owner, spell);
+            error = GameSession.getInstance().stockTable.checkUse(this.owner, spell);
             // useSkill returns null on success and an error text otherwise, which is shown in an
             // alert.
             if (error == null) {

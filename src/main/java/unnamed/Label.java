@@ -88,9 +88,9 @@ extends Component
         {
           if (this.wrapText)
           {
-            // The offset returned by drawWrapped is passed back on the next paint. It starts at
+            // The offset returned by drawScrolling is passed back on the next paint. It starts at
             // 10.
-            this.textOffset = renderer.drawWrapped(g, this.text, 0, 0, getWidth(), getHeight(), this.alignment, this.textOffset);
+            this.textOffset = renderer.drawScrolling(g, this.text, 0, 0, getWidth(), getHeight(), this.alignment, this.textOffset);
             return;
           }
           renderer.drawText(g, this.text, 0, 0, getWidth(), getHeight(), this.alignment);
@@ -104,7 +104,7 @@ extends Component
   /**
    * Показать или скрыть подпись (SlotWindow: "Нет паз" только без пазов).
    */
-  public final void setWrapText(boolean shown)
+  public final void setShown(boolean shown)
   {
     setActive(shown);
   }
@@ -112,7 +112,7 @@ extends Component
   /**
    * Высота, которую подпись занимает в раскладке: 0, пока она скрыта.
    */
-  public final int getTextOffset()
+  public final int getLayoutHeight()
   {
     return isActive() ? getHeight() : 0;
   }

@@ -34,7 +34,7 @@ public final class MentorWindow
     this.listBox = new EntryList(8, 40, canvas.getWidth() - 8 - 8, (canvas.getHeight() - (titleHeight + 8 + 8)) / 2, this);
     
     this.listBox.setSource(this);
-    this.listBox.setPointerListener(this);
+    this.listBox.setModel(this);
     this.listBox.setListener(this);
     this.listBox.setTableListener(this);
     this.listBox.emptyText = "Пусто";

@@ -13,10 +13,10 @@ public interface MessageSink {
 	void handleMessage(Message msg);
 
 	/** An error reply arrived (msg.code holds the server's status code). */
-	void onLayerMessage(Layer layer, Message msg);
+	void onErrorReply(Layer layer, Message msg);
 
 	/** The link was lost after it had been up (unsent is null: what was not sent is dropped). */
-	void onMessages(Message[] unsent);
+	void onLinkLost(Message[] unsent);
 
 	/** The link could not be opened; code is one of Layer's ERR_ constants. */
 	void onError(int code, String msg);

@@ -54,7 +54,7 @@ public final class PagedListWindow extends TitledWindow {
 		}
 		String text = "< " + (this.currentPage + 1) + "/" + this.pageCount + " >";
 		this.pageLabel.setText(text);
-		this.pageLabel.setWidth(Fonts.Font2.stringWidth(text));
+		this.pageLabel.setWidth(Fonts.inputFont.stringWidth(text));
 		this.pageLabel.setX((getContentWidth() - this.pageLabel.getWidth()) / 2);
 		this.pageLabel.setY(getHeight() - 8 - this.pageLabel.getHeight());
 	}

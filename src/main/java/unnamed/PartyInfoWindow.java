@@ -29,7 +29,7 @@ public final class PartyInfoWindow extends TitledWindow {
 		// The list fills the window below the 40 px title with 8 px margins, like the task list.
 		this.menu = new EntryList(8, 40, canvas.getWidth() - 8 - 8, canvas.getHeight() - 40 - (titleHeight + 8 + 8), this);
 		this.menu.setSource(this);
-		this.menu.setPointerListener(this);
+		this.menu.setModel(this);
 		this.menu.setListener(this);
 		this.menu.setTableListener(this);
 		this.menu.emptyText = "\u041f\u0430\u0442\u0438 \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442";

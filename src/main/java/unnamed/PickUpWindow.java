@@ -51,7 +51,7 @@ public final class PickUpWindow extends Window {
                 buttonTakeAll.getY() + buttonTakeAll.getHeight(),
                 getContentWidth(), getContentHeight() - buttonTakeAll.getHeight(), this);
         itemList.setData(this);
-        itemList.setPointerListener(this);
+        itemList.setModel(this);
         itemList.setListener(this);
         itemList.setTableListener(this);
         itemList.refresh();
@@ -216,7 +216,7 @@ public final class PickUpWindow extends Window {
             }
             switch (item.getType()) {
                 case 0:
-                    if (item.getRequiredRank() == 2) {
+                    if (item.getLootBinding() == 2) {
                         AlertWindow dlg = new AlertWindow(
                                 "\u041f\u0438\u043a\u0430\u043f<" + item.getName()
                                         + ">, \u0422\u043e\u0432\u0430\u0440 \u0431\u0443\u0434\u0435\u0442 \u043e\u0431\u044f\u0437\u0430\u0442\u0435\u043b\u044c\u043d\u044b\u043c", 2);
@@ -253,7 +253,7 @@ public final class PickUpWindow extends Window {
                                 this);
                         members.setData(owner.getParty());
                         members.setSource(this);
-                        members.setPointerListener(this);
+                        members.setModel(this);
                         members.refresh();
                         memberWindow.addChild(members);
                         memberWindow.setFocus(members);

@@ -131,7 +131,7 @@ public final class PlayerInfoWindow extends TitledWindow implements RowTextProvi
          // With no detail item loaded, a request is sent instead. Otherwise the existing detail is
          // cached under the spawn.
          if (spawn.getDetailItem() == null) {
-            GameControl.instance.send(Protocol.buildRemove(spawn.getId()), false);
+            GameControl.instance.send(Protocol.buildItemDetail(spawn.getId()), false);
          } else {
             DetailCache.cache.put(spawn, spawn.getDetailItem());
          }
@@ -287,7 +287,7 @@ public final class PlayerInfoWindow extends TitledWindow implements RowTextProvi
             prestigeList.emptyText = "\u041f\u0443\u0441\u0442\u043e";
             prestigeList.setData(new Integer(1));
             prestigeList.setSource(this);
-            prestigeList.setPointerListener(this);
+            prestigeList.setModel(this);
             prestigeList.setListener(this);
             prestigeList.refresh();
             this.addChild(prestigeList);
@@ -375,7 +375,7 @@ public final class PlayerInfoWindow extends TitledWindow implements RowTextProvi
          spawnList.emptyText = "\u041f\u0443\u0441\u0442\u043e";
          spawnList.setData(new Integer(3));
          spawnList.setSource(this);
-         spawnList.setPointerListener(this);
+         spawnList.setModel(this);
          spawnList.setListener(this);
          spawnList.refresh();
          this.addChild(spawnList);

@@ -77,14 +77,14 @@ public final class PlayerMenu extends Window
 		                                     followAvailable };
 
 		ChoiceList cg = new ChoiceList( 0, 0, menuStr );
-		for( int i = 0; i < menuStr.length; ++i) cg.setSelected( i, available[i] );
+		for( int i = 0; i < menuStr.length; ++i) cg.setAvailable( i, available[i] );
 		cg.setListener( this );
 		cg.prepare();
 		// Focuses the first entry whose flag is set, so the initial selection does not sit on a
 		// disabled action.
 		for ( int i = 0; i < cg.getItems().length; ++i )
 		{
-			if ( cg.getSelectedFlags()[i] )
+			if ( cg.getAvailableFlags()[i] )
 			{
 				cg.setSelectedIndex( i );
 				break;

@@ -454,7 +454,7 @@ public final class Protocol {
 	public static final int RES_TASK_RESULT = 0x80000134;
 	/** PlayingModule.replaceEntries(TaskEntry[] results, String[] names, int[] indices). Objects from plain fields: TaskEntry (see the read methods). */
 	public static final int RES_REPLACE_ENTRIES = 0x80000135;
-	/** PlayingModule.handleFlopAvailable(int sourceEntityId, int itemCount, ItemTemplate[] items), then byte[] the items' bindings (ItemTemplate.setRequiredRank). Objects from plain fields: ItemTemplate (see the read methods). */
+	/** PlayingModule.handleFlopAvailable(int sourceEntityId, int itemCount, ItemTemplate[] items), then byte[] the items' bindings (ItemTemplate.setLootBinding). Objects from plain fields: ItemTemplate (see the read methods). */
 	public static final int RES_FLOP_AVAILABLE = 0x80000136;
 	/** PlayingModule.showMessageAndReset(byte messageCode, String message). */
 	public static final int RES_SHOW_MESSAGE_AND_RESET = 0x80000137;
@@ -522,7 +522,7 @@ public final class Protocol {
 	public static final int RES_OPEN_SYNTHESIS = 0x80000156;
 	/** PlayingModule.handleSynthesisResult(byte result, String message). */
 	public static final int RES_SYNTHESIS_RESULT = 0x80000157;
-	/** PlayingModule.handleEquipmentDrill(byte result, byte subResult, String message, long equipmentId, long[] drillIds, int ownedCount, int unusedValue, String drillName, int slotIndex, String[] drillNames, int selectedSlot, int drillIndex). */
+	/** PlayingModule.handleEquipmentDrill(byte result, byte subResult, String message, long equipmentId, long[] drillIds, int ownedCount, int unusedValue, String drillName, int requiredCount, String[] drillNames, int requiredGold, int drillIndex). */
 	public static final int RES_EQUIPMENT_DRILL = 0x80000158;
 	/** PlayingModule.updateDialogEntry(String title, int index, String text). */
 	public static final int RES_UPDATE_DIALOG_ENTRY = 0x80000159;
@@ -540,7 +540,7 @@ public final class Protocol {
 	public static final int RES_BATTLEFIELD_INFO = 0x8000015F;
 	/** PlayingModule.applyNameList(String[] nameList, int[] ids, boolean isFull). */
 	public static final int RES_APPLY_NAME_LIST = 0x80000160;
-	/** PlayingModule.openSynthesisWindow(byte[] blockedTypes). */
+	/** PlayingModule.openSynthesisWindow(byte[] allowedTypes). */
 	public static final int RES_OPEN_SYNTHESIS_WINDOW = 0x80000161;
 	/** PlayingModule.updateSynthesisWindow(long remainingMs, int maxSlots, int requiredAmount, String[] hints). */
 	public static final int RES_UPDATE_SYNTHESIS_WINDOW = 0x80000162;
@@ -928,7 +928,7 @@ public final class Protocol {
 	}
 
 	/** Echoes a server (int) probe (in game). */
-	public static Message send(int value) {
+	public static Message probeEcho(int value) {
 		Message m = new Message(REQ_PROBE_ECHO);
 		m.writeInt(value);
 		return m;
@@ -1118,7 +1118,7 @@ public final class Protocol {
 	}
 
 	/** Item details (player info window). */
-	public static Message buildRemove(long itemId) {
+	public static Message buildItemDetail(long itemId) {
 		Message m = new Message(REQ_ITEM_DETAIL);
 		m.writeLong(itemId);
 		return m;
@@ -2020,7 +2020,7 @@ public final class Protocol {
 	// ── misc ──────────────────────────────
 
 	/** Client settings (settings window). */
-	public static Message build(int speed, int viewW, int viewH) {
+	public static Message saveClientSettings(int speed, int viewW, int viewH) {
 		Message m = new Message(REQ_CLIENT_SETTINGS);
 		m.writeInt(speed);
 		m.writeInt(viewW);
@@ -2029,7 +2029,7 @@ public final class Protocol {
 	}
 
 	/** Task operation (task list window). */
-	public static Message build(byte op, int taskId, byte extra) {
+	public static Message taskOperation(byte op, int taskId, byte extra) {
 		Message m = new Message(REQ_TASK_OP);
 		m.writeByte(op);
 		m.writeInt(taskId);
@@ -2132,13 +2132,13 @@ public final class Protocol {
 		switch (m.type) {
 		case ERROR:
 			m.code = m.readInt();
-			GameControl.instance.onLayerMessage(null, m);
+			GameControl.instance.onErrorReply(null, m);
 			return;
 		case Layer.LINK_FAILED:
 			GameControl.instance.onError(m.readInt(), m.readString());
 			return;
 		case Layer.LINK_LOST:
-			GameControl.instance.onMessages(null);
+			GameControl.instance.onLinkLost(null);
 			return;
 		case RES_SKILL_RANKS: {
 			Hero hero = GameSession.getInstance().getPlayer();
@@ -2643,7 +2643,7 @@ public final class Protocol {
 			ItemTemplate[] items = readItemTemplateArray(m);
 			byte[] requiredRanks = m.readBytes();
 			for (int i = 0; i < items.length; i++)
-				items[i].setRequiredRank(requiredRanks[i]);
+				items[i].setLootBinding(requiredRanks[i]);
 			if (screen instanceof PlayingModule)
 				((PlayingModule) screen).handleFlopAvailable(sourceEntityId, itemCount, items);
 			return;
@@ -2905,12 +2905,12 @@ public final class Protocol {
 			int ownedCount = m.readInt();
 			int unusedValue = m.readInt();
 			String drillName = m.readString();
-			int slotIndex = m.readInt();
+			int requiredCount = m.readInt();
 			String[] drillNames = m.readStrings();
-			int selectedSlot = m.readInt();
+			int requiredGold = m.readInt();
 			int drillIndex = m.readInt();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).handleEquipmentDrill(result, subResult, message, equipmentId, drillIds, ownedCount, unusedValue, drillName, slotIndex, drillNames, selectedSlot, drillIndex);
+				((PlayingModule) screen).handleEquipmentDrill(result, subResult, message, equipmentId, drillIds, ownedCount, unusedValue, drillName, requiredCount, drillNames, requiredGold, drillIndex);
 			return;
 		}
 		case RES_UPDATE_DIALOG_ENTRY: {
@@ -2983,9 +2983,9 @@ public final class Protocol {
 			return;
 		}
 		case RES_OPEN_SYNTHESIS_WINDOW: {
-			byte[] blockedTypes = m.readBytes();
+			byte[] allowedTypes = m.readBytes();
 			if (screen instanceof PlayingModule)
-				((PlayingModule) screen).openSynthesisWindow(blockedTypes);
+				((PlayingModule) screen).openSynthesisWindow(allowedTypes);
 			return;
 		}
 		case RES_UPDATE_SYNTHESIS_WINDOW: {

@@ -185,7 +185,7 @@ public final class SettingsWindow
         // Sends speed and a view size scaled by (4 - zoomLevel) / 2, so zoom 0, 1 and 2 give
         // factors 2, 1.5 and 1. Multiplying before dividing keeps the half step: width 240 at zoom
         // 1 gives 240 * 3 / 2 = 360.
-        this.owner.send(Protocol.build(this.settings.speed, this.owner.getWidth() * (4 - this.settings.zoomLevel) / 2, this.owner.getHeight() * (4 - this.settings.zoomLevel) / 2), false);
+        this.owner.send(Protocol.saveClientSettings(this.settings.speed, this.owner.getWidth() * (4 - this.settings.zoomLevel) / 2, this.owner.getHeight() * (4 - this.settings.zoomLevel) / 2), false);
         
         LoginModule.saveSettings(true);
         // after saving, close the window like the cancel button

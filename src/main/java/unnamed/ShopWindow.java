@@ -42,7 +42,7 @@ public final class ShopWindow extends TitledWindow implements ItemGridListener {
 
         // Centers the prompt horizontally. For a 240-wide window and a 120-wide text, x = (240 -
         // 120) / 2 = 60.
-        prompt.setX((getWidth() - Fonts.Font2.stringWidth("\u0413\u0435\u0440\u043e\u0439 \u0447\u0442\u043e-\u0442\u043e \u043a\u0443\u043f\u0438\u0442\u044c")) / 2);
+        prompt.setX((getWidth() - Fonts.inputFont.stringWidth("\u0413\u0435\u0440\u043e\u0439 \u0447\u0442\u043e-\u0442\u043e \u043a\u0443\u043f\u0438\u0442\u044c")) / 2);
         prompt.setY(40);
         addChild(prompt);
 

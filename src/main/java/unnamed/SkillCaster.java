@@ -183,7 +183,7 @@ public class SkillCaster
 		if (targetSprite != null && targetSprite != owner) 
 		{
 		    // 施法者向目标移动
-			((Sprite)owner).moveTo(targetSprite.getX(), targetSprite.getY());
+			((Sprite)owner).faceTowards(targetSprite.getX(), targetSprite.getY());
 		}
 
 		// 如果该技能正在冷却
@@ -368,7 +368,7 @@ public class SkillCaster
 						}
 
 						// 移向施法位置
-						((Sprite)context.caster).moveTo(context.targetX, context.targetY);
+						((Sprite)context.caster).faceTowards(context.targetX, context.targetY);
 					}
 					
 					// Only the local player stops auto-action, resets the duel controller and

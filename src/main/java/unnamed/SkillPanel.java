@@ -360,7 +360,7 @@ public final class SkillPanel extends ScrollPanel {
         try {
             // Undone before paintFrame so the frame is drawn in untranslated coordinates.
             g.translate(x, y);
-            g.setFont(Fonts.Font2);
+            g.setFont(Fonts.inputFont);
             stage = 1;
 
             // Points per skill of the current tab, and the hero's limit that is compared with each

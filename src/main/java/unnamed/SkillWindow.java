@@ -114,12 +114,12 @@ public final class SkillWindow extends TitledWindow {
 			ChoiceList choiceGroup = (ChoiceList) this.actionMenu.getFocus();
 			
 			if (this.mode == 0) {
-				choiceGroup.setSelected(1, this.hero.getPoints() > 0 && rank < item.getLimit() && level >= item.getRequiredLevel());
+				choiceGroup.setAvailable(1, this.hero.getPoints() > 0 && rank < item.getLimit() && level >= item.getRequiredLevel());
 				// Binding needs a learned skill (rank above 0) whose type is not 1.
-				choiceGroup.setSelected(2, item.getType() != 1 && rank > 0);
+				choiceGroup.setAvailable(2, item.getType() != 1 && rank > 0);
 			} else {
-				choiceGroup.setSelected(1, item.getType() != 1 && rank > 0);
-				choiceGroup.setSelected(2, this.hero.getPoints() > 0 && rank < item.getLimit() && level >= item.getRequiredLevel());
+				choiceGroup.setAvailable(1, item.getType() != 1 && rank > 0);
+				choiceGroup.setAvailable(2, this.hero.getPoints() > 0 && rank < item.getLimit() && level >= item.getRequiredLevel());
 			}
 
 			this.openDialog(this.actionMenu);

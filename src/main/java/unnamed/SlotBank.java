@@ -51,7 +51,7 @@ public final class SlotBank {
 	}
 
 	/** Runs slot i of the current page (key 1 + i). */
-	public final void setSlot(int i, GameControl canvas) {
+	public final void runSlot(int i, GameControl canvas) {
 		getSlot(i).execute(canvas, GameControl.KEY_NUM1 + i);
 	}
 

@@ -39,7 +39,7 @@ public final class SlotEntry extends SlotItem {
 			}
 		} else if (goods != null) {
 			UsableItem usable = goods instanceof UsableItem ? (UsableItem) goods : null;
-			String refusal = usable == null ? null : session.stockTable.useSkill(session.getPlayer(), usable);
+			String refusal = usable == null ? null : session.stockTable.checkUse(session.getPlayer(), usable);
 			if (refusal != null) {
 				session.showMessage(refusal);
 			} else {

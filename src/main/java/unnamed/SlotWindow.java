@@ -44,7 +44,7 @@ public final class SlotWindow extends TitledWindow implements ItemGridListener {
 		emptyLabel.setY(0);
 		emptyLabel.setHeight(10);
 		emptyLabel.setWidth(getWidth()-20);
-		emptyLabel.setWrapText(false);
+		emptyLabel.setShown(false);
 		slotList.addChild(emptyLabel);
 		top+=listHeight;
 		addChild(slotList);
@@ -222,11 +222,11 @@ public final class SlotWindow extends TitledWindow implements ItemGridListener {
 		{
 			equipmentItem.setText(equipment.getName());
 		}
-		emptyLabel.setWrapText(slotCount<=0);
+		emptyLabel.setShown(slotCount<=0);
 		if(slotItems==null)
 		{
 			slotItems=new ItemSlot[itemIds.length];
-			int socketTop=this.emptyLabel.getTextOffset();
+			int socketTop=this.emptyLabel.getLayoutHeight();
 			for(int i=0;i<slotItems.length;i++)
 			{
 				slotItems[i]=new ItemSlot(itemIds[i],0,this,0,game);

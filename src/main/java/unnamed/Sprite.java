@@ -55,7 +55,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 	/**
 	 * Turns the sprite towards the specified destination.
 	 */
-	public final void moveTo(int x,int y)
+	public final void faceTowards(int x,int y)
 	{
 		// Only turns the sprite; the position is unchanged. A target equal to the current position
 		// leaves the facing as it is.
@@ -220,7 +220,7 @@ public abstract class Sprite extends MapObject implements Renderable {
 			path.setSpriteSize(size);
 			path.setStartTime(IoUtils.getTime());
 			setState((byte)1);
-			moveTo(path.xs[1],path.ys[1]);
+			faceTowards(path.xs[1],path.ys[1]);
 		}
 	}
 	public void stop()

@@ -36,7 +36,7 @@ public final class StockTable {
 	 * Checks the use of skill item skill by hero: null when allowed, else the reason (dead, level
 	 * too low, no uses left, cooling down).
 	 */
-	public final String useSkill(Hero hero, UsableItem skill) {
+	public final String checkUse(Hero hero, UsableItem skill) {
 		if (hero == null || hero.isDead()) {
 			return "Вы мертвы";
 		}

@@ -167,7 +167,7 @@ final public class StrengthenScreen extends TitledWindow implements ItemGridList
 
                         return;
                     }
-                    // itemId is only set by selectTarget, so picking a slot with "Укреплять" alone
+                    // itemId is only set by showStrengthenItem, so picking a slot with "Укреплять" alone
                     // is not enough to pass here.
                     if (itemId == -1) {
                         replaceDialog(new AlertWindow(
@@ -251,7 +251,7 @@ final public class StrengthenScreen extends TitledWindow implements ItemGridList
 
             return;
         }
-        // This command is only in the menu after selectTarget has replaced the command list.
+        // This command is only in the menu after showStrengthenItem has replaced the command list.
         if (subcommand.equals("Выбирать")) {
             // check that the item is in the target list
             boolean candidate = false;
@@ -365,7 +365,7 @@ final public class StrengthenScreen extends TitledWindow implements ItemGridList
      * Shows the given material item as the one to strengthen and switches
      * the menu to target selection.
      */
-    public final void selectTarget(long id) {
+    public final void showStrengthenItem(long id) {
         ItemTemplate item = Database.instance.find(id);
 
         // Only material items are accepted. Anything else leaves the screen unchanged.
@@ -411,7 +411,7 @@ final public class StrengthenScreen extends TitledWindow implements ItemGridList
     }
 
     /**
-     * Does nothing while no slot is marked. In that case an itemId set by selectTarget stays in
+     * Does nothing while no slot is marked. In that case an itemId set by showStrengthenItem stays in
      * place.
      */
     public final void clearStrengthenSelection() {

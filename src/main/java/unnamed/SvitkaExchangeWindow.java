@@ -15,9 +15,9 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
    private long frozenGold;
    private long frozenSvitka;
    private GameControl canvas;
-   private ChoiceList actionChoice;
+   private ChoiceList tabChoice;
    private Separator separator;
-   private ComponentGroup itemsPanel;
+   private ComponentGroup accountPanel;
    private LotList orderTable;
    private Label statusLabel;
    private boolean buying;
@@ -35,7 +35,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
    private DetailCache detailPanel = new DetailCache();
 
    /**
-    * Children are only actionChoice and orderTable until refreshView or a setMarket or setOrders
+    * Children are only tabChoice and orderTable until refreshView or a setMarket or setOrders
     * call rebuilds the child list for a tab.
     */
    public SvitkaExchangeWindow(GameControl canvas) {
@@ -46,13 +46,13 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       this.title = "\u0421\u0432\u0438\u0442\u043a\u0430 Exchange";
       this.kind = "YuanbaoExchangeWindow:ybjys";
       this.canvas = canvas;
-      this.actionChoice = new ChoiceList(1, 0, new String[]{"\u0426\u0435\u043d\u0430", "\u0421\u0447\u0435\u0442", "\u0417\u0430\u043f\u0438\u0441\u044c"});
-      this.actionChoice.setX(8);
-      this.actionChoice.setY(40);
-      this.actionChoice.setWidth(this.getContentWidth());
-      this.actionChoice.setSelectable(true);
-      this.actionChoice.setListener(this);
-      int top = 40 + this.actionChoice.getHeight();
+      this.tabChoice = new ChoiceList(1, 0, new String[]{"\u0426\u0435\u043d\u0430", "\u0421\u0447\u0435\u0442", "\u0417\u0430\u043f\u0438\u0441\u044c"});
+      this.tabChoice.setX(8);
+      this.tabChoice.setY(40);
+      this.tabChoice.setWidth(this.getContentWidth());
+      this.tabChoice.setSelectable(true);
+      this.tabChoice.setListener(this);
+      int top = 40 + this.tabChoice.getHeight();
       this.separator = new Separator(top, this.getWidth());
       top += this.separator.getHeight();
       // The table fills the window from below the separator, with 8 on each side and footerHeight
@@ -65,19 +65,19 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       // Centres the label horizontally; its width is the content width less padding on both sides.
       this.statusLabel.setX((this.getWidth() - this.statusLabel.getWidth()) / 2);
       this.statusLabel.setY(this.getHeight() - footerHeight - 8);
-      this.addChild(this.actionChoice);
+      this.addChild(this.tabChoice);
       this.addChild(this.orderTable);
-      this.itemsPanel = new ComponentGroup(this.orderTable.getX(), this.orderTable.getY(), this.orderTable.getWidth(), this.orderTable.getHeight());
-      this.itemsPanel.setLayout(new GridLayout(7, 1));
+      this.accountPanel = new ComponentGroup(this.orderTable.getX(), this.orderTable.getY(), this.orderTable.getWidth(), this.orderTable.getHeight());
+      this.accountPanel.setLayout(new GridLayout(7, 1));
 
       // Ids 0 to 5 match cases 0 to 5 of describe, so the tab-1 panel shows the role balances, the
       // exchange balances and the frozen amounts.
       for(int line = 0; line <= 5; ++line) {
          InfoLine infoLine = new InfoLine(line, false, null, this);
-         infoLine.setWidth(this.itemsPanel.getContentWidth() - 10);
+         infoLine.setWidth(this.accountPanel.getContentWidth() - 10);
          infoLine.setLineHeight(Fonts.small);
          infoLine.setAnchor(infoLine.getWidth() / 2, infoLine.getHeight() / 2);
-         this.itemsPanel.addChild(infoLine);
+         this.accountPanel.addChild(infoLine);
       }
 
       // Both fields are shared by the trade form and the withdrawal form, so every form that shows
@@ -137,7 +137,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       }
 
       // Only the market tab lists offers, so the table is left alone while another tab is showing.
-      if (this.actionChoice.getSelectedIndex() == 0) {
+      if (this.tabChoice.getSelectedIndex() == 0) {
          this.rebuildOrderList();
       }
 
@@ -154,7 +154,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       this.orderTable.removeAllRows();
       this.orderTable.hasPrevious = false;
       this.orderTable.hasNext = false;
-      this.addChild(this.actionChoice);
+      this.addChild(this.tabChoice);
       this.addChild(this.separator);
       this.addChild(this.orderTable);
       this.setFocusIndex(2);
@@ -201,7 +201,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       this.statusLabel.setText(new StringBuffer().append("").append(page).append("/").append(pageCount).toString());
       this.orderTable.hasPrevious = page > 1;
       this.orderTable.hasNext = page < pageCount;
-      if (this.actionChoice.getSelectedIndex() == 2) {
+      if (this.tabChoice.getSelectedIndex() == 2) {
          this.refreshOrdersView();
       }
 
@@ -214,7 +214,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
    private void refreshOrdersView() {
       this.children.removeAllElements();
       this.orderTable.removeAllRows();
-      this.addChild(this.actionChoice);
+      this.addChild(this.tabChoice);
       this.addChild(this.separator);
       this.addChild(this.orderTable);
       this.addChild(this.statusLabel);
@@ -237,7 +237,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       Vector commands = new Vector();
       // Order commands are only offered on tab 2 when a row exists, because cancelling casts the
       // selected row to Order.
-      if (this.actionChoice.getSelectedIndex() == 2 && this.orderTable.getRowCount() > 0) {
+      if (this.tabChoice.getSelectedIndex() == 2 && this.orderTable.getRowCount() > 0) {
          this.closeDialog();
          commands.addElement("\u041e\u0442\u043c\u0435\u043d\u0438\u0442\u044c \u0437\u0430\u043a\u0430\u0437");
          if (this.offset > 0) {
@@ -251,11 +251,11 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
 
       // Labels must match the strings compared in onAction exactly, or the chosen entry does
       // nothing.
-      if (this.actionChoice.getSelectedIndex() == 0) {
+      if (this.tabChoice.getSelectedIndex() == 0) {
          this.closeDialog();
          commands.addElement("\u041a\u0443\u043f\u0438\u0442\u044c \u0441\u0432\u0438\u0442\u043e\u043a");
          commands.addElement("\u041f\u0440\u043e\u0434\u0430\u0436\u0430 \u0441\u0432\u0438\u0442\u043a\u043e\u0432");
-      } else if (this.actionChoice.getSelectedIndex() == 1) {
+      } else if (this.tabChoice.getSelectedIndex() == 1) {
          this.closeDialog();
          commands.addElement("\u041a\u0443\u043f\u0438\u0442\u044c \u0441\u0432\u0438\u0442\u043e\u043a");
          commands.addElement("\u041f\u0440\u043e\u0434\u0430\u0436\u0430 \u0441\u0432\u0438\u0442\u043a\u043e\u0432");
@@ -283,7 +283,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       }
 
       Order order;
-      if (this.actionChoice.getSelectedIndex() == 2 && (order = (Order)this.orderTable.getSelected()) != null) {
+      if (this.tabChoice.getSelectedIndex() == 2 && (order = (Order)this.orderTable.getSelected()) != null) {
          ListRow row = this.orderTable.getRow(this.orderTable.getSelectedIndex());
          StringBuffer text;
          (text = new StringBuffer(100)).append(new StringBuffer().append("\u041a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u0441\u0434\u0435\u043b\u043e\u043a:").append(order.count).append("\n").toString());
@@ -340,7 +340,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       // Id 6 matches case 6 of describe, the rate line.
       InfoLine rateLine = new InfoLine(6, false, null, this);
       rateLine.setY(y);
-      rateLine.setWidth(this.itemsPanel.getContentWidth() - 10);
+      rateLine.setWidth(this.accountPanel.getContentWidth() - 10);
       rateLine.setLineHeight(Fonts.small);
       group.addChild(rateLine);
       // The group is shrunk to its content height rather than the full content area.
@@ -357,7 +357,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       super.paint(graphics, window);
       long now = System.currentTimeMillis();
       // the market view is refreshed every 10 seconds
-      if (this.actionChoice.getSelectedIndex() == 0 && now - this.lastRefreshMillis > 10000L) {
+      if (this.tabChoice.getSelectedIndex() == 0 && now - this.lastRefreshMillis > 10000L) {
          // The timestamp is updated before sending, so repaints inside the next 10 seconds do not
          // send again.
          this.lastRefreshMillis = now;
@@ -372,18 +372,18 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
       // On tab 1 these two actions scroll the info panel by whole small-font lines. For example, a
       // height of 100 with a line of 12 scrolls 96.
       if ((action = this.keyToAction(keyCode)) == Canvas.DOWN) {
-         if (this.actionChoice.getSelectedIndex() == 1) {
-            this.itemsPanel.scrollDown(this.itemsPanel.getHeight() / Fonts.small * Fonts.small);
+         if (this.tabChoice.getSelectedIndex() == 1) {
+            this.accountPanel.scrollDown(this.accountPanel.getHeight() / Fonts.small * Fonts.small);
          }
-      } else if (action == Canvas.UP && this.actionChoice.getSelectedIndex() == 1) {
-         this.itemsPanel.scrollUp(this.itemsPanel.getHeight() / Fonts.small * Fonts.small);
+      } else if (action == Canvas.UP && this.tabChoice.getSelectedIndex() == 1) {
+         this.accountPanel.scrollUp(this.accountPanel.getHeight() / Fonts.small * Fonts.small);
       }
 
       // LEFT and RIGHT switch tabs while the choice has focus and page orders while the table has
       // focus; other keys go to the superclass.
       if (action != Canvas.LEFT && action != Canvas.RIGHT) {
          if (action == Canvas.FIRE) {
-            if (this.getFocus() == this.orderTable && (this.actionChoice.getSelectedIndex() == 0 || this.actionChoice.getSelectedIndex() == 1)) {
+            if (this.getFocus() == this.orderTable && (this.tabChoice.getSelectedIndex() == 0 || this.tabChoice.getSelectedIndex() == 1)) {
                String[] commands;
                if ((commands = this.buildCommands()).length > 0) {
                   this.closeDialog();
@@ -396,15 +396,15 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
             super.dispatchKey(keyData);
          }
       } else {
-         if (this.getFocus() == this.actionChoice) {
-            int previousTab = this.actionChoice.getSelectedIndex();
+         if (this.getFocus() == this.tabChoice) {
+            int previousTab = this.tabChoice.getSelectedIndex();
             if (action == Canvas.LEFT) {
-               this.actionChoice.selectPrevious();
+               this.tabChoice.selectPrevious();
             } else if (action == Canvas.RIGHT) {
-               this.actionChoice.selectNext();
+               this.tabChoice.selectNext();
             }
 
-            if (previousTab != this.actionChoice.getSelectedIndex()) {
+            if (previousTab != this.tabChoice.getSelectedIndex()) {
                this.refreshView();
             }
 
@@ -418,7 +418,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
 
          // The offset checks mirror buildCommands, so scrollOrders is called with 1 only while a
          // next page exists.
-         if (this.actionChoice.getSelectedIndex() == 2) {
+         if (this.tabChoice.getSelectedIndex() == 2) {
             if (action == Canvas.LEFT && this.offset > 0) {
                this.scrollOrders(-1);
                return;
@@ -428,8 +428,8 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
                this.scrollOrders(1);
                return;
             }
-         } else if (this.actionChoice.getSelectedIndex() == 0 && action == Canvas.RIGHT) {
-            this.actionChoice.selectNext();
+         } else if (this.tabChoice.getSelectedIndex() == 0 && action == Canvas.RIGHT) {
+            this.tabChoice.selectNext();
             this.refreshView();
             return;
          }
@@ -461,11 +461,11 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
    private void refreshView() {
       this.closeDialog();
       int tab;
-      if ((tab = this.actionChoice.getSelectedIndex()) == 1) {
+      if ((tab = this.tabChoice.getSelectedIndex()) == 1) {
          this.children.removeAllElements();
-         this.addChild(this.actionChoice);
+         this.addChild(this.tabChoice);
          this.addChild(this.separator);
-         this.addChild(this.itemsPanel);
+         this.addChild(this.accountPanel);
          this.setFocusIndex(2);
          this.layoutChildren();
          this.updateStatus();
@@ -481,7 +481,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
 
    public final void onAction(Component source) {
       String[] commands;
-      if (source == this.actionChoice) {
+      if (source == this.tabChoice) {
          this.refreshView();
       } else if (source == this.orderTable) {
          if ((commands = this.buildCommands()).length > 0) {
@@ -593,7 +593,7 @@ public final class SvitkaExchangeWindow extends TitledWindow implements RowTextP
 
             for(int i = 0; i < 2; ++i) {
                InfoLine infoLine;
-               (infoLine = new InfoLine(lineIds[i], false, null, this)).setWidth(this.itemsPanel.getContentWidth() - 2);
+               (infoLine = new InfoLine(lineIds[i], false, null, this)).setWidth(this.accountPanel.getContentWidth() - 2);
                infoLine.setLineHeight(Fonts.small);
                group.addChild(infoLine);
             }

@@ -36,7 +36,7 @@ public final class TargetFinder {
                 }
                 // in AI mode skip dead or non-attackable creatures
                 if (forAI && (c.isDead() || hero
-                                       .attackPriority(c) != 0)) {
+                                       .attackRefusal(c) != 0)) {
                     continue;
                 }
                 if (isWithin(hero, c)) {
@@ -103,7 +103,7 @@ public final class TargetFinder {
             if (!(o instanceof Creature)) {
                 continue;
             }
-            if (hero.attackPriority((Creature) o) != 0 || ((Creature) o).isDead()) {
+            if (hero.attackRefusal((Creature) o) != 0 || ((Creature) o).isDead()) {
                 continue;
             }
             if (isWithin(hero, (Sprite) o)) {

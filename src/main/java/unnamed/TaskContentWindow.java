@@ -349,7 +349,7 @@ public final class TaskContentWindow extends TitledWindow implements ListModel {
                     if (option.getName() == null || option.getName().length() <= 0) {
                         return;
                     }
-                    hero.followTarget(option.getCount(), option.getIndex(), option.getName());
+                    hero.followTarget(option.getX(), option.getY(), option.getName());
                     GameSession.getInstance().cancelTarget("打断跟随！");
                     Refresher.refresh();
                     return;
@@ -380,28 +380,28 @@ public final class TaskContentWindow extends TitledWindow implements ListModel {
     public String getItemText(final Object item) {
         if (item instanceof TaskGoal) {
             TaskGoal option = (TaskGoal) item;
-            if (taskInstance.getTargetNames().length > option.position) {
+            if (taskInstance.getProgress().length > option.position) {
                 switch (option.getKind()) {
                 case 0:
                 case 1:
                     return "目标：" + option.getTitle() + "  "
-                    + taskInstance.getTargetNames()[option.position] + "/"
-                    + option.getPriority() + option.getCode() + "("
-                    + option.getCount() / GameSession.getInstance().getMapModel().getTileWidth() + ","
-                    + option.getIndex() / GameSession.getInstance().getMapModel().getTileHeight() + ")";
+                    + taskInstance.getProgress()[option.position] + "/"
+                    + option.getRequiredCount() + option.getCode() + "("
+                    + option.getX() / GameSession.getInstance().getMapModel().getTileWidth() + ","
+                    + option.getY() / GameSession.getInstance().getMapModel().getTileHeight() + ")";
                 case 2:
                     return "目标：与" + option.getTitle() + option.getCode()
-                    + "交谈  " + taskInstance.getTargetNames()[option.position] + "/"
-                    + option.getPriority() + "(" + option.getCount()
+                    + "交谈  " + taskInstance.getProgress()[option.position] + "/"
+                    + option.getRequiredCount() + "(" + option.getX()
                     / GameSession.getInstance().getMapModel().getTileWidth()+ ","
-                    + option.getIndex() / GameSession.getInstance().getMapModel().getTileHeight() + ")";
+                    + option.getY() / GameSession.getInstance().getMapModel().getTileHeight() + ")";
                 default:
                     return "目标：" + option.getTitle()
                     + option.getCode()
-                    + taskInstance.getTargetNames()[option.position] + "/"
-                    + option.getPriority() + "("
-                    + option.getCount() / GameSession.getInstance().getMapModel().getTileWidth() + ","
-                    + option.getIndex() / GameSession.getInstance().getMapModel().getTileHeight() + ")";
+                    + taskInstance.getProgress()[option.position] + "/"
+                    + option.getRequiredCount() + "("
+                    + option.getX() / GameSession.getInstance().getMapModel().getTileWidth() + ","
+                    + option.getY() / GameSession.getInstance().getMapModel().getTileHeight() + ")";
                 }
             }
         } else if (item instanceof TimerLabel && taskInstance != null) {

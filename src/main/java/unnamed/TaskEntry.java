@@ -62,7 +62,7 @@ public final class TaskEntry {
 	}
 
 	/** Progress per goal (line i - done for the goal with position i). */
-	public final String[] getTargetNames() {
+	public final String[] getProgress() {
 		return progress;
 	}
 
@@ -77,14 +77,14 @@ public final class TaskEntry {
 			return false;
 		}
 		try {
-			return Integer.parseInt(progress[option.position].trim()) >= option.getPriority();
+			return Integer.parseInt(progress[option.position].trim()) >= option.getRequiredCount();
 		} catch (NumberFormatException e) {
 			return false;
 		}
 	}
 
 	/** Whether the quest is still in progress (not all goals done). */
-	public final boolean isRelevant() {
+	public final boolean isInProgress() {
 		TaskTemplate template = getTemplate();
 		if (template == null) {
 			return true;

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class TaskGoal {
 
-	/** Progress line number of this goal (TaskEntry.getTargetNames()). */
+	/** Progress line number of this goal (TaskEntry.getProgress()). */
 	public int position;
 
 	private final int kind;
@@ -50,17 +50,17 @@ public final class TaskGoal {
 	}
 
 	/** Required count. */
-	public final int getPriority() {
+	public final int getRequiredCount() {
 		return requiredCount;
 	}
 
 	/** Goal X on the map, in pixels. */
-	public final int getCount() {
+	public final int getX() {
 		return x;
 	}
 
 	/** Goal Y on the map, in pixels. */
-	public final int getIndex() {
+	public final int getY() {
 		return y;
 	}
 }

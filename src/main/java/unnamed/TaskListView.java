@@ -117,7 +117,7 @@ public final class TaskListView extends Component {
 				g.setColor(0xa08f8d);
 				g.fillRect(0, y, getWidth(), Fonts.rowHeight);
 			}
-			g.setColor(task.isRelevant() ? 0xffffff : 0x00ff00);
+			g.setColor(task.isInProgress() ? 0xffffff : 0x00ff00);
 			g.drawString(task.getName(), 4, y + (Fonts.rowHeight - Fonts.lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
 			y += Fonts.rowHeight;
 		}

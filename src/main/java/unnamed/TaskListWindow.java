@@ -48,7 +48,7 @@ public final class TaskListWindow extends TitledWindow {
 			// Command 1 comes from the confirm button of the abandon alert.
 			case 1:
 				if (selectedTask != null && selectedTask.getTemplate() != null) {
-					display.send(Protocol.build((byte) 3, selectedTask.getTemplate().getId(), (byte) 0), false);
+					display.send(Protocol.taskOperation((byte) 3, selectedTask.getTemplate().getId(), (byte) 0), false);
 				}
 				closeDialog();
 				break;
@@ -82,13 +82,13 @@ public final class TaskListWindow extends TitledWindow {
 				}
 				// "Общие задачи" is offered only when a current target exists.
 				if (hero.getTarget() == null) {
-					String itemText = selectedTask.isRelevant() ? "В задачи" : "Поиск по целям";
+					String itemText = selectedTask.isInProgress() ? "В задачи" : "Поиск по целям";
 					Window menu = UiDraw.createListMenu(new String[] { itemText, "Просмотр задач",
 							"Отказаться от задачи" }, 0, this, true);
 					openDialog(menu);
 					return;
 				}
-				String itemText = selectedTask.isRelevant() ? "В задачи" : "Поиск по целям";
+				String itemText = selectedTask.isInProgress() ? "В задачи" : "Поиск по целям";
 				Window menu = UiDraw.createListMenu(new String[] { itemText, "Просмотр задач", "Общие задачи",
 						"Отказаться от задачи" }, 0, this, true);
 				openDialog(menu);
@@ -110,7 +110,7 @@ public final class TaskListWindow extends TitledWindow {
 			}
 			else if (command.equals("Общие задачи")) {
 				if (selectedTask != null && selectedTask.getTemplate() != null) {
-					display.send(Protocol.build((byte) 4, selectedTask.getTemplate().getId(), (byte) 0), false);
+					display.send(Protocol.taskOperation((byte) 4, selectedTask.getTemplate().getId(), (byte) 0), false);
 				}
 				closeDialog();
 				return;
@@ -128,7 +128,7 @@ public final class TaskListWindow extends TitledWindow {
 					if (!selectedTask.isOptionDone(i)) {
 						TaskGoal goal = options[i];
 						if (goal.getName() != null && goal.getName().length() > 0) {
-							hero.followTarget(goal.getCount(), goal.getIndex(), goal.getName());
+							hero.followTarget(goal.getX(), goal.getY(), goal.getName());
 							GameSession.getInstance().cancelTarget("Прерванный следить!");
 							break;
 						}

@@ -11,7 +11,7 @@ public final class TaskRegistry {
 	private static TaskRegistry instance;
 
 	/** Nearest teleports (last server reply). */
-	public Teleport[] sorted = new Teleport[0];
+	public Teleport[] teleports = new Teleport[0];
 
 	private final Hashtable templates = new Hashtable();
 
@@ -46,6 +46,6 @@ public final class TaskRegistry {
 	/** Clear the registry (leaving the game). */
 	public final void clear() {
 		templates.clear();
-		sorted = new Teleport[0];
+		teleports = new Teleport[0];
 	}
 }

@@ -18,7 +18,7 @@ public final class Teleports extends Window {
 		list = new ItemSelector(8, titleHeight + 8, getContentWidth(), getHeight() - titleHeight - footerHeight - 16);
 		list.emptyText = "Нет телепортов рядом";
 		list.setSource(this);
-		list.setPointerListener(this);
+		list.setModel(this);
 		list.setListener(this);
 		addChild(list);
 		addHandler(-7, new Button("", this, 55));
@@ -27,7 +27,7 @@ public final class Teleports extends Window {
 
 	/** Nearby teleports (last server reply). */
 	public final Object[] getItems(Object parent) {
-		return TaskRegistry.getInstance().sorted;
+		return TaskRegistry.getInstance().teleports;
 	}
 
 	/** Teleport name. */

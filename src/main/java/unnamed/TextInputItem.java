@@ -63,7 +63,7 @@ public class TextInputItem extends Component
     this.text = newText;
     // Puts the caret after the last character. A null newText throws here.
     this.caretIndex = newText.length();
-    this.caretX = Fonts.Font2.stringWidth(newText);
+    this.caretX = Fonts.inputFont.stringWidth(newText);
   }
 
   public void commandAction(Command command, Displayable displayable)
@@ -75,7 +75,7 @@ public class TextInputItem extends Component
       this.text = this.textField.getString().trim();
       // keep the caret inside the edited text
       if (this.caretIndex > this.text.length()) this.caretIndex = this.text.length();
-      this.caretX = Fonts.Font2.stringWidth(this.text.substring(0, this.caretIndex));
+      this.caretX = Fonts.inputFont.stringWidth(this.text.substring(0, this.caretIndex));
       this.display.setCurrent(this.returnScreen);
       if (this.listener != null) this.listener.onAction(this);
     }
@@ -159,7 +159,7 @@ public class TextInputItem extends Component
         else if (keyState > 1) this.caretIndex = 0;
       }
       // caretIndex stays within 0..length, so this substring is always valid.
-      this.caretX = Fonts.Font2.stringWidth(this.text.substring(0, this.caretIndex));
+      this.caretX = Fonts.inputFont.stringWidth(this.text.substring(0, this.caretIndex));
       return true;
     case Canvas.RIGHT:
       if (this.caretIndex < this.text.length())
@@ -167,7 +167,7 @@ public class TextInputItem extends Component
         if (keyState == 0) this.caretIndex += 1;
         else if (keyState > 1) this.caretIndex = this.text.length();
       }
-      this.caretX = Fonts.Font2.stringWidth(this.text.substring(0, this.caretIndex));
+      this.caretX = Fonts.inputFont.stringWidth(this.text.substring(0, this.caretIndex));
       return true;
     case Canvas.FIRE:
       this.textField.setString(this.text);

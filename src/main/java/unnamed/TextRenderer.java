@@ -47,7 +47,7 @@ public final class TextRenderer {
 	 * Draws a string; if it is wider than w, scrolls it (marquee) and returns the next
 	 * offset to pass on the next paint.
 	 */
-	public final int drawWrapped(Graphics g, String s, int x, int y, int w, int h, int anchor, int offset) {
+	public final int drawScrolling(Graphics g, String s, int x, int y, int w, int h, int anchor, int offset) {
 		if (s == null) {
 			return offset;
 		}

@@ -69,10 +69,10 @@ public final class UiDraw {
         // ms left gives h=9 of 18.
         int h = 18 * (int) (remaining) / (int) (end - start);
 
-        // During the last second the frame shows on even IoUtils.value, so it blinks.
+        // During the last second the frame shows on even IoUtils.frameCount, so it blinks.
         if (remaining < 1000) {
             g.setColor(0xffffff);
-            if (IoUtils.value % 2 == 0) {
+            if (IoUtils.frameCount % 2 == 0) {
                 g.drawRect(x - 1, y - 1, 0x12 + 1,
                                   0x12 + 1);
             }
@@ -80,12 +80,12 @@ public final class UiDraw {
 
         // The clip keeps the bottom h pixels, so the tile empties from the top down as time runs
         // out.
-        if (ImageCache.fillClipped(g, x, y + 0x12 - h, 0x12,
+        if (ImageCache.clipToIntersection(g, x, y + 0x12 - h, 0x12,
                                                   h, clipX, clipY, clipWidth,
                                                   clipHeight)) {
             UiDraw.drawImageAt(g, Icons.tile, x, y);
         }
-        // Restores the clip saved on entry, which fillClipped changed.
+        // Restores the clip saved on entry, which clipToIntersection changed.
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -114,7 +114,7 @@ public final class UiDraw {
         // create a command menu
         ChoiceList choice = new ChoiceList(0, type, labels);
 
-        choice.setMultiSelect(multiSelect);
+        choice.setFramed(multiSelect);
         choice.setListener(listener);
         choice.prepare();
 
@@ -245,7 +245,7 @@ public final class UiDraw {
     /**
      * Find a specific form from a dialog.
      */
-    final static public Window findFormItem(
+    final static public Window findDialogByTitle(
                                                         final Window top,
                                                         final String title) {
         Window cur = top;
@@ -474,9 +474,9 @@ public final class UiDraw {
 
     static public void drawSpinner(final Graphics g, final int l,
                                         final int x, final int y) {
-        // Cycles the index 4, 3, 2, 1, 0, changing every two steps of IoUtils.value. That value
+        // Cycles the index 4, 3, 2, 1, 0, changing every two steps of IoUtils.frameCount. That value
         // must not be negative, or the index goes past 4.
-        int i = 4 - (IoUtils.value / 2) % 5;
+        int i = 4 - (IoUtils.frameCount / 2) % 5;
 
         g.drawArc(x - offs[i], y - offs[i], dims[i], dims[i], 0,
                           360);

@@ -47,7 +47,7 @@ public final class UnitIdParser {
 			int[] ids = parse(c.getTaskData());
 			for (int i = 0; i < ids.length; i++) {
 				if (ids[i] == entry.getTaskId()) {
-					c.setFlag(mode == 2 || !entry.isRelevant());
+					c.setInteractive(mode == 2 || !entry.isInProgress());
 				}
 			}
 		}

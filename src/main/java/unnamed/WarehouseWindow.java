@@ -393,7 +393,7 @@ public final class WarehouseWindow extends TitledWindow
 
     Label pageLabel = new Label(new StringBuffer().append("< ").append(this.pageOffset + 1).append("/").append(this.pageCount).append(" >").toString());
 
-    pageLabel.setWidth(Fonts.Font2.stringWidth(new StringBuffer().append("< ").append(this.pageOffset + 1).append("/").append(this.pageCount).append(" >").toString()));
+    pageLabel.setWidth(Fonts.inputFont.stringWidth(new StringBuffer().append("< ").append(this.pageOffset + 1).append("/").append(this.pageCount).append(" >").toString()));
 
     pageLabel.setX((dialog.getContentWidth() - pageLabel.getWidth()) / 2);
     pageLabel.setY(dialog.getHeight() - 8 - pageLabel.getHeight());

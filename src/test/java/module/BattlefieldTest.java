@@ -101,7 +101,7 @@ public final class BattlefieldTest {
         }
         Client.key(-5);
         Client.until(() -> CombatTest.top() instanceof PlayerMenu, "the member's menu");
-        assertTrue("Добавить в друзья", ((PlayerMenu) CombatTest.top()).getMenu().getSelectedFlags()[1]);
+        assertTrue("Добавить в друзья", ((PlayerMenu) CombatTest.top()).getMenu().getAvailableFlags()[1]);
 
         // J21: entered again from the character list, the player is still on the battlefield.
         CharacterListTest.gameMenu("Настройки системы", "Список персов");

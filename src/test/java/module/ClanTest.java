@@ -148,7 +148,7 @@ public final class ClanTest {
                 && GameSession.getInstance().getPlayer().getTarget().getId() == peer.id, "the other player targeted");
         Client.key(-5);
         Client.until(() -> SocialTest.top() instanceof PlayerMenu, "the player menu");
-        assertTrue(((PlayerMenu) SocialTest.top()).getMenu().getSelectedFlags()[5]);
+        assertTrue(((PlayerMenu) SocialTest.top()).getMenu().getAvailableFlags()[5]);
         SocialTest.choose("Выбрать чтото другое");
     }
 }

@@ -206,7 +206,7 @@ public final class NpcWindowsTest {
 
         idle(exchange);
         Client.key(-4); // tab "Счет": its lines centred, so the upper ones reach the left third
-        unnamed.Component lines = (unnamed.Component) MainMenuTest.get(exchange, "itemsPanel");
+        unnamed.Component lines = (unnamed.Component) MainMenuTest.get(exchange, "accountPanel");
         Client.until(() -> lines.getParent() != null, "the account lines");
         int[] px = new int[lines.getWidth() / 3 * lines.getHeight() / 2];
         Client.screenshot().getRGB(px, 0, lines.getWidth() / 3, lines.getX(), lines.getY(), lines.getWidth() / 3, lines.getHeight() / 2);
@@ -219,7 +219,7 @@ public final class NpcWindowsTest {
         Client.until(() -> SmithTest.me.getSvitkaRole() == 2 && SmithTest.me.getGoldRole() == ShopTest.money(), "the own balances");
         idle(exchange);
 
-        Object tabs = MainMenuTest.get(exchange, "actionChoice");
+        Object tabs = MainMenuTest.get(exchange, "tabChoice");
         SmithTest.focus(-1, () -> exchange.getFocus() == tabs);
         Client.key(-4); // tab "Запись": the open order
         Client.until(() -> table.getRowCount() == 1 && MainMenuTest.get(exchange, "orders") != null, "the own order");
@@ -281,7 +281,7 @@ public final class NpcWindowsTest {
         int gold = ShopTest.money();
         DrillWindow drill = open("Кузнец", 4, DrillWindow.class);
         pick(drill, 0); // "Бурить"
-        Client.until(() -> drill.ownedCount == 1 && drill.slotIndex == 1 && drill.drillIds.length == 0, "what it needs");
+        Client.until(() -> drill.ownedCount == 1 && drill.requiredCount == 1 && drill.drillIds.length == 0, "what it needs");
         press(drill, 0); // "Официально бурить"
         alert("Гнездо просверлено");
         Client.until(() -> drill.drillIds.length == 1 && drill.drillIds[0] == -1 && ShopTest.money() == gold - 100

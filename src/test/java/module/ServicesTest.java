@@ -160,7 +160,7 @@ public final class ServicesTest {
         }
         Client.key(-5);
         Client.until(() -> top() instanceof unnamed.PlayerMenu, "the player menu");
-        assertTrue(((unnamed.PlayerMenu) top()).getMenu().getSelectedFlags()[1]);
+        assertTrue(((unnamed.PlayerMenu) top()).getMenu().getAvailableFlags()[1]);
         SocialTest.choose("Просмотр инфы");
         Client.until(() -> pm.findScreen("Информация персонажа") != null, "the rival's info");
         assertEquals(rival.id, last(Protocol.REQ_VIEW_INFO).readInt());

@@ -88,6 +88,6 @@ public final class SkillsTest {
     }
 
     static boolean[] menuFlags(SkillWindow w) {
-        return ((ChoiceList) w.getDialog().getFocus()).getSelectedFlags();
+        return ((ChoiceList) w.getDialog().getFocus()).getAvailableFlags();
     }
 }

@@ -57,14 +57,14 @@ public final class WorldServicesTest {
     public void j52TeleportsAndWorldMap() throws Exception {
         menu("Ближайщие телепорты");
         assertTrue(SocialTest.top() instanceof Teleports);
-        Teleport t = (Teleport) TaskRegistry.getInstance().sorted[0];
+        Teleport t = (Teleport) TaskRegistry.getInstance().teleports[0];
         assertEquals("Лес", t.getName());
         Client.key(-5);
         Client.until(() -> "Лес".equals(session.getMapModel().getMapName()) && Client.inWorld(), "the next map entered");
         // The hero stands at the arrival point the enter reply gives, and the list names the forest's exit.
         MapModel forest = session.getMapModel();
         Client.until(() -> h.getX() == 3 * forest.getTileWidth() && h.getY() == 20 * forest.getTileHeight(), "the arrival point");
-        Client.until(() -> "Деревня".equals(((Teleport) TaskRegistry.getInstance().sorted[0]).getName()), "the forest's exits");
+        Client.until(() -> "Деревня".equals(((Teleport) TaskRegistry.getInstance().teleports[0]).getName()), "the forest's exits");
         menu("Карта Информации");
         // The list holds the caption row and every entry, so the last one ("Карта Мира") is drawn.
         ChoiceList list = (ChoiceList) SocialTest.top().getFocus();
