@@ -344,19 +344,19 @@ public final class Protocol {
 	public static final int RES_PROBE_TIMED = 0xFFFF02;
 	/** BaseScreen.updatePlayerStatus(long playerId, short status). */
 	public static final int RES_PLAYER_STATUS = 0x80000100;
-	/** LoginModule.showMessage / PlayingModule.handleSmsBindResult(String message, byte type). */
+	/** LoginModule.showMessage / PlayingModule.handleSmsBindResult(String message, byte mode). */
 	public static final int RES_SMS_PROMPT = 0x80000101;
 	/** PlayingModule.doNothing(). */
 	public static final int RES_IDLE = 0x80000102;
-	/** GameLoader.receivePatchChunk(int offset, int currentPatchCount, byte[] data). */
+	/** GameLoader.receivePatchChunk(int offset, int chunkIndex, byte[] data). */
 	public static final int RES_RECEIVE_PATCH_CHUNK = 0xF24;
 	/** GameLoader.handleVersionInfo(byte status, String host, String[] updateInfo, String extraInfo, String headerInfo, String channelId, String msg). */
 	public static final int RES_VERSION_INFO = 0x80000103;
-	/** GameLoader.handlePatchStart(byte status, int patchCount, int patchSize, byte flags). */
+	/** GameLoader.handlePatchStart(byte status, int patchLength, int chunkCount, byte flags). */
 	public static final int RES_PATCH_START = 0x80000F23;
 	/** LoginModule.onServerListReceived(String[] names, int[] counts, byte[] statuses, String[] addresses, byte[] regions, byte[] types). */
 	public static final int RES_SERVER_LIST_RECEIVED = 0x80000104;
-	/** LoginModule.onLoginResult(byte result, String message, String pass, String key). */
+	/** LoginModule.onLoginResult(byte result, String message, String ticket, String key). */
 	public static final int RES_LOGIN_RESULT = 0x80000105;
 	/** LoginModule.onPlayersReceived(Hero[] players). Objects from plain fields: Hero (see the read methods). */
 	public static final int RES_PLAYERS_RECEIVED = 0x80000106;
@@ -364,7 +364,7 @@ public final class Protocol {
 	public static final int RES_CREATE_RESULT = 0x80000107;
 	/** LoginModule.onEnterWorld(byte result, String message, UnitInfo[] party, int level, int playerId, short[] data). Objects from plain fields: UnitInfo (see the read methods). */
 	public static final int RES_ENTER_WORLD = 0x80000108;
-	/** LoginModule.onRegisterResult(long result, String message, String serverName2, String friendName2, String characterName2, byte cookieIndex). */
+	/** LoginModule.onRegisterResult(long result, String message, String friendServer, String friend, String friendCharacter, byte friendRace). */
 	public static final int RES_REGISTER_RESULT = 0x80000109;
 	/** LoginModule.onCharacterDeleted(byte result, String message). */
 	public static final int RES_CHARACTER_DELETED = 0x8000010A;
@@ -372,9 +372,9 @@ public final class Protocol {
 	public static final int RES_PASSWORD_CHANGED = 0x8000010B;
 	/** LoginModule.onBindResult(String loginInfo). */
 	public static final int RES_BIND_RESULT = 0x8000010C;
-	/** PlayingModule.applyStateUpdate(Hero[] playerStats, Creature[] enemies, Obstacle[] obstacles, Hero[] rewards, Creature[] reinforcements, Obstacle[] replacements, MovePath[] effects, SpriteEffect[] visualEffects). Objects from plain fields: Creature, Hero, Obstacle, SpriteEffect, MovePath (see the read methods). */
+	/** PlayingModule.applyStateUpdate(Hero[] addedHeroes, Creature[] addedCreatures, Obstacle[] addedObstacles, Hero[] removedHeroes, Creature[] removedCreatures, Obstacle[] removedObstacles, MovePath[] paths, SpriteEffect[] visualEffects). Objects from plain fields: Creature, Hero, Obstacle, SpriteEffect, MovePath (see the read methods). */
 	public static final int RES_APPLY_STATE_UPDATE = 0x8000010D;
-	/** PlayingModule.enterMap(String mapName, int direction, short[] tileData). */
+	/** PlayingModule.enterMap(String mapName, int mapVersion, short[] tileData). */
 	public static final int RES_ENTER_MAP = 0x8000010E;
 	/** PlayingModule.confirmTrade(int playerId). */
 	public static final int RES_CONFIRM_TRADE = 0x8000010F;
@@ -386,11 +386,11 @@ public final class Protocol {
 	public static final int RES_TRADE_SUCCEEDED = 0x80000112;
 	/** PlayingModule.updateTradeOffers(long[] leftIds, int[] leftCounts, int leftMoney, int[] leftDues, boolean leftLocked, long[] rightIds, int[] rightCounts, int rightMoney, boolean rightLocked). */
 	public static final int RES_UPDATE_TRADE_OFFERS = 0x80000113;
-	/** PlayingModule.enterGame(byte result, String errorMessage, int playerVocation, int levelate, short mapX, short mapY). */
+	/** PlayingModule.enterGame(byte result, String errorMessage, int playerVocation, int level, short mapX, short mapY). */
 	public static final int RES_ENTER_GAME = 0x80000114;
 	/** PlayingModule.handleMessage(byte messageType, String content). */
 	public static final int RES_MESSAGE = 0x80000115;
-	/** PlayingModule.updateTaskList(TaskEntry[] characterSlots). Objects from plain fields: TaskEntry (see the read methods). */
+	/** PlayingModule.updateTaskList(TaskEntry[] entries). Objects from plain fields: TaskEntry (see the read methods). */
 	public static final int RES_TASK_LIST = 0x80000116;
 	/** PlayingModule.onMapData(String mapName, byte command, String message, int totalLength, int dataSize). */
 	public static final int RES_MAP_DATA = 0x80000117;
@@ -398,43 +398,43 @@ public final class Protocol {
 	public static final int RES_IMAGE_DATA = 0x80000118;
 	/** PlayingModule.onMailDeleted(String userInput). */
 	public static final int RES_MAIL_DELETED = 0x80000119;
-	/** PlayingModule.updateMailContent(byte serverIndex, String serverName, String accountName, int serverId, String serverAddress, long[] equipInfo, int[] equipSettings, int vocationInt, int sexInt, long unknownLong1, long unknownLong2, int level). */
+	/** PlayingModule.updateMailContent(byte serverIndex, String sender, String subject, int serverId, String content, long[] attachmentIds, int[] attachmentCounts, int extraMoney, int extraBonus, long unknownLong1, long unknownLong2, int collect). */
 	public static final int RES_MAIL_CONTENT = 0x8000011A;
 	/** PlayingModule.onAttachmentsTaken(String input). */
 	public static final int RES_MAIL_TAKEN = 0x8000011B;
-	/** PlayingModule.updateMailList(long[] entryIds, byte[] entryTypes, byte[] entryFlags, String[] entryNames, String[] entryDescriptions, long[] expiryTimes, int vocationCount, int currentVocationIndex, int[] reservedValues). */
+	/** PlayingModule.updateMailList(long[] entryIds, byte[] statuses, byte[] entryFlags, String[] senders, String[] subjects, long[] expiryTimes, int pageCount, int page, int[] attachmentCounts). */
 	public static final int RES_MAIL_LIST = 0x8000011C;
-	/** PlayingModule.applyFieldEffect(byte sprite_type, int form_index, short cur_action, short end_frame, int control_id, byte key_press). */
+	/** PlayingModule.applyFieldEffect(byte spriteType, int spriteId, short x, short y, int skillId, byte skillLevel). */
 	public static final int RES_APPLY_FIELD_EFFECT = 0x8000011D;
-	/** PlayingModule.updateUnitValue(byte sprite_type, int form_index, int info_param). */
+	/** PlayingModule.updateUnitValue(byte spriteType, int spriteId, int infoValue). */
 	public static final int RES_UPDATE_UNIT_VALUE = 0x8000011E;
-	/** PlayingModule.updateUnitInfo(byte sprite_type, int obj_id, UnitInfo unit_info). Objects from plain fields: UnitInfo (see the read methods). */
+	/** PlayingModule.updateUnitInfo(byte spriteType, int spriteId, UnitInfo unitInfo). Objects from plain fields: UnitInfo (see the read methods). */
 	public static final int RES_UPDATE_UNIT_INFO = 0x8000011F;
-	/** PlayingModule.updateEntityBytes(long[] entity_ids, byte[] new_params). */
+	/** PlayingModule.updateEntityBytes(long[] itemIds, byte[] flags). */
 	public static final int RES_UPDATE_ENTITY_BYTES = 0x80000120;
 	/** PlayingModule.updateEntityValues(MaterialItem[] updatedItems). Objects from plain fields: MaterialItem (see the read methods). */
 	public static final int RES_UPDATE_ENTITY_VALUES = 0x80000121;
-	/** PlayingModule.applyEffect(byte str, short key, long target). */
+	/** PlayingModule.applyEffect(byte delta, short index, long itemId). */
 	public static final int RES_APPLY_EFFECT = 0x80000122;
 	/** PlayingModule.showFloatingText(byte targetType, int targetId, byte eventId, int value). */
 	public static final int RES_SHOW_FLOATING_TEXT = 0x80000123;
 	/** PlayingModule.setFlags(int[] ids, boolean[] flags). */
 	public static final int RES_SET_FLAGS = 0x80000124;
-	/** PlayingModule.updateItem(short itemIndex, short templateId, long quantity). */
+	/** PlayingModule.updateItem(short itemIndex, short count, long itemId). */
 	public static final int RES_UPDATE_ITEM = 0x80000125;
 	/** PlayingModule.removeItems(ItemRemoval[] itemRemovals). Objects from plain fields: ItemRemoval (see the read methods). */
 	public static final int RES_REMOVE_ITEMS = 0x80000126;
-	/** PlayingModule.registerItemIcon(long itemUid, String iconResName). */
+	/** PlayingModule.registerItemIcon(long itemId, String iconResName). */
 	public static final int RES_ITEM_ICON = 0x80000127;
-	/** PlayingModule.loadObjects(ItemTemplate[] itemSeals, UsableItem[] uiSealLayer, MaterialItem[] seal). Objects from plain fields: ItemTemplate, MaterialItem, UsableItem (see the read methods). */
+	/** PlayingModule.loadObjects(ItemTemplate[] items, UsableItem[] skills, MaterialItem[] materials). Objects from plain fields: ItemTemplate, MaterialItem, UsableItem (see the read methods). */
 	public static final int RES_LOAD_OBJECTS = 0x80000128;
 	/** PlayingModule.setLayout(Profession skills, SkillTree[] abilities, SkillNode[] items, byte primaryCount). Objects from plain fields: SkillNode, SkillTree, Profession (see the read methods). */
 	public static final int RES_SET_LAYOUT = 0x80000129;
-	/** PlayingModule.updateGroups(byte formationType, long[] leftmostItems, long[] rightmostItems). */
+	/** PlayingModule.updateGroups(byte stance, long[] leftmostItems, long[] rightmostItems). */
 	public static final int RES_UPDATE_GROUPS = 0x8000012A;
-	/** PlayingModule.handleSelectedUnit(int itemId, long[] items, Hero info). Objects from plain fields: Hero (see the read methods). */
+	/** PlayingModule.handleSelectedUnit(int characterId, long[] items, Hero info). Objects from plain fields: Hero (see the read methods). */
 	public static final int RES_SELECTED_UNIT = 0x8000012B;
-	/** PlayingModule.updateSlots(long[] itemIndices, short[] itemTemplateIndices, StockRecord[] stockRecords). Objects from plain fields: StockRecord (see the read methods). */
+	/** PlayingModule.updateSlots(long[] itemIds, short[] counts, StockRecord[] stockRecords). Objects from plain fields: StockRecord (see the read methods). */
 	public static final int RES_UPDATE_SLOTS = 0x8000012C;
 	/** PlayingModule.restoreState(byte[] buffer). */
 	public static final int RES_RESTORE_STATE = 0x8000012D;
@@ -442,13 +442,13 @@ public final class Protocol {
 	public static final int RES_SET_ITEM_LABEL = 0x8000012E;
 	/** PlayingModule.setNames(String[] names, byte[] previewIds, short[] positions). */
 	public static final int RES_SET_NAMES = 0x8000012F;
-	/** PlayingModule.registerSkillTables(int[] string2ImpactInfoBuffer, MoveRule[] statsByItemIndex, QuickSlotData[] skillUsblediffQuickslotBuffer, StatModifier[] miscStatModifiers, StatBuff[] miscStatBuff, PathScorer[] unitTacticalSkillAddDmgbuffer, SealInfo[] messageseal, ChestInfo[] chestIds, ChargeSkill[] bossIds). Objects from plain fields: ChargeSkill, ChestInfo, MoveRule, PathScorer, QuickSlotData, SealInfo, StatBuff, StatModifier (see the read methods). */
+	/** PlayingModule.registerSkillTables(int[] weaponIndexes, MoveRule[] moveRules, QuickSlotData[] quickSlots, StatModifier[] statModifiers, StatBuff[] statBuffs, PathScorer[] pathScorers, SealInfo[] seals, ChestInfo[] chests, ChargeSkill[] chargeSkills). Objects from plain fields: ChargeSkill, ChestInfo, MoveRule, PathScorer, QuickSlotData, SealInfo, StatBuff, StatModifier (see the read methods). */
 	public static final int RES_SKILL_TABLES = 0x80000130;
 	/** PlayingModule.applyValue(byte targetType, int targetId, short fieldId, short value). */
 	public static final int RES_APPLY_VALUE = 0x80000131;
-	/** PlayingModule.handleSearchResults(String filtersTitle, ShopItem[] prevItems). Objects from plain fields: ShopItem (see the read methods). */
+	/** PlayingModule.handleSearchResults(String title, ShopItem[] items). Objects from plain fields: ShopItem (see the read methods). */
 	public static final int RES_SEARCH_RESULTS = 0x80000132;
-	/** PlayingModule.linkTarget(byte sourceType, int sourceId, byte targetType, int targetId, int comboId, byte damageCount). */
+	/** PlayingModule.linkTarget(byte sourceType, int sourceId, byte targetType, int targetId, int skillId, byte skillLevel). */
 	public static final int RES_LINK_TARGET = 0x80000133;
 	/** PlayingModule.handleTaskResult(TaskTemplate node, TaskGoal[] options). Objects from plain fields: TaskGoal, TaskTemplate (see the read methods). */
 	public static final int RES_TASK_RESULT = 0x80000134;
@@ -460,7 +460,7 @@ public final class Protocol {
 	public static final int RES_SHOW_MESSAGE_AND_RESET = 0x80000137;
 	/** PlayingModule.handleEntitySend(byte mode, TaskEntry entity). Objects from plain fields: TaskEntry (see the read methods). */
 	public static final int RES_ENTITY_SEND = 0x80000138;
-	/** PlayingModule.handleCaptainRank(int itemId). */
+	/** PlayingModule.handleCaptainRank(int captainId). */
 	public static final int RES_CAPTAIN_RANK = 0x80000139;
 	/** PlayingModule.onPartyDisbanded(). */
 	public static final int RES_PARTY_DISBANDED = 0x8000013A;
@@ -476,7 +476,7 @@ public final class Protocol {
 	public static final int RES_SHOW_JOIN_REQUEST = 0x8000013F;
 	/** PlayingModule.handleJoinResult(int partyId, int memberId, String memberName). */
 	public static final int RES_JOIN_RESULT = 0x80000140;
-	/** PlayingModule.updatePartyMembers(Hero[] data). Objects from plain fields: Hero (see the read methods). */
+	/** PlayingModule.updatePartyMembers(Hero[] members). Objects from plain fields: Hero (see the read methods). */
 	public static final int RES_PARTY_MEMBERS = 0x80000141;
 	/** PlayingModule.updateEquipmentSlots(long[] itemIds, int[] counts). */
 	public static final int RES_UPDATE_EQUIPMENT_SLOTS = 0x80000142;
@@ -510,7 +510,7 @@ public final class Protocol {
 	public static final int RES_OPEN_SHOP = 0x80000150;
 	/** PlayingModule.updateQuality(long[] itemIds, int[] slotLevels). */
 	public static final int RES_UPDATE_QUALITY = 0x80000151;
-	/** PlayingModule.handleEquipmentUpgrade(byte result, String message, long equipmentId, int unusedValue, int selectedSlot, String cost, int slotIndex, int ownedCount, String[] names). */
+	/** PlayingModule.handleEquipmentUpgrade(byte result, String message, long equipmentId, int unusedValue, int requiredGold, String materialName, int requiredCount, int ownedCount, String[] names). */
 	public static final int RES_EQUIPMENT_UPGRADE = 0x80000152;
 	/** PlayingModule.handleEquipmentUpgradeResult(byte result, String message, long equipmentId, int level). */
 	public static final int RES_EQUIPMENT_UPGRADE_RESULT = 0x80000153;
@@ -574,23 +574,23 @@ public final class Protocol {
 	public static final int RES_CLAN_JOIN_RESULT = 0x80000170;
 	/** PlayingModule.onClanLeaveResult(byte code, String msg). */
 	public static final int RES_CLAN_LEAVE_RESULT = 0x80000171;
-	/** PlayingModule.confirmClanInvite(String msg, String sendname). */
+	/** PlayingModule.confirmClanInvite(String msg, String senderName). */
 	public static final int RES_CONFIRM_CLAN_INVITE = 0x80000172;
 	/** PlayingModule.handleAuctionList(long[] itemIDs, long[] digests, int[] numbers, int[] totalprices, int[] secs, int[] classLevels, String[] names, int[] nextPrices, int[] intervals, int[] scores, long[] instantPrices, String[] modelDescs, int taxRates, int dialyTaxRates, int totalPage). */
 	public static final int RES_AUCTION_LIST = 0x80000173;
-	/** PlayingModule.handleAuctionHint(byte Code, String hint). */
+	/** PlayingModule.handleAuctionHint(byte code, String hint). */
 	public static final int RES_AUCTION_HINT = 0x80000174;
 	/** PlayingModule.handleAuctionTypes(int[] bigIds, String[] bigNames, String[] smallIds, String[] smallNames, int[] materialIds, String[] materialNames, int[] qualityIds, String[] qualityNames, int[] ratingIds, String[] ratingNames). */
 	public static final int RES_AUCTION_TYPES = 0x80000175;
-	/** PlayingModule.handleExchangeMarket(long Gold, long svitration, long redistributionMoney, long svitkaFund, int refPrice, long[] buyPrices, long[] sellPrices). */
+	/** PlayingModule.handleExchangeMarket(long gold, long svitka, long redistributionMoney, long svitkaFund, int refPrice, long[] buyPrices, long[] sellPrices). */
 	public static final int RES_EXCHANGE_MARKET = 0x80000176;
-	/** PlayingModule.updateExchangeAccounts(long Gold, long svitka, long redistribution, long fundPrice). */
+	/** PlayingModule.updateExchangeAccounts(long gold, long svitka, long redistribution, long fundPrice). */
 	public static final int RES_UPDATE_EXCHANGE_ACCOUNTS = 0x80000177;
-	/** PlayingModule.refreshExchangeAccounts(long Gold, long svitka, long redistribution, long fundPrice). */
+	/** PlayingModule.refreshExchangeAccounts(long gold, long svitka, long redistribution, long fundPrice). */
 	public static final int RES_REFRESH_EXCHANGE_ACCOUNTS = 0x80000178;
 	/** PlayingModule.handleExchangeOrders(int itemId, int num, int page, long[] seqs, int[] numbers, int[] prices, int[] times, byte[] states, byte[] countdowns, String[] names). */
 	public static final int RES_EXCHANGE_ORDERS = 0x80000179;
-	/** PlayingModule.resetExchangeView(long Gold, long svitka, long redistribution, long fundPrice). */
+	/** PlayingModule.resetExchangeView(long gold, long svitka, long redistribution, long fundPrice). */
 	public static final int RES_RESET_EXCHANGE_VIEW = 0x8000017A;
 	/** PlayingModule.handlePurchaseResult(byte code, String msg). */
 	public static final int RES_PURCHASE_RESULT = 0x8000017B;
@@ -628,7 +628,7 @@ public final class Protocol {
 	public static final int RES_UPDATE_CONTACT_ICON = 0x8000018B;
 	/** PlayingModule.onMapChunkReceived(String mapName, int offset, byte[] data). */
 	public static final int RES_MAP_CHUNK_RECEIVED = 0x8000018C;
-	/** PlayingModule.openWindow(byte window). */
+	/** PlayingModule.openWindow(byte kind). */
 	public static final int RES_OPEN_WINDOW = 0x8000018D;
 	/** The own hero's learnt skills: Hero.setCounts(byte[] normal, byte[] magic) (ranks per slot of each tree), then int skillA, int skillB (the trees' levels). */
 	public static final int RES_SKILL_RANKS = 0x8000018E;
@@ -2186,10 +2186,10 @@ public final class Protocol {
 		}
 		case RES_RECEIVE_PATCH_CHUNK: {
 			int offset = m.readInt();
-			int currentPatchCount = m.readInt();
+			int chunkIndex = m.readInt();
 			byte[] data = m.readBytes();
 			if (screen instanceof GameLoader)
-				((GameLoader) screen).receivePatchChunk(offset, currentPatchCount, data);
+				((GameLoader) screen).receivePatchChunk(offset, chunkIndex, data);
 			return;
 		}
 		case RES_VERSION_INFO: {
@@ -2206,11 +2206,11 @@ public final class Protocol {
 		}
 		case RES_PATCH_START: {
 			byte status = m.readByte();
-			int patchCount = m.readInt();
-			int patchSize = m.readInt();
+			int patchLength = m.readInt();
+			int chunkCount = m.readInt();
 			byte flags = m.readByte();
 			if (screen instanceof GameLoader)
-				((GameLoader) screen).handlePatchStart(status, patchCount, patchSize, flags);
+				((GameLoader) screen).handlePatchStart(status, patchLength, chunkCount, flags);
 			return;
 		}
 		case RES_SERVER_LIST_RECEIVED: {
@@ -2262,12 +2262,12 @@ public final class Protocol {
 		case RES_REGISTER_RESULT: {
 			long result = m.readLong();
 			String message = m.readString();
-			String serverName = m.readString();
-			String friendName = m.readString();
-			String characterName = m.readString();
-			byte cookieIndex = m.readByte();
+			String friendServer = m.readString();
+			String friend = m.readString();
+			String friendCharacter = m.readString();
+			byte friendRace = m.readByte();
 			if (screen instanceof LoginModule)
-				((LoginModule) screen).onRegisterResult(result, message, serverName, friendName, characterName, cookieIndex);
+				((LoginModule) screen).onRegisterResult(result, message, friendServer, friend, friendCharacter, friendRace);
 			return;
 		}
 		case RES_CHARACTER_DELETED: {
