@@ -407,7 +407,7 @@ public final class PlayingModule extends BaseScreen
   }
 
   /**
-   * Walks zones 0-1 and slots 0-3, using setZone and setSlot as a cursor for findItem. Each match
+   * Walks zones 0-1 and slots 0-3, using setZone and setSlot as a cursor for findEffectId. Each match
    * creates an effect, adds it to the player and registers it.
    */
   private void registerSlotEffects()

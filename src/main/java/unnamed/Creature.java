@@ -4,7 +4,7 @@ package unnamed;
  * A server-controlled unit on the map (monster, merchant, quest giver, gatherable): kind (type)
  * and subkind, hp, camp and the task ids it offers, with status effects and its own skill caster.
  * Kind 1 are NPCs: subkind 9 gatherables, 10 hidden, 11 task givers; the trader and interactive
- * flags come from {@link #setFlag} / status.
+ * flags come from {@link #setInteractive} / status.
  */
 public final class Creature extends Sprite implements Combatant {
 	/** The creature's own skill caster. */

@@ -247,7 +247,7 @@ public final class KnapsackWindow extends TitledWindow implements ItemGridListen
         if (item != null && label.equals("Использовать")) {
             spell = (UsableItem) item;
             error = GameSession.getInstance().stockTable.checkUse(this.owner, spell);
-            // useSkill returns null on success and an error text otherwise, which is shown in an
+            // checkUse returns null on success and an error text otherwise, which is shown in an
             // alert.
             if (error == null) {
                 // The navigator is reset when the skill is not learnable or when the cell held

@@ -70,7 +70,7 @@ public final class PlayerMenu extends Window
                                          //5                   6       7                             8               9                    10
 		                                 "Выбрать чтото другое", "Пати", "Продемонстрировать свои", "Кинуть в черный список", "Тренер для более опытных", "Следить" };
 
-		// Must stay index-aligned with menuStr: setSelected pairs the two arrays by position, so
+		// Must stay index-aligned with menuStr: setAvailable pairs the two arrays by position, so
 		// adding an entry to one array alone shifts every later flag. Index 0 is always true.
 		boolean[] available = new boolean[] {    true,          addAvailable,    notSelf                 ,    notSelf              , tradeAvailable,
 		                                     duelAvailable    ,  partyAvailable , tradeAvailable            ,  notSelf           , trainAvailable,

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 /**
  * The stocks of usable items and skills (uses left, cooldown). The slot update fills them
- * ({@link #dispatch}); {@link #useSkill} checks whether the hero may use a skill item now.
+ * ({@link #dispatch}); {@link #checkUse} checks whether the hero may use a skill item now.
  */
 public final class StockTable {
 	private final Hashtable stocks = new Hashtable();

@@ -4,7 +4,7 @@ import module.GameControl;
 
 /**
  * Window of nearest teleports (mode 0) or help (mode 2, the same list with the title
- * «Помощь»): list from TaskRegistry.sorted; selecting leads the hero to the teleport. Command 55 closes
+ * «Помощь»): list from TaskRegistry.teleports; selecting leads the hero to the teleport. Command 55 closes
  * the window.
  */
 public final class Teleports extends Window {
