@@ -1887,7 +1887,7 @@ public final class PlayingModule extends BaseScreen
 
         session.setSelector(skills);
         // The hot-key slots the bank saved come back once per run, when the skills are known.
-        if (SlotBank.instance.zone == null) {
+        if (SlotBank.instance.caster == null) {
             restoreState(RecordStorage.read(SlotBank.STORE));
         }
     }
@@ -1957,7 +1957,7 @@ public final class PlayingModule extends BaseScreen
     {
         SlotBank.instance.load(buffer, session.getSelector(), player);
 
-        SlotBank.instance.zone = player.skillCaster;
+        SlotBank.instance.caster = player.skillCaster;
     }
 
     public final void setItemLabel(short itemIndex, byte slot, String iconResName)

@@ -22,7 +22,7 @@ public final class SlotBank {
 	/** Arrow layout: slots 9,11,13,15 are the walk arrows. */
 	public boolean expanded;
 	/** The player's skill caster (set when the bank is restored). */
-	public SkillCaster zone;
+	public SkillCaster caster;
 	private final SlotItem[] slots = new SlotItem[SLOT_COUNT];
 	private int page;
 

@@ -120,7 +120,7 @@ final class Client {
         }
         until(() -> !sent(server, unnamed.Protocol.REQ_ENTER_MAP_DONE).isEmpty(), "the stand-in told of the entry");
         // The skill tree that follows restores the saved hot-key slots: tests set theirs after it.
-        until(() -> unnamed.SlotBank.instance.zone != null, "the hot-key slots restored");
+        until(() -> unnamed.SlotBank.instance.caster != null, "the hot-key slots restored");
         return server;
     }
 
