@@ -640,16 +640,16 @@ public final class LoginModule extends BaseScreen
     }
 
     public final void onEnterWorld(byte result, String message,
-            UnitInfo[] party, int level, int playerId, short[] data)
+            UnitInfo[] party, int worldMapVersion, int mapVersion, short[] tileFlags)
     {
         // selectedPlayer must be non-null here; it is bound to the canvas even when the result is
         // a failure.
         this.selectedPlayer.bindCanvas(this.display);
         if (result == 0) {
             GameSession session = GameSession.getInstance();
-            session.score = level;
-            session.kills = playerId;
-            session.tileFlags = data;
+            session.worldMapVersion = worldMapVersion;
+            session.mapVersion = mapVersion;
+            session.tileFlags = tileFlags;
             // View size is scaled by (4 - zoomLevel) / 2. With a width of 240: zoomLevel 2 gives
             // 240, 1 gives 360, 0 gives 480. The multiplication comes first, so odd products round
             // down.

@@ -355,7 +355,7 @@ public final class PlayingModule extends BaseScreen
       else
       {
         i = 5;
-        // The first four bytes of the stored map hold a number compared with GameSession.score. A
+        // The first four bytes of the stored map hold a number compared with GameSession.worldMapVersion. A
         // missing, short, older or unparsable record requests a download instead.
         byte[] storedMap = RecordStorage.read("WorldMap");
         i = 6;
@@ -364,9 +364,9 @@ public final class PlayingModule extends BaseScreen
           i = 7;
           int storedVersion = (int)IoUtils.bytesToLong(storedMap, 0, 4);
           i = 8;
-          // Example: stored 5 with score 7 means the copy is stale and is fetched again; a stored
+          // Example: stored 5 with version 7 means the copy is stale and is fetched again; a stored
           // 7 or more is used.
-          if (storedVersion < GameSession.getInstance().score)
+          if (storedVersion < GameSession.getInstance().worldMapVersion)
           {
             i = 9;
             showLoadingMessage("WorldMap", "Начать загрузку карте мира");
@@ -462,8 +462,8 @@ public final class PlayingModule extends BaseScreen
       }
 
       i = 4;
-      // Same header check as for the world map, but against GameSession.kills.
-      if ((int)IoUtils.bytesToLong(this.buffer, 0, 4) < GameSession.getInstance().kills)
+      // Same header check as for the world map, but against GameSession.mapVersion.
+      if ((int)IoUtils.bytesToLong(this.buffer, 0, 4) < GameSession.getInstance().mapVersion)
       {
         i = 5;
         this.buffer = null;
@@ -1028,7 +1028,7 @@ public final class PlayingModule extends BaseScreen
 		previousMapName = currentMapName;
 		currentMapName = mapName;
 
-		GameSession.getInstance().kills = mapVersion;
+		GameSession.getInstance().mapVersion = mapVersion;
 		GameSession.getInstance().tileFlags = tileData;
 		loadGameMap(currentMapName);
 	}

@@ -39,8 +39,8 @@ final class WorldMapLoader extends Thread {
             tag = 3;
             PlayingModule.setWorldLandImageTotal(this.owner, missingLandImages.length);
             PlayingModule.setWorldBuildingImageTotal(this.owner, missingBuildingImages.length);
-            // The world map counts as current only when both score B and score D equal score C. In
-            // that case the server status is applied.
+            // The world map counts as current only when both the loaded land images and the loaded
+            // building images equal the building image total. In that case the current map is loaded.
             if (PlayingModule.getWorldLandImagesLoaded(this.owner) == PlayingModule.getWorldBuildingImageTotal(this.owner)
                     && PlayingModule.getWorldBuildingImagesLoaded(this.owner) == PlayingModule
                     .getWorldBuildingImageTotal(this.owner)) {

@@ -231,8 +231,8 @@ public final class GameSession {
         refreshNeeded = true;
     }
 
-    public int          score     = 0;
-    public int          kills     = 0;
+    public int          worldMapVersion = 0;
+    public int          mapVersion = 0;
     public short[]      tileFlags;
 
     /** Adds a short-lived notification; the log is cleared once it holds more than two */

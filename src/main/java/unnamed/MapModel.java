@@ -9,7 +9,7 @@ import java.io.IOException;
  * <p>
  * Map bytes (the project's own layout, big-endian, as DataOutputStream writes them):
  * <pre>
- * int    version      (compared with GameSession.score / kills to tell a stale copy)
+ * int    version      (compared with GameSession.worldMapVersion / mapVersion to tell a stale copy)
  * int    mapId
  * UTF    mapName
  * UTF    areaName     (the area the map belongs to; "" = the map name)

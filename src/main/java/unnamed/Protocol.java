@@ -362,7 +362,7 @@ public final class Protocol {
 	public static final int RES_PLAYERS_RECEIVED = 0x80000106;
 	/** LoginModule.onCreateResult(byte result, String message). */
 	public static final int RES_CREATE_RESULT = 0x80000107;
-	/** LoginModule.onEnterWorld(byte result, String message, UnitInfo[] party, int level, int playerId, short[] data). Objects from plain fields: UnitInfo (see the read methods). */
+	/** LoginModule.onEnterWorld(byte result, String message, UnitInfo[] party, int worldMapVersion, int mapVersion, short[] tileFlags). Objects from plain fields: UnitInfo (see the read methods). */
 	public static final int RES_ENTER_WORLD = 0x80000108;
 	/** LoginModule.onRegisterResult(long result, String message, String friendServer, String friend, String friendCharacter, byte friendRace). */
 	public static final int RES_REGISTER_RESULT = 0x80000109;
@@ -2252,11 +2252,11 @@ public final class Protocol {
 			byte result = m.readByte();
 			String message = m.readString();
 			UnitInfo[] party = readUnitInfoArray(m);
-			int level = m.readInt();
-			int playerId = m.readInt();
-			short[] data = m.readShorts();
+			int worldMapVersion = m.readInt();
+			int mapVersion = m.readInt();
+			short[] tileFlags = m.readShorts();
 			if (screen instanceof LoginModule)
-				((LoginModule) screen).onEnterWorld(result, message, party, level, playerId, data);
+				((LoginModule) screen).onEnterWorld(result, message, party, worldMapVersion, mapVersion, tileFlags);
 			return;
 		}
 		case RES_REGISTER_RESULT: {

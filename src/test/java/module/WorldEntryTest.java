@@ -45,15 +45,15 @@ public final class WorldEntryTest {
         assertEquals(map, enter.readString());
         // Both maps are stored under their names with their version, and the game map is the parsed scene.
         GameSession session = GameSession.getInstance();
-        assertTrue(IoUtils.bytesToLong(RecordStorage.read("WorldMap"), 0, 4) >= session.score);
-        assertEquals(session.kills, (int) IoUtils.bytesToLong(RecordStorage.read(map), 0, 4));
+        assertTrue(IoUtils.bytesToLong(RecordStorage.read("WorldMap"), 0, 4) >= session.worldMapVersion);
+        assertEquals(session.mapVersion, (int) IoUtils.bytesToLong(RecordStorage.read(map), 0, 4));
         assertEquals(map, session.getMapModel().getMapName());
         assertTrue(session.getMapModel().isWalkable(h.getX(), h.getY()));
         assertTrue(session.getEnemies().find(h.getId()) == h);
 
         // A map change to the same map: the stored copy is used, nothing is downloaded again.
         int images = Client.sent(s, Protocol.REQ_IMAGES).size();
-        s.push(new Message(Protocol.RES_ENTER_MAP).writeString(map).writeInt(session.kills).writeShorts(session.tileFlags));
+        s.push(new Message(Protocol.RES_ENTER_MAP).writeString(map).writeInt(session.mapVersion).writeShorts(session.tileFlags));
         Client.until(() -> Client.sent(s, Protocol.REQ_ENTER_MAP_DONE).size() == 2 && Client.inWorld(), "second entry");
         assertEquals(2, Client.sent(s, Protocol.REQ_SHOW_MAP).size());
         assertEquals(images, Client.sent(s, Protocol.REQ_IMAGES).size());
