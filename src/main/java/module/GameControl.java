@@ -18,7 +18,7 @@ import unnamed.ChatModel;
 import unnamed.EffectBase;
 import unnamed.WhiteListListener;
 import unnamed.CanvasScreen;
-import unnamed.EventListener;
+import unnamed.ConnectionListener;
 import unnamed.RecordStorage;
 import unnamed.Layer;
 import unnamed.Fonts;
@@ -43,7 +43,7 @@ public final class GameControl extends Canvas
 	private Layer loginLayer;
 	private Layer gameLayer;
 	private BaseScreen baseScreen;
-	private EventListener eventListener;
+	private ConnectionListener connectionListener;
 	private MIDlet midlet;
 	private CanvasScreen canvasScreen;
 	private MessageLog messageLog = new MessageLog();
@@ -352,8 +352,8 @@ public final class GameControl extends Canvas
 		baseScreen = screen;
 	}
 
-	public final void setEventListener(EventListener listener) {
-		eventListener = listener;
+	public final void setConnectionListener(ConnectionListener listener) {
+		connectionListener = listener;
 	}
 
 	public final Display getDisplay() {
@@ -375,13 +375,13 @@ public final class GameControl extends Canvas
 	}
 
 	public final void onLinkLost(Message[] unsent) {
-		if (eventListener != null)
-			eventListener.onConnectionLost();
+		if (connectionListener != null)
+			connectionListener.onConnectionLost();
 	}
 
 	public final void onErrorReply(Layer source, Message msg) {
-		if (eventListener != null)
-			eventListener.onMessage(msg);
+		if (connectionListener != null)
+			connectionListener.onMessage(msg);
 	}
 
 	public final void handleMessage(Message msg) {
@@ -408,8 +408,8 @@ public final class GameControl extends Canvas
 	}
 
 	public final void onError(int code, String msg) {
-		if (eventListener != null)
-			eventListener.onError(code);
+		if (connectionListener != null)
+			connectionListener.onError(code);
 	}
 
 	public final void run() {

@@ -13,7 +13,7 @@ import unnamed.CanvasScreen;
 import unnamed.Button;
 import unnamed.Protocol;
 import unnamed.Component;
-import unnamed.EventListener;
+import unnamed.ConnectionListener;
 import unnamed.ImageCache;
 import unnamed.IoUtils;
 import unnamed.ItemFactory;
@@ -33,7 +33,7 @@ import unnamed.WhiteListLoader;
  * <p>Description: 负责连接服务器、下载补丁并载入游戏资源</p>
  */
 public final class GameLoader
-    extends BaseScreen implements CanvasScreen, ActionListener, LoadProgress, WhiteListListener, Runnable, EventListener {
+    extends BaseScreen implements CanvasScreen, ActionListener, LoadProgress, WhiteListListener, Runnable, ConnectionListener {
 
     /**
      * Only element 0 is read here; it picks the step offset in handlePatchStart and is printed in
@@ -158,7 +158,7 @@ public final class GameLoader
         display.closeGameLayer();
         display.openLoginLayer(serverUrl, clientId, serverId);
         display.setBaseScreen(this);
-        display.setEventListener(this);
+        display.setConnectionListener(this);
         // onWhiteListResponse builds the same request after switching gateways, so keep the two
         // argument lists in step.
         display.sendLayer(Protocol.buildRequest(timestamp,

@@ -29,7 +29,7 @@ import unnamed.Component;
 import unnamed.ComponentGroup;
 import unnamed.Effect;
 import unnamed.EffectRegistry;
-import unnamed.EventListener;
+import unnamed.ConnectionListener;
 import unnamed.Fonts;
 import unnamed.TitledWindow;
 import unnamed.GameSession;
@@ -60,7 +60,7 @@ import unnamed.Window;
  * 登录界面：登录、注册、服务器列表、角色选择与创建。
  */
 public final class LoginModule extends BaseScreen
-        implements ItemSource, CanvasScreen, EventListener,
+        implements ItemSource, CanvasScreen, ConnectionListener,
                    ActionListener, ListModel, TableListener
 {
     // ── 服务器状态 ──
@@ -243,7 +243,7 @@ public final class LoginModule extends BaseScreen
         // and network events.
         this.display.setBaseScreen(null);
         this.display.setBaseScreen(this);
-        this.display.setEventListener(this);
+        this.display.setConnectionListener(this);
         // The description file is read at most once per instance; a later call to start() reuses
         // the array.
         if (this.careerDescriptions == null) {
@@ -380,7 +380,7 @@ public final class LoginModule extends BaseScreen
         }
     }
 
-    // ── EventListener 网络回调 ──────────────────────────────
+    // ── ConnectionListener 网络回调 ──────────────────────────────
 
     public final void onError(int errorCode) {
         // The OK button carries action 11, which leaves this module for another scene.
@@ -490,7 +490,7 @@ public final class LoginModule extends BaseScreen
         }
     }
 
-    // ── EventListener 引擎回调 ──
+    // ── ConnectionListener 引擎回调 ──
 
     public final void onServerListReceived(String[] names, int[] counts, byte[] statuses,
             String[] addresses, byte[] regions, byte[] types)

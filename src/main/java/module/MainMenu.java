@@ -10,7 +10,7 @@ import unnamed.Window;
 import unnamed.Component;
 import unnamed.AlertWindow;
 import unnamed.CanvasScreen;
-import unnamed.EventListener;
+import unnamed.ConnectionListener;
 import unnamed.LocalStore;
 import unnamed.Fonts;
 import unnamed.ActionListener;
@@ -26,7 +26,7 @@ import unnamed.TitledWindow;
 /**
  * 游戏主菜单
  */
-final public class MainMenu extends BaseScreen implements CanvasScreen, EventListener, ActionListener, LoadListener {
+final public class MainMenu extends BaseScreen implements CanvasScreen, ConnectionListener, ActionListener, LoadListener {
 	/**
 	 * 画布引用 
 	 */
@@ -126,7 +126,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 		// The screen and event listener are cleared so the menu stops painting and taking keys
 		// while the error is shown.
 		display.setBaseScreen(null);
-		display.setEventListener(null);
+		display.setConnectionListener(null);
 		/*显示错误内容*/
 		String text;
 		// Codes below 10 are local or network failures, and any unlisted one falls to the last
@@ -203,7 +203,7 @@ final public class MainMenu extends BaseScreen implements CanvasScreen, EventLis
 	 */
 	public final void start() {
 		display.setBaseScreen(this);
-		display.setEventListener(this);
+		display.setConnectionListener(this);
 
 		loadCovers();
 		menuStrip = ImageCache.loadImage("/text1.png");

@@ -17,7 +17,7 @@ import unnamed.ChatModel;
 import unnamed.NumberField;
 import unnamed.Sprite;
 import unnamed.CanvasScreen;
-import unnamed.EventListener;
+import unnamed.ConnectionListener;
 import unnamed.ActionItem;
 import unnamed.Layer;
 import unnamed.Effect;
@@ -174,7 +174,7 @@ import unnamed.TextBlock;
  * and silently drop the result when no such window is open.
  */
 public final class PlayingModule extends BaseScreen
-  implements CanvasScreen, EventListener, ActionListener
+  implements CanvasScreen, ConnectionListener, ActionListener
 {
   private GameControl canvas;
   private GameSession session;
@@ -340,7 +340,7 @@ public final class PlayingModule extends BaseScreen
     int i = 0;
     try {
       this.canvas.setBaseScreen(this);
-      this.canvas.setEventListener(this);
+      this.canvas.setConnectionListener(this);
 
       i = 1;
       sendEnterRequests();

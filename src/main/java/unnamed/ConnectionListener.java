@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Connection status callbacks from GameControl to the current module.
  */
-public interface EventListener {
+public interface ConnectionListener {
 
 	/** The connection could not be opened or failed; code tells why. */
 	void onError(int code);
