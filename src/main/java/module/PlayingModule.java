@@ -120,7 +120,7 @@ import unnamed.ListNode;
 import unnamed.ChatWindow;
 import unnamed.StatEntry;
 import unnamed.LinkedList;
-import unnamed.Counter;
+import unnamed.TaskListModel;
 import unnamed.MapRangeWindow;
 import unnamed.Animations;
 import unnamed.BillboardWindow;
@@ -3710,7 +3710,7 @@ public final class PlayingModule extends BaseScreen
         Database.instance.clear();
 
         // Reset counters
-        Counter.value = 0;
+        TaskListModel.value = 0;
         // Pending events and cached units are cleared so nothing from the old session is applied
         // after the switch.
         GameSession.getInstance().stockTable.clear();

@@ -1184,8 +1184,8 @@ public final class Hero extends Sprite implements Combatant {
 	}
 
 	/** Gets the task list model (its size is the number of accepted tasks). */
-	public final Counter getList() {
-		return new Counter(tasks);
+	public final TaskListModel getList() {
+		return new TaskListModel(tasks);
 	}
 
 	/** Drops every accepted task (before the server sends the whole list again). */

@@ -14,7 +14,7 @@ public final class TaskListView extends Component {
 
 	private final Hero hero;
 	private final ActionListener owner;
-	private Counter model;
+	private TaskListModel model;
 	private int selected;
 	private int top;
 
@@ -31,7 +31,7 @@ public final class TaskListView extends Component {
 	}
 
 	/** Set the model (accepted quests). */
-	public final void setModel(Counter model) {
+	public final void setModel(TaskListModel model) {
 		this.model = model;
 		selected = 0;
 		top = 0;

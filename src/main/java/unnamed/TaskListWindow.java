@@ -33,7 +33,7 @@ public final class TaskListWindow extends TitledWindow {
 		addHandler(-7, new Button("", this, 55));
 		clearFocus();
 		
-		Counter list;
+		TaskListModel list;
 		// With no list the box keeps its default model.
 		if ((list = hero.getList()) != null) {
 			listBox.setModel(list);
