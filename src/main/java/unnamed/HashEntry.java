@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One node of a {@link HandlerMap} bucket chain: a long key, its value and the next node.
+ * One node of a {@link LongHashtable} bucket chain: a long key, its value and the next node.
  */
 public final class HashEntry {
 	final long key;

@@ -15,7 +15,7 @@ public class SkillCaster
 	Context pendingUse;
 
 	// 技能列表
-	private HandlerMap skills = new HandlerMap();
+	private LongHashtable skills = new LongHashtable();
 	
 	// 是否等待继续释放技能
 	boolean castQueued = false;

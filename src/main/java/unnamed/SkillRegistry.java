@@ -14,7 +14,7 @@ public final class SkillRegistry {
         /**
       	 * The registry for storing game effects and items.
       	 */
-      private static HandlerMap registry = new HandlerMap();
+      private static LongHashtable registry = new LongHashtable();
 
 
         /**

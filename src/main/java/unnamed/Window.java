@@ -51,7 +51,7 @@ public class Window extends ComponentGroup implements ItemSource, ActionListener
 
 	public boolean modal = false;
 
-	private HandlerMap handlers = new HandlerMap();
+	private LongHashtable handlers = new LongHashtable();
 
 	private int[] offset;
 	protected Component overlay;

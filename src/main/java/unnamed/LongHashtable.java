@@ -4,7 +4,7 @@ package unnamed;
  * A chained hash table keyed by long (CLDC has no long-keyed map). Removing a node keeps its
  * {@link HashEntry#next} link, so a walk over {@link #getTable()} may remove as it goes.
  */
-public final class HandlerMap {
+public final class LongHashtable {
 	private HashEntry[] table = new HashEntry[16];
 	private int count;
 
